@@ -1,0 +1,859 @@
+package com.zennora.reader.wkvideo;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.danikula.videocache.HttpProxyCacheServer;
+import com.zennora.reader.engine.ad.cache.VideoProxyCache;
+import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.LogUtil;
+import com.zennora.reader.util.StringUtils;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class TomatoVideoView extends Jzvd {
+    protected HideControlsTask hideControlsTask;
+    /**
+     * Static, so all instances share one timer. Each call to startHideTimer cancels and replaces
+     * whichever timer was set last.
+     */
+    protected static Timer timer;
+
+    public LinearLayout retryLayout;
+    public ProgressBar loadingBar;
+    public ImageView thumbView;
+    public ImageView backButton;
+    public TextView replayText;
+    public TextView retryButton;
+
+    private ImageView audioButton;
+    private ViewGroup pauseLayoutGroup;
+    private TextView pauseInfoText;
+    private TextView starAndReadText;
+    private TextView resumePlayText;
+    private String starAndReadString;
+
+    /**
+     * 整个标题栏
+     */
+    private View titleGroup;
+    private TextView titleText;
+    /**
+     * Stays -1 until setScene is called, and -1 takes the "show" branches in setViewVisibilities.
+     */
+    private int scene = -1;
+    /**
+     * 播放完成后展示倒计时的默认时间
+     * 默认5秒
+     * 0 表示不展示倒计时
+     */
+    private int defaultCountDownTime = 5;
+    /**
+     * This is copied from the default only here and in resetCountDown. A new default set through
+     * setDefaultPlayCompletedCountDownTime takes effect on the next reset.
+     */
+    private int countDown = defaultCountDownTime;
+    /**
+     * Message 1 hides the title group, and message 2 is a one-second countdown tick. Each tick
+     * reschedules itself only while countDown is still above zero, so exactly one tick reaches
+     * zero.
+     */
+    private Handler handler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg == null) {
+                return true;
+            }
+            switch (msg.what) {
+                case 1: {
+                    titleGroup.setVisibility(View.GONE);
+                }
+                break;
+                case 2: {
+                    countDown--;
+                    updatePauseCountdown(countDown);
+                    if (countDown > 0) {
+                        handler.sendEmptyMessageDelayed(2, 1000);
+                    }
+                }
+                break;
+            }
+            return true;
+        }
+    });
+    public ProgressRunnable progressRunnable = new ProgressRunnable();
+
+    private void showTitle() {
+        LogUtil.log("ZZZZZZ", "显示title");
+        // The title group is hidden 3 seconds after playback starts. This is queued on each call
+        // without removing an earlier one.
+        handler.sendEmptyMessageDelayed(1, 3000);
+    }
+
+    public interface OnSurfaceClickListener {
+        void onSurfaceClick();
+    }
+
+    private OnSurfaceClickListener surfaceClickListener;
+
+    public TomatoVideoView(Context context) {
+        super(context);
+    }
+
+    public TomatoVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return com.zennora.reader.tianman.R.layout.tamato_video_layout;
+    }
+
+    @Override
+    public void o(Context context) {
+        super.o(context);
+        starAndReadString = getResources().getString(com.zennora.reader.tianman.R.string.star_and_read);
+        setEnableTouchGesture(false);
+        pauseLayoutGroup = (ViewGroup) findViewById(com.zennora.reader.tianman.R.id.pause_layout_group);
+        backButton = (ImageView) findViewById(com.zennora.reader.tianman.R.id.back);
+        thumbView = (ImageView) findViewById(com.zennora.reader.tianman.R.id.thumb);
+        loadingBar = (ProgressBar) findViewById(com.shengpay.aggregate.R.id.loading);
+        replayText = (TextView) findViewById(com.zennora.reader.tianman.R.id.replay_text);
+        retryButton = (TextView) findViewById(com.zennora.reader.tianman.R.id.retry_btn);
+        retryLayout = (LinearLayout) findViewById(com.zennora.reader.tianman.R.id.retry_layout);
+        audioButton = findViewById(com.zennora.reader.tianman.R.id.iv_audio);
+        audioButton.setOnClickListener(this);
+        thumbView.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        retryButton.setOnClickListener(this);
+        titleGroup = findViewById(com.zennora.reader.tianman.R.id.fl_title_group);
+        titleText = findViewById(com.zennora.reader.tianman.R.id.tv_title);
+        titleText.setVisibility(View.VISIBLE);
+        titleGroup.setVisibility(VISIBLE);
+
+        pauseInfoText = pauseLayoutGroup.findViewById(com.zennora.reader.tianman.R.id.tv_pause_info);
+        starAndReadText = pauseLayoutGroup.findViewById(com.zennora.reader.tianman.R.id.tv_star_and_read);
+        resumePlayText = pauseLayoutGroup.findViewById(com.zennora.reader.tianman.R.id.tv_resume_play);
+
+        // The text is copied into the view only here. Later calls to setStarAndReadText change
+        // only the field.
+        starAndReadText.setText(starAndReadString);
+        starAndReadText.setOnClickListener(this);
+        resumePlayText.setOnClickListener(this);
+        // An empty listener makes the pause layout consume clicks, so they do not reach the views
+        // beneath it.
+        pauseLayoutGroup.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //不处理点击
+            }
+        });
+    }
+
+    @Override
+    public void y() {
+        super.y();
+        // Volume and button state are taken from the saved preference each time, so the sound
+        // choice carries over between players.
+        if (PreferenceUtil.isVideoSoundOn()) {
+            R(1f, 1f);
+            audioButton.setSelected(false);
+        } else {
+            R(0f, 0f);
+            audioButton.setSelected(true);
+        }
+    }
+
+    @Override
+    public void z(int percent, long position, long dration) {
+        super.z(percent, position, dration);
+    }
+
+    @Override
+    public void setBufferProgress(int bufferProgress) {
+        super.setBufferProgress(bufferProgress);
+    }
+
+    @Override
+    public void H() {
+        super.H();
+        changeUiToPreparing();
+        resetPauseInfo();
+    }
+
+    /**
+     * Only screen values 0, 1 and 2 are handled. Any other value leaves every view unchanged.
+     */
+    public void changeUiToPreparing() {
+        LogUtil.log("ZZZZZZ", "changeUiToPreparing -> currentScreen = " + e);
+        switch (e) {
+            case 0:
+            case 1:
+            case 2: {
+                setViewVisibilities(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE, View.GONE
+                        , View.GONE, View.GONE, View.VISIBLE);
+                updateStartButton();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void D() {
+        super.D();
+        changeUiToNormal();
+        resetPauseInfo();
+    }
+
+    public void changeUiToNormal() {
+        LogUtil.log("ZZZZZZ", "changeUiToNormal -> currentScreen = " + e);
+        switch (e) {
+            case 0:
+            case 1:
+                setViewVisibilities(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE
+                        , View.GONE, View.GONE, View.VISIBLE);
+                updateStartButton();
+                break;
+            case 2:
+                setViewVisibilities(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE
+                        , View.GONE, View.GONE, View.GONE);
+                updateStartButton();
+                break;
+        }
+    }
+
+    @Override
+    public void F() {
+        super.F();
+        changeUiToPlayingClear();
+        resetPauseInfo();
+        showTitle();
+    }
+
+    public void changeUiToPlayingClear() {
+        LogUtil.log("ZZZZZZ", "changeUiToPlayingClear -> currentScreen = " + e);
+        switch (e) {
+            case 0:
+            case 1:
+                setViewVisibilities(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.VISIBLE
+                        , View.GONE, View.GONE, View.VISIBLE);
+                break;
+            case 2:
+                setViewVisibilities(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE
+                        , View.GONE, View.GONE, View.GONE);
+                break;
+        }
+    }
+
+
+    /**
+     * When d is 6, only the pause layout is shown, and g and the replay text are left as they are.
+     * The last branch changes g's image but not its visibility.
+     */
+    public void updateStartButton() {
+        if (d == 3) {
+            g.setVisibility(VISIBLE);
+            g.setImageResource(com.zennora.reader.tianman.R.drawable.jz_click_pause_selector);
+            replayText.setVisibility(GONE);
+        } else if (d == 7) {
+            g.setVisibility(INVISIBLE);
+            replayText.setVisibility(GONE);
+        } else if (d == 6) {
+            pauseLayoutGroup.setVisibility(VISIBLE);
+        } else {
+            g.setImageResource(com.zennora.reader.tianman.R.drawable.jz_click_play_selector);
+            replayText.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Restores the plain pause text and stops the countdown, so leaving the complete state ends
+     * any ticking.
+     */
+    private void resetPauseInfo() {
+        pauseInfoText.setText(getResources().getString(com.zennora.reader.tianman.R.string.video_pause_info));
+        resetCountDown();
+    }
+
+    @Override
+    public void d(int screen, long videoTime) {
+        super.d(screen, videoTime);
+        g.setVisibility(View.INVISIBLE);
+        replayText.setVisibility(View.GONE);
+        retryLayout.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int id = v.getId();
+        if (id == com.zennora.reader.tianman.R.id.thumb) {
+            if (q == null || q.urlsMap.isEmpty() || q.getCurrentUrl() == null) {
+                Toast.makeText(getContext(), getResources().getString(com.zennora.reader.tianman.R.string.no_url), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (d == 0) {
+                // URLs starting with "file" or "/" are treated as local and never trigger the
+                // non-wifi prompt. The prompt is also skipped once the shared flag Jzvd.P is set.
+                if (!q.getCurrentUrl().toString().startsWith("file")
+                        && !q.getCurrentUrl().toString().startsWith("/") && !NetworkChecker.isWifiConnected(getContext()) && !Jzvd.P) {
+                    W();
+                    return;
+                }
+                Y();
+                w(101);
+            } else if (d == 6) {
+                toggleControls();
+            }
+        } else if (id == com.zennora.reader.tianman.R.id.surface_container) {
+            if (this.surfaceClickListener != null) {
+                this.surfaceClickListener.onSurfaceClick();
+            }
+        } else if (id == com.zennora.reader.tianman.R.id.retry_btn) {
+            // Retry uses the same URL and wifi checks as a click on the thumbnail.
+            if (q.urlsMap.isEmpty() || q.getCurrentUrl() == null) {
+                Toast.makeText(getContext(), getResources().getString(com.zennora.reader.tianman.R.string.no_url), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (!q.getCurrentUrl().toString().startsWith("file")
+                    && !q.getCurrentUrl().toString().startsWith("/") && !NetworkChecker.isWifiConnected(getContext()) && !Jzvd.P) {
+                W();
+                return;
+            }
+            p();
+            a();
+            VideoCacheHelper.setDataSource(q);
+            H();
+            w(1);
+        } else if (id == com.zennora.reader.tianman.R.id.tv_star_and_read) {
+            if (a != null) {
+                a.b();
+            }
+        } else if (id == com.zennora.reader.tianman.R.id.iv_audio) {
+            // A selected audio button means muted. The button state, the volume passed to R and
+            // the saved preference (1 for on, 0 for off) are changed together so that y() restores
+            // the same state.
+            if (audioButton.isSelected()) {
+                audioButton.setSelected(false);
+                R(1f, 1f);
+                PreferenceUtil.setVideoSoundState(1);
+            } else {
+                audioButton.setSelected(true);
+                R(0f, 0f);
+                PreferenceUtil.setVideoSoundState(0);
+            }
+            if (a != null) {
+                // The listener gets the screen value and true when the new state is muted.
+                a.a(e, audioButton.isSelected());
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelAllTimers();
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        super.onStartTrackingTouch(seekBar);
+        cancelTimers();
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        super.onStopTrackingTouch(seekBar);
+        startHideTimer();
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        int id = v.getId();
+        if (id == com.zennora.reader.tianman.R.id.surface_container) {
+            event.getAction();
+        }
+        return super.onTouch(v, event);
+    }
+
+    public void startHideTimer() {
+        cancelTimers();
+        // A cancelled java.util.Timer cannot schedule again, so a new Timer is created every time.
+        timer = new Timer();
+        hideControlsTask = new HideControlsTask();
+        timer.schedule(hideControlsTask, 2500);
+    }
+
+    public void toggleControls() {
+        if (d == 1) {
+            changeUiToPreparing();
+        } else if (d == 3) {
+            // Whether n is visible decides between the clear UI and the show UI, so repeated calls
+            // switch between them.
+            if (n.getVisibility() == View.VISIBLE) {
+                changeUiToPlayingClear();
+            } else {
+                changeUiToPlayingShow();
+            }
+        } else if (d == 5) {
+            if (n.getVisibility() == View.VISIBLE) {
+                changeUiToPauseClear();
+            } else {
+                changeUiToPauseShow();
+            }
+        }
+    }
+
+    /**
+     * 隐藏控件显示
+     */
+    public void hideControls() {
+        // Nothing is hidden when d is 0, 7 or 6.
+        if (d != 0 && d != 7 && d != 6) {
+            // TimerTask runs on the timer's own thread, so the view changes are posted to the UI
+            // thread.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    n.setVisibility(View.GONE);
+                    m.setVisibility(View.GONE);
+                    g.setVisibility(View.GONE);
+                    pauseLayoutGroup.setVisibility(View.GONE);
+                }
+            });
+
+        }
+    }
+
+    /**
+     * References are kept after cancelling. startHideTimer always replaces both.
+     */
+    public void cancelTimers() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (hideControlsTask != null) {
+            hideControlsTask.cancel();
+        }
+    }
+
+    public void changeUiToPlayingShow() {
+        LogUtil.log("ZZZZZZ", "changeUiToPlayingShow -> currentScreen = " + e);
+        switch (e) {
+            case 0:
+            case 1:
+                setViewVisibilities(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE
+                        , View.GONE, View.GONE, View.VISIBLE);
+                updateStartButton();
+                break;
+            case 2:
+                setViewVisibilities(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE
+                        , View.GONE, View.GONE, View.GONE);
+                updateStartButton();
+                break;
+        }
+    }
+
+    public void changeUiToPauseShow() {
+        LogUtil.log("ZZZZZZ", "changeUiToPauseShow -> currentScreen = " + e);
+        switch (e) {
+            case 0:
+            case 1:
+                setViewVisibilities(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE
+                        , View.GONE, View.VISIBLE, View.VISIBLE);
+                updateStartButton();
+                break;
+            case 2:
+                setViewVisibilities(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE
+                        , View.GONE, View.VISIBLE, View.GONE);
+                updateStartButton();
+                break;
+        }
+    }
+
+    public void changeUiToComplete() {
+        LogUtil.log("ZZZZZZ", "changeUiToComplete");
+        switch (e) {
+            case 0:
+            case 1:
+                setViewVisibilities(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE
+                        , View.GONE, View.GONE, View.GONE);
+                updateStartButton();
+                removeHideTitle();
+                break;
+            case 2:
+                setViewVisibilities(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE
+                        , View.GONE, View.GONE, View.GONE);
+                updateStartButton();
+                break;
+        }
+    }
+
+    public void changeUiToError() {
+        LogUtil.log("ZZZZZZ", "changeUiToError");
+        switch (e) {
+            case 0:
+            case 1:
+                setViewVisibilities(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE
+                        , View.VISIBLE, View.GONE, View.GONE);
+                updateStartButton();
+                removeHideTitle();
+                break;
+            case 2:
+                setViewVisibilities(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE
+                        , View.VISIBLE, View.GONE, View.GONE);
+                updateStartButton();
+                break;
+        }
+    }
+
+    public void changeUiToPauseClear() {
+        LogUtil.log("ZZZZZZ", "changeUiToPauseClear -> currentScreen = " + e);
+        switch (e) {
+            case 0:
+            case 1:
+                setViewVisibilities(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.VISIBLE
+                        , View.GONE, View.GONE, View.VISIBLE);
+                break;
+            case 2:
+                setViewVisibilities(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE
+                        , View.GONE, View.GONE, View.GONE);
+                break;
+        }
+    }
+
+    public void cancelAllTimers() {
+        cancelTimers();
+        removeHideTitle();
+        resetCountDown();
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        cancelTimers();
+    }
+
+    @Override
+    public void u() {
+        super.u();
+        cancelTimers();
+    }
+
+    public class HideControlsTask extends TimerTask {
+
+        @Override
+        public void run() {
+            hideControls();
+        }
+    }
+
+    /**
+     * @param root           整体
+     * @param bottomControls 控制栏
+     * @param startButton    开始暂停按键
+     * @param loading        加载动画
+     * @param thumb          封面
+     * @param bottomProgress 未使用
+     */
+    public void setViewVisibilities(int root, int bottomControls, int startButton, int loading, int thumb, int bottomProgress
+            , int retryLayout, int pauseLayout, int titleLayout) {
+        // The nine values are applied in parameter order. Loading is the only one that may be
+        // deferred.
+        this.m.setVisibility(root);
+        this.n.setVisibility(bottomControls);
+        this.g.setVisibility(startButton);
+        // Any pending delayed show is removed first, so at most one ProgressRunnable is queued at
+        // a time.
+        loadingBar.removeCallbacks(progressRunnable);
+        if (loading != VISIBLE) {
+            loadingBar.setVisibility(loading);
+        } else {
+            // Showing the loading bar is delayed by 2 seconds. Any later call that passes a
+            // non-visible value cancels it, so waits shorter than that never show the bar.
+            loadingBar.postDelayed(progressRunnable, 2 * 1000);
+        }
+        thumbView.setVisibility(thumb);
+        this.retryLayout.setVisibility(retryLayout);
+        pauseLayoutGroup.setVisibility(pauseLayout);
+        // Restores full opacity on a visible title group before its new visibility is applied.
+        if (titleGroup.getVisibility() == View.VISIBLE && titleGroup.getAlpha() <= 1.0f) {
+            titleGroup.setAlpha(1.0f);
+        }
+        titleGroup.setVisibility(titleLayout);
+        if (d == 6) {
+            resumePlayText.setText(getResources().getString(com.zennora.reader.tianman.R.string.restart_play_video));
+        } else {
+            resumePlayText.setText(getResources().getString(com.zennora.reader.tianman.R.string.resume_play_video));
+        }
+        // These extra controls are changed only while n is visible. They are shown when the scene
+        // is not 0, 1 or 7, or when e is 2. Otherwise i is removed and the other three are made
+        // INVISIBLE, so they keep their layout space.
+        if (this.n.getVisibility() == View.VISIBLE) {
+            if ((getScene() != 0
+                    && getScene() != 1
+                    && getScene() != 7)
+                    || e == 2) {
+                i.setVisibility(View.VISIBLE);
+                j.setVisibility(View.VISIBLE);
+                k.setVisibility(View.VISIBLE);
+                h.setVisibility(View.VISIBLE);
+            } else {
+                i.setVisibility(View.GONE);
+                j.setVisibility(View.INVISIBLE);
+                k.setVisibility(View.INVISIBLE);
+                h.setVisibility(View.INVISIBLE);
+            }
+        }
+        // Scene 7 hides the pause info and the star-and-read text. All other scenes, including the
+        // unset -1, show them.
+        if (getScene() == 7) {
+            pauseInfoText.setVisibility(View.GONE);
+            starAndReadText.setVisibility(View.GONE);
+        } else {
+            pauseInfoText.setVisibility(View.VISIBLE);
+            starAndReadText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public int getScene() {
+        return scene;
+    }
+
+    public void setScene(int scene) {
+        this.scene = scene;
+    }
+
+    private void updatePauseCountdown(int time) {
+        // A default of zero or less turns the countdown off. No text is set, no tick is scheduled
+        // and no reset is done.
+        if (defaultCountDownTime <= 0) {
+            return;
+        }
+        String pauseInfoFormat = getResources().getString(com.zennora.reader.tianman.R.string.video_pause_info);
+        String temp = pauseInfoFormat + " %ds";
+        // With the default 5, this appends " 5s" to the pause info text.
+        String countDownInfo = String.format(Locale.CHINA, temp, time);
+        pauseInfoText.setText(countDownInfo);
+        // The tick that brings the count to zero is the only one that reaches this call. The
+        // handler does not reschedule at zero, so w(14) fires once per countdown.
+        if (time <= 0) {
+            w(14);
+        }
+    }
+
+    private void startCountDown() {
+        if (defaultCountDownTime <= 0) {
+            return;
+        }
+        handler.sendEmptyMessageDelayed(2, 1000);
+    }
+
+    /**
+     * Pending ticks are removed along with restoring the count. Otherwise, a queued tick would
+     * keep counting down in the new state.
+     */
+    private void resetCountDown() {
+        if (defaultCountDownTime <= 0) {
+            return;
+        }
+        countDown = defaultCountDownTime;
+        handler.removeMessages(2);
+    }
+
+    public void setStarAndReadText(String text) {
+        if (StringUtils.isEmpty(text)) {
+            text = getResources().getString(com.zennora.reader.tianman.R.string.star_and_read);
+        }
+        starAndReadString = text;
+    }
+
+    public void setVideoTitle(String title) {
+        if (StringUtils.isEmpty(title)) {
+            title = "";
+        }
+        titleText.setText(title);
+    }
+
+    public void setOnSurfaceContainerClickListener(OnSurfaceClickListener listener) {
+        this.surfaceClickListener = listener;
+    }
+
+    public void setDefaultPlayCompletedCountDownTime(int defaultCountDownTime) {
+        this.defaultCountDownTime = defaultCountDownTime;
+    }
+
+    /**
+     * 完成播放后, 倒计时
+     */
+    @Override
+    public void B() {
+        super.B();
+        changeUiToComplete();
+        cancelTimers();
+        updatePauseCountdown(defaultCountDownTime);
+        startCountDown();
+    }
+
+    @Override
+    public void C() {
+        super.C();
+        changeUiToError();
+        resetPauseInfo();
+    }
+
+    @Override
+    public void E() {
+        super.E();
+        changeUiToPauseShow();
+        resetPauseInfo();
+        cancelTimers();
+    }
+
+    @Override
+    public void N() {
+        super.N();
+    }
+
+    @Override
+    public void P(VideoDataSource newUrl, int screen) {
+        super.P(newUrl, screen);
+        if (e == 2) {
+            i.setImageResource(com.zennora.reader.tianman.R.drawable.jz_shrink);
+            backButton.setVisibility(View.VISIBLE);
+        } else if (e == 0 || e == 1) {
+            i.setImageResource(com.zennora.reader.tianman.R.drawable.jz_enlarge);
+            backButton.setVisibility(View.GONE);
+        }
+        // The flag is cleared before the calls, so this block runs once each time the flag is set.
+        if (H) {
+            H = false;
+            ScreenHelper.setCurrentPlayer(this);
+            Jzvd.b();
+        }
+    }
+
+    @Override
+    public void W() {
+        super.W();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setMessage(getResources().getString(com.zennora.reader.tianman.R.string.tips_not_wifi));
+        builder.setPositiveButton(getResources().getString(com.zennora.reader.tianman.R.string.tips_not_wifi_confirm),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        // The static flag is set after the user confirms. From then on, the
+                        // non-wifi prompt is skipped for every instance.
+                        w(103);
+                        Y();
+                        Jzvd.P = true;
+                    }
+                });
+        builder.setNegativeButton(getResources().getString(com.zennora.reader.tianman.R.string.tips_not_wifi_cancel),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        f();
+                    }
+                });
+        // Dismissing the dialog by cancel runs neither button handler. Playback is not started and
+        // f() is not called.
+        builder.setOnCancelListener(null);
+        builder.create().show();
+    }
+
+    @Override
+    public void x(int what, int extra) {
+        super.x(what, extra);
+        // 701 and 702 are the Android MediaPlayer info codes for buffering start and buffering
+        // end.
+        if (what == 701) {
+            // 开始缓冲
+            setViewVisibilities(GONE, GONE, GONE, View.VISIBLE, INVISIBLE, GONE, GONE, GONE, VISIBLE);
+        } else if (what == 702) {
+            // 缓冲结束
+            setViewVisibilities(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE);
+        } else if (what == 805 && extra == -1007) {
+            // 删除缓存文件后重新播放
+            handleErrorFile2(what, extra);
+        }
+    }
+
+    /**
+     * Reaches the proxy server's private getCacheFile through reflection. Any failure, such as a
+     * missing method, is only logged.
+     */
+    private void handleErrorFile2(int what, int extra) {
+        LogUtil.log("ZZZZZZ", "handleErrorFile() -> what: " + what + " extra:" + extra);
+        try {
+            Jzvd.L();
+            String orignUrl = q.getOriginUrl();
+            LogUtil.log("ZZZZZZ", "proxyUrl: " + q.getCurrentUrl());
+            LogUtil.log("ZZZZZZ", "orignUrl: " + q.getOriginUrl());
+            HttpProxyCacheServer httpProxyCacheServer = VideoProxyCache.getInstance().getProxyServer();
+            Method method = httpProxyCacheServer.getClass().getDeclaredMethod("getCacheFile", String.class);
+            method.setAccessible(true);
+            File cacheFile = (File) method.invoke(httpProxyCacheServer, orignUrl);
+            // Only when a cached file exists is it deleted, the proxy URL rebuilt from the origin
+            // URL, the source reset on the same screen e, and a click on g performed. With no
+            // cached file, nothing is done after Jzvd.L().
+            if (cacheFile != null && cacheFile.exists()) {
+                LogUtil.log("ZZZZZZ", "delete " + cacheFile.delete() + " file:" + cacheFile.getName());
+                String newProxyUrl = httpProxyCacheServer.getProxyUrl(q.originUrl);
+                P(new VideoDataSource(newProxyUrl, q.originUrl, ""), e);
+                g.performClick();
+            }
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+        }
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        // Any state other than VISIBLE stops the hide timer, the pending title hide and the
+        // countdown.
+        if (visibility != View.VISIBLE) {
+            cancelAllTimers();
+        }
+    }
+
+    /**
+     * Cancels the pending title hide, so the complete and error UIs on screens 0 and 1 keep the
+     * title shown.
+     */
+    private void removeHideTitle() {
+        handler.removeMessages(1);
+    }
+
+    public class ProgressRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            // Guards against the runnable running before the loading bar has been found.
+            if (loadingBar == null) {
+                return;
+            }
+            loadingBar.setVisibility(View.VISIBLE);
+        }
+    }
+}
