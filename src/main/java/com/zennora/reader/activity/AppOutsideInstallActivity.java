@@ -16,7 +16,7 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.download.AdDownloadManager;
 import com.zennora.reader.download.task.model.DownloadAdInfo;
-import com.zennora.reader.record.DownloadRecordStore;
+import com.zennora.reader.install.DownloadRecordStore;
 import com.zennora.reader.mvp.model.NewDownloadAdStatReportBean;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;

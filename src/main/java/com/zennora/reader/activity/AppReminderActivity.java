@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 
 import org.json.JSONObject;
 
@@ -31,11 +31,11 @@ public class AppReminderActivity extends BaseActivity {
         reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceUtil.setAppReminderSwitch(isChecked ? 1 : 0);
+                PrefsHelper.setAppReminderSwitch(isChecked ? 1 : 0);
             }
         });
         // Stored as 1 or 0. Only 1 counts as on, and any other stored value shows the switch off.
-        boolean isChecked = PreferenceUtil.getAppReminderSwitch() == 1;
+        boolean isChecked = PrefsHelper.getAppReminderSwitch() == 1;
         reminderSwitch.setChecked(isChecked);
 
     }
@@ -77,7 +77,7 @@ public class AppReminderActivity extends BaseActivity {
             JSONObject object = new JSONObject();
             // Reports the final switch state when the page is destroyed. Report failures are
             // ignored.
-            object.put("switch", PreferenceUtil.getAppReminderSwitch());
+            object.put("switch", PrefsHelper.getAppReminderSwitch());
             StatReporter.getInstance().reportEvent(null, null, null, "wkr27010478", -1, null, System.currentTimeMillis(), object);
         } catch (Exception ignore) {
         }

@@ -12,7 +12,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
 import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.event.ChangeBookListCollectStatusEvent;
-import com.zennora.reader.json.StatParams;
+import com.zennora.reader.params.StatParams;
 import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.BookListDetailRespBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
@@ -339,7 +339,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
                 if (isDestroyed() || isFinishing()) {
                     return;
                 }
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -351,7 +351,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
                 if (isDestroyed() || isFinishing()) {
                     return;
                 }
-                refreshLayout.z(0);
+                refreshLayout.finishLoadMore(0);
             }
         });
     }
@@ -421,10 +421,10 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
                 if (page == 1) {
                     stateView.showNoData();
                 }
-                refreshLayout.Q(false);
+                refreshLayout.setEnableLoadMore(false);
             } else {
                 stateView.hide();
-                refreshLayout.Q(true);
+                refreshLayout.setEnableLoadMore(true);
                 if (page == 1) {
                     // The exposure state is reset before the list is replaced, so books on the new
                     // first page can be reported again.

@@ -34,11 +34,11 @@ import com.zennora.reader.stat.ClickStatManager;
 import com.zennora.reader.stat.StatCode;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.AppContextHolder;
+import com.zennora.reader.util.ServerTimeManager;
 import com.zennora.reader.util.DateUtils;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.PrefsHelper;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.ToastUtil;
@@ -164,7 +164,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
      * the bookshelf tab is requested.
      */
     private void jumpToBookshelf() {
-        if (PreferenceUtil.getAdMode() == 1) {
+        if (PrefsHelper.getAdMode() == 1) {
             AdStatusHelper.getInstance().reset();
         }
         startActivity(new Intent(this, MainActivity.class));
@@ -246,7 +246,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
         if (conf != null) {
             int max_count = conf.getShow_max_count();
             int showCount = PrefsHelper.getQuitDialogShowCount();
-            boolean isToday = DateUtils.isSameDay(PrefsHelper.getQuitDialogShowDate(), AppContextHolder.getInstance().getCurrentTime());
+            boolean isToday = DateUtils.isSameDay(PrefsHelper.getQuitDialogShowDate(), ServerTimeManager.getInstance().getCurrentTime());
             if (!isToday) {
                 showCount = 0;
             } else if (showCount >= max_count) {
@@ -293,7 +293,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
             // The new count and the current time are stored together, so later checks today
             // compare against this show.
             PrefsHelper.setQuitDialogShowCount(++showCount);
-            PrefsHelper.setQuitDialogShowDate(AppContextHolder.getInstance().getCurrentTime());
+            PrefsHelper.setQuitDialogShowDate(ServerTimeManager.getInstance().getCurrentTime());
             return true;
         }
         return false;

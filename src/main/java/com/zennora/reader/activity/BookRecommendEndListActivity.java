@@ -73,7 +73,7 @@ public class BookRecommendEndListActivity extends BaseActivity implements OnRefr
             public void run() {
                 // The posted task can run after the page closes, so it returns early then.
                 if (isDestroyed() || isFinishing()) return;
-                refreshLayout.z(0);
+                refreshLayout.finishLoadMore(0);
             }
         });
     }
@@ -192,7 +192,7 @@ public class BookRecommendEndListActivity extends BaseActivity implements OnRefr
         // responses.
         if(isRefresh){
             exposureTracker.resetExposure(recyclerView);
-            refreshLayout.B();
+            refreshLayout.finishRefresh();
         }else{
             scrollToTop();
         }

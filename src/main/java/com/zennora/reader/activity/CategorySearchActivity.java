@@ -138,7 +138,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
                 if (isDestroyed() || isFinishing()) {
                     return;
                 }
-                refreshLayout.z(0);
+                refreshLayout.finishLoadMore(0);
             }
         });
     }
@@ -189,7 +189,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
      * attempt has succeeded, because those flags are set only on code 0.
      */
     @Override
-    public void J1(RefreshLayout refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loading = false;
         searchBean.setOffset(offset);
         searchBean.setLimit(limit);
@@ -211,7 +211,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
      * of appending to it.
      */
     @Override
-    public void J2(RefreshLayout refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loading = true;
         offset = 0;
         searchBean.setOffset(offset);
@@ -392,27 +392,27 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
                     emptyView.setVisibility(View.VISIBLE);
                 }
                 loading = false;
-                refreshLayout.U(false);
-                refreshLayout.B();
+                refreshLayout.setNoMoreData(false);
+                refreshLayout.finishRefresh();
             } else {
                 if (list.size() > 0) {
                     offset += list.size();
                     adapter.addBooks(list);
                 } else {
-                    refreshLayout.U(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 postFinishRefresh();
             }
         } else {
             ToastUtil.showToast(getString(R.string.network_exception_tips), false);
             postFinishRefresh();
-            refreshLayout.B();
+            refreshLayout.finishRefresh();
         }
     }
 
     /**
      * Unlike the book and category handlers, this one has no tag check, so any option response
-     * posted on the bus is parsed. The flag is set only on success, which lets J1 and J2 retry
+     * posted on the bus is parsed. The flag is set only on success, which lets onLoadMore and onRefresh retry
      * after a failure.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -37,7 +37,7 @@ import com.zennora.reader.adapter.GroupedChapterAdapter;
 import com.zennora.reader.adapter.ItemDividerDecoration;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.common.AutoBuyChecker;
-import com.zennora.reader.common.PayResultCode;
+import com.zennora.reader.constant.PayResultCode;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.User;
 import com.zennora.reader.dao.BookDetailDao;

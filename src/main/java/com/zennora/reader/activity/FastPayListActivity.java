@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
 import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.dialog.AskDialog;
@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class FastPayListActivity extends BaseActivity
-        implements c_2, StateView.StateListener {
+        implements OnRefreshListener, StateView.StateListener {
 
     private Toolbar toolbar;
     private SmartRefreshLayout refreshLayout;
@@ -178,8 +178,8 @@ public class FastPayListActivity extends BaseActivity
     private void initData() {
         setSupportActionBar(toolbar);
         setToolbarTitle(R.string.fast_charge);
-        refreshLayout.X(this);
-        refreshLayout.Q(false);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnableLoadMore(false);
 
         adapter = new BaseRecyclerAdapter<FastPayListRespBean.FastPayListItem>(this,
                 R.layout.item_fast_pay_list) {
@@ -230,7 +230,7 @@ public class FastPayListActivity extends BaseActivity
     }
 
     @Override
-    public void J2(h_2 layout) {
+    public void onRefresh(RefreshLayout layout) {
         AccountManager.getInstance().requestFastPayList();
     }
 
@@ -251,7 +251,7 @@ public class FastPayListActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleFastPayList(FastPayListRespBean event) {
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
         if (event.getCode() == 0 && event.hasData()) {
             if (event.getData().getItems() != null && event.getData().getItems().size() > 0) {
                 stateView.hide();

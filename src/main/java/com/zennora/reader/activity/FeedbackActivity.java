@@ -29,7 +29,7 @@ import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ActivityLifecycleManager;
 import com.zennora.reader.util.CacheManager;
 import com.zennora.reader.util.DeviceUtils;
-import com.zennora.reader.util.DeviceUtils2;
+import com.zennora.reader.util.DeviceIdUtils;
 import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.ToastUtil;
@@ -271,8 +271,8 @@ public class FeedbackActivity extends BaseActivity {
      */
     public String getIdentifier(boolean encryption) {
         List<String> arr = new ArrayList<>();
-        arr.add(DeviceUtils2.getDeviceId(this.context));
-        arr.add(DeviceUtils2.getLocalId(this.getApplicationContext(), StoragePaths.getRootPath()));
+        arr.add(DeviceIdUtils.getDeviceId(this.context));
+        arr.add(DeviceIdUtils.getLocalId(this.getApplicationContext(), StoragePaths.getRootPath()));
 
         User.UserAccount userAccount = UserManager.getUserAccount();
         String userId = null;

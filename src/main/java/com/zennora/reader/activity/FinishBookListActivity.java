@@ -147,7 +147,7 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
         });
         recyclerView.setAdapter(bookAdapter);
         recyclerView.addOnScrollListener(scrollListener);
-        refreshLayout.Y(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     private void setTitle(final String title) {
@@ -267,9 +267,9 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
         // exists.
         if (bean.getCode() == 0) {
             if (loading) {
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
             } else {
-                refreshLayout.y();
+                refreshLayout.finishLoadMore();
             }
             BookIndexModel bookIndexModel = bean.getData().getItems();
             // With no items the state view is left as it was. The refresh layout has already been

@@ -317,7 +317,7 @@ public class FreeActivity extends BaseActivity implements FreeAdapter.BookClickL
         }
         // Called for every "free" response, whatever its code, so the refresh indicator does not
         // stay up after a failure.
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
         if (bean.getCode() == 0) {
             if (refreshing) {
                 refreshing = false;

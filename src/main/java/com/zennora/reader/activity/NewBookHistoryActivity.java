@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * loadOffset is the only paging state.
  */
 public class NewBookHistoryActivity extends BaseActivity
-        implements com.scwang.smartrefresh.layout.d.d_2, View.OnClickListener, StateView.StateListener, BookHistoryAdapter.BookHistoryAdapterListener {
+        implements com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener, View.OnClickListener, StateView.StateListener, BookHistoryAdapter.BookHistoryAdapterListener {
 
     private Toolbar toolbar;
     private View bottomDivider;
@@ -158,7 +158,7 @@ public class NewBookHistoryActivity extends BaseActivity
         recyclerView.setAdapter(historyAdapter);
         stateView.showContent();
         recyclerView.setVisibility(View.VISIBLE);
-        refreshLayout.Y(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         // Exposure reporting for rows as they scroll into view.
         recyclerView.addOnScrollListener(exposureTracker);
     }
@@ -401,7 +401,7 @@ public class NewBookHistoryActivity extends BaseActivity
     }
 
     @Override
-    public void J1(RefreshLayout refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         BookRepository.getInstance().fetchBookHistory(loadOffset, loadLimit, "init_load_more");
     }
 
@@ -475,8 +475,8 @@ public class NewBookHistoryActivity extends BaseActivity
                 loadOffset += historyList.size();
                 exposureTracker.attach(recyclerView);
                 historyAdapter.setData(historyList);
-                refreshLayout.U(false);
-                refreshLayout.B();
+                refreshLayout.setNoMoreData(false);
+                refreshLayout.finishRefresh();
             }
         } else if ("init_load_more".equals(event.getTag())) {
             // A null page is ignored without touching the offset or the refresh layout.
@@ -485,9 +485,9 @@ public class NewBookHistoryActivity extends BaseActivity
             loadOffset += historyList.size();
             historyAdapter.addData(historyList);
             if (historyList.size() == 0) {
-                refreshLayout.U(true);
+                refreshLayout.setNoMoreData(true);
             }
-            refreshLayout.y();
+            refreshLayout.finishLoadMore();
         }
     }
 

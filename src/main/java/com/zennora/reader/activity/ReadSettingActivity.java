@@ -16,7 +16,7 @@ import com.zennora.reader.event.ChangeNightModeEvent;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DeviceUtils;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.UserManager;
 import com.zennora.reader.util.ToastUtil;
@@ -344,7 +344,7 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
         noLockScreenSwitch.setOnCheckedChangeListener(this);
         nightModeSwitch.setOnCheckedChangeListener(this);
 
-        if (PreferenceUtil.getFullScreenAdaptConf() == 1) {
+        if (PrefsHelper.getFullScreenAdaptConf() == 1) {
             // 全面屏适配配置
             fullScreenDisplayLayout.setVisibility(View.VISIBLE);
             fullScreenDisplayView.setVisibility(View.VISIBLE);

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.RewardItemAdapter;
 import com.zennora.reader.dialog.LoadingDialog;
 import com.zennora.reader.event.ConfIncSuccessEvent;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * pageOffset.
  */
 @Route(path = "/go/readtimereward")
-public class ReadTimeRewardActivity extends BaseActivity implements d_2, StateView.StateListener, ExposureScrollListener.ScrollCallback {
+public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoadMoreListener, StateView.StateListener, ExposureScrollListener.ScrollCallback {
 
     private static final String TAG = ReadTimeRewardActivity.class.getSimpleName();
     private Toolbar toolbar;
@@ -145,7 +145,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements d_2, StateVi
     }
 
     @Override
-    public void J2(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Resetting to 0 makes the response handler treat the result as a first page, so it
         // replaces the items and hides the state view.
         pageOffset = 0;
@@ -153,7 +153,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements d_2, StateVi
     }
 
     @Override
-    public void J1(h_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // Reuses the current offset and TAG, so the result is appended after the books already
         // shown.
         AccountManager.getInstance().loadReadTimeRewardDetail(TAG, pageOffset, 10);
@@ -163,7 +163,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements d_2, StateVi
         setSupportActionBar(toolbar);
         setToolbarTitle(R.string.read_time_award);
 
-        refreshLayout.Y(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
 
         screenHeight = DensityUtil.getScreenHeight(this);
 
@@ -326,7 +326,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements d_2, StateVi
             // First-page responses end the refresh state and hide the loading view. Later pages
             // stop the refresh through a posted runnable.
             if (pageOffset == 0) {
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
                 stateView.hide();
             } else {
                 stopRefreshIfAlive();
@@ -477,7 +477,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements d_2, StateVi
             @Override
             public void run() {
                 if (!isDestroyed() && !isFinishing()) {
-                    refreshLayout.z(0);
+                    refreshLayout.finishLoadMore(0);
                 }
             }
         });

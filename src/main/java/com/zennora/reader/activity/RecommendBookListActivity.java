@@ -7,8 +7,8 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
 import com.zennora.reader.adapter.DividerDecoration;
 import com.zennora.reader.adapter.RecommendBookAdapter2;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * tag are ignored.
  */
 @Route(path = "/go/recommend")
-public class RecommendBookListActivity extends BaseActivity implements c_2, BaseRecyclerAdapter.ItemClickListener {
+public class RecommendBookListActivity extends BaseActivity implements OnRefreshListener, BaseRecyclerAdapter.ItemClickListener {
 
     private RecommendBookAdapter2 adapter;
     private Toolbar toolbar;
@@ -67,7 +67,7 @@ public class RecommendBookListActivity extends BaseActivity implements c_2, Base
 
     protected void showErrorAndStopRefresh() {
         stateView.showRetry();
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class RecommendBookListActivity extends BaseActivity implements c_2, Base
     }
 
     @Override
-    public void J2(h_2 refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // When the network check type is 0, connectivity is checked first and an offline device
         // gets the retry view with no request. For any other type, the request is sent without
         // checking.
@@ -106,7 +106,7 @@ public class RecommendBookListActivity extends BaseActivity implements c_2, Base
         initView();
         setSupportActionBar(toolbar);
         setToolbarTitle(R.string.recommend_booklist);
-        refreshLayout.X(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         DividerDecoration decoration = new DividerDecoration(mContext);
         recyclerView.addItemDecoration(decoration);
@@ -144,7 +144,7 @@ public class RecommendBookListActivity extends BaseActivity implements c_2, Base
             return;
         }
         // Any response with this page's tag ends the refresh state first.
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
         if (bookshelfRecommendRespBean.getCode() == 0) {
             // Resetting lets books in the new list report exposure again. A null or empty list
             // shows the no-data view.

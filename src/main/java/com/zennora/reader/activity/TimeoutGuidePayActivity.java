@@ -32,7 +32,7 @@ import com.zennora.reader.util.ActivityUtil;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.PayWayUtil;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.UserManager;
 
@@ -429,14 +429,14 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
     private synchronized void applySystemUiVisibility() {
         int flags;
         // Immersive mode 1 uses sticky immersive. Any other value uses plain immersive.
-        if (PreferenceUtil.getImmersiveMode() == 1) {
+        if (PrefsHelper.getImmersiveMode() == 1) {
             flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
-        if (PreferenceUtil.getNavBarMode() == 1
+        if (PrefsHelper.getNavBarMode() == 1
                 && ReaderConfig2.getInstance().isImmersiveNavEnabled()) {
             // also hide the navigation bar
             flags |= 0x00000002;

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
 import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.bean.TopicInfoModel;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Paged list of topics. Each request asks for pageSize items starting at an offset.
  */
 @Route(path = "/go/topiclist")
-public class TopicActivity extends BaseActivity implements d_2{
+public class TopicActivity extends BaseActivity implements OnRefreshLoadMoreListener{
     private Toolbar toolbar;
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -59,14 +59,14 @@ public class TopicActivity extends BaseActivity implements d_2{
     }
 
     @Override
-    public void J2(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Starts over from offset 0 and marks the result to replace the list.
         isRefresh = true;
         TopicPresenter.getInstance().fetchTopics(0,pageSize);
     }
 
     @Override
-    public void J1(h_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         isRefresh = false;
         // The number of topics already held is used as the next offset, so topicList must hold
         // exactly the items loaded so far.
@@ -74,8 +74,8 @@ public class TopicActivity extends BaseActivity implements d_2{
     }
 
     protected void showLoadError() {
-        refreshLayout.B();
-        refreshLayout.y();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         showNoNetwork(true);
     }
 
@@ -148,7 +148,7 @@ public class TopicActivity extends BaseActivity implements d_2{
                 ClickStatManager.getInstance().reportClick(StatCode.TOPIC_LIST.code,topicList.get(position).getId());
             }
         });
-        refreshLayout.Y(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
@@ -157,9 +157,9 @@ public class TopicActivity extends BaseActivity implements d_2{
     public void handlerBookList(TopicRespBean bean){
         // isRefresh, set by whichever request started the load, decides which layout call is made.
         if(isRefresh){
-            refreshLayout.B();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.y();
+            refreshLayout.finishLoadMore();
         }
         if(bean.getCode() == 0){
             TopicRespBean.DataBean dataBean = bean.getData();

@@ -7,8 +7,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
 import com.zennora.reader.adapter.DividerDecoration;
 import com.zennora.reader.adapter.bookstore.ViewHolder;
@@ -30,7 +30,7 @@ import java.util.List;
  * Shows the books of one topic tab, named by the "tab_key" extra. The list is filled only from
  * TopicBookListRespbean events handled on the main thread.
  */
-public class TopicBookListActivity extends BaseActivity implements c_2 {
+public class TopicBookListActivity extends BaseActivity implements OnRefreshListener {
     private Toolbar toolbar;
     private RecyclerView recyclerView;
 
@@ -118,7 +118,7 @@ public class TopicBookListActivity extends BaseActivity implements c_2 {
 
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
-        refreshLayout.X(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView.addOnScrollListener(scrollListener);
     }
 
@@ -139,7 +139,7 @@ public class TopicBookListActivity extends BaseActivity implements c_2 {
      * handlerBookList.
      */
     @Override
-    public void J2(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         TopicPresenter.getInstance().loadTopicBookList(pageIndex, tabKey);
     }
 
@@ -200,7 +200,7 @@ public class TopicBookListActivity extends BaseActivity implements c_2 {
      */
     @org.greenrobot.eventbus.Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void handlerBookList(TopicBookListRespbean aResp) {
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
         if (aResp.getCode() == 0) {
             TopicBookListRespbean.DataBean data = aResp.getData();
 

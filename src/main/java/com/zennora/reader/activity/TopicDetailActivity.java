@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zennora.reader.adapter.BookIndexAdapter;
 import com.zennora.reader.adapter.PayWayItemDecoration;
 import com.zennora.reader.bean.TopicInfoModel;
@@ -39,7 +39,7 @@ import java.util.List;
  * followed by the topic's book modules from the server.
  */
 @Route(path = "/go/topic")
-public class TopicDetailActivity extends BaseActivity implements BookIndexAdapter.BookClickListener, c_2 {
+public class TopicDetailActivity extends BaseActivity implements BookIndexAdapter.BookClickListener, OnRefreshListener {
 
     private Toolbar toolbar;
     private RecyclerView recyclerView;
@@ -125,7 +125,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
         adapter = new BookIndexAdapter(getApplicationContext());
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
-        refreshLayout.X(this);
+        refreshLayout.setOnRefreshListener(this);
 
         recyclerView.addOnScrollListener(scrollListener);
 
@@ -140,7 +140,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
     }
 
     @Override
-    public void J2(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         TopicPresenter.getInstance().loadTopicDetail(topicInfo.getId());
     }
 
@@ -339,7 +339,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
         // events are ignored.
         if ("topic_detail".equals(aResp.getTag())) {
             stateView.hide();
-            refreshLayout.B();
+            refreshLayout.finishRefresh();
             if (aResp.getCode() == 0) {
                 BookIndexRespBean.DataBean data = aResp.getData();
 
@@ -369,7 +369,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
                 }
 
             } else {
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
                 refreshLayout.setVisibility(View.GONE);
                 stateView.showRetry();
             }

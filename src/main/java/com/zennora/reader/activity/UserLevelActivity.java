@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.zennora.reader.adapter.LevelCenterAdapter;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.LoginEntry;
@@ -444,18 +444,18 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
 
         /*SmartRefreshLayout*/
         refreshLayout = findViewById(R.id.refresh);
-        refreshLayout.V(new com.scwang.smartrefresh.layout.d.a() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void J1(h_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadRecommendBooks();
             }
         });
 
         // The flag follows ReaderConfigUtil.isLevelRecBookEnabled().
         if(ReaderConfigUtil.isLevelRecBookEnabled()) {
-            refreshLayout.Q(true);
+            refreshLayout.setEnableLoadMore(true);
         }else {
-            refreshLayout.Q(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
         levelRecyclerView = findViewById(R.id.rv_level_list);
@@ -500,7 +500,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRecommendBookRespBean(LevelRecommendBookRespBean respBean) {
-        refreshLayout.y();
+        refreshLayout.finishLoadMore();
         if (respBean.getCode() == 0) {
             if(levelAdapter != null){
                 levelAdapter.appendBooks(respBean.getData().books);

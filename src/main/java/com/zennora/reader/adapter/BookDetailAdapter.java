@@ -1,5 +1,7 @@
 package com.zennora.reader.adapter;
 
+import com.zennora.reader.util.PrefsHelper;
+
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -13,7 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zennora.reader.bean.BaseBookDetailBean;
-import com.zennora.reader.config.ReadConfig;
+import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.glide.GlideCircleTransformWithBorder;
 import com.zennora.reader.mvp.model.BookDetailChapterBean;
 import com.zennora.reader.mvp.model.BookInfoBean;
@@ -21,8 +23,8 @@ import com.zennora.reader.mvp.model.RespBean.BookDetailRespBean;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ChapterConfigUtils;
 import com.zennora.reader.util.FontConfigUtils;
-import com.zennora.reader.util.ScreenUtils;
-import com.zennora.reader.util.SettingUtils;
+import com.zennora.reader.util.DensityUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.view.ExpandTextView;
 import com.zennora.reader.view.FlowlayoutListView;
@@ -179,8 +181,8 @@ public class BookDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
          */
         public void applyFontSize() {
             if (FontConfigUtils.getFontSizeMode() == 1) {
-                titleText.setTextSize(ReadConfig.getInstance().getFontSize(true));
-                contentText.setTextSize(ReadConfig.getInstance().getFontSize(false));
+                titleText.setTextSize(ReaderConfig2.getInstance().getFontSize(true));
+                contentText.setTextSize(ReaderConfig2.getInstance().getFontSize(false));
             } else {
                 if (chapter != null && chapter.getContent_font_size() > 0 && chapter.getContent_title_font_size() > 0) {
                     titleText.setTextSize(chapter.getContent_title_font_size());
@@ -349,7 +351,7 @@ public class BookDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .load(item.getAvatar())
                     .placeholder(R.drawable.default_avatar)
                     .transform(new GlideCircleTransformWithBorder(context,
-                            ScreenUtils.dp2px(0.5f),
+                            DensityUtil.dp2px(0.5f),
                             context.getResources().getColor(R.color.gray_99_alpha_50)))
                     .into(avatarView);
             // Comments start at three lines. The expand label's visibility follows the callbacks
@@ -461,7 +463,7 @@ public class BookDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             descText.setText(desc);
             // The tag style applies only when the setting is on and the book has tags. It shows
             // the tag list and a compact " · finish · author" line in place of the info layout.
-            if (SettingUtils.isBookTagInfoStyle() && bean.hasBookTags()) {
+            if (PrefsHelper.isBookTagInfoStyle() && bean.hasBookTags()) {
                 tagContainer.setVisibility(View.VISIBLE);
                 tagListView.setVisibility(View.VISIBLE);
                 infoLayout.setVisibility(View.GONE);

@@ -399,16 +399,16 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
         CornerMarkView cornerMarkView = (CornerMarkView) holder.getView(R.id.corner_mark_view);
         // The first match wins. The KaiQi mark also needs both device corner-mark flags; without
         // them the other marks are tried.
-        if (BookMarkUtils.isKaiQiMark(book.getMark()) && DeviceUtils.isCornerMarkEnabled() && DeviceUtils.isCornerMarkAllowed()) {
+        if (BookMarkUtils.isSpecialMark(book.getMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMode(7);
-        } else if (BookMarkUtils.isKouShuMark(book.getMark())) {
+        } else if (BookMarkUtils.isPrimaryMark(book.getMark())) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMode(2);
-        } else if (BookMarkUtils.isQianMark(book.getMark())) {
+        } else if (BookMarkUtils.isSecondaryMark(book.getMark())) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMode(4);
-        } else if (BookMarkUtils.isShuangMark(book.getMark())) {
+        } else if (BookMarkUtils.isTertiaryMark(book.getMark())) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMode(5);
         } else {

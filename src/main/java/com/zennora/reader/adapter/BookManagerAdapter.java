@@ -134,16 +134,16 @@ public class BookManagerAdapter extends RecyclerView.Adapter<BookManagerAdapter.
         // numbers than bindListItem does for the same marks.
         if (book.audio_flag == 1) {/*听书标记*/
             holder.cornerMark.setVisibility(View.GONE);
-        }else  if (BookMarkUtils.isPushCareMark(book.mark)&& DeviceUtils.isPushCareSupported()&& DeviceUtils.isPushCareEnabled()){
+        }else  if (BookMarkUtils.isSpecialMark(book.mark)&& DeviceUtils.isSpecialMarkEnabled()&& DeviceUtils.isSpecialMarkSupported()){
             holder.cornerMark.setVisibility(View.VISIBLE);
             holder.cornerMark.setMarkType(7);
-        } else if(BookMarkUtils.isCompleteMark(book.mark)) {
+        } else if(BookMarkUtils.isPrimaryMark(book.mark)) {
             holder.cornerMark.setVisibility(View.VISIBLE);
             holder.cornerMark.setMarkType(2);
-        } else if(BookMarkUtils.isFinishMark(book.mark)) {
+        } else if(BookMarkUtils.isSecondaryMark(book.mark)) {
             holder.cornerMark.setVisibility(View.VISIBLE);
             holder.cornerMark.setMarkType(4);
-        } else if (BookMarkUtils.isHotMark(book.mark)) {
+        } else if (BookMarkUtils.isTertiaryMark(book.mark)) {
             holder.cornerMark.setVisibility(View.VISIBLE);
             holder.cornerMark.setMarkType(5);
         } else {
@@ -261,16 +261,16 @@ public class BookManagerAdapter extends RecyclerView.Adapter<BookManagerAdapter.
         }
         if (book.audio_flag == 1) {/*听书标记*/
             holder.cornerMark.setVisibility(View.GONE);
-        }else  if (BookMarkUtils.isPushCareMark(book.mark)&& DeviceUtils.isPushCareSupported()&& DeviceUtils.isPushCareEnabled()){
+        }else  if (BookMarkUtils.isSpecialMark(book.mark)&& DeviceUtils.isSpecialMarkEnabled()&& DeviceUtils.isSpecialMarkSupported()){
             holder.cornerMark.setVisibility(View.VISIBLE);
             holder.cornerMark.setMarkType(7);
-        } else if(BookMarkUtils.isCompleteMark(book.mark)) {
+        } else if(BookMarkUtils.isPrimaryMark(book.mark)) {
             holder.cornerMark.setVisibility(View.VISIBLE);
             holder.cornerMark.setMarkType(1);
-        }else if(BookMarkUtils.isFinishMark(book.mark)) {
+        }else if(BookMarkUtils.isSecondaryMark(book.mark)) {
             holder.cornerMark.setVisibility(View.VISIBLE);
             holder.cornerMark.setMarkType(3);
-        }else if(BookMarkUtils.isHotMark(book.mark)) {
+        }else if(BookMarkUtils.isTertiaryMark(book.mark)) {
             holder.cornerMark.setVisibility(View.VISIBLE);
             holder.cornerMark.setMarkType(6);
         } else {

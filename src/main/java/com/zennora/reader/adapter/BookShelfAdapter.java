@@ -40,7 +40,7 @@ import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.engine.ad.video.VideoProxyManager;
 import com.zennora.reader.event.BookStoreShelfBookUpdateEvent;
-import com.zennora.reader.mark.BookMarkUtils;
+import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.BookShelfInsertRecommendBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookshelfRecommendRespBean;
@@ -290,16 +290,16 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
                         holder.setText(R.id.book_name, book.getName());
                         holder.setText(R.id.book_write_count, book.getWord_count_cn());
                         CornerMarkView cornerMarkView = (CornerMarkView) holder.getView(R.id.book_mark);
-                        if (BookMarkUtils.isFreeMark(book.getMark()) && DeviceUtils.isFreeVersion() && DeviceUtils.isFreeMarkEnabled()) {
+                        if (BookMarkUtils.isSpecialMark(book.getMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
                             cornerMarkView.setVisibility(View.VISIBLE);
                             cornerMarkView.setMarkType(7);
-                        } else if (BookMarkUtils.isHotMark(book.getMark())) {
+                        } else if (BookMarkUtils.isPrimaryMark(book.getMark())) {
                             cornerMarkView.setVisibility(View.VISIBLE);
                             cornerMarkView.setMarkType(2);
-                        } else if (BookMarkUtils.isNewMark(book.getMark())) {
+                        } else if (BookMarkUtils.isSecondaryMark(book.getMark())) {
                             cornerMarkView.setVisibility(View.VISIBLE);
                             cornerMarkView.setMarkType(4);
-                        } else if (BookMarkUtils.isVipMark(book.getMark())) {
+                        } else if (BookMarkUtils.isTertiaryMark(book.getMark())) {
                             cornerMarkView.setVisibility(View.VISIBLE);
                             cornerMarkView.setMarkType(5);
                         } else {
@@ -725,16 +725,16 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         // Corner mark priority is free first (only when isFreeVersion and isFreeMarkEnabled), then
         // hot, new and vip. This card uses mark types 7, 1, 3 and 6, while the inserted grid uses
         // 7, 2, 4 and 5.
-        if (BookMarkUtils.isFreeMark(managedBook.getMark()) && DeviceUtils.isFreeVersion() && DeviceUtils.isFreeMarkEnabled()) {
+        if (BookMarkUtils.isSpecialMark(managedBook.getMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(7);
-        } else if (BookMarkUtils.isHotMark(managedBook.getMark())) {
+        } else if (BookMarkUtils.isPrimaryMark(managedBook.getMark())) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(1);
-        } else if (BookMarkUtils.isNewMark(managedBook.getMark())) {
+        } else if (BookMarkUtils.isSecondaryMark(managedBook.getMark())) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(3);
-        } else if (BookMarkUtils.isVipMark(managedBook.getMark())) {
+        } else if (BookMarkUtils.isTertiaryMark(managedBook.getMark())) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(6);
         } else {
@@ -977,16 +977,16 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         holder.setText(R.id.txt_desc, managedBook.getDescription());
         CornerMarkView cornerMarkView = (CornerMarkView) holder.getView(R.id.corner_mark_view);
-        if (BookMarkUtils.isFreeMark(managedBook.getMark()) && DeviceUtils.isFreeVersion() && DeviceUtils.isFreeMarkEnabled()) {
+        if (BookMarkUtils.isSpecialMark(managedBook.getMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(7);
-        } else if (BookMarkUtils.isHotMark(managedBook.getMark())) {
+        } else if (BookMarkUtils.isPrimaryMark(managedBook.getMark())) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(1);
-        } else if (BookMarkUtils.isNewMark(managedBook.getMark())) {
+        } else if (BookMarkUtils.isSecondaryMark(managedBook.getMark())) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(3);
-        } else if (BookMarkUtils.isVipMark(managedBook.getMark())) {
+        } else if (BookMarkUtils.isTertiaryMark(managedBook.getMark())) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(6);
         } else {

@@ -41,7 +41,7 @@ import com.zennora.reader.bookstore.holder.TomatoCommentHolder;
 import com.zennora.reader.bookstore.holder.TomatoWebViewHolder;
 import com.zennora.reader.glide.GlideBorderTransform;
 import com.zennora.reader.item.BookStoreItem;
-import com.zennora.reader.mark.BookMarkUtils;
+import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.mvp.model.BannerInfoBean;
 import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.BookListBean;
@@ -1260,16 +1260,16 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
             // Corner marks are checked in a fixed order: finished (only when both device flags
             // allow it), then hot, recommend and vip. The first match wins and no match hides the
             // mark.
-            if (BookMarkUtils.isFinishedMark(book.getMark()) && (DeviceUtils.isCornerMarkEnabled() && DeviceUtils.isFinishMarkEnabled())) {
+            if (BookMarkUtils.isSpecialMark(book.getMark()) && (DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported())) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setMarkType(7);
-            } else if (BookMarkUtils.isHotMark(book.getMark())) {
+            } else if (BookMarkUtils.isPrimaryMark(book.getMark())) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setMarkType(2);
-            } else if (BookMarkUtils.isRecommendMark(book.getMark())) {
+            } else if (BookMarkUtils.isSecondaryMark(book.getMark())) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setMarkType(4);
-            } else if (BookMarkUtils.isVipMark(book.getMark())) {
+            } else if (BookMarkUtils.isTertiaryMark(book.getMark())) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setMarkType(5);
             } else {
@@ -1380,16 +1380,16 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
                     .into(coverImage);
 
             // Same priority order as the grid holder.
-            if (BookMarkUtils.isFinishedMark(book.getMark()) && (DeviceUtils.isCornerMarkEnabled() && DeviceUtils.isFinishMarkEnabled())) {
+            if (BookMarkUtils.isSpecialMark(book.getMark()) && (DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported())) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setMarkType(7);
-            } else if (BookMarkUtils.isHotMark(book.getMark())) {
+            } else if (BookMarkUtils.isPrimaryMark(book.getMark())) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setMarkType(2);
-            } else if (BookMarkUtils.isRecommendMark(book.getMark())) {
+            } else if (BookMarkUtils.isSecondaryMark(book.getMark())) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setMarkType(4);
-            } else if (BookMarkUtils.isVipMark(book.getMark())) {
+            } else if (BookMarkUtils.isTertiaryMark(book.getMark())) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setMarkType(5);
             } else {

@@ -9,7 +9,7 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.mvp.model.RespBean.BookStoreTabListRespBean;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.view.indicator.commonnavigator.base.CommonNavigatorAdapter;
 import com.zennora.reader.view.indicator.commonnavigator.base.IPagerIndicator;
 import com.zennora.reader.view.indicator.commonnavigator.base.IPagerTitleView;
@@ -44,7 +44,7 @@ public class ChannelTabAdapter extends CommonNavigatorAdapter implements Indicat
         lineHeight = DensityUtil.dp(2.0F);
         yOffset = DensityUtil.dp(6.0F);
         // Theme mode 1 draws the indicator line in gray_33. Any other mode uses white_main.
-        if (PreferenceUtil.getThemeMode() != 1) {
+        if (PrefsHelper.getThemeMode() != 1) {
             lineColor = WKRApplication.getInstance().getResources().getColor(R.color.white_main);
         } else {
             lineColor = WKRApplication.getInstance().getResources().getColor(R.color.gray_33);

@@ -26,7 +26,7 @@ import com.zennora.reader.config.User;
 import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.UserLevelRespBean;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.AppContextHolder;
+import com.zennora.reader.util.ServerTimeManager;
 import com.zennora.reader.util.AvatarCircleTransform;
 import com.zennora.reader.util.ClickUtils;
 import com.zennora.reader.util.DensityUtil;
@@ -268,17 +268,17 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Checks run in order and the first match wins. The VIP-free mark also needs both VIP
         // switches to be on.
-        if (com.zennora.reader.constant.BookMarkUtils.isVipFreeMark(book.getMark()) && DeviceUtils.isVipEnabled()
-                && DeviceUtils.isVipFreeMarkEnabled()) {
+        if (com.zennora.reader.constant.BookMarkUtils.isSpecialMark(book.getMark()) && DeviceUtils.isSpecialMarkEnabled()
+                && DeviceUtils.isSpecialMarkSupported()) {
             holder.cornerMark.setVisibility(View.VISIBLE);
             holder.cornerMark.setMark(7);
-        } else if (com.zennora.reader.constant.BookMarkUtils.isNewMark(book.getMark())) {
+        } else if (com.zennora.reader.constant.BookMarkUtils.isPrimaryMark(book.getMark())) {
             holder.cornerMark.setVisibility(View.VISIBLE);
             holder.cornerMark.setMark(2);
-        } else if (com.zennora.reader.constant.BookMarkUtils.isRecommendMark(book.getMark())) {
+        } else if (com.zennora.reader.constant.BookMarkUtils.isSecondaryMark(book.getMark())) {
             holder.cornerMark.setVisibility(View.VISIBLE);
             holder.cornerMark.setMark(4);
-        } else if (com.zennora.reader.constant.BookMarkUtils.isUpdateMark(book.getMark())) {
+        } else if (com.zennora.reader.constant.BookMarkUtils.isTertiaryMark(book.getMark())) {
             holder.cornerMark.setVisibility(View.VISIBLE);
             holder.cornerMark.setMark(5);
         } else {
@@ -1193,7 +1193,7 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         public void updateCountDown() {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(AppContextHolder.getInstance().getCurrentTimeMillis());
+            calendar.setTimeInMillis(ServerTimeManager.getInstance().getCurrentTimeMillis());
             // (24 - hour) in ms is at most 86,400,000, so the int product fits before it widens to
             // long.
             int hour = calendar.get(Calendar.HOUR_OF_DAY);

@@ -33,7 +33,7 @@ import com.zennora.reader.mvp.model.RespBean.TagBean;
 import com.zennora.reader.mvp.presenter.BookCoverPresenter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ClickUtils;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.view.ExposureScrollListener;
@@ -316,7 +316,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             // Any view type not matched above, including unknown ones, falls back to the
             // guess-you-like holder.
-            boolean isBookShelfLike = PreferenceUtil.getGuessLikeStyle() == 1;
+            boolean isBookShelfLike = PrefsHelper.getGuessLikeStyle() == 1;
             int layout = isBookShelfLike ? R.layout.item_guess_your_like_book_new_ui : R.layout.item_guess_your_like_book;
             View dbView = LayoutInflater.from(parent.getContext()).inflate(layout, parent ,false);
             return new GuessLikeViewHolder(dbView);

@@ -16,7 +16,7 @@ import com.zennora.reader.categrory.adapter.CategoryGridItemDecoration;
 import com.zennora.reader.categrory.adapter.ChannelFilterAdapter;
 import com.zennora.reader.config.User;
 import com.zennora.reader.fragment.BaseFragment;
-import com.zennora.reader.i.StatParams;
+import com.zennora.reader.params.StatParams;
 import com.zennora.reader.mvp.model.CategoryBean;
 import com.zennora.reader.mvp.model.ChannelBean;
 import com.zennora.reader.stat.StatReporter;

@@ -19,7 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.zennora.reader.adapter.RankBookAdapter;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.audio.AudioPlayerManager;
@@ -60,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CategoryListFragment2 extends BaseFragment
-        implements com.scwang.smartrefresh.layout.d.d_2, CategoryAdapter.OnItemClickListener,
+        implements com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener, CategoryAdapter.OnItemClickListener,
         ChannelFilterAdapter.OnFilterClickListener, RankBookAdapter.OnRankItemClickListener {
 
     private RecyclerView categoryList;
@@ -497,7 +497,7 @@ public class CategoryListFragment2 extends BaseFragment
     }
 
     private void initRankList() {
-        refreshLayout.Y(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         // The adapter is reused across view recreation. The firstLoad cache path in the tab
         // listener depends on this.
         if (rankAdapter == null) {
@@ -702,7 +702,7 @@ public class CategoryListFragment2 extends BaseFragment
      * to this reload.
      */
     @Override
-    public void J2(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         refreshing = true;
         offset = 0;
         periodId = 1;
@@ -710,7 +710,7 @@ public class CategoryListFragment2 extends BaseFragment
     }
 
     @Override
-    public void J1(h_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         refreshing = false;
         periodId = 1;
         // The next page starts after the rows already loaded. For example, 20 rows request offset
@@ -832,19 +832,19 @@ public class CategoryListFragment2 extends BaseFragment
                     rankAdapter.setItems(data.getItems());
                     stateView.hide();
                 }
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
             } else {
                 rankAdapter.addItems(data.getItems());
-                refreshLayout.y();
+                refreshLayout.finishLoadMore();
                 stateView.hide();
             }
         } else {
             // On failure, the refresh or load-more state that matches the request is closed before
             // the error event is posted.
             if (refreshing) {
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
             } else {
-                refreshLayout.y();
+                refreshLayout.finishLoadMore();
             }
             stateView.hide();
             EventBus.getDefault().post(new RankChannelFragmentErrorEvent());

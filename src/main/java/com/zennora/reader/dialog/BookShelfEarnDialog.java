@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.zennora.reader.bean.EarnCoinsGradeStepBean;
 import com.zennora.reader.mvp.model.RespBean.ReadEarnCoinsRespBean;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.view.EarnMinuteLayout;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class BookShelfEarnDialog extends Dialog {
     }
 
     private void updateEarnInfo() {
-        List<EarnCoinsGradeStepBean> list = PreferenceUtil.getEarnCoinsGradeSteps();
+        List<EarnCoinsGradeStepBean> list = PrefsHelper.getEarnCoinsGradeSteps();
         // With no steps, the layout text is left unchanged.
         if (list == null||list.isEmpty()) {
             return;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zennora.reader.mvp.model.RespBean.PayHistoryRespBean;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
-import com.zennora.reader.util.DensityUtil2;
+import com.zennora.reader.util.DensityUtil;
 
 /**
  * Popup that shows an item's msgTips next to a tapped view, placed above it when the view is low
@@ -43,12 +43,12 @@ public class ConsumeDetailPopup extends PopupWindow {
     private int getTipHeight() {
         int h;
         int pixel;
-        if (contentHeight > DensityUtil2.dp2px(activity, 140)) {
-            h = DensityUtil2.dp2px(activity, 140);
-            pixel = DensityUtil2.dp2px(activity, 8);
+        if (contentHeight > DensityUtil.dp2px(activity, 140)) {
+            h = DensityUtil.dp2px(activity, 140);
+            pixel = DensityUtil.dp2px(activity, 8);
         } else {
             h = contentHeight;
-            pixel = DensityUtil2.dp2px(activity, 8);
+            pixel = DensityUtil.dp2px(activity, 8);
         }
 
         return h + pixel;
@@ -115,7 +115,7 @@ public class ConsumeDetailPopup extends PopupWindow {
         int locationY = location[1];
         // An anchor more than 250dp below the screen top gets the popup above it; otherwise the
         // popup goes below.
-        if (locationY > DensityUtil2.dp2px(activity, 250)) {
+        if (locationY > DensityUtil.dp2px(activity, 250)) {
             showAbove = true;
         } else {
             showAbove = false;

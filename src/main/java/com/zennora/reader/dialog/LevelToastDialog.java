@@ -25,7 +25,7 @@ import com.zennora.reader.config.User;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.AvatarCircleTransform;
 import com.zennora.reader.util.DeviceUtils;
-import com.zennora.reader.util.ReaderPrefs;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.UserManager;
 
 import java.lang.ref.WeakReference;
@@ -72,7 +72,7 @@ public class LevelToastDialog extends DialogFragment {
 
 
         Calendar prevCal = Calendar.getInstance(Locale.getDefault());
-        prevCal.setTimeInMillis(ReaderPrefs.getLastLevelToastTime());
+        prevCal.setTimeInMillis(PrefsHelper.getLastLevelToastTime());
         prevCal.set(Calendar.HOUR_OF_DAY, 0);
         prevCal.set(Calendar.MINUTE, 0);
         prevCal.set(Calendar.SECOND, 0);
@@ -89,7 +89,7 @@ public class LevelToastDialog extends DialogFragment {
         }
         // Recorded before the delayed show. If the activity is gone after 500 ms, today still
         // counts as shown.
-        ReaderPrefs.setLastLevelToastTime(nowTime);
+        PrefsHelper.setLastLevelToastTime(nowTime);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

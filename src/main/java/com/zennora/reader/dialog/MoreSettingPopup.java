@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zennora.reader.application.WKRApplication;
-import com.zennora.reader.callback.AdClickCallback;
+import com.zennora.reader.listener.AdClickCallback;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.database.model.BookDetailModel;
-import com.zennora.reader.helper.BookMarkUtils;
+import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.mvp.model.RespBean.ConfigRespBean;
 import com.zennora.reader.mvp.model.RespBean.ShareInfoBean;
 import com.zennora.reader.stat.StatReporter;
@@ -195,16 +195,16 @@ public class MoreSettingPopup extends PopupWindow {
                 .placeholder(R.drawable.ic_default_cover).into(coverImage);
         // Only the first matching mark is shown, in this order: end (only when the device has
         // marks enabled and supported), add, vip, second vip.
-        if (BookMarkUtils.isBookEndMark(bookDetail.mark) && DeviceUtils.isMarkEnabled() && DeviceUtils.isMarkSupported()) {
+        if (BookMarkUtils.isSpecialMark(bookDetail.mark) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(7);
-        } else if (BookMarkUtils.isAddMark(bookDetail.mark)) {
+        } else if (BookMarkUtils.isPrimaryMark(bookDetail.mark)) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(1);
-        } else if (BookMarkUtils.isVipMark(bookDetail.mark)) {
+        } else if (BookMarkUtils.isSecondaryMark(bookDetail.mark)) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(3);
-        } else if(BookMarkUtils.isSecondVipMark(bookDetail.mark)){
+        } else if(BookMarkUtils.isTertiaryMark(bookDetail.mark)){
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(6);
         }else {

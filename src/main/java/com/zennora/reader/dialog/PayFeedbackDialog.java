@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zennora.reader.bean.PayFeedbackInfo;
 import com.zennora.reader.config.ReaderConfig2;
-import com.zennora.reader.json.StatParams;
+import com.zennora.reader.params.StatParams;
 import com.zennora.reader.mvp.model.RespBean.ChargeCheckRespBean;
 import com.zennora.reader.mvp.model.RespBean.PayWaysBean;
 import com.zennora.reader.stat.StatReporter;

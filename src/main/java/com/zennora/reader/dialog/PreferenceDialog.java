@@ -22,7 +22,7 @@ import com.zennora.reader.mvp.presenter.PreferenceManager2;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.LogUtil;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ToastUtil;
 import com.zennora.reader.view.WKGridLayoutManager;
 
@@ -129,8 +129,8 @@ public class PreferenceDialog extends Dialog implements PreferenceAdapter.Prefer
     @Override
     public void onItemClick(PerferencesDataWraper wraper, int position) {
         // 已达到最多可选个数时，不允许再选新的
-        if (PreferenceUtil.getMaxSelectCount() > 0 && adapter.getSelectedCount() >= PreferenceUtil.getMaxSelectCount() && !wraper.isSelected()) {
-            ToastUtil.show("最多选择" + PreferenceUtil.getMaxSelectCount() + "个");
+        if (PrefsHelper.getMaxSelectCount() > 0 && adapter.getSelectedCount() >= PrefsHelper.getMaxSelectCount() && !wraper.isSelected()) {
+            ToastUtil.show("最多选择" + PrefsHelper.getMaxSelectCount() + "个");
             return;
         }
         adapter.toggleSelect(wraper, position);
@@ -234,10 +234,10 @@ public class PreferenceDialog extends Dialog implements PreferenceAdapter.Prefer
         }
         StatParams params = StatParams.create();
         params.put("is_already_clicked", PreferenceManager2.getInstance().isAlreadyClicked() ? 1 : 0);
-        params.put("show_scene", PreferenceUtil.getShowScene());
+        params.put("show_scene", PrefsHelper.getShowScene());
         params.put("scene", scene);
         params.put("fromPageCode", reportModel.getPagecode());
-        LogUtil.d("PreferenceHelper", "弹框曝光: is_already_clicked:" + (PreferenceManager2.getInstance().isAlreadyClicked() ? 1 : 0) + " show_scene:" + PreferenceUtil.getShowScene());
+        LogUtil.d("PreferenceHelper", "弹框曝光: is_already_clicked:" + (PreferenceManager2.getInstance().isAlreadyClicked() ? 1 : 0) + " show_scene:" + PrefsHelper.getShowScene());
         StatReporter.getInstance().reportShow(null, "wkr59", "wkr5903", "wkr590302", -1, null, System.currentTimeMillis(), -1, params);
     }
 }

@@ -20,7 +20,7 @@ import com.zennora.reader.config.User;
 import com.zennora.reader.event.BalanceChangedEvent;
 import com.zennora.reader.event.RewardVideoEndReportRespEvent;
 import com.zennora.reader.json.JsonConverter;
-import com.zennora.reader.json.StatParams;
+import com.zennora.reader.params.StatParams;
 import com.zennora.reader.mvp.VideoPageConfig;
 import com.zennora.reader.mvp.model.RespBean.AdVideoConfInfo;
 import com.zennora.reader.mvp.model.RespBean.RedPacketGainRespBean;

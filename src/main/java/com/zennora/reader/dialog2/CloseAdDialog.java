@@ -12,7 +12,7 @@ import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.mvp.model.ReadConfigBean;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DeviceUtils;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.UserManager;
 
@@ -102,8 +102,8 @@ public class CloseAdDialog extends Dialog implements View.OnClickListener {
                 }
                 // Refreshes the stored count for the current user before it is read. The click
                 // path passes true instead.
-                PreferenceUtil.updatePageCloseAdCount(UserManager.getUserId(), false);
-                int pageCloseAdCount = PreferenceUtil.getPageCloseAdCount();
+                PrefsHelper.updatePageCloseAdCount(UserManager.getUserId(), false);
+                int pageCloseAdCount = PrefsHelper.getPageCloseAdCount();
                 int limitCount = pageCloseAdConf.num;
                 if (pop_text.third != null && !StringUtils.isEmpty(pop_text.third.title)) {
                     //去广告
@@ -249,7 +249,7 @@ public class CloseAdDialog extends Dialog implements View.OnClickListener {
             if (listener != null) {
                 listener.onCloseAdClick(this, v);
                 // The use is recorded only after the listener has handled the click.
-                PreferenceUtil.updatePageCloseAdCount(UserManager.getUserId(), true);
+                PrefsHelper.updatePageCloseAdCount(UserManager.getUserId(), true);
             }
             return;
         }

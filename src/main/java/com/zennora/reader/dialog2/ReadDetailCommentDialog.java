@@ -185,7 +185,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
     }
 
     @Override
-    public void J1(RefreshLayout refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // Requests the next page from the current offset. The flag makes the handler append
         // instead of replace.
         refreshing = false;
@@ -193,7 +193,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
     }
 
     @Override
-    public void J2(RefreshLayout refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // Reloads from offset 0 and replaces the list.
         loadComments();
     }
@@ -242,7 +242,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
             }
             NewCommentListRespBean.DataBean data = respBean.getData();
             if (refreshing) {
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
                 adapter.setItems(data.getItems());
                 // A first page that is null or empty shows the no-data state.
                 if (data.getItems() == null || data.getItems().isEmpty()) {
@@ -251,7 +251,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
                     stateView.hide();
                 }
             } else {
-                refreshLayout.y();
+                refreshLayout.finishLoadMore();
                 adapter.appendItems(data.getItems());
                 stateView.hide();
             }
@@ -265,7 +265,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
             // A failed first page clears the list and offers retry. A failed next page only hides
             // the state view and keeps the loaded items.
             if (refreshing) {
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
                 adapter.setItems(null);
                 stateView.showRetry();
             } else {

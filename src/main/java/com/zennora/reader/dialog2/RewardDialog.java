@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zennora.reader.mvp.model.ReadConfigBean;
 import com.zennora.reader.mvp.model.RewardDialogInfoBean;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.UserManager;
 
 /**
@@ -90,7 +90,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
                 listener.onCloseAdClick(this, v);
                 // Uses the same per-user count as CloseAdDialog's close-ad button. It is recorded
                 // only when a listener is set.
-                PreferenceUtil.updatePageCloseAdCount(UserManager.getUserId(), true);
+                PrefsHelper.updatePageCloseAdCount(UserManager.getUserId(), true);
             }
             return;
         }

@@ -39,7 +39,7 @@ import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.ErrorCodeUtil;
 import com.zennora.reader.util.FileUtil2;
 import com.zennora.reader.util.LogUtil;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.UserManager;
 import java.io.File;
 import java.util.List;
@@ -477,7 +477,7 @@ public class BookPageLoader implements PageItem.Callback, ChapterLoader.LoadList
             // Today's spending is added up under today's key. For example, a stored 30 plus a
             // price of 5 stores 35.
             String key = DateUtils.getTodayString();
-            PreferenceUtil.setAmount(key, PreferenceUtil.getAmount(key) + event.getData().getPrice());
+            PrefsHelper.setAmount(key, PrefsHelper.getAmount(key) + event.getData().getPrice());
         }
 
         if (readAutoBuy == 1 || (event.getData() != null && event.getData().getAuto_buy() == 1)) {

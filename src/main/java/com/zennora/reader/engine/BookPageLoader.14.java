@@ -495,7 +495,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // The in-app case wins first. After that, the shelf record takes precedence over the
         // detail record, and a nonzero disable_dl returns true. With neither record, the result is
         // false.
-        if ((this.bookDetail != null) && (this.bookDetail.in_app == 1) && (!BuyTypeChecker.isSpecialBuyType(this.bookDetail.buy_type)) && (DeviceUtils.isInAppMode()))
+        if ((this.bookDetail != null) && (this.bookDetail.in_app == 1) && (!BuyTypeChecker.isExcludedBuyType(this.bookDetail.buy_type)) && (DeviceUtils.isInAppMode()))
             return true;
         if (this.bookShelf != null) {
             return this.bookShelf.disable_dl != 0;

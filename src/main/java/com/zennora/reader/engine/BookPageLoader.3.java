@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.zennora.reader.bean.BookChapterIdList;
 import com.zennora.reader.bean.ReportBaseModel;
 import com.zennora.reader.bean.WifiAdRequestDataBean;
-import com.zennora.reader.config.ReadConfig;
+import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dao.BookDbHelper;
 import com.zennora.reader.dao.BookshelfDbHelper;
 import com.zennora.reader.database.model.BookChapterModel;
@@ -30,9 +30,9 @@ import com.zennora.reader.mvp.model.NewReadDetailResp;
 import com.zennora.reader.mvp.model.ReadCommentListResp;
 import com.zennora.reader.stat.StatEventSink;
 import com.zennora.reader.util.ChapterIdCache;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.LogUtil;
-import com.zennora.reader.util.AppContextHolder;
+import com.zennora.reader.util.ServerTimeManager;
 import com.zennora.reader.util.FontUtil;
 import java.util.ArrayList;
 import java.util.List;
@@ -180,11 +180,11 @@ public class BookPageLoader implements PageRenderer.PageListener, ChapterLoader.
                 // book_free_end_date is compared in seconds, and server time is divided by 1000,
                 // so server time is treated as milliseconds. Only an in_app value of 4 with an end
                 // still in the future schedules the countdown.
-                if (bookReadModel.getBook_free_end_date() - AppContextHolder.getInstance().getServerTime() / 1000L > 0) {
+                if (bookReadModel.getBook_free_end_date() - ServerTimeManager.getInstance().getServerTime() / 1000L > 0) {
                     countdownStart = bookReadModel.getBook_free_end_date();
                     // This is the remaining seconds. For example, an end of 5000 and a server time
                     // of 4,400,000 ms leave chapterFlag = 600.
-                    chapterFlag = (int) (countdownStart - AppContextHolder.getInstance().getServerTime() / 1000L);
+                    chapterFlag = (int) (countdownStart - ServerTimeManager.getInstance().getServerTime() / 1000L);
                     // The task is created once and reused. It is posted a single time here, one
                     // second out.
                     if (freeCountdownTask == null) {
@@ -527,7 +527,7 @@ public class BookPageLoader implements PageRenderer.PageListener, ChapterLoader.
      * ignored; otherwise it changes only levels 1, 2 and 4. Levels outside 0 to 5 return 1.0.
      */
     private float getLineSpacingRatio(int levelIndex, boolean compact) {
-        if (PreferenceUtil.getLineSpaceStyle() == 0) {
+        if (PrefsHelper.getLineSpaceStyle() == 0) {
             switch (levelIndex) {
                 case 0:
                     return 1.0f;
@@ -629,7 +629,7 @@ public class BookPageLoader implements PageRenderer.PageListener, ChapterLoader.
     private float computeParagraphHeight(int levelIndex, boolean headMode) {
         float ratio = getLineSpacingRatio(levelIndex, headMode);
         float paddingValue;
-        if (PreferenceUtil.getLineSpaceStyle() == 1) {
+        if (PrefsHelper.getLineSpaceStyle() == 1) {
             paddingValue = headMode ? 0.3f : 1.05f;
             paddingValue *= fontSize * ratio;
         } else {
@@ -651,13 +651,13 @@ public class BookPageLoader implements PageRenderer.PageListener, ChapterLoader.
 
     private void updateLineMetrics(boolean includeHeadSpacing) {
         // The ratio always comes from the compact variant of the table.
-        float ratio = getLineSpacingRatio(ReadConfig.getInstance().getLineSpacingMode(), true);
+        float ratio = getLineSpacingRatio(ReaderConfig2.getInstance().getLineSpacingMode(), true);
         float base = includeHeadSpacing ? fontSize : contentHeight;
         float paddingValue;
         float metrics = includeHeadSpacing ? baseLineHeight : ascent;
         // This matches the 1.5× title size set for bit 4 in applyTextStyleFlags.
         base *= 1.5f;
-        if (PreferenceUtil.getLineSpaceStyle() == 1) {
+        if (PrefsHelper.getLineSpaceStyle() == 1) {
             paddingValue = 0.3f;
             paddingValue *= base * ratio;
         } else {

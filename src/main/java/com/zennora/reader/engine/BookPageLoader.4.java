@@ -18,7 +18,7 @@ import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.ReportBaseModel;
 import com.zennora.reader.bean.WifiAdRequestDataBean;
-import com.zennora.reader.common.BuyTypeChecker;
+import com.zennora.reader.constant.BuyTypeChecker;
 import com.zennora.reader.config.ReaderConfig;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.StoragePaths;
@@ -314,7 +314,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         }
         if (!result.isEmpty()) {
             ReportUtil.reportChapterStat(bookId, result.chapterId, "1");
-            final boolean canShow = !BuyTypeChecker.isBatchSubscribe(bookDetail == null ? 0 : bookDetail.buy_type) && !ReaderConfigUtil.isChapterSubscribeHideBottom();
+            final boolean canShow = !BuyTypeChecker.isExcludedBuyType(bookDetail == null ? 0 : bookDetail.buy_type) && !ReaderConfigUtil.isChapterSubscribeHideBottom();
             if (canShow) {
                 ReportUtil.reportClickStat("batch_subscribe", bookId, result.chapterId, "1");
             }

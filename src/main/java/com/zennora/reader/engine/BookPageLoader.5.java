@@ -32,7 +32,7 @@ import com.zennora.reader.mvp.presenter.PlayerManager;
 import com.zennora.reader.mvp.model.ReadCommentListResp;
 import com.zennora.reader.stat.StatManager;
 import com.zennora.reader.stat.StatPageInfo;
-import com.zennora.reader.util.ConfigUtils;
+import com.zennora.reader.util.UserManager;
 import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.LoginUtils;
 import com.zennora.reader.util.NetworkUtils;
@@ -165,12 +165,12 @@ public class BookPageLoader implements PageRenderer.Host, ChapterLoader.ChapterL
             if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())
                     || (ReaderPreferences.getConfig().getMode() != 1
                     || !StringUtils.isEmpty(BookRepository.getInstance().getChapterTitle(id)))
-                    && (!ConfigUtils.isReadContentUseCdn() || BookRepository.getInstance().hasChapterSignedUrl(id))) {
+                    && (!UserManager.isReadContentUseCdn() || BookRepository.getInstance().hasChapterSignedUrl(id))) {
                 count = BookRepository.getInstance().getChapterCount(id);
             }
         } else if ((ReaderPreferences.getConfig().getMode() != 1
                 || !StringUtils.isEmpty(BookRepository.getInstance().getChapterTitle(id)))
-                && (!ConfigUtils.isReadContentUseCdn() || BookRepository.getInstance().hasChapterSignedUrl(id))) {
+                && (!UserManager.isReadContentUseCdn() || BookRepository.getInstance().hasChapterSignedUrl(id))) {
             count = BookRepository.getInstance().getChapterCount(id);
         }
         return count;

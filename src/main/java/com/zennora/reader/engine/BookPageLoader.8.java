@@ -256,7 +256,7 @@ public class BookPageLoader implements PageItem.PageDrawProvider, ChapterLoader.
         if (currentChapter2 != null && ReaderConfigUtil.shouldShowReadSubscribeTips()) {
             // With no book detail loaded, the buy type is treated as 0.
             int buyType = bookDetail == null ? 0 : bookDetail.buy_type;
-            if (bookId3 == 1 && !BuyTypeChecker.isPaidType(buyType)) {
+            if (bookId3 == 1 && !BuyTypeChecker.isExcludedBuyType(buyType)) {
                 EventBus.getDefault().post(new ShowReadTopTipsEvent());
             }
         }

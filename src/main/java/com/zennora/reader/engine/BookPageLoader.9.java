@@ -47,7 +47,7 @@ import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.ErrorCodeUtil;
 import com.zennora.reader.util.NetworkUtils;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.util.ToastUtil;
@@ -751,7 +751,7 @@ public class BookPageLoader implements PageRenderer.PageHost, ChapterLoader.Chap
         // Today's paid total grows only when the server reports buy_now 1.
         if (bookReadModel != null && bookReadModel.getBuy_now() == 1) {
             String today1 = DateUtils.getTodayString();
-            PreferenceUtil.setTodayPaidAmount(today1, PreferenceUtil.getTodayPaidAmount(today1) + bookReadModel.getPrice());
+            PrefsHelper.setTodayPaidAmount(today1, PrefsHelper.getTodayPaidAmount(today1) + bookReadModel.getPrice());
         }
         if (isBuy || auto == 1 || (bookReadModel != null && bookReadModel.getAuto_buy() == 1)) {
             if (chapterModel.vip >= 1 && chapterModel.buy < 1) {

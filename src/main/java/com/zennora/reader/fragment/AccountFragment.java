@@ -96,7 +96,7 @@ import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.AdConductUtil;
 import com.zennora.reader.util.AdPersonalizeUtil;
 import com.zennora.reader.util.AdSettingHolder;
-import com.zennora.reader.util.AppContextHolder;
+import com.zennora.reader.util.ServerTimeManager;
 import com.zennora.reader.util.CacheManager;
 import com.zennora.reader.util.ClickUtils;
 import com.zennora.reader.util.DateUtils;
@@ -128,7 +128,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-public class AccountFragment extends AdClickFragment implements com.scwang.smartrefresh.layout.d.c_2, View.OnClickListener, OpDataListener, WKAppRateView.RateChangeListener {
+public class AccountFragment extends AdClickFragment implements com.scwang.smartrefresh.layout.listener.OnRefreshListener, View.OnClickListener, OpDataListener, WKAppRateView.RateChangeListener {
     /**
      * Assigned inside onCreateView, before bindViews runs. Until then it is null, so the image
      * loads and click handlers that use it only work after the view exists.
@@ -863,7 +863,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             public void run() {
                 // The badge number is -1 until the benefit activity has been clicked on the
                 // current day, then 0. The click time is stored by updateBenefitActivityUI.
-                if (!DateUtils.isSameDay(PrefsHelper.getBenefitActivityClickTime(), AppContextHolder.getInstance().getCurrentTimeMillis())) {
+                if (!DateUtils.isSameDay(PrefsHelper.getBenefitActivityClickTime(), ServerTimeManager.getInstance().getCurrentTimeMillis())) {
                     if (benefitActivityBadge == null) {
                         int leftdp = 16;
                         float width = mBenefitActivityItem.getMainText().getPaint().measureText("" + mBenefitActivityItem.getMainText().getText());
@@ -1379,7 +1379,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         benefitCenterSubText = benefitCenterLayout.findViewById(R.id.tv_benefit_sub_info);
         benefitCenterSubIcon = benefitCenterLayout.findViewById(R.id.iv_benefit_sub_icon);
         mRefreshLayout = contentView.findViewById(R.id.srl_account);
-        mRefreshLayout.X(this);
+        mRefreshLayout.setOnRefreshListener(this);
 
         mHeadIV = contentView.findViewById(R.id.civ_account_head);
         accountLayout = contentView.findViewById(R.id.layout_account);
@@ -1668,7 +1668,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
     }
 
     @Override
-    public void J2(com.scwang.smartrefresh.layout.a.h_2 refreshLayout) {
+    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         // The "refresh" tag makes handleAccountInfo show a failure toast if this request fails.
         AccountManager.getInstance().requestAccountInfo("refresh");
         loadAd(2);
@@ -1735,7 +1735,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
      */
     @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
     public void handleAccountInfo(AccountInfoRespBean json) {
-        mRefreshLayout.B();
+        mRefreshLayout.finishRefresh();
         // Code 0 is success. Failures are only surfaced for requests tagged "refresh"; other
         // failures stay silent.
         if (json.getCode() == 0) {
@@ -2641,7 +2641,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
     public void updateBenefitActivityUI(BenefitActivityUIEvent event) {
         // Stores the click time, which makes the badge check treat today as clicked. The cast
         // assumes the host is MainActivity, whose tabs are refreshed.
-        PrefsHelper.setBenefitActivityClickTime(AppContextHolder.getInstance().getCurrentTimeMillis());
+        PrefsHelper.setBenefitActivityClickTime(ServerTimeManager.getInstance().getCurrentTimeMillis());
         ((MainActivity) getActivity()).refreshTabs();
         refreshBenefitBadge();
     }

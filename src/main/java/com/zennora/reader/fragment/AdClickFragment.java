@@ -12,7 +12,7 @@ import android.view.View;
 import com.zennora.reader.activity.VideoAdLoadWebActivity;
 import com.zennora.reader.activity.WebViewActivity;
 import com.zennora.reader.application.WKRApplication;
-import com.zennora.reader.deeplink.DeepLinkChecker;
+import com.zennora.reader.helper.DeepLinkChecker;
 import com.zennora.reader.dialog.AskDialog;
 import com.zennora.reader.engine.ad.AdInfoBean;
 import com.zennora.reader.engine.ad.cache.AdEngine;

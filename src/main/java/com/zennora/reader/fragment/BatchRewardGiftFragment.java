@@ -26,7 +26,7 @@ import com.zennora.reader.mvp.model.RespBean.RewardPackageListRespBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.AppContextHolder;
+import com.zennora.reader.util.ServerTimeManager;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.PrefsHelper;
@@ -183,7 +183,7 @@ public class BatchRewardGiftFragment extends BaseFragment implements View.OnClic
         }
         // end_time is compared in seconds. A gift ending 90 s from now gets count_down 90 and is
         // removed after about 90 ticks.
-        long currentTime = AppContextHolder.getInstance().getCurrentTimeMillis() / 1000;
+        long currentTime = ServerTimeManager.getInstance().getCurrentTimeMillis() / 1000;
         boolean hasGiftPackage = false;
         for (GiftV2Bean GiftV2Bean : gift_list) {
             // Gifts whose end_time has passed keep their current count_down and are not ticked

@@ -23,8 +23,8 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.adapter.ChapterListAdapter;
 import com.zennora.reader.adapter.ItemDividerDecoration;
 import com.zennora.reader.bean.ReadDownloadAdConfigBean;
-import com.zennora.reader.helper.BuyTypeChecker;
-import com.zennora.reader.helper.BookMarkUtils;
+import com.zennora.reader.constant.BuyTypeChecker;
+import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.config.ReaderConfig;
 import com.zennora.reader.config.User;
 import com.zennora.reader.dao.BookDetailDao;
@@ -97,7 +97,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BookChapterFragment extends BaseFragment implements com.scwang.smartrefresh.layout.d.c_2,
+public class BookChapterFragment extends BaseFragment implements com.scwang.smartrefresh.layout.listener.OnRefreshListener,
         View.OnClickListener, ChapterListAdapter.OnChapterClickListener, StateView.StateListener,
         Loadable, ProgressListener {
     private View rootView;
@@ -205,8 +205,8 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
      * or alt-supported, inApp is 1, and the buy type is not a subscribe buy type.
      */
     private boolean needsDownloadOnly() {
-        return !ReaderConfigUtil.isDownloadOnlyClose() && (DeviceUtils.isSupportedDevice() || DeviceUtils.isAltSupportedDevice())
-                && inApp == 1 && !BuyTypeChecker.isSubscribeBuyType(buyType);
+        return !ReaderConfigUtil.isDownloadOnlyClose() && (DeviceUtils.isPhone() || DeviceUtils.isPad())
+                && inApp == 1 && !BuyTypeChecker.isExcludedBuyType(buyType);
     }
 
     /**
@@ -349,13 +349,13 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         if (event.getCode() == 0) {
             loadChapters(false, false);
         } else if (event.getCode() == -3) {
-            // Incremental failures keep the current list and only call refreshLayout.B(), without
+            // Incremental failures keep the current list and only call refreshLayout.finishRefresh(), without
             // switching to the error state.
             ToastUtil.showToast(WKRApplication.getInstance(), R.string.network_exception_tips);
-            refreshLayout.B();
+            refreshLayout.finishRefresh();
         } else {
             ToastUtil.showToast(WKRApplication.getInstance(), R.string.load_failed_retry);
-            refreshLayout.B();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -415,7 +415,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
     private boolean checkVipGuide() {
         // The guide applies only on supported devices, for inApp values 1, 2 and 4, and while the
         // stored popup count is below the configured limit.
-        if (!DeviceUtils.isSupportedDevice()) {//仅特定设备
+        if (!DeviceUtils.isPhone()) {//仅特定设备
             return false;
         }
         if (inApp != 2 && inApp != 4 && inApp != 1) {//不属于可以弹窗显示的类型
@@ -718,16 +718,16 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
 
     private void showChapters(final List<BookChapterModel> chapters, final boolean initialFetch) {
         findFirstLockedChapter();
-        // When refreshLayout.k() is true, the list update is deferred. The listener re-enters this
-        // method with the same arguments once the layout reports back after B().
-        if (refreshLayout.k()) {
-            refreshLayout.W(new RefreshActionListener() {
+        // When refreshLayout.isRefreshing() is true, the list update is deferred. The listener re-enters this
+        // method with the same arguments once the layout reports back after finishRefresh().
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.setOnMultiPurposeListener(new RefreshActionListener() {
                 @Override
-                public void B1(com.scwang.smartrefresh.layout.a.e_2 header, boolean success) {
+                public void onHeaderFinish(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean success) {
                     showChapters(chapters, initialFetch);
                 }
             });
-            refreshLayout.B();
+            refreshLayout.finishRefresh();
         } else {
             // The update is posted to the view's queue and skipped when the fragment is no longer
             // resumed. Late deliveries therefore never touch a paused UI.
@@ -1366,7 +1366,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
     }
 
     @Override
-    public void J2(com.scwang.smartrefresh.layout.a.h_2 refreshLayout) {
+    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         // Once the next page is requested, later list deliveries scroll by scrollOffset instead of
         // the initial reading index.
         initialLoad = false;
@@ -1636,7 +1636,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         // A 30dp header height is the distance over which the sticky header gets pushed up by the
         // next volume header.
         headerHeight = DensityUtil.dipToPx(getContext(), 30f);
-        refreshLayout.X(this);
+        refreshLayout.setOnRefreshListener(this);
         chapterList.setLayoutManager(new LinearLayoutManager(getContext()));
         chapterList.addItemDecoration(new ItemDividerDecoration(getContext()));
         chapterList.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.activity.PickupBookListActivity;
 import com.zennora.reader.adapter.BookListAdapter;
 import com.zennora.reader.adapter.ItemSpaceDecoration;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 /**
  * 挑书活动 挑书列表
  */
-public class BookListFragment extends BaseFragment implements d_2, StateView.StateListener {
+public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreListener, StateView.StateListener {
     /**
      * 根试图
      */
@@ -163,7 +163,7 @@ public class BookListFragment extends BaseFragment implements d_2, StateView.Sta
     private void findViews() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_layout);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.book_rv);
-        refreshLayout.Y(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         stateView = (StateView) rootView.findViewById(R.id.stateView);
         stateView.setStateListener(this);
     }
@@ -190,7 +190,7 @@ public class BookListFragment extends BaseFragment implements d_2, StateView.Sta
     }
 
     @Override
-    public void J1(h_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         isRefreshing = false;
         // The offset is taken from the adapter, not the running field, and clamped to 0 so a
         // negative count never reaches the request.
@@ -200,7 +200,7 @@ public class BookListFragment extends BaseFragment implements d_2, StateView.Sta
     }
 
     @Override
-    public void J2(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         isRefreshing = true;
         offset = 0;
         BookRepository.getInstance().fetchPickupBookList(tag, userLevel, channelId, offset, 20);
@@ -235,8 +235,8 @@ public class BookListFragment extends BaseFragment implements d_2, StateView.Sta
             return;
         }
         stateView.hide();
-        refreshLayout.B();
-        refreshLayout.y();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         if (bookListRespBean.getCode() == 0) {
             List<BookInfoBean> items = bookListRespBean.getData().getItems();
             // A null list is treated as empty.
@@ -264,15 +264,15 @@ public class BookListFragment extends BaseFragment implements d_2, StateView.Sta
                 }
                 // Cleared on both branches, so later responses are appended.
                 isRefreshing = false;
-                refreshLayout.U(false);
-                refreshLayout.B();
+                refreshLayout.setNoMoreData(false);
+                refreshLayout.finishRefresh();
             } else {
                 // An empty later page leaves the list unchanged.
                 if (items.size() > 0) {
                     offset += items.size();
                     bookAdapter.appendBooks(items);
                 } else {
-                    refreshLayout.U(true);
+                    refreshLayout.setNoMoreData(true);
                 }
             }
         } else {

@@ -219,7 +219,7 @@ public class BookmarkFragment extends BaseFragment implements BookmarkAdapter.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSyncMark(BookSyncRespBean respBean) {
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
         List<BookmarkModel> models = (List<BookmarkModel>) respBean.getCustomData();
         boolean hasData = models != null && !models.isEmpty();
         if (hasData) {

@@ -29,7 +29,7 @@ import com.zennora.reader.event.BubbleConfChangeEvent;
 import com.zennora.reader.event.OpenBookEvent;
 import com.zennora.reader.event.RefreshAdBannerEvent;
 import com.zennora.reader.event.SwitchConfSuccess;
-import com.zennora.reader.listener.OpDataListener;
+import com.zennora.reader.op.OpDataListener;
 import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.BookshelfRecommendRespBean.DataBean;
 import com.zennora.reader.mvp.model.RespBean.BookshelfRecommendRespBean.FeedStyleModel;

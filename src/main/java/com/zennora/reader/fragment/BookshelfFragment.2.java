@@ -27,14 +27,14 @@ import com.zennora.reader.adapter.BookShelfAdapter;
 import com.zennora.reader.application.GlobalConfigManager;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.BottomBubbleAdConfBean;
-import com.zennora.reader.callback.ProgressListener;
+import com.zennora.reader.listener.ProgressListener;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.dialog.BatchSubscribeDialog2;
 import com.zennora.reader.dialog.PaySuccessDialog;
 import com.zennora.reader.engine.ad.cache.AdManager2;
 import com.zennora.reader.event.SignInIconShowReadyEvent;
-import com.zennora.reader.listener.OpDataListener;
+import com.zennora.reader.op.OpDataListener;
 import com.zennora.reader.mvp.model.RespBean.ReadDurationResp;
 import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.mvp.presenter.AccountManager;
@@ -47,7 +47,7 @@ import com.zennora.reader.util.AdPersonalizeUtil;
 import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.LogUtil;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.util.StringUtils;
@@ -590,15 +590,15 @@ public class BookshelfFragment extends BaseFragment
                     }
                 }
             }, 100);
-        } else if (PreferenceUtil.getPendingTarget() > 0) {
-            int pos = PreferenceUtil.getPendingTarget();
+        } else if (PrefsHelper.getPendingTarget() > 0) {
+            int pos = PrefsHelper.getPendingTarget();
             adPosition = pos;
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     IntentUtil.openTarget(context, pos);
                     PendingActionManager.getInstance().reportOpenTarget(pos);
-                    PreferenceUtil.setPendingTarget(-1);
+                    PrefsHelper.setPendingTarget(-1);
                 }
             }, 100);
         }

@@ -45,7 +45,7 @@ import com.zennora.reader.mvp.presenter.BookSubscribeManager;
 import com.zennora.reader.mvp.presenter.ChapterLoader;
 import com.zennora.reader.mvp.presenter.PendingActionManager;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
-import com.zennora.reader.opdata.OpDataListener;
+import com.zennora.reader.op.OpDataListener;
 import com.zennora.reader.report.StatParams;
 import com.zennora.reader.stat.ClickStatManager;
 import com.zennora.reader.stat.StatCode;

@@ -34,7 +34,7 @@ import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.event.BookshelfSyncEvent;
 import com.zennora.reader.helper.JsonConverter;
 import com.zennora.reader.helper.StatParams;
-import com.zennora.reader.listener.OpDataListener;
+import com.zennora.reader.op.OpDataListener;
 import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.MainTabConfigModel;
 import com.zennora.reader.mvp.model.RespBean.BookshelfRecommendRespBean;

@@ -27,16 +27,16 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.BenefitPhoneConfigBean;
 import com.zennora.reader.bean.ReadDownloadAdConfigBean;
 import com.zennora.reader.bean.ShelfNodeDataWraper;
-import com.zennora.reader.callback.ProgressListener;
+import com.zennora.reader.listener.ProgressListener;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.dialog.PaySuccessDialog;
 import com.zennora.reader.engine.ad.AdInfoBean;
 import com.zennora.reader.glide.GlideUtils;
-import com.zennora.reader.helper.BookMarkUtils;
+import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.helper.DeepLinkChecker;
-import com.zennora.reader.listener.OpDataListener;
+import com.zennora.reader.op.OpDataListener;
 import com.zennora.reader.mvp.model.RespBean.BookshelfRecommendRespBean;
 import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
@@ -213,16 +213,16 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
         CornerMarkView cornerMarkView = (CornerMarkView) alertDialog.getWindow().findViewById(R.id.corner_mark_view);
         // The order of these checks sets precedence: a mark matching several types shows only the
         // first. Type 7 also needs both device checks, otherwise it falls through to 2, 3 and 6.
-        if (BookMarkUtils.isCornerType7(bookModel.mark) && DeviceUtils.isCornerMarkEnabled() && DeviceUtils.isCornerMarkAllowed()) {
+        if (BookMarkUtils.isSpecialMark(bookModel.mark) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(7);
-        } else if (BookMarkUtils.isCornerType2(bookModel.mark)) {
+        } else if (BookMarkUtils.isPrimaryMark(bookModel.mark)) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(2);
-        } else if (BookMarkUtils.isCornerType3(bookModel.mark)) {
+        } else if (BookMarkUtils.isSecondaryMark(bookModel.mark)) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(3);
-        } else if (BookMarkUtils.isCornerType6(bookModel.mark)) {
+        } else if (BookMarkUtils.isTertiaryMark(bookModel.mark)) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(6);
         } else {

@@ -53,17 +53,17 @@ import com.zennora.reader.mvp.model.RespBean.ReadEarnCoinsRespBean;
 import com.zennora.reader.mvp.model.RespBean.SexDetectIndexRespBean;
 import com.zennora.reader.mvp.model.RespBean.SignInChkdayRespBean;
 import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
-import com.zennora.reader.operation.OpDataHelper;
-import com.zennora.reader.operation.OpDataListener;
-import com.zennora.reader.operation.OpDataManager;
-import com.zennora.reader.operation.OpDataUpdatedEvent;
+import com.zennora.reader.op.OpDataHelper;
+import com.zennora.reader.op.OpDataListener;
+import com.zennora.reader.op.OpDataManager;
+import com.zennora.reader.op.OpDataUpdatedEvent;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.AdConductUtil;
 import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.PrefsHelper;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ToastUtil;
 import com.zennora.reader.util.UserManager;
 import com.zennora.reader.view.ExpandBannerView;
@@ -310,7 +310,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
 
             // Stored task configs are only replaced when the response actually carries some.
             if (bean.getData().getRead_task_configs() != null && !bean.getData().getRead_task_configs().isEmpty()) {
-                PreferenceUtil.setReadTaskConfigs(bean.getData().getRead_task_configs());
+                PrefsHelper.setReadTaskConfigs(bean.getData().getRead_task_configs());
             }
 
             updateReadDurationHeader(null);

@@ -37,7 +37,7 @@ import com.zennora.reader.audio.listener.AudioStateListener;
 import com.zennora.reader.audioreader.model.AudioInfo;
 import com.zennora.reader.bean.ReadDownloadAdConfigBean;
 import com.zennora.reader.bean.ShelfNodeDataWraper;
-import com.zennora.reader.callback.ProgressListener;
+import com.zennora.reader.listener.ProgressListener;
 import com.zennora.reader.constant.BuyTypeChecker;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.dialog.AskDialog;
@@ -47,8 +47,8 @@ import com.zennora.reader.dialog.PaySuccessDialog;
 import com.zennora.reader.dialog.popup.BatchNumItem;
 import com.zennora.reader.dialog.popup.OptionsPopup;
 import com.zennora.reader.event.EventTracker;
-import com.zennora.reader.json.StatParams;
-import com.zennora.reader.listener.OpDataListener;
+import com.zennora.reader.params.StatParams;
+import com.zennora.reader.op.OpDataListener;
 import com.zennora.reader.mvp.helper.ExposureReporter;
 import com.zennora.reader.mvp.presenter.AdReportPresenter;
 import com.zennora.reader.mvp.presenter.BatchBuyManager;
@@ -68,9 +68,9 @@ import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.LogUtil;
 import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.ReaderConfigUtil;
-import com.zennora.reader.util.SettingUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ToastUtil;
-import com.zennora.reader.util.UserUtils;
+import com.zennora.reader.util.UserManager;
 import com.zennora.reader.view.CustomDialogViewGroup;
 import com.zennora.reader.view.ExpandBannerView;
 import com.zennora.reader.view.ExposureScrollListener;
@@ -297,7 +297,7 @@ public class BookshelfFragment extends BaseFragment implements
             // A tick does nothing unless the shelf adapter has at least one item and is the one
             // currently attached to shelfRecyclerView.
             if (bookshelfAdapter != null && bookshelfAdapter.getItemCount() >= 1 && bookshelfAdapter == shelfRecyclerView.getAdapter()) {
-                if (SettingUtil.getBannerRefreshMode() == 0) {
+                if (PrefsHelper.getBannerRefreshMode() == 0) {
                     // in this mode the banner only refreshes on a wifi connection
                     if (isVisible() && isResumed() && !bannerView.isExpanded() && NetworkUtils.isWifi(getContext())) {
                         // isBannerLoading is set before the request, and needRefreshBanner is
@@ -393,7 +393,7 @@ public class BookshelfFragment extends BaseFragment implements
                         // style, and stops there.
                         if (itemViewType == 988) {
                             StatParams params = new StatParams();
-                            params.put("type", SettingUtil.getBookshelfStyle());
+                            params.put("type", PrefsHelper.getBookshelfStyle());
                             StatReporter.getInstance()
                                     .reportShow(getStatPageName(), getPageId(), "wkr1045", "wkr104501", -1, query(),
                                     System.currentTimeMillis(), -1, params);
@@ -511,7 +511,7 @@ public class BookshelfFragment extends BaseFragment implements
             optionsPopup.setMenuItems(items);
         }
 
-        refreshLayout.T(true);
+        refreshLayout.setEnableRefresh(true);
 
         shelfRecyclerView.setVisibility(View.VISIBLE);
 
@@ -785,9 +785,9 @@ public class BookshelfFragment extends BaseFragment implements
         if (model == null) {
             return false;
         }
-        if (!ReaderConfigUtil.isVipDisabled() && (UserUtils.isVipExpired() || UserUtils.isNotVip())) {
+        if (!ReaderConfigUtil.isVipDisabled() && (UserManager.isVipExpired() || UserManager.isNotVip())) {
             BookShelfModel book = selectedBook;
-            if (book.in_app == 1 && !BuyTypeChecker.isFreeType(book.buy_type)) {
+            if (book.in_app == 1 && !BuyTypeChecker.isExcludedBuyType(book.buy_type)) {
                 show = true;
             }
         }

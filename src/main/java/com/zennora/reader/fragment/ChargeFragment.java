@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter3;
 import com.zennora.reader.adapter.holder.RecyclerViewHolder;
 import com.zennora.reader.mvp.model.RespBean.ChargeHistoryRespBean;
@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 充值记录页面
  */
-public class ChargeFragment extends BaseFragment implements d_2, StateView.StateListener {
+public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreListener, StateView.StateListener {
 
     private View rootView;
     private SmartRefreshLayout refreshLayout;
@@ -63,7 +63,7 @@ public class ChargeFragment extends BaseFragment implements d_2, StateView.State
     }
 
     private void setupRecyclerView() {
-        refreshLayout.Y(this);//刷新监听
+        refreshLayout.setOnRefreshLoadMoreListener(this);//刷新监听
         adapter.setHeaderCount(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -116,7 +116,7 @@ public class ChargeFragment extends BaseFragment implements d_2, StateView.State
 
     //加载更多
     @Override
-    public void J1(RefreshLayout refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         refreshing = false;
         // The next page starts at the number of rows the adapter already holds, and the response
         // is appended.
@@ -156,8 +156,8 @@ public class ChargeFragment extends BaseFragment implements d_2, StateView.State
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleChargeHistory(ChargeHistoryRespBean respBean) {
-        refreshLayout.B();
-        refreshLayout.y();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // Any nonzero code is a failure. Only -3 and -1 pick a toast; other failures show none.
         if (respBean.getCode() == 0) {
             List<ChargeHistoryRespBean.DataBean.ItemsBean> data = respBean.getData().getItems();
@@ -167,7 +167,7 @@ public class ChargeFragment extends BaseFragment implements d_2, StateView.State
                     clearDateIndex();
                 } else {
                     adapter.setData(data);
-                    refreshLayout.U(false);
+                    refreshLayout.setNoMoreData(false);
                     stateView.showContent();
                     // Clear before rebuilding so section numbers restart at 0 for the new first
                     // page.
@@ -176,7 +176,7 @@ public class ChargeFragment extends BaseFragment implements d_2, StateView.State
                 }
             } else {
                 if (data == null || data.isEmpty()) {
-                    refreshLayout.U(true);
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     adapter.addData(respBean.getData().getItems());
                     // New dates are numbered after the ones already indexed.

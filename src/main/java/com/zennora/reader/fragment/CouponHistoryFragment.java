@@ -116,8 +116,8 @@ public class CouponHistoryFragment extends BaseFragment implements StateView.Sta
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleCouponHistory(CouponHistoryRespBean respBean) {
-        refreshLayout.B();
-        refreshLayout.y();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // The state view is hidden on every response, so each branch below must show retry or
         // no-data itself.
         stateView.hide();
@@ -135,9 +135,9 @@ public class CouponHistoryFragment extends BaseFragment implements StateView.Sta
             }
         }
         if (isRefresh == true) {
-            refreshLayout.U(false);
+            refreshLayout.setNoMoreData(false);
         } else if (items == null || items.isEmpty()) {
-            refreshLayout.U(true);
+            refreshLayout.setNoMoreData(true);
         }
         // An empty or failed page leaves the current list alone; no-data appears only when nothing
         // was ever loaded.

@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.activity.SignInActivity;
 import com.zennora.reader.adapter.CouponAdapter2;
 import com.zennora.reader.adapter.CouponItemDecoration;
@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 优惠券列表
  */
-public class CouponListFragment extends BaseFragment implements StateView.StateListener, d_2 {
+public class CouponListFragment extends BaseFragment implements StateView.StateListener, OnRefreshLoadMoreListener {
     /**
      * Returned by getFragmentTag().
      */
@@ -126,7 +126,7 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
 
     private void initViews() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_coupon);
-        refreshLayout.Y(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_coupon);
 
@@ -294,7 +294,7 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
     }
 
     @Override
-    public void J1(h_2 refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
         // Appends the next 20 rows, starting after the coupons already held.
         refreshing = false;
         int limit = 20;
@@ -307,7 +307,7 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
     }
 
     @Override
-    public void J2(h_2 refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         loadFirstPage();
     }
 
@@ -338,8 +338,8 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMyCouponList(CouponListRespBean respBean) {
         // Runs for every response, success or failure.
-        refreshLayout.y();
-        refreshLayout.B();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         stateView.hide();
 
         List<CouponBean> tmpRows = null;
@@ -355,10 +355,10 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
         // A reload re-enables further paging and clears the exposure record, so rows are reported
         // again. An empty appended page stops further paging.
         if (refreshing) {
-            refreshLayout.U(false);
+            refreshLayout.setNoMoreData(false);
             exposureListener.resetExposure(recyclerView);
         } else if (tmpRows == null || tmpRows.isEmpty()) {
-            refreshLayout.U(true);
+            refreshLayout.setNoMoreData(true);
         }
 
         // A reload that returns no rows leaves the previous coupons in place.

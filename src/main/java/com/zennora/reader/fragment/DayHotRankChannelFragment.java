@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter2;
 import com.zennora.reader.adapter.bookstore.RecyclerViewHolder;
-import com.zennora.reader.config.MarkHelper;
+import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.mvp.model.RespBean.DayRankChannelRespBean;
 import com.zennora.reader.mvp.model.RespBean.RankListRespBean;
 import com.zennora.reader.mvp.presenter.ContentLoadTracker;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Shows one day-hot rank channel, loaded in pages of 10 from ContentLoadTracker. Results arrive
  * over EventBus as RankListRespBean and are matched to this fragment by request tag.
  */
-public class DayHotRankChannelFragment extends BaseFragment implements d_2, StateView.StateListener {
+public class DayHotRankChannelFragment extends BaseFragment implements OnRefreshLoadMoreListener, StateView.StateListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView rankListView;
@@ -51,7 +51,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements d_2, Stat
     private BaseRecyclerAdapter2<RankListRespBean.DataBean.ItemsBean> rankAdapter;
     /**
      * When true, the next successful response replaces the list (first page). When false, it
-     * appends. J2 and onRetry set it to true; J1 sets it to false.
+     * appends. onRefresh and onRetry set it to true; onLoadMore sets it to false.
      */
     private boolean loading = false;
     /**
@@ -101,7 +101,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements d_2, Stat
             }
         });
 
-        refreshLayout.Y(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
     }
 
     /**
@@ -117,7 +117,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements d_2, Stat
         // has items reuses them without reloading.
         if (rankAdapter == null || rankAdapter.getItemCount() == 0) {
             stateView.showLoading();
-            J2(null);
+            onRefresh(null);
         }
 
         if (rankAdapter == null) {
@@ -142,18 +142,18 @@ public class DayHotRankChannelFragment extends BaseFragment implements d_2, Stat
                     // Marks are tried in a fixed priority order and the first match wins. Type 7
                     // also needs both device checks. The GONE branch is required because recycled
                     // holders keep the visibility set by earlier bindings.
-                    if (MarkHelper.showsMarkType7(item.getMark()) &&
-                            DeviceUtils.isMarkSwitchOpen() &&
-                            DeviceUtils.isMarkSupported()) {
+                    if (BookMarkUtils.isSpecialMark(item.getMark()) &&
+                            DeviceUtils.isSpecialMarkEnabled() &&
+                            DeviceUtils.isSpecialMarkSupported()) {
                         cornerMarkView.setVisibility(View.VISIBLE);
                         cornerMarkView.setMarkType(7);
-                    } else if (MarkHelper.showsMarkType1(item.getMark())) {
+                    } else if (BookMarkUtils.isPrimaryMark(item.getMark())) {
                         cornerMarkView.setVisibility(View.VISIBLE);
                         cornerMarkView.setMarkType(1);
-                    } else if (MarkHelper.showsMarkType3(item.getMark())) {
+                    } else if (BookMarkUtils.isSecondaryMark(item.getMark())) {
                         cornerMarkView.setVisibility(View.VISIBLE);
                         cornerMarkView.setMarkType(3);
-                    } else if (MarkHelper.showsMarkType6(item.getMark())) {
+                    } else if (BookMarkUtils.isTertiaryMark(item.getMark())) {
                         cornerMarkView.setVisibility(View.VISIBLE);
                         cornerMarkView.setMarkType(6);
                     } else {
@@ -285,14 +285,14 @@ public class DayHotRankChannelFragment extends BaseFragment implements d_2, Stat
     }
 
     @Override
-    public void J2(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loading = true;
         pageIndex = 0;
         ContentLoadTracker.getInstance().loadRankList(channelId, 10, pageIndex, getRequestTag());
     }
 
     @Override
-    public void J1(h_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loading = false;
         ContentLoadTracker.getInstance().loadRankList(channelId, 10, pageIndex, getRequestTag());
     }
@@ -325,7 +325,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements d_2, Stat
             }
             topTimeView.setVisibility(View.VISIBLE);
             updateTimeView.setText(data.getUpdate_text());
-            refreshLayout.Q(true);
+            refreshLayout.setEnableLoadMore(true);
             if (loading) {
                 if (data.getItems() == null || data.getItems().size() == 0) {
                     // An empty first page shows no-data and leaves the adapter contents unchanged.
@@ -336,22 +336,22 @@ public class DayHotRankChannelFragment extends BaseFragment implements d_2, Stat
                     scrollListener.reset(rankListView);
                     rankAdapter.setData(data.getItems());
                     // pageIndex counts non-empty pages received. After the first page it is 1, so
-                    // J1 asks for page 1.
+                    // onLoadMore asks for page 1.
                     pageIndex++;
                     stateView.hide();
                 }
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
             } else {
                 // An empty append page means the end of the list. Instead of pageIndex advancing,
-                // y() and Q(false) are called.
+                // finishLoadMore() and setEnableLoadMore(false) are called.
                 if (data.getItems() == null || data.getItems().size() == 0) {
-                    refreshLayout.y();
+                    refreshLayout.finishLoadMore();
                     stateView.hide();
-                    refreshLayout.Q(false);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
                     pageIndex++;
                     rankAdapter.appendData(data.getItems());
-                    refreshLayout.y();
+                    refreshLayout.finishLoadMore();
                     stateView.hide();
                 }
             }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.zennora.reader.adapter.BaseRecyclerAdapter2;
 import com.zennora.reader.adapter.DividerDecoration;
 import com.zennora.reader.adapter.bookstore.ViewHolder;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 //收益列表
-public class EarnInfoFragment extends BaseFragment implements com.scwang.smartrefresh.layout.d.a, StateView.StateListener {
+public class EarnInfoFragment extends BaseFragment implements com.scwang.smartrefresh.layout.listener.OnLoadMoreListener, StateView.StateListener {
 
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -71,7 +71,7 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
         DividerDecoration itemDecoration = new DividerDecoration(WKRApplication.getInstance());
         itemDecoration.setDrawEdges(false, true);
         recyclerView.addItemDecoration(itemDecoration);
-        refreshLayout.V(this);
+        refreshLayout.setOnLoadMoreListener(this);
         // Uses the Activity captured in onCreate, which runs before onCreateView.
         adapter = new BaseRecyclerAdapter2<EarnListRespBean.DataBean.ItemsBean>(activity, 0, R.layout.item_my_income_list) {
             @Override
@@ -98,7 +98,7 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
     }
 
     @Override
-    public void J1(h_2 refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
         // The page number rises before the request. Each successful response replaces items, so
         // only the latest page is shown.
         pageIndex++;
@@ -114,7 +114,7 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEarnListInfo(EarnListRespBean rsp) {
-        refreshLayout.y();
+        refreshLayout.finishLoadMore();
         int realEarnType;
         if (rsp != null) {
             // The response tag carries the earn type it was requested for. Responses for another
@@ -133,7 +133,7 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
             items.addAll(rsp.getData().getList());
             adapter.setData(items);
         } else {
-            refreshLayout.U(true);
+            refreshLayout.setNoMoreData(true);
             if (pageIndex == 1 && rsp.getCode() != 0) {
                 stateView.showRetry();
             }

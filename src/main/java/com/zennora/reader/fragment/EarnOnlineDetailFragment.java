@@ -40,13 +40,13 @@ import com.zennora.reader.mvp.presenter.AdManager;
 import com.zennora.reader.mvp.presenter.AdCallbackAdapter;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.AppContextHolder;
+import com.zennora.reader.util.ServerTimeManager;
 import com.zennora.reader.util.ClickUtils;
 import com.zennora.reader.util.DateUtils;
 import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.MoneyUtils;
-import com.zennora.reader.util.NetworkUtils2;
+import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ToastUtil;
 import com.zennora.reader.util.UserManager;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 public class EarnOnlineDetailFragment extends BaseFragment implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.d.c_2, StateView.StateListener, EarnOnlineAdapter.OnEarnActionListener,
+        com.scwang.smartrefresh.layout.listener.OnRefreshListener, StateView.StateListener, EarnOnlineAdapter.OnEarnActionListener,
         ExposureScrollListener.ScrollCallback {
 
     private SmartRefreshLayout refreshLayout;
@@ -188,8 +188,8 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
         treasureBoxLayout = view.findViewById(R.id.ll_treasure_box);
         treasureTimeView = view.findViewById(R.id.tv_treasure_time);
 
-        refreshLayout.X(this);
-        refreshLayout.Q(false);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setEnableLoadMore(false);
         stateView.setStateListener(this);
         treasureBoxLayout.setOnClickListener(this);
     }
@@ -203,7 +203,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void J2(com.scwang.smartrefresh.layout.a.h_2 refreshLayout) {
+    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         AccountManager.getInstance().getEarnOnlineDetail();
     }
 
@@ -269,7 +269,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
             return;
         }
         stateView.hide();
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
         if(respBean.getCode() == 0) {
             stateView.hide();
             // The adapter is created on the first successful response and only refreshed after
@@ -534,12 +534,12 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
         // The task is claimed on the first return only. The id is cleared even when offline, so no
         // later resume retries it.
         if(pendingTaskId>=0) {
-            if(NetworkUtils2.isConnected(getActivity())) {
+            if(NetworkUtils.isConnected(getActivity())) {
                 AccountManager.getInstance().gainEarnOnlineTask(pendingTaskId);
             }
             pendingTaskId = -1;
         }
-        PrefsHelper.saveAppContext(AppContextHolder.getInstance().getContext());
+        PrefsHelper.saveAppContext(ServerTimeManager.getInstance().getContext());
     }
 
     @Override

@@ -49,7 +49,7 @@ import com.zennora.reader.event.RewardVideoEndReportRespEvent;
 import com.zennora.reader.event.VipStatusChangedEvent;
 import com.zennora.reader.event.VoucherChangeEvent;
 import com.zennora.reader.json.JsonConverter;
-import com.zennora.reader.listener.OpDataListener;
+import com.zennora.reader.op.OpDataListener;
 import com.zennora.reader.mvp.VideoPageConfig;
 import com.zennora.reader.mvp.model.MainTabConfigModel;
 import com.zennora.reader.mvp.model.RespBean.AccountInfoRespBean;
@@ -68,16 +68,16 @@ import com.zennora.reader.mvp.presenter.AdManager;
 import com.zennora.reader.permission.NotificationPermissionHelper;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.AppUtils;
+import com.zennora.reader.util.ClickUtils;
 import com.zennora.reader.util.DeviceUtils;
-import com.zennora.reader.util.DeviceUtils2;
+import com.zennora.reader.util.DeviceIdUtils;
 import com.zennora.reader.util.DownloadReportUtil;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.LogUtil;
 import com.zennora.reader.util.NetworkUtils;
-import com.zennora.reader.util.NetworkUtils2;
+import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.PayWayUtil;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.util.SignUtil;
@@ -731,7 +731,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         @JavascriptInterface
         public String getImei() {
             if (isAllowedUrl(pageUrl)) {
-                return DeviceUtils2.getImei(WKRApplication.getInstance());
+                return DeviceIdUtils.getImei(WKRApplication.getInstance());
             }
             return "";
         }
@@ -845,7 +845,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         public String getInstalledApplications() {
             synchronized (lock) {
                 if (installedApps == null) {
-                    installedApps = AppUtils.getInstalledApps();
+                    installedApps = ClickUtils.getInstalledApps();
                 }
                 if (!isAllowedUrl(pageUrl)) {
                     return "[]";
@@ -961,14 +961,14 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             if (EarnTabFragment.this.isAdded() && !EarnTabFragment.this.isDetached() && EarnTabFragment.this.getActivity() != null) {
                 NotificationPermissionHelper.openSettings (EarnTabFragment.this.getActivity(), 1111);
                 // 记录当前通知权限状态
-                PrefsHelper.setNotificationPermission (NetworkUtils2.isNotificationEnabled(EarnTabFragment.this.getActivity()));
+                PrefsHelper.setNotificationPermission (NetworkUtils.isNotificationEnabled(EarnTabFragment.this.getActivity()));
             }
         }
 
         @JavascriptInterface
         public boolean isNotificationPermission() {
             if (isAllowedUrl(pageUrl)) {
-                return NetworkUtils2.isNotificationEnabled(EarnTabFragment.this.getActivity());
+                return NetworkUtils.isNotificationEnabled(EarnTabFragment.this.getActivity());
             } else {
                 return false;
             }
@@ -983,7 +983,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         public void setSelectStatus(int type, int status) {
             if (isAllowedUrl(pageUrl)) {
                 if (type == 1) {
-                    PreferenceUtil.setHasSelected(true);
+                    PrefsHelper.setHasSelected(true);
                 } else if (type == 2) {
                     if (status == 1) {
                         User.getInstance().setSex(1);

@@ -20,17 +20,17 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zennora.reader.activity.BookRankActivity;
-import com.zennora.reader.common.BookMarkUtils;
+import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.config.User;
 import com.zennora.reader.mvp.model.BookIndexModel;
 import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.PopOpRespBean;
 import com.zennora.reader.mvp.model.RespBean.RecommendListRespBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
-import com.zennora.reader.operation.OpDataHelper;
-import com.zennora.reader.operation.OpDataListener;
-import com.zennora.reader.operation.OpDataManager;
-import com.zennora.reader.operation.OpDataUpdatedEvent;
+import com.zennora.reader.op.OpDataHelper;
+import com.zennora.reader.op.OpDataListener;
+import com.zennora.reader.op.OpDataManager;
+import com.zennora.reader.op.OpDataUpdatedEvent;
 import com.zennora.reader.stat.ClickStatManager;
 import com.zennora.reader.stat.StatCode;
 import com.zennora.reader.stat.StatReporter;
@@ -124,16 +124,16 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
             CornerMarkView cornerMarkView = (CornerMarkView) itemView.findViewById(R.id.corner_mark_view);
             // The first matching mark wins, in the order VIP, hot, update, free. The VIP mark also
             // needs both device flags on; otherwise a VIP book falls through to the later checks.
-            if (BookMarkUtils.isVipMark(book.getMark()) && DeviceUtils.isVipEnabled() && DeviceUtils.isVipMarkEnabled()) {
+            if (BookMarkUtils.isSpecialMark(book.getMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
                 cornerMarkView.setVisibility(View.VISIBLE);
                 cornerMarkView.showMark(7);
-            } else if (BookMarkUtils.isHotMark(book.getMark())) {
+            } else if (BookMarkUtils.isPrimaryMark(book.getMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
                 cornerMarkView.showMark(2);
-            } else if (BookMarkUtils.isUpdateMark(book.getMark())) {
+            } else if (BookMarkUtils.isSecondaryMark(book.getMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
                 cornerMarkView.showMark(4);
-            } else if (BookMarkUtils.isFreeMark(book.getMark())) {
+            } else if (BookMarkUtils.isTertiaryMark(book.getMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
                 cornerMarkView.showMark(5);
             } else {
@@ -207,7 +207,7 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
         }
         // Runs for every response, including non-zero codes, so it also runs when the row is left
         // as it was.
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
     }
 
     @Override

@@ -38,17 +38,17 @@ import com.zennora.reader.mvp.model.RespBean.BookStoreTabListRespBean;
 import com.zennora.reader.mvp.model.RespBean.PopOpRespBean;
 import com.zennora.reader.mvp.model.RespBean.SearchBoxRespBean;
 import com.zennora.reader.mvp.model.RespBean.SignInChkdayRespBean;
-import com.zennora.reader.opdata.OpDataUpdatedEvent;
-import com.zennora.reader.opdata.OpDataHelper;
-import com.zennora.reader.opdata.OpDataManager;
-import com.zennora.reader.opdata.OpDataListener;
+import com.zennora.reader.op.OpDataUpdatedEvent;
+import com.zennora.reader.op.OpDataHelper;
+import com.zennora.reader.op.OpDataManager;
+import com.zennora.reader.op.OpDataListener;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.AuthStatReporter;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.LogUtil;
 import com.zennora.reader.util.NetworkUtils;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.UserManager;
 import com.zennora.reader.util.ReaderConfigUtil;
@@ -436,7 +436,7 @@ public class NewBookStoreFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         // Only a stored style value of exactly 1 selects the grey status bar and header style. Any
         // other value uses the red style.
-        styleFlag = PreferenceUtil.getBookStoreStyle() == 1;
+        styleFlag = PrefsHelper.getBookStoreStyle() == 1;
     }
 
     @Nullable

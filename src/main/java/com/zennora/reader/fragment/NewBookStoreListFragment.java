@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zennora.reader.activity.BaseActivity;
 import com.zennora.reader.activity.BookListDetailActivity;
 import com.zennora.reader.activity.MainActivity;
@@ -39,7 +39,7 @@ import com.zennora.reader.bookstore.event.BookStoreListEvent;
 import com.zennora.reader.bookstore.event.CloseH5Event;
 import com.zennora.reader.bookstore.holder.SectionBookListHolder;
 import com.zennora.reader.config.ReaderConfig;
-import com.zennora.reader.config.SettingConfig;
+import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.User;
 import com.zennora.reader.event.BookStoreFlowTagsMoreClickEvent;
 import com.zennora.reader.event.BookStoreShelfBookUpdateEvent;
@@ -73,7 +73,7 @@ import com.zennora.reader.util.DateUtils;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.LogUtil;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.ToastUtil;
@@ -327,7 +327,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
      */
     private void refreshDataIfSecondShow() {
         if (WKRApplication.getInstance().isPushMaster() &&
-                PreferenceUtil.getRefreshMode() == 1
+                PrefsHelper.getRefreshMode() == 1
                 && !WKRApplication.getInstance().mInitDone
                 && WKRApplication.getInstance().mSplashFlagB) {
             LogUtil.info(tag, "refresh--->isSecondShowRefreshData");
@@ -587,9 +587,9 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
 
     private void initView() {
 
-        refreshLayout.T(true);
-        refreshLayout.Q(false);
-        refreshLayout.X(this);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this);
         stateView.setStateListener(this);
 
         backTopView.setOnClickListener(this);
@@ -1668,7 +1668,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         }
         releaseMainPlayer();
 
-        if (SettingConfig.getInstance().getVideoOpenMode() == 1) {
+        if (ReaderConfig2.getInstance().getVideoOpenMode() == 1) {
             IntentUtil.openVideoPage(getContext(), videoModel.getBook_id(),
                     videoModel.getUpack_rec_id(), videoModel.getCpack_uni_rec_id());
         } else {
@@ -1805,7 +1805,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         } else {
             pauseVideos();
             setBannerPlaying(false);
-            refreshLayout.B();
+            refreshLayout.finishRefresh();
         }
 
     }
@@ -2688,7 +2688,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             }
 
             if (refreshLayout != null) {
-                refreshLayout.w(0);
+                refreshLayout.autoRefresh(0);
                 needsRefresh = false;
             }
         }
@@ -2718,7 +2718,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
 
         // The pull-to-refresh header is finished before any branch runs, so success, empty and
         // error all leave the refresh layout settled.
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
 
         if (event.getCode() == 0) {
             // A code of 0 without data is the end of the list when rows already exist: load-more

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter3;
 import com.zennora.reader.adapter.holder.RecyclerViewHolder;
 import com.zennora.reader.dialog.ConsumeDetailPopup;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 支付记录页面
  */
-public class PayHistoryFragment extends BaseFragment implements d_2, StateView.StateListener {
+public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMoreListener, StateView.StateListener {
 
     /**
      * 根试图
@@ -181,7 +181,7 @@ public class PayHistoryFragment extends BaseFragment implements d_2, StateView.S
                 return dateIndexMap.get(date);
             }
         };
-        refreshLayout.Y(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         adapter.setSectionMode(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -287,7 +287,7 @@ public class PayHistoryFragment extends BaseFragment implements d_2, StateView.S
      * count.
      */
     @Override
-    public void J1(h_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         isRefreshing = false;
         pageOffset = adapter.getItemCount();
         AccountManager.getInstance().loadPayHistory(pageOffset, pageSize, false);
@@ -297,7 +297,7 @@ public class PayHistoryFragment extends BaseFragment implements d_2, StateView.S
      * Starts again from offset 0, and the response replaces the list.
      */
     @Override
-    public void J2(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         isRefreshing = true;
         pageOffset = 0;
         AccountManager.getInstance().loadPayHistory(pageOffset, pageSize, false);
@@ -345,8 +345,8 @@ public class PayHistoryFragment extends BaseFragment implements d_2, StateView.S
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePayHistory(PayHistoryRespBean e) {
-        refreshLayout.B();
-        refreshLayout.y();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
 
         if (e.getCode() == 0) {
             List<PayHistoryRespBean.DataBean.ItemsBean> items = e.getData().getItems();
@@ -357,7 +357,7 @@ public class PayHistoryFragment extends BaseFragment implements d_2, StateView.S
                     clearDateIndex();
                 } else {
                     adapter.setItems(items);
-                    refreshLayout.U(false);
+                    refreshLayout.setNoMoreData(false);
                     stateView.hide();
                     // The index is rebuilt from this page alone, so ids restart at 0.
                     clearDateIndex();
@@ -366,7 +366,7 @@ public class PayHistoryFragment extends BaseFragment implements d_2, StateView.S
             } else {
                 // An empty later page leaves the loaded rows unchanged.
                 if (items == null || items.isEmpty()) {
-                    refreshLayout.U(true);
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     adapter.appendItems(e.getData().getItems());
                     recordDateIndices(items);

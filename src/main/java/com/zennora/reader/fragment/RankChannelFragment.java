@@ -14,11 +14,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter2;
 import com.zennora.reader.adapter.bookstore.RecyclerViewHolder;
-import com.zennora.reader.config.BookMarkUtils;
+import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.event.ChannelRankSelectEvent;
 import com.zennora.reader.mvp.model.RespBean.RankChannelRespBean;
 import com.zennora.reader.mvp.model.RespBean.RankListRespBean;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Rank list for one channel. A radio button per rank picks the list, and the chosen period and
  * endpoint drive every page request.
  */
-public class RankChannelFragment extends BaseFragment implements d_2, StateView.StateListener {
+public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMoreListener, StateView.StateListener {
     private RadioGroup rankRadioGroup;
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
@@ -202,7 +202,7 @@ public class RankChannelFragment extends BaseFragment implements d_2, StateView.
             }
         }
 
-        refreshLayout.Y(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         // The adapter is kept on the fragment, so its items outlive a view rebuild and are
         // reattached to the new RecyclerView.
         if (rankAdapter == null) {
@@ -253,17 +253,17 @@ public class RankChannelFragment extends BaseFragment implements d_2, StateView.
                     CornerMarkView cornerMarkView = (CornerMarkView) holder.getView(R.id.corner_mark_view);
                     // Only the first matching mark is shown, checked in this order: VIP, hot, new,
                     // finished. VIP also needs device support and the setting enabled.
-                    if (BookMarkUtils.isVipMark(itemsBean.getMark()) && DeviceUtils.hasCornerMarkSupport()
-                            && DeviceUtils.isCornerMarkEnabled()) {
+                    if (BookMarkUtils.isSpecialMark(itemsBean.getMark()) && DeviceUtils.isSpecialMarkEnabled()
+                            && DeviceUtils.isSpecialMarkSupported()) {
                         cornerMarkView.setVisibility(View.VISIBLE);
                         cornerMarkView.setMarkType(7);
-                    } else if (BookMarkUtils.isHotMark(itemsBean.getMark())) {
+                    } else if (BookMarkUtils.isPrimaryMark(itemsBean.getMark())) {
                         cornerMarkView.setVisibility(View.VISIBLE);
                         cornerMarkView.setMarkType(1);
-                    } else if (BookMarkUtils.isNewMark(itemsBean.getMark())) {
+                    } else if (BookMarkUtils.isSecondaryMark(itemsBean.getMark())) {
                         cornerMarkView.setVisibility(View.VISIBLE);
                         cornerMarkView.setMarkType(3);
-                    } else if (BookMarkUtils.isFinishedMark(itemsBean.getMark())) {
+                    } else if (BookMarkUtils.isTertiaryMark(itemsBean.getMark())) {
                         cornerMarkView.setVisibility(View.VISIBLE);
                         cornerMarkView.setMarkType(6);
                     } else {
@@ -375,7 +375,7 @@ public class RankChannelFragment extends BaseFragment implements d_2, StateView.
     }
 
     @Override
-    public void J1(h_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         isRefresh = false;
         // The next page starts after the rows already shown: with 20 rows loaded, the offset is
         // 20.
@@ -384,7 +384,7 @@ public class RankChannelFragment extends BaseFragment implements d_2, StateView.
     }
 
     @Override
-    public void J2(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         isRefresh = true;
         offset = 0;
         ContentLoadTracker.getInstance().requestRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
@@ -421,10 +421,10 @@ public class RankChannelFragment extends BaseFragment implements d_2, StateView.
                         rankAdapter.appendItems(data.getItems());
                         stateView.showContent();
                     }
-                    refreshLayout.B();
+                    refreshLayout.finishRefresh();
                 } else {
                     rankAdapter.setItems(data.getItems());
-                    refreshLayout.y();
+                    refreshLayout.finishLoadMore();
                     stateView.showContent();
                 }
             } else {

@@ -177,8 +177,8 @@ public class RedpacketReceiveFragment extends BaseFragment implements StateView.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleReceiveResponse(RedpacketReceiveRespBean respBean) {
         stateView.hide();
-        refreshLayout.c();
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         // A refresh that returns no items keeps the items already held, and an empty load-more
         // page adds nothing. On failure the retry state appears only if nothing is displayed yet.
         if (respBean.getCode() == 0) {
@@ -186,7 +186,7 @@ public class RedpacketReceiveFragment extends BaseFragment implements StateView.
             List<RedpactReaderBean> curItems = data.items;
             boolean hasData = curItems != null && !curItems.isEmpty();
             if (hasData) {
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
                 if (isRefreshing) {
                     //首次
                     if (items == null) {
@@ -202,7 +202,7 @@ public class RedpacketReceiveFragment extends BaseFragment implements StateView.
                     items.addAll(curItems);
                 }
             } else if (!isRefreshing) {
-                refreshLayout.a(true);
+                refreshLayout.setNoMoreData(true);
             }
             refreshList();
         } else {

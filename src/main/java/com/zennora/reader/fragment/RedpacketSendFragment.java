@@ -171,8 +171,8 @@ public class RedpacketSendFragment extends BaseFragment implements StateView.Sta
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSendResponse(RedpacketSendRespBean respBean) {
         stateView.hide();
-        refreshLayout.c();
-        refreshLayout.h();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         // A refresh that returns no items keeps the items already held, and an empty load-more
         // page adds nothing. On failure the retry state appears only if nothing is displayed yet.
         if (respBean.getCode() == 0) {
@@ -180,7 +180,7 @@ public class RedpacketSendFragment extends BaseFragment implements StateView.Sta
             List<RedpactReaderBean> curItems = data.items;
             boolean hasData = curItems != null && !curItems.isEmpty();
             if (hasData) {
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
                 if (isRefreshing) {
                     //首次
                     if (items == null) {
@@ -196,7 +196,7 @@ public class RedpacketSendFragment extends BaseFragment implements StateView.Sta
                     items.addAll(curItems);
                 }
             } else if (!isRefreshing) {
-                refreshLayout.a(true);
+                refreshLayout.setNoMoreData(true);
             }
             refreshList();
         } else {

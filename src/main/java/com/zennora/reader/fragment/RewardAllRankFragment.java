@@ -26,7 +26,7 @@ import com.zennora.reader.mvp.model.RespBean.RewardAllRankRespBean;
 import com.zennora.reader.mvp.model.RespBean.RewardRankRespBean;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.ConfigUtils;
+import com.zennora.reader.util.UserManager;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.IntentUtil;
@@ -91,7 +91,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
                     public void onRankClick(int position, RewardRankRespBean.DataBean.RankBean rankBean) {
                         // Only VIP entries with the VIP feature turned on react to a click. Other
                         // entries do nothing.
-                        if (rankBean.is_vip == 1 && ConfigUtils.getConfig().isVipOpen()) {
+                        if (rankBean.is_vip == 1 && UserManager.getConfig().isVipOpen()) {
                             IntentUtil.openVipPage(RewardAllRankFragment.this,
                                     "wkr1030102" + getTypeSuffix());
                             //埋点
@@ -341,7 +341,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
 
         // The VIP look needs both is_vip == 1 and the VIP config flag. The avatar then uses the
         // element_margin_20 size, otherwise element_margin_24.
-        if (myRank.is_vip == 1 && ConfigUtils.getConfig().isVipOpen()) {
+        if (myRank.is_vip == 1 && UserManager.getConfig().isVipOpen()) {
             nickNameView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.icon_vip_rank, 0);
             vipAroundIcon.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) avatarView.getLayoutParams();
@@ -415,8 +415,8 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
         if (!tag.equals(respBean.getTag())) {
             return;
         }
-        refreshLayout.h();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
 
         RewardRankRespBean.DataBean.RankBean user = null;
         List<RewardRankRespBean.DataBean.RankBean> items = new ArrayList<>();
@@ -475,7 +475,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
         if (!tag.equals(respBean.getTag())) {
             return;
         }
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
         // Cleared before checking the code so that a failed page can be requested again by the
         // next scroll.
         loadingMore = false;

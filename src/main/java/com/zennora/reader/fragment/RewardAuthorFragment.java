@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zennora.reader.activity.RewardAuthorActivity;
-import com.zennora.reader.common.BookMarkUtils;
+import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.config.User;
 import com.zennora.reader.dialog.LoadingDialog;
 import com.zennora.reader.dialog.RewardSuccessDialog;
@@ -280,16 +280,16 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
         if (rewardAuthor != null) {
             // Only the first matching mark is shown, in this order: VR (only where the device
             // supports and enables it), end, free, volume.
-            if (BookMarkUtils.isVrMark(rewardAuthor.getBookMark()) && DeviceUtils.isVrSupported() && DeviceUtils.isVrEnabled()) {
+            if (BookMarkUtils.isSpecialMark(rewardAuthor.getBookMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
                 cornerMarkView.setVisibility(View.VISIBLE);
                 cornerMarkView.setCornerType(7);
-            } else if (BookMarkUtils.isEndMark(rewardAuthor.getBookMark())) {
+            } else if (BookMarkUtils.isPrimaryMark(rewardAuthor.getBookMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
                 cornerMarkView.setCornerType(1);
-            } else if (BookMarkUtils.isFreeMark(rewardAuthor.getBookMark())) {
+            } else if (BookMarkUtils.isSecondaryMark(rewardAuthor.getBookMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
                 cornerMarkView.setCornerType(3);
-            } else if (BookMarkUtils.isVolumeMark(rewardAuthor.getBookMark())) {
+            } else if (BookMarkUtils.isTertiaryMark(rewardAuthor.getBookMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
                 cornerMarkView.setCornerType(6);
             } else {

@@ -253,17 +253,17 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         if (rewardAuthor != null) {
             // The first matching mark wins: activity (only when animations are enabled and
             // supported), then discount, VIP, promotion. With no mark the view is hidden.
-            if (BookMarkUtils.hasActivityMark(rewardAuthor.getBookMark())
-                    && DeviceUtils.isAnimationEnabled() && DeviceUtils.isAnimationSupported()) {
+            if (BookMarkUtils.isSpecialMark(rewardAuthor.getBookMark())
+                    && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
                 cornerMarkView.setVisibility(View.VISIBLE);
                 cornerMarkView.showMark(7);
-            } else if(BookMarkUtils.hasDiscountMark(rewardAuthor.getBookMark())) {
+            } else if(BookMarkUtils.isPrimaryMark(rewardAuthor.getBookMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
                 cornerMarkView.showMark(1);
-            } else if(BookMarkUtils.hasVipMark(rewardAuthor.getBookMark())) {
+            } else if(BookMarkUtils.isSecondaryMark(rewardAuthor.getBookMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
                 cornerMarkView.showMark(3);
-            } else if(BookMarkUtils.hasPromotionMark(rewardAuthor.getBookMark())) {
+            } else if(BookMarkUtils.isTertiaryMark(rewardAuthor.getBookMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
                 cornerMarkView.showMark(6);
             } else {

@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zennora.reader.adapter.RankItemDecoration3;
 import com.zennora.reader.adapter.RewardBookRankAdapter;
 import com.zennora.reader.listener.OnRankItemClickListener;
@@ -36,11 +36,11 @@ import org.json.JSONObject;
  * which is kept as simpleBookRanks. Further books are fetched in slices of 20 with loadRankBooks.
  * The top three are displayed in podium order.
  */
-public class RewardBookRankFragment extends BaseFragment implements StateView.StateListener, c_2 {
+public class RewardBookRankFragment extends BaseFragment implements StateView.StateListener, OnRefreshListener {
     private View contentView;
     private RecyclerView rankListView;
     private StateView stateView;
-    private h_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private RewardBookRankAdapter rankAdapter;
     /**
      * Includes the creation time in milliseconds, so instances created at different milliseconds
@@ -192,7 +192,7 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
 
     private void initViews() {
         refreshLayout = contentView.findViewById(R.id.src_refresh);
-        refreshLayout.r(this);
+        refreshLayout.setOnRefreshListener(this);
         rankListView = contentView.findViewById(R.id.rank_list_rv);
         stateView = (StateView) contentView.findViewById(R.id.stateView);
         stateView.setStateListener(this);
@@ -289,7 +289,7 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
     }
 
     @Override
-    public void J2(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         refreshing = true;
         pageIndex = 0;
         RankPresenter.getInstance().loadRankList(rankType, pageIndex, 200, requestTag);
@@ -322,7 +322,7 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
         if (!requestTag.equals(respBean.getTag())) {
             return;
         }
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
         // Cleared on success and failure alike, so a failed slice is requested again on the next
         // scroll down.
         loadingMore = false;
@@ -346,8 +346,8 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
         if (!requestTag.equals(respBean.getTag())) {
             return;
         }
-        refreshLayout.h();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         List<RewardBookRankRespBean.DataBean.BookRankBean> bookRankList = new ArrayList<>();
         if (respBean.getCode() == 0) {
             RewardBookRankRespBean.DataBean data = respBean.getData();

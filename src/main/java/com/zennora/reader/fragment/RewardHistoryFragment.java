@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter3;
 import com.zennora.reader.adapter.bookstore.RecyclerViewHolder;
 import com.zennora.reader.mvp.model.RespBean.RewardHistoryRespBean;
@@ -30,12 +30,12 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class RewardHistoryFragment extends BaseFragment implements d_2, StateView.StateListener {
+public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoadMoreListener, StateView.StateListener {
 
     private RecyclerView recyclerView;
     private BaseRecyclerAdapter3<RewardHistoryRespBean.DataBean.ItemsBean> adapter;
     private LinearLayoutManager layoutManager;
-    private h_2 refreshLayout;
+    private RefreshLayout refreshLayout;
     private StateView stateView;
     private View rootView;
 
@@ -128,7 +128,7 @@ public class RewardHistoryFragment extends BaseFragment implements d_2, StateVie
                 return dateIndexMap.get(DateUtils.formatDate(bean.getCreated()));
             }
         };
-        refreshLayout.o(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         adapter.setStyle(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -145,7 +145,7 @@ public class RewardHistoryFragment extends BaseFragment implements d_2, StateVie
     }
 
     private void initViews() {
-        refreshLayout = (h_2) rootView.findViewById(R.id.src_refresh);
+        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.src_refresh);
         recyclerView = rootView.findViewById(R.id.history_recyclerview);
         stateView = rootView.findViewById(R.id.stateView);
         stateView.setStateListener(this);
@@ -166,7 +166,7 @@ public class RewardHistoryFragment extends BaseFragment implements d_2, StateVie
     }
 
     @Override
-    public void J1(h_2 refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // Tells handleRewardHistory to append the response instead of replacing the list.
         isRefreshing = false;
         // The next page starts right after the rows already shown. For example, 40 rows give
@@ -176,7 +176,7 @@ public class RewardHistoryFragment extends BaseFragment implements d_2, StateVie
     }
 
     @Override
-    public void J2(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         isRefreshing = true;
         // A refresh always restarts from the first page.
         offset = 0;
@@ -208,8 +208,8 @@ public class RewardHistoryFragment extends BaseFragment implements d_2, StateVie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRewardHistory(RewardHistoryRespBean bean) {
-        refreshLayout.h();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         if (bean.getCode() == 0) {
             List<RewardHistoryRespBean.DataBean.ItemsBean> items = bean.getData().getItems();
             // Only a refresh response resets the index. An appended page keeps the existing day
@@ -220,7 +220,7 @@ public class RewardHistoryFragment extends BaseFragment implements d_2, StateVie
                     clearDateIndex();
                 } else {
                     adapter.replaceAll(items);
-                    refreshLayout.a(false);
+                    refreshLayout.setNoMoreData(false);
                     stateView.showContent();
                     clearDateIndex();
                     buildDateIndex(items);
@@ -228,7 +228,7 @@ public class RewardHistoryFragment extends BaseFragment implements d_2, StateVie
             } else {
                 // An empty page while loading more leaves the current list as it is.
                 if (null == items || items.isEmpty()) {
-                    refreshLayout.a(true);
+                    refreshLayout.setNoMoreData(true);
                 } else {
                     adapter.addAll(bean.getData().getItems());
                     buildDateIndex(items);

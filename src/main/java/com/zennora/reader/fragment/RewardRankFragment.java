@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zennora.reader.adapter.RankAdapter;
 import com.zennora.reader.adapter.RankItemDecoration2;
 import com.zennora.reader.event.SelfRankDateEvent;
@@ -134,7 +134,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
 
     private void initViews() {
         refreshLayout = rootView.findViewById(R.id.src_refresh);
-        refreshLayout.r(this);
+        refreshLayout.setOnRefreshListener(this);
         rankListView = rootView.findViewById(R.id.rank_list_rv);
         stateView = rootView.findViewById(R.id.stateView);
         stateView.setStateListener(this);
@@ -302,8 +302,8 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
         if (!requestTag.equals(rsp.getTag())) {
             return;
         }
-        refreshLayout.h();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         List<RewardRankRespBean.DataBean.RankBean> list = new ArrayList<>();
         RewardRankRespBean.DataBean.RankBean selfRank = null;
         // A successful response without data stops paging. A failed response shows retry only when
@@ -405,7 +405,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
             return;
         }
 
-        refreshLayout.c();
+        refreshLayout.finishLoadMore();
         isLoadingMore = false;
 
         if (rsp.getCode() == 0) {

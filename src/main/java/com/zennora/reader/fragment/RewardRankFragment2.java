@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zennora.reader.activity.RewardRankActivity;
 import com.zennora.reader.adapter.RankItemDecoration3;
 import com.zennora.reader.adapter.RewardRankAdapter;
@@ -40,7 +40,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class RewardRankFragment2 extends BaseFragment implements StateView.StateListener, c_2 {
+public class RewardRankFragment2 extends BaseFragment implements StateView.StateListener, OnRefreshListener {
     /**
      * Used to ignore rank events meant for other instances. Two instances created in the same
      * millisecond would share a tag.
@@ -291,7 +291,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
     }
 
     @Override
-    public void J2(h_2 refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         isRefreshing = true;
         offset = 0;
         RankPresenter.getInstance().loadRankList(bookId, rankType, offset, 100, tag);
@@ -311,8 +311,8 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
         if (!(tag.equals(bean.getTag()))) {
             return;
         }
-        refreshLayout.B();
-        refreshLayout.y();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         List<RewardRankRespBean.DataBean.RankBean> items = new ArrayList<>();
         // This local value shadows the field. The field is overwritten only when the response
         // carries a user, so an earlier own rank is kept otherwise.
@@ -368,7 +368,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
         if (!(tag.equals(bean.getTag()))) {
             return;
         }
-        refreshLayout.y();
+        refreshLayout.finishLoadMore();
         // Cleared on both success and failure, so a later scroll can trigger another load.
         isLoadingMore = false;
         if (bean.getCode() == 0) {
@@ -423,7 +423,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         refreshLayout = view.findViewById(R.id.src_refresh);
-        refreshLayout.X(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView = view.findViewById(R.id.rank_list_rv);
         // Three columns, so the first three display entries form the top row.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);

@@ -25,8 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.RefreshLayout;
-import com.scwang.smartrefresh.layout.d.OnRefreshLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.activity.SearchActivity;
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
 import com.zennora.reader.adapter.TagFlowAdapter;
@@ -187,7 +187,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                 if (isDetached()) {
                     return;
                 }
-                refreshLayout.z(0);
+                refreshLayout.finishLoadMore(0);
             }
         });
     }
@@ -319,7 +319,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
     protected void onLoadFailed() {
         ToastUtil.showToast(getActivity(), "加载失败，请检查网络后重试");
         finishRefresh();
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
 
     }
     private void setupRecyclerView() {
@@ -461,7 +461,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
         // Starts with an empty list so getItemCount is 0 before the first response.
         adapter.setData(new ArrayList<>());
         recyclerView.setAdapter(adapter);
-        refreshLayout.Y(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         recyclerView.addOnScrollListener(exposureTracker);
     }
     private void findViews() {
@@ -726,15 +726,15 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                     isRefreshing = false;
                     // Whether the first page was full (limit items) decides the flag passed here.
                     if (books.size() < limit) {
-                        refreshLayout.Q(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
-                        refreshLayout.Q(true);
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     // Exposure tracking is reset before the new data so items in the new list are
                     // reported again.
                     exposureTracker.reset(recyclerView);
                     adapter.setData(books);
-                    refreshLayout.B();
+                    refreshLayout.finishRefresh();
                     recyclerView.scrollToPosition(0);
                 } else {
                     // An empty load-more page appends nothing.
@@ -743,20 +743,20 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                         finishRefresh();
                     } else {
                         finishRefresh();
-                        refreshLayout.B();
+                        refreshLayout.finishRefresh();
                     }
                 }
             } else if (bookListRespBean.getCode() == -1) {
                 ToastUtil.showToast(getActivity(), "请求失败");
                 finishRefresh();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
             } else if (bookListRespBean.getCode() == -3) {
                 onLoadFailed();
                 finishRefresh();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
             } else {
                 finishRefresh();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
             }
             // Visibility follows what the adapter holds, not this response. A failed load-more
             // keeps the existing list on screen.

@@ -58,7 +58,7 @@ import com.zennora.reader.mvp.presenter.AccountManager;
 import com.zennora.reader.mvp.presenter.AdManager;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.AccountUtil;
+import com.zennora.reader.util.UserManager;
 import com.zennora.reader.util.ChargeHelper;
 import com.zennora.reader.util.ClickUtils;
 import com.zennora.reader.util.DensityUtil;
@@ -225,7 +225,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 showLoading(null);
                 signInType = 3;
                 AccountManager.getInstance().signIn(date);
-            } else if (!UserManager.isVip() && AccountUtil.getUserInfo().isVipOpen()) {
+            } else if (!UserManager.isVip() && UserManager.getUserInfo().isVipOpen()) {
                 Intent intent = new Intent(context, SignInVipActivity.class);
                 intent.putExtra("wkwfreader.intent.extra.FROM_ITEM_CODE", "wkr630302");
                 intent.putExtra("wkwfreader.intent.extra.SIGNIN_DATE", date);
@@ -386,7 +386,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         chargeData = null;
         // Check type 0 means the connection is tested locally before ordering. A failure is
         // reported with status "-3".
-        if (AccountUtil.getNetworkCheckType() == 0 && !NetworkUtils.isConnected(getActivity())) {
+        if (UserManager.getNetworkCheckType() == 0 && !NetworkUtils.isConnected(getActivity())) {
             ToastUtil.show(getActivity(), "\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5");
             StatReporter.getInstance()
                     .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701016", -1, query(),
@@ -1251,8 +1251,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             // re-render.
             int oldVisibility = vipBanner.getVisibility();
             if (!UserManager.isVip() && !UserManager.isEnjoyReadUser() && !UserManager.isSvip()) {
-                if (AccountUtil.getUserInfo().is_open_vip == 1) {
-                    if (AccountUtil.getUserInfo().isVipExpired()) {
+                if (UserManager.getUserInfo().is_open_vip == 1) {
+                    if (UserManager.getUserInfo().isVipExpired()) {
                         vipSignTipsText.setText(R.string.buy_vip_continue_sign_tips);
                     } else {
                         vipSignTipsText.setText(R.string.buy_vip_sign_tips);

@@ -159,7 +159,7 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleThemeList(ThemeListRespBean respBean) {
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
         stateView.hide();
         if (respBean != null) {
             // The tag is narrowed to int before it is compared with userType.
@@ -239,7 +239,7 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
                 BookRepository.getInstance().fetchThemeList(userType);
             }
         } else {
-            refreshLayout.B();
+            refreshLayout.finishRefresh();
         }
     }
 

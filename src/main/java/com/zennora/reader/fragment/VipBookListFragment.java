@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VipBookListFragment extends BaseFragment implements StateView.StateListener, Runnable, ExpandBannerView.BannerStateListener, BookStoreAdapter.OnBookStoreActionListener, com.scwang.smartrefresh.layout.d.c_2, LoadingHelperCallback {
+public class VipBookListFragment extends BaseFragment implements StateView.StateListener, Runnable, ExpandBannerView.BannerStateListener, BookStoreAdapter.OnBookStoreActionListener, com.scwang.smartrefresh.layout.listener.OnRefreshListener, LoadingHelperCallback {
     /**
      * 书城频道id
      */
@@ -171,14 +171,14 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
                         recyclerView.scrollToPosition(0);
                     }
                 }
-                // J2 clears the timers and requests page 0, so page is reset here as well.
+                // onRefresh clears the timers and requests page 0, so page is reset here as well.
                 page = 0;
-                J2(null);
+                onRefresh(null);
             }
             // The sticky bar is rebound every time the page becomes visible.
             bindIndicators(stickyData);
         } else {
-            refreshLayout.B();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -207,9 +207,9 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
     }
 
     private void initViews() {
-        refreshLayout.T(true);
-        refreshLayout.Q(false);
-        refreshLayout.X(this);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(this);
 
         stateView.setStateListener(this);
         recyclerView.setLayoutManager(layoutManager = new GridLayoutManager(getContext(), 6, RecyclerView.VERTICAL, false));
@@ -323,7 +323,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
     }
 
     @Override
-    public void J2(com.scwang.smartrefresh.layout.a.h_2 refreshLayout) {
+    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         // Running timers belong to the rows about to be replaced, so they are cleared before page
         // 0 is requested.
         resetCountDown();
@@ -420,7 +420,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
 
     @Override
     public void onRetry() {
-        // Same reset as J2, but the loading view is shown first.
+        // Same reset as onRefresh, but the loading view is shown first.
         resetCountDown();
         stateView.showLoading();
         page = 0;
@@ -481,7 +481,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
         if (items == null) {
             items = new ArrayList<>();
         }
-        refreshLayout.B();
+        refreshLayout.finishRefresh();
         // A refresh response replaces the whole list, and paging is allowed again.
         if (response.isRefresh() && items != null && !items.isEmpty()) {
             items.clear();

@@ -87,7 +87,7 @@ import com.zennora.reader.util.ActivityLifecycleManager;
 import com.zennora.reader.util.BrightnessUtil;
 import com.zennora.reader.util.ClickUtils;
 import com.zennora.reader.util.DensityUtil;
-import com.zennora.reader.util.FileUtil;
+import com.zennora.reader.util.FileUtil2;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.NotchUtil;
@@ -769,9 +769,9 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                         String filepath = folderPath + "read_image" + msg.what + ".jpeg";
                         File file = new File(filepath);
 
-                        FileUtil.delete(file);
-                        FileUtil.mkdirs(new File(folderPath));
-                        FileUtil.saveBitmap(file, bitmap);
+                        FileUtil2.delete(file);
+                        FileUtil2.mkdirs(new File(folderPath));
+                        FileUtil2.saveBitmap(file, bitmap);
                         ScreenshotSaver.getInstance().onScreenshotSaved(filepath);
 
                     }

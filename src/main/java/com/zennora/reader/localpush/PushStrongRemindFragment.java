@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.zennora.reader.application.WKRApplication;
-import com.zennora.reader.mark.BookMarkUtils;
+import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.mvp.model.RespBean.PushStrongRemindRespBean;
 import com.zennora.reader.params.StatParams;
 import com.zennora.reader.stat.StatReporter;
@@ -201,16 +201,16 @@ public class PushStrongRemindFragment extends LocalPushFragment {
             coverLayout.setVisibility(View.VISIBLE);
             // First match wins: limited-free (type 7, only when both device mark checks pass),
             // then free (2), borrow (4), plus (5), else no mark.
-            if (BookMarkUtils.isLimitFreeMark(data.getMark()) && DeviceUtils.isMarkSwitchOn() && DeviceUtils.isMarkAllowed()) {
+            if (BookMarkUtils.isSpecialMark(data.getMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setMarkType(7);
-            } else if (BookMarkUtils.isFreeMark(data.getMark())) {
+            } else if (BookMarkUtils.isPrimaryMark(data.getMark())) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setMarkType(2);
-            } else if (BookMarkUtils.isBorrowMark(data.getMark())) {
+            } else if (BookMarkUtils.isSecondaryMark(data.getMark())) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setMarkType(4);
-            } else if (BookMarkUtils.isPlusMark(data.getMark())) {
+            } else if (BookMarkUtils.isTertiaryMark(data.getMark())) {
                 cornerMark.setVisibility(View.VISIBLE);
                 cornerMark.setMarkType(5);
             } else {

@@ -25,7 +25,7 @@ import com.zennora.reader.util.AppUtil;
 import com.zennora.reader.util.ClickUtils;
 import com.zennora.reader.util.LogUtil;
 import com.zennora.reader.util.PrefsHelper;
-import com.zennora.reader.util.DeviceUtils2;
+import com.zennora.reader.util.DeviceIdUtils;
 import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.StatFilter;
 import com.zennora.reader.util.StringUtils;
@@ -1507,8 +1507,8 @@ public class StatReporter {
             ext.put("page_index", pageIndex.get());
             ext.put("sex_detect", WKRApplication.sLaunchCount);
             ext.put("uuid_no_auth", TokenPreferences.getUuid(WKRApplication.getInstance()));
-            if (!StringUtils.isBlank(DeviceUtils2.getAnId(WKRApplication.getInstance()))) {
-                ext.put("an_id", DeviceUtils2.getAnId(WKRApplication.getInstance()));
+            if (!StringUtils.isBlank(DeviceIdUtils.getAnId(WKRApplication.getInstance()))) {
+                ext.put("an_id", DeviceIdUtils.getAnId(WKRApplication.getInstance()));
             }
             ext.put("one_id", ClickUtils.getOneId());
 

@@ -129,7 +129,7 @@ public class AuthConfigStore {
     }
 
    private static void saveDetailPrefs(Context appContext, AuthRespBean.DataBean data) {
-        android.content.SharedPreferences.Editor detailPrefs = PrefsHelper.getPrefs(appContext, DetailPrefsHelper.DETAIL_PREFS);
+        android.content.SharedPreferences.Editor detailPrefs = PrefsHelper.getPrefs(appContext, PrefsHelper.DETAIL_PREFS);
         PrefsHelper.putValue(detailPrefs, "key_book_detail_type", data.getBook_detail_type());
         PrefsHelper.putValue(detailPrefs, "key_read_detail_new_style", data.getNew_read_detail_style());
         PrefsHelper.putValue(detailPrefs, "key_fast_open_book_status", data.getFast_open_book());
@@ -180,7 +180,7 @@ public class AuthConfigStore {
         if (jsonHelper != null) {
             return jsonHelper;
         }
-        synchronized (JsonUtils.class) {
+        synchronized (AuthConfigStore.class) {
             if (jsonHelper == null) {
                 jsonHelper = new com.zennora.reader.json.JsonConverter();
             }

@@ -10,8 +10,8 @@ public class AuthStatReporter {
      * unset start would report the whole epoch time in milliseconds. A fresh params object is
      * built on every call.
      */
-    private static com.zennora.reader.json.StatParams buildBaseStatParams() {
-        com.zennora.reader.json.StatParams stat = new com.zennora.reader.json.StatParams();
+    private static com.zennora.reader.params.StatParams buildBaseStatParams() {
+        com.zennora.reader.params.StatParams stat = new com.zennora.reader.params.StatParams();
         if (com.zennora.reader.application.WKRApplication.getInstance().getAppStartTime() > 0) {
             stat.put("duration", System.currentTimeMillis() - com.zennora.reader.application.WKRApplication.getInstance().getAppStartTime());
         }
@@ -32,7 +32,7 @@ public class AuthStatReporter {
      * Sent to StatReporter only; no tracker event is recorded for this code.
      */
     public static void reportTypeAndDataSize(int limitType, int dataSize) {
-        com.zennora.reader.json.StatParams statParams = buildBaseStatParams();
+        com.zennora.reader.params.StatParams statParams = buildBaseStatParams();
         statParams.put("type",limitType);
         statParams.put("dataSize",dataSize);
         com.zennora.reader.stat.StatReporter.getInstance().reportEvent(null,null,null,"wkr27010434",-1,null,System.currentTimeMillis(),statParams);
@@ -44,14 +44,14 @@ public class AuthStatReporter {
     }
 
     public static void reportTabSelected(String tabId) {
-        com.zennora.reader.json.StatParams stat = buildBaseStatParams();
+        com.zennora.reader.params.StatParams stat = buildBaseStatParams();
         stat.put("tab_id", tabId);
         com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010413", stat);
         com.zennora.reader.stat.StatReporter.getInstance().reportEvent(null, null, null, "wkr27010413", -1, null, System.currentTimeMillis(), stat);
     }
 
     public static void reportTabData(int result, String tabId,  org.json.JSONArray details) {
-        com.zennora.reader.json.StatParams stat = buildBaseStatParams();
+        com.zennora.reader.params.StatParams stat = buildBaseStatParams();
         stat.put("is_success_result", result);
         stat.put("tab_id", tabId);
         // Tab details are added only when present; a null array leaves the field out.
@@ -63,14 +63,14 @@ public class AuthStatReporter {
     }
 
     public static void reportTabClick(String tabId) {
-        com.zennora.reader.json.StatParams stat = buildBaseStatParams();
+        com.zennora.reader.params.StatParams stat = buildBaseStatParams();
         stat.put("tab_id", tabId);
         com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010412", stat);
         com.zennora.reader.stat.StatReporter.getInstance().reportEvent(null, null, null, "wkr27010412", -1, null, System.currentTimeMillis(), stat);
     }
 
     public static void reportTabShow(String tabId) {
-        com.zennora.reader.json.StatParams stat = buildBaseStatParams();
+        com.zennora.reader.params.StatParams stat = buildBaseStatParams();
         stat.put("tab_id", tabId);
         com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010415", stat);
         com.zennora.reader.stat.StatReporter.getInstance().reportEvent(null, null, null, "wkr27010415", -1, null, System.currentTimeMillis(), stat);
@@ -82,7 +82,7 @@ public class AuthStatReporter {
     }
 
     public static void reportDefaultTab(int result, String type) {
-        com.zennora.reader.json.StatParams stat = buildBaseStatParams();
+        com.zennora.reader.params.StatParams stat = buildBaseStatParams();
         stat.put("is_success_result", result);
         stat.put("is_default_tab_id", type);
         com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010411", stat);
@@ -95,7 +95,7 @@ public class AuthStatReporter {
     }
 
     public static void reportNotOpenType(int type1, int type2, boolean isOpened) {
-        com.zennora.reader.json.StatParams stat = buildBaseStatParams();
+        com.zennora.reader.params.StatParams stat = buildBaseStatParams();
         // When not opened, both fields are reported as 6 whatever the arguments. When opened,
         // not_open_type carries type2 and not_open_type2 carries type1.
         stat.put("not_open_type", isOpened ? type2 : 6);

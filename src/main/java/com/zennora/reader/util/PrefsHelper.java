@@ -288,7 +288,7 @@ public class PrefsHelper {
             // Null entries are neither matched nor removed, and they stay in the saved JSON.
             if (data != null) {
                 if (bookId == data.bookId) {
-                    data.showTime = AppContextHolder.getInstance().getCurrentTimeMillis();
+                    data.showTime = ServerTimeManager.getInstance().getCurrentTimeMillis();
                     isBuy = true;
                 } else if (!data.isEffective()) {
                     iterator.remove();
@@ -302,7 +302,7 @@ public class PrefsHelper {
             return;
         }
         ReadBubbleShowConfigBean.Data data2 = new ReadBubbleShowConfigBean.Data();
-        data2.showTime = AppContextHolder.getInstance().getCurrentTimeMillis();
+        data2.showTime = ServerTimeManager.getInstance().getCurrentTimeMillis();
         data2.bookId = bookId;
         showConfigBean.showList.add(data2);
         writePref(WKRApplication.getInstance(), "key_read_bubble_book_show_config", jsonConverter.toJson(showConfigBean));
@@ -396,7 +396,7 @@ public class PrefsHelper {
         // The new entry's showTime is the current time, so it becomes the start of the entry's
         // effective period.
         ReadBubbleBookLimitConfigBean.Data data2 = new ReadBubbleBookLimitConfigBean.Data();
-        data2.showTime = AppContextHolder.getInstance().getCurrentTimeMillis();
+        data2.showTime = ServerTimeManager.getInstance().getCurrentTimeMillis();
         data2.bookId = bookId;
         bubbleShowConfigBean.bookLimitList.add(data2);
         writePref(WKRApplication.getInstance(), "key_read_bubble_book_limit_config", jsonConverter.toJson(bubbleShowConfigBean));
@@ -437,7 +437,7 @@ public class PrefsHelper {
         // both grow by chapterCount.
         for (ReadChapterCountInfoBean.Data data : dataList) {
             if (data != null) {
-                if (DateUtils.isSameDay(data.date, AppContextHolder.getInstance().getCurrentTimeMillis())) {
+                if (DateUtils.isSameDay(data.date, ServerTimeManager.getInstance().getCurrentTimeMillis())) {
                     data.chapterCount += chapterCount;
                     isHandled = true;
                 }
@@ -448,7 +448,7 @@ public class PrefsHelper {
         if(!isHandled) {
             ReadChapterCountInfoBean.Data data2 = new ReadChapterCountInfoBean.Data();
             data2.chapterCount = chapterCount;
-            data2.date = AppContextHolder.getInstance().getCurrentTimeMillis();
+            data2.date = ServerTimeManager.getInstance().getCurrentTimeMillis();
             dataList.add(data2);
         }
         // Trims from the front, which holds the earliest entries. Example: with interval 3 and

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.zennora.reader.engine.ad.cache.VideoProxyCache;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.LogUtil;
 import com.zennora.reader.util.StringUtils;
 
@@ -172,7 +172,7 @@ public class TomatoVideoView extends Jzvd {
         super.y();
         // Volume and button state are taken from the saved preference each time, so the sound
         // choice carries over between players.
-        if (PreferenceUtil.isVideoSoundOn()) {
+        if (PrefsHelper.isVideoSoundOn()) {
             R(1f, 1f);
             audioButton.setSelected(false);
         } else {
@@ -353,11 +353,11 @@ public class TomatoVideoView extends Jzvd {
             if (audioButton.isSelected()) {
                 audioButton.setSelected(false);
                 R(1f, 1f);
-                PreferenceUtil.setVideoSoundState(1);
+                PrefsHelper.setVideoSoundState(1);
             } else {
                 audioButton.setSelected(true);
                 R(0f, 0f);
-                PreferenceUtil.setVideoSoundState(0);
+                PrefsHelper.setVideoSoundState(0);
             }
             if (a != null) {
                 // The listener gets the screen value and true when the new state is muted.

@@ -37,7 +37,7 @@ import com.zennora.reader.dialog.LoadingDialog;
 import com.zennora.reader.event.GetMobileEvent;
 import com.zennora.reader.event.LoginSkipEvent;
 import com.zennora.reader.event.WelcomeFinishEven;
-import com.zennora.reader.json.StatParams;
+import com.zennora.reader.params.StatParams;
 import com.zennora.reader.mvp.report.LoginEventReporter;
 import com.zennora.reader.mvp.model.RespBean.AccountInfoRespBean;
 import com.zennora.reader.mvp.model.RespBean.AuthRespBean;

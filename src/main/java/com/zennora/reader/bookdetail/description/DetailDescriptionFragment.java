@@ -17,7 +17,7 @@ import com.zennora.reader.bookdetail.presenter.BookDetailListView;
 import com.zennora.reader.bookdetail.presenter.DetailActionPresenter;
 import com.zennora.reader.bookdetail.presenter.DetailPresenter;
 import com.zennora.reader.fragment.BaseFragment;
-import com.zennora.reader.json.StatParams;
+import com.zennora.reader.params.StatParams;
 import com.zennora.reader.tracker.EventTracker;
 import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.BookDetailRespBean;

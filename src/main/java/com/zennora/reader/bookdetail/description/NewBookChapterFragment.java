@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h_2;
-import com.scwang.smartrefresh.layout.d.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bookdetail.adapter.ChapterListAdapter;
 import com.zennora.reader.bookdetail.api.BookDetailEntry;
@@ -24,7 +24,7 @@ import com.zennora.reader.event.ChapterBatchDownloadEvent;
 import com.zennora.reader.event.ChapterListDownloadEvent;
 import com.zennora.reader.event.EventTags;
 import com.zennora.reader.fragment.BaseFragment;
-import com.zennora.reader.json.StatParams;
+import com.zennora.reader.params.StatParams;
 import com.zennora.reader.mvp.model.RespBean.ChapterListDownloadRespBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.ChapterDataManager;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Chapter list tab of the book detail screen. Chapter data arrives through EventBus handlers on
  * the main thread, and results for other books or tags are ignored.
  */
-public class NewBookChapterFragment extends BaseFragment implements c_2, StateView.StateListener, ChapterListAdapter.OnChapterClickListener {
+public class NewBookChapterFragment extends BaseFragment implements OnRefreshListener, StateView.StateListener, ChapterListAdapter.OnChapterClickListener {
     private int bookId = -1;
     private String upackRecId;
     private String cpackUniRecId;
@@ -129,7 +129,7 @@ public class NewBookChapterFragment extends BaseFragment implements c_2, StateVi
         // This runs only while the tab is visible. It re-reads the last-read chapter and requests
         // a chapter page.
         if (userVisible) {
-            J2(null);
+            onRefresh(null);
         }
     }
 
@@ -137,7 +137,7 @@ public class NewBookChapterFragment extends BaseFragment implements c_2, StateVi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        refreshLayout.Q(false);
+        refreshLayout.setEnableLoadMore(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         fastScrollBar.setRecyclerView(recyclerView);
 
@@ -178,7 +178,7 @@ public class NewBookChapterFragment extends BaseFragment implements c_2, StateVi
     }
 
     @Override
-    public void J2(h_2 h) {
+    public void onRefresh(RefreshLayout h) {
         // Forced, so the highlighted chapter follows the stored read status. page is not advanced
         // in this class, so this requests page 0 + 1 = 1.
         refreshLastReadChapter(true);
@@ -228,7 +228,7 @@ public class NewBookChapterFragment extends BaseFragment implements c_2, StateVi
     }
 
     private void bindListeners() {
-        refreshLayout.X(this);
+        refreshLayout.setOnRefreshListener(this);
         recyclerView.addOnScrollListener(scrollListener);
         sortTypeView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,7 +307,7 @@ public class NewBookChapterFragment extends BaseFragment implements c_2, StateVi
             } else {
                 ToastUtil.showRes(WKRApplication.getInstance(), R.string.load_failed_retry);
             }
-            refreshLayout.B();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -351,8 +351,8 @@ public class NewBookChapterFragment extends BaseFragment implements c_2, StateVi
 
     private void updateChapterView() {
         // Any running refresh is ended before the list is rebound.
-        if (refreshLayout.k()) {
-            refreshLayout.B();
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
         }
         sortChapters();
         // This needs a non-empty list. After sorting, the highest seq_id is last when ascending

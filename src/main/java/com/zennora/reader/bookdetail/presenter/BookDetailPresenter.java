@@ -8,7 +8,7 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.ReportBaseModel;
 import com.zennora.reader.bookdetail.api.BookDetailEntry;
 import com.zennora.reader.bookdetail.model.DetailStringHolder;
-import com.zennora.reader.buy.BuyTypeChecker;
+import com.zennora.reader.constant.BuyTypeChecker;
 import com.zennora.reader.config.ReaderConfig;
 import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.database.model.BookChapterModel;
@@ -247,7 +247,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
         return !ReaderConfigUtil.isDownloadOnlyClose()
                 && (DeviceUtils.isPhone() || DeviceUtils.isPad())
                 && bookDetail.getIn_app() == 1
-                && !BuyTypeChecker.isSupported(bookDetail.getBuy_type());
+                && !BuyTypeChecker.isExcludedBuyType(bookDetail.getBuy_type());
     }
 
     public void buyOrRead(String payFrom) {

@@ -15,7 +15,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zennora.reader.common.callback.AdCallback;
+import com.zennora.reader.core.callback.AdCallback;
 import com.zennora.reader.downloadguideinstall.GuideInstallInfoBean;
 import com.zennora.reader.downloadguideinstall.GuideInstallLogger;
 import com.zennora.reader.downloadguideinstall.InstallActionHandler;

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.ReportAdBean;
-import com.zennora.reader.common.BookMarkUtils;
+import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.engine.ad.cache.AdBitmapCache;
 import com.zennora.reader.mvp.model.ReadConfigBean;
 import com.zennora.reader.mvp.model.RespBean.WFADRespBean;

@@ -19,7 +19,7 @@ import com.zennora.reader.engine.PageButtonHelper;
 import com.zennora.reader.engine.ad.cache.AdBitmapCache;
 import com.zennora.reader.engine.ad.widget.ClosableAdView;
 import com.zennora.reader.engine.view.ViewFactory;
-import com.zennora.reader.info.StatParams;
+import com.zennora.reader.params.StatParams;
 import com.zennora.reader.mvp.model.ReadConfigBean;
 import com.zennora.reader.mvp.model.RespBean.ConfigRespBean;
 import com.zennora.reader.mvp.model.RespBean.WFADRespBean;

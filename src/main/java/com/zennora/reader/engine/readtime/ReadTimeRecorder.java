@@ -11,7 +11,7 @@ import com.zennora.reader.mvp.model.RespBean.ReadTimeReportRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReadTimeStartRespBean;
 import com.zennora.reader.mvp.presenter.BasePresenter;
 import com.zennora.reader.network.service.BookService;
-import com.zennora.reader.util.AppContextHolder;
+import com.zennora.reader.util.ServerTimeManager;
 import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.LogUtil;
 import com.zennora.reader.util.NetworkUtils;
@@ -125,7 +125,7 @@ public class ReadTimeRecorder extends BasePresenter{
      * @return 返回当前的时间戳，单位为毫秒
      */
     private long currentTime() {
-        return AppContextHolder.getInstance().currentTimeMillis();
+        return ServerTimeManager.getInstance().currentTimeMillis();
     }
 
 

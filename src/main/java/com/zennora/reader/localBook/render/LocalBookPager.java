@@ -48,7 +48,7 @@ import com.zennora.reader.util.EncodingDetector;
 import com.zennora.reader.util.FileUtil2;
 import com.zennora.reader.util.FontUtil;
 import com.zennora.reader.util.LogUtil;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.TextUtils2;
 import com.zennora.reader.util.UserManager;
@@ -364,7 +364,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
      */
     private float getFontScale(int fontSize, boolean isParagraphSpacing) {
         float scale = 1.0f;
-        if (PreferenceUtil.getSpacingMode() == 0) {
+        if (PrefsHelper.getSpacingMode() == 0) {
             switch (fontSize) {
                 case 1:
                     scale = 0.8f;
@@ -431,7 +431,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
     private float computeLineSpacing(int fontSize, boolean isParagraphSpacing) {
         float scale = getFontScale(fontSize, isParagraphSpacing);
         float gap;
-        if (PreferenceUtil.getSpacingMode() == 1) {
+        if (PrefsHelper.getSpacingMode() == 1) {
             if (isParagraphSpacing) {
                 gap = baseTextSize * 0.3f * scale;
             } else {
@@ -453,7 +453,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         float scale = getFontScale(ReaderConfig2.getInstance().getLineSpacingLevel(), true);
         float lineHeight = this.titleLineHeight;
         float titleSize = this.baseTextSize * 1.5f;
-        if (PreferenceUtil.getSpacingMode() == 1) {
+        if (PrefsHelper.getSpacingMode() == 1) {
             this.titleSpacingBefore = titleSize * 0.3f * scale;
         } else {
             this.titleSpacingBefore = (titleSize * 0.6f) * scale - (lineHeight - titleSize);

@@ -1,5 +1,7 @@
 package com.zennora.reader.mvp.presenter;
 
+import com.zennora.reader.util.UserManager;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -14,10 +16,10 @@ import com.zennora.reader.application.GlobalConfigManager;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.LocalPushDataBean;
 import com.zennora.reader.config.AppConfig;
-import com.zennora.reader.config.ConfigPrefs;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.config.ConstantHelper;
-import com.zennora.reader.config.Setting;
-import com.zennora.reader.config.TokenStore;
+import com.zennora.reader.config.ReaderConfig2;
+import com.zennora.reader.config.TokenPreferences;
 import com.zennora.reader.config.User;
 import com.zennora.reader.constant.VipStatus;
 import com.zennora.reader.database.model.BookConsumeReportModel;
@@ -41,7 +43,7 @@ import com.zennora.reader.event.UserLevelChangedEvent;
 import com.zennora.reader.event.UserSwitchEvent;
 import com.zennora.reader.event.VipStatusChangedEvent;
 import com.zennora.reader.event.VoucherChangeEvent;
-import com.zennora.reader.json.JsonHelper;
+import com.zennora.reader.json.JsonConverter;
 import com.zennora.reader.localpush.PushStrongRemindActivity;
 import com.zennora.reader.lock.BookLockHelper;
 import com.zennora.reader.mvp.model.EarnOnlineInfoBean;
@@ -85,12 +87,12 @@ import com.zennora.reader.mvp.model.VipInfoBean;
 import com.zennora.reader.network.service.AccountService;
 import com.zennora.reader.notify.NotifyHelper;
 import com.zennora.reader.stat.StatReporter;
-import com.zennora.reader.trace.EventTracker;
-import com.zennora.reader.util.AccountUtils;
+import com.zennora.reader.tracker.EventTracker;
+import com.zennora.reader.util.UserManager;
 import com.zennora.reader.util.ActionTracker;
-import com.zennora.reader.util.AppContextHolder;
-import com.zennora.reader.util.AppUtils;
-import com.zennora.reader.util.AuthConfigHelper;
+import com.zennora.reader.util.ServerTimeManager;
+import com.zennora.reader.util.ClickUtils;
+import com.zennora.reader.util.AuthConfigStore;
 import com.zennora.reader.util.AuthFlagHelper;
 import com.zennora.reader.util.ChargeState;
 import com.zennora.reader.util.ChargeTaskManager;
@@ -98,11 +100,11 @@ import com.zennora.reader.util.DeviceIdUtils;
 import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.FeatureConfig;
 import com.zennora.reader.util.FileSizeUtils;
-import com.zennora.reader.util.LogUtils;
+import com.zennora.reader.util.LogUtil;
 import com.zennora.reader.util.MoneyUtils;
 import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.PayUtils;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PrivacyUtils;
 import com.zennora.reader.util.ReadLockHelper;
@@ -166,7 +168,7 @@ public class AccountManager extends BasePresenter {
         }
 
         String union = data.getUnion();
-        Setting.get().setRegisterTime(data.getRegister_time());
+        ReaderConfig2.getInstance().setRegisterTime(data.getRegister_time());
         boolean userChanged = false;
         String oldUserId = User.getInstance().getAccount().id;
         int oldBalance = User.getInstance().getBalance();
@@ -212,7 +214,7 @@ public class AccountManager extends BasePresenter {
             });
             User.getInstance().setHasNewMessage(true);
             User.getInstance().setNewMessageCount(data.getMsg_count());
-            Setting.get().resetUserData();
+            ReaderConfig2.getInstance().resetUserData();
             NotifyHelper.clear();
             if (FeatureConfig.isWxFeedAdEnabled()) {
                 WxFeedAdManager.getInstance().reset();
@@ -229,7 +231,7 @@ public class AccountManager extends BasePresenter {
             }
         }
 
-        AccountUtils.saveAccountJson(data.toJson());
+        UserManager.saveAccountJson(data.toJson());
         ServerTimeManager.ServerTimeEditor editor = ServerTimeManager.getInstance().edit();
         // A server_time of 0 or less keeps the existing offset. The offset is server milliseconds
         // minus elapsedRealtime, so adding elapsedRealtime() later gives server time. Example:
@@ -381,15 +383,15 @@ public class AccountManager extends BasePresenter {
      */
     private int getAuthMode() {
         int mode;
-        String pageTag = Setting.getPageTag();
-        if (Setting.get().isLaunchFromBook() && pageTag.contains("book")) {
+        String pageTag = ReaderConfig2.getPageTag();
+        if (ReaderConfig2.getInstance().isLaunchFromBook() && pageTag.contains("book")) {
             mode = 0;
-        } else if (!Setting.get().isLaunchFromBook() && pageTag.contains("book") &&
-                !Setting.get().isBookOpened() && Setting.get().isBackgroundSwitch()) {
+        } else if (!ReaderConfig2.getInstance().isLaunchFromBook() && pageTag.contains("book") &&
+                !ReaderConfig2.getInstance().isBookOpened() && ReaderConfig2.getInstance().isBackgroundSwitch()) {
             mode = 2;
             // Mode 2 clears the background-switch flag, so it is used once. The flag is cleared
             // even when the check below then forces mode 0.
-            Setting.get().setBackgroundSwitch(false);
+            ReaderConfig2.getInstance().setBackgroundSwitch(false);
         } else {
             mode = 1;
         }
@@ -414,33 +416,33 @@ public class AccountManager extends BasePresenter {
 
     /**
      * Writes the auth payload into User and Setting. User keeps its previous token when the
-     * response has none, while TokenStore is written with whatever value came back. The shelf and
+     * response has none, while TokenPreferences is written with whatever value came back. The shelf and
      * bookstore settings change only when their config blocks are present.
      */
     private void applyAuthData(AuthRespBean.DataBean dataBean) {
-        AuthConfigHelper.apply(dataBean);
+        AuthConfigStore.saveAuthResponse(dataBean);
         User.getInstance().setDeviceId(dataBean.getDevice_id());
         String token = dataBean.getToken();
         User.getInstance().setKey(dataBean.getKey());
         if (!TextUtils.isEmpty(token)) {
             User.getInstance().setToken(token);
         }
-        TokenStore.saveToken(WKRApplication.getInstance(), dataBean.getToken());
+        TokenPreferences.saveToken(WKRApplication.getInstance(), dataBean.getToken());
         User.getInstance().setHost(dataBean.getHost());
-        Setting.get().setSelectSexPosition(dataBean.getSelect_sex_position());
+        ReaderConfig2.getInstance().setSelectSexPosition(dataBean.getSelect_sex_position());
         AuthRespBean.DataBean.BookShelfConf shelfStyleConf = dataBean.getShelf_style_conf();
         if (shelfStyleConf != null) {
-            Setting.get().setShelfStyle(shelfStyleConf.getStyle());
-            Setting.get().setShelfBookCount(shelfStyleConf.getBooks_n());
-            Setting.get().setBookShakeConf(shelfStyleConf.getBook_shake_conf());
+            ReaderConfig2.getInstance().setShelfStyle(shelfStyleConf.getStyle());
+            ReaderConfig2.getInstance().setShelfBookCount(shelfStyleConf.getBooks_n());
+            ReaderConfig2.getInstance().setBookShakeConf(shelfStyleConf.getBook_shake_conf());
         }
-        Setting.get().setBookmallStyle(dataBean.getBookmall_style());
+        ReaderConfig2.getInstance().setBookmallStyle(dataBean.getBookmall_style());
         BookMallConfigManager.getInstance().setConfData(dataBean.getBookmall_conf_data());
         AuthRespBean.DataBean.FirstGoBookstoreConf firstGoBookstoreConf = dataBean.getFirst_go_bookstore_conf();
         if (firstGoBookstoreConf != null) {
-            Setting.get().setFirstGoBookstoreConf(firstGoBookstoreConf.getConf());
-            Setting.get().setFirstGoBookstoreDays(firstGoBookstoreConf.getDays());
-            Setting.get().setFirstGoBookstoreCounts(firstGoBookstoreConf.getCounts());
+            ReaderConfig2.getInstance().setFirstGoBookstoreConf(firstGoBookstoreConf.getConf());
+            ReaderConfig2.getInstance().setFirstGoBookstoreDays(firstGoBookstoreConf.getDays());
+            ReaderConfig2.getInstance().setFirstGoBookstoreCounts(firstGoBookstoreConf.getCounts());
         }
         if (dataBean.getAdd_book_cover_conf() == 1) {
             StatReporter.getInstance().reportEvent(null, null, null, "wkr27010443", -1, null, System.currentTimeMillis(), null);
@@ -506,14 +508,14 @@ public class AccountManager extends BasePresenter {
                     response.setTag(tag);
                     count++;
                     if (response.getCode() == 0 && ((EnjoyReadInfo) response.getData()).enjoy_status != oldStatus) {
-                        User.UserAccount userAccount = AccountUtils.getUserAccount();
+                        User.UserAccount userAccount = UserManager.getUserAccount();
                         // The stored account is updated only if it already holds enjoy-read info.
                         // The event below still carries that field, which may be null.
                         if (userAccount.enjoy_read_info != null) {
                             userAccount.enjoy_read_info.enjoy_status = ((EnjoyReadInfo) response.getData()).enjoy_status;
                             userAccount.enjoy_read_info.enjoy_endtime = ((EnjoyReadInfo) response.getData()).enjoy_endtime;
 
-                            AccountUtils.saveAccountJson(new JsonHelper().toJson(userAccount));
+                            UserManager.saveAccountJson(new JsonConverter().toJson(userAccount));
                         }
                         // The offset and enjoy end time are written only when the response has a
                         // positive server_time.
@@ -647,7 +649,7 @@ public class AccountManager extends BasePresenter {
     /**
      * Logs in with an auth code in the background. A switch is detected only when both the stored
      * id and the returned id are present. The switch event is built from
-     * AccountUtils.getUserAccount() before applyAccountInfo replaces it, so it still carries the
+     * UserManager.getUserAccount() before applyAccountInfo replaces it, so it still carries the
      * old account.
      */
     public void loginWithAuthCode(final String tag, final Context context, final String authCode, final boolean isAuto, final boolean fromWelcomeLogin, final int fromType) {
@@ -657,19 +659,19 @@ public class AccountManager extends BasePresenter {
         accountLoginReqBean.setIs_auto(isAuto);
         accountLoginReqBean.setIsFromWelcomeLogin(fromWelcomeLogin ? 1 : 0);
         accountLoginReqBean.setFrom_type(fromType);
-        accountLoginReqBean.setOne_id(AppUtils.getOneId());
-        String smId = ConfigPrefs.getSmId();
+        accountLoginReqBean.setOne_id(ClickUtils.getOneId());
+        String smId = PrefsHelper.getSmId();
         accountLoginReqBean.setSm_id(smId);
         runOnBackground(new Runnable() {
             @Override
             public void run() {
                 BaseRespBean<AccountInfoRespBean.DataBean> response = AccountService.getInstance().login(accountLoginReqBean);
-                if (response.getCode() == 0 && AccountUtils.getUserAccount() != null && AccountUtils.getUserAccount().id != null && response.getData() != null) {
-                    if (!AccountUtils.getUserAccount().id.equals(response.getData().getId())) {
-                        postEvent(new UserAccountSwitchEvent(UserAccountSwitchEvent.Operate.LOGIN_IN, response.getData(), AccountUtils.getUserAccount()));
+                if (response.getCode() == 0 && UserManager.getUserAccount() != null && UserManager.getUserAccount().id != null && response.getData() != null) {
+                    if (!UserManager.getUserAccount().id.equals(response.getData().getId())) {
+                        postEvent(new UserAccountSwitchEvent(UserAccountSwitchEvent.Operate.LOGIN_IN, response.getData(), UserManager.getUserAccount()));
                         PrefsHelper.setLoginRewardState(0);
                         PrefsHelper.setLoginRewardCount(0);
-                        PreferenceUtil.setLoginTime(0L);
+                        PrefsHelper.setLoginTime(0L);
                     } else {
                         UserInfoCache.getInstance().reload();
                     }
@@ -677,9 +679,9 @@ public class AccountManager extends BasePresenter {
                     // passes the check above, before applyAccountInfo can mark it as failed.
                     ConstantHelper.WIFI_PAY_TOKEN = response.getData().getWifipaytoken();
                     String accountId = response.getData().getId();
-                    LogUtils.i("jiagu", "AntiMain.login(id) : " + accountId);
+                    LogUtil.i("jiagu", "AntiMain.login(id) : " + accountId);
                     AntiMain.login(accountId);
-                    PreferenceUtil.setHasLogin(true);
+                    PrefsHelper.setHasLogin(true);
                 }
                 // A success that has no data or no user id is reported to listeners as code -1.
                 if (response.getCode() == 0 &&
@@ -720,7 +722,7 @@ public class AccountManager extends BasePresenter {
                         // The old VIP status, balance plus coupon, level, total charge and
                         // subscribe status are captured before the fields are overwritten, because
                         // every change event below compares against them.
-                        User.UserAccount userAccount = AccountUtils.getUserAccount();
+                        User.UserAccount userAccount = UserManager.getUserAccount();
                         int oldVipStatus = userAccount.getIsVip();
                         // Balance and coupon are compared as a sum. Example: 100 + 20 = 120 before
                         // and 150 + 20 = 170 after posts BalanceChangedEvent; a shift from balance
@@ -766,7 +768,7 @@ public class AccountManager extends BasePresenter {
                             serverTimeEditor.setSubscribeEndTime(timeSubscribeInfo.getSubscribe_endtime() * 1000L);
                         }
                         serverTimeEditor.apply();
-                        AccountUtils.saveAccountJson(new JsonHelper().toJson(userAccount));
+                        UserManager.saveAccountJson(new JsonConverter().toJson(userAccount));
                         // The order response is posted before the change events that follow it.
                         postEvent(response);
                         if (currentVipStatus != -1 && oldVipStatus != currentVipStatus) {
@@ -859,7 +861,7 @@ public class AccountManager extends BasePresenter {
                 response.setTag(tag);
                 if (response.getCode() == 0 && (((ChargeCheckRespBean.DataBean) response.getData()).getState() == 2 || ((ChargeCheckRespBean.DataBean) response.getData()).getState() == 4))
                 {
-                    User.UserAccount userAccount = AccountUtils.getUserAccount();
+                    User.UserAccount userAccount = UserManager.getUserAccount();
                     int oldVipStatus = userAccount.getIsVip();
                     int oldBalance = userAccount.balance + userAccount.coupon;
                     int oldLevelId = DeviceUtils.getLevel();
@@ -896,7 +898,7 @@ public class AccountManager extends BasePresenter {
                         serverTimeEditor.setSubscribeEndTime(timeSubscribeInfo.getSubscribe_endtime() * 1000L);
                     }
                     serverTimeEditor.apply();
-                    AccountUtils.saveAccountJson(new JsonHelper().toJson(userAccount));
+                    UserManager.saveAccountJson(new JsonConverter().toJson(userAccount));
                     postEvent(response);
                     if (currentVipStatus != -1 && oldVipStatus != currentVipStatus) {
                         postEvent(new VipStatusChangedEvent(((ChargeCheckRespBean.DataBean)response.getData()).getVip_info()));
@@ -983,10 +985,10 @@ public class AccountManager extends BasePresenter {
                         postEvent(redPacketInfo);
                     }
                 }
-                LogUtils.d("opt", "authauto ok, begin write");
+                LogUtil.d("opt", "authauto ok, begin write");
                 // The raw response is held as the auth cache while the background task below
                 // applies it, and that task clears the cache at its end.
-                AccountUtils.setAuthCache(response);
+                UserManager.setAuthCache(response);
 
                 boolean isNewGenderDevice = false;
                 try {
@@ -1011,19 +1013,19 @@ public class AccountManager extends BasePresenter {
                         // the Chinese type is already 2. The language is set here, while
                         // setChineseType(2) waits until applyAuthData has run in the background
                         // task.
-                        String currentLangCode = AppUtils.getLanguageTag();
-                        if (Setting.get().getChineseType() != 2 && ("zh-TW".equalsIgnoreCase(currentLangCode) || "zh-HK".equalsIgnoreCase(currentLangCode))) {
+                        String currentLangCode = ClickUtils.getLanguageTag();
+                        if (ReaderConfig2.getInstance().getChineseType() != 2 && ("zh-TW".equalsIgnoreCase(currentLangCode) || "zh-HK".equalsIgnoreCase(currentLangCode))) {
                             isNewGenderDevice = true;
                         }
                         JSONObject extra = new JSONObject();
-                        extra.put("language", AccountUtils.getLanguage() - 1);
+                        extra.put("language", UserManager.getLanguage() - 1);
                         StatReporter.getInstance().reportEvent(null, null, null, "wkr2701098", -1, null, System.currentTimeMillis(), extra);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if (isNewGenderDevice) {  //默认设置为繁体
-                    AccountUtils.setLanguage(2);
+                    UserManager.setLanguage(2);
                 }
                 final boolean newDeviceDefaultTransCN = isNewGenderDevice;
                 // applyAuthData runs before applyAccountInfo, so the user, token and host are in
@@ -1033,13 +1035,13 @@ public class AccountManager extends BasePresenter {
                     public void run() {
                         applyAuthData(data);
                         if (newDeviceDefaultTransCN) {
-                            Setting.get().setChineseType(2);
+                            ReaderConfig2.getInstance().setChineseType(2);
                         }
                         if (data.getUser() != null) {
                             applyAccountInfo(data.getUser(), false);
                         }
 
-                        AccountUtils.setAuthCache(null);
+                        UserManager.setAuthCache(null);
                     }
                 });
                 if (data.getOpen_book_id() != 0) {
@@ -1052,7 +1054,7 @@ public class AccountManager extends BasePresenter {
                 }
                 WKRApplication.getInstance().onInitialStatusChanged(data.getSet_sex_conf());
                 ConstantHelper.WIFI_PAY_TOKEN = data.getUser().getWifipaytoken();
-                AppContextHolder.getInstance().setServerTime(data.getServer_time());
+                ServerTimeManager.getInstance().setServerTime(data.getServer_time());
                 if (data.getServer_time() > 0) {
                     ServerTimeManager.ServerTimeEditor serverTimeEditor = ServerTimeManager.getInstance().edit();
                     serverTimeEditor.setTimeOffset(data.getServer_time() * 1000L - SystemClock.elapsedRealtime());
@@ -1063,7 +1065,7 @@ public class AccountManager extends BasePresenter {
                 if (!WKRApplication.getInstance().hasNewUserFlag()) {
                     WKRApplication.getInstance().setNewUserFlag(data.getIs_new() == 1 ? true : false);
                 }
-                LogUtils.d("opt", "write end");
+                LogUtil.d("opt", "write end");
 
             } else {
                 reportAuthStep("wkr2701068", String.valueOf(-2));
@@ -1135,7 +1137,7 @@ public class AccountManager extends BasePresenter {
             public void run() {
                 long sdCardRestSize = FileSizeUtils.getSdCardRestSize();
                 long appSDCardSize = FileSizeUtils.getAppSdCardSize();
-                LogUtils.i("FileSizeUtils", "sdCardRestSize = " + sdCardRestSize + " appSDCardSize = " + appSDCardSize);
+                LogUtil.i("FileSizeUtils", "sdCardRestSize = " + sdCardRestSize + " appSDCardSize = " + appSDCardSize);
                 BaseRespBean response = AccountService.getInstance().feedbackAdd(type, content, contact, appSDCardSize, sdCardRestSize);
                 response.setTag("FeedBack");
                 postEvent(response);
@@ -1387,7 +1389,7 @@ public class AccountManager extends BasePresenter {
                     response.setCode(-1);
                 }else{
                     ChargeValueTypeResBean.DataBean data = response.getData();
-                    Setting.get().setChargeValueType(data);
+                    ReaderConfig2.getInstance().setChargeValueType(data);
                 }
                 response.setTag(tag);
                 postEvent(response);
@@ -1504,7 +1506,7 @@ public class AccountManager extends BasePresenter {
                 String userid = "";
                 int gender = 0;
                 if (AppConfig.isLoggedIn()) {
-                    userid = AccountUtils.getUserAccount().id;
+                    userid = UserManager.getUserAccount().id;
                     gender = User.getInstance().getGender();
                 }
                 BaseRespBean<PushStrongRemindRespBean.DataBean> response = AccountService.getInstance().getPushStrongRemind(userid, gender);
@@ -1680,16 +1682,16 @@ public class AccountManager extends BasePresenter {
             public void run() {
                 BaseRespBean response = null;
                 int apps = 0;
-                if (AppUtils.isAppInstalled(WKRApplication.getInstance(), "com.tencent.mm")) {
+                if (ClickUtils.isAppInstalled(WKRApplication.getInstance(), "com.tencent.mm")) {
                     apps |= 1;
                 }
-                if (AppUtils.canOpenScheme(WKRApplication.getInstance(), "alipays://platformapi/startApp")) {
+                if (ClickUtils.canOpenScheme(WKRApplication.getInstance(), "alipays://platformapi/startApp")) {
                     apps |= 2;
                 }
-                if (AppUtils.isPackageAvailable(WKRApplication.getInstance(), "com.snda.wifilocating")) {
+                if (ClickUtils.isPackageAvailable(WKRApplication.getInstance(), "com.snda.wifilocating")) {
                     apps |= 4;
                 }
-                String channel = Setting.get().getChannel();
+                String channel = ReaderConfig2.getInstance().getChannel();
 
                 // Tracks "1" before the request and "2" only on a success with data. The tag is
                 // set only when one is given.
@@ -1758,7 +1760,7 @@ public class AccountManager extends BasePresenter {
             if (response.hasData()) {
                 AccountInfoRespBean.DataBean dataBean = response.getData();
                 applyAccountInfo(dataBean, false);
-                AppContextHolder.getInstance().setServerTime(dataBean.getServer_time());
+                ServerTimeManager.getInstance().setServerTime(dataBean.getServer_time());
                 if (dataBean.getIs_refresh() == 1) {
                     GlobalConfigManager.getInstance().refresh(false);
                 } else if (dataBean.getIs_refresh() == 2) {
@@ -1782,7 +1784,7 @@ public class AccountManager extends BasePresenter {
             if (response.hasData()) {
                 AccountInfoRespBean.DataBean dataBean = response.getData();
                 applyAccountInfo(dataBean, false);
-                AppContextHolder.getInstance().setServerTime(dataBean.getServer_time());
+                ServerTimeManager.getInstance().setServerTime(dataBean.getServer_time());
                 if (dataBean.getIs_refresh() == 1) {
                     GlobalConfigManager.getInstance().refresh(false);
                 } else if (dataBean.getIs_refresh() == 2) {
@@ -1802,7 +1804,7 @@ public class AccountManager extends BasePresenter {
      * 900, page end 1200 gives no request.
      */
     public void loadCommonChargeActivity(final String tag, final int pageType, final int chargeType) {
-        long curServerSec = AppContextHolder.getInstance().getServerTime() / 1000L;
+        long curServerSec = ServerTimeManager.getInstance().getServerTime() / 1000L;
         long commonChargeActivityEndSec = PrefsHelper.getCommonChargeEndTime();
         long commonChargeActivityPageTypeEndSec = PrefsHelper.getCommonChargePageEndTime(chargeType);
         if (commonChargeActivityEndSec < 0 || commonChargeActivityPageTypeEndSec < 0) {
@@ -1855,10 +1857,10 @@ public class AccountManager extends BasePresenter {
                     GainReadTimeRewardRespBean.DataBean dataBean = response.getData();
                     // The stored balance and coupon are overwritten and saved, but no
                     // BalanceChangedEvent is posted; gift and level-coupon rewards do the same.
-                    User.UserAccount userAccount = AccountUtils.getUserAccount();
+                    User.UserAccount userAccount = UserManager.getUserAccount();
                     userAccount.balance = dataBean.getBalance();
                     userAccount.coupon = dataBean.getCoupon();
-                    AccountUtils.saveAccountJson(new JsonHelper().toJson(userAccount));
+                    UserManager.saveAccountJson(new JsonConverter().toJson(userAccount));
                 }
                 response.setTag(loadingTag);
                 postEvent(response);
@@ -1944,14 +1946,14 @@ public class AccountManager extends BasePresenter {
             uniqueId = Build.BRAND + "-" + Build.MODEL;
             uniqueId = uniqueId.replace(' ', '-');
             uniqueId = uniqueId.toLowerCase();
-            bookIds = AppUtils.getAppList();
+            bookIds = ClickUtils.getAppList();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (!StringUtils.isEmpty(uniqueId) || (bookIds != null && bookIds.size() != 0)) {
             String tempUserId = null;
-            if (AccountUtils.getUserAccount() != null) {
-                tempUserId = AccountUtils.getUserAccount().id;
+            if (UserManager.getUserAccount() != null) {
+                tempUserId = UserManager.getUserAccount().id;
             }
             if (tempUserId == null) {
                 return;
@@ -2013,10 +2015,10 @@ public class AccountManager extends BasePresenter {
                     response.setCode(-1);
                 }
                 if (response.getCode() == 0) {
-                    User.UserAccount account = AccountUtils.getUserAccount();
+                    User.UserAccount account = UserManager.getUserAccount();
                     account.balance = response.getData().balance;
                     account.coupon = response.getData().coupon;
-                    AccountUtils.saveAccountJson(new JsonHelper().toJson(account));
+                    UserManager.saveAccountJson(new JsonConverter().toJson(account));
                 }
                 postEvent(response);
             }
@@ -2033,12 +2035,12 @@ public class AccountManager extends BasePresenter {
             @Override
             public void run() {
                 BaseRespBean<AccountInfoRespBean.DataBean> response = AccountService.getInstance().logout();
-                if (response.getCode() == 0 && AccountUtils.getUserAccount() != null && AccountUtils.getUserAccount().id != null && response.getData() != null) {
-                    if (!AccountUtils.getUserAccount().id.equals(response.getData().getId())) {
-                        postEvent(new UserAccountSwitchEvent(UserAccountSwitchEvent.Operate.LOGIN_OUT, response.getData(), AccountUtils.getUserAccount()));
+                if (response.getCode() == 0 && UserManager.getUserAccount() != null && UserManager.getUserAccount().id != null && response.getData() != null) {
+                    if (!UserManager.getUserAccount().id.equals(response.getData().getId())) {
+                        postEvent(new UserAccountSwitchEvent(UserAccountSwitchEvent.Operate.LOGIN_OUT, response.getData(), UserManager.getUserAccount()));
                         PrefsHelper.setLoginRewardState(0);
                         PrefsHelper.setLoginRewardCount(0);
-                        PreferenceUtil.setLoginTime(0L);
+                        PrefsHelper.setLoginTime(0L);
                     } else {
                         UserInfoCache.getInstance().reload();
                     }
@@ -2219,7 +2221,7 @@ public class AccountManager extends BasePresenter {
                 }
                 if (response.getCode() == 0 && response.hasData() && response.getData().getBook() != null) {
 
-                    ConfigPrefs.setBookLockMaxTimes(response.getData().getMax_times());
+                    PrefsHelper.setBookLockMaxTimes(response.getData().getMax_times());
                     BookLockHelper.show(WKRApplication.getInstance(), response.getData().getBook());
                 }
             }
@@ -2231,7 +2233,7 @@ public class AccountManager extends BasePresenter {
      * The response is wrapped in SexChangeEevnt along with the tag.
      */
     public void setSexWithTag(final int sex, final String tag) {
-        if (AccountUtils.getLoginMode() != 0
+        if (UserManager.getLoginMode() != 0
                 || PrivacyUtils.isAgreed(WKRApplication.getInstance())) {
             runOnBackground(new Runnable() {
                 @Override
@@ -2371,7 +2373,7 @@ public class AccountManager extends BasePresenter {
                 // The offset here is updated whenever subscribe info is present. The balance event
                 // compares balance plus coupon, as in the order checks.
                 if (response.getCode() == 0) {
-                    User.UserAccount userAccount = AccountUtils.getUserAccount();
+                    User.UserAccount userAccount = UserManager.getUserAccount();
                     int oldSubscribeStatus = DeviceUtils.getTimeSubscribeStatus();
                     int oldBalance = userAccount.balance + userAccount.coupon;
                     userAccount.balance = response.getData().getBalance();
@@ -2387,7 +2389,7 @@ public class AccountManager extends BasePresenter {
                         serverTimeEditor.setSubscribeEndTime(timeSubscribeInfo.getSubscribe_endtime() * 1000L);
                         serverTimeEditor.apply();
                     }
-                    AccountUtils.saveAccountJson(new JsonHelper().toJson(userAccount));
+                    UserManager.saveAccountJson(new JsonConverter().toJson(userAccount));
                     if (DeviceUtils.isTimeSubscribeOpen()
                     && oldSubscribeStatus != DeviceUtils.getTimeSubscribeStatus()) {
                         postEvent(new TimeSubscribeChangeEvent());
@@ -2442,10 +2444,10 @@ public class AccountManager extends BasePresenter {
                 }
                 if (response.getCode() == 0) {
                     GiftRewardRespBean.DataBean data = response.getData();
-                    User.UserAccount account = AccountUtils.getUserAccount();
+                    User.UserAccount account = UserManager.getUserAccount();
                     account.balance = data.getBalance();
                     account.coupon = data.getCoupon();
-                    AccountUtils.saveAccountJson(new JsonHelper().toJson(account));
+                    UserManager.saveAccountJson(new JsonConverter().toJson(account));
                 }
                 response.setTag(tag);
                 postEvent(response);

@@ -2,9 +2,9 @@ package com.zennora.reader.mvp.presenter;
 
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.mvp.base.JsonExtender;
-import com.zennora.reader.stat.StatParams;
+import com.zennora.reader.params.StatParams;
 import com.zennora.reader.util.LogUtil;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.UserManager;
 
@@ -185,7 +185,7 @@ public class BookOpenReportHelper extends JsonExtender {
 
             // True only when the full-screen preference is 1 and the reader config also enables
             // full screen.
-            jsonObject.put("is_full_screen_display", PreferenceUtil.getFullScreenMode() == 1 && ReaderConfig2.getInstance().isFullScreenEnabled());
+            jsonObject.put("is_full_screen_display", PrefsHelper.getFullScreenMode() == 1 && ReaderConfig2.getInstance().isFullScreenEnabled());
             return jsonObject;
         } catch (JSONException e) {
             e.printStackTrace();

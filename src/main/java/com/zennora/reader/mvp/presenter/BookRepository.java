@@ -83,14 +83,14 @@ import com.zennora.reader.network.Downloader;
 import com.zennora.reader.network.service.AccountService;
 import com.zennora.reader.network.service.BookService;
 import com.zennora.reader.stat.StatReporter;
-import com.zennora.reader.util.AppContextHolder;
+import com.zennora.reader.util.ServerTimeManager;
 import com.zennora.reader.util.ChapterIdCache;
 import com.zennora.reader.util.ClickUtils;
 import com.zennora.reader.util.DateUtils;
 import com.zennora.reader.util.ErrorCodeUtil;
 import com.zennora.reader.util.FileUtil2;
 import com.zennora.reader.util.LogUtil;
-import com.zennora.reader.util.PreferenceUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.util.RewardReportUtil;
@@ -468,8 +468,8 @@ public class BookRepository extends BasePresenter {
                     // Adds this purchase to today's running total. For example, 30 already spent
                     // plus a price of 20 stores 50.
                     String date = DateUtils.getTodayKey();
-                    int totalAmount = PreferenceUtil.getDailySpent(date);
-                    PreferenceUtil.setDailySpent(date, totalAmount + price);
+                    int totalAmount = PrefsHelper.getDailySpent(date);
+                    PrefsHelper.setDailySpent(date, totalAmount + price);
 
                     ChapterBatchBuyRespBean.DataBean dataBean = (ChapterBatchBuyRespBean.DataBean) respBean.getData();
                     // The returned ids are marked subscribed locally before the pending mark is
@@ -761,7 +761,7 @@ public class BookRepository extends BasePresenter {
                 BookConfigModel configModel = BookShelfDao.getInstance().getBookConfig(bookId);
                 postEvent(new ChapterLikeCountEvent(likeCount, configModel == null ? 0 : configModel.has_reward_guide));
 
-                long nowTime = AppContextHolder.getTimeProvider().currentTimeMillis();
+                long nowTime = ServerTimeManager.getTimeProvider().currentTimeMillis();
 
                 if (configModel == null) {
                     configModel = new BookConfigModel();

@@ -37,7 +37,7 @@ import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
-import com.zennora.reader.util.ScreenUtil;
+import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.view.AdCustomVideo;
 import com.zennora.reader.view.AdPageBottomBannerSdkView;
 import com.zennora.reader.view.AdSingleNewPageWithSDK;
@@ -548,7 +548,7 @@ public class ReaderPageViews {
         ViewGroup.LayoutParams lp = fullscreenLayout.getLayoutParams();
         if (getPageType() == 1 &&
                 ReaderConfig2.getInstance().isFullScreenHeightEnabled()) {
-            int[] dim = ScreenUtil.getScreenSize(WKRApplication.getInstance());
+            int[] dim = DensityUtil.getScreenSize(WKRApplication.getInstance());
             lp.height = dim[1];
         } else {
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT;

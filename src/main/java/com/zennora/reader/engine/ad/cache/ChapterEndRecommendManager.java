@@ -22,7 +22,7 @@ import com.bumptech.glide.request.target.Target;
 import com.zennora.reader.application.GlobalConfigManager;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.ReportAdBean;
-import com.zennora.reader.common.BookMarkUtils;
+import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.ReaderThemeHelper;
 import com.zennora.reader.config.StoragePaths;

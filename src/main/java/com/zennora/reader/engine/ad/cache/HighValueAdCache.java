@@ -9,7 +9,7 @@ import com.zennora.reader.ad.bases.openbase.AdSlot;
 import com.zennora.reader.ad.core.base.BaseNativeAds;
 import com.zennora.reader.ad.core.base.WXAdvNativeAd;
 import com.zennora.reader.ad.shell.LianWxAd;
-import com.zennora.reader.analytics.EventReporter;
+import com.zennora.reader.tracker.EventTracker;
 import com.zennora.reader.bean.HighValueAdConfig;
 import com.zennora.reader.bean.PreloadHighValueConfig;
 import com.zennora.reader.config.User;
@@ -488,7 +488,7 @@ public class HighValueAdCache {
             statParams.put("rank_bookid", book_id);
             statParams.put("sceneid", scene_id);
             statParams.put("ab_type_status", bottom_ab_status);
-            EventReporter.getInstance().onEvent("sdk_ad_gjz_rank", statParams);
+            EventTracker.getInstance().onEvent("sdk_ad_gjz_rank", statParams);
             StatParams customStatParams = new StatParams();
             customStatParams.put("uniqid", uniq_id);
             customStatParams.put("ecpm_array", ecpm_array);

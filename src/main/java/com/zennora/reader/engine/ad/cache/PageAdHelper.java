@@ -11,7 +11,7 @@ import android.util.SparseArray;
 import com.bumptech.glide.Glide;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.WifiAdRequestDataBean;
-import com.zennora.reader.callback.listener.AdCallback;
+import com.zennora.reader.core.callback.AdCallback;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.StoragePaths;
 import com.zennora.reader.event.PreloadWebViewEvent;

@@ -1,0 +1,6 @@
+package com.zennora.reader.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity {
+}

@@ -1,0 +1,208 @@
+package com.zennora.reader.application;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.zennora.reader.bean.BottomBubbleAdConfBean;
+import com.zennora.reader.data.ThemeResourceManager;
+import com.zennora.reader.database.model.ThemeClassifyResourceModel;
+import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
+import com.zennora.reader.mvp.model.RespBean.ConfigRespBean;
+import com.zennora.reader.mvp.model.RespBean.VipListTabRespBean;
+import com.zennora.reader.network.service.AccountService;
+import com.zennora.reader.util.PrefsHelper;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The app-wide configuration the server sends: kept in memory and in the preferences, so a
+ * launch reads the last one until a new one arrives.
+ */
+public class GlobalConfigManager {
+
+    private static final String PREFS_NAME = "wkr_global_config";
+    private static final String KEY_CONFIG = "config";
+    private static final String KEY_BUBBLE_AD = "bubble_ad_conf";
+
+    private static GlobalConfigManager instance;
+
+    private final Gson gson = new Gson();
+    private volatile ConfigRespBean.DataBean config;
+    private volatile BottomBubbleAdConfBean bubbleAdConf;
+    private volatile VipListTabRespBean vipListTabResp;
+
+    private GlobalConfigManager() {
+    }
+
+    public static synchronized GlobalConfigManager getInstance() {
+        if (instance == null) {
+            instance = new GlobalConfigManager();
+        }
+        return instance;
+    }
+
+    private SharedPreferences prefs() {
+        return WKRApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    public ConfigRespBean.DataBean getConfig() {
+        if (config == null) {
+            String json = prefs().getString(KEY_CONFIG, null);
+            if (json != null) {
+                config = gson.fromJson(json, ConfigRespBean.DataBean.class);
+            }
+        }
+        return config;
+    }
+
+    public ConfigRespBean.DataBean getConfigData() {
+        return getConfig();
+    }
+
+    /** Asks the server for the configuration in the background; type tells why. */
+    public void requestConfig(final int type) {
+        WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                ConfigRespBean response = AccountService.getInstance().getConfig(type);
+                if (response.getCode() == 0 && response.hasData()) {
+                    saveConfig(response.getData());
+                }
+                EventBus.getDefault().post(response);
+            }
+        });
+    }
+
+    /** Requests the configuration again; with clear the one kept is dropped first. */
+    public void refresh(boolean clear) {
+        if (clear) {
+            clearConfig();
+        }
+        requestConfig(0);
+    }
+
+    private void saveConfig(ConfigRespBean.DataBean data) {
+        config = data;
+        prefs().edit().putString(KEY_CONFIG, gson.toJson(data)).apply();
+    }
+
+    public void clearConfig() {
+        config = null;
+        prefs().edit().remove(KEY_CONFIG).apply();
+    }
+
+    public void clearCache() {
+        clearConfig();
+        bubbleAdConf = null;
+        vipListTabResp = null;
+        prefs().edit().clear().apply();
+    }
+
+    public void saveVipListTabs(VipListTabRespBean response) {
+        vipListTabResp = response;
+    }
+
+    public VipListTabRespBean getVipListTabResp() {
+        return vipListTabResp;
+    }
+
+    public void saveBubbleAdConf(BottomBubbleAdConfBean conf) {
+        bubbleAdConf = conf;
+        prefs().edit().putString(KEY_BUBBLE_AD, gson.toJson(conf)).apply();
+    }
+
+    /** The bookshelf's bubble ad config, or null when the server has sent none. */
+    public BottomBubbleAdConfBean getBottomBubbleAdConf(String pageId) {
+        if (bubbleAdConf == null) {
+            String json = prefs().getString(KEY_BUBBLE_AD, null);
+            if (json != null) {
+                bubbleAdConf = gson.fromJson(json, BottomBubbleAdConfBean.class);
+            }
+        }
+        return bubbleAdConf;
+    }
+
+    /** Same as getBottomBubbleAdConf, but an empty config (no position id) when there is none. */
+    public BottomBubbleAdConfBean getAdConfig(String pageId) {
+        BottomBubbleAdConfBean conf = getBottomBubbleAdConf(pageId);
+        if (conf == null || conf.getPositionId() == null) {
+            conf = gson.fromJson("{\"positionId\":\"\"}", BottomBubbleAdConfBean.class);
+        }
+        return conf;
+    }
+
+    public AuthRespBean.DataBean.MobileAutoConfig getMobileAutoConfig() {
+        AuthRespBean auth = WKRApplication.getInstance().getAuthResp();
+        if (auth == null || auth.getData() == null) {
+            return null;
+        }
+        return auth.getData().getMobile_auto_config();
+    }
+
+    /** The reading theme the user picked, from the themes the server sent. */
+    public ThemeClassifyResourceModel getThemeClassifyResource() {
+        return ThemeResourceManager.getInstance().getTheme(PrefsHelper.getThemeId());
+    }
+
+    /** Downloads the theme's background image to its image file; runs on the caller's thread. */
+    public void downloadThemeImage(ThemeClassifyResourceModel theme) {
+        if (theme == null || theme.getCover() == null || theme.getCover().isEmpty()) {
+            return;
+        }
+        File target = new File(theme.getImageFilePath());
+        File temp = new File(target.getPath() + ".tmp");
+        try {
+            target.getParentFile().mkdirs();
+            Response response = new OkHttpClient().newCall(new Request.Builder().url(theme.getCover()).build()).execute();
+            try {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
+                InputStream in = response.body().byteStream();
+                OutputStream out = new FileOutputStream(temp);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+                temp.renameTo(target);
+            } finally {
+                response.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            temp.delete();
+        }
+    }
+
+    public String getLoginPromoteText() {
+        ConfigRespBean.DataBean data = getConfig();
+        return data == null ? null : data.getFloat_login_txt();
+    }
+
+    public String getLoginPromotionText() {
+        return getLoginPromoteText();
+    }
+
+    public String getLoginTipsText() {
+        ConfigRespBean.DataBean data = getConfig();
+        if (data == null || data.getAccount_slogan_info() == null) {
+            return null;
+        }
+        return data.getAccount_slogan_info().getRecharge_slogan();
+    }
+}

@@ -1,0 +1,377 @@
+package com.zennora.reader.application;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
+import com.zennora.reader.mvp.model.RespBean.GuardPushFeedRespBean;
+import com.zennora.reader.stat.StatReporter;
+
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The application: holds the app-wide state the screens and managers share and sets up at launch
+ * what they expect ready (the event bus, the router, the thread pools, the risk module).
+ */
+public class WKRApplication extends Application {
+
+    /** The API base URL when no setting names another; a placeholder host. */
+    public static final String DEFAULT_API_BASE_URL = "http://api.zennora-reader.invalid/";
+    private static final String PREFS_NAME = "wkr_app";
+    private static final String KEY_API_BASE_URL = "api_base_url";
+    private static final String KEY_INSTALLED = "installed";
+    private static final String KEY_NEW_USER = "new_user";
+
+    private static WKRApplication instance;
+
+    /** Set to 1 once the server has detected the user's sex preference. */
+    public static int sLaunchCount = 0;
+
+    /** Id of the charge order whose result the pay screens are waiting for. */
+    public long mStartTimestamp = -1;
+    /** Same as mStartTimestamp, for the sign-in charge. */
+    public long chargeOrderId = -1;
+    /** Id and source of the local book opened last. */
+    public int mWxStatus = -1;
+    public int mUserType = 0;
+    public boolean mSplashFlagB = false;
+    public boolean mInitDone = false;
+
+    private Handler mainHandler;
+    private ExecutorService threadPool;
+    private ExecutorService backgroundExecutor;
+    private long appStartTime;
+    private boolean newInstall;
+    private boolean pushMaster;
+    private volatile int authStatus = 0;
+    private volatile AuthRespBean authResp;
+    private int initialStatus;
+    private GuardPushFeedRespBean.DataBean guardPushFeed;
+    private String clipText;
+    private String jumpCoverListUrl;
+    private int openBookId = -1;
+    private String openBookIdStr;
+    private String currentPageCode;
+    private Activity pushStrongRemindActivity;
+    private Activity outsideInstallActivity;
+    private boolean pullOpen;
+    private boolean notificationOpen;
+    private boolean canPullApp;
+    private boolean pullAppLocked;
+    private boolean signedToday;
+    private boolean accountRefreshed;
+    private boolean needBoreBroadcast;
+    private boolean showSplashAd;
+    private int userType = 0;
+    private int agreementCheckMode = 0;
+    private int privacyStatus = 0;
+
+    public static WKRApplication getInstance() {
+        return instance;
+    }
+
+    public static WKRApplication get() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appStartTime = System.currentTimeMillis();
+        mainHandler = new Handler(Looper.getMainLooper());
+        threadPool = Executors.newFixedThreadPool(4);
+        backgroundExecutor = Executors.newSingleThreadExecutor();
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        newInstall = !prefs.getBoolean(KEY_INSTALLED, false);
+        if (newInstall) {
+            prefs.edit().putBoolean(KEY_INSTALLED, true).apply();
+        }
+        pushMaster = isMainProcess();
+        ARouter.init(this);
+    }
+
+    private boolean isMainProcess() {
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.pid == Process.myPid()) {
+                    return getPackageName().equals(process.processName);
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The base URL of the app's API, a setting; the network layer reads it. */
+    public static String getApiBaseUrl() {
+        if (instance == null) {
+            return DEFAULT_API_BASE_URL;
+        }
+        return instance.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_API_BASE_URL, DEFAULT_API_BASE_URL);
+    }
+
+    public static void setApiBaseUrl(String url) {
+        instance.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_API_BASE_URL, url).commit();
+    }
+
+    public static boolean canCollectDeviceInfo() {
+        return instance != null && instance.getPrivacyStatus() == 1;
+    }
+
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    public ExecutorService getThreadPool() {
+        return threadPool;
+    }
+
+    public ExecutorService getExecutor() {
+        return getThreadPool();
+    }
+
+    /** A single thread, so the reader's loads run in the order they were posted. */
+    public ExecutorService getBackgroundExecutor() {
+        return backgroundExecutor;
+    }
+
+    public long getAppStartTime() {
+        return appStartTime;
+    }
+
+    public boolean isNewInstall() {
+        return newInstall;
+    }
+
+    /** True in the app's main process, the one that shows the screens. */
+    public boolean isPushMaster() {
+        return pushMaster;
+    }
+
+    public int getAuthStatus() {
+        return authStatus;
+    }
+
+    public void setAuthStatus(int authStatus) {
+        this.authStatus = authStatus;
+    }
+
+    /** Keeps the last auth answer: status 2 when it succeeded, 3 when it came back with an error. */
+    public void onAuthResult(AuthRespBean response) {
+        if (response == null) {
+            return;
+        }
+        if (response.getCode() == 0) {
+            authResp = response;
+            authStatus = 2;
+        } else if (authStatus != 2) {
+            authStatus = 3;
+        }
+    }
+
+    public AuthRespBean getAuthResp() {
+        return authResp;
+    }
+
+    public boolean isNeedAuthAutoFlag() {
+        return authStatus != 2;
+    }
+
+    public void onInitialStatusChanged(int status) {
+        initialStatus = status;
+    }
+
+    public void handleGuardPushFeed(GuardPushFeedRespBean.DataBean data) {
+        guardPushFeed = data;
+    }
+
+    public void reportAuthError(String itemCode, int step, String message) {
+        try {
+            JSONObject extra = new JSONObject();
+            extra.put("msg", message);
+            reportAuthStepWithJson(itemCode, step, extra);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void reportAuthStepWithJson(String itemCode, int step, JSONObject extra) {
+        try {
+            JSONObject ext = extra == null ? new JSONObject() : extra;
+            ext.put("step", step);
+            ext.put("new_install", newInstall ? 1 : 0);
+            ext.put("duration", System.currentTimeMillis() - appStartTime);
+            StatReporter.getInstance().reportCustomEvent(null, null, null, itemCode, -1, null, System.currentTimeMillis(), ext);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Text on the clipboard at the first call, read once. */
+    public String getClipText() {
+        if (clipText == null) {
+            clipText = "";
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = clipboard == null ? null : clipboard.getPrimaryClip();
+            if (clip != null && clip.getItemCount() > 0 && clip.getItemAt(0).getText() != null) {
+                clipText = clip.getItemAt(0).getText().toString();
+            }
+        }
+        return clipText;
+    }
+
+    public String getJumpCoverListUrl() {
+        return jumpCoverListUrl;
+    }
+
+    public void setJumpCoverListUrl(String url) {
+        jumpCoverListUrl = url;
+    }
+
+    public int getOpenBookId() {
+        return openBookId;
+    }
+
+    public void setOpenBookId(int bookId) {
+        openBookId = bookId;
+    }
+
+    public String getOpenBookIdStr() {
+        return openBookIdStr;
+    }
+
+    public void setOpenBookIdStr(String bookId) {
+        openBookIdStr = bookId;
+    }
+
+    public String getChannelId() {
+        return openBookIdStr;
+    }
+
+    public String getCurrentPageCode() {
+        return currentPageCode;
+    }
+
+    public void setCurrentPageCode(String pageCode) {
+        currentPageCode = pageCode;
+    }
+
+    public Activity getPushStrongRemindActivity() {
+        return pushStrongRemindActivity;
+    }
+
+    public void setPushStrongRemindActivity(Activity activity) {
+        pushStrongRemindActivity = activity;
+    }
+
+    public Activity getOutsideInstallActivity() {
+        return outsideInstallActivity;
+    }
+
+    public void setOutsideInstallActivity(Activity activity) {
+        outsideInstallActivity = activity;
+    }
+
+    /** True when another app opened this one through a link. */
+    public boolean isPullOpen() {
+        return pullOpen;
+    }
+
+    public void setPullOpen(boolean pullOpen) {
+        this.pullOpen = pullOpen;
+    }
+
+    /** True when the app was opened from a notification. */
+    public boolean hasNotification() {
+        return notificationOpen;
+    }
+
+    public void setNotificationOpen(boolean notificationOpen) {
+        this.notificationOpen = notificationOpen;
+    }
+
+    /** No splash ad is shown here. */
+    public boolean isShowSplashAd() {
+        return showSplashAd;
+    }
+
+    public boolean isShelfAdEnabled() {
+        return authResp != null;
+    }
+
+    public boolean isCanPullApp() {
+        return canPullApp;
+    }
+
+    public void setCanPullApp(boolean canPullApp) {
+        this.canPullApp = canPullApp;
+    }
+
+    public boolean isPullAppLocked() {
+        return pullAppLocked;
+    }
+
+    public void setPullAppLocked(boolean locked) {
+        pullAppLocked = locked;
+    }
+
+    public boolean isSignedInToday() {
+        return signedToday;
+    }
+
+    public boolean hasSignedInToday() {
+        return isSignedInToday();
+    }
+
+    public void setSignedToday(boolean signed) {
+        signedToday = signed;
+    }
+
+    public void setAccountRefreshed(boolean refreshed) {
+        accountRefreshed = refreshed;
+    }
+
+    public boolean isNeedBoreBroadcast() {
+        return needBoreBroadcast;
+    }
+
+    public void setNeedBoreBroadcast(boolean need) {
+        needBoreBroadcast = need;
+    }
+
+    /** The new-user flag of the first auth, kept across launches. */
+    public boolean hasNewUserFlag() {
+        return getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).contains(KEY_NEW_USER);
+    }
+
+    public void setNewUserFlag(boolean isNew) {
+        getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean(KEY_NEW_USER, isNew).apply();
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public int getAgreementCheckMode() {
+        return agreementCheckMode;
+    }
+
+    public int getPrivacyStatus() {
+        return privacyStatus;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.banner;
+
+public class Banner {
+}

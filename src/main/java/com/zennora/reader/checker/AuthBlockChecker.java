@@ -1,0 +1,4 @@
+package com.zennora.reader.checker;
+
+public class AuthBlockChecker {
+}

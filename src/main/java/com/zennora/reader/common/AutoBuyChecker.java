@@ -1,0 +1,4 @@
+package com.zennora.reader.common;
+
+public class AutoBuyChecker {
+}

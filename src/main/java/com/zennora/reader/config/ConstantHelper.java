@@ -1,0 +1,4 @@
+package com.zennora.reader.config;
+
+public class ConstantHelper {
+}

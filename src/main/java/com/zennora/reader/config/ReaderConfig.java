@@ -1,0 +1,10 @@
+package com.zennora.reader.config;
+
+public class ReaderConfig {
+    private static final ReaderConfig INSTANCE = new ReaderConfig();
+
+    public static ReaderConfig getInstance() {
+        return INSTANCE;
+    }
+
+}

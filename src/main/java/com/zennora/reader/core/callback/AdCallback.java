@@ -1,0 +1,4 @@
+package com.zennora.reader.core.callback;
+
+public interface AdCallback {
+}

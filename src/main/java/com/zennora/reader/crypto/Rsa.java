@@ -1,0 +1,4 @@
+package com.zennora.reader.crypto;
+
+public class Rsa {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.glide;
+
+public class BlurTransformation {
+}

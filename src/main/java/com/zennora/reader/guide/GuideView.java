@@ -1,0 +1,7 @@
+package com.zennora.reader.guide;
+
+public class GuideView {
+
+    public static class GuideBuilder {
+    }
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.guide;
+
+public enum ShapeType {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.helper;
+
+public class SpanTextHelper {
+}

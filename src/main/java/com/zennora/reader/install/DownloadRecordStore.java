@@ -1,0 +1,4 @@
+package com.zennora.reader.install;
+
+public class DownloadRecordStore {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.installguide;
+
+public class InstallCompleteHandler {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.item;
+
+public interface BookStoreItem<T> {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.k;
+
+public class SwitchFragmentBus {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.listener;
+
+public interface ProgressListener {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.lock;
+
+public class BookLockHelper {
+}

@@ -1,0 +1,46 @@
+package com.zennora.reader.mvp.presenter;
+
+import com.zennora.reader.application.WKRApplication;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Base of the presenters and managers: runs their requests off the main thread and posts the
+ * answers on the event bus. A presenter with a view receives events while started.
+ */
+public class BasePresenter<V> {
+
+    protected V mView;
+
+    public BasePresenter() {
+    }
+
+    public BasePresenter(V view) {
+        this.mView = view;
+    }
+
+    public void onStart() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    public void onStop() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    public void onDestroy() {
+        onStop();
+        mView = null;
+    }
+
+    protected void runOnBackground(Runnable runnable) {
+        WKRApplication.getInstance().getThreadPool().execute(runnable);
+    }
+
+    protected void postEvent(Object event) {
+        EventBus.getDefault().post(event);
+    }
+}

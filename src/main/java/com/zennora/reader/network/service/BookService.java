@@ -1,0 +1,364 @@
+package com.zennora.reader.network.service;
+
+import com.zennora.reader.bean.BottomBubbleAdConfBean;
+import com.zennora.reader.bean.ReportAdBean;
+import com.zennora.reader.bean.SearchBookBean;
+import com.zennora.reader.database.model.BookChapterModel;
+import com.zennora.reader.database.model.BookHistoryModel;
+import com.zennora.reader.database.model.BookmarkModel;
+import com.zennora.reader.mvp.model.AudioBookFreeTimeBean;
+import com.zennora.reader.mvp.model.BookHistoryStatusBean;
+import com.zennora.reader.mvp.model.NewReadDetailResp;
+import com.zennora.reader.mvp.model.ReadCommentListResp;
+import com.zennora.reader.mvp.model.ReqBean.BookMarkReqBean;
+import com.zennora.reader.mvp.model.ReqBean.BuyBookReqBean;
+import com.zennora.reader.mvp.model.RequestBookDetailExtParams;
+import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookCateListRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookDetailRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookHistoryRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookHistoryStatusRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookHistoryTjRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookIndexRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookListDetailRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookListRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookMarkRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookOptionRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookSyncRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookThemeResourceRespBean;
+import com.zennora.reader.mvp.model.RespBean.BuyBookRespBean;
+import com.zennora.reader.mvp.model.RespBean.ChapterBannerListRespBean;
+import com.zennora.reader.mvp.model.RespBean.ChapterBannerRespBean;
+import com.zennora.reader.mvp.model.RespBean.ChapterBatchBuyRespBean;
+import com.zennora.reader.mvp.model.RespBean.ChapterSubscribeFaceValueRespBean;
+import com.zennora.reader.mvp.model.RespBean.ChapterTextAdInfoRespBean;
+import com.zennora.reader.mvp.model.RespBean.FilterOptionsRespBean;
+import com.zennora.reader.mvp.model.RespBean.LevelRecommendBookRespBean;
+import com.zennora.reader.mvp.model.RespBean.LikeChaptersRespBean;
+import com.zennora.reader.mvp.model.RespBean.NotificationPermissionInfoRespBean;
+import com.zennora.reader.mvp.model.RespBean.QuitRecommendRespBean;
+import com.zennora.reader.mvp.model.RespBean.ReadBookEndRespBean;
+import com.zennora.reader.mvp.model.RespBean.ReadBookInRespBean;
+import com.zennora.reader.mvp.model.RespBean.ReadConfigRespBean;
+import com.zennora.reader.mvp.model.RespBean.ReadEarnCoinsRespBean;
+import com.zennora.reader.mvp.model.RespBean.ReadTimeReportRespBean;
+import com.zennora.reader.mvp.model.RespBean.ReadTimeStartRespBean;
+import com.zennora.reader.mvp.model.RespBean.RecommendBookRespBean;
+import com.zennora.reader.mvp.model.RespBean.RecommendEndListRespBean;
+import com.zennora.reader.mvp.model.RespBean.RecommendListRespBean;
+import com.zennora.reader.mvp.model.RespBean.RecommendSimilarRespBean;
+import com.zennora.reader.mvp.model.RespBean.ReportBookAdRespBean;
+import com.zennora.reader.mvp.model.RespBean.RewardDanmakusRespBean;
+import com.zennora.reader.mvp.model.RespBean.RewardGiftListRespBean;
+import com.zennora.reader.mvp.model.RespBean.RewardGiftListV2RespBean;
+import com.zennora.reader.mvp.model.RespBean.RewardPackageListRespBean;
+import com.zennora.reader.mvp.model.RespBean.RewardRecordRespBean;
+import com.zennora.reader.mvp.model.RespBean.SubmitPickupBookRespBean;
+import com.zennora.reader.mvp.model.RespBean.SubscribeChargeRespBean;
+import com.zennora.reader.mvp.model.RespBean.ThemeListRespBean;
+import com.zennora.reader.mvp.model.RespBean.VipBookListRespBean;
+import com.zennora.reader.mvp.model.RespBean.VipListTabRespBean;
+import com.zennora.reader.mvp.model.RespBean.VoucherListByFieldRespBean;
+import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
+import com.zennora.reader.mvp.model.RewardAuthorBean;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Books, chapters, shelf history, bookmarks, the bookstore pages and the reading rewards.
+ */
+public class BookService extends BaseService<BookService> {
+
+    private static final BookService instance = new BookService();
+
+    public static BookService getInstance() {
+        return instance;
+    }
+
+    public ChapterBannerListRespBean getChapterBannerList(int bookId) {
+        return get(Api.GET_CHAPTER_BANNER_LIST, ChapterBannerListRespBean.class, "book_id", bookId);
+    }
+
+    public ReadBookEndRespBean getReadBookEnd(int bookId) {
+        return get(Api.GET_READ_BOOK_END, ReadBookEndRespBean.class, "book_id", bookId);
+    }
+
+    public ReadBookInRespBean getReadBookIn(int bookId, int chapterId) {
+        return get(Api.GET_READ_BOOK_IN, ReadBookInRespBean.class, "book_id", bookId, "chapter_id", chapterId);
+    }
+
+    public ChapterBannerRespBean getChapterRecBooks(int bookId, int chapterId) {
+        return get(Api.GET_CHAPTER_REC_BOOKS, ChapterBannerRespBean.class, "book_id", bookId, "chapter_id", chapterId);
+    }
+
+    public ChapterBannerRespBean getChapterBanner(int bookId, int chapterId, float ratio, int singlePage, int count) {
+        return get(Api.GET_CHAPTER_BANNER, ChapterBannerRespBean.class, "book_id", bookId, "chapter_id", chapterId, "ratio", ratio, "single_page", singlePage, "count", count);
+    }
+
+    public ReadTimeReportRespBean postReadTimeEnd(JSONObject items) {
+        return post(Api.POST_READ_TIME_END, ReadTimeReportRespBean.class, items.toString());
+    }
+
+    public ReadTimeStartRespBean postReadTimeStart(int chapterId, long startTime) {
+        return post(Api.POST_READ_TIME_START, ReadTimeStartRespBean.class, null, "chapter_id", chapterId, "start_time", startTime);
+    }
+
+    public BookHistoryStatusRespBean getBookHistoryStatus(List<BookHistoryStatusBean> items) {
+        return post(Api.GET_BOOK_HISTORY_STATUS, BookHistoryStatusRespBean.class, items);
+    }
+
+    public SubscribeChargeRespBean getSubscribeChargeOptionV2(String userIdentify, int payMask, int styleType) {
+        return get(Api.GET_SUBSCRIBE_CHARGE_OPTION_V2, SubscribeChargeRespBean.class, "user_identify", userIdentify, "pay_mask", payMask, "style_type", styleType);
+    }
+
+    public RewardRecordRespBean getRewardRecord(int bookId) {
+        return get(Api.GET_REWARD_RECORD, RewardRecordRespBean.class, "book_id", bookId);
+    }
+
+    public ChapterBatchBuyRespBean batchSubChapters(int bookId, int chapterId, int chapterCount, String acId, int acType) {
+        return post(Api.BATCH_SUB_CHAPTERS, ChapterBatchBuyRespBean.class, null, "book_id", bookId, "chapter_id", chapterId, "chapter_count", chapterCount, "ac_id", acId, "ac_type", acType);
+    }
+
+    public BookListRespBean getPickupBookList(int pickupId, int page, int pageSize, int style) {
+        return get(Api.GET_PICKUP_BOOK_LIST, BookListRespBean.class, "pickup_id", pickupId, "page", page, "page_size", pageSize, "style", style);
+    }
+
+    public BaseRespBean uploadReadProgress(int bookId, int chapterId, int chapterOffset, int percent, String chapterName, int lastReadTime, int readFlag, int seqId, int version, int weight, int readDuration, long readDurationInSeconds, int pushFlag) {
+        return post(Api.UPLOAD_READ_PROGRESS, BaseRespBean.class, null, "book_id", bookId, "chapter_id", chapterId, "chapter_offset", chapterOffset, "percent", percent, "chapter_name", chapterName, "last_read_time", lastReadTime, "read_flag", readFlag, "seq_id", seqId, "version", version, "weight", weight, "read_duration", readDuration, "read_duration_in_seconds", readDurationInSeconds, "push_flag", pushFlag);
+    }
+
+    public BuyBookRespBean buyBookWithChapter(BuyBookReqBean buyBookReqBean) {
+        return post(Api.BUY_BOOK_WITH_CHAPTER, BuyBookRespBean.class, buyBookReqBean);
+    }
+
+    public RewardGiftListRespBean getRewardGiftList(int style) {
+        return get(Api.GET_REWARD_GIFT_LIST, RewardGiftListRespBean.class, "style", style);
+    }
+
+    public LevelRecommendBookRespBean getLevelRecommendBook(int bookId, int feedType) {
+        return get(Api.GET_LEVEL_RECOMMEND_BOOK, LevelRecommendBookRespBean.class, "book_id", bookId, "feed_type", feedType);
+    }
+
+    public RewardGiftListV2RespBean getRewardGiftListV2() {
+        return get(Api.GET_REWARD_GIFT_LIST_V2, RewardGiftListV2RespBean.class);
+    }
+
+    public LikeChaptersRespBean getLikeChapters(int bookId) {
+        return get(Api.GET_LIKE_CHAPTERS, LikeChaptersRespBean.class, "book_id", bookId);
+    }
+
+    public BaseRespBean setAdBookSubscribe(int bookId, int chapterId, int autoBuy) {
+        return post(Api.SET_AD_BOOK_SUBSCRIBE, BaseRespBean.class, null, "book_id", bookId, "chapter_id", chapterId, "auto_buy", autoBuy);
+    }
+
+    public BaseRespBean setAutoBuy(int bookId, int autoBuy) {
+        return post(Api.SET_AUTO_BUY, BaseRespBean.class, null, "book_id", bookId, "auto_buy", autoBuy);
+    }
+
+    public BaseRespBean setBookListDetailBookCollectionData(int bookId, String msg) {
+        return post(Api.SET_BOOK_LIST_DETAIL_BOOK_COLLECTION_DATA, BaseRespBean.class, null, "book_id", bookId, "msg", msg);
+    }
+
+    public BaseRespBean setBookListDetailBookLikeData(int bookId, String msg, int likeCount) {
+        return post(Api.SET_BOOK_LIST_DETAIL_BOOK_LIKE_DATA, BaseRespBean.class, null, "book_id", bookId, "msg", msg, "like_count", likeCount);
+    }
+
+    public BookMarkRespBean uploadBookmark(BookMarkReqBean bookMarkReqBean) {
+        return post(Api.UPLOAD_BOOKMARK, BookMarkRespBean.class, bookMarkReqBean);
+    }
+
+    public NewReadDetailResp getNewReadDetail(int bookId) {
+        return get(Api.GET_NEW_READ_DETAIL, NewReadDetailResp.class, "book_id", bookId);
+    }
+
+    public RecommendBookRespBean getNewUserRecomBook(int bookId, int feedType) {
+        return get(Api.GET_NEW_USER_RECOM_BOOK, RecommendBookRespBean.class, "book_id", bookId, "feed_type", feedType);
+    }
+
+    public SubmitPickupBookRespBean submitPickupBook(int bookId, int pickupId) {
+        return post(Api.SUBMIT_PICKUP_BOOK, SubmitPickupBookRespBean.class, null, "book_id", bookId, "pickup_id", pickupId);
+    }
+
+    public NotificationPermissionInfoRespBean postNotificationPermissionInfo() {
+        return post(Api.POST_NOTIFICATION_PERMISSION_INFO, NotificationPermissionInfoRespBean.class, null);
+    }
+
+    public FilterOptionsRespBean getPickupBookOptions(int pickupId) {
+        return get(Api.GET_PICKUP_BOOK_OPTIONS, FilterOptionsRespBean.class, "pickup_id", pickupId);
+    }
+
+    public QuitRecommendRespBean getQuitRecommend(int bookId, int in) {
+        return get(Api.GET_QUIT_RECOMMEND, QuitRecommendRespBean.class, "book_id", bookId, "in", in);
+    }
+
+    public ReadConfigRespBean getReadConfig(int bookId, int source) {
+        return get(Api.GET_READ_CONFIG, ReadConfigRespBean.class, "book_id", bookId, "source", source);
+    }
+
+    public BaseRespBean syncBookHistory(List<BookHistoryModel> items, int type, boolean requestSync) {
+        return post(Api.SYNC_BOOK_HISTORY, BaseRespBean.class, items, "type", type, "request_sync", requestSync);
+    }
+
+    public ReadEarnCoinsRespBean getReadEarnCoinsInfo(int bookId) {
+        return get(Api.GET_READ_EARN_COINS_INFO, ReadEarnCoinsRespBean.class, "book_id", bookId);
+    }
+
+    public BookSyncRespBean syncBookmark(List<BookmarkModel> items) {
+        return post(Api.SYNC_BOOKMARK, BookSyncRespBean.class, items);
+    }
+
+    public ChapterBatchBuyRespBean freeActiveSubBatch(int bookId, int chapterId, int chapterCount, String acId) {
+        return post(Api.FREE_ACTIVE_SUB_BATCH, ChapterBatchBuyRespBean.class, null, "book_id", bookId, "chapter_id", chapterId, "chapter_count", chapterCount, "ac_id", acId);
+    }
+
+    public AudioBookFreeTimeBean getAudioBookFreeTime() {
+        return get(Api.GET_AUDIO_BOOK_FREE_TIME, AudioBookFreeTimeBean.class);
+    }
+
+    public RecommendBookRespBean getRecommendSameAuthorInfo(int bookId) {
+        return get(Api.GET_RECOMMEND_SAME_AUTHOR_INFO, RecommendBookRespBean.class, "book_id", bookId);
+    }
+
+    public ReadCommentListResp readCommentList(int bookId) {
+        return get(Api.READ_COMMENT_LIST, ReadCommentListResp.class, "book_id", bookId);
+    }
+
+    public BookCateListRespBean getBookCategory2(int cate1Id, int start, int limit) {
+        return get(Api.GET_BOOK_CATEGORY2, BookCateListRespBean.class, "cate1_id", cate1Id, "start", start, "limit", limit);
+    }
+
+    public BaseRespBean<RewardAuthorBean> getRewardConfig(int bookId) {
+        return get(Api.GET_REWARD_CONFIG, respOf(RewardAuthorBean.class), "book_id", bookId);
+    }
+
+    public BaseRespBean<List<BookChapterModel>> getBookDetailChapter(int bookId) {
+        return get(Api.GET_BOOK_DETAIL_CHAPTER, respOf(listOf(BookChapterModel.class)), "book_id", bookId);
+    }
+
+    public RewardDanmakusRespBean getRewardDanmakus(int bookId, int chapterId, int count, int danmuId) {
+        return get(Api.GET_REWARD_DANMAKUS, RewardDanmakusRespBean.class, "book_id", bookId, "chapter_id", chapterId, "count", count, "danmu_id", danmuId);
+    }
+
+    public BookDetailRespBean getBookDetail(int bookId, int from, RequestBookDetailExtParams ext) {
+        return get(Api.GET_BOOK_DETAIL, BookDetailRespBean.class, "book_id", bookId, "from", from, "ext", ext);
+    }
+
+    public RewardPackageListRespBean getRewardPackageList() {
+        return get(Api.GET_REWARD_PACKAGE_LIST, RewardPackageListRespBean.class);
+    }
+
+    public BookHistoryRespBean getBookHistory(int type, int page) {
+        return get(Api.GET_BOOK_HISTORY, BookHistoryRespBean.class, "type", type, "page", page);
+    }
+
+    public BookIndexRespBean getBookIndexPage(String module, String action, String title, int cateIndex, int size) {
+        return get(Api.BOOKSTORE + module + "/" + action, BookIndexRespBean.class, "title", title, "cate_index", cateIndex, "size", size);
+    }
+
+    public BookIndexRespBean getBookMallPage(String module, String action, String title, String cateName, int cateIndex, int size, String cateId) {
+        return get(Api.BOOKSTORE + module + "/" + action, BookIndexRespBean.class, "title", title, "cate_name", cateName, "cate_index", cateIndex, "size", size, "cate_id", cateId);
+    }
+
+    public BookIndexRespBean getBookReadAdDef(String module, String action, String title, int cateIndex, int size) {
+        return get(Api.BOOKSTORE + module + "/" + action, BookIndexRespBean.class, "title", title, "cate_index", cateIndex, "size", size);
+    }
+
+    public ThemeListRespBean getThemeList(int cate1Id) {
+        return get(Api.GET_THEME_LIST, ThemeListRespBean.class, "cate1_id", cate1Id);
+    }
+
+    public BookListRespBean getBookList(SearchBookBean search, int page) {
+        return get(Api.GET_BOOK_LIST, BookListRespBean.class, "search", search, "page", page);
+    }
+
+    public BookHistoryTjRespBean getTjBookHistory(int cate1Id) {
+        return get(Api.GET_TJ_BOOK_HISTORY, BookHistoryTjRespBean.class, "cate1_id", cate1Id);
+    }
+
+    public BookListDetailRespBean getBookListDetailData(String key, int page, int cateIndex) {
+        return get(Api.GET_BOOK_LIST_DETAIL_DATA, BookListDetailRespBean.class, "key", key, "page", page, "cate_index", cateIndex);
+    }
+
+    public BookOptionRespBean getBookOptions() {
+        return get(Api.GET_BOOK_OPTIONS, BookOptionRespBean.class);
+    }
+
+    public BookOptionRespBean getBookOptionsV2(int oneId, int sex, int gender, int start, int limit) {
+        return get(Api.GET_BOOK_OPTIONS_V2, BookOptionRespBean.class, "one_id", oneId, "sex", sex, "gender", gender, "start", start, "limit", limit);
+    }
+
+    public BaseRespBean notificationReward(int notifyType) {
+        return post(Api.NOTIFICATION_REWARD, BaseRespBean.class, null, "notify_type", notifyType);
+    }
+
+    public RecommendEndListRespBean getBookRecommendEndPage(int bookId, int page, int pageSize) {
+        return get(Api.GET_BOOK_RECOMMEND_END_PAGE, RecommendEndListRespBean.class, "book_id", bookId, "page", page, "page_size", pageSize);
+    }
+
+    public RecommendListRespBean getBookRecommendPage(int bookId, String qurl, int pos, int page, int dbt) {
+        return get(Api.GET_BOOK_RECOMMEND_PAGE, RecommendListRespBean.class, "book_id", bookId, "qurl", qurl, "pos", pos, "page", page, "dbt", dbt);
+    }
+
+    public VipBookListRespBean getVipListData(String title, int page) {
+        return get(Api.GET_VIP_LIST_DATA, VipBookListRespBean.class, "title", title, "page", page);
+    }
+
+    public RecommendSimilarRespBean getBookRecommendSimilar(int bookId) {
+        return get(Api.GET_BOOK_RECOMMEND_SIMILAR, RecommendSimilarRespBean.class, "book_id", bookId);
+    }
+
+    public VipListTabRespBean getVipListTabs() {
+        return get(Api.GET_VIP_LIST_TABS, VipListTabRespBean.class);
+    }
+
+    public BaseRespBean<BottomBubbleAdConfBean> getBookShelfBubbleAd() {
+        return get(Api.GET_BOOK_SHELF_BUBBLE_AD, respOf(BottomBubbleAdConfBean.class));
+    }
+
+    public BookThemeResourceRespBean getCate1IdThemeResourceModel(int cate1Id) {
+        return get(Api.GET_CATE1_ID_THEME_RESOURCE_MODEL, BookThemeResourceRespBean.class, "cate1_id", cate1Id);
+    }
+
+    public FilterOptionsRespBean getVoucherBookOptions(HashMap<String, String> params) {
+        return get(Api.GET_VOUCHER_BOOK_OPTIONS, FilterOptionsRespBean.class, pairs(params));
+    }
+
+    public RecommendBookRespBean getRecommendBook(int bookId, int start, int count) {
+        return get(Api.GET_RECOMMEND_BOOK, RecommendBookRespBean.class, "book_id", bookId, "start", start, "count", count);
+    }
+
+    public WFADRespBean getChapterPayAd(int bookId, int cateId) {
+        return get(Api.GET_CHAPTER_PAY_AD, WFADRespBean.class, "book_id", bookId, "cate_id", cateId);
+    }
+
+    public AudioBookFreeTimeBean postAudioBookUsedTime() {
+        return post(Api.POST_AUDIO_BOOK_USED_TIME, AudioBookFreeTimeBean.class, null);
+    }
+
+    public BaseRespBean readreport(int bookId, int seconds, int percent) {
+        return post(Api.READREPORT, BaseRespBean.class, null, "book_id", bookId, "seconds", seconds, "percent", percent);
+    }
+
+    public ChapterSubscribeFaceValueRespBean getChapterSubFaceValue(int bookId, int chapterId) {
+        return get(Api.GET_CHAPTER_SUB_FACE_VALUE, ChapterSubscribeFaceValueRespBean.class, "book_id", bookId, "chapter_id", chapterId);
+    }
+
+    public ReportBookAdRespBean reportBookAd(ReportAdBean reportAdBean) {
+        return post(Api.REPORT_BOOK_AD, ReportBookAdRespBean.class, reportAdBean);
+    }
+
+    public BaseRespBean addLikeChapter(int bookId, int chapterId) {
+        return post(Api.ADD_LIKE_CHAPTER, BaseRespBean.class, null, "book_id", bookId, "chapter_id", chapterId);
+    }
+
+    public ChapterTextAdInfoRespBean getChapterTextAd(int bookId) {
+        return get(Api.GET_CHAPTER_TEXT_AD, ChapterTextAdInfoRespBean.class, "book_id", bookId);
+    }
+
+    public VoucherListByFieldRespBean getVoucherFitBookList(HashMap<String, String> params) {
+        return get(Api.GET_VOUCHER_FIT_BOOK_LIST, VoucherListByFieldRespBean.class, pairs(params));
+    }
+}

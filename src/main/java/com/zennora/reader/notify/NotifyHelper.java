@@ -1,0 +1,4 @@
+package com.zennora.reader.notify;
+
+public class NotifyHelper {
+}

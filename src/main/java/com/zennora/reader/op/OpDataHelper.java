@@ -1,0 +1,4 @@
+package com.zennora.reader.op;
+
+public class OpDataHelper {
+}

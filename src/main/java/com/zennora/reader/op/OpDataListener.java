@@ -1,0 +1,4 @@
+package com.zennora.reader.op;
+
+public interface OpDataListener {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.params;
+
+public class StatParams {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.permission;
+
+public class NotificationPermissionHelper {
+}

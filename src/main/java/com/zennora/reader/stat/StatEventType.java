@@ -1,0 +1,4 @@
+package com.zennora.reader.stat;
+
+public enum StatEventType {
+}

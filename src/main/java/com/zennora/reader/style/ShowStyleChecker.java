@@ -1,0 +1,4 @@
+package com.zennora.reader.style;
+
+public class ShowStyleChecker {
+}

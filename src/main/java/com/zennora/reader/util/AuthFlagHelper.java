@@ -1,0 +1,7 @@
+package com.zennora.reader.util;
+
+public class AuthFlagHelper {
+
+    public static class AuthFlags {
+    }
+}

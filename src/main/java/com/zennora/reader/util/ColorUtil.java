@@ -1,0 +1,4 @@
+package com.zennora.reader.util;
+
+public class ColorUtil {
+}

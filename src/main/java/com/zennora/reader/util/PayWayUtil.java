@@ -1,0 +1,7 @@
+package com.zennora.reader.util;
+
+public class PayWayUtil {
+
+    public static class PayResult {
+    }
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.util.channelutils;
+
+public class ChannelUtils {
+}

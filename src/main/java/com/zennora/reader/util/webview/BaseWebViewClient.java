@@ -1,0 +1,4 @@
+package com.zennora.reader.util.webview;
+
+public class BaseWebViewClient {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.web;
+
+public class JsCallbackHelper {
+}

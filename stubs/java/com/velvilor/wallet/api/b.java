@@ -1,0 +1,52 @@
+/*
+ * Stand-in for the wallet and payment SDK (com.velvilor.wallet, com.velvilor.core.net, sp.core.common), which is
+ * not served here: the SDK's entry (the SDK's own obfuscated names, as the app calls them): b() starts it with the
+ * app's configuration and user provider, g() switches debug logging, f() opens the wallet's home over the current
+ * screen, h() pays a pre-order in the cashier (after the app's login when no wallet user is logged in), k() opens
+ * the wallet for a recharge.
+ */
+package com.velvilor.wallet.api;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.velvilor.wallet.auth.manager.ActivityStackManager;
+import com.velvilor.wallet.common.walletsdk_common.bean.PreOrderRespone;
+import com.velvilor.wallet.launcher.ServiceLauncher;
+
+import sp.core.common.base.SPLog;
+
+public class b {
+    private static c_2 userProvider;
+
+    public static void b(Context context, k walletConfig, c_2 provider) {
+        userProvider = provider;
+        ActivityStackManager.getInstance().init((Application) context.getApplicationContext());
+    }
+
+    public static void g(boolean debug) {
+        SPLog.setDebug(debug);
+    }
+
+    public static void f() {
+        Activity top = ActivityStackManager.getInstance().getTopActivity();
+        if (top != null) {
+            ServiceLauncher.goHome(top, -1);
+        }
+    }
+
+    public static void h(Activity activity, PreOrderRespone preOrder, f_2 callback) {
+        if (userProvider != null && TextUtils.isEmpty(userProvider.d())
+                && !userProvider.c(activity, new e_2(callback))) {
+            // The payment waits for the app's login; the handle the app keeps can cancel it.
+            return;
+        }
+        ServiceLauncher.startPayment(activity, preOrder, callback);
+    }
+
+    public static void k(Activity activity, int requestCode) {
+        ServiceLauncher.goHome(activity, requestCode);
+    }
+}
