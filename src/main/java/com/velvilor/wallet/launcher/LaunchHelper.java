@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * <p>以 startActivityForResult 拉起钱包页面，结果回到调用方的 onActivityResult</p>
+ * <p>Starts a wallet screen for a result, which comes back to the caller's onActivityResult.</p>
  */
 final class LaunchHelper {
 

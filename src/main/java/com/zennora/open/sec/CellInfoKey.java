@@ -10,7 +10,7 @@ public final class CellInfoKey implements StringProvider {
     /**
      * Provides the cellular snapshot stored under the key "mnet".
      */
-    public final String onm() {
+    public final String get() {
         return NetworkInfoCollector.getCellInfoJson();
     }
 }

@@ -83,7 +83,7 @@ final class EventTrigger {
         if (activityMonitor.bufferedListener != null) {
             activityMonitor.bufferedListener.drainTo(listener);
             if (activityMonitor.bufferedListener != null) {
-                activityMonitor.lifecycle.addBufferedListener(activityMonitor.bufferedListener);
+                activityMonitor.lifecycle.addListener(activityMonitor.bufferedListener);
             }
         }
 

@@ -52,7 +52,7 @@ final class ServerConfigTask implements Runnable {
 
       StringBuilder builder = new StringBuilder();
 
-      builder.append("https://risk-config.example/risk-api/sed.do");
+      builder.append(WKCommon.getInstance().getConfigUrl());
 
       boolean first = true;
 

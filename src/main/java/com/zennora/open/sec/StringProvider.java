@@ -6,6 +6,8 @@ package com.zennora.open.sec;
  */
 public interface StringProvider {
 
+	String getKey();
+
 	/**
 	 * Returns the string each time it is called.
 	 */

@@ -8,13 +8,13 @@ import android.content.SharedPreferences;
  * the other.
  */
 final class UdidStore {
-    private volatile OrmDatabase database;
+    private volatile SQLiteTemplate database;
     private SharedPreferences prefs;
     Context context;
 
-    @DbTable("_r")
+    @TableName("_r")
     public static class UdidRecord {
-        @DbColumn("_i")
+        @ColumnName("_i")
         public String udid;
     }
 
@@ -26,13 +26,11 @@ final class UdidStore {
      * Double-checked locking on the volatile field creates the database once. The context is only
      * used on that first call.
      */
-    final OrmDatabase getDatabase(Context context) {
+    final SQLiteTemplate getDatabase(Context context) {
         if (this.database == null) {
             synchronized (this) {
                 if (this.database == null) {
-                    OrmConfig config = new OrmConfig();
-                    config.enabled = false;
-                    this.database = new OrmDatabase(context, "wkagent_ds007.db", config);
+                    this.database = new SQLiteTemplate(context, "wkagent_ds007.db");
                 }
             }
         }
@@ -53,7 +51,7 @@ final class UdidStore {
         recordUdid.udid = s;
         // The table is prepared before every insert so the first insert also works on a fresh
         // database.
-        this.getDatabase(this.context).tableManager.prepareTable(UdidRecord.class);
+        this.getDatabase(this.context).ensureTable(UdidRecord.class);
         this.getDatabase(this.context).insert(recordUdid);
     }
 

@@ -10,7 +10,7 @@ public final class WifiInfoKey implements StringProvider {
     /**
      * Provides the Wi-Fi snapshot stored under the key "wnet".
      */
-    public final String onw() {
+    public final String get() {
         return NetworkInfoCollector.getWifiInfoJson();
     }
 }

@@ -42,7 +42,7 @@ public final class WifiScanner implements StringProvider {
         }
 
         /**
-         * Wakes the thread waiting in ons, then unregisters the receiver. notifyAll must be called
+         * Wakes the thread waiting in get, then unregisters the receiver. notifyAll must be called
          * while holding the lock.
          */
         @Override
@@ -69,7 +69,7 @@ public final class WifiScanner implements StringProvider {
      * Returns null without a context and "-999" when the location permission gate fails. Returns
      * "-998" when scanning is unavailable, results are null or anything throws.
      */
-    public final String ons() {
+    public final String get() {
         final Context appContext = ContextHolder.context;
         if (appContext == null) {
             return null;

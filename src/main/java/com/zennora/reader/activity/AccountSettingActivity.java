@@ -379,7 +379,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
             civApplyLogout.setVisibility(View.GONE);
         }
 
-        if (PrefsHelper.getAppReminderSwitch() == 1) {
+        if (PrefsHelper.getAppReminderStatus() == 1) {
             // 显示应用提醒
             civAppReminder.setVisibility(View.VISIBLE);
             civAppReminder.getMainText().setText(getString(R.string.app_reminder));
@@ -552,7 +552,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                     StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr6504", "wkr650401", -1, null, System.currentTimeMillis(), -1, null);
                 } else {
                     // 打开h5
-                    String cancelUrl = PrefsHelper.getAccountCancelUrl();
+                    String cancelUrl = PrefsHelper.getUnRegisterAccountUrl();
                     if (StringUtils.isEmpty(cancelUrl)) {
                         return;
                     }

@@ -112,8 +112,8 @@ public class AppOutsideInstallActivity extends BaseActivity {
         }
         adInfo = tasks.get(0);
         // Show time and show count are updated on every bind, including rebinds from onNewIntent.
-        PrefsHelper.setOutsideInstallLastShowTime(System.currentTimeMillis());
-        PrefsHelper.setOutsideInstallShowCount(PrefsHelper.getOutsideInstallShowCount() + 1);
+        PrefsHelper.setOutsideInstallGoInstallDayTimes(System.currentTimeMillis());
+        PrefsHelper.setOutsideInstallGoInstallDayCount(PrefsHelper.getOutsideInstallGoInstallDayCount() + 1);
         // Style 0 is the banner with countdown. Any other value uses the second style with a
         // description and no countdown.
         if (PrefsHelper.getOutsideInstallStyle() == 0) {

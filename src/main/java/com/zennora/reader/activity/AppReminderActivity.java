@@ -35,7 +35,7 @@ public class AppReminderActivity extends BaseActivity {
             }
         });
         // Stored as 1 or 0. Only 1 counts as on, and any other stored value shows the switch off.
-        boolean isChecked = PrefsHelper.getAppReminderSwitch() == 1;
+        boolean isChecked = PrefsHelper.getAppReminderStatus() == 1;
         reminderSwitch.setChecked(isChecked);
 
     }
@@ -77,7 +77,7 @@ public class AppReminderActivity extends BaseActivity {
             JSONObject object = new JSONObject();
             // Reports the final switch state when the page is destroyed. Report failures are
             // ignored.
-            object.put("switch", PrefsHelper.getAppReminderSwitch());
+            object.put("switch", PrefsHelper.getAppReminderStatus());
             StatReporter.getInstance().reportEvent(null, null, null, "wkr27010478", -1, null, System.currentTimeMillis(), object);
         } catch (Exception ignore) {
         }

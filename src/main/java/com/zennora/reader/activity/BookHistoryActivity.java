@@ -353,7 +353,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
     }
 
     private boolean isReadHistoryEnabled() {
-        return ReaderConfig2.getInstance().getConfig().isEnableWithReadHistory();
+        return ReaderConfig2.getInstance().isEnableWithReadHistory();
     }
 
     private void refreshAudioItems(AudioInfo currentAudio) {
@@ -392,7 +392,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
     @Override
     protected void initContentView() {
         initView();
-        int startPageSexStatus = PrefsHelper.getStartPageSexStatus();
+        int startPageSexStatus = PrefsHelper.getBookHistoryTjSwitch();
         // Recommendations are fetched only when the start-page status is 1.
         if (startPageSexStatus == 1) {
             BookRepository.getInstance().fetchTjBookHistory(0);
@@ -458,7 +458,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
 
     @Override
     public void onRetry() {
-        int startPageSexStatus = PrefsHelper.getStartPageSexStatus();
+        int startPageSexStatus = PrefsHelper.getBookHistoryTjSwitch();
         if (startPageSexStatus == 1) {
             BookRepository.getInstance().fetchTjBookHistory(0);
         }
@@ -785,7 +785,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
         // banner and history are reloaded. Other codes go to the state view.
         if(10020==requestCode){
 
-            int startPageSexStatus = PrefsHelper.getStartPageSexStatus() ;
+            int startPageSexStatus = PrefsHelper.getBookHistoryTjSwitch() ;
             if (startPageSexStatus == 1) {
                 BookRepository.getInstance().fetchTjBookHistory(0);
             }
@@ -836,7 +836,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
 
     @Override
     public void onCategoryClick(int channelId) {
-       IntentUtil.openChannel(this, channelId, true);
+       IntentUtil.openNetworkSetting(this, channelId, true);
     }
 
     private void showLoading() {

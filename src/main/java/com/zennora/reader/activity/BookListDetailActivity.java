@@ -360,7 +360,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
         ChangeBookListCollectStatusEvent event = new ChangeBookListCollectStatusEvent();
         event.isSucess = true;
         event.id = bookListId;
-        EventBus.getDefault().l(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -381,7 +381,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
 
     @Override
     public void setNetwork(int requestCode) {
-        IntentUtil.startNetworkSetting(this,requestCode,true);
+        IntentUtil.openNetworkSetting(this,requestCode,true);
     }
 
     @Override

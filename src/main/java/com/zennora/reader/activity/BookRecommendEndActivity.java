@@ -228,11 +228,11 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
         if (isChecked) {
             recommendBookLayout.setSelected(true);
             recommendTextView.setSelected(true);
-            recommendTextView.setText(PrefsHelper.getOneKeyRecDoneText());
+            recommendTextView.setText(PrefsHelper.getOneKeyRecBtnSuccessText());
         } else {
             recommendBookLayout.setSelected(false);
             recommendTextView.setSelected(false);
-            recommendTextView.setText(PrefsHelper.getOneKeyRecText());
+            recommendTextView.setText(PrefsHelper.getOneKeyRecBtnText());
         }
     }
 
@@ -245,7 +245,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
         ConfigRespBean.QuitAppDialogTypeConf conf = ReaderConfigUtil.getQuitAppDialogConf();
         if (conf != null) {
             int max_count = conf.getShow_max_count();
-            int showCount = PrefsHelper.getQuitDialogShowCount();
+            int showCount = PrefsHelper.getExitDialogShowCount();
             boolean isToday = DateUtils.isSameDay(PrefsHelper.getQuitDialogShowDate(), ServerTimeManager.getInstance().getCurrentTime());
             if (!isToday) {
                 showCount = 0;
@@ -292,7 +292,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
             StatReporter.getInstance().reportShow(getExtSourceId(), getPageId(), "wkr3209", "wkr320901", getBookId(), query(), System.currentTimeMillis(), -1, null);
             // The new count and the current time are stored together, so later checks today
             // compare against this show.
-            PrefsHelper.setQuitDialogShowCount(++showCount);
+            PrefsHelper.setExitDialogShowCount(++showCount);
             PrefsHelper.setQuitDialogShowDate(ServerTimeManager.getInstance().getCurrentTime());
             return true;
         }
@@ -479,7 +479,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
         // The one-key button shows only when the switch is 1. Its checked state comes from the
         // stored record, whose has_click of 1 means checked, and one show event is sent with that
         // state.
-        if (PrefsHelper.getOneKeyRecSwitch() == 1) {
+        if (PrefsHelper.getOneKeyRecSwitchConf() == 1) {
             recommendBookLayout.setVisibility(View.VISIBLE);
             //查库
             oneKeyRecModel = OneKeyRecManager.getInstance().getRecord(bookId, 0);

@@ -277,7 +277,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
      */
     @Override
     public void onItemClick(int position) {
-        IntentUtil.openItemPage(this, position, true);
+        IntentUtil.openNetworkSetting(this, position, true);
     }
 
 

@@ -630,7 +630,7 @@ public class DeepChargeActivity extends BaseActivity {
     private void notifyChargeCancel() {
         BaseEvent event = new DeepChargeCancelEvent(orderId);
         event.setTag(chargeSuccessTag);
-        EventBus.e().l(event);
+        EventBus.getDefault().post(event);
     }
 
     private void callbackResult(int result, String msg) {
@@ -658,7 +658,7 @@ public class DeepChargeActivity extends BaseActivity {
                             checkRespBean.getCode() + ""));
             //保存支付方式
             if (hasPayWay && ReaderConfigUtil.isSavePayWayEnabled()) {
-                ReaderConfig2.getInstance().setLastPayWay(payWay);
+                ReaderConfig2.getInstance().setPayWay(payWay);
             }
             //如果购买了vip
             if (buyVip == 1) {
@@ -698,7 +698,7 @@ public class DeepChargeActivity extends BaseActivity {
         // chargeSuccessTag receive it with that tag.
         if (!TextUtils.isEmpty(chargeSuccessTag)) {
             checkRespBean.setTag(chargeSuccessTag);
-            EventBus.e().l(checkRespBean);
+            EventBus.getDefault().post(checkRespBean);
         }
     }
 

@@ -298,7 +298,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DownloadActivity.this, PayWayActivity.class);
-                intent.putExtra("wkwfreader.intent.extra.CHARGE_WAY", ReaderConfig2.getInstance().getChargeWay());
+                intent.putExtra("wkwfreader.intent.extra.CHARGE_WAY", ReaderConfig2.getInstance().getChargeValueType());
                 // Request code 207 is matched in onActivityResult. A RESULT_OK posts
                 // ChangeChoosePayEvent, which refreshes the pay way row.
                 startActivityForResult(intent, 207);
@@ -562,7 +562,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
 
     private void refreshPayWay() {
 
-        payWays = ReaderConfig2.getInstance().getChargeWay().getPayWays();
+        payWays = ReaderConfig2.getInstance().getChargeValueType().getPayWays();
         // A null list is treated as empty. With no default pay way, the code becomes "" and a
         // blank icon is shown.
         if (payWays == null) {
@@ -1921,7 +1921,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         // Auto-buy is switched on only when the config enables it, the book has no auto-buy
         // record, and its read status exists with auto_buy <= 0. AutoBuyChangeEvent then tells
         // other screens.
-        if (AutoBuyChecker.isEnabled(ReaderConfig2.getInstance().getAutoBuyConfig()) && !ReaderConfig2.getInstance().hasAutoBuyRecord(bookId)) {
+        if (AutoBuyChecker.isEnabled(ReaderConfig2.getInstance().getAutoBuyConfig()) && !ReaderConfig2.getInstance().isHandledAutoBuyByUser(bookId)) {
             // Like clickHandler, this only checks the network when the switch is 0.
             if (UserManager.getNetworkCheckSwitch() == 0 && !NetworkUtils.isConnected(WKRApplication.getInstance())) {
                 return;
@@ -2011,7 +2011,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
 
     @Override
     public void onSettingsColorChanged(int color) {
-        IntentUtil.applySettingsColor(this, color, true);
+        IntentUtil.openNetworkSetting(this, color, true);
     }
 
     @Override

@@ -246,7 +246,7 @@ public class FastPayListActivity extends BaseActivity
 
     @Override
     public void onStateRetry(int type) {
-        IntentUtil.openSettings(this, type, true);
+        IntentUtil.openNetworkSetting(this, type, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -333,7 +333,7 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
 
     @Override
     public void setStatusBarHeight(int statusBarHeight) {
-        IntentUtil.gotoSetting(this, statusBarHeight, true);
+        IntentUtil.openNetworkSetting(this, statusBarHeight, true);
     }
 
     @Override

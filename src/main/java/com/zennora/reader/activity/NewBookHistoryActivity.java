@@ -164,7 +164,7 @@ public class NewBookHistoryActivity extends BaseActivity
     }
 
     private boolean isReadHistoryEnabled() {
-        return ReaderConfig2.getInstance().getReaderConfig().isEnableWithReadHistory();
+        return ReaderConfig2.getInstance().isEnableWithReadHistory();
     }
 
     private void reportBookClick(String pos, int bookId, String bookName) {
@@ -691,7 +691,7 @@ public class NewBookHistoryActivity extends BaseActivity
 
     @Override
     public void onBookDetailClick(int bookId) {
-        IntentUtil.openBookDetail(this, bookId, true);
+        IntentUtil.openNetworkSetting(this, bookId, true);
     }
 
     @Override

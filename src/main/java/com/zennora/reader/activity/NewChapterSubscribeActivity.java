@@ -172,7 +172,7 @@ public class NewChapterSubscribeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result for request 207 posts ChangeChoosePayEvent.
         if (requestCode == 207 && resultCode == -1) {
-            EventBus.getDefault().l(new ChangeChoosePayEvent());
+            EventBus.getDefault().post(new ChangeChoosePayEvent());
         }
     }
 
@@ -188,7 +188,7 @@ public class NewChapterSubscribeActivity extends BaseActivity {
         // Pause sends state 1 unless the purchase already succeeded; onResume always sends state
         // 0. Both carry chapterTag, which is null when the jump data was missing.
         if (!this.subscribed) {
-            EventBus.getDefault().l(new PauseOrResumeEvent(this.chapterTag, 1));
+            EventBus.getDefault().post(new PauseOrResumeEvent(this.chapterTag, 1));
         }
     }
 
@@ -198,6 +198,6 @@ public class NewChapterSubscribeActivity extends BaseActivity {
         if (this.subscribeView != null) {
             this.subscribeView.refresh();
         }
-        EventBus.getDefault().l(new PauseOrResumeEvent(this.chapterTag, 0));
+        EventBus.getDefault().post(new PauseOrResumeEvent(this.chapterTag, 0));
     }
 }

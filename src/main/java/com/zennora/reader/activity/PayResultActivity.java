@@ -20,12 +20,12 @@ public class PayResultActivity extends BaseActivity {
                 String msg = (String) data.getExtras().get("retmsg");
                 if (ret != 0) {
                     if (ret == -3) {
-                        EventBus.getDefault().l(new WifiPaySdkEvent("wifi_sdk_pay_cancel", null));
+                        EventBus.getDefault().post(new WifiPaySdkEvent("wifi_sdk_pay_cancel", null));
                     } else {
-                        EventBus.getDefault().l(new WifiPaySdkEvent("wifi_sdk_pay_failure", null));
+                        EventBus.getDefault().post(new WifiPaySdkEvent("wifi_sdk_pay_failure", null));
                     }
                 } else {
-                    EventBus.getDefault().l(new WifiPaySdkEvent("wifi_sdk_pay_success", null));
+                    EventBus.getDefault().post(new WifiPaySdkEvent("wifi_sdk_pay_success", null));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -109,10 +109,10 @@ public class PayWayActivity extends BaseActivity implements PayWayAdapter.OnPayW
     public void onPayWaySelected(String payWay, int postion) {
         // Picking the code that is already stored returns without setting a result and leaves the
         // page open. Any other code is saved, reported as RESULT_OK, and closes the page.
-        if (ReaderConfig2.getInstance().getChargeWayCode().equals(payWay)) {
+        if (ReaderConfig2.getInstance().getPayWay().equals(payWay)) {
             return;
         }
-        ReaderConfig2.getInstance().setChargeWayCode(payWay);
+        ReaderConfig2.getInstance().setPayWay(payWay);
         setResult(RESULT_OK);
         finish();
     }

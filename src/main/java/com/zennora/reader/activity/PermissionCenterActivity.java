@@ -166,7 +166,7 @@ public class PermissionCenterActivity extends BaseActivity {
         }
         // Each section is visible only when its switch value is exactly 1. A show event is
         // reported for each visible section, with auth_desc 1 for phone and 0 for storage.
-        int phone_state_v = PrefsHelper.getPhonePermissionSwitch();
+        int phone_state_v = PrefsHelper.getPermissionPhoneStatus();
         if (phone_state_v == 1) {
             phoneLayout.setVisibility(View.VISIBLE);
             phoneRuleView.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class PermissionCenterActivity extends BaseActivity {
             phoneLayout.setVisibility(View.GONE);
             phoneRuleView.setVisibility(View.GONE);
         }
-        int storage_v = PrefsHelper.getStoragePermissionSwitch();
+        int storage_v = PrefsHelper.getPermissionSdcardStatus();
         if (storage_v == 1) {
             sdcardLayout.setVisibility(View.VISIBLE);
             sdcardRuleView.setVisibility(View.VISIBLE);
@@ -195,14 +195,14 @@ public class PermissionCenterActivity extends BaseActivity {
                 // 查看sdcard权限规则
                 if(ClickUtils.isFastClick()){return;}
                 IntentUtil.readStatus(this,
-                        PrefsHelper.getStoragePermissionRuleUrl());
+                        PrefsHelper.getPermissionSdcardUrl());
                 reportPermissionClick("wkr1480103",0);
                 break;
             case R.id.tv_check_phone_permission_rule:
                 // 查看phone权限规则
                 if(ClickUtils.isFastClick()){return;}
                 IntentUtil.readStatus(this,
-                        PrefsHelper.getPhonePermissionRuleUrl());
+                        PrefsHelper.getPermissionPhoneUrl());
                 reportPermissionClick("wkr1480103",1);
                 break;
             case R.id.tv_set_sdcard_permission:
@@ -212,7 +212,7 @@ public class PermissionCenterActivity extends BaseActivity {
                 // settings. If it is not granted, settings open directly. Both paths then report
                 // the click.
                 if (hasPermission(requiredPermissions[0])) {
-                    showPermissionDialog(PrefsHelper.getStoragePermissionDialogText());
+                    showPermissionDialog(PrefsHelper.getPermissionSdcardText());
                 } else {
                     permissionRequester.openSettings();
                 }
@@ -222,7 +222,7 @@ public class PermissionCenterActivity extends BaseActivity {
                 // 设置phone权限
                 if(ClickUtils.isFastClick()){return;}
                 if (hasPermission(requiredPermissions[1])) {
-                    showPermissionDialog(PrefsHelper.getPhonePermissionDialogText());
+                    showPermissionDialog(PrefsHelper.getPermissionPhoneText());
                 } else {
                     permissionRequester.openSettings();
                 }

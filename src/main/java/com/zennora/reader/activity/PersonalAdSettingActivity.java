@@ -99,7 +99,7 @@ public class PersonalAdSettingActivity extends BaseActivity {
 
             @Override
             public void onSetNetwork(int errCode) {
-                IntentUtil.openNetworkSettings(PersonalAdSettingActivity.this, errCode, true);
+                IntentUtil.openNetworkSetting(PersonalAdSettingActivity.this, errCode, true);
             }
         });
     }

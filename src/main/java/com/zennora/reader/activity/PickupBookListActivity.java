@@ -144,7 +144,7 @@ public class PickupBookListActivity extends BaseActivity implements StateView.St
 
     @Override
     public void onSetNetwork(int i) {
-        IntentUtil.openNetworkSettings(this, i, true);
+        IntentUtil.openNetworkSetting(this, i, true);
 
     }
 

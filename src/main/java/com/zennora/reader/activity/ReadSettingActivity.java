@@ -102,22 +102,22 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
     private void saveInitialSettings() {
         // Keys 1 to 15 must be the same here and in readCurrentSettings. SparseArray keeps its
         // keys sorted, so putting 11 before 10 does not change iteration order.
-        initialSettings.put(1, ReaderConfig2.getInstance().getLineSpace());
-        initialSettings.put(2, ReaderConfig2.getInstance().getCharset());
-        initialSettings.put(3, ReaderConfig2.getInstance().isFullscreenRead());
+        initialSettings.put(1, ReaderConfig2.getInstance().getLineSpaceIndex());
+        initialSettings.put(2, ReaderConfig2.getInstance().getReadLanguage());
+        initialSettings.put(3, ReaderConfig2.getInstance().isFullScreenRead());
 
         initialSettings.put(4, ReaderConfig2.getInstance().getPageMode());
-        initialSettings.put(5, ReaderConfig2.getInstance().isSingleHandEnabled());
-        initialSettings.put(6, ReaderConfig2.getInstance().isFlipByVolumeKeyEnabled());
-        initialSettings.put(7, ReaderConfig2.getInstance().isProtectEyeEnabled());
+        initialSettings.put(5, ReaderConfig2.getInstance().isSingleHandMode());
+        initialSettings.put(6, ReaderConfig2.getInstance().isVolumeKeyFlip());
+        initialSettings.put(7, ReaderConfig2.getInstance().isProtectEyeMode());
         initialSettings.put(8, ReaderConfig2.getInstance().isNightMode());
-        initialSettings.put(9, ReaderConfig2.getInstance().isUpReadQuitEnabled());
-        initialSettings.put(11, ReaderConfig2.getInstance().getProtectEyeStrength());
-        initialSettings.put(10, ReaderConfig2.getInstance().getProtectEyeColor());
+        initialSettings.put(9, ReaderConfig2.getInstance().isScUpClose());
+        initialSettings.put(11, ReaderConfig2.getInstance().getProtectEyeValue());
+        initialSettings.put(10, ReaderConfig2.getInstance().getBackProtectEyeValue());
         initialSettings.put(12, UserManager.getLanguage());
-        initialSettings.put(13, ReaderConfig2.getInstance().isNoLockScreen());
-        initialSettings.put(14, ReaderConfig2.getInstance().isFullScreenDisplay());
-        initialSettings.put(15, ReaderConfig2.getInstance().isEarnOnlineTipEnabled());
+        initialSettings.put(13, ReaderConfig2.getInstance().isScreenNoLock());
+        initialSettings.put(14, ReaderConfig2.getInstance().isScreenFullDisplay());
+        initialSettings.put(15, ReaderConfig2.getInstance().isEarnOnlineTipSet());
     }
 
     /**
@@ -126,21 +126,21 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
      */
     private SparseArray<Object> readCurrentSettings() {
         SparseArray<Object> settings = new SparseArray<>();
-        settings.put(1, ReaderConfig2.getInstance().getLineSpace());
-        settings.put(2, ReaderConfig2.getInstance().getCharset());
-        settings.put(3, ReaderConfig2.getInstance().isFullscreenRead());
+        settings.put(1, ReaderConfig2.getInstance().getLineSpaceIndex());
+        settings.put(2, ReaderConfig2.getInstance().getReadLanguage());
+        settings.put(3, ReaderConfig2.getInstance().isFullScreenRead());
         settings.put(4, ReaderConfig2.getInstance().getPageMode());
-        settings.put(5, ReaderConfig2.getInstance().isSingleHandEnabled());
-        settings.put(6, ReaderConfig2.getInstance().isFlipByVolumeKeyEnabled());
-        settings.put(7, ReaderConfig2.getInstance().isProtectEyeEnabled());
+        settings.put(5, ReaderConfig2.getInstance().isSingleHandMode());
+        settings.put(6, ReaderConfig2.getInstance().isVolumeKeyFlip());
+        settings.put(7, ReaderConfig2.getInstance().isProtectEyeMode());
         settings.put(8, ReaderConfig2.getInstance().isNightMode());
-        settings.put(9, ReaderConfig2.getInstance().isUpReadQuitEnabled());
-        settings.put(11, ReaderConfig2.getInstance().getProtectEyeStrength());
-        settings.put(10, ReaderConfig2.getInstance().getProtectEyeColor());
+        settings.put(9, ReaderConfig2.getInstance().isScUpClose());
+        settings.put(11, ReaderConfig2.getInstance().getProtectEyeValue());
+        settings.put(10, ReaderConfig2.getInstance().getBackProtectEyeValue());
         settings.put(12, UserManager.getLanguage());
-        settings.put(13, ReaderConfig2.getInstance().isNoLockScreen());
-        settings.put(14, ReaderConfig2.getInstance().isFullScreenDisplay());
-        settings.put(15, ReaderConfig2.getInstance().isEarnOnlineTipEnabled());
+        settings.put(13, ReaderConfig2.getInstance().isScreenNoLock());
+        settings.put(14, ReaderConfig2.getInstance().isScreenFullDisplay());
+        settings.put(15, ReaderConfig2.getInstance().isEarnOnlineTipSet());
         return settings;
     }
 
@@ -166,7 +166,7 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
 
     //更新行距
     private void updateLineSpaceSelection() {
-        int lineSpace = ReaderConfig2.getInstance().getLineSpace();
+        int lineSpace = ReaderConfig2.getInstance().getLineSpaceIndex();
         // Line space runs from 1 (smallest) to 5 (biggest); any other value selects nothing.
         switch (lineSpace) {
             case 1:
@@ -292,9 +292,9 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
         // them as off.
         if (typographyInited) {
             // 垂直滚动模式下关闭单手模式、上拉退出和音量键翻页
-            ReaderConfig2.getInstance().setSingleHandEnabled(false);
-            ReaderConfig2.getInstance().setUpReadQuitEnabled(false);
-            ReaderConfig2.getInstance().setFlipByVolumeKeyEnabled(false);
+            ReaderConfig2.getInstance().setSingleHandMode(false);
+            ReaderConfig2.getInstance().setScUpClose(false);
+            ReaderConfig2.getInstance().setVolumeKeyFlip(false);
         }
 
         // The selection is read from UserManager.getLanguage(), while languageSwithClick writes
@@ -304,24 +304,24 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
         } else {
             traditionalChineseView.setSelected(true);
         }
-        fullscreenReadSwitch.setChecked(ReaderConfig2.getInstance().isFullscreenRead());
+        fullscreenReadSwitch.setChecked(ReaderConfig2.getInstance().isFullScreenRead());
 
         updatePageModeSelection();
-        singleHandSwitch.setChecked(ReaderConfig2.getInstance().isSingleHandEnabled());
-        flipByVolumeKeySwitch.setChecked(ReaderConfig2.getInstance().isFlipByVolumeKeyEnabled());
-        upReadQuitSwitch.setChecked(ReaderConfig2.getInstance().isUpReadQuitEnabled());
+        singleHandSwitch.setChecked(ReaderConfig2.getInstance().isSingleHandMode());
+        flipByVolumeKeySwitch.setChecked(ReaderConfig2.getInstance().isVolumeKeyFlip());
+        upReadQuitSwitch.setChecked(ReaderConfig2.getInstance().isScUpClose());
         protectEyeCoverView.setBackgroundColor(DensityUtil.getProtectEyeColor(30));
         // The cover color combines the stored strength, applied as alpha, with the stored color.
         // The same expression is repeated in onActivityResult, so the two must change together.
-        if (ReaderConfig2.getInstance().isProtectEyeEnabled()) {
-            protectEyeCoverView.setBackgroundColor(DensityUtil.applyAlpha(DensityUtil.getProtectEyeAlpha(ReaderConfig2.getInstance().getProtectEyeStrength()), DensityUtil.getProtectEyeColor(ReaderConfig2.getInstance().getProtectEyeColor())));
+        if (ReaderConfig2.getInstance().isProtectEyeMode()) {
+            protectEyeCoverView.setBackgroundColor(DensityUtil.applyAlpha(DensityUtil.getProtectEyeAlpha(ReaderConfig2.getInstance().getProtectEyeValue()), DensityUtil.getProtectEyeColor(ReaderConfig2.getInstance().getBackProtectEyeValue())));
             protectEyeCoverView.setVisibility(View.VISIBLE);
             protectEyeModeText.setText(getResources().getString(R.string.string_open));
         } else {
             protectEyeCoverView.setVisibility(View.GONE);
             protectEyeModeText.setText(getResources().getString(R.string.string_close));
         }
-        noLockScreenSwitch.setChecked(ReaderConfig2.getInstance().isNoLockScreen());
+        noLockScreenSwitch.setChecked(ReaderConfig2.getInstance().isScreenNoLock());
 
         fullscreenReadSwitch.setOnCheckedChangeListener(this);
         // In vertical scroll mode these three switches are not clickable and get no change
@@ -366,7 +366,7 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
                     }
                 }
             });
-            fullScreenDisplaySwitch.setChecked(ReaderConfig2.getInstance().isFullScreenDisplay());
+            fullScreenDisplaySwitch.setChecked(ReaderConfig2.getInstance().isScreenFullDisplay());
             // 全面屏适配打开状态曝光
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -396,7 +396,7 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
             }
         });
 
-        if (ReaderConfig2.getInstance().getSyncSettingConf() == 1) {
+        if (ReaderConfig2.getInstance().getReadSettingSyncSwitchState() == 1) {
             syncSettingDivider.setVisibility(View.VISIBLE);
             syncSettingToServerLayout.setVisibility(View.VISIBLE);
             syncReadSettingSwitch.setOnClickListener(new View.OnClickListener() {
@@ -413,7 +413,7 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
                 }
             });
 
-            syncReadSettingSwitch.setChecked(ReaderConfig2.getInstance().getSyncReadSetting() == 1);
+            syncReadSettingSwitch.setChecked(ReaderConfig2.getInstance().getReadSettingSyncSelectedState() == 1);
 
             // 同步阅读配置到服务器 曝光
             try {
@@ -433,7 +433,7 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
         // writes the value nor sends a click report.
         if (DeviceUtils.isEarnOnlineTipSupported()) {
             earnOnlineTipLayout.setVisibility(View.VISIBLE);
-            earnOnlineTipSwitch.setChecked(ReaderConfig2.getInstance().isEarnOnlineTipEnabled());
+            earnOnlineTipSwitch.setChecked(ReaderConfig2.getInstance().isEarnOnlineTipSet());
             earnOnlineTipSwitch.setOnCheckedChangeListener(this);
             // 开关曝光
             try {
@@ -465,10 +465,10 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
             case R.id.tv_sc://简体
                 // An unknown view id leaves the charset unchanged, though the view is still marked
                 // selected.
-                ReaderConfig2.getInstance().setCharset(1);
+                ReaderConfig2.getInstance().setReadLanguage(1);
                 break;
             case R.id.tv_tc://繁体
-                ReaderConfig2.getInstance().setCharset(2);
+                ReaderConfig2.getInstance().setReadLanguage(2);
                 break;
         }
     }
@@ -503,10 +503,10 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
                 break;
         }
         // 如果和之前设置值一样
-        if (ReaderConfig2.getInstance().getLineSpace() == lineSpace) {
+        if (ReaderConfig2.getInstance().getLineSpaceIndex() == lineSpace) {
             return;
         }
-        ReaderConfig2.getInstance().setLineSpace(lineSpace);
+        ReaderConfig2.getInstance().setLineSpaceIndex(lineSpace);
     }
 
     public void pageModeClick(View view) {
@@ -559,9 +559,9 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
             if (data.hasExtra(String.valueOf(7))
                     || data.hasExtra(String.valueOf(11))
                     || data.hasExtra(String.valueOf(10))) {
-                if (ReaderConfig2.getInstance().isProtectEyeEnabled()) {
+                if (ReaderConfig2.getInstance().isProtectEyeMode()) {
                     protectEyeModeText.setText(getResources().getString(R.string.string_open));
-                    protectEyeCoverView.setBackgroundColor(DensityUtil.applyAlpha(DensityUtil.getProtectEyeAlpha(ReaderConfig2.getInstance().getProtectEyeStrength()), DensityUtil.getProtectEyeColor(ReaderConfig2.getInstance().getProtectEyeColor())));
+                    protectEyeCoverView.setBackgroundColor(DensityUtil.applyAlpha(DensityUtil.getProtectEyeAlpha(ReaderConfig2.getInstance().getProtectEyeValue()), DensityUtil.getProtectEyeColor(ReaderConfig2.getInstance().getBackProtectEyeValue())));
                     protectEyeCoverView.setVisibility(View.VISIBLE);
                 } else {
                     protectEyeModeText.setText(getResources().getString(R.string.string_close));
@@ -575,17 +575,17 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         switch (button.getId()) {
             case R.id.sc_fullscreen_read:
-                ReaderConfig2.getInstance().setFullscreenRead(isChecked);
+                ReaderConfig2.getInstance().setFullScreenRead(isChecked);
                 break;
             case R.id.sc_single_hand:
                 if (isChecked) {
                     // 如果开启单手模式，直接提示单手模式使用方法
                     showSingleHandTip();
                 }
-                ReaderConfig2.getInstance().setSingleHandEnabled(isChecked);
+                ReaderConfig2.getInstance().setSingleHandMode(isChecked);
                 break;
             case R.id.sc_flip_by_volume_key:
-                ReaderConfig2.getInstance().setFlipByVolumeKeyEnabled(isChecked);
+                ReaderConfig2.getInstance().setVolumeKeyFlip(isChecked);
                 break;
             case R.id.sc_night_hand:
                 // The listener is attached before the setChecked call further down, so that call
@@ -598,25 +598,25 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
                 // ReaderConfig2 is updated before the event is posted, so the event carries the
                 // value read back from it.
                 ReaderConfig2.getInstance().setNightMode(isChecked);
-                EventBus.e().l(new ChangeNightModeEvent(ReaderConfig2.getInstance().isNightMode()));
+                EventBus.getDefault().post(new ChangeNightModeEvent(ReaderConfig2.getInstance().isNightMode()));
                 applyNightMode(isChecked);
                 break;
             case R.id.sc_no_lock_screen://是否锁屏
-                ReaderConfig2.getInstance().setNoLockScreen(isChecked);
+                ReaderConfig2.getInstance().setScreenNoLock(isChecked);
                 break;
             case R.id.sc_full_screen_display://全面屏显示开关
-                ReaderConfig2.getInstance().setFullScreenDisplay(isChecked);
+                ReaderConfig2.getInstance().setScreenFullDisplay(isChecked);
                 break;
             case R.id.sc_up_read_quit://是否上拉退出阅读界面
-                ReaderConfig2.getInstance().setUpReadQuitEnabled(isChecked);
+                ReaderConfig2.getInstance().setScUpClose(isChecked);
                 break;
             case R.id.sc_sync_read_setting:
                 // Stored as 1 or 0; syncReadSettingSwitch.isChecked() equals isChecked at this
                 // point.
-                ReaderConfig2.getInstance().setSyncReadSetting(syncReadSettingSwitch.isChecked() ? 1 : 0);
+                ReaderConfig2.getInstance().setReadSettingSyncSelectedState(syncReadSettingSwitch.isChecked() ? 1 : 0);
                 break;
             case R.id.sc_earn_online_tip_set:
-                ReaderConfig2.getInstance().setEarnOnlineTipEnabled(isChecked);
+                ReaderConfig2.getInstance().setEarnOnlineTipSet(isChecked);
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("status", isChecked ? 1 : 0);

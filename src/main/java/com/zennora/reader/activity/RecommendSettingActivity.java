@@ -108,7 +108,7 @@ public class RecommendSettingActivity extends BaseActivity{
     }
 
     private void setupSwitch() {
-        recStatus = PrefsHelper.getRecommendStatus();
+        recStatus = PrefsHelper.getRecommendSettingLocalState();
         switchView.setClickable(true);
         switchView.setChecked(recStatus == 1);
         // Toggling only shows the restart toast. The new value is sent to the server in onPause.

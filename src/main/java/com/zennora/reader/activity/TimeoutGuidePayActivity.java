@@ -99,7 +99,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
         int offset = 0;
         // On a notched screen with notch adaptation on, the book name is pushed down by the status
         // bar height. The params are changed in place, before the first layout.
-        if(PrefsHelper.isNotchAdaptEnabled() && ActivityUtil.hasNotch(this)) {
+        if(PrefsHelper.isCutoutFitOn() && ActivityUtil.hasNotch(this)) {
             offset += DensityUtil.getStatusBarHeight(this);
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bookNameView.getLayoutParams();

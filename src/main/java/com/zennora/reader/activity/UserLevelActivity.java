@@ -291,7 +291,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
 
     @Override
     public void onReadBookClick(int position) {
-        IntentUtil.openReader(this, position, true);
+        IntentUtil.openNetworkSetting(this, position, true);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class VipBookListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void openNetworkSettings(int requestCode) {
-                IntentUtil.openNetworkSettings(VipBookListActivity.this, requestCode, true);
+                IntentUtil.openNetworkSetting(VipBookListActivity.this, requestCode, true);
             }
 
             @Override
@@ -253,7 +253,7 @@ public class VipBookListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void openNetworkSettings(int requestCode) {
-        IntentUtil.openNetworkSettings(this, requestCode, true);
+        IntentUtil.openNetworkSetting(this, requestCode, true);
     }
 
     /**

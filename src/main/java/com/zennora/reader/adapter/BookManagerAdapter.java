@@ -67,7 +67,7 @@ public class BookManagerAdapter extends RecyclerView.Adapter<BookManagerAdapter.
         itemHeight = itemWidth * 4 / 3;
         // The mode is read only here, so a change to the grid setting takes effect only in a new
         // adapter.
-        if (ReaderConfig2.getInstance().isBookshelfGridMode()) {
+        if (ReaderConfig2.getInstance().isGridMode()) {
             layoutType = 2;
         } else {
             layoutType = 1;

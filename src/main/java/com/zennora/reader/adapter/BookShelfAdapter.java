@@ -272,7 +272,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         View bottom_layout = holder.getView(R.id.book_shelf_insert_recommend_bottom);
         TextView cate1_name = (TextView) holder.getView(R.id.book_shelf_insert_recommend_bottom_sort);
 
-        if (PrefsHelper.getInsertRecommendStyle() == 1) {
+        if (PrefsHelper.getBookShelfInsertRecommendConfStyle() == 1) {
             insert_recommend_layout.setBackgroundColor(Color.parseColor("#EEECE4"));
             head_layout.setVisibility(View.VISIBLE);
             if (books_list.getLayoutManager() == null) {
@@ -2500,8 +2500,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (!canInsertRecommend(lastReadPosition)) {
             return;
         }
-        int savedCount = PrefsHelper.getInsertRecommendCount();
-        PrefsHelper.getInsertRecommendTime();
+        int savedCount = PrefsHelper.getBookShelfInsertRecommendShowCount();
+        PrefsHelper.getBookShelfInsertRecommendShowTime();
         // A book position maps to -1, so the card goes to node index 0, ahead of every node.
         int nodeIndex = getNodeListIndex(lastReadPosition) + 1;
         ShelfNodeDataWraper node = new ShelfNodeDataWraper<>(recommendBook);
@@ -2509,9 +2509,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         // The insert time is stamped only when the stored count was 0. canInsertRecommend measures
         // its 24-hour window from this time.
         if (savedCount == 0) {
-            PrefsHelper.setInsertRecommendTime(System.currentTimeMillis());
+            PrefsHelper.setBookShelfInsertRecommendShowTime(System.currentTimeMillis());
         }
-        PrefsHelper.setInsertRecommendCount(++savedCount);
+        PrefsHelper.setBookShelfInsertRecommendShowCount(++savedCount);
         // The old card is removed only after the add, because nodeIndex was computed on the list
         // as it was before.
         if (insertedNode != null) {
@@ -3063,15 +3063,15 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
      * must be non-null.
      */
     public boolean canInsertRecommend(int lastReadPosition) {
-        int todayCount = PrefsHelper.getInsertRecommendCount();
-        long lastInsertTime = PrefsHelper.getInsertRecommendTime();
+        int todayCount = PrefsHelper.getBookShelfInsertRecommendShowCount();
+        long lastInsertTime = PrefsHelper.getBookShelfInsertRecommendShowTime();
         // 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int. Example: limit 3, count 3 and
         // a last insert 25 hours ago, so the count is taken as 0 and the insert is allowed.
         boolean isOver24Hours = (System.currentTimeMillis() - lastInsertTime) > 1000 * 60 * 60 * 24;
         if (isOver24Hours) {
             todayCount = 0;
         }
-        if (todayCount >= PrefsHelper.getInsertRecommendLimit()) {
+        if (todayCount >= PrefsHelper.getBookShelfInsertRecommendConfCount()) {
             return false;
         }
         int nodeIndex = getNodeListIndex(lastReadPosition) + 1;

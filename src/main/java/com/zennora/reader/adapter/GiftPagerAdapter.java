@@ -51,7 +51,7 @@ public class GiftPagerAdapter extends PagerAdapter {
      * 选中配置中记录的礼物，找不到时选中第一个礼物
      */
     private void selectSavedGift(List<GiftBean> resources, GiftPageAdapter.GiftSelectListener listener) {
-        int giftId = ReaderConfig2.getInstance().getLastGiftId();
+        int giftId = ReaderConfig2.getInstance().getGiftId();
         boolean selected = false;
         if (resources != null && !resources.isEmpty()) {
             if (giftId > 0) {

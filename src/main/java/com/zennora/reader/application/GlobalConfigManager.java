@@ -151,7 +151,7 @@ public class GlobalConfigManager {
 
     /** The reading theme the user picked, from the themes the server sent. */
     public ThemeClassifyResourceModel getThemeClassifyResource() {
-        return ThemeResourceManager.getInstance().getTheme(PrefsHelper.getThemeId());
+        return ThemeResourceManager.getInstance().getTheme(PrefsHelper.getBookThemeSwitchId());
     }
 
     /** Downloads the theme's background image to its image file; runs on the caller's thread. */

@@ -75,6 +75,7 @@ public class WKRApplication extends Application {
     private boolean accountRefreshed;
     private boolean needBoreBroadcast;
     private boolean showSplashAd;
+    private boolean splashShown;
     private int userType = 0;
     private int agreementCheckMode = 0;
     private int privacyStatus = 0;
@@ -308,6 +309,15 @@ public class WKRApplication extends Application {
     /** No splash ad is shown here. */
     public boolean isShowSplashAd() {
         return showSplashAd;
+    }
+
+    /** True once the first screen has been shown. */
+    public boolean isShowSplashFlag() {
+        return splashShown;
+    }
+
+    public void setShowSplashFlag(boolean shown) {
+        splashShown = shown;
     }
 
     public boolean isShelfAdEnabled() {

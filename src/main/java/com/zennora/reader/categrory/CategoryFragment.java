@@ -438,7 +438,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
             @Override
             public void onActionClick(int i) {
                 if (CategoryFragment.this.getActivity() != null) {
-                    IntentUtil.handleStateAction(CategoryFragment.this.getActivity(), i, true);
+                    IntentUtil.openNetworkSetting(CategoryFragment.this.getActivity(), i, true);
                 }
             }
 

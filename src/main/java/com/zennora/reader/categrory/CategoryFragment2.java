@@ -410,7 +410,7 @@ public class CategoryFragment2 extends BaseFragment
             @Override
             public void onSettingClick(int requestCode) {
                 if (getActivity() != null) {
-                    IntentUtil.startSettingActivity(getActivity(), requestCode, true);
+                    IntentUtil.openNetworkSetting(getActivity(), requestCode, true);
                 }
             }
 

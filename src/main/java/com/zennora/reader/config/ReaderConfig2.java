@@ -16,6 +16,8 @@ import com.zennora.reader.mvp.presenter.SyncToastManager;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.BrightnessUtil;
+import com.zennora.reader.util.ClickUtils;
+import com.zennora.reader.util.ConfigCacheUtil;
 import com.zennora.reader.util.DateUtils;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.LogUtil;
@@ -2132,4 +2134,279 @@ public class ReaderConfig2 {
     private static final String KEY_READ_BOOK_FREE_READ_REMINDER_DIALOG_COUNT =
             "key_read_book_free_read_reminder_dialog_count";
 
+    /**
+     * The page that launched the app ("book" when a book link opened it), set by the start.
+     */
+    private static String pageTag = "";
+    private boolean launchFromBook;
+    private boolean backgroundSwitch;
+    private boolean needRefresh;
+
+    public static String getPageTag() {
+        return pageTag == null ? "" : pageTag;
+    }
+
+    public static void setPageTag(String tag) {
+        pageTag = tag;
+    }
+
+    public boolean isLaunchFromBook() {
+        return launchFromBook;
+    }
+
+    public void setLaunchFromBook(boolean fromBook) {
+        launchFromBook = fromBook;
+    }
+
+    /**
+     * Set when the app went to the background, so the next auth knows it came back.
+     */
+    public boolean isBackgroundSwitch() {
+        return backgroundSwitch;
+    }
+
+    public void setBackgroundSwitch(boolean switched) {
+        backgroundSwitch = switched;
+    }
+
+    public boolean isNeedRefresh() {
+        return needRefresh;
+    }
+
+    public void setNeedRefresh(boolean refresh) {
+        needRefresh = refresh;
+    }
+
+    /**
+     * The title and body sizes of the detail page's reading preview, from the reading font size.
+     */
+    public int getFontSize(boolean title) {
+        return title ? getFontSize() + 4 : getFontSize();
+    }
+
+    public boolean isVerticalScrollMode() {
+        return store.getInt(KEY_READ_BOOK_VERTICAL_SCROLL_SWITCH, 0) == 1;
+    }
+
+    public boolean isAutoBuyTipShown(int bookId) {
+        return store.getBoolean(KEY_AUTO_BUY_TIP_SHOWN + bookId, false);
+    }
+
+    public void markAutoBuyTipShown(int bookId) {
+        store.putBoolean(KEY_AUTO_BUY_TIP_SHOWN + bookId, true);
+    }
+
+    public boolean shouldShowAutoBuyTips(int bookId) {
+        return !isAutoBuyTipShown(bookId);
+    }
+
+    public boolean isExpiredVoucherSeen() {
+        return DateUtils.getTodayDateString().equals(store.getString(KEY_EXPIRED_VOUCHER_SEEN_DAY, ""));
+    }
+
+    /**
+     * The expired-voucher tip was seen today; it shows again on another day.
+     */
+    public void markExpiredVoucherSeen() {
+        store.putString(KEY_EXPIRED_VOUCHER_SEEN_DAY, DateUtils.getTodayDateString());
+    }
+
+    public boolean isFreeWifiClicked() {
+        return store.getBoolean(KEY_FREE_WIFI_CLICKED, false);
+    }
+
+    public void setFreeWifiClicked(boolean clicked) {
+        store.putBoolean(KEY_FREE_WIFI_CLICKED, clicked);
+    }
+
+    public boolean isShelfAutoOpened() {
+        return store.getBoolean(KEY_SHELF_AUTO_OPENED, false);
+    }
+
+    public void setShelfAutoOpened(boolean opened) {
+        store.putBoolean(KEY_SHELF_AUTO_OPENED, opened);
+    }
+
+    public boolean isThemeVariant() {
+        return store.getBoolean(KEY_THEME_VARIANT, false);
+    }
+
+    public String getAdExtraParams() {
+        return store.getString(KEY_AD_EXTRA_PARAMS, "");
+    }
+
+    public void setAdExtraParams(String json) {
+        store.putString(KEY_AD_EXTRA_PARAMS, json);
+    }
+
+    public int getEarlyCloseCount(int userId) {
+        return store.getInt(KEY_EARLY_CLOSE_COUNT + userId, 0);
+    }
+
+    public void setEarlyCloseCount(int userId, int count) {
+        store.putInt(KEY_EARLY_CLOSE_COUNT + userId, count);
+    }
+
+    public void setFirstRedPacketCloseTime(long time) {
+        store.putLong(KEY_FIRST_RED_PACKET_CLOSE_TIME, time);
+    }
+
+    public void setSecondRedPacketCloseTime(long time) {
+        store.putLong(KEY_SECOND_RED_PACKET_CLOSE_TIME, time);
+    }
+
+    /**
+     * The reading time left of a timed free period, in seconds.
+     */
+    public void setRemainDuration(int seconds) {
+        store.putInt(KEY_REMAIN_DURATION, seconds);
+    }
+
+    public void setSexChanged(boolean changed) {
+        store.putBoolean(KEY_SEX_CHANGED, changed);
+    }
+
+    /**
+     * The time of the first activation, kept from the first call on.
+     */
+    public long getLastActivatedTime() {
+        long time = store.getLong(KEY_LAST_ACTIVATED_TIME, 0L);
+        if (time <= 0) {
+            time = System.currentTimeMillis();
+            store.putLong(KEY_LAST_ACTIVATED_TIME, time);
+        }
+        return time;
+    }
+
+    /**
+     * A stable id of this install for the server's reading records: the one id.
+     */
+    public String getUserIdentifier() {
+        return ClickUtils.getOneId();
+    }
+
+    public int getReadSubscribeTipsShowTimes() {
+        return store.getInt(KEY_READ_SUBSCRIBE_TIPS_SHOW_TIMES, 0);
+    }
+
+    public long getReadSubscribeTipsLastShowTime() {
+        return store.getLong(KEY_READ_SUBSCRIBE_TIPS_LAST_SHOW_TIME, 0L);
+    }
+
+    // The server's switches for the reader and the pages.
+
+    public int getAutoBuyConfig() {
+        return ConfigCacheUtil.getInt("auto_buy_conf", 1);
+    }
+
+    public int getAutoBuyThreshold() {
+        return ConfigCacheUtil.getInt("auto_buy_threshold", 3);
+    }
+
+    public int getChapterListStyle() {
+        return ConfigCacheUtil.getInt("chapter_list_style", 0);
+    }
+
+    public int getDownloaderType() {
+        return getAdDownloaderConf();
+    }
+
+    public int getFlipEnabled() {
+        return ConfigCacheUtil.getInt("flip_switch", 0);
+    }
+
+    public int getFreeChapterLimit() {
+        return ConfigCacheUtil.getInt("free_chapter_limit", 0);
+    }
+
+    public int getFreeWifiSwitch() {
+        return getFreeWifiStatus();
+    }
+
+    public int getLoginStyle() {
+        return ConfigCacheUtil.getInt("login_style", 0);
+    }
+
+    public int getOpenBookMode() {
+        return ConfigCacheUtil.getInt("open_book_mode", 0);
+    }
+
+    public int getPageTrackerInterval() {
+        return ConfigCacheUtil.getInt("page_tracker_interval", 30);
+    }
+
+    public int getPageTrackerThreshold() {
+        return ConfigCacheUtil.getInt("page_tracker_threshold", 5);
+    }
+
+    public int getParagraphStyle() {
+        return ConfigCacheUtil.getInt("paragraph_style", 0);
+    }
+
+    public int getPayToFreeCountLimit() {
+        return ConfigCacheUtil.getInt("pay_to_free_count_limit", 3);
+    }
+
+    public int getPrivacyCheckMode() {
+        return ConfigCacheUtil.getInt("privacy_check_mode", 0);
+    }
+
+    public int getSignInConf() {
+        return ConfigCacheUtil.getInt("sign_in_conf", 1);
+    }
+
+    public int getSignInEntryType() {
+        return ConfigCacheUtil.getInt("sign_in_entry_type", 0);
+    }
+
+    public String getSignInIconUrl() {
+        return ConfigCacheUtil.getString("sign_in_icon_url", "");
+    }
+
+    public int getVideoClickType() {
+        return ConfigCacheUtil.getInt("video_click_type", 0);
+    }
+
+    public int getVideoCloseSwitch() {
+        return ConfigCacheUtil.getInt("video_close_switch", 0);
+    }
+
+    public String getVideoCloseTip() {
+        return ConfigCacheUtil.getString("video_close_tip", "");
+    }
+
+    public int getVideoOpenMode() {
+        return ConfigCacheUtil.getInt("video_open_mode", 0);
+    }
+
+    public boolean isEnableWithReadHistory() {
+        return ConfigCacheUtil.getInt("read_history_switch", 1) == 1;
+    }
+
+    public boolean isImmersiveNavEnabled() {
+        return ConfigCacheUtil.getInt("immersive_nav_switch", 0) == 1;
+    }
+
+    public boolean isPaddingFree() {
+        return ConfigCacheUtil.getInt("read_padding_free", 0) == 1;
+    }
+
+    public boolean isRewardVideoEnabled() {
+        return ConfigCacheUtil.getInt("read_reward_video_switch", 1) == 1;
+    }
+
+    private static final String KEY_AUTO_BUY_TIP_SHOWN = "key_auto_buy_tip_shown_";
+    private static final String KEY_EXPIRED_VOUCHER_SEEN_DAY = "key_expired_voucher_seen_day";
+    private static final String KEY_FREE_WIFI_CLICKED = "key_free_wifi_clicked";
+    private static final String KEY_SHELF_AUTO_OPENED = "key_shelf_auto_opened";
+    private static final String KEY_THEME_VARIANT = "key_theme_variant";
+    private static final String KEY_AD_EXTRA_PARAMS = "key_ad_extra_params";
+    private static final String KEY_EARLY_CLOSE_COUNT = "key_early_close_count_";
+    private static final String KEY_FIRST_RED_PACKET_CLOSE_TIME = "key_first_red_packet_close_time";
+    private static final String KEY_SECOND_RED_PACKET_CLOSE_TIME = "key_second_red_packet_close_time";
+    private static final String KEY_REMAIN_DURATION = "key_remain_duration";
+    private static final String KEY_SEX_CHANGED = "key_sex_changed";
+    private static final String KEY_LAST_ACTIVATED_TIME = "key_last_activated_time";
+    private static final String KEY_READ_SUBSCRIBE_TIPS_SHOW_TIMES = "key_read_subscribe_tips_show_times";
+    private static final String KEY_READ_SUBSCRIBE_TIPS_LAST_SHOW_TIME = "key_read_subscribe_tips_last_show_time";
 }

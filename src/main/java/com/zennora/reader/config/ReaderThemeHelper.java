@@ -303,7 +303,7 @@ public class ReaderThemeHelper {
         if (ReaderConfig2.getInstance().isNightMode()) {
             theme = -1;
         } else {
-            theme = ReaderConfig2.getInstance().getThemeIndex();
+            theme = ReaderConfig2.getInstance().getReaderBackground();
         }
         // Special page style maps the theme to (index + 1) * 10, plus 1 for a variant. For
         // example, index 2 becomes 30, or 31 with a variant, and lands in the default case. Night
@@ -460,7 +460,7 @@ public class ReaderThemeHelper {
             scheme.setCategoryColor(ContextCompat.getColor(WKRApplication.getInstance(), R.color.Category_color));
             scheme.setControlColor(ContextCompat.getColor(WKRApplication.getInstance(), R.color.chapter_recommend_background));
             // Control defaults to chapter_recommend_background and only theme 1 replaces it.
-            switch (ReaderConfig2.getInstance().getThemeIndex()) {
+            switch (ReaderConfig2.getInstance().getReaderBackground()) {
                 case 1:
                     scheme.setControlColor(ContextCompat.getColor(WKRApplication.getInstance(), R.color.blue_f6));
                     scheme.setMainColor(WKRApplication.getInstance().getResources().getColor(R.color.reader_font_1));
@@ -518,7 +518,7 @@ public class ReaderThemeHelper {
         // Applied last, so special page colors override the isSystem ones. This checks
         // isSpecialPageMode() rather than page mode 6.
         if (PrefsHelper.getSpecialPageStyleSwitch() == 1) {
-            if (ReaderConfig2.getInstance().isSpecialPageMode()) {
+            if (ReaderConfig2.getInstance().isPageModeSix()) {
                 scheme.setControlColor(ReaderThemeResources.getSpecialControlColor());
                 scheme.setMainColor(ReaderThemeResources.getSpecialMainColor());
                 scheme.setShadeColor(ReaderThemeResources.getSpecialShadeColor());
@@ -574,7 +574,7 @@ public class ReaderThemeHelper {
         if (bNight) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.reader_bg_night);
         } else {
-            switch (ReaderConfig2.getInstance().getThemeIndex()) {
+            switch (ReaderConfig2.getInstance().getReaderBackground()) {
                 case 1:
                     color = WKRApplication.getInstance().getResources().getColor(R.color.reader_bg_1);
                     break;

@@ -22,16 +22,16 @@ public abstract class ReaderThemeResources {
     @ColorInt
     public static int getReaderBgLineColor() {
         int color;
-        // The isPullingFromPush() check runs before the theme type is read. While it is true, the
+        // The isNightMode() check runs before the theme type is read. While it is true, the
         // night resource is returned whatever theme is set. Moving it after the switch would let
         // the theme override it.
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.reader_bg_line_night);
             return color;
         }
         // Type 5 has no case of its own. Type 0, which isValidThemeType accepts, also has no case,
         // and both end in the default branch.
-        int type = ReaderConfig2.getInstance().getThemeType();
+        int type = ReaderConfig2.getInstance().getPageMode();
         switch (type) {
             case 1: {
                 color = WKRApplication.getInstance().getResources().getColor(R.color.reader_bg_line_1);
@@ -70,11 +70,11 @@ public abstract class ReaderThemeResources {
     @ColorInt
     public static int getReaderBtnBgColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.reader_bg_btn_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getThemeType();
+        int type = ReaderConfig2.getInstance().getPageMode();
         switch (type) {
             case 1: {
                 color = WKRApplication.getInstance().getResources().getColor(R.color.reader_bg_btn_1);
@@ -110,11 +110,11 @@ public abstract class ReaderThemeResources {
     @ColorInt
     public static int getReaderFontColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.reader_font_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getThemeType();
+        int type = ReaderConfig2.getInstance().getPageMode();
         switch (type) {
             case 1: {
                 color = WKRApplication.getInstance().getResources().getColor(R.color.reader_font_1);
@@ -150,11 +150,11 @@ public abstract class ReaderThemeResources {
     @ColorInt
     public static int getReaderInfoFontColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.reader_info_font_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getThemeType();
+        int type = ReaderConfig2.getInstance().getPageMode();
         switch (type) {
             case 1: {
                 color = WKRApplication.getInstance().getResources().getColor(R.color.reader_info_font_1);
@@ -189,11 +189,11 @@ public abstract class ReaderThemeResources {
      */
     public static int getEarnCoinsProgressBgColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_bg_color_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getThemeType();
+        int type = ReaderConfig2.getInstance().getPageMode();
         switch (type) {
             case 1: {
                 color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_bg_color_1);
@@ -228,11 +228,11 @@ public abstract class ReaderThemeResources {
      */
     public static int getEarnCoinsProgressSelectBgColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_select_bg_color_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getThemeType();
+        int type = ReaderConfig2.getInstance().getPageMode();
         switch (type) {
             case 1: {
                 color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_select_bg_color_1);
@@ -267,11 +267,11 @@ public abstract class ReaderThemeResources {
      */
     public static int getEarnCoinsProgressTextColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_text_color_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getThemeType();
+        int type = ReaderConfig2.getInstance().getPageMode();
         switch (type) {
             case 1: {
                 color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_text_color_1);
@@ -306,11 +306,11 @@ public abstract class ReaderThemeResources {
      */
     public static Drawable getEarnCoinsIcon() {
         Drawable drawable;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             drawable = ContextCompat.getDrawable(WKRApplication.getInstance(), R.drawable.icon_earn_coins_night);
             return drawable;
         }
-        int type = ReaderConfig2.getInstance().getThemeType();
+        int type = ReaderConfig2.getInstance().getPageMode();
         switch (type) {
             case 1: {
                 drawable = ContextCompat.getDrawable(WKRApplication.getInstance(), R.drawable.icon_earn_coins_1);
@@ -347,11 +347,11 @@ public abstract class ReaderThemeResources {
      */
     public static int getEarnCoinsTipsDialogColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_tips_dialog_color_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getThemeType();
+        int type = ReaderConfig2.getInstance().getPageMode();
         switch (type) {
             case 1: {
                 color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_tips_dialog_color_1);
@@ -386,11 +386,11 @@ public abstract class ReaderThemeResources {
      */
     public static int getEarnCoinsTipsTextColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_tips_dialog_text_color_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getThemeType();
+        int type = ReaderConfig2.getInstance().getPageMode();
         switch (type) {
             case 1: {
                 color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_tips_dialog_text_color_1);
@@ -425,11 +425,11 @@ public abstract class ReaderThemeResources {
      */
     public static int getThankAuthorColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.thank_author_color_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getThemeType();
+        int type = ReaderConfig2.getInstance().getPageMode();
         switch (type) {
             case 1: {
                 color = WKRApplication.getInstance().getResources().getColor(R.color.thank_author_color_1);
@@ -467,13 +467,13 @@ public abstract class ReaderThemeResources {
     @ColorInt
     public static int getReaderMaskColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
-            // While isPullingFromPush() is true, this returns the same color as theme 1, not a
+        if (ReaderConfig2.getInstance().isNightMode()) {
+            // While isNightMode() is true, this returns the same color as theme 1, not a
             // separate night mask.
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.color_66999999);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getThemeType();
+        int type = ReaderConfig2.getInstance().getPageMode();
         switch (type) {
             case 1: {
                 color = WKRApplication.getInstance().getResources().getColor(R.color.color_66999999);
@@ -510,9 +510,9 @@ public abstract class ReaderThemeResources {
      */
     public static int getWapBackgroundColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.reader_bg_night);
-        } else if (ReaderConfig2.getInstance().isProtectEyes()) {
+        } else if (ReaderConfig2.getInstance().isProtectEyeMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_background_protect_eyes);
         } else {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_background_default);
@@ -526,9 +526,9 @@ public abstract class ReaderThemeResources {
      */
     public static int getWapContentColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_content_color_night);
-        } else if (ReaderConfig2.getInstance().isProtectEyes()) {
+        } else if (ReaderConfig2.getInstance().isProtectEyeMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_content_color_protect_eyes);
         } else {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_content_color_default);
@@ -542,9 +542,9 @@ public abstract class ReaderThemeResources {
      */
     public static int getWapControlColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_control_color_night);
-        } else if (ReaderConfig2.getInstance().isProtectEyes()) {
+        } else if (ReaderConfig2.getInstance().isProtectEyeMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_control_color_protect_eyes);
         } else {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_control_color_default);
@@ -558,9 +558,9 @@ public abstract class ReaderThemeResources {
      */
     public static int getWapNextChapterColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_next_chapter_color_night);
-        } else if (ReaderConfig2.getInstance().isProtectEyes()) {
+        } else if (ReaderConfig2.getInstance().isProtectEyeMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_next_chapter_color_protect_eyes);
         } else {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_next_chapter_color_default);
@@ -574,9 +574,9 @@ public abstract class ReaderThemeResources {
      */
     public static int getWapDivColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_div_color_night);
-        } else if (ReaderConfig2.getInstance().isProtectEyes()) {
+        } else if (ReaderConfig2.getInstance().isProtectEyeMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_div_color_protect_eyes);
         } else {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.wap_div_color_default);
@@ -590,9 +590,9 @@ public abstract class ReaderThemeResources {
      */
     public static int getThankAuthorBaseColor() {
         int color;
-        if (ReaderConfig2.getInstance().isPullingFromPush()) {
+        if (ReaderConfig2.getInstance().isNightMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.thank_author_color_night);
-        } else if (ReaderConfig2.getInstance().isProtectEyes()) {
+        } else if (ReaderConfig2.getInstance().isProtectEyeMode()) {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.thank_author_color_3);
         } else {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.thank_author_color_1);
@@ -616,11 +616,11 @@ public abstract class ReaderThemeResources {
                 || type == 6
                 || type == 4) {
             // themes 4 and 6 are only valid when enabled in the config
-            if(type == 4 && !ReaderConfig2.getInstance().isThemeFourEnabled()) {
+            if(type == 4 && !ReaderConfig2.getInstance().isPageModeFour()) {
                 return false;
             }
 
-            if(type == 6 && !ReaderConfig2.getInstance().isThemeSixEnabled()) {
+            if(type == 6 && !ReaderConfig2.getInstance().isPageModeSix()) {
                 return false;
             }
             return true;

@@ -397,7 +397,7 @@ public class StoragePaths {
     private static boolean hasPreferenceFile(String name) {
         String workDir;
         if (hasExternalStoragePermission()) {
-            if (PrefsHelper.isUseAppStorage()) {
+            if (PrefsHelper.isAppCacheDirUsed()) {
                 // The leading slash in "/XtmReader" doubles the separator. java.io.File tolerates
                 // this.
                 workDir = getFilesDirPath(WKRApplication.getInstance()) + File.separator + "/XtmReader";
@@ -643,8 +643,8 @@ public class StoragePaths {
      */
     private static String getFilesRootPath(boolean byExternalStorage) {
         String path;
-        if (byExternalStorage || PrefsHelper.isUseAppStorage() || !hasExternalStoragePermission()) {
-            PrefsHelper.setUseAppStorage(true);
+        if (byExternalStorage || PrefsHelper.isAppCacheDirUsed() || !hasExternalStoragePermission()) {
+            PrefsHelper.setAppCacheDirUsed(true);
             path = getFilesDirPath(WKRApplication.getInstance());
         } else {
             path = getExternalStorageRoot();
@@ -657,7 +657,7 @@ public class StoragePaths {
      * initFilesWorkDir, so the flag stored there makes the cache dir follow the files dir.
      */
     private static String getCacheRootPath(boolean byExternalStorage) {
-        return byExternalStorage || PrefsHelper.isUseAppStorage() || !hasExternalStoragePermission()
+        return byExternalStorage || PrefsHelper.isAppCacheDirUsed() || !hasExternalStoragePermission()
                 ? getCacheDirPath(WKRApplication.getInstance()) : getExternalStorageRoot();
     }
 

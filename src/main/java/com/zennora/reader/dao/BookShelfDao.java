@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.database.ModelTable;
+import com.zennora.reader.database.StoreHelper;
 import com.zennora.reader.database.model.BookChapterModel;
 import com.zennora.reader.database.model.BookConfigModel;
 import com.zennora.reader.database.model.BookHistoryModel;
@@ -32,31 +32,7 @@ public class BookShelfDao {
     private final SQLiteOpenHelper helper;
 
     protected BookShelfDao() {
-        helper = new SQLiteOpenHelper(WKRApplication.getInstance(), "bookshelf.db", null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                createTables(db);
-            }
-
-            @Override
-            public void onOpen(SQLiteDatabase db) {
-                if (!db.isReadOnly()) {
-                    createTables(db);
-                }
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                createTables(db);
-            }
-        };
-    }
-
-    private static void createTables(SQLiteDatabase db) {
-        SHELF.create(db);
-        READ_STATUS.create(db);
-        HISTORY.create(db);
-        CONFIG.create(db);
+        helper = new StoreHelper("bookshelf.db", new ModelTable<?>[]{SHELF, READ_STATUS, HISTORY, CONFIG});
     }
 
     public static BookShelfDao getInstance() {

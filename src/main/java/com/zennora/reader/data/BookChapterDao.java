@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.StoragePaths;
 import com.zennora.reader.database.ModelTable;
+import com.zennora.reader.database.StoreHelper;
 import com.zennora.reader.database.model.BookChapterModel;
 import com.zennora.reader.database.model.BookDetailModel;
 import com.zennora.reader.database.model.BookmarkModel;
@@ -31,32 +31,9 @@ public class BookChapterDao {
 
     protected BookChapterDao(int bookId) {
         this.bookId = bookId;
-        this.helper = new SQLiteOpenHelper(WKRApplication.getInstance(), StoragePaths.getBookDbPath(bookId), null, 1) {
-            @Override
-            public void onCreate(SQLiteDatabase db) {
-                createTables(db);
-            }
-
-            @Override
-            public void onOpen(SQLiteDatabase db) {
-                if (!db.isReadOnly()) {
-                    createTables(db);
-                }
-            }
-
-            @Override
-            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-                createTables(db);
-            }
-        };
-    }
-
-    private static void createTables(SQLiteDatabase db) {
-        DETAIL.create(db);
-        CHAPTER.create(db);
-        BOOKMARK.create(db);
-        db.execSQL("CREATE TABLE IF NOT EXISTS hot_chapter (chapter_id INTEGER PRIMARY KEY)");
-        db.execSQL("CREATE TABLE IF NOT EXISTS chapter_like (chapter_id INTEGER PRIMARY KEY, liked INTEGER)");
+        this.helper = new StoreHelper(StoragePaths.getBookDbPath(bookId), new ModelTable<?>[]{DETAIL, CHAPTER, BOOKMARK},
+                "CREATE TABLE IF NOT EXISTS hot_chapter (chapter_id INTEGER PRIMARY KEY)",
+                "CREATE TABLE IF NOT EXISTS chapter_like (chapter_id INTEGER PRIMARY KEY, liked INTEGER)");
     }
 
     protected SQLiteDatabase db() {

@@ -203,6 +203,28 @@ public class ModelTable<T> {
         return db.update(name, toValues(model), where, args);
     }
 
+    /**
+     * Deletes the rows whose columns all hold the model's values.
+     */
+    public int delete(SQLiteDatabase db, T model) {
+        ContentValues values = toValues(model);
+        StringBuilder where = new StringBuilder();
+        List<String> args = new ArrayList<>();
+        for (String column : values.keySet()) {
+            if (where.length() > 0) {
+                where.append(" AND ");
+            }
+            Object value = values.get(column);
+            if (value == null) {
+                where.append(column).append(" IS NULL");
+            } else {
+                where.append(column).append("=?");
+                args.add(String.valueOf(value));
+            }
+        }
+        return db.delete(name, where.length() == 0 ? null : where.toString(), args.toArray(new String[0]));
+    }
+
     public int count(SQLiteDatabase db, String selection, String[] args) {
         Cursor cursor = db.query(name, new String[]{"COUNT(*)"}, selection, args, null, null, null);
         try {

@@ -328,7 +328,7 @@ public class BatchSubscribeDialog extends DialogFragment {
             // that check.
             if (UserManager.getAutoBuyMode() == 0) {
                 if (AutoBuyChecker.isEnabled(ReaderConfig2.getInstance().getAutoBuyConfig())
-                        && !ReaderConfig2.getInstance().isAutoBuyDisabled(bookId)) {
+                        && !ReaderConfig2.getInstance().isHandledAutoBuyByUser(bookId)) {
                     if (NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
 
                         WKRApplication.getInstance().getExecutor().execute(new Runnable() {
@@ -349,7 +349,7 @@ public class BatchSubscribeDialog extends DialogFragment {
                 }
             } else {
                 if (AutoBuyChecker.isEnabled(ReaderConfig2.getInstance().getAutoBuyConfig())
-                        && !ReaderConfig2.getInstance().isAutoBuyDisabled(bookId)) {
+                        && !ReaderConfig2.getInstance().isHandledAutoBuyByUser(bookId)) {
                     WKRApplication.getInstance().getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {

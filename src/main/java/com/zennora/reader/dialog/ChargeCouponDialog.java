@@ -57,8 +57,8 @@ public class ChargeCouponDialog extends DialogFragment implements View.OnClickLi
                 // Stays false unless assigned elsewhere; when true, auto-buy is turned on and
                 // saved for this book before onUse runs.
                 if(autoBuy){
-                    ReaderConfig2.getInstance().enableBookAutoBuy(bookId);
-                    ReaderConfig2.getInstance().saveAutoBuyBook(bookId);
+                    ReaderConfig2.getInstance().addHandledAutoBuyByUser(bookId);
+                    ReaderConfig2.getInstance().addHandledAutoBuy(bookId);
                 }
                 // The last argument is always 1 from this button.
                 listener.onUse(bookId,chapterId,1);

@@ -66,8 +66,8 @@ public class CouponExpireDialog extends DialogFragment implements View.OnClickLi
         if (v.getId() == R.id.tv_remove_now && listener != null && couponData != null){
             // The stored auto-subscribe state is touched only if the user toggled the box.
             if (autoSubscribeChanged) {
-                ReaderConfig2.getInstance().updateAutoSubscribe(couponData.getBookId());
-                ReaderConfig2.getInstance().clearCouponExpireRecord(couponData.getBookId());
+                ReaderConfig2.getInstance().addHandledAutoBuyByUser(couponData.getBookId());
+                ReaderConfig2.getInstance().addHandledAutoBuy(couponData.getBookId());
             }
 
             listener.onRemoveNow(couponData.getWill_expire_point(), couponData.getBuy_chapter_count(), autoSubscribeCheck.isChecked() ? 1 : 0);
@@ -124,7 +124,7 @@ public class CouponExpireDialog extends DialogFragment implements View.OnClickLi
         autoSubscribeCheck = view.findViewById(R.id.cb_auto_subscribe);
         // A locally stored choice for this book takes precedence over the server's auto_subscribe
         // value.
-        if (ReaderConfig2.getInstance().hasLocalAutoSubscribe(couponData.getBookId())) {
+        if (ReaderConfig2.getInstance().isHandledAutoBuyByUser(couponData.getBookId())) {
             autoSubscribeCheck.setChecked(couponData.getLocalAutoSubscribe() == 1);
         } else {
             autoSubscribeCheck.setChecked(couponData.getAuto_subscribe() == 1);

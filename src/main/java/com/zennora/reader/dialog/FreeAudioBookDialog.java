@@ -89,7 +89,7 @@ public class FreeAudioBookDialog extends Dialog implements View.OnClickListener 
                 rewardVideoButton.setText(String.format(WKRApplication.getInstance().getString(R.string.get_free_audio_book_dialog_reward_video_no_limit), coverMinute));
                 rewardVideoButton.setEnabled(true);
             } else if (adConfig.getReward_video_times() > 0){
-                int remainTimes = ReaderConfig2.getInstance().getRewardVideoRemainTimes();
+                int remainTimes = ReaderConfig2.getInstance().getAudioBookCanUseRewardVideoCount();
                 // A negative remaining count leaves the previous text and enabled state as they
                 // were.
                 if (remainTimes > 0){
@@ -150,7 +150,7 @@ public class FreeAudioBookDialog extends Dialog implements View.OnClickListener 
                 // when a reward video interval is configured.
                 AudioPlayerManager.resume();
                 if (ReaderConfigUtil.getRewardVideoInterval() > 0) {
-                    ReaderConfig2.getInstance().setRewardVideoTime(System.currentTimeMillis());
+                    ReaderConfig2.getInstance().recordRewardVideoShow(System.currentTimeMillis());
                 }
             }
 
@@ -176,7 +176,7 @@ public class FreeAudioBookDialog extends Dialog implements View.OnClickListener 
     @Override
     public void dismiss() {
         super.dismiss();
-        EventBus.e().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -233,7 +233,7 @@ public class FreeAudioBookDialog extends Dialog implements View.OnClickListener 
         // Runs after super.show(), so an exception here cannot stop the dialog appearing. The
         // remaining count is read again on each show.
         try {
-            EventBus.e().q(this);
+            EventBus.getDefault().register(this);
             updateRewardText();
 
             JSONObject jsonObject = new JSONObject();

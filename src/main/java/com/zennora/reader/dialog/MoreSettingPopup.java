@@ -214,7 +214,7 @@ public class MoreSettingPopup extends PopupWindow {
         authorText.setText(bookDetail.author_name);
         // The overlay colour is set in both branches. Only its visibility follows the eye-protect
         // setting.
-        if (ReaderConfig2.getInstance().isEyeProtectMode()) {
+        if (ReaderConfig2.getInstance().isProtectEyeMode()) {
             protectEyeView.setBackgroundColor(DensityUtil.getEyeProtectColor(30));
             protectEyeView.setVisibility(View.VISIBLE);
         } else {
@@ -281,7 +281,7 @@ public class MoreSettingPopup extends PopupWindow {
         });
         // The report row and its divider appear only when the config holds a non-empty report
         // list.
-        List<ConfigRespBean.ReportItemBean> report_list = ReaderConfig2.getInstance().getReportList();
+        List<ConfigRespBean.ReportItemBean> report_list = ReaderConfig2.getInstance().getBookReportCatList();
         if (report_list!=null&&!report_list.isEmpty()){
             reportLayout.setVisibility(View.VISIBLE);
             reportDividerView.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class RedPacketEarnDialog extends Dialog implements View.OnClickListener
         super(activity, R.style.IOSDialogStyle);
         setCanceledOnTouchOutside(false);
         this.activity = activity;
-        EventBus.e().q(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class RedPacketEarnDialog extends Dialog implements View.OnClickListener
     private void goToEarnOnline()
     {
         if (DeviceUtils.isEarnOnlineEnabled()){
-            EventBus.e().l(new SwitchFragmentEvent("earnonline"));
+            EventBus.getDefault().post(new SwitchFragmentEvent("earnonline"));
         }
         dismiss();
     }

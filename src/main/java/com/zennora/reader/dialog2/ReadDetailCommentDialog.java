@@ -86,7 +86,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
     @Override
     public void show() {
         super.show();
-        EventBus.e().q(this);
+        EventBus.getDefault().register(this);
 
         stateView.getEmptyView().setBackgroundColor(backgroundColor);
         // The state view is shown with a delay before the first page of a fresh load is requested.
@@ -207,7 +207,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
     @Override
     public void dismiss() {
         super.dismiss();
-        EventBus.e().u(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -276,6 +276,6 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
 
     @Override
     public void onSettingClick(int fromAction) {
-        IntentUtil.openSetting(activity, fromAction, true);
+        IntentUtil.openNetworkSetting(activity, fromAction, true);
     }
 }

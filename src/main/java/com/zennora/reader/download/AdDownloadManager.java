@@ -384,7 +384,7 @@ public class AdDownloadManager {
     }
 
     private void postInstallSuccessEvent(long downloadId) {
-        EventBus.getDefault().l(new AdInstallSuccessEven(downloadId));
+        EventBus.getDefault().post(new AdInstallSuccessEven(downloadId));
     }
 
     /**
@@ -621,6 +621,22 @@ public class AdDownloadManager {
         List<DownloadAdInfo> list = getInstance().queryDownloadTasks(query);
         // Returns null instead of an empty list, so callers must null-check.
         return (list==null || list.isEmpty())?null:list;
+    }
+
+    /**
+     * The finished apks waiting for install, oldest first; null when there are none.
+     */
+    public List<com.zennora.reader.download.task.model.DownloadAdInfo> getPendingInstallTasks() {
+        List<DownloadAdInfo> list = getFinishedApkTasks();
+        return list == null ? null : new ArrayList<com.zennora.reader.download.task.model.DownloadAdInfo>(list);
+    }
+
+    /**
+     * Installs a finished task; pendingStatus tells the install reports what started it.
+     */
+    public void installTask(long downloadId, int pendingStatus) {
+        setPendingStatus(downloadId, pendingStatus);
+        DownloadRecordStore.getInstance(WKRApplication.getInstance()).install(downloadId);
     }
 
     public synchronized int getPendingStatus(long downloadID) {

@@ -352,7 +352,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         // The sign-in entry is refreshed on every call, including when the benefit center is
         // hidden.
         refreshSignInEntry();
-        if (PrefsHelper.isBenefitCenterEnabled() && null != GlobalConfigManager.getInstance().getConfig()
+        if (PrefsHelper.isMyAccountBenefitCenterShown() && null != GlobalConfigManager.getInstance().getConfig()
                 && GlobalConfigManager.getInstance().getConfig().getAccount_slogan_info() != null) {
             // The icon, the show report and the click listener are only set up when the layout
             // goes from hidden to visible. Repeated refreshes while it is already shown do not
@@ -416,7 +416,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         }
         // The server value saved by handleAccountInfo decides visibility. For the subtitle, sex 1
         // shows the male books label, 2 shows the female books label, and anything else clears it.
-        if (PrefsHelper.getSexSelectShow() == 1) {
+        if (PrefsHelper.getMinePageSexShowConf() == 1) {
             mSexSelectLayout.setVisibility(View.VISIBLE);
             if (User.get().getSex() == 1) {
                 sexSubTitleText.setText("男生书籍");
@@ -863,7 +863,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             public void run() {
                 // The badge number is -1 until the benefit activity has been clicked on the
                 // current day, then 0. The click time is stored by updateBenefitActivityUI.
-                if (!DateUtils.isSameDay(PrefsHelper.getBenefitActivityClickTime(), ServerTimeManager.getInstance().getCurrentTimeMillis())) {
+                if (!DateUtils.isSameDay(PrefsHelper.getBenefitActivityOpenedTime(), ServerTimeManager.getInstance().getCurrentTimeMillis())) {
                     if (benefitActivityBadge == null) {
                         int leftdp = 16;
                         float width = mBenefitActivityItem.getMainText().getPaint().measureText("" + mBenefitActivityItem.getMainText().getText());
@@ -1678,7 +1678,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
     public void onRateChanged(float rate) {
         reportRateCount(rate);
         // Marked as rated before acting, so the rate views are hidden on the next resume or show.
-        ReaderConfig2.getInstance().setAppRated(1);
+        ReaderConfig2.getInstance().setHasRateApp(1);
         // Only exactly 5 stars goes to the app market. Lower ratings open feedback with source
         // "1", while the feedback menu entry uses "0".
         if (rate == 5.0f) {
@@ -1747,7 +1747,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             // The sex entry visibility from the response is saved first, so refreshSexSelect reads
             // the new value.
             if (json.getData() != null) {
-                PrefsHelper.setSexSelectShow(json.getData().getSet_sex_show());
+                PrefsHelper.setMinePageSexShowConf(json.getData().getSet_sex_show());
                 refreshSexSelect();
             }
         } else {
@@ -2517,7 +2517,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 reportLoginReward();
             }
             // Once the app has been rated, the rate views stay hidden.
-            if (ReaderConfig2.getInstance().isAppRated()) {
+            if (ReaderConfig2.getInstance().isHasRateApp()) {
                 mRateOneView.setVisibility(View.GONE);
                 mRateTwoView.setVisibility(View.GONE);
                 mRateThreeView.setVisibility(View.GONE);
@@ -2572,7 +2572,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         }
 
         refreshChargeSlogan();
-        if (ReaderConfig2.getInstance().isAppRated()) {
+        if (ReaderConfig2.getInstance().isHasRateApp()) {
             mRateOneView.setVisibility(View.GONE);
             mRateTwoView.setVisibility(View.GONE);
             mRateThreeView.setVisibility(View.GONE);
@@ -2641,7 +2641,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
     public void updateBenefitActivityUI(BenefitActivityUIEvent event) {
         // Stores the click time, which makes the badge check treat today as clicked. The cast
         // assumes the host is MainActivity, whose tabs are refreshed.
-        PrefsHelper.setBenefitActivityClickTime(ServerTimeManager.getInstance().getCurrentTimeMillis());
+        PrefsHelper.setBenefitActivityOpenedTime(ServerTimeManager.getInstance().getCurrentTimeMillis());
         ((MainActivity) getActivity()).refreshTabs();
         refreshBenefitBadge();
     }

@@ -447,7 +447,7 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
                 intent.putExtra("wkwfreader.intent.extra.WEBVIEW_URL_AD_TYPE", ad.getAd_type());
                 startActivity(intent);
             }
-            EventBus.getDefault().o(new ReaderToVideoWebEvent(ad));
+            EventBus.getDefault().postSticky(new ReaderToVideoWebEvent(ad));
         } else if (ad.isBtnToDownLoad()) {
             // Ads that are neither H5 nor download type are ignored.
             handleAdClick(ad, false);

@@ -446,7 +446,7 @@ public class BatchRewardGiftFragment extends BaseFragment implements View.OnClic
                 batchRewardButton.setSelected(true);
             }
             selectedGift = giftV2Bean;
-            ReaderConfig2.getInstance().setSelectedGiftId(giftV2Bean.id);
+            ReaderConfig2.getInstance().setGiftId(giftV2Bean.id);
             PrefsHelper.setGiftChosenFlag(1);
             //礼物预加载
             Glide.with(this).load(giftV2Bean.large_icon).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).preload(DensityUtil.dp2px(240.0F), DensityUtil.dp2px(240.0F));
@@ -577,7 +577,7 @@ public class BatchRewardGiftFragment extends BaseFragment implements View.OnClic
     @Override
     public void applyStatusBarColor(int navIconColor) {
         if (getActivity() != null) {
-            IntentUtil.setStatusBarColor(getActivity(), navIconColor, true);
+            IntentUtil.openNetworkSetting(getActivity(), navIconColor, true);
         }
     }
 

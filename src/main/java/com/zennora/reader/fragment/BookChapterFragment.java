@@ -1183,7 +1183,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             List<Integer> ids = new ArrayList<>();
             ids.addAll(downloadedChapterIds);
             event.setDownloadedChapterIds(ids);
-            org.greenrobot.eventbus.c_2.e().l(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         }
 
         return false;
@@ -1390,7 +1390,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
 
     @Override
     public void onChapterPicked(int position) {
-        IntentUtil.startLoginForResult(this, position, true);
+        IntentUtil.openNetworkSetting(this, position, true);
     }
 
     @Override
@@ -1440,7 +1440,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             if (buyList != null && !buyList.isEmpty()) {
                 event.setBoughtChapterIds(buyList);
             }
-            org.greenrobot.eventbus.c_2.e().l(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
 
             if (chapterAdapter != null) {
                 chapterAdapter.markDownloadedIds(list, 1);
@@ -1449,7 +1449,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                 chapterAdapter.markBoughtIds(buyList, 1);
             }
         } else if (requestCode == 207 && resultCode == Activity.RESULT_OK) {
-            org.greenrobot.eventbus.c_2.e().l(new ChangeChoosePayEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ChangeChoosePayEvent());
         }
 
         stateView.handleActivityResult(requestCode, resultCode, data);

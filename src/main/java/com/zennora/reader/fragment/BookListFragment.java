@@ -221,7 +221,7 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
 
     @Override
     public void openBookDetail(int bookId) {
-        IntentUtil.startForResult(this, bookId, true);
+        IntentUtil.openNetworkSetting(this, bookId, true);
     }
 
     /**
@@ -357,7 +357,7 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
             // Later requests carry the level returned by the server.
             userLevel = level;
 
-            EventBus.e().l(new PickupBookEvent(submitPickupBookRespBean.getCode(), level, unpickup_num));
+            EventBus.getDefault().post(new PickupBookEvent(submitPickupBookRespBean.getCode(), level, unpickup_num));
         } else {
             String msg = submitPickupBookRespBean.getMessage();
             if (TextUtils.isEmpty(msg)) {
@@ -367,7 +367,7 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
             }
             // On failure the event keeps the current level and reports -1 unpicked, and a toast
             // shows the server message or a generic one.
-            EventBus.e().l(new PickupBookEvent(submitPickupBookRespBean.getCode(), userLevel, -1));
+            EventBus.getDefault().post(new PickupBookEvent(submitPickupBookRespBean.getCode(), userLevel, -1));
         }
     }
 

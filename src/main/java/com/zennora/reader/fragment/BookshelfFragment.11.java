@@ -487,7 +487,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
 
     @Override
     public void goBookStore(int type) {
-        IntentUtil.startBookStore(this, type, true);
+        IntentUtil.openNetworkSetting(this, type, true);
         // Navigation has already started, so a failing click report is ignored.
         try {
             StatReporter.getInstance().reportClick(this.getExtSourceId(), getPageId(), "wkr1013",

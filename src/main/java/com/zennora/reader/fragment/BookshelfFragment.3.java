@@ -330,7 +330,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
     private void autoOpenFirstBook(List<BookShelfRespBean.DataBean> beanList) {
         // Returns before any state changes when the launch source contains "book". The shelf flag
         // then stays unset, so a later call may still auto-open.
-        if (ReaderConfig2.getLaunchSource().contains("book")) {
+        if (ReaderConfig2.getPageTag().contains("book")) {
             return;
         }
         if (ReaderConfig2.getInstance().isShelfAutoOpened()) {

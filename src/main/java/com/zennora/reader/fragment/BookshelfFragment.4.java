@@ -645,13 +645,13 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                 // The stored tab config can only turn list mode on here; a value other than 1
                 // leaves the current setting unchanged.
                 if (model != null && model.getBookshelf_list_conf() == 1) {
-                    ReaderConfig2.getInstance().setBookshelfListConf(true);
+                    ReaderConfig2.getInstance().setGridMode(true);
                 }
             }
         }
         // This is read after the possible override above, so a push-master config takes effect in
         // this same call.
-        isGridMode = ReaderConfig2.getInstance().isBookshelfListConf();
+        isGridMode = ReaderConfig2.getInstance().isGridMode();
 
         recyclerView = shelfRecyclerView;
         // With 12 spans, rows divide evenly into 2, 3, 4 or 6 columns by span size, for example 4

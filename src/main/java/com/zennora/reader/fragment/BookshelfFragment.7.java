@@ -402,8 +402,8 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                             BookRepository.getInstance().setAutoBuyDefault(bookId, 0);
                         }
                     }
-                    ReaderConfig2.getInstance().onAutoBuyChanged(bookId);
-                    ReaderConfig2.getInstance().saveAutoBuyState(bookId);
+                    ReaderConfig2.getInstance().addHandledAutoBuyByUser(bookId);
+                    ReaderConfig2.getInstance().addHandledAutoBuy(bookId);
                 }
             });
         }

@@ -217,7 +217,7 @@ public class BookshelfFragment extends BaseFragment
             gridLayoutManager.scrollToPosition(pos);
         }
         // The new mode is stored locally and passed to the presenter as 2 for grid, 1 for list.
-        ReaderConfig2.getInstance().setShelfGridMode(isGridMode);
+        ReaderConfig2.getInstance().setGridMode(isGridMode);
         BookshelfPresenter.getInstance().setShelfMode(isGridMode ? 2 : 1, false);
         // The book count can change across the switch, and the count stat is sent only when it
         // does.

@@ -134,7 +134,7 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
 
     @Override
     public void openLogin(int type) {
-        IntentUtil.startLoginForResult(this, type, true);
+        IntentUtil.openNetworkSetting(this, type, true);
     }
 
     @Override

@@ -207,6 +207,6 @@ public class CouponHistoryFragment extends BaseFragment implements StateView.Sta
 
     @Override
     public void openLogin(int requestCode) {
-        IntentUtil.startLoginForResult(CouponHistoryFragment.this, requestCode, true);
+        IntentUtil.openNetworkSetting(CouponHistoryFragment.this, requestCode, true);
     }
 }

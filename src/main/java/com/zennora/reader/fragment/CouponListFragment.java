@@ -455,7 +455,7 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
 
     @Override
     public void startLoginForResult(int requestCode) {
-        IntentUtil.startLogin(this, requestCode, true);
+        IntentUtil.openNetworkSetting(this, requestCode, true);
     }
 
     /**

@@ -364,7 +364,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
     @Override
     public void onItemClick(int position) {
         if (getActivity() != null)
-            IntentUtil.startForResult(getActivity(), position, true);
+            IntentUtil.openNetworkSetting(getActivity(), position, true);
     }
 
     @Override

@@ -219,7 +219,7 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
 
     @Override
     public void startLoginForResult(int requestCode) {
-        IntentUtil.startLogin(this, requestCode, true);
+        IntentUtil.openNetworkSetting(this, requestCode, true);
     }
 
 }

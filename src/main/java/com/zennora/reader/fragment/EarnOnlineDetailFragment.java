@@ -620,7 +620,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onItemClick(int pos) {
-        IntentUtil.startPage(this, pos, true);
+        IntentUtil.openNetworkSetting(this, pos, true);
     }
 
     private void showRewardDialog(GainEarnOnlineTreasureBoxRespBean.DataBean data) {

@@ -765,7 +765,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             try {
                 if (isAllowedUrl(pageUrl)) {
                     VoucherChangeEvent event = new VoucherChangeEvent(voucherType, timestamp);
-                    EventBus.e().l(event);
+                    EventBus.getDefault().post(event);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1238,7 +1238,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                             }
 
                             VipStatusChangedEvent event = new VipStatusChangedEvent (vipInfoBean);
-                            EventBus.e().l(event);
+                            EventBus.getDefault().post(event);
                         }  catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1370,7 +1370,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handleAdsBean(ReaderToVideoWebEvent event) {
         adsBean = event.getAdsBean ();
-        EventBus.e().s(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1457,7 +1457,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                 AccountManager.getInstance().refreshAccountInfo("webview.refresh_account_info");
                 break;
             case "2":
-                EventBus.e().l(new H5RemoveAdEvent("tag_h5_remove_ad_event"));
+                EventBus.getDefault().post(new H5RemoveAdEvent("tag_h5_remove_ad_event"));
                 break;
             default:
                 break;

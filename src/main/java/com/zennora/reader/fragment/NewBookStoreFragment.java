@@ -585,7 +585,7 @@ public class NewBookStoreFragment extends BaseFragment
             @Override
             public void onItemClick(int errorCode) {
                 if (getActivity() != null) {
-                    IntentUtil.handleStateAction(getActivity(),errorCode,true);
+                    IntentUtil.openNetworkSetting(getActivity(),errorCode,true);
                 }
             }
         });

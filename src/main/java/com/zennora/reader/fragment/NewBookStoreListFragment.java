@@ -2064,7 +2064,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     @Override
     public void onItemOpen(int pos) {
         if (getActivity() != null) {
-            IntentUtil.openMainTab(getActivity(), pos, true);
+            IntentUtil.openNetworkSetting(getActivity(), pos, true);
         }
     }
 

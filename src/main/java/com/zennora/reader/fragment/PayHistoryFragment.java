@@ -323,7 +323,7 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
 
     @Override
     public void openBookDetail(int bookId) {
-        IntentUtil.startForResult(PayHistoryFragment.this, bookId, true);
+        IntentUtil.openNetworkSetting(PayHistoryFragment.this, bookId, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

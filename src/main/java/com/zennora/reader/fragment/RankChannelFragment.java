@@ -502,7 +502,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
     @Override
     public void onBookSelected(int bookId) {
         if (getActivity() != null) {
-            IntentUtil.startBookReader(getActivity(), bookId, true);
+            IntentUtil.openNetworkSetting(getActivity(), bookId, true);
         }
     }
 

@@ -252,6 +252,6 @@ public class RedpacketReceiveFragment extends BaseFragment implements StateView.
      */
     @Override
     public void onRewardAction(int from) {
-        IntentUtil.startForResult(this, from, true);
+        IntentUtil.openNetworkSetting(this, from, true);
     }
 }

@@ -246,6 +246,6 @@ public class RedpacketSendFragment extends BaseFragment implements StateView.Sta
      */
     @Override
     public void onRewardAction(int from) {
-        IntentUtil.startForResult(this, from, true);
+        IntentUtil.openNetworkSetting(this, from, true);
     }
 }

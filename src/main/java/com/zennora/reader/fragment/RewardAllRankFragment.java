@@ -407,7 +407,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
 
     @Override
     public void openLogin(int requestCode) {
-        IntentUtil.startLoginForResult(this, requestCode, true);
+        IntentUtil.openNetworkSetting(this, requestCode, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

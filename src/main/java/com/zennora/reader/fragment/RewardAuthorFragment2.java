@@ -522,7 +522,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
             giftAdapter.updatePageState(giftType, giftCategroyId);
         }
         if (selectedGift != null) {
-            ReaderConfig2.getInstance().setSelectedGiftId(selectedGift.getId());
+            ReaderConfig2.getInstance().setGiftId(selectedGift.getId());
             Glide.with(this).load(selectedGift.getLarge_icon())
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -609,7 +609,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
 
     @Override
     public void setNetwork(int requestCode) {
-        IntentUtil.openNetworkSettings(this, requestCode, true);
+        IntentUtil.openNetworkSetting(this, requestCode, true);
     }
 
     @Override

@@ -313,7 +313,7 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
 
     @Override
     public void onItemClick(int position) {
-        IntentUtil.startForResultInFragment(this, position, true);
+        IntentUtil.openNetworkSetting(this, position, true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -185,7 +185,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
 
     @Override
     public void openLogin(int requestCode) {
-        IntentUtil.openLoginForResult(RewardHistoryFragment.this, requestCode, true);
+        IntentUtil.openNetworkSetting(RewardHistoryFragment.this, requestCode, true);
     }
 
     @Override

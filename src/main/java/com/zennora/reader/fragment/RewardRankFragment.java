@@ -215,7 +215,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
             SelfRankDateEvent selfRankDateEvent = new SelfRankDateEvent();
             selfRankDateEvent.setData(this.selfRank);
             selfRankDateEvent.setMessage(getTypeSuffix());
-            EventBus.e().l(selfRankDateEvent);
+            EventBus.getDefault().post(selfRankDateEvent);
         }
     }
 
@@ -269,7 +269,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
 
     @Override
     public void onNeedLogin(int source) {
-        IntentUtil.gotoLogin(this, source, true);
+        IntentUtil.openNetworkSetting(this, source, true);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
             SelfRankDateEvent selfRankDateEvent = new SelfRankDateEvent();
             selfRankDateEvent.setData(selfRank);
             selfRankDateEvent.setMessage(getTypeSuffix());
-            EventBus.e().l(selfRankDateEvent);
+            EventBus.getDefault().post(selfRankDateEvent);
         }
 
         // When isRefresh is true the rows are replaced; when false they are appended.

@@ -486,7 +486,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
 
     @Override
     public void openLogin(int requestCode) {
-        IntentUtil.openLoginForResult(RewardRankFragment2.this, requestCode, true);
+        IntentUtil.openNetworkSetting(RewardRankFragment2.this, requestCode, true);
     }
 
     @Override

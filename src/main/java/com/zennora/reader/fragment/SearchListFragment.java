@@ -207,7 +207,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
         showLoading();
         resetAndSearch();
 
-        if (PrefsHelper.getReportBookSwitch() == 1) {
+        if (PrefsHelper.getSearchBookReportSwitch() == 1) {
             reportBookView.setVisibility(View.VISIBLE);
             reportEvent(false, "wkr50402");
             reportBookView.setOnClickListener(new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
 
         // This must repeat both conditions above. The bottom bar shows if either the report entry
         // or the hot-read entry is visible.
-        if (PrefsHelper.getReportBookSwitch() == 1 || (!StringUtils.isEmpty(btnText) && !StringUtils.isEmpty(btnTitle1) && !StringUtils.isEmpty(btnTitle2) && PrefsHelper.getHotReadStyle() == 0)) {
+        if (PrefsHelper.getSearchBookReportSwitch() == 1 || (!StringUtils.isEmpty(btnText) && !StringUtils.isEmpty(btnTitle1) && !StringUtils.isEmpty(btnTitle2) && PrefsHelper.getHotReadStyle() == 0)) {
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
             bottomLayout.setVisibility(View.GONE);
@@ -709,7 +709,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
      * Handles responses on the main thread. Each tagged response hides the loading bar, whatever
      * its code.
      */
-    @org.greenrobot.eventbus.i(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerBookList(BookListRespBean bookListRespBean) {
         if (bookListRespBean != null && "SearchListFragment".equals(bookListRespBean.getTag())) {
             hideLoading();
@@ -787,7 +787,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
      * Sends the report-entry show event again, only when the switch is on.
      */
     public void reportShown() {
-        if (PrefsHelper.getReportBookSwitch() == 1) {
+        if (PrefsHelper.getSearchBookReportSwitch() == 1) {
             reportEvent(false, "wkr50402");
         }
     }

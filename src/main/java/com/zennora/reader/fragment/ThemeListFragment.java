@@ -122,7 +122,7 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
                             ToastUtil.showToast(WKRApplication.getInstance(), getString(R.string.theme_using_toast_tips));
                             return;
                         }
-                        EventBus.e().l(themeModel);
+                        EventBus.getDefault().post(themeModel);
                         // The click stat is still reported after the activity is asked to finish,
                         // using this fragment's fields.
                         if (activity != null) {
@@ -225,7 +225,7 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
 
     @Override
     public void openLogin(int requestCode) {
-        IntentUtil.startLoginForResult(ThemeListFragment.this, requestCode, true);
+        IntentUtil.openNetworkSetting(ThemeListFragment.this, requestCode, true);
     }
 
     @Override

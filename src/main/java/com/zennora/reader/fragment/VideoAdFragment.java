@@ -168,16 +168,16 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
                     }
                 } else {
                     // 未完成播放, 需要弹框提示
-                    if (UserManager.getUser() != null && PrefsHelper.getEarlyCloseLimit() > 0) {
+                    if (UserManager.getUser() != null && PrefsHelper.getRewardVideoShowClosingFre() > 0) {
                         //当前用户可以提前关闭， 检查关闭 数量
                         final int userId = UserManager.getUser().id;
                         int closedCount = ReaderConfig2.getInstance().getEarlyCloseCount(userId);
-                        LogUtil.info("当前新用户已经提前关闭次数：" + closedCount + " 服务配置次数：" + PrefsHelper.getEarlyCloseLimit());
+                        LogUtil.info("当前新用户已经提前关闭次数：" + closedCount + " 服务配置次数：" + PrefsHelper.getRewardVideoShowClosingFre());
 
                         // With a limit of 3, a user's first three early closes skip the dialog,
                         // and the fourth gets it. The count is stored per user id, and it is
                         // written only inside the listener check, right before the close callback.
-                        if (closedCount < PrefsHelper.getEarlyCloseLimit()) {
+                        if (closedCount < PrefsHelper.getRewardVideoShowClosingFre()) {
                             // 当前新用户 提前关闭次数 小于服务配置次数，执行提前关闭
                             reportCloseClick(1);
                             doNothing();
@@ -1057,7 +1057,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
         playPauseImage.setVisibility(View.GONE);
         timeLayout.setVisibility(View.INVISIBLE);
 
-        statusBar.setCutoutSwitchOn(PrefsHelper.isCutoutSwitchOn() && ActivityUtil.hasCutout(getActivity()));
+        statusBar.setCutoutSwitchOn(PrefsHelper.isCutoutFitOn() && ActivityUtil.hasCutout(getActivity()));
 
         WFADRespBean.DataBean.AdsBean.VideoInfoBean videoInfoBean = adsBean.getMaterial().getVideo_info();
         int videoCoverWidth = videoInfoBean.getVideo_cover_width();
@@ -1115,7 +1115,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
                 closeLayout.setVisibility(bean.getHas_close_btn() == 1 ? View.VISIBLE : View.GONE);
             }
         }
-        else if (PrefsHelper.getCloseButtonDelay() > 0) {
+        else if (PrefsHelper.getRewardVideoClosingBtnTime() > 0) {
             //延时
             closeLayout.setVisibility(View.GONE);
             //默认进入时关闭按钮，需要从配置中读取计划延迟后显示的时间
@@ -1130,7 +1130,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
                     }
 
                 }
-            }, PrefsHelper.getCloseButtonDelay() * 1000);
+            }, PrefsHelper.getRewardVideoClosingBtnTime() * 1000);
         } else {
             // The button is visible exactly when the page config or the global video-close switch
             // equals 1.

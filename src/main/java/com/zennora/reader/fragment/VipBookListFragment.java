@@ -707,7 +707,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
     @Override
     public void onItemOpen(int bookId) {
         if (getActivity() != null) {
-            IntentUtil.openReader(getActivity(), bookId, true);
+            IntentUtil.openNetworkSetting(getActivity(), bookId, true);
         }
     }
 

@@ -229,7 +229,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                 if (PrefsHelper.getThemeMode() == 0) {
                     return;
                 }
-                int currentTheme = PrefsHelper.getThemeId();
+                int currentTheme = PrefsHelper.getBookThemeSwitchId();
                 ThemeClassifyResourceModel model = ThemeResourceManager.getInstance().getTheme(currentTheme);
                 if (model != null) {
                     // This field is written on the executor thread, and the UI refresh is posted
@@ -541,9 +541,9 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         ui.fontIncrease.setOnLongClickListener(this);
         ui.fontIncrease.setOnTouchListener(this);
 
-        updatePageModeIcons(ReaderConfig2.getInstance().getBackground());
+        updatePageModeIcons(ReaderConfig2.getInstance().getReaderBackground());
 
-        if (ReaderConfig2.getInstance().isProtectMode()) {
+        if (ReaderConfig2.getInstance().isProtectEyeMode()) {
             ui.protectModeView.setSelected(true);
         } else {
             ui.protectModeView.setSelected(false);
@@ -605,7 +605,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                 if (bookPager == null) {
                     return;
                 }
-                ReaderConfig2.getInstance().setFontId(fontInfoModel.getId());
+                ReaderConfig2.getInstance().setReadFontStyleId(fontInfoModel.getId());
                 fontListAdapter.notifyDataSetChanged();
                 // Id -1 stands for the system default font; null typeface and the default label go
                 // with it.
@@ -642,7 +642,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                         ui.fontNameText.setVisibility(View.VISIBLE);
                         ui.fontCoverImage.setVisibility(View.GONE);
                         ui.fontNameText.setText(getResources().getString(R.string.system_font_default));
-                        ReaderConfig2.getInstance().setFontId(-1L);
+                        ReaderConfig2.getInstance().setReadFontStyleId(-1L);
                         fontListAdapter.notifyDataSetChanged();
                         file.delete();
 
@@ -680,9 +680,9 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         setFontSizeValue(fontSize);
         SyncToastManager.getInstance().syncFontSize(fontSize);
 
-        updatePageModeIcons(ReaderConfig2.getInstance().getBackground());
+        updatePageModeIcons(ReaderConfig2.getInstance().getReaderBackground());
 
-        if (ReaderConfig2.getInstance().isProtectMode()) {
+        if (ReaderConfig2.getInstance().isProtectEyeMode()) {
             ui.protectModeView.setSelected(true);
         } else {
             ui.protectModeView.setSelected(false);
@@ -1169,7 +1169,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
     @Override
     public boolean isNotchFillEnabled() {
-        return NotchUtil.hasNotch(this) && PrefsHelper.isNotchFillEnabled();
+        return NotchUtil.hasNotch(this) && PrefsHelper.isCutoutFitOnForReader();
     }
 
     @Override
@@ -1315,7 +1315,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
 
         });
-        if (ReaderConfig2.getInstance().isProtectMode()) {
+        if (ReaderConfig2.getInstance().isProtectEyeMode()) {
             showEyeProtectMask();
         }
         initThemeOptions();
@@ -1330,7 +1330,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
 
         ui.readView.setHelper(this);
-        saveBackgroundIndex(ReaderConfig2.getInstance().getBackground());
+        saveBackgroundIndex(ReaderConfig2.getInstance().getReaderBackground());
         applyMiuiNotch();
         initFontListView();
     }
@@ -1942,7 +1942,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         } else if (requestCode == 203) {
             if(resultCode == Activity.RESULT_OK) {
                 if (data.hasExtra(String.valueOf(7)) || data.hasExtra(String.valueOf(11)) || data.hasExtra(String.valueOf(10))) {
-                    if (ReaderConfig2.getInstance().isProtectMode()) {
+                    if (ReaderConfig2.getInstance().isProtectEyeMode()) {
                         showEyeProtectMask();
                     } else {
                         hideEyeProtectMask();
@@ -2086,7 +2086,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        if (ReaderConfig2.getInstance().isVolumeKeyTurnPage() && ui != null) {
+        if (ReaderConfig2.getInstance().isVolumeKeyFlip() && ui != null) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 // Volume down taps at the right edge and volume up at the left, both at the bottom
                 // of the screen, so ReadView handles them like taps on those edges.
@@ -2132,7 +2132,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
             if (pageRenderer != null && pageRenderer.getChapterId() > 0 &&
                     pageRenderer.state != 0 && pageRenderer.state != -1
             ) {
-                ReaderConfig2.getInstance().setLastReadBook(String.valueOf(currentBookId()));
+                ReaderConfig2.getInstance().setLastReadInfo(String.valueOf(currentBookId()));
             }
         }
         // isForeground is cleared before the progress event, so handlers that check it treat this
@@ -2176,11 +2176,11 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         if (readingListener != null && view != null) {
             if (view.isSelected()) {
                 view.setSelected(false);
-                ReaderConfig2.getInstance().setProtectMode(false);
+                ReaderConfig2.getInstance().setProtectEyeMode(false);
                 readingListener.onProtectModeChanged(false);
             } else {
                 view.setSelected(true);
-                ReaderConfig2.getInstance().setProtectMode(true);
+                ReaderConfig2.getInstance().setProtectEyeMode(true);
                 readingListener.onProtectModeChanged(true);
             }
         }
@@ -2197,7 +2197,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         super.onResume();
 
         // When keep-screen-on is off, a different window flag is added in its place.
-        if (ReaderConfig2.getInstance().isKeepScreenOn()) {
+        if (ReaderConfig2.getInstance().isScreenNoLock()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
@@ -2221,7 +2221,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
             if (bookPager != null) {
                 if (bookPager.isBookmarkArea(e1.getX(), e1.getY())) {
                     horizontalDrag = true;
-                } else if (ReaderConfig2.getInstance().isPullDownExitEnabled() && distanceY > 0 && Math.tan(Math.toRadians(15)) * Math.abs(distanceY) > Math.abs(distanceX) && ui.readView.canPullDown()) {
+                } else if (ReaderConfig2.getInstance().isScUpClose() && distanceY > 0 && Math.tan(Math.toRadians(15)) * Math.abs(distanceY) > Math.abs(distanceX) && ui.readView.canPullDown()) {
                     verticalDrag = true;
                     handleDrag(e1);
                 }
@@ -2661,7 +2661,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     }
 
     private void initNightModeState() {
-        saveBackgroundIndex(ReaderConfig2.getInstance().getBackground());
+        saveBackgroundIndex(ReaderConfig2.getInstance().getReaderBackground());
         if (ReaderConfig2.getInstance().isNightMode()) {
             ui.nightModeText.setText(getString(R.string.read_setting_day));
             ui.nightModeIcon.setImageResource(R.drawable.ic_read_menu_switch_light_day);
@@ -2672,7 +2672,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     }
 
     public void saveBackgroundIndex(int index) {
-        ReaderConfig2.getInstance().setBackground(index);
+        ReaderConfig2.getInstance().setReaderBackground(index);
         if (readingListener != null) {
             readingListener.onBackgroundChanged(index);
         }
@@ -2752,7 +2752,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         pageModeIcons[4] = (ImageView) findViewById(R.id.iv_up_down_cover);
         pageModeIcons[5] = (ImageView) findViewById(R.id.iv_up_down_slide);
 
-        pageModeLayouts[4].setVisibility(ReaderConfig2.getInstance().isUpDownCoverEnabled() ? View.VISIBLE : View.GONE);
+        pageModeLayouts[4].setVisibility(ReaderConfig2.getInstance().getReadBookUpDownCoverModeSwitch() ? View.VISIBLE : View.GONE);
 
         backIcon = (ImageView) findViewById(R.id.iv_back);
         int pageMode = getPageMode();
@@ -2883,7 +2883,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                 ThemeBookClassifyModel newShouCangtheme = new ThemeBookClassifyModel();
                 newShouCangtheme.setThemeId(themeId);
                 newShouCangtheme.setUserModify(1);
-                PrefsHelper.setThemeId(themeId);
+                PrefsHelper.setBookThemeSwitchId(themeId);
 
                 ThemeResourceManager.getInstance().saveBookTheme(newShouCangtheme);
 
@@ -2909,7 +2909,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         bookPager.onPageModeChanged();
         ui.readView.setVisibility(View.VISIBLE);
         this.currentPageMode = pageMode;
-        saveBackgroundIndex(ReaderConfig2.getInstance().getBackground());
+        saveBackgroundIndex(ReaderConfig2.getInstance().getReaderBackground());
     }
 
     /**
@@ -2920,7 +2920,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         ui.fontSizeText.setText(String.valueOf(nextValue));
         if (fontSize != nextValue) {
             fontSize = nextValue;
-            ReaderConfig2.getInstance().setFontSize(fontSize);
+            ReaderConfig2.getInstance().setFontSpSize(fontSize);
             if (readingListener != null) {
                 readingListener.onFontSizeChanged(fontSize);
             }
@@ -3015,7 +3015,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
             // Otherwise the id falls back to -1 and the system font is shown.
             if (models != null && models.size() > 0) {
                 ui.fontLayout.setVisibility(View.VISIBLE);
-                long id = ReaderConfig2.getInstance().getFontId();
+                long id = ReaderConfig2.getInstance().getReadFontStyleId();
                 boolean isExist = false;
                 for (FontInfoModel model : models) {
                     if (model.getId() == id) {
@@ -3044,7 +3044,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                     }
                 }
                 if (!isExist) {
-                    ReaderConfig2.getInstance().setFontId(-1L);
+                    ReaderConfig2.getInstance().setReadFontStyleId(-1L);
                     if (bookPager != null) {
                         bookPager.setTypeface(null);
                     }

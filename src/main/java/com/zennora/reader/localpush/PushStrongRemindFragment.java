@@ -363,7 +363,7 @@ public class PushStrongRemindFragment extends LocalPushFragment {
                 -1, null, System.currentTimeMillis(), buildStatParams("show"));
         // Shown ids form a comma-terminated list, e.g. "12," then "12,34,"; an id is appended
         // again each time it is shown.
-        PrefsHelper.setLocalPushShownIds(PrefsHelper.getLocalPushShownIds() + data.getId() + ",");
+        PrefsHelper.setStrongRemindShowHistory(PrefsHelper.getStrongRemindShowHistory() + data.getId() + ",");
         AppShowTracker.recordLocalPushShow();
         final JSONObject jsonObject = AppShowTracker.toJsonObject(data.getExt(), null);
         StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010533", -1, null, System.currentTimeMillis(), jsonObject);

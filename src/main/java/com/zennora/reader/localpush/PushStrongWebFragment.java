@@ -210,7 +210,7 @@ public class PushStrongWebFragment extends LocalPushFragment {
                 "wkr27010461",
                 -1, null, System.currentTimeMillis(), buildStatParams("show"));
         // Shown ids form a comma-terminated list, e.g. "12," then "12,34,".
-        PrefsHelper.setLocalPushShownIds(PrefsHelper.getLocalPushShownIds() + data.getId() + ",");
+        PrefsHelper.setStrongRemindShowHistory(PrefsHelper.getStrongRemindShowHistory() + data.getId() + ",");
         AppShowTracker.recordLocalPushShow();
         final JSONObject jsonObject = AppShowTracker.toJsonObject(data.getExt(), null);
         StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010533", -1, null, System.currentTimeMillis(), jsonObject);

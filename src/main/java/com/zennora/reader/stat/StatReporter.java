@@ -1484,7 +1484,7 @@ public class StatReporter {
                 item.put("src", src);
             }
 
-            item.put("app_launch_count", PrefsHelper.getLaunchCount());
+            item.put("app_launch_count", PrefsHelper.getAppLauncherCount());
 
             boolean isSetting = isFlipEnabled();  // flip是否允许上报
 
@@ -1523,7 +1523,7 @@ public class StatReporter {
                 ext.put("flip", ReaderConfig2.getInstance().getFlipEnabled());
                 ext.put("book_detail_read_conf", 0);
                 ext.put("flipmenus", 0);
-                ext.put("read_ui_conf", ReaderConfig2.getInstance().getReadUiConf());
+                ext.put("read_ui_conf", ReaderConfig2.getInstance().getReadBookActivityUiStyleConf());
             }
 
             // A session id already present in the caller's ext is kept and not overwritten.

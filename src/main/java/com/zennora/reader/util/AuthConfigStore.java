@@ -104,7 +104,7 @@ public class AuthConfigStore {
         PrefsHelper.putValue(readerPrefs, "key_sex_select_url", data.getNew_sex_select_url());
         // This and the two calls after cover conf below save through PrefsHelper's own methods,
         // not through readerPrefs, so they are outside this file's single commit.
-        PrefsHelper.saveAddBookCoverConf(data.getAdd_book_cover_conf());
+        PrefsHelper.setReadInsertCoverOptNew2(data.getAdd_book_cover_conf());
         PrefsHelper.putValue(readerPrefs, "key_network_check_conf", data.getNetwork_status_eliminate());
 
         //首次阅读优化开关
@@ -112,13 +112,13 @@ public class AuthConfigStore {
             PrefsHelper.putValue(readerPrefs, "key_read_performance_opt", data.getRead_performance_optimizing());
         }
 
-        if(PrefsHelper.getReadInsertCoverOpt() != data.getAdd_book_cover_conf()){
+        if(PrefsHelper.getReadInsertCoverOptNew2() != data.getAdd_book_cover_conf()){
             PrefsHelper.putValue(readerPrefs, "key_read_insert_cover_opt_new2", data.getAdd_book_cover_conf());
         }
         //存储相关渠道信息
         PrefsHelper.putValue(readerPrefs, "key_fix_channel_info", data.getFix_channel());
-        PrefsHelper.saveBigCoverConf(data.getBig_cover_conf());
-        PrefsHelper.saveCloseOpenScreen(data.getClose_openscreenv3());
+        PrefsHelper.setGlobalCoverUiConf(data.getBig_cover_conf());
+        PrefsHelper.setCloseOpenScreenV3(data.getClose_openscreenv3());
         PrefsHelper.putValue(readerPrefs, "global_cover_ui_conf", data.getBig_cover_conf());
         PrefsHelper.putValue(readerPrefs, "main_tab_config", data.getMain_tab_config());
         // Ad backup is stored as JSON text, or as an empty string when absent or when

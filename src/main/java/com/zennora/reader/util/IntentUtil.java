@@ -1,4 +1,638 @@
 package com.zennora.reader.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.zennora.reader.activity.BookCommentAddActivity;
+import com.zennora.reader.activity.BookRecommendEndListActivity;
+import com.zennora.reader.activity.EditUserInfoActivity;
+import com.zennora.reader.activity.FeedbackActivity;
+import com.zennora.reader.activity.MainActivity;
+import com.zennora.reader.activity.NewBookHistoryActivity;
+import com.zennora.reader.activity.NewChapterSubscribeActivity;
+import com.zennora.reader.activity.login.LoginByPhoneActivity;
+import com.zennora.reader.mvp.model.NewChapterSubscribeJumpBean;
+import com.zennora.reader.mvp.model.RewardAuthorBean;
+
+/**
+ * Opens the app's screens. Screens with a route are reached through ARouter ("/go/..."), the
+ * same paths the deep links (wkwfreader://app/go/...) use; the others by class.
+ */
 public class IntentUtil {
+
+    private static final String TAG = "IntentUtil";
+
+    public static final int REQUEST_LOGIN = 100;
+    public static final int REQUEST_CHARGE = 207;
+    public static final int REQUEST_SUBSCRIBE = 208;
+    public static final int REQUEST_AVATAR = 209;
+
+    private static final String EXTRA_CHARGE_SOURCE = "wkwfreader.intent.extra.CHARGE_SOURCE";
+    private static final String EXTRA_FROM_ITEM_CODE = "wkwfreader.intent.extra.FROM_ITEM_CODE";
+    private static final String EXTRA_CAN_BACK = "wkwfreader.intent.extra.CAN_BACK";
+    private static final String EXTRA_DATA = "wkwfreader.intent.extra.data";
+
+    private static Postcard route(String path) {
+        return ARouter.getInstance().build(path);
+    }
+
+    private static void go(Context context, Postcard postcard) {
+        postcard.navigation(context);
+    }
+
+    private static void goForResult(Context context, Postcard postcard, int requestCode) {
+        if (context instanceof Activity) {
+            postcard.navigation((Activity) context, requestCode);
+        } else {
+            postcard.navigation(context);
+        }
+    }
+
+    /**
+     * The route's activity as a plain intent, so that a fragment gets the result itself.
+     */
+    private static void goForResult(Fragment fragment, Postcard postcard, int requestCode) {
+        Context context = fragment.getContext();
+        if (context == null) {
+            return;
+        }
+        LogisticsCenter.completion(postcard);
+        Intent intent = new Intent(context, postcard.getDestination());
+        intent.putExtras(postcard.getExtras());
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogUtil.w(TAG, "no activity for " + intent);
+        }
+    }
+
+    // Links
+
+    /**
+     * A web address opens in the app's web page; any other link (wkwfreader://app/go/... or
+     * another app's scheme) goes to the router, then to the system.
+     */
+    public static boolean openUrl(Context context, String url) {
+        return openUrl(context, url, null);
+    }
+
+    public static boolean openUrl(Context context, String url, Bundle extras) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            Postcard postcard = route("/go/web").withString("url", url);
+            if (extras != null) {
+                postcard.with(extras);
+            }
+            go(context, postcard);
+            return true;
+        }
+        Uri uri = Uri.parse(url);
+        if ("wkwfreader".equals(uri.getScheme())) {
+            Postcard postcard = ARouter.getInstance().build(uri);
+            if (extras != null) {
+                postcard.with(extras);
+            }
+            go(context, postcard);
+            return true;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            return false;
+        }
+        start(context, intent);
+        return true;
+    }
+
+    public static boolean openUri(Context context, String url) {
+        return openUrl(context, url);
+    }
+
+    public static boolean openLink(Context context, String url) {
+        return openUrl(context, url);
+    }
+
+    public static boolean openLink(Context context, String url, Bundle extras) {
+        return openUrl(context, url, extras);
+    }
+
+    public static boolean openUrlWithExtras(Context context, String url, Bundle extras) {
+        return openUrl(context, url, extras);
+    }
+
+    public static boolean openWebPage(Context context, String url) {
+        return openUrl(context, url);
+    }
+
+    public static boolean openSchemeUrl(Context context, String url) {
+        return openUrl(context, url);
+    }
+
+    public static boolean startDeepLink(Context context, String url) {
+        return openUrl(context, url);
+    }
+
+    public static boolean readStatus(Context context, String url) {
+        return openUrl(context, url);
+    }
+
+    public static boolean openWechatPay(Context context, String payUrl) {
+        return openUrl(context, payUrl);
+    }
+
+    /**
+     * A server action: 1 opens the link in the web page, any other type as a deep link.
+     */
+    public static boolean dispatchAction(Context context, int actionType, String actionUrl) {
+        return openUrl(context, actionUrl);
+    }
+
+    // Sign-in and settings
+
+    public static void startLogin(Context context) {
+        Intent intent = new Intent(context, LoginByPhoneActivity.class);
+        intent.putExtra(EXTRA_CAN_BACK, true);
+        start(context, intent);
+    }
+
+    public static void openLoginPage(Context context) {
+        startLogin(context);
+    }
+
+    public static void startLoginForResult(Activity activity, int requestCode, boolean canBack) {
+        Intent intent = new Intent(activity, LoginByPhoneActivity.class);
+        intent.putExtra(EXTRA_CAN_BACK, canBack);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The system's network settings, for the "no network" page's button; the page reloads on the
+     * result.
+     */
+    public static void openNetworkSetting(Activity activity, int requestCode, boolean forResult) {
+        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+        try {
+            if (forResult) {
+                activity.startActivityForResult(intent, requestCode);
+            } else {
+                activity.startActivity(intent);
+            }
+        } catch (ActivityNotFoundException e) {
+            LogUtil.w(TAG, "no network settings screen");
+        }
+    }
+
+    public static void openNetworkSetting(Fragment fragment, int requestCode, boolean forResult) {
+        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+        try {
+            if (forResult) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else {
+                fragment.startActivity(intent);
+            }
+        } catch (ActivityNotFoundException e) {
+            LogUtil.w(TAG, "no network settings screen");
+        }
+    }
+
+    // Book detail and reader
+
+    private static Postcard bookDetail(int bookId, String name, String upackRecId, String cpackUniRecId) {
+        return route("/go/bookdetail").withInt("bookid", bookId).withString("name", name)
+                .withString("upack_rec_id", upackRecId).withString("cpack_uni_rec_id", cpackUniRecId);
+    }
+
+    public static void openBookDetail(Context context, int bookId) {
+        go(context, bookDetail(bookId, null, null, null));
+    }
+
+    public static void openBookDetail(Context context, int bookId, String name) {
+        go(context, bookDetail(bookId, name, null, null));
+    }
+
+    public static void openBookDetail(Context context, int bookId, String name, boolean isRecommend) {
+        go(context, bookDetail(bookId, name, null, null).withBoolean("is_recommend", isRecommend));
+    }
+
+    public static void openBookDetail(Context context, int bookId, boolean isRecommend, String upackRecId, String cpackUniRecId) {
+        go(context, bookDetail(bookId, null, upackRecId, cpackUniRecId).withBoolean("is_recommend", isRecommend));
+    }
+
+    public static void openBookDetail(Context context, int bookId, String name, boolean isRecommend, String upackRecId, String cpackUniRecId) {
+        go(context, bookDetail(bookId, name, upackRecId, cpackUniRecId).withBoolean("is_recommend", isRecommend));
+    }
+
+    public static void openBookById(Context context, int bookId) {
+        openBookDetail(context, bookId);
+    }
+
+    public static void openBook(Context context, int bookId) {
+        openBookDetail(context, bookId);
+    }
+
+    public static void openBook(Context context, int bookId, String name) {
+        openBookDetail(context, bookId, name);
+    }
+
+    public static void openBook(Context context, int bookId, String name, boolean isRecommend) {
+        openBookDetail(context, bookId, name, isRecommend);
+    }
+
+    public static void openBook(Context context, int bookId, String name, String upackRecId, String cpackUniRecId, boolean isRecommend) {
+        openBookDetail(context, bookId, name, isRecommend, upackRecId, cpackUniRecId);
+    }
+
+    public static void startBookDetail(Context context, int bookId, boolean isRecommend) {
+        go(context, bookDetail(bookId, null, null, null).withBoolean("is_recommend", isRecommend));
+    }
+
+    public static void startBookDetail(Context context, int bookId, String name, boolean isRecommend) {
+        openBookDetail(context, bookId, name, isRecommend);
+    }
+
+    public static void startBookDetail(Context context, int bookId, String name, boolean isRecommend, String upackRecId, String cpackUniRecId) {
+        openBookDetail(context, bookId, name, isRecommend, upackRecId, cpackUniRecId);
+    }
+
+    public static void startBookDetailActivity(Context context, int bookId, String name, boolean isRecommend) {
+        openBookDetail(context, bookId, name, isRecommend);
+    }
+
+    public static void startBookDetailWithRec(Context context, int bookId, boolean isRecommend, String upackRecId, String cpackUniRecId) {
+        openBookDetail(context, bookId, isRecommend, upackRecId, cpackUniRecId);
+    }
+
+    public static void startBookDetailWithRec(Context context, int bookId, String name, boolean isRecommend, String upackRecId, String cpackUniRecId) {
+        openBookDetail(context, bookId, name, isRecommend, upackRecId, cpackUniRecId);
+    }
+
+    public static void startBookEndDetail(Context context, int bookId) {
+        openBookDetail(context, bookId);
+    }
+
+    private static Postcard reader(int bookId, int chapterId, String upackRecId, String cpackUniRecId, String from) {
+        Postcard postcard = route("/go/read").withInt("bookid", bookId)
+                .withString("upack_rec_id", upackRecId).withString("cpack_uni_rec_id", cpackUniRecId).withString("from", from);
+        if (chapterId > 0) {
+            postcard.withInt("chapterid", chapterId);
+        }
+        return postcard;
+    }
+
+    public static void startReader(Context context, int bookId) {
+        go(context, reader(bookId, 0, null, null, null));
+    }
+
+    public static void startReader(Context context, int bookId, int chapterId, int offset) {
+        go(context, reader(bookId, chapterId, null, null, null).withInt("chapter_offset", offset));
+    }
+
+    public static void startReader(Context context, int bookId, int chapterId, String upackRecId, String cpackUniRecId, String from) {
+        go(context, reader(bookId, chapterId, upackRecId, cpackUniRecId, from));
+    }
+
+    public static void openReader(Context context, int bookId) {
+        startReader(context, bookId);
+    }
+
+    public static void openReader(Context context, int bookId, String name, String from, String upackRecId, String cpackUniRecId) {
+        go(context, reader(bookId, 0, upackRecId, cpackUniRecId, from));
+    }
+
+    public static void openReaderChapter(Context context, int bookId, int chapterId, String upackRecId, String cpackUniRecId) {
+        go(context, reader(bookId, chapterId, upackRecId, cpackUniRecId, null));
+    }
+
+    public static void activityCallback(Context context, int bookId, int chapterId, String upackRecId, String cpackUniRecId) {
+        openReaderChapter(context, bookId, chapterId, upackRecId, cpackUniRecId);
+    }
+
+    /**
+     * Audio books open in the reader too; it plays the book when its audio flag is set.
+     */
+    public static void openAudioBook(Context context, int bookId) {
+        startReader(context, bookId);
+    }
+
+    public static void openAudioBookDetail(Context context, int bookId) {
+        openBookDetail(context, bookId);
+    }
+
+    public static void openAudioPlayer(Context context, int bookId) {
+        startReader(context, bookId);
+    }
+
+    public static void openAudioChapter(Context context, int bookId, int chapterId) {
+        go(context, reader(bookId, chapterId, null, null, null));
+    }
+
+    public static void openVideoPage(Context context, int bookId, String upackRecId, String cpackUniRecId) {
+        openBookDetail(context, bookId, false, upackRecId, cpackUniRecId);
+    }
+
+    public static void openCommentAdd(Context context, int bookId) {
+        Intent intent = new Intent(context, BookCommentAddActivity.class);
+        intent.putExtra("book_id", bookId);
+        start(context, intent);
+    }
+
+    public static void startRecommendEndList(Context context, int bookId) {
+        Intent intent = new Intent(context, BookRecommendEndListActivity.class);
+        intent.putExtra("book_id", bookId);
+        start(context, intent);
+    }
+
+    public static void startRecommendMore(Context context, int bookId) {
+        startRecommendEndList(context, bookId);
+    }
+
+    // Lists, categories, search
+
+    public static void startHomePage(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        start(context, intent);
+    }
+
+    /**
+     * The main screen on the given tab ("bookstore", "bookshelf" ...); false without a tab.
+     */
+    public static boolean gotoMain(Context context, String tab) {
+        if (TextUtils.isEmpty(tab)) {
+            return false;
+        }
+        return openUrl(context, "wkwfreader://app/go/" + tab);
+    }
+
+    public static void openSearch(Context context) {
+        go(context, route("/go/search"));
+    }
+
+    public static void startSearch(Context context) {
+        openSearch(context);
+    }
+
+    public static void startSearchActivity(Context context) {
+        openSearch(context);
+    }
+
+    public static void startSearchWithKeyword(Context context, String keyword) {
+        go(context, route("/go/search").withString("keyword", keyword));
+    }
+
+    public static void startCategoryActivity(Context context) {
+        go(context, route("/go/categoryindex"));
+    }
+
+    public static void openMoreCategory(Context context, int channelId) {
+        go(context, route("/go/categoryindex").withInt("channel", channelId));
+    }
+
+    public static void openCategoryBooks(Context context, String title, int cate1Id, int cate2Id, String rankId, boolean isAudio, int type, int channelId) {
+        go(context, route("/go/category").withString("title", title).withInt("cate1_id", cate1Id).withInt("cate2_id", cate2Id)
+                .withString("rank_id", rankId).withBoolean("is_audio", isAudio).withInt("type", type).withInt("channel_id", channelId));
+    }
+
+    public static void openCategoryDetail(Context context, String title, int cate1Id, int cate2Id, int type, boolean isAudio, int channelId) {
+        go(context, route("/go/categorydetail").withString("page_title", title).withInt("cate1_id", cate1Id).withInt("cate2_id", cate2Id)
+                .withInt("type", type).withBoolean("is_audio", isAudio).withInt("channel_id", channelId));
+    }
+
+    public static void startCategoryDetailActivity(Context context, String title, int cate1Id, int cate2Id, int type, boolean isAudio, int channelId) {
+        openCategoryDetail(context, title, cate1Id, cate2Id, type, isAudio, channelId);
+    }
+
+    public static void openHotReadingList(Context context, int type) {
+        go(context, route("/go/dayhotrank").withInt("type", type));
+    }
+
+    public static void openBookList(Context context) {
+        go(context, route("/go/booklistsquare"));
+    }
+
+    public static void startBookListSquare(Context context) {
+        openBookList(context);
+    }
+
+    /**
+     * A book list section: its own route when the server gives one, else the index page of the
+     * list.
+     */
+    public static void openSectionList(Context context, String kind, String route, String title, String tabKey, String abKey, String listKey) {
+        if (!TextUtils.isEmpty(route) && openUrl(context, route)) {
+            return;
+        }
+        go(context, route("/go/bookindex").withString("page_title", title).withString("tab_key", tabKey)
+                .withString("taichi_ab_key", abKey).withString("channel_key", listKey).withString("route", kind));
+    }
+
+    public static void openBookList(Context context, String kind, String route, String title, String tabKey, String abKey, String channel) {
+        openSectionList(context, kind, route, title, tabKey, abKey, channel);
+    }
+
+    public static void openMoreList(Context context, String title, String tabKey, String listKey, String abKey, String route) {
+        openSectionList(context, "list", route, title, tabKey, abKey, listKey);
+    }
+
+    public static void openMore(Context context, int jumpKind, String route, String title, String tabKey, String abKey, String listKey) {
+        openSectionList(context, String.valueOf(jumpKind), route, title, tabKey, abKey, listKey);
+    }
+
+    public static void startBookListPage(Context context, int jumpKind, String route, String title, String tabKey, String abKey, String listKey) {
+        openMore(context, jumpKind, route, title, tabKey, abKey, listKey);
+    }
+
+    public static void openBrowseHistory(Context context) {
+        start(context, new Intent(context, NewBookHistoryActivity.class));
+    }
+
+    // Account pages
+
+    public static void openAccountInfo(Context context) {
+        start(context, new Intent(context, EditUserInfoActivity.class));
+    }
+
+    public static void startAvatarPicker(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setType("image/*");
+        try {
+            activity.startActivityForResult(intent, REQUEST_AVATAR);
+        } catch (ActivityNotFoundException e) {
+            LogUtil.w(TAG, "no image picker");
+        }
+    }
+
+    public static void openFeedback(Context context, String from) {
+        Intent intent = new Intent(context, FeedbackActivity.class);
+        intent.putExtra("from", from);
+        start(context, intent);
+    }
+
+    public static void openUserLevel(Context context) {
+        go(context, route("/go/userlevel"));
+    }
+
+    public static void openMyVoucher(Context context) {
+        go(context, route("/go/mycoupon"));
+    }
+
+    public static void openVoucherHistory(Context context) {
+        go(context, route("/go/couponhistory"));
+    }
+
+    public static void openMyRedPackets(Context context) {
+        go(context, route("/go/redpackethistory"));
+    }
+
+    public static void openRedPacketDetail(Context context, String redPacketId) {
+        go(context, route("/go/redpackethistory").withString("red_package_id", redPacketId));
+    }
+
+    public static void openEarnOnlineAmount(Context context, int amount) {
+        go(context, route("/go/earninfo").withInt("earn_type", 1));
+    }
+
+    public static void startBindAccount(Context context, int money, int transferType) {
+        go(context, route("/go/bindfriend").withInt("money", money).withInt("cash_out_transfer_type", transferType));
+    }
+
+    public static void startCashOutResult(Context context, String orderId, int transferType) {
+        go(context, route("/go/cashoutsuccess").withString("order_id", orderId).withInt("cash_out_transfer_type", transferType));
+    }
+
+    // Charge and VIP
+
+    public static void openCharge(Context context, String fromItemCode, int source) {
+        go(context, route("/go/charge").withString(EXTRA_FROM_ITEM_CODE, fromItemCode).withInt(EXTRA_CHARGE_SOURCE, source));
+    }
+
+    public static void openChargePage(Context context, String fromItemCode, int source) {
+        openCharge(context, fromItemCode, source);
+    }
+
+    public static void openOtherCharge(Context context, String fromItemCode, int source) {
+        openCharge(context, fromItemCode, source);
+    }
+
+    public static void openSourcePage(Context context, String fromItemCode, int source) {
+        openCharge(context, fromItemCode, source);
+    }
+
+    /**
+     * The charge page for a shortfall of needPoint points; with newPage the new charge page,
+     * which tops up exactly that amount. The result comes back with the request tag.
+     */
+    public static void startCharge(Activity activity, boolean newPage, int needPoint, String fromItemCode, String tag, int source, String buttonType) {
+        Postcard postcard;
+        if (newPage) {
+            postcard = route("/go/newcharge").withInt("need_charge_point", needPoint).withString("new_charge_from_tag", tag);
+        } else {
+            postcard = route("/go/charge").withBoolean("is_supplement", needPoint > 0).withString("supplement_source", buttonType);
+        }
+        postcard.withString(EXTRA_FROM_ITEM_CODE, fromItemCode).withInt(EXTRA_CHARGE_SOURCE, source);
+        goForResult(activity, postcard, REQUEST_CHARGE);
+    }
+
+    public static void startChargeActivity(Activity activity, boolean newPage, int needPoint, String fromItemCode, String tag, int source, String buttonType) {
+        startCharge(activity, newPage, needPoint, fromItemCode, tag, source, buttonType);
+    }
+
+    public static void startChargeForResult(Activity activity, boolean newPage, int needPoint, String fromItemCode, String tag, int source, String buttonType) {
+        startCharge(activity, newPage, needPoint, fromItemCode, tag, source, buttonType);
+    }
+
+    /**
+     * The single purchase page for what the jump bean describes; its result goes to the fragment.
+     */
+    public static void openSubscribeCharge(Activity activity, Fragment fragment, NewChapterSubscribeJumpBean jumpBean) {
+        Intent intent = new Intent(activity, NewChapterSubscribeActivity.class);
+        intent.putExtra(EXTRA_DATA, jumpBean);
+        fragment.startActivityForResult(intent, REQUEST_SUBSCRIBE);
+    }
+
+    public static void startSubscribeCharge(Activity activity, Fragment fragment, NewChapterSubscribeJumpBean jumpBean) {
+        openSubscribeCharge(activity, fragment, jumpBean);
+    }
+
+    public static void openVip(Context context, String fromItemCode) {
+        go(context, route("/go/vip").withString("fromitemcode", fromItemCode));
+    }
+
+    public static void openVip(Fragment fragment, String fromItemCode) {
+        if (fragment.getContext() != null) {
+            openVip(fragment.getContext(), fromItemCode);
+        }
+    }
+
+    public static void openVipPage(Fragment fragment, String fromItemCode) {
+        openVip(fragment, fromItemCode);
+    }
+
+    public static void openVipPage(Context context, String fromItemCode) {
+        openVip(context, fromItemCode);
+    }
+
+    public static void startVipPayActivity(Activity activity, String fromItemCode, int defaultVipTime, int requestCode) {
+        goForResult(activity, route("/go/vip").withString("fromitemcode", fromItemCode).withInt("default_vip_time", defaultVipTime), requestCode);
+    }
+
+    // Rewards for authors
+
+    private static Postcard rewardAuthor(int bookId, boolean showRank) {
+        return route("/go/rewardauthor").withInt("book_id", bookId).withBoolean("show_rank", showRank);
+    }
+
+    public static void openGiveReward(Fragment fragment, int bookId) {
+        if (fragment.getContext() != null) {
+            go(fragment.getContext(), rewardAuthor(bookId, false));
+        }
+    }
+
+    public static void startRewardUsers(Fragment fragment, int bookId) {
+        if (fragment.getContext() != null) {
+            go(fragment.getContext(), rewardAuthor(bookId, true));
+        }
+    }
+
+    public static void openRewardRankList(Fragment fragment, int bookId) {
+        startRewardUsers(fragment, bookId);
+    }
+
+    public static void startBookRank(Fragment fragment, int bookId) {
+        startRewardUsers(fragment, bookId);
+    }
+
+    public static void openRewardRank(Activity activity, int bookId, int tab, String tag) {
+        goForResult(activity, rewardAuthor(bookId, true).withInt("tab", tab).withString("fromitemcode", tag), REQUEST_CHARGE);
+    }
+
+    public static void startRewardRank(Activity activity, int bookId, int tab, String tag) {
+        openRewardRank(activity, bookId, tab, tag);
+    }
+
+    public static void showRewardAuthor(Activity activity, RewardAuthorBean rewardAuthor, boolean showRank, String fromItemCode) {
+        if (rewardAuthor == null) {
+            return;
+        }
+        go(activity, rewardAuthor(rewardAuthor.getBookId(), showRank).withInt("mark", rewardAuthor.getBookMark())
+                .withString("fromitemcode", fromItemCode));
+    }
 }

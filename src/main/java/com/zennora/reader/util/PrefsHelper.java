@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zennora.openapi.common.utils.Md5Util;
 import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.bean.EarnCoinsGradeStepBean;
 import com.zennora.reader.bean.ReadBubbleBookLimitConfigBean;
 import com.zennora.reader.bean.ReadBubbleShowConfigBean;
 import com.zennora.reader.bean.ReadChapterCountInfoBean;
@@ -49,6 +50,10 @@ public class PrefsHelper {
     public static String SHORTCUTS_PREFS = "file_shortcuts_menu";
     public static String FEED_AD_PREFS = "file_feed_ad";
     public static String HIGH_VALUE_CACHE_PREFS = "file_high_value_cache";
+    public static String READER_PREFS = PREFS_NAME;
+    public static String BOOKSHELF_POP_PREFS = APP_OPT_PREFS;
+    public static String DETAIL_PREFS = "file_book_detail";
+    public static String EMPTY_PREFS = "file_empty";
     private static String FIRST_RUNNING_KEY = "key_is_first_running_app";
     private static List<Integer> cachedCommentBookIds = null;
 
@@ -3633,7 +3638,7 @@ public class PrefsHelper {
         // With no recorded time, the login time is the start of the first day, so a first call on
         // the login day counts as the same day.
         if (preTime <= 0) {
-            preTime = UserManager.getLoginTime();
+            preTime = getLoginTime();
         }
         java.util.Calendar preCal = java.util.Calendar.getInstance(java.util.Locale.getDefault());
         preCal.setTimeInMillis(preTime);
@@ -4582,5 +4587,568 @@ public class PrefsHelper {
 
     public static int getAdClickShowDialogByCreative() {
         return ((Integer) readPref(WKRApplication.getInstance(), "key_ad_click_show_dialog_by_creative", Integer.valueOf(getDefaultZero()))).intValue();
+    }
+
+    private static Context savedContext;
+
+    /**
+     * Keeps the application context for the reads below when the application instance is not
+     * set yet.
+     */
+    public static void saveAppContext(Context context) {
+        if (context != null) {
+            savedContext = context.getApplicationContext();
+        }
+    }
+
+    private static Context context() {
+        return WKRApplication.getInstance() != null ? WKRApplication.getInstance() : savedContext;
+    }
+
+    public static SharedPreferences.Editor putValue(SharedPreferences.Editor editor, String key, Object value) {
+        return putEditorValue(editor, key, value);
+    }
+
+    public static SharedPreferences.Editor getPrefs(Context context, String prefName) {
+        return openEditor(context, prefName);
+    }
+
+    /**
+     * Reads the main preferences file once, so the reader's first page does not wait for it.
+     */
+    public static void loadReadConfig() {
+        context().getSharedPreferences(PREFS_NAME, 0).getAll();
+    }
+
+    public static String getPrefString(String key) {
+        return (String) readPref(context(), key, "");
+    }
+
+    public static String getString(String key) {
+        return getPrefString(key);
+    }
+
+    public static int getBkgPushLoginFlag() {
+        return ((Boolean) readPref(context(), "key_bkg_push_login_flag", Boolean.FALSE)) ? 1 : 0;
+    }
+
+    public static void setBkgPushLoginFlag(boolean flag) {
+        writePref(context(), "key_bkg_push_login_flag", Boolean.valueOf(flag));
+    }
+
+    public static int getFloatPushLoginFlag() {
+        return ((Boolean) readPref(context(), "key_float_push_login_flag", Boolean.FALSE)) ? 1 : 0;
+    }
+
+    public static void setFloatPushLoginFlag(boolean flag) {
+        writePref(context(), "key_float_push_login_flag", Boolean.valueOf(flag));
+    }
+
+    /**
+     * The end, in server seconds, of the charge activity for one page type.
+     */
+    public static long getCommonChargePageEndTime(int pageType) {
+        return ((Long) readPref(context(), "key_common_charge_page_end_time_" + pageType, Long.valueOf(0L))).longValue();
+    }
+
+    public static void setCommonChargePageEndTime(int pageType, long endTime) {
+        writePref(context(), "key_common_charge_page_end_time_" + pageType, Long.valueOf(endTime));
+    }
+
+    /**
+     * Points spent on the given day ("yyyy-MM-dd").
+     */
+    public static int getDailySpent(String date) {
+        return ((Integer) readPref(context(), "key_daily_spent_" + date, Integer.valueOf(0))).intValue();
+    }
+
+    public static void setDailySpent(String date, int amount) {
+        writePref(context(), "key_daily_spent_" + date, Integer.valueOf(amount));
+    }
+
+    public static boolean isBookFlagSet(String bookId) {
+        return ((Boolean) readPref(context(), "key_book_flag_" + bookId, Boolean.FALSE)).booleanValue();
+    }
+
+    public static void setBookFlag(String bookId, boolean flag) {
+        writePref(context(), "key_book_flag_" + bookId, Boolean.valueOf(flag));
+    }
+
+    /**
+     * A book joined the download list after a video: one more for today's download-ad count.
+     */
+    public static void markDownloadQueued(int bookId) {
+        String today = DateUtils.getTodayDateString();
+        if (!today.equals(readPref(context(), "key_download_ad_shown_date", ""))) {
+            writePref(context(), "key_download_ad_shown_date", today);
+            writePref(context(), "key_download_ad_shown_count", Integer.valueOf(0));
+        }
+        writePref(context(), "key_download_ad_shown_count", Integer.valueOf(getDownloadAdShownCount() + 1));
+    }
+
+    /**
+     * The close-ad clicks of today for one user. A call on a new day starts the count again;
+     * increment adds this click.
+     */
+    public static void updatePageCloseAdCount(int userKey, boolean increment) {
+        String today = DateUtils.getTodayDateString();
+        String dateKey = "key_page_close_ad_date_" + userKey;
+        String countKey = "key_page_close_ad_count_" + userKey;
+        int count = today.equals(readPref(context(), dateKey, "")) ? ((Integer) readPref(context(), countKey, Integer.valueOf(0))).intValue() : 0;
+        if (increment) {
+            count++;
+        }
+        writePref(context(), dateKey, today);
+        writePref(context(), countKey, Integer.valueOf(count));
+        writePref(context(), "key_page_close_ad_count", Integer.valueOf(count));
+    }
+
+    public static int getPageCloseAdCount() {
+        return ((Integer) readPref(context(), "key_page_close_ad_count", Integer.valueOf(0))).intValue();
+    }
+
+    /**
+     * A flag of the current user, such as the hot-reading tip being seen.
+     */
+    public static void setUserBoolean(int userKey, boolean value) {
+        writePref(context(), "key_user_boolean_" + userKey, Boolean.valueOf(value));
+    }
+
+    public static boolean isVideoSoundOn() {
+        return ((Integer) readPref(context(), "key_video_sound_state", Integer.valueOf(0))).intValue() == 1;
+    }
+
+    /**
+     * 1 plays feed videos with sound, 0 muted.
+     */
+    public static void setVideoSoundState(int state) {
+        writePref(context(), "key_video_sound_state", Integer.valueOf(state));
+    }
+
+    /**
+     * The ad-free period a video earned ends at this server time in milliseconds; the server time
+     * keeps it.
+     */
+    public static long getNoAdEndTime() {
+        return ServerTimeManager.getInstance().getNoAdEndTime();
+    }
+
+    public static void setNoAdEndTime(long endTime) {
+        ServerTimeManager.getInstance().edit().setNoAdEndTime(endTime).apply();
+    }
+
+    /**
+     * How long the outside-install page counts down before it installs, in milliseconds.
+     */
+    public static long getOutsideInstallCountdown() {
+        return ConfigCacheUtil.getLong("outside_install_countdown", 5000L);
+    }
+
+    public static boolean isBookAutoAddEnabled() {
+        return ConfigCacheUtil.getInt("history_auto_add_shelf", 1) == 1;
+    }
+
+    public static boolean isBookTagInfoStyle() {
+        return ConfigCacheUtil.getInt("book_tag_info_style", 0) == 1;
+    }
+
+    public static boolean isOptionEnabled() {
+        return ConfigCacheUtil.getInt("read_option_switch", 0) == 1;
+    }
+
+    public static List<EarnCoinsGradeStepBean> getEarnCoinsGradeSteps() {
+        return jsonConverter.fromJsonList(ConfigCacheUtil.getString("earn_coins_grade_steps", ""), EarnCoinsGradeStepBean.class);
+    }
+
+    public static long getCommonChargeEndTime() {
+        return ((Long) readPref(context(), "key_common_charge_end_time", Long.valueOf(0L))).longValue();
+    }
+
+    public static void setCommonChargeEndTime(long value) {
+        writePref(context(), "key_common_charge_end_time", Long.valueOf(value));
+    }
+
+    public static int getDownloadAdShownCount() {
+        return ((Integer) readPref(context(), "key_download_ad_shown_count", Integer.valueOf(0))).intValue();
+    }
+
+    public static int getFontSizeAdaptLevel() {
+        return ((Integer) readPref(context(), "key_font_size_adapt_level", Integer.valueOf(1))).intValue();
+    }
+
+    public static void setFontSizeAdaptLevel(int value) {
+        writePref(context(), "key_font_size_adapt_level", Integer.valueOf(value));
+    }
+
+    public static int getInstallReminderCount() {
+        return ((Integer) readPref(context(), "key_install_reminder_count", Integer.valueOf(0))).intValue();
+    }
+
+    public static void setInstallReminderCount(int value) {
+        writePref(context(), "key_install_reminder_count", Integer.valueOf(value));
+    }
+
+    public static long getInstallReminderTime() {
+        return ((Long) readPref(context(), "key_install_reminder_time", Long.valueOf(0L))).longValue();
+    }
+
+    public static void setInstallReminderTime(long value) {
+        writePref(context(), "key_install_reminder_time", Long.valueOf(value));
+    }
+
+    public static long getLastLevelToastTime() {
+        return ((Long) readPref(context(), "key_last_level_toast_time", Long.valueOf(0L))).longValue();
+    }
+
+    public static void setLastLevelToastTime(long value) {
+        writePref(context(), "key_last_level_toast_time", Long.valueOf(value));
+    }
+
+    public static long getLoginTime() {
+        return ((Long) readPref(context(), "key_login_time", Long.valueOf(0L))).longValue();
+    }
+
+    public static void setLoginTime(long value) {
+        writePref(context(), "key_login_time", Long.valueOf(value));
+    }
+
+    public static long getQuitDialogShowDate() {
+        return ((Long) readPref(context(), "key_quit_dialog_show_date", Long.valueOf(0L))).longValue();
+    }
+
+    public static void setQuitDialogShowDate(long value) {
+        writePref(context(), "key_quit_dialog_show_date", Long.valueOf(value));
+    }
+
+    public static int getReadAdDownloadCount() {
+        return ((Integer) readPref(context(), "key_download_ad_shown_count", Integer.valueOf(0))).intValue();
+    }
+
+    public static int getWeekCurrentClick() {
+        return ((Integer) readPref(context(), "key_week_rank_current_click", Integer.valueOf(0))).intValue();
+    }
+
+    public static void setWeekCurrentClick(int value) {
+        writePref(context(), "key_week_rank_current_click", Integer.valueOf(value));
+    }
+
+    public static int getWeekPreClick() {
+        return ((Integer) readPref(context(), "key_week_rank_pre_click", Integer.valueOf(0))).intValue();
+    }
+
+    public static void setWeekPreClick(int value) {
+        writePref(context(), "key_week_rank_pre_click", Integer.valueOf(value));
+    }
+
+    public static int getWeekPre2Click() {
+        return ((Integer) readPref(context(), "key_week_rank_pre2_click", Integer.valueOf(0))).intValue();
+    }
+
+    public static void setWeekPre2Click(int value) {
+        writePref(context(), "key_week_rank_pre2_click", Integer.valueOf(value));
+    }
+
+    public static long getWeekRankDate() {
+        return ((Long) readPref(context(), "key_week_rank_date", Long.valueOf(0L))).longValue();
+    }
+
+    public static void setWeekRankDate(long value) {
+        writePref(context(), "key_week_rank_date", Long.valueOf(value));
+    }
+
+    public static void setChargeTipCount(int value) {
+        writePref(context(), "key_charge_tip_count", Integer.valueOf(value));
+    }
+
+    public static void setChargeTipDay(int value) {
+        writePref(context(), "key_charge_tip_day", Integer.valueOf(value));
+    }
+
+    public static void setChargeTipState(int value) {
+        writePref(context(), "key_charge_tip_state", Integer.valueOf(value));
+    }
+
+    public static void setLastSignTime(int value) {
+        writePref(context(), "key_last_sign_time", Integer.valueOf(value));
+    }
+
+    public static void setSignCount(int value) {
+        writePref(context(), "key_sign_count", Integer.valueOf(value));
+    }
+
+    public static void setLoginRewardCount(int value) {
+        writePref(context(), "key_login_reward_count", Integer.valueOf(value));
+    }
+
+    public static void setLoginRewardState(int value) {
+        writePref(context(), "key_login_reward_state", Integer.valueOf(value));
+    }
+
+    public static void setNewUserTime(long value) {
+        writePref(context(), "key_new_user_time", Long.valueOf(value));
+    }
+
+    public static void setNoAdState(int value) {
+        writePref(context(), "key_no_ad_state", Integer.valueOf(value));
+    }
+
+    public static void setShelfAnimTime(long value) {
+        writePref(context(), "key_shelf_anim_time", Long.valueOf(value));
+    }
+
+    public static void setGiftChosenFlag(int value) {
+        writePref(context(), "key_gift_chosen_flag", Integer.valueOf(value));
+    }
+
+    public static void setHasLogin(boolean value) {
+        writePref(context(), "key_has_login", Boolean.valueOf(value));
+    }
+
+    public static void setHasSelected(boolean value) {
+        writePref(context(), "key_has_selected", Boolean.valueOf(value));
+    }
+
+    public static void setNotificationPermission(boolean value) {
+        writePref(context(), "key_notification_permission", Boolean.valueOf(value));
+    }
+
+    public static void setFastPayOpen(boolean value) {
+        writePref(context(), "key_fast_pay_open", Boolean.valueOf(value));
+    }
+
+    public static void setRewardPopupShown(boolean value) {
+        writePref(context(), "key_reward_popup_shown", Boolean.valueOf(value));
+    }
+
+    public static void setRewardDailyPopupShown(boolean value) {
+        writePref(context(), "key_reward_daily_popup_shown", Boolean.valueOf(value));
+    }
+
+    public static void setFreeReadCount(int value) {
+        writePref(context(), "key_free_read_count", Integer.valueOf(value));
+    }
+
+    public static void setBookLockMaxTimes(int value) {
+        writePref(context(), "key_book_lock_max_times", Integer.valueOf(value));
+    }
+
+    public static int getAccountCancelMode() {
+        return ConfigCacheUtil.getInt("account_cancel_mode", 0);
+    }
+
+    public static int getAdDrawNotifyType() {
+        return ConfigCacheUtil.getInt("ad_draw_notify_type", 0);
+    }
+
+    public static int getAdMode() {
+        return ConfigCacheUtil.getInt("ad_mode", 0);
+    }
+
+    public static int getAdPaintColorMode() {
+        return ConfigCacheUtil.getInt("ad_paint_color_mode", 0);
+    }
+
+    public static int getAdPaintColorSwitch() {
+        return ConfigCacheUtil.getInt("ad_paint_color_switch", 0);
+    }
+
+    public static int getAdRequestMode() {
+        return ConfigCacheUtil.getInt("ad_request_mode", 0);
+    }
+
+    public static int getAdSourceFrom() {
+        return ConfigCacheUtil.getInt("ad_source_from", 0);
+    }
+
+    public static int getBannerRefreshMode() {
+        return ConfigCacheUtil.getInt("banner_refresh_mode", 0);
+    }
+
+    public static int getBookListUiStyle() {
+        return ConfigCacheUtil.getInt("book_list_ui_style", 0);
+    }
+
+    public static int getBookStoreStyle() {
+        return ConfigCacheUtil.getInt("book_store_style", 0);
+    }
+
+    public static int getBookshelfStyle() {
+        return ConfigCacheUtil.getInt("bookshelf_style", 0);
+    }
+
+    public static int getBtnDownloadConfirmMode() {
+        return ConfigCacheUtil.getInt("btn_download_confirm_mode", 1);
+    }
+
+    public static int getChapterRecInterval() {
+        return ConfigCacheUtil.getInt("chapter_rec_interval", 3);
+    }
+
+    public static int getChapterRecMode() {
+        return ConfigCacheUtil.getInt("chapter_rec_mode", 0);
+    }
+
+    public static int getContentDownloadConfirmMode() {
+        return ConfigCacheUtil.getInt("content_download_confirm_mode", 1);
+    }
+
+    public static int getDownloadSpeedLimit() {
+        return ConfigCacheUtil.getInt("download_speed_limit", 0);
+    }
+
+    public static int getFontSizeAdaptSwitch() {
+        return ConfigCacheUtil.getInt("font_size_adapt_switch", 0);
+    }
+
+    public static int getFullScreenAdaptConf() {
+        return ConfigCacheUtil.getInt("full_screen_adapt_conf", 0);
+    }
+
+    public static int getFullScreenMode() {
+        return ConfigCacheUtil.getInt("full_screen_mode", 0);
+    }
+
+    public static int getGuessLikeStyle() {
+        return ConfigCacheUtil.getInt("guess_like_style", 0);
+    }
+
+    public static int getHotReadScreenCount() {
+        return ConfigCacheUtil.getInt("hot_read_screen_count", 3);
+    }
+
+    public static int getHotReadStyle() {
+        return ConfigCacheUtil.getInt("hot_read_style", 0);
+    }
+
+    public static int getHotReadingType() {
+        return ConfigCacheUtil.getInt("hot_reading_type", 0);
+    }
+
+    public static int getImmersiveMode() {
+        return ConfigCacheUtil.getInt("immersive_mode", 0);
+    }
+
+    public static int getInstallReminderLimit() {
+        return ConfigCacheUtil.getInt("install_reminder_limit", 3);
+    }
+
+    public static int getLayoutMode() {
+        return ConfigCacheUtil.getInt("layout_mode", 0);
+    }
+
+    public static int getMaxSelectCount() {
+        return ConfigCacheUtil.getInt("preference_max_select_count", 0);
+    }
+
+    public static int getNavBarMode() {
+        return ConfigCacheUtil.getInt("nav_bar_mode", 0);
+    }
+
+    public static int getOutsideInstallStyle() {
+        return ConfigCacheUtil.getInt("outside_install_style", 0);
+    }
+
+    public static int getPageAdLayoutStyle() {
+        return ConfigCacheUtil.getInt("page_ad_layout_style", 0);
+    }
+
+    public static int getPageAdRenderStyle() {
+        return ConfigCacheUtil.getInt("page_ad_render_style", 0);
+    }
+
+    public static int getPreloadWebViewType() {
+        return ConfigCacheUtil.getInt("preload_webview_type", 0);
+    }
+
+    public static int getRefreshMode() {
+        return ConfigCacheUtil.getInt("refresh_mode", 0);
+    }
+
+    public static int getRemoveAdButtonStyle() {
+        return ConfigCacheUtil.getInt("remove_ad_button_style", 0);
+    }
+
+    public static int getRewardPageStyle() {
+        return ConfigCacheUtil.getInt("reward_page_style", 0);
+    }
+
+    public static int getShowScene() {
+        return ConfigCacheUtil.getInt("preference_show_scene", 0);
+    }
+
+    public static int getSinglePageMode() {
+        return ConfigCacheUtil.getInt("single_page_mode", 0);
+    }
+
+    public static int getSpacingMode() {
+        return ConfigCacheUtil.getInt("spacing_mode", 0);
+    }
+
+    public static int getSpecialPageStyleSwitch() {
+        return ConfigCacheUtil.getInt("special_page_style_switch", 0);
+    }
+
+    public static int getStoreRequestType() {
+        return ConfigCacheUtil.getInt("store_request_type", 0);
+    }
+
+    public static int getTakeTagSwitch() {
+        return ConfigCacheUtil.getInt("take_tag_switch", 0);
+    }
+
+    public static int getThemeClassifySwitch() {
+        return ConfigCacheUtil.getInt("theme_classify_switch", 0);
+    }
+
+    public static int getThemeColorSwitch() {
+        return ConfigCacheUtil.getInt("theme_color_switch", 0);
+    }
+
+    public static int getThemeMode() {
+        return ConfigCacheUtil.getInt("theme_mode", 0);
+    }
+
+    public static int getVideoAdCloseSwitch() {
+        return ConfigCacheUtil.getInt("video_ad_close_switch", 0);
+    }
+
+    public static int getWebViewPreloadMode() {
+        return ConfigCacheUtil.getInt("webview_preload_mode", 0);
+    }
+
+    public static int getWeekRankEnable() {
+        return ConfigCacheUtil.getInt("week_rank_enable", 0);
+    }
+
+    public static int getRewardVideoParam() {
+        return ConfigCacheUtil.getInt("reward_video_param", 0);
+    }
+
+    public static String getAccountCancelTitle() {
+        return ConfigCacheUtil.getString("account_cancel_title", "");
+    }
+
+    public static String getHotReadAction() {
+        return ConfigCacheUtil.getString("hot_read_action", "");
+    }
+
+    public static String getHotReadHighlight() {
+        return ConfigCacheUtil.getString("hot_read_highlight", "");
+    }
+
+    public static String getHotReadTitle() {
+        return ConfigCacheUtil.getString("hot_read_title", "");
+    }
+
+    public static String getPermissionInfoLink() {
+        return ConfigCacheUtil.getString("permission_info_link", "");
+    }
+
+    public static String getShelfText() {
+        return ConfigCacheUtil.getString("history_shelf_text", "");
+    }
+
+    public static String getSmId() {
+        return ConfigCacheUtil.getString("sm_id", "");
     }
 }

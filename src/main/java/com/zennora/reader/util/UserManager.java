@@ -1,8 +1,27 @@
 package com.zennora.reader.util;
 
-import com.zennora.reader.config.User;
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
+import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.config.ReaderConfig2;
+import com.zennora.reader.config.User;
+import com.zennora.reader.json.JsonConverter;
+import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+
+/**
+ * The signed-in user's account and the account-wide switches the server hands out. Every
+ * accessor of the account returns the one User keeps.
+ */
 public class UserManager {
+
+    private static AuthRespBean authCache;
 
     public static User.UserAccount getUserAccount() {
         return User.getInstance().getAccount();
@@ -34,5 +53,256 @@ public class UserManager {
 
     public static User.UserAccount getConfig() {
         return getUserAccount();
+    }
+
+    /**
+     * Replaces the kept account with the one in the JSON text; a text that does not parse
+     * changes nothing.
+     */
+    public static void saveAccountJson(String json) {
+        User.UserAccount account = new JsonConverter().fromJson(json, User.UserAccount.class);
+        if (account != null) {
+            User.getInstance().setAccount(account);
+        }
+    }
+
+    public static void saveUserAccount(String json) {
+        saveAccountJson(json);
+    }
+
+    public static void saveUserAccountJson(String json) {
+        saveAccountJson(json);
+    }
+
+    /**
+     * Holds the auth response while it is being applied; null when done.
+     */
+    public static synchronized void setAuthCache(AuthRespBean response) {
+        authCache = response;
+    }
+
+    public static synchronized AuthRespBean getAuthCache() {
+        return authCache;
+    }
+
+    /**
+     * Signed in means the device account is bound to a phone or WeChat login.
+     */
+    public static boolean isLoggedIn() {
+        return !TextUtils.isEmpty(getUserAccount().union);
+    }
+
+    public static boolean isLogin() {
+        return isLoggedIn();
+    }
+
+    /**
+     * 1 while signed in, else 0.
+     */
+    public static int getLoginState() {
+        return isLoggedIn() ? 1 : 0;
+    }
+
+    public static void gotoLogin(Activity activity) {
+        IntentUtil.startLogin(activity);
+    }
+
+    public static boolean isVip() {
+        return getUserAccount().isVip();
+    }
+
+    public static boolean isNotVip() {
+        return !isVip() && !isVipExpired();
+    }
+
+    public static boolean isVipExpired() {
+        return getUserAccount().isVipExpired();
+    }
+
+    /**
+     * A super VIP: a VIP while the server offers the super tier.
+     */
+    public static boolean isSvip() {
+        return isVip() && ConfigCacheUtil.getInt("svip_switch", 0) == 1;
+    }
+
+    public static boolean isEnjoyReadUser() {
+        return getUserAccount().enjoy_read_info != null && getUserAccount().enjoy_read_info.enjoy_status == 1;
+    }
+
+    /**
+     * The network-check mode the pages share with the stat reporter: 0 checks the network before
+     * a request and shows the no-network tip at once.
+     */
+    public static int getNetworkMode() {
+        return AppUtil.getStatNetMode();
+    }
+
+    public static int getNetworkCheckMode() {
+        return getNetworkMode();
+    }
+
+    public static int getNetworkCheckSwitch() {
+        return getNetworkMode();
+    }
+
+    public static int getNetworkCheckType() {
+        return getNetworkMode();
+    }
+
+    public static int getNetworkType() {
+        return getNetworkMode();
+    }
+
+    public static int getConnectivityState() {
+        return getNetworkMode();
+    }
+
+    public static int getLoginType() {
+        return getNetworkMode();
+    }
+
+    public static int getLoginMode() {
+        return getNetworkMode();
+    }
+
+    public static int getAccountType() {
+        return getNetworkMode();
+    }
+
+    public static int getState() {
+        return getNetworkMode();
+    }
+
+    public static int getUserId() {
+        return getNetworkMode();
+    }
+
+    /**
+     * 1 simplified Chinese, 2 traditional.
+     */
+    public static int getLanguage() {
+        return ReaderConfig2.getInstance().getReadLanguage();
+    }
+
+    public static void setLanguage(int language) {
+        ReaderConfig2.getInstance().setReadLanguage(language);
+    }
+
+    public static int getScriptType() {
+        return getLanguage();
+    }
+
+    public static long getChannelType() {
+        return User.getInstance().getChannelType();
+    }
+
+    public static String getDeviceId() {
+        return User.getInstance().getDeviceId();
+    }
+
+    /**
+     * The user id handed to the customer service page.
+     */
+    public static String getServiceExtra() {
+        return TextUtils.isEmpty(getUserAccount().id) ? "" : getUserAccount().id;
+    }
+
+    public static int getVersionCode() {
+        try {
+            PackageInfo info = WKRApplication.getInstance().getPackageManager()
+                    .getPackageInfo(WKRApplication.getInstance().getPackageName(), 0);
+            return info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static long getCurrentTime() {
+        return ServerTimeManager.getInstance().getCurrentTimeMillis();
+    }
+
+    public static boolean isPayEnabled() {
+        return ConfigCacheUtil.getInt("pay_switch", 1) == 1;
+    }
+
+    public static boolean isXmEnabled() {
+        return ConfigCacheUtil.getInt("xm_switch", 0) == 1;
+    }
+
+    public static int isOpenStone() {
+        return ConfigCacheUtil.getInt("open_stone", 0);
+    }
+
+    public static boolean isDownloadEnabled() {
+        return ConfigCacheUtil.getInt("download_switch", 1) == 1;
+    }
+
+    public static boolean isDownloadEntryEnabled() {
+        return isDownloadEnabled();
+    }
+
+    public static boolean isCoverCommentAllowed(int bookId) {
+        return bookId > 0 && ConfigCacheUtil.getInt("cover_comment_switch", 1) == 1;
+    }
+
+    public static boolean isAutoBuyEnabled() {
+        return ConfigCacheUtil.getInt("auto_buy_switch", 1) == 1;
+    }
+
+    public static boolean canAutoBuy() {
+        return isAutoBuyEnabled();
+    }
+
+    /**
+     * 0 asks before the first automatic purchase, 1 buys at once.
+     */
+    public static int getAutoBuyMode() {
+        return ConfigCacheUtil.getInt("auto_buy_mode", 0);
+    }
+
+    public static int getRetrySwitch() {
+        return ConfigCacheUtil.getInt("sync_retry_switch", 1);
+    }
+
+    public static int getSyncMode() {
+        return ConfigCacheUtil.getInt("bookmark_sync_mode", 0);
+    }
+
+    public static int getCoverOpt() {
+        return ConfigCacheUtil.getInt("cover_opt", 0);
+    }
+
+    public static int getShelfStyle() {
+        return ReaderConfig2.getInstance().getDefaultNewBookshelfStyle();
+    }
+
+    public static String getBookmallModelStyle() {
+        return ReaderConfig2.getInstance().getBookstoreModelStyle();
+    }
+
+    public static int getShelfLoginHeaderState() {
+        return ConfigCacheUtil.getInt("shelf_login_header", 0);
+    }
+
+    public static String getShelfLoginHeaderImage() {
+        return ConfigCacheUtil.getString("shelf_login_header_image", "");
+    }
+
+    /**
+     * The hosts whose pages may call the app's JavaScript interface; empty allows every host.
+     */
+    public static ArrayList<String> getHostWhiteList() {
+        ArrayList<String> hosts = new ArrayList<>();
+        JSONArray array = ConfigCacheUtil.getJSONArray("host_white_list");
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                String host = array.optString(i);
+                if (!TextUtils.isEmpty(host)) {
+                    hosts.add(host);
+                }
+            }
+        }
+        return hosts;
     }
 }

@@ -1284,7 +1284,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                     // The gradient is persisted only under the batch policy, which is the only
                     // case where restoreGradientSelection reads it back.
                     if (ReaderConfigUtil.isBatchSubPolicyEnabled())
-                        ReaderConfig2.getInstance().setSelectedGradient(selectedGradient);
+                        ReaderConfig2.getInstance().setBatchSubscribeGradient(selectedGradient);
                     refreshGradientSelection();
                     // The free download takes no coupon.
                     setCoupon(null, true);
@@ -1295,7 +1295,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 if (selectedGradient != 1 && isGradientAvailable(1)) {
                     selectedGradient = 1;
                     if (ReaderConfigUtil.isBatchSubPolicyEnabled())
-                        ReaderConfig2.getInstance().setSelectedGradient(selectedGradient);
+                        ReaderConfig2.getInstance().setBatchSubscribeGradient(selectedGradient);
                     refreshGradientSelection();
                     CouponBean bestCoupon = CouponUtil.pickBestCoupon(2, getSelectGradientPoints(), null, coupons);
                     setCoupon(bestCoupon, true);
@@ -1306,7 +1306,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 if (selectedGradient != 2 && isGradientAvailable(2)) {
                     selectedGradient = 2;
                     if (ReaderConfigUtil.isBatchSubPolicyEnabled())
-                        ReaderConfig2.getInstance().setSelectedGradient(selectedGradient);
+                        ReaderConfig2.getInstance().setBatchSubscribeGradient(selectedGradient);
                     refreshGradientSelection();
                     CouponBean bestCoupon = CouponUtil.pickBestCoupon(2, getSelectGradientPoints(), null, coupons);
                     setCoupon(bestCoupon, true);
@@ -1317,7 +1317,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 if (selectedGradient != 3 && isGradientAvailable(3)) {
                     selectedGradient = 3;
                     if (ReaderConfigUtil.isBatchSubPolicyEnabled())
-                        ReaderConfig2.getInstance().setSelectedGradient(selectedGradient);
+                        ReaderConfig2.getInstance().setBatchSubscribeGradient(selectedGradient);
                     refreshGradientSelection();
                     CouponBean bestCoupon = CouponUtil.pickBestCoupon(2, getSelectGradientPoints(), null, coupons);
                     setCoupon(bestCoupon, true);
@@ -1994,7 +1994,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         rootAnimator.start();
         dismissPopup();
         if (isBatchSeekMode() && chapterSeekBar.getProgress() > 0) {
-            PrefsHelper.saveBatchSeekProgress(chapterSeekBar.getProgress());
+            PrefsHelper.setBatchSubscribeProgress(chapterSeekBar.getProgress());
         }
     }
 
@@ -2166,7 +2166,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         chargeValueType = new ChargeValueTypeResBean.DataBean();
         chargeValueType.setPayWays(data.getPayways());
         chargeValueType.setCharge_options(data.getCharge_options());
-        ReaderConfig2.getInstance().saveChargeValueType(chargeValueType);
+        ReaderConfig2.getInstance().setChargeValueType(chargeValueType);
         restoreGradientSelection(options);
         selectCouponById(options);
         refreshGradientSelection();
@@ -2194,7 +2194,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             }
             return;
         }
-        selectedGradient = ReaderConfig2.getInstance().getSelectedGradient();
+        selectedGradient = ReaderConfig2.getInstance().getBatchSubscribeGradient();
         if (selectedGradient == 0) {
             if (downloaded) selectedGradient = firstEnabledIndex(options);
             return;
@@ -2936,7 +2936,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         }
         chapterSeekBar.setMax(maxProgress);
 
-        int max = PrefsHelper.getBatchSeekProgress();
+        int max = PrefsHelper.getBatchSubscribeProgress();
         chapterSeekBar.setProgress(max);
     }
 

@@ -541,7 +541,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         }
 
         if (index == -1) {
-            int lastChooseId = ReaderConfig2.getInstance().getLastVipPriceId();
+            int lastChooseId = ReaderConfig2.getInstance().getVipBuyPriceId();
             for (int i = 0; i < bookItems.size(); i++) {
                 if (lastChooseId == bookItems.get(i).getId()) {
                     index = i;
@@ -675,7 +675,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
     }
 
     private void refreshPayWay() {
-        ChargeValueTypeResBean.DataBean bean = ReaderConfig2.getInstance().getChargeWayData();
+        ChargeValueTypeResBean.DataBean bean = ReaderConfig2.getInstance().getChargeValueType();
         if (bean == null || bean.getPayWays() == null) {
             payWayLayout.setVisibility(GONE);
             return;
@@ -960,7 +960,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
 
                 updatePriceText();
 
-                ReaderConfig2.getInstance().setLastVipPriceId(selectedVipItem.getId());
+                ReaderConfig2.getInstance().setVipBuyPriceId(selectedVipItem.getId());
             }
         }, findDefaultIndex(vipItemsBeans, null));
         pricesRecycler.setAdapter(priceAdapter);
@@ -1498,7 +1498,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 return;
             }
             Intent intent = new Intent(activity, PayWayActivity.class);
-            intent.putExtra("wkwfreader.intent.extra.CHARGE_WAY", ReaderConfig2.getInstance().getChargeWayData());
+            intent.putExtra("wkwfreader.intent.extra.CHARGE_WAY", ReaderConfig2.getInstance().getChargeValueType());
             callback.startActivityForResult(intent, 207);
         } else if (id == R.id.iv_vip_subscribe_back
                 || id == R.id.view_stub) {

@@ -1,7 +1,5 @@
 package com.zennora.openapi.common.utils;
 
-import java.io.ByteArrayOutputStream;
-
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -23,14 +21,6 @@ public final class AESUtils {
 
     public static byte[] decrypt(byte[] data, String key, String iv) throws Exception {
         return cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(data);
-    }
-
-    public static String decrypt(String hex, String key, String iv) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream(hex.length() / 2);
-        for (int i = 0; i + 1 < hex.length(); i += 2) {
-            out.write(Integer.parseInt(hex.substring(i, i + 2), 16));
-        }
-        return new String(decrypt(out.toByteArray(), key, iv), "UTF-8");
     }
 
     private static Cipher cipher(int mode, String key, String iv) throws Exception {

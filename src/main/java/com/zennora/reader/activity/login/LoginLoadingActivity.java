@@ -276,7 +276,7 @@ public class LoginLoadingActivity extends BaseActivity {
     public void onBackPressed() {
         // A LoginSkipEvent goes to every subscribed login page. This page also receives it and
         // finishes in handleLoginSkip.
-        EventBus.e().l(new LoginSkipEvent());
+        EventBus.getDefault().post(new LoginSkipEvent());
         super.onBackPressed();
     }
 

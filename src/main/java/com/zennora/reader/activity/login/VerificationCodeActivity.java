@@ -386,7 +386,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                                     // The page stays open after this. It closes when
                                     // handleAccountInfo receives a "wifi-login" response with code
                                     // 0.
-                                    EventBus.e().l(new WifiEvent(
+                                    EventBus.getDefault().post(new WifiEvent(
                                             "wifi_auth_success", authCode));
                                 } else {
                                     if (!StringUtils.isEmpty(result.mMsg)) {
@@ -420,7 +420,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                         "wkr1380103", -1, query(),
                         System.currentTimeMillis(), -1, null);
                 // This page also receives the event and finishes in handleLoginSkip.
-                EventBus.e().l(new LoginSkipEvent());
+                EventBus.getDefault().post(new LoginSkipEvent());
                 break;
             case R.id.tv_statement:
                 StatReporter.getInstance().reportNativeClick(

@@ -161,7 +161,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
 
     @Override
     public void onPageSelected(int position) {
-        IntentUtil.openPage(this, position, true);
+        IntentUtil.openNetworkSetting(this, position, true);
     }
 
     @Override

@@ -325,7 +325,7 @@ public class PageSingleAd extends AdController {
     }
 
     private boolean isPreloadWebEnabled() {
-        return PrefsHelper.getSinglePageAdStyle() == 6
+        return PrefsHelper.getReadAdSinglePageStyle() == 6
                 && getAd() != null && getAd().getRender_type() == 0
                 && getAd().isSupportPreLoadWeb();
     }
@@ -537,7 +537,7 @@ public class PageSingleAd extends AdController {
 
     private float drawAdTextView(Canvas canvas) {
         // Only single-page style 5 draws this text view.
-        if (PrefsHelper.getSinglePageAdStyle() != 5) {
+        if (PrefsHelper.getReadAdSinglePageStyle() != 5) {
             return 0;
         }
         if (adTextView == null) {
@@ -871,7 +871,7 @@ public class PageSingleAd extends AdController {
         }
 
         // Single-page style 7 shows the main image as the icon when the app icon is missing.
-        if (PrefsHelper.getSinglePageAdStyle() == 7) {
+        if (PrefsHelper.getReadAdSinglePageStyle() == 7) {
             if (appIconBitmap == null || appIconBitmap.isRecycled()) {
                 appIconBitmap = tmpBitmap;
             }
@@ -898,7 +898,7 @@ public class PageSingleAd extends AdController {
             adView.setAdContent(title);
         } else {
             adView.setAdTitle(title);
-            if (PrefsHelper.getSinglePageAdStyle() == 8) {
+            if (PrefsHelper.getReadAdSinglePageStyle() == 8) {
                 String appName = getAd() != null && getAd().getAd_app_info() != null
                         && !StringUtils.isEmpty(getAd().getAd_app_info().getApp_name()) ? getAd().getAd_app_info().getApp_name() : "";
                 adView.setAdContent(appName);
@@ -936,7 +936,7 @@ public class PageSingleAd extends AdController {
             adView.setAdPaintColor(AdController.backgroundColor, AdController.titleColor, AdController.contentColor);
         }
         if (adView instanceof AdSingleNewPage) {
-            if(PrefsHelper.getSinglePageAdStyle() == 5) {
+            if(PrefsHelper.getReadAdSinglePageStyle() == 5) {
                 adView.setVisiableWithImageCloseBtn(isCloseButtonVisible());
             }else {
                 adView.setVisiableWithImageCloseBtn(isCloseButtonVisible());
@@ -980,7 +980,7 @@ public class PageSingleAd extends AdController {
                     }
                     adTop += baseMargin;
                 }
-                if (PrefsHelper.getSinglePageAdStyle() != 6) {
+                if (PrefsHelper.getReadAdSinglePageStyle() != 6) {
                     // The ad starts below the top VIP link, or 20dp lower when there is none.
                     adTop = drawTopVipLink(canvas, adTop);
                 }
@@ -1313,7 +1313,7 @@ public class PageSingleAd extends AdController {
         // In paged mode the hint baseline is fixed only on the first layout, halfway above the ad,
         // or 10dp higher for single-page style 8. Scroll mode sets it in measureAdArea instead.
         if (!isScrollMode() && textBaseline == 0) {
-            if (PrefsHelper.getSinglePageAdStyle() == 8) {
+            if (PrefsHelper.getReadAdSinglePageStyle() == 8) {
                 textBaseline = adTop / 2 - DensityUtil.dp2px(10);
             } else {
                 textBaseline = adTop / 2;

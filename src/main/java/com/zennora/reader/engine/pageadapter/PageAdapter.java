@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.engine.AdRenderer;
-import com.zennora.reader.engine.PageRenderer;
+import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ReadBookLinearLayoutManager;
 import com.zennora.reader.engine.ad.AdInfoBean;
 import com.zennora.reader.engine.ad.PageSingleAd;
@@ -199,7 +199,7 @@ public class PageAdapter extends RecyclerView.Adapter {
      * Same walk as findGroupAt, then converts pos into an index inside the found group. With sizes
      * 3 and 5, pos 4 gives lastOffset 8 and index 5 - (8 - 4) = 1.
      */
-    private PageRenderer findPageAt(int pos) {
+    private PageItem findPageAt(int pos) {
         if (pos < 0) {
             return null;
         }
@@ -221,7 +221,7 @@ public class PageAdapter extends RecyclerView.Adapter {
         }
         if (isValidGroup(targetGroup) && pos < targetGroup.getPages()
                 .size()) {
-            return (PageRenderer) targetGroup.getPages()
+            return (PageItem) targetGroup.getPages()
                     .get(pos);
         }
         return null;
@@ -252,7 +252,7 @@ public class PageAdapter extends RecyclerView.Adapter {
         int firstPosition = this.layoutManager.getFirstVisiblePosition();
         View itemView = this.layoutManager.getViewAt(firstPosition);
         int topOffset = itemView != null ? itemView.getTop() : 0;
-        PageRenderer currentPage = findPageAt(firstPosition);
+        PageItem currentPage = findPageAt(firstPosition);
         AdRenderer topVisibleGroup = findGroupAt(firstPosition);
         int adGroupposition = -1;
         if (topVisibleGroup != null) {
@@ -272,7 +272,7 @@ public class PageAdapter extends RecyclerView.Adapter {
         }
         notifyDataSetChanged();
         if (currentPage != null) {
-            if (currentPage.getGroupId() == currentGroup.id || adGroupposition != -1) {
+            if (currentPage.getGroupId() == currentGroup.chapterId || adGroupposition != -1) {
                 // After trimming, currentPage.pageCount - 1 is used as the adapter position. The
                 // saved top offset keeps the page where it was on screen.
                 this.layoutManager.scrollToPositionWithOffset(currentPage.pageCount - 1, topOffset);
@@ -322,13 +322,13 @@ public class PageAdapter extends RecyclerView.Adapter {
     /**
      * Same measure as getVisibleGroup, but prefers the first completely visible page.
      */
-    public PageRenderer getVisiblePage() {
-        PageRenderer page = getFirstCompletelyVisiblePage();
+    public PageItem getVisiblePage() {
+        PageItem page = getFirstCompletelyVisiblePage();
         if (page != null) {
             return page;
         }
         int maxVisibleHeight = 0;
-        PageRenderer maxVisibleGroup = null;
+        PageItem maxVisibleGroup = null;
         int firstItemPosition = this.layoutManager.getFirstVisiblePosition();
         int lastItemPosition = this.layoutManager.getLastVisiblePosition();
         for (int i = firstItemPosition; i <= lastItemPosition; i++) {
@@ -372,7 +372,7 @@ public class PageAdapter extends RecyclerView.Adapter {
         return null;
     }
 
-    public PageRenderer getFirstCompletelyVisiblePage() {
+    public PageItem getFirstCompletelyVisiblePage() {
         if (this.pageGroups != null && this.pageGroups.size() > 0) {
             // Both calls return -1 when no item is fully visible. The -1 check below and
             // findPageAt's negative guard then yield null.
@@ -382,7 +382,7 @@ public class PageAdapter extends RecyclerView.Adapter {
                 return null;
             }
             for (int i = first; i <= last; i++) {
-                PageRenderer pageItem = this.findPageAt(i);
+                PageItem pageItem = this.findPageAt(i);
                 if (pageItem != null) {
                     return pageItem;
                 }
@@ -405,12 +405,12 @@ public class PageAdapter extends RecyclerView.Adapter {
         return null;
     }
 
-    public PageRenderer getFirstVisiblePage() {
+    public PageItem getFirstVisiblePage() {
         if (this.pageGroups != null && this.pageGroups.size() > 0) {
             int first = this.layoutManager.getFirstVisiblePosition();
             int last = this.layoutManager.getLastVisiblePosition();
             for (int i = first; i <= last; i++) {
-                PageRenderer pageItem = this.findPageAt(i);
+                PageItem pageItem = this.findPageAt(i);
                 if (pageItem != null) {
                     return pageItem;
                 }
@@ -433,12 +433,12 @@ public class PageAdapter extends RecyclerView.Adapter {
         return null;
     }
 
-    public PageRenderer getLastVisiblePage() {
+    public PageItem getLastVisiblePage() {
         if (this.pageGroups != null && this.pageGroups.size() > 0) {
             int first = this.layoutManager.getFirstVisiblePosition();
             int last = this.layoutManager.getLastVisiblePosition();
             for (int i = last; i >= first; i--) {
-                PageRenderer pageItem = this.findPageAt(i);
+                PageItem pageItem = this.findPageAt(i);
                 if (pageItem != null) {
                     return pageItem;
                 }
@@ -481,7 +481,7 @@ public class PageAdapter extends RecyclerView.Adapter {
     public AdRenderer findGroupById(int id) {
         if (this.pageGroups != null && this.pageGroups.size() > 0) {
             for (int i = 0; i < this.pageGroups.size(); i++) {
-                if (isValidGroup(this.pageGroups.get(i)) && this.pageGroups.get(i).id == id) {
+                if (isValidGroup(this.pageGroups.get(i)) && this.pageGroups.get(i).chapterId == id) {
                     return this.pageGroups.get(i);
                 }
             }
@@ -529,7 +529,7 @@ public class PageAdapter extends RecyclerView.Adapter {
         if (!isValidGroup(adRenderer)) {
             return -1;
         }
-        return getPagePosition((PageRenderer) adRenderer.getPages()
+        return getPagePosition((PageItem) adRenderer.getPages()
                 .get(0));
     }
 
@@ -537,7 +537,7 @@ public class PageAdapter extends RecyclerView.Adapter {
      * Matches with List.indexOf, that is by equals, and returns -1 when the page is in no held
      * group.
      */
-    public int getPagePosition(PageRenderer page) {
+    public int getPagePosition(PageItem page) {
         if (page == null) {
             return -1;
         }
@@ -588,7 +588,7 @@ public class PageAdapter extends RecyclerView.Adapter {
 
         private final AdCustomVideo videoView;
         private final ViewGroup readerContainer;
-        private PageRenderer page;
+        private PageItem page;
         private AdRenderer group;
         private PageReadView pageReadView;
 
@@ -600,16 +600,16 @@ public class PageAdapter extends RecyclerView.Adapter {
             pageReadView = (PageReadView) view.findViewById(R.id.pageReadView);
         }
 
-        private void resetAdView(PageRenderer page) {
+        private void resetAdView(PageItem page) {
             videoView.setVisibility(View.GONE);
-            if (page.getAd() instanceof PageSingleAd) {
-                ((PageSingleAd) page.getAd()).setRenderListener(null);
+            if (page.getAdPresenter() instanceof PageSingleAd) {
+                ((PageSingleAd) page.getAdPresenter()).setRenderListener(null);
             }
         }
 
-        private void bindVideoArea(WFADRespBean.DataBean.AdsBean adBean, PageRenderer page) {
+        private void bindVideoArea(WFADRespBean.DataBean.AdsBean adBean, PageItem page) {
             if (adBean != null && adBean.isVideoAdBean()) {
-                Rect adPreDrawRect = page.getAd()
+                Rect adPreDrawRect = page.getAdPresenter()
                         .getAdRect();
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) videoView.getLayoutParams();
                 params.width = adPreDrawRect.width();
@@ -633,7 +633,7 @@ public class PageAdapter extends RecyclerView.Adapter {
             return group;
         }
 
-        public PageRenderer getPage() {
+        public PageItem getPage() {
             return page;
         }
 
@@ -651,7 +651,7 @@ public class PageAdapter extends RecyclerView.Adapter {
         /**
          * Also used for payload refreshes, with payload passed on to bindPage.
          */
-        void bind(final PageRenderer page, final AdRenderer group, int payload) {
+        void bind(final PageItem page, final AdRenderer group, int payload) {
             if (page == null) {
                 return;
             }
@@ -661,24 +661,24 @@ public class PageAdapter extends RecyclerView.Adapter {
             // The adapter position is shifted by the loading helper's header count to index the
             // groups. A holder without a position gives a negative index, findGroupAt returns
             // null, and nothing is loaded.
-            if (page.getAd() != null && page.getAd()
+            if (page.getAdPresenter() != null && page.getAdPresenter()
                     .getAdBean() == null) {
                 if (activity != null) {
                     int adHeaderCount = loadingHelper != null ? loadingHelper.getHeaderCount() : 0;
                     int position = getAdapterPosition() - adHeaderCount;
                     AdRenderer adGroup = findGroupAt(position);
                     if (adGroup != null && PageAdHelper.getInstance()
-                            .getCacheSize(page.getAd()
+                            .getCacheSize(page.getAdPresenter()
                                     .getSlotId()) > 0) {
-                        page.getAd()
+                        page.getAdPresenter()
                                 .loadAd(activity.getBookId(),
                                         adGroup.getChapterId(), adGroup.getChapterSeq());
                     }
                 }
             }
 
-            if (page.getAd() instanceof PageSingleAd) {
-                ((PageSingleAd) page.getAd()).setLoadNotified(false);
+            if (page.getAdPresenter() instanceof PageSingleAd) {
+                ((PageSingleAd) page.getAdPresenter()).setLoadNotified(false);
             }
 
             pageReadView.bindPage(page, payload);
@@ -687,23 +687,23 @@ public class PageAdapter extends RecyclerView.Adapter {
             ViewGroup.LayoutParams params1 = readerContainer.getLayoutParams();
             params1.height = (int) page.getPageHeight();
             readerContainer.setLayoutParams(params1);
-            if (page.getAd() != null && page.getAd()
+            if (page.getAdPresenter() != null && page.getAdPresenter()
                     .getAdRect() != null) {
-                final WFADRespBean.DataBean.AdsBean adBean = page.getAd()
+                final WFADRespBean.DataBean.AdsBean adBean = page.getAdPresenter()
                         .getAdBean();
                 if (adBean != null) {
-                    if (page.getAd() instanceof PageSingleAd) {
+                    if (page.getAdPresenter() instanceof PageSingleAd) {
                         if (adBean.isVideoAdBean()) {
                             videoView.setVisibility(View.VISIBLE);
                             videoView.setAdCustomVideoViewShow(true);
                         } else {
                             videoView.setVisibility(View.GONE);
                         }
-                        if (!((PageSingleAd) page.getAd()).isAdChanged()) {
+                        if (!((PageSingleAd) page.getAdPresenter()).isAdChanged()) {
                             bindVideoArea(adBean, page);
                         } else {
                             // lay out the video area once the changed ad has been drawn
-                            ((PageSingleAd) page.getAd()).setRenderListener(new PageSingleAd.AdDrawListener() {
+                            ((PageSingleAd) page.getAdPresenter()).setRenderListener(new PageSingleAd.AdDrawListener() {
                                 @Override
                                 public void onAdDrawn() {
                                     bindVideoArea(adBean, page);
@@ -723,9 +723,9 @@ public class PageAdapter extends RecyclerView.Adapter {
             videoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (pageClickListener != null && page.getAd() != null && page.getAd()
+                    if (pageClickListener != null && page.getAdPresenter() != null && page.getAdPresenter()
                             .getAdRect() != null) {
-                        WFADRespBean.DataBean.AdsBean adsBean = page.getAd()
+                        WFADRespBean.DataBean.AdsBean adsBean = page.getAdPresenter()
                                 .getAdBean();
                         // Copies the video's playback state into the ad bean before the click is
                         // reported, so the listener sees the current seek index and duration.
@@ -782,7 +782,7 @@ public class PageAdapter extends RecyclerView.Adapter {
                 if (holder instanceof PageViewHolder && payloads.get(i) instanceof Integer
                         && REFRESH_VIDEO_RELATE_POSITION == (Integer) payloads.get(
                         i)) {
-                    PageRenderer pageRenderer = findPageAt(position);
+                    PageItem pageRenderer = findPageAt(position);
                     AdRenderer group = findGroupAt(position);
                     // The video payload rebinds only pages of pageType 3.
                     if (pageRenderer != null && pageRenderer.pageType == 3) {
@@ -792,14 +792,14 @@ public class PageAdapter extends RecyclerView.Adapter {
                 }
                 if (holder instanceof PageViewHolder && payloads.get(i) instanceof Integer
                         && REFRESH_SHELF_STATE_POSITION == (Integer) payloads.get(i)) {
-                    PageRenderer pageRenderer = findPageAt(position);
-                    if (pageRenderer != null && pageRenderer.getAd() != null) {
+                    PageItem pageRenderer = findPageAt(position);
+                    if (pageRenderer != null && pageRenderer.getAdPresenter() != null) {
                         ((PageViewHolder) holder).bind(pageRenderer, findGroupAt(position),
                                 REFRESH_SHELF_STATE_POSITION);
                     }
                 } else if (holder instanceof PageViewHolder && payloads.get(i) instanceof String
                         && "payload_refresh_add_shelf_state".endsWith((String) payloads.get(i))) {
-                    PageRenderer pageRenderer = findPageAt(position);
+                    PageItem pageRenderer = findPageAt(position);
                     AdRenderer adRenderer = findGroupAt(position);
                     if (pageRenderer != null && adRenderer != null && pageRenderer.pageCount == 1
                             && adRenderer.getSeqId() <= 1) {
@@ -826,7 +826,7 @@ public class PageAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // A position that maps to no page leaves the holder as it was.
-        PageRenderer pageItem = this.findPageAt(position);
+        PageItem pageItem = this.findPageAt(position);
         AdRenderer group = this.findGroupAt(position);
         if (holder instanceof PageViewHolder && pageItem != null) {
             ((PageViewHolder) holder).bind(pageItem, group, 0);
@@ -835,7 +835,7 @@ public class PageAdapter extends RecyclerView.Adapter {
 
     public interface PageClickListener {
 
-        void onPageClick(PageRenderer pageRenderer, AdRenderer group);
+        void onPageClick(PageItem pageRenderer, AdRenderer group);
     }
 
 

@@ -450,7 +450,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
      * after titleLineHeight is measured.
      */
     private void updateTitleSpacing() {
-        float scale = getFontScale(ReaderConfig2.getInstance().getLineSpacingLevel(), true);
+        float scale = getFontScale(ReaderConfig2.getInstance().getLineSpaceIndex(), true);
         float lineHeight = this.titleLineHeight;
         float titleSize = this.baseTextSize * 1.5f;
         if (PrefsHelper.getSpacingMode() == 1) {
@@ -701,7 +701,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         BaseRespBean<AddOrDeleteBookRespBean> baseRespBean = new AddShelfCodeRespBean();
         baseRespBean.setCode(0);
         baseRespBean.setCustomData(currentBookShelfModel);
-        EventBus.getDefault().o(baseRespBean);
+        EventBus.getDefault().postSticky(baseRespBean);
     }
 
     /**
@@ -1360,7 +1360,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
                     if (tempbookShelfModel != null) {
                         openEvent.setLastReadTime(tempbookShelfModel.last_read_time);
                     }
-                    EventBus.getDefault().l(openEvent);
+                    EventBus.getDefault().post(openEvent);
                 }
             }
         });
@@ -1570,7 +1570,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
      */
     public void updateVerticalPadding() {
         this.verticalPadding = WKRApplication.getInstance().getResources().getDimension(R.dimen.read_vertical_padding_new);
-        if (ReaderConfig2.getInstance().isFullScreen()) {
+        if (ReaderConfig2.getInstance().isFullScreenRead()) {
             contentHeight = viewHeight - verticalPadding * 2f;
         } else {
             contentHeight = viewHeight - statusBarHeight - verticalPadding * 2f;
@@ -1888,13 +1888,13 @@ public class LocalBookPager implements PageRenderer.PageStyle {
             textPaint.setTypeface(typeface);
         } catch (Exception e) {
             textPaint.setTypeface(null);
-            ReaderConfig2.getInstance().setFontId(-1L);
+            ReaderConfig2.getInstance().setReadFontStyleId(-1L);
         }
         try {
             secondaryPaint.setTypeface(typeface);
         } catch (Exception e) {
             secondaryPaint.setTypeface(null);
-            ReaderConfig2.getInstance().setFontId(-1L);
+            ReaderConfig2.getInstance().setReadFontStyleId(-1L);
         }
 
     }
@@ -2297,7 +2297,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
      * default.
      */
     private void loadTypeface() {
-        long fontId = ReaderConfig2.getInstance().getFontId();
+        long fontId = ReaderConfig2.getInstance().getReadFontStyleId();
         if (fontId < 0) {
             typeface = null;
         } else {
@@ -2374,7 +2374,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         statusBarHeight = DensityUtil.getStatusBarHeight(WKRApplication.getInstance());
         // Full screen subtracts no status bar. Example: a 1920 px view with 60 px padding and a 72
         // px status bar gives 1800 px in full screen and 1728 px otherwise.
-        if (ReaderConfig2.getInstance().isFullScreen()) {
+        if (ReaderConfig2.getInstance().isFullScreenRead()) {
             this.contentHeight = this.viewHeight - (verticalPadding * 2f);
             if (view != null && view.hasBadge()) {
                 this.contentHeight -= getBadgeGap();
@@ -2384,7 +2384,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         }
 
         updateTitleSpacing();
-        int fontScaleIndex = ReaderConfig2.getInstance().getLineSpacingLevel();
+        int fontScaleIndex = ReaderConfig2.getInstance().getLineSpaceIndex();
         paragraphSpacing = computeLineSpacing(fontScaleIndex, true);
         paragraphSpacingEnd = computeLineSpacing(fontScaleIndex, false);
 

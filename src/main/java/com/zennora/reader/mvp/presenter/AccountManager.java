@@ -168,7 +168,7 @@ public class AccountManager extends BasePresenter {
         }
 
         String union = data.getUnion();
-        ReaderConfig2.getInstance().setRegisterTime(data.getRegister_time());
+        ReaderConfig2.getInstance().setNewUserRegisterTime(data.getRegister_time());
         boolean userChanged = false;
         String oldUserId = User.getInstance().getAccount().id;
         int oldBalance = User.getInstance().getBalance();
@@ -214,7 +214,7 @@ public class AccountManager extends BasePresenter {
             });
             User.getInstance().setHasNewMessage(true);
             User.getInstance().setNewMessageCount(data.getMsg_count());
-            ReaderConfig2.getInstance().resetUserData();
+            ReaderConfig2.getInstance().resetAutoBuyAndVipRemind();
             NotifyHelper.clear();
             if (FeatureConfig.isWxFeedAdEnabled()) {
                 WxFeedAdManager.getInstance().reset();
@@ -387,7 +387,7 @@ public class AccountManager extends BasePresenter {
         if (ReaderConfig2.getInstance().isLaunchFromBook() && pageTag.contains("book")) {
             mode = 0;
         } else if (!ReaderConfig2.getInstance().isLaunchFromBook() && pageTag.contains("book") &&
-                !ReaderConfig2.getInstance().isBookOpened() && ReaderConfig2.getInstance().isBackgroundSwitch()) {
+                !ReaderConfig2.getInstance().isInitBookOpened() && ReaderConfig2.getInstance().isBackgroundSwitch()) {
             mode = 2;
             // Mode 2 clears the background-switch flag, so it is used once. The flag is cleared
             // even when the check below then forces mode 0.
@@ -429,20 +429,20 @@ public class AccountManager extends BasePresenter {
         }
         TokenPreferences.saveToken(WKRApplication.getInstance(), dataBean.getToken());
         User.getInstance().setHost(dataBean.getHost());
-        ReaderConfig2.getInstance().setSelectSexPosition(dataBean.getSelect_sex_position());
+        ReaderConfig2.getInstance().setAuthAutoSelectSexPosition(dataBean.getSelect_sex_position());
         AuthRespBean.DataBean.BookShelfConf shelfStyleConf = dataBean.getShelf_style_conf();
         if (shelfStyleConf != null) {
-            ReaderConfig2.getInstance().setShelfStyle(shelfStyleConf.getStyle());
-            ReaderConfig2.getInstance().setShelfBookCount(shelfStyleConf.getBooks_n());
-            ReaderConfig2.getInstance().setBookShakeConf(shelfStyleConf.getBook_shake_conf());
+            ReaderConfig2.getInstance().setNewBookshelfStyle(shelfStyleConf.getStyle());
+            ReaderConfig2.getInstance().setNewBookshelfTriggerBooksCount(shelfStyleConf.getBooks_n());
+            ReaderConfig2.getInstance().setBookShelfCoverShakeConf(shelfStyleConf.getBook_shake_conf());
         }
-        ReaderConfig2.getInstance().setBookmallStyle(dataBean.getBookmall_style());
+        ReaderConfig2.getInstance().setBookstoreModelStyle(dataBean.getBookmall_style());
         BookMallConfigManager.getInstance().setConfData(dataBean.getBookmall_conf_data());
         AuthRespBean.DataBean.FirstGoBookstoreConf firstGoBookstoreConf = dataBean.getFirst_go_bookstore_conf();
         if (firstGoBookstoreConf != null) {
-            ReaderConfig2.getInstance().setFirstGoBookstoreConf(firstGoBookstoreConf.getConf());
-            ReaderConfig2.getInstance().setFirstGoBookstoreDays(firstGoBookstoreConf.getDays());
-            ReaderConfig2.getInstance().setFirstGoBookstoreCounts(firstGoBookstoreConf.getCounts());
+            ReaderConfig2.getInstance().setDefaultGoToBookstoreFragment(firstGoBookstoreConf.getConf());
+            ReaderConfig2.getInstance().setDefaultGoToBookstoreDayCounts(firstGoBookstoreConf.getDays());
+            ReaderConfig2.getInstance().setDefaultGoToBookstoreCounts(firstGoBookstoreConf.getCounts());
         }
         if (dataBean.getAdd_book_cover_conf() == 1) {
             StatReporter.getInstance().reportEvent(null, null, null, "wkr27010443", -1, null, System.currentTimeMillis(), null);
@@ -1014,7 +1014,7 @@ public class AccountManager extends BasePresenter {
                         // setChineseType(2) waits until applyAuthData has run in the background
                         // task.
                         String currentLangCode = ClickUtils.getLanguageTag();
-                        if (ReaderConfig2.getInstance().getChineseType() != 2 && ("zh-TW".equalsIgnoreCase(currentLangCode) || "zh-HK".equalsIgnoreCase(currentLangCode))) {
+                        if (ReaderConfig2.getInstance().getReadLanguage() != 2 && ("zh-TW".equalsIgnoreCase(currentLangCode) || "zh-HK".equalsIgnoreCase(currentLangCode))) {
                             isNewGenderDevice = true;
                         }
                         JSONObject extra = new JSONObject();
@@ -1035,7 +1035,7 @@ public class AccountManager extends BasePresenter {
                     public void run() {
                         applyAuthData(data);
                         if (newDeviceDefaultTransCN) {
-                            ReaderConfig2.getInstance().setChineseType(2);
+                            ReaderConfig2.getInstance().setReadLanguage(2);
                         }
                         if (data.getUser() != null) {
                             applyAccountInfo(data.getUser(), false);
@@ -1511,7 +1511,7 @@ public class AccountManager extends BasePresenter {
                 }
                 BaseRespBean<PushStrongRemindRespBean.DataBean> response = AccountService.getInstance().getPushStrongRemind(userid, gender);
                 if (response.getCode() == 0 && response.hasData()) {
-                    String allId = PrefsHelper.getShownStrongRemindIds();
+                    String allId = PrefsHelper.getStrongRemindShowHistory();
                     String[] temp = allId.split(",");
                     if (temp.length != 0) {
                         for (String t : temp) {
@@ -1691,7 +1691,7 @@ public class AccountManager extends BasePresenter {
                 if (ClickUtils.isPackageAvailable(WKRApplication.getInstance(), "com.snda.wifilocating")) {
                     apps |= 4;
                 }
-                String channel = ReaderConfig2.getInstance().getChannel();
+                String channel = ReaderConfig2.getInstance().getChannelName();
 
                 // Tracks "1" before the request and "2" only on a success with data. The tag is
                 // set only when one is given.

@@ -19,8 +19,13 @@ public class BasePresenter<V> {
         this.mView = view;
     }
 
+    /** Whether the presenter receives events while started. */
+    protected boolean isEventBusEnabled() {
+        return false;
+    }
+
     public void onStart() {
-        if (!EventBus.getDefault().isRegistered(this)) {
+        if (isEventBusEnabled() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
     }

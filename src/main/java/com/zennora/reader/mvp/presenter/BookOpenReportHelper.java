@@ -185,7 +185,7 @@ public class BookOpenReportHelper extends JsonExtender {
 
             // True only when the full-screen preference is 1 and the reader config also enables
             // full screen.
-            jsonObject.put("is_full_screen_display", PrefsHelper.getFullScreenMode() == 1 && ReaderConfig2.getInstance().isFullScreenEnabled());
+            jsonObject.put("is_full_screen_display", PrefsHelper.getFullScreenMode() == 1 && ReaderConfig2.getInstance().isScreenFullDisplay());
             return jsonObject;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1521,7 +1521,7 @@ public class BookRepository extends BasePresenter {
                 // The synced flag is stored only for a sync that requests no delete event and asks
                 // for the status update. Per-item syncs never overwrite it.
                 if (!requestSync && updateSyncStatus) {
-                    PrefsHelper.setBookHistorySynced(synced);
+                    PrefsHelper.setBookHistorySyncSuccess(synced);
                 }
             }
         });
@@ -2918,7 +2918,7 @@ public class BookRepository extends BasePresenter {
                         chargeValueTypeResBean.setCharge_options(chargeOptionsBeans);
                     }
 
-                    ReaderConfig2.getInstance().saveChargeOptions(chargeValueTypeResBean);
+                    ReaderConfig2.getInstance().setChargeValueType(chargeValueTypeResBean);
                 }
 
                 respBean.setTag(tag);

@@ -382,7 +382,7 @@ public class FontDownloadManager {
         if (fontConfig != null) {
             return fontConfig.getStatus() == 1;
         } else {
-            return PrefsHelper.getFontConfStatus() == 1;
+            return PrefsHelper.getFontSwitchStatusConf() == 1;
         }
     }
 

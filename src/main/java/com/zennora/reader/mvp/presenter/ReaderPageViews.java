@@ -547,7 +547,7 @@ public class ReaderPageViews {
     public void updateContentHeight() {
         ViewGroup.LayoutParams lp = fullscreenLayout.getLayoutParams();
         if (getPageType() == 1 &&
-                ReaderConfig2.getInstance().isFullScreenHeightEnabled()) {
+                ReaderConfig2.getInstance().isScreenFullDisplay()) {
             int[] dim = DensityUtil.getScreenSize(WKRApplication.getInstance());
             lp.height = dim[1];
         } else {

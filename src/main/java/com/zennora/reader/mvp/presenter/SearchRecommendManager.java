@@ -52,7 +52,7 @@ public class SearchRecommendManager extends BasePresenter {
      * allowed while the count is 0, 1 or 2.
      */
     public void increaseDialogCount() {
-        PrefsHelper.setSearchActivityRecommendDialogCounts(PrefsHelper.getSearchActivityRecommendDialogCounts() + 1);
+        PrefsHelper.setSearchActivityRecommendDialogCount(PrefsHelper.getSearchActivityRecommendDialogCount() + 1);
     }
 
     public List<SearchNodeDataWraper> getRecommendList() {
@@ -116,7 +116,7 @@ public class SearchRecommendManager extends BasePresenter {
 
     private boolean shouldShowDialog() {
         return !isOperated() && PrefsHelper.getSearchActivityRecommendDialogConf() == 1
-                && PrefsHelper.getSearchActivityRecommendDialogCounts() < PrefsHelper.getSearchActivityRecommendDialogSumNums();
+                && PrefsHelper.getSearchActivityRecommendDialogCount() < PrefsHelper.getSearchActivityRecommendDialogSumNums();
     }
 
     private boolean hasRecommendData() {
@@ -131,7 +131,7 @@ public class SearchRecommendManager extends BasePresenter {
         LogUtil.log(TAG, "hasSearchRecommencsData() = " + hasRecommendData());
         LogUtil.log(TAG, "SPUtils.getSearchActivityRecommendDialogConf() = " + PrefsHelper.getSearchActivityRecommendDialogConf());
         LogUtil.log(TAG, "SPUtils.getSearchActivityRecommendDialogSumNums() = " + PrefsHelper.getSearchActivityRecommendDialogSumNums());
-        LogUtil.log(TAG, "SPUtils.getSearchActivityRecommendDialogCounts() = " + PrefsHelper.getSearchActivityRecommendDialogCounts());
+        LogUtil.log(TAG, "SPUtils.getSearchActivityRecommendDialogCounts() = " + PrefsHelper.getSearchActivityRecommendDialogCount());
         //未操作标签或输入、弹窗开关开启、次数未满且有推荐数据时才展示
         return shouldShowDialog() && hasRecommendData();
     }

@@ -51,6 +51,10 @@ public final class Api {
     public static final String GET_BOOK_DETAIL_CHAPTER = "v1/book/chapters";
     public static final String GET_REWARD_DANMAKUS = "v1/reward/danmakus";
     public static final String GET_BOOK_DETAIL = "v1/book/detail";
+    public static final String READ_CHAPTER = "v1/book/chapter/read";
+    public static final String GET_BOOK_SHELF = "v1/bookshelf/list";
+    public static final String ADD_BOOK_SHELF = "v1/bookshelf/add";
+    public static final String DELETE_BOOK_SHELF = "v1/bookshelf/delete";
     public static final String GET_REWARD_PACKAGE_LIST = "v1/reward/packages";
     public static final String GET_BOOK_HISTORY = "v1/history/list";
     public static final String BOOKSTORE = "v1/bookstore/";

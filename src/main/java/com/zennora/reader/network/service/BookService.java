@@ -13,6 +13,7 @@ import com.zennora.reader.mvp.model.ReadCommentListResp;
 import com.zennora.reader.mvp.model.ReqBean.BookMarkReqBean;
 import com.zennora.reader.mvp.model.ReqBean.BuyBookReqBean;
 import com.zennora.reader.mvp.model.RequestBookDetailExtParams;
+import com.zennora.reader.mvp.model.RespBean.AddShelfCodeRespBean;
 import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookCateListRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookDetailRespBean;
@@ -24,6 +25,9 @@ import com.zennora.reader.mvp.model.RespBean.BookListDetailRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookListRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookMarkRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookOptionRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookReadRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookShelfDeleteRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookShelfRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookSyncRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookThemeResourceRespBean;
 import com.zennora.reader.mvp.model.RespBean.BuyBookRespBean;
@@ -244,6 +248,22 @@ public class BookService extends BaseService<BookService> {
 
     public BookDetailRespBean getBookDetail(int bookId, int from, RequestBookDetailExtParams ext) {
         return get(Api.GET_BOOK_DETAIL, BookDetailRespBean.class, "book_id", bookId, "from", from, "ext", ext);
+    }
+
+    public BookReadRespBean readChapter(int bookId, int chapterId, int autoBuy) {
+        return get(Api.READ_CHAPTER, BookReadRespBean.class, "book_id", bookId, "chapter_id", chapterId, "auto_buy", autoBuy);
+    }
+
+    public BookShelfRespBean getBookShelf() {
+        return get(Api.GET_BOOK_SHELF, BookShelfRespBean.class);
+    }
+
+    public AddShelfCodeRespBean addBookShelf(int bookId) {
+        return post(Api.ADD_BOOK_SHELF, AddShelfCodeRespBean.class, null, "book_id", bookId);
+    }
+
+    public BookShelfDeleteRespBean deleteBookShelf(String bookIds) {
+        return post(Api.DELETE_BOOK_SHELF, BookShelfDeleteRespBean.class, null, "book_ids", bookIds);
     }
 
     public RewardPackageListRespBean getRewardPackageList() {

@@ -49,7 +49,7 @@ public class ServiceGenerator {
         return url.endsWith("/") ? url : url + "/";
     }
 
-    static synchronized OkHttpClient getClient() {
+    public static synchronized OkHttpClient getClient() {
         if (client == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .connectTimeout(15, TimeUnit.SECONDS)

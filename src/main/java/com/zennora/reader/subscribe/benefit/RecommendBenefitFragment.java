@@ -489,7 +489,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             }
             // Auto-buy is switched on only for books where the user never chose a setting and the
             // stored value is still off (0 or less).
-            if (!ReaderConfig2.getInstance().hasSetAutoBuy(getParams().bookid)) {
+            if (!ReaderConfig2.getInstance().isHandledAutoBuyByUser(getParams().bookid)) {
                 // The read status comes from the book shelf DAO, so the lookup runs on the app
                 // thread pool rather than the main thread.
                 WKRApplication.getInstance().getThreadPool().execute(new Runnable() {

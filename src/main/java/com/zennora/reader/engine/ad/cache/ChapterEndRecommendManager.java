@@ -754,7 +754,7 @@ public class ChapterEndRecommendManager {
      * banner height and sits above the content.
      */
     private int getBannerPadding() {
-        return ReaderConfig2.getInstance().getThemeId() == 6 && PrefsHelper.getLayoutMode() == 1 ?
+        return ReaderConfig2.getInstance().getPageMode() == 6 && PrefsHelper.getLayoutMode() == 1 ?
                 DensityUtil.dp2px(WKRApplication.getInstance(), 32) :
                 DensityUtil.dp2px(WKRApplication.getInstance(), 16);
     }
@@ -896,7 +896,7 @@ public class ChapterEndRecommendManager {
         } else {
             borderColor = ContextCompat.getColor(WKRApplication.getInstance(), R.color.gray_99);
             bgColor = ContextCompat.getColor(WKRApplication.getInstance(), R.color.transparent);
-            int themeColor = ReaderConfig2.getInstance().getThemeColorIndex();
+            int themeColor = ReaderConfig2.getInstance().getReaderBackground();
             // Only colour index 1 gets its own background; every other index keeps the transparent
             // one set above. Index 5 and unknown indexes use the default text colour.
             switch (themeColor) {

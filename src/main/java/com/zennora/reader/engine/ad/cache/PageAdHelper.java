@@ -813,7 +813,7 @@ public class PageAdHelper {
                 } finally {
                     // This always runs, even on failure. It zeroes the persisted count for this
                     // slot and signals the callback with 1.
-                    PrefsHelper.setAdCacheSize(seId, 0);
+                    PrefsHelper.setReadAdCacheSize(seId, 0);
                     adCallbak.run(1, "loadCache", null);
                 }
             }
@@ -824,7 +824,7 @@ public class PageAdHelper {
 
     public synchronized void checkInventory(final int pos, final int pageType, final int chapterId,
                                             final int seId, final String pageCode, String extra, int adCount, WifiAdRequestDataBean.Story story) {
-        int savedAdSize = PrefsHelper.getAdCacheSize(seId);
+        int savedAdSize = PrefsHelper.getReadAdCacheSize(seId);
         final String requestId = UUID.randomUUID().toString();
 
         List<WFADRespBean.DataBean.AdsBean> list = adCacheBySlot.get(seId);
@@ -838,7 +838,7 @@ public class PageAdHelper {
         if (adsBeans == null && savedAdSize > 0) {
             //如果有缓存，但是广告模型无法使用了，需要删除缓存
             LogUtil.w("缓存为空 广告大小还在, cacheSize: " + savedAdSize + " 情况处理：" + "slotId " + " " + seId);
-            PrefsHelper.setAdCacheSize(seId, 0);
+            PrefsHelper.setReadAdCacheSize(seId, 0);
             savedAdSize = 0;
         }
 
@@ -901,7 +901,7 @@ public class PageAdHelper {
                     object.put("source", array);
                     // This count lets checkInventory include persisted ads before they are
                     // restored.
-                    PrefsHelper.setAdCacheSize(key, array.length());
+                    PrefsHelper.setReadAdCacheSize(key, array.length());
                     adsJsonArray.put(object);
                 }
                 jsonObject.put("adlist", adsJsonArray);

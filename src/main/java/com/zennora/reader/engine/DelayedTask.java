@@ -1,0 +1,4 @@
+package com.zennora.reader.engine;
+
+public class DelayedTask {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.engine.view;
+
+public class ViewFactory {
+}

@@ -1,0 +1,7 @@
+package com.zennora.reader.event;
+
+/**
+ * Posted after the user's avatar was replaced.
+ */
+public class AvatartModifyEvent {
+}

@@ -1,0 +1,7 @@
+package com.zennora.reader.event;
+
+/**
+ * Posted when a book's reading history entry was written.
+ */
+public class BookHistoryStatusChangEven {
+}

@@ -1,0 +1,7 @@
+package com.zennora.reader.event;
+
+/**
+ * Posted when free audio book listening time was granted.
+ */
+public class GetFreeAudioBookEvent {
+}

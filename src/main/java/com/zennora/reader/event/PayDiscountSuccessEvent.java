@@ -1,0 +1,7 @@
+package com.zennora.reader.event;
+
+/**
+ * Posted when a discounted charge was paid.
+ */
+public class PayDiscountSuccessEvent {
+}

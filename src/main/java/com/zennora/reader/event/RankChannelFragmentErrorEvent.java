@@ -1,0 +1,7 @@
+package com.zennora.reader.event;
+
+/**
+ * Posted when a rank channel failed to load.
+ */
+public class RankChannelFragmentErrorEvent {
+}

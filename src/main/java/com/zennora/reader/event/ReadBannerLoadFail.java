@@ -1,0 +1,7 @@
+package com.zennora.reader.event;
+
+/**
+ * Posted when the reader's banner ad failed to load.
+ */
+public class ReadBannerLoadFail {
+}

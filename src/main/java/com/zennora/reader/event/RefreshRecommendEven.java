@@ -1,0 +1,7 @@
+package com.zennora.reader.event;
+
+/**
+ * Asks the recommendation lists to refresh.
+ */
+public class RefreshRecommendEven {
+}

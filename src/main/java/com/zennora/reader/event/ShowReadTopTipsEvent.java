@@ -1,0 +1,7 @@
+package com.zennora.reader.event;
+
+/**
+ * Asks the reader to show its top tips.
+ */
+public class ShowReadTopTipsEvent {
+}

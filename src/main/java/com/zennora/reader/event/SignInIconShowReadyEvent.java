@@ -1,0 +1,7 @@
+package com.zennora.reader.event;
+
+/**
+ * Posted when the sign-in icon can be shown.
+ */
+public class SignInIconShowReadyEvent {
+}

@@ -1,0 +1,7 @@
+package com.zennora.reader.event;
+
+/**
+ * Posted when the user's time subscription changed.
+ */
+public class TimeSubscribeChangeEvent {
+}

@@ -1,0 +1,7 @@
+package com.zennora.reader.event;
+
+/**
+ * Posted when a WeChat business (fast pay) sign-up returns to the app.
+ */
+public class WeiXinBusinessEvent {
+}

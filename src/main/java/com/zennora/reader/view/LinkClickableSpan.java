@@ -1,0 +1,4 @@
+package com.zennora.reader.view;
+
+public class LinkClickableSpan extends android.text.style.ClickableSpan {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.view;
+
+public class RankExplainPopup extends android.widget.PopupWindow {
+}

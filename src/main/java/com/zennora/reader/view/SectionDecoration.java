@@ -1,0 +1,4 @@
+package com.zennora.reader.view;
+
+public class SectionDecoration extends android.support.v7.widget.RecyclerView.ItemDecoration {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.view;
+
+public class WKGridLayoutManager extends android.support.v7.widget.GridLayoutManager {
+}

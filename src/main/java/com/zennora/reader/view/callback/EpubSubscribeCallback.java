@@ -1,0 +1,4 @@
+package com.zennora.reader.view.callback;
+
+public interface EpubSubscribeCallback {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.view.flowlayout;
+
+public abstract class TagAdapter {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.view.indicator.commonnavigator.abs;
+
+public interface IPagerIndicator {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.view.loadinghelper;
+
+public class LoadingListeners {
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.wkvideo;
+
+public class NetworkChecker {
+}

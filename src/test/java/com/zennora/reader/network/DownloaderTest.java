@@ -1,0 +1,71 @@
+package com.zennora.reader.network;
+
+import com.zennora.reader.config.StoragePaths;
+import com.zennora.reader.dao.BookDetailDao;
+import com.zennora.reader.mvp.model.RespBean.BookDownloadRespBean;
+import com.zennora.reader.network.service.ServiceGenerator;
+import com.zennora.reader.server.BackendServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloaderTest {
+
+    private BackendServer server;
+    private final CountDownLatch done = new CountDownLatch(1);
+    private BookDownloadRespBean result;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer();
+        ServiceGenerator.setBaseUrl(server.start());
+        if (StoragePaths.getCacheWorkDir() == null) {
+            StoragePaths.initWorkDirs(false);
+        }
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+    }
+
+    @Subscribe
+    public void onBookDownloaded(BookDownloadRespBean answer) {
+        result = answer;
+        done.countDown();
+    }
+
+    @Test
+    public void queuedBookHasItsReadableChaptersWrittenToTheBookFolder() throws Exception {
+        Downloader.getInstance().push(102);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+
+        assertEquals(0, result.getCode());
+        assertEquals(102, result.getData().getBookId());
+        File free = new File(StoragePaths.getBookItemDir(102), "10201.txt");
+        String text = new String(Files.readAllBytes(free.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.startsWith("Dear neighbour"));
+        // The second chapter is VIP and not bought: the stand-in refuses it and it is not fetched.
+        assertFalse(new File(StoragePaths.getBookItemDir(102), "10202.txt").exists());
+        assertEquals(2, BookDetailDao.forBook(102).getTotalChapterCount());
+        assertEquals(1, BookDetailDao.forBook(102).countLocalChapters());
+    }
+}

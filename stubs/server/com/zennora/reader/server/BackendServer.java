@@ -1,0 +1,613 @@
+package com.zennora.reader.server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.zennora.reader.network.service.Api;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the app's backend, which can't be had: an HTTP server on 127.0.0.1 that answers the
+ * endpoints of com.zennora.reader.network.service (paths in Api) from its own data file,
+ * stubs/server/backend.json (a few books with chapters of made-up text, categories, ranks and a
+ * user). What the app writes (shelf, bookmarks, history, reading progress, profile) is kept in
+ * memory. Charges and order checks answer unpaid, and books cost more than the user has, unless a
+ * test's own call to markOrderPaid() pays an order. Endpoints it has no data for answer code 0
+ * without data.
+ * Use: String baseUrl = new BackendServer().start(); ServiceGenerator.setBaseUrl(baseUrl); ... stop().
+ */
+public class BackendServer {
+
+    private static final Gson GSON = new Gson();
+
+    /**
+     * Where the chapters' url fields point: the plain text of a free or bought chapter.
+     */
+    private static final String CHAPTER_TEXT = "v1/book/chapter/text";
+
+    private final JsonObject data;
+    private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
+    private final JsonObject user;
+    private final Map<Integer, Long> shelf = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> history = new LinkedHashMap<>();
+    private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> progress = new HashMap<>();
+    private final Set<Integer> boughtChapters = new HashSet<>();
+    private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private HttpServer server;
+    private String baseUrl;
+
+    public BackendServer() {
+        this(findDataFile());
+    }
+
+    public BackendServer(File dataFile) {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(dataFile.toPath()), StandardCharsets.UTF_8)) {
+            data = new JsonParser().parse(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("can't read " + dataFile, e);
+        }
+        user = data.getAsJsonObject("user");
+        for (JsonElement book : data.getAsJsonArray("books")) {
+            JsonObject object = book.getAsJsonObject();
+            books.put(object.get("id").getAsInt(), object);
+        }
+    }
+
+    private static File findDataFile() {
+        String path = System.getProperty("zennora.backend.data");
+        if (path != null) {
+            return new File(path);
+        }
+        for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
+            File file = new File(dir, "stubs/server/backend.json");
+            if (file.isFile()) {
+                return file;
+            }
+        }
+        throw new IllegalStateException("stubs/server/backend.json not found");
+    }
+
+    /**
+     * Starts on a free port of 127.0.0.1 and answers the base URL for ServiceGenerator.setBaseUrl.
+     */
+    public synchronized String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return baseUrl;
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    /**
+     * Pays the order as its payment channel would: the order checks answer paid and its coins go
+     * to the user's balance.
+     */
+    public synchronized void markOrderPaid(String orderCode) {
+        JsonObject order = orders.get(orderCode);
+        if (order != null && order.get("state").getAsInt() != 2) {
+            order.addProperty("state", 2);
+            user.addProperty("balance", user.get("balance").getAsInt() + order.get("coin").getAsInt());
+        }
+    }
+
+    /**
+     * The codes of the orders made so far, oldest first.
+     */
+    public synchronized Set<String> getOrderCodes() {
+        return new HashSet<>(orders.keySet());
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath().substring(1);
+            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            String body = read(exchange.getRequestBody());
+            if (path.equals(CHAPTER_TEXT)) {
+                String text = chapterText(query);
+                if (text == null) {
+                    send(exchange, 403, "text/plain", "not bought");
+                } else {
+                    send(exchange, 200, "text/plain; charset=utf-8", text);
+                }
+                return;
+            }
+            JsonObject answer;
+            synchronized (this) {
+                answer = answer(path, query, body);
+            }
+            send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(answer));
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    private static Map<String, String> parseQuery(String raw) throws IOException {
+        Map<String, String> map = new HashMap<>();
+        if (raw == null) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 0);
+        answer.addProperty("message", "ok");
+        if (data != null) {
+            answer.add("data", data);
+        }
+        return answer;
+    }
+
+    private static JsonObject fail(int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("message", message);
+        return answer;
+    }
+
+    private static int intOf(Map<String, String> query, String name) {
+        try {
+            return Integer.parseInt(query.get(name));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private static JsonElement parse(String body) {
+        return body == null || body.isEmpty() ? new JsonObject() : new JsonParser().parse(body);
+    }
+
+    private JsonObject answer(String path, Map<String, String> query, String body) {
+        int bookId = intOf(query, "book_id");
+        switch (path) {
+            case Api.DEVICE_AUTH: {
+                JsonObject auth = user.deepCopy();
+                auth.addProperty("device_id", "device-" + user.get("id").getAsInt());
+                auth.addProperty("token", "token-" + user.get("id").getAsInt());
+                auth.addProperty("key", "");
+                auth.addProperty("host", baseUrl);
+                return ok(auth);
+            }
+            case Api.LOGIN: {
+                JsonElement sent = parse(body);
+                if (sent.isJsonObject()) {
+                    for (Map.Entry<String, JsonElement> entry : sent.getAsJsonObject().entrySet()) {
+                        if (!entry.getKey().equals("id") && !entry.getKey().equals("balance")) {
+                            user.add(entry.getKey(), entry.getValue());
+                        }
+                    }
+                }
+                return ok(user.deepCopy());
+            }
+            case Api.GET_INFO:
+            case Api.LOGOUT:
+                return ok(user.deepCopy());
+            case Api.SET_NICK_NAME:
+                user.addProperty("nickname", query.get("nickname"));
+                return ok(user.deepCopy());
+            case Api.SET_SEX:
+                user.addProperty("sex", intOf(query, "sex"));
+                return ok(new JsonObject());
+            case Api.GET_BOOK_DETAIL:
+                return books.containsKey(bookId) ? ok(detail(bookId)) : fail(201000, "no such book");
+            case Api.GET_BOOK_DETAIL_CHAPTER:
+                return books.containsKey(bookId) ? ok(chapters(bookId)) : fail(201000, "no such book");
+            case Api.READ_CHAPTER:
+                return readChapter(bookId, intOf(query, "chapter_id"));
+            case Api.GET_BOOK_LIST:
+                return ok(items(search(query.get("search"))));
+            case Api.GET_BOOK_CATEGORY2:
+                return ok(items(idsOf("categories", intOf(query, "cate1_id"))));
+            case Api.GET_BOOK_OPTIONS:
+            case Api.GET_BOOK_OPTIONS_V2: {
+                JsonObject options = new JsonObject();
+                options.add("items", data.getAsJsonArray("categories"));
+                return ok(options);
+            }
+            case Api.GET_RECOMMEND_BOOK:
+            case Api.GET_BOOK_RECOMMEND_SIMILAR:
+            case Api.GET_RECOMMEND_SAME_AUTHOR_INFO: {
+                JsonArray others = new JsonArray();
+                for (int id : books.keySet()) {
+                    if (id != bookId) {
+                        others.add(summary(id));
+                    }
+                }
+                return ok(items(others));
+            }
+            case Api.GET_BOOK_SHELF: {
+                JsonArray list = new JsonArray();
+                for (int id : shelf.keySet()) {
+                    JsonObject book = summary(id);
+                    book.addProperty("book_id", id);
+                    list.add(book);
+                }
+                return ok(list);
+            }
+            case Api.ADD_BOOK_SHELF: {
+                if (!books.containsKey(bookId)) {
+                    return fail(201000, "no such book");
+                }
+                shelf.put(bookId, System.currentTimeMillis());
+                JsonObject added = new JsonObject();
+                added.addProperty("book_id", bookId);
+                return ok(added);
+            }
+            case Api.DELETE_BOOK_SHELF: {
+                JsonArray deleted = new JsonArray();
+                for (String id : String.valueOf(query.get("book_ids")).split(",")) {
+                    if (!id.trim().isEmpty() && shelf.remove(Integer.parseInt(id.trim())) != null) {
+                        deleted.add(Integer.parseInt(id.trim()));
+                    }
+                }
+                JsonObject result = new JsonObject();
+                result.add("book_ids", deleted);
+                return ok(result);
+            }
+            case Api.SYNC_BOOK_HISTORY: {
+                JsonElement sent = parse(body);
+                if (sent.isJsonArray()) {
+                    for (JsonElement item : sent.getAsJsonArray()) {
+                        history.put(item.getAsJsonObject().get("book_id").getAsInt(), item.getAsJsonObject());
+                    }
+                }
+                return ok(new JsonObject());
+            }
+            case Api.GET_BOOK_HISTORY: {
+                JsonArray list = new JsonArray();
+                for (JsonObject item : history.values()) {
+                    list.add(item);
+                }
+                return ok(items(list));
+            }
+            case Api.GET_BOOK_HISTORY_STATUS: {
+                JsonArray list = new JsonArray();
+                JsonElement sent = parse(body);
+                if (sent.isJsonArray()) {
+                    for (JsonElement item : sent.getAsJsonArray()) {
+                        int id = item.getAsJsonObject().get("book_id").getAsInt();
+                        JsonObject status = new JsonObject();
+                        status.addProperty("book_id", id);
+                        status.addProperty("book_shelf_status", shelf.containsKey(id) ? 1 : 0);
+                        list.add(status);
+                    }
+                }
+                return ok(items(list));
+            }
+            case Api.UPLOAD_READ_PROGRESS: {
+                JsonObject read = new JsonObject();
+                for (Map.Entry<String, String> entry : query.entrySet()) {
+                    read.addProperty(entry.getKey(), entry.getValue());
+                }
+                progress.put(bookId, read);
+                return ok(new JsonObject());
+            }
+            case Api.UPLOAD_BOOKMARK: {
+                JsonObject mark = parse(body).getAsJsonObject();
+                String key = mark.get("book_id").getAsInt() + "/" + mark.get("chapter_id").getAsInt() + "/" + mark.get("chapter_offset").getAsInt();
+                if (mark.has("action") && mark.get("action").getAsInt() == 2) {
+                    bookmarks.remove(key);
+                } else {
+                    JsonObject stored = new JsonObject();
+                    stored.add("book_id", mark.get("book_id"));
+                    stored.add("chapter_id", mark.get("chapter_id"));
+                    stored.add("offset", mark.get("chapter_offset"));
+                    stored.add("chapter_name", mark.get("chapter_name"));
+                    stored.add("content", mark.get("short_chapter"));
+                    stored.add("add_dt", mark.get("add_dt"));
+                    bookmarks.put(key, stored);
+                }
+                return ok(new JsonObject());
+            }
+            case Api.SYNC_BOOKMARK:
+                return syncBookmarks(parse(body));
+            case Api.CHARGE: {
+                String code = "order-" + (orders.size() + 1);
+                JsonObject order = new JsonObject();
+                order.addProperty("order_id", orders.size() + 1);
+                order.addProperty("order_code", code);
+                order.addProperty("coin", (int) Math.round(Double.parseDouble(query.containsKey("coin") ? query.get("coin") : "0") * 100));
+                order.addProperty("state", 0);
+                orders.put(code, order);
+                return ok(order.deepCopy());
+            }
+            case Api.ORDER_CHECK: {
+                JsonObject order = orders.get(query.get("order_code"));
+                JsonObject state = new JsonObject();
+                state.addProperty("state", order == null ? 0 : order.get("state").getAsInt());
+                state.addProperty("balance", user.get("balance").getAsInt());
+                return ok(state);
+            }
+            case Api.BUY_BOOK_WITH_CHAPTER: {
+                JsonObject sent = parse(body).getAsJsonObject();
+                return buyChapters(sent.has("book_id") ? sent.get("book_id").getAsInt() : 0, sent.get("chapter_ids"));
+            }
+            case Api.BATCH_SUB_CHAPTERS:
+            case Api.FREE_ACTIVE_SUB_BATCH: {
+                JsonArray ids = new JsonArray();
+                JsonArray list = chapters(bookId);
+                boolean started = false;
+                for (JsonElement chapter : list) {
+                    int id = chapter.getAsJsonObject().get("id").getAsInt();
+                    started |= id == intOf(query, "chapter_id");
+                    if (started && ids.size() < intOf(query, "chapter_count")) {
+                        ids.add(id);
+                    }
+                }
+                return buyChapters(bookId, ids);
+            }
+            case Api.REPORT2: {
+                JsonArray ids = new JsonArray();
+                JsonElement sent = parse(body);
+                if (sent.isJsonObject() && sent.getAsJsonObject().has("data")) {
+                    for (JsonElement item : sent.getAsJsonObject().getAsJsonArray("data")) {
+                        if (item.getAsJsonObject().has("report_id")) {
+                            ids.add(item.getAsJsonObject().get("report_id").getAsString());
+                        }
+                    }
+                }
+                return ok(ids);
+            }
+            default:
+                if (path.startsWith(Api.BOOKSTORE)) {
+                    JsonObject page = items(ranked());
+                    page.add("ranks", data.getAsJsonArray("ranks"));
+                    page.add("categories", data.getAsJsonArray("categories"));
+                    return ok(page);
+                }
+                // Reports and settings the stand-in keeps no data for: accepted. Reads it has no
+                // data for: answered without data.
+                return isWrite(path) ? ok(new JsonObject()) : ok(null);
+        }
+    }
+
+    private static boolean isWrite(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        return path.contains("/report") || path.contains("expose") || name.startsWith("set") || name.equals("imei")
+                || name.equals("dhid") || name.equals("dhid_v2") || name.equals("privacy_conf") || name.equals("read_report")
+                || name.equals("like") || name.equals("collect") || name.equals("auto_buy") || name.equals("ad_subscribe");
+    }
+
+    private JsonObject items(JsonArray list) {
+        JsonObject page = new JsonObject();
+        page.add("items", list);
+        page.add("list", list);
+        page.addProperty("total", list.size());
+        return page;
+    }
+
+    private JsonArray idsOf(String group, int id) {
+        JsonArray list = new JsonArray();
+        for (JsonElement item : data.getAsJsonArray(group)) {
+            if (id == 0 || item.getAsJsonObject().get("id").getAsInt() == id) {
+                for (JsonElement bookId : item.getAsJsonObject().getAsJsonArray("book_ids")) {
+                    list.add(summary(bookId.getAsInt()));
+                }
+            }
+        }
+        return list;
+    }
+
+    private JsonArray ranked() {
+        return idsOf("ranks", data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    private JsonArray search(String searchJson) {
+        String word = "";
+        if (searchJson != null) {
+            JsonObject search = new JsonParser().parse(searchJson).getAsJsonObject();
+            for (String key : new String[]{"keyword", "word", "key", "name"}) {
+                if (search.has(key) && search.get(key).isJsonPrimitive()) {
+                    word = search.get(key).getAsString();
+                }
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int id : books.keySet()) {
+            JsonObject book = books.get(id);
+            if (word.isEmpty() || book.get("name").getAsString().contains(word) || book.get("author_name").getAsString().contains(word)) {
+                list.add(summary(id));
+            }
+        }
+        return list;
+    }
+
+    private JsonObject summary(int bookId) {
+        JsonObject book = books.get(bookId).deepCopy();
+        book.remove("chapters");
+        return book;
+    }
+
+    private JsonObject detail(int bookId) {
+        JsonObject book = summary(bookId);
+        JsonArray chapters = chapters(bookId);
+        JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
+        book.addProperty("chapter_count", chapters.size());
+        book.add("last_update_chapter", last);
+        book.addProperty("has_buy", 0);
+        book.addProperty("in_app", 0);
+        book.addProperty("chapter_url", baseUrl + Api.GET_BOOK_DETAIL_CHAPTER + "?book_id=" + bookId);
+        int words = 0;
+        for (JsonElement chapter : books.get(bookId).getAsJsonArray("chapters")) {
+            words += chapter.getAsJsonObject().get("text").getAsString().length();
+        }
+        book.addProperty("word_count", words);
+        return book;
+    }
+
+    private JsonArray chapters(int bookId) {
+        JsonArray list = new JsonArray();
+        int seq = 0;
+        for (JsonElement element : books.get(bookId).getAsJsonArray("chapters")) {
+            JsonObject chapter = element.getAsJsonObject().deepCopy();
+            int id = chapter.get("id").getAsInt();
+            chapter.remove("text");
+            chapter.addProperty("seq_id", ++seq);
+            chapter.addProperty("book_id", bookId);
+            chapter.addProperty("buy", boughtChapters.contains(id) ? 1 : 0);
+            chapter.addProperty("word_count", element.getAsJsonObject().get("text").getAsString().length());
+            chapter.addProperty("url", baseUrl + CHAPTER_TEXT + "?book_id=" + bookId + "&chapter_id=" + id);
+            list.add(chapter);
+        }
+        return list;
+    }
+
+    private JsonObject chapter(int bookId, int chapterId) {
+        if (!books.containsKey(bookId)) {
+            return null;
+        }
+        for (JsonElement chapter : books.get(bookId).getAsJsonArray("chapters")) {
+            if (chapter.getAsJsonObject().get("id").getAsInt() == chapterId) {
+                return chapter.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private synchronized String chapterText(Map<String, String> query) {
+        JsonObject chapter = chapter(intOf(query, "book_id"), intOf(query, "chapter_id"));
+        if (chapter == null || chapter.get("vip").getAsInt() > 0 && !boughtChapters.contains(chapter.get("id").getAsInt())) {
+            return null;
+        }
+        return chapter.get("text").getAsString();
+    }
+
+    private JsonObject readChapter(int bookId, int chapterId) {
+        JsonObject chapter = chapter(bookId, chapterId);
+        if (chapter == null) {
+            return fail(201001, "no such chapter");
+        }
+        boolean bought = boughtChapters.contains(chapterId);
+        JsonObject read = new JsonObject();
+        read.addProperty("book_id", bookId);
+        read.addProperty("chapter_id", chapterId);
+        read.addProperty("vip", chapter.get("vip").getAsInt());
+        read.addProperty("price", chapter.get("price").getAsInt());
+        read.addProperty("chapter_has_buy", bought ? 1 : 0);
+        read.addProperty("in_app", 0);
+        if (chapter.get("vip").getAsInt() > 0 && !bought) {
+            JsonObject answer = fail(201002, "chapter not bought");
+            answer.add("data", read);
+            return answer;
+        }
+        return ok(read);
+    }
+
+    private JsonObject buyChapters(int bookId, JsonElement chapterIds) {
+        int price = 0;
+        JsonArray ids = new JsonArray();
+        if (chapterIds != null && chapterIds.isJsonArray()) {
+            for (JsonElement id : chapterIds.getAsJsonArray()) {
+                JsonObject chapter = chapter(bookId, id.getAsInt());
+                if (chapter != null && !boughtChapters.contains(id.getAsInt())) {
+                    price += chapter.get("price").getAsInt();
+                    ids.add(id.getAsInt());
+                }
+            }
+        }
+        int balance = user.get("balance").getAsInt();
+        if (price > balance) {
+            return fail(101010, "balance too low");
+        }
+        user.addProperty("balance", balance - price);
+        for (JsonElement id : ids) {
+            boughtChapters.add(id.getAsInt());
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("book_id", bookId);
+        result.add("chapter_ids", ids);
+        result.addProperty("balance", balance - price);
+        return ok(result);
+    }
+
+    private JsonObject syncBookmarks(JsonElement sent) {
+        int bookId = 0;
+        if (sent.isJsonArray()) {
+            for (JsonElement element : sent.getAsJsonArray()) {
+                JsonObject mark = element.getAsJsonObject();
+                bookId = mark.get("book_id").getAsInt();
+                if (mark.get("chapter_id").getAsInt() == 0) {
+                    continue;
+                }
+                String key = bookId + "/" + mark.get("chapter_id").getAsInt() + "/" + mark.get("offset").getAsInt();
+                if (mark.has("deleted") && mark.get("deleted").getAsInt() != 0) {
+                    bookmarks.remove(key);
+                } else {
+                    JsonObject stored = new JsonObject();
+                    stored.add("book_id", mark.get("book_id"));
+                    stored.add("chapter_id", mark.get("chapter_id"));
+                    stored.add("offset", mark.get("offset"));
+                    stored.add("chapter_name", mark.get("chapter_name"));
+                    stored.add("content", mark.get("content"));
+                    stored.add("add_dt", mark.get("create_dt"));
+                    bookmarks.put(key, stored);
+                }
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonObject> entry : bookmarks.entrySet()) {
+            if (entry.getKey().startsWith(bookId + "/")) {
+                list.add(entry.getValue());
+            }
+        }
+        return ok(items(list));
+    }
+}
