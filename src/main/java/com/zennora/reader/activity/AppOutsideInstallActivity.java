@@ -98,7 +98,7 @@ public class AppOutsideInstallActivity extends BaseActivity {
             }
             // Any exception is swallowed, so a failed stat report never blocks closing or
             // installing.
-            StatReporter.getInstance().reportAdEvent(getSourceId(), getPageCode(), "wkr12401", code, -1, query(), System.currentTimeMillis(), -1, object);
+            StatReporter.getInstance().reportNativeClick(getSourceId(), getPageCode(), "wkr12401", code, -1, query(), System.currentTimeMillis(), -1, object);
         } catch (Exception e) {
             e.printStackTrace();
         }

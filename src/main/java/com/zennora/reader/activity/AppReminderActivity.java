@@ -78,7 +78,7 @@ public class AppReminderActivity extends BaseActivity {
             // Reports the final switch state when the page is destroyed. Report failures are
             // ignored.
             object.put("switch", PrefsHelper.getAppReminderStatus());
-            StatReporter.getInstance().reportEvent(null, null, null, "wkr27010478", -1, null, System.currentTimeMillis(), object);
+            StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010478", -1, null, System.currentTimeMillis(), object);
         } catch (Exception ignore) {
         }
 

@@ -238,7 +238,7 @@ public class BindFriendActivity extends BaseActivity implements View.OnClickList
             JSONObject extObj = new JSONObject();
             extObj.put("fromitemcode", "wkr1740301");
             extObj.put("status", success);
-            StatReporter.getInstance().reportClickWithExt(getCurrentPagePath(), "wkr27",
+            StatReporter.getInstance().reportCustomEvent(getCurrentPagePath(), "wkr27",
                     "wkr2701", "wkr27010516", -1, null, System.currentTimeMillis(), extObj);
         } catch (Throwable t) {
             t.printStackTrace();

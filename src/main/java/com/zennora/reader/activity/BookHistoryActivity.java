@@ -720,7 +720,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
                 @Override
                 public void onItemExposed(int position, BookHistoryTjBean book) {
                     try {
-                        StatReporter.getInstance().reportNativeExpose(getFromPage(), getPageCode(), "wkr1403", "wkr27010305", Integer.valueOf(book.getId()), query(), System.currentTimeMillis(), null);
+                        StatReporter.getInstance().reportCustomEvent(getFromPage(), getPageCode(), "wkr1403", "wkr27010305", Integer.valueOf(book.getId()), query(), System.currentTimeMillis(), null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -214,7 +214,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
             params.put("bookid", getBookId());
             params.put("has_rec", hasClick);
             if (click) {
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageId(), "wkr3208", "wkr320801", getBookId(), query(), System.currentTimeMillis(), -1, params);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr3208", "wkr320801", getBookId(), query(), System.currentTimeMillis(), -1, params);
             } else {
                 StatReporter.getInstance().reportShow(getExtSourceId(), getPageId(), "wkr3208", "wkr320801", getBookId(), query(), System.currentTimeMillis(), -1, params);
             }
@@ -273,7 +273,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onCanceled(Dialog dialog) {
                     handlePendingAction();
-                    StatReporter.getInstance().reportClick(getExtSourceId(), getPageId(), "wkr3209", "wkr320902", getBookId(), query(), System.currentTimeMillis(), -1, null);
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr3209", "wkr320902", getBookId(), query(), System.currentTimeMillis(), -1, null);
                 }
 
                 @Override
@@ -344,7 +344,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
         AdPlatformManager.getInstance().showRewardAd(this, 3, adCallback, showCode);
         new StatParams()
                 .put("show_code", showCode);
-        StatReporter.getInstance().reportClick(getExtSourceId(), getPageId(), "wkr3209", "wkr320901", getBookId(), query(), System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr3209", "wkr320901", getBookId(), query(), System.currentTimeMillis(), -1, null);
     }
 
     /**
@@ -533,13 +533,13 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onBookDetailClick() {
-        StatReporter.getInstance().markSourcePosition("wkr3202");
+        StatReporter.getInstance().setFromItemCode("wkr3202");
         IntentUtil.startBookEndDetail(this.context, bookId);
     }
 
     @Override
     public void onMoreClick() {
-        StatReporter.getInstance().markSourcePosition("wkr3201");
+        StatReporter.getInstance().setFromItemCode("wkr3201");
         IntentUtil.startRecommendEndList(this.context, bookId);
     }
 
@@ -652,7 +652,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
     @Override
     public void onRewardAuthor(RewardAuthorBean rewardAutorEvent) {
         //赞赏作者
-        StatReporter.getInstance().reportClick(getExtSourceId(), getPageId(), "wkr3205", "wkr320501", bookId, query(), System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr3205", "wkr320501", bookId, query(), System.currentTimeMillis(), -1, null);
         // Chapter -1 is sent. The book mark is set only when the book detail is stored locally.
         rewardAutorEvent.setBookId(getBookId());
         rewardAutorEvent.setChapterId(-1);
@@ -666,7 +666,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
     @Override
     public void onBookItemClick(BookInfoBean book) {
         ClickStatManager.getInstance().record(StatCode.RECOMMEND_END.code, -1);
-        StatReporter.getInstance().markSourcePosition("wkr3202");
+        StatReporter.getInstance().setFromItemCode("wkr3202");
         // Navigation starts before the report. Stat errors are swallowed so the click still opens
         // the book.
         IntentUtil.startBookDetailWithRec(context, book.getId(), book.getName(), true, book.getUpack_rec_id(), book.getCpack_uni_rec_id());
@@ -680,7 +680,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
             if(book.hasBookTags()){
                 params.put("book_tag_ids",book.getBookTagsIds());
             }
-            StatReporter.getInstance().reportClick(getExtSourceId(), getPageId(), "wkr3202", null, bookId, query(), System.currentTimeMillis(), book.getId(), params);
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr3202", null, bookId, query(), System.currentTimeMillis(), book.getId(), params);
         }catch (Exception e){
             //ignore
         }

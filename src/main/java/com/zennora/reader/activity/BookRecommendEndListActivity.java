@@ -104,11 +104,11 @@ public class BookRecommendEndListActivity extends BaseActivity implements OnRefr
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                StatReporter.getInstance().markSourcePosition("wkr3301");
+                StatReporter.getInstance().setFromItemCode("wkr3301");
                 BookInfoBean bean = adapter.getItem(position);
                 IntentUtil.startBookDetail(context,bean.getId(),bean.getName(),true);
                 if(bean != null){
-                    StatReporter.getInstance().reportClick(getExtSourceId(),getPageId(), "wkr3301",null,getBookId(),query(),System.currentTimeMillis(),bean.getId(),null);
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(),getPageId(), "wkr3301",null,getBookId(),query(),System.currentTimeMillis(),bean.getId(),null);
                 }
             }
         });

@@ -430,7 +430,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
         noBalanceDialog.setListener(new NoBalanceDialog.NoBalanceListener() {
             @Override
             public void onConfirmClick() {
-                StatReporter.getInstance().reportClick(CashOutActivity.this.getSourceId(),
+                StatReporter.getInstance().reportNativeClick(CashOutActivity.this.getSourceId(),
                         CashOutActivity.this.getPageCode(), "wkr17603", "wkr1760301", -1, CashOutActivity.this.query(),
                         System.currentTimeMillis(), -1, null);
             }
@@ -450,7 +450,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
             @Override
             public void onConfirmClick() {
                 //跳转到读书页
-                StatReporter.getInstance().reportClick(CashOutActivity.this.getSourceId(),
+                StatReporter.getInstance().reportNativeClick(CashOutActivity.this.getSourceId(),
                         CashOutActivity.this.getPageCode(), "wkr17602", "wkr1760201", -1, CashOutActivity.this.query(),
                         System.currentTimeMillis(), -1, null);
 
@@ -467,7 +467,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
 
             @Override
             public void onCancelClick() {
-                StatReporter.getInstance().reportClick(CashOutActivity.this.getSourceId(),
+                StatReporter.getInstance().reportNativeClick(CashOutActivity.this.getSourceId(),
                         CashOutActivity.this.getPageCode(), "wkr17602", "wkr1760202", -1, CashOutActivity.this.query(),
                         System.currentTimeMillis(), -1, null);
             }
@@ -517,7 +517,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
             object.put("amount", money);
             if (isClick)
             {
-                StatReporter.getInstance().reportClick(getSourceId(), getPageCode(), "wkr17601",
+                StatReporter.getInstance().reportNativeClick(getSourceId(), getPageCode(), "wkr17601",
                         "wkr1760101", -1, query(), System.currentTimeMillis(), -1, object);
             }else
             {

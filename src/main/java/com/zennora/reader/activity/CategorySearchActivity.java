@@ -161,7 +161,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
                             .onEvent("native", getSourceCode(), getPageCode(),
                                     getStatId(), "wx_book_store_conversion_rate_event", -1,
                                     query(), System.currentTimeMillis(), null, bean.getId(), extra);
-                    StatReporter.getInstance().onBookShow(getSourceCode(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bean.getId(), extra);
+                    StatReporter.getInstance().reportShow(getSourceCode(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bean.getId(), extra);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -892,7 +892,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
         } catch (Exception e) {
             e.printStackTrace();
         }
-        StatReporter.getInstance().setPositionCode(getStatId());
+        StatReporter.getInstance().setFromItemCode(getStatId());
         if (bookInfoBean != null) {
             if (bookInfoBean.getAudio_flag() == 1) {
                 IntentUtil.openAudioBook(this, bookInfoBean.getId());
@@ -909,7 +909,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
                         .onEvent("native", getSourceCode(), getPageCode(),
                                 getStatId(), "wx_book_store_conversion_rate_event", -1,
                                 query(), System.currentTimeMillis(), null, bookInfoBean.getId(), extra);
-                StatReporter.getInstance().onBookClick(getSourceCode(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), extra);
+                StatReporter.getInstance().reportNativeClick(getSourceCode(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), extra);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -943,7 +943,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
                     .onEvent("native", getSourceCode(), getPageCode(),
                             getStatId(), "wx_book_store_conversion_rate_event", -1,
                             query(), System.currentTimeMillis(), null, bean.getId(), extra);
-            StatReporter.getInstance().onBookClick(getSourceCode(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bean.getId(), extra);
+            StatReporter.getInstance().reportNativeClick(getSourceCode(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bean.getId(), extra);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -171,7 +171,7 @@ public class DeepChargeActivity extends BaseActivity {
         // -1, because no order exists yet.
         if (UserManager.getNetworkCheckMode() == 0 && !NetworkUtils.isNetworkConnected(mContext)) {
             ToastUtil.showToastText(mContext, "加载失败，请检查网络后重试");
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr2701016", getFromBookId(), query(),
                     System.currentTimeMillis(), buildStatJson(-1L, "-3"));
@@ -313,7 +313,7 @@ public class DeepChargeActivity extends BaseActivity {
         if (resultTag == PayResultCode.WX_PAY_SUCCESS) {
             showLoading("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(payWay, orderId, chargeTag, buyVip);
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr27010111", getFromBookId(), query(),
                     System.currentTimeMillis(),
@@ -323,7 +323,7 @@ public class DeepChargeActivity extends BaseActivity {
             ToastUtil.showToastRes(mContext, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
@@ -337,7 +337,7 @@ public class DeepChargeActivity extends BaseActivity {
         } else if (resultTag == PayResultCode.WX_PAY_FAILURE) {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
@@ -375,7 +375,7 @@ public class DeepChargeActivity extends BaseActivity {
                 ToastUtil.showToastText(WKRApplication.getInstance(), retMsg);
             }
             dismissLoading();
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr2701016", getFromBookId(), query(),
                     System.currentTimeMillis(), buildStatJson(0, "" + ErrorCodeUtil.getErrorCode(event)));
@@ -386,7 +386,7 @@ public class DeepChargeActivity extends BaseActivity {
             orderId = event.getData().getOrder_id();
             quickPay = event.getData().fast_pay;
             chargeData = event.getData();
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr2701016", getFromBookId(), query(),
                     System.currentTimeMillis(), buildStatJson(orderId, "" + event.getCode()));
@@ -408,7 +408,7 @@ public class DeepChargeActivity extends BaseActivity {
             if (payResult.isSuccess()) {
                 WKRApplication.getInstance().mStartTimestamp = orderId;
             } else {
-                StatReporter.getInstance().reportEvent(
+                StatReporter.getInstance().reportCustomEvent(
                         getPrePageCode(),
                         "wkr27",
                         null,
@@ -438,7 +438,7 @@ public class DeepChargeActivity extends BaseActivity {
                 ToastUtil.showGlobalToast("充值失败");
             }
             dismissLoading();
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(), buildStatJson(orderId, "" + ErrorCodeUtil.getErrorCode(event)));
@@ -459,7 +459,7 @@ public class DeepChargeActivity extends BaseActivity {
         } else {
             showPayDialog();
             StatReporter.getInstance()
-                    .reportEvent(
+                    .reportCustomEvent(
                             getPrePageCode(),
                             "wkr27",
                             null,
@@ -650,7 +650,7 @@ public class DeepChargeActivity extends BaseActivity {
         //非打折充值的情况
         if (checkRespBean.getData().isNotDiscountOrder()) {
             //充值成功埋点
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
@@ -662,13 +662,13 @@ public class DeepChargeActivity extends BaseActivity {
             }
             //如果购买了vip
             if (buyVip == 1) {
-                StatReporter.getInstance().reportEvent(
+                StatReporter.getInstance().reportCustomEvent(
                         getPrePageCode(), "wkr27", null,
                         "wkr27010253", getFromBookId(),
                         query(), System.currentTimeMillis(),
                         buildStatJson(orderId, "" + checkRespBean.getCode()));
                 int resultCode = 0;
-                StatReporter.getInstance().reportEvent(
+                StatReporter.getInstance().reportCustomEvent(
                         getPrePageCode(), "wkr27", null,
                         "wkr2701059", getFromBookId(), null,
                         System.currentTimeMillis(),
@@ -808,7 +808,7 @@ public class DeepChargeActivity extends BaseActivity {
             showLoading("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(payWay,
                     orderId, chargeTag, buyVip);
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr27010111", getFromBookId(), query(),
                     System.currentTimeMillis(),
@@ -817,7 +817,7 @@ public class DeepChargeActivity extends BaseActivity {
             ToastUtil.showToastRes(mContext, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
@@ -831,7 +831,7 @@ public class DeepChargeActivity extends BaseActivity {
         } else if ("wifi_sdk_pay_failure".equals(event.getTag())) {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
@@ -856,7 +856,7 @@ public class DeepChargeActivity extends BaseActivity {
             showLoading("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(payWay,
                     orderId, chargeTag, buyVip);
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr27010111", getFromBookId(), query(),
                     System.currentTimeMillis(),
@@ -865,7 +865,7 @@ public class DeepChargeActivity extends BaseActivity {
             ToastUtil.showToastRes(mContext, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
@@ -878,7 +878,7 @@ public class DeepChargeActivity extends BaseActivity {
         } else if ("wifi_sdk_pay_failure".equals(event.getTag())) {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
@@ -899,7 +899,7 @@ public class DeepChargeActivity extends BaseActivity {
         if (PayResultCode.ALI_PAY_SUCCESS == event.getCode()) {
             showLoading("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(payWay, orderId, chargeTag, buyVip);
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getPrePageCode(), "wkr27", null,
                     "wkr27010111", getFromBookId(), query(),
                     System.currentTimeMillis(),
@@ -910,7 +910,7 @@ public class DeepChargeActivity extends BaseActivity {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(getPrePageCode(), "wkr27", null, "wkr2701017",
+                    .reportCustomEvent(getPrePageCode(), "wkr27", null, "wkr2701017",
                             getFromBookId(), query(), System.currentTimeMillis(), buildStatJsonWithMessage(orderId, "c_80002", event.getStatCode()));
             if (!tryDiscountPay()) {
                 isCharging2 = false;
@@ -923,7 +923,7 @@ public class DeepChargeActivity extends BaseActivity {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(getPrePageCode(), "wkr27", null, "wkr2701017",
+                    .reportCustomEvent(getPrePageCode(), "wkr27", null, "wkr2701017",
                             getFromBookId(), query(), System.currentTimeMillis(), buildStatJsonWithMessage(orderId, "c_80001", event.getStatCode()));
             if (!tryDiscountPay()) {
                 isCharging2 = false;

@@ -282,7 +282,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
 
                 // The click is reported before the privacy check, so it is counted even when the
                 // charge is then blocked.
-                StatReporter.getInstance().reportClick(getExtSourceId(), getStatPageId(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageId(),
                         "wkr3501", "wkr350102", getBookId(), null, System.currentTimeMillis(), -1, buildPayStatJson(channelCode, String.valueOf(orderamount)));
 
                 // 未勾选协议时，不进行充值
@@ -319,7 +319,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                     jsonObject.put("fromitemcode", fromItemCode);
                     jsonObject.put("type", 1);
                     jsonObject.put("privacy_check", view.isPrivacyChecked() ? 1 : 0);
-                    StatReporter.getInstance().reportClick(null, "wkr135", "wkr13501", "wkr1350101", -1, null, System.currentTimeMillis(), -1, jsonObject);
+                    StatReporter.getInstance().reportNativeClick(null, "wkr135", "wkr13501", "wkr1350101", -1, null, System.currentTimeMillis(), -1, jsonObject);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -1187,7 +1187,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             if (ClickUtils.isFastClick(R.id.download_button, 1000)) {
                 return;
             }
-            StatReporter.getInstance().reportClick(getExtSourceId(), getStatPageId(), "wkr3501", "wkr350101", getBookId(), null, System.currentTimeMillis(), -1, buildPayStatJson("", "" + totalPoints));
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageId(), "wkr3501", "wkr350101", getBookId(), null, System.currentTimeMillis(), -1, buildPayStatJson("", "" + totalPoints));
             int unpurchasedCount = getUnpurchasedCount();
             // Anything left to pay goes through a buy request. handleChargeCheck(BuyBookRespBean)
             // then starts the download. orderId and isQuickPay are zeroed so buy stats do not
@@ -1346,7 +1346,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             AccountManager.getInstance().pollOrderCheck(payWayCode, orderId, TAG, 0);
             showLoading("", 0);
             priceChooseView.resetPayState();
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr27010111",
@@ -1360,7 +1360,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             }
             ToastUtil.show(context, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701017",
@@ -1373,7 +1373,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                 priceChooseView.resetPayState();
             }
             AccountManager.getInstance().cancelCharge(orderId);
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701017",
@@ -1476,7 +1476,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             } else if (chargeRespBean.getCode() != 1) {
                 ToastUtil.show(WKRApplication.getInstance(), TextUtils.isEmpty(msg) ? "加载失败，请重试" : msg);
             }
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701016",
@@ -1492,7 +1492,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         // check in the handlers.
         WKRApplication.getInstance().mStartTimestamp = orderId;
         ChargeRespBean.DataBean data = chargeRespBean.getData();
-        StatReporter.getInstance().reportEvent(getExtSourceId(),
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                 getStatPageId(),
                 "wkr3501",
                 "wkr2701016",
@@ -1514,7 +1514,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             String url = data.getH5_url();
             if (TextUtils.isEmpty(url)) {
                 ToastUtil.show(context, "请求支付异常，请稍后重试");
-                StatReporter.getInstance().reportEvent(getExtSourceId(),
+                StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                         getStatPageId(),
                         "wkr3501",
                         "wkr2701017",
@@ -1533,7 +1533,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                     IntentUtil.openUrl(this, url);
                 } else {
                     ToastUtil.show(getApplicationContext(), "微信未安装");
-                    StatReporter.getInstance().reportEvent(getExtSourceId(),
+                    StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                             getStatPageId(),
                             "wkr3501",
                             "wkr2701017",
@@ -1566,7 +1566,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                 if (OAuthApi.isWkAppInstalled()) {
                     priceChooseView.startWkPay();
                 } else {
-                    StatReporter.getInstance().reportEvent(getExtSourceId(),
+                    StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                             getStatPageId(),
                             "wkr3501",
                             "wkr2701017",
@@ -1596,7 +1596,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                 ToastUtil.show(getApplicationContext(), R.string.network_exception_tips);
             }
             dismissLoading();
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701017",
@@ -1618,7 +1618,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                 BookRepository.getInstance().buyChapters(bookId, getSelectedChapterIds(), TAG);
                 showLoading("", 0);
             }
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701017",
@@ -1628,7 +1628,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                     buildChargeStat(orderId, "" + chargeCheckRespBean.getCode()));
         } else {
             showPayConfirm();
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701017",
@@ -1732,7 +1732,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             }
             showLoading("正在查询支付结果...", 0);
             AccountManager.getInstance().pollOrderCheck(payWayCode, orderId, TAG, 0);
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr27010111",
@@ -1747,7 +1747,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701017",
@@ -1761,7 +1761,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             }
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701017",
@@ -1786,7 +1786,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             AccountManager.getInstance().pollOrderCheck(payWayCode, orderId, TAG, 0);
             showLoading("", 0);
             priceChooseView.resetPayState();
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr27010111",
@@ -1800,7 +1800,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             }
             ToastUtil.show(context, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701017",
@@ -1813,7 +1813,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                 priceChooseView.resetPayState();
             }
             AccountManager.getInstance().cancelCharge(orderId);
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701017",
@@ -1834,7 +1834,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             AccountManager.getInstance().pollOrderCheck(payWayCode, orderId, TAG, 0);
             showLoading("", 0);
             priceChooseView.resetPayState();
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr27010111",
@@ -1848,7 +1848,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             }
             ToastUtil.show(context, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701017",
@@ -1861,7 +1861,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                 priceChooseView.resetPayState();
             }
             AccountManager.getInstance().cancelCharge(orderId);
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701017",
@@ -1891,7 +1891,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                 ToastUtil.show(getApplicationContext(), "购买失败，请稍后再试");
             }
             buyInProgress = false;
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701059",
@@ -1910,7 +1910,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         } else {
             ToastUtil.show("购买成功", false);
         }
-        StatReporter.getInstance().reportEvent(getExtSourceId(),
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                 getStatPageId(),
                 "wkr3501",
                 "wkr2701059",
@@ -2092,7 +2092,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         // is charged.
         if (UserManager.getNetworkCheckSwitch() == 0 && !NetworkUtils.isConnected(WKRApplication.getInstance())) {
             ToastUtil.show(WKRApplication.getInstance(), "加载失败，请检查网络后重试");
-            StatReporter.getInstance().reportEvent(getExtSourceId(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
                     "wkr3501",
                     "wkr2701016",

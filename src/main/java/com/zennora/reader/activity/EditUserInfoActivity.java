@@ -121,7 +121,7 @@ public class EditUserInfoActivity extends BaseActivity
                 {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", 0);
-                    StatReporter.getInstance().reportClick(getStatSourceId(), getPageId(), "wkr7401", "wkr740101", -1, null, System.currentTimeMillis(), -1, jsonObject);
+                    StatReporter.getInstance().reportNativeClick(getStatSourceId(), getPageId(), "wkr7401", "wkr740101", -1, null, System.currentTimeMillis(), -1, jsonObject);
                 }
                 catch (JSONException e)
                 {
@@ -139,7 +139,7 @@ public class EditUserInfoActivity extends BaseActivity
                 {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", 1);
-                    StatReporter.getInstance().reportClick(getStatSourceId(), getPageId(), "wkr7401", "wkr740101", -1, null, System.currentTimeMillis(), -1, jsonObject);
+                    StatReporter.getInstance().reportNativeClick(getStatSourceId(), getPageId(), "wkr7401", "wkr740101", -1, null, System.currentTimeMillis(), -1, jsonObject);
                 }
                 catch (JSONException e)
                 {
@@ -436,7 +436,7 @@ public class EditUserInfoActivity extends BaseActivity
             {
                 JSONObject jsonData = new JSONObject();
                 jsonData.put("result", 0);
-                StatReporter.getInstance().reportEvent(getStatSourceId(), getPageId(), null, "wkr2701077", -1, null, System.currentTimeMillis(), jsonData);
+                StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getPageId(), null, "wkr2701077", -1, null, System.currentTimeMillis(), jsonData);
             }
             catch (JSONException e)
             {
@@ -448,7 +448,7 @@ public class EditUserInfoActivity extends BaseActivity
         {
             JSONObject jsonData = new JSONObject();
             jsonData.put("result", 1);
-            StatReporter.getInstance().reportEvent(getStatSourceId(), getPageId(), null, "wkr2701077", -1, null, System.currentTimeMillis(), jsonData);
+            StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getPageId(), null, "wkr2701077", -1, null, System.currentTimeMillis(), jsonData);
         }
         catch (JSONException e)
         {
@@ -493,11 +493,11 @@ public class EditUserInfoActivity extends BaseActivity
                     {
                         cropImage(Uri.fromFile(avatarTmpFile));
                     }
-                    StatReporter.getInstance().reportEvent(getStatSourceId(), getPageId(), null, "wkr2701075", -1, null, System.currentTimeMillis(), null);
+                    StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getPageId(), null, "wkr2701075", -1, null, System.currentTimeMillis(), null);
                     break;
                 case 2:
                     handlePickResult(data);
-                    StatReporter.getInstance().reportEvent(getStatSourceId(), getPageId(), null, "wkr2701075", -1, null, System.currentTimeMillis(), null);
+                    StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getPageId(), null, "wkr2701075", -1, null, System.currentTimeMillis(), null);
                     break;
                 case 3:
                     // The upload starts only when the crop activity returned an intent. The image
@@ -512,7 +512,7 @@ public class EditUserInfoActivity extends BaseActivity
                         // "action" is 1 when the crop was confirmed and 0 when it returned any
                         // other result code.
                         jsonData.put("action", 1);
-                        StatReporter.getInstance().reportEvent(getStatSourceId(), getPageId(), null, "wkr2701076", -1, null, System.currentTimeMillis(), jsonData);
+                        StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getPageId(), null, "wkr2701076", -1, null, System.currentTimeMillis(), jsonData);
                     }
                     catch (JSONException e)
                     {
@@ -551,7 +551,7 @@ public class EditUserInfoActivity extends BaseActivity
                     {
                         JSONObject jsonData = new JSONObject();
                         jsonData.put("action", 0);
-                        StatReporter.getInstance().reportEvent(getStatSourceId(), getPageId(), null, "wkr2701076", -1, null, System.currentTimeMillis(), jsonData);
+                        StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getPageId(), null, "wkr2701076", -1, null, System.currentTimeMillis(), jsonData);
                     }
                     catch (JSONException e)
                     {

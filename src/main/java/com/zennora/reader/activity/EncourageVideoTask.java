@@ -58,6 +58,6 @@ final class EncourageVideoTask implements Runnable {
         }
         // Every failure ends here: nonzero code, no data, an empty ad list or a null first ad.
         ToastUtil.showResource(R.string.retry_toast_tips);
-        StatReporter.getInstance().reportEvent(activity.getStatSource(), "wkr27", "wkr2701", "wkr27010359", -1, null, System.currentTimeMillis(), null);
+        StatReporter.getInstance().reportCustomEvent(activity.getStatSource(), "wkr27", "wkr2701", "wkr27010359", -1, null, System.currentTimeMillis(), null);
     }
 }

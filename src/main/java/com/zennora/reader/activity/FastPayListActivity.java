@@ -122,7 +122,7 @@ public class FastPayListActivity extends BaseActivity
             obj.put("source", "wkr6501011");
             obj.put("status", isOpenSuccess ? 0 : -1);
             obj.put("payway", selectedItem.getPay_way());
-            StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(), "wkr2701",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), "wkr2701",
                     resultCode, -1, null,
                     System.currentTimeMillis(), obj);
         } catch (Exception e) {

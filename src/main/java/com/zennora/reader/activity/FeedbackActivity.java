@@ -89,7 +89,7 @@ public class FeedbackActivity extends BaseActivity {
             loginView.setVisibility(View.VISIBLE);
             loginTipsView.setVisibility(View.VISIBLE);
             feedbackLayout.setBackgroundColor(getResources().getColor(R.color.gray_f4));
-            StatReporter.getInstance().onShow(getExtSourceId(),
+            StatReporter.getInstance().reportShow(getExtSourceId(),
                     getPageCode(), "wkr1801", "wkr180101", -1, null,
                     System.currentTimeMillis(), -1, null);
         } else {
@@ -100,12 +100,12 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void startWifiLogin() {
-        StatReporter.getInstance().setLoginSource(getExtSourceId(), getPageCode(),
+        StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(),
                 "wkr1801", "wkr180101");
         CacheManager.getInstance().reset();
         if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isConnected(this)) {
             ToastUtil.show(context, getString(R.string.load_failed_retry));
-            StatReporter.getInstance().reportLoginResult(1);
+            StatReporter.getInstance().reportStatus(1);
             return;
         }
         LoginEntry loginEntry = new LoginEntry.Builder().pageCode(getPageCode()).build();
@@ -252,7 +252,7 @@ public class FeedbackActivity extends BaseActivity {
                 break;
             case R.id.txt_login:
                 if (isUnionIdMissing()) {
-                    StatReporter.getInstance().onClick(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                             "wkr1801", "wkr180101", -1,
                             null, System.currentTimeMillis(), -1, null);
                     startWifiLogin();

@@ -197,7 +197,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
                     AccountManager.getInstance().gainReadTimeReward2(TAG);
                 }
 
-                StatReporter.getInstance().reportClick(extSourceId(), getPageCode(), "wkr16701", "wkr1670101", -1, query(), System.currentTimeMillis(), -1, null);
+                StatReporter.getInstance().reportNativeClick(extSourceId(), getPageCode(), "wkr16701", "wkr1670101", -1, query(), System.currentTimeMillis(), -1, null);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
                     }
                 });
 
-                StatReporter.getInstance().reportClick(extSourceId(), getPageCode(), "wkr16702", "wkr1670201", -1, query(), System.currentTimeMillis(), -1, null);
+                StatReporter.getInstance().reportNativeClick(extSourceId(), getPageCode(), "wkr16702", "wkr1670201", -1, query(), System.currentTimeMillis(), -1, null);
             }
 
             @Override
@@ -237,9 +237,9 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
                     return;
                 }
 
-                StatReporter.getInstance().reportClick(extSourceId(), getPageCode(), "wkr16703", null, -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), null);
+                StatReporter.getInstance().reportNativeClick(extSourceId(), getPageCode(), "wkr16703", null, -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), null);
 
-                StatReporter.getInstance().setClickPositionCode("wkr16703");
+                StatReporter.getInstance().setFromItemCode("wkr16703");
 
                 // Set before leaving the page so that onResume refreshes the cards when the user
                 // comes back.

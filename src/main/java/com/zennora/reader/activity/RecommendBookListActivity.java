@@ -131,7 +131,7 @@ public class RecommendBookListActivity extends BaseActivity implements OnRefresh
     public void onItemClick(View v, int position) {
         selectedBook = adapter.getItemData(position);
         // The click position code is set before the detail page opens.
-        StatReporter.getInstance().setClickPositionCode("wkr4101");
+        StatReporter.getInstance().setFromItemCode("wkr4101");
         IntentUtil.openBookDetail(this, selectedBook.getId(), selectedBook.getName());
         if (selectedBook != null) {
             StatReporter.getInstance().reportShow(extSourceId(), getPageCode(), "wkr4101", null, -1, query(), System.currentTimeMillis(), selectedBook.getId(), null);

@@ -28,10 +28,7 @@ import java.util.concurrent.Executors;
  */
 public class WKRApplication extends Application {
 
-    /** The API base URL when no setting names another; a placeholder host. */
-    public static final String DEFAULT_API_BASE_URL = "http://api.zennora-reader.invalid/";
     private static final String PREFS_NAME = "wkr_app";
-    private static final String KEY_API_BASE_URL = "api_base_url";
     private static final String KEY_INSTALLED = "installed";
     private static final String KEY_NEW_USER = "new_user";
 
@@ -116,18 +113,6 @@ public class WKRApplication extends Application {
             }
         }
         return true;
-    }
-
-    /** The base URL of the app's API, a setting; the network layer reads it. */
-    public static String getApiBaseUrl() {
-        if (instance == null) {
-            return DEFAULT_API_BASE_URL;
-        }
-        return instance.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_API_BASE_URL, DEFAULT_API_BASE_URL);
-    }
-
-    public static void setApiBaseUrl(String url) {
-        instance.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString(KEY_API_BASE_URL, url).commit();
     }
 
     public static boolean canCollectDeviceInfo() {

@@ -114,7 +114,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         } else {
             this.stateView.showLoading();
         }
-        StatReporter.getInstance().onCustomEvent(getStatSource(), getPageId(), "wkr2701",
+        StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageId(), "wkr2701",
                 "wkr27010607", -1, query(), System.currentTimeMillis(), null);
         PageLoadManager.getInstance().loadCategoryList(TAG);
     }
@@ -140,9 +140,9 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("categoryid", i);
             if (z) {
-                StatReporter.getInstance().onClickEvent(getStatSource(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, jSONObject);
+                StatReporter.getInstance().reportNativeClick(getStatSource(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, jSONObject);
             } else {
-                StatReporter.getInstance().onShowEvent(getStatSource(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, jSONObject);
+                StatReporter.getInstance().reportShow(getStatSource(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, jSONObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("clicktab", i);
-            StatReporter.getInstance().onClickEvent(getStatSource(), getPageId(), "wkr15803", "wkr1580103", -1, query(), System.currentTimeMillis(), -1, jSONObject);
+            StatReporter.getInstance().reportNativeClick(getStatSource(), getPageId(), "wkr15803", "wkr1580103", -1, query(), System.currentTimeMillis(), -1, jSONObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -323,7 +323,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         if (categoryRespBean != null && categoryRespBean.hasTag() && TAG.equals(categoryRespBean.getTag())) {
             StatParams params = StatParams.create();
             params.put("code", categoryRespBean.getCode());
-            StatReporter.getInstance().onCustomEvent(getStatSource(), getPageId(), "wkr2701",
+            StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageId(), "wkr2701",
                     "wkr27010608", -1, query(), System.currentTimeMillis(), params);
             // Code 0 with data fills the page. Any other code shows retry, and retry calls
             // loadData again.
@@ -430,7 +430,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
             @Override
             public void onClick(View view) {
                 IntentUtil.startSearchActivity(CategoryFragment.this.getContext());
-                StatReporter.getInstance().onClickEvent(CategoryFragment.this.getStatSource(), CategoryFragment.this.getPageId(),
+                StatReporter.getInstance().reportNativeClick(CategoryFragment.this.getStatSource(), CategoryFragment.this.getPageId(),
                         "wkr15801", "wkr1580101", -1, CategoryFragment.this.query(), System.currentTimeMillis(), -1, null);
             }
         });

@@ -140,7 +140,7 @@ public class CategoryFragment2 extends BaseFragment
         } else {
             stateView.showLoading();
         }
-        StatReporter.getInstance().reportEvent(getReportSource(), getPageId(), "wkr2701", "wkr27010607", -1,
+        StatReporter.getInstance().reportCustomEvent(getReportSource(), getPageId(), "wkr2701", "wkr27010607", -1,
                 query(), System.currentTimeMillis(), null);
         // The request carries TAG, so handleCategoryFragmentList ignores category responses made
         // for other callers.
@@ -298,7 +298,7 @@ public class CategoryFragment2 extends BaseFragment
         StatParams params = StatParams.create();
         params.put("code", code);
         // The response code is reported before any handling, for failures too.
-        StatReporter.getInstance().reportEvent(getReportSource(), getPageId(), "wkr2701", "wkr27010608", -1,
+        StatReporter.getInstance().reportCustomEvent(getReportSource(), getPageId(), "wkr2701", "wkr27010608", -1,
                 query(), System.currentTimeMillis(), params);
 
         if (code == 0 && respBean.hasData()) {

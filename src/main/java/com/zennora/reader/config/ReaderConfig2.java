@@ -1189,7 +1189,7 @@ public class ReaderConfig2 {
             // Anything isValidPageMode rejects becomes 3.
             int defaultMode = getReadBookDefaultMode();
 
-            if (!ReaderThemeResources.isValidPageMode(defaultMode)) {
+            if (!ReaderThemeResources.isValidThemeType(defaultMode)) {
                 defaultMode = 3;
             } else {
                 // getDefaultNewBookshelfStyle returns 0, so isNewBookshelfStyleEnabled is false
@@ -1207,7 +1207,7 @@ public class ReaderConfig2 {
         } else {
             // A stored mode that isValidPageMode rejects is reset to 3 and written back, which
             // also syncs.
-            if (!ReaderThemeResources.isValidPageMode(pageMode)) {
+            if (!ReaderThemeResources.isValidThemeType(pageMode)) {
                 pageMode = 3;
                 setPageMode(pageMode);
             }

@@ -174,7 +174,7 @@ public class BatchSubscribeDialog extends DialogFragment {
                     if (payWayBean != null) {
                         jsonObject.put("payway", payWayBean.getCode());
                     }
-                    StatReporter.getInstance().onClickEvent(sourceTag,
+                    StatReporter.getInstance().reportNativeClick(sourceTag,
                             "wkr25",
                             "wkr250112",
                             "wkr25011201",
@@ -193,7 +193,7 @@ public class BatchSubscribeDialog extends DialogFragment {
             if (payWayBean != null) {
                 jsonObject.put("payway", payWayBean.getCode());
             }
-            StatReporter.getInstance().onShowEvent(sourceTag,
+            StatReporter.getInstance().reportShow(sourceTag,
                     "wkr25",
                     "wkr250112",
                     "wkr25011201",
@@ -315,7 +315,7 @@ public class BatchSubscribeDialog extends DialogFragment {
             e.printStackTrace();
         }
 
-        StatReporter.getInstance().onCustomEvent(sourceTag,
+        StatReporter.getInstance().reportCustomEvent(sourceTag,
                 "wkr25",
                 "wkr250112",
                 "wkr2701059",

@@ -219,7 +219,7 @@ public class BuyUserLevelGuideDialog extends DialogFragment {
                     if (payWaysBean != null) {
                         jsonObject.put("payway", payWaysBean.getCode());
                     }
-                    StatReporter.getInstance().reportClick(null, "wkr141", "wkr14108", "wkr1410801", -1, null, System.currentTimeMillis(), -1, jsonObject);
+                    StatReporter.getInstance().reportNativeClick(null, "wkr141", "wkr14108", "wkr1410801", -1, null, System.currentTimeMillis(), -1, jsonObject);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

@@ -147,7 +147,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
         // check dialog so the user can confirm or cancel.
         if (response == null || response.getData() == null || response.getData().getState() != 2) {
             showLoadingDialog();
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
                     query(), System.currentTimeMillis(), buildStatParams("c_10001",
                             "state_" + (response.getData() == null ? "" : response.getData().getState())));
         } else {
@@ -287,7 +287,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
         // "-3" and stops.
         if (UserManager.getUserId() == 0 && !NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtil.showToast(getActivity(), "加载失败，请检查网络后重试");
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode,
                     "wkr2701016", bookId, query(), System.currentTimeMillis(), buildStatParams("-3", null));
             return;
         }
@@ -309,7 +309,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
         // balance and coupon points, e.g. pay_balance 100 plus pay_coupon 20 shows 120. The dialog
         // is dismissed after the reward dialog is opened.
         if (response.getData().isNotDiscountOrder()) {
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
                     query(), System.currentTimeMillis(), buildStatParams(String.valueOf(response.getCode()), response.getMessage()));
         }
         showCouponReward(response.getData().getPay_balance() + response.getData().getPay_coupon());
@@ -436,21 +436,21 @@ public class ChapterTextLinkDialog extends DialogFragment {
             //支付成功
             showMessage("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, "chapter_txt_link_charge", 0);
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr27010111", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr27010111", bookId,
                     query(), System.currentTimeMillis(), buildStatParams("0", aliPayEvent.getStatCode()));
         } else if (PayResultCode.ALI_PAY_CANCEL == aliPayEvent.getCode()) {
             //支付取消
             ToastUtil.showToast(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
                     query(), System.currentTimeMillis(), buildStatParams("c_80002", aliPayEvent.getStatCode()));
             showDiscountPay();
         } else if (PayResultCode.ALI_PAY_FAILURE == aliPayEvent.getCode()) {
             //支付失败
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
                     query(), System.currentTimeMillis(), buildStatParams("c_80001", aliPayEvent.getStatCode()));
             showDiscountPay();
         }
@@ -481,7 +481,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
             String msg = response.getMessage();
             msg = TextUtils.isEmpty(msg) ? "check charge from server failed" : msg;
             hideLoading();
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
                     query(), System.currentTimeMillis(), buildStatParams(String.valueOf(ErrorCodeUtil.getErrorCode(response)), msg));
         }
     }
@@ -501,7 +501,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
             fastPay = response.getData().fast_pay;
             chargeData = response.getData();
 
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701016", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701016", bookId,
                     query(), System.currentTimeMillis(), buildStatParams(String.valueOf(response.getCode()), response.getMessage()));
 
             // A fast_pay value of 1 skips the payment SDK and polls the order right away. The
@@ -528,7 +528,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
                 waitingPayResult = payResult.waitingPayResult;
             } else {
                 //支付失败，上报支付失败日志
-                StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
+                StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
                         query(), System.currentTimeMillis(), buildStatParams(payResult.code, payResult.message));
             }
         } else {
@@ -544,7 +544,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
                 ToastUtil.showToast(WKRApplication.getInstance(), TextUtils.isEmpty(msg) ? "加载失败，请重试" : msg);
             }
             hideLoading();
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701016", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701016", bookId,
                     query(), System.currentTimeMillis(), buildStatParams(String.valueOf(ErrorCodeUtil.getErrorCode(response)), response.getMessage()));
         }
     }
@@ -559,14 +559,14 @@ public class ChapterTextLinkDialog extends DialogFragment {
             //支付成功
             showMessage("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, "chapter_txt_link_charge", 0);
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr27010111", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr27010111", bookId,
                     query(), System.currentTimeMillis(), buildStatParams(weiXinPayEvent.getStatCode(), weiXinPayEvent.getStatMsg()));
         } else if (weiXinPayEvent.getTagResp() == PayResultCode.WX_PAY_CANCEL) {
             //支付取消
             ToastUtil.showToast(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
                     query(), System.currentTimeMillis(), buildStatParams(weiXinPayEvent.getStatCode(), weiXinPayEvent.getStatMsg()));
 
             showDiscountPay();
@@ -574,7 +574,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
             //支付失败
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
                     query(), System.currentTimeMillis(), buildStatParams(weiXinPayEvent.getStatCode(), weiXinPayEvent.getStatMsg()));
             showDiscountPay();
         }
@@ -590,20 +590,20 @@ public class ChapterTextLinkDialog extends DialogFragment {
             //支付成功
             showMessage("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, "chapter_txt_link_charge", 0);
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr27010111", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr27010111", bookId,
                     query(), System.currentTimeMillis(), buildStatParams("0", "wifi pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(wifiEvent.getTag())) {
             //支付取消
             ToastUtil.showToast(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
                     query(), System.currentTimeMillis(), buildStatParams("c_40002", "wifi pay cancel"));
         } else if ("wifi_sdk_pay_failure".equals(wifiEvent.getTag())) {
             //支付失败
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
                     query(), System.currentTimeMillis(), buildStatParams("c_40001", "wifi pay failed"));
         }
     }
@@ -618,21 +618,21 @@ public class ChapterTextLinkDialog extends DialogFragment {
             //支付成功
             showMessage("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, "chapter_txt_link_charge", 0);
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr27010111", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr27010111", bookId,
                     query(), System.currentTimeMillis(), buildStatParams("0", "wifi sdk pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(wifiPaySdkEvent.getTag())) {
             //支付取消
             ToastUtil.showToast(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
                     query(), System.currentTimeMillis(), buildStatParams("c_70002", "wifi sdk pay cancel"));
             showDiscountPay();
         } else if ("wifi_sdk_pay_failure".equals(wifiPaySdkEvent.getTag())) {
             //支付失败
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
-            StatReporter.getInstance().reportStat(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
+            StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
                     query(), System.currentTimeMillis(), buildStatParams("c_70001", "wifi sdk pay failed"));
             showDiscountPay();
         }

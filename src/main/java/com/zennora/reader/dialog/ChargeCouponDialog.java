@@ -67,7 +67,7 @@ public class ChargeCouponDialog extends DialogFragment implements View.OnClickLi
                     extParamsJsonObj.put("autobuy",1);
                     extParamsJsonObj.put("chapter_id",chapterId);
                     // A failed report is only logged and never blocks the click.
-                    StatReporter.getInstance().reportClick(null,"wkr25","wkr25095","wkr2509501",bookId,null,System.currentTimeMillis(),-1,extParamsJsonObj);
+                    StatReporter.getInstance().reportNativeClick(null,"wkr25","wkr25095","wkr2509501",bookId,null,System.currentTimeMillis(),-1,extParamsJsonObj);
                 }catch (Throwable throwable){
                     throwable.printStackTrace();
                 }

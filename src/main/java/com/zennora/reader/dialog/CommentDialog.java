@@ -109,7 +109,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 StatParams statParams = StatParams.newInstance();
                 statParams.put("more_index", position);
-                StatReporter.getInstance().reportClick(getReportModel().getExtsourceid(),
+                StatReporter.getInstance().reportNativeClick(getReportModel().getExtsourceid(),
                         getReportModel().getPagecode(),
                         "wkr250131",
                         "wkr25013101",

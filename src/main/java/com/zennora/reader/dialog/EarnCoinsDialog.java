@@ -121,7 +121,7 @@ public class EarnCoinsDialog extends Dialog implements View.OnClickListener {
                 // Only the hide-reminder action reports a click. Book id -1 and a null query mean
                 // no book applies here.
                 StatReporter.getInstance()
-                        .reportClick(extSourceId,
+                        .reportNativeClick(extSourceId,
                                 pageCode,
                                 "wkr250125",
                                 "wkr25012501",

@@ -97,7 +97,7 @@ public class EditAvatarDialog extends Dialog implements View.OnClickListener {
      * unknown and "wkr720501" codes give "" at every level. Keep the three lists in sync.
      */
     private String mapStatCodeExtended() {
-        String currentCode = StatReporter.getInstance().getCurrentCode();
+        String currentCode = StatReporter.getInstance().getFromItemCode();
         if (TextUtils.isEmpty(currentCode)) {
             return "";
         }
@@ -131,7 +131,7 @@ public class EditAvatarDialog extends Dialog implements View.OnClickListener {
     }
 
     private String mapStatCodeShort() {
-        String currentCode = StatReporter.getInstance().getCurrentCode();
+        String currentCode = StatReporter.getInstance().getFromItemCode();
         if (TextUtils.isEmpty(currentCode)) {
             return "";
         }
@@ -165,7 +165,7 @@ public class EditAvatarDialog extends Dialog implements View.OnClickListener {
     }
 
     private String mapStatCodeMedium() {
-        String currentCode = StatReporter.getInstance().getCurrentCode();
+        String currentCode = StatReporter.getInstance().getFromItemCode();
         if (TextUtils.isEmpty(currentCode)) {
             return "";
         }
@@ -267,7 +267,7 @@ public class EditAvatarDialog extends Dialog implements View.OnClickListener {
                 // The three levels come from the same case list, so they are either all empty or
                 // all set. A click is reported only for the mapped page codes.
                 if (!TextUtils.isEmpty(currentCodeShort) || !TextUtils.isEmpty(currentCodeMedium) || !TextUtils.isEmpty(currentCodeExtended)) {
-                    StatReporter.getInstance().reportClick(null,
+                    StatReporter.getInstance().reportNativeClick(null,
                             currentCodeShort,
                             currentCodeMedium,
                             currentCodeExtended,
@@ -287,7 +287,7 @@ public class EditAvatarDialog extends Dialog implements View.OnClickListener {
                 String currentCodeMedium = mapStatCodeMedium();
                 String currentCodeExtended = mapStatCodeExtended();
                 if (!TextUtils.isEmpty(currentCodeShort) || !TextUtils.isEmpty(currentCodeMedium) || !TextUtils.isEmpty(currentCodeExtended)) {
-                    StatReporter.getInstance().reportClick(null,
+                    StatReporter.getInstance().reportNativeClick(null,
                             currentCodeShort,
                             currentCodeMedium,
                             currentCodeExtended,

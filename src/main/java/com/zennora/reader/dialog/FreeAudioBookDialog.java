@@ -214,7 +214,7 @@ public class FreeAudioBookDialog extends Dialog implements View.OnClickListener 
             dismiss();
         } else if(id == R.id.tv_open_vip){
             IntentUtil.openVip(activity, "wkr1810504");
-            StatReporter.getInstance().reportClick(null, null, "wkr18105", "wkr1810504", -1, null, System.currentTimeMillis(), -1 ,null);
+            StatReporter.getInstance().reportNativeClick(null, null, "wkr18105", "wkr1810504", -1, null, System.currentTimeMillis(), -1 ,null);
         }else if(id == R.id.tv_reward_video){
             // Dismissed before the video is requested. With no ad config, only the click is
             // reported.
@@ -222,7 +222,7 @@ public class FreeAudioBookDialog extends Dialog implements View.OnClickListener 
             if (adConfig != null){
                 requestRewardVideo(adConfig.getPrize_type(), adConfig.getPrize_num());
             }
-            StatReporter.getInstance().reportClick(null, null, "wkr18105", "wkr1810503", -1, null, System.currentTimeMillis(), -1 ,null);
+            StatReporter.getInstance().reportNativeClick(null, null, "wkr18105", "wkr1810503", -1, null, System.currentTimeMillis(), -1 ,null);
         }
     }
 

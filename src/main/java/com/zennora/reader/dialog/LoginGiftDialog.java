@@ -136,11 +136,11 @@ public class LoginGiftDialog extends Dialog implements View.OnClickListener {
      * called.
      */
     private void handleAgree(){
-        StatReporter.getInstance().reportClick(statSource,"wkr117", "wkr11701",
+        StatReporter.getInstance().reportNativeClick(statSource,"wkr117", "wkr11701",
                 "wkr1170102",statId,null,System.currentTimeMillis(),-1,null);
 
         if (activity != null && !activity.isFinishing() && !DeviceUtils.isLoggedIn()) {
-            StatReporter.getInstance().reportLoginStart(statSource,"wkr117", "wkr11701",
+            StatReporter.getInstance().setReportContext(statSource,"wkr117", "wkr11701",
                     "wkr1170102");
             DeviceUtils.startLogin(activity);
         }

@@ -664,7 +664,7 @@ public class LotteryDialogFragment extends DialogFragment implements View.OnClic
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("coupon_id", coupon.id);
             jsonObject.put("coupon_original_id", coupon.voucher_id);
-            StatReporter.getInstance().reportClick(getStatPageName(),
+            StatReporter.getInstance().reportNativeClick(getStatPageName(),
                     getStatPageId(), "wkr14103", "wkr1410302", -1, query(), System.currentTimeMillis(), -1, jsonObject);
         } catch (Throwable e) {
             e.printStackTrace();

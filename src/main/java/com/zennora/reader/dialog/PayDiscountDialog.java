@@ -199,7 +199,7 @@ public class PayDiscountDialog extends Dialog implements View.OnClickListener, A
         try {
             JSONObject extMap = new JSONObject();
             extMap.put("fromitemcode", fromItemCode);
-            StatReporter.getInstance().reportShowEvent(
+            StatReporter.getInstance().reportShow(
                     sourceCode,
                     pageCode,
                     "wkr250124",
@@ -314,7 +314,7 @@ public class PayDiscountDialog extends Dialog implements View.OnClickListener, A
                 try {
                     JSONObject extMap = new JSONObject();
                     extMap.put("fromitemcode", fromItemCode);
-                    StatReporter.getInstance().reportClickEvent(
+                    StatReporter.getInstance().reportNativeClick(
                             sourceCode,
                             pageCode,
                             "wkr250124",

@@ -108,7 +108,7 @@ public class PrivacyPermissionDialog extends UserPermissionDialog {
             @Override
             public void onClick(View v) {
                 // Only dismisses. The dismiss listener below still notifies listener2.
-                StatReporter.getInstance().reportClick(null, "wkr135", "wkr13501", "wkr1350102", -1, null, System.currentTimeMillis(), -1, buildStatParams());
+                StatReporter.getInstance().reportNativeClick(null, "wkr135", "wkr13501", "wkr1350102", -1, null, System.currentTimeMillis(), -1, buildStatParams());
                 dismiss();
             }
         });
@@ -124,7 +124,7 @@ public class PrivacyPermissionDialog extends UserPermissionDialog {
                     if (listener2 != null) {
                         listener2.onAgree();
                     }
-                    StatReporter.getInstance().reportClick(null, "wkr135", "wkr13501", "wkr1350101", -1, null, System.currentTimeMillis(), -1, buildStatParams());
+                    StatReporter.getInstance().reportNativeClick(null, "wkr135", "wkr13501", "wkr1350101", -1, null, System.currentTimeMillis(), -1, buildStatParams());
 
                     dismiss();
                 } else {

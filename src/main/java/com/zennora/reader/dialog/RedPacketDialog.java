@@ -394,7 +394,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                StatReporter.getInstance().reportEvent(statPage, "wkr27", "wkr2701", "wkr27010281", source, null, System.currentTimeMillis(), object);
+                StatReporter.getInstance().reportCustomEvent(statPage, "wkr27", "wkr2701", "wkr27010281", source, null, System.currentTimeMillis(), object);
                 dismiss();
             } else {
                 redPacketData.setStatus(data.getStatus());

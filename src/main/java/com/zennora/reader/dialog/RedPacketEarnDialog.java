@@ -138,7 +138,7 @@ public class RedPacketEarnDialog extends Dialog implements View.OnClickListener
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("fromitemcode", "wkr590601");
             jsonObject.put("status", status);
-            StatReporter.getInstance().reportEvent(pageId, "wkr27", "wkr2701", "wkr27010516", -1, null, System.currentTimeMillis(), jsonObject);
+            StatReporter.getInstance().reportCustomEvent(pageId, "wkr27", "wkr2701", "wkr27010516", -1, null, System.currentTimeMillis(), jsonObject);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -255,7 +255,7 @@ public class RedPacketEarnDialog extends Dialog implements View.OnClickListener
                 dismiss();
                 break;
             case R.id.iv_vie_btn:
-                StatReporter.getInstance().reportClick(pageId, "wkr59", "wkr5906", "wkr590601", -1, null, System.currentTimeMillis(), -1, null);
+                StatReporter.getInstance().reportNativeClick(pageId, "wkr59", "wkr5906", "wkr590601", -1, null, System.currentTimeMillis(), -1, null);
                 openRedPacket();
                 break;
             default:

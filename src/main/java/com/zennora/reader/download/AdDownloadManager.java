@@ -198,7 +198,7 @@ public class AdDownloadManager {
                                     EventTracker.getInstance().track("native", null,
                                             null, null, "wx_dl_download_start", -1,
                                             null, System.currentTimeMillis(), "wkr2701019", jsonObject);
-                                    StatReporter.getInstance().report(null, null, null,
+                                    StatReporter.getInstance().reportCustomEvent(null, null, null,
                                             "wkr2701019", -1, null,
                                             System.currentTimeMillis(), jsonObject);
                                 } catch (Exception e) {
@@ -324,7 +324,7 @@ public class AdDownloadManager {
             EventTracker.getInstance().track("native", null,
                     null, null, "wx_dl_download_finish", -1,
                     null, System.currentTimeMillis(), "wkr2701021", jsonObject);
-            StatReporter.getInstance().report(null, null, null,
+            StatReporter.getInstance().reportCustomEvent(null, null, null,
                     "wkr2701021", -1, null,
                     System.currentTimeMillis(), jsonObject);
         } catch (Exception e) {
@@ -375,7 +375,7 @@ public class AdDownloadManager {
             EventTracker.getInstance().track("native", null,
                     null, null, "wx_read_turnpage_event", -1,
                     null, System.currentTimeMillis(), "wkr27010294", jsonObject);
-            StatReporter.getInstance().report(null, null, null,
+            StatReporter.getInstance().reportCustomEvent(null, null, null,
                     "wkr27010294", -1, null,
                     System.currentTimeMillis(), jsonObject);
         } catch (Exception e) {

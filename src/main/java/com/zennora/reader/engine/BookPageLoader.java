@@ -1641,7 +1641,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             extension.put("chapterseqid", chapterPage.seqId);
                             extension.put("pageindex", pageIndex);
                             extension.put("chapterid", chapterPage.chapterId);
-                            StatReporter.getInstance().reportEvent(getPvRefer(), getPageCode(), null
+                            StatReporter.getInstance().reportCustomEvent(getPvRefer(), getPageCode(), null
                                     , "wkr27010555", bookId,
                                     null, System.currentTimeMillis(), extension);
                         } catch (Exception e) {
@@ -5797,7 +5797,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     jSONObject.put("chaptercount", 1);
                     jSONObject.put("payamount", chapterModel.price);
                     jSONObject.put("fromitemcode", pos_code);
-                    StatReporter.getInstance().onCustomEvent(getBookName(), getExtSourceId(), pageCode, "wkr2701032", bookId, null, System.currentTimeMillis(), jSONObject);
+                    StatReporter.getInstance().reportCustomEvent(getBookName(), getExtSourceId(), pageCode, "wkr2701032", bookId, null, System.currentTimeMillis(), jSONObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -5863,7 +5863,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         extJson.put("orderid", orderId);
                     }
 
-                    StatReporter.getInstance().onCustomEvent(getBookName(), getExtSourceId(), pageCode, "wkr2701059", bookId, null, System.currentTimeMillis(), extJson);
+                    StatReporter.getInstance().reportCustomEvent(getBookName(), getExtSourceId(), pageCode, "wkr2701059", bookId, null, System.currentTimeMillis(), extJson);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -7283,7 +7283,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("chapterid", chapter.id);
                 jsonObject.put("payamount", chapter.price);
-                StatReporter.getInstance().report(getBookName(), getPageCode(), null,
+                StatReporter.getInstance().reportCustomEvent(getBookName(), getPageCode(), null,
                         "wkr2501201", bookId, null,
                         System.currentTimeMillis(), jsonObject);
             } catch (Exception e) {
@@ -7465,7 +7465,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     jsonObject.put("chapterid", bookReadModel.getChapter_id());
                     jsonObject.put("chaptercount", 1);
                     jsonObject.put("payamount", bookReadModel.getPrice());
-                    StatReporter.getInstance().report(getBookName(), getPageCode(), null,
+                    StatReporter.getInstance().reportCustomEvent(getBookName(), getPageCode(), null,
                             "wkr2701032", bookId, null,
                             System.currentTimeMillis(), jsonObject);
                 } catch (Exception e) {
@@ -7497,7 +7497,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     jsonObject.put("status", event.getCode() != 0 ? ErrorCodeUtil.getErrorCode(event) + "" : (event.hasData() ? (event.getData().getBuy_now() == 1 ? "0" : "c_50001") : "-1"));
                     jsonObject.put("sourceid", 4);
                     jsonObject.put("charge_source_id", 3);
-                    StatReporter.getInstance().report(getBookName(), getPageCode(), null,
+                    StatReporter.getInstance().reportCustomEvent(getBookName(), getPageCode(), null,
                             "wkr2701059", bookId, null,
                             System.currentTimeMillis(), jsonObject);
                 } catch (Exception e) {

@@ -322,7 +322,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 }
                 JSONObject jo = new JSONObject();
                 jo.put("login_reward", exist ? 1 : 0);
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr402", "wkr40202", -1, null, System.currentTimeMillis(), -1, jo);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -337,7 +337,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         try {
             JSONObject jo = new JSONObject();
             jo.put("status", isNotLoggedIn() ? 0 : 1);
-            StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                     "wkr402", "wkr40201", -1, null, System.currentTimeMillis(), -1, jo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,7 +376,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                         if (getActivity() == null) {
                             return;
                         }
-                        StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(), "wkr401", "wkr401019", -1, query(), System.currentTimeMillis(), -1, null);
+                        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr401", "wkr401019", -1, query(), System.currentTimeMillis(), -1, null);
                         // The URL is read at click time rather than when the listener is attached,
                         // so a newer stored URL is used without re-binding.
                         String url = PrefsHelper.getBenefitCenterUrl();
@@ -466,7 +466,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         try {
             JSONObject jo = new JSONObject();
             jo.put("isSuccess", chooseSuccess);
-            StatReporter.getInstance().reportEvent(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     "wkr401", "wkr401034", -1, null, System.currentTimeMillis(), jo);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -478,7 +478,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             JSONObject jo = new JSONObject();
             jo.put("rateCount", rate);
             jo.put("position", ratePosition);
-            StatReporter.getInstance().reportEvent(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     "wkr401", "wkr401033", -1, null, System.currentTimeMillis(), jo);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -680,14 +680,14 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         statParams.put("sid", adsBean.getSid());
         statParams.put("render_type", adsBean.getRender_type());
         statParams.put("adFromType", adsBean.getAdFromType());
-        StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(), "wkr4014", "wkr401404",
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr4014", "wkr401404",
                 getStatBookId(), query(), System.currentTimeMillis(), -1, statParams);
         if (adDialog == null) {
             adDialog = new AdAppVersionInfoDialog(getActivity(), adsBean);
             adDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(), "wkr4017", "wkr401701",
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr4017", "wkr401701",
                             getStatBookId(), query(), System.currentTimeMillis(), -1, statParams);
                 }
             });
@@ -747,7 +747,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             @Override
             public void onRecommendClick(Dialog dialog, View view) {
                 try {
-                    StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(), "wkr25084", "wkr2508405",
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr25084", "wkr2508405",
                             getStatBookId(), query(), System.currentTimeMillis(), -1, null);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1300,14 +1300,14 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
     private void doLogin() {
         // The login source is recorded before anything else, so the login that follows is
         // attributed to this page.
-        StatReporter.getInstance().setLoginSource(getExtSourceId(), getPageCode(),
+        StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(),
                 "wkr402", "wkr40202");
         CacheManager.getInstance().refreshUserInfo();
         // With no user id and no network the login cannot start. A retry toast is shown and login
         // status 1 is reported instead.
         if (UserManager.getUserId() == 0 && !NetworkUtils.isConnected(getActivity())) {
             ToastUtil.show(context, getString(R.string.load_failed_retry));
-            StatReporter.getInstance().reportLoginStatus(1);
+            StatReporter.getInstance().reportStatus(1);
             return;
         }
         LoginEntry.Builder builder = new LoginEntry.Builder()
@@ -2122,7 +2122,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 try {
                     JSONObject stjo = new JSONObject();
                     stjo.put("status", isChecked ? "on" : "off");
-                    StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                             "wkr401014", null, -1, query(), System.currentTimeMillis(), -1, stjo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2165,13 +2165,13 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                     return;
                 }
                 IntentUtil.openCharge(getContext(), "wkr40107", 1);
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr401", "wkr40107", -1, query(), System.currentTimeMillis(), -1, null);
                 break;
             case R.id.civ_sex_select:
                 StatParams statParams = new StatParams();
                 statParams.put("sex", User.get().getSex());
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr4012", "wkr401201", -1, query(), System.currentTimeMillis(), -1, statParams);
                 openMainTab("wkr401201");
                 //清除消息红点
@@ -2182,7 +2182,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 }
                 break;
             case R.id.lay_signin:
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr401", "wkr40108", -1, null, System.currentTimeMillis(), -1, null);
                 Intent signIn = new Intent(getActivity(), SignInActivity.class);
                 signIn.putExtra("sign_in_ext_source_id", "wkr40301");
@@ -2225,7 +2225,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                     // Records today's click first, so the badge clears before the page opens.
                     updateBenefitActivityUI(new BenefitActivityUIEvent());
                     IntentUtil.openUrl(getActivity(), ReaderConfigUtil.getBenefitActivityConfig().benefit_activity_url);
-                    StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(), "wkr4015", "wkr401038", -1, null, System.currentTimeMillis(), -1, null);
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr4015", "wkr401038", -1, null, System.currentTimeMillis(), -1, null);
                 }
                 break;
             case R.id.layout_book_list:
@@ -2234,7 +2234,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 }
                 IntentUtil.openBookList(getContext());
 
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr4015", "wkr401502", -1, null, System.currentTimeMillis(), -1, null);
                 break;
             case R.id.layout_browse_history:
@@ -2245,7 +2245,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 // Coin, cash, cash-out, wallet and friend entries need login. Without it the login
                 // source is recorded and login starts instead.
                 if (!DeviceUtils.isLoggedIn()) {
-                    StatReporter.getInstance().setLoginSource(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(),
                             "wkr4016", "");
                     DeviceUtils.startLogin(getActivity());
                     return;
@@ -2256,14 +2256,14 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 break;
             case R.id.layout_cash_out:
                 if (!DeviceUtils.isLoggedIn()) {
-                    StatReporter.getInstance().setLoginSource(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(),
                             "wkr4016", "wkr401601");
                     DeviceUtils.startLogin(getActivity());
                     return;
                 }
                 Intent myCash = new Intent(getActivity(), CashOutActivity.class);
                 startActivity(myCash);
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr4016", "wkr401601", -1, query(), System.currentTimeMillis(), -1, null);
                 break;
             case R.id.layout_charge_history:
@@ -2272,7 +2272,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 break;
             case R.id.layout_coin:
                 if (!DeviceUtils.isLoggedIn()) {
-                    StatReporter.getInstance().setLoginSource(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(),
                             "wkr4016", "");
                     DeviceUtils.startLogin(getActivity());
                     return;
@@ -2289,7 +2289,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 if (GlobalConfigManager.getInstance().getConfig().getUp_jisu().getUrl().startsWith("wkwfreader://app/go/xmactivity")) {
                     loadXmActivityAd(GlobalConfigManager.getInstance().getConfig().getUp_jisu().getUrl(), false);
                 }
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr401", "wkr401022", -1, null, System.currentTimeMillis(), -1, null);
                 break;
             case R.id.layout_configurable_item_three:
@@ -2300,7 +2300,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 if (GlobalConfigManager.getInstance().getConfig().getUp_yijian().getUrl().startsWith("wkwfreader://app/go/xmactivity")) {
                     loadXmActivityAd(GlobalConfigManager.getInstance().getConfig().getUp_yijian().getUrl(), false);
                 }
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr401", "wkr401024", -1, null, System.currentTimeMillis(), -1, null);
                 break;
             case R.id.layout_configurable_item_two:
@@ -2311,7 +2311,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 if (GlobalConfigManager.getInstance().getConfig().getUp_humiao().getUrl().startsWith("wkwfreader://app/go/xmactivity")) {
                     loadXmActivityAd(GlobalConfigManager.getInstance().getConfig().getUp_humiao().getUrl(), false);
                 }
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr401", "wkr401023", -1, null, System.currentTimeMillis(), -1, null);
                 break;
             case com.shengpay.aggregate.R.id.layout_coupon:
@@ -2339,7 +2339,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                     IntentUtil.openUrl(getActivity(), TextUtils.isEmpty(freeWifiCardUrl)
                             ? "https://card.example/h5/apply_22.html?utm_source=TD0584&utm_campaign=profile&utm_keyword=N&v=t14_u13&card_type=3&display=0110&channel=100"
                             : freeWifiCardUrl);
-                    StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                             "wkr401", "wkr401025", -1, null, System.currentTimeMillis(), -1, null);
 
                 } catch (Exception e) {
@@ -2348,7 +2348,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             case R.id.layout_free_wifi:
                 try {
                     Intent intent = null;
-                    StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                             "wkr401", "wkr401017", -1, null, System.currentTimeMillis(), -1, null);
                     // Launches the installed app for this package when there is one, otherwise
                     // opens the configured URL if present.
@@ -2375,27 +2375,27 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 break;
             case R.id.layout_friend_management:
                 if (!DeviceUtils.isLoggedIn()) {
-                    StatReporter.getInstance().setLoginSource(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(),
                             "wkr401", "wkr401037");
                     DeviceUtils.startLogin(getActivity());
                     return;
                 }
                 if (ReaderConfigUtil.getFriendConfig() != null && !TextUtils.isEmpty(ReaderConfigUtil.getFriendConfig().getFriend_list_action())) {
                     IntentUtil.openUrl(getActivity(), ReaderConfigUtil.getFriendConfig().getFriend_list_action());
-                    StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                             "wkr401", "wkr401037", -1, query(), System.currentTimeMillis(), -1, null);
                 }
                 break;
             case R.id.layout_invite_friend:
                 if (!DeviceUtils.isLoggedIn()) {
-                    StatReporter.getInstance().setLoginSource(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(),
                             "wkr401", "wkr401036");
                     DeviceUtils.startLogin(getActivity());
                     return;
                 }
                 if (ReaderConfigUtil.getFriendConfig() != null && !TextUtils.isEmpty(ReaderConfigUtil.getFriendConfig().getInvite_action())) {
                     IntentUtil.openUrl(getActivity(), ReaderConfigUtil.getFriendConfig().getInvite_action());
-                    StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                             "wkr401", "wkr401036", -1, query(), System.currentTimeMillis(), -1, null);
                 }
                 break;
@@ -2406,7 +2406,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                     // Launch mode 1 is passed as an extra to the web page opener.
                     bundle.putInt("wkwfreader.intent.extra.WEBVIEW_URL_LAUNCH_MODE", 1);
                     IntentUtil.openUrlWithExtras(getContext(), bean.url, bundle);
-                    StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                             "wkr401", "wkr401027", -1, null, System.currentTimeMillis(), -1, null);
                 }
                 break;
@@ -2420,13 +2420,13 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 break;
             case R.id.layout_my_wallet:
                 if (!DeviceUtils.isLoggedIn()) {
-                    StatReporter.getInstance().setLoginSource(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(),
                             "wkr401", "wkr401035");
                     DeviceUtils.startLogin(getActivity());
                     return;
                 }
                 WalletManager.getInstance().openRecharge(getActivity());
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr401", "wkr401035", -1, query(), System.currentTimeMillis(), -1, null);
                 break;
             case R.id.layout_setting:
@@ -2438,12 +2438,12 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                         && !TextUtils.isEmpty(GlobalConfigManager.getInstance().getConfig().getGame_wifi().getUrl())) {
                     IntentUtil.openUrl(getActivity(), GlobalConfigManager.getInstance().getConfig().getGame_wifi().getUrl());
                 }
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr401", "wkr401028", -1, null, System.currentTimeMillis(), -1, null);
                 break;
             case R.id.rl_forward_read:
             case R.id.rl_forward_read_little:
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr402", "wkr40204", -1, null, System.currentTimeMillis(), -1, null);
                 String url = ReaderConfigUtil.getForwardReadUrl();
                 // An empty URL does nothing. Otherwise source=wkr40204 is appended, and any
@@ -2467,7 +2467,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 break;
             case R.id.rl_vip_card:
             case R.id.rl_vip_card_little:
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr402", "wkr40203", -1, null, System.currentTimeMillis(), -1, null);
                 IntentUtil.openVip(AccountFragment.this, "wkr40203");
                 break;

@@ -119,7 +119,7 @@ public class BookClassificationFragment extends BaseFragment implements View.OnC
 
                         // Runs after either navigation branch, so every non-null tap is counted
                         // once.
-                        StatReporter.getInstance().reportClick("wkr12903");
+                        StatReporter.getInstance().setFromItemCode("wkr12903");
                         ReportManager.getInstance().reportCategoryClick(pageCode, categoryBean.getName());
                     }
                 });

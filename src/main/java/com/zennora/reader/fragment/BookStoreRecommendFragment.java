@@ -134,7 +134,7 @@ public class BookStoreRecommendFragment extends BaseFragment {
             if (!getUserVisibleHint()) {
                 return;
             }
-            StatReporter.getInstance().reportClickEvent(null, "wkr262",
+            StatReporter.getInstance().reportCustomEvent(null, "wkr262",
                     "wkr26202",
                     "wkr2620203",
                     -1, null, System.currentTimeMillis(), null);

@@ -584,7 +584,7 @@ public class BookshelfFragment extends BaseFragment implements
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("direction", direction);
-                    StatReporter.getInstance().reportAction(extSourceId(),
+                    StatReporter.getInstance().reportCustomEvent(extSourceId(),
                             pageId(), null, "wkr27010277", -1, query(), System.currentTimeMillis(), jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();

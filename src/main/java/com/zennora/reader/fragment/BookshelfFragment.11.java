@@ -472,10 +472,10 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
 
     @Override
     public void onRecommendBookClick(int position, BookInfoBean bookInfo) {
-        StatReporter.getInstance().recordClickPosition("wkr104602");
+        StatReporter.getInstance().setFromItemCode("wkr104602");
         StatParams stat_params = new StatParams();
         stat_params.put("book_id", bookInfo.getId());
-        StatReporter.getInstance().reportClick(getExtSourceId(), getPageId(), "wkr1046", "wkr104602",
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr1046", "wkr104602",
                 position, query(), System.currentTimeMillis(), bookInfo.getId(), stat_params);
         // Open book mode 1 goes straight to the reader. Every other mode opens the detail page.
         if (ReaderConfig2.getInstance().getOpenBookMode() == 1) {
@@ -490,7 +490,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
         IntentUtil.openNetworkSetting(this, type, true);
         // Navigation has already started, so a failing click report is ignored.
         try {
-            StatReporter.getInstance().reportClick(this.getExtSourceId(), getPageId(), "wkr1013",
+            StatReporter.getInstance().reportNativeClick(this.getExtSourceId(), getPageId(), "wkr1013",
                     "wkr101301", -1, null, System.currentTimeMillis(), -1, null);
         } catch (Exception e) {
 
@@ -530,7 +530,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                     // appended with "&".
                     url += "&upack_rec_id=" + cons.getUpack_rec_id() + "&cpack_uni_rec_id=" + cons.getCpack_uni_rec_id();
                     IntentUtil.openDeepLink(getActivity(), url);
-                    StatReporter.getInstance().recordClickPosition("wkr101503");
+                    StatReporter.getInstance().setFromItemCode("wkr101503");
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("title", feedStyle.getTitle());
@@ -539,7 +539,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                     jsonObject.put("cpack", cons.getCpack_uni_rec_id());
                     jsonObject.put("feedID", feedStyle.getId());
                     EventTracker.getInstance().trackBookEvent("native", getExtSourceId(), getPageId(), "wkr1015", "wx_user_event", -1, query(), System.currentTimeMillis(), "wkr101503", feedStyle.getBook_id(), jsonObject);
-                    StatReporter.getInstance().reportClick(this.getExtSourceId(), getPageId(), "wkr1015",
+                    StatReporter.getInstance().reportNativeClick(this.getExtSourceId(), getPageId(), "wkr1015",
                             "wkr101503", -1, query(), System.currentTimeMillis(), feedStyle.getBook_id(), jsonObject);
                 }
             }
@@ -624,14 +624,14 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
             // Local preload books report under wkr1014, all others under wkr1015.
             if (model.isLocalPreloadBook()) {
                 EventTracker.getInstance().trackEvent("native", getExtSourceId(), getPageId(), "wkr1014", "wx_user_event", -1, query(), System.currentTimeMillis(), "wkr101401", jsonObject);
-                StatReporter.getInstance().reportClick(this.getExtSourceId(), getPageId(), "wkr1014",
+                StatReporter.getInstance().reportNativeClick(this.getExtSourceId(), getPageId(), "wkr1014",
                         "wkr101401", -1, query(), System.currentTimeMillis(), model.getId(), jsonObject);
             } else {
                 EventTracker.getInstance().trackEvent("native", getExtSourceId(), getPageId(), "wkr1015", "wx_user_event", -1, query(), System.currentTimeMillis(), "wkr101501", jsonObject);
-                StatReporter.getInstance().reportClick(this.getExtSourceId(), getPageId(), "wkr1015",
+                StatReporter.getInstance().reportNativeClick(this.getExtSourceId(), getPageId(), "wkr1015",
                         "wkr101501", -1, query(), System.currentTimeMillis(), model.getId(), jsonObject);
             }
-            StatReporter.getInstance().recordClickPosition(model.isLocalPreloadBook() ? "wkr1014": "wkr1015");
+            StatReporter.getInstance().setFromItemCode(model.isLocalPreloadBook() ? "wkr1014": "wkr1015");
 
         } catch (Exception e) {
         }
@@ -654,9 +654,9 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
         sp.put("cpack", "");
         sp.put("view_type", parentNode.getItemViewType());
         sp.put("is_ad_desc", parentNode.is_ad_desc());
-        StatReporter.getInstance().reportClick(this.getExtSourceId(), getPageId(), "wkr1015",
+        StatReporter.getInstance().reportNativeClick(this.getExtSourceId(), getPageId(), "wkr1015",
                 "wkr101501", -1, query(), System.currentTimeMillis(), bookInfo.getId(), sp);
-        StatReporter.getInstance().recordClickPosition("wkr1015");
+        StatReporter.getInstance().setFromItemCode("wkr1015");
     }
 
     public void manualRefresh() {
@@ -666,7 +666,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
             try {
                 JSONObject json = new JSONObject();
                 json.put("refresh_location", "1");
-                StatReporter.getInstance().reportEvent("", getPageId(), null, "wkr27010524", 0, "", System.currentTimeMillis(), json);
+                StatReporter.getInstance().reportCustomEvent("", getPageId(), null, "wkr27010524", 0, "", System.currentTimeMillis(), json);
             } catch (Exception ex) {
             }
         }

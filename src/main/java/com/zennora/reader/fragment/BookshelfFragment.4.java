@@ -517,7 +517,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("newuser_rec_style", "1");
             //曝光
-            StatReporter.getInstance().reportEvent(getExtSourceId(), getPageId(), null, "wkr27010144", -1, null,
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), null, "wkr27010144", -1, null,
                     System.currentTimeMillis(), jsonObject);
         } catch (Exception e) {
 
@@ -539,7 +539,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
             jsonObject.put("dis_newuser_rec", scene);
 
             jsonObject.put("duration", targetType == 2 ? 0L : stayTime);
-            StatReporter.getInstance().reportEvent(getExtSourceId(), getPageId(), null, "wkr27010145", -1, null,
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), null, "wkr27010145", -1, null,
                     System.currentTimeMillis(), jsonObject);
         } catch (Exception e) {
 
@@ -566,7 +566,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("type", adapter.getShelfType());
-            StatReporter.getInstance().reportEvent(getExtSourceId(), getPageId(), null,
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), null,
                     eventCode, -1, null, System.currentTimeMillis(), jsonObject);
         } catch (Exception e) {
 

@@ -382,7 +382,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
         if (data == null) {
             return;
         }
-        StatReporter.getInstance().onShow(getSourceId(), getPageId(), "wkr1046", "wkr104601",
+        StatReporter.getInstance().reportShow(getSourceId(), getPageId(), "wkr1046", "wkr104601",
                 data.getBook_id(), query(), System.currentTimeMillis(), -1, null);
         if (PrefsHelper.getInsertRecommendReportMode() == 1 && data.getItems() != null && !data.getItems().isEmpty()) {
             for (BookInfoBean item : data.getItems()) {
@@ -391,13 +391,13 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                 }
                 StatParams ext = new StatParams();
                 ext.put("bookid", item.getId());
-                StatReporter.getInstance().onShow(getSourceId(), getPageId(), "wkr1046", "wkr104602",
+                StatReporter.getInstance().reportShow(getSourceId(), getPageId(), "wkr1046", "wkr104602",
                         data.getBook_id(), query(), System.currentTimeMillis(), item.getId(), ext);
             }
         }
         StatParams ext = new StatParams();
         ext.put("cate1_id", data.getCate1_id());
-        StatReporter.getInstance().onShow(getSourceId(), getPageId(), "wkr1046", "wkr104603",
+        StatReporter.getInstance().reportShow(getSourceId(), getPageId(), "wkr1046", "wkr104603",
                 data.getBook_id(), query(), System.currentTimeMillis(), -1, ext);
     }
 
@@ -540,7 +540,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                 data.put("sid", bubbleAd.getSid());
                 data.put("adPageType", 3);//书架底部气泡弹窗
                 StatReporter.getInstance()
-                        .onShow(getSourceId(), "wkr92", "wkr9201", "wkr920101",
+                        .reportShow(getSourceId(), "wkr92", "wkr9201", "wkr920101",
                                 -1, null, System.currentTimeMillis(), -1, data);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -648,10 +648,10 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
         // A stats failure is swallowed, so adding to the shelf still happens.
         try {
             //记录推荐位点击
-            StatReporter.getInstance().setPosCode("wkr1037");
+            StatReporter.getInstance().setFromItemCode("wkr1037");
             JSONObject eD = new JSONObject();
             eD.put("view_type", oldData.getItemViewType());
-            StatReporter.getInstance().onClick(getSourceId(),
+            StatReporter.getInstance().reportNativeClick(getSourceId(),
                     getPageId(), "wkr1037", "wkr103701", oldData.getId(), query(), System.currentTimeMillis(), -1, null);
         } catch (Exception e) {
 
@@ -664,7 +664,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
     }
 
     public void openAutoBuy() {
-        StatReporter.getInstance().onClick(getSourceId(), getPageId(), "wkr103",
+        StatReporter.getInstance().reportNativeClick(getSourceId(), getPageId(), "wkr103",
                 "wkr10302",
                 -1, query(), System.currentTimeMillis(), -1, null);
         Intent intent = new Intent(getActivity(), AutoBuyActivity.class);
@@ -719,7 +719,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
     }
 
     public void openManage() {
-        StatReporter.getInstance().onClick(getSourceId(), getPageId(), "wkr103",
+        StatReporter.getInstance().reportNativeClick(getSourceId(), getPageId(), "wkr103",
                 "wkr10303",
                 -1, query(), System.currentTimeMillis(), -1, null);
         openBookManage(-1, "manage");
@@ -746,7 +746,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                     data.put("adtype", bubbleAd == null ? 0 : bubbleAd.getBubbleAdType());
                     data.put("slotid", bubbleAd == null ? 0 : bubbleAd.getSlot_id());
 
-                    StatReporter.getInstance().onClick(getSourceId(), "wkr92", "wkr9201", "wkr920102",
+                    StatReporter.getInstance().reportNativeClick(getSourceId(), "wkr92", "wkr9201", "wkr920102",
                             -1, null, System.currentTimeMillis(), -1, data);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -803,7 +803,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                     data.put("adConductType",
                             AdConductUtil.getConductType(bubbleAd, false));
                     StatReporter.getInstance()
-                            .onClick(getSourceId(), "wkr92", "wkr9201", "wkr920101",
+                            .reportNativeClick(getSourceId(), "wkr92", "wkr9201", "wkr920101",
                                     -1, null, System.currentTimeMillis(), -1, data);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -134,12 +134,12 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                 if (bookModel.isLocalPreloadBook()) {
                     EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr1014", "wx_user_event", bookModel.getId(),
                             query(), System.currentTimeMillis(), "wkr10201", extSource);
-                    StatReporter.getInstance().reportBookClick(getStatSource(), getPageId(), "wkr1014", "wkr10201", bookModel.getId(), query()
+                    StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageId(), "wkr1014", "wkr10201", bookModel.getId(), query()
                             , System.currentTimeMillis(), extSource);
                 } else {
                     EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr1015", "wx_user_event", bookModel.getId(),
                             query(), System.currentTimeMillis(), "wkr10201", extSource);
-                    StatReporter.getInstance().reportBookClick(getStatSource(), getPageId(), "wkr1015", "wkr10201", bookModel.getId(), query()
+                    StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageId(), "wkr1015", "wkr10201", bookModel.getId(), query()
                             , System.currentTimeMillis(), extSource);
                 }
                 PickupPresenter.getInstance().addBookToShelf(bookModel.getId(), true, null, getStatSource()
@@ -286,7 +286,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                 startActivity(intent);
                 EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr104",
                         "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10402", null);
-                StatReporter.getInstance().reportClick(getStatSource(), getPageId(), "wkr104", "wkr10402", bookId, query(), System.currentTimeMillis(), -1, null);
+                StatReporter.getInstance().reportNativeClick(getStatSource(), getPageId(), "wkr104", "wkr10402", bookId, query(), System.currentTimeMillis(), -1, null);
             }
         });
         // This exposure is reported each time the dialog is shown. The click listener above
@@ -302,7 +302,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                 showDeleteConfirmDialog(bookId, book_name, alertDialog);
                 EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr104",
                         "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10404", null);
-                StatReporter.getInstance().reportClick(getStatSource(), getPageId(), "wkr104", "wkr10404", bookId, query(), System.currentTimeMillis(), -1, null);
+                StatReporter.getInstance().reportNativeClick(getStatSource(), getPageId(), "wkr104", "wkr10404", bookId, query(), System.currentTimeMillis(), -1, null);
             }
         });
         EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr104",
@@ -378,7 +378,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                         JSONObject extSource = new JSONObject();
                         extSource.put("autobuy", (checked ? 1 : 0));
                         EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr104", "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10401", extSource);
-                        StatReporter.getInstance().reportClick(getStatSource(), getPageId(), "wkr104", "wkr10401", bookId, query(), System.currentTimeMillis(), -1, extSource);
+                        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageId(), "wkr104", "wkr10401", bookId, query(), System.currentTimeMillis(), -1, extSource);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -434,7 +434,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                 menuItem.getActionView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatReporter.getInstance().reportClick(getStatSource(), getPageId(), "wkr106", "wkr10608", -1, query(), System.currentTimeMillis(), -1, null);
+                        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageId(), "wkr106", "wkr10608", -1, query(), System.currentTimeMillis(), -1, null);
                         BenefitPhoneConfigBean conf = ReaderConfigUtil.getBenefitPhoneConfig();
                         if (conf != null) {
                             try {
@@ -533,7 +533,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
     }
 
     public void openBookshelfSettings() {
-        StatReporter.getInstance().reportClick(getStatSource(), getPageId(), "wkr103", "wkr10301", -1, query(), System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageId(), "wkr103", "wkr10301", -1, query(), System.currentTimeMillis(), -1, null);
         IntentUtil.startBookshelfSetting(context);
     }
 

@@ -642,7 +642,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
 
         if (!event.requireForceRefreshShelf()) return;
 
-        StatReporter.getInstance().reportEvent(getStatSource(), getPageId(), null, "wkr27010372", -1, query(),
+        StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageId(), null, "wkr27010372", -1, query(),
                 System.currentTimeMillis(), null);
         PickupPresenter.getInstance().requestRecommendBooks(1, true, false);
     }

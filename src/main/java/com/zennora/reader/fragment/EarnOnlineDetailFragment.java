@@ -357,7 +357,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
             JSONObject json = new JSONObject();
             json.put("status", status);
             json.put("amount", coin);
-            StatReporter.getInstance().reportClick(getPageSource(), getStatPageId(),
+            StatReporter.getInstance().reportNativeClick(getPageSource(), getStatPageId(),
                     "wkr17404", "wkr1740401", -1, null, System.currentTimeMillis(), -1, json);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -411,7 +411,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onCoinEntryClick() {
-        StatReporter.getInstance().reportClick(getPageSource(), getStatPageId(),
+        StatReporter.getInstance().reportNativeClick(getPageSource(), getStatPageId(),
                 "wkr17401", "wkr1740101", -1, null, System.currentTimeMillis(), -1, null);
         checkLogin("wkr17401", "wkr1740101");
     }
@@ -419,7 +419,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
     // Returns true when the user is not logged in and the login page was opened
     private boolean checkLogin(String actionCode, String subCode) {
         if(!DeviceUtils.isLogin()) {
-            StatReporter.getInstance().reportLoginIntercept(getPageSource(), getStatPageId(), actionCode, subCode);
+            StatReporter.getInstance().setReportContext(getPageSource(), getStatPageId(), actionCode, subCode);
             DeviceUtils.startLogin(activity);
             return true;
         }
@@ -428,7 +428,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onEarnInfoClick(int money) {
-        StatReporter.getInstance().reportClick(getPageSource(), getStatPageId(),
+        StatReporter.getInstance().reportNativeClick(getPageSource(), getStatPageId(),
                 "wkr17401", "wkr1740102", -1, null, System.currentTimeMillis(), -1, null);
         needRefresh = true;
         Intent intent = new Intent(activity, MyEarnInfoActivity.class);
@@ -472,7 +472,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
         try {
             JSONObject json = new JSONObject();
             json.put("rule_id", task.task_id);
-            StatReporter.getInstance().reportClick(getPageSource(), getStatPageId(),
+            StatReporter.getInstance().reportNativeClick(getPageSource(), getStatPageId(),
                     "wkr17403", "wkr1740301", -1, null, System.currentTimeMillis(), -1, json);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -497,7 +497,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
         try {
             JSONObject json = new JSONObject();
             json.put("rule_id", banner.getAc_id());
-            StatReporter.getInstance().reportClick(getPageSource(), getStatPageId(),
+            StatReporter.getInstance().reportNativeClick(getPageSource(), getStatPageId(),
                     "wkr17402", "wkr1740201", -1, null, System.currentTimeMillis(), -1, json);
         } catch (Throwable e) {
             e.printStackTrace();

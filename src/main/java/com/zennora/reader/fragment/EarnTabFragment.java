@@ -376,7 +376,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                 extra.put("render_type", adsBean.getRender_type());
             }
             StatReporter.getInstance()
-                    .onCustomEvent(getPrePageId(), getPageId(), null, strEventType, -1, null,
+                    .reportCustomEvent(getPrePageId(), getPageId(), null, strEventType, -1, null,
                             System.currentTimeMillis(), extra);
         } catch (Exception e) {
             e.printStackTrace ();
@@ -777,7 +777,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         public String buildEventParams() {
             try {
                 if (isAllowedUrl (pageUrl)) {
-                    return StatReporter.getInstance().buildEventParams (getPrePageId (),
+                    return StatReporter.getInstance().reportH5Show (getPrePageId (),
                             "",
                             "",
                             "",
@@ -808,7 +808,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             LogUtil.debugWithTag ( "fhpfhp","action: " + action + " json -> " + (params == null?"":params.toString ()));
             if (action == 0) {
                 StatReporter.getInstance()
-                        .onShowEvent(getPrePageId(),
+                        .reportShow(getPrePageId(),
                                 code,
                                 ext1,
                                 ext2,
@@ -819,7 +819,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                                 params);
             } else if (action == 1) {
                 StatReporter.getInstance()
-                        .onClickEvent(getPrePageId(),
+                        .reportNativeClick(getPrePageId(),
                                 code,
                                 ext1,
                                 ext2,
@@ -829,7 +829,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                                 -1, null);
             } else if (action == 2) {
                 StatReporter.getInstance()
-                        .onCustomEvent(getPrePageId(),
+                        .reportCustomEvent(getPrePageId(),
                                 code,
                                 ext1,
                                 ext2,
@@ -931,7 +931,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                     }
 
                     StatReporter.getInstance()
-                            .onCustomEvent(getPrePageId(),
+                            .reportCustomEvent(getPrePageId(),
                                     "wkr27",
                                     "wkr2701",
                                     "wkr27010253",
@@ -1093,7 +1093,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                 }
                 String pageId = StringUtils.isEmpty(getPageId()) ? "" : getPageId();
                 StatReporter.getInstance()
-                        .onLoginClick(getPrePageId(), pageId, "", "");
+                        .setReportContext(getPrePageId(), pageId, "", "");
                 DeviceUtils.gotoLogin (activity);
             }
         }

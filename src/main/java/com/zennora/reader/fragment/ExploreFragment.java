@@ -93,9 +93,9 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
                     ClickStatManager.getInstance().recordClick(StatCode.EXPLORE_RECOMMEND_BOOK.code, -1);
                     // The position code is set before the detail screen opens and matches the code
                     // passed to reportItemClick.
-                    StatReporter.getInstance().setPositionCode("wkr301");
+                    StatReporter.getInstance().setFromItemCode("wkr301");
                     IntentUtil.startBookDetailActivity(getContext(), book.getId(), book.getName(), true);
-                    StatReporter.getInstance().reportItemClick(getReportSource(), getPageCode(), "wkr301",
+                    StatReporter.getInstance().reportNativeClick(getReportSource(), getPageCode(), "wkr301",
                             null, -1, query(), System.currentTimeMillis(), book.getId(), null);
                 }
             });
@@ -141,7 +141,7 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
             }
 
             // Reports one show event per rendered book, at most three per call.
-            StatReporter.getInstance().reportItemShow(getReportSource(), getPageCode(), "wkr301",
+            StatReporter.getInstance().reportShow(getReportSource(), getPageCode(), "wkr301",
                     null, -1, query(), System.currentTimeMillis(), book.getId(), null);
         }
     }
@@ -226,12 +226,12 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_category:
-                StatReporter.getInstance().setPositionCode("wkr302");
+                StatReporter.getInstance().setFromItemCode("wkr302");
                 ClickStatManager.getInstance().recordClick(StatCode.EXPLORE_CATEGORY.code, -1);
                 IntentUtil.startCategoryActivity(getContext());
                 break;
             case R.id.tv_rank:
-                StatReporter.getInstance().setPositionCode("wkr303");
+                StatReporter.getInstance().setFromItemCode("wkr303");
                 ClickStatManager.getInstance().recordClick(StatCode.EXPLORE_RANK.code, -1);
                 startActivity(new Intent(getContext(), BookRankActivity.class));
                 break;

@@ -241,7 +241,7 @@ public class NewBookStoreFragment extends BaseFragment
             try {
                 JSONObject extMap = new JSONObject();
                 extMap.put("refresh_location", "2");
-                StatReporter.getInstance().onCustomEvent("", getPageCode(), null, "wkr27010524",
+                StatReporter.getInstance().reportCustomEvent("", getPageCode(), null, "wkr27010524",
                         0, "", System.currentTimeMillis(), extMap);
             } catch (Exception ex) {
             }
@@ -336,7 +336,7 @@ public class NewBookStoreFragment extends BaseFragment
                                 LogUtil.debug("zyk", "__曝光：" + itemView.getText().toString());
 
                                 StatReporter.getInstance()
-                                        .onShowEvent(getExtSourceId(), getPageCode(),
+                                        .reportShow(getExtSourceId(), getPageCode(),
                                                 "wkr7203", "wkr720303", -1,
                                                 query(),
                                                 System.currentTimeMillis(), Integer.parseInt(itemView.getTag().toString()), null);
@@ -369,7 +369,7 @@ public class NewBookStoreFragment extends BaseFragment
                                     LogUtil.debug("zyk", "__点击：" + itemView.getText().toString());
 
                                     StatReporter.getInstance()
-                                            .onClickEvent(getExtSourceId(), getPageCode(),
+                                            .reportNativeClick(getExtSourceId(), getPageCode(),
                                                     "wkr7203", "wkr720301", -1,
                                                     query(),
                                                     System.currentTimeMillis(), Integer.parseInt(itemView.getTag().toString()), null);
@@ -394,7 +394,7 @@ public class NewBookStoreFragment extends BaseFragment
                 signInDot = headerView.findViewById(R.id.ic_signin_white_dot);
                 //签到入口曝光stat
                 StatReporter.getInstance()
-                        .onShowEvent(getExtSourceId(), getPageCode(),
+                        .reportShow(getExtSourceId(), getPageCode(),
                                 "wkr7203", "wkr720302", -1,
                                 query(),
                                 System.currentTimeMillis(), -1, null);
@@ -406,7 +406,7 @@ public class NewBookStoreFragment extends BaseFragment
         }
         // This show event for the search entry is reported for every header variant.
         StatReporter.getInstance()
-                .onShowEvent(getExtSourceId(), getPageCode(),
+                .reportShow(getExtSourceId(), getPageCode(),
                         "wkr7203", "wkr720301", -1,
                         query(),
                         System.currentTimeMillis(), -1, null);
@@ -533,7 +533,7 @@ public class NewBookStoreFragment extends BaseFragment
                                         LogUtil.debug("zyk", "__点击：" + itemView.getText().toString());
 
                                         StatReporter.getInstance()
-                                                .onClickEvent(getExtSourceId(), getPageCode(),
+                                                .reportNativeClick(getExtSourceId(), getPageCode(),
                                                         "wkr7203", "wkr720301", -1,
                                                         query(),
                                                         System.currentTimeMillis(), Integer.parseInt(itemView.getTag().toString()), null);
@@ -547,7 +547,7 @@ public class NewBookStoreFragment extends BaseFragment
                     } else {
                         IntentUtil.startSearch(getContext());
                         StatReporter.getInstance()
-                                .onClickEvent(getExtSourceId(), getPageCode(),
+                                .reportNativeClick(getExtSourceId(), getPageCode(),
                                         "wkr7203", "wkr720301", -1,
                                         query(),
                                         System.currentTimeMillis(), -1, null);
@@ -561,7 +561,7 @@ public class NewBookStoreFragment extends BaseFragment
                 @Override
                 public void onClick(View v) {
                     StatReporter.getInstance()
-                            .onClickEvent(getExtSourceId(), getPageCode(),
+                            .reportNativeClick(getExtSourceId(), getPageCode(),
                                     "wkr7203", "wkr720302", -1,
                                     query(),
                                     System.currentTimeMillis(), -1, null);

@@ -341,7 +341,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
             if (lastVisibleItemPosition > 0) {
-                StatReporter.getInstance().onCustomEvent(getStatSource(), getPageCode(), null,
+                StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageCode(), null,
                         "wkr27010512", -1, query(), System.currentTimeMillis(), null);
                 linearLayoutManager.scrollToPositionWithOffset(lastVisibleItemPosition, 0);
             }
@@ -631,7 +631,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                     EventTracker.getInstance().track("native", getStatSource(), getPageCode(),
                             null, "wx_book_store_conversion_rate_event",
                             -1, query(), System.currentTimeMillis(), "wkr27010416", extParam);
-                    StatReporter.getInstance().onCustomEvent(getStatSource(), getPageCode(), null,
+                    StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageCode(), null,
                             "wkr27010416", -1, query(), System.currentTimeMillis(), extParam);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -983,7 +983,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         params.put("abid", abid);
         params.put("upack", StringUtils.isEmpty(bookBean.getUpack_rec_id()) ? "" : bookBean.getUpack_rec_id());
         params.put("cpack", StringUtils.isEmpty(bookBean.getCpack_uni_rec_id()) ? "" : bookBean.getCpack_uni_rec_id());
-        StatReporter.getInstance().onClickEvent(getStatSource(), getPageCode(),
+        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(),
                 positionCode, "wkr7201202", -1,
                 query(), System.currentTimeMillis(), bookBean.getId(), params);
 
@@ -1023,7 +1023,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             try {
                 JSONObject exts = new JSONObject();
                 exts.put("refresh_location", "3");
-                StatReporter.getInstance().onCustomEvent("", getPageCode(), null,
+                StatReporter.getInstance().reportCustomEvent("", getPageCode(), null,
                         "wkr27010524", 0, "", System.currentTimeMillis(), exts);
             } catch (Exception e) {
             }
@@ -1318,7 +1318,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             EventTracker.getInstance().trackBook("native", getStatSource(), getPageCode(),
                     pageCode, "wx_book_store_conversion_rate_event",
                     -1, query(), System.currentTimeMillis(), itemCode, bookId, ext);
-            StatReporter.getInstance().onClickEvent(getStatSource(), getPageCode(), pageCode, itemCode,
+            StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), pageCode, itemCode,
                     -1, query(), System.currentTimeMillis(), bookId, ext);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1384,7 +1384,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             EventTracker.getInstance().trackBook("native", getStatSource(), getPageCode(),
                     pageCode, "wx_book_store_conversion_rate_event",
                     -1, query(), System.currentTimeMillis(), itemCode, bookId, ext);
-            StatReporter.getInstance().onShowEvent(getStatSource(), getPageCode(), pageCode, itemCode,
+            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), pageCode, itemCode,
                     -1, query(), System.currentTimeMillis(), bookId, ext);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1463,7 +1463,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         params.put("upack", bookBean.getUpack_rec_id());
         params.put("cpack", bookBean.getCpack_uni_rec_id());
         params.put("is_player_button", 1);
-        StatReporter.getInstance().onClickEvent(getStatSource(), getPageCode(), positionCode, null, -1, query(),
+        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), positionCode, null, -1, query(),
                 System.currentTimeMillis(), bookBean != null ? bookBean.getId() : -1, params);
 
     }
@@ -1496,7 +1496,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         EventTracker.getInstance().trackBook("native", getStatSource(), getPageCode(), positionCode,
                 "wx_book_store_conversion_rate_event", -1, query(),
                 System.currentTimeMillis(), null, book != null ? book.getId() : -1, params);
-        StatReporter.getInstance().onClickEvent(getStatSource(), getPageCode(), positionCode, null, -1, query(),
+        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), positionCode, null, -1, query(),
                 System.currentTimeMillis(), book != null ? book.getId() : -1, params);
     }
 
@@ -1519,7 +1519,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         EventTracker.getInstance().trackBook("native", getStatSource(), getPageCode(), positionCode,
                 "wx_auth_auto_step_event", -1, query(), System.currentTimeMillis(), null,
                 book != null ? book.getId() : -1, params);
-        StatReporter.getInstance().onShowEvent(getStatSource(), getPageCode(), positionCode, null, -1, query(),
+        StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode, null, -1, query(),
                 System.currentTimeMillis(), book != null ? book.getId() : -1, params);
         LogUtil.debug("rank", "onRankShowListener,position:" + position);
         // Only the first rank entry of a non-audio rank list schedules the daily rank-show count.
@@ -1563,7 +1563,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                     .track("native", getStatSource(), getPageCode(), positionCode,
                             "wx_book_store_conversion_rate_event", -1,
                             query(), System.currentTimeMillis(), banner.getItemcode(), null);
-            StatReporter.getInstance().onShowEvent(getStatSource(), getPageCode(), positionCode,
+            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode,
                     banner.getItemcode(), -1, query(),
                     System.currentTimeMillis(), -1, null);
         }
@@ -1599,7 +1599,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                     .track("native", getStatSource(), getPageCode(), positionCode,
                             "wx_book_store_conversion_rate_event", -1,
                             query(), System.currentTimeMillis(), banner.getItemcode(), null);
-            StatReporter.getInstance().onClickEvent(getStatSource(), getPageCode(), positionCode,
+            StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), positionCode,
                     banner.getItemcode(), -1, query(), System.currentTimeMillis(), -1, null);
         }
     }
@@ -1634,7 +1634,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                 .track("native", getStatSource(), getPageCode(), positionCode,
                         "wx_book_store_conversion_rate_event", -1,
                         query(), System.currentTimeMillis(), itemCode, params);
-        StatReporter.getInstance().onShowEvent(getStatSource(), getPageCode(), positionCode,
+        StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode,
                 itemCode, -1, null, System.currentTimeMillis(), -1, params);
     }
 
@@ -1657,7 +1657,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                 .track("native", getStatSource(), getPageCode(), positionCode,
                         "wx_book_store_conversion_rate_event", -1,
                         query(), System.currentTimeMillis(), itemCode, params);
-        StatReporter.getInstance().onClickEvent(getStatSource(), getPageCode(), positionCode,
+        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), positionCode,
                 itemCode, -1, null, System.currentTimeMillis(), -1, params);
     }
 
@@ -1927,7 +1927,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                 .track("native", getStatSource(), getPageCode(), positionCode,
                         "wx_book_store_conversion_rate_event", -1,
                         query(), System.currentTimeMillis(), null, null);
-        StatReporter.getInstance().onClickEvent(getStatSource(), getPageCode(), positionCode,
+        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), positionCode,
                 itemCode, -1, query(), System.currentTimeMillis(), -1, null);
     }
 
@@ -2231,7 +2231,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     public void onMoreClick(NewBookStoreListRespBean.DataBean dataBean) {
         IntentUtil.openMoreList(getActivity(), dataBean.getTitle(), dataBean.getKey(),
                 listKey, abid, dataBean.getView_route());
-        StatReporter.getInstance().onClickEvent(getStatSource(), getPageCode(), null,
+        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), null,
                 "wkr7201203", -1, null, System.currentTimeMillis(), -1, null);
     }
 
@@ -2300,7 +2300,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             return;
         }
         String positionCode = getPageCode() + "01" + dataBean.getSectionKey();
-        StatReporter.getInstance().onShowEvent(getStatSource(), getPageCode(), positionCode, "wkr7201201",
+        StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode, "wkr7201201",
                 -1, null, System.currentTimeMillis(), -1, null);
         for (int i = 0; i < dataBean.getList().size(); i++) {
             if (dataBean.getList().get(i) != null) {
@@ -2313,7 +2313,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                     }
                     params.put("is_audio_book", book.getAudio_flag());
                     params.put("is_ad_desc", book.is_ad_desc());
-                    StatReporter.getInstance().onShowEvent(getStatSource(), getPageCode(), positionCode, "wkr7201202",
+                    StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode, "wkr7201202",
                             -1, null, System.currentTimeMillis(), book.getId(), params);
                 }
             }
@@ -2333,7 +2333,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             EventTracker.getInstance().track("native", getStatSource(), getPageCode(), positionCode,
                     "wx_book_store_conversion_rate_event", -1,
                     query(), System.currentTimeMillis(), itemCode, params);
-            StatReporter.getInstance().onShowEvent(getStatSource(), getPageCode(), positionCode,
+            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode,
                     itemCode, -1, null, System.currentTimeMillis(), -1, params);
         }
         // 首项之后最多上报 5 本书
@@ -2359,7 +2359,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             EventTracker.getInstance().track("native", getStatSource(), getPageCode(), positionCode,
                     "wx_book_store_conversion_rate_event", -1,
                     query(), System.currentTimeMillis(), itemCode, params);
-            StatReporter.getInstance().onShowEvent(getStatSource(), getPageCode(), positionCode,
+            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode,
                     itemCode, -1, null, System.currentTimeMillis(), -1, params);
         }
     }
@@ -2409,7 +2409,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         EventTracker.getInstance().track("native", getStatSource(), getPageCode(), section,
                 "wx_book_store_conversion_rate_event", -1,
                 query(), System.currentTimeMillis(), act, params);
-        StatReporter.getInstance().onShowEvent(getStatSource(), getPageCode(), section,
+        StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), section,
                 act,
                 -1, null, System.currentTimeMillis(), -1, params);
 
@@ -2538,7 +2538,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             EventTracker.getInstance().track("native", getStatSource(), getPageCode(),
                     pageCode, "wx_book_store_conversion_rate_event",
                     -1, query(), System.currentTimeMillis(), itemCode, extParams);
-            StatReporter.getInstance().onShowEvent(getStatSource(), getPageCode(), pageCode, itemCode,
+            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), pageCode, itemCode,
                     -1, query(), System.currentTimeMillis(), -1, extParams);
         } catch (Exception e) {
         }
@@ -2859,7 +2859,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             EventTracker.getInstance().track("native", getStatSource(), getPageCode(),
                     pageCode, "wx_book_store_conversion_rate_event",
                     -1, query(), System.currentTimeMillis(), itemCode, extParams);
-            StatReporter.getInstance().onClickEvent(getStatSource(), getPageCode(), pageCode, itemCode,
+            StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), pageCode, itemCode,
                     -1, query(), System.currentTimeMillis(), -1, extParams);
         } catch (Exception e) {
         }

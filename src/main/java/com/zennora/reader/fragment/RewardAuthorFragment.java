@@ -575,7 +575,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
                 ToastUtil.showToast(errorMsg);
             }
         }
-        StatReporter.getInstance().reportEvent(getStatPageId(), getStatModuleCode(), "wkr9903", "wkr2701059", getBookId(), null,
+        StatReporter.getInstance().reportCustomEvent(getStatPageId(), getStatModuleCode(), "wkr9903", "wkr2701059", getBookId(), null,
                 System.currentTimeMillis(), buildGiftStatusJson(ErrorCodeUtil.getErrorCode(respBean)));
     }
 

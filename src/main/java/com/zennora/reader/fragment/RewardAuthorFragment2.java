@@ -223,7 +223,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
                     if (!TextUtils.isEmpty(fromItemCode)) {
                         jsonObject.put("fromitemcode", fromItemCode);
                     }
-                    StatReporter.getInstance().reportClick(getStatPageName(), getStatPageCode(),"wkr9901", "wkr990101", getBookId(),
+                    StatReporter.getInstance().reportNativeClick(getStatPageName(), getStatPageCode(),"wkr9901", "wkr990101", getBookId(),
                             null, System.currentTimeMillis(), -1, jsonObject);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -780,7 +780,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         }
         // Reported for every response with this tag, success or failure, with the status code in
         // the params.
-        StatReporter.getInstance().reportEvent(getStatPageName(), getStatPageCode(), "wkr9901", "wkr2701059", getBookId(),
+        StatReporter.getInstance().reportCustomEvent(getStatPageName(), getStatPageCode(), "wkr9901", "wkr2701059", getBookId(),
                 null, System.currentTimeMillis(), buildStatParams(ErrorCodeUtil.getStatusCode(response)));
     }
 

@@ -156,7 +156,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
                 // and reports under the same item id that reportVipExpose uses.
                 if (rankBean.is_vip == 1 && UserManager.getInstance().isVipOpen()) {
                     IntentUtil.openVipPage(RewardRankFragment.this, "wkr1030102" + getTypeSuffix());
-                    StatReporter.getInstance().reportClick(getStatSource(), getStatPageId(), ("wkr10301" + getTypeSuffix()),
+                    StatReporter.getInstance().reportNativeClick(getStatSource(), getStatPageId(), ("wkr10301" + getTypeSuffix()),
                             ("wkr1030102" + getTypeSuffix()), -1,
                             null,
                             System.currentTimeMillis(), -1, null);

@@ -122,7 +122,7 @@ public class ShelfRecommendFragment extends BaseFragment {
             if(!getUserVisibleHint()){
                 return;
             }
-            StatReporter.getInstance().reportClick(null, "wkr261", "wkr26103", "wkr2610303", -1, null, System.currentTimeMillis(), null);
+            StatReporter.getInstance().reportCustomEvent(null, "wkr261", "wkr26103", "wkr2610303", -1, null, System.currentTimeMillis(), null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -205,7 +205,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                         JSONObject object = new JSONObject();
                         object.put("day", date);
                         StatReporter.getInstance()
-                                .reportClick(getExtSourceId(), getPageCode(), "wkr6303", "wkr630302", -1, query(),
+                                .reportNativeClick(getExtSourceId(), getPageCode(), "wkr6303", "wkr630302", -1, query(),
                                 System.currentTimeMillis(), -1, object);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -251,7 +251,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             // today.
             pendingSupplementDate = date;
             autoSignIn = false;
-            StatReporter.getInstance().reportLoginClick(getExtSourceId(), getPageCode(), "wkr6303", "wkr630302");
+            StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(), "wkr6303", "wkr630302");
             UserManager.gotoLogin(getActivity());
         }
     }
@@ -389,7 +389,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         if (UserManager.getNetworkCheckType() == 0 && !NetworkUtils.isConnected(getActivity())) {
             ToastUtil.show(getActivity(), "\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5");
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701016", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701016", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("-3", null));
             return;
         }
@@ -409,7 +409,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             // A logged-out auto call does nothing. A manual call opens login and arms autoSignIn,
             // so today is signed in once login finishes and the detail arrives.
             if (!auto) {
-                StatReporter.getInstance().reportLoginClick(getExtSourceId(), getPageCode(), positionCode, itemCode);
+                StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(), positionCode, itemCode);
                 UserManager.gotoLogin(getActivity());
                 autoSignIn = true;
             }
@@ -500,7 +500,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         }
         if (bean.getData().isNotDiscountOrder()) {
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat(String.valueOf(bean.getCode()), bean.getMessage()));
         }
         // The amount shown is the paid balance plus the bonus coupon. The detail is then reloaded
@@ -598,7 +598,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         } else {
             showPayCheckDialog();
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(),
                     buildChargeStat("c_10001",
                     "state_" + (bean.getData() == null ? "" : String.valueOf(bean.getData().getState()))));
@@ -979,21 +979,21 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
             AccountManager.getInstance().checkChargeOrder(getPayWay(), orderId, "sign_charge", 0);
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr27010111", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr27010111", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("0", event.getStatCode()));
         } else if (PayResultCode.ALI_PAY_CANCEL == event.getCode()) {
             ToastUtil.show(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelChargeOrder(orderId);
             dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("c_80002", event.getStatCode()));
             showDiscountDialog();
         } else if (PayResultCode.ALI_PAY_FAILURE == event.getCode()) {
             AccountManager.getInstance().cancelChargeOrder(orderId);
             dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("c_80001", event.getStatCode()));
             showDiscountDialog();
         }
@@ -1018,7 +1018,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             String statMessage = TextUtils.isEmpty(message) ? "check charge from server failed" : message;
             dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(),
                     buildChargeStat(String.valueOf(ErrorCodeUtil.getErrorCode(bean)), statMessage));
         }
@@ -1034,7 +1034,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             fastPay = bean.getData().fast_pay;
             chargeData = bean.getData();
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701016", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701016", -1, query(),
                     System.currentTimeMillis(), buildChargeStat(String.valueOf(bean.getCode()), bean.getMessage()));
             if (fastPay == 1) {
                 // With fast pay, no payment SDK is launched. The order is checked straight away,
@@ -1059,7 +1059,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 checkOnResume = result.checkOnResume;
             } else {
                 StatReporter.getInstance()
-                        .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
+                        .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                         System.currentTimeMillis(), buildChargeStat(result.errorCode, result.errorMessage));
             }
         } else {
@@ -1077,7 +1077,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             }
             dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701016", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701016", -1, query(),
                     System.currentTimeMillis(),
                     buildChargeStat(String.valueOf(ErrorCodeUtil.getErrorCode(bean)), bean.getMessage()));
         }
@@ -1369,7 +1369,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 object.put("source", supplementSource == null ? "wkr40301" : supplementSource);
                 object.put("continuity", bean.getData().getEnd().getContinue_signin_days());
                 StatReporter.getInstance()
-                        .reportEvent(getExtSourceId(), getPageCode(), positionCode, eventCode, -1, null,
+                        .reportCustomEvent(getExtSourceId(), getPageCode(), positionCode, eventCode, -1, null,
                         System.currentTimeMillis(), object);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -1410,21 +1410,21 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
             AccountManager.getInstance().checkChargeOrder(getPayWay(), orderId, "sign_charge", 0);
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr27010111", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr27010111", -1, query(),
                     System.currentTimeMillis(), buildChargeStat(event.getStatCode(), event.getStatMsg()));
         } else if (tagResp == PayResultCode.WX_PAY_CANCEL) {
             ToastUtil.show(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelChargeOrder(orderId);
             dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat(event.getStatCode(), event.getStatMsg()));
             showDiscountDialog();
         } else if (tagResp == PayResultCode.WX_PAY_FAILURE) {
             AccountManager.getInstance().cancelChargeOrder(orderId);
             dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat(event.getStatCode(), event.getStatMsg()));
             showDiscountDialog();
         }
@@ -1439,20 +1439,20 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
             AccountManager.getInstance().checkChargeOrder(getPayWay(), orderId, "sign_charge", 0);
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr27010111", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr27010111", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("0", "wifi pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
             ToastUtil.show(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelChargeOrder(orderId);
             dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("c_40002", "wifi pay cancel"));
         } else if ("wifi_sdk_pay_failure".equals(event.getTag())) {
             AccountManager.getInstance().cancelChargeOrder(orderId);
             dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("c_40001", "wifi pay failed"));
         }
     }
@@ -1466,21 +1466,21 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
             AccountManager.getInstance().checkChargeOrder(getPayWay(), orderId, "sign_charge", 0);
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr27010111", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr27010111", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("0", "wifi sdk pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
             ToastUtil.show(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelChargeOrder(orderId);
             dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("c_70002", "wifi sdk pay cancel"));
             showDiscountDialog();
         } else if ("wifi_sdk_pay_failure".equals(event.getTag())) {
             AccountManager.getInstance().cancelChargeOrder(orderId);
             dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
+                    .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("c_70001", "wifi sdk pay failed"));
             showDiscountDialog();
         }
@@ -1534,7 +1534,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                     intent.putExtra("wkwfreader.intent.extra.FROM_ITEM_CODE", "wkr630801");
                     startActivityForResult(intent, 4112);
                     StatReporter.getInstance()
-                            .reportClick(getExtSourceId(), getPageCode(), "wkr6308", "wkr630801", -1, null,
+                            .reportNativeClick(getExtSourceId(), getPageCode(), "wkr6308", "wkr630801", -1, null,
                             System.currentTimeMillis(), -1, null);
                     break;
                 }
@@ -1555,7 +1555,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                             && signInDetail.getData().getLuxury_sign_in_data() != null) {
                         IntentUtil.openUrl(getActivity(), signInDetail.getData().getLuxury_sign_in_data().getLink_url());
                         StatReporter.getInstance()
-                                .reportClick(getExtSourceId(), getPageCode(), "wkr6301", "wkr630103", -1, query(),
+                                .reportNativeClick(getExtSourceId(), getPageCode(), "wkr6301", "wkr630103", -1, query(),
                                 System.currentTimeMillis(), -1, null);
                     }
                     break;
@@ -1569,7 +1569,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                     JSONObject object = new JSONObject();
                     object.put("type", 1);
                     StatReporter.getInstance()
-                            .reportClick(getExtSourceId(), getPageCode(), "wkr6301", "wkr630101", -1, query(),
+                            .reportNativeClick(getExtSourceId(), getPageCode(), "wkr6301", "wkr630101", -1, query(),
                             System.currentTimeMillis(), -1, object);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1594,7 +1594,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                             break;
                         }
                         StatReporter.getInstance()
-                                .reportClick(getExtSourceId(), getPageCode(), "wkr6303", "wkr630301", -1, query(),
+                                .reportNativeClick(getExtSourceId(), getPageCode(), "wkr6303", "wkr630301", -1, query(),
                                 System.currentTimeMillis(), -1, null);
                         view.setSelected(true);
                         expandCalendar(true);

@@ -717,7 +717,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
                     } else {
                         jsonObject.put("vipbuytype", 0);
                     }
-                    StatReporter.getInstance().reportStat(getSourceId(), "wkr27", "wkr2701", "wkr27010253",
+                    StatReporter.getInstance().reportCustomEvent(getSourceId(), "wkr27", "wkr2701", "wkr27010253",
                             -1, null, System.currentTimeMillis(), jsonObject);
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -1181,7 +1181,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
                 jsonObject.put("coupon_id", "");
             }
             StatReporter.getInstance()
-                    .reportStat(getSourceId(), "wkr27", "wkr2701",
+                    .reportCustomEvent(getSourceId(), "wkr27", "wkr2701",
                             "wkr27010191", -1, null, System.currentTimeMillis(), jsonObject);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -1603,7 +1603,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
      * id can appear with both.
      */
     private void reportStatEvent(String page_name, String module_name, JSONObject jsonObject) {
-        StatReporter.getInstance().reportClick(getStatSourceId(), getStatPageId(),
+        StatReporter.getInstance().reportNativeClick(getStatSourceId(), getStatPageId(),
                 page_name,
                 module_name,
                 bookId, query(),
@@ -1625,7 +1625,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
      * position, 5 quit, 6 error.
      */
     private void reportPlayEvent(String page_name, JSONObject jsonObject) {
-        StatReporter.getInstance().reportEvent(getStatSourceId(), getStatPageId(),
+        StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getStatPageId(),
                 null,
                 page_name,
                 bookId, query(),

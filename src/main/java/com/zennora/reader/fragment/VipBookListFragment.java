@@ -351,7 +351,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
         // The section code is prefix + "01" + section key. For example, channel "7" and key "ab"
         // give "wkr94_701ab".
         String sectionCode = getStatPrefix() + "01" + data.getSectionKey();
-        StatReporter.getInstance().setPosCode(sectionCode);
+        StatReporter.getInstance().setFromItemCode(sectionCode);
         String link = StringUtils.isEmpty(data.getView_route()) ? data.getCustom_action() : data.getView_route();
         reportClick(sectionCode, data.getSectionKey(), data.getView_type(), data.getTitle(), data.getHas_more_btn(), -1, -1, link, -1);
     }
@@ -363,7 +363,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
         }
         IntentUtil.openBookDetail(getContext(), bookInfo.getId(), bookInfo.getName());
         String sectionCode = getStatPrefix() + "01" + bookItem.getSectionKey();
-        StatReporter.getInstance().setPosCode(sectionCode);
+        StatReporter.getInstance().setFromItemCode(sectionCode);
         reportClick(sectionCode, bookItem.getSectionKey(), bookItem.getView_type(), null, -1, -1, bookItem.getPosition(), null, bookInfo.getId());
     }
 
@@ -380,7 +380,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
         }
         IntentUtil.openUrl(getActivity(), decodeUrl);
         String sectionCode = getStatPrefix() + "01" + data.getSectionKey();
-        StatReporter.getInstance().setPosCode(sectionCode);
+        StatReporter.getInstance().setFromItemCode(sectionCode);
         reportClick(sectionCode, data.getSectionKey(), data.getView_type(), null, 0, 0, position, decodeUrl, bannerInfo.getBookid());
     }
 
@@ -403,7 +403,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
         IntentUtil.openUrl(getActivity(), cateInfo.getUrl());
 
         String sectionCode = getStatPrefix() + "01" + cateItem.getSectionKey();
-        StatReporter.getInstance().setPosCode(sectionCode);
+        StatReporter.getInstance().setFromItemCode(sectionCode);
         reportClick(sectionCode, cateItem.getSectionKey(), cateItem.getView_type(), null, -1, -1, cateItem.getPosition(), cateInfo.getUrl(), -1);
     }
 
@@ -414,7 +414,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
         }
         IntentUtil.openUrl(getActivity(), menuInfo.getUrl());
         String sectionCode = getStatPrefix() + "01" + bookList.getSectionKey();
-        StatReporter.getInstance().setPosCode(sectionCode);
+        StatReporter.getInstance().setFromItemCode(sectionCode);
         reportClick(sectionCode, bookList.getSectionKey(), bookList.getView_type(), null, -1, -1, position, menuInfo.getUrl(), -1);
     }
 
@@ -700,7 +700,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
         IntentUtil.openUrl(getActivity(), topicInfo.getUrl());
 
         String sectionCode = getStatPrefix() + "01" + feedItem.getSectionKey();
-        StatReporter.getInstance().setPosCode(sectionCode);
+        StatReporter.getInstance().setFromItemCode(sectionCode);
         reportClick(sectionCode, feedItem.getSectionKey(), feedItem.getView_type(), null, -1, -1, feedItem.getPosition(), topicInfo.getUrl(), -1);
     }
 
@@ -737,15 +737,15 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
         }
         IntentUtil.openUrl(getActivity(), feedBookInfo.getUrl());
         String sectionCode = getStatPrefix() + "01" + feedItem.getSectionKey();
-        StatReporter.getInstance().setPosCode(sectionCode);
+        StatReporter.getInstance().setFromItemCode(sectionCode);
         // The book's ext params are stored before the click is reported.
-        StatReporter.getInstance().setBookExtParams(feedBookInfo.getBook_id(), new ExtParamsBen(feedBookInfo.getId()));
+        StatReporter.getInstance().putExtParams(feedBookInfo.getBook_id(), new ExtParamsBen(feedBookInfo.getId()));
         reportClickWithFlow(sectionCode, feedItem.getSectionKey(), feedItem.getView_type(), null, -1, -1, 0, feedItem.getFeed_book().getUrl(), feedBookInfo.getBook_id(), feedBookInfo.getId());
     }
 
     @Override
     public void onVipCardClick() {
-        StatReporter.getInstance().onClickEvent(getStatSource(), getStatPrefix(), "wkr9401", "wkr940101", -1, query(), System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportNativeClick(getStatSource(), getStatPrefix(), "wkr9401", "wkr940101", -1, query(), System.currentTimeMillis(), -1, null);
         IntentUtil.openVipPage(this, "wkr940101");
     }
 
@@ -801,7 +801,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
         }
         IntentUtil.openUrl(getActivity(), menuInfo.getUrl());
         String sectionCode = "wkr7301";
-        StatReporter.getInstance().setPosCode(sectionCode);
+        StatReporter.getInstance().setFromItemCode(sectionCode);
         reportClick(sectionCode, bookList.getSectionKey(), bookList.getView_type(), null, -1, -1, position, menuInfo.getUrl(), -1);
     }
 
@@ -849,7 +849,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
             // A block id is set only when there is no module data id. For example, section code
             // "wkr94_701ab" gives "wkr94_701ab01"; with a book id the block id is empty.
             String blockId = moduleDataId < 0 ? sectionCode + "01" : "";
-            StatReporter.getInstance().onClickEvent(getStatSource(), getStatPrefix(), sectionCode, blockId, -1, query(), System.currentTimeMillis(), moduleDataId, data);
+            StatReporter.getInstance().reportNativeClick(getStatSource(), getStatPrefix(), sectionCode, blockId, -1, query(), System.currentTimeMillis(), moduleDataId, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -891,7 +891,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
                 data.put("flow_id", flowId);
             }
             String blockId = moduleDataId < 0 ? sectionCode + "01" : "";
-            StatReporter.getInstance().onShowEvent(getStatSource(), getStatPrefix(), sectionCode, blockId, -1, query(), System.currentTimeMillis(), moduleDataId, data);
+            StatReporter.getInstance().reportShow(getStatSource(), getStatPrefix(), sectionCode, blockId, -1, query(), System.currentTimeMillis(), moduleDataId, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -954,7 +954,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
     }
 
     private void reportVipCardClick() {
-        StatReporter.getInstance().onShowEvent(getStatSource(), getStatPrefix(), "wkr9401", "wkr940101", -1, query(), System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportShow(getStatSource(), getStatPrefix(), "wkr9401", "wkr940101", -1, query(), System.currentTimeMillis(), -1, null);
     }
 
     /**

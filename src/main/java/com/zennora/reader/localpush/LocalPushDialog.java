@@ -41,7 +41,7 @@ public class LocalPushDialog extends AlertDialog implements View.OnClickListener
     private void reportClose(int fromBack) {
         StatParams statParams = StatParams.create();
         statParams.put("from_back", fromBack);
-        StatReporter.getInstance().onBookClickEvent(report.getExtsourceid(),
+        StatReporter.getInstance().reportNativeClick(report.getExtsourceid(),
                 report.getPagecode(),
                 "wkr5905",
                 "wkr590502",
@@ -96,7 +96,7 @@ public class LocalPushDialog extends AlertDialog implements View.OnClickListener
             // Read-now opens the URL, reports the click and notifies the listener. The dialog
             // itself stays open.
             IntentUtil.openUrl(getContext(), data.getData().getUrl());
-            StatReporter.getInstance().onBookClickEvent(report.getExtsourceid(),
+            StatReporter.getInstance().reportNativeClick(report.getExtsourceid(),
                     report.getPagecode(),
                     "wkr5905",
                     "wkr590501",
@@ -136,7 +136,7 @@ public class LocalPushDialog extends AlertDialog implements View.OnClickListener
         nightModelView = findViewById(R.id.night_model);
 
         // The show event is reported once per dialog instance, not on every later show.
-        StatReporter.getInstance().onBookShowEvent(report.getExtsourceid(),
+        StatReporter.getInstance().reportShow(report.getExtsourceid(),
                 report.getPagecode(),
                 "wkr5905",
                 "wkr590501",

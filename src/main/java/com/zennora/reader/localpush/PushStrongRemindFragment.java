@@ -128,7 +128,7 @@ public class PushStrongRemindFragment extends LocalPushFragment {
             // reported with action 2.
             final StatParams statParams = buildStatParams("");
             statParams.put("fromkey", 1);
-            StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     "wkr15301",
                     "wkr27010463",
                     -1, query(), System.currentTimeMillis(), statParams);
@@ -253,7 +253,7 @@ public class PushStrongRemindFragment extends LocalPushFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                         "wkr15301",
                         "wkr27010463",
                         -1, query(), System.currentTimeMillis(), buildStatParams(""));
@@ -281,14 +281,14 @@ public class PushStrongRemindFragment extends LocalPushFragment {
                     } catch (Exception e) {
                     }
                 }
-                StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                         "wkr15301",
                         "wkr27010461",
                         -1, query(), System.currentTimeMillis(), buildStatParams("click"));
                 // The click is also reported a second time with the ext payload, under its own
                 // event id.
                 final JSONObject jsonObject = AppShowTracker.toJsonObject(data.getExt(), null);
-                StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010534", -1, null, System.currentTimeMillis(), jsonObject);
+                StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010534", -1, null, System.currentTimeMillis(), jsonObject);
                 finishHost();
                 reportExtInfo(1, data.getExt());
             }
@@ -357,7 +357,7 @@ public class PushStrongRemindFragment extends LocalPushFragment {
     }
 
     private void reportShow() {
-        StatReporter.getInstance().onCustomEvent(null, getPageCode(),
+        StatReporter.getInstance().reportCustomEvent(null, getPageCode(),
                 "wkr15301",
                 "wkr27010461",
                 -1, null, System.currentTimeMillis(), buildStatParams("show"));
@@ -366,7 +366,7 @@ public class PushStrongRemindFragment extends LocalPushFragment {
         PrefsHelper.setStrongRemindShowHistory(PrefsHelper.getStrongRemindShowHistory() + data.getId() + ",");
         AppShowTracker.recordLocalPushShow();
         final JSONObject jsonObject = AppShowTracker.toJsonObject(data.getExt(), null);
-        StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010533", -1, null, System.currentTimeMillis(), jsonObject);
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010533", -1, null, System.currentTimeMillis(), jsonObject);
         reportExtInfo(0, data.getExt());
         startCountDown(data.getMax_show_time());
     }
@@ -397,7 +397,7 @@ public class PushStrongRemindFragment extends LocalPushFragment {
         try {
             JSONObject jsonObject = AppShowTracker.toJsonObject(data.getExt(), null);
             jsonObject.put("push_close_type", closeType);
-            StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010535", -1, null, System.currentTimeMillis(), jsonObject);
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010535", -1, null, System.currentTimeMillis(), jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

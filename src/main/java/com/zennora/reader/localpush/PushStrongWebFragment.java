@@ -126,7 +126,7 @@ public class PushStrongWebFragment extends LocalPushFragment {
             // reported with action 2.
             final StatParams statParams = buildStatParams("");
             statParams.put("fromkey", 1);
-            StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     "wkr15301",
                     "wkr27010463",
                     -1, query(), System.currentTimeMillis(), statParams);
@@ -205,7 +205,7 @@ public class PushStrongWebFragment extends LocalPushFragment {
     }
 
     private void reportShow() {
-        StatReporter.getInstance().onCustomEvent(null, getPageCode(),
+        StatReporter.getInstance().reportCustomEvent(null, getPageCode(),
                 "wkr15301",
                 "wkr27010461",
                 -1, null, System.currentTimeMillis(), buildStatParams("show"));
@@ -213,7 +213,7 @@ public class PushStrongWebFragment extends LocalPushFragment {
         PrefsHelper.setStrongRemindShowHistory(PrefsHelper.getStrongRemindShowHistory() + data.getId() + ",");
         AppShowTracker.recordLocalPushShow();
         final JSONObject jsonObject = AppShowTracker.toJsonObject(data.getExt(), null);
-        StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010533", -1, null, System.currentTimeMillis(), jsonObject);
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010533", -1, null, System.currentTimeMillis(), jsonObject);
         reportExtInfo(0, data.getExt());
         startCountDown(data.getMax_show_time());
     }
@@ -248,12 +248,12 @@ public class PushStrongWebFragment extends LocalPushFragment {
             @Override
             protected void onUrlClick(WebView view, String url) {
                 super.onUrlClick(view, url);
-                StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                         "wkr15301",
                         "wkr27010461",
                         -1, query(), System.currentTimeMillis(), buildStatParams("click"));
                 final JSONObject jsonObject = AppShowTracker.toJsonObject(data.getExt(), null);
-                StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010534", -1, null, System.currentTimeMillis(), jsonObject);
+                StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010534", -1, null, System.currentTimeMillis(), jsonObject);
                 finishHost();
                 reportExtInfo(1, data.getExt());
             }
@@ -271,7 +271,7 @@ public class PushStrongWebFragment extends LocalPushFragment {
                     statParams.put("type", showType);
                     // This load event carries the raw matchTime, not a duration.
                     statParams.put("matchTime", matchTime);
-                    StatReporter.getInstance().onCustomEvent(null, null,null, "wkr27010567", -1, null, System.currentTimeMillis(), statParams);
+                    StatReporter.getInstance().reportCustomEvent(null, null,null, "wkr27010567", -1, null, System.currentTimeMillis(), statParams);
                     reportShow();
                 }
             }
@@ -287,7 +287,7 @@ public class PushStrongWebFragment extends LocalPushFragment {
                 statParams.put("errorCode", errorCode);
                 statParams.put("errorDescription", description);
                 statParams.put("failingUrl", failingUrl);
-                StatReporter.getInstance().onCustomEvent(null, null, null, "wkr27010566", -1, null, System.currentTimeMillis(), statParams);
+                StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010566", -1, null, System.currentTimeMillis(), statParams);
                 LogUtil.debug("PushStrongWebFragment", "onReceivedError() >> errorCode:" + errorCode + " description:" + description + " failingUrl:" + failingUrl);
                 finishHost();
             }
@@ -306,7 +306,7 @@ public class PushStrongWebFragment extends LocalPushFragment {
         view.findViewById(R.id.story_remind_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                         "wkr15301",
                         "wkr27010463",
                         -1, query(), System.currentTimeMillis(), buildStatParams(""));
@@ -352,7 +352,7 @@ public class PushStrongWebFragment extends LocalPushFragment {
             // If adding the close type fails, the error is printed and no event is sent.
             JSONObject jsonObject = AppShowTracker.toJsonObject(data.getExt(), null);
             jsonObject.put("push_close_type", closeType);
-            StatReporter.getInstance().onCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010535", -1, null, System.currentTimeMillis(), jsonObject);
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), null, "wkr27010535", -1, null, System.currentTimeMillis(), jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }

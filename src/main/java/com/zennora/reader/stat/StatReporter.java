@@ -1496,7 +1496,7 @@ public class StatReporter {
             ext.put("network", DownloadNetUtils.getNetworkType(WKRApplication.getInstance()));
 
             if (StoragePaths.hasUserJson()) {
-                ext.put("user_type", AppUtil.getUserInfo().getIsVip());
+                ext.put("user_type", UserManager.getUserInfo().getIsVip());
                 ext.put("big_cover_conf", AppUtil.getBigCoverConf());
             }
 

@@ -385,7 +385,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
         if (UserManager.getNetworkType() == 0 && !NetworkUtils.isNetworkConnected(activity)) {
             ToastUtil.showMessage(activity, "加载失败，请检查网络后重试");
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701016", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701016", -1, null,
                             System.currentTimeMillis(), buildStatParams("-3", null));
             return;
         }
@@ -414,7 +414,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
 
         if (code.getData().isNotDiscountOrder()) {
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
                             System.currentTimeMillis(), buildStatParams(String.valueOf(code.getCode()), code.getMessage()));
         }
     }
@@ -500,11 +500,11 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
     public void reportExposure() {
         if (mode == 0) {
             StatReporter.getInstance()
-                    .reportNativeShow(statSource, channel, getStatCode(), getStatPageId(), -1, null,
+                    .reportShow(statSource, channel, getStatCode(), getStatPageId(), -1, null,
                             System.currentTimeMillis(), -1, null);
         } else if (mode == 2 || mode == 1) {
             StatReporter.getInstance()
-                    .reportNativeShow(statSource, channel, getStatCode(), activityData == null ? "" : activityData.getItem_code(), -1, null,
+                    .reportShow(statSource, channel, getStatCode(), activityData == null ? "" : activityData.getItem_code(), -1, null,
                             System.currentTimeMillis(), -1, null);
             EstrStatManager.getInstance().reportEstr(activityData != null ? activityData.getEstr() : "", 0);
         }
@@ -582,7 +582,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             AccountManager.getInstance().pollOrderCheck(payWay, orderId, classTag, 0);
 
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr27010111", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr27010111", -1, null,
                             System.currentTimeMillis(), buildStatParams("0", event.getStatCode()));
         } else if (PayResultCode.ALI_PAY_CANCEL == event.getCode()) {
             // On cancel or failure the order is cancelled on the server before the discount offer,
@@ -592,7 +592,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             if (listener != null)
                 listener.dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
                             System.currentTimeMillis(), buildStatParams("c_80002", event.getStatCode()));
             showDiscountDialog();
         } else if (PayResultCode.ALI_PAY_FAILED == event.getCode()) {
@@ -600,7 +600,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             if (listener != null)
                 listener.dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
                             System.currentTimeMillis(), buildStatParams("c_80001", event.getStatCode()));
             showDiscountDialog();
         }
@@ -622,7 +622,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                 showPayingDialog();
 
                 StatReporter.getInstance()
-                        .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
+                        .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
                                 System.currentTimeMillis(), buildStatParams("c_10001",
                                         "state_" + (code == null || code.getData() == null ? "" : code.getData().getState())));
             } else {
@@ -642,7 +642,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                 msg = "check charge from server failed";
             }
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
                             System.currentTimeMillis(), buildStatParams(String.valueOf(ErrorCodeUtil.getErrorCode(code)), msg));
         }
     }
@@ -660,7 +660,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             fastPay = order.getData().fast_pay;
             chargeData = order.getData();
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701016", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701016", -1, null,
                             System.currentTimeMillis(), buildStatParams(String.valueOf(order.getCode()), order.getMessage()));
 
             // fast_pay == 1 means no payment SDK is launched: the order is polled straight away.
@@ -687,7 +687,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                     needsRecheck = payResult.needRecheck;//需要重新check一次
                 } else {
                     StatReporter.getInstance()
-                            .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701016", -1, null,
+                            .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701016", -1, null,
                                     System.currentTimeMillis(), buildStatParams(payResult.code, payResult.message));
                 }
             }
@@ -706,7 +706,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                 listener.dismissLoading();
 
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701016", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701016", -1, null,
                             System.currentTimeMillis(), buildStatParams(ErrorCodeUtil.getErrorCode(order) + "", null));
         }
     }
@@ -723,7 +723,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             AccountManager.getInstance().pollOrderCheck(payWay, orderId, classTag, 0);
 
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr27010111", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr27010111", -1, null,
                             System.currentTimeMillis(), buildStatParams(event.getStatCode(), event.getStatMsg()));
         } else if (tagResp == PayResultCode.WEIXIN_PAY_CANCEL) {
             ToastUtil.showMessageRes(activity, R.string.cancel_charge);
@@ -731,7 +731,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             if (listener != null)
                 listener.dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
                             System.currentTimeMillis(), buildStatParams(event.getStatCode(), event.getStatMsg()));
             showDiscountDialog();
         } else if (tagResp == PayResultCode.WEIXIN_PAY_FAILED) {
@@ -739,7 +739,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             if (listener != null)
                 listener.dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
                             System.currentTimeMillis(), buildStatParams(event.getStatCode(), event.getStatMsg()));
             showDiscountDialog();
         }
@@ -755,7 +755,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                 listener.showLoading("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(payWay, orderId, classTag, 0);
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr27010111", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr27010111", -1, null,
                             System.currentTimeMillis(), buildStatParams("0", "wifi pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
             ToastUtil.showMessageRes(activity, R.string.cancel_charge);
@@ -763,14 +763,14 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             if (listener != null)
                 listener.dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
                             System.currentTimeMillis(), buildStatParams("c_40002", "wifi pay cancel"));
         } else if ("wifi_sdk_pay_failure".equals(event.getTag())) {
             AccountManager.getInstance().cancelCharge(orderId);
             if (listener != null)
                 listener.dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
                             System.currentTimeMillis(), buildStatParams("c_40001", "wifi pay failed"));
         }
     }
@@ -785,7 +785,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                 listener.showLoading("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(payWay, orderId, classTag, 0);
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr27010111", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr27010111", -1, null,
                             System.currentTimeMillis(), buildStatParams("0", "wifi sdk pay success"));
 
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
@@ -794,7 +794,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             if (listener != null)
                 listener.dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
                             System.currentTimeMillis(), buildStatParams("c_70002", "wifi sdk pay cancel"));
             showDiscountDialog();
         } else if ("wifi_sdk_pay_failure".equals(event.getTag())) {
@@ -802,7 +802,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             if (listener != null)
                 listener.dismissLoading();
             StatReporter.getInstance()
-                    .reportEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
+                    .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701017", -1, null,
                             System.currentTimeMillis(), buildStatParams("c_70001", "wifi sdk pay failed"));
             showDiscountDialog();
         }

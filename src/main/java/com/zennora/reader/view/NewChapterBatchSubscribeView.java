@@ -1677,7 +1677,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                         TextUtils.isEmpty(message) ? "加载失败，请重试" : message);
             }
             hideViewLoading();
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(), getPosCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(),
                     "wkr2701016", bookId, null, System.currentTimeMillis(),
                     buildOrderStatJson(orderId, "" + ErrorCodeUtil.getErrorCode(resp)));
             return;
@@ -1702,7 +1702,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         orderId = data.getOrder_id();
         fastPay = data.fast_pay;
         chargeData = data;
-        StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                 getPosCode(), "wkr2701016",
                 bookId, null, System.currentTimeMillis(),
                 buildOrderStatJson(orderId, "" + resp.getCode()));
@@ -1722,7 +1722,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             if (TextUtils.isEmpty(h5Url)) {
                 ToastUtil.showToast(WKRApplication.getInstance(), "请求支付异常，请重试");
                 hideViewLoading();
-                StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                         getPosCode(), "wkr2701017",
                         bookId, null, System.currentTimeMillis(),
                         buildOrderStatJsonWithMessage(orderId, "c_30001",
@@ -1741,7 +1741,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 } else {
                     pendingH5Return = false;
                     ToastUtil.showToast(WKRApplication.getInstance(), "微信未安装");
-                    StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                             getPosCode(), "wkr2701017",
                             bookId, null, System.currentTimeMillis(),
                             buildOrderStatJsonWithMessage(orderId, "c_30001",
@@ -1779,7 +1779,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                     AccountManager.getInstance().cancelCharge(data.getOrder_id());
                     hideViewLoading();
                     hideView(null);
-                    StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+                    StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                             getPosCode(), "wkr2701017",
                             bookId, null, System.currentTimeMillis(),
                             buildOrderStatJsonWithMessage(orderId, "c_40003",
@@ -1803,7 +1803,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         if ("wifi_sdk_pay_success".equals(event.getTag())) {
             showPayProgress("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, batchTag, 0);
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(), getPosCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(),
                     "wkr27010111", bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, "0",
                             "wifi sdk pay success"));
@@ -1813,7 +1813,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             // same order.
             AccountManager.getInstance().cancelCharge(orderId);
             hideViewLoading();
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     getPosCode(), "wkr2701017",
                     bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, "c_70002",
@@ -1822,7 +1822,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         } else if ("wifi_sdk_pay_failure".equals(event.getTag())) {
             AccountManager.getInstance().cancelCharge(orderId);
             hideViewLoading();
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     getPosCode(), "wkr2701017",
                     bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, "c_70001",
@@ -1839,7 +1839,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         if (PayResultCode.ALIPAY_SUCCESS == event.getCode()) {
             showPayProgress("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, batchTag, 0);
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(), getPosCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(),
                     "wkr27010111", bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, "0",
                             event.getStatCode()));
@@ -1847,7 +1847,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideViewLoading();
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     getPosCode(), "wkr2701017",
                     bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, "c_80002",
@@ -1856,7 +1856,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         } else if (PayResultCode.ALIPAY_FAILURE == event.getCode()) {
             AccountManager.getInstance().cancelCharge(orderId);
             hideViewLoading();
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     getPosCode(), "wkr2701017",
                     bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, "c_80001",
@@ -1896,7 +1896,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         if (tagResp == PayResultCode.WECHAT_SUCCESS) {
             showPayProgress("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, batchTag, 0);
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(), getPosCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(),
                     "wkr27010111", bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, event.getStatCode(),
                             event.getStatMsg()));
@@ -1904,7 +1904,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideViewLoading();
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     getPosCode(), "wkr2701017",
                     bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, event.getStatCode(),
@@ -1913,7 +1913,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         } else if (tagResp == PayResultCode.WECHAT_FAILURE) {
             AccountManager.getInstance().cancelCharge(orderId);
             hideViewLoading();
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     getPosCode(), "wkr2701017",
                     bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, event.getStatCode(),
@@ -1930,7 +1930,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         if ("wifi_sdk_pay_success".equals(event.getTag())) {
             showPayProgress("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, batchTag, 0);
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(), getPosCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(),
                     "wkr27010111", bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, "0",
                             "wifi pay success"));
@@ -1938,7 +1938,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideViewLoading();
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     getPosCode(), "wkr2701017",
                     bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, "c_40002",
@@ -1946,7 +1946,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         } else if ("wifi_sdk_pay_failure".equals(event.getTag())) {
             AccountManager.getInstance().cancelCharge(orderId);
             hideViewLoading();
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     getPosCode(), "wkr2701017",
                     bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, "c_40001",
@@ -2345,7 +2345,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
     public void handleBatchSubscribe(ChapterBatchBuyRespBean resp) {
         if (!batchTag.equals(resp.getTag()))
             return;
-        StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                 getPosCode(), "wkr2701059",
                 bookId, null, System.currentTimeMillis(),
                 buildBatchBuyStatJson(orderId, String.valueOf(ErrorCodeUtil.getErrorCode(resp))));
@@ -2449,7 +2449,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             if (callback != null) {
                 callback.setPayInProgress(false);
             }
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(), getPosCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(),
                     "wkr2701017",
                     bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, String.valueOf(ErrorCodeUtil.getErrorCode(resp)), message));
@@ -2462,7 +2462,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 callback.setPayInProgress(false);
             }
             showPayWaitDialog();
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(), getPosCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(),
                     "wkr2701017",
                     bookId, null, System.currentTimeMillis(),
                     buildOrderStatJsonWithMessage(orderId, "c_10001",
@@ -2483,7 +2483,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         ToastUtil.showToast(WKRApplication.getInstance(), "充值成功");
         rechargeDouble = UserManager.getUserInfo().charge_get_double;
         if (resp.getData().isNotDiscountOrder()) {
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     getPosCode(), "wkr2701017",
                     bookId, null, System.currentTimeMillis(),
                     buildOrderStatJson(orderId, "" + resp.getCode()));
@@ -2493,7 +2493,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             int newSignCount = resp.getData().getNew_supplement_sign_count();
             int payCoupon = resp.getData().getPay_coupon();
             showVipDialog(resp.getData().getVip_info(), newSignCount, payCoupon);
-            StatReporter.getInstance().reportClickWithExt(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     getPosCode(), "wkr27010253",
                     bookId, null, System.currentTimeMillis(),
                     buildOrderStatJson(orderId, "" + resp.getCode()));

@@ -577,7 +577,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
                 ToastUtil.showToast(WKRApplication.getInstance(), TextUtils.isEmpty(message) ? "加载失败，请重试" : message);
             }
             dismissLoading();
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701016", bookId, null, System.currentTimeMillis(), buildChargeStat(orderId, String.valueOf(ErrorCodeUtil.getErrorCode(chargeRespBean))));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701016", bookId, null, System.currentTimeMillis(), buildChargeStat(orderId, String.valueOf(ErrorCodeUtil.getErrorCode(chargeRespBean))));
             return;
         }
         handleChargeResponse(chargeRespBean);
@@ -630,17 +630,17 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         if (tagResp == PayResultCode.WX_SUCCESS) {
             showLoadingTip("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, requestTag, 0);
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, event.getStatCode(), event.getStatMsg()));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, event.getStatCode(), event.getStatMsg()));
         } else if (tagResp == PayResultCode.WX_CANCEL) {
             ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, event.getStatCode(), event.getStatMsg()));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, event.getStatCode(), event.getStatMsg()));
             tryShowDiscountPay();
         } else if (tagResp == PayResultCode.WX_FAILURE) {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, event.getStatCode(), event.getStatMsg()));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, event.getStatCode(), event.getStatMsg()));
             tryShowDiscountPay();
         }
     }
@@ -653,17 +653,17 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         if (PayResultCode.ALI_SUCCESS == aliPayEvent.getCode()) {
             showLoadingTip("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, requestTag, 0);
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "0", aliPayEvent.getStatCode()));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "0", aliPayEvent.getStatCode()));
         } else if (PayResultCode.ALI_CANCEL == aliPayEvent.getCode()) {
             ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_80002", aliPayEvent.getStatCode()));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_80002", aliPayEvent.getStatCode()));
             tryShowDiscountPay();
         } else if (PayResultCode.ALI_FAILURE == aliPayEvent.getCode()) {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_80001", aliPayEvent.getStatCode()));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_80001", aliPayEvent.getStatCode()));
             tryShowDiscountPay();
         }
     }
@@ -686,7 +686,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             }
             TextUtils.isEmpty(chargeCheckRespBean.getMessage());
             dismissLoading();
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStat(orderId, ErrorCodeUtil.getErrorCode(chargeCheckRespBean) + ""));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStat(orderId, ErrorCodeUtil.getErrorCode(chargeCheckRespBean) + ""));
             return;
         }
         dismissLoading();
@@ -694,7 +694,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             onChargeSuccess(chargeCheckRespBean);
         } else {
             showPayDialog();
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_10001", "state_" + (chargeCheckRespBean.getData() != null ? chargeCheckRespBean.getData().getState() : "")));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_10001", "state_" + (chargeCheckRespBean.getData() != null ? chargeCheckRespBean.getData().getState() : "")));
         }
     }
 
@@ -728,7 +728,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             return;
         }
         if (!downloadOnly) {
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701059", bookId, null, System.currentTimeMillis(), buildBuyWholeBookStat(orderId, ErrorCodeUtil.getErrorCode(buyWholeBookRespBean) + ""));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701059", bookId, null, System.currentTimeMillis(), buildBuyWholeBookStat(orderId, ErrorCodeUtil.getErrorCode(buyWholeBookRespBean) + ""));
         }
         dismissLoading();
         if (buyWholeBookRespBean.getCode() != 0 || buyWholeBookRespBean.getData() == null) {
@@ -827,7 +827,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         orderId = chargeData.getOrder_id();
         fastPay = chargeData.fast_pay;
         this.chargeData = chargeData;
-        StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701016", bookId, null, System.currentTimeMillis(), buildChargeStat(orderId, String.valueOf(chargeRespBean.getCode())));
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701016", bookId, null, System.currentTimeMillis(), buildChargeStat(orderId, String.valueOf(chargeRespBean.getCode())));
         if (fastPay == 1) {
             // SDK result events only act when mStartTimestamp equals orderId. Every path that
             // waits on such an event sets it before starting the payment.
@@ -839,7 +839,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             if (TextUtils.isEmpty(h5PayUrl)) {
                 ToastUtil.showToast(WKRApplication.getInstance(), "请求支付异常，请重试");
                 dismissLoading();
-                StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null,
+                StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null,
                         System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_30001", "request order success, but h5 pay url is empty"));
             } else if (h5PayUrl.startsWith("http") || h5PayUrl.startsWith("https")) {
                 Intent intent = new Intent(subscribeHelper.getActivity(), WifiH5PayActivity.class);
@@ -856,7 +856,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             } else {
                 wechatPending = false;
                 ToastUtil.showToast(WKRApplication.getInstance(), "微信未安装");
-                StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null,
+                StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null,
                         System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_30002", "need wechat, but wechat not install"));
                 dismissLoading();
             }
@@ -884,7 +884,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
                     AccountManager.getInstance().cancelCharge(chargeData.getOrder_id());
                     dismissLoading();
                     hideView(null);
-                    StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_40003", "need wifi master, but wifi master not install"));
+                    StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_40003", "need wifi master, but wifi master not install"));
                 }
             } catch (Throwable th) {
                 Log.e("NewEpubSubscribeView", "invoke wkapi exception", th);
@@ -905,16 +905,16 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         if ("wifi_sdk_pay_success".equals(wifiEvent.getTag())) {
             showLoadingTip("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, requestTag, 0);
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "0", "wifi pay success"));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "0", "wifi pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(wifiEvent.getTag())) {
             ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_40002", "wifi pay cancel"));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_40002", "wifi pay cancel"));
         } else if ("wifi_sdk_pay_failure".equals(wifiEvent.getTag())) {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_40001", "wifi pay failed"));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_40001", "wifi pay failed"));
         }
     }
 
@@ -926,17 +926,17 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         if ("wifi_sdk_pay_success".equals(wifiPaySdkEvent.getTag())) {
             showLoadingTip("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, requestTag, 0);
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "0", "wifi sdk pay success"));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "0", "wifi sdk pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(wifiPaySdkEvent.getTag())) {
             ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_70002", "wifi sdk pay cancel"));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_70002", "wifi sdk pay cancel"));
             tryShowDiscountPay();
         } else if ("wifi_sdk_pay_failure".equals(wifiPaySdkEvent.getTag())) {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_70001", "wifi sdk pay failed"));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_70001", "wifi sdk pay failed"));
             tryShowDiscountPay();
         }
     }
@@ -975,7 +975,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         ToastUtil.showToast(WKRApplication.getInstance(), "充值成功");
         startPayQuery();
         if (chargeCheckRespBean.getData().isNotDiscountOrder()) {
-            StatReporter.getInstance().reportPayEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStat(orderId, chargeCheckRespBean.getCode() + ""));
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStat(orderId, chargeCheckRespBean.getCode() + ""));
         }
     }
 

@@ -291,15 +291,15 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         // discount-dialog payment also ends here through its ChargeCheckCallback, but skips this
         // block.
         if (checkRespBean.getData().isNotDiscountOrder()) {
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                     positionId, null, System.currentTimeMillis(), buildOrderJson(orderId, checkRespBean.getCode() + ""));
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010253",
                     positionId, null, System.currentTimeMillis(), buildOrderJson(orderId, checkRespBean.getCode() + ""));
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr2701059",
                     positionId, null, System.currentTimeMillis(), buildDiscountJson(orderId, 0 + ""));
 
@@ -1219,7 +1219,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             showLoading("正在查询支付结果...");
             AccountManager.getInstance().chargeCheck(payWayCode, orderId, requestTag, 1);
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, "0", event.getStatCode()));
         } else if (PayResultCode.ALI_PAY_CANCEL == event.getCode()) {
@@ -1232,7 +1232,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 callback.onChargeFailed();
             }
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, "c_80002", event.getStatCode()));
 
@@ -1244,7 +1244,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 callback.onChargeFailed();
             }
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, "c_80001", event.getStatCode()));
 
@@ -1270,7 +1270,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 // dialog. Confirm there queries again; cancel there offers the discount dialog.
                 showPayProgress();
 
-                StatReporter.getInstance().reportEvent(
+                StatReporter.getInstance().reportCustomEvent(
                         getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                         positionId, null, System.currentTimeMillis(),
                         buildPayJson(orderId, "c_10001",
@@ -1286,7 +1286,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 callback.onChargeFailed();
             }
             //STAT
-            StatReporter.getInstance().reportEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                     positionId, null, System.currentTimeMillis(),
                     buildOrderJson(orderId, ErrorCodeUtil.getStatCode(checkRespBean) + ""));
         }
@@ -1302,7 +1302,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             isQuickPay = chargeRespBean.getData().fast_pay;
             chargeData = chargeRespBean.getData();
 
-            StatReporter.getInstance().reportEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701016",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701016",
                     positionId, null, System.currentTimeMillis(),
                     buildOrderJson(orderId, chargeRespBean.getCode() + ""));
 
@@ -1325,7 +1325,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                     //已唤起支付，等待用户操作结果
                 } else {
                     //唤起支付失败
-                    StatReporter.getInstance().reportEvent(
+                    StatReporter.getInstance().reportCustomEvent(
                             getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                             positionId, null, System.currentTimeMillis(),
                             buildPayJson(orderId, payResult.statCode, payResult.statMessage));
@@ -1345,7 +1345,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             }
             hideLoading();
             //充值订单失败统计
-            StatReporter.getInstance().reportEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701016",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701016",
                     positionId, null, System.currentTimeMillis(),
                     buildOrderJson(orderId, ErrorCodeUtil.getStatCode(chargeRespBean) + ""));
         }
@@ -1376,7 +1376,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             showLoading("正在查询支付结果...");
             AccountManager.getInstance().chargeCheck(payWayCode, orderId, requestTag, 1);
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, payEvent.getStatCode(), payEvent.getStatMsg()));
         } else if (resultCode == PayResultCode.WX_PAY_CANCEL) {
@@ -1387,7 +1387,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 callback.onChargeFailed();
             }
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, payEvent.getStatCode(), payEvent.getStatMsg()));
 
@@ -1399,7 +1399,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 callback.onChargeFailed();
             }
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, payEvent.getStatCode(), payEvent.getStatMsg()));
 
@@ -1416,7 +1416,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             showLoading("正在查询支付结果...");
             AccountManager.getInstance().chargeCheck(payWayCode, orderId, requestTag, 1);
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, "0", "wifi pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
@@ -1427,7 +1427,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 callback.onChargeFailed();
             }
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, "c_40002", "wifi pay cancel"));
         } else if ("wifi_sdk_pay_failure".equals(event.getTag())) {
@@ -1437,7 +1437,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 callback.onChargeFailed();
             }
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, "c_40001", "wifi pay failed"));
         }
@@ -1453,7 +1453,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             showLoading("正在查询支付结果...");
             AccountManager.getInstance().chargeCheck(payWayCode, orderId, requestTag, 1);
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, "0", "wifi sdk pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
@@ -1464,7 +1464,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 callback.onChargeFailed();
             }
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, "c_70002", "wifi sdk pay cancel"));
 
@@ -1476,7 +1476,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 callback.onChargeFailed();
             }
 
-            StatReporter.getInstance().reportEvent(
+            StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, "c_70001", "wifi sdk pay failed"));
 
@@ -1508,7 +1508,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             // Converts yuan back to fen for the click stat, for example 30.0 becomes 3000. It runs
             // after onPurchaseClick so that realPrice already reflects the current selection.
             int amount = (int) (realPrice * 100);
-            StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                     getPosCode(), getPayStatCode(true), positionId,
                     null, System.currentTimeMillis(), -1, buildPrivacyJson(amount));
 
@@ -1520,13 +1520,13 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                     callback.onGiveUp(scene);
                 }
                 hideWithAnimation();
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         getPosCode(), getGiveUpVipItemCode(), positionId,
                         null, System.currentTimeMillis(), -1, getShowExt());
             }
         } else if (id == R.id.tv_vip_rights) {
             showVipRights();
-            StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(), getPosCode(),
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), getPosCode(),
                     getRightsItemCode(), positionId, null, System.currentTimeMillis(), -1, getShowExt());
 
         } else if (id == R.id.pcb_privacy) {
@@ -1542,7 +1542,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 throwable.printStackTrace();
             }
 
-            StatReporter.getInstance().reportClick(null, getPageCode(), "wkr13501", "wkr1350101", -1,
+            StatReporter.getInstance().reportNativeClick(null, getPageCode(), "wkr13501", "wkr1350101", -1,
                     null, System.currentTimeMillis(), -1, jsonObject);
         }
     }

@@ -370,7 +370,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
                 object.put("type", 1);
                 object.put("net_type", netType);
 
-                StatReporter.getInstance().reportEvent("", getPageCode(), null, "wkr27010162", 0, "", System.currentTimeMillis(), object);
+                StatReporter.getInstance().reportCustomEvent("", getPageCode(), null, "wkr27010162", 0, "", System.currentTimeMillis(), object);
 
                 OAuthApi.confirmLogin("USERINFO", preLoginResult, new BLCallback() {
 
@@ -408,7 +408,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
             object.put("type", 2);
             object.put("result", para);
             object.put("net_type", loginType);
-            StatReporter.getInstance().reportEvent("", getPageCode(), null, "wkr27010158", 0, "", System.currentTimeMillis(), object);
+            StatReporter.getInstance().reportCustomEvent("", getPageCode(), null, "wkr27010158", 0, "", System.currentTimeMillis(), object);
             LoginSessionUtils.reset();
         } catch (Exception e) {
         }
@@ -580,7 +580,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
             try {
                 JSONObject object = new JSONObject();
                 object.put("net_type", loginType);
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(), "wkr9601", "wkr960102", -1, null, System.currentTimeMillis(), -1, object);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr9601", "wkr960102", -1, null, System.currentTimeMillis(), -1, object);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -596,7 +596,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
             try {
                 JSONObject object = new JSONObject();
                 object.put("net_type", loginType);
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(), "wkr9601", "wkr960101", -1, null, System.currentTimeMillis(), -1, object);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr9601", "wkr960101", -1, null, System.currentTimeMillis(), -1, object);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -621,7 +621,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
             try {
                 JSONObject object = new JSONObject();
                 object.put("net_type", loginType);
-                StatReporter.getInstance().reportClick(getExtSourceId(), getPageCode(), "wkr9601", "wkr960103", -1, null, System.currentTimeMillis(), -1, object);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr9601", "wkr960103", -1, null, System.currentTimeMillis(), -1, object);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -253,7 +253,7 @@ public class LoginLoadingActivity extends BaseActivity {
     protected void initPage() {
         readIntentExtras();
         chooseLoginPath();
-        StatReporter.getInstance().reportLoginLoading();
+        StatReporter.getInstance().reportStatus(0);
     }
 
     @Subscribe(priority = 2, threadMode = ThreadMode.MAIN)

@@ -106,7 +106,7 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
                 StatParams params = new StatParams();
                 params.put("position", position);
                 params.put("real_position", holder.getPosition());
-                StatReporter.getInstance().onShow(getExtsourceid(), getPagecode(), "wkr156016", "wkr15601601", getBookId(), query(), System.currentTimeMillis(), -1, params);
+                StatReporter.getInstance().reportShow(getExtsourceid(), getPagecode(), "wkr156016", "wkr15601601", getBookId(), query(), System.currentTimeMillis(), -1, params);
             }
         }
     });
@@ -270,7 +270,7 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
         StatParams params = new StatParams();
         params.put("clicknum", clicknum);
         params.put("toread", toread);
-        StatReporter.getInstance().onClick(getExtsourceid(), getPagecode(), "wkr15608", "wkr1560801", getBookId(), query(), System.currentTimeMillis(), -1, params);
+        StatReporter.getInstance().reportNativeClick(getExtsourceid(), getPagecode(), "wkr15608", "wkr1560801", getBookId(), query(), System.currentTimeMillis(), -1, params);
 
         StatParams readParams = new StatParams();
         readParams.put("chapterid", chapterId);
@@ -284,7 +284,7 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
         }
         EventTracker.getInstance().track("native", getExtsourceid(), getPagecode(), null, "wx_read_turnpage_event", getBookId(), null, System.currentTimeMillis(), "wkr250101", readParams);
         // The same readParams go to both the tracker and the custom-event report.
-        StatReporter.getInstance().onCustomEvent(getExtsourceid(), getPagecode(), "wkr7027", "wkr250101", getBookId(), query(), System.currentTimeMillis(), readParams);
+        StatReporter.getInstance().reportCustomEvent(getExtsourceid(), getPagecode(), "wkr7027", "wkr250101", getBookId(), query(), System.currentTimeMillis(), readParams);
     }
 
     public void setListener(DescriptionListener listener) {
@@ -318,7 +318,7 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
         StatParams params = new StatParams();
         // Expanding reports 0 and collapsing reports 1.
         params.put("expand", expand ? 0 : 1);
-        StatReporter.getInstance().onClick(getExtsourceid(), getPagecode(), "wkr15606", "wkr1560601", getBookId(), query(), System.currentTimeMillis(), -1, params);
+        StatReporter.getInstance().reportNativeClick(getExtsourceid(), getPagecode(), "wkr15606", "wkr1560601", getBookId(), query(), System.currentTimeMillis(), -1, params);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
 
     @Override
     public void onCommentMoreClick() {
-        StatReporter.getInstance().onClick(getExtsourceid(), getPagecode(), "wkr156016", "wkr15601602", getBookId(), query(), System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportNativeClick(getExtsourceid(), getPagecode(), "wkr156016", "wkr15601602", getBookId(), query(), System.currentTimeMillis(), -1, null);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
         StatParams params = new StatParams();
         // Same encoding as the description click: expanding gives 0.
         params.put("expand", expand ? 0 : 1);
-        StatReporter.getInstance().onClick(getExtsourceid(), getPagecode(), "wkr156016", "wkr15601601", getBookId(), query(), System.currentTimeMillis(), -1, params);
+        StatReporter.getInstance().reportNativeClick(getExtsourceid(), getPagecode(), "wkr156016", "wkr15601601", getBookId(), query(), System.currentTimeMillis(), -1, params);
     }
 
     /**

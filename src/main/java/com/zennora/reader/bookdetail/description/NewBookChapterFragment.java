@@ -204,7 +204,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
         IntentUtil.startReader(getContext(), getBookId(), chapterModel.id, upackRecId, cpackUniRecId, from);
         StatParams params = new StatParams();
         params.put("chapterid", chapterModel.id);
-        StatReporter.getInstance().reportClick(getFromPageId(), getPageId(), "wkr15607", "wkr1560702", getBookId(), query(), System.currentTimeMillis(), -1, params);
+        StatReporter.getInstance().reportNativeClick(getFromPageId(), getPageId(), "wkr15607", "wkr1560702", getBookId(), query(), System.currentTimeMillis(), -1, params);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -248,7 +248,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
                 // This is read after the toggle, so it reports the new order: 0 for ascending, 1
                 // for descending.
                 params.put("sortby", sortTypeView.isSelected() ? 0 : 1);
-                StatReporter.getInstance().reportClick(getFromPageId(), getPageId(), "wkr15607", "wkr1560701", getBookId(), query(), System.currentTimeMillis(), -1, params);
+                StatReporter.getInstance().reportNativeClick(getFromPageId(), getPageId(), "wkr15607", "wkr1560701", getBookId(), query(), System.currentTimeMillis(), -1, params);
                 updateChapterView();
             }
         });

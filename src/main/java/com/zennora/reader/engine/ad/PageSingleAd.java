@@ -358,7 +358,7 @@ public class PageSingleAd extends AdController {
             // adType 2 marks a page with no ad or a hidden one. 1 is video and 0 is any other ad.
             params.put("adType", 2);
         }
-        StatReporter.getInstance().reportEvent(pageCode, spmId, null, "wkr25026024", chapterAdIndex, null, System.currentTimeMillis(), -1, params);
+        StatReporter.getInstance().reportShow(pageCode, spmId, null, "wkr25026024", chapterAdIndex, null, System.currentTimeMillis(), -1, params);
     }
 
     private void reportRewardClick(String pageCode, String spmId, int chapterAdIndex) {
@@ -367,7 +367,7 @@ public class PageSingleAd extends AdController {
             int isShowButton = (aidPageBtnType == 2 && isVideoButtonShown()) ? 1 : 0;
             StatParams params = StatParams.create();
             params.put("is_show_video_button", isShowButton == 1 ? 1 : 0);
-            StatReporter.getInstance().reportClick(pageCode, spmId, null, "wkr27010371", chapterAdIndex, null,
+            StatReporter.getInstance().reportCustomEvent(pageCode, spmId, null, "wkr27010371", chapterAdIndex, null,
                     System.currentTimeMillis(), params);
             if (isRewardAdEnabled()) {
                 WFADRespBean.DataBean.AdsBean adsBean = AdManager.getInstance().getRewardAd(0);
@@ -383,7 +383,7 @@ public class PageSingleAd extends AdController {
                     jsonObject.put("is_show_video_button", isShowButton == 1 ? 1 : 0);
                     jsonObject.put("button_style", getButtonStyle());
                     jsonObject.put("reward_ad_loader_type", AdManager.getInstance().getRewardAdLoaderType());
-                    StatReporter.getInstance().reportEvent(pageCode, spmId, "wkr2501", "wkr2501016", chapterAdIndex, null, System.currentTimeMillis(), -1, jsonObject);
+                    StatReporter.getInstance().reportShow(pageCode, spmId, "wkr2501", "wkr2501016", chapterAdIndex, null, System.currentTimeMillis(), -1, jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -412,7 +412,7 @@ public class PageSingleAd extends AdController {
                     } else {
                         props.put("adType", 2);
                     }
-                    StatReporter.getInstance().reportEvent(pageCode, null, null, "wkr2502606", chapterAdIndex, null, System.currentTimeMillis(), -1, props);
+                    StatReporter.getInstance().reportShow(pageCode, null, null, "wkr2502606", chapterAdIndex, null, System.currentTimeMillis(), -1, props);
                 } else if (vipLinkView != null && getEncourageVideoState() == 4) {
                     //VIP样式的点击
                     try {
@@ -421,7 +421,7 @@ public class PageSingleAd extends AdController {
                         if (getAd() != null) {
                             json.put("render_type", getAd().getRender_type());
                         }
-                        StatReporter.getInstance().reportEvent(pageCode, "wkr25", "wkr25079", "wkr2507901", chapterAdIndex, null, System.currentTimeMillis(), -1, json);
+                        StatReporter.getInstance().reportShow(pageCode, "wkr25", "wkr25079", "wkr2507901", chapterAdIndex, null, System.currentTimeMillis(), -1, json);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -430,7 +430,7 @@ public class PageSingleAd extends AdController {
                     params1.put("deeplink", getPageBtnData().getDeep_link());
                     params1.put("page_btn_type", getPageBtnType());
                     params1.put("button_type", getButtonItem() != null ? getButtonItem().getId() : "");
-                    StatReporter.getInstance().reportEvent(pageCode, "wkr25", "wkr250128", "wkr25012801", chapterAdIndex, null, System
+                    StatReporter.getInstance().reportShow(pageCode, "wkr25", "wkr250128", "wkr25012801", chapterAdIndex, null, System
                             .currentTimeMillis(), -1, params1);
                 }
             }
@@ -446,7 +446,7 @@ public class PageSingleAd extends AdController {
             int isShowButton = (aidPageBtnType == 2 && isVideoButtonShown()) ? 1 : 0;
             StatParams params = StatParams.create();
             params.put("is_show_video_button", isShowButton == 1 ? 1 : 0);
-            StatReporter.getInstance().reportClick(pageCode, spmId, null, "wkr27010371", chapterAdIndex, null,
+            StatReporter.getInstance().reportCustomEvent(pageCode, spmId, null, "wkr27010371", chapterAdIndex, null,
                     System.currentTimeMillis(), params);
             if (isRewardAdEnabled()) {
                 WFADRespBean.DataBean.AdsBean adsBean = AdManager.getInstance().getRewardAd(0);
@@ -462,7 +462,7 @@ public class PageSingleAd extends AdController {
                     jsonObject.put("is_show_video_button", isShowButton == 1 ? 1 : 0);
                     jsonObject.put("button_style", getButtonStyle());
                     jsonObject.put("reward_ad_loader_type", AdManager.getInstance().getRewardAdLoaderType());
-                    StatReporter.getInstance().reportEvent(pageCode, spmId, "wkr2501", "wkr2501016", chapterAdIndex, null, System.currentTimeMillis(), -1, jsonObject);
+                    StatReporter.getInstance().reportShow(pageCode, spmId, "wkr2501", "wkr2501016", chapterAdIndex, null, System.currentTimeMillis(), -1, jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -492,14 +492,14 @@ public class PageSingleAd extends AdController {
                     } else {
                         props.put("adType", 2);
                     }
-                    StatReporter.getInstance().reportEvent(pageCode, null, null, "wkr2502606", chapterAdIndex, null, System.currentTimeMillis(), -1, props);
+                    StatReporter.getInstance().reportShow(pageCode, null, null, "wkr2502606", chapterAdIndex, null, System.currentTimeMillis(), -1, props);
                 } else if (getPageBtnType() == 3) {
                     //广告点击
                     StatParams params1 = StatParams.create();
                     params1.put("deeplink", getPageBtnData().getDeep_link());
                     params1.put("page_btn_type", getPageBtnType());
                     params1.put("button_type", getButtonItem() != null ? getButtonItem().getId() : "");
-                    StatReporter.getInstance().reportEvent(pageCode, "wkr25", "wkr250128", "wkr25012801", chapterAdIndex, null, System
+                    StatReporter.getInstance().reportShow(pageCode, "wkr25", "wkr250128", "wkr25012801", chapterAdIndex, null, System
                             .currentTimeMillis(), -1, params1);
                 }
             }
@@ -513,7 +513,7 @@ public class PageSingleAd extends AdController {
                     if (getAd() != null) {
                         json.put("render_type", getAd().getRender_type());
                     }
-                    StatReporter.getInstance().reportEvent(pageCode, "wkr25", "wkr25079", "wkr2507901", chapterAdIndex, null, System.currentTimeMillis(), -1, json);
+                    StatReporter.getInstance().reportShow(pageCode, "wkr25", "wkr25079", "wkr2507901", chapterAdIndex, null, System.currentTimeMillis(), -1, json);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

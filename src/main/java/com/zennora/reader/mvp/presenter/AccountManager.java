@@ -337,7 +337,7 @@ public class AccountManager extends BasePresenter {
                     null, null, null, "wx_auth_auto_step_event", -1, null,
                     System.currentTimeMillis(), code, extra);
 
-            StatReporter.getInstance().reportEvent(null, null, null, code, -1, null, System.currentTimeMillis(), extra);
+            StatReporter.getInstance().reportCustomEvent(null, null, null, code, -1, null, System.currentTimeMillis(), extra);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,7 +352,7 @@ public class AccountManager extends BasePresenter {
             try {
                 JSONObject extra = new JSONObject();
                 extra.put("noAuthFlag", flags);
-                StatReporter.getInstance().reportEvent(null, null, null, "wkr27010691", -1, null, System.currentTimeMillis(), extra);
+                StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010691", -1, null, System.currentTimeMillis(), extra);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -445,7 +445,7 @@ public class AccountManager extends BasePresenter {
             ReaderConfig2.getInstance().setDefaultGoToBookstoreCounts(firstGoBookstoreConf.getCounts());
         }
         if (dataBean.getAdd_book_cover_conf() == 1) {
-            StatReporter.getInstance().reportEvent(null, null, null, "wkr27010443", -1, null, System.currentTimeMillis(), null);
+            StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010443", -1, null, System.currentTimeMillis(), null);
         }
     }
 
@@ -1001,7 +1001,7 @@ public class AccountManager extends BasePresenter {
                     if (data.getOpen_book_id() > 0) {
                         JSONObject extra = new JSONObject();
                         extra.put("bookid", data.getOpen_book_id());
-                        StatReporter.getInstance().reportEvent(null, null, null, "wkr27010431", -1, null, System.currentTimeMillis(), extra);
+                        StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010431", -1, null, System.currentTimeMillis(), extra);
                     }
                     if (data.getIs_new() == 1) {
                         PrefsHelper.setNewUserTime(System.currentTimeMillis());
@@ -1019,7 +1019,7 @@ public class AccountManager extends BasePresenter {
                         }
                         JSONObject extra = new JSONObject();
                         extra.put("language", UserManager.getLanguage() - 1);
-                        StatReporter.getInstance().reportEvent(null, null, null, "wkr2701098", -1, null, System.currentTimeMillis(), extra);
+                        StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr2701098", -1, null, System.currentTimeMillis(), extra);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1084,7 +1084,7 @@ public class AccountManager extends BasePresenter {
             try {
                 JSONObject extraOb = new JSONObject();
                 extraOb.put("curr_page_code", WKRApplication.getInstance().getCurrentPageCode());
-                StatReporter.getInstance().reportEvent("", "", null, "wkr27010344", 0, "", System.currentTimeMillis(), extraOb);
+                StatReporter.getInstance().reportCustomEvent("", "", null, "wkr27010344", 0, "", System.currentTimeMillis(), extraOb);
             } catch(Exception e) {
 
             }
@@ -1355,7 +1355,7 @@ public class AccountManager extends BasePresenter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    StatReporter.getInstance().reportEvent("", "", null, "wkr27010163", 0, "", System.currentTimeMillis(), extraOb);
+                    StatReporter.getInstance().reportCustomEvent("", "", null, "wkr27010163", 0, "", System.currentTimeMillis(), extraOb);
                 }catch(Exception e){
 
                 }
@@ -1371,7 +1371,7 @@ public class AccountManager extends BasePresenter {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    StatReporter.getInstance().reportEvent("", "", null, "wkr27010159", 0, "", System.currentTimeMillis(), extraOb);
+                    StatReporter.getInstance().reportCustomEvent("", "", null, "wkr27010159", 0, "", System.currentTimeMillis(), extraOb);
                 }catch(Exception e){
 
                 }

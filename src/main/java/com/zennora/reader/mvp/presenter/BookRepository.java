@@ -173,7 +173,7 @@ public class BookRepository extends BasePresenter {
             json.put("retry_type", type);
             json.put("code", code);
             json.put("message", msg);
-            StatReporter.getInstance().reportStat(null, null, null, "wkr27010404", -1, null, System.currentTimeMillis(), json);
+            StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010404", -1, null, System.currentTimeMillis(), json);
         } catch (Exception e) {
 
         }
@@ -400,7 +400,7 @@ public class BookRepository extends BasePresenter {
             json.put("step", step);
             json.put("code", code);
             json.put("duration", duration);
-            StatReporter.getInstance().reportStat(null, null, null, "wkr27010529", 0, null, System.currentTimeMillis(), json);
+            StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010529", 0, null, System.currentTimeMillis(), json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -412,7 +412,7 @@ public class BookRepository extends BasePresenter {
             json.put("bookid", bookId);
             json.put("step", step);
             json.put("duration", duration);
-            StatReporter.getInstance().reportStat(null, null, null, "wkr27010529", 0, null, System.currentTimeMillis(), json);
+            StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010529", 0, null, System.currentTimeMillis(), json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -445,7 +445,7 @@ public class BookRepository extends BasePresenter {
                         chargeObject.put("sourceid", 5);
                         chargeObject.put("charge_source_id", 2);
                         chargeObject.put("chapter", chapterId);
-                        StatReporter.getInstance().reportStat(fcode, welfareType, wid, "wkr2701059", bookId, null, System.currentTimeMillis(), chargeObject);
+                        StatReporter.getInstance().reportCustomEvent(fcode, welfareType, wid, "wkr2701059", bookId, null, System.currentTimeMillis(), chargeObject);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -460,7 +460,7 @@ public class BookRepository extends BasePresenter {
                         json.put("chaptercount", chapterCount);
                         json.put("payamount", price);
                         json.put("fromitemcode", cui);
-                        StatReporter.getInstance().reportStat(fcode, welfareType, wid, "wkr2701032", bookId, null, System.currentTimeMillis(), json);
+                        StatReporter.getInstance().reportCustomEvent(fcode, welfareType, wid, "wkr2701032", bookId, null, System.currentTimeMillis(), json);
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -1429,7 +1429,7 @@ public class BookRepository extends BasePresenter {
                         if (optInfo.dialog != null) {
                             JSONObject object = new JSONObject();
                             object.put("user_type", optInfo.user_type);
-                            StatReporter.getInstance().reportStat(null, "wkr25", null, "wkr250207", bookId, null, System.currentTimeMillis(), null);
+                            StatReporter.getInstance().reportCustomEvent(null, "wkr25", null, "wkr250207", bookId, null, System.currentTimeMillis(), null);
                         }
                     }
                 }
@@ -1722,7 +1722,7 @@ public class BookRepository extends BasePresenter {
                     json.put("status", ErrorCodeUtil.getStatusCode(baseRespBean));
                     json.put("sourceid", 10);
                     json.put("charge_source_id", -1);
-                    StatReporter.getInstance().reportStat(fcode, welfareType, wid, "wkr2701059", bookId, null, System.currentTimeMillis(), json);
+                    StatReporter.getInstance().reportCustomEvent(fcode, welfareType, wid, "wkr2701059", bookId, null, System.currentTimeMillis(), json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

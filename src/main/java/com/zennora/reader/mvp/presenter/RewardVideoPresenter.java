@@ -149,7 +149,7 @@ public class RewardVideoPresenter extends BasePresenter {
 
             jsonObject.put("reward_ad_loader_type", AdLoaderPresenter.getInstance().getRewardAdLoaderType());
 
-            StatReporter.getInstance().reportEvent(null, "wkr25"
+            StatReporter.getInstance().reportCustomEvent(null, "wkr25"
                     , null, "wkr27010206"
                     , bookId, null
                     , System.currentTimeMillis(), jsonObject);
@@ -192,7 +192,7 @@ public class RewardVideoPresenter extends BasePresenter {
                 jsonObject.put("scenes_type", videoPageConfig.getScenes());
             }
 
-            StatReporter.getInstance().reportEvent(null, "wkr25"
+            StatReporter.getInstance().reportCustomEvent(null, "wkr25"
                     , null, "wkr27010312"
                     , bookId, null
                     , System.currentTimeMillis(), jsonObject);
@@ -227,7 +227,7 @@ public class RewardVideoPresenter extends BasePresenter {
                 jsonObject.put("scenes_type", videoPageConfig.getScenes());
             }
             
-            StatReporter.getInstance().reportEvent(null, "wkr25"
+            StatReporter.getInstance().reportCustomEvent(null, "wkr25"
                     , null, "wkr27010313"
                     , bookId, null
                     , System.currentTimeMillis(), jsonObject);
@@ -265,7 +265,7 @@ public class RewardVideoPresenter extends BasePresenter {
                 jsonObject.put("scenes_type", videoPageConfig.getScenes());
             }
 
-            StatReporter.getInstance().reportEvent(null, "wkr25"
+            StatReporter.getInstance().reportCustomEvent(null, "wkr25"
                     , null, "wkr27010206"
                     , bookId, null
                     , System.currentTimeMillis(), jsonObject);

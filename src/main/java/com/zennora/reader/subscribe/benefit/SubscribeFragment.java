@@ -366,7 +366,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
             json.put("payamount", withdrawInfo.getReal_take_points());
             json.put("rule_id", withdrawInfo.getAc_id());
             json.put("rule_content_id", withdrawInfo.getAc_text_id());
-            StatReporter.getInstance().onClickEvent(getExtSourceId(), "wkr25", "wkr16501", "wkr1650102",
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), "wkr25", "wkr16501", "wkr1650102",
                     getBookId(), query(), System.currentTimeMillis(), -1, json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -606,14 +606,14 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
         if (params == null) {
             params = StatParams.create();
         }
-        StatReporter.getInstance().onShowEvent(getExtSourceId(), getStatCode(), pageCode, posCode, getParams().bookid, query(), System.currentTimeMillis(), -1, params);
+        StatReporter.getInstance().reportShow(getExtSourceId(), getStatCode(), pageCode, posCode, getParams().bookid, query(), System.currentTimeMillis(), -1, params);
     }
 
     private void reportBuyClick(String pageCode, String posCode, StatParams params) {
         if (params == null) {
             params = StatParams.create();
         }
-        StatReporter.getInstance().onClickEvent(getExtSourceId(), getStatCode(), pageCode, posCode, getParams().bookid, query(), System.currentTimeMillis(), -1, params);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatCode(), pageCode, posCode, getParams().bookid, query(), System.currentTimeMillis(), -1, params);
     }
 
     @Override
@@ -659,7 +659,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
         } else {
             json = buildBuyResultReport(String.valueOf(ErrorCodeUtil.getErrorCode(event)), event.getMessage(), true);
         }
-        StatReporter.getInstance().onCustomEvent(getExtSourceId(), getStatCode(), getSourceCode(), "wkr2701059", getParams().bookid, null, System.currentTimeMillis(), json);
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getStatCode(), getSourceCode(), "wkr2701059", getParams().bookid, null, System.currentTimeMillis(), json);
         // On success the loading dialog stays open here. Only the failure branch hides it.
         if (event.getCode() == 0) {
             int balance = com.zennora.reader.config.User.getInstance().getBalance();
@@ -1027,7 +1027,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
                     json.put("payamount", onePointChargeInfo.getReal_take_points());
                     json.put("rule_id", onePointChargeInfo.getAc_id());
                     json.put("rule_content_id", onePointChargeInfo.getAc_text_id());
-                    StatReporter.getInstance().onShowEvent(getExtSourceId(), "wkr25", "wkr16501", "wkr1650102",
+                    StatReporter.getInstance().reportShow(getExtSourceId(), "wkr25", "wkr16501", "wkr1650102",
                             getBookId(), query(), System.currentTimeMillis(), -1, json);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -595,7 +595,7 @@ public class BannerAdHelper {
                         statParams.put("pl_slot_id", platformSlotId);
                         statParams.put("rank_bookid", levelBookId);
                         statParams.put("sceneid", "6");
-                        StatReporter.getInstance().report(null, "", null, "wkr27010747", -1, null, System.currentTimeMillis(), statParams);
+                        StatReporter.getInstance().reportCustomEvent(null, "", null, "wkr27010747", -1, null, System.currentTimeMillis(), statParams);
 
                         StatParams statParams2 = new StatParams();
                         statParams2.put("uniqid", uniqid);

@@ -496,7 +496,7 @@ public class HighValueAdCache {
             customStatParams.put("rank_bookid", book_id);
             customStatParams.put("sceneid", scene_id);
             customStatParams.put("ab_type_status", bottom_ab_status);
-            StatReporter.getInstance().onCustomEvent(null, "", null, "wkr27010746", -1, null, System.currentTimeMillis(), customStatParams);
+            StatReporter.getInstance().reportCustomEvent(null, "", null, "wkr27010746", -1, null, System.currentTimeMillis(), customStatParams);
         } catch (Exception e) {
         }
     }

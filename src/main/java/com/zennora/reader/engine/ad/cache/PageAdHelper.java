@@ -799,7 +799,7 @@ public class PageAdHelper {
                                     }
                                 }
                                 adsJson.put("adlist", jsonArray);
-                                StatReporter.getInstance().reportEvent(null, null, null,
+                                StatReporter.getInstance().reportCustomEvent(null, null, null,
                                         "wkr27010289", -1, null, System.currentTimeMillis(), adsJson);
                             }
                         }
