@@ -158,7 +158,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
                     JSONObject extra = new JSONObject();
                     extra.put("is_audio_book", bean.getAudio_flag());
                     EventTracker.getInstance()
-                            .onEvent("native", getSourceCode(), getPageCode(),
+                            .track("native", getSourceCode(), getPageCode(),
                                     getStatId(), "wx_book_store_conversion_rate_event", -1,
                                     query(), System.currentTimeMillis(), null, bean.getId(), extra);
                     StatReporter.getInstance().reportShow(getSourceCode(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bean.getId(), extra);
@@ -906,7 +906,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
                 JSONObject extra = new JSONObject();
                 extra.put("is_audio_book", bean.getAudio_flag());
                 EventTracker.getInstance()
-                        .onEvent("native", getSourceCode(), getPageCode(),
+                        .track("native", getSourceCode(), getPageCode(),
                                 getStatId(), "wx_book_store_conversion_rate_event", -1,
                                 query(), System.currentTimeMillis(), null, bookInfoBean.getId(), extra);
                 StatReporter.getInstance().reportNativeClick(getSourceCode(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), extra);
@@ -940,7 +940,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
             extra.put("is_audio_book", bean.getAudio_flag());
             extra.put("is_player_button", 1);
             EventTracker.getInstance()
-                    .onEvent("native", getSourceCode(), getPageCode(),
+                    .track("native", getSourceCode(), getPageCode(),
                             getStatId(), "wx_book_store_conversion_rate_event", -1,
                             query(), System.currentTimeMillis(), null, bean.getId(), extra);
             StatReporter.getInstance().reportNativeClick(getSourceCode(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bean.getId(), extra);

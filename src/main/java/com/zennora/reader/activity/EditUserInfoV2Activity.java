@@ -88,7 +88,7 @@ public class EditUserInfoV2Activity extends BaseActivity implements View.OnClick
         } else {
             CacheManager.getInstance().requestAvatar(new CacheManager.AvatarCallback() {
                 @Override
-                public void onLoaded(AvatarInfoBean infoBean) {
+                public void onAvatarLoaded(AvatarInfoBean infoBean) {
                     GlideUtils.loadImgFromUrl(EditUserInfoV2Activity.this,
                             infoBean.url, avatarView, R.drawable.default_avatar);
                 }
@@ -104,7 +104,7 @@ public class EditUserInfoV2Activity extends BaseActivity implements View.OnClick
         } else {
             CacheManager.getInstance().requestNickname(new CacheManager.NicknameCallback() {
                 @Override
-                public void onLoaded(NicknameInfoBean nicknameInfoBean) {
+                public void onNicknameLoaded(NicknameInfoBean nicknameInfoBean) {
                     nicknameInfo = nicknameInfoBean;
                     nickNameText.setText(nicknameInfoBean.name);
                 }
@@ -147,7 +147,7 @@ public class EditUserInfoV2Activity extends BaseActivity implements View.OnClick
                 // therefore runs even if no nickname is ever loaded.
                 CacheManager.getInstance().requestNickname(new CacheManager.NicknameCallback() {
                     @Override
-                    public void onLoaded(NicknameInfoBean nicknameInfoBean) {
+                    public void onNicknameLoaded(NicknameInfoBean nicknameInfoBean) {
                         nicknameInfo = nicknameInfoBean;
                         nickNameText.setText(nicknameInfoBean.name);
                         resetNameButton.setEnabled(true);
@@ -164,7 +164,7 @@ public class EditUserInfoV2Activity extends BaseActivity implements View.OnClick
             case R.id.reset_name_btn:
                 CacheManager.getInstance().resetNickname(currentNickname, new CacheManager.NicknameCallback() {
                     @Override
-                    public void onLoaded(NicknameInfoBean nicknameInfoBean) {
+                    public void onNicknameLoaded(NicknameInfoBean nicknameInfoBean) {
                         nicknameInfo = nicknameInfoBean;
                         nickNameText.setText(nicknameInfoBean.name);
                         if (!TextUtils.isEmpty(nicknameInfoBean.name)) {

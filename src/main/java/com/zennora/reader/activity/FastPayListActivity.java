@@ -24,7 +24,7 @@ import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
-import com.zennora.reader.util.PayUtils;
+import com.zennora.reader.util.PayWayUtil;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ToastUtil;
 import com.zennora.reader.view.CommonItemView;
@@ -295,8 +295,8 @@ public class FastPayListActivity extends BaseActivity
         if (event.getCode() == 0 && event.hasData()) {
             if (event.getData().getWechat_info() != null) {
                 if (event.getData().getWechat_info().getType() == 1) {
-                    PayUtils.pendingOrderId = orderId = event.getData().getWechat_info().getOrder_id();
-                    PayUtils.startWechatSign(null, event.getData().getWechat_info(), this);
+                    PayWayUtil.pendingOrderId = orderId = event.getData().getWechat_info().getOrder_id();
+                    PayWayUtil.startWechatSign(null, event.getData().getWechat_info(), this);
                 } else {
                     updateStatus(event.getData().getWechat_info().getStatus());
                     reportPayStatus();
@@ -304,8 +304,8 @@ public class FastPayListActivity extends BaseActivity
             } else if (event.getData().getAlipay_info() != null) {
                 if (event.getData().getAlipay_info().getType() == 1
                         && !TextUtils.isEmpty(event.getData().getAlipay_info().getQuery())) {
-                    PayUtils.pendingOrderId = orderId = event.getData().getAlipay_info().getOrder_id();
-                    PayUtils.startAlipaySign(this, event.getData().getAlipay_info());
+                    PayWayUtil.pendingOrderId = orderId = event.getData().getAlipay_info().getOrder_id();
+                    PayWayUtil.startAlipaySign(this, event.getData().getAlipay_info());
                 } else {
                     updateStatus(event.getData().getAlipay_info().getStatus());
                     reportPayStatus();
@@ -336,7 +336,7 @@ public class FastPayListActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAlipayBusinessEvent(AlipayBusinessEvent event) {
-        if (!TextUtils.isEmpty(orderId) && orderId.equals(PayUtils.pendingOrderId)) {
+        if (!TextUtils.isEmpty(orderId) && orderId.equals(PayWayUtil.pendingOrderId)) {
             if (selectedItem != null) {
                 showLoading(getString(R.string.fast_pay_check_tips));
                 AccountManager.getInstance().checkFastPayResult("FastPayListActivity", selectedItem.getPay_way(), orderId, selectedItem.getStatus());
@@ -346,7 +346,7 @@ public class FastPayListActivity extends BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleWeiXinBusinessEvent(WeiXinBusinessEvent event) {
-        if (!TextUtils.isEmpty(orderId) && orderId.equals(PayUtils.pendingOrderId)) {
+        if (!TextUtils.isEmpty(orderId) && orderId.equals(PayWayUtil.pendingOrderId)) {
             if (selectedItem != null) {
                 showLoading(getString(R.string.fast_pay_check_tips));
                 AccountManager.getInstance().checkFastPayResult("FastPayListActivity", selectedItem.getPay_way(), orderId, selectedItem.getStatus());

@@ -71,7 +71,7 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
             }
             BookInfoBean bookInfoBean = bookAdapter.getItem(position);
             if (bookInfoBean != null) {
-                EventTracker.getInstance().reportEvent("native", getExtSourceId(), getStatPage(), getStatTag(),
+                EventTracker.getInstance().track("native", getExtSourceId(), getStatPage(), getStatTag(),
                         "wx_book_store_conversion_rate_event", -1,
                         query(), System.currentTimeMillis(), null, bookInfoBean.getId(), null);
                 StatReporter.getInstance().reportShow(getExtSourceId(), getStatPage(), getStatTag(), null, -1,
@@ -137,7 +137,7 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
                 BookInfoBean bookInfoBean = bookAdapter.getItem(position);
                 IntentUtil.startBookDetail(context, bookInfoBean.getId(), bookInfoBean.getName());
                 if (bookInfoBean != null) {
-                    EventTracker.getInstance().reportEvent("native", getExtSourceId(), getStatPage(), getStatTag(),
+                    EventTracker.getInstance().track("native", getExtSourceId(), getStatPage(), getStatTag(),
                             "wx_book_store_conversion_rate_event", -1,
                             query(), System.currentTimeMillis(), null, bookInfoBean.getId(), null);
                     StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPage(), getStatTag(), null, -1,

@@ -2,7 +2,6 @@ package com.zennora.reader.activity;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -182,9 +181,6 @@ public class MainActivity extends BaseActivity {
             if (tab == index) {
                 if (fragment == null) {
                     fragment = Fragment.instantiate(this, TAB_FRAGMENTS[tab]);
-                    Bundle arguments = new Bundle();
-                    arguments.putString("key_from_page", "MainActivity");
-                    fragment.setArguments(arguments);
                     transaction.add(R.id.main_container, fragment, TAB_NAMES[tab]);
                 } else {
                     transaction.show(fragment);

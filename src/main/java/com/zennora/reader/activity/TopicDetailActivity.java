@@ -216,7 +216,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
         if (!TextUtils.isEmpty(cellModelTab)) {
             column_id = "wkr4301_" + cellModelTab;
         }
-        EventTracker.getInstance().reportEvent("native",
+        EventTracker.getInstance().track("native",
                 getSourceId(),
                 page_key,
                 column_id,
@@ -264,7 +264,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
         if (book != null) {
             String page_key = getPageCode();
             String key = "wx_book_store_conversion_rate_event";
-            EventTracker.getInstance().reportEvent("native",
+            EventTracker.getInstance().track("native",
                     getSourceId(),
                     page_key,
                     column_id,

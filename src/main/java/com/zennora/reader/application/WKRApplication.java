@@ -92,7 +92,7 @@ public class WKRApplication extends Application {
         appStartTime = System.currentTimeMillis();
         mainHandler = new Handler(Looper.getMainLooper());
         threadPool = Executors.newFixedThreadPool(4);
-        backgroundExecutor = Executors.newSingleThreadExecutor();
+        backgroundExecutor = Executors.newFixedThreadPool(1);
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         newInstall = !prefs.getBoolean(KEY_INSTALLED, false);
         if (newInstall) {

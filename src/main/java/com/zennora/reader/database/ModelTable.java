@@ -70,7 +70,7 @@ public class ModelTable<T> {
             if (i > 0) {
                 sql.append(", ");
             }
-            sql.append(field.getName()).append(' ').append(columnType(field.getType()));
+            sql.append('"').append(field.getName()).append("\" ").append(columnType(field.getType()));
             if (field.getName().equals(key)) {
                 hasKey = true;
                 sql.append(autoKey ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
@@ -92,7 +92,7 @@ public class ModelTable<T> {
         }
         for (Field field : fields) {
             if (!columns.contains(field.getName())) {
-                db.execSQL("ALTER TABLE " + name + " ADD COLUMN " + field.getName() + " " + columnType(field.getType()));
+                db.execSQL("ALTER TABLE " + name + " ADD COLUMN \"" + field.getName() + "\" " + columnType(field.getType()));
             }
         }
     }
@@ -102,8 +102,8 @@ public class ModelTable<T> {
         for (Field field : fields) {
             try {
                 Object value = field.get(model);
-                String column = field.getName();
-                if (column.equals(key) && autoKey && value instanceof Number && ((Number) value).longValue() <= 0) {
+                String column = '"' + field.getName() + '"';
+                if (field.getName().equals(key) && autoKey && value instanceof Number && ((Number) value).longValue() <= 0) {
                     continue;
                 }
                 if (value == null) {

@@ -538,7 +538,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                     jsonObject.put("upack", cons.getUpack_rec_id());
                     jsonObject.put("cpack", cons.getCpack_uni_rec_id());
                     jsonObject.put("feedID", feedStyle.getId());
-                    EventTracker.getInstance().trackBookEvent("native", getExtSourceId(), getPageId(), "wkr1015", "wx_user_event", -1, query(), System.currentTimeMillis(), "wkr101503", feedStyle.getBook_id(), jsonObject);
+                    EventTracker.getInstance().track("native", getExtSourceId(), getPageId(), "wkr1015", "wx_user_event", -1, query(), System.currentTimeMillis(), "wkr101503", feedStyle.getBook_id(), jsonObject);
                     StatReporter.getInstance().reportNativeClick(this.getExtSourceId(), getPageId(), "wkr1015",
                             "wkr101503", -1, query(), System.currentTimeMillis(), feedStyle.getBook_id(), jsonObject);
                 }
@@ -623,11 +623,11 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
             }
             // Local preload books report under wkr1014, all others under wkr1015.
             if (model.isLocalPreloadBook()) {
-                EventTracker.getInstance().trackEvent("native", getExtSourceId(), getPageId(), "wkr1014", "wx_user_event", -1, query(), System.currentTimeMillis(), "wkr101401", jsonObject);
+                EventTracker.getInstance().track("native", getExtSourceId(), getPageId(), "wkr1014", "wx_user_event", -1, query(), System.currentTimeMillis(), "wkr101401", jsonObject);
                 StatReporter.getInstance().reportNativeClick(this.getExtSourceId(), getPageId(), "wkr1014",
                         "wkr101401", -1, query(), System.currentTimeMillis(), model.getId(), jsonObject);
             } else {
-                EventTracker.getInstance().trackEvent("native", getExtSourceId(), getPageId(), "wkr1015", "wx_user_event", -1, query(), System.currentTimeMillis(), "wkr101501", jsonObject);
+                EventTracker.getInstance().track("native", getExtSourceId(), getPageId(), "wkr1015", "wx_user_event", -1, query(), System.currentTimeMillis(), "wkr101501", jsonObject);
                 StatReporter.getInstance().reportNativeClick(this.getExtSourceId(), getPageId(), "wkr1015",
                         "wkr101501", -1, query(), System.currentTimeMillis(), model.getId(), jsonObject);
             }

@@ -569,7 +569,7 @@ public class BookshelfFragment extends BaseFragment implements
                             dataJson.put("cpack", dataBean.getCpack_uni_rec_id());
                             dataJson.put("banner_type", dataBean.getBanner_flag_type());
                             dataJson.put("is_expand", bannerView.isExpanded() ? 1 : 0);
-                            EventTracker.getInstance().reportEvent("native", getExtSourceId(), getPageId(), "wkr101", "wx_user_event", -1, query(), System.currentTimeMillis(), dataBean.getItemcode(), dataJson);
+                            EventTracker.getInstance().track("native", getExtSourceId(), getPageId(), "wkr101", "wx_user_event", -1, query(), System.currentTimeMillis(), dataBean.getItemcode(), dataJson);
                             StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr101", dataBean.getItemcode(), -1, query(), System.currentTimeMillis(), dataBean.getBookid(), dataJson);
                             StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr101", "wkr10108", -1, query(), System.currentTimeMillis(), dataBean.getBookid(), dataJson);
                             // The ad exposure is posted only when both the key and estr are

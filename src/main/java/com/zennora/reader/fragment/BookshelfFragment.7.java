@@ -132,12 +132,12 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                 // Locally preloaded books are reported under wkr1014, and all others under
                 // wkr1015. The recorded shelf path is wkr1015 in both cases.
                 if (bookModel.isLocalPreloadBook()) {
-                    EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr1014", "wx_user_event", bookModel.getId(),
+                    EventTracker.getInstance().track("native", getStatSource(), getPageId(), "wkr1014", "wx_user_event", bookModel.getId(),
                             query(), System.currentTimeMillis(), "wkr10201", extSource);
                     StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageId(), "wkr1014", "wkr10201", bookModel.getId(), query()
                             , System.currentTimeMillis(), extSource);
                 } else {
-                    EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr1015", "wx_user_event", bookModel.getId(),
+                    EventTracker.getInstance().track("native", getStatSource(), getPageId(), "wkr1015", "wx_user_event", bookModel.getId(),
                             query(), System.currentTimeMillis(), "wkr10201", extSource);
                     StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageId(), "wkr1015", "wkr10201", bookModel.getId(), query()
                             , System.currentTimeMillis(), extSource);
@@ -284,14 +284,14 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                 Intent intent = new Intent(context, BookChapterActivity.class);
                 intent.putExtra("book_id", bookId);
                 startActivity(intent);
-                EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr104",
+                EventTracker.getInstance().track("native", getStatSource(), getPageId(), "wkr104",
                         "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10402", null);
                 StatReporter.getInstance().reportNativeClick(getStatSource(), getPageId(), "wkr104", "wkr10402", bookId, query(), System.currentTimeMillis(), -1, null);
             }
         });
         // This exposure is reported each time the dialog is shown. The click listener above
         // reports the click under the same code.
-        EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr104",
+        EventTracker.getInstance().track("native", getStatSource(), getPageId(), "wkr104",
                 "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10402", null);
         StatReporter.getInstance().reportShow(getStatSource(), getPageId(), "wkr104", "wkr10402", bookId, query(), System.currentTimeMillis(), -1, null);
 
@@ -300,12 +300,12 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
             @Override
             public void onClick(View v) {
                 showDeleteConfirmDialog(bookId, book_name, alertDialog);
-                EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr104",
+                EventTracker.getInstance().track("native", getStatSource(), getPageId(), "wkr104",
                         "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10404", null);
                 StatReporter.getInstance().reportNativeClick(getStatSource(), getPageId(), "wkr104", "wkr10404", bookId, query(), System.currentTimeMillis(), -1, null);
             }
         });
-        EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr104",
+        EventTracker.getInstance().track("native", getStatSource(), getPageId(), "wkr104",
                 "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10404", null);
         StatReporter.getInstance().reportShow(getStatSource(), getPageId(), "wkr104", "wkr10404", bookId, query(), System.currentTimeMillis(), -1, null);
 
@@ -317,7 +317,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
         }
         boolean isEnableDL = UserManager.isDownloadEnabled();
         if (isEnableDL && bookModel.disable_dl != 1) {
-            EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr104", "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10403", null);
+            EventTracker.getInstance().track("native", getStatSource(), getPageId(), "wkr104", "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10403", null);
             StatReporter.getInstance().reportShow(getStatSource(), getPageId(), "wkr104", "wkr10403", bookId, query(), System.currentTimeMillis(), -1, null);
 
             cacheRl.setVisibility(View.VISIBLE);
@@ -362,7 +362,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                 || bookModel.buy_type == 1 || bookModel.buy_type == 2) {
             rlSubscribe.setVisibility(View.GONE);
         } else {
-            EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr104", "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10401", null);
+            EventTracker.getInstance().track("native", getStatSource(), getPageId(), "wkr104", "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10401", null);
             StatReporter.getInstance().reportShow(getStatSource(), getPageId(), "wkr104", "wkr10401", bookId, query(), System.currentTimeMillis(), -1, null);
 
             rlSubscribe.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class BookshelfFragment extends BaseFragment implements BookShelfAdapter.
                     try {
                         JSONObject extSource = new JSONObject();
                         extSource.put("autobuy", (checked ? 1 : 0));
-                        EventTracker.getInstance().trackEvent("native", getStatSource(), getPageId(), "wkr104", "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10401", extSource);
+                        EventTracker.getInstance().track("native", getStatSource(), getPageId(), "wkr104", "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10401", extSource);
                         StatReporter.getInstance().reportNativeClick(getStatSource(), getPageId(), "wkr104", "wkr10401", bookId, query(), System.currentTimeMillis(), -1, extSource);
                     } catch (Exception ex) {
                         ex.printStackTrace();

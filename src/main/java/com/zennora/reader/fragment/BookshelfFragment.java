@@ -341,7 +341,7 @@ public class BookshelfFragment extends BaseFragment implements
                 object.put("banner_type", bean.getBanner_flag_type());
                 object.put("is_expand", bannerView.isExpanded() ? 1 : 0);
                 EventTracker.getInstance()
-                        .trackEvent("native", getStatPageName(), getPageId(), "wkr101", "wx_user_event", bean.getBookid(),
+                        .track("native", getStatPageName(), getPageId(), "wkr101", "wx_user_event", bean.getBookid(),
                         query(), System.currentTimeMillis(), bean.getItemcode(), object);
                 StatReporter.getInstance()
                         .reportShow(getStatPageName(), getPageId(), "wkr101", bean.getItemcode(), -1, query(),

@@ -1315,7 +1315,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             ext.put("upack", StringUtils.isEmpty(upack_rec_id) ? "" : upack_rec_id);
             ext.put("cpack", StringUtils.isEmpty(cpackId) ? "" : cpackId);
 
-            EventTracker.getInstance().trackBook("native", getStatSource(), getPageCode(),
+            EventTracker.getInstance().track("native", getStatSource(), getPageCode(),
                     pageCode, "wx_book_store_conversion_rate_event",
                     -1, query(), System.currentTimeMillis(), itemCode, bookId, ext);
             StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), pageCode, itemCode,
@@ -1381,7 +1381,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             String itemCode = bookId <= 0 ? pageCode + "01" : "";
             ext.put("upack", StringUtils.isEmpty(upack_rec_id) ? "" : upack_rec_id);
             ext.put("cpack", StringUtils.isEmpty(cpackId) ? "" : cpackId);
-            EventTracker.getInstance().trackBook("native", getStatSource(), getPageCode(),
+            EventTracker.getInstance().track("native", getStatSource(), getPageCode(),
                     pageCode, "wx_book_store_conversion_rate_event",
                     -1, query(), System.currentTimeMillis(), itemCode, bookId, ext);
             StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), pageCode, itemCode,
@@ -1493,7 +1493,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         params.put("Gender", User.get().getGender());
         params.put("upack", book.getUpack_rec_id());
         params.put("cpack", book.getCpack_uni_rec_id());
-        EventTracker.getInstance().trackBook("native", getStatSource(), getPageCode(), positionCode,
+        EventTracker.getInstance().track("native", getStatSource(), getPageCode(), positionCode,
                 "wx_book_store_conversion_rate_event", -1, query(),
                 System.currentTimeMillis(), null, book != null ? book.getId() : -1, params);
         StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), positionCode, null, -1, query(),
@@ -1513,10 +1513,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         params.put("Gender", User.get().getGender());
         params.put("upack", book.getUpack_rec_id());
         params.put("cpack", book.getCpack_uni_rec_id());
-        EventTracker.getInstance().trackBook("native", getStatSource(), getPageCode(), positionCode,
+        EventTracker.getInstance().track("native", getStatSource(), getPageCode(), positionCode,
                 "wx_book_store_conversion_rate_event", -1, query(),
                 System.currentTimeMillis(), null, book != null ? book.getId() : -1, params);
-        EventTracker.getInstance().trackBook("native", getStatSource(), getPageCode(), positionCode,
+        EventTracker.getInstance().track("native", getStatSource(), getPageCode(), positionCode,
                 "wx_auth_auto_step_event", -1, query(), System.currentTimeMillis(), null,
                 book != null ? book.getId() : -1, params);
         StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode, null, -1, query(),

@@ -25,7 +25,7 @@ class ReadAdDownloadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         fragment.gotoMainTab();
 
-        EventTracker.getInstance().trackEvent("native", fragment.getSourceId(), fragment.getPageCode(),
+        EventTracker.getInstance().track("native", fragment.getSourceId(), fragment.getPageCode(),
                 "wkr104", "wx_user_event", bookId, fragment.query(), System.currentTimeMillis(),
                 "wkr10404", null);
 

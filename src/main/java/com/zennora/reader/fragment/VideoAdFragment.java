@@ -934,9 +934,9 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
         // PlaybackParams needs API 23. The speed is changed only when the configured speed differs
         // from 1.0.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (AdSettingHolder.getInstance().getConfig().getVideo_speed() != 1.0f) {
+            if (AdSettingHolder.getInstance().getAdSetting().getVideo_speed() != 1.0f) {
                 PlaybackParams params = new PlaybackParams();
-                params.setSpeed(AdSettingHolder.getInstance().getConfig().getVideo_speed());
+                params.setSpeed(AdSettingHolder.getInstance().getAdSetting().getVideo_speed());
                 mp.setPlaybackParams(params);
             }
         }
@@ -1574,15 +1574,15 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
         long delay = 0L;
         // A completion delay is computed only where PlaybackParams exists (API 23+), the speed is
         // not 1.0, and the duration is known. Every other case reports completion with delay 0.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AdSettingHolder.getInstance().getConfig().getVideo_speed() != 1.0f && videoDuration > 0) {
-            if (AdSettingHolder.getInstance().getConfig().getIs_report_delay() == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && AdSettingHolder.getInstance().getAdSetting().getVideo_speed() != 1.0f && videoDuration > 0) {
+            if (AdSettingHolder.getInstance().getAdSetting().getIs_report_delay() == 0) {
                 delay = 0;
             } else {
                 // This is the shortening of the real playing time caused by the speed-up, in ms. A
                 // 30000 ms video at speed 1.5 plays in 20000 ms, so the delay is 10000. At speed 2
                 // the delay is 15000, which is capped to 10000 below. A speed under 1 gives a
                 // negative value, which falls back to 0.
-                delay = (long) (videoDuration - videoDuration / AdSettingHolder.getInstance().getConfig().getVideo_speed());
+                delay = (long) (videoDuration - videoDuration / AdSettingHolder.getInstance().getAdSetting().getVideo_speed());
                 LogUtil.debug("播放完成延迟: " + delay);
             }
             if (delay > 0) {

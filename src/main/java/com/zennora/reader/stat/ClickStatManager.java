@@ -1,5 +1,9 @@
 package com.zennora.reader.stat;
 
+/**
+ * Counts clicks on the places of StatCode: each is reported as a click with the place's code and
+ * the clicked item's id.
+ */
 public class ClickStatManager {
     private static final ClickStatManager INSTANCE = new ClickStatManager();
 
@@ -7,4 +11,15 @@ public class ClickStatManager {
         return INSTANCE;
     }
 
+    public void recordClick(String code, int itemId) {
+        StatReporter.getInstance().reportNativeClick(null, null, null, code, -1, null, System.currentTimeMillis(), itemId, null);
+    }
+
+    public void record(String code, int itemId) {
+        recordClick(code, itemId);
+    }
+
+    public void reportClick(String code, int itemId) {
+        recordClick(code, itemId);
+    }
 }

@@ -155,6 +155,13 @@ public class StatReporter {
     }
 
     /**
+     * The place clicked last, which the next page's events carry as their source.
+     */
+    public void setFromItemCode(String itemCode) {
+        fromItemCode.set(itemCode);
+    }
+
+    /**
      * 获取前一次页面code
      *
      * @param pageCode

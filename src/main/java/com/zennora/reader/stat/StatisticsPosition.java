@@ -1,4 +1,8 @@
 package com.zennora.reader.stat;
 
-public class StatisticsPosition {
+/**
+ * A place on a page that clicks and shows are counted for.
+ */
+public interface StatisticsPosition {
+    String getCode();
 }

@@ -24,7 +24,7 @@ public class AuthStatReporter {
     public static void reportAuthAutoStart() {
         // Each sink gets its own params object, built at a slightly different moment, so the two
         // durations can differ by a few milliseconds.
-        com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010405", buildBaseStatParams());
+        com.zennora.reader.tracker.EventTracker.getInstance().track("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010405", buildBaseStatParams());
         com.zennora.reader.stat.StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010405", -1, null, System.currentTimeMillis(), buildBaseStatParams());
     }
 
@@ -39,14 +39,14 @@ public class AuthStatReporter {
     }
 
     public static void reportAuthAutoSuccess() {
-        com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010408", buildBaseStatParams());
+        com.zennora.reader.tracker.EventTracker.getInstance().track("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010408", buildBaseStatParams());
         com.zennora.reader.stat.StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010408", -1, null, System.currentTimeMillis(), buildBaseStatParams());
     }
 
     public static void reportTabSelected(String tabId) {
         com.zennora.reader.params.StatParams stat = buildBaseStatParams();
         stat.put("tab_id", tabId);
-        com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010413", stat);
+        com.zennora.reader.tracker.EventTracker.getInstance().track("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010413", stat);
         com.zennora.reader.stat.StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010413", -1, null, System.currentTimeMillis(), stat);
     }
 
@@ -58,26 +58,26 @@ public class AuthStatReporter {
         if (details != null) {
             stat.put("tab_data_info", details);
         }
-        com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010414", stat);
+        com.zennora.reader.tracker.EventTracker.getInstance().track("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010414", stat);
         com.zennora.reader.stat.StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010414", -1, null, System.currentTimeMillis(), stat);
     }
 
     public static void reportTabClick(String tabId) {
         com.zennora.reader.params.StatParams stat = buildBaseStatParams();
         stat.put("tab_id", tabId);
-        com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010412", stat);
+        com.zennora.reader.tracker.EventTracker.getInstance().track("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010412", stat);
         com.zennora.reader.stat.StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010412", -1, null, System.currentTimeMillis(), stat);
     }
 
     public static void reportTabShow(String tabId) {
         com.zennora.reader.params.StatParams stat = buildBaseStatParams();
         stat.put("tab_id", tabId);
-        com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010415", stat);
+        com.zennora.reader.tracker.EventTracker.getInstance().track("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010415", stat);
         com.zennora.reader.stat.StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010415", -1, null, System.currentTimeMillis(), stat);
     }
 
     public static void reportAuthAutoFinish() {
-        com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010409", buildBaseStatParams());
+        com.zennora.reader.tracker.EventTracker.getInstance().track("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010409", buildBaseStatParams());
         com.zennora.reader.stat.StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010409", -1, null, System.currentTimeMillis(), buildBaseStatParams());
     }
 
@@ -85,12 +85,12 @@ public class AuthStatReporter {
         com.zennora.reader.params.StatParams stat = buildBaseStatParams();
         stat.put("is_success_result", result);
         stat.put("is_default_tab_id", type);
-        com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010411", stat);
+        com.zennora.reader.tracker.EventTracker.getInstance().track("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010411", stat);
         com.zennora.reader.stat.StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010411", -1, null, System.currentTimeMillis(), stat);
     }
 
     public static void reportAuthAutoFail() {
-        com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010406", buildBaseStatParams());
+        com.zennora.reader.tracker.EventTracker.getInstance().track("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010406", buildBaseStatParams());
         com.zennora.reader.stat.StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010406", -1, null, System.currentTimeMillis(), buildBaseStatParams());
     }
 
@@ -103,7 +103,7 @@ public class AuthStatReporter {
         stat.put("is_login", com.zennora.reader.application.WKRApplication.getInstance().isShelfAdEnabled());
         // The tracker receives only the base params; the not-open fields and is_login go to
         // StatReporter alone.
-        com.zennora.reader.tracker.EventTracker.getTracker().trackEvent("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010407", buildBaseStatParams());
+        com.zennora.reader.tracker.EventTracker.getInstance().track("native", null, null, null, "wx_auth_auto_step_event",  -1, null, System.currentTimeMillis(), "wkr27010407", buildBaseStatParams());
         com.zennora.reader.stat.StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010407", -1, null, System.currentTimeMillis(), stat);
     }
 }

@@ -1,7 +1,177 @@
 package com.zennora.reader.util;
 
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.zennora.reader.config.ReaderConfig2;
+import com.zennora.reader.mvp.model.PayWaysBean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The pay ways a charge can use and the start of a payment. Payments go through the payment apps'
+ * SDKs (WeChat, Alipay, the wallet); none of them is part of this build, so a start reports that
+ * the payment could not be started and the charge stays unpaid.
+ */
 public class PayWayUtil {
 
+    /**
+     * The order waiting for a sign-up result of a quick-pay contract.
+     */
+    public static String pendingOrderId;
+
+    private static final Map<String, String> CHARGE_RESULTS = new HashMap<>();
+
+    /**
+     * What starting a payment gave: started, or the code and message of the failure.
+     */
     public static class PayResult {
+        public int code;
+        public String message;
+        public String payMode;
+        public boolean needQuery;
+        public boolean needCheck;
+        public boolean waitingPayResult;
+        public boolean checkOnResume;
+
+        public boolean isSuccess() {
+            return code == 0;
+        }
+
+        public boolean isStarted() {
+            return isSuccess();
+        }
+    }
+
+    private static PayResult notStarted(String payMode) {
+        PayResult result = new PayResult();
+        result.code = -1;
+        result.payMode = payMode;
+        result.message = "支付暂不可用，请选择其他支付方式";
+        return result;
+    }
+
+    /**
+     * The pay way last used when the list offers it, else the list's first; with no list, the
+     * pay ways of the kept charge options.
+     */
+    public static PayWaysBean getDefaultPayWay(Context context, List<PayWaysBean> payWays) {
+        List<PayWaysBean> ways = payWays;
+        if (ways == null && ReaderConfig2.getInstance().getChargeValueType() != null) {
+            ways = ReaderConfig2.getInstance().getChargeValueType().getPayWays();
+        }
+        if (ways == null || ways.isEmpty()) {
+            return null;
+        }
+        String last = ReaderConfig2.getInstance().getPayWay();
+        if (!TextUtils.isEmpty(last)) {
+            for (PayWaysBean way : ways) {
+                if (way != null && last.equals(way.getCode())) {
+                    return way;
+                }
+            }
+        }
+        return ways.get(0);
+    }
+
+    public static PayWaysBean getPayWay(Context context, List<PayWaysBean> payWays) {
+        return getDefaultPayWay(context, payWays);
+    }
+
+    public static PayWaysBean getSelectedPayWay(Context context, List<PayWaysBean> payWays) {
+        return getDefaultPayWay(context, payWays);
+    }
+
+    public static PayWaysBean getContinueBuyPayWay(Context context, List<PayWaysBean> payWays) {
+        return getDefaultPayWay(context, payWays);
+    }
+
+    // Starting a payment
+
+    public static PayResult startWechatPay(Object api, Object order, Activity activity) {
+        return notStarted("wechat");
+    }
+
+    public static PayResult payWechat(Object api, Object order, Activity activity) {
+        return startWechatPay(api, order, activity);
+    }
+
+    public static PayResult payWechatGirl(Object api, Object order, Activity activity) {
+        return startWechatPay(api, order, activity);
+    }
+
+    public static PayResult startWechatSign(Object api, Object contract, Activity activity) {
+        return notStarted("wechat_sign");
+    }
+
+    public static PayResult startAliPay(Activity activity, Object order) {
+        return notStarted("alipay");
+    }
+
+    public static PayResult payAlipay(Activity activity, Object order) {
+        return startAliPay(activity, order);
+    }
+
+    public static PayResult payAliGirlNew(Activity activity, Object order) {
+        return startAliPay(activity, order);
+    }
+
+    public static PayResult startAlipaySign(Activity activity, Object contract) {
+        return notStarted("alipay_sign");
+    }
+
+    public static PayResult startWifiSdkPay(Activity activity, Object order) {
+        return notStarted("wifigirlsdk");
+    }
+
+    public static PayResult payWifiSdk(Activity activity, Object order) {
+        return startWifiSdkPay(activity, order);
+    }
+
+    public static PayResult payWifiGirlSdk(Activity activity, Object order) {
+        return startWifiSdkPay(activity, order);
+    }
+
+    public static PayResult payWechatSdk(Activity activity, Object order) {
+        return startWifiSdkPay(activity, order);
+    }
+
+    public static PayResult startWifiAggregatePay(Activity activity, Object order) {
+        return notStarted("wifigirlsdk_aggregate");
+    }
+
+    public static PayResult payWifiGirlSdkChannel(Activity activity, Object order) {
+        return startWifiAggregatePay(activity, order);
+    }
+
+    // Results handed to the page that asked for a charge
+
+    /**
+     * Keeps the result of the charge asked for under requestCode, for the web page to fetch.
+     */
+    public static synchronized void notifyPayResult(String requestCode, String message, int result) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("request_code", requestCode);
+            json.put("message", message);
+            json.put("result", result);
+        } catch (JSONException e) {
+            return;
+        }
+        CHARGE_RESULTS.put(requestCode, json.toString());
+    }
+
+    /**
+     * The result kept for requestCode, once; "" when there is none.
+     */
+    public static synchronized String getChargeResult(String requestCode) {
+        String result = CHARGE_RESULTS.remove(requestCode);
+        return result == null ? "" : result;
     }
 }

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -42,7 +43,11 @@ public class DownloadService extends Service {
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setContentTitle("Downloading")
                     .build();
-            startForeground(1, notification);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+            } else {
+                startForeground(1, notification);
+            }
         }
         DownloadEngine.getInstance().resumePending();
         handler.removeCallbacks(check);

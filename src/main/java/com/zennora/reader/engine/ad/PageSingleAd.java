@@ -1529,7 +1529,7 @@ public class PageSingleAd extends AdController {
         // The slide animation runs only for render type 0 ads, with the setting on, in the
         // AdSingleNewPage view.
         if (getAd() != null && getAd().getRender_type() == 0) {
-            if (AdSettingHolder.getInstance().getSettings().getHoriz_ad_animot_enable() == 1) {
+            if (AdSettingHolder.getInstance().getAdSetting().getHoriz_ad_animot_enable() == 1) {
                 if (adView instanceof AdSingleNewPage) {
                     adView.playEnterAnimation(getPage().getBookId(), getPage().getChapterId(), getPage());
                 }
@@ -1539,7 +1539,7 @@ public class PageSingleAd extends AdController {
 
     public void playHorizAdOut() {
         if (getAd() != null && getAd().getRender_type() == 0) {
-            if (AdSettingHolder.getInstance().getSettings().getHoriz_ad_animot_enable() == 1) {
+            if (AdSettingHolder.getInstance().getAdSetting().getHoriz_ad_animot_enable() == 1) {
                 if (adView instanceof AdSingleNewPage) {
                     adView.playExitAnimation(getPage());
                 }

@@ -103,7 +103,7 @@ import com.zennora.reader.util.FileSizeUtils;
 import com.zennora.reader.util.LogUtil;
 import com.zennora.reader.util.MoneyUtils;
 import com.zennora.reader.util.NetworkUtils;
-import com.zennora.reader.util.PayUtils;
+import com.zennora.reader.util.PayWayUtil;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PrivacyUtils;
@@ -2110,7 +2110,7 @@ public class AccountManager extends BasePresenter {
     public double getVipPrice() {
         int price = 0;
         if (vipItems.size() > 0) {
-            PayWaysBean bean = PayUtils.getDefaultPayWay(WKRApplication.getInstance(), null);
+            PayWaysBean bean = PayWayUtil.getDefaultPayWay(WKRApplication.getInstance(), null);
             String payWayId = bean == null ? "" : bean.getIcon();
             for (VipListRespBean.DataBean.VipItemsBean vipItemsBean : vipItems) {
                 if (vipItemsBean == null)

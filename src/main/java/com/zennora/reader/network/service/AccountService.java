@@ -21,6 +21,7 @@ import com.zennora.reader.mvp.model.RespBean.ChargeValueTypeResBean;
 import com.zennora.reader.mvp.model.RespBean.ChargeWayRespBean;
 import com.zennora.reader.mvp.model.RespBean.CommonChargeActivityRespBean;
 import com.zennora.reader.mvp.model.RespBean.ComplianceListRespBean;
+import com.zennora.reader.mvp.model.RespBean.ConfigRespBean;
 import com.zennora.reader.mvp.model.RespBean.CouponHistoryRespBean;
 import com.zennora.reader.mvp.model.RespBean.CouponListRespBean;
 import com.zennora.reader.mvp.model.RespBean.EarnListRespBean;
@@ -42,6 +43,7 @@ import com.zennora.reader.mvp.model.RespBean.PayHistoryRespBean;
 import com.zennora.reader.mvp.model.RespBean.PopOpRespBean;
 import com.zennora.reader.mvp.model.RespBean.PushStrongRemindRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReadTimeRewardDetailRespBean;
+import com.zennora.reader.mvp.model.RespBean.ReaderPerferenceResp;
 import com.zennora.reader.mvp.model.RespBean.RewardHistoryRespBean;
 import com.zennora.reader.mvp.model.RespBean.SaveMobileRespBean;
 import com.zennora.reader.mvp.model.RespBean.SetReaderPerferenceResp;
@@ -250,6 +252,14 @@ public class AccountService extends BaseService<AccountService> {
 
     public AccountInfoRespBean getInfo() {
         return get(Api.GET_INFO, AccountInfoRespBean.class);
+    }
+
+    public ConfigRespBean getConfig(int type) {
+        return get(Api.GET_CONFIG, ConfigRespBean.class, "type", type);
+    }
+
+    public ReaderPerferenceResp getReaderPerference(int scene) {
+        return get(Api.GET_READER_PERFERENCE, ReaderPerferenceResp.class, "scene", scene);
     }
 
     public CommonChargeActivityRespBean getCommonChargeActivity(int pageType, int chargeType) {

@@ -129,6 +129,8 @@ public final class Api {
     public static final String GET_USER_LEVEL = "v1/user/level";
     public static final String GET_WIFI_GUARD_PUSH_FEED = "v1/push/guard_feed";
     public static final String GET_INFO = "v1/user/info";
+    public static final String GET_CONFIG = "v1/app/config";
+    public static final String GET_READER_PERFERENCE = "v1/user/reader_preference";
     public static final String GET_COMMON_CHARGE_ACTIVITY = "v1/charge/activity";
     public static final String SIGN_IN_LOTTERY = "v1/signin/lottery";
     public static final String GAIN_READ_TIME_REWARD = "v1/earn/read_time_reward";

@@ -488,7 +488,7 @@ public class HighValueAdCache {
             statParams.put("rank_bookid", book_id);
             statParams.put("sceneid", scene_id);
             statParams.put("ab_type_status", bottom_ab_status);
-            EventTracker.getInstance().onEvent("sdk_ad_gjz_rank", statParams);
+            EventTracker.getInstance().track("sdk_ad_gjz_rank", statParams);
             StatParams customStatParams = new StatParams();
             customStatParams.put("uniqid", uniq_id);
             customStatParams.put("ecpm_array", ecpm_array);

@@ -1,0 +1,705 @@
+package com.zennora.reader.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.annotation.ColorInt;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.bean.ReportBaseModel;
+import com.zennora.reader.bean.WifiAdRequestDataBean;
+import com.zennora.reader.config.ReaderConfig2;
+import com.zennora.reader.database.model.BookDetailModel;
+import com.zennora.reader.database.model.BookShelfModel;
+import com.zennora.reader.database.model.BookmarkModel;
+import com.zennora.reader.database.model.FontInfoModel;
+import com.zennora.reader.dialog.FontChangeDialog;
+import com.zennora.reader.dialog.MoreSettingPopup;
+import com.zennora.reader.engine.AdRenderer;
+import com.zennora.reader.engine.BookPageLoader;
+import com.zennora.reader.engine.PageItem;
+import com.zennora.reader.mvp.model.RespBean.BookReadRespBean;
+import com.zennora.reader.mvp.model.RespBean.ShareInfoBean;
+import com.zennora.reader.mvp.presenter.BookRepository;
+import com.zennora.reader.mvp.presenter.FontDownloadManager;
+import com.zennora.reader.mvp.presenter.PickupPresenter;
+import com.zennora.reader.mvp.presenter.ReaderPageViews;
+import com.zennora.reader.network.service.BookService;
+import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.DensityUtil;
+import com.zennora.reader.view.ReadView;
+import com.zennora.reader.view.animation.AnimationProvider;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The reader of a store book (route /go/read): opens the book at a chapter and offset, turns its
+ * pages on touch through ReadView, and lets the reader buy a locked chapter from the page that
+ * BookPageLoader shows for it. Progress is saved by the loader on each page turn.
+ */
+public class ReadBookActivity extends BaseActivity implements BookPageLoader.ReadPageCallback, ReadView.Helper {
+
+    /**
+     * What the loader tells the reader about the book.
+     */
+    public interface ReaderCallback {
+        void onBookDetailLoaded(BookDetailModel bookDetail);
+
+        void showNoMoreChapter(boolean finished);
+
+        void onChapterMissing(boolean show);
+    }
+
+    private int bookId;
+    private int chapterId;
+    private int chapterOffset;
+    private ReaderPageViews views;
+    private BookPageLoader pageLoader;
+    private Bitmap pageBitmap;
+    private BookDetailModel bookDetail;
+    private boolean bookmarkVisible;
+    private boolean autoScroll;
+    private boolean nightMode;
+
+    private final ReaderCallback readerCallback = new ReaderCallback() {
+        @Override
+        public void onBookDetailLoaded(BookDetailModel detail) {
+            bookDetail = detail;
+        }
+
+        @Override
+        public void showNoMoreChapter(final boolean finished) {
+            showMessage(getString(finished ? R.string.read_book_finished : R.string.read_book_no_more_chapter));
+        }
+
+        @Override
+        public void onChapterMissing(boolean show) {
+            if (show) {
+                showMessage(getString(R.string.chapter_not_found));
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        readIntent(getIntent());
+        View layout = LayoutInflater.from(this).inflate(R.layout.activity_read_book, null);
+        setContentView(layout);
+        views = new ReaderPageViews(layout, this, 0);
+        views.readView.setHelper(this);
+        views.toolbar.setVisibility(View.GONE);
+        views.bottomLayout.setVisibility(View.GONE);
+        initMenu(layout);
+        // The loader reads the page size from ReadView, so the book opens on its first layout.
+        views.readView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if (views.readView.getMeasuredWidth() <= 0 || views.readView.getMeasuredHeight() <= 0) {
+                    return;
+                }
+                views.readView.removeOnLayoutChangeListener(this);
+                openBook();
+            }
+        });
+    }
+
+    private void readIntent(Intent intent) {
+        bookId = intent.getIntExtra("bookid", 0);
+        chapterId = intent.getIntExtra("chapterid", 0);
+        chapterOffset = intent.getIntExtra("chapter_offset", 0);
+    }
+
+    private void openBook() {
+        BookShelfModel shelfBook = PickupPresenter.getInstance().getShelfBook(bookId);
+        pageLoader = new BookPageLoader(bookId, shelfBook, this, readerCallback, null);
+        pageLoader.openBook(chapterId, chapterOffset, false, false, true, false);
+    }
+
+    /**
+     * A chapter picked from the catalog of the open book moves the reader there.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        int newBookId = intent.getIntExtra("bookid", 0);
+        if (pageLoader != null && newBookId == bookId) {
+            pageLoader.jumpToChapter(intent.getIntExtra("chapter_offset", 0), intent.getIntExtra("chapterid", 0));
+        } else if (newBookId > 0) {
+            setIntent(intent);
+            readIntent(intent);
+            if (pageLoader != null) {
+                pageLoader.release();
+                openBook();
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pageLoader != null) {
+            pageLoader.release();
+            pageLoader = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public int getBookId() {
+        return bookId;
+    }
+
+    public BookPageLoader getPageLoader() {
+        return pageLoader;
+    }
+
+    private void initMenu(View layout) {
+        layout.findViewById(R.id.prev_chapter).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (pageLoader != null && pageLoader.isAfterLastChapter()) {
+                    pageLoader.initReadPosition();
+                }
+            }
+        });
+        layout.findViewById(R.id.next_chapter).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (pageLoader != null && pageLoader.hasNextChapterInRange()) {
+                    pageLoader.reload();
+                }
+            }
+        });
+        views.chapterListLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ReadBookActivity.this, BookChapterActivity.class);
+                intent.putExtra("book_id", bookId);
+                startActivity(intent);
+            }
+        });
+        views.nightModeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                nightMode = !nightMode;
+                views.nightModeText.setText(nightMode ? R.string.read_day_mode : R.string.read_setting_night);
+                if (pageLoader != null) {
+                    pageLoader.setNightMode(nightMode);
+                    pageLoader.setReadTheme(nightMode ? 1 : 0);
+                    pageLoader.refreshThemeColors(true);
+                }
+            }
+        });
+        views.fontSizeText.setText(String.valueOf(ReaderConfig2.getInstance().getTextSizeSp()));
+        views.fontSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                changeTextSize(seekBar.getProgress() + getResources().getInteger(R.integer.reading_min_unbought_text_sp_size));
+            }
+        });
+        views.incrementFontSizeIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeTextSize(ReaderConfig2.getInstance().getTextSizeSp() + 1);
+            }
+        });
+        views.decrementFontSizeIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                changeTextSize(ReaderConfig2.getInstance().getTextSizeSp() - 1);
+            }
+        });
+        views.fontStyleText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new FontChangeDialog(ReadBookActivity.this).setListener(new FontChangeDialog.FontChangeListener() {
+                    @Override
+                    public void onClose() {
+                    }
+
+                    @Override
+                    public void onFontSelected() {
+                        applySelectedFont();
+                    }
+                }).show();
+            }
+        });
+        views.moreSettingLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showMoreSetting(v);
+            }
+        });
+    }
+
+    /**
+     * The text size, in sp, is stored and the open chapter is laid out again with it.
+     */
+    private void changeTextSize(int sp) {
+        ReaderConfig2.getInstance().setTextSizeSp(sp);
+        views.fontSizeText.setText(String.valueOf(sp));
+        if (pageLoader != null) {
+            pageLoader.scheduleScroll(DensityUtil.spToPx(this, sp));
+        }
+    }
+
+    private void applySelectedFont() {
+        if (pageLoader == null) {
+            return;
+        }
+        FontInfoModel font = FontDownloadManager.getInstance().getFontById(ReaderConfig2.getInstance().getCurrentFontId());
+        Typeface typeface = null;
+        if (font != null && font.getId() != 0 && new File(font.getTTFFilePath()).exists()) {
+            typeface = Typeface.createFromFile(font.getTTFFilePath());
+        }
+        pageLoader.setTypeface(typeface);
+        pageLoader.reloadCurrentPage();
+    }
+
+    private void showMoreSetting(View anchor) {
+        if (pageLoader == null) {
+            return;
+        }
+        int autoBuy = pageLoader.getReadStatus() == null ? 0 : pageLoader.getReadStatus().auto_buy;
+        List<ShareInfoBean> shareInfoList = pageLoader.getShareInfoList();
+        new MoreSettingPopup(this).showForBook(anchor, anchor, bookDetail, bookmarkVisible, false, autoBuy, true, shareInfoList,
+                new MoreSettingPopup.MoreSettingListener() {
+                    @Override
+                    public void onAutoBuyClick(View view, int orderSwitch) {
+                        pageLoader.setAutoBuy(orderSwitch);
+                        BookRepository.getInstance().setAutoBuyDefault(bookId, orderSwitch);
+                    }
+
+                    @Override
+                    public void onShareClick(View view, ShareInfoBean shareInfo) {
+                        Intent send = new Intent(Intent.ACTION_SEND);
+                        send.setType("text/plain");
+                        send.putExtra(Intent.EXTRA_TEXT, bookDetail == null ? "" : bookDetail.name);
+                        startActivity(Intent.createChooser(send, null));
+                    }
+
+                    @Override
+                    public void onReportClick(View view) {
+                        startActivity(new Intent(ReadBookActivity.this, FeedbackActivity.class));
+                    }
+
+                    @Override
+                    public void onBookmarkClick(View view, boolean bChecked) {
+                        BookmarkModel bookmark = pageLoader.buildBookmark();
+                        if (bChecked && bookmark != null) {
+                            BookRepository.getInstance().addBookmark(bookmark);
+                            pageLoader.showBookmarkMark(bookmark);
+                        }
+                    }
+
+                    @Override
+                    public void onDetailClick(View view) {
+                        ARouter.getInstance().build("/go/bookdetail").withInt("bookid", bookId).navigation(ReadBookActivity.this);
+                    }
+                });
+    }
+
+    private void toggleMenu() {
+        int visibility = views.toolbar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
+        views.toolbar.setVisibility(visibility);
+        views.bottomLayout.setVisibility(visibility);
+    }
+
+    /**
+     * Buys the chapter on screen: the server charges the account and answers with the chapter,
+     * bought or not. A bought chapter is laid out again; otherwise the server's message is shown
+     * and the charge page opens.
+     */
+    private void buyCurrentChapter() {
+        final PageItem page = pageLoader == null ? null : pageLoader.getCurrentPage();
+        if (page == null) {
+            return;
+        }
+        final int buyChapterId = page.getChapterId();
+        WKRApplication.getInstance().getBackgroundExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                final BookReadRespBean resp = BookService.getInstance().readChapter(bookId, buyChapterId, 1);
+                final boolean bought = resp != null && resp.getCode() == 0 && resp.getData() != null && resp.getData().getChapter_has_buy() > 0;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pageLoader == null) {
+                            return;
+                        }
+                        if (bought) {
+                            pageLoader.reloadCurrentPage();
+                        } else {
+                            String message = resp == null ? null : resp.getMessage();
+                            showMessage(TextUtils.isEmpty(message) ? getString(R.string.read_buy_failed) : message);
+                            ARouter.getInstance().build("/go/charge").withInt("bookid", bookId).navigation(ReadBookActivity.this);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    // ReadView.Helper
+
+    public boolean hasNext() {
+        return pageLoader != null && pageLoader.isPaidContentMode();
+    }
+
+    public boolean hasPrevious() {
+        return pageLoader != null && pageLoader.isPageFlipAnimated();
+    }
+
+    public void onNextPageDrawn(Canvas bitmapCanvas, Canvas uiCanvas, int type) {
+        if (pageLoader != null) {
+            pageLoader.movePage(type);
+        }
+    }
+
+    public void onPreviousPageDrawn(Canvas bg, Canvas canvas, int type) {
+        if (pageLoader != null) {
+            pageLoader.preloadTimed(type);
+        }
+    }
+
+    public boolean hasNextExtraPage(Canvas bg, Canvas canvas) {
+        return false;
+    }
+
+    public boolean hasPreviousExtraPage(Canvas bg, Canvas canvas) {
+        return false;
+    }
+
+    public void onPageTurnEnd(boolean userAction, AnimationProvider.Direction direction) {
+        if (userAction) {
+            views.readView.resetTouch();
+        }
+    }
+
+    public void onTurnDirectionChanged(AnimationProvider.Direction direction, boolean animationDone) {
+    }
+
+    /**
+     * Taps on the buy page's buttons buy the chapter, open batch buying or switch auto-buy; a tap
+     * on an error page's button loads the chapter again.
+     */
+    public boolean onPageClick(float x, float y) {
+        if (pageLoader == null) {
+            return false;
+        }
+        PageItem page = pageLoader.getCurrentPage();
+        if (pageLoader.isTouchOnBottomLayout(page, x, y)) {
+            buyCurrentChapter();
+            return true;
+        }
+        if (pageLoader.isTapOnBottomLayout(page, x, y)) {
+            Intent intent = new Intent(this, BookChapterActivity.class);
+            intent.putExtra("book_id", bookId);
+            startActivity(intent);
+            return true;
+        }
+        if (pageLoader.isTouchOnRankButton(page, x, y)) {
+            int autoBuy = pageLoader.isAdEnabled() ? 0 : 1;
+            pageLoader.setAutoBuy(autoBuy);
+            BookRepository.getInstance().setAutoBuyDefault(bookId, autoBuy);
+            pageLoader.refreshCurrentPage();
+            return true;
+        }
+        if (page != null && page.pageType == -1 && page.isTouchInside(x, y)) {
+            pageLoader.refreshCurrentPage2();
+            return true;
+        }
+        return false;
+    }
+
+    public void onMenuAreaClick(float x, float y) {
+        toggleMenu();
+    }
+
+    public boolean onLongClickAt(float x, float y) {
+        return false;
+    }
+
+    public void onLongPress(float x, float y) {
+    }
+
+    public void onTouchDown(MotionEvent event) {
+    }
+
+    public boolean onTouchEnd(MotionEvent event, boolean fromLeft) {
+        return false;
+    }
+
+    public boolean isTouchEnabled() {
+        return pageLoader != null;
+    }
+
+    public boolean isTouchIntercepted(float x, float y) {
+        return false;
+    }
+
+    public boolean interceptTouch() {
+        return false;
+    }
+
+    public boolean isLoadFailed() {
+        PageItem page = pageLoader == null ? null : pageLoader.getCurrentPage();
+        return page != null && page.pageType == -1;
+    }
+
+    public boolean isNotchFillEnabled() {
+        return false;
+    }
+
+    public void onCornerFillColorChanged(int backgroundColor) {
+    }
+
+    public void onExtraDraw(Canvas bitmapCanvas, Canvas uiCanvas, boolean isUserAction) {
+    }
+
+    public Canvas getShownCanvas() {
+        return views.readView.getShownCanvas();
+    }
+
+    public Canvas getAnimationCanvas() {
+        return views.readView.getAnimationCanvas();
+    }
+
+    public int getPageWidth() {
+        return views.readView.getMeasuredWidth();
+    }
+
+    public int getPageHeight() {
+        return views.readView.getMeasuredHeight();
+    }
+
+    // BookPageLoader.ReadPageCallback
+
+    @Override
+    public boolean isAdAttached() {
+        return false;
+    }
+
+    @Override
+    public boolean isPageVisible(int index) {
+        return false;
+    }
+
+    @Override
+    public void invalidateView() {
+        views.readView.postInvalidate();
+    }
+
+    @Override
+    public boolean hasAd() {
+        return false;
+    }
+
+    @Override
+    public Canvas getDrawCanvas() {
+        return getShownCanvas();
+    }
+
+    @Override
+    public Canvas getBackCanvas() {
+        return getAnimationCanvas();
+    }
+
+    @Override
+    public int getViewWidth() {
+        return getPageWidth();
+    }
+
+    @Override
+    public int getViewHeight() {
+        return getPageHeight();
+    }
+
+    /**
+     * The chapter seek bar shows the chapter's place among the book's chapters.
+     */
+    @Override
+    public void scrollTo(final int total, final int current) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                views.chapterProgressSeekBar.setMax(Math.max(total, 1));
+                views.chapterProgressSeekBar.setProgress(current);
+            }
+        });
+    }
+
+    @Override
+    public void invalidateRect(int index, Rect rect) {
+        if (rect == null) {
+            invalidateView();
+        } else {
+            views.readView.postInvalidate(rect.left, rect.top, rect.right, rect.bottom);
+        }
+    }
+
+    @Override
+    public void bindPage(@NonNull AdRenderer adRenderer, @NonNull PageItem pageItem) {
+        final String name = adRenderer.getChapterName();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                views.toolbar.setTitle(name);
+            }
+        });
+    }
+
+    @Override
+    public List<AdRenderer> getChapterPages() {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public void clearSelection() {
+        hideLoading();
+    }
+
+    @Override
+    public boolean isAdShown() {
+        return false;
+    }
+
+    @Override
+    public void onChapterStart() {
+        invalidateView();
+    }
+
+    @Override
+    public void setAutoScroll(boolean autoScroll) {
+        this.autoScroll = autoScroll;
+    }
+
+    @Override
+    public android.app.Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public void onPageChanged() {
+        invalidateView();
+    }
+
+    @Override
+    public void hideLoading() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                views.loadProgressBar.setVisibility(View.GONE);
+                views.loadContainer.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * A page-sized frame in the page background, drawn while a book opens.
+     */
+    @Override
+    public Bitmap getPageBitmap() {
+        if (pageBitmap == null) {
+            pageBitmap = Bitmap.createBitmap(Math.max(getPageWidth(), 1), Math.max(getPageHeight(), 1), Bitmap.Config.ARGB_8888);
+            pageBitmap.eraseColor(getResources().getColor(R.color.reader_bg_default));
+        }
+        return pageBitmap;
+    }
+
+    /**
+     * The chapter progress as seq out of max.
+     */
+    @Override
+    public void invalidateRegion(int seqId, int maxSeqId) {
+        scrollTo(maxSeqId, seqId);
+    }
+
+    @Override
+    public void notifyPageChanged() {
+        invalidateView();
+    }
+
+    @Override
+    public void clearCanvas() {
+        Canvas canvas = getShownCanvas();
+        if (canvas != null) {
+            canvas.drawColor(getResources().getColor(R.color.reader_bg_default));
+        }
+        invalidateView();
+    }
+
+    @Override
+    public void showMessage(final String message) {
+        if (TextUtils.isEmpty(message)) {
+            return;
+        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ReadBookActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    public void setBackgroundColor(@ColorInt final int color) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                views.readerLayout.setBackgroundColor(color);
+            }
+        });
+    }
+
+    @Override
+    public void setBookmarkVisible(boolean visible) {
+        this.bookmarkVisible = visible;
+    }
+
+    @Override
+    public WifiAdRequestDataBean.Story getStoryAd() {
+        return null;
+    }
+
+    @Override
+    public ReportBaseModel getReportModel() {
+        return null;
+    }
+
+    @Override
+    public String getPageCode() {
+        return "wkr25";
+    }
+
+    @Override
+    public String getPvRefer() {
+        return getIntent().getStringExtra("from");
+    }
+
+    @Override
+    public String getBookName() {
+        return bookDetail == null ? null : bookDetail.name;
+    }
+}

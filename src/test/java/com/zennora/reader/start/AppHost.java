@@ -1,0 +1,123 @@
+package com.zennora.reader.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.network.service.ServiceGenerator;
+import com.zennora.reader.server.BackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the host does for the app under Robolectric: the backend stand-in on 127.0.0.1, the
+ * router's route groups (a device finds them by scanning the app's dex files), letting the app's
+ * background work finish, and reading back what the screen shows.
+ */
+final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the backend stand-in and points the app's API at it. */
+    static BackendServer startBackend() throws IOException {
+        BackendServer server = new BackendServer();
+        ServiceGenerator.setBaseUrl(server.start());
+        return server;
+    }
+
+    /**
+     * Hands ARouter the app's route groups (from its root table) and the router's own group. The
+     * router looks its interceptor service up once, when it starts, so it is started again now that
+     * the service's route is known.
+     */
+    static void registerRoutes(Application app) {
+        Map<String, Class<? extends IRouteGroup>> groups = new LinkedHashMap<>();
+        new ARouter$$Root$$app().loadInto(groups);
+        ARouter.getInstance().addRouteGroup(new ARouter$$Group$$arouter());
+        for (Class<? extends IRouteGroup> group : groups.values()) {
+            try {
+                ARouter.getInstance().addRouteGroup(group.newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ARouter.getInstance().destroy();
+        ARouter.init(app);
+    }
+
+    /** Runs the main looper until it and the app's thread pools have nothing left to do. */
+    static void settle() throws InterruptedException {
+        WKRApplication app = WKRApplication.getInstance();
+        long end = System.currentTimeMillis() + 15000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 5) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = isBusy(app.getThreadPool()) || isBusy(app.getBackgroundExecutor());
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(40);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean isBusy(Object executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+    }
+
+    /** The texts the activity's window shows, top to bottom. */
+    static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    static File screenshot(Activity activity, File file) throws IOException {
+        View view = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
