@@ -104,9 +104,6 @@ public class BaseActivity extends AppCompatActivity {
         context = this;
         mContext = this;
         initStatusBar();
-        if (isEventBusEnabled() && isRegisterEventBus()) {
-            registerEventBus();
-        }
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Each screen overrides one of these content hooks; the others do nothing.
         initActivity();
@@ -119,6 +116,10 @@ public class BaseActivity extends AppCompatActivity {
         onSetupContent();
         initContentView();
         initViews();
+        // Registered once the views exist, so sticky events find them.
+        if (isEventBusEnabled() && isRegisterEventBus()) {
+            registerEventBus();
+        }
         onContentReady();
     }
 

@@ -405,10 +405,25 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
      * on an error page's button loads the chapter again.
      */
     public boolean onPageClick(float x, float y) {
-        if (pageLoader == null) {
-            return false;
-        }
-        PageItem page = pageLoader.getCurrentPage();
+        return pageLoader != null && onPageTap(pageLoader.getCurrentPage(), x, y);
+    }
+
+    /**
+     * A tap on a page of the scrolling reader acts on that page as on the page reader.
+     */
+    public boolean handlePageClick(int position, AdRenderer chapter, PageItem page, float x, float y) {
+        return pageLoader != null && onPageTap(page, x, y);
+    }
+
+    public boolean onScrollPageTouch(int position, AdRenderer chapter, PageItem page, float x, float y) {
+        return pageLoader != null && onPageTap(page, x, y);
+    }
+
+    public void onPageBlankClick() {
+        toggleMenu();
+    }
+
+    private boolean onPageTap(PageItem page, float x, float y) {
         if (pageLoader.isTouchOnBottomLayout(page, x, y)) {
             buyCurrentChapter();
             return true;

@@ -1711,7 +1711,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // Among these builders, only this one binds bookDetail, comment data and read-detail data
         // onto the chapter and page.
         chapterData.setBookDetail(bookDetail);
-        // Each builder gives the chapter a one-element page list. The fifth PageRenderer argument
+        // Each builder gives the chapter a one-element page list. The fifth PageItem argument
         // differs per builder: 7 here, -1, 0 and 5 elsewhere.
         PageItem pageData = new PageItem(null, 0, 0, 0f, 7,
                 1, 1, 1, pageWidth, pageHeight,
@@ -5337,7 +5337,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 bitmapItems.add(imageBitmap);
             }
         }
-        // Drawing goes to the UI thread. currentPage and drawCanvasQ are checked again there,
+        // Drawing goes to the UI thread. currentPage and pageCanvas are checked again there,
         // because they may change before the post runs.
         uiHandler.post(new Runnable() {
             @Override

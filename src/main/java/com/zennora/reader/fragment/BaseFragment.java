@@ -14,9 +14,10 @@ import org.greenrobot.eventbus.EventBusException;
 import org.json.JSONObject;
 
 /**
- * Base of the app's fragments. It registers the fragment on the event bus, runs the view hooks
- * once the view exists, tracks whether the user sees the fragment (pager page or shown tab) and
- * tells the visibility hooks, loads lazily on the first show, and reports the page while seen.
+ * Base of the app's fragments. Once the view exists it runs the view hooks and registers the
+ * fragment on the event bus until the view goes. It tracks whether the user sees the fragment (a
+ * pager's page or a shown tab), tells the visibility hooks, loads lazily on the first show and
+ * reports the page while it is seen.
  */
 public class BaseFragment extends Fragment {
 
@@ -30,18 +31,6 @@ public class BaseFragment extends Fragment {
     private long pageStartTime;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (isRegisterEventBus() && !EventBus.getDefault().isRegistered(this)) {
-            try {
-                EventBus.getDefault().register(this);
-            } catch (EventBusException e) {
-                // A fragment without subscriber methods listens to nothing.
-            }
-        }
-    }
-
-    @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mIsViewCreated = true;
@@ -50,6 +39,14 @@ public class BaseFragment extends Fragment {
         onInitView(view);
         onViewCreated(view);
         onViewReady(view);
+        // Registered once the views exist, so sticky events find them.
+        if (isRegisterEventBus() && !EventBus.getDefault().isRegistered(this)) {
+            try {
+                EventBus.getDefault().register(this);
+            } catch (EventBusException e) {
+                // A fragment without subscriber methods listens to nothing.
+            }
+        }
         if (getUserVisibleHint() && !isHidden()) {
             dispatchVisible(true);
         }
@@ -87,18 +84,13 @@ public class BaseFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         super.onDestroyView();
         mIsViewCreated = false;
         mIsFragmentVisible = false;
         visibleToUser = false;
-    }
-
-    @Override
-    public void onDestroy() {
-        if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().unregister(this);
-        }
-        super.onDestroy();
     }
 
     private void dispatchVisible(boolean visible) {

@@ -1,19 +1,14 @@
 package com.zennora.reader.util;
 
+import com.zennora.reader.config.ReaderConfig;
+
 /**
- * Whether ads may be personalised: the user's switch on the personal ad settings page (on until
- * turned off).
+ * Whether ads may be personalised: the user's switch on the personal ad settings page.
  */
 public class AdPersonalizeUtil {
 
-    private static final String KEY = "key_personal_ad_switch";
-
     public static boolean isPersonalAdOn() {
-        return ((Integer) PrefsHelper.readPref(PrefsHelperContext.get(), KEY, Integer.valueOf(1))).intValue() == 1;
-    }
-
-    public static void setPersonalAdOn(boolean on) {
-        PrefsHelper.writePref(PrefsHelperContext.get(), KEY, Integer.valueOf(on ? 1 : 0));
+        return ReaderConfig.getPersonalAdStatus() == 1;
     }
 
     public static boolean isPersonalAdOpen() {

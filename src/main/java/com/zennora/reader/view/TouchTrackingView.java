@@ -1,11 +1,13 @@
 package com.zennora.reader.view;
 
-public class TouchTrackingView extends android.widget.FrameLayout {
-    public TouchTrackingView(android.content.Context context) {
-        super(context);
-    }
+import android.graphics.Point;
 
-    public TouchTrackingView(android.content.Context context, android.util.AttributeSet attrs) {
-        super(context, attrs);
-    }
+/**
+ * A view that remembers where the last touch went down and came up, in its own coordinates, so
+ * an ad click report can carry them.
+ */
+public interface TouchTrackingView {
+    Point getPointDown();
+
+    Point getPointUp();
 }

@@ -1,11 +1,44 @@
 package com.zennora.reader.view.roundimageview;
 
-public class RoundedImageView extends android.widget.ImageView {
-    public RoundedImageView(android.content.Context context) {
-        super(context);
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An image with rounded corners (4dp unless set), as book covers are shown.
+ */
+public class RoundedImageView extends ImageView {
+
+    private final Path clipPath = new Path();
+    private final RectF rect = new RectF();
+    private float cornerRadius;
+
+    public RoundedImageView(Context context) {
+        this(context, null);
     }
 
-    public RoundedImageView(android.content.Context context, android.util.AttributeSet attrs) {
+    public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        cornerRadius = 4 * getResources().getDisplayMetrics().density;
+        setScaleType(ScaleType.CENTER_CROP);
+    }
+
+    public void setCornerRadius(float cornerRadius) {
+        this.cornerRadius = cornerRadius;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        clipPath.reset();
+        rect.set(0, 0, getWidth(), getHeight());
+        clipPath.addRoundRect(rect, cornerRadius, cornerRadius, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clipPath);
+        super.onDraw(canvas);
+        canvas.restore();
     }
 }

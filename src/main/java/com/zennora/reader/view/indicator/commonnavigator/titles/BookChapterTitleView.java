@@ -1,11 +1,13 @@
 package com.zennora.reader.view.indicator.commonnavigator.titles;
 
-public class BookChapterTitleView extends android.widget.TextView {
-    public BookChapterTitleView(android.content.Context context) {
-        super(context);
-    }
+import android.content.Context;
 
-    public BookChapterTitleView(android.content.Context context, android.util.AttributeSet attrs) {
-        super(context, attrs);
+/**
+ * The catalogue and bookmark tabs of a book's chapter page.
+ */
+public class BookChapterTitleView extends SimplePagerTitleView {
+
+    public BookChapterTitleView(Context context) {
+        super(context, 20, 0xFF666666, 0xFFD33C33, 15, 15, true);
     }
 }

@@ -1,11 +1,13 @@
 package com.zennora.reader.view.indicator.commonnavigator.titles;
 
-public class HotReadingTitleView extends android.widget.TextView {
-    public HotReadingTitleView(android.content.Context context) {
-        super(context);
-    }
+import android.content.Context;
 
-    public HotReadingTitleView(android.content.Context context, android.util.AttributeSet attrs) {
-        super(context, attrs);
+/**
+ * The tabs of the hot reading list.
+ */
+public class HotReadingTitleView extends SimplePagerTitleView {
+
+    public HotReadingTitleView(Context context) {
+        super(context, 12, 0xFF666666, 0xFFD33C33, 14, 14, false);
     }
 }

@@ -1,11 +1,17 @@
 package com.zennora.reader.view.indicator.commonnavigator.titles;
 
-public class TomatoStorePagerTitleView extends android.widget.TextView {
-    public TomatoStorePagerTitleView(android.content.Context context) {
-        super(context);
-    }
+import android.content.Context;
 
-    public TomatoStorePagerTitleView(android.content.Context context, android.util.AttributeSet attrs) {
-        super(context, attrs);
+import com.zennora.reader.util.PrefsHelper;
+
+/**
+ * The book store's channel tabs, on the red bar: white text in the red theme, dark text in theme
+ * mode 1, the selected one larger and bold.
+ */
+public class TomatoStorePagerTitleView extends SimplePagerTitleView {
+
+    public TomatoStorePagerTitleView(Context context) {
+        super(context, 10, PrefsHelper.getThemeMode() != 1 ? 0xCCFFFFFF : 0xFF666666,
+                PrefsHelper.getThemeMode() != 1 ? 0xFFFFFFFF : 0xFF333333, 15, 18, true);
     }
 }

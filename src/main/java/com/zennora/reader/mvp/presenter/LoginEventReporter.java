@@ -1,0 +1,12 @@
+package com.zennora.reader.mvp.presenter;
+
+public class LoginEventReporter {
+    private static LoginEventReporter instance;
+
+    public static synchronized LoginEventReporter getInstance() {
+        if (instance == null) {
+            instance = new LoginEventReporter();
+        }
+        return instance;
+    }
+}
