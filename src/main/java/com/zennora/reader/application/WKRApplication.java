@@ -7,11 +7,14 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.zennora.openapi.common.WKCommon;
 import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
 import com.zennora.reader.mvp.model.RespBean.GuardPushFeedRespBean;
 import com.zennora.reader.stat.StatReporter;
@@ -24,7 +27,8 @@ import java.util.concurrent.Executors;
 
 /**
  * The application: holds the app-wide state the screens and managers share and sets up at launch
- * what they expect ready (the event bus, the router, the thread pools, the risk module).
+ * what they expect ready (the router, the thread pools, the open-platform identity from the
+ * manifest's settings, the risk module).
  */
 public class WKRApplication extends Application {
 
@@ -100,6 +104,19 @@ public class WKRApplication extends Application {
         }
         pushMaster = isMainProcess();
         ARouter.init(this);
+        Bundle settings = readSettings();
+        WKCommon.getInstance().init(settings.getString("wk_app_id"), settings.getString("wk_md5_key"),
+                settings.getString("wk_aes_key"), settings.getString("wk_aes_iv"), settings.getString("wk_config_url"));
+    }
+
+    /** The app's settings: the meta-data of its manifest. */
+    private Bundle readSettings() {
+        try {
+            Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return metaData != null ? metaData : new Bundle();
+        } catch (PackageManager.NameNotFoundException e) {
+            return new Bundle();
+        }
     }
 
     private boolean isMainProcess() {

@@ -87,7 +87,7 @@ public class ChapterLoader {
         try {
             JSONObject root = new JSONObject();
             root.put(section, values());
-            FileUtil2.writeString(file.getPath(), root.toString());
+            FileUtil2.writeString(root.toString(), file.getPath(), false);
         } catch (JSONException e) {
             LogUtil.w(TAG, "cannot save " + fileName + ": " + e);
         }

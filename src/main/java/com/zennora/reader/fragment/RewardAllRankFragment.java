@@ -129,7 +129,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
         });
         stateView.showLoading();
         // The first load asks for 200 entries from offset 0. Every reload uses the same size.
-        RankPresenter.getInstance().loadRankList(rankType, offset, 200, tag);
+        RankPresenter.getInstance().loadAllRankList(rankType, offset, 200, tag);
     }
 
     private void findViews() {
@@ -385,7 +385,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
         // Every reload restarts at offset 0 with refresh set, so the response replaces rankItems.
         refresh = true;
         offset = 0;
-        RankPresenter.getInstance().loadRankList(rankType, offset, 200, tag);
+        RankPresenter.getInstance().loadAllRankList(rankType, offset, 200, tag);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
         refresh = true;
         offset = 0;
         stateView.showLoading();
-        RankPresenter.getInstance().loadRankList(rankType, offset, 200, tag);
+        RankPresenter.getInstance().loadAllRankList(rankType, offset, 200, tag);
     }
 
     @Override
@@ -402,7 +402,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
         refresh = true;
         offset = 0;
         stateView.showLoading();
-        RankPresenter.getInstance().loadRankList(rankType, offset, 200, tag);
+        RankPresenter.getInstance().loadAllRankList(rankType, offset, 200, tag);
     }
 
     @Override

@@ -197,7 +197,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
         }
 
         stateView.showLoading();
-        RankPresenter.getInstance().requestRewardRank(bookId, rankType, offset, rankLimit, requestTag);
+        RankPresenter.getInstance().loadRankList(bookId, rankType, offset, rankLimit, requestTag);
     }
 
     public int getRankType() {
@@ -286,7 +286,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
         isRefresh = true;
         offset = 0;
         stateView.showLoading();
-        RankPresenter.getInstance().requestRewardRank(bookId, rankType, offset, rankLimit, requestTag);
+        RankPresenter.getInstance().loadRankList(bookId, rankType, offset, rankLimit, requestTag);
     }
 
     @Override
@@ -294,7 +294,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
         isRefresh = true;
         offset = 0;
         stateView.showLoading();
-        RankPresenter.getInstance().requestRewardRank(bookId, rankType, offset, rankLimit, requestTag);
+        RankPresenter.getInstance().loadRankList(bookId, rankType, offset, rankLimit, requestTag);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -429,7 +429,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
     public void onRefresh(RefreshLayout refreshLayout) {
         isRefresh = true;
         offset = 0;
-        RankPresenter.getInstance().requestRewardRank(bookId, rankType, offset, rankLimit, requestTag);
+        RankPresenter.getInstance().loadRankList(bookId, rankType, offset, rankLimit, requestTag);
     }
 
     /**
@@ -450,7 +450,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
         // 结束位置不超过参考列表长度
         List<RewardRankRespBean.DataBean.SimpleUserRank> nextRankUsers = userRanks.subList(current, endPosition);
         // nextRankUsers is a subList view over userRanks.
-        RankPresenter.getInstance().requestRankUsers(nextRankUsers, requestTag);
+        RankPresenter.getInstance().loadRankUsers(nextRankUsers, requestTag);
     }
 
     @Override

@@ -90,7 +90,7 @@ import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.FileUtil2;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.NetworkUtils;
-import com.zennora.reader.util.NotchUtil;
+import com.zennora.reader.util.ActivityUtil;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReadTimeUtil;
 import com.zennora.reader.util.ReceiverUtil;
@@ -1169,7 +1169,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
     @Override
     public boolean isNotchFillEnabled() {
-        return NotchUtil.hasNotch(this) && PrefsHelper.isCutoutFitOnForReader();
+        return ActivityUtil.hasNotch(this) && PrefsHelper.isCutoutFitOnForReader();
     }
 
     @Override

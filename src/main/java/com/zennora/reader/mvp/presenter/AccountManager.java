@@ -106,7 +106,7 @@ import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.PayWayUtil;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PrefsHelper;
-import com.zennora.reader.util.PrivacyUtils;
+import com.zennora.reader.config.ReaderConfig;
 import com.zennora.reader.util.ReadLockHelper;
 import com.zennora.reader.util.RequestThrottle;
 import com.zennora.reader.util.ServerTimeManager;
@@ -2234,7 +2234,7 @@ public class AccountManager extends BasePresenter {
      */
     public void setSexWithTag(final int sex, final String tag) {
         if (UserManager.getLoginMode() != 0
-                || PrivacyUtils.isAgreed(WKRApplication.getInstance())) {
+                || ReaderConfig.isPrivacyAgreed()) {
             runOnBackground(new Runnable() {
                 @Override
                 public void run() {

@@ -8,13 +8,13 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An image with rounded corners (4dp unless set), as book covers are shown.
+ * An image with 4dp rounded corners, as book covers are shown.
  */
 public class RoundedImageView extends ImageView {
 
     private final Path clipPath = new Path();
     private final RectF rect = new RectF();
-    private float cornerRadius;
+    private final float cornerRadius;
 
     public RoundedImageView(Context context) {
         this(context, null);
@@ -24,11 +24,6 @@ public class RoundedImageView extends ImageView {
         super(context, attrs);
         cornerRadius = 4 * getResources().getDisplayMetrics().density;
         setScaleType(ScaleType.CENTER_CROP);
-    }
-
-    public void setCornerRadius(float cornerRadius) {
-        this.cornerRadius = cornerRadius;
-        invalidate();
     }
 
     @Override
