@@ -14,4 +14,12 @@ public class MaterialBean {
     public void setPlaceId(String placeId) {
         this.placeId = placeId;
     }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDesc() {
+        return subTitle;
+    }
 }

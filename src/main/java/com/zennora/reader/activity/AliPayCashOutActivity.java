@@ -99,7 +99,7 @@ public class AliPayCashOutActivity extends BaseActivity implements View.OnClickL
     showLoading("");
     // The tag string here must stay equal to the one checked in handleCashOutResult, or the result
     // is ignored.
-    AccountManager.getInstance().requestWithdraw(cashOutAmount, transferType, 0, account, name, "", "AliPayCashOutActivity");
+    AccountManager.getInstance().withdraw(cashOutAmount, transferType, 0, account, name, "", "AliPayCashOutActivity");
   }
 
   private void dismissLoading() {

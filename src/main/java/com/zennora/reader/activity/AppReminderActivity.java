@@ -31,7 +31,7 @@ public class AppReminderActivity extends BaseActivity {
         reminderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PrefsHelper.setAppReminderSwitch(isChecked ? 1 : 0);
+                PrefsHelper.setAppReminderStatus(isChecked ? 1 : 0);
             }
         });
         // Stored as 1 or 0. Only 1 counts as on, and any other stored value shows the switch off.

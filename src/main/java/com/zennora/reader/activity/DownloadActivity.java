@@ -353,17 +353,17 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         if (appLifecycleCallback == null) {
             appLifecycleCallback = new ActivityLifecycleManager.ActivityLifecycleCallback() {
                 @Override
-                public void onAppBackground(Activity activity) {
+                public void onBackground(Activity activity) {
                     String tips = String.format(DownloadActivity.this.getString(R.string.back_home_care_tips), DownloadActivity.this.getString(com.qq.e.R.string.app_name));
                     ToastUtil.show(tips);
                 }
 
                 @Override
-                public void onAppForeground(Activity activity) {
+                public void onForeground(Activity activity) {
                 }
             };
         }
-        ActivityLifecycleManager.getInstance(this.getApplication()).addCallback(appLifecycleCallback);
+        ActivityLifecycleManager.getInstance(this.getApplication()).register(appLifecycleCallback);
     }
 
     private ActivityLifecycleManager.ActivityLifecycleCallback appLifecycleCallback = null;
@@ -1977,7 +1977,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             filterPopup.dismiss();
         }
         AdapterCacheManager.getInstance().clear();
-        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).removeCallback(appLifecycleCallback);
+        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).unregister(appLifecycleCallback);
     }
 
     @Override

@@ -188,12 +188,12 @@ public class EditUserInfoActivity extends BaseActivity
     {
         // Delete any leftover temp and crop files first. A camera result is detected by
         // avatarTmpFile having a non-zero length, so a stale file would pass as a new photo.
-        avatarTmpFile = new File(StoragePaths.getPath("avatar_tmp.jpg"));
+        avatarTmpFile = new File(StoragePaths.resolveCacheFile("avatar_tmp.jpg"));
         if (avatarTmpFile.exists())
         {
             avatarTmpFile.delete();
         }
-        avatarCropFile = new File(StoragePaths.getPath("avatar_crop.jpg"));
+        avatarCropFile = new File(StoragePaths.resolveCacheFile("avatar_crop.jpg"));
         if (avatarCropFile.exists())
         {
             avatarCropFile.delete();

@@ -203,7 +203,7 @@ public class EditUserInfoV2Activity extends BaseActivity implements View.OnClick
         CacheManager.getInstance().releaseNickname();
         // Called after the cache is released. A null info bean is sent as empty string ids.
         if (nicknameChanged) {
-            AccountManager.getInstance().updateProfile(false,
+            AccountManager.getInstance().updateUserProfile(false,
                     avatarInfo == null ? "" : avatarInfo.id,
                     nicknameInfo == null ? "" : nicknameInfo.group_id,
                     nicknameInfo == null ? "" : nicknameInfo.id);

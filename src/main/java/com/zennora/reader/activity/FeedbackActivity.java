@@ -272,7 +272,7 @@ public class FeedbackActivity extends BaseActivity {
     public String getIdentifier(boolean encryption) {
         List<String> arr = new ArrayList<>();
         arr.add(DeviceIdUtils.getDeviceId(this.context));
-        arr.add(DeviceIdUtils.getLocalId(this.getApplicationContext(), StoragePaths.getRootPath()));
+        arr.add(DeviceIdUtils.getLocalId(this.getApplicationContext(), StoragePaths.getFilesWorkDir()));
 
         User.UserAccount userAccount = UserManager.getUserAccount();
         String userId = null;

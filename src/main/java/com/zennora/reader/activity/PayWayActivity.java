@@ -85,16 +85,16 @@ public class PayWayActivity extends BaseActivity implements PayWayAdapter.OnPayW
             backHomeCallback = new ActivityLifecycleManager.ActivityLifecycleCallback(){
 
                 @Override
-                public void onAppBackground(Activity activity) {
+                public void onBackground(Activity activity) {
                     ToastUtil.showTips(String.format(getString(R.string.back_home_care_tips),getString(com.qq.e.R.string.app_name)));
                 }
 
                 @Override
-                public void onAppForeground(Activity activity) {
+                public void onForeground(Activity activity) {
                 }
             };
         }
-        ActivityLifecycleManager.getInstance(getApplication()).addCallback(backHomeCallback);
+        ActivityLifecycleManager.getInstance(getApplication()).register(backHomeCallback);
     }
 
     private ActivityLifecycleManager.ActivityLifecycleCallback backHomeCallback =null;
@@ -102,7 +102,7 @@ public class PayWayActivity extends BaseActivity implements PayWayAdapter.OnPayW
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).removeCallback(backHomeCallback);
+        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).unregister(backHomeCallback);
     }
 
     @Override

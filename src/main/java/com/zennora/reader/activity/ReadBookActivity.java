@@ -203,7 +203,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
                 }
             }
         });
-        views.fontSizeText.setText(String.valueOf(ReaderConfig2.getInstance().getTextSizeSp()));
+        views.fontSizeText.setText(String.valueOf(ReaderConfig2.getInstance().getFontSize()));
         views.fontSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -221,13 +221,13 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         views.incrementFontSizeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeTextSize(ReaderConfig2.getInstance().getTextSizeSp() + 1);
+                changeTextSize(ReaderConfig2.getInstance().getFontSize() + 1);
             }
         });
         views.decrementFontSizeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                changeTextSize(ReaderConfig2.getInstance().getTextSizeSp() - 1);
+                changeTextSize(ReaderConfig2.getInstance().getFontSize() - 1);
             }
         });
         views.fontStyleText.setOnClickListener(new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
      * The text size, in sp, is stored and the open chapter is laid out again with it.
      */
     private void changeTextSize(int sp) {
-        ReaderConfig2.getInstance().setTextSizeSp(sp);
+        ReaderConfig2.getInstance().setFontSpSize(sp);
         views.fontSizeText.setText(String.valueOf(sp));
         if (pageLoader != null) {
             pageLoader.scheduleScroll(DensityUtil.spToPx(this, sp));
@@ -268,7 +268,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         if (pageLoader == null) {
             return;
         }
-        FontInfoModel font = FontDownloadManager.getInstance().getFontById(ReaderConfig2.getInstance().getCurrentFontId());
+        FontInfoModel font = FontDownloadManager.getInstance().getFontById(ReaderConfig2.getInstance().getReadFontStyleId());
         Typeface typeface = null;
         if (font != null && font.getId() != 0 && new File(font.getTTFFilePath()).exists()) {
             typeface = Typeface.createFromFile(font.getTTFFilePath());

@@ -292,7 +292,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
     public void handleConfigIncChanged(ConfIncSuccessEvent confIncSuccessEvent) {
         // If the feature has been switched off, the page closes. Otherwise only the cards are
         // reloaded.
-        if (ReaderConfigUtil.isReadTimeRewardOpen()) {
+        if (ReaderConfigUtil.hasReadReward()) {
             AccountManager.getInstance().loadReadTimeRewardDetail(REFRESH_TAG, 0, 10);
         } else {
             finish();

@@ -104,7 +104,7 @@ public class RecommendSettingActivity extends BaseActivity{
 
     private void initData() {
         stateView.showLoading();
-        RecConfManager.getInstance().requestConfig("RecommendSettingActivity");
+        RecConfManager.getInstance().requestRecConf("RecommendSettingActivity");
     }
 
     private void setupSwitch() {
@@ -134,7 +134,7 @@ public class RecommendSettingActivity extends BaseActivity{
     protected void onPause() {
         super.onPause();
         // Runs on every pause, even when nothing changed. The switch is sent as 1 or 0.
-        RecConfManager.getInstance().submitConfig("RecommendSettingActivity", switchView.isChecked() ? 1 : 0, recStatus);
+        RecConfManager.getInstance().updateRecConf("RecommendSettingActivity", switchView.isChecked() ? 1 : 0, recStatus);
     }
 
 

@@ -26,9 +26,9 @@ import com.zennora.reader.view.StateView;
 import com.zennora.reader.view.indicator.WKReaderIndicator;
 import com.zennora.reader.view.indicator.IndicatorBinder;
 import com.zennora.reader.view.indicator.commonnavigator.CommonNavigator;
-import com.zennora.reader.view.indicator.commonnavigator.base.CommonNavigatorAdapter;
-import com.zennora.reader.view.indicator.commonnavigator.base.IPagerIndicator;
-import com.zennora.reader.view.indicator.commonnavigator.base.IPagerTitleView;
+import com.zennora.reader.view.indicator.commonnavigator.abs.CommonNavigatorAdapter;
+import com.zennora.reader.view.indicator.commonnavigator.abs.IPagerIndicator;
+import com.zennora.reader.view.indicator.commonnavigator.abs.IPagerTitleView;
 import com.zennora.reader.view.indicator.commonnavigator.indicators.LinePagerIndicator;
 import com.zennora.reader.view.indicator.commonnavigator.titles.BookStorePagerTitleView;
 

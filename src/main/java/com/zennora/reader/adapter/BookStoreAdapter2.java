@@ -48,7 +48,7 @@ import com.zennora.reader.mvp.model.BookListBean;
 import com.zennora.reader.mvp.model.RespBean.NewBookStoreListRespBean;
 import com.zennora.reader.mvp.model.RespBean.TagBean;
 import com.zennora.reader.mvp.model.RespBean.VideoModel;
-import com.zennora.reader.mvp.presenter.BookCoverConfig;
+import com.zennora.reader.mvp.presenter.CoverStylePresenter;
 import com.zennora.reader.mvp.presenter.BookStoreDataManager;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
@@ -386,9 +386,9 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
             ret = new BookCornerHolder(v, actionListener);
         } else if (viewType == 26
                 || viewType == 33) {
-            // The big-cover layout is chosen from BookCoverConfig at creation time. Existing
+            // The big-cover layout is chosen from CoverStylePresenter at creation time. Existing
             // holders keep their layout until recreated.
-            final boolean defaultBig = BookCoverConfig.isBigCover();
+            final boolean defaultBig = CoverStylePresenter.isBigCover();
             v = defaultBig ? inflater.inflate(R.layout.item_book_list_corner_tomato_big_cover, parent, false) :
                     inflater.inflate(R.layout.item_book_list_corner_tomato, parent, false);
             ret = new BookCornerHolder(v, actionListener);

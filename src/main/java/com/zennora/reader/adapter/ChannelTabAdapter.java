@@ -10,9 +10,9 @@ import com.zennora.reader.mvp.model.RespBean.BookStoreTabListRespBean;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.PrefsHelper;
-import com.zennora.reader.view.indicator.commonnavigator.base.CommonNavigatorAdapter;
-import com.zennora.reader.view.indicator.commonnavigator.base.IPagerIndicator;
-import com.zennora.reader.view.indicator.commonnavigator.base.IPagerTitleView;
+import com.zennora.reader.view.indicator.commonnavigator.abs.CommonNavigatorAdapter;
+import com.zennora.reader.view.indicator.commonnavigator.abs.IPagerIndicator;
+import com.zennora.reader.view.indicator.commonnavigator.abs.IPagerTitleView;
 import com.zennora.reader.view.indicator.commonnavigator.indicators.LinePagerIndicator;
 import com.zennora.reader.view.indicator.commonnavigator.titles.TomatoStorePagerTitleView;
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zennora.reader.adapter.bookstore.RankAudioViewHolder;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.audio.AudioPlayerManager;
 import com.zennora.reader.audioreader.model.AudioInfo;
 import com.zennora.reader.mvp.model.RespBean.RankListRespBean;
@@ -20,7 +22,7 @@ import java.util.List;
 /**
  * 小说榜单adapter
  */
-public class RankBookAdapter extends RecyclerView.Adapter<BookEndHolders.ViewHolder> {
+public class RankBookAdapter extends RecyclerView.Adapter<ViewHolder> {
     /**
      * Created non-null in the constructor. setItems and addItems copy elements into this same list
      * and never replace it.
@@ -75,7 +77,7 @@ public class RankBookAdapter extends RecyclerView.Adapter<BookEndHolders.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(BookEndHolders.ViewHolder holder, final int position) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
         if (rankItems != null && rankItems.get(position) != null) {
             final RankListRespBean.DataBean.ItemsBean item = rankItems.get(position);
             // With rank numbers on, positions 0–2 show medal images and bold names. From position
@@ -152,13 +154,13 @@ public class RankBookAdapter extends RecyclerView.Adapter<BookEndHolders.ViewHol
      * stops the loop. Any other payload set falls through to a full bind.
      */
     @Override
-    public void onBindViewHolder(BookEndHolders.ViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
         if (payloads == null || payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads);
         } else {
             for (Object p : payloads) {
-                if (holder instanceof BookEndHolders.RankAudioViewHolder && p instanceof AudioInfo && rankItems.get(position) instanceof RankListRespBean.DataBean.ItemsBean) {
-                    ((BookEndHolders.RankAudioViewHolder) holder).bindAudioState((AudioInfo) p, rankItems.get(position));
+                if (holder instanceof RankAudioViewHolder && p instanceof AudioInfo && rankItems.get(position) instanceof RankListRespBean.DataBean.ItemsBean) {
+                    ((RankAudioViewHolder) holder).bindAudioState((AudioInfo) p, rankItems.get(position));
                     return;
                 }
             }
@@ -167,8 +169,8 @@ public class RankBookAdapter extends RecyclerView.Adapter<BookEndHolders.ViewHol
     }
 
     @Override
-    public BookEndHolders.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return BookEndHolders.RankAudioViewHolder.create(context, parent, R.layout.rank_book_list_v2);
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return RankAudioViewHolder.create(context, parent, R.layout.rank_book_list_v2);
     }
 
     public void setOnItemClickListener(OnRankItemClickListener listener) {

@@ -30,7 +30,7 @@ import com.zennora.reader.bean.SearchTomatoRecBookBean;
 import com.zennora.reader.database.model.SearchHistoryModel;
 import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.TagBean;
-import com.zennora.reader.mvp.presenter.BookCoverPresenter;
+import com.zennora.reader.mvp.presenter.CoverStylePresenter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ClickUtils;
 import com.zennora.reader.util.PrefsHelper;
@@ -292,7 +292,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return new HistoryHeadViewHolder(view);
         } else if (viewType == TYPE.SEARCH_RECOMMEND_BOOK_NEW.getType()) {
             View view;
-            if (BookCoverPresenter.isBigCover()) {
+            if (CoverStylePresenter.isBigCover()) {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_book_search_corner_tomato_big_cover, parent ,false);
             } else {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_book_search_corner_tomato, parent ,false);

@@ -17,7 +17,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.zennora.openapi.common.WKCommon;
 import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
 import com.zennora.reader.mvp.model.RespBean.GuardPushFeedRespBean;
-import com.zennora.reader.stat.StatReporter;
+import com.zennora.reader.tracker.EventTracker;
 
 import org.json.JSONObject;
 
@@ -219,7 +219,8 @@ public class WKRApplication extends Application {
             ext.put("step", step);
             ext.put("new_install", newInstall ? 1 : 0);
             ext.put("duration", System.currentTimeMillis() - appStartTime);
-            StatReporter.getInstance().reportCustomEvent(null, null, null, itemCode, -1, null, System.currentTimeMillis(), ext);
+            EventTracker.getInstance().track("native", null, null, null, "wx_auth_auto_step_event", -1, null,
+                    System.currentTimeMillis(), itemCode, ext);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ import com.zennora.reader.mvp.presenter.PageLoadManager;
 import com.zennora.reader.op.OpDataListener;
 import com.zennora.reader.op.OpDataManager;
 import com.zennora.reader.op.OpDataUpdatedEvent;
-import com.zennora.reader.op.OpDialogHelper;
+import com.zennora.reader.op.OpDataHelper;
 import com.zennora.reader.params.StatParams;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
@@ -359,7 +359,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         // Op dialogs appear only for this page code, and only while the fragment is visible,
         // user-visible and resumed.
         if (!TextUtils.isEmpty(str) && str.equals(getPageId()) && isVisible() && getUserVisibleHint() && isResumed()) {
-            OpDialogHelper.showOp(getActivity(), getPageId(), dataBean);
+            OpDataHelper.showOp(getActivity(), getPageId(), dataBean);
         }
     }
 

@@ -144,7 +144,7 @@ public class CategoryFragment2 extends BaseFragment
                 query(), System.currentTimeMillis(), null);
         // The request carries TAG, so handleCategoryFragmentList ignores category responses made
         // for other callers.
-        PageLoadManager.getInstance().requestCategories(TAG);
+        PageLoadManager.getInstance().loadCategoryList(TAG);
         ContentLoadTracker.getInstance().start(2);
     }
 

@@ -287,4 +287,22 @@ public class ReaderConfig {
     public static void saveLastChapter(int chapterId) {
         putInt(KEY_LAST_CHAPTER, chapterId);
     }
+
+    // The shelf's in-app subscribe dialog: shown a limited number of times until disabled.
+
+    public static int getDialogShowTimes() {
+        return getInt("key_dialog_show_times", 0);
+    }
+
+    public static void addDialogShowTimes() {
+        putInt("key_dialog_show_times", getDialogShowTimes() + 1);
+    }
+
+    public static boolean isDialogDisabled() {
+        return getBoolean("key_dialog_disabled", false);
+    }
+
+    public static void setDialogDisabled(boolean disabled) {
+        putBoolean("key_dialog_disabled", disabled);
+    }
 }

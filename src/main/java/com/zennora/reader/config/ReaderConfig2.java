@@ -2227,6 +2227,10 @@ public class ReaderConfig2 {
         store.putBoolean(KEY_SHELF_AUTO_OPENED, opened);
     }
 
+    public boolean isFlagOn() {
+        return store.getBoolean(KEY_USER_CONFIG_FLAG, false);
+    }
+
     public boolean isThemeVariant() {
         return store.getBoolean(KEY_THEME_VARIANT, false);
     }
@@ -2400,6 +2404,7 @@ public class ReaderConfig2 {
     private static final String KEY_FREE_WIFI_CLICKED = "key_free_wifi_clicked";
     private static final String KEY_SHELF_AUTO_OPENED = "key_shelf_auto_opened";
     private static final String KEY_THEME_VARIANT = "key_theme_variant";
+    private static final String KEY_USER_CONFIG_FLAG = "key_user_config_flag";
     private static final String KEY_AD_EXTRA_PARAMS = "key_ad_extra_params";
     private static final String KEY_EARLY_CLOSE_COUNT = "key_early_close_count_";
     private static final String KEY_FIRST_RED_PACKET_CLOSE_TIME = "key_first_red_packet_close_time";

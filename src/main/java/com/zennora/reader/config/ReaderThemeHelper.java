@@ -249,7 +249,7 @@ public class ReaderThemeHelper {
                 }
             }
         }
-        return ReaderThemeResources.getMainColor();
+        return ReaderThemeResources.getReaderFontColor();
     }
 
     public static int getMinorColor(ThemeClassifyResourceModel model) {
@@ -266,7 +266,7 @@ public class ReaderThemeHelper {
                 }
             }
         }
-        return ReaderThemeResources.getMinorColor();
+        return ReaderThemeResources.getReaderInfoFontColor();
     }
 
     public static int getDividerColor(ThemeClassifyResourceModel model) {
@@ -285,7 +285,7 @@ public class ReaderThemeHelper {
         }
         // Zero from the resources means no divider color is defined, so the minor color is used
         // instead.
-        int color = ReaderThemeResources.getDividerColor();
+        int color = ReaderThemeResources.getReaderBgLineColor();
         if (color != 0) {
             return color;
         }
@@ -321,17 +321,17 @@ public class ReaderThemeHelper {
         boolean bNight = PrefsHelper.getThemeColorSwitch() == 1;
         if (bNight) {
             if ((PrefsHelper.getSpecialPageStyleSwitch() == 1) && (ReaderConfig2.getInstance().getPageMode() == 6)) {
-                colorScheme.setBackgroundColor(ReaderThemeResources.getSpecialDividerColor());
-                colorScheme.setControlColor(ReaderThemeResources.getSpecialControlColor());
-                colorScheme.setTintColor(ReaderThemeResources.getSpecialMainColor());
-                colorScheme.setMainColor(ReaderThemeResources.getSpecialMainColor());
-                colorScheme.setMinorColor(ReaderThemeResources.getSpecialMainColor());
+                colorScheme.setBackgroundColor(ReaderThemeResources.getReaderBgLineColor());
+                colorScheme.setControlColor(ReaderThemeResources.getReaderBtnBgColor());
+                colorScheme.setTintColor(ReaderThemeResources.getReaderFontColor());
+                colorScheme.setMainColor(ReaderThemeResources.getReaderFontColor());
+                colorScheme.setMinorColor(ReaderThemeResources.getReaderFontColor());
             } else {
-                colorScheme.setBackgroundColor(ReaderThemeResources.getDividerColor());
-                colorScheme.setControlColor(ReaderThemeResources.getControlColor());
-                colorScheme.setTintColor(ReaderThemeResources.getMinorColor());
-                colorScheme.setMainColor(ReaderThemeResources.getMainColor());
-                colorScheme.setMinorColor(ReaderThemeResources.getMinorColor());
+                colorScheme.setBackgroundColor(ReaderThemeResources.getReaderBgLineColor());
+                colorScheme.setControlColor(ReaderThemeResources.getReaderBtnBgColor());
+                colorScheme.setTintColor(ReaderThemeResources.getReaderInfoFontColor());
+                colorScheme.setMainColor(ReaderThemeResources.getReaderFontColor());
+                colorScheme.setMinorColor(ReaderThemeResources.getReaderInfoFontColor());
             }
         } else {
             colorScheme.setBackgroundColor(ContextCompat.getColor(WKRApplication.getInstance(), R.color.gray_99));
@@ -508,22 +508,22 @@ public class ReaderThemeHelper {
         // System theme takes control, main, minor and border from ReaderThemeResources. Shade
         // reuses the minor color.
         if (isSystem) {
-            scheme.setControlColor(ReaderThemeResources.getControlColor());
-            scheme.setMainColor(ReaderThemeResources.getMainColor());
-            scheme.setShadeColor(ReaderThemeResources.getMinorColor());
-            scheme.setMinorColor(ReaderThemeResources.getMinorColor());
-            scheme.setBorderColor(ReaderThemeResources.getDividerColor());
+            scheme.setControlColor(ReaderThemeResources.getReaderBtnBgColor());
+            scheme.setMainColor(ReaderThemeResources.getReaderFontColor());
+            scheme.setShadeColor(ReaderThemeResources.getReaderInfoFontColor());
+            scheme.setMinorColor(ReaderThemeResources.getReaderInfoFontColor());
+            scheme.setBorderColor(ReaderThemeResources.getReaderBgLineColor());
         }
 
         // Applied last, so special page colors override the isSystem ones. This checks
         // isSpecialPageMode() rather than page mode 6.
         if (PrefsHelper.getSpecialPageStyleSwitch() == 1) {
             if (ReaderConfig2.getInstance().isPageModeSix()) {
-                scheme.setControlColor(ReaderThemeResources.getSpecialControlColor());
-                scheme.setMainColor(ReaderThemeResources.getSpecialMainColor());
-                scheme.setShadeColor(ReaderThemeResources.getSpecialShadeColor());
-                scheme.setMinorColor(ReaderThemeResources.getSpecialMainColor());
-                scheme.setBorderColor(ReaderThemeResources.getSpecialShadeColor());
+                scheme.setControlColor(ReaderThemeResources.getReaderBtnBgColor());
+                scheme.setMainColor(ReaderThemeResources.getReaderFontColor());
+                scheme.setShadeColor(ReaderThemeResources.getReaderMaskColor());
+                scheme.setMinorColor(ReaderThemeResources.getReaderFontColor());
+                scheme.setBorderColor(ReaderThemeResources.getReaderMaskColor());
             }
         }
         return scheme;

@@ -842,4 +842,30 @@ public class StoragePaths {
             return "";
         }
     }
+
+    /**
+     * A named directory under the cache work dir, created if missing; no trailing separator.
+     */
+    public static String getDirPath(String name) {
+        File dir = new File(getCacheWorkDir() + File.separator + name);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * The download directory without a trailing separator; "" when no work dir resolves.
+     */
+    public static String getDownloadDir() {
+        String path = getDownloadDirPath();
+        return path.endsWith(File.separator) ? path.substring(0, path.length() - 1) : path;
+    }
+
+    /**
+     * Where the chapter-end recommendations are cached.
+     */
+    public static String getRecommendDir() {
+        return getDirPath("recommend");
+    }
 }

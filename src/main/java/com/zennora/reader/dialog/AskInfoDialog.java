@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zennora.reader.mvp.presenter.AskInfoPresenter.AskDialogCallback;
+import com.zennora.reader.mvp.presenter.callback.AskDialogCallback;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.StringUtils;

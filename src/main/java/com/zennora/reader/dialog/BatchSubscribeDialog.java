@@ -30,7 +30,7 @@ import com.zennora.reader.mvp.model.BookReadModel;
 import com.zennora.reader.mvp.model.RespBean.ChapterBatchBuyRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChargeCheckRespBean;
 import com.zennora.reader.mvp.model.RespBean.PayWaysBean;
-import com.zennora.reader.mvp.presenter.AccountRepository;
+import com.zennora.reader.mvp.presenter.AccountManager;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
@@ -203,7 +203,7 @@ public class BatchSubscribeDialog extends DialogFragment {
             e.printStackTrace();
         }
 
-        AccountRepository.getInstance().requestAccountInfo("", 0, 2);
+        AccountManager.getInstance().getCommonChargeActivity("", 0, 2);
 
         // onShow goes to the listener only when ReaderConfigUtil.shouldNotifyShow() allows it.
         // onDismiss, by contrast, always goes.

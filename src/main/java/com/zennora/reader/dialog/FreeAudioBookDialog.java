@@ -67,7 +67,7 @@ public class FreeAudioBookDialog extends Dialog implements View.OnClickListener 
 
         // The ad config is read once per dialog instance. With no config the reward button text is
         // never set and its click requests no video.
-        adConfig = ReaderConfigUtil.getFreeAudioBookAdConf();
+        adConfig = ReaderConfigUtil.getFreeAudioBookAdConfig();
         bindClicks();
     }
 

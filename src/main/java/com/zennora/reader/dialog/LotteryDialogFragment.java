@@ -132,11 +132,11 @@ public class LotteryDialogFragment extends DialogFragment implements View.OnClic
             return;
         }
         if (lotteryRespBean.getCode() == 0 && lotteryRespBean.hasData()) {
-            AccountManager.getInstance().updateLotteryInfo(null);
+            AccountManager.getInstance().refreshAccountInfo(null);
 
             try {
                 showLotteryResult(lotteryRespBean);
-                AccountManager.getInstance().updateLotteryInfo(null);
+                AccountManager.getInstance().refreshAccountInfo(null);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -90,7 +90,7 @@ public class PayDiscountDialog extends Dialog implements View.OnClickListener, A
         // Registration happens once, here. The dismiss listener set in onCreate unregisters from
         // both EventBus and the lifecycle manager.
         EventBus.getDefault().register(this);
-        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).addCallback(this);
+        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).register(this);
     }
 
     /**
@@ -239,7 +239,7 @@ public class PayDiscountDialog extends Dialog implements View.OnClickListener, A
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onForeground(Activity activity) {
         // Skips resumes that arrive while the dialog is not attached to a window.
         if (isShowing() && attachedToWindow) {
             pushUnfinishedOrderNotification();
@@ -358,7 +358,7 @@ public class PayDiscountDialog extends Dialog implements View.OnClickListener, A
             @Override
             public void onDismiss(DialogInterface dialog) {
                 EventBus.getDefault().unregister(PayDiscountDialog.this);
-                ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).removeCallback(PayDiscountDialog.this);
+                ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).unregister(PayDiscountDialog.this);
                 if (!discountPaid) {
                     pushUnfinishedOrderNotification();
                     if (dismissCallback != null) {
@@ -373,7 +373,7 @@ public class PayDiscountDialog extends Dialog implements View.OnClickListener, A
     }
 
     @Override
-    public void onActivityPaused(Activity activity) {
+    public void onBackground(Activity activity) {
     }
 
     @Override

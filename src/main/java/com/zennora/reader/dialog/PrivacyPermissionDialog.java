@@ -120,7 +120,7 @@ public class PrivacyPermissionDialog extends UserPermissionDialog {
                 // dismiss() comes last, so listener2 sees onAgree before onDismiss.
                 if (agreeCheckBox.isChecked()) {
                     ReaderConfig.setPrivacyAgreed(true);
-                    AccountManager.getInstance().onPrivacyAgreed();
+                    AccountManager.getInstance().setPrivacyConf();
                     if (listener2 != null) {
                         listener2.onAgree();
                     }

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zennora.reader.mvp.presenter.video.AskDialogCallback;
+import com.zennora.reader.mvp.presenter.callback.AskDialogCallback;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.StringUtils;
@@ -45,7 +45,7 @@ public class VideoAskCountdownDialog extends Dialog implements View.OnClickListe
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (callback != null) {
-                    callback.onClose(dialog);
+                    callback.onCancel(dialog);
                 }
             }
         });
@@ -122,7 +122,7 @@ public class VideoAskCountdownDialog extends Dialog implements View.OnClickListe
                 callback.onConfirm(this, false);
             }
         } else {
-            callback.onClose(this);
+            callback.onCancel(this);
         }
     }
 

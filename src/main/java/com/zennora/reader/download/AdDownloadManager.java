@@ -11,7 +11,7 @@ import com.zennora.reader.download.engine.model.DownloadAdInfo;
 import com.zennora.reader.download.engine.model.DownloadAdRequest;
 import com.zennora.reader.download.engine.model.DownloadStatusQuery;
 import com.zennora.reader.downloadguideinstall.InstallActionHandler;
-import com.zennora.reader.downloadguideinstall.core.GuideInstallConfigManager;
+import com.zennora.reader.downloadguideinstall.backend.ConfigProvider;
 import com.zennora.reader.downloadguideinstall.core.GuideInstallInfoConverter;
 import com.zennora.reader.downloadguideinstall.notifyinstall.NotifyInstallManager;
 import com.zennora.reader.event.AdInstallSuccessEven;
@@ -560,7 +560,7 @@ public class AdDownloadManager {
         }
         // When notify is enabled, setting installNotified here also suppresses the per-task
         // reminders further down.
-        if (GuideInstallConfigManager.getInstance().getConfig().getFun_switch()!=null && GuideInstallConfigManager.getInstance().getConfig().getFun_switch().getNotify_enable()==1) {
+        if (ConfigProvider.getInstance().getConfig().getFun_switch()!=null && ConfigProvider.getInstance().getConfig().getFun_switch().getNotify_enable()==1) {
             installNotified = true;
             NotifyInstallManager.getInstance().notifyInstall(WKRApplication.getInstance());
         }
@@ -660,7 +660,7 @@ public class AdDownloadManager {
      */
     public void notifyUninstalledApkToInstall(int stage) {
         // The reminder runs only when fun_switch exists and listen_enable is not 1.
-        if (GuideInstallConfigManager.getInstance().getConfig().getFun_switch()==null || GuideInstallConfigManager.getInstance().getConfig().getFun_switch().getListen_enable()==1) {
+        if (ConfigProvider.getInstance().getConfig().getFun_switch()==null || ConfigProvider.getInstance().getConfig().getFun_switch().getListen_enable()==1) {
             return;
         }
         List<DownloadAdInfo> list = getFinishedApkTasks();

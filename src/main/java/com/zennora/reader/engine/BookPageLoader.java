@@ -46,7 +46,6 @@ import com.zennora.reader.bean.WifiAdRequestDataBean;
 import com.zennora.reader.common.AutoBuyChecker;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.ReaderConfig;
-import com.zennora.reader.config.ReaderPreferences;
 import com.zennora.reader.config.ReaderThemeHelper;
 import com.zennora.reader.config.ReaderThemeResources;
 import com.zennora.reader.config.StoragePaths;
@@ -90,7 +89,7 @@ import com.zennora.reader.event.CursorChapterUpdatedEvent;
 import com.zennora.reader.event.ShowReadTopTipsEvent;
 import com.zennora.reader.event.VipRemindEvent;
 import com.zennora.reader.json.JsonConverter;
-import com.zennora.reader.logger.EventLogger;
+import com.zennora.reader.tracker.EventTracker;
 import com.zennora.reader.mvp.model.BookReadModel;
 import com.zennora.reader.mvp.model.ChapterBannerBookModel;
 import com.zennora.reader.mvp.model.CouponExpireData;
@@ -123,9 +122,8 @@ import com.zennora.reader.mvp.presenter.LoadStatePresenter;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
 import com.zennora.reader.mvp.presenter.PlayerManager;
 import com.zennora.reader.mvp.presenter.ReportSender;
-import com.zennora.reader.prefs.LocalDataManager;
+import com.zennora.reader.localdata.LocalDataManager;
 import com.zennora.reader.stat.StatEventSink;
-import com.zennora.reader.stat.StatManager;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ChapterIdCache;
@@ -136,11 +134,8 @@ import com.zennora.reader.util.ErrorCodeUtil;
 import com.zennora.reader.util.FileUtil2;
 import com.zennora.reader.util.FontUtil;
 import com.zennora.reader.util.LogUtil;
-import com.zennora.reader.util.LoginUtils;
 import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.PrefsHelper;
-import com.zennora.reader.util.ReadSettingUtils;
-import com.zennora.reader.util.ReadStatUtil;
 import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.util.ReportUtil;
 import com.zennora.reader.util.RewardReportUtil;
@@ -2010,7 +2005,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             return;
         }
         if (mBookChapterIdList.isValid()) {
-            AccountManager.getInstance().fetchAccountInfo(null);
+            AccountManager.getInstance().refreshAccountInfo(null);
 
             List<Integer> chapterIdList = new ArrayList<>();
             chapterIdList.addAll(mBookChapterIdList.getChapterIdSet());
@@ -2105,7 +2100,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     @WorkerThread
     private void cacheChaptersForBook(int bookId) {
         List<BookChapterModel> chapters = ChapterDataManager.getInstance().getChapterList(bookId, 0, 0);
-        AccountManager.getInstance().fetchAccountInfo(null);
+        AccountManager.getInstance().refreshAccountInfo(null);
         List<Integer> chapterIdList = new ArrayList<>();
         if (chapters != null && chapters.size() > 0) {
             for (BookChapterModel chapter : chapters) {
@@ -2645,7 +2640,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * there is no network.
      */
     private void loadChapterList(final boolean waitUpdate) {
-        if (UserManager.getUserType() == 0
+        if (UserManager.getNetworkMode() == 0
                 && !NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
             return;
         }
@@ -2761,7 +2756,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * Chinese mode 1 returns the text unchanged; every other mode converts it.
      */
     private String convertChineseText(String str) {
-        if (UserManager.getChineseMode() == 1) {
+        if (UserManager.getLanguage() == 1) {
             return str;
         } else {
             TextUtils2 chineseUtil = TextUtils2.getInstance();
@@ -2934,18 +2929,18 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      */
     @WorkerThread
     private int countChapterPages(int id) {
-        int loginType = LoginUtils.getLoginType();
+        int loginType = UserManager.getNetworkMode();
         int count = 0;
         if (loginType == 0) {
             if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())
-                    || (ReaderPreferences.getConfig().getMode() != 1
+                    || (ReaderConfigUtil.getChapterTitleCheckMode() != 1
                     || !StringUtils.isEmpty(BookRepository.getInstance().getChapterTitle(id)))
-                    && (!UserManager.isReadContentUseCdn() || BookRepository.getInstance().hasChapterSignedUrl(id))) {
+                    && (!ReaderConfigUtil.isBookChapterUseCdn() || BookRepository.getInstance().hasChapterSignedUrl(id))) {
                 count = BookRepository.getInstance().getChapterCount(id);
             }
-        } else if ((ReaderPreferences.getConfig().getMode() != 1
+        } else if ((ReaderConfigUtil.getChapterTitleCheckMode() != 1
                 || !StringUtils.isEmpty(BookRepository.getInstance().getChapterTitle(id)))
-                && (!UserManager.isReadContentUseCdn() || BookRepository.getInstance().hasChapterSignedUrl(id))) {
+                && (!ReaderConfigUtil.isBookChapterUseCdn() || BookRepository.getInstance().hasChapterSignedUrl(id))) {
             count = BookRepository.getInstance().getChapterCount(id);
         }
         return count;
@@ -2995,14 +2990,14 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             event.put("cpack", this.bookCoverUrl);
             boolean fullScreenDisplay = false;
             // The full-screen flag is reported only in display mode 1; otherwise it is false.
-            if (ReadSettingUtils.getDisplayMode() == 1) {
-                fullScreenDisplay = ReaderPreferences.getConfig().isFullScreenDisplay();
+            if (PrefsHelper.getFullScreenMode() == 1) {
+                fullScreenDisplay = ReaderConfig2.getInstance().isScreenFullDisplay();
             }
 
             event.put("is_full_screen_display", fullScreenDisplay);
             // The same event goes to both EventLogger and StatManager under "wkr250101".
-            EventLogger.getInstance().reportEvent("native", this.callback.getPageCode(), this.callback.getExtSourceId(), null, "wx_read_turnpage_event", this.bookId, null, System.currentTimeMillis(), "wkr250101", event);
-            StatManager.getInstance().reportEvent(this.callback.getPageCode(), this.callback.getExtSourceId(), null, "wkr250101", this.bookId, null, System.currentTimeMillis(), event);
+            EventTracker.getInstance().track("native", this.callback.getPageCode(), this.callback.getExtSourceId(), null, "wx_read_turnpage_event", this.bookId, null, System.currentTimeMillis(), "wkr250101", event);
+            StatReporter.getInstance().reportCustomEvent(this.callback.getPageCode(), this.callback.getExtSourceId(), null, "wkr250101", this.bookId, null, System.currentTimeMillis(), event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3318,15 +3313,15 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     event.put("unlock_with_video", unlockWithVideo);
                     event.put("upack", this.bookTitle);
                     event.put("cpack", this.bookCoverUrl);
-                    event.put("is_full_screen_display", ReadSettingUtils.getDisplayMode() == 1 && ReaderPreferences.getConfig().isFullScreenDisplay());
-                    if (!ReadSettingUtils.isToday(System.currentTimeMillis()) && pendingPage.pageCount == 1) {
+                    event.put("is_full_screen_display", PrefsHelper.getFullScreenMode() == 1 && ReaderConfig2.getInstance().isScreenFullDisplay());
+                    if (!DateUtils.isToday(System.currentTimeMillis()) && pendingPage.pageCount == 1) {
                         AccountManager.getInstance().reportActiveEvent(this.bookId, 0, chapterId);
                     }
 
                     // No turn-page event is sent when the page just left has type 7.
                     if (this.getPreviousPage() == null || this.getPreviousPage().getPageType() != 7) {
-                        EventLogger.getInstance().reportEvent("native", this.callback.getPageCode(), this.callback.getExtSourceId(), null, "wx_read_turnpage_event", this.bookId, null, System.currentTimeMillis(), "wkr250101", event);
-                        StatManager.getInstance().reportEvent(this.callback.getPageCode(), this.callback.getExtSourceId(), null, "wkr250101", this.bookId, null, System.currentTimeMillis(), event);
+                        EventTracker.getInstance().track("native", this.callback.getPageCode(), this.callback.getExtSourceId(), null, "wx_read_turnpage_event", this.bookId, null, System.currentTimeMillis(), "wkr250101", event);
+                        StatReporter.getInstance().reportCustomEvent(this.callback.getPageCode(), this.callback.getExtSourceId(), null, "wkr250101", this.bookId, null, System.currentTimeMillis(), event);
                     }
 
                     if (DeviceUtils.isTablet() && DeviceUtils.isLandscape() && this.vipBookType == 1) {
@@ -4595,7 +4590,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 } else if (currentPage != null && currentPage.pageType == 3) {
                     onPageImageReady(currentPage.getPageStyle(), null);
                     refreshCurrentPage();
-                    ReadStatUtil.reportChapterEvent(bookId, currentChapter2.chapterId, "5");
+                    ReportUtil.reportChapterStat(bookId, currentChapter2.chapterId, "5");
                 }else if(currentChapter2.getPages()!=null){
                     List<PageItem> list = currentChapter2.getPages();
                     for(PageItem pageItem:list){
@@ -5818,8 +5813,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         }
         // Today's paid total grows only when the server reports buy_now 1.
         if (bookReadModel != null && bookReadModel.getBuy_now() == 1) {
-            String today1 = DateUtils.getTodayString();
-            PrefsHelper.setTodayPaidAmount(today1, PrefsHelper.getTodayPaidAmount(today1) + bookReadModel.getPrice());
+            String today1 = DateUtils.getTodayDateString();
+            PrefsHelper.setDailySpent(today1, PrefsHelper.getDailySpent(today1) + bookReadModel.getPrice());
         }
         if (isBuy || auto == 1 || (bookReadModel != null && bookReadModel.getAuto_buy() == 1)) {
             if (chapterModel.vip >= 1 && chapterModel.buy < 1) {
@@ -7450,8 +7445,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (event.getData() != null && event.getData().getBuy_now() == 1) {
             // Today's spending is added up under today's key. For example, a stored 30 plus a
             // price of 5 stores 35.
-            String key = DateUtils.getTodayString();
-            PrefsHelper.setAmount(key, PrefsHelper.getAmount(key) + event.getData().getPrice());
+            String key = DateUtils.getTodayDateString();
+            PrefsHelper.setDailySpent(key, PrefsHelper.getDailySpent(key) + event.getData().getPrice());
         }
 
         if (readAutoBuy == 1 || (event.getData() != null && event.getData().getAuto_buy() == 1)) {
@@ -8072,7 +8067,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         } else if (sp > WKRApplication.getInstance().getResources().getInteger(R.integer.reading_max_unbought_text_sp_size)) {
             sp = WKRApplication.getInstance().getResources().getInteger(R.integer.reading_max_unbought_text_sp_size);
         }
-        this.fontSize = DensityUtil.getTextSizePx(textSizeSp);
+        this.fontSize = DensityUtil.sp2px(textSizeSp);
         this.fontSize2 = DensityUtil.spToPx(WKRApplication.getInstance(), sp);
 
         this.footerTextSize = DensityUtil.spToPx(WKRApplication.getInstance(), 15.0f);

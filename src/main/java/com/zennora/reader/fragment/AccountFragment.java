@@ -512,7 +512,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         WKRApplication.get().setAccountRefreshed(true);
         if (ReaderConfig2.getInstance().getSignInConf() == 1) {
             //提前提供数据
-            AccountManager.getInstance().preloadAccountData();
+            AccountManager.getInstance().checkSignInDaily();
         }
     }
 
@@ -915,7 +915,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
     private void refreshChargeHistoryEntry() {
         // Hidden when the config explicitly sets is_menu_show to 0, or when payment is off. A
         // missing config leaves the entry shown.
-        if ((ReaderConfigUtil.getChargeHistoryConf() != null && ReaderConfigUtil.getChargeHistoryConf().is_menu_show == 0)
+        if ((ReaderConfigUtil.getChargeHistoryConfig() != null && ReaderConfigUtil.getChargeHistoryConfig().is_menu_show == 0)
                 || !UserManager.isPayEnabled()) {
             mChargeHistoryItem.setVisibility(View.GONE);
             mChargeHistoryLine.setVisibility(View.GONE);
@@ -925,8 +925,8 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         }
 
         // Configured menu text wins. Without it the default string is used.
-        if (ReaderConfigUtil.getChargeHistoryConf() != null && !TextUtils.isEmpty(ReaderConfigUtil.getChargeHistoryConf().menu_text)) {
-            mChargeHistoryItem.getMainText().setText(ReaderConfigUtil.getChargeHistoryConf().menu_text);
+        if (ReaderConfigUtil.getChargeHistoryConfig() != null && !TextUtils.isEmpty(ReaderConfigUtil.getChargeHistoryConfig().menu_text)) {
+            mChargeHistoryItem.getMainText().setText(ReaderConfigUtil.getChargeHistoryConfig().menu_text);
         } else {
             mChargeHistoryItem.getMainText().setText(R.string.account_charge_history);
         }
@@ -1353,7 +1353,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
      * listener is set again on each refresh.
      */
     private void refreshLuckyPlate() {
-        if(ReaderConfigUtil.isLuckyPlateEnabled()){
+        if(ReaderConfigUtil.isLuckyPlateValid()){
             mMyWalletLine.setVisibility(View.VISIBLE);
             luckyPlateItem.setVisibility(View.VISIBLE);
             LuckyPlateConfigBean bean = ReaderConfigUtil.getLuckyPlateConfig();
@@ -1670,7 +1670,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
     @Override
     public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
         // The "refresh" tag makes handleAccountInfo show a failure toast if this request fails.
-        AccountManager.getInstance().requestAccountInfo("refresh");
+        AccountManager.getInstance().refreshAccountInfo("refresh");
         loadAd(2);
     }
 
@@ -1926,7 +1926,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
     public void handleUserSwitchEvent(UserChangedUpdatedEvent event) {
         // A user switch only requests account info. The views are updated when the response
         // arrives in handleAccountInfo.
-        AccountManager.getInstance().requestAccountInfo(null);
+        AccountManager.getInstance().refreshAccountInfo(null);
     }
 
     /**
@@ -2400,7 +2400,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 }
                 break;
             case R.id.layout_lucky_plate:
-                if(ReaderConfigUtil.isLuckyPlateEnabled()){
+                if(ReaderConfigUtil.isLuckyPlateValid()){
                     LuckyPlateConfigBean bean = ReaderConfigUtil.getLuckyPlateConfig();
                     Bundle bundle = new Bundle();
                     // Launch mode 1 is passed as an extra to the web page opener.
@@ -2500,7 +2500,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         // charge entries.
         if (!hidden) {//可见
             //刷新账户
-            AccountManager.getInstance().requestAccountInfo(null);
+            AccountManager.getInstance().refreshAccountInfo(null);
             setMainStatusBar(true);
             loadAd(1);
 
@@ -2548,7 +2548,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             // again.
             if (needRefresh) {
                 //刷新账户
-                AccountManager.getInstance().requestAccountInfo(null);
+                AccountManager.getInstance().refreshAccountInfo(null);
                 // skipNextResume only skips the ad load. The account request above still runs.
                 if (skipNextResume) {
                     skipNextResume = false;

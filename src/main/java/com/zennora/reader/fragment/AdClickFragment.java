@@ -127,7 +127,7 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
             };
         }
 
-        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).addCallback(lifecycleListener);
+        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).register(lifecycleListener);
     }
 
 

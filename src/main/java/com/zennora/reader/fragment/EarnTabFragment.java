@@ -219,7 +219,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         }
 
         StatReporter.getInstance ()
-                .onH5PageLeave (getPrePageId (),
+                .reportHybridClose (getPrePageId (),
                         pageCode,
                         getPageType (),
                         query (),
@@ -239,7 +239,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         if (TextUtils.isEmpty (pageCode)) {
             return;
         }
-        StatReporter.getInstance ().setCurrentPageCode (getPageId ());
+        StatReporter.getInstance ().recordPageCodePath (getPageId ());
         captureReferer (lastRequest);
         String preId = getPrePageId ();
 
@@ -258,7 +258,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         }
 
         StatReporter.getInstance ()
-                .onH5PageStart (preId,
+                .reportHybridOpen (preId,
                         pageCode,
                         getPageType (),
                         query (),

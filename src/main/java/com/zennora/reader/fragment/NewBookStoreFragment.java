@@ -590,7 +590,7 @@ public class NewBookStoreFragment extends BaseFragment
             }
         });
         AuthStatReporter.prepare();
-        AuthStatReporter.start();
+        AuthStatReporter.reportAuthAutoStart();
         BookStoreTabListRespBean bookStoreTabListRespBean =
                 BookStoreDataManager.getInstance().getCachedTabList();
         // 没有数据请求网络，有则直接展示数据
@@ -632,7 +632,7 @@ public class NewBookStoreFragment extends BaseFragment
         // A null event or one tagged by another requester is counted as 20001 and otherwise
         // ignored.
         if (event == null || !logTag.equals(event.getTag())) {
-            AuthStatReporter.report(20001, "");
+            AuthStatReporter.reportDefaultTab(20001, "");
             return;
         } else {
             // An empty reply only shows the retry state when no channels are on screen yet. Tabs
@@ -642,7 +642,7 @@ public class NewBookStoreFragment extends BaseFragment
                 if (null == channelTabs || channelTabs.isEmpty()) {
                     stateView.showRetry(event);
                 }
-                AuthStatReporter.report(20002, "");
+                AuthStatReporter.reportDefaultTab(20002, "");
                 return;
             }
             // Code 0 is the only success path. Any other code is reported as-is and shows the
@@ -657,7 +657,7 @@ public class NewBookStoreFragment extends BaseFragment
                 channelTabs = event.getData().getChannel_list();
                 String authKey = "";
                 if (channelTabs == null || channelTabs.isEmpty()) {
-                    AuthStatReporter.report(20002, "");
+                    AuthStatReporter.reportDefaultTab(20002, "");
                 } else {
                     // The auth key is the key of the first tab whose status is 1. If no tab has
                     // status 1, an empty key is reported with 2000.
@@ -667,7 +667,7 @@ public class NewBookStoreFragment extends BaseFragment
                             break;
                         }
                     }
-                    AuthStatReporter.report(2000, authKey);
+                    AuthStatReporter.reportDefaultTab(2000, authKey);
                 }
 
                 //由频道列表集合构建 ViewPagerAdapter
@@ -675,7 +675,7 @@ public class NewBookStoreFragment extends BaseFragment
                 stateView.hide();
             } else {
                 //请求页面出现错误给予显示
-                AuthStatReporter.report(event.getCode(), "");
+                AuthStatReporter.reportDefaultTab(event.getCode(), "");
                 stateView.showRetry(event);
             }
         }

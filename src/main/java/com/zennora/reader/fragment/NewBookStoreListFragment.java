@@ -403,7 +403,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
      * fails here.
      */
     private void requestPage(int page) {
-        AuthStatReporter.onRequest(listKey);
+        AuthStatReporter.reportTabClick(listKey);
         String e_str = "";
         if (getActivity() != null) {
             MainActivity mainActivity = (MainActivity) getActivity();
@@ -580,7 +580,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         backTopView = view.findViewById(R.id.fl_back_top);
         backTopView.setVisibility(View.GONE);
 
-        AuthStatReporter.onPageCreated(listKey);
+        AuthStatReporter.reportTabSelected(listKey);
 
         initView();
     }
@@ -751,7 +751,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
 
         if (dataList != null && !dataList.isEmpty()) {
             stateView.hide();
-            AuthStatReporter.onDataShown(listKey);
+            AuthStatReporter.reportTabShow(listKey);
             adapter.setData(dataList);
         }
 
@@ -2708,7 +2708,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         boolean isFragmentDetached = isDetached();
 
         if (isFragmentDetached || !mIsViewCreated || !tag.equals(event.getTag())) {
-            AuthStatReporter.onResponse(20003, listKey, null);
+            AuthStatReporter.reportTabData(20003, listKey, null);
             return;
         }
 
@@ -2725,7 +2725,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             // is switched off and the rows stay. With no rows at all the no-data state shows over
             // an empty adapter instead.
             if (!event.hasData()) {
-                AuthStatReporter.onResponse(20002, listKey, null);
+                AuthStatReporter.reportTabData(20002, listKey, null);
                 if (dataList.isEmpty()) {
                     stateView.showNoData();
                     adapter.setData(dataList);
@@ -2742,7 +2742,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                     extParams.put(params);
                 }
 
-                AuthStatReporter.onResponse(2000, listKey, extParams);
+                AuthStatReporter.reportTabData(2000, listKey, extParams);
 
                 // The page number comes from the server rather than being incremented here. The
                 // next load-more and reloadCurrentPage request whatever the response said.
@@ -2778,7 +2778,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                 } else {
                     adapter.addData(datasList);
                 }
-                AuthStatReporter.onDataShown(listKey);
+                AuthStatReporter.reportTabShow(listKey);
                 loadingHelper.setLoadResult(true);
                 stateView.hide();
             }
@@ -2793,7 +2793,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                 loadingHelper.setLoadMoreEnabled(true);
                 loadingHelper.setLoadResult(false);
             }
-            AuthStatReporter.onResponse(event.getCode(), listKey, null);
+            AuthStatReporter.reportTabData(event.getCode(), listKey, null);
 
         }
     }

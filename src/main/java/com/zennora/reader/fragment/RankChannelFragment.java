@@ -155,7 +155,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
                         if (pendingSelect) {
                             pendingSelect = false;
                             if (rankAdapter != null && rankAdapter.getItemCount() > 0) {
-                                ContentLoadTracker.getInstance().refreshRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
+                                ContentLoadTracker.getInstance().loadCachedRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
                                 // Skips the loading, event and request steps below for this button
                                 // only; the loop still restyles the remaining buttons.
                                 continue;
@@ -163,7 +163,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
                         }
                         EventBus.getDefault().post(rankBeans.get(i));
                         stateView.showLoading();
-                        ContentLoadTracker.getInstance().requestRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
+                        ContentLoadTracker.getInstance().loadRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
                         reportPageStart();
 
                     } else {
@@ -380,14 +380,14 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
         // The next page starts after the rows already shown: with 20 rows loaded, the offset is
         // 20.
         offset = rankAdapter.getItemCount();
-        ContentLoadTracker.getInstance().requestRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
+        ContentLoadTracker.getInstance().loadRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         isRefresh = true;
         offset = 0;
-        ContentLoadTracker.getInstance().requestRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
+        ContentLoadTracker.getInstance().loadRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
         stateView.showLoading();
         isRefresh = true;
         offset = 0;
-        ContentLoadTracker.getInstance().requestRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
+        ContentLoadTracker.getInstance().loadRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -447,7 +447,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
                 periodId = reqPeriodId;
                 isRefresh = true;
                 offset = 0;
-                ContentLoadTracker.getInstance().requestRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
+                ContentLoadTracker.getInstance().loadRankList(channelId, endpoint, offset, pageSize, periodId, new RankChannelFragment.RankRequestTag(channelId, endpoint), 0);
             }
         }
     }

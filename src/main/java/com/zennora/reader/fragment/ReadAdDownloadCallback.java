@@ -20,8 +20,8 @@ class ReadAdDownloadCallback implements AskDialog.Callback {
     }
 
     @Override
-    public void onCancel() {
-        StatReporter.getInstance().reportNativeClick(clickListener.fragment.getSourceId(), "wkr224", "wkr22401",
+    public void onCancel3() {
+        StatReporter.getInstance().reportNativeClick(clickListener.fragment.getExtSourceId(), "wkr224", "wkr22401",
                 "wkr2240101", clickListener.bookId, clickListener.fragment.query(), System.currentTimeMillis(), -1, null);
     }
 
@@ -29,7 +29,7 @@ class ReadAdDownloadCallback implements AskDialog.Callback {
     public void onOk() {
         clickListener.fragment.showRewardVideo(1, prizeType, prizeNum, clickListener.bookId);
 
-        StatReporter.getInstance().reportNativeClick(clickListener.fragment.getSourceId(), "wkr224", "wkr22401",
+        StatReporter.getInstance().reportNativeClick(clickListener.fragment.getExtSourceId(), "wkr224", "wkr22401",
                 "wkr2240102", clickListener.bookId, clickListener.fragment.query(), System.currentTimeMillis(), -1, null);
     }
 }

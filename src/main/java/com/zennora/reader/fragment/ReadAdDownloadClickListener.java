@@ -25,11 +25,11 @@ class ReadAdDownloadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         fragment.gotoMainTab();
 
-        EventTracker.getInstance().track("native", fragment.getSourceId(), fragment.getPageCode(),
+        EventTracker.getInstance().track("native", fragment.getExtSourceId(), fragment.getPageId(),
                 "wkr104", "wx_user_event", bookId, fragment.query(), System.currentTimeMillis(),
                 "wkr10404", null);
 
-        StatReporter.getInstance().reportNativeClick(fragment.getSourceId(), fragment.getPageCode(),
+        StatReporter.getInstance().reportNativeClick(fragment.getExtSourceId(), fragment.getPageId(),
                 "wkr104", "wkr10403", bookId,
                 fragment.query(), System.currentTimeMillis(), -1, null);
 
@@ -58,9 +58,9 @@ class ReadAdDownloadClickListener implements View.OnClickListener {
 
             // Both buttons' show events are reported each time the prompt is reached, even when
             // the dialog is already showing.
-            StatReporter.getInstance().reportShow(fragment.getSourceId(), "wkr224", "wkr22401",
+            StatReporter.getInstance().reportShow(fragment.getExtSourceId(), "wkr224", "wkr22401",
                     "wkr2240102", bookId, fragment.query(), System.currentTimeMillis(), -1, null);
-            StatReporter.getInstance().reportShow(fragment.getSourceId(), "wkr224", "wkr22401",
+            StatReporter.getInstance().reportShow(fragment.getExtSourceId(), "wkr224", "wkr22401",
                     "wkr2240101", bookId, fragment.query(), System.currentTimeMillis(), -1, null);
             // Keeps the same dialog from being shown twice.
             if (!fragment.shelfHelper.isShowing()) {
@@ -69,7 +69,7 @@ class ReadAdDownloadClickListener implements View.OnClickListener {
 
         } else {
             // When a buy tip applies, auto-buy is turned off and the book is not opened.
-            if (fragment.shouldShowBuyTip()) {
+            if (fragment.shouldShowVipSubscribe()) {
                 fragment.setBookAutoBuy(false);
                 return;
             }

@@ -193,7 +193,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         int height;
         // Style 0 gets the taller pager with bottom padding; every other style gets the shorter
         // one without padding. The same style value is passed to GiftPagerAdapter.
-        if (ReaderConfigUtil.getGiftPageStyle() == 0) {
+        if (ReaderConfigUtil.getGiftListStyle() == 0) {
             giftPager.setPadding(0, 0, 0, DensityUtil.dp2px(28));
             height = DensityUtil.dp2px(283);
         } else {
@@ -649,7 +649,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
     public void onResume() {
         super.onResume();
         // Style 1 refreshes the reward records on every resume.
-        if (ReaderConfigUtil.getGiftPageStyle() == 1) {
+        if (ReaderConfigUtil.getGiftListStyle() == 1) {
             BookRepository.getInstance().requestRewardRecords(getBookId());
         }
         // The first resume always starts the danmaku. Later resumes do so only while the host
@@ -867,7 +867,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
                 stateView.showNoData();
                 return;
             }
-            giftAdapter = new GiftPagerAdapter(getContext(), ReaderConfigUtil.getGiftPageStyle(), giftBeans, this);
+            giftAdapter = new GiftPagerAdapter(getContext(), ReaderConfigUtil.getGiftListStyle(), giftBeans, this);
             giftPager.setAdapter(giftAdapter);
             pageIndicator.bindViewPager(giftPager, giftAdapter.getCount());
             // INVISIBLE rather than GONE, so a single page keeps the indicator's space in the

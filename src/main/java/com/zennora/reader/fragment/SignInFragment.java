@@ -398,7 +398,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         // a red-packet change during payment does not alter this order's stats.
         chargeActivityData = activityData;
         AccountManager.getInstance()
-                .chargeOrder(payWay, amount, true, 0, 6,
+                .chargeShort(payWay, amount, true, 0, 6,
                 chargeActivityData == null ? ""
                 : "wkwfreader://com.zennora.reader.tianman?" + chargeActivityData.getPay_params(), "",
                 "sign_charge", 0, 0, 1, "", 10);
@@ -812,7 +812,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onCheck() {
                         showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
-                        AccountManager.getInstance().recheckChargeOrder(getPayWay(), orderId, 0, "sign_charge");
+                        AccountManager.getInstance().checkOrderOnce(getPayWay(), orderId, 0, "sign_charge");
                     }
 
                     @Override
@@ -977,20 +977,20 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         }
         if (PayResultCode.ALI_PAY_SUCCESS == event.getCode()) {
             showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
-            AccountManager.getInstance().checkChargeOrder(getPayWay(), orderId, "sign_charge", 0);
+            AccountManager.getInstance().pollOrderCheck(getPayWay(), orderId, "sign_charge", 0);
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr27010111", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("0", event.getStatCode()));
         } else if (PayResultCode.ALI_PAY_CANCEL == event.getCode()) {
             ToastUtil.show(getActivity(), R.string.cancel_charge);
-            AccountManager.getInstance().cancelChargeOrder(orderId);
+            AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("c_80002", event.getStatCode()));
             showDiscountDialog();
         } else if (PayResultCode.ALI_PAY_FAILURE == event.getCode()) {
-            AccountManager.getInstance().cancelChargeOrder(orderId);
+            AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
@@ -1042,7 +1042,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 // fragment.
                 WKRApplication.get().chargeOrderId = orderId;
                 showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
-                AccountManager.getInstance().checkChargeOrder(getPayWay(), orderId, "sign_charge", 0);
+                AccountManager.getInstance().pollOrderCheck(getPayWay(), orderId, "sign_charge", 0);
                 return;
             }
             if (chargeHelper == null) {
@@ -1332,7 +1332,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             // An "end" result means the streak prize was won. The account is refreshed for the new
             // balance, and the big-prize dialog replaces the lottery.
             if ("end".equals(bean.getData().getType())) {
-                AccountManager.getInstance().refreshUserAccount(null);
+                AccountManager.getInstance().refreshAccountInfo(null);
                 showBigPrizeDialog(bean.getData().getEnd().getCoupon());
                 type = 1;
             } else {
@@ -1408,20 +1408,20 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         int tagResp = event.getTagResp();
         if (tagResp == PayResultCode.WX_PAY_SUCCESS) {
             showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
-            AccountManager.getInstance().checkChargeOrder(getPayWay(), orderId, "sign_charge", 0);
+            AccountManager.getInstance().pollOrderCheck(getPayWay(), orderId, "sign_charge", 0);
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr27010111", -1, query(),
                     System.currentTimeMillis(), buildChargeStat(event.getStatCode(), event.getStatMsg()));
         } else if (tagResp == PayResultCode.WX_PAY_CANCEL) {
             ToastUtil.show(getActivity(), R.string.cancel_charge);
-            AccountManager.getInstance().cancelChargeOrder(orderId);
+            AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat(event.getStatCode(), event.getStatMsg()));
             showDiscountDialog();
         } else if (tagResp == PayResultCode.WX_PAY_FAILURE) {
-            AccountManager.getInstance().cancelChargeOrder(orderId);
+            AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
@@ -1437,19 +1437,19 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         }
         if ("wifi_sdk_pay_success".equals(event.getTag())) {
             showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
-            AccountManager.getInstance().checkChargeOrder(getPayWay(), orderId, "sign_charge", 0);
+            AccountManager.getInstance().pollOrderCheck(getPayWay(), orderId, "sign_charge", 0);
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr27010111", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("0", "wifi pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
             ToastUtil.show(getActivity(), R.string.cancel_charge);
-            AccountManager.getInstance().cancelChargeOrder(orderId);
+            AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("c_40002", "wifi pay cancel"));
         } else if ("wifi_sdk_pay_failure".equals(event.getTag())) {
-            AccountManager.getInstance().cancelChargeOrder(orderId);
+            AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
@@ -1464,20 +1464,20 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         }
         if ("wifi_sdk_pay_success".equals(event.getTag())) {
             showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
-            AccountManager.getInstance().checkChargeOrder(getPayWay(), orderId, "sign_charge", 0);
+            AccountManager.getInstance().pollOrderCheck(getPayWay(), orderId, "sign_charge", 0);
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr27010111", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("0", "wifi sdk pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
             ToastUtil.show(getActivity(), R.string.cancel_charge);
-            AccountManager.getInstance().cancelChargeOrder(orderId);
+            AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
                     System.currentTimeMillis(), buildChargeStat("c_70002", "wifi sdk pay cancel"));
             showDiscountDialog();
         } else if ("wifi_sdk_pay_failure".equals(event.getTag())) {
-            AccountManager.getInstance().cancelChargeOrder(orderId);
+            AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
@@ -1545,7 +1545,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                     String extSourceId = getExtSourceId();
                     String pageCode = getPageCode();
                     ActivityRespBean.DataBean bean = activityData;
-                    reporter.reportClick(extSourceId, pageCode, "wkr6304", bean == null ? "" : bean.getItem_code(), -1,
+                    reporter.reportNativeClick(extSourceId, pageCode, "wkr6304", bean == null ? "" : bean.getItem_code(), -1,
                             query(), System.currentTimeMillis(), -1, null);
                     break;
                 }
@@ -1658,10 +1658,10 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         if (checkOnResume) {
             checkOnResume = false;
             showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
-            AccountManager.getInstance().checkChargeOrder(getPayWay(), orderId, "sign_charge", 0);
+            AccountManager.getInstance().pollOrderCheck(getPayWay(), orderId, "sign_charge", 0);
         } else if (orderId > 0L) {
             if (payCheckDialog != null && payCheckDialog.isShowing()) {
-                AccountManager.getInstance().checkChargeOrder(getPayWay(), orderId, "sign_charge", 0);
+                AccountManager.getInstance().pollOrderCheck(getPayWay(), orderId, "sign_charge", 0);
             }
         }
         // The "refresh" tag keeps this periodic reload from consuming a pending supplement date in

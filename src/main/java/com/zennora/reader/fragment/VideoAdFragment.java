@@ -1082,7 +1082,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
             hideClose = ReaderConfig2.getInstance().getVideoCloseSwitch() == 1;
         }
 
-        RewardVideoAdCloseBean bean = ReaderConfigUtil.getRewardVideoAdCloseBean();
+        RewardVideoAdCloseBean bean = ReaderConfigUtil.getRewardVideoAdCloseConfig();
         Log.e("合规弹框","控制数据为"+(bean != null ? bean.toString():"null"));
         // The close-button rule has three tiers. A server close bean wins outright. Failing that,
         // a configured delay in prefs is used. Only when neither applies do the page-config and

@@ -2044,7 +2044,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         ReceiverUtil.unregisterReceiver(this, batteryReceiver);
         getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
-        ActivityLifecycleManager.getInstance(WKRApplication.get()).unregisterCallback(activityLifecycleCallback);
+        ActivityLifecycleManager.getInstance(WKRApplication.get()).unregister(activityLifecycleCallback);
 
         menuToggleable = true;
         super.onDestroy();

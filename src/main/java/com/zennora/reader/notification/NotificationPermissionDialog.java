@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zennora.reader.helper.NavigationHelper;
+import com.zennora.reader.permission.NotificationPermissionHelper;
 import com.zennora.reader.mvp.model.RespBean.NotificationPermissionInfoRespBean;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
@@ -88,7 +88,7 @@ public class NotificationPermissionDialog extends Dialog implements View.OnClick
         switch (v.getId()) {
             case R.id.tv_goto_setting:
                 // Opening settings leaves the dialog up. Only the close button dismisses it.
-                NavigationHelper.openNotificationSetting(activity, 1110);
+                NotificationPermissionHelper.openSettings(activity, 1110);
                 StatReporter.getInstance().reportNativeClick(null, null, null, "wkr5901802", -1, null, System.currentTimeMillis(), -1, null);
                 break;
             case R.id.iv_close:

@@ -6,6 +6,7 @@ package com.zennora.reader.stat;
 public enum StatCode implements StatisticsPosition {
     AUTO_BUY("wkr2801"),
     BOOK_HISTORY("wkr1401"),
+    BOOKSHELF_BOOK_CLICK("wkr102"),
     BROWSE_HISTORY("wkr40112"),
     CATEGORY_BOOK_ITEM("wkr1803"),
     EXPLORE_CATEGORY("wkr9101"),
@@ -16,6 +17,7 @@ public enum StatCode implements StatisticsPosition {
     FREE_MJXZ("wkr13003"),
     FREE_MFXSB("wkr13004"),
     RECOMMEND_END("wkr3201"),
+    SHELF_BANNER("wkr101"),
     TOPIC("wkr1201"),
     TOPIC_LIST("wkr1202");
 

@@ -1,4 +1,10 @@
 package com.zennora.reader.stat;
 
+/**
+ * A page whose views report stat events under its own codes.
+ */
 public interface StatEventSink {
+    String getPageCode();
+
+    String getExtSourceId();
 }

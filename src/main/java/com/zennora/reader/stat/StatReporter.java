@@ -28,6 +28,7 @@ import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.DeviceIdUtils;
 import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.StatFilter;
+import com.zennora.reader.util.UserManager;
 import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.util.channelutils.ChannelUtils;

@@ -18,7 +18,23 @@ public class AuthStatReporter {
         stat.put("new_install", com.zennora.reader.application.WKRApplication.getInstance().isNewInstall() ? 1 : 0);
         stat.put("is_open_stone", com.zennora.reader.util.UserManager.isOpenStone());
         stat.put("is_new_user", com.zennora.reader.application.WKRApplication.getInstance().isPushMaster());
+        if (storeStartTime > 0) {
+            stat.put("store_duration", System.currentTimeMillis() - storeStartTime);
+        }
         return stat;
+    }
+
+    /**
+     * When the book store began loading its tabs; 0 until prepare() is called.
+     */
+    private static volatile long storeStartTime;
+
+    /**
+     * Marks the start of the book store's load: the events that follow also carry
+     * "store_duration", the milliseconds since this call.
+     */
+    public static void prepare() {
+        storeStartTime = System.currentTimeMillis();
     }
 
     public static void reportAuthAutoStart() {

@@ -1,4 +1,30 @@
 package com.zennora.reader.util;
 
+import com.zennora.reader.bean.NodeDataWraper;
+import com.zennora.reader.item.BookStoreItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns a page of a book list into rows of the book store adapter: one book row (type 4) each.
+ */
 public class BookListConverter {
+
+    public static final int TYPE_BOOK = 4;
+
+    public static List<BookStoreItem> convert(String tag, List<?> books) {
+        List<BookStoreItem> items = new ArrayList<>();
+        if (books == null) {
+            return items;
+        }
+        for (Object book : books) {
+            if (book != null) {
+                NodeDataWraper item = new NodeDataWraper(book);
+                item.setItemViewType(TYPE_BOOK);
+                items.add(item);
+            }
+        }
+        return items;
+    }
 }

@@ -21,7 +21,7 @@ public class ChargeTaskManager {
      * Reloads the earn page's details, which hold the tasks.
      */
     public void refresh() {
-        AccountManager.getInstance().loadEarnOnlineDetail();
+        AccountManager.getInstance().getEarnOnlineDetail();
     }
 
     public void notifyTask(int taskType) {

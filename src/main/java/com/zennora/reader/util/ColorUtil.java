@@ -18,4 +18,17 @@ public class ColorUtil {
         int a = alpha <= 0 ? 255 : (int) (255 * (1 - Math.min(alpha, 1f)));
         return (a << 24) | text;
     }
+
+    /**
+     * The colour at ratio (0 to 1) of a fade: fromTransparent fades from transparent to the
+     * colour, otherwise from the colour to transparent. The colour's own alpha is the full value.
+     */
+    public static int getGradientColor(int color, float ratio, boolean fromTransparent) {
+        float r = Math.max(0f, Math.min(1f, ratio));
+        if (!fromTransparent) {
+            r = 1f - r;
+        }
+        int alpha = Math.round((color >>> 24) * r);
+        return (alpha << 24) | (color & 0x00FFFFFF);
+    }
 }

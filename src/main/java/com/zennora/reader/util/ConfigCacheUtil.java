@@ -5,12 +5,14 @@ import android.content.SharedPreferences;
 
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.json.JsonConverter;
+import com.zennora.reader.mvp.model.BatchSubscribeDiscountBean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * The server's switch-board: the keyed settings of the config response ("1119payrewardconfig",
@@ -23,6 +25,11 @@ public class ConfigCacheUtil {
     private static final String KEY_CONF = "conf";
 
     private static JSONObject conf;
+
+    /**
+     * ReaderConfigUtil's parsed batch discounts; dropped whenever the config changes.
+     */
+    public static List<BatchSubscribeDiscountBean> batchSubscribeDiscountCache;
 
     private static SharedPreferences prefs() {
         return WKRApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -57,10 +64,12 @@ public class ConfigCacheUtil {
             LogUtil.w("ConfigCacheUtil", "cannot merge config: " + e);
         }
         prefs().edit().putString(KEY_CONF, merged.toString()).apply();
+        batchSubscribeDiscountCache = null;
     }
 
     public static synchronized void clear() {
         conf = new JSONObject();
+        batchSubscribeDiscountCache = null;
         prefs().edit().remove(KEY_CONF).apply();
     }
 

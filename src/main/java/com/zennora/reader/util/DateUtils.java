@@ -85,4 +85,11 @@ public class DateUtils {
         long end = parseTime(endTime);
         return (start <= 0 || now >= start) && (end <= 0 || now <= end);
     }
+
+    /**
+     * True when the time falls on today, on the server's clock.
+     */
+    public static boolean isToday(long millis) {
+        return isSameDay(millis, ServerTimeManager.getInstance().getCurrentTimeMillis());
+    }
 }

@@ -216,4 +216,13 @@ public class DensityUtil {
         decor.draw(new Canvas(bitmap));
         return bitmap;
     }
+
+    /**
+     * The system's navigation_bar_height dimension; 0 where the platform has none.
+     */
+    public static int getNavigationBarHeight(Context context) {
+        Resources res = context.getResources();
+        int id = res.getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
 }

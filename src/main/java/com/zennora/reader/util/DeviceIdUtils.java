@@ -10,6 +10,8 @@ import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.zennora.openapi.common.utils.Md5Util;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -111,6 +113,6 @@ public class DeviceIdUtils {
     }
 
     private static String md5(String text) {
-        return com.zennora.openapi.common.utils.Md5Util.md5(text);
+        return Md5Util.md5(text);
     }
 }

@@ -1,10 +1,68 @@
 package com.zennora.reader.util;
 
+import android.app.DownloadManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.zennora.reader.application.WKRApplication;
+
+/**
+ * A notification that reminds to install a downloaded app; tapping it opens the installer.
+ */
 public class InstallReminderHelper {
     private static final InstallReminderHelper INSTANCE = new InstallReminderHelper();
+
+    private static final String CHANNEL = "install_reminder";
 
     public static InstallReminderHelper getInstance() {
         return INSTANCE;
     }
 
+    private NotificationManager manager() {
+        return (NotificationManager) WKRApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    /**
+     * Shows the reminder for a finished download; false when the download has no file.
+     * highPriority makes it pop up.
+     */
+    public boolean showReminder(long downloadId, boolean highPriority) {
+        Context context = WKRApplication.getInstance();
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        Uri file = downloads == null ? null : downloads.getUriForDownloadedFile(downloadId);
+        NotificationManager manager = manager();
+        if (file == null || manager == null) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Install", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Intent install = new Intent(Intent.ACTION_VIEW);
+        install.setDataAndType(file, "application/vnd.android.package-archive");
+        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pending = PendingIntent.getActivity(context, (int) downloadId, install,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)
+                .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                .setContentTitle("下载完成")
+                .setContentText("点击安装")
+                .setAutoCancel(true)
+                .setContentIntent(pending)
+                .setPriority(highPriority ? NotificationCompat.PRIORITY_HIGH : NotificationCompat.PRIORITY_DEFAULT);
+        manager.notify((int) downloadId, builder.build());
+        return true;
+    }
+
+    public void cancelReminder(long downloadId) {
+        NotificationManager manager = manager();
+        if (manager != null) {
+            manager.cancel((int) downloadId);
+        }
+    }
 }

@@ -13,11 +13,13 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.zennora.reader.activity.AccountSettingActivity;
 import com.zennora.reader.activity.BookCommentAddActivity;
 import com.zennora.reader.activity.BookRecommendEndListActivity;
 import com.zennora.reader.activity.EditUserInfoActivity;
 import com.zennora.reader.activity.FeedbackActivity;
 import com.zennora.reader.activity.MainActivity;
+import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.activity.NewBookHistoryActivity;
 import com.zennora.reader.activity.NewChapterSubscribeActivity;
 import com.zennora.reader.activity.login.LoginByPhoneActivity;
@@ -634,5 +636,117 @@ public class IntentUtil {
         }
         go(activity, rewardAuthor(rewardAuthor.getBookId(), showRank).withInt("mark", rewardAuthor.getBookMark())
                 .withString("fromitemcode", fromItemCode));
+    }
+
+    // Bookshelf entries
+
+    private static final String[] MAIN_TABS = {MainActivity.TAB_BOOKSHELF, MainActivity.TAB_BOOKSTORE,
+            MainActivity.TAB_DISCOVERY, MainActivity.TAB_EARN, MainActivity.TAB_ACCOUNT};
+
+    private static void openMainTab(Context context, String tab) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(MainActivity.EXTRA_TAB, tab);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        start(context, intent);
+    }
+
+    /**
+     * A stored pending target is a main tab index (0 shelf, 1 store, 2 discovery, 3 earn,
+     * 4 account); other values open nothing.
+     */
+    public static void openTarget(Context context, int target) {
+        if (context == null || target < 0 || target >= MAIN_TABS.length) {
+            return;
+        }
+        openMainTab(context, MAIN_TABS[target]);
+    }
+
+    /**
+     * The book library is the book store tab of the main screen.
+     */
+    public static void openBookLibrary(Context context) {
+        if (context != null) {
+            openMainTab(context, MainActivity.TAB_BOOKSTORE);
+        }
+    }
+
+    /**
+     * The benefit centre is a web page whose URL the server config supplies; nothing opens
+     * without one.
+     */
+    public static void openBenefitPage(Context context) {
+        String url = PrefsHelper.getBenefitCenterUrl();
+        if (context != null && !TextUtils.isEmpty(url)) {
+            openWebPage(context, url);
+        }
+    }
+
+    /**
+     * The settings screen, reached from the shelf's menu.
+     */
+    public static void startBookshelfSetting(Context context) {
+        if (context != null) {
+            start(context, new Intent(context, AccountSettingActivity.class));
+        }
+    }
+
+    /**
+     * The reading history with the given page title.
+     */
+    public static void startReadHistory(Context context, String title) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, NewBookHistoryActivity.class);
+        intent.putExtra("title", title);
+        start(context, intent);
+    }
+
+    /**
+     * Opens a recommended book in the reader, carrying the recommendation ids for the stats.
+     */
+    public static void startReaderFromRecommend(Context context, int bookId, String upackRecId, String cpackUniRecId) {
+        if (context != null) {
+            startReader(context, bookId, 0, upackRecId, cpackUniRecId, null);
+        }
+    }
+
+    /**
+     * A shelf book: an audio book opens the player, any other book the reader, which resumes at
+     * the saved reading progress.
+     */
+    public static void openBookFromShelf(Context context, int bookId, BookShelfModel book) {
+        if (context == null || bookId <= 0) {
+            return;
+        }
+        if (book != null && book.is_audio_book == 1) {
+            openAudioBook(context, book.audio_book_id > 0 ? book.audio_book_id : bookId);
+            return;
+        }
+        startReader(context, bookId);
+    }
+
+    public static boolean openDeepLink(Context context, String url) {
+        return startDeepLink(context, url);
+    }
+
+    public static boolean openDeeplink(Context context, String url) {
+        return startDeepLink(context, url);
+    }
+
+    public static boolean startWebPage(Context context, String url) {
+        return openWebPage(context, url);
+    }
+
+    public static boolean startCoverList(Context context, String url) {
+        return openUrl(context, url);
+    }
+
+    public static void startBookDetailFromRecommend(Context context, int bookId, boolean isRecommend, String upackRecId, String cpackUniRecId) {
+        startBookDetailWithRec(context, bookId, isRecommend, upackRecId, cpackUniRecId);
+    }
+
+    public static void startCategoryList(Context context, String title, int cate1Id, int cate2Id, String rankId, boolean isAudio, int type, int channelId) {
+        openCategoryBooks(context, title, cate1Id, cate2Id, rankId, isAudio, type, channelId);
     }
 }

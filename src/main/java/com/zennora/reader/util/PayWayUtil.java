@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zennora.reader.config.ReaderConfig2;
-import com.zennora.reader.mvp.model.PayWaysBean;
+import com.zennora.reader.mvp.model.RespBean.PayWaysBean;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -442,7 +442,7 @@ public class PrefsHelper {
         // both grow by chapterCount.
         for (ReadChapterCountInfoBean.Data data : dataList) {
             if (data != null) {
-                if (DateUtils.isSameDay(data.date, ServerTimeManager.getInstance().getCurrentTimeMillis())) {
+                if (DateUtils.isSameDay(data.date, DateUtils.formatDate(ServerTimeManager.getInstance().getCurrentTimeMillis()))) {
                     data.chapterCount += chapterCount;
                     isHandled = true;
                 }
@@ -453,7 +453,7 @@ public class PrefsHelper {
         if(!isHandled) {
             ReadChapterCountInfoBean.Data data2 = new ReadChapterCountInfoBean.Data();
             data2.chapterCount = chapterCount;
-            data2.date = ServerTimeManager.getInstance().getCurrentTimeMillis();
+            data2.date = DateUtils.formatDate(ServerTimeManager.getInstance().getCurrentTimeMillis());
             dataList.add(data2);
         }
         // Trims from the front, which holds the earliest entries. Example: with interval 3 and
@@ -5150,5 +5150,210 @@ public class PrefsHelper {
 
     public static String getSmId() {
         return ConfigCacheUtil.getString("sm_id", "");
+    }
+
+    public static void setAppReminderStatus(int status) {
+        writePref(context(), "key_app_reminder_status", Integer.valueOf(status));
+    }
+
+    public static int getLineSpaceStyle() {
+        return ConfigCacheUtil.getInt("line_space_style", 0);
+    }
+
+    /**
+     * 1 lets an automatic purchase go on without network (it is queued); 0 not.
+     */
+    public static int getOfflineAutoBuyConfig() {
+        return ConfigCacheUtil.getInt("offline_auto_buy", 0);
+    }
+
+    public static boolean isEstrEnabled() {
+        return ConfigCacheUtil.getInt("estr_switch", 0) == 1;
+    }
+
+    /**
+     * Offline mode keeps read chapters out of the ad runtime's cache.
+     */
+    public static boolean isOfflineMode() {
+        return ConfigCacheUtil.getInt("offline_mode", 0) == 1;
+    }
+
+    public static boolean isPrefetchEnabled() {
+        return ConfigCacheUtil.getInt("prefetch_switch", 1) == 1;
+    }
+
+    // Bookshelf page state and switches.
+
+    /**
+     * How a non-splash ad click is handled: 2 hands the ad to the splash-transition page through
+     * a sticky event and a deep link; other values report the click in place.
+     */
+    public static int getAdClickMode() {
+        return ConfigCacheUtil.getInt("ad_click_mode", 0);
+    }
+
+    /**
+     * 0 turns the bookshelf banner ad off.
+     */
+    public static int getBookBannerSdkSwitch() {
+        return ConfigCacheUtil.getInt("book_banner_sdk_switch", 1);
+    }
+
+    /**
+     * 1 also reports a show for each book of an inserted recommendation.
+     */
+    public static int getInsertRecommendReportMode() {
+        return ConfigCacheUtil.getInt("insert_recommend_report_mode", 0);
+    }
+
+    /**
+     * Non-zero lets the shelf insert recommendations after a book is opened.
+     */
+    public static int getShelfRecommendSwitch() {
+        return ConfigCacheUtil.getInt("shelf_recommend_switch", 0);
+    }
+
+    public static boolean isSignInDisabled() {
+        return ConfigCacheUtil.getInt("sign_in_switch", 1) == 0;
+    }
+
+    /**
+     * A target the shelf opens on its next show; 0 or less means none.
+     */
+    public static int getPendingTarget() {
+        return ((Integer) readPref(context(), "key_pending_target", Integer.valueOf(-1))).intValue();
+    }
+
+    public static void setPendingTarget(int target) {
+        writePref(context(), "key_pending_target", Integer.valueOf(target));
+    }
+
+    /**
+     * The day (yyyy-MM-dd) the shelf was last marked; "" before the first mark.
+     */
+    public static String getShelfMarkDate() {
+        return (String) readPref(context(), "key_shelf_mark_date", "");
+    }
+
+    public static void setShelfMarkDate(String date) {
+        writePref(context(), "key_shelf_mark_date", date == null ? "" : date);
+    }
+
+    /**
+     * Books queued for automatic download, kept as a comma-separated id list without repeats.
+     */
+    public static void saveAutoDownloadBook(int bookId) {
+        if (bookId <= 0) {
+            return;
+        }
+        String saved = (String) readPref(context(), "key_auto_download_books", "");
+        for (String id : saved.split(",")) {
+            if (id.equals(String.valueOf(bookId))) {
+                return;
+            }
+        }
+        writePref(context(), "key_auto_download_books", saved.isEmpty() ? String.valueOf(bookId) : saved + "," + bookId);
+    }
+
+    public static java.util.List<Integer> getAutoDownloadBooks() {
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        String saved = (String) readPref(context(), "key_auto_download_books", "");
+        for (String id : saved.split(",")) {
+            try {
+                ids.add(Integer.valueOf(id.trim()));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Per-user flag: true while the shelf still has recommendations to load for that user.
+     */
+    public static void saveShelfState(int userId, boolean pending) {
+        writePref(context(), "key_shelf_state_" + userId, Boolean.valueOf(pending));
+    }
+
+    public static boolean getShelfState(int userId) {
+        return ((Boolean) readPref(context(), "key_shelf_state_" + userId, Boolean.FALSE)).booleanValue();
+    }
+
+    public static void setBubbleAdCloseTime(long time) {
+        writePref(context(), "key_bubble_ad_close_time", Long.valueOf(time));
+    }
+
+    public static long getBubbleAdCloseTime() {
+        return ((Long) readPref(context(), "key_bubble_ad_close_time", Long.valueOf(0L))).longValue();
+    }
+
+    /**
+     * Per-user flag that the shelf popup (hot reading or classification) was shown.
+     */
+    public static void setShelfPopupShown(int userId, boolean shown) {
+        writePref(context(), "key_shelf_popup_shown_" + userId, Boolean.valueOf(shown));
+    }
+
+    public static boolean isShelfPopupShown(int userId) {
+        return ((Boolean) readPref(context(), "key_shelf_popup_shown_" + userId, Boolean.FALSE)).booleanValue();
+    }
+
+    // Names the bookshelf page uses for the getters above.
+
+    public static int getBannerAdIndex() {
+        return getBookBannerAdIndex();
+    }
+
+    public static String getBenefitUrl() {
+        return getBenefitCenterUrl();
+    }
+
+    public static String getBenefitIconUrl() {
+        return getBookshelfBenefitCenterUnsigninIcon();
+    }
+
+    public static boolean isBenefitEntryEnabled() {
+        return isBookshelfBenefitCenterShown();
+    }
+
+    public static int getBubbleAdSwitch() {
+        return getBubbleAdConf();
+    }
+
+    public static int getHotReadModelType() {
+        return getHotReadingType();
+    }
+
+    /**
+     * 0 makes the shelf popup the hot-reading list, other values the classification.
+     */
+    public static int getShelfPopupType() {
+        return getHotReadingClassificationSwitch();
+    }
+
+    public static String getMainTabConfigJson() {
+        return getMainTabConfig();
+    }
+
+    /**
+     * The read-task configs of the sign-in data, kept as a JSON array; null clears them.
+     */
+    public static void setReadTaskConfigs(java.util.List<String> configs) {
+        writePref(context(), "key_read_task_configs", configs == null ? "" : new org.json.JSONArray(configs).toString());
+    }
+
+    public static java.util.List<String> getReadTaskConfigs() {
+        java.util.List<String> list = new java.util.ArrayList<>();
+        String saved = (String) readPref(context(), "key_read_task_configs", "");
+        if (saved.isEmpty()) {
+            return list;
+        }
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(saved);
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.optString(i));
+            }
+        } catch (org.json.JSONException ignored) {
+        }
+        return list;
     }
 }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.zennora.reader.application.GlobalConfigManager;
 import com.zennora.reader.application.WKRApplication;
-import com.zennora.reader.audioreader.model.AudioBookRecConf;
 import com.zennora.reader.bean.AudioBookAdConf;
 import com.zennora.reader.bean.BackHomeRewardVideoConf;
 import com.zennora.reader.bean.BenefitActivityConfigBean;
@@ -1293,7 +1292,7 @@ public class ReaderConfigUtil {
             if (sceneConf.getStatus() != 1) {
                 continue;
             }
-            if (sceneConf.getSceneId() != null && sceneConf.getSceneId().equals(scene)) {
+            if (String.valueOf(sceneConf.getSceneId()).equals(scene)) {
                 return true;
             }
         }
@@ -1591,9 +1590,6 @@ public class ReaderConfigUtil {
     }
 
 
-    public static AudioBookRecConf getAudioBookRecConfig() {
-        return ConfigCacheUtil.getObject("220309audio_book_recommend", AudioBookRecConf.class);
-    }
 
     /**
      * @return 成长等级引导天数
@@ -1610,8 +1606,7 @@ public class ReaderConfigUtil {
     }
 
     public static int getAudioBookRecFixedStatus() {
-        // The config is read but ignored; the result is always 1.
-        getAudioBookRecConfig();
+        // The audio recommend config ("220309audio_book_recommend") does not change it: always 1.
         return 1;
     }
 
@@ -2326,5 +2321,236 @@ public class ReaderConfigUtil {
         return 0;
     }
 
+    // Server switches the pages read; the keys are those of the config response.
 
+    public static int getCountdownMillis() {
+        return ConfigCacheUtil.getInt("countdown_millis", 3000);
+    }
+
+    public static int getMinVersion() {
+        return ConfigCacheUtil.getInt("min_version", 0);
+    }
+
+    public static int getRelatedPrefetchMode() {
+        return ConfigCacheUtil.getInt("related_prefetch_mode", 0);
+    }
+
+    public static int getRewardVideoInterval() {
+        return ConfigCacheUtil.getInt("reward_video_interval", 0);
+    }
+
+    public static int getDefaultRewardVideoCount() {
+        return ConfigCacheUtil.getInt("default_reward_video_count", 3);
+    }
+
+    public static String getCountdownFormat() {
+        return ConfigCacheUtil.getString("countdown_format", "%ss");
+    }
+
+    public static String getMainTitle() {
+        return ConfigCacheUtil.getString("countdown_main_title", "");
+    }
+
+    public static String getSubTitle() {
+        return ConfigCacheUtil.getString("countdown_sub_title", "");
+    }
+
+    public static String getForwardReadUrl() {
+        return ConfigCacheUtil.getString("forward_read_url", "");
+    }
+
+    public static boolean checkPrivacyBeforeCharge() {
+        return ConfigCacheUtil.getInt("privacy_before_charge", 1) == 1;
+    }
+
+    public static boolean isApplyLogoutEnabled() {
+        return ConfigCacheUtil.getInt("apply_logout_switch", 1) == 1;
+    }
+
+    public static boolean isAutoBuyTipsEnabled() {
+        return ConfigCacheUtil.getInt("auto_buy_tips_switch", 1) == 1;
+    }
+
+    public static boolean isBottomBarEnabled() {
+        return ConfigCacheUtil.getInt("epub_bottom_bar_switch", 1) == 1;
+    }
+
+    public static boolean isCancelChargeEnabled() {
+        return ConfigCacheUtil.getInt("cancel_charge_switch", 0) == 1;
+    }
+
+    public static boolean isChapterAdCheckEnabled() {
+        return ConfigCacheUtil.getInt("chapter_ad_check_switch", 0) == 1;
+    }
+
+    public static boolean isChargeDoubleOn() {
+        return ConfigCacheUtil.getInt("charge_double_switch", 0) == 1;
+    }
+
+    public static boolean isComicFlavor() {
+        return ConfigCacheUtil.getInt("flavor_comic", 0) == 1;
+    }
+
+    public static boolean isCompactLayout() {
+        return ConfigCacheUtil.getInt("page_ad_compact_layout", 0) == 1;
+    }
+
+    public static boolean isDirectChargeOpen() {
+        return ConfigCacheUtil.getInt("direct_charge_switch", 0) == 1;
+    }
+
+    public static boolean isFastPayClosed() {
+        return ConfigCacheUtil.getInt("fast_pay_close", 0) == 1;
+    }
+
+    public static boolean isFastPayEnabled() {
+        return ConfigCacheUtil.getInt("fast_pay_switch", 0) == 1;
+    }
+
+    public static boolean isFastReadEnabled() {
+        return ConfigCacheUtil.getInt("fast_read_switch", 0) == 1;
+    }
+
+    public static boolean isFirstChargeDoubleEnabled() {
+        return ConfigCacheUtil.getInt("first_charge_double_switch", 0) == 1;
+    }
+
+    public static boolean isMonthRankOpen() {
+        return ConfigCacheUtil.getInt("month_rank_switch", 0) == 1;
+    }
+
+    public static boolean isNeverEnabled() {
+        return ConfigCacheUtil.getInt("privacy_never_switch", 0) == 1;
+    }
+
+    public static boolean isNewBookShelf() {
+        return ConfigCacheUtil.getInt("new_bookshelf_switch", 0) == 1;
+    }
+
+    public static boolean isNewBookTagStyle() {
+        return ConfigCacheUtil.getInt("new_book_tag_style", 0) == 1;
+    }
+
+    public static boolean isNewCategoryLayout() {
+        return ConfigCacheUtil.getInt("new_category_layout", 0) == 1;
+    }
+
+    public static boolean isNewChargeActivity() {
+        return ConfigCacheUtil.getInt("new_charge_activity", 0) == 1;
+    }
+
+    public static boolean isNewRecommendInfo() {
+        return ConfigCacheUtil.getInt("new_recommend_info", 0) == 1;
+    }
+
+    public static boolean isNewTagStyleEnabled() {
+        return ConfigCacheUtil.getInt("new_tag_style", 0) == 1;
+    }
+
+    public static boolean isNovelFlavor() {
+        return ConfigCacheUtil.getInt("flavor_novel", 1) == 1;
+    }
+
+    public static boolean isPrivacyModeEnabled() {
+        return ConfigCacheUtil.getInt("privacy_mode_switch", 0) == 1;
+    }
+
+    public static boolean isReadEndPageEnabled() {
+        return ConfigCacheUtil.getInt("read_end_page_switch", 1) == 1;
+    }
+
+    public static boolean isReadInPageEnabled() {
+        return ConfigCacheUtil.getInt("read_in_page_switch", 1) == 1;
+    }
+
+    public static boolean isRecommendPrefetchEnabled() {
+        return ConfigCacheUtil.getInt("recommend_prefetch_switch", 0) == 1;
+    }
+
+    public static boolean isRewardAuthorForced() {
+        return ConfigCacheUtil.getInt("reward_author_forced", 0) == 1;
+    }
+
+    public static boolean isSdkAdModelEnabled() {
+        return ConfigCacheUtil.getInt("sdk_ad_model_switch", 0) == 1;
+    }
+
+    public static boolean isSearchBoxHeaderEnabled() {
+        return ConfigCacheUtil.getInt("search_box_header_switch", 1) == 1;
+    }
+
+    public static boolean isSignInAdPreloadEnabled() {
+        return ConfigCacheUtil.getInt("sign_in_ad_preload", 0) == 1;
+    }
+
+    public static boolean isSignInHeaderEnabled() {
+        return ConfigCacheUtil.getInt("sign_in_header_switch", 0) == 1;
+    }
+
+    public static boolean isTomatoSearchHistory() {
+        return ConfigCacheUtil.getInt("search_history_style", 0) == 1;
+    }
+
+    public static boolean isVipDisabled() {
+        return ConfigCacheUtil.getInt("vip_disable", 0) == 1;
+    }
+
+    public static boolean isVoucherEnabled() {
+        return ConfigCacheUtil.getInt("voucher_switch", 1) == 1;
+    }
+
+    public static boolean isWanNengChannel() {
+        return ConfigCacheUtil.getInt("wanneng_channel", 0) == 1;
+    }
+
+    public static boolean isWifiFreeChannel() {
+        return ConfigCacheUtil.getInt("wifi_free_channel", 0) == 1;
+    }
+
+    public static boolean shouldNotifyShow() {
+        return ConfigCacheUtil.getInt("batch_dialog_notify_show", 1) == 1;
+    }
+
+    public static boolean shouldOffsetAddShelfFloat() {
+        return ConfigCacheUtil.getInt("add_shelf_float_offset", 0) == 1;
+    }
+
+    /**
+     * The login prompt the shelf's login circle shows; "" when the server sends none.
+     */
+    public static String getLoginTips() {
+        return ConfigCacheUtil.getString("bookshelf_login_tips", "");
+    }
+
+    /**
+     * How many times the shelf's in-app subscribe dialog may be shown in all.
+     */
+    public static int getMaxDialogTimes() {
+        return ConfigCacheUtil.getInt("in_app_dialog_max_times", 1);
+    }
+
+    /**
+     * True hides the shelf's book-library entry.
+     */
+    public static boolean isEntryHidden() {
+        return ConfigCacheUtil.getInt("book_library_entry_switch", 1) == 0;
+    }
+
+    /**
+     * True lets a shelf book that is sold in-app open the subscribe flow instead of the reader.
+     */
+    public static boolean isInAppSubscribeEnabled() {
+        return ConfigCacheUtil.getInt("in_app_subscribe_switch", 0) == 1;
+    }
+
+    public static boolean isNewBookshelfStyle() {
+        return isBookshelfTabEnabled();
+    }
+
+    /**
+     * 1 counts a stored chapter as usable only once its title is stored too.
+     */
+    public static int getChapterTitleCheckMode() {
+        return ConfigCacheUtil.getInt("chapter_title_check_mode", 0);
+    }
 }

@@ -160,4 +160,29 @@ public class StringUtils {
         }
         return new SimpleDateFormat(datePattern, Locale.CHINA).format(new Date(millis));
     }
+
+    /**
+     * Now on the server's clock, in the server's format.
+     */
+    public static String getCurrentTime() {
+        return timeFormat.format(new Date(ServerTimeManager.getInstance().getCurrentTimeMillis()));
+    }
+
+    /**
+     * Whitespace, including the full-width space and the no-break space of pasted text.
+     */
+    public static boolean isBlankChar(char c) {
+        return Character.isWhitespace(c) || c == '\u3000' || c == '\u00A0';
+    }
+
+    /**
+     * A chapter name for a one-line label: whitespace runs (line breaks included) become one space
+     * and the ends are trimmed; null reads as "".
+     */
+    public static String formatChapterName(String name) {
+        if (name == null) {
+            return "";
+        }
+        return name.replaceAll("\\s+", " ").trim();
+    }
 }

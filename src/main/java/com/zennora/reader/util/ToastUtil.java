@@ -413,4 +413,8 @@ public class ToastUtil {
     public static void toastResWithContext(Context context, int resId) {
         showText(context, resText(resId), false);
     }
+
+    public static void showById(int resId) {
+        show(resText(resId));
+    }
 }

@@ -1,5 +1,12 @@
 package com.zennora.reader.util;
 
+import com.zennora.reader.config.User;
+import com.zennora.reader.mvp.presenter.AccountManager;
+
+/**
+ * Keeps the stored account in step: update() writes the account as it now is, reload() asks the
+ * server for it again.
+ */
 public class UserInfoCache {
     private static final UserInfoCache INSTANCE = new UserInfoCache();
 
@@ -7,4 +14,11 @@ public class UserInfoCache {
         return INSTANCE;
     }
 
+    public void update() {
+        User.getInstance().setAccount(User.getInstance().getAccount());
+    }
+
+    public void reload() {
+        AccountManager.getInstance().refreshAccountInfo(null);
+    }
 }

@@ -305,4 +305,101 @@ public class UserManager {
         }
         return hosts;
     }
+
+    // Facts about books the reader asks while opening them.
+
+    /**
+     * A book opens on a cover page (chapter seq 0) before its first chapter when the server's
+     * add-cover setting is on.
+     */
+    public static boolean hasCoverChapter(int bookId) {
+        return bookId > 0 && PrefsHelper.getReadInsertCoverOptNew2() == 1;
+    }
+
+    public static boolean isCoverPageBook(int bookId) {
+        return hasCoverChapter(bookId);
+    }
+
+    public static boolean supportsChapterZero(int bookId) {
+        return hasCoverChapter(bookId);
+    }
+
+    public static boolean isZeroBasedSeqBook(int bookId) {
+        return hasCoverChapter(bookId);
+    }
+
+    public static boolean isVipBook(int bookId) {
+        return hasCoverChapter(bookId);
+    }
+
+    public static boolean isVipUser(int bookId) {
+        return hasCoverChapter(bookId);
+    }
+
+    /**
+     * Books imported from the device have ids below zero.
+     */
+    public static boolean isLocalBook(int bookId) {
+        return bookId < 0;
+    }
+
+    public static boolean isNewPageMode() {
+        return ConfigCacheUtil.getInt("new_page_mode", 0) == 1;
+    }
+
+    public static boolean isPayAdMode() {
+        return ConfigCacheUtil.getInt("pay_ad_mode", 0) == 1;
+    }
+
+    /**
+     * 1 lets a book open without network from what was downloaded.
+     */
+    public static int getOfflineReadConfig() {
+        return ConfigCacheUtil.getInt("offline_read", 1);
+    }
+
+    /**
+     * The ad status the server gives the user: 0 means no ads are served, so an ad refresh
+     * without network is skipped.
+     */
+    public static int getAdStatus() {
+        return ConfigCacheUtil.getInt("ad_status", 1);
+    }
+
+    /**
+     * Non-zero lets the shelf show recommendations.
+     */
+    public static int getRecommendFlag() {
+        return ConfigCacheUtil.getInt("shelf_recommend_flag", 1);
+    }
+
+    /**
+     * How many opened books trigger the shelf's recommendation.
+     */
+    public static int getRecommendTriggerCount() {
+        return ConfigCacheUtil.getInt("shelf_recommend_trigger_count", 0);
+    }
+
+    public static int getLoginGuideType() {
+        return PrefsHelper.getLoginGuideType();
+    }
+
+    public static int getLongClickAddShelfSwitch() {
+        return PrefsHelper.getLongClickAddShelfConf();
+    }
+
+    public static int getNetCheckMode() {
+        return getNetworkCheckMode();
+    }
+
+    /**
+     * The account, which answers the VIP questions (isVipOpen ...).
+     */
+    public static User.UserAccount getVipInfo() {
+        return getInstance();
+    }
+
+    public static boolean isAutoBuyOpen() {
+        return isAutoBuyEnabled();
+    }
 }

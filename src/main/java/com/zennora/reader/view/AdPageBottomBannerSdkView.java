@@ -1,11 +1,19 @@
 package com.zennora.reader.view;
 
-public class AdPageBottomBannerSdkView extends android.widget.FrameLayout {
-    public AdPageBottomBannerSdkView(android.content.Context context) {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * The frame at the foot of a reader page into which an ad SDK's banner view is placed.
+ */
+public class AdPageBottomBannerSdkView extends FrameLayout {
+
+    public AdPageBottomBannerSdkView(Context context) {
         super(context);
     }
 
-    public AdPageBottomBannerSdkView(android.content.Context context, android.util.AttributeSet attrs) {
+    public AdPageBottomBannerSdkView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }

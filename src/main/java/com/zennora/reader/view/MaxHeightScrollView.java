@@ -1,11 +1,29 @@
 package com.zennora.reader.view;
 
-public class MaxHeightScrollView extends android.widget.ScrollView {
-    public MaxHeightScrollView(android.content.Context context) {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * A ScrollView that grows with its content up to half the screen's height and scrolls beyond it.
+ */
+public class MaxHeightScrollView extends ScrollView {
+
+    public MaxHeightScrollView(Context context) {
         super(context);
     }
 
-    public MaxHeightScrollView(android.content.Context context, android.util.AttributeSet attrs) {
+    public MaxHeightScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int maxHeight = getResources().getDisplayMetrics().heightPixels / 2;
+        int size = MeasureSpec.getSize(heightMeasureSpec);
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED || size > maxHeight) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -2371,7 +2371,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         // prompted for this book. Login mode 0 also requires a network.
         if (UserManager.getLoginMode() == 0) {
             if (AutoBuyChecker.isAutoBuyAllowed(ReaderConfig2.getInstance().getAutoBuyConfig())
-                    && !ReaderConfig2.getInstance().hasAutoBuyPrompt(bookId)
+                    && !ReaderConfig2.getInstance().isHandledAutoBuyByUser(bookId)
                     && NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
                 WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
                     @Override
@@ -2388,7 +2388,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             }
         } else {
             if (AutoBuyChecker.isAutoBuyAllowed(ReaderConfig2.getInstance().getAutoBuyConfig())
-                    && !ReaderConfig2.getInstance().hasAutoBuyPrompt(bookId)) {
+                    && !ReaderConfig2.getInstance().isHandledAutoBuyByUser(bookId)) {
                 WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {

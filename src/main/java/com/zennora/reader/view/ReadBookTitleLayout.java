@@ -1,11 +1,19 @@
 package com.zennora.reader.view;
 
-public class ReadBookTitleLayout extends android.widget.FrameLayout {
-    public ReadBookTitleLayout(android.content.Context context) {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * The strip at the top of a reader page that holds the book and chapter title views declared in the layout.
+ */
+public class ReadBookTitleLayout extends FrameLayout {
+
+    public ReadBookTitleLayout(Context context) {
         super(context);
     }
 
-    public ReadBookTitleLayout(android.content.Context context, android.util.AttributeSet attrs) {
+    public ReadBookTitleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }

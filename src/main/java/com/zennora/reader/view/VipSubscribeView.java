@@ -232,7 +232,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         // A ticked box is saved as accepted, so bindVipItems hides the box on later showings.
         if (privacyCheckBox.getVisibility() == View.VISIBLE && privacyCheckBox.isPrivacyChecked()) {
             ReaderConfig.setPrivacyAccepted(true);
-            AccountManager.getInstance().agreePrivacy();
+            AccountManager.getInstance().setPrivacyConf();
         }
 
         showLoading(null);
@@ -777,7 +777,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 @Override
                 public void onConfirm() {
                     showLoading("正在查询支付结果...");
-                    AccountManager.getInstance().queryChargeResult(payWayCode, orderId, 1, requestTag);
+                    AccountManager.getInstance().checkOrderOnce(payWayCode, orderId, 1, requestTag);
                 }
 
                 @Override
@@ -1127,9 +1127,9 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             // send only one check per launched payment.
             payResult.needCheck = false;
             showLoading("正在查询支付结果...");
-            AccountManager.getInstance().chargeCheck(payWayCode, orderId, requestTag, 1);
+            AccountManager.getInstance().pollOrderCheck(payWayCode, orderId, requestTag, 1);
         } else if (orderId != 0 && payingDialog != null && payingDialog.isShowing()) {
-            AccountManager.getInstance().chargeCheck(payWayCode, orderId, requestTag, 1);
+            AccountManager.getInstance().pollOrderCheck(payWayCode, orderId, requestTag, 1);
         }
     }
 
@@ -1217,7 +1217,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         }
         if (PayResultCode.ALI_PAY_SUCCESS == event.getCode()) {
             showLoading("正在查询支付结果...");
-            AccountManager.getInstance().chargeCheck(payWayCode, orderId, requestTag, 1);
+            AccountManager.getInstance().pollOrderCheck(payWayCode, orderId, requestTag, 1);
 
             StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111",
@@ -1311,7 +1311,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             if (isQuickPay == 1) { //快捷支付,直接请求chargeCheck
                 WKRApplication.getInstance().mStartTimestamp = orderId;
                 showLoading("正在查询支付结果...");
-                AccountManager.getInstance().chargeCheck(payWayCode, orderId, requestTag, 1);
+                AccountManager.getInstance().pollOrderCheck(payWayCode, orderId, requestTag, 1);
             } else {
                 if (chargeHelper == null) {
                     chargeHelper = new ChargeHelper();
@@ -1374,7 +1374,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         int resultCode = payEvent.getTagResp();
         if (resultCode == PayResultCode.WX_PAY_SUCCESS) {
             showLoading("正在查询支付结果...");
-            AccountManager.getInstance().chargeCheck(payWayCode, orderId, requestTag, 1);
+            AccountManager.getInstance().pollOrderCheck(payWayCode, orderId, requestTag, 1);
 
             StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111",
@@ -1414,7 +1414,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         }
         if ("wifi_sdk_pay_success".equals(event.getTag())) {
             showLoading("正在查询支付结果...");
-            AccountManager.getInstance().chargeCheck(payWayCode, orderId, requestTag, 1);
+            AccountManager.getInstance().pollOrderCheck(payWayCode, orderId, requestTag, 1);
 
             StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111",
@@ -1451,7 +1451,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         }
         if ("wifi_sdk_pay_success".equals(event.getTag())) {
             showLoading("正在查询支付结果...");
-            AccountManager.getInstance().chargeCheck(payWayCode, orderId, requestTag, 1);
+            AccountManager.getInstance().pollOrderCheck(payWayCode, orderId, requestTag, 1);
 
             StatReporter.getInstance().reportCustomEvent(
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111",

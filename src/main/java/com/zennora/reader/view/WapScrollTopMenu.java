@@ -1,11 +1,20 @@
 package com.zennora.reader.view;
 
-public class WapScrollTopMenu extends android.widget.LinearLayout {
-    public WapScrollTopMenu(android.content.Context context) {
-        super(context);
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * The bar over the scrolling reader mode that holds its menu buttons, laid out in a row.
+ */
+public class WapScrollTopMenu extends LinearLayout {
+
+    public WapScrollTopMenu(Context context) {
+        this(context, null);
     }
 
-    public WapScrollTopMenu(android.content.Context context, android.util.AttributeSet attrs) {
+    public WapScrollTopMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOrientation(HORIZONTAL);
     }
 }

@@ -1,11 +1,20 @@
 package com.zennora.reader.view;
 
-public class WrapSmartRefreshLayout extends com.scwang.smartrefresh.layout.SmartRefreshLayout {
-    public WrapSmartRefreshLayout(android.content.Context context) {
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+/**
+ * The pull-to-refresh frame around the scrolling reader's list.
+ */
+public class WrapSmartRefreshLayout extends SmartRefreshLayout {
+
+    public WrapSmartRefreshLayout(Context context) {
         super(context);
     }
 
-    public WrapSmartRefreshLayout(android.content.Context context, android.util.AttributeSet attrs) {
+    public WrapSmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }

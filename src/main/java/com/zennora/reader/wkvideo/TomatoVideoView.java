@@ -733,8 +733,8 @@ public class TomatoVideoView extends Jzvd {
     }
 
     @Override
-    public void P(VideoDataSource newUrl, int screen) {
-        super.P(newUrl, screen);
+    public void setUp(VideoDataSource newUrl, int screen) {
+        super.setUp(newUrl, screen);
         if (e == 2) {
             i.setImageResource(com.zennora.reader.tianman.R.drawable.jz_shrink);
             backButton.setVisibility(View.VISIBLE);
@@ -805,7 +805,7 @@ public class TomatoVideoView extends Jzvd {
     private void handleErrorFile2(int what, int extra) {
         LogUtil.log("ZZZZZZ", "handleErrorFile() -> what: " + what + " extra:" + extra);
         try {
-            Jzvd.L();
+            Jzvd.releaseAllVideos();
             String orignUrl = q.getOriginUrl();
             LogUtil.log("ZZZZZZ", "proxyUrl: " + q.getCurrentUrl());
             LogUtil.log("ZZZZZZ", "orignUrl: " + q.getOriginUrl());
@@ -815,11 +815,11 @@ public class TomatoVideoView extends Jzvd {
             File cacheFile = (File) method.invoke(httpProxyCacheServer, orignUrl);
             // Only when a cached file exists is it deleted, the proxy URL rebuilt from the origin
             // URL, the source reset on the same screen e, and a click on g performed. With no
-            // cached file, nothing is done after Jzvd.L().
+            // cached file, nothing is done after Jzvd.releaseAllVideos().
             if (cacheFile != null && cacheFile.exists()) {
                 LogUtil.log("ZZZZZZ", "delete " + cacheFile.delete() + " file:" + cacheFile.getName());
                 String newProxyUrl = httpProxyCacheServer.getProxyUrl(q.originUrl);
-                P(new VideoDataSource(newProxyUrl, q.originUrl, ""), e);
+                setUp(new VideoDataSource(newProxyUrl, q.originUrl, ""), e);
                 g.performClick();
             }
         } catch (Throwable throwable) {

@@ -1,11 +1,18 @@
 package com.zennora.reader.wkvideo;
 
-public class WkVideoView extends com.zennora.reader.wkvideo.TomatoVideoView {
-    public WkVideoView(android.content.Context context) {
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The player of the bookshelf's recommended-video row; it plays like {@link TomatoVideoView}.
+ */
+public class WkVideoView extends TomatoVideoView {
+
+    public WkVideoView(Context context) {
         super(context);
     }
 
-    public WkVideoView(android.content.Context context, android.util.AttributeSet attrs) {
+    public WkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }

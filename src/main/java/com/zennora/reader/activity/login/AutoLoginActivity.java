@@ -612,9 +612,9 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
                 handleAuthRespBean(null);
             } else {
                 ReaderConfig.setAuthRequested(true);
-                AccountManager.getInstance().requestAuth();
+                AccountManager.getInstance().authDeviceAsync();
                 ReaderConfig.setAccountInfoRequested(true);
-                AccountManager.getInstance().requestAccountInfo();
+                AccountManager.getInstance().refreshAccountInfo(null);
             }
 
         } else if (v.getId() == R.id.skip_login) {

@@ -189,7 +189,7 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
         phoneServiceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginEventReporter.getInstance().reportPhoneAgreementChecked(getSourceCode(), isChecked);
+                LoginEventReporter.getInstance().reportAgreementChecked(getSourceCode(), isChecked);
             }
         });
 
@@ -198,13 +198,13 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
         if (activityLifecycleCallback == null) {
             activityLifecycleCallback = new ActivityLifecycleManager.ActivityLifecycleCallback() {
                 @Override
-                public void onAppBackground(Activity activity) {
+                public void onBackground(Activity activity) {
                     String tips = String.format(LoginByPhoneActivity.this.getString(R.string.back_home_care_tips), LoginByPhoneActivity.this.getString(com.qq.e.R.string.app_name));
                     ToastUtil.show(tips);
                 }
 
                 @Override
-                public void onAppForeground(Activity activity) {
+                public void onForeground(Activity activity) {
 
                 }
             };
@@ -357,7 +357,7 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
                 ReaderConfig.setPrivacyConfFlag(true);
                 AccountManager.getInstance().setPrivacyConf();
                 ReaderConfig.setAuthFlag(true);
-                AccountManager.getInstance().authAndPost();
+                AccountManager.getInstance().authDeviceAsync();
             }
         } else if (v.getId() == R.id.iv_clear_phone_num) {
             phoneNumInput.setText("");

@@ -187,7 +187,7 @@ public class LoginByWifiActivity extends BaseActivity implements View.OnClickLis
         serviceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginEventReporter.getInstance().reportWifiAgreementChecked(getSourceCode(), isChecked);
+                LoginEventReporter.getInstance().reportAgreementChecked(getSourceCode(), isChecked);
             }
         });
     }
@@ -296,7 +296,7 @@ public class LoginByWifiActivity extends BaseActivity implements View.OnClickLis
                 ReaderConfig.setPrivacyConfFlag(true);
                 ReaderConfig.setAuthFlag(true);
                 AccountManager.getInstance().setPrivacyConf();
-                AccountManager.getInstance().authAndPost();
+                AccountManager.getInstance().authDeviceAsync();
             }
         } else if (v.getId() == R.id.tv_pricacy_policy) {
             IntentUtil.openWebPage(this, "https://reader.example/static/privacy.html");

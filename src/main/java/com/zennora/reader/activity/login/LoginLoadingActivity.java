@@ -18,7 +18,7 @@ import com.zennora.reader.event.GetMobileEvent;
 import com.zennora.reader.event.LoginSkipEvent;
 import com.zennora.reader.mvp.model.RespBean.AccountInfoRespBean;
 import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
-import com.zennora.reader.mvp.presenter.LoginEventReporter;
+import com.zennora.reader.mvp.report.LoginEventReporter;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.LogUtil;
@@ -82,7 +82,7 @@ public class LoginLoadingActivity extends BaseActivity {
                 }
             } else if (what == 2) {// phone number login
                 LogUtil.log("LoginLoadingActivity", "phone number login");
-                LoginEventReporter.getInstance().reportLoginJump(getLoginParams(), 2);
+                LoginEventReporter.getInstance().reportLoginType(getLoginParams(), 2);
                 Intent i = new Intent(mContext, LoginByPhoneActivity.class);
                 i.putExtra("wkwfreader.intent.extra.EXTRA_NIKENAME", getLoginParams());
                 i.putExtra("wkwfreader.intent.extra.CAN_SKIP", canSkip);

@@ -23,7 +23,7 @@ import com.zennora.reader.dialog.LoadingDialog;
 import com.zennora.reader.event.LoginSkipEvent;
 import com.zennora.reader.event.WifiEvent;
 import com.zennora.reader.mvp.model.RespBean.AccountInfoRespBean;
-import com.zennora.reader.mvp.presenter.LoginEventReporter;
+import com.zennora.reader.mvp.report.LoginEventReporter;
 import com.zennora.reader.params.StatParams;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;

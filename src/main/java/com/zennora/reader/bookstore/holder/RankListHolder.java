@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
 import com.zennora.reader.adapter.BookStoreAdapter2;
-import com.zennora.reader.adapter.holder.RecyclerViewHolder;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.audio.AudioPlayerManager;
 import com.zennora.reader.audioreader.model.AudioInfo;
@@ -77,7 +77,7 @@ public class RankListHolder extends RecyclerView.ViewHolder implements BookStore
         rankAdapter = new BaseRecyclerAdapter<NewBookStoreListRespBean.RankListBean>(itemView.getContext(),
                 R.layout.item_book_store_rank_book) {
             @Override
-            public void convert(RecyclerViewHolder holder, final int position, final NewBookStoreListRespBean.RankListBean rankListBean) {
+            public void convert(ViewHolder holder, final int position, final NewBookStoreListRespBean.RankListBean rankListBean) {
                 final NewBookStoreListRespBean.RankListBean.BookBean bookBean = rankListBean.getBook();
                 if (bookBean != null) {
                     TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.img_group);

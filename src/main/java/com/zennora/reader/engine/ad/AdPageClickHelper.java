@@ -83,7 +83,7 @@ public class AdPageClickHelper {
         int top = (int) pageAd.getAdTop();
         int left = (int) pageAd.getAdLeft();
         Rect closeRect = new Rect();
-        AdSinglePageBase adPageV = pageAd.getAdView();
+        AdSinglePageBase adPageV = pageAd.getAdPageView();
         if (adPageV instanceof AdSingleNewPage) {
             closeRect = ((AdSingleNewPage) adPageV).getCloseButtonClickArea();
         } else if (adPageV instanceof AdSingleNewPageV2) {
@@ -259,7 +259,7 @@ public class AdPageClickHelper {
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel3() {
                 if(confirmDialogClickListener!= null){
                     confirmDialogClickListener.onCancel(ad);
                 }

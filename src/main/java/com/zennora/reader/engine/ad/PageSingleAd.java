@@ -532,7 +532,7 @@ public class PageSingleAd extends AdController {
         if (adHidden) {
             return null;
         }
-        return adBean;
+        return adData;
     }
 
     private float drawAdTextView(Canvas canvas) {
@@ -1489,6 +1489,14 @@ public class PageSingleAd extends AdController {
 
     public void setLoadNotified(boolean loadNotified) {
         this.loadNotified = loadNotified;
+    }
+
+    public void setDrawn(boolean drawn) {
+        setLoadNotified(drawn);
+    }
+
+    public boolean isShowCloseButton() {
+        return isCloseButtonVisible();
     }
 
     @Override

@@ -584,16 +584,16 @@ public class ReadBookAdapter extends RecyclerView.Adapter{
          * 0, so a menu colour of 0 leaves the layout's default styling in place.
          */
         private void applyTheme(){
-            int themeColor = ReaderThemeResources.getMenuBackgroundColor();
+            int themeColor = ReaderThemeResources.getReaderBtnBgColor();
             if (currentThemeColor != themeColor){
                 currentThemeColor = themeColor;
                 // Gives each button a 1dp border with square corners (radius 0).
-                preChapterView.setBackground(createRoundedDrawable(themeColor, DensityUtil.dp2px(1.0F), ReaderThemeResources.getMenuBorderColor(), 0));
-                directoryView.setBackground(createRoundedDrawable(themeColor, DensityUtil.dp2px(1.0F), ReaderThemeResources.getMenuBorderColor(), 0));
-                nextChapterView.setBackground(createRoundedDrawable(themeColor, DensityUtil.dp2px(1.0F), ReaderThemeResources.getMenuBorderColor(), 0));
-                preChapterView.setTextColor(ReaderThemeResources.getMenuTextColor());
-                directoryView.setTextColor(ReaderThemeResources.getMenuTextColor());
-                nextChapterView.setTextColor(ReaderThemeResources.getMenuTextColor());
+                preChapterView.setBackground(createRoundedDrawable(themeColor, DensityUtil.dp2px(1.0F), ReaderThemeResources.getReaderBgLineColor(), 0));
+                directoryView.setBackground(createRoundedDrawable(themeColor, DensityUtil.dp2px(1.0F), ReaderThemeResources.getReaderBgLineColor(), 0));
+                nextChapterView.setBackground(createRoundedDrawable(themeColor, DensityUtil.dp2px(1.0F), ReaderThemeResources.getReaderBgLineColor(), 0));
+                preChapterView.setTextColor(ReaderThemeResources.getReaderFontColor());
+                directoryView.setTextColor(ReaderThemeResources.getReaderFontColor());
+                nextChapterView.setTextColor(ReaderThemeResources.getReaderFontColor());
             }
         }
         @Override

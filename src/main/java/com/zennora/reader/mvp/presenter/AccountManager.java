@@ -107,7 +107,7 @@ import com.zennora.reader.util.PayWayUtil;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.config.ReaderConfig;
-import com.zennora.reader.util.ReadLockHelper;
+import com.zennora.reader.lock.BookLockHelper;
 import com.zennora.reader.util.RequestThrottle;
 import com.zennora.reader.util.ServerTimeManager;
 import com.zennora.reader.util.SignInHelper;
@@ -273,7 +273,7 @@ public class AccountManager extends BasePresenter {
             // getInstance() is this same singleton. The charge value types are reloaded with no
             // tag, so no particular caller is answered.
             getInstance().loadChargeValueType(null);
-            ReadLockHelper.reset();
+            BookLockHelper.reset();
             GlobalConfigManager.getInstance().clearConfig();
             GlobalConfigManager.getInstance().refresh(true);
 
@@ -1105,7 +1105,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void doLottery2() {
+    public void requestLottery() {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1196,7 +1196,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void saveAvatarNicknameWithToast(final boolean showToast, final String headImg, final String nickname, final String sex) {
+    public void updateUserProfile(final boolean showToast, final String headImg, final String nickname, final String sex) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1215,7 +1215,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void gainEarnOnlineTask2(final int taskId) {
+    public void gainEarnOnlineTask(final int taskId) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1228,7 +1228,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void loadCashOutList() {
+    public void getCashOutInfo() {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1254,7 +1254,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void loadEarnOnlineDetail() {
+    public void getEarnOnlineDetail() {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1341,7 +1341,7 @@ public class AccountManager extends BasePresenter {
      * Reports the step both before and after the request. Tracking errors are swallowed, so they
      * never block the save.
      */
-    public void saveMobileStep(final int net, final String imei, final String mobile, final int step, final int type) {
+    public void saveMobile(final int net, final String imei, final String mobile, final int step, final int type) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1482,7 +1482,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void loadFastPayList() {
+    public void requestFastPayList() {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1505,7 +1505,7 @@ public class AccountManager extends BasePresenter {
             public void run() {
                 String userid = "";
                 int gender = 0;
-                if (AppConfig.isLoggedIn()) {
+                if (UserManager.isLoggedIn()) {
                     userid = UserManager.getUserAccount().id;
                     gender = User.getInstance().getGender();
                 }
@@ -1803,7 +1803,7 @@ public class AccountManager extends BasePresenter {
      * seconds; a negative stored value suppresses it entirely. Example: now 1000 s, global end
      * 900, page end 1200 gives no request.
      */
-    public void loadCommonChargeActivity(final String tag, final int pageType, final int chargeType) {
+    public void getCommonChargeActivity(final String tag, final int pageType, final int chargeType) {
         long curServerSec = ServerTimeManager.getInstance().getServerTime() / 1000L;
         long commonChargeActivityEndSec = PrefsHelper.getCommonChargeEndTime();
         long commonChargeActivityPageTypeEndSec = PrefsHelper.getCommonChargePageEndTime(chargeType);
@@ -1892,7 +1892,7 @@ public class AccountManager extends BasePresenter {
     }
 
 
-    public void gainEarnOnlineTreasureBox2() {
+    public void gainEarnOnlineTreasureBox() {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1920,7 +1920,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void loadAbout() {
+    public void requestAbout() {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1964,7 +1964,7 @@ public class AccountManager extends BasePresenter {
         }
     }
 
-    public void loadEarnListInfo(final int type, final int page, final int pageSize) {
+    public void loadEarnList(final int page, final int type, final int pageSize) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -2265,7 +2265,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void setSignInIndex2(final String tag) {
+    public void signIn(final String tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -2288,7 +2288,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void loadSignInDetailWithTag(final String tag) {
+    public void getSignInDetail(final String tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -2302,8 +2302,8 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void loadSignInDetail() {
-        loadSignInDetailWithTag(null);
+    public void getSignInDetail() {
+        getSignInDetail(null);
     }
 
     /**
@@ -2472,15 +2472,15 @@ public class AccountManager extends BasePresenter {
      * transType goes into the last account field while transfer_type is 0. withdrawWithType passes
      * an int transfer type and empty account fields. Both use -1 for the red-packet type.
      */
-    public void withdraw(final int amount, final String transType, final String tag) {
-        withdrawViaWifiPay(amount, 0, -1, "", "", transType, tag);
+    public void withdrawByWeChat(final int amount, final String transType, final String tag) {
+        withdraw(amount, 0, -1, "", "", transType, tag);
     }
 
-    public void withdrawWithType(final int amount, final int transType, final String tag) {
-        withdrawViaWifiPay(amount, transType, -1, "", "", "", tag);
+    public void withdrawToWallet(final int amount, final int transType, final String tag) {
+        withdraw(amount, transType, -1, "", "", "", tag);
     }
 
-    public void withdrawViaWifiPay(final int amount, final int transfer_type, final int play_life_red_packet_type, final String transAmount, final String accountName, final String accountNo, final String tag) {
+    public void withdraw(final int amount, final int transfer_type, final int play_life_red_packet_type, final String transAmount, final String accountName, final String accountNo, final String tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {

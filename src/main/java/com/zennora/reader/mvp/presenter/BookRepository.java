@@ -2885,7 +2885,7 @@ public class BookRepository extends BasePresenter {
                 BookChapterIdList chapterIdList = ChapterIdCache.getInstance().getPending(bookId);
 
                 if (chapterIdList != null && chapterIdList.isValid()) {
-                    AccountManager.getInstance().fetchAccountInfo(null);
+                    AccountManager.getInstance().refreshAccountInfo(null);
                     List<Integer> list = new ArrayList<>();
                     list.addAll(chapterIdList.getChapterIdSet());
                     int errorCode = BookSubscribeManager.getInstance().batchSubscribe(chapterIdList.getBookId(), list);

@@ -41,7 +41,7 @@ public class FontDownloadManager {
     private List<FontListener> listeners;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Single worker thread, so reloadFonts and syncDownloadTasks run their database passes one at
+     * Single worker thread, so loadFontList and syncDownloadTasks run their database passes one at
      * a time. updateFontConfig uses the application thread pool instead, so it is not ordered with
      * them.
      */
@@ -214,7 +214,7 @@ public class FontDownloadManager {
      * Does nothing while fonts are disabled. The list is corrected against the files on the worker
      * thread before listeners see it.
      */
-    public void reloadFonts() {
+    public void loadFontList() {
         if (!isFontEnabled()) {
             return;
         }

@@ -1,5 +1,10 @@
 package com.zennora.reader.mvp.presenter;
 
+import com.zennora.reader.wkvideo.Jzvd;
+
+/**
+ * The video player shared by the bookstore and the reader's video pages.
+ */
 public class PlayerManager {
     private static PlayerManager instance;
 
@@ -8,5 +13,13 @@ public class PlayerManager {
             instance = new PlayerManager();
         }
         return instance;
+    }
+
+    public void release() {
+        Jzvd.releaseAllVideos();
+    }
+
+    public void stopPlayback() {
+        Jzvd.releaseAllVideos();
     }
 }

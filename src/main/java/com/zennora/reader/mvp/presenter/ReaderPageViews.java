@@ -560,7 +560,7 @@ public class ReaderPageViews {
         // In ARGB, the alpha byte F7 is 247 of 255, about 97% opaque dark gray. The background is
         // applied even when no slow-open config exists.
         applyRoundBackground(loadContainer, Color.parseColor("#F72D2D2D"));
-        ReadOpenSlowBean slowBean = ReaderConfigUtil.getReadOpenSlowBean();
+        ReadOpenSlowBean slowBean = ReaderConfigUtil.getReadOpenSlowConfig();
         // With no slow-open config, the tip text and its color keep whatever they were. Only the
         // background changes.
         if (slowBean != null) {

@@ -1,12 +1,61 @@
 package com.zennora.reader.mvp.presenter;
 
-public class RedPacketController {
+import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
+import com.zennora.reader.network.service.AccountService;
+
+/**
+ * Red packets: opening one (RedPacketGainRespBean, tagged with the dialog's tag) and the pages of
+ * received (RedpacketReceiveRespBean) and sent (RedpacketSendRespBean) packets.
+ */
+public class RedPacketController extends BasePresenter {
     private static RedPacketController instance;
 
-    public static synchronized RedPacketController getInstance() {
+    private RedPacketController() {
+    }
+
+    public static RedPacketController getInstance() {
         if (instance == null) {
-            instance = new RedPacketController();
+            synchronized (RedPacketController.class) {
+                if (instance == null) {
+                    instance = new RedPacketController();
+                }
+            }
         }
         return instance;
+    }
+
+    private void post(BaseRespBean respBean, Object tag) {
+        if (respBean.getCode() == 0 && !respBean.hasData()) {
+            respBean.setCode(-1);
+        }
+        respBean.setTag(tag);
+        postEvent(respBean);
+    }
+
+    public void gainRedPacket(final String tag, final String redPacketId, final int source) {
+        runOnBackground(new Runnable() {
+            @Override
+            public void run() {
+                post(AccountService.getInstance().gainRedPacket(redPacketId, source), tag);
+            }
+        });
+    }
+
+    public void loadReceiveList(final int offset, final int limit) {
+        runOnBackground(new Runnable() {
+            @Override
+            public void run() {
+                post(AccountService.getInstance().getRedPacketReceiveList(offset, limit), null);
+            }
+        });
+    }
+
+    public void loadSendList(final int offset, final int limit) {
+        runOnBackground(new Runnable() {
+            @Override
+            public void run() {
+                post(AccountService.getInstance().getRedPacketSendList(offset, limit), null);
+            }
+        });
     }
 }

@@ -1,4 +1,27 @@
 package com.zennora.reader.view.flowlayout;
 
-public abstract class TagAdapter {
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Hands a {@link TagFlowLayout} one view per item of its list.
+ */
+public abstract class TagAdapter<T> {
+
+    private final List<T> data;
+
+    public TagAdapter(List<T> data) {
+        this.data = data;
+    }
+
+    public int getCount() {
+        return data == null ? 0 : data.size();
+    }
+
+    public T getItem(int position) {
+        return data.get(position);
+    }
+
+    public abstract View getView(FlowLayout parent, int position, T t);
 }

@@ -252,7 +252,7 @@ public class BannerAdHelper {
     }
 
     public boolean isEcpmQualified() {
-        boolean hasRandomReadTipEcpmMin = ReaderConfigUtil.hasReadTipList();
+        boolean hasRandomReadTipEcpmMin = ReaderConfigUtil.hasReadTips();
         LogUtil.d("tip", "当前广告ecpm:" + (currentAd != null ? currentAd.getEcpm() : 0) + " 设置的广告底价:" + ReaderConfigUtil.getReadTipEcpmMin());
         // All of these must hold: a tip list exists, an ad is current, the floor is non-zero and
         // the ad's ecpm is at least the floor.

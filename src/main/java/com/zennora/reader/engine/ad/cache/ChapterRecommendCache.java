@@ -444,7 +444,7 @@ public class ChapterRecommendCache extends BasePresenter {
      * show at multiples of interval. For example, min 5, max 20, interval 5 shows 5, 10 and 15. A
      * missing index list or a zero interval throws, and the result is false.
      */
-    public boolean isChapterRecommendShown(int bookId, int chapterSeq, int chapterId) {
+    public boolean shouldShowReadIn(int bookId, int chapterSeq, int chapterId) {
         if (!ReaderConfigUtil.isBookInOpen()) return false;
         try {
             ReadConfig config = new ReadConfig(bookId);

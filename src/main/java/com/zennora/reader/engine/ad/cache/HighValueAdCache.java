@@ -927,4 +927,15 @@ public class HighValueAdCache {
         }
         return ad_expire_conf_list;
     }
+
+    /**
+     * Runs with a banner request: the ranking of the cached ads is reported under the request's
+     * id, and the scene is refilled when its first layer is not full.
+     */
+    public void preloadAd(String scene_id, String uniqid, int bookId) {
+        reportRank(scene_id, uniqid, bookId);
+        if (!isFirstLayerFull(scene_id)) {
+            requestAd(null, scene_id, null);
+        }
+    }
 }

@@ -1,0 +1,8 @@
+package com.zennora.reader.ad.bases.listener;
+
+public interface NativeAdListener<T> {
+
+    void onAdLoadSuccess(T ads);
+
+    void onAdLoadFailed(int code, String message);
+}

@@ -1,0 +1,6 @@
+package com.zennora.reader.ad.listener;
+
+public interface ImageLoadListener {
+
+    void onLoadSuccess();
+}

@@ -1,0 +1,147 @@
+package com.zennora.reader.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.zennora.reader.adapter.bookstore.ViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter whose rows fall into sections (a date, say): rows of one section share a header id,
+ * and a SectionDecoration draws the section's title row above its first row from the title layout.
+ * The screen binds rows with one of bindItem / bindContent / convert, titles with one of
+ * bindTitle / bindSectionTitle / convertHeader, and gives the id with getHeaderId or getSectionId.
+ */
+public class BaseRecyclerAdapter3<T> extends RecyclerView.Adapter<ViewHolder> {
+
+    protected final Context context;
+    protected final int contentLayoutId;
+    protected final int titleLayoutId;
+    private int viewType;
+    private final List<T> items = new ArrayList<>();
+
+    public BaseRecyclerAdapter3(Context context, int viewType, int contentLayoutId, int titleLayoutId) {
+        this.context = context;
+        this.viewType = viewType;
+        this.contentLayoutId = contentLayoutId;
+        this.titleLayoutId = titleLayoutId;
+    }
+
+    public void setStyle(int style) {
+        this.viewType = style;
+        notifyDataSetChanged();
+    }
+
+    public void setHeaderCount(int count) {
+        setStyle(count);
+    }
+
+    public void setSectionMode(int mode) {
+        setStyle(mode);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return viewType;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return ViewHolder.create(context, parent, contentLayoutId);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        bindItem(getItemViewType(position), holder, position, getItem(position));
+    }
+
+    public void bindItem(int viewType, ViewHolder holder, int position, T item) {
+        bindContent(position, holder, viewType, item);
+    }
+
+    public void bindContent(int position, ViewHolder holder, int viewType, T item) {
+        convert(viewType, holder, position, item);
+    }
+
+    public void convert(int viewType, ViewHolder holder, int position, T item) {
+    }
+
+    /** The title row of a section, for the decoration. */
+    public ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return ViewHolder.create(context, parent, titleLayoutId);
+    }
+
+    public void onBindHeaderViewHolder(ViewHolder holder, int position) {
+        bindTitle(holder, position, getItem(position));
+    }
+
+    public void bindTitle(ViewHolder holder, int position, T item) {
+        bindSectionTitle(holder, position, item);
+    }
+
+    public void bindSectionTitle(ViewHolder holder, int position, T item) {
+        convertHeader(holder, position, item);
+    }
+
+    public void convertHeader(ViewHolder holder, int position, T item) {
+    }
+
+    /** The section of the row at position; rows of one section share it, -1 is none. */
+    public long getHeaderId(int position) {
+        T item = getItem(position);
+        return item == null ? -1 : getHeaderId(position, item);
+    }
+
+    public long getHeaderId(int position, T item) {
+        return getSectionId(position, item);
+    }
+
+    public long getSectionId(int position, T item) {
+        return -1;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public T getItem(int position) {
+        return position >= 0 && position < items.size() ? items.get(position) : null;
+    }
+
+    public void setData(List<T> data) {
+        items.clear();
+        if (data != null) {
+            items.addAll(data);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void setItems(List<T> data) {
+        setData(data);
+    }
+
+    public void replaceAll(List<T> data) {
+        setData(data);
+    }
+
+    public void addData(List<T> data) {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        int start = items.size();
+        items.addAll(data);
+        notifyItemRangeInserted(start, data.size());
+    }
+
+    public void appendItems(List<T> data) {
+        addData(data);
+    }
+
+    public void addAll(List<T> data) {
+        addData(data);
+    }
+}

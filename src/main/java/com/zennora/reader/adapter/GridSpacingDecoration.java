@@ -1,0 +1,58 @@
+package com.zennora.reader.adapter;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Spacing of the rows that share a line of a grid: the outer ones keep edge from the sides and
+ * neighbours keep spacing between them, all cells the same width. A row's column is its index in
+ * its group, which the screen gives through one of the index hooks; rows that fill a whole line
+ * get no spacing.
+ */
+public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+
+    private final int spacing;
+    private final int edge;
+
+    public GridSpacingDecoration(Context context, int spacing, int edge) {
+        this.spacing = spacing;
+        this.edge = edge;
+    }
+
+    /** The row's index in its group of cells; the hooks below are the same one under other names. */
+    protected int getIndexInGroup(int position) {
+        return getItemPosition(position);
+    }
+
+    protected int getItemPosition(int itemPosition) {
+        return getColumnIndex(itemPosition);
+    }
+
+    protected int getColumnIndex(int position) {
+        return 0;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION || !(parent.getLayoutManager() instanceof GridLayoutManager)) {
+            return;
+        }
+        GridLayoutManager manager = (GridLayoutManager) parent.getLayoutManager();
+        int spanCount = manager.getSpanCount();
+        int spanSize = manager.getSpanSizeLookup().getSpanSize(position);
+        if (spanSize <= 0 || spanSize >= spanCount) {
+            return;
+        }
+        int columns = spanCount / spanSize;
+        int column = getIndexInGroup(position) % columns;
+        // Each cell gives up the same width: (2 * edge + (columns - 1) * spacing) / columns.
+        int share = (2 * edge + (columns - 1) * spacing) / columns;
+        int left = edge + column * (spacing - share);
+        outRect.left = left;
+        outRect.right = share - left;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zennora.reader.bean;
+
+public class AvatarInfoBean {
+    public String group_name;
+    public String id;
+    public String url;
+}

@@ -1,0 +1,5 @@
+package com.zennora.reader.bean;
+
+public class BenefitPhoneConfigBean {
+    public String url;
+}

@@ -1,0 +1,6 @@
+package com.zennora.reader.bean;
+
+public class BookEndConf {
+    public int book_end;
+    public int book_in;
+}

@@ -1,0 +1,39 @@
+package com.zennora.reader.bean;
+
+public class BottomBubbleAdConfBean {
+    private int adtype;
+    private int closeType;
+    private String desc;
+    private int isShowDot;
+    private String positionId;
+    private String timer;
+    private boolean timerSpanEnd;
+
+    public String getPositionId() {
+        return positionId;
+    }
+
+    public int getAdtype() {
+        return adtype;
+    }
+
+    public int getCloseType() {
+        return closeType;
+    }
+
+    public boolean isTimerSpanEnd() {
+        return timerSpanEnd;
+    }
+
+    public String getTimer() {
+        return timer;
+    }
+
+    public int getIsShowDot() {
+        return isShowDot;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+}

@@ -1,0 +1,5 @@
+package com.zennora.reader.bean;
+
+public class ChapterPayAdConfigBean {
+    public int slot_id;
+}

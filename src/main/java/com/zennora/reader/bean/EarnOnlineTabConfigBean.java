@@ -1,0 +1,5 @@
+package com.zennora.reader.bean;
+
+public class EarnOnlineTabConfigBean {
+    public int style;
+}

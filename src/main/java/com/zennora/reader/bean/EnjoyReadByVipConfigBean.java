@@ -1,0 +1,4 @@
+package com.zennora.reader.bean;
+
+public class EnjoyReadByVipConfigBean {
+}

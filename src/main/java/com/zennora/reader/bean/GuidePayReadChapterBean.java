@@ -1,0 +1,6 @@
+package com.zennora.reader.bean;
+
+public class GuidePayReadChapterBean {
+    public int day_count;
+    public int limit_time;
+}

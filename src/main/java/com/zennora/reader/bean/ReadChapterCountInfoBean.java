@@ -1,0 +1,12 @@
+package com.zennora.reader.bean;
+
+import java.util.List;
+
+public class ReadChapterCountInfoBean {
+    public List<Data> chapterCountInfo;
+
+    public static class Data {
+        public int chapterCount;
+        public String date;
+    }
+}

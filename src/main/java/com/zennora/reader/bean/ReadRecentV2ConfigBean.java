@@ -1,0 +1,5 @@
+package com.zennora.reader.bean;
+
+public class ReadRecentV2ConfigBean {
+    public String url;
+}

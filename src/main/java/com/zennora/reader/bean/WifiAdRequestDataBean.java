@@ -1,0 +1,6 @@
+package com.zennora.reader.bean;
+
+public class WifiAdRequestDataBean {
+    public static class Story {
+    }
+}

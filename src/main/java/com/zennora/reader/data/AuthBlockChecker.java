@@ -1,0 +1,8 @@
+package com.zennora.reader.data;
+
+public class AuthBlockChecker {
+    public static boolean isBlocked() {
+        // TODO
+        return false;
+    }
+}

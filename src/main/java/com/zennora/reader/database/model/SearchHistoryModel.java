@@ -1,0 +1,5 @@
+package com.zennora.reader.database.model;
+
+public class SearchHistoryModel {
+    public String keyword;
+}

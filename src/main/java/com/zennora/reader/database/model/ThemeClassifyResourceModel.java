@@ -1,0 +1,59 @@
+package com.zennora.reader.database.model;
+
+public class ThemeClassifyResourceModel {
+    private String backgroundColor;
+    private String controlColor;
+    private String cover;
+    private String divColor;
+    private int id;
+    private String imageFilePath;
+    private String mainColor;
+    private String minorColor;
+    private String text;
+    private String title;
+    private String type;
+
+    public String getMainColor() {
+        return mainColor;
+    }
+
+    public String getMinorColor() {
+        return minorColor;
+    }
+
+    public String getDivColor() {
+        return divColor;
+    }
+
+    public String getControlColor() {
+        return controlColor;
+    }
+
+    public String getImageFilePath() {
+        return imageFilePath;
+    }
+
+    public String getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+}

@@ -1,4 +1,0 @@
-package com.zennora.reader.helper;
-
-public class NavigationHelper {
-}

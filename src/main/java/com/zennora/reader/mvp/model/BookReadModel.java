@@ -1,0 +1,191 @@
+package com.zennora.reader.mvp.model;
+
+public class BookReadModel {
+    private int auto_buy;
+    private long book_free_end_date;
+    private int buy_now;
+    private int chapter_has_buy;
+    private int chapter_id;
+    private String content;
+    private CouponExpireData coupon_expire_data;
+    private int first_buy;
+    private long free_left_time;
+    private int in_app;
+    private int is_unlock;
+    private int price;
+    private PullShortDetailBean pull_short_detail;
+    private int subscribe_type;
+    private boolean sync_chapter_list;
+    private int vip;
+    private int vip_price;
+
+    public int getChapter_id() {
+        return chapter_id;
+    }
+
+    public int getChapter_has_buy() {
+        return chapter_has_buy;
+    }
+
+    public long getBook_free_end_date() {
+        return book_free_end_date;
+    }
+
+    public int getIn_app() {
+        return in_app;
+    }
+
+    public long getFree_left_time() {
+        return free_left_time;
+    }
+
+    public boolean isSync_chapter_list() {
+        return sync_chapter_list;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public int getVip_price() {
+        return vip_price;
+    }
+
+    public int getVip() {
+        return vip;
+    }
+
+    public int getIs_unlock() {
+        return is_unlock;
+    }
+
+    public com.zennora.reader.mvp.model.CouponExpireData getCoupon_expire_data() {
+        return coupon_expire_data;
+    }
+
+    public int getSubscribe_type() {
+        return subscribe_type;
+    }
+
+    public int getAuto_buy() {
+        return auto_buy;
+    }
+
+    public int getBuy_now() {
+        return buy_now;
+    }
+
+    public int getFirst_buy() {
+        return first_buy;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public PullShortDetailBean getPull_short_detail() {
+        return pull_short_detail;
+    }
+
+    public static class ChapterTextAdInfo {
+        private String ac_btn_txt;
+        private String ac_content;
+        private String ac_id;
+        private String ac_other_msg;
+        private String ac_text_id;
+        private String ac_title;
+        private int ac_type;
+        private double amount;
+        private String charge_params;
+        private String content;
+        private String deep_link;
+        private int respCode;
+        private int word_index;
+
+        public String getAc_id() {
+            return ac_id;
+        }
+
+        public String getAc_text_id() {
+            return ac_text_id;
+        }
+
+        public double getAmount() {
+            return amount;
+        }
+
+        public String getCharge_params() {
+            return charge_params;
+        }
+
+        public int getAc_type() {
+            return ac_type;
+        }
+
+        public String getDeep_link() {
+            return deep_link;
+        }
+
+        public int getRespCode() {
+            return respCode;
+        }
+
+        public String getAc_title() {
+            return ac_title;
+        }
+
+        public String getAc_content() {
+            return ac_content;
+        }
+
+        public String getAc_other_msg() {
+            return ac_other_msg;
+        }
+
+        public String getAc_btn_txt() {
+            return ac_btn_txt;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public int getWord_index() {
+            return word_index;
+        }
+    }
+
+    public static class PullShortDetailBean {
+        private int max_chapter_seq_id;
+
+        public int getMax_chapter_seq_id() {
+            return max_chapter_seq_id;
+        }
+    }
+
+    public static class UnlockChaptersDialogOption {
+        private long amount;
+        private int chapter_count;
+        private long discount_amount;
+
+        public long getAmount() {
+            return amount;
+        }
+
+        public long getDiscount_amount() {
+            return discount_amount;
+        }
+
+        public int getChapter_count() {
+            return chapter_count;
+        }
+    }
+
+    public static class VideoConfModel {
+        private boolean textLinkValid;
+
+        public boolean isTextLinkValid() {
+            return textLinkValid;
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.zennora.reader.mvp.model;
+
+public class CategoryBean {
+    private int channel_id;
+    private String cover;
+    private int id;
+    private boolean isTitle;
+    private int is_audio;
+    private int is_hot;
+    private String label_id;
+    private int level;
+    private String name;
+    private int parent_id;
+    private String rank_id;
+    private boolean title;
+    private int type;
+
+    public String getName() {
+        return name;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public int getParent_id() {
+        return parent_id;
+    }
+
+    public String getRank_id() {
+        return rank_id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getChannel_id() {
+        return channel_id;
+    }
+
+    public int getIs_audio() {
+        return is_audio;
+    }
+
+    public String getLabel_id() {
+        return label_id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setLabel_id(String label_id) {
+        this.label_id = label_id;
+    }
+
+    public void setIsTitle(boolean isTitle) {
+        this.isTitle = isTitle;
+    }
+
+    public boolean isTitle() {
+        return title;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public int getIs_hot() {
+        return is_hot;
+    }
+}

@@ -1,0 +1,229 @@
+package com.zennora.reader.mvp.model;
+
+import java.util.Collection;
+import java.util.List;
+
+public class ChapterBannerBookModel {
+    private String XRequestId;
+    private String author_name;
+    private int ban;
+    private String bookCoverLocalPath;
+    private String bookTagsIds;
+    private String book_name_click_action;
+    private String bottom_btn1_action;
+    private String bottom_btn2_action;
+    private String cate1_name;
+    private String cate2_name;
+    private String cover;
+    private String cpack_uni_rec_id;
+    private String description;
+    private String ext;
+    private int feed_id;
+    private boolean flowType;
+    private boolean hasOnBookshelf;
+    private boolean hasShowed;
+    private String hot_comment_content;
+    private int id;
+    private int insert_head_view_index;
+    private int is_more;
+    private List<RecommendItemBean> items;
+    private String long_desc_finish_btn1;
+    private String long_desc_finish_btn2;
+    private String long_desc_finish_tips;
+    private String long_description_title;
+    private int mark;
+    private String name;
+    private String oneword_recommend_content;
+    private Collection<? extends String> pictures;
+    private String rec_reason;
+    private int related_book_id;
+    private String res_id;
+    private List<String> searchWords;
+    private int showBookId;
+    private int showChapterId;
+    private float showProgress;
+    private int style_type;
+    private String text_link_color;
+    private String upack_rec_id;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setBookCoverLocalPath(String bookCoverLocalPath) {
+        this.bookCoverLocalPath = bookCoverLocalPath;
+    }
+
+    public List<com.zennora.reader.mvp.model.RecommendItemBean> getItems() {
+        return items;
+    }
+
+    public void setHasOnBookshelf(boolean hasOnBookshelf) {
+        this.hasOnBookshelf = hasOnBookshelf;
+    }
+
+    public String getRes_id() {
+        return res_id;
+    }
+
+    public int getStyle_type() {
+        return style_type;
+    }
+
+    public Collection<? extends String> getPictures() {
+        return pictures;
+    }
+
+    public String getExt() {
+        return ext;
+    }
+
+    public String getXRequestId() {
+        return XRequestId;
+    }
+
+    public String getUpack_rec_id() {
+        return upack_rec_id;
+    }
+
+    public String getCpack_uni_rec_id() {
+        return cpack_uni_rec_id;
+    }
+
+    public String getRec_reason() {
+        return rec_reason;
+    }
+
+    public int getFeed_id() {
+        return feed_id;
+    }
+
+    public int getBan() {
+        return ban;
+    }
+
+    public String getBookTagsIds() {
+        return bookTagsIds;
+    }
+
+    public boolean isFlowType() {
+        return flowType;
+    }
+
+    public List<String> getSearchWords() {
+        return searchWords;
+    }
+
+    public boolean isHasShowed() {
+        return hasShowed;
+    }
+
+    public void setHasShowed(boolean hasShowed) {
+        this.hasShowed = hasShowed;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public int getMark() {
+        return mark;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAuthor_name() {
+        return author_name;
+    }
+
+    public String getCate1_name() {
+        return cate1_name;
+    }
+
+    public String getCate2_name() {
+        return cate2_name;
+    }
+
+    public void setShowChapterId(int showChapterId) {
+        this.showChapterId = showChapterId;
+    }
+
+    public void setShowProgress(float showProgress) {
+        this.showProgress = showProgress;
+    }
+
+    public void setShowBookId(int showBookId) {
+        this.showBookId = showBookId;
+    }
+
+    public void setBan(int ban) {
+        this.ban = ban;
+    }
+
+    public void setIs_more(int is_more) {
+        this.is_more = is_more;
+    }
+
+    public void setRelated_book_id(int related_book_id) {
+        this.related_book_id = related_book_id;
+    }
+
+    public String getText_link_color() {
+        return text_link_color;
+    }
+
+    public String getLong_description_title() {
+        return long_description_title;
+    }
+
+    public String getOneword_recommend_content() {
+        return oneword_recommend_content;
+    }
+
+    public String getBook_name_click_action() {
+        return book_name_click_action;
+    }
+
+    public String getHot_comment_content() {
+        return hot_comment_content;
+    }
+
+    public String getLong_desc_finish_tips() {
+        return long_desc_finish_tips;
+    }
+
+    public String getLong_desc_finish_btn1() {
+        return long_desc_finish_btn1;
+    }
+
+    public String getLong_desc_finish_btn2() {
+        return long_desc_finish_btn2;
+    }
+
+    public String getBottom_btn1_action() {
+        return bottom_btn1_action;
+    }
+
+    public String getBottom_btn2_action() {
+        return bottom_btn2_action;
+    }
+
+    public int getInsert_head_view_index() {
+        return insert_head_view_index;
+    }
+
+    public boolean hasBookTags() {
+        // TODO
+        return false;
+    }
+
+    public void injectXRequestId(String arg0) {
+        // TODO
+    }
+}

@@ -1,0 +1,7 @@
+package com.zennora.reader.mvp.model;
+
+public class ChapterPreloadConfigBean {
+    public void check(boolean arg0) {
+        // TODO
+    }
+}

@@ -1,0 +1,12 @@
+package com.zennora.reader.mvp.model;
+
+import com.zennora.reader.mvp.model.RespBean.SubscribeChargeRespBean;
+
+public class NewChapterSubscribeJumpBean {
+    public int bookId;
+    public String fromItemCode;
+    public int needPoint;
+    public int propId;
+    public SubscribeChargeRespBean.DataBean subscribeChargeData;
+    public String tag;
+}

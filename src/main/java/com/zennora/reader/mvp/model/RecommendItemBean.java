@@ -1,0 +1,59 @@
+package com.zennora.reader.mvp.model;
+
+import java.util.List;
+
+public class RecommendItemBean {
+    private String author_name;
+    private String book_cate1;
+    private int book_id;
+    private boolean hasShelf;
+    private int id;
+    private List<String> imageLocalPaths;
+    private String thumbs;
+    private String title;
+    private List<String> unCacheImages;
+
+    public String getThumbs() {
+        return thumbs;
+    }
+
+    public void setUnCacheImages(List<String> unCacheImages) {
+        this.unCacheImages = unCacheImages;
+    }
+
+    public void setImageLocalPaths(List<String> imageLocalPaths) {
+        this.imageLocalPaths = imageLocalPaths;
+    }
+
+    public int getBook_id() {
+        return book_id;
+    }
+
+    public void setHasShelf(boolean hasShelf) {
+        this.hasShelf = hasShelf;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public List<String> getImageLocalPaths() {
+        return imageLocalPaths;
+    }
+
+    public boolean isHasShelf() {
+        return hasShelf;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getAuthor_name() {
+        return author_name;
+    }
+
+    public String getBook_cate1() {
+        return book_cate1;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.mvp.model;
+
+public class RedpactReaderBean {
+}

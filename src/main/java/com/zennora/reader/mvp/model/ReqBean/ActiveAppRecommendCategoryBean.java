@@ -1,0 +1,16 @@
+package com.zennora.reader.mvp.model.ReqBean;
+
+public class ActiveAppRecommendCategoryBean {
+    public static class DataBean {
+        private String id;
+        private String name;
+
+        public String getName() {
+            return name;
+        }
+
+        public String getId() {
+            return id;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import com.zennora.reader.mvp.model.EnjoyReadInfo;
+import com.zennora.reader.mvp.model.TimeSubscribeInfoBean;
+import com.zennora.reader.mvp.model.VipInfoBean;
+
+public class AccountInfoRespBean extends BaseRespBean<AccountInfoRespBean.DataBean> {
+    public static class DataBean {
+        private String benefit_center_text;
+        private EnjoyReadInfo enjoy_read_info;
+        private String id;
+        private int is_refresh;
+        private int msg_count;
+        private OnlineBindInfoBean online_bind_info;
+        private String register_time;
+        private long server_time;
+        private int set_sex_show;
+        private TimeSubscribeInfoBean time_subscribe_info;
+        private String token;
+        private String token_key_h5;
+        private String union;
+        private VipInfoBean vip_info;
+        private String wifipaytoken;
+
+        public VipInfoBean getVip_info() {
+            return vip_info;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getUnion() {
+            return union;
+        }
+
+        public String getRegister_time() {
+            return register_time;
+        }
+
+        public int getMsg_count() {
+            return msg_count;
+        }
+
+        public long getServer_time() {
+            return server_time;
+        }
+
+        public TimeSubscribeInfoBean getTime_subscribe_info() {
+            return time_subscribe_info;
+        }
+
+        public EnjoyReadInfo getEnjoy_read_info() {
+            return enjoy_read_info;
+        }
+
+        public String getToken_key_h5() {
+            return token_key_h5;
+        }
+
+        public String getToken() {
+            return token;
+        }
+
+        public String getWifipaytoken() {
+            return wifipaytoken;
+        }
+
+        public int getIs_refresh() {
+            return is_refresh;
+        }
+
+        public OnlineBindInfoBean getOnline_bind_info() {
+            return online_bind_info;
+        }
+
+        public String getBenefit_center_text() {
+            return benefit_center_text;
+        }
+
+        public int getSet_sex_show() {
+            return set_sex_show;
+        }
+
+        public String toJson() {
+            // TODO
+            return null;
+        }
+
+        public static class OnlineBindInfoBean {
+            public int is_bind;
+        }
+    }
+}

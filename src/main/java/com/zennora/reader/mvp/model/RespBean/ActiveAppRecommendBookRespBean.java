@@ -1,0 +1,68 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import java.util.List;
+
+public class ActiveAppRecommendBookRespBean extends BaseRespBean<Object> {
+    public static class ActiveAppRecommendBookInfo {
+        private String book_score_cn;
+        private List<TagModel> book_tags;
+        private String btn_txt;
+        private String cate1_name;
+        private String cate2_name;
+        private int channel_id;
+        private String cover;
+        private String description;
+        private String finish_cn;
+        private String id;
+        private String name;
+        private String read_status_cn;
+
+        public List<com.zennora.reader.mvp.model.RespBean.TagModel> getBook_tags() {
+            return book_tags;
+        }
+
+        public String getCover() {
+            return cover;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public int getChannel_id() {
+            return channel_id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getBook_score_cn() {
+            return book_score_cn;
+        }
+
+        public String getBtn_txt() {
+            return btn_txt;
+        }
+
+        public String getRead_status_cn() {
+            return read_status_cn;
+        }
+
+        public String getCate1_name() {
+            return cate1_name;
+        }
+
+        public String getCate2_name() {
+            return cate2_name;
+        }
+
+        public String getFinish_cn() {
+            return finish_cn;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class AudioVoiceNameBean {
+    public static class DataBean {
+        private String voice_name;
+        private String voice_type;
+
+        public String getVoice_name() {
+            return voice_name;
+        }
+
+        public String getVoice_type() {
+            return voice_type;
+        }
+    }
+}

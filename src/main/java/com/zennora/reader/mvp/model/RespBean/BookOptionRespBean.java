@@ -1,0 +1,50 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import com.zennora.reader.mvp.model.SortsBean;
+import java.util.List;
+
+public class BookOptionRespBean extends BaseRespBean<BookOptionRespBean.DataBean> {
+    public static class DataBean {
+        private List<FiltersBean> filters;
+        private List<SortsBean> sorts;
+
+        public List<SortsBean> getSorts() {
+            return sorts;
+        }
+
+        public List<FiltersBean> getFilters() {
+            return filters;
+        }
+
+        public static class FiltersBean {
+            private List<ItemsBean> items;
+            private String name;
+            private String parameter;
+
+            public List<ItemsBean> getItems() {
+                return items;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getParameter() {
+                return parameter;
+            }
+
+            public static class ItemsBean {
+                private String name;
+                private int value;
+
+                public int getValue() {
+                    return value;
+                }
+
+                public String getName() {
+                    return name;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import java.util.List;
+
+public class BookShelfDeleteRespBean extends BaseRespBean<Object> {
+    private List<Integer> deleteIdList;
+
+    public List<Integer> getDeleteIdList() {
+        return deleteIdList;
+    }
+}

@@ -1,0 +1,38 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import java.util.List;
+
+public class BookShelfInsertRecommendBookRespBean extends BaseRespBean<BookShelfInsertRecommendBookRespBean.DataBean> {
+    public static class DataBean {
+        private int book_id;
+        private int cate1_id;
+        private String cate1_name;
+        private int cate2_id;
+        private List items;
+        private int type;
+
+        public int getBook_id() {
+            return book_id;
+        }
+
+        public List getItems() {
+            return items;
+        }
+
+        public String getCate1_name() {
+            return cate1_name;
+        }
+
+        public int getCate1_id() {
+            return cate1_id;
+        }
+
+        public int getCate2_id() {
+            return cate2_id;
+        }
+
+        public int getType() {
+            return type;
+        }
+    }
+}

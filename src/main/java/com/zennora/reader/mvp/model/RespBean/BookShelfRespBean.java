@@ -1,0 +1,16 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class BookShelfRespBean extends BaseRespBean<BookShelfRespBean.DataBean> {
+    public static class DataBean {
+        private int book_id;
+        private boolean open;
+
+        public boolean isOpen() {
+            return open;
+        }
+
+        public int getBook_id() {
+            return book_id;
+        }
+    }
+}

@@ -1,0 +1,144 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import com.zennora.reader.ad.core.base.WXAdvNativeAd;
+import java.util.List;
+
+public class BookshelfAdRespBean extends BaseRespBean<List<BookshelfAdRespBean.DataBean>> {
+    public static class DataBean {
+        private String athena_url;
+        private String author;
+        private String banner_bottom_text;
+        private String banner_flag_text;
+        private int banner_flag_type;
+        private int book_channel;
+        private int bookid;
+        private String button_text;
+        private String cpack_uni_rec_id;
+        private String desc;
+        private String estr;
+        private int interval;
+        private String itemcode;
+        private String key;
+        private int mark;
+        private String msg;
+        private String msg_cover;
+        private String msg_type;
+        private String read_count_cn;
+        private String subtitle;
+        private String take_tag_info;
+        private int take_tag_type;
+        private int type;
+        private String upack_rec_id;
+        private String url;
+        private WXAdvNativeAd wxAdvNativeAd;
+
+        public String getTake_tag_info() {
+            return take_tag_info;
+        }
+
+        public String getUpack_rec_id() {
+            return upack_rec_id;
+        }
+
+        public String getCpack_uni_rec_id() {
+            return cpack_uni_rec_id;
+        }
+
+        public int getBanner_flag_type() {
+            return banner_flag_type;
+        }
+
+        public int getBookid() {
+            return bookid;
+        }
+
+        public String getItemcode() {
+            return itemcode;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getAthena_url() {
+            return athena_url;
+        }
+
+        public String getEstr() {
+            return estr;
+        }
+
+        public int getInterval() {
+            return interval;
+        }
+
+        public int getBook_channel() {
+            return book_channel;
+        }
+
+        public String getButton_text() {
+            return button_text;
+        }
+
+        public WXAdvNativeAd getWxAdvNativeAd() {
+            return wxAdvNativeAd;
+        }
+
+        public String getMsg_cover() {
+            return msg_cover;
+        }
+
+        public int getMark() {
+            return mark;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public int getTake_tag_type() {
+            return take_tag_type;
+        }
+
+        public String getSubtitle() {
+            return subtitle;
+        }
+
+        public String getMsg() {
+            return msg;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public String getBanner_bottom_text() {
+            return banner_bottom_text;
+        }
+
+        public String getBanner_flag_text() {
+            return banner_flag_text;
+        }
+
+        public String getAuthor() {
+            return author;
+        }
+
+        public String getMsg_type() {
+            return msg_type;
+        }
+
+        public String getRead_count_cn() {
+            return read_count_cn;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public int getItemBgColor(int arg0) {
+            // TODO
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,277 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import com.zennora.reader.mvp.model.BookInfoBean;
+import java.util.List;
+
+public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecommendRespBean.DataBean>> {
+    public static class AddShelfBtnConf {
+        private int icon_show;
+        private String text_add;
+        private String text_added;
+
+        public String getText_add() {
+            return text_add;
+        }
+
+        public String getText_added() {
+            return text_added;
+        }
+
+        public int getIcon_show() {
+            return icon_show;
+        }
+    }
+
+    public static class DataBean {
+        private boolean _ad_desc;
+        private AddShelfBtnConf add_shelf_btn_style;
+        private String author_name;
+        private String bookTagsIds;
+        private List<TagModel> book_tags;
+        private String button_text;
+        private String cate1_name;
+        private String cate2_name;
+        private String cover;
+        private String cpack_uni_rec_id;
+        private String description;
+        private FeedStyleModel feed_style;
+        private String finish_cn;
+        private boolean hasBookShelf;
+        private int id;
+        private int itemViewType;
+        private List<RefreshBookListBean> list;
+        private boolean localPreloadBook;
+        private int mark;
+        private String name;
+        private String right_text;
+        private String score_num;
+        private int score_text;
+        private String tag_color;
+        private String tag_text;
+        private TitleStyleBean title_style;
+        private String upack_rec_id;
+        private RefreshBookListBean usedBookdList;
+        private VideoModel video;
+        private String word_count_cn;
+
+        public int getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public FeedStyleModel getFeed_style() {
+            return feed_style;
+        }
+
+        public int getItemViewType() {
+            return itemViewType;
+        }
+
+        public String getScore_num() {
+            return score_num;
+        }
+
+        public int getScore_text() {
+            return score_text;
+        }
+
+        public String getCover() {
+            return cover;
+        }
+
+        public String getCate1_name() {
+            return cate1_name;
+        }
+
+        public String getCate2_name() {
+            return cate2_name;
+        }
+
+        public String getAuthor_name() {
+            return author_name;
+        }
+
+        public String getFinish_cn() {
+            return finish_cn;
+        }
+
+        public String getWord_count_cn() {
+            return word_count_cn;
+        }
+
+        public String getDescription() {
+            return description;
+        }
+
+        public int getMark() {
+            return mark;
+        }
+
+        public String getTag_text() {
+            return tag_text;
+        }
+
+        public String getTag_color() {
+            return tag_color;
+        }
+
+        public String getButton_text() {
+            return button_text;
+        }
+
+        public List<com.zennora.reader.mvp.model.RespBean.TagModel> getBook_tags() {
+            return book_tags;
+        }
+
+        public AddShelfBtnConf getAdd_shelf_btn_style() {
+            return add_shelf_btn_style;
+        }
+
+        public boolean getHasBookShelf() {
+            return hasBookShelf;
+        }
+
+        public com.zennora.reader.mvp.model.RespBean.VideoModel getVideo() {
+            return video;
+        }
+
+        public List<RefreshBookListBean> getList() {
+            return list;
+        }
+
+        public RefreshBookListBean getUsedBookdList() {
+            return usedBookdList;
+        }
+
+        public String getRight_text() {
+            return right_text;
+        }
+
+        public TitleStyleBean getTitle_style() {
+            return title_style;
+        }
+
+        public void setUsedBookdList(RefreshBookListBean usedBookdList) {
+            this.usedBookdList = usedBookdList;
+        }
+
+        public void setHasBookShelf(boolean hasBookShelf) {
+            this.hasBookShelf = hasBookShelf;
+        }
+
+        public String getUpack_rec_id() {
+            return upack_rec_id;
+        }
+
+        public String getCpack_uni_rec_id() {
+            return cpack_uni_rec_id;
+        }
+
+        public boolean is_ad_desc() {
+            return _ad_desc;
+        }
+
+        public String getBookTagsIds() {
+            return bookTagsIds;
+        }
+
+        public boolean isLocalPreloadBook() {
+            return localPreloadBook;
+        }
+
+        public boolean hasBookTags() {
+            // TODO
+            return false;
+        }
+
+        public static class TitleStyleBean {
+            private String title;
+
+            public String getTitle() {
+                return title;
+            }
+        }
+    }
+
+    public static class FeedStyleModel {
+        private String author_name;
+        private String book_cate1;
+        private String book_comment;
+        private int book_id;
+        private String book_read_count_cn;
+        private String book_tag;
+        private int id;
+        private List<String> thumbs;
+        private String title;
+        private String url;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getAuthor_name() {
+            return author_name;
+        }
+
+        public String getBook_cate1() {
+            return book_cate1;
+        }
+
+        public String getBook_read_count_cn() {
+            return book_read_count_cn;
+        }
+
+        public List<String> getThumbs() {
+            return thumbs;
+        }
+
+        public String getBook_tag() {
+            return book_tag;
+        }
+
+        public String getBook_comment() {
+            return book_comment;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public int getBook_id() {
+            return book_id;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    public static class RefreshBookListBean {
+        private List<BookInfoBean> book_list;
+        private String title;
+
+        public List<BookInfoBean> getBook_list() {
+            return book_list;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+    }
+
+    public static class TitleStyleModel {
+        private int style;
+        private String title;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public int getStyle() {
+            return style;
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import com.zennora.reader.mvp.model.ChannelBean;
+import java.util.List;
+
+public class CategoryRespBean extends BaseRespBean<CategoryRespBean.DataBean> {
+    public boolean hasTag() {
+        // TODO
+        return false;
+    }
+
+    public static class DataBean {
+        private List<ChannelBean> cate;
+        private int cate_id;
+        private LikeBean like;
+
+        public int getCate_id() {
+            return cate_id;
+        }
+
+        public List<ChannelBean> getCate() {
+            return cate;
+        }
+
+        public LikeBean getLike() {
+            return like;
+        }
+
+        public static class LikeBean {
+            private List<GuessLikeBean> list;
+
+            public List<GuessLikeBean> getList() {
+                return list;
+            }
+        }
+    }
+
+    public static class GuessLikeBean {
+        private CateBean cate;
+
+        public CateBean getCate() {
+            return cate;
+        }
+
+        public static class CateBean {
+            private int cate_id;
+
+            public int getCate_id() {
+                return cate_id;
+            }
+        }
+    }
+
+    public static class GuessLikeCateBean {
+        private int cate_id;
+        private int channelId;
+        private int level;
+        private String name;
+        private int parent_id;
+        private int type;
+
+        public int getCate_id() {
+            return cate_id;
+        }
+
+        public int getLevel() {
+            return level;
+        }
+
+        public int getParent_id() {
+            return parent_id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public int getChannelId() {
+            return channelId;
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import com.zennora.reader.mvp.model.CouponBean;
+import java.io.Serializable;
+import java.util.List;
+
+public class ChapterSubscribeFaceValueRespBean extends BaseRespBean<ChapterSubscribeFaceValueRespBean.DataBean> {
+    private int book_id;
+
+    public void setBook_id(int book_id) {
+        this.book_id = book_id;
+    }
+
+    public static class DataBean {
+        private int book_id;
+        private int chapter_id;
+        private String chapter_name;
+        private List<ChargeOptionsBean> charge_options;
+        private Serializable config_options;
+        private List<OptionsBean> options;
+        private List<PayWaysBean> payways;
+        private int vip_right;
+        private List<CouponBean> voucher_list;
+
+        public int getChapter_id() {
+            return chapter_id;
+        }
+
+        public String getChapter_name() {
+            return chapter_name;
+        }
+
+        public List<OptionsBean> getOptions() {
+            return options;
+        }
+
+        public Serializable getConfig_options() {
+            return config_options;
+        }
+
+        public int getVip_right() {
+            return vip_right;
+        }
+
+        public int getBook_id() {
+            return book_id;
+        }
+
+        public List<CouponBean> getVoucher_list() {
+            return voucher_list;
+        }
+
+        public List<com.zennora.reader.mvp.model.RespBean.PayWaysBean> getPayways() {
+            return payways;
+        }
+
+        public List<com.zennora.reader.mvp.model.RespBean.ChargeOptionsBean> getCharge_options() {
+            return charge_options;
+        }
+
+        public static class OptionsBean {
+            private int amount;
+            private int chapter_count;
+            private int coupon_amount;
+            private String coupon_amount_title;
+            private boolean disable;
+            private String title;
+            private int vip_amount;
+
+            public int getCoupon_amount() {
+                return coupon_amount;
+            }
+
+            public int getChapter_count() {
+                return chapter_count;
+            }
+
+            public String getCoupon_amount_title() {
+                return coupon_amount_title;
+            }
+
+            public int getVip_amount() {
+                return vip_amount;
+            }
+
+            public int getAmount() {
+                return amount;
+            }
+
+            public boolean isDisable() {
+                return disable;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+        }
+    }
+}

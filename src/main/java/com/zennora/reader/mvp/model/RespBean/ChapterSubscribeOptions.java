@@ -1,0 +1,24 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class ChapterSubscribeOptions {
+    private int amount;
+    private int chapter_count;
+    private boolean disable;
+    private String title;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getChapter_count() {
+        return chapter_count;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public boolean isDisable() {
+        return disable;
+    }
+}

@@ -1,0 +1,85 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import com.zennora.reader.config.User;
+import com.zennora.reader.mvp.model.VipInfoBean;
+
+public class ChargeCheckRespBean extends BaseRespBean<ChargeCheckRespBean.DataBean> {
+    public static class DataBean {
+        private int balance;
+        private int charge_get_double;
+        private int coupon;
+        private User.UserAccount.LevelInfo level_info;
+        private int local_is_discount_order;
+        private int new_supplement_sign_count;
+        private boolean notDiscountOrder;
+        private String order_id;
+        private int pay_balance;
+        private int pay_coupon;
+        public int server_time;
+        private int state;
+        private TimeSubscribeBuyRespBean.TimeSubscribeInfo time_subscribe_info;
+        private int total_charge;
+        private String user_voucher_id;
+        private VipInfoBean vip_info;
+
+        public int getState() {
+            return state;
+        }
+
+        public int getBalance() {
+            return balance;
+        }
+
+        public int getCoupon() {
+            return coupon;
+        }
+
+        public int getCharge_get_double() {
+            return charge_get_double;
+        }
+
+        public int getTotal_charge() {
+            return total_charge;
+        }
+
+        public VipInfoBean getVip_info() {
+            return vip_info;
+        }
+
+        public User.UserAccount.LevelInfo getLevel_info() {
+            return level_info;
+        }
+
+        public com.zennora.reader.mvp.model.RespBean.TimeSubscribeBuyRespBean.TimeSubscribeInfo getTime_subscribe_info() {
+            return time_subscribe_info;
+        }
+
+        public String getUser_voucher_id() {
+            return user_voucher_id;
+        }
+
+        public boolean isNotDiscountOrder() {
+            return notDiscountOrder;
+        }
+
+        public void setLocal_is_discount_order(int local_is_discount_order) {
+            this.local_is_discount_order = local_is_discount_order;
+        }
+
+        public String getOrder_id() {
+            return order_id;
+        }
+
+        public int getPay_balance() {
+            return pay_balance;
+        }
+
+        public int getPay_coupon() {
+            return pay_coupon;
+        }
+
+        public int getNew_supplement_sign_count() {
+            return new_supplement_sign_count;
+        }
+    }
+}

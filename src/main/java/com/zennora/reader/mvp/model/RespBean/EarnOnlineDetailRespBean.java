@@ -1,0 +1,24 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class EarnOnlineDetailRespBean extends BaseRespBean<EarnOnlineDetailRespBean.DataBean> {
+    public static class DataBean {
+        public TreasureBoxInfo treasure_box_info;
+
+        public static class TaskInfo {
+            public String deep_link;
+            public int is_close;
+            public int prize_num;
+            public int prize_type;
+            public int slot_id;
+            public int status;
+            public int task_id;
+            public int task_type;
+            public String video_page_tips;
+        }
+
+        public static class TreasureBoxInfo {
+            public long left_time;
+            public String message;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import com.zennora.reader.mvp.model.BookIndexModel;
+
+public class FinishBookListRespBean extends BaseRespBean<FinishBookListRespBean.DataBean> {
+    public static class DataBean {
+        private BookIndexModel items;
+
+        public BookIndexModel getItems() {
+            return items;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class GDTDownloadRespBean extends BaseRespBean<GDTDownloadRespBean.DataBean> {
+    public static final ClickTypeBean ClickType = null;
+    private WFADRespBean.DataBean.AdsBean adsBean;
+    private boolean clickContent;
+    private ClickType clickType;
+
+    public ClickType getClickType() {
+        return clickType;
+    }
+
+    public com.zennora.reader.mvp.model.RespBean.WFADRespBean.DataBean.AdsBean getAdsBean() {
+        return adsBean;
+    }
+
+    public boolean isClickContent() {
+        return clickContent;
+    }
+
+    public void setAdsBean(com.zennora.reader.mvp.model.RespBean.WFADRespBean.DataBean.AdsBean adsBean) {
+        this.adsBean = adsBean;
+    }
+
+    public void setClickType(ClickType clickType) {
+        this.clickType = clickType;
+    }
+
+    public static class ClickType {
+    }
+
+    public static class ClickTypeBean {
+        public ClickType CLICK_TYPE_BTN;
+        public ClickType CLICK_TYPE_CONTENT;
+    }
+
+    public static class DataBean {
+        private String dstlink;
+
+        public String getDstlink() {
+            return dstlink;
+        }
+    }
+}

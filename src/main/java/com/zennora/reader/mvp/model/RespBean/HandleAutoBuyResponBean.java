@@ -1,0 +1,6 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import java.util.List;
+
+public class HandleAutoBuyResponBean extends BaseRespBean<List<Integer>> {
+}

@@ -1,0 +1,39 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import com.zennora.reader.mvp.model.CouponBean;
+import java.util.ArrayList;
+
+public class LotteryRespBean extends BaseRespBean<LotteryRespBean.DataBean> {
+    public static class DataBean {
+        private ArrayList<LotteryPrizeModel> list;
+        private int prize_id;
+        private int prize_num;
+        private int type;
+        private CouponBean voucher;
+        private String voucher_name;
+
+        public CouponBean getVoucher() {
+            return voucher;
+        }
+
+        public ArrayList<com.zennora.reader.mvp.model.RespBean.LotteryPrizeModel> getList() {
+            return list;
+        }
+
+        public int getPrize_id() {
+            return prize_id;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public int getPrize_num() {
+            return prize_num;
+        }
+
+        public String getVoucher_name() {
+            return voucher_name;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class OneCouponBuyBookRespBean extends BaseRespBean<Object> {
+}

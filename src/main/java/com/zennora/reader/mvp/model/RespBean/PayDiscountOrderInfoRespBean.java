@@ -1,0 +1,14 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class PayDiscountOrderInfoRespBean extends BaseRespBean<PayDiscountOrderInfoRespBean.DataBean> {
+    public static class DataBean {
+        public int amount;
+        public int buy_vip;
+        public int discount_type;
+        public double give_point;
+        public int last_order_id;
+        public String point;
+        public int rate;
+        public int rate_amount;
+    }
+}

@@ -1,0 +1,25 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class PayWaysBean {
+    private String code;
+    private String description;
+    private String icon;
+    public int is_h5;
+    private String name;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}

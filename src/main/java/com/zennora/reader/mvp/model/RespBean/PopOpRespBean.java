@@ -1,0 +1,7 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class PopOpRespBean extends BaseRespBean<PopOpRespBean.DataBean> {
+    public static class DataBean {
+        public String pageCode;
+    }
+}

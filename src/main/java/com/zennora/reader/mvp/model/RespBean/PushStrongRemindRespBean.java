@@ -1,0 +1,68 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import com.zennora.reader.bean.LocalPushDataBean;
+
+public class PushStrongRemindRespBean extends BaseRespBean<PushStrongRemindRespBean.DataBean> {
+    public static class DataBean {
+        private String desc;
+        private LocalPushDataBean.ExtInfoData ext;
+        private String icon;
+        private int id;
+        private int mark;
+        private int max_show_time;
+        private int red_num;
+        private int star;
+        private String style;
+        private String title;
+        private String title1;
+        private String url;
+
+        public LocalPushDataBean.ExtInfoData getExt() {
+            return ext;
+        }
+
+        public String getTitle1() {
+            return title1;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public int getMark() {
+            return mark;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public int getRed_num() {
+            return red_num;
+        }
+
+        public int getStar() {
+            return star;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public int getMax_show_time() {
+            return max_show_time;
+        }
+
+        public String getStyle() {
+            return style;
+        }
+    }
+}

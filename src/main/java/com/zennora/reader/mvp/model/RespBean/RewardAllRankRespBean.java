@@ -1,0 +1,4 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class RewardAllRankRespBean extends BaseRespBean<RewardRankRespBean.DataBean> {
+}

@@ -1,0 +1,31 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import java.util.List;
+
+public class RewardRankRespBean extends BaseRespBean<RewardRankRespBean.DataBean> {
+    public static class DataBean {
+        public List<RankBean> items;
+        public RankBean user;
+        public List<SimpleUserRank> user_ranks;
+
+        public static class RankBean {
+            public String avatar;
+            public int contribution;
+            public int data_type;
+            public int diff_contribution;
+            public int is_vip;
+            public String nick_name;
+            public int rank;
+            public int user_level;
+
+            public RankBean() {
+            }
+
+            public RankBean(int arg0) {
+            }
+        }
+
+        public static class SimpleUserRank {
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import java.util.List;
+
+public class SearchRecommendResp extends BaseRespBean<SearchRecommendResp.DataBean> {
+    public static class DataBean {
+        private List<SearchRecommendBookModel> items;
+
+        public List<com.zennora.reader.mvp.model.RespBean.SearchRecommendBookModel> getItems() {
+            return items;
+        }
+    }
+}

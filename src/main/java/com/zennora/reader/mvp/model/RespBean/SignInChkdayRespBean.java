@@ -1,0 +1,33 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class SignInChkdayRespBean extends BaseRespBean<SignInChkdayRespBean.DataBean> {
+    public static class DataBean {
+        private int continue_signin_days;
+        private int is_signin;
+        private SignPushConfig push_conf;
+        private int push_status;
+
+        public void setIs_signin(int is_signin) {
+            this.is_signin = is_signin;
+        }
+
+        public int getIs_signin() {
+            return is_signin;
+        }
+
+        public int getPush_status() {
+            return push_status;
+        }
+
+        public SignPushConfig getPush_conf() {
+            return push_conf;
+        }
+
+        public int getContinue_signin_days() {
+            return continue_signin_days;
+        }
+    }
+
+    public static class SignPushConfig {
+    }
+}

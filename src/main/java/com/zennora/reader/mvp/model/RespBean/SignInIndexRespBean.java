@@ -1,0 +1,34 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class SignInIndexRespBean extends BaseRespBean<SignInIndexRespBean.DataBean> {
+    public static class DataBean {
+        private EndBean end;
+        private SignInDetailRespBean.DataBean signin;
+        private int type;
+
+        public com.zennora.reader.mvp.model.RespBean.SignInDetailRespBean.DataBean getSignin() {
+            return signin;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public EndBean getEnd() {
+            return end;
+        }
+
+        public static class EndBean {
+            private int continue_signin_days;
+            private int coupon;
+
+            public int getCoupon() {
+                return coupon;
+            }
+
+            public int getContinue_signin_days() {
+                return continue_signin_days;
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+public class SubscribeActivityInfo {
+    private String button_text;
+    private String description;
+    private String image;
+    private String message;
+    private OnePointChargeInfo one_point_charge;
+    private String title;
+    private AdVideoConfInfo video_conf;
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getButton_text() {
+        return button_text;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public com.zennora.reader.mvp.model.RespBean.AdVideoConfInfo getVideo_conf() {
+        return video_conf;
+    }
+
+    public com.zennora.reader.mvp.model.RespBean.OnePointChargeInfo getOne_point_charge() {
+        return one_point_charge;
+    }
+}

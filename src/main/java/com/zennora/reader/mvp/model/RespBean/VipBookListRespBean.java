@@ -1,0 +1,316 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import com.zennora.reader.item.BookStoreItem;
+import com.zennora.reader.mvp.model.BannerInfoBean;
+import com.zennora.reader.mvp.model.BookInfoBean;
+import com.zennora.reader.mvp.model.VipInfoBean;
+import java.util.List;
+
+public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBean> {
+    private boolean refresh;
+
+    public boolean isRefresh() {
+        return refresh;
+    }
+
+    public void setRefresh(boolean refresh) {
+        this.refresh = refresh;
+    }
+
+    public static class CateBean {
+        private String cover;
+        private String cover2;
+        private String desc;
+        private String name;
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public String getCover() {
+            return cover;
+        }
+
+        public String getCover2() {
+            return cover2;
+        }
+    }
+
+    public static class DataBean {
+        private List<BannerInfoBean> bannerInfoBeans;
+        private int count;
+        private String custom_action;
+        private boolean empty;
+        private int has_count_down;
+        private int has_more_btn;
+        private String has_more_btn_text;
+        private String has_refresh_btn_text;
+        private String key;
+        private long leftTimeWithHours;
+        private long leftTimeWithMinutes;
+        private long leftTimeWithSeconds;
+        private List<ListBean> list;
+        private int page;
+        private String sectionKey;
+        private List<BookStoreItem> subList;
+        private String sub_title;
+        private long time_left;
+        private String title;
+        private int title_style;
+        private String view_route;
+        private int view_type;
+        private VipInfoBean vip_info;
+        private String vip_slogan;
+
+        public String getView_route() {
+            return view_route;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getCustom_action() {
+            return custom_action;
+        }
+
+        public String getSectionKey() {
+            return sectionKey;
+        }
+
+        public int getView_type() {
+            return view_type;
+        }
+
+        public int getHas_more_btn() {
+            return has_more_btn;
+        }
+
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public long getTime_left() {
+            return time_left;
+        }
+
+        public void setTime_left(long time_left) {
+            this.time_left = time_left;
+        }
+
+        public List<BannerInfoBean> getBannerInfoBeans() {
+            return bannerInfoBeans;
+        }
+
+        public String getHas_refresh_btn_text() {
+            return has_refresh_btn_text;
+        }
+
+        public List<BookStoreItem> getSubList() {
+            return subList;
+        }
+
+        public int getCount() {
+            return count;
+        }
+
+        public void setSubList(List<BookStoreItem> subList) {
+            this.subList = subList;
+        }
+
+        public int getHas_count_down() {
+            return has_count_down;
+        }
+
+        public long getLeftTimeWithHours() {
+            return leftTimeWithHours;
+        }
+
+        public long getLeftTimeWithMinutes() {
+            return leftTimeWithMinutes;
+        }
+
+        public long getLeftTimeWithSeconds() {
+            return leftTimeWithSeconds;
+        }
+
+        public String getSub_title() {
+            return sub_title;
+        }
+
+        public int getTitle_style() {
+            return title_style;
+        }
+
+        public String getHas_more_btn_text() {
+            return has_more_btn_text;
+        }
+
+        public boolean isEmpty() {
+            return empty;
+        }
+
+        public int getPage() {
+            return page;
+        }
+
+        public VipInfoBean getVip_info() {
+            return vip_info;
+        }
+
+        public String getVip_slogan() {
+            return vip_slogan;
+        }
+    }
+
+    public static class FeedBookInfoBean {
+        private String author_name;
+        private String book_cate1;
+        private int book_id;
+        private String book_read_count_cn;
+        private int id;
+        private List<String> thumbs;
+        private String title;
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public int getBook_id() {
+            return book_id;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getAuthor_name() {
+            return author_name;
+        }
+
+        public String getBook_cate1() {
+            return book_cate1;
+        }
+
+        public String getBook_read_count_cn() {
+            return book_read_count_cn;
+        }
+
+        public List<String> getThumbs() {
+            return thumbs;
+        }
+    }
+
+    public static class ListBean {
+        private BookInfoBean book;
+        private CateBean cate;
+        private FeedBookInfoBean feed_book;
+        private MenuInfoBean menu;
+        private int position;
+        private String sectionKey;
+        private TopicInfoBean topic;
+        private int view_type;
+
+        public int getView_type() {
+            return view_type;
+        }
+
+        public int getPosition() {
+            return position;
+        }
+
+        public String getSectionKey() {
+            return sectionKey;
+        }
+
+        public MenuInfoBean getMenu() {
+            return menu;
+        }
+
+        public BookInfoBean getBook() {
+            return book;
+        }
+
+        public FeedBookInfoBean getFeed_book() {
+            return feed_book;
+        }
+
+        public CateBean getCate() {
+            return cate;
+        }
+
+        public TopicInfoBean getTopic() {
+            return topic;
+        }
+    }
+
+    public static class MenuInfoBean {
+        private String icon;
+        private String name;
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+    }
+
+    public static class TopicInfoBean {
+        private String cover;
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getCover() {
+            return cover;
+        }
+    }
+
+    public static class VipCardInfoBean {
+        private VipInfoBean vip_info;
+        private String vip_slogan;
+
+        public VipInfoBean getVip_info() {
+            return vip_info;
+        }
+
+        public String getVip_slogan() {
+            return vip_slogan;
+        }
+
+        public void setVip_info(VipInfoBean vip_info) {
+            this.vip_info = vip_info;
+        }
+
+        public void setVip_slogan(String vip_slogan) {
+            this.vip_slogan = vip_slogan;
+        }
+    }
+}

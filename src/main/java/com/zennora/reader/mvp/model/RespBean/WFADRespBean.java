@@ -1,0 +1,658 @@
+package com.zennora.reader.mvp.model.RespBean;
+
+import android.support.v4.app.FragmentActivity;
+import com.zennora.reader.engine.ad.AdInfoBean;
+import com.zennora.reader.engine.ad.AdModel;
+import java.util.ArrayList;
+import java.util.List;
+
+public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
+    public static class DataBean {
+        private List<AdsBean> ads;
+        private String qid;
+
+        public List<AdsBean> getAds() {
+            return ads;
+        }
+
+        public String getQid() {
+            return qid;
+        }
+
+        public static class AdBook {
+            private String cover;
+
+            public String getCover() {
+                return cover;
+            }
+        }
+
+        public static class AdsBean {
+            private boolean WIfi;
+            private int adFromType;
+            private AdInfoBean adInfoBean;
+            private boolean adIsDownload;
+            private AdModel adModel;
+            private int adPageType;
+            private AdAppInfoBean ad_app_info;
+            private String ad_id;
+            private String ad_type;
+            private boolean adxShowed;
+            private String appIconLocalPath;
+            private AttachDetailBean attach_detail;
+            private boolean autoPlay;
+            private AdBook book_info;
+            private String btnDownloadADID;
+            private boolean btnToDownLoad;
+            private boolean btnToH5;
+            private int bubbleAdType;
+            private int chapterid;
+            private long createTime;
+            private int creative_type;
+            private String dl_confirm;
+            private String downloadADID;
+            private String downloadFileName;
+            private boolean downloadType;
+            private int dspId;
+            private int ecpm;
+            private boolean effective;
+            private boolean guangDianTongSource;
+            private String id;
+            private String insertContent;
+            private String insertIMG;
+            private int invalid;
+            private long inviewTime;
+            private ArrayList<String> local_path;
+            private MaterialBean material;
+            private String qid;
+            private boolean redirectType;
+            private int render_type;
+            private boolean reportPlayBegin;
+            private boolean reportPlayEnd;
+            private RptUrlsBean rpt_urls;
+            private String sid;
+            private int slot_id;
+            private String source;
+            private boolean supportPreLoadWeb;
+            private String uniqid;
+            private boolean videoAdBean;
+            private String videoDuration;
+            private String videoSeekIndex;
+            private String videoUrl;
+
+            public AdAppInfoBean getAd_app_info() {
+                return ad_app_info;
+            }
+
+            public void setAdPageType(int adPageType) {
+                this.adPageType = adPageType;
+            }
+
+            public int getAdPageType() {
+                return adPageType;
+            }
+
+            public boolean isAdIsDownload() {
+                return adIsDownload;
+            }
+
+            public boolean isGuangDianTongSource() {
+                return guangDianTongSource;
+            }
+
+            public MaterialBean getMaterial() {
+                return material;
+            }
+
+            public AttachDetailBean getAttach_detail() {
+                return attach_detail;
+            }
+
+            public String getDl_confirm() {
+                return dl_confirm;
+            }
+
+            public AdModel getAdModel() {
+                return adModel;
+            }
+
+            public int getAdFromType() {
+                return adFromType;
+            }
+
+            public boolean isRedirectType() {
+                return redirectType;
+            }
+
+            public boolean isDownloadType() {
+                return downloadType;
+            }
+
+            public boolean isBtnToH5() {
+                return btnToH5;
+            }
+
+            public boolean isVideoAdBean() {
+                return videoAdBean;
+            }
+
+            public int getSlot_id() {
+                return slot_id;
+            }
+
+            public String getSource() {
+                return source;
+            }
+
+            public String getVideoUrl() {
+                return videoUrl;
+            }
+
+            public ArrayList<String> getLocal_path() {
+                return local_path;
+            }
+
+            public String getVideoSeekIndex() {
+                return videoSeekIndex;
+            }
+
+            public String getVideoDuration() {
+                return videoDuration;
+            }
+
+            public String getAd_type() {
+                return ad_type;
+            }
+
+            public boolean isBtnToDownLoad() {
+                return btnToDownLoad;
+            }
+
+            public String getUniqid() {
+                return uniqid;
+            }
+
+            public String getAd_id() {
+                return ad_id;
+            }
+
+            public String getQid() {
+                return qid;
+            }
+
+            public String getSid() {
+                return sid;
+            }
+
+            public int getRender_type() {
+                return render_type;
+            }
+
+            public boolean isReportPlayBegin() {
+                return reportPlayBegin;
+            }
+
+            public AdInfoBean getAdInfoBean() {
+                return adInfoBean;
+            }
+
+            public void setAdInfoBean(AdInfoBean adInfoBean) {
+                this.adInfoBean = adInfoBean;
+            }
+
+            public boolean isReportPlayEnd() {
+                return reportPlayEnd;
+            }
+
+            public boolean isWIfi() {
+                return WIfi;
+            }
+
+            public boolean isAutoPlay() {
+                return autoPlay;
+            }
+
+            public boolean isSupportPreLoadWeb() {
+                return supportPreLoadWeb;
+            }
+
+            public int getCreative_type() {
+                return creative_type;
+            }
+
+            public RptUrlsBean getRpt_urls() {
+                return rpt_urls;
+            }
+
+            public String getInsertContent() {
+                return insertContent;
+            }
+
+            public String getInsertIMG() {
+                return insertIMG;
+            }
+
+            public String getAppIconLocalPath() {
+                return appIconLocalPath;
+            }
+
+            public long getInviewTime() {
+                return inviewTime;
+            }
+
+            public void setCreateTime(long createTime) {
+                this.createTime = createTime;
+            }
+
+            public void setAppIconLocalPath(String appIconLocalPath) {
+                this.appIconLocalPath = appIconLocalPath;
+            }
+
+            public void setChapterid(int chapterid) {
+                this.chapterid = chapterid;
+            }
+
+            public boolean isEffective() {
+                return effective;
+            }
+
+            public AdBook getBook_info() {
+                return book_info;
+            }
+
+            public boolean isAdxShowed() {
+                return adxShowed;
+            }
+
+            public void setSid(String sid) {
+                this.sid = sid;
+            }
+
+            public void setQid(String qid) {
+                this.qid = qid;
+            }
+
+            public void setAdModel(AdModel adModel) {
+                this.adModel = adModel;
+            }
+
+            public void setAd_type(String ad_type) {
+                this.ad_type = ad_type;
+            }
+
+            public void setAd_id(String ad_id) {
+                this.ad_id = ad_id;
+            }
+
+            public void setId(String id) {
+                this.id = id;
+            }
+
+            public void setSource(String source) {
+                this.source = source;
+            }
+
+            public int getEcpm() {
+                return ecpm;
+            }
+
+            public void setAdFromType(int adFromType) {
+                this.adFromType = adFromType;
+            }
+
+            public int getDspId() {
+                return dspId;
+            }
+
+            public int getInvalid() {
+                return invalid;
+            }
+
+            public void setAdIsDownload(boolean adIsDownload) {
+                this.adIsDownload = adIsDownload;
+            }
+
+            public String getDownloadFileName() {
+                return downloadFileName;
+            }
+
+            public String getBtnDownloadADID() {
+                return btnDownloadADID;
+            }
+
+            public String getDownloadADID() {
+                return downloadADID;
+            }
+
+            public void setAd_app_info(AdAppInfoBean ad_app_info) {
+                this.ad_app_info = ad_app_info;
+            }
+
+            public void setMaterial(MaterialBean material) {
+                this.material = material;
+            }
+
+            public void setAttach_detail(AttachDetailBean attach_detail) {
+                this.attach_detail = attach_detail;
+            }
+
+            public void setRender_type(int render_type) {
+                this.render_type = render_type;
+            }
+
+            public void setWIfi(boolean WIfi) {
+                this.WIfi = WIfi;
+            }
+
+            public void setEcpm(int ecpm) {
+                this.ecpm = ecpm;
+            }
+
+            public void setDspId(int dspId) {
+                this.dspId = dspId;
+            }
+
+            public void setAutoPlay(boolean autoPlay) {
+                this.autoPlay = autoPlay;
+            }
+
+            public int getBubbleAdType() {
+                return bubbleAdType;
+            }
+
+            public void reportDeepLink5sFail() {
+                // TODO
+            }
+
+            public void reportDeepLinkSuccess() {
+                // TODO
+            }
+
+            public void reportClick() {
+                // TODO
+            }
+
+            public void reportBtnClick() {
+                // TODO
+            }
+
+            public void injectAdInfoBean(AdInfoBean arg0) {
+                // TODO
+            }
+
+            public void reportDeepClick() {
+                // TODO
+            }
+
+            public void reportDeeplinkAppInstalledUrls() {
+                // TODO
+            }
+
+            public void reportDeepLinkAppUninstalledUrls() {
+                // TODO
+            }
+
+            public void reportDeepLinkAppNoInstallInfoUrls() {
+                // TODO
+            }
+
+            public void reportDeepLinkPreClick() {
+                // TODO
+            }
+
+            public void reportDeepLinkUninstalledFail() {
+                // TODO
+            }
+
+            public void reportInView() {
+                // TODO
+            }
+
+            public void reportPlayBegin() {
+                // TODO
+            }
+
+            public void reportPlayQuit() {
+                // TODO
+            }
+
+            public void reportPlayPause() {
+                // TODO
+            }
+
+            public void reportShow() {
+                // TODO
+            }
+
+            public String getRealMd5(boolean arg0) {
+                // TODO
+                return null;
+            }
+
+            public void reportAdxUrl(List<String> arg0) {
+                // TODO
+            }
+
+            public void executeDownloadClick(FragmentActivity arg0, int arg1) {
+                // TODO
+            }
+
+            public void executeBtnDownloadClick(FragmentActivity arg0, int arg1) {
+                // TODO
+            }
+
+            public void executeRedirectClick(FragmentActivity arg0) {
+                // TODO
+            }
+
+            public static class AdAppInfoBean {
+                private String app_icon;
+                private String app_name;
+                private AppPermissionBean app_permission;
+                private String app_version;
+                private int permissionStyle;
+                private String pkg_name;
+
+                public int getPermissionStyle() {
+                    return permissionStyle;
+                }
+
+                public AppPermissionBean getApp_permission() {
+                    return app_permission;
+                }
+
+                public String getApp_name() {
+                    return app_name;
+                }
+
+                public String getApp_icon() {
+                    return app_icon;
+                }
+
+                public void setApp_icon(String app_icon) {
+                    this.app_icon = app_icon;
+                }
+
+                public void setApp_name(String app_name) {
+                    this.app_name = app_name;
+                }
+
+                public void setApp_version(String app_version) {
+                    this.app_version = app_version;
+                }
+
+                public String getPkg_name() {
+                    return pkg_name;
+                }
+
+                public static class AppPermissionBean {
+                    private List<WFADRespBean.DataBean.AdsBean.PermissionDisplayBean.PermissionKVsBean> display_kvs;
+
+                    public List<WFADRespBean.DataBean.AdsBean.PermissionDisplayBean.PermissionKVsBean> getDisplay_kvs() {
+                        return display_kvs;
+                    }
+                }
+            }
+
+            public static class AttachDetailBean {
+                private GDTDownloadRespBean GDTDownloadRespBean;
+                private AdInfoBean adInfoBean;
+                private String attach_deeplink_url;
+                private String button_text;
+                private int button_type;
+                private String click_url;
+                private String sub_title;
+
+                public void setButton_text(String button_text) {
+                    this.button_text = button_text;
+                }
+
+                public void setSub_title(String sub_title) {
+                    this.sub_title = sub_title;
+                }
+
+                public void setAttach_deeplink_url(String attach_deeplink_url) {
+                    this.attach_deeplink_url = attach_deeplink_url;
+                }
+
+                public void setButton_type(int button_type) {
+                    this.button_type = button_type;
+                }
+
+                public String getClick_url() {
+                    return click_url;
+                }
+
+                public void setGDTDownloadRespBean(com.zennora.reader.mvp.model.RespBean.GDTDownloadRespBean GDTDownloadRespBean) {
+                    this.GDTDownloadRespBean = GDTDownloadRespBean;
+                }
+
+                public void setAdInfoBean(AdInfoBean adInfoBean) {
+                    this.adInfoBean = adInfoBean;
+                }
+
+                public String getSub_title() {
+                    return sub_title;
+                }
+
+                public String getButton_text() {
+                    return button_text;
+                }
+
+                public com.zennora.reader.mvp.model.RespBean.GDTDownloadRespBean getGDTDownloadRespBean() {
+                    return GDTDownloadRespBean;
+                }
+            }
+
+            public static class MaterialBean {
+                private com.zennora.reader.mvp.model.RespBean.GDTDownloadRespBean GDTDownloadRespBean;
+                private AdInfoBean adInfoBean;
+                private String content;
+                private String deeplink_url;
+                private String download_url;
+                private List<String> image_urls;
+                private String landing_url;
+                private String title;
+                private VideoInfoBean video_info;
+
+                public String getTitle() {
+                    return title;
+                }
+
+                public String getContent() {
+                    return content;
+                }
+
+                public List<String> getImage_urls() {
+                    return image_urls;
+                }
+
+                public void setTitle(String title) {
+                    this.title = title;
+                }
+
+                public void setContent(String content) {
+                    this.content = content;
+                }
+
+                public void setDeeplink_url(String deeplink_url) {
+                    this.deeplink_url = deeplink_url;
+                }
+
+                public String getDeeplink_url() {
+                    return deeplink_url;
+                }
+
+                public void setGDTDownloadRespBean(com.zennora.reader.mvp.model.RespBean.GDTDownloadRespBean GDTDownloadRespBean) {
+                    this.GDTDownloadRespBean = GDTDownloadRespBean;
+                }
+
+                public VideoInfoBean getVideo_info() {
+                    return video_info;
+                }
+
+                public void setAdInfoBean(AdInfoBean adInfoBean) {
+                    this.adInfoBean = adInfoBean;
+                }
+
+                public String getLanding_url() {
+                    return landing_url;
+                }
+
+                public String getDownload_url() {
+                    return download_url;
+                }
+
+                public com.zennora.reader.mvp.model.RespBean.GDTDownloadRespBean getGDTDownloadRespBean() {
+                    return GDTDownloadRespBean;
+                }
+            }
+
+            public static class PermissionDisplayBean {
+                public static class PermissionKVsBean {
+                }
+            }
+
+            public static class RptUrlsBean {
+                private List<String> h5_start_urls;
+                private List<String> h5_success_urls;
+
+                public List<String> getH5_success_urls() {
+                    return h5_success_urls;
+                }
+
+                public List<String> getH5_start_urls() {
+                    return h5_start_urls;
+                }
+            }
+
+            public static class VideoInfoBean {
+                private int video_cover_height;
+                private String video_cover_url;
+                private int video_cover_width;
+                private int video_duration;
+                private String video_url;
+
+                public int getVideo_duration() {
+                    return video_duration;
+                }
+
+                public String getVideo_cover_url() {
+                    return video_cover_url;
+                }
+
+                public int getVideo_cover_width() {
+                    return video_cover_width;
+                }
+
+                public int getVideo_cover_height() {
+                    return video_cover_height;
+                }
+
+                public String getVideo_url() {
+                    return video_url;
+                }
+            }
+        }
+    }
+}

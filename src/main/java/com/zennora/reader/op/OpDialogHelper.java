@@ -1,4 +1,0 @@
-package com.zennora.reader.op;
-
-public class OpDialogHelper {
-}

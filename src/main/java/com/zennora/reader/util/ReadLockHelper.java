@@ -1,4 +1,0 @@
-package com.zennora.reader.util;
-
-public class ReadLockHelper {
-}
