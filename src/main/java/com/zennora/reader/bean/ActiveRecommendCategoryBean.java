@@ -1,12 +1,13 @@
 package com.zennora.reader.bean;
 
+import com.zennora.reader.mvp.model.ReqBean.ActiveAppRecommendCategoryBean;
 import java.util.List;
 
 public class ActiveRecommendCategoryBean {
-    private List<String> no_favorite_tags;
+    private List<ActiveAppRecommendCategoryBean.DataBean> no_favorite_tags;
     private String no_favorite_tips;
 
-    public List<String> getNo_favorite_tags() {
+    public List<ActiveAppRecommendCategoryBean.DataBean> getNo_favorite_tags() {
         return no_favorite_tags;
     }
 

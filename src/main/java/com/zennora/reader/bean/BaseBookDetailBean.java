@@ -1,6 +1,8 @@
 package com.zennora.reader.bean;
 
-public class BaseBookDetailBean {
+import java.io.Serializable;
+
+public class BaseBookDetailBean implements Serializable {
     private int dataType;
     private Object objectData;
 

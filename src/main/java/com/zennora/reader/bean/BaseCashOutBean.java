@@ -23,6 +23,22 @@ public class BaseCashOutBean {
         return realname;
     }
 
+    public void setTransfer_type(int transfer_type) {
+        this.transfer_type = transfer_type;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public void setRealname(String realname) {
+        this.realname = realname;
+    }
+
     public void setDataType(TYPE type) {
         this.dataType = type.getType();
     }

@@ -1,24 +1,22 @@
 package com.zennora.reader.bean;
 
-import java.util.Collection;
-import java.util.LinkedHashSet;
+import java.util.Set;
 
 public class BookChapterIdList {
     private int bookId;
-    private Collection<? extends Integer> chapterIdSet;
+    private Set<Integer> chapterIdSet;
     private boolean valid;
 
-    public BookChapterIdList() {
-    }
-
-    public BookChapterIdList(int arg0, LinkedHashSet<Integer> arg1) {
+    public BookChapterIdList(int bookId, Set<Integer> chapterIdSet) {
+        this.bookId = bookId;
+        this.chapterIdSet = chapterIdSet;
     }
 
     public boolean isValid() {
         return valid;
     }
 
-    public Collection<? extends Integer> getChapterIdSet() {
+    public Set<Integer> getChapterIdSet() {
         return chapterIdSet;
     }
 

@@ -10,7 +10,9 @@ public class CateRankOptionsBean {
     public CateRankOptionsBean() {
     }
 
-    public CateRankOptionsBean(String arg0, String arg1) {
+    public CateRankOptionsBean(String key, String name) {
+        this.key = key;
+        this.name = name;
     }
 
     public String getKey() {

@@ -3,10 +3,8 @@ package com.zennora.reader.bean;
 public class ExtParamsBen {
     private int flowID;
 
-    public ExtParamsBen() {
-    }
-
-    public ExtParamsBen(int arg0) {
+    public ExtParamsBen(int flowID) {
+        this.flowID = flowID;
     }
 
     public int getFlowID() {
@@ -14,7 +12,6 @@ public class ExtParamsBen {
     }
 
     public boolean hasFlowID() {
-        // TODO
-        return false;
+        return flowID > 0;
     }
 }

@@ -59,29 +59,40 @@ public class HighValueAdConfig {
         return scene_ad_expire_list;
     }
 
-    public long getRefresh_timer(String arg0) {
-        // TODO
-        return 0;
+    public long getRefresh_timer(String sceneId) {
+        SceneConf conf = findScene(sceneId);
+        return conf != null ? conf.refresh_timer : refresh_timer;
     }
 
-    public int getRefresh_type(String arg0) {
-        // TODO
-        return 0;
+    public int getRefresh_type(String sceneId) {
+        SceneConf conf = findScene(sceneId);
+        return conf != null ? conf.refresh_type : refresh_type;
     }
 
-    public long getRefresh_frequency(String arg0) {
-        // TODO
-        return 0;
+    public long getRefresh_frequency(String sceneId) {
+        SceneConf conf = findScene(sceneId);
+        return conf != null ? conf.refresh_frequency : refresh_frequency;
     }
 
-    public int getBidding_min_price(String arg0) {
-        // TODO
-        return 0;
+    public int getBidding_min_price(String sceneId) {
+        SceneConf conf = findScene(sceneId);
+        return conf != null ? conf.bidding_min_price : bidding_min_price;
     }
 
-    public int getBidding_cache_limit(String arg0) {
-        // TODO
-        return 0;
+    public int getBidding_cache_limit(String sceneId) {
+        SceneConf conf = findScene(sceneId);
+        return conf != null ? conf.bidding_cache_limit : bidding_cache_limit;
+    }
+
+    private SceneConf findScene(String sceneId) {
+        if (scene_conf_list != null) {
+            for (SceneConf conf : scene_conf_list) {
+                if (conf != null && String.valueOf(conf.sceneId).equals(sceneId)) {
+                    return conf;
+                }
+            }
+        }
+        return null;
     }
 
     public static class AdExpireConf {
@@ -165,6 +176,11 @@ public class HighValueAdConfig {
     }
 
     public static class SceneConf {
+        private int bidding_cache_limit;
+        private int bidding_min_price;
+        private long refresh_frequency;
+        private long refresh_timer;
+        private int refresh_type;
         private int sceneId;
         private int status;
 

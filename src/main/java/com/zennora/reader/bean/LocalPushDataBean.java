@@ -1,5 +1,6 @@
 package com.zennora.reader.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class LocalPushDataBean {
@@ -9,7 +10,7 @@ public class LocalPushDataBean {
         return data;
     }
 
-    public static class AppInfo {
+    public static class AppInfo implements Serializable {
         private String deeplink_url;
         private String download_url;
         private String h5_url;
@@ -42,7 +43,7 @@ public class LocalPushDataBean {
         }
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         private List<AppInfo> apps;
         private int book_id;
         private String cancel_text;
@@ -118,6 +119,6 @@ public class LocalPushDataBean {
         }
     }
 
-    public static class ExtInfoData {
+    public static class ExtInfoData implements Serializable {
     }
 }

@@ -1,17 +1,16 @@
 package com.zennora.reader.bean;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class LocalShelfBookBean {
+public class LocalShelfBookBean implements Serializable {
     private List<NovelRecordInfo> list;
 
-    public LocalShelfBookBean() {
+    public LocalShelfBookBean(List<NovelRecordInfo> list) {
+        this.list = list;
     }
 
-    public LocalShelfBookBean(List<com.zennora.reader.bean.NovelRecordInfo> arg0) {
-    }
-
-    public List<com.zennora.reader.bean.NovelRecordInfo> getList() {
+    public List<NovelRecordInfo> getList() {
         return list;
     }
 }

@@ -1,44 +1,48 @@
 package com.zennora.reader.bean;
 
 import android.app.Activity;
-import com.zennora.reader.activity.UserLevelActivity;
+import android.content.Context;
+import android.content.Intent;
+import com.zennora.reader.activity.login.LoginLoadingActivity;
+import java.io.Serializable;
 
 public class LoginEntry {
-    public void wifiLogin(UserLevelActivity arg0) {
-        // TODO
+    private final LoginParams params;
+
+    private LoginEntry(LoginParams params) {
+        this.params = params;
+    }
+
+    public void wifiLogin(Context context) {
+        Intent intent = new Intent(context, LoginLoadingActivity.class);
+        intent.putExtra("wkwfreader.intent.extra.EXTRA_NIKENAME", params);
+        intent.putExtra("wkwfreader.intent.extra.CAN_SKIP", false);
+        intent.putExtra("wkwfreader.intent.extra.CAN_BACK", true);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     public static class Builder {
-        public FromTypeBean fromType(int arg0) {
-            // TODO
-            return null;
+        private final LoginParams params = new LoginParams();
+
+        public Builder pageCode(String pageCode) {
+            params.mPageCode = pageCode;
+            return this;
         }
 
-        public Builder pageCode(String arg0) {
-            // TODO
-            return null;
+        public Builder fromType(int fromType) {
+            params.fromType = fromType;
+            return this;
         }
 
         public LoginEntry build() {
-            // TODO
-            return null;
-        }
-
-        public static class FromTypeBean {
-            public BuildBean build() {
-                // TODO
-                return null;
-            }
-
-            public static class BuildBean {
-                public void wifiLogin(Activity arg0) {
-                    // TODO
-                }
-            }
+            return new LoginEntry(params);
         }
     }
 
-    public static class LoginParams {
+    public static class LoginParams implements Serializable {
         public int fromType;
         public String mPageCode;
     }

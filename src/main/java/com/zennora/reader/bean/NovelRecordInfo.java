@@ -1,12 +1,16 @@
 package com.zennora.reader.bean;
 
-public class NovelRecordInfo {
+import java.io.Serializable;
+
+public class NovelRecordInfo implements Serializable {
+    private String cover;
     private int id;
+    private String name;
 
-    public NovelRecordInfo() {
-    }
-
-    public NovelRecordInfo(int arg0, String arg1, String arg2) {
+    public NovelRecordInfo(int id, String name, String cover) {
+        this.id = id;
+        this.name = name;
+        this.cover = cover;
     }
 
     public int getId() {

@@ -4,12 +4,17 @@ public class ReportBaseModel {
     private int bookid;
     private String extsourceid;
     private String pagecode;
+    private String positioncode;
     private String query;
 
     public ReportBaseModel() {
     }
 
-    public ReportBaseModel(String arg0, String arg1, int arg2, String arg3) {
+    public ReportBaseModel(String extsourceid, String pagecode, int bookid, String positioncode) {
+        this.extsourceid = extsourceid;
+        this.pagecode = pagecode;
+        this.bookid = bookid;
+        this.positioncode = positioncode;
     }
 
     public String getExtsourceid() {
@@ -29,7 +34,6 @@ public class ReportBaseModel {
     }
 
     public static ReportBaseModel getDefault() {
-        // TODO
-        return null;
+        return new ReportBaseModel("", "", -1, "");
     }
 }

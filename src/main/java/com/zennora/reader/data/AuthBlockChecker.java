@@ -1,8 +1,4 @@
 package com.zennora.reader.data;
 
-public class AuthBlockChecker {
-    public static boolean isBlocked() {
-        // TODO
-        return false;
-    }
+public class AuthBlockChecker extends com.zennora.reader.checker.AuthBlockChecker {
 }

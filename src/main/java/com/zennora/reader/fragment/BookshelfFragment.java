@@ -5572,7 +5572,7 @@ public class BookshelfFragment extends BaseFragment implements
 
     @Override
     public void onAddFreeBookClicked() {
-        gotoMainTab();
+        onEmptyClick();
     }
 
     public void setPendingRefresh(boolean pendingRefresh) {
@@ -5611,7 +5611,7 @@ public class BookshelfFragment extends BaseFragment implements
 
         // An entry with book_id -1 only dismisses the main panel and opens no book.
         if(bookInfo.book_id ==-1){
-            gotoMainTab();
+            onEmptyClick();
             return;
         }
         // Audio books take priority, then local books, then everything else goes to openBook.
@@ -6557,12 +6557,15 @@ public class BookshelfFragment extends BaseFragment implements
         dir.mkdirs();
         try (InputStream in = getActivity().getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
+            if (in == null) {
+                throw new IOException("no content at " + uri);
+            }
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             ToastUtil.show(R.string.load_failed_retry);
             return;
         }

@@ -195,7 +195,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                 bindActivityText();
                 redPacketBg.setBackgroundResource(R.drawable.login_tips_alert_bight_bg);
                 closeView.setColorFilter(WKRApplication.getInstance().getResources().getColor(R.color.color_5F5F5F));
-                redPacketView.setNightNode(true);
+                redPacketView.setNightMode(true);
             }
 
         } else {
@@ -209,7 +209,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             } else {
                 bindActivityText();
                 redPacketBg.setBackgroundResource(R.drawable.login_tips_alert_bg);
-                redPacketView.setNightNode(false);
+                redPacketView.setNightMode(false);
             }
         }
     }
@@ -688,7 +688,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                 } else {
                     StatReporter.getInstance()
                             .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701016", -1, null,
-                                    System.currentTimeMillis(), buildStatParams(payResult.code, payResult.message));
+                                    System.currentTimeMillis(), buildStatParams(String.valueOf(payResult.code), payResult.message));
                 }
             }
 

@@ -181,7 +181,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
 
             if (isPay) {
                 int v = 0;
-                if (privacyCheckBox.getVisibility() != VISIBLE || privacyCheckBox.isPrivacyChecked()) {
+                if (privacyCheckBox.getVisibility() != VISIBLE || privacyCheckBox.isChecked()) {
                     v = 1;
                 }
                 json.put("privacy_check", v);
@@ -529,7 +529,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
 
         //隐私协议是否勾选
         if (privacyCheckBox.getVisibility() == View.VISIBLE) {
-            if (!privacyCheckBox.isPrivacyChecked()) {
+            if (!privacyCheckBox.isChecked()) {
                 ToastUtil.showToast(R.string.privacy_toast_tips);
                 return;
             } else {
@@ -1402,7 +1402,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             // The privacy checkbox uses this listener only to report the click. Its checked state
             // is read as it stands after the click.
             case R.id.privacy_checkbox:
-                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr13501", "wkr1350101", -1, null, System.currentTimeMillis(), -1, buildPrivacyStat(false, privacyCheckBox.isPrivacyChecked()));
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr13501", "wkr1350101", -1, null, System.currentTimeMillis(), -1, buildPrivacyStat(false, privacyCheckBox.isChecked()));
                 break;
             default:
                 break;
@@ -1589,7 +1589,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
                 String normal = String.format(WKRApplication.getInstance().getResources().getString(R.string.buy_book), realPointCount);
                 String orginal = "\n" + String.format(WKRApplication.getInstance().getResources().getString(R.string.origin_pay_amout), price);
                 SpannableStringBuilder ssb = new SpannableStringBuilder(normal + orginal);
-                ssb.setSpan(new AbsoluteSizeSpan(DensityUtil.dpToPxFloat(WKRApplication.getInstance(), 12.0f)), normal.length(), ssb.length(), 33);
+                ssb.setSpan(new AbsoluteSizeSpan((int) DensityUtil.dpToPxFloat(WKRApplication.getInstance(), 12.0f)), normal.length(), ssb.length(), 33);
                 ssb.setSpan(new StrikethroughSpan(), normal.length(), ssb.length(), 33);
                 ssb.setSpan(new StyleSpan(Typeface.BOLD), 0, normal.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tipTextView.setText(ssb);

@@ -224,13 +224,13 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         realPrice = MoneyUtils.fenToYuan(selectedVipItem.getReal_point());
 
         // When the privacy box is shown it must be ticked before any order is placed.
-        if (privacyCheckBox.getVisibility() == View.VISIBLE && !privacyCheckBox.isPrivacyChecked()) {
+        if (privacyCheckBox.getVisibility() == View.VISIBLE && !privacyCheckBox.isChecked()) {
             ToastUtil.toast(getResources().getString(R.string.privacy_toast_tips));
             return;
         }
 
         // A ticked box is saved as accepted, so bindVipItems hides the box on later showings.
-        if (privacyCheckBox.getVisibility() == View.VISIBLE && privacyCheckBox.isPrivacyChecked()) {
+        if (privacyCheckBox.getVisibility() == View.VISIBLE && privacyCheckBox.isChecked()) {
             ReaderConfig.setPrivacyAccepted(true);
             AccountManager.getInstance().setPrivacyConf();
         }
@@ -239,8 +239,8 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         String extSourceId = null;
         String pageCode = null;
         if (callback != null) {
-            extSourceId = callback.extSourceId();
-            pageCode = callback.pageCode();
+            extSourceId = callback.getExtSourceId();
+            pageCode = callback.getPageCode();
         }
         PickupPresenter.getInstance().reportChargeClick(positionId, true, null, extSourceId, pageCode, this.sourceTag, this.sourceSubTag, false);
         // An empty id is sent when no coupon is chosen. The order response is matched back through
@@ -464,7 +464,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 jsonObject.put("chapter", chapterId);
             }
             //1-选中隐私协议
-            jsonObject.put("privacy_check", (privacyCheckBox.getVisibility() == VISIBLE && !privacyCheckBox.isPrivacyChecked()) ? 0 : 1);
+            jsonObject.put("privacy_check", (privacyCheckBox.getVisibility() == VISIBLE && !privacyCheckBox.isChecked()) ? 0 : 1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -863,7 +863,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
     }
 
     private String getExtSourceId() {
-        return callback == null ? null : callback.extSourceId();
+        return callback == null ? null : callback.getExtSourceId();
     }
 
     private String getGiveUpVipItemCode() {
@@ -882,7 +882,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
     }
 
     private String getPageCode() {
-        return callback == null ? null : callback.pageCode();
+        return callback == null ? null : callback.getPageCode();
     }
 
     private String getPosCode() {
@@ -1537,7 +1537,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 }
                 jsonObject.put("type", 1);
                 //0-没选中 1-选中
-                jsonObject.put("privacy_check", (privacyCheckBox.getVisibility() == VISIBLE && !privacyCheckBox.isPrivacyChecked()) ? 0 : 1);
+                jsonObject.put("privacy_check", (privacyCheckBox.getVisibility() == VISIBLE && !privacyCheckBox.isChecked()) ? 0 : 1);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }

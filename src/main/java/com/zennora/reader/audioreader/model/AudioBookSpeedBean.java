@@ -4,20 +4,23 @@ import java.util.List;
 
 public class AudioBookSpeedBean {
     public static class AudioBookSpeedData {
+        private int bookid;
+        private int quaterTimes;
+
         public AudioBookSpeedData() {
         }
 
-        public AudioBookSpeedData(int arg0, int arg1) {
+        public AudioBookSpeedData(int bookid, int quaterTimes) {
+            this.bookid = bookid;
+            this.quaterTimes = quaterTimes;
         }
 
         public int GetBookid() {
-            // TODO
-            return 0;
+            return bookid;
         }
 
         public int GetQuaterTimes() {
-            // TODO
-            return 0;
+            return quaterTimes;
         }
     }
 

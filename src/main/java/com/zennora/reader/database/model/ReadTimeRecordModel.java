@@ -6,10 +6,11 @@ public class ReadTimeRecordModel {
     private long duration;
     private long end_time;
     private int id;
-    private int start_time;
+    private int page_style;
+    private long start_time;
     private int status;
 
-    public int getStart_time() {
+    public long getStart_time() {
         return start_time;
     }
 
@@ -41,8 +42,14 @@ public class ReadTimeRecordModel {
         this.status = status;
     }
 
-    public static ReadTimeRecordModel create(int arg0, int arg1, long arg2, long arg3, long arg4, int arg5) {
-        // TODO
-        return null;
+    public static ReadTimeRecordModel create(int id, int chapterId, long startTime, long endTime, long duration, int pageStyle) {
+        ReadTimeRecordModel model = new ReadTimeRecordModel();
+        model.id = id;
+        model.chapter_id = chapterId;
+        model.start_time = startTime;
+        model.end_time = endTime;
+        model.duration = duration;
+        model.page_style = pageStyle;
+        return model;
     }
 }

@@ -1,6 +1,8 @@
 package com.zennora.reader.database.model;
 
-public class ThemeClassifyResourceModel {
+import java.io.Serializable;
+
+public class ThemeClassifyResourceModel implements Serializable {
     private String backgroundColor;
     private String controlColor;
     private String cover;

@@ -20,7 +20,11 @@ public class AdInfoBean {
     public AdInfoBean() {
     }
 
-    public AdInfoBean(int arg0, int arg1, int arg2, int arg3) {
+    public AdInfoBean(int clickX, int clickY, int clickUpX, int clickUpY) {
+        this.clickX = clickX;
+        this.clickY = clickY;
+        this.clickUpX = clickUpX;
+        this.clickUpY = clickUpY;
     }
 
     public void setClickX(int clickX) {

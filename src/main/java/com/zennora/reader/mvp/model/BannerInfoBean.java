@@ -1,6 +1,8 @@
 package com.zennora.reader.mvp.model;
 
-public class BannerInfoBean {
+import java.io.Serializable;
+
+public class BannerInfoBean implements Serializable {
     private String ac_id;
     private int bookid;
     private String cover;

@@ -10,6 +10,9 @@ public class BatchSubscribeDiscountBean {
     public BatchSubscribeDiscountBean() {
     }
 
-    public BatchSubscribeDiscountBean(JSONObject arg0) {
+    public BatchSubscribeDiscountBean(JSONObject json) {
+        this.discount = json.optInt("discount");
+        this.max_count = json.optInt("max_count");
+        this.min_count = json.optInt("min_count");
     }
 }

@@ -16,7 +16,7 @@ public class BookIndexModel {
         this.view_style = view_style;
     }
 
-    public void setList(List<com.zennora.reader.mvp.model.BookInfoBean> list) {
+    public void setList(List<BookInfoBean> list) {
         this.list = list;
     }
 
@@ -36,7 +36,7 @@ public class BookIndexModel {
         return name;
     }
 
-    public List<com.zennora.reader.mvp.model.BookInfoBean> getList() {
+    public List<BookInfoBean> getList() {
         return list;
     }
 
@@ -44,7 +44,7 @@ public class BookIndexModel {
         return has_more_btn;
     }
 
-    public List<com.zennora.reader.mvp.model.BannerInfoBean> getGglist() {
+    public List<BannerInfoBean> getGglist() {
         return gglist;
     }
 

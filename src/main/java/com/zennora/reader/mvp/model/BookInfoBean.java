@@ -2,10 +2,10 @@ package com.zennora.reader.mvp.model;
 
 import com.zennora.reader.bean.BaseBookDetailBean;
 import com.zennora.reader.mvp.model.RespBean.TagModel;
+import java.io.Serializable;
 import java.util.List;
 
 public class BookInfoBean extends BaseBookDetailBean {
-    private boolean _ad_desc;
     private int audio_flag;
     private String author_name;
     public int badge_type;
@@ -28,6 +28,7 @@ public class BookInfoBean extends BaseBookDetailBean {
     public int hot_tag_status;
     private int id;
     private String intro;
+    private boolean is_ad_desc;
     private int is_already_bookshelf;
     private int is_hot;
     private int is_like;
@@ -146,10 +147,6 @@ public class BookInfoBean extends BaseBookDetailBean {
         return book_grade;
     }
 
-    public boolean is_ad_desc() {
-        return _ad_desc;
-    }
-
     public String getUrl() {
         return url;
     }
@@ -195,11 +192,14 @@ public class BookInfoBean extends BaseBookDetailBean {
     }
 
     public boolean hasBookTags() {
-        // TODO
-        return false;
+        return book_tags != null && !book_tags.isEmpty();
     }
 
-    public static class BookBean {
+    public boolean is_ad_desc() {
+        return is_ad_desc;
+    }
+
+    public static class BookBean implements Serializable {
         private String author_name;
         private String cover;
         private String description;

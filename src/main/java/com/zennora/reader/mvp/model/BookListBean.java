@@ -1,6 +1,8 @@
 package com.zennora.reader.mvp.model;
 
-public class BookListBean {
+import java.io.Serializable;
+
+public class BookListBean implements Serializable {
     public String desc;
     public String id;
     public int mark;

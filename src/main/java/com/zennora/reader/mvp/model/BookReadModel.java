@@ -1,5 +1,8 @@
 package com.zennora.reader.mvp.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 public class BookReadModel {
     private int auto_buy;
     private long book_free_end_date;
@@ -59,7 +62,7 @@ public class BookReadModel {
         return is_unlock;
     }
 
-    public com.zennora.reader.mvp.model.CouponExpireData getCoupon_expire_data() {
+    public CouponExpireData getCoupon_expire_data() {
         return coupon_expire_data;
     }
 
@@ -87,7 +90,7 @@ public class BookReadModel {
         return pull_short_detail;
     }
 
-    public static class ChapterTextAdInfo {
+    public static class ChapterTextAdInfo implements Parcelable {
         private String ac_btn_txt;
         private String ac_content;
         private String ac_id;
@@ -101,6 +104,9 @@ public class BookReadModel {
         private String deep_link;
         private int respCode;
         private int word_index;
+
+        public ChapterTextAdInfo() {
+        }
 
         public String getAc_id() {
             return ac_id;
@@ -153,6 +159,56 @@ public class BookReadModel {
         public int getWord_index() {
             return word_index;
         }
+
+        protected ChapterTextAdInfo(Parcel in) {
+            ac_btn_txt = in.readString();
+            ac_content = in.readString();
+            ac_id = in.readString();
+            ac_other_msg = in.readString();
+            ac_text_id = in.readString();
+            ac_title = in.readString();
+            ac_type = in.readInt();
+            amount = in.readDouble();
+            charge_params = in.readString();
+            content = in.readString();
+            deep_link = in.readString();
+            respCode = in.readInt();
+            word_index = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(ac_btn_txt);
+            dest.writeString(ac_content);
+            dest.writeString(ac_id);
+            dest.writeString(ac_other_msg);
+            dest.writeString(ac_text_id);
+            dest.writeString(ac_title);
+            dest.writeInt(ac_type);
+            dest.writeDouble(amount);
+            dest.writeString(charge_params);
+            dest.writeString(content);
+            dest.writeString(deep_link);
+            dest.writeInt(respCode);
+            dest.writeInt(word_index);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Parcelable.Creator<ChapterTextAdInfo> CREATOR = new Parcelable.Creator<ChapterTextAdInfo>() {
+            @Override
+            public ChapterTextAdInfo createFromParcel(Parcel in) {
+                return new ChapterTextAdInfo(in);
+            }
+
+            @Override
+            public ChapterTextAdInfo[] newArray(int size) {
+                return new ChapterTextAdInfo[size];
+            }
+        };
     }
 
     public static class PullShortDetailBean {

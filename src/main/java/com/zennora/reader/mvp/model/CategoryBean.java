@@ -1,6 +1,8 @@
 package com.zennora.reader.mvp.model;
 
-public class CategoryBean {
+import java.io.Serializable;
+
+public class CategoryBean implements Serializable {
     private int channel_id;
     private String cover;
     private int id;

@@ -1,16 +1,17 @@
 package com.zennora.reader.mvp.model;
 
-import java.util.Collection;
+import java.io.Serializable;
+import java.util.List;
 
-public class CategoryLabelBean {
-    private Collection<? extends CategoryBean> list;
+public class CategoryLabelBean implements Serializable {
+    private List<CategoryBean> list;
     private String title;
 
     public String getTitle() {
         return title;
     }
 
-    public Collection<? extends com.zennora.reader.mvp.model.CategoryBean> getList() {
+    public List<CategoryBean> getList() {
         return list;
     }
 }

@@ -1,13 +1,13 @@
 package com.zennora.reader.mvp.model;
 
-import java.util.Collection;
+import java.io.Serializable;
 import java.util.List;
 
-public class ChannelBean {
+public class ChannelBean implements Serializable {
     private List<CategoryLabelBean> category_list;
     private List<CategoryBean> cates;
     private int id;
-    private Collection<? extends LabelBean> labels;
+    private List<LabelBean> labels;
     private String name;
 
     public String getName() {
@@ -18,19 +18,19 @@ public class ChannelBean {
         return id;
     }
 
-    public List<com.zennora.reader.mvp.model.CategoryBean> getCates() {
+    public List<CategoryBean> getCates() {
         return cates;
     }
 
-    public Collection<? extends LabelBean> getLabels() {
+    public List<LabelBean> getLabels() {
         return labels;
     }
 
-    public List<com.zennora.reader.mvp.model.CategoryLabelBean> getCategory_list() {
+    public List<CategoryLabelBean> getCategory_list() {
         return category_list;
     }
 
-    public static class LabelBean {
+    public static class LabelBean implements Serializable {
         private String id;
         private String name;
 

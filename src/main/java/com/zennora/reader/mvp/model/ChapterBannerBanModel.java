@@ -6,7 +6,7 @@ public class ChapterBannerBanModel {
     private List<ChapterBannerBookModel> items;
     private int start_seq_id;
 
-    public List<com.zennora.reader.mvp.model.ChapterBannerBookModel> getItems() {
+    public List<ChapterBannerBookModel> getItems() {
         return items;
     }
 

@@ -1,6 +1,6 @@
 package com.zennora.reader.mvp.model;
 
-import java.util.Collection;
+import android.text.TextUtils;
 import java.util.List;
 
 public class ChapterBannerBookModel {
@@ -34,7 +34,7 @@ public class ChapterBannerBookModel {
     private int mark;
     private String name;
     private String oneword_recommend_content;
-    private Collection<? extends String> pictures;
+    private List<String> pictures;
     private String rec_reason;
     private int related_book_id;
     private String res_id;
@@ -58,7 +58,7 @@ public class ChapterBannerBookModel {
         this.bookCoverLocalPath = bookCoverLocalPath;
     }
 
-    public List<com.zennora.reader.mvp.model.RecommendItemBean> getItems() {
+    public List<RecommendItemBean> getItems() {
         return items;
     }
 
@@ -74,7 +74,7 @@ public class ChapterBannerBookModel {
         return style_type;
     }
 
-    public Collection<? extends String> getPictures() {
+    public List<String> getPictures() {
         return pictures;
     }
 
@@ -219,11 +219,10 @@ public class ChapterBannerBookModel {
     }
 
     public boolean hasBookTags() {
-        // TODO
-        return false;
+        return !TextUtils.isEmpty(bookTagsIds);
     }
 
-    public void injectXRequestId(String arg0) {
-        // TODO
+    public void injectXRequestId(String xRequestId) {
+        this.XRequestId = xRequestId;
     }
 }

@@ -1,7 +1,6 @@
 package com.zennora.reader.mvp.model;
 
 public class ChapterPreloadConfigBean {
-    public void check(boolean arg0) {
-        // TODO
+    public void check(boolean isReader) {
     }
 }

@@ -1,12 +1,18 @@
 package com.zennora.reader.mvp.model;
 
-public class CouponExpireData {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class CouponExpireData implements Parcelable {
     private int auto_subscribe;
     private int bookId;
     private int buy_chapter_count;
     private int chapterId;
     private int localAutoSubscribe;
     private int will_expire_point;
+
+    public CouponExpireData() {
+    }
 
     public void setBookId(int bookId) {
         this.bookId = bookId;
@@ -43,4 +49,40 @@ public class CouponExpireData {
     public int getAuto_subscribe() {
         return auto_subscribe;
     }
+
+    protected CouponExpireData(Parcel in) {
+        auto_subscribe = in.readInt();
+        bookId = in.readInt();
+        buy_chapter_count = in.readInt();
+        chapterId = in.readInt();
+        localAutoSubscribe = in.readInt();
+        will_expire_point = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(auto_subscribe);
+        dest.writeInt(bookId);
+        dest.writeInt(buy_chapter_count);
+        dest.writeInt(chapterId);
+        dest.writeInt(localAutoSubscribe);
+        dest.writeInt(will_expire_point);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<CouponExpireData> CREATOR = new Parcelable.Creator<CouponExpireData>() {
+        @Override
+        public CouponExpireData createFromParcel(Parcel in) {
+            return new CouponExpireData(in);
+        }
+
+        @Override
+        public CouponExpireData[] newArray(int size) {
+            return new CouponExpireData[size];
+        }
+    };
 }

@@ -1,12 +1,11 @@
 package com.zennora.reader.mvp.model;
 
 public class DataWrapperItem {
-    public BookInfoBean data;
     public int type;
+    public Object data;
 
-    public DataWrapperItem() {
-    }
-
-    public DataWrapperItem(int arg0, com.zennora.reader.mvp.model.BookInfoBean arg1) {
+    public DataWrapperItem(int type, Object data) {
+        this.type = type;
+        this.data = data;
     }
 }

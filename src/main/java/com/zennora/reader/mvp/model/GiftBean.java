@@ -12,7 +12,12 @@ public class GiftBean {
     public GiftBean() {
     }
 
-    public GiftBean(JSONObject arg0) {
+    public GiftBean(JSONObject json) {
+        this.id = json.optInt("id");
+        this.price = json.optInt("price");
+        this.icon = json.optString("icon");
+        this.large_icon = json.optString("large_icon");
+        this.text = json.optString("text");
     }
 
     public int getId() {
@@ -35,8 +40,17 @@ public class GiftBean {
         return text;
     }
 
-    public String toJson() {
-        // TODO
-        return null;
+    public JSONObject toJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", id);
+            json.put("price", price);
+            json.put("icon", icon);
+            json.put("large_icon", large_icon);
+            json.put("text", text);
+        } catch (org.json.JSONException e) {
+            // put only fails on non-finite numbers
+        }
+        return json;
     }
 }

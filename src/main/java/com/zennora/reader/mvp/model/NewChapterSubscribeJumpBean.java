@@ -1,8 +1,9 @@
 package com.zennora.reader.mvp.model;
 
 import com.zennora.reader.mvp.model.RespBean.SubscribeChargeRespBean;
+import java.io.Serializable;
 
-public class NewChapterSubscribeJumpBean {
+public class NewChapterSubscribeJumpBean implements Serializable {
     public int bookId;
     public String fromItemCode;
     public int needPoint;

@@ -1,5 +1,6 @@
 package com.zennora.reader.mvp.model;
 
+import android.text.TextUtils;
 import com.zennora.reader.bean.PayFeedbackInfo;
 import com.zennora.reader.bean.ReadBubbleConfigBean;
 import com.zennora.reader.mvp.model.RespBean.ShareInfoBean;
@@ -37,12 +38,21 @@ public class ReadConfigBean {
         private int freq_interval;
         private int freq_type;
         private int has_ad;
+        private int height;
         private int slot_id;
+        private String sub_title;
+        private String title;
 
         public BannerAdInfo() {
         }
 
-        public BannerAdInfo(int arg0, int arg1, String arg2, String arg3, int arg4, int arg5) {
+        public BannerAdInfo(int has_ad, int slot_id, String title, String sub_title, int freq_type, int height) {
+            this.has_ad = has_ad;
+            this.slot_id = slot_id;
+            this.title = title;
+            this.sub_title = sub_title;
+            this.freq_type = freq_type;
+            this.height = height;
         }
 
         public int getHas_ad() {
@@ -67,8 +77,10 @@ public class ReadConfigBean {
     }
 
     public static class ChapterAdInfo {
+        public int chapter_interval;
         private int free_chapter_has_ad;
         private int has_ad;
+        public RemoveAdOptionItem remove_ad_option;
         public String slot_id;
 
         public int getHas_ad() {
@@ -113,9 +125,11 @@ public class ReadConfigBean {
     }
 
     public static class NewChapterAdInfo extends PageAdInfo {
-        public int chapter_count_down_time;
         public int count_down_time_video_ad;
-        public String slot_id;
+        public int insert_type;
+        public int interval;
+        public int preload;
+        public int start_seq;
     }
 
     public static class NewChapterEndConfig {
@@ -150,6 +164,7 @@ public class ReadConfigBean {
         private int adType;
         public int ad_style;
         public int chapter_count_down_time;
+        public int page_interval;
         public String slot_id;
 
         public int getAdType() {
@@ -157,8 +172,7 @@ public class ReadConfigBean {
         }
 
         public boolean hasAd() {
-            // TODO
-            return false;
+            return ad_style > 0;
         }
     }
 
@@ -178,6 +192,7 @@ public class ReadConfigBean {
         private String text_color;
         private String text_color_night;
         private float text_size;
+        private int underline;
 
         public PopInfoModel getPop_text() {
             return pop_text;
@@ -236,18 +251,15 @@ public class ReadConfigBean {
         }
 
         public boolean hasFillColor() {
-            // TODO
-            return false;
+            return !TextUtils.isEmpty(fill_color);
         }
 
         public boolean hasBorder() {
-            // TODO
-            return false;
+            return !TextUtils.isEmpty(border_color);
         }
 
         public boolean hasUnderline() {
-            // TODO
-            return false;
+            return underline == 1;
         }
     }
 

@@ -1,7 +1,9 @@
 package com.zennora.reader.mvp.model;
 
+import com.zennora.reader.mvp.model.RespBean.ReadBookEndRespBean;
+
 public class ReaderSingleBookEndBean {
     public String chapterEndColors;
-    public int dataBean;
+    public ReadBookEndRespBean.DataBean dataBean;
     public int type;
 }

@@ -1,6 +1,9 @@
 package com.zennora.reader.mvp.model;
 
-public class RewardAuthorBean {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class RewardAuthorBean implements Parcelable {
     private String bookCover;
     private int bookId;
     private int bookMark;
@@ -10,6 +13,9 @@ public class RewardAuthorBean {
     private String name;
     private int reward_count;
     private int show_interval;
+
+    public RewardAuthorBean() {
+    }
 
     public void setBookId(int bookId) {
         this.bookId = bookId;
@@ -58,4 +64,46 @@ public class RewardAuthorBean {
     public void setGift_count(int gift_count) {
         this.gift_count = gift_count;
     }
+
+    protected RewardAuthorBean(Parcel in) {
+        bookCover = in.readString();
+        bookId = in.readInt();
+        bookMark = in.readInt();
+        chapterId = in.readInt();
+        gift_count = in.readInt();
+        like_count = in.readInt();
+        name = in.readString();
+        reward_count = in.readInt();
+        show_interval = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(bookCover);
+        dest.writeInt(bookId);
+        dest.writeInt(bookMark);
+        dest.writeInt(chapterId);
+        dest.writeInt(gift_count);
+        dest.writeInt(like_count);
+        dest.writeString(name);
+        dest.writeInt(reward_count);
+        dest.writeInt(show_interval);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<RewardAuthorBean> CREATOR = new Parcelable.Creator<RewardAuthorBean>() {
+        @Override
+        public RewardAuthorBean createFromParcel(Parcel in) {
+            return new RewardAuthorBean(in);
+        }
+
+        @Override
+        public RewardAuthorBean[] newArray(int size) {
+            return new RewardAuthorBean[size];
+        }
+    };
 }

@@ -1,9 +1,15 @@
 package com.zennora.reader.mvp.model;
 
 public class VipRightItemBean {
-    public VipRightItemBean() {
-    }
+    private String description;
+    private String icon;
+    private String title;
+    private int type;
 
-    public VipRightItemBean(int arg0, String arg1, String arg2, String arg3) {
+    public VipRightItemBean(int type, String title, String description, String icon) {
+        this.type = type;
+        this.title = title;
+        this.description = description;
+        this.icon = icon;
     }
 }

@@ -1,5 +1,6 @@
 package com.zennora.reader.mvp.model.RespBean;
 
+import com.google.gson.Gson;
 import com.zennora.reader.mvp.model.EnjoyReadInfo;
 import com.zennora.reader.mvp.model.TimeSubscribeInfoBean;
 import com.zennora.reader.mvp.model.VipInfoBean;
@@ -83,8 +84,7 @@ public class AccountInfoRespBean extends BaseRespBean<AccountInfoRespBean.DataBe
         }
 
         public String toJson() {
-            // TODO
-            return null;
+            return new Gson().toJson(this);
         }
 
         public static class OnlineBindInfoBean {

@@ -17,7 +17,7 @@ public class ActiveAppRecommendBookRespBean extends BaseRespBean<Object> {
         private String name;
         private String read_status_cn;
 
-        public List<com.zennora.reader.mvp.model.RespBean.TagModel> getBook_tags() {
+        public List<TagModel> getBook_tags() {
             return book_tags;
         }
 

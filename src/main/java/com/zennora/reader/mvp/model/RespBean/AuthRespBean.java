@@ -250,7 +250,7 @@ public class AuthRespBean extends BaseRespBean<AuthRespBean.DataBean> {
             return is_new;
         }
 
-        public com.zennora.reader.mvp.model.RespBean.AccountInfoRespBean.DataBean getUser() {
+        public AccountInfoRespBean.DataBean getUser() {
             return user;
         }
 

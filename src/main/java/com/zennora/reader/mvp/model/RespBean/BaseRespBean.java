@@ -4,7 +4,7 @@ public class BaseRespBean<T> {
     private int code;
     private String message;
     private T data;
-    private String tag;
+    private Object tag;
     private Object customData;
     private int realResponseCode;
 
@@ -32,11 +32,11 @@ public class BaseRespBean<T> {
         this.data = data;
     }
 
-    public String getTag() {
+    public Object getTag() {
         return tag;
     }
 
-    public void setTag(String tag) {
+    public void setTag(Object tag) {
         this.tag = tag;
     }
 
@@ -58,5 +58,9 @@ public class BaseRespBean<T> {
 
     public boolean hasData() {
         return data != null;
+    }
+
+    public boolean hasTag() {
+        return tag != null;
     }
 }

@@ -9,9 +9,4 @@ public class BookCateListRespBean extends BaseRespBean<Object> {
     public List<CateRankOptionsBean> getOptionsData() {
         return optionsData;
     }
-
-    public boolean hasTag() {
-        // TODO
-        return false;
-    }
 }

@@ -17,8 +17,7 @@ public class BookClassificationRespBean extends BaseRespBean<BookClassificationR
         }
 
         public boolean hasData() {
-            // TODO
-            return false;
+            return catenav != null && !catenav.isEmpty();
         }
     }
 }

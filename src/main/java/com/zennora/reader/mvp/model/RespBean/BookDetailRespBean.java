@@ -1,5 +1,6 @@
 package com.zennora.reader.mvp.model.RespBean;
 
+import com.google.gson.Gson;
 import com.zennora.reader.bean.BaseBookDetailBean;
 import com.zennora.reader.mvp.model.ReadConfigBean;
 
@@ -419,8 +420,7 @@ public class BookDetailRespBean extends BaseRespBean<BookDetailRespBean.DataBean
 
         public static class LastUpdateChapterBean {
             public String toJson() {
-                // TODO
-                return null;
+                return new Gson().toJson(this);
             }
         }
 

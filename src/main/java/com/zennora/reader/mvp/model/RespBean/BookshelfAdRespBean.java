@@ -9,7 +9,7 @@ public class BookshelfAdRespBean extends BaseRespBean<List<BookshelfAdRespBean.D
         private String author;
         private String banner_bottom_text;
         private String banner_flag_text;
-        private int banner_flag_type;
+        private String banner_flag_type;
         private int book_channel;
         private int bookid;
         private String button_text;
@@ -44,7 +44,7 @@ public class BookshelfAdRespBean extends BaseRespBean<List<BookshelfAdRespBean.D
             return cpack_uni_rec_id;
         }
 
-        public int getBanner_flag_type() {
+        public String getBanner_flag_type() {
             return banner_flag_type;
         }
 
@@ -136,8 +136,13 @@ public class BookshelfAdRespBean extends BaseRespBean<List<BookshelfAdRespBean.D
             return url;
         }
 
-        public int getItemBgColor(int arg0) {
-            // TODO
+        public int getItemBgColor(int channel) {
+            // the book's channel picks the card colour: 1 male, 2 female, any other none
+            if (channel == 1) {
+                return 0xFF4A7FD6;
+            } else if (channel == 2) {
+                return 0xFFD6577F;
+            }
             return 0;
         }
     }

@@ -23,7 +23,6 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
     }
 
     public static class DataBean {
-        private boolean _ad_desc;
         private AddShelfBtnConf add_shelf_btn_style;
         private String author_name;
         private String bookTagsIds;
@@ -38,6 +37,7 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
         private String finish_cn;
         private boolean hasBookShelf;
         private int id;
+        private boolean is_ad_desc;
         private int itemViewType;
         private List<RefreshBookListBean> list;
         private boolean localPreloadBook;
@@ -122,7 +122,7 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
             return button_text;
         }
 
-        public List<com.zennora.reader.mvp.model.RespBean.TagModel> getBook_tags() {
+        public List<TagModel> getBook_tags() {
             return book_tags;
         }
 
@@ -134,7 +134,7 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
             return hasBookShelf;
         }
 
-        public com.zennora.reader.mvp.model.RespBean.VideoModel getVideo() {
+        public VideoModel getVideo() {
             return video;
         }
 
@@ -170,10 +170,6 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
             return cpack_uni_rec_id;
         }
 
-        public boolean is_ad_desc() {
-            return _ad_desc;
-        }
-
         public String getBookTagsIds() {
             return bookTagsIds;
         }
@@ -183,8 +179,11 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
         }
 
         public boolean hasBookTags() {
-            // TODO
-            return false;
+            return book_tags != null && !book_tags.isEmpty();
+        }
+
+        public boolean is_ad_desc() {
+            return is_ad_desc;
         }
 
         public static class TitleStyleBean {

@@ -43,48 +43,11 @@ public class CashOutRespBean extends BaseRespBean<CashOutRespBean.DataBean> {
         }
 
         public static class CashOutBean extends BaseCashOutBean {
-            private String account;
-            private String dataType;
             private int money;
-            private String realname;
-            private int status;
             private String tips;
-            private int transfer_type;
-
-            public int getTransfer_type() {
-                return transfer_type;
-            }
 
             public int getMoney() {
                 return money;
-            }
-
-            public int getStatus() {
-                return status;
-            }
-
-            public String getAccount() {
-                return account;
-            }
-
-            public void setDataType(String dataType) {
-                this.dataType = dataType;
-            }
-
-            public void setTransfer_type(int transfer_type) {
-                this.transfer_type = transfer_type;
-            }
-
-            public void setStatus(int status) {
-                this.status = status;
-            }
-
-            public void setAccount(String account) {
-                this.account = account;
-            }
-
-            public void setRealname(String realname) {
-                this.realname = realname;
             }
 
             public void setTips(String tips) {
@@ -93,6 +56,10 @@ public class CashOutRespBean extends BaseRespBean<CashOutRespBean.DataBean> {
 
             public void setMoney(int money) {
                 this.money = money;
+            }
+
+            public String getTips() {
+                return tips;
             }
         }
     }

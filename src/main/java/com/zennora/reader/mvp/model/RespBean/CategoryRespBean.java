@@ -4,11 +4,6 @@ import com.zennora.reader.mvp.model.ChannelBean;
 import java.util.List;
 
 public class CategoryRespBean extends BaseRespBean<CategoryRespBean.DataBean> {
-    public boolean hasTag() {
-        // TODO
-        return false;
-    }
-
     public static class DataBean {
         private List<ChannelBean> cate;
         private int cate_id;

@@ -19,7 +19,7 @@ public class ChapterSubscribeFaceValueRespBean extends BaseRespBean<ChapterSubsc
         private Serializable config_options;
         private List<OptionsBean> options;
         private List<PayWaysBean> payways;
-        private int vip_right;
+        private VipListRespBean.DataBean.VipRightsBean vip_right;
         private List<CouponBean> voucher_list;
 
         public int getChapter_id() {
@@ -38,7 +38,7 @@ public class ChapterSubscribeFaceValueRespBean extends BaseRespBean<ChapterSubsc
             return config_options;
         }
 
-        public int getVip_right() {
+        public VipListRespBean.DataBean.VipRightsBean getVip_right() {
             return vip_right;
         }
 
@@ -50,15 +50,15 @@ public class ChapterSubscribeFaceValueRespBean extends BaseRespBean<ChapterSubsc
             return voucher_list;
         }
 
-        public List<com.zennora.reader.mvp.model.RespBean.PayWaysBean> getPayways() {
+        public List<PayWaysBean> getPayways() {
             return payways;
         }
 
-        public List<com.zennora.reader.mvp.model.RespBean.ChargeOptionsBean> getCharge_options() {
+        public List<ChargeOptionsBean> getCharge_options() {
             return charge_options;
         }
 
-        public static class OptionsBean {
+        public static class OptionsBean implements Serializable {
             private int amount;
             private int chapter_count;
             private int coupon_amount;

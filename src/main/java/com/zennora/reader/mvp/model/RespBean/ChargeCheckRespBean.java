@@ -50,7 +50,7 @@ public class ChargeCheckRespBean extends BaseRespBean<ChargeCheckRespBean.DataBe
             return level_info;
         }
 
-        public com.zennora.reader.mvp.model.RespBean.TimeSubscribeBuyRespBean.TimeSubscribeInfo getTime_subscribe_info() {
+        public TimeSubscribeBuyRespBean.TimeSubscribeInfo getTime_subscribe_info() {
             return time_subscribe_info;
         }
 

@@ -1,4 +1,6 @@
 package com.zennora.reader.mvp.model.RespBean;
 
-public class ChargeOptionsBean {
+import java.io.Serializable;
+
+public class ChargeOptionsBean implements Serializable {
 }

@@ -2,20 +2,16 @@ package com.zennora.reader.mvp.model.RespBean;
 
 public class ChargeRespBean extends BaseRespBean<ChargeRespBean.DataBean> {
     public static class DataBean {
-        private boolean _h5;
         private String code;
         public PayDiscountOrderInfoRespBean.DataBean discount_pay;
         public int fast_pay;
         private String h5_url;
+        private boolean is_h5;
         private long order_id;
         private int refresh_charge_way;
 
         public long getOrder_id() {
             return order_id;
-        }
-
-        public boolean is_h5() {
-            return _h5;
         }
 
         public String getH5_url() {
@@ -28,6 +24,10 @@ public class ChargeRespBean extends BaseRespBean<ChargeRespBean.DataBean> {
 
         public int getRefresh_charge_way() {
             return refresh_charge_way;
+        }
+
+        public boolean is_h5() {
+            return is_h5;
         }
     }
 }

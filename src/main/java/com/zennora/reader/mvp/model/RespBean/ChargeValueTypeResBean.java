@@ -1,21 +1,22 @@
 package com.zennora.reader.mvp.model.RespBean;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class ChargeValueTypeResBean extends BaseRespBean<ChargeValueTypeResBean.DataBean> {
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         private List<ChargeOptionsBean> charge_options;
         private List<PayWaysBean> payWays;
 
-        public List<com.zennora.reader.mvp.model.RespBean.PayWaysBean> getPayWays() {
+        public List<PayWaysBean> getPayWays() {
             return payWays;
         }
 
-        public void setPayWays(List<com.zennora.reader.mvp.model.RespBean.PayWaysBean> payWays) {
+        public void setPayWays(List<PayWaysBean> payWays) {
             this.payWays = payWays;
         }
 
-        public void setCharge_options(List<com.zennora.reader.mvp.model.RespBean.ChargeOptionsBean> charge_options) {
+        public void setCharge_options(List<ChargeOptionsBean> charge_options) {
             this.charge_options = charge_options;
         }
     }

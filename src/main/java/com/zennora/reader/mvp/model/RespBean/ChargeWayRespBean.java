@@ -6,7 +6,7 @@ public class ChargeWayRespBean extends BaseRespBean<ChargeWayRespBean.DataBean> 
     public static class DataBean {
         private List<PayWaysBean> items;
 
-        public List<com.zennora.reader.mvp.model.RespBean.PayWaysBean> getItems() {
+        public List<PayWaysBean> getItems() {
             return items;
         }
 

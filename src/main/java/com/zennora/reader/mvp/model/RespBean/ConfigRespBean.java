@@ -365,6 +365,7 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
         }
 
         public static class DefaultAdBean {
+            private int ideaid;
             private String img;
             private String img_url;
             private String title;
@@ -379,6 +380,10 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
 
             public String getImg_url() {
                 return img_url;
+            }
+
+            public int getIdeaid() {
+                return ideaid;
             }
         }
 

@@ -1,18 +1,17 @@
 package com.zennora.reader.mvp.model.RespBean;
 
-import java.util.Collection;
+import java.util.List;
 
 public class EarnListRespBean extends BaseRespBean<EarnListRespBean.DataBean> {
     public static class DataBean {
-        private Collection<? extends ItemsBean> list;
+        private List<ItemsBean> list;
 
-        public Collection<? extends ItemsBean> getList() {
+        public List<ItemsBean> getList() {
             return list;
         }
 
         public boolean hasData() {
-            // TODO
-            return false;
+            return list != null && !list.isEmpty();
         }
 
         public static class ItemsBean {

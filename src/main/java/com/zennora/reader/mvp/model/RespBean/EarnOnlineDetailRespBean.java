@@ -2,6 +2,10 @@ package com.zennora.reader.mvp.model.RespBean;
 
 public class EarnOnlineDetailRespBean extends BaseRespBean<EarnOnlineDetailRespBean.DataBean> {
     public static class DataBean {
+        public int banner_list;
+        public double online_amount;
+        public int online_coin;
+        public String task_list;
         public TreasureBoxInfo treasure_box_info;
 
         public static class TaskInfo {
@@ -13,6 +17,7 @@ public class EarnOnlineDetailRespBean extends BaseRespBean<EarnOnlineDetailRespB
             public int status;
             public int task_id;
             public int task_type;
+            public String title;
             public String video_page_tips;
         }
 

@@ -6,7 +6,7 @@ public class FontConfResp extends BaseRespBean<Object> {
     private List<FontInfoResp> list;
     private int status;
 
-    public List<com.zennora.reader.mvp.model.RespBean.FontInfoResp> getList() {
+    public List<FontInfoResp> getList() {
         return list;
     }
 

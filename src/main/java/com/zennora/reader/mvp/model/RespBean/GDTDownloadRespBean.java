@@ -10,7 +10,7 @@ public class GDTDownloadRespBean extends BaseRespBean<GDTDownloadRespBean.DataBe
         return clickType;
     }
 
-    public com.zennora.reader.mvp.model.RespBean.WFADRespBean.DataBean.AdsBean getAdsBean() {
+    public WFADRespBean.DataBean.AdsBean getAdsBean() {
         return adsBean;
     }
 
@@ -18,7 +18,7 @@ public class GDTDownloadRespBean extends BaseRespBean<GDTDownloadRespBean.DataBe
         return clickContent;
     }
 
-    public void setAdsBean(com.zennora.reader.mvp.model.RespBean.WFADRespBean.DataBean.AdsBean adsBean) {
+    public void setAdsBean(WFADRespBean.DataBean.AdsBean adsBean) {
         this.adsBean = adsBean;
     }
 

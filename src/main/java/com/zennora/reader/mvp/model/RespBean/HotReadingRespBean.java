@@ -35,8 +35,7 @@ public class HotReadingRespBean extends BaseRespBean<HotReadingRespBean.DataBean
         }
 
         public boolean hasData() {
-            // TODO
-            return false;
+            return items != null && !items.isEmpty();
         }
     }
 

@@ -16,7 +16,7 @@ public class LotteryRespBean extends BaseRespBean<LotteryRespBean.DataBean> {
             return voucher;
         }
 
-        public ArrayList<com.zennora.reader.mvp.model.RespBean.LotteryPrizeModel> getList() {
+        public ArrayList<LotteryPrizeModel> getList() {
             return list;
         }
 

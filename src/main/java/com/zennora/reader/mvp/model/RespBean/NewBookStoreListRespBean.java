@@ -4,10 +4,11 @@ import com.zennora.reader.item.BookStoreItem;
 import com.zennora.reader.mvp.model.BannerInfoBean;
 import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.BookListBean;
+import java.io.Serializable;
 import java.util.List;
 
 public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespBean.DataBean> {
-    public static class CateBean {
+    public static class CateBean implements Serializable {
         private String cover;
         private String cover2;
         private String cpack_uni_rec_id;
@@ -45,7 +46,7 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         }
     }
 
-    public static class CustomerRecommendBean {
+    public static class CustomerRecommendBean implements Serializable {
         private String cover;
         private boolean customerRecommendDialog;
         private String subtitle;
@@ -78,7 +79,7 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         }
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         private List<BannerInfoBean> bannerInfoBeans;
         private int count;
         private String custom_action;
@@ -208,7 +209,7 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         }
     }
 
-    public static class FeedBookInfoBean {
+    public static class FeedBookInfoBean implements Serializable {
         private String author_name;
         private String book_cate1;
         private String book_comment;
@@ -276,7 +277,7 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         }
     }
 
-    public static class ListBean {
+    public static class ListBean implements Serializable {
         private BookInfoBean book;
         private BookListBean book_menu;
         private CateBean cate;
@@ -335,7 +336,7 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
             return sectionKey;
         }
 
-        public com.zennora.reader.mvp.model.RespBean.VideoModel getVideo() {
+        public VideoModel getVideo() {
             return video;
         }
 
@@ -352,7 +353,7 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         }
     }
 
-    public static class MenuInfoBean {
+    public static class MenuInfoBean implements Serializable {
         private String icon;
         private String key;
         private String name;
@@ -375,7 +376,7 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         }
     }
 
-    public static class RankBean {
+    public static class RankBean implements Serializable {
         private String jump_url;
         private String rank_id;
         private List<RankListBean> rank_list;
@@ -398,14 +399,14 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         }
     }
 
-    public static class RankListBean {
+    public static class RankListBean implements Serializable {
         private BookBean book;
 
         public BookBean getBook() {
             return book;
         }
 
-        public static class BookBean {
+        public static class BookBean implements Serializable {
             private int audio_flag;
             private String book_name_color;
             private String cover;
@@ -414,7 +415,7 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
             private int mark;
             private String name;
             private String rank_img;
-            private int score_text;
+            private String score_text;
             private String upack_rec_id;
             private String zhulang_icon;
 
@@ -442,7 +443,7 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
                 return rank_img;
             }
 
-            public int getScore_text() {
+            public String getScore_text() {
                 return score_text;
             }
 
@@ -464,7 +465,7 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         }
     }
 
-    public static class TopicInfoBean {
+    public static class TopicInfoBean implements Serializable {
         private String cover;
         private String description;
         private String url;

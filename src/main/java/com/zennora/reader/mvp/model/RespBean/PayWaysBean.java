@@ -1,6 +1,8 @@
 package com.zennora.reader.mvp.model.RespBean;
 
-public class PayWaysBean {
+import java.io.Serializable;
+
+public class PayWaysBean implements Serializable {
     private String code;
     private String description;
     private String icon;

@@ -1,9 +1,10 @@
 package com.zennora.reader.mvp.model.RespBean;
 
 import com.zennora.reader.bean.LocalPushDataBean;
+import java.io.Serializable;
 
 public class PushStrongRemindRespBean extends BaseRespBean<PushStrongRemindRespBean.DataBean> {
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         private String desc;
         private LocalPushDataBean.ExtInfoData ext;
         private String icon;

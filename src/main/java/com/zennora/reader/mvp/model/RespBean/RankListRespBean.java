@@ -3,11 +3,6 @@ package com.zennora.reader.mvp.model.RespBean;
 import java.util.List;
 
 public class RankListRespBean extends BaseRespBean<RankListRespBean.DataBean> {
-    public boolean hasTag() {
-        // TODO
-        return false;
-    }
-
     public static class DataBean {
         private List<ItemsBean> items;
         private String update_text;
@@ -31,7 +26,7 @@ public class RankListRespBean extends BaseRespBean<RankListRespBean.DataBean> {
             private int mark;
             private String name;
             private String rank_cn;
-            private int score_text;
+            private String score_text;
             private int word_count;
             private String word_count_cn;
             private String zhulang_icon;
@@ -80,7 +75,7 @@ public class RankListRespBean extends BaseRespBean<RankListRespBean.DataBean> {
                 return audio_flag;
             }
 
-            public int getScore_text() {
+            public String getScore_text() {
                 return score_text;
             }
 

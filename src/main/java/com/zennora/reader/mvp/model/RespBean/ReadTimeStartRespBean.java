@@ -14,8 +14,7 @@ public class ReadTimeStartRespBean extends BaseRespBean<ReadTimeStartRespBean.Da
         }
 
         public boolean hasOrderId() {
-            // TODO
-            return false;
+            return order_id != null && !order_id.isEmpty();
         }
     }
 }

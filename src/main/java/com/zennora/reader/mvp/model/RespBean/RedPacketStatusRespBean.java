@@ -19,7 +19,7 @@ public class RedPacketStatusRespBean extends BaseRespBean<RedPacketStatusRespBea
             return status;
         }
 
-        public com.zennora.reader.mvp.model.RespBean.AdVideoConfInfo getVideo_conf() {
+        public AdVideoConfInfo getVideo_conf() {
             return video_conf;
         }
 

@@ -14,7 +14,8 @@ public class RewardBookRankRespBean extends BaseRespBean<RewardBookRankRespBean.
             public BookRankBean() {
             }
 
-            public BookRankBean(int arg0) {
+            public BookRankBean(int dataType) {
+                this.data_type = dataType;
             }
         }
 

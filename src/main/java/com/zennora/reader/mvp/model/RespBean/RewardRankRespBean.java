@@ -21,7 +21,8 @@ public class RewardRankRespBean extends BaseRespBean<RewardRankRespBean.DataBean
             public RankBean() {
             }
 
-            public RankBean(int arg0) {
+            public RankBean(int dataType) {
+                this.data_type = dataType;
             }
         }
 

@@ -1,10 +1,10 @@
 package com.zennora.reader.mvp.model.RespBean;
 
-import java.util.Collection;
+import java.util.List;
 
 public class SearchBoxRespBean extends BaseRespBean<SearchBoxRespBean.DataBean> {
     public static class DataBean {
-        public Collection<?> words;
+        public List<?> words;
     }
 
     public static class Words {

@@ -6,7 +6,7 @@ public class SearchRecommendResp extends BaseRespBean<SearchRecommendResp.DataBe
     public static class DataBean {
         private List<SearchRecommendBookModel> items;
 
-        public List<com.zennora.reader.mvp.model.RespBean.SearchRecommendBookModel> getItems() {
+        public List<SearchRecommendBookModel> getItems() {
             return items;
         }
     }

@@ -56,7 +56,7 @@ public class SignInDetailRespBean extends BaseRespBean<SignInDetailRespBean.Data
             return end;
         }
 
-        public com.zennora.reader.mvp.model.RespBean.ActivityRespBean.DataBean getActivity() {
+        public ActivityRespBean.DataBean getActivity() {
             return activity;
         }
 

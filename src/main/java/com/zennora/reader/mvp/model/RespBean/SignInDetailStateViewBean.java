@@ -1,9 +1,9 @@
 package com.zennora.reader.mvp.model.RespBean;
 
 public class SignInDetailStateViewBean {
-    public SignInDetailStateViewBean() {
-    }
+    private boolean show;
 
-    public SignInDetailStateViewBean(boolean arg0) {
+    public SignInDetailStateViewBean(boolean show) {
+        this.show = show;
     }
 }

@@ -6,7 +6,7 @@ public class SignInIndexRespBean extends BaseRespBean<SignInIndexRespBean.DataBe
         private SignInDetailRespBean.DataBean signin;
         private int type;
 
-        public com.zennora.reader.mvp.model.RespBean.SignInDetailRespBean.DataBean getSignin() {
+        public SignInDetailRespBean.DataBean getSignin() {
             return signin;
         }
 

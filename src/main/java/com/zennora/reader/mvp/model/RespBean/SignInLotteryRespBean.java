@@ -17,7 +17,7 @@ public class SignInLotteryRespBean extends BaseRespBean<SignInLotteryRespBean.Da
         private CouponBean voucher;
         private String voucher_name;
 
-        public ArrayList<com.zennora.reader.mvp.model.RespBean.LotteryPrizeModel> getList() {
+        public ArrayList<LotteryPrizeModel> getList() {
             return list;
         }
 
@@ -45,7 +45,7 @@ public class SignInLotteryRespBean extends BaseRespBean<SignInLotteryRespBean.Da
             return prize_num;
         }
 
-        public com.zennora.reader.mvp.model.RespBean.ActivityRespBean.DataBean getActivity() {
+        public ActivityRespBean.DataBean getActivity() {
             return activity;
         }
 

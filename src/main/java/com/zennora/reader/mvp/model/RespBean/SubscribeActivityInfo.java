@@ -29,11 +29,11 @@ public class SubscribeActivityInfo {
         return message;
     }
 
-    public com.zennora.reader.mvp.model.RespBean.AdVideoConfInfo getVideo_conf() {
+    public AdVideoConfInfo getVideo_conf() {
         return video_conf;
     }
 
-    public com.zennora.reader.mvp.model.RespBean.OnePointChargeInfo getOne_point_charge() {
+    public OnePointChargeInfo getOne_point_charge() {
         return one_point_charge;
     }
 }

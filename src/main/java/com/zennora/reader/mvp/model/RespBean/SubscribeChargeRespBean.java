@@ -1,5 +1,6 @@
 package com.zennora.reader.mvp.model.RespBean;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class SubscribeChargeRespBean extends BaseRespBean<SubscribeChargeRespBean.DataBean> {
@@ -10,7 +11,7 @@ public class SubscribeChargeRespBean extends BaseRespBean<SubscribeChargeRespBea
         public int point;
     }
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
         public List<String> charge_items;
         public String pay_way;
         public int style;

@@ -12,7 +12,7 @@ public class SubscribeRespBean extends BaseRespBean<SubscribeRespBean.DataBean> 
         private int style;
         private List<TimeSubscribeOptions> time_options;
 
-        public List<com.zennora.reader.mvp.model.RespBean.SubscribeActivityInfo> getActivity() {
+        public List<SubscribeActivityInfo> getActivity() {
             return activity;
         }
 
@@ -20,15 +20,15 @@ public class SubscribeRespBean extends BaseRespBean<SubscribeRespBean.DataBean> 
             return style;
         }
 
-        public List<com.zennora.reader.mvp.model.RespBean.DefaultBannerInfo> getBanner_list() {
+        public List<DefaultBannerInfo> getBanner_list() {
             return banner_list;
         }
 
-        public List<com.zennora.reader.mvp.model.RespBean.ChapterSubscribeOptions> getChapter_options() {
+        public List<ChapterSubscribeOptions> getChapter_options() {
             return chapter_options;
         }
 
-        public List<com.zennora.reader.mvp.model.RespBean.TimeSubscribeOptions> getTime_options() {
+        public List<TimeSubscribeOptions> getTime_options() {
             return time_options;
         }
 
@@ -41,15 +41,14 @@ public class SubscribeRespBean extends BaseRespBean<SubscribeRespBean.DataBean> 
         }
 
         public boolean hasSubscribeOptions() {
-            // TODO
-            return false;
+            return chapter_options != null && !chapter_options.isEmpty() || time_options != null && !time_options.isEmpty();
         }
 
         public static class OnePointDataBean {
             private String description;
             private OnePointChargeInfo one_point_charge;
 
-            public com.zennora.reader.mvp.model.RespBean.OnePointChargeInfo getOne_point_charge() {
+            public OnePointChargeInfo getOne_point_charge() {
                 return one_point_charge;
             }
 

@@ -2,6 +2,7 @@ package com.zennora.reader.mvp.model.RespBean;
 
 public class TagBean {
     private String action_url;
+    private int has_hot_icon;
     private int id;
     private String tag_color;
     private String tag_name;
@@ -40,7 +41,6 @@ public class TagBean {
     }
 
     public boolean hasHotIcon() {
-        // TODO
-        return false;
+        return has_hot_icon == 1;
     }
 }

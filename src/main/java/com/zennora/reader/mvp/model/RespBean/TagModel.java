@@ -1,6 +1,8 @@
 package com.zennora.reader.mvp.model.RespBean;
 
-public class TagModel {
+import java.io.Serializable;
+
+public class TagModel implements Serializable {
     private String action;
     private String bg_color;
     private int id;

@@ -1,19 +1,18 @@
 package com.zennora.reader.mvp.model.RespBean;
 
 import com.zennora.reader.database.model.ThemeClassifyResourceModel;
-import java.util.Collection;
+import java.util.List;
 
 public class ThemeListRespBean extends BaseRespBean<ThemeListRespBean.DataBean> {
     public static class DataBean {
-        private Collection<? extends ThemeClassifyResourceModel> items;
+        private List<ThemeClassifyResourceModel> items;
 
-        public Collection<? extends ThemeClassifyResourceModel> getItems() {
+        public List<ThemeClassifyResourceModel> getItems() {
             return items;
         }
 
         public boolean hasData() {
-            // TODO
-            return false;
+            return items != null && !items.isEmpty();
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.zennora.reader.mvp.model.RespBean;
 
-public class VideoModel {
+import java.io.Serializable;
+
+public class VideoModel implements Serializable {
     private int book_id;
     private String btn_text;
     private String cpack_uni_rec_id;

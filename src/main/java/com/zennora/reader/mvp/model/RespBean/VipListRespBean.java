@@ -29,10 +29,10 @@ public class VipListRespBean extends BaseRespBean<VipListRespBean.DataBean> {
 
         public static class RightsItemBean {
             private String description;
-            private int price;
+            private String price;
             private String title;
 
-            public int getPrice() {
+            public String getPrice() {
                 return price;
             }
 

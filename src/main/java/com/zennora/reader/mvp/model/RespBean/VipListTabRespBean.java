@@ -5,6 +5,7 @@ import java.util.List;
 public class VipListTabRespBean extends BaseRespBean<VipListTabRespBean.DataBean> {
     public static class ChannelTabBean {
         private String icon;
+        private String key;
         private String name;
         private int status;
 
@@ -18,6 +19,10 @@ public class VipListTabRespBean extends BaseRespBean<VipListTabRespBean.DataBean
 
         public int getStatus() {
             return status;
+        }
+
+        public String getKey() {
+            return key;
         }
     }
 

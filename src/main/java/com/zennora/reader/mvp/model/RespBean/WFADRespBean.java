@@ -360,6 +360,14 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                 return bubbleAdType;
             }
 
+            public void setUniqid(String uniqid) {
+                this.uniqid = uniqid;
+            }
+
+            public void setSlot_id(int slot_id) {
+                this.slot_id = slot_id;
+            }
+
             public void reportDeepLink5sFail() {
                 // TODO
             }
@@ -523,7 +531,7 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                     return click_url;
                 }
 
-                public void setGDTDownloadRespBean(com.zennora.reader.mvp.model.RespBean.GDTDownloadRespBean GDTDownloadRespBean) {
+                public void setGDTDownloadRespBean(GDTDownloadRespBean GDTDownloadRespBean) {
                     this.GDTDownloadRespBean = GDTDownloadRespBean;
                 }
 
@@ -539,13 +547,13 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                     return button_text;
                 }
 
-                public com.zennora.reader.mvp.model.RespBean.GDTDownloadRespBean getGDTDownloadRespBean() {
+                public GDTDownloadRespBean getGDTDownloadRespBean() {
                     return GDTDownloadRespBean;
                 }
             }
 
             public static class MaterialBean {
-                private com.zennora.reader.mvp.model.RespBean.GDTDownloadRespBean GDTDownloadRespBean;
+                private GDTDownloadRespBean GDTDownloadRespBean;
                 private AdInfoBean adInfoBean;
                 private String content;
                 private String deeplink_url;
@@ -583,7 +591,7 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                     return deeplink_url;
                 }
 
-                public void setGDTDownloadRespBean(com.zennora.reader.mvp.model.RespBean.GDTDownloadRespBean GDTDownloadRespBean) {
+                public void setGDTDownloadRespBean(GDTDownloadRespBean GDTDownloadRespBean) {
                     this.GDTDownloadRespBean = GDTDownloadRespBean;
                 }
 
@@ -603,7 +611,7 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                     return download_url;
                 }
 
-                public com.zennora.reader.mvp.model.RespBean.GDTDownloadRespBean getGDTDownloadRespBean() {
+                public GDTDownloadRespBean getGDTDownloadRespBean() {
                     return GDTDownloadRespBean;
                 }
             }
