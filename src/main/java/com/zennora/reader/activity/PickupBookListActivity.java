@@ -36,7 +36,7 @@ public class PickupBookListActivity extends BaseActivity implements StateView.St
      * back press clears it and sets it to null, so readers must expect null afterwards. Finishing
      * by any other route leaves the list as it is.
      */
-    public static List<String> pickedBookIds = null;
+    public static List<String> tabTitles = null;
 
     private Toolbar toolbar;
     private WKReaderIndicator pageIndicator;
@@ -105,7 +105,7 @@ public class PickupBookListActivity extends BaseActivity implements StateView.St
     @Override
     protected void setupContentView() {
         setContentView(R.layout.activity_pickup_book_layout);
-        pickedBookIds = new ArrayList<>();
+        tabTitles = new ArrayList<>();
         // Both extras default to 0 when they are missing.
         limitNum = getIntent().getIntExtra("limit_num", 0);
         userLevel = getIntent().getIntExtra("user_level", 0);
@@ -197,7 +197,7 @@ public class PickupBookListActivity extends BaseActivity implements StateView.St
         // The list is cleared and set to null after super returns. The next entry creates a new
         // one in setupContentView.
         super.onBackPressed();
-        pickedBookIds.clear();
-        pickedBookIds = null;
+        tabTitles.clear();
+        tabTitles = null;
     }
 }

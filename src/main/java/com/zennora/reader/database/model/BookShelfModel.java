@@ -1,10 +1,10 @@
 package com.zennora.reader.database.model;
 
-import com.zennora.reader.ad.core.base.WXAdvNativeAd;
+import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 
 public class BookShelfModel {
     public long action_time;
-    private AdsBean adsBean;
+    private WFADRespBean.DataBean.AdsBean adsBean;
     public int audio_book_id;
     public int audio_flag;
     public String author_name;
@@ -70,7 +70,7 @@ public class BookShelfModel {
         return finish;
     }
 
-    public AdsBean getAdsBean() {
+    public WFADRespBean.DataBean.AdsBean getAdsBean() {
         return adsBean;
     }
 
@@ -92,76 +92,5 @@ public class BookShelfModel {
 
     public void setFinish(int finish) {
         this.finish = finish;
-    }
-
-    public static class AdsBean {
-        private AdModelBean adModel;
-        private AdAppInfoBean ad_app_info;
-        private boolean downloadType;
-        private String imgUrl;
-        private String logo_url;
-        private MaterialBean material;
-        private String source;
-
-        public AdModelBean getAdModel() {
-            return adModel;
-        }
-
-        public String getImgUrl() {
-            return imgUrl;
-        }
-
-        public boolean isDownloadType() {
-            return downloadType;
-        }
-
-        public AdAppInfoBean getAd_app_info() {
-            return ad_app_info;
-        }
-
-        public MaterialBean getMaterial() {
-            return material;
-        }
-
-        public String getLogo_url() {
-            return logo_url;
-        }
-
-        public String getSource() {
-            return source;
-        }
-
-        public void reportInView() {
-            // TODO
-        }
-
-        public static class AdAppInfoBean {
-            private String app_name;
-
-            public String getApp_name() {
-                return app_name;
-            }
-        }
-
-        public static class AdModelBean {
-            private WXAdvNativeAd nativeAd;
-
-            public WXAdvNativeAd getNativeAd() {
-                return nativeAd;
-            }
-        }
-
-        public static class MaterialBean {
-            private String content;
-            private String title;
-
-            public String getTitle() {
-                return title;
-            }
-
-            public String getContent() {
-                return content;
-            }
-        }
     }
 }

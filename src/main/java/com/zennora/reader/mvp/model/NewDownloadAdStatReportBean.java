@@ -1,6 +1,7 @@
 package com.zennora.reader.mvp.model;
 
 import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
+import java.util.List;
 
 public class NewDownloadAdStatReportBean {
     private int adConductType;
@@ -10,7 +11,10 @@ public class NewDownloadAdStatReportBean {
     private int adType;
     private boolean btn;
     private int creativeType;
+    private List<String> download_finish_urls;
+    private List<String> download_start_urls;
     private String dspTotalSize;
+    private List<String> install_urls;
     private String qid;
     private int renderType;
     private String sid;
@@ -74,20 +78,36 @@ public class NewDownloadAdStatReportBean {
         return dspTotalSize;
     }
 
-    public void reportInstall() {
-        // TODO
-    }
-
     public void reportDownloadStart() {
-        // TODO
+        WFADRespBean.DataBean.AdsBean.reportUrls(download_start_urls);
     }
 
     public void reportDownloadFinish() {
-        // TODO
+        WFADRespBean.DataBean.AdsBean.reportUrls(download_finish_urls);
     }
 
-    public static NewDownloadAdStatReportBean copyAdsCreateBean(WFADRespBean.DataBean.AdsBean arg0, boolean arg1) {
-        // TODO
-        return null;
+    public void reportInstall() {
+        WFADRespBean.DataBean.AdsBean.reportUrls(install_urls);
+    }
+
+    public static NewDownloadAdStatReportBean copyAdsCreateBean(WFADRespBean.DataBean.AdsBean ad, boolean isButtonDownload) {
+        NewDownloadAdStatReportBean bean = new NewDownloadAdStatReportBean();
+        bean.uniqid = ad.getUniqid();
+        bean.slotId = ad.getSlot_id();
+        bean.adId = ad.getAd_id();
+        bean.adPageType = ad.getAdPageType();
+        bean.source = ad.getSource();
+        bean.btn = isButtonDownload;
+        bean.creativeType = ad.getCreative_type();
+        bean.renderType = ad.getRender_type();
+        bean.qid = ad.getQid();
+        bean.sid = ad.getSid();
+        bean.adFromType = ad.getAdFromType();
+        if (ad.getRpt_urls() != null) {
+            bean.download_start_urls = ad.getRpt_urls().getDownload_start_urls();
+            bean.download_finish_urls = ad.getRpt_urls().getDownload_finish_urls();
+            bean.install_urls = ad.getRpt_urls().getInstall_urls();
+        }
+        return bean;
     }
 }

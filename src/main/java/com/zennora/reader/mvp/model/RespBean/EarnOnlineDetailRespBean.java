@@ -1,11 +1,13 @@
 package com.zennora.reader.mvp.model.RespBean;
 
+import java.util.List;
+
 public class EarnOnlineDetailRespBean extends BaseRespBean<EarnOnlineDetailRespBean.DataBean> {
     public static class DataBean {
-        public int banner_list;
-        public double online_amount;
+        public List<String> banner_list;
+        public int online_amount;
         public int online_coin;
-        public String task_list;
+        public List<String> task_list;
         public TreasureBoxInfo treasure_box_info;
 
         public static class TaskInfo {

@@ -1,10 +1,22 @@
 package com.zennora.reader.mvp.model.RespBean;
 
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import com.zennora.openapi.common.utils.Md5Util;
+import com.zennora.reader.ad.core.base.WXAdvNativeAd;
+import com.zennora.reader.download.AdDownloadManager;
 import com.zennora.reader.engine.ad.AdInfoBean;
 import com.zennora.reader.engine.ad.AdModel;
+import com.zennora.reader.network.service.ServiceGenerator;
+import com.zennora.reader.util.IntentUtil;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
     public static class DataBean {
@@ -58,11 +70,13 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
             private boolean effective;
             private boolean guangDianTongSource;
             private String id;
+            private String imgUrl;
             private String insertContent;
             private String insertIMG;
             private int invalid;
             private long inviewTime;
             private ArrayList<String> local_path;
+            private String logo_url;
             private MaterialBean material;
             private String qid;
             private boolean redirectType;
@@ -368,89 +382,133 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                 this.slot_id = slot_id;
             }
 
-            public void reportDeepLink5sFail() {
-                // TODO
+            public String getImgUrl() {
+                return imgUrl;
             }
 
-            public void reportDeepLinkSuccess() {
-                // TODO
-            }
-
-            public void reportClick() {
-                // TODO
-            }
-
-            public void reportBtnClick() {
-                // TODO
-            }
-
-            public void injectAdInfoBean(AdInfoBean arg0) {
-                // TODO
-            }
-
-            public void reportDeepClick() {
-                // TODO
-            }
-
-            public void reportDeeplinkAppInstalledUrls() {
-                // TODO
-            }
-
-            public void reportDeepLinkAppUninstalledUrls() {
-                // TODO
-            }
-
-            public void reportDeepLinkAppNoInstallInfoUrls() {
-                // TODO
-            }
-
-            public void reportDeepLinkPreClick() {
-                // TODO
-            }
-
-            public void reportDeepLinkUninstalledFail() {
-                // TODO
-            }
-
-            public void reportInView() {
-                // TODO
-            }
-
-            public void reportPlayBegin() {
-                // TODO
-            }
-
-            public void reportPlayQuit() {
-                // TODO
-            }
-
-            public void reportPlayPause() {
-                // TODO
+            public String getLogo_url() {
+                return logo_url;
             }
 
             public void reportShow() {
-                // TODO
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getShow_urls() : null);
             }
 
-            public String getRealMd5(boolean arg0) {
-                // TODO
-                return null;
+            public void reportInView() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getInview_urls() : null);
             }
 
-            public void reportAdxUrl(List<String> arg0) {
-                // TODO
+            public void reportClick() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getClick_urls() : null);
             }
 
-            public void executeDownloadClick(FragmentActivity arg0, int arg1) {
-                // TODO
+            public void reportBtnClick() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getBtn_click_urls() : null);
             }
 
-            public void executeBtnDownloadClick(FragmentActivity arg0, int arg1) {
-                // TODO
+            public void reportDeepClick() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getDeeplink_click_urls() : null);
             }
 
-            public void executeRedirectClick(FragmentActivity arg0) {
-                // TODO
+            public void reportDeepLinkPreClick() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getDeeplink_pre_click_urls() : null);
+            }
+
+            public void reportDeepLinkSuccess() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getDeeplink_success_urls() : null);
+            }
+
+            public void reportDeepLink5sFail() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getDeeplink_5s_fail_urls() : null);
+            }
+
+            public void reportDeepLinkUninstalledFail() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getDeeplink_uninstalled_fail_urls() : null);
+            }
+
+            public void reportDeeplinkAppInstalledUrls() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getDeeplink_installed_urls() : null);
+            }
+
+            public void reportDeepLinkAppUninstalledUrls() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getDeeplink_uninstalled_urls() : null);
+            }
+
+            public void reportDeepLinkAppNoInstallInfoUrls() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getDeeplink_no_install_info_urls() : null);
+            }
+
+            public void reportPlayBegin() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getVideo_begin_urls() : null);
+            }
+
+            public void reportPlayQuit() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getVideo_quit_urls() : null);
+            }
+
+            public void reportPlayPause() {
+                reportAdxUrl(rpt_urls != null ? rpt_urls.getVideo_pause_urls() : null);
+            }
+
+            public void reportAdxUrl(List<String> urls) {
+                reportUrls(urls);
+            }
+
+            public static void reportUrls(List<String> urls) {
+                if (urls == null) {
+                    return;
+                }
+                for (String url : urls) {
+                    HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
+                    if (httpUrl == null) {
+                        continue;
+                    }
+                    ServiceGenerator.getClient().newCall(new Request.Builder().url(httpUrl).build()).enqueue(new Callback() {
+                        @Override
+                        public void onFailure(Call call, IOException e) {
+                        }
+
+                        @Override
+                        public void onResponse(Call call, Response response) {
+                            response.close();
+                        }
+                    });
+                }
+            }
+
+            public void injectAdInfoBean(AdInfoBean adInfoBean) {
+                this.adInfoBean = adInfoBean;
+            }
+
+            private String getDownloadUrl(boolean isButtonDownload) {
+                if (isGuangDianTongSource()) {
+                    GDTDownloadRespBean gdt = isButtonDownload ? (attach_detail != null ? attach_detail.getGDTDownloadRespBean() : null)
+                            : (material != null ? material.getGDTDownloadRespBean() : null);
+                    return gdt != null && gdt.getData() != null ? gdt.getData().getDstlink() : null;
+                }
+                if (isButtonDownload) {
+                    return attach_detail != null ? attach_detail.getClick_url() : null;
+                }
+                return material != null ? material.getDownload_url() : null;
+            }
+
+            public String getRealMd5(boolean isButtonDownload) {
+                String url = getDownloadUrl(isButtonDownload);
+                return TextUtils.isEmpty(url) ? "" : Md5Util.md5(url);
+            }
+
+            public void executeDownloadClick(FragmentActivity activity, int from) {
+                AdDownloadManager.getInstance().startDownload(this, false);
+            }
+
+            public void executeBtnDownloadClick(FragmentActivity activity, int from) {
+                AdDownloadManager.getInstance().startDownload(this, true);
+            }
+
+            public void executeRedirectClick(FragmentActivity activity) {
+                if (activity != null && material != null && !TextUtils.isEmpty(material.getLanding_url())) {
+                    IntentUtil.openWebPage(activity, material.getLanding_url());
+                }
             }
 
             public static class AdAppInfoBean {
@@ -499,6 +557,14 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                     public List<WFADRespBean.DataBean.AdsBean.PermissionDisplayBean.PermissionKVsBean> getDisplay_kvs() {
                         return display_kvs;
                     }
+                }
+            }
+
+            public static class AdModelBean {
+                private WXAdvNativeAd nativeAd;
+
+                public WXAdvNativeAd getNativeAd() {
+                    return nativeAd;
                 }
             }
 
@@ -622,8 +688,26 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
             }
 
             public static class RptUrlsBean {
+                private List<String> btn_click_urls;
+                private List<String> click_urls;
+                private List<String> deeplink_5s_fail_urls;
+                private List<String> deeplink_click_urls;
+                private List<String> deeplink_installed_urls;
+                private List<String> deeplink_no_install_info_urls;
+                private List<String> deeplink_pre_click_urls;
+                private List<String> deeplink_success_urls;
+                private List<String> deeplink_uninstalled_fail_urls;
+                private List<String> deeplink_uninstalled_urls;
+                private List<String> download_finish_urls;
+                private List<String> download_start_urls;
                 private List<String> h5_start_urls;
                 private List<String> h5_success_urls;
+                private List<String> install_urls;
+                private List<String> inview_urls;
+                private List<String> show_urls;
+                private List<String> video_begin_urls;
+                private List<String> video_pause_urls;
+                private List<String> video_quit_urls;
 
                 public List<String> getH5_success_urls() {
                     return h5_success_urls;
@@ -631,6 +715,78 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
 
                 public List<String> getH5_start_urls() {
                     return h5_start_urls;
+                }
+
+                public List<String> getShow_urls() {
+                    return show_urls;
+                }
+
+                public List<String> getInview_urls() {
+                    return inview_urls;
+                }
+
+                public List<String> getClick_urls() {
+                    return click_urls;
+                }
+
+                public List<String> getBtn_click_urls() {
+                    return btn_click_urls;
+                }
+
+                public List<String> getDeeplink_click_urls() {
+                    return deeplink_click_urls;
+                }
+
+                public List<String> getDeeplink_pre_click_urls() {
+                    return deeplink_pre_click_urls;
+                }
+
+                public List<String> getDeeplink_success_urls() {
+                    return deeplink_success_urls;
+                }
+
+                public List<String> getDeeplink_5s_fail_urls() {
+                    return deeplink_5s_fail_urls;
+                }
+
+                public List<String> getDeeplink_uninstalled_fail_urls() {
+                    return deeplink_uninstalled_fail_urls;
+                }
+
+                public List<String> getDeeplink_installed_urls() {
+                    return deeplink_installed_urls;
+                }
+
+                public List<String> getDeeplink_uninstalled_urls() {
+                    return deeplink_uninstalled_urls;
+                }
+
+                public List<String> getDeeplink_no_install_info_urls() {
+                    return deeplink_no_install_info_urls;
+                }
+
+                public List<String> getVideo_begin_urls() {
+                    return video_begin_urls;
+                }
+
+                public List<String> getVideo_quit_urls() {
+                    return video_quit_urls;
+                }
+
+                public List<String> getVideo_pause_urls() {
+                    return video_pause_urls;
+                }
+
+                public List<String> getDownload_start_urls() {
+                    return download_start_urls;
+                }
+
+                public List<String> getDownload_finish_urls() {
+                    return download_finish_urls;
+                }
+
+                public List<String> getInstall_urls() {
+                    return install_urls;
                 }
             }
 

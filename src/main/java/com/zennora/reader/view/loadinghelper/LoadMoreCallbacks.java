@@ -1,4 +1,0 @@
-package com.zennora.reader.view.loadinghelper;
-
-public class LoadMoreCallbacks {
-}
