@@ -1928,7 +1928,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             }
             BookReadStatusModel bookReadStatusModel = BookShelfDao.getInstance().getBookReadStatus(bookId);
             if (bookReadStatusModel != null && bookReadStatusModel.auto_buy <= 0) {
-                BookRepository.getInstance().setAutoBuy(bookId, 1);
+                BookRepository.getInstance().setAutoBuyDefault(bookId, 1);
                 ToastUtil.show(R.string.show_auto_buy_tips);
                 EventBus.getDefault().post(new AutoBuyChangeEvent(1, getBookId()));
             }

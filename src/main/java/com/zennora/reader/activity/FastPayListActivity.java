@@ -89,7 +89,7 @@ public class FastPayListActivity extends BaseActivity
         if (previousStatus != status) {
             selectedItem.setStatus(status);
             adapter.notifyDataSetChanged();
-            BookRepository.getInstance().refresh();
+            BookRepository.getInstance().refreshSubscribeCharge();
             if (previousStatus != 1 && selectedItem.getStatus() == 1) {
                 ToastUtil.show(R.string.open_success);
             } else if (previousStatus == 1 && selectedItem.getStatus() != 1) {

@@ -308,7 +308,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
                     public void onBookmarkClick(View view, boolean bChecked) {
                         BookmarkModel bookmark = pageLoader.buildBookmark();
                         if (bChecked && bookmark != null) {
-                            BookRepository.getInstance().addBookmark(bookmark);
+                            BookRepository.getInstance().saveBookmark(bookmark.book_id, bookmark.chapter_id, bookmark.offset, bookmark.chapter_name, bookmark.content);
                             pageLoader.showBookmarkMark(bookmark);
                         }
                     }

@@ -69,7 +69,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<ViewHolder> {
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                return ((View) v.getParent()).showContextMenuForChild(v);
+                return v.showContextMenu();
             }
         });
     }

@@ -4,11 +4,11 @@ public class AudioBookAdConf {
     private int ad_seconds;
     private int is_ad_can_audio;
 
-    public int getIs_ad_can_audio() {
-        return is_ad_can_audio;
-    }
-
     public int getAd_seconds() {
         return ad_seconds;
+    }
+
+    public int getIs_ad_can_audio() {
+        return is_ad_can_audio;
     }
 }

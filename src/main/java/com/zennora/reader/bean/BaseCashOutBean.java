@@ -7,36 +7,36 @@ public class BaseCashOutBean {
     private int status;
     private int transfer_type;
 
-    public int getTransfer_type() {
-        return transfer_type;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
     public String getAccount() {
         return account;
-    }
-
-    public String getRealname() {
-        return realname;
-    }
-
-    public void setTransfer_type(int transfer_type) {
-        this.transfer_type = transfer_type;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 
     public void setAccount(String account) {
         this.account = account;
     }
 
+    public String getRealname() {
+        return realname;
+    }
+
     public void setRealname(String realname) {
         this.realname = realname;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public int getTransfer_type() {
+        return transfer_type;
+    }
+
+    public void setTransfer_type(int transfer_type) {
+        this.transfer_type = transfer_type;
     }
 
     public void setDataType(TYPE type) {
@@ -56,10 +56,5 @@ public class BaseCashOutBean {
         public int getType() {
             return type;
         }
-    }
-
-    public static class TYPEBean {
-        public String CASH_OUT_ITEM;
-        public String CASH_OUT_PLATFORM;
     }
 }

@@ -12,15 +12,15 @@ public class BookChapterIdList {
         this.chapterIdSet = chapterIdSet;
     }
 
-    public boolean isValid() {
-        return valid;
+    public int getBookId() {
+        return bookId;
     }
 
     public Set<Integer> getChapterIdSet() {
         return chapterIdSet;
     }
 
-    public int getBookId() {
-        return bookId;
+    public boolean isValid() {
+        return valid;
     }
 }

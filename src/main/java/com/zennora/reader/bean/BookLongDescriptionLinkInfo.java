@@ -5,12 +5,8 @@ public class BookLongDescriptionLinkInfo {
     private int endIndex;
     private int startIndex;
 
-    public void setStartIndex(int startIndex) {
-        this.startIndex = startIndex;
-    }
-
-    public void setEndIndex(int endIndex) {
-        this.endIndex = endIndex;
+    public String getAction() {
+        return action;
     }
 
     public void setAction(String action) {
@@ -21,11 +17,15 @@ public class BookLongDescriptionLinkInfo {
         return endIndex;
     }
 
+    public void setEndIndex(int endIndex) {
+        this.endIndex = endIndex;
+    }
+
     public int getStartIndex() {
         return startIndex;
     }
 
-    public String getAction() {
-        return action;
+    public void setStartIndex(int startIndex) {
+        this.startIndex = startIndex;
     }
 }

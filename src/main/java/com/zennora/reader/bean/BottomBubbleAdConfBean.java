@@ -9,10 +9,6 @@ public class BottomBubbleAdConfBean {
     private String timer;
     private boolean timerSpanEnd;
 
-    public String getPositionId() {
-        return positionId;
-    }
-
     public int getAdtype() {
         return adtype;
     }
@@ -21,19 +17,23 @@ public class BottomBubbleAdConfBean {
         return closeType;
     }
 
-    public boolean isTimerSpanEnd() {
-        return timerSpanEnd;
-    }
-
-    public String getTimer() {
-        return timer;
+    public String getDesc() {
+        return desc;
     }
 
     public int getIsShowDot() {
         return isShowDot;
     }
 
-    public String getDesc() {
-        return desc;
+    public String getPositionId() {
+        return positionId;
+    }
+
+    public String getTimer() {
+        return timer;
+    }
+
+    public boolean isTimerSpanEnd() {
+        return timerSpanEnd;
     }
 }

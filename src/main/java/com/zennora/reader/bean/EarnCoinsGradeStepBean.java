@@ -5,12 +5,12 @@ public class EarnCoinsGradeStepBean {
     private long millisecondTime;
     private long time;
 
-    public long getMillisecondTime() {
-        return millisecondTime;
-    }
-
     public int getGold() {
         return gold;
+    }
+
+    public long getMillisecondTime() {
+        return millisecondTime;
     }
 
     public long getTime() {

@@ -15,16 +15,24 @@ public class HighValueAdConfig {
     private List<SceneGroupConf> scene_group_conf_list;
     private int status;
 
-    public int getStatus() {
-        return status;
+    public List<AdExpireConf> getAd_expire_conf_list() {
+        return ad_expire_conf_list;
     }
 
-    public List<SceneConf> getScene_conf_list() {
-        return scene_conf_list;
+    public int getBidding_cache_limit() {
+        return bidding_cache_limit;
     }
 
-    public List<SceneGroupConf> getScene_group_conf_list() {
-        return scene_group_conf_list;
+    public List<BiddingConf> getBidding_conf_list() {
+        return bidding_conf_list;
+    }
+
+    public int getBidding_min_price() {
+        return bidding_min_price;
+    }
+
+    public long getRefresh_frequency() {
+        return refresh_frequency;
     }
 
     public long getRefresh_timer() {
@@ -35,28 +43,20 @@ public class HighValueAdConfig {
         return refresh_type;
     }
 
-    public List<BiddingConf> getBidding_conf_list() {
-        return bidding_conf_list;
-    }
-
-    public long getRefresh_frequency() {
-        return refresh_frequency;
-    }
-
-    public int getBidding_min_price() {
-        return bidding_min_price;
-    }
-
-    public int getBidding_cache_limit() {
-        return bidding_cache_limit;
-    }
-
-    public List<AdExpireConf> getAd_expire_conf_list() {
-        return ad_expire_conf_list;
-    }
-
     public List<SceneAdExpireConf> getScene_ad_expire_list() {
         return scene_ad_expire_list;
+    }
+
+    public List<SceneConf> getScene_conf_list() {
+        return scene_conf_list;
+    }
+
+    public List<SceneGroupConf> getScene_group_conf_list() {
+        return scene_group_conf_list;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     public long getRefresh_timer(String sceneId) {
@@ -112,12 +112,12 @@ public class HighValueAdConfig {
         private List<BiddingGroupConf> bidding_group_conf_list;
         private String pl_slot_id;
 
-        public String getPl_slot_id() {
-            return pl_slot_id;
-        }
-
         public List<BiddingGroupConf> getBidding_group_conf_list() {
             return bidding_group_conf_list;
+        }
+
+        public String getPl_slot_id() {
+            return pl_slot_id;
         }
     }
 
@@ -125,12 +125,12 @@ public class HighValueAdConfig {
         private int cache_count;
         private int priority;
 
-        public int getPriority() {
-            return priority;
-        }
-
         public int getCache_count() {
             return cache_count;
+        }
+
+        public int getPriority() {
+            return priority;
         }
     }
 
@@ -141,20 +141,20 @@ public class HighValueAdConfig {
         private int priority;
         private int timeout;
 
-        public int getEcpm_min() {
-            return ecpm_min;
+        public int getCache_count() {
+            return cache_count;
         }
 
         public int getEcpm_max() {
             return ecpm_max;
         }
 
-        public int getPriority() {
-            return priority;
+        public int getEcpm_min() {
+            return ecpm_min;
         }
 
-        public int getCache_count() {
-            return cache_count;
+        public int getPriority() {
+            return priority;
         }
 
         public int getTimeout() {
@@ -166,12 +166,12 @@ public class HighValueAdConfig {
         private List<AdExpireConf> ad_expire_conf_list;
         private String scene_id;
 
-        public String getScene_id() {
-            return scene_id;
-        }
-
         public List<AdExpireConf> getAd_expire_conf_list() {
             return ad_expire_conf_list;
+        }
+
+        public String getScene_id() {
+            return scene_id;
         }
     }
 
@@ -184,12 +184,12 @@ public class HighValueAdConfig {
         private int sceneId;
         private int status;
 
-        public int getStatus() {
-            return status;
-        }
-
         public int getSceneId() {
             return sceneId;
+        }
+
+        public int getStatus() {
+            return status;
         }
     }
 
@@ -197,12 +197,12 @@ public class HighValueAdConfig {
         private List<GroupItemConf> group_conf_list;
         private String scene_id;
 
-        public String getScene_id() {
-            return scene_id;
-        }
-
         public List<GroupItemConf> getGroup_conf_list() {
             return group_conf_list;
+        }
+
+        public String getScene_id() {
+            return scene_id;
         }
     }
 }

@@ -18,20 +18,12 @@ public class LocalPushDataBean {
         private String pkg;
         private String title;
 
-        public String getPkg() {
-            return pkg;
-        }
-
-        public String getDownload_url() {
-            return download_url;
-        }
-
         public String getDeeplink_url() {
             return deeplink_url;
         }
 
-        public String getTitle() {
-            return title;
+        public String getDownload_url() {
+            return download_url;
         }
 
         public String getH5_url() {
@@ -40,6 +32,14 @@ public class LocalPushDataBean {
 
         public String getIcon() {
             return icon;
+        }
+
+        public String getPkg() {
+            return pkg;
+        }
+
+        public String getTitle() {
+            return title;
         }
     }
 
@@ -58,6 +58,42 @@ public class LocalPushDataBean {
         private String title2;
         private String url;
 
+        public List<AppInfo> getApps() {
+            return apps;
+        }
+
+        public int getBook_id() {
+            return book_id;
+        }
+
+        public String getCancel_text() {
+            return cancel_text;
+        }
+
+        public String getConfirm_text() {
+            return confirm_text;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public String getE_str() {
+            return e_str;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public int getShow_in_app() {
+            return show_in_app;
+        }
+
+        public int getStyle() {
+            return style;
+        }
+
         public String getTitle() {
             return title;
         }
@@ -70,44 +106,8 @@ public class LocalPushDataBean {
             return title2;
         }
 
-        public String getDesc() {
-            return desc;
-        }
-
-        public String getConfirm_text() {
-            return confirm_text;
-        }
-
-        public String getIcon() {
-            return icon;
-        }
-
-        public int getStyle() {
-            return style;
-        }
-
-        public List<AppInfo> getApps() {
-            return apps;
-        }
-
-        public String getCancel_text() {
-            return cancel_text;
-        }
-
-        public int getShow_in_app() {
-            return show_in_app;
-        }
-
-        public int getBook_id() {
-            return book_id;
-        }
-
         public String getUrl() {
             return url;
-        }
-
-        public String getE_str() {
-            return e_str;
         }
 
         public static class BookInfo {

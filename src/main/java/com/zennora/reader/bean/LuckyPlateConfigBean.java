@@ -9,27 +9,27 @@ public class LuckyPlateConfigBean {
     public String url;
     private boolean valid;
 
-    public boolean isValid() {
-        return valid;
+    public int getCloseable() {
+        return closeable;
     }
 
     public String getIcon() {
         return icon;
     }
 
-    public String getText() {
-        return text;
-    }
-
-    public int getCloseable() {
-        return closeable;
+    public int getPrize_num() {
+        return prize_num;
     }
 
     public int getPrize_type() {
         return prize_type;
     }
 
-    public int getPrize_num() {
-        return prize_num;
+    public String getText() {
+        return text;
+    }
+
+    public boolean isValid() {
+        return valid;
     }
 }

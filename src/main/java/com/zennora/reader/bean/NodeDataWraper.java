@@ -18,12 +18,12 @@ public class NodeDataWraper<T> implements BookStoreItem<T> {
         return data;
     }
 
-    public void setItemViewType(int itemViewType) {
-        this.itemViewType = itemViewType;
-    }
-
     public int getItemViewType() {
         return itemViewType;
+    }
+
+    public void setItemViewType(int itemViewType) {
+        this.itemViewType = itemViewType;
     }
 
     public String getTag() {

@@ -13,7 +13,15 @@ public class NovelRecordInfo implements Serializable {
         this.cover = cover;
     }
 
+    public String getCover() {
+        return cover;
+    }
+
     public int getId() {
         return id;
+    }
+
+    public String getName() {
+        return name;
     }
 }

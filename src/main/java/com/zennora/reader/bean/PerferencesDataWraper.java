@@ -7,10 +7,8 @@ public class PerferencesDataWraper {
     private boolean expand;
     private boolean selected;
 
-    public PerferencesDataWraper() {
-    }
-
-    public PerferencesDataWraper(ReaderPerferenceResp.Data.ListBeanX arg0) {
+    public PerferencesDataWraper(ReaderPerferenceResp.Data.ListBeanX data) {
+        this.data = data;
     }
 
     public ReaderPerferenceResp.Data.ListBeanX getData() {
@@ -21,11 +19,15 @@ public class PerferencesDataWraper {
         return expand;
     }
 
+    public void setExpand(boolean expand) {
+        this.expand = expand;
+    }
+
     public boolean isSelected() {
         return selected;
     }
 
-    public void setExpand(boolean expand) {
-        this.expand = expand;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

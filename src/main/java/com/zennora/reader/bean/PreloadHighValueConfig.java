@@ -6,16 +6,16 @@ public class PreloadHighValueConfig {
     private int status;
     private int total_goal_cache;
 
+    public int getMax_request_count() {
+        return max_request_count;
+    }
+
     public int getRequest_frequency() {
         return request_frequency;
     }
 
     public int getStatus() {
         return status;
-    }
-
-    public int getMax_request_count() {
-        return max_request_count;
     }
 
     public int getTotal_goal_cache() {

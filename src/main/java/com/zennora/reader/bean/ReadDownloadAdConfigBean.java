@@ -9,11 +9,11 @@ public class ReadDownloadAdConfigBean {
         return count;
     }
 
-    public int getPrize_type() {
-        return prize_type;
-    }
-
     public int getPrize_num() {
         return prize_num;
+    }
+
+    public int getPrize_type() {
+        return prize_type;
     }
 }

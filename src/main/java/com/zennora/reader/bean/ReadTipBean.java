@@ -9,6 +9,10 @@ public class ReadTipBean {
     private String text_color;
     private List<String> tip_list;
 
+    public String getBg_color() {
+        return bg_color;
+    }
+
     public int getEcpm_min() {
         return ecpm_min;
     }
@@ -17,15 +21,11 @@ public class ReadTipBean {
         return status;
     }
 
-    public List<String> getTip_list() {
-        return tip_list;
-    }
-
-    public String getBg_color() {
-        return bg_color;
-    }
-
     public String getText_color() {
         return text_color;
+    }
+
+    public List<String> getTip_list() {
+        return tip_list;
     }
 }

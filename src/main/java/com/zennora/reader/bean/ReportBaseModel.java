@@ -17,16 +17,16 @@ public class ReportBaseModel {
         this.positioncode = positioncode;
     }
 
+    public int getBookid() {
+        return bookid;
+    }
+
     public String getExtsourceid() {
         return extsourceid;
     }
 
     public String getPagecode() {
         return pagecode;
-    }
-
-    public int getBookid() {
-        return bookid;
     }
 
     public String getQuery() {

@@ -12,20 +12,32 @@ public class SearchBookBean {
     private int vip;
     private int word_count;
 
-    public void setOffset(int offset) {
-        this.offset = offset;
-    }
-
-    public void setLimit(int limit) {
-        this.limit = limit;
-    }
-
     public void setCate1(int[] cate1) {
         this.cate1 = cate1;
     }
 
     public void setCate2(int[] cate2) {
         this.cate2 = cate2;
+    }
+
+    public int getFinish() {
+        return finish;
+    }
+
+    public void setFinish(int finish) {
+        this.finish = finish;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public void setQ(String q) {
+        this.q = q;
     }
 
     public void setSort(String[] sort) {
@@ -36,12 +48,8 @@ public class SearchBookBean {
         this.type = type;
     }
 
-    public void setWord_count(int word_count) {
-        this.word_count = word_count;
-    }
-
-    public void setFinish(int finish) {
-        this.finish = finish;
+    public int getVip() {
+        return vip;
     }
 
     public void setVip(int vip) {
@@ -52,15 +60,7 @@ public class SearchBookBean {
         return word_count;
     }
 
-    public int getFinish() {
-        return finish;
-    }
-
-    public int getVip() {
-        return vip;
-    }
-
-    public void setQ(String q) {
-        this.q = q;
+    public void setWord_count(int word_count) {
+        this.word_count = word_count;
     }
 }

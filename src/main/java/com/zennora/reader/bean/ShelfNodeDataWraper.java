@@ -13,24 +13,24 @@ public class ShelfNodeDataWraper<T> {
         this.data = data;
     }
 
-    public int getItemViewType() {
-        return itemViewType;
-    }
-
     public T getData() {
         return data;
     }
 
-    public void setItemViewType(int itemViewType) {
-        this.itemViewType = itemViewType;
+    public boolean isAnimWithShelf() {
+        return animWithShelf;
     }
 
     public void setAnimWithShelf(boolean animWithShelf) {
         this.animWithShelf = animWithShelf;
     }
 
-    public boolean isAnimWithShelf() {
-        return animWithShelf;
+    public int getItemViewType() {
+        return itemViewType;
+    }
+
+    public void setItemViewType(int itemViewType) {
+        this.itemViewType = itemViewType;
     }
 
     public boolean isLocalPreloadBook() {

@@ -8,20 +8,20 @@ public class WenzhongAdFlipConfig {
     private int vertical;
     private int video;
 
-    public int getNo_click_count() {
-        return no_click_count;
-    }
-
-    public int getStatus() {
-        return status;
+    public int getEcpm() {
+        return ecpm;
     }
 
     public int getFlip_interval() {
         return flip_interval;
     }
 
-    public int getEcpm() {
-        return ecpm;
+    public int getNo_click_count() {
+        return no_click_count;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     public int getVertical() {

@@ -25,7 +25,7 @@ public class CategoryActivityV2 extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_category_v2);
         toolbar = findViewById(R.id.toolbar);
         FrameLayout flContainer = findViewById(R.id.fl_container);

@@ -436,7 +436,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         });
         this.stateView.setStateListener(new StateView.StateListener() {
             @Override
-            public void onActionClick(int i) {
+            public void openNetworkSettings(int i) {
                 if (CategoryFragment.this.getActivity() != null) {
                     IntentUtil.openNetworkSetting(CategoryFragment.this.getActivity(), i, true);
                 }

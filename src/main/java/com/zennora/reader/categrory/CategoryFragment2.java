@@ -408,14 +408,14 @@ public class CategoryFragment2 extends BaseFragment
             }
 
             @Override
-            public void onSettingClick(int requestCode) {
+            public void openNetworkSettings(int requestCode) {
                 if (getActivity() != null) {
                     IntentUtil.openNetworkSetting(getActivity(), requestCode, true);
                 }
             }
 
             @Override
-            public void onEmptyAction() {
+            public void onEmptyClick() {
 
             }
         });

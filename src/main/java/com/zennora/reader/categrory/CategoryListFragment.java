@@ -69,7 +69,7 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
      */
     private ExposureScrollListener categoryScrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onItemShow(int firstVisiblePosition) {
+        public void onItemExposed(int firstVisiblePosition) {
             if (firstVisiblePosition < 0) {
                 return;
             }
@@ -88,7 +88,7 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
      */
     private ExposureScrollListener filterScrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onItemShow(int firstVisiblePosition) {
+        public void onItemExposed(int firstVisiblePosition) {
             if (firstVisiblePosition < 0) {
                 return;
             }

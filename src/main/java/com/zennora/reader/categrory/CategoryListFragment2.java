@@ -644,9 +644,9 @@ public class CategoryListFragment2 extends BaseFragment
             listChapter.add(batchNumItem);
         }
         periodPopup.setItems(listChapter);
-        periodPopup.setOnOptionSelectedListener(new OptionsPopup.OnOptionSelectedListener() {
+        periodPopup.setOnItemClickListener(new OptionsPopup.OnItemClickListener() {
             @Override
-            public void onOptionSelected(int which) {
+            public void onItemClick(int which) {
                 if (periods != null && which < periods.size()) {
                     RankChannelRespBean.RankBean.PeriodBean selectedPeriod = periods.get(which);
                     for (RankChannelRespBean.RankBean.PeriodBean period : periods) {
@@ -743,7 +743,7 @@ public class CategoryListFragment2 extends BaseFragment
 
 
     @Override
-    public void onRankItemClick(int catePos, View itemView, RankListRespBean.DataBean.ItemsBean data) {
+    public void onItemClick(int catePos, View itemView, RankListRespBean.DataBean.ItemsBean data) {
         String endpoint = this.endpoint != null ? this.endpoint : "";
         String exposureData = null;
         if (!TextUtils.isEmpty(endpoint)) {

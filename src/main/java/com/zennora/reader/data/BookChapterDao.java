@@ -289,10 +289,10 @@ public class BookChapterDao {
         }
     }
 
-    public int getHotChapterFlag(int chapterId) {
+    public boolean getHotChapterFlag(int chapterId) {
         Cursor cursor = db().query("hot_chapter", null, "chapter_id=?", args(chapterId), null, null, null);
         try {
-            return cursor.getCount() > 0 ? 1 : 0;
+            return cursor.getCount() > 0;
         } finally {
             cursor.close();
         }

@@ -130,7 +130,7 @@ public class AudioChapterListDialog extends Dialog
          });
         stateView.setStateListener(new StateView.StateListener() {
             @Override
-            public void onStateChanged(int currentStatus) {
+            public void openNetworkSettings(int currentStatus) {
             }
 
             @Override
@@ -143,7 +143,7 @@ public class AudioChapterListDialog extends Dialog
             }
 
             @Override
-            public void onSettingClick() {
+            public void onEmptyClick() {
             }
         });
     }

@@ -39,7 +39,7 @@ public class AudioVoiceDialog extends Dialog {
 	 */
 	private ExposureScrollListener scrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
 		@Override
-		public void onScrollChanged(int itemPosition) {
+		public void onItemExposed(int itemPosition) {
 			if (listener != null) {
 				listener.onSpeedSelected(itemPosition);
 			}

@@ -273,7 +273,7 @@ public class BatchSubscribeDialog extends DialogFragment {
 
                     // The purchase reuses the same tag, so handleBatchSubscribe picks up its
                     // result.
-                    BookRepository.getInstance().chapterBatchBuy(bookId, chapterId,
+                    BookRepository.getInstance().batchSubscribeChapters(bookId, chapterId,
                             unlockOption.getChapter_count(),
                             unlockOption.getDiscount_amount(),
                             2,
@@ -339,7 +339,7 @@ public class BatchSubscribeDialog extends DialogFragment {
                                 // auto_buy at or below 0, so repeat purchases do not toast again.
                                 BookReadStatusModel status = BookShelfDao.getInstance().getBookReadStatus(bookId);
                                 if (status != null && status.auto_buy <= 0) {
-                                    BookRepository.getInstance().setAutoBuy(bookId, 1);
+                                    BookRepository.getInstance().setAutoBuyDefault(bookId, 1);
                                     ToastUtil.show(R.string.show_auto_buy_tips);
                                     EventBus.getDefault().post(new AutoBuyChangeEvent(1, bookId));
                                 }
@@ -355,7 +355,7 @@ public class BatchSubscribeDialog extends DialogFragment {
                         public void run() {
                             BookReadStatusModel status = BookShelfDao.getInstance().getBookReadStatus(bookId);
                             if (status != null && status.auto_buy <= 0) {
-                                BookRepository.getInstance().setAutoBuy(bookId, 1);
+                                BookRepository.getInstance().setAutoBuyDefault(bookId, 1);
                                 ToastUtil.show(R.string.show_auto_buy_tips);
                                 EventBus.getDefault().post(new AutoBuyChangeEvent(1, bookId));
                             }

@@ -4,5 +4,5 @@ package com.zennora.reader.dialog;
  * A callback for one action, with no arguments and no result.
  */
 public interface Callback {
-    void onAction();
+    void onBack();
 }

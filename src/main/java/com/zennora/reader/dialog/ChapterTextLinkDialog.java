@@ -335,7 +335,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
         if (couponDialog != null) {
             // The reward dialog is created once and reused for later rewards from this dialog.
             // Nothing is shown if the activity is gone or finishing.
-            couponDialog.showPointsWithTitle(couponPoint, getString(R.string.charge_coupon_get));
+            couponDialog.showDialog(couponPoint, getString(R.string.charge_coupon_get), null);
         }
     }
 
@@ -529,7 +529,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
             } else {
                 //支付失败，上报支付失败日志
                 StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
-                        query(), System.currentTimeMillis(), buildStatParams(payResult.code, payResult.message));
+                        query(), System.currentTimeMillis(), buildStatParams(String.valueOf(payResult.code), payResult.message));
             }
         } else {
             String msg = response.getMessage();

@@ -689,7 +689,7 @@ public class LotteryDialogFragment extends DialogFragment implements View.OnClic
             if (TextUtils.isEmpty(tips)) {
                 loadingDialog.showLoading();
             } else {
-                loadingDialog.showLoading(tips);
+                loadingDialog.showLoadingWithMessage(tips);
             }
         } catch (Exception e) {
             e.printStackTrace();

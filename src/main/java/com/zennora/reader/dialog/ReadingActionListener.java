@@ -5,18 +5,18 @@ package com.zennora.reader.dialog;
  */
 public interface ReadingActionListener {
 
-    void onReset();
+    void onDayMode();
 
-    void onProgressChanged(int progress);
+    void onBackgroundChanged(int background);
 
-    void onSettingsOpen();
+    void onOpenMoreSetting();
 
     void onBrightnessChanged(Boolean isSystem, float brightness);
 
-    void onNightModeChanged(boolean isNightMode);
+    void onProtectModeChanged(boolean enabled);
 
     void onFontSizeChanged(int fontSize);
 
-    void onRefresh();
+    void onPageModeClick();
 
 }

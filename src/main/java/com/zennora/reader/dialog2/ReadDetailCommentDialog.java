@@ -199,7 +199,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
     }
 
     @Override
-    public void retryLoad() {
+    public void onRetry() {
         stateView.showLoading();
         loadComments();
     }
@@ -211,7 +211,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
     }
 
     @Override
-    public void reloadData() {
+    public void onEmptyClick() {
         loadComments();
     }
 
@@ -275,7 +275,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
     }
 
     @Override
-    public void onSettingClick(int fromAction) {
+    public void openNetworkSettings(int fromAction) {
         IntentUtil.openNetworkSetting(activity, fromAction, true);
     }
 }

@@ -7,43 +7,43 @@ public class GuideInstallInfoBean {
     private long downlaodId;
     private String packageName;
 
-    public long getDownlaodId() {
-        return downlaodId;
+    public String getAdId() {
+        return adId;
+    }
+
+    public void setAdId(String adId) {
+        this.adId = adId;
     }
 
     public String getApkPath() {
         return apkPath;
     }
 
-    public String getAppName() {
-        return appName;
-    }
-
-    public String getPackageName() {
-        return packageName;
-    }
-
-    public String getAdId() {
-        return adId;
-    }
-
-    public void setDownlaodId(long downlaodId) {
-        this.downlaodId = downlaodId;
-    }
-
     public void setApkPath(String apkPath) {
         this.apkPath = apkPath;
+    }
+
+    public String getAppName() {
+        return appName;
     }
 
     public void setAppName(String appName) {
         this.appName = appName;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public long getDownlaodId() {
+        return downlaodId;
     }
 
-    public void setAdId(String adId) {
-        this.adId = adId;
+    public void setDownlaodId(long downlaodId) {
+        this.downlaodId = downlaodId;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 }

@@ -2730,7 +2730,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     @WorkerThread
     private void loadCurrentChapter() {
         try {
-            fullChapter = BookRepository.getInstance().getChapter(bookId, currentChapter3.id);
+            fullChapter = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapter3.id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5739,7 +5739,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             // or its id differs from currentChapterId2. If the fetch returns null, the method
             // returns false with the new size already stored.
             if (bookChapterModel == null || (id = bookChapterModel.id) <= 0 || id != currentChapterId2.get()) {
-                this.currentChapter3 = BookRepository.getInstance().getChapterById(bookId, currentChapterId2.get());
+                this.currentChapter3 = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterId2.get());
             }
             BookChapterModel chapterModel = this.currentChapter3;
             if (chapterModel == null) {
@@ -6097,7 +6097,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             drawCurrentChapter(currentChapter2, 0);
                             callback.setBookmarkVisible(true);
                             callback.hideLoading();
-                            BookOpenReportHelper.getInstance().markCoverPageShown(String.valueOf(bookId));
+                            BookOpenReportHelper.getInstance().reportCoverOpen(String.valueOf(bookId));
                         }
                         // The config is refreshed after a network detail fetch. If it is then
                         // still not ready with a nonzero code, error page 2 is shown.
@@ -6385,7 +6385,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         }
                         loadCurrentChapter();
                         if (!isInit) {
-                            BookOpenReportHelper.getInstance().markChapterContentStart(String.valueOf(bookId));
+                            BookOpenReportHelper.getInstance().reportDecodeChapterStart(String.valueOf(bookId));
                         }
                         if (!coverPageShown) {
                             synchronized (detailLock) {
@@ -6413,7 +6413,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             // type is neither -1 nor 5. Read time is reported as well only on a
                             // first read with report mode 1.
                             if (!isInit && currentChapter2 != null && currentChapter2.getPages() != null && currentChapter2.getPages().size() > 0 && currentChapter2.getPages().get(0) != null && ((PageItem) currentChapter2.getPages().get(0)).pageType != -1 && ((PageItem) currentChapter2.getPages().get(0)).pageType != 5) {
-                                BookOpenReportHelper.getInstance().markOpenFinished(String.valueOf(bookId), false);
+                                BookOpenReportHelper.getInstance().reportOpenBookEnd(String.valueOf(bookId), false);
                                 if (isFirstRead && ReaderConfig.getReadTimeReportMode() == 1) {
                                     BookRepository.getInstance().reportReadTime(bookId, currentChapter2.getReportChapterId(), currentChapter2.getReportOffset());
                                 }
@@ -6422,17 +6422,17 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             // On the cover path, the open is reported finished only when the first
                             // page type is 7.
                             if (!isInit && currentChapter2 != null && currentChapter2.getPages() != null && currentChapter2.getPages().size() > 0 && currentChapter2.getPages().get(0) != null && ((PageItem) currentChapter2.getPages().get(0)).pageType == 7) {
-                                BookOpenReportHelper.getInstance().markOpenFinished(String.valueOf(bookId), false);
+                                BookOpenReportHelper.getInstance().reportOpenBookEnd(String.valueOf(bookId), false);
                             }
                             callback.setBookmarkVisible(true);
                             callback.setAutoScroll(true);
                         }
                         if (PrefsHelper.isPrefetchEnabled()) {
                             if (ReaderConfigUtil.isRecommendPrefetchEnabled()) {
-                                BookRepository.getInstance().prefetchRecommendData(bookId);
+                                BookRepository.getInstance().fetchRecommendBook(bookId, true);
                             }
                             if (ReaderConfigUtil.getRelatedPrefetchMode() == 1) {
-                                BookRepository.getInstance().prefetchRelatedData(bookId);
+                                BookRepository.getInstance().fetchRecommendSameAuthor(bookId);
                             }
                         }
                         readConfig.markOpened();
@@ -8027,7 +8027,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
     @Override
     public void notifyReadStateChanged() {
-        BookRepository.getInstance().refreshBook(bookId);
+        BookRepository.getInstance().prefetchBookDetail(bookId);
     }
 
     public boolean isTextSizeChanged() {

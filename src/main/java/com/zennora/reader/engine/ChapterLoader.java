@@ -129,7 +129,7 @@ public class ChapterLoader {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                BookChapterModel current = BookRepository.getInstance().getChapterById(bookId, currentChapterId);
+                BookChapterModel current = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterId);
                 if (current == null) {
                     return;
                 }

@@ -330,7 +330,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             doLogin();
         } else {
             //进入个人信息中心
-            IntentUtil.openAccountInfo(this);
+            IntentUtil.openAccountInfo(getActivity());
         }
         // The status is read again after the branch above has run, so it reflects login state at
         // reporting time, not at click time.
@@ -681,14 +681,14 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         statParams.put("render_type", adsBean.getRender_type());
         statParams.put("adFromType", adsBean.getAdFromType());
         StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr4014", "wkr401404",
-                getStatBookId(), query(), System.currentTimeMillis(), -1, statParams);
+                getBookId(), query(), System.currentTimeMillis(), -1, statParams);
         if (adDialog == null) {
             adDialog = new AdAppVersionInfoDialog(getActivity(), adsBean);
             adDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr4017", "wkr401701",
-                            getStatBookId(), query(), System.currentTimeMillis(), -1, statParams);
+                            getBookId(), query(), System.currentTimeMillis(), -1, statParams);
                 }
             });
         } else {
@@ -699,7 +699,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         if (!adDialog.isShowing()) {
             adDialog.show();
             StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr4017", "wkr401701",
-                    getStatBookId(), query(), System.currentTimeMillis(), -1, statParams);
+                    getBookId(), query(), System.currentTimeMillis(), -1, statParams);
         }
     }
 
@@ -748,7 +748,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             public void onRecommendClick(Dialog dialog, View view) {
                 try {
                     StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr25084", "wkr2508405",
-                            getStatBookId(), query(), System.currentTimeMillis(), -1, null);
+                            getBookId(), query(), System.currentTimeMillis(), -1, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1661,7 +1661,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             statParams.put("render_type", adsBean.getRender_type());
             statParams.put("adFromType", adsBean.getAdFromType());
             StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr4014", "wkr401404",
-                    getStatBookId(), query(), System.currentTimeMillis(), -1, statParams);
+                    getBookId(), query(), System.currentTimeMillis(), -1, statParams);
         } else {
             adAppVersionText.setVisibility(View.GONE);
         }
@@ -1713,8 +1713,23 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
     }
 
     @Override
-    protected String getPageCode() {
+    public String getPageCode() {
         return "wkr4";
+    }
+
+    @Override
+    public String getSecondPageCode() {
+        return null;
+    }
+
+    @Override
+    public int getItemPosition() {
+        return getBookId();
+    }
+
+    @Override
+    public String getAbTag() {
+        return query();
     }
 
     @Override

@@ -77,6 +77,9 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
     public AdClickFragment() {
     }
 
+    @Override
+    public abstract String getPageCode();
+
     public WFADRespBean.DataBean.AdsBean getCurrentAd() {
         return currentAd;
     }

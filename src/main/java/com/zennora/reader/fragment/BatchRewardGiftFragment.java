@@ -138,7 +138,7 @@ public class BatchRewardGiftFragment extends BaseFragment implements View.OnClic
             stateView.hide();
             if (hasBatchNum) {
                 StatReporter.getInstance().reportShow(getStatPageId(), getStatCode(),
-                        "wkr9903", "wkr990301", getStatExtra(), null, System.currentTimeMillis(), -1, null);
+                        "wkr9903", "wkr990301", getBookId(), null, System.currentTimeMillis(), -1, null);
             }
         }
     }
@@ -264,7 +264,7 @@ public class BatchRewardGiftFragment extends BaseFragment implements View.OnClic
         // The arrow turns while the list is open; the dismiss listener turns it back to 0.
         batchArrowIcon.setRotation(-90f);
         StatReporter.getInstance().reportNativeClick(getStatPageId(), getStatCode(),
-                "wkr9903", "wkr990301", getStatExtra(), null, System.currentTimeMillis(), -1, null);
+                "wkr9903", "wkr990301", getBookId(), null, System.currentTimeMillis(), -1, null);
     }
 
     public static interface RewardGiftCallback {
@@ -575,7 +575,7 @@ public class BatchRewardGiftFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void applyStatusBarColor(int navIconColor) {
+    public void openNetworkSettings(int navIconColor) {
         if (getActivity() != null) {
             IntentUtil.openNetworkSetting(getActivity(), navIconColor, true);
         }

@@ -848,7 +848,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         if (accountDialog == null) {
             accountDialog = new PaySuccessDialog(activity);
         }
-        accountDialog.showBalance(User.get().getBalance());
+        accountDialog.showDialog(User.get().getBalance(), null, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1197,7 +1197,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
     }
 
     @Override
-    public void onStateEmpty() {
+    public void onEmptyClick() {
 
     }
 
@@ -1389,7 +1389,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
     }
 
     @Override
-    public void onChapterPicked(int position) {
+    public void openNetworkSettings(int position) {
         IntentUtil.openNetworkSetting(this, position, true);
     }
 
@@ -1489,7 +1489,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onCancel3() {
                                 StatReporter.getInstance().reportNativeClick(getFromPageId(), "wkr224", "wkr22401", "wkr2240101", getBookId(), query(), System.currentTimeMillis(), -1, null);
                             }
                         });

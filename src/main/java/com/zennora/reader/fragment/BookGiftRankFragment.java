@@ -19,9 +19,9 @@ public class BookGiftRankFragment extends BaseFragment implements View.OnClickLi
     private LinearLayout weekTab;
     private LinearLayout monthTab;
 
-    private GiftRankListFragment weekFragment;
-    private GiftRankListFragment monthFragment;
-    private GiftRankListFragment currentFragment;
+    private RewardBookRankFragment weekFragment;
+    private RewardBookRankFragment monthFragment;
+    private RewardBookRankFragment currentFragment;
 
     /**
      * Tab 1 shows the week list; any other value shows the month list. Each list fragment is
@@ -31,10 +31,10 @@ public class BookGiftRankFragment extends BaseFragment implements View.OnClickLi
     private void switchTab(int tab) {
         if (1 == tab) {
             if (weekFragment == null) {
-                weekFragment = GiftRankListFragment.newInstance(tab);
+                weekFragment = RewardBookRankFragment.newInstance(tab);
             }
             currentFragment = weekFragment;
-            GiftRankListFragment tmpFragment = monthFragment;
+            RewardBookRankFragment tmpFragment = monthFragment;
 
             weekTab.setSelected(true);
             monthTab.setSelected(false);
@@ -48,10 +48,10 @@ public class BookGiftRankFragment extends BaseFragment implements View.OnClickLi
             transaction.show(currentFragment).commit();
         } else {
             if (monthFragment == null) {
-                monthFragment = GiftRankListFragment.newInstance(tab);
+                monthFragment = RewardBookRankFragment.newInstance(tab);
             }
             currentFragment = monthFragment;
-            GiftRankListFragment tmpFragment = weekFragment;
+            RewardBookRankFragment tmpFragment = weekFragment;
             weekTab.setSelected(false);
             monthTab.setSelected(true);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
@@ -108,7 +108,7 @@ public class BookGiftRankFragment extends BaseFragment implements View.OnClickLi
     /**
      * Returns null until onViewCreated has run switchTab.
      */
-    public GiftRankListFragment getCurrentFragment() {
+    public RewardBookRankFragment getCurrentFragment() {
         return currentFragment;
     }
 

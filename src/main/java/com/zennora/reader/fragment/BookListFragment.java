@@ -215,12 +215,12 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
     }
 
     @Override
-    public void onLoginClick() {
+    public void onEmptyClick() {
 
     }
 
     @Override
-    public void openBookDetail(int bookId) {
+    public void openNetworkSettings(int bookId) {
         IntentUtil.openNetworkSetting(this, bookId, true);
     }
 

@@ -163,7 +163,6 @@ import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.mvp.presenter.AccountManager;
 import com.zennora.reader.mvp.presenter.AdCallback2;
 import com.zennora.reader.mvp.presenter.AdManager;
-import com.zennora.reader.mvp.presenter.AdReportPresenter;
 import com.zennora.reader.mvp.presenter.BatchBuyManager;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.BookSubscribeManager;
@@ -503,7 +502,7 @@ public class BookshelfFragment extends BaseFragment implements
                     TextUtils.isEmpty(bean.getAthena_url());
                     String estr = bean.getEstr();
                     if (!TextUtils.isEmpty(estr)) {
-                        AdReportPresenter.getInstance().reportEstr(estr, 0, 0);
+                        AccountManager.getInstance().reportEstr(estr, 0, 0);
                     }
                 }
             } catch (JSONException e) {
@@ -1875,7 +1874,7 @@ public class BookshelfFragment extends BaseFragment implements
                 }
                 loadBenefitIcon();
             }
-            AccountManager.getInstance().fetchBenefitInfo();
+            AccountManager.getInstance().loadEarnInfo(null);
         } else {
             if (toolbar.getMenu() != null && toolbar.getMenu().findItem(R.id.action_benefit) != null) {
                 toolbar.getMenu().findItem(R.id.action_benefit).setVisible(false);
@@ -3643,7 +3642,7 @@ public class BookshelfFragment extends BaseFragment implements
 
                         // On reward, the book state is refreshed, the reward reported, auto-buy
                         // switched on and the book queued for auto download, in that order.
-                        BookRepository.getInstance().refreshBookState(bookId, 0);
+                        BookRepository.getInstance().prefetchBookDetail(bookId);
 
                         AdManager.getInstance().reportRewarded(-1, -1, response,
                                 AdManager.getInstance().getRequestId(),

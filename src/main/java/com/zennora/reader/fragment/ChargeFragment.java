@@ -133,7 +133,7 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
     }
 
     @Override
-    public void openLogin(int type) {
+    public void openNetworkSettings(int type) {
         IntentUtil.openNetworkSetting(this, type, true);
     }
 
@@ -146,7 +146,7 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
     }
 
     @Override
-    public void onStateEmpty() {
+    public void onEmptyClick() {
         // From the empty state the page opens login. Nothing happens while the fragment is
         // detached.
         if (getActivity() != null) {

@@ -110,7 +110,7 @@ public class CouponHistoryFragment extends BaseFragment implements StateView.Sta
     }
 
     @Override
-    public void onLoginClick() {
+    public void onEmptyClick() {
         IntentUtil.startLogin(getActivity());
     }
 
@@ -206,7 +206,7 @@ public class CouponHistoryFragment extends BaseFragment implements StateView.Sta
     }
 
     @Override
-    public void openLogin(int requestCode) {
+    public void openNetworkSettings(int requestCode) {
         IntentUtil.openNetworkSetting(CouponHistoryFragment.this, requestCode, true);
     }
 }

@@ -81,7 +81,7 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
 
     private ExposureScrollListener exposureListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onExposed(int exposed) {
+        public void onItemExposed(int exposed) {
             // Rows scrolled into view while the page is hidden are not reported.
             // setUserVisibleHint reports the visible rows once the page is shown.
             if(!getUserVisibleHint()){
@@ -319,7 +319,7 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
     }
 
     @Override
-    public void onSignInClick() {
+    public void onEmptyClick() {
         Intent intent = new Intent(getActivity(), SignInActivity.class);
         intent.putExtra("sign_in_ext_source_id", "");
         startActivity(intent);
@@ -454,7 +454,7 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
     }
 
     @Override
-    public void startLoginForResult(int requestCode) {
+    public void openNetworkSettings(int requestCode) {
         IntentUtil.openNetworkSetting(this, requestCode, true);
     }
 

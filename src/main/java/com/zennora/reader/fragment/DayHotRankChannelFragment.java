@@ -108,7 +108,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
      * Page id plus channel id, e.g. "wkr128_3" for channel 3. Sibling channel fragments on the
      * same page therefore each accept only their own responses.
      */
-    private String getRequestTag() {
+    protected String getRequestTag() {
         return getPageId() + "_" + channelId;
     }
 
@@ -306,7 +306,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
     }
 
     @Override
-    public void onStateEmpty() {
+    public void onEmptyClick() {
 
     }
 
@@ -362,7 +362,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void openNetworkSettings(int position) {
         if (getActivity() != null)
             IntentUtil.openNetworkSetting(getActivity(), position, true);
     }

@@ -213,12 +213,12 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
     }
 
     @Override
-    public void onSignInClick() {
+    public void onEmptyClick() {
 
     }
 
     @Override
-    public void startLoginForResult(int requestCode) {
+    public void openNetworkSettings(int requestCode) {
         IntentUtil.openNetworkSetting(this, requestCode, true);
     }
 

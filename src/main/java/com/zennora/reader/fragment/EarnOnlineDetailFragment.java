@@ -371,7 +371,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onStateEmpty() {
+    public void onEmptyClick() {
 
     }
 
@@ -653,9 +653,9 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
             loadingDialog = new LoadingDialog(getActivity());
         }
         if(TextUtils.isEmpty(loadingMessage)) {
-            loadingDialog.showDefault();
+            loadingDialog.showLoading();
         } else {
-            loadingDialog.showMessage(loadingMessage);
+            loadingDialog.showLoadingWithMessage(loadingMessage);
         }
     }
 

@@ -536,7 +536,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 if(sslErrorDialog == null){
                     sslErrorDialog = new AskDialog(activity);
-                    sslErrorDialog.setContent("该网页无法继续保持加密通讯状态，是否同意继续访问？");
+                    sslErrorDialog.setMessage("该网页无法继续保持加密通讯状态，是否同意继续访问？");
                     sslErrorDialog.setOkText("继续");
                     sslErrorDialog.setCancelText("取消");
                     sslErrorDialog.setCallback(new AskDialog.Callback2() {
@@ -709,7 +709,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
     private void showDownloadDialog(final String downloadUrl, final String mimeType) {
         this.downloadUrl = downloadUrl;
         downloadDialog = new AskDialog(activity);
-        downloadDialog.setContent(getString(R.string.mobile_network_download_tips));
+        downloadDialog.setMessage(getString(R.string.mobile_network_download_tips));
         downloadDialog.setOkText(getString(R.string.download_only));
         downloadDialog.setCancelText(getString(R.string.cancel));
         downloadDialog.setCallback(new AskDialog.Callback() {
@@ -1399,7 +1399,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         }
     }
 
-    private String getPageCode () {
+    protected String getPageCode () {
         if (TextUtils.isEmpty (pageUrl)) {
             return null;
         }
@@ -1474,7 +1474,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         if (TextUtils.isEmpty (content)) {
             loadingDialog.showLoading ();
         } else {
-            loadingDialog.showLoading (content);
+            loadingDialog.showLoadingWithMessage (content);
         }
     }
 

@@ -39,7 +39,7 @@ public class HotReadingBottomFragment extends BaseFragment implements View.OnCli
     private OnCloseClickListener closeListener;
     private String pageCode = "";
 
-    private void initView(View v) {
+    private void initViews(View v) {
         View close = v.findViewById(R.id.iv_close);
         close.setOnClickListener(this);
         // Without cached data the panel behaves as if close were tapped. That only dismisses it if
@@ -191,7 +191,7 @@ public class HotReadingBottomFragment extends BaseFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initView(view);
+        initViews(view);
     }
 
     public interface OnCloseClickListener {

@@ -38,7 +38,7 @@ public class HotReadingListFragment extends BaseFragment {
         hotData = HotReadingModelManager.getInstance().getCachedData();
     }
 
-    private void initView(View view) {
+    private void initViews(View view) {
         StateView stateView = (StateView) view.findViewById(R.id.stateView);
         // Checks the manager's cache rather than hotData. Without a cache only retry is shown and
         // the list is never set up.
@@ -110,7 +110,7 @@ public class HotReadingListFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        initView(view);
+        initViews(view);
     }
 
     @Override

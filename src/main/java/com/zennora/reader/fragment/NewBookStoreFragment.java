@@ -223,7 +223,7 @@ public class NewBookStoreFragment extends BaseFragment
             Fragment fragment = channelPagerAdapter.getCurrentFragment(getChildFragmentManager(), viewPager);
             if (fragment != null && fragment instanceof NewBookStoreListFragment) {
                 channelFragmentIsLoading =
-                        ((NewBookStoreListFragment) fragment).isLoadingVisible();
+                        ((NewBookStoreListFragment) fragment).isStateViewVisible();
             }
         }
 
@@ -249,7 +249,7 @@ public class NewBookStoreFragment extends BaseFragment
             // 刷新当前页面
             Fragment fragment = channelPagerAdapter.getCurrentFragment(getChildFragmentManager(), viewPager);
             if (fragment instanceof NewBookStoreListFragment) {
-                ((NewBookStoreListFragment) fragment).refreshIfLoading();
+                ((NewBookStoreListFragment) fragment).refreshIfStateViewShown();
             }
         }
     }
@@ -292,7 +292,7 @@ public class NewBookStoreFragment extends BaseFragment
             // 刷新当前页面
             Fragment fragment = channelPagerAdapter.getCurrentFragment(getChildFragmentManager(), viewPager);
             if (fragment instanceof NewBookStoreListFragment) {
-                ((NewBookStoreListFragment) fragment).reloadAndRefresh();
+                ((NewBookStoreListFragment) fragment).refreshData();
             }
         }
     }
@@ -456,7 +456,7 @@ public class NewBookStoreFragment extends BaseFragment
         // list is re-requested.
         NewBookStoreListFragment channelFragment = getCurrentChannelFragment();
         if (channelFragment != null) {
-            channelFragment.onRootHiddenChanged(hidden);
+            channelFragment.onRootBookStoreFragmentHiddenChanged(hidden);
         }
         if (!hidden) {// 显示
             updateStatusBar(true);
@@ -574,7 +574,7 @@ public class NewBookStoreFragment extends BaseFragment
 
         stateView.setStateListener(new StateView.StateListener() {
             @Override
-            public void onStateEmpty() {
+            public void onEmptyClick() {
             }
 
             @Override
@@ -583,7 +583,7 @@ public class NewBookStoreFragment extends BaseFragment
             }
 
             @Override
-            public void onItemClick(int errorCode) {
+            public void openNetworkSettings(int errorCode) {
                 if (getActivity() != null) {
                     IntentUtil.openNetworkSetting(getActivity(),errorCode,true);
                 }

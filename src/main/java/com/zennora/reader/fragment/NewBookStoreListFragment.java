@@ -858,7 +858,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     }
 
     @Override
-    public void onStateRetry() {
+    public void onRetry() {
 
     }
 
@@ -873,7 +873,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     }
 
     @Override
-    public void onStateEmpty() {
+    public void onEmptyClick() {
 
     }
 
@@ -920,7 +920,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                 IntentUtil.openAudioBook(getContext(), bookBean.getId());
             } else {
                 IntentUtil.openBook(getContext(), bookBean.getId(),
-                        bookBean.getName(), true, bookBean.getUpack_rec_id(), bookBean.getCpack_uni_rec_id());
+                        bookBean.getName(), bookBean.getUpack_rec_id(), bookBean.getCpack_uni_rec_id(), true);
             }
         }
 
@@ -960,8 +960,8 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             if (bookBean.getAudio_flag() == 1) {
                 IntentUtil.openAudioBook(getContext(), bookBean.getId());
             } else {
-                IntentUtil.openBook(getContext(), bookBean.getId(), bookBean.getName(), true,
-                        bookBean.getUpack_rec_id(), bookBean.getCpack_uni_rec_id());
+                IntentUtil.openBook(getContext(), bookBean.getId(), bookBean.getName(),
+                        bookBean.getUpack_rec_id(), bookBean.getCpack_uni_rec_id(), true);
             }
         }
 
@@ -2062,7 +2062,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     }
 
     @Override
-    public void onItemOpen(int pos) {
+    public void openNetworkSettings(int pos) {
         if (getActivity() != null) {
             IntentUtil.openNetworkSetting(getActivity(), pos, true);
         }

@@ -314,7 +314,7 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
     }
 
     @Override
-    public void onLoginClick() {
+    public void onEmptyClick() {
         if (getActivity() != null) {
             // 弹出登陆
             IntentUtil.startLogin(getActivity());
@@ -322,7 +322,7 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
     }
 
     @Override
-    public void openBookDetail(int bookId) {
+    public void openNetworkSettings(int bookId) {
         IntentUtil.openNetworkSetting(PayHistoryFragment.this, bookId, true);
     }
 

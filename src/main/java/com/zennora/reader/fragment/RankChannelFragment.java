@@ -99,7 +99,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
         stateView.setStateListener(this);
     }
 
-    private String getStatPageName() {
+    protected String getStatPageName() {
         String tabKey = getSelectedTabKey();
         if (TextUtils.isEmpty(tabKey)) {
             return null;
@@ -500,7 +500,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
     }
 
     @Override
-    public void onBookSelected(int bookId) {
+    public void openNetworkSettings(int bookId) {
         if (getActivity() != null) {
             IntentUtil.openNetworkSetting(getActivity(), bookId, true);
         }

@@ -167,7 +167,7 @@ public class RedpacketReceiveFragment extends BaseFragment implements StateView.
     }
 
     @Override
-    public void onReload() {
+    public void onEmptyClick() {
         isRefreshing = true;
         offset = 0;
         stateView.showLoading();
@@ -251,7 +251,7 @@ public class RedpacketReceiveFragment extends BaseFragment implements StateView.
      * onActivityResult and is passed on to the stateView.
      */
     @Override
-    public void onRewardAction(int from) {
+    public void openNetworkSettings(int from) {
         IntentUtil.openNetworkSetting(this, from, true);
     }
 }

@@ -161,7 +161,7 @@ public class RedpacketSendFragment extends BaseFragment implements StateView.Sta
     }
 
     @Override
-    public void onReload() {
+    public void onEmptyClick() {
         isRefreshing = true;
         offset = 0;
         stateView.showLoading();
@@ -245,7 +245,7 @@ public class RedpacketSendFragment extends BaseFragment implements StateView.Sta
      * onActivityResult and is passed on to the stateView.
      */
     @Override
-    public void onRewardAction(int from) {
+    public void openNetworkSettings(int from) {
         IntentUtil.openNetworkSetting(this, from, true);
     }
 }

@@ -397,7 +397,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
     }
 
     @Override
-    public void onStateEmpty() {
+    public void onEmptyClick() {
         // Here the empty state triggers a reload rather than opening another page.
         refresh = true;
         offset = 0;
@@ -406,7 +406,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
     }
 
     @Override
-    public void openLogin(int requestCode) {
+    public void openNetworkSettings(int requestCode) {
         IntentUtil.openNetworkSetting(this, requestCode, true);
     }
 

@@ -336,7 +336,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMoreDanmaku() {
         if (!loadingDanmaku.get()) {
             loadingDanmaku.set(true);
             BookRepository.getInstance().fetchRewardDanmakus(getBookId(), pageOffset, 100, false,

@@ -482,7 +482,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         BookRepository.getInstance().requestGiftList(getBookId());
         // The first danmaku page starts at offset 0 with 100 items. onRetry repeats both requests
         // after resetting the offset.
-        BookRepository.getInstance().requestRewardDanmakus(getBookId(), danmakuOffset, 100, true, requestTag, 0);
+        BookRepository.getInstance().fetchRewardDanmakus(getBookId(), danmakuOffset, 100, true, requestTag, 0);
     }
 
     public void setFromItemCode(String fromItemCode) {
@@ -499,9 +499,9 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         }
         loadingDialog = new LoadingDialog(getActivity(), canceledOnTouchOutSide);
         if (TextUtils.isEmpty(content)) {
-            loadingDialog.showDefault();
+            loadingDialog.showLoading();
         } else {
-            loadingDialog.showMessage(content);
+            loadingDialog.showLoadingWithMessage(content);
         }
     }
 
@@ -543,7 +543,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         int needPoint = selectedGift.getPrice();
         if (freePoint >= needPoint) {
             showLoading(null);
-            AccountManager.getInstance().rewardGift(rewardAuthor.getBookId(), selectedGift.getId(), 0, 0,1, requestTag);
+            AccountManager.getInstance().giftReward2(rewardAuthor.getBookId(), selectedGift.getId(), 0, 0,1, requestTag);
         } else {
             chargeForGift(needPoint - freePoint);
         }
@@ -561,7 +561,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
             if (rewardAuthor == null) {
                 return;
             }
-            SubscribeChargeRespBean.DataBean chargeData = BookRepository.getInstance().getChargeOptions(requestTag, point, false);
+            SubscribeChargeRespBean.DataBean chargeData = BookRepository.getInstance().getCachedSubscribeCharge(requestTag, point, false);
             if (chargeData == null) {
                 // options arrive later in handleSubscribeChargeOptionRespBean
                 showLoading(null);
@@ -604,11 +604,11 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         danmakuOffset = 0;
         stateView.showLoading();
         BookRepository.getInstance().requestGiftList(getBookId());
-        BookRepository.getInstance().requestRewardDanmakus(getBookId(), danmakuOffset, 100, true, requestTag, 0);
+        BookRepository.getInstance().fetchRewardDanmakus(getBookId(), danmakuOffset, 100, true, requestTag, 0);
     }
 
     @Override
-    public void setNetwork(int requestCode) {
+    public void openNetworkSettings(int requestCode) {
         IntentUtil.openNetworkSetting(this, requestCode, true);
     }
 
@@ -690,12 +690,12 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         // handleRewardDanmakusRespBean for any response with this tag, whatever its code.
         if (!danmakuLoading.get()) {
             danmakuLoading.set(true);
-            BookRepository.getInstance().requestRewardDanmakus(getBookId(), danmakuOffset, 100, false, requestTag, 0);
+            BookRepository.getInstance().fetchRewardDanmakus(getBookId(), danmakuOffset, 100, false, requestTag, 0);
         }
     }
 
     @Override
-    public void onPageFinished() {
+    public void onEmptyClick() {
     }
 
     /**
@@ -757,7 +757,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
                 danmakuBean.setText(selectedGift.getText());
                 danmakuBean.setIs_vip(UserManager.getUserAccount().getIsVip());
                 danmakuView.addDanmaku(danmakuBean);
-                RewardSuccessDialog.showDialog(getContext(), selectedGift.getLarge_icon());
+                RewardSuccessDialog.showRewardDialog(getContext(), selectedGift.getLarge_icon());
             }
             PagerAdapter pagerAdapter = giftPager.getAdapter();
             if (pagerAdapter instanceof GiftPagerAdapter) {

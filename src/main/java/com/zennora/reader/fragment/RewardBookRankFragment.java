@@ -304,7 +304,7 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
     }
 
     @Override
-    public void onStateEmpty() {
+    public void onEmptyClick() {
         stateView.showLoading();
         refreshing = true;
         pageIndex = 0;
@@ -312,7 +312,7 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
     }
 
     @Override
-    public void onItemClick(int position) {
+    public void openNetworkSettings(int position) {
         IntentUtil.openNetworkSetting(this, position, true);
     }
 

@@ -184,7 +184,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
     }
 
     @Override
-    public void openLogin(int requestCode) {
+    public void openNetworkSettings(int requestCode) {
         IntentUtil.openNetworkSetting(RewardHistoryFragment.this, requestCode, true);
     }
 
@@ -273,7 +273,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
     }
 
     @Override
-    public void onStateEmpty() {
+    public void onEmptyClick() {
 
     }
 }

@@ -268,7 +268,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
     }
 
     @Override
-    public void onNeedLogin(int source) {
+    public void openNetworkSettings(int source) {
         IntentUtil.openNetworkSetting(this, source, true);
     }
 

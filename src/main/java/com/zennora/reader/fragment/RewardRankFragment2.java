@@ -298,7 +298,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
     }
 
     @Override
-    public void onStateEmpty() {
+    public void onEmptyClick() {
         isRefreshing = true;
         offset = 0;
         stateView.showLoading();
@@ -485,7 +485,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
     }
 
     @Override
-    public void openLogin(int requestCode) {
+    public void openNetworkSettings(int requestCode) {
         IntentUtil.openNetworkSetting(RewardRankFragment2.this, requestCode, true);
     }
 

@@ -437,7 +437,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                 IntentUtil.startBookDetail(getActivity(), bookInfoBean.getId(), bookInfoBean.getName(), true);
                 // Marks recommendations and hot reading as needing a refresh after leaving for a
                 // book detail.
-                SearchRecommendManager.getInstance().setNeedRefresh(true);
+                SearchRecommendManager.getInstance().setOperated(true);
                 HotReadingModelManager.getInstance().setNeedRefresh(true);
                 if (bookInfoBean != null) {
                     try {
@@ -610,8 +610,8 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
         }
         if (getActivity() != null && !getActivity().isFinishing()) {
             reportSuccessDialog = new ConfirmDialog(getActivity());
-            reportSuccessDialog.setTitleText(getString(R.string.search_book_report_success_title));
-            reportSuccessDialog.setMessageText(getString(R.string.search_book_report_success_message));
+            reportSuccessDialog.setTitle(getString(R.string.search_book_report_success_title));
+            reportSuccessDialog.setMessage(getString(R.string.search_book_report_success_message));
             reportSuccessDialog.setListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {

@@ -169,7 +169,7 @@ public class ShelfRecommendFragment extends BaseFragment {
         super.onResume();
         // On resume the screen exposure is reported only when this fragment is visible, its parent
         // is a visible NewBookStoreListFragment and the parent has reporting enabled.
-        if (getUserVisibleHint() && (getParentFragment() instanceof NewBookStoreListFragment) && !((NewBookStoreListFragment) getParentFragment()).isHidden() && ((NewBookStoreListFragment) getParentFragment()).reportEnabled) {
+        if (getUserVisibleHint() && (getParentFragment() instanceof NewBookStoreListFragment) && !((NewBookStoreListFragment) getParentFragment()).isHidden() && ((NewBookStoreListFragment) getParentFragment()).isFragmentActive()) {
             reportShelfExpose();
         }
     }

@@ -113,7 +113,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     private TextView signInDaysText;
     private TextView signInButton;
     private TextView signedDaysText;
-    private LotteryDialogFragment lotteryDialogFragment;
+    private SignInLotteryFragment lotteryDialogFragment;
     private TextView lotteryCountText;
     private SignInLotteryDialog bigPrizeDialog;
     private TextView monthText;
@@ -516,11 +516,11 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             // This links the discount offer to the order that just failed or was cancelled.
             chargeData.discount_pay.last_order_id = chargeData.getOrder_id();
             PayDiscountDialog dialog = new PayDiscountDialog(getActivity());
-            dialog.setDiscountPay(chargeData.discount_pay);
+            dialog.setDiscountData(chargeData.discount_pay);
             String pageCode = getPageCode();
             ActivityRespBean.DataBean bean = activityData;
-            dialog.setStatParams(pageCode, bean == null ? "" : bean.getItem_code(), getExtSourceId());
-            dialog.setCallback(new PayDiscountDialog.Callback() {
+            dialog.setSourceInfo(pageCode, bean == null ? "" : bean.getItem_code(), getExtSourceId());
+            dialog.setChargeCheckCallback(new PayDiscountDialog.ChargeCheckCallback() {
                 @Override
                 public void onChargeChecked(ChargeCheckRespBean checkBean) {
                     onChargeSuccess(checkBean);
@@ -582,7 +582,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             if (TextUtils.isEmpty(text)) {
                 loadingDialog.showLoading();
             } else {
-                loadingDialog.showLoading(text);
+                loadingDialog.showLoadingWithMessage(text);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -808,9 +808,9 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             // always rechecks the latest order.
             if (payCheckDialog == null && getActivity() != null) {
                 payCheckDialog = new PayCheckDialog(getActivity());
-                payCheckDialog.setCallback(new PayCheckDialog.Callback() {
+                payCheckDialog.setListener(new PayCheckDialog.PayCheckListener() {
                     @Override
-                    public void onCheck() {
+                    public void onConfirm() {
                         showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
                         AccountManager.getInstance().checkOrderOnce(getPayWay(), orderId, 0, "sign_charge");
                     }
@@ -835,8 +835,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         }
         if (signInDetail != null && signInDetail.getData() != null) {
             SignInLotteryDialog dialog = new SignInLotteryDialog(context);
-            dialog.setContinueDays(signInDetail.getData().getContinue_signin_days());
-            dialog.setCoupon(coupon);
+            dialog.setRewardCount(signInDetail.getData().getContinue_signin_days());
+            dialog.setCardValue(coupon);
             bigPrizeDialog = dialog;
             dialog.setCancelable(false);
             bigPrizeDialog.setCanceledOnTouchOutside(false);
@@ -848,18 +848,18 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         if (lotteryDialogFragment == null) {
             Bundle bundle = new Bundle();
             bundle.putString("extSourceId", getExtSourceId());
-            lotteryDialogFragment = new LotteryDialogFragment();
+            lotteryDialogFragment = new SignInLotteryFragment();
             lotteryDialogFragment.setArguments(bundle);
-            lotteryDialogFragment.setOnActivityListener(new LotteryDialogFragment.OnActivityListener() {
+            lotteryDialogFragment.setCallback(new SignInLotteryFragment.LotteryCallback() {
                 @Override
-                public void onActivityClick(ActivityRespBean.DataBean bean) {
+                public void onRedPacketClick(ActivityRespBean.DataBean bean) {
                     activityData = bean;
                     updateRedPacket(bean, false);
                     handleActivity(bean, null);
                 }
 
                 @Override
-                public void onActivityChanged(ActivityRespBean.DataBean bean) {
+                public void onDismissed(ActivityRespBean.DataBean bean) {
                     if (ReaderConfig.isSignInActivityEnabled() && bean != null) {
                         activityData = bean;
                         showRedPacket(bean);
@@ -953,8 +953,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 paySuccessDialog = new PaySuccessDialog(getActivity());
             }
             if (paySuccessDialog != null) {
-                paySuccessDialog.showCoupon(coupon,
-                        WKRApplication.get().getResources().getString(R.string.charge_coupon_get));
+                paySuccessDialog.showDialog(coupon,
+                        WKRApplication.get().getResources().getString(R.string.charge_coupon_get), null);
             }
         }
     }
@@ -1060,7 +1060,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             } else {
                 StatReporter.getInstance()
                         .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701017", -1, query(),
-                        System.currentTimeMillis(), buildChargeStat(result.errorCode, result.errorMessage));
+                        System.currentTimeMillis(), buildChargeStat(String.valueOf(result.code), result.message));
             }
         } else {
             String message = bean.getMessage();

@@ -571,6 +571,15 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
         this.callback = callback;
     }
 
+    /**
+     * With autoDraw the first card is drawn as soon as the cards are on screen.
+     */
+    public void setAutoDraw(boolean autoDraw) {
+        if (autoDraw && getView() != null) {
+            selectCard(0);
+        }
+    }
+
     private void selectCard(int index) {
         // drawing blocks a second tap while a request is in flight. It is cleared on failure so
         // the user can retry, and when the view is destroyed. After a success the cards are
@@ -616,9 +625,9 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
         double delay = index == selectedIndex ? 0 : 30 + Math.random() * 70;
 
         final View animationTarget = cardView;
-        AnimationHelper.animateIn(animationTarget, (int) delay, new AnimationHelper.AnimationCallback() {
+        AnimationHelper.flip(animationTarget, (int) delay, new AnimationHelper.AnimationCallback() {
             @Override
-            public void onAnimationEnd() {
+            public void onFlip() {
                 // Type 1 cards show the voucher name. Other cards show prize_num, or the "none"
                 // text when it is 0. Any card whose prize id equals the won id gets the
                 // highlighted background and colours.

@@ -224,7 +224,7 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
     }
 
     @Override
-    public void openLogin(int requestCode) {
+    public void openNetworkSettings(int requestCode) {
         IntentUtil.openNetworkSetting(ThemeListFragment.this, requestCode, true);
     }
 
@@ -275,7 +275,7 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
     }
 
     @Override
-    public void onLoginClick() {
+    public void onEmptyClick() {
 
     }
 

@@ -170,9 +170,9 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
                     // 未完成播放, 需要弹框提示
                     if (UserManager.getUser() != null && PrefsHelper.getRewardVideoShowClosingFre() > 0) {
                         //当前用户可以提前关闭， 检查关闭 数量
-                        final int userId = UserManager.getUser().id;
+                        final String userId = UserManager.getUser().id;
                         int closedCount = ReaderConfig2.getInstance().getEarlyCloseCount(userId);
-                        LogUtil.info("当前新用户已经提前关闭次数：" + closedCount + " 服务配置次数：" + PrefsHelper.getRewardVideoShowClosingFre());
+                        LogUtil.info(TAG, "当前新用户已经提前关闭次数：" + closedCount + " 服务配置次数：" + PrefsHelper.getRewardVideoShowClosingFre());
 
                         // With a limit of 3, a user's first three early closes skip the dialog,
                         // and the fourth gets it. The count is stored per user id, and it is
@@ -884,7 +884,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
 
         // The first rendered frame is what moves a preparing player to playing. The position at
         // that moment is recorded as beginTime.
-        if (what == MediaPlayer.MEDIA_INFO_RENDERING_START) {
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             // 开始播放
             if (playState == 1) {
                 handleStatePrepared();

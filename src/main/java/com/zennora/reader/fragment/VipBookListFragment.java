@@ -705,7 +705,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
     }
 
     @Override
-    public void onItemOpen(int bookId) {
+    public void openNetworkSettings(int bookId) {
         if (getActivity() != null) {
             IntentUtil.openNetworkSetting(getActivity(), bookId, true);
         }

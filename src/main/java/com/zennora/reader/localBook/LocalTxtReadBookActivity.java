@@ -67,7 +67,6 @@ import com.zennora.reader.event.OnBecomeBackEvent;
 import com.zennora.reader.event.ReadProgressChangedEvent;
 import com.zennora.reader.event.SyncSettingConfToastEvent;
 import com.zennora.reader.glide.GlideUtils;
-import com.zennora.reader.localBook.render.BookmarkStore;
 import com.zennora.reader.localBook.render.ChapterLayout;
 import com.zennora.reader.localBook.render.LocalBookPager;
 import com.zennora.reader.localBook.render.PageRenderer;
@@ -267,8 +266,8 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
     private void refreshCurrentTheme() {
         if (bookPager != null && currentTheme != null) {
-            bookPager.setTheme(currentTheme);
-            bookPager.refreshTheme(true);
+            bookPager.setThemeModel(currentTheme);
+            bookPager.refreshBackground(true);
             int currentThemeId = currentTheme.getId();
             if (ui.theme1.getTag() instanceof Integer) {
                 ui.theme1.setSelected(currentThemeId == (Integer) ui.theme1.getTag());
@@ -611,8 +610,8 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                 // with it.
                 if (fontInfoModel.getId() == -1) {
 
-                    bookPager.setTypeface(null);
-                    bookPager.applyTypeface();
+                    bookPager.applyTypeface(null);
+                    bookPager.reloadCurrentChapter();
                     ui.fontNameText.setVisibility(View.VISIBLE);
                     ui.fontCoverImage.setVisibility(View.GONE);
                     ui.fontNameText.setText(getResources().getString(R.string.system_font_default));
@@ -626,7 +625,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                     // the broken file is not loaded again on the next open.
                     try {
                         Typeface typeface = Typeface.createFromFile(file);
-                        bookPager.setTypeface(typeface);
+                        bookPager.applyTypeface(typeface);
                         if (StringUtils.isEmpty(fontInfoModel.getCover())) {
                             ui.fontNameText.setVisibility(View.VISIBLE);
                             ui.fontCoverImage.setVisibility(View.GONE);
@@ -638,7 +637,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                         }
                     } catch (Exception e) {
                         ToastUtil.show("字体不存在!");
-                        bookPager.setTypeface(null);
+                        bookPager.applyTypeface(null);
                         ui.fontNameText.setVisibility(View.VISIBLE);
                         ui.fontCoverImage.setVisibility(View.GONE);
                         ui.fontNameText.setText(getResources().getString(R.string.system_font_default));
@@ -649,7 +648,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                     }
                     // Applied after either branch, so a failed load re-renders with the default
                     // typeface.
-                    bookPager.applyTypeface();
+                    bookPager.reloadCurrentChapter();
                 } else {
                     ToastUtil.show("字体不存在!");
 
@@ -815,7 +814,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     }
 
     private boolean isPageReady() {
-        if (bookPager != null && bookPager.isReady()) {
+        if (bookPager != null && bookPager.isChapterLoaded()) {
             return true;
         }
         ToastUtil.showRes(R.string.network_exception_tips);
@@ -824,7 +823,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
 
     @Override
-    public void setInteractive(boolean enabled) {
+    public void setPageAnimating(boolean enabled) {
         this.interactive = enabled;
     }
 
@@ -854,12 +853,12 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         if (!isPageReady()) {
             return;
         }
-        if (!bookPager.hasNextChapter()) {
+        if (!bookPager.isBehindTotal()) {
 
             return;
         }
 
-        bookPager.nextChapter();
+        bookPager.openNextChapter();
 
         showChapterToast(bookPager.getCurrentChapter());
         onChapterChanged();
@@ -869,12 +868,12 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         if (!isPageReady()) {
             return;
         }
-        if (!bookPager.hasPreviousChapter()) {
+        if (!bookPager.isAheadOfSavedPosition()) {
             ToastUtil.showWithContext(mContext, "已经是第一章了");
             return;
         }
 
-        bookPager.previousChapter();
+        bookPager.loadNextChapter();
 
         showChapterToast(bookPager.getCurrentChapter());
         onChapterChanged();
@@ -885,7 +884,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         if (bookPager == null) {
             return false;
         }
-        return handleTouchAt(bookPager.getCurrentChapterLayout(), bookPager.getCurrentPage(), x, y);
+        return handleTouchAt(bookPager.getCurrentChapterLayout(), bookPager.getCurrentSegment(), x, y);
     }
 
 
@@ -910,12 +909,12 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
     private void updateNightModeUi() {
         if (ReaderConfig2.getInstance().isNightMode()) { //夜间
-            bookPager.refreshTheme(true);
+            bookPager.refreshBackground(true);
             ui.nightModeText.setText(R.string.read_setting_day);
             ui.nightModeIcon.setImageResource(R.drawable.ic_read_menu_switch_light_day);
 
         } else {
-            bookPager.refreshTheme(true);
+            bookPager.refreshBackground(true);
             ui.nightModeText.setText(R.string.read_setting_night);
             ui.nightModeIcon.setImageResource(R.drawable.ic_read_menu_switch_light_night);
 
@@ -953,11 +952,11 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                                         || pluggedType == BatteryManager.BATTERY_PLUGGED_AC
                                         || pluggedType == BatteryManager.BATTERY_PLUGGED_WIRELESS
                                         || status == BatteryManager.BATTERY_STATUS_CHARGING;
-                        bookPager.onBatteryChanged(level, scale, isCharging);
+                        bookPager.updateSelection(level, scale, isCharging);
                     }
                     break;
                     case Intent.ACTION_TIME_TICK: {
-                        bookPager.onTimeChanged();
+                        bookPager.redrawSelection();
                     }
                     break;
                 }
@@ -980,7 +979,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                             || pluggedType == BatteryManager.BATTERY_PLUGGED_AC
                             || pluggedType == BatteryManager.BATTERY_PLUGGED_WIRELESS
                             || status == BatteryManager.BATTERY_STATUS_CHARGING;
-            bookPager.onBatteryChanged(level, scale, isCharging);
+            bookPager.updateSelection(level, scale, isCharging);
         }
     }
 
@@ -993,7 +992,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     @Override
     public void onNextPageDrawn(Canvas bitmapCanvas, Canvas uiCanvas, int type) {
         if (bookPager != null) {
-            bookPager.prepareNextPage();
+            bookPager.goToNextPage();
         }
     }
 
@@ -1020,9 +1019,9 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         if (menuShown) {
             toggleMenu();
         } else {
-            if (bookPager.isBookmarkArea(x, y)) {
+            if (bookPager.isPointInSegment(x, y)) {
                 toggleBookmark();
-            } else if (bookPager.isReloadArea(pageRenderer, (int) x, (int) y)) {
+            } else if (bookPager.isTouchInSegment(pageRenderer, (int) x, (int) y)) {
                 // Account type 0 needs a live network before reloading; other account types reload
                 // at once.
                 if (UserManager.getAccountType() == 0) {
@@ -1035,7 +1034,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
                     refreshPage();
                 }
-            } else if (bookPager.isLoginArea(pageRenderer, (int) x, (int) y)) {
+            } else if (bookPager.isTouchInSegmentBody(pageRenderer, (int) x, (int) y)) {
                 IntentUtil.startLoginForResult(this, 100, true);
             } else {
                 return false;
@@ -1046,7 +1045,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     }
 
     private void refreshPage() {
-        bookPager.reload();
+        bookPager.reloadCurrentChapter();
     }
 
     /**
@@ -1054,18 +1053,18 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
      * start..end range. Adding goes through toggleBookmarkWithId.
      */
     private void toggleBookmark() {
-        PageRenderer pageRenderer = bookPager.getCurrentPage();
+        PageRenderer pageRenderer = bookPager.getCurrentSegment();
         if (pageRenderer == null) {
             return;
         }
-        int chapterId = pageRenderer.getChapterId();
-        BookmarkStore.getInstance().deleteBookmark(currentBookId(), chapterId, pageRenderer.startPosition, pageRenderer.endPosition, "delete_from_read");
-        bookPager.deleteBookmark(chapterId, pageRenderer.startPosition, pageRenderer.endPosition, true);
+        int chapterId = pageRenderer.getStartOffset();
+        BookRepository.getInstance().uploadBookmarksInRange(currentBookId(), chapterId, pageRenderer.chapterId, pageRenderer.chapterOffset, "delete_from_read");
+        bookPager.scrollToPosition(chapterId, pageRenderer.chapterId, pageRenderer.chapterOffset, true);
         refreshBookmarkIcon();
     }
 
     /**
-     * Adds or removes a bookmark for the current page depending on bookPager.isBookmarked(). Only
+     * Adds or removes a bookmark for the current page depending on bookPager.isSegmentEnd(). Only
      * the add path also requests adding the book to the shelf with positionCode, and it does so
      * even when createBookmark() returns null.
      */
@@ -1074,17 +1073,17 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
             return;
         }
         BookChapterModel chapter = bookPager.getCurrentChapter();
-        PageRenderer pageRenderer = bookPager.getCurrentPage();
+        PageRenderer pageRenderer = bookPager.getCurrentSegment();
         if (chapter != null && pageRenderer != null) {
-            if (bookPager.isBookmarked()) {
-                BookmarkStore.getInstance().deleteBookmark(currentBookId(), chapter.id, pageRenderer.startPosition, pageRenderer.endPosition, "delete_from_read");
-                bookPager.deleteBookmark(chapter.id, pageRenderer.startPosition, pageRenderer.endPosition, true);
+            if (bookPager.isSegmentEnd()) {
+                BookRepository.getInstance().uploadBookmarksInRange(currentBookId(), chapter.id, pageRenderer.chapterId, pageRenderer.chapterOffset, "delete_from_read");
+                bookPager.scrollToPosition(chapter.id, pageRenderer.chapterId, pageRenderer.chapterOffset, true);
                 ToastUtil.showCenter("已删除书签", true);
             } else {
                 BookmarkModel bookmark = bookPager.createBookmark();
                 if (bookmark != null) {
-                    bookPager.addBookmark(bookmark);
-                    BookmarkStore.getInstance().addBookmark(bookmark.book_id, bookmark.chapter_id, bookmark.offset, bookmark.chapter_name, bookmark.content);
+                    bookPager.drawBookmark(bookmark);
+                    BookRepository.getInstance().saveBookmark(bookmark.book_id, bookmark.chapter_id, bookmark.offset, bookmark.chapter_name, bookmark.content);
                     ToastUtil.showCenter("已添加书签", true);
                 }
                 BookshelfPresenter.getInstance().addToBookshelf(currentBookId(), true, null, getExtSourceId(), getPageCode(), "", "", "", false, positionCode);
@@ -1097,7 +1096,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         if (bookPager == null) {
             return;
         }
-        if (bookPager.isBookmarked()) {
+        if (bookPager.isSegmentEnd()) {
             ui.bookmarkView.setImageResource(R.drawable.ic_bookmark1);
             ui.bookmarkView.setColorFilter(ContextCompat.getColor(this, R.color.transparent));
         } else {
@@ -1203,7 +1202,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                 // pager is created. Until then bookPager is null, which every guard in this class
                 // accounts for.
                 bookPager = new LocalBookPager(localBookPath, LocalTxtReadBookActivity.this,currentTheme);
-                bookPager.open(initialChapterId, initialChapterOffset, false);
+                bookPager.openBook(initialChapterId, initialChapterOffset, false);
 
                 // setPageModeValue dereferences bookPager, so it may run only after the pager
                 // above exists.
@@ -1307,7 +1306,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                 LocalTxtReadBookActivity.this.seekingChapter = true;
                 int pos = seekBar.getProgress();
                 BookChapterModel books = BookRepository.getInstance().getChapterBySeqId(currentBookId(), pos + 1);
-                bookPager.jumpToChapter(books.id, 0);
+                bookPager.openChapterAt(books.id, 0);
                 showChapterToast(books);
                 onChapterChanged();
 
@@ -1375,7 +1374,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     }
 
     private void showMenuBarsAnimated() {
-        if (bookPager != null && bookPager.isReady())
+        if (bookPager != null && bookPager.isChapterLoaded())
             ui.chapterSeekBar.setEnabled(true);
         else ui.chapterSeekBar.setEnabled(false);
 
@@ -1436,7 +1435,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         if (chapter == null) {
             return;
         }
-        int chapterCount = bookPager.getChapterCount();
+        int chapterCount = bookPager.getChapterTotal2();
         String name = chapter.name;
         CharSequence title = TextUtils.ellipsize(name == null ? "" : name, ui.chapterHintText.getPaint(),
                 DensityUtil.dipToPx(getApplicationContext(), 138), TextUtils.TruncateAt.END);
@@ -1523,7 +1522,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
             case R.id.iv_revoke:
                 hideChapterHint();
                 if (lastChapter != null && bookPager != null) {
-                    bookPager.jumpToChapter(lastChapter.id, 0);
+                    bookPager.openChapterAt(lastChapter.id, 0);
                 }
                 break;
         }
@@ -1622,7 +1621,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         if (UserManager.getAccountType() == 0 && !NetworkUtils.isConnected(getApplicationContext())) {
             return;
         }
-        if (bookPager != null && bookPager.getCurrentPage() != null && bookPager.getCurrentPage().state == -1) {
+        if (bookPager != null && bookPager.getCurrentSegment() != null && bookPager.getCurrentSegment().status == -1) {
             refreshPage();
         }
     }
@@ -1669,7 +1668,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                 if (customData == null) {
                     return;
                 }
-                bookPager.deleteBookmark(customData.getChapter_id(), customData.getOffset(), -1, false);
+                bookPager.scrollToPosition(customData.getChapter_id(), customData.getOffset(), -1, false);
                 refreshBookmarkIcon();
             }
         }
@@ -1749,13 +1748,13 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     public boolean hasNext() {
         if (bookPager != null) {
             ChapterLayout layout = bookPager.getCurrentChapterLayout();
-            PageRenderer pageRenderer = bookPager.getCurrentPage();
+            PageRenderer pageRenderer = bookPager.getCurrentSegment();
             // A page in state 4 that has scrolled (offset > 0) blocks turning, so scrolling inside
             // it wins over a page change. The same rule applies in hasPrevious.
-            if (layout != null && pageRenderer != null && pageRenderer.state == 4 && pageRenderer.getScrollOffset() > 0) {
+            if (layout != null && pageRenderer != null && pageRenderer.status == 4 && pageRenderer.getScrollOffset() > 0) {
                 return  false;
             }
-            return bookPager.hasNextPage();
+            return bookPager.canGoNext();
         } else {
             return false;
         }
@@ -1765,14 +1764,14 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     public boolean hasPrevious() {
         if (bookPager != null) {
             ChapterLayout layout = bookPager.getCurrentChapterLayout();
-            PageRenderer pageRenderer = bookPager.getCurrentPage();
-            if (layout != null && pageRenderer != null && pageRenderer.state == 4 && pageRenderer.getScrollOffset() > 0) {
+            PageRenderer pageRenderer = bookPager.getCurrentSegment();
+            if (layout != null && pageRenderer != null && pageRenderer.status == 4 && pageRenderer.getScrollOffset() > 0) {
                 return  false;
             }
-            boolean hasPreviousPage = bookPager.hasPreviousPage();
+            boolean hasPreviousPage = bookPager.canGoPrevious();
             // The first-page hint shows only when a chapter and page are loaded, not while the
             // pager is still empty.
-            if (!hasPreviousPage && bookPager.getCurrentChapterLayout() != null && bookPager.getCurrentPage() != null) {
+            if (!hasPreviousPage && bookPager.getCurrentChapterLayout() != null && bookPager.getCurrentSegment() != null) {
                 ToastUtil.showWithContext(this, getString(R.string.first_page_tips));
             }
             return hasPreviousPage;
@@ -1835,7 +1834,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
             @Override
             public void onFontSizeChanged(int fontSize) {
-                bookPager.setTextSize(DensityUtil.toTextSize(fontSize));
+                bookPager.changeFontSize(DensityUtil.toTextSize(fontSize));
             }
 
             @Override
@@ -1864,7 +1863,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                 if (PrefsHelper.getThemeMode() != 0) {
                     loadCurrentTheme();
                 } else {
-                    bookPager.refreshTheme(true);
+                    bookPager.refreshBackground(true);
                 }
             }
 
@@ -2038,7 +2037,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         // after destruction.
         mainHandler.removeCallbacksAndMessages(null);
         if (bookPager != null) {
-            bookPager.release();
+            bookPager.releaseResources();
         }
 
         ReceiverUtil.unregisterReceiver(this, batteryReceiver);
@@ -2126,11 +2125,11 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     @Override
     protected void onPause() {
         if (bookPager != null) {
-            PageRenderer pageRenderer = bookPager.getCurrentPage();
+            PageRenderer pageRenderer = bookPager.getCurrentSegment();
             // The book is recorded as last read only when the page belongs to a real chapter (id >
             // 0) and is not in state 0 or -1.
-            if (pageRenderer != null && pageRenderer.getChapterId() > 0 &&
-                    pageRenderer.state != 0 && pageRenderer.state != -1
+            if (pageRenderer != null && pageRenderer.getStartOffset() > 0 &&
+                    pageRenderer.status != 0 && pageRenderer.status != -1
             ) {
                 ReaderConfig2.getInstance().setLastReadInfo(String.valueOf(currentBookId()));
             }
@@ -2141,21 +2140,21 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         // 发送进度更新通知。
         if (bookPager != null) {
             BookReadStatusModel readStatus = bookPager.getReadStatus();
-            if (readStatus != null && bookPager.getCurrentChapterLayout() != null && bookPager.getChapterCount() > 0) {
+            if (readStatus != null && bookPager.getCurrentChapterLayout() != null && bookPager.getChapterTotal2() > 0) {
                 ReadProgressChangedEvent event = new ReadProgressChangedEvent("ReadBookActivity", "BookShelfFragment");
                 BookReadStatusModel progress = bookPager.getReadStatus();
                 // When the stored progress is not positive, it is estimated from chapter position
                 // as seq × 100 / count. For example, chapter 12 of 48 gives 25.0.
                 if (progress.getProgress() <= 0) {
-                    progress.setProgress(bookPager.getCurrentChapterLayout().getSeqId() * 100.0f / bookPager.getChapterCount());
+                    progress.setProgress(bookPager.getCurrentChapterLayout().getSeqId() * 100.0f / bookPager.getChapterTotal2());
                 }
                 progress.last_chapter_seq_id = bookPager.getCurrentChapterLayout().getSeqId();
-                progress.max_chapter_seq_id = bookPager.getChapterCount();
-                PageRenderer pageRenderer = bookPager.getCurrentPage();
+                progress.max_chapter_seq_id = bookPager.getChapterTotal2();
+                PageRenderer pageRenderer = bookPager.getCurrentSegment();
 
                 if (pageRenderer != null) {
-                    progress.last_chapter_inner_index = pageRenderer.pageIndex;
-                    progress.last_chapter_page_count = pageRenderer.pageCount;
+                    progress.last_chapter_inner_index = pageRenderer.curPage;
+                    progress.last_chapter_page_count = pageRenderer.totalPages;
                 }
                 event.setData(progress);
                 event.setBookid(currentBookId());
@@ -2219,7 +2218,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         }
         if (!scrollHandled) {
             if (bookPager != null) {
-                if (bookPager.isBookmarkArea(e1.getX(), e1.getY())) {
+                if (bookPager.isPointInSegment(e1.getX(), e1.getY())) {
                     horizontalDrag = true;
                 } else if (ReaderConfig2.getInstance().isScUpClose() && distanceY > 0 && Math.tan(Math.toRadians(15)) * Math.abs(distanceY) > Math.abs(distanceX) && ui.readView.canPullDown()) {
                     verticalDrag = true;
@@ -2311,8 +2310,8 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     public boolean isLoadFailed() {
         if (bookPager != null) {
             ChapterLayout layout = bookPager.getCurrentChapterLayout();
-            PageRenderer pageRenderer = bookPager.getCurrentPage();
-            if (layout != null && pageRenderer != null && pageRenderer.state == 13) {
+            PageRenderer pageRenderer = bookPager.getCurrentSegment();
+            if (layout != null && pageRenderer != null && pageRenderer.status == 13) {
                 return true;
             }
         }
@@ -2322,7 +2321,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     @Override
     public void onPreviousPageDrawn(Canvas bg, Canvas canvas, int type) {
         if (bookPager != null) {
-            bookPager.preparePreviousPage();
+            bookPager.goToPreviousPage();
         }
     }
 
@@ -3046,7 +3045,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                 if (!isExist) {
                     ReaderConfig2.getInstance().setReadFontStyleId(-1L);
                     if (bookPager != null) {
-                        bookPager.setTypeface(null);
+                        bookPager.applyTypeface(null);
                     }
                     ui.fontNameText.setVisibility(View.VISIBLE);
                     ui.fontCoverImage.setVisibility(View.GONE);

@@ -445,7 +445,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
      * and agreement refresh.
      */
     @Override
-    protected void initView() {
+    protected void initViews() {
         initStatusBar();
         setContentView(R.layout.activity_auto_login);
         toolbar = findViewById(R.id.toolbar);

@@ -19,7 +19,7 @@ public class ShelfAudioViewHolder extends ViewHolder {
     /**
      * Inflates without attaching to parent, since RecyclerView adds the view itself.
      */
-    public static ShelfAudioViewHolder create(Context context, ViewGroup parent, int layoutId) {
+    public static ShelfAudioViewHolder createAudioHolder(Context context, ViewGroup parent, int layoutId) {
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         return new ShelfAudioViewHolder(context, itemView);
     }

@@ -94,7 +94,7 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
      */
     private final ExposureScrollListener scrollWatcher = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onItemShown(int position) {
+        public void onItemExposed(int position) {
             int viewType = adapter.getItemViewType(position);
             GenericItemHolder holder = adapter.getItem(position);
             // Type 5 book items report a book exposure. Type 7 comment items report a show stat

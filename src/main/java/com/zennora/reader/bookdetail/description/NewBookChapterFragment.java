@@ -160,7 +160,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
     }
 
     @Override
-    public void onPageSelected(int position) {
+    public void openNetworkSettings(int position) {
         IntentUtil.openNetworkSetting(this, position, true);
     }
 
@@ -186,7 +186,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
     }
 
     @Override
-    public void onRefresh() {
+    public void onRetry() {
         // The retry and refresh path always forces a download.
         stateView.showLoading();
         downloadChapterList(true, true);
@@ -385,7 +385,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
      */
     private ExposureScrollListener scrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onChapterExposed(int position) {
+        public void onItemExposed(int position) {
             if (adapter == null) {
                 return;
             }

@@ -11,7 +11,7 @@ import com.zennora.reader.adapter.BookStoreAdapter2;
 import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.glide.GlideUtils;
 import com.zennora.reader.mvp.model.RespBean.NewBookStoreListRespBean;
-import com.zennora.reader.mvp.model.VideoModel;
+import com.zennora.reader.mvp.model.RespBean.VideoModel;
 import com.zennora.reader.tianman.R;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zennora.reader.adapter.BookStoreAdapter2;
 import com.zennora.reader.mvp.model.RespBean.NewBookStoreListRespBean;
-import com.zennora.reader.mvp.model.VideoModel;
+import com.zennora.reader.mvp.model.RespBean.VideoModel;
 
 /**
  * The recommended videos of a section whose click plays the video.

@@ -76,64 +76,76 @@ public class BookDetailModel {
     public int word_count;
     public String word_count_cn;
 
-    public String getFinish_cn() {
-        return finish_cn;
+    public void setNChapterContent(String NChapterContent) {
+        this.NChapterContent = NChapterContent;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getCover() {
-        return cover;
-    }
-
-    public int getAudio_flag() {
-        return audio_flag;
-    }
-
-    public int getIs_reward_video() {
-        return is_reward_video;
-    }
-
-    public int getIs_audio_book() {
-        return is_audio_book;
+    public void setNChapterModel(int NChapterModel) {
+        this.NChapterModel = NChapterModel;
     }
 
     public int getAudio_book_id() {
         return audio_book_id;
     }
 
-    public void setIsOnShelf(boolean isOnShelf) {
-        this.isOnShelf = isOnShelf;
+    public void setAudio_book_id(int audio_book_id) {
+        this.audio_book_id = audio_book_id;
     }
 
-    public void setResponseCode(int responseCode) {
-        this.responseCode = responseCode;
+    public int getAudio_flag() {
+        return audio_flag;
     }
 
-    public void setIsbn(String isbn) {
-        this.isbn = isbn;
-    }
-
-    public void setAuthor_reward(int author_reward) {
-        this.author_reward = author_reward;
+    public void setAudio_flag(int audio_flag) {
+        this.audio_flag = audio_flag;
     }
 
     public void setAuthor_avatar(String author_avatar) {
         this.author_avatar = author_avatar;
     }
 
-    public void setIs_reward_video(int is_reward_video) {
-        this.is_reward_video = is_reward_video;
+    public int getAuthor_reward() {
+        return author_reward;
     }
 
-    public void setPublish_info(String publish_info) {
-        this.publish_info = publish_info;
+    public void setAuthor_reward(int author_reward) {
+        this.author_reward = author_reward;
     }
 
     public void setBook_score_cn(String book_score_cn) {
         this.book_score_cn = book_score_cn;
+    }
+
+    public void setChapter_url(String chapter_url) {
+        this.chapter_url = chapter_url;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setEditor(String editor) {
+        this.editor = editor;
+    }
+
+    public String getFinish_cn() {
+        return finish_cn;
+    }
+
+    public void setFirstChapterContent(String firstChapterContent) {
+        this.firstChapterContent = firstChapterContent;
+    }
+
+    public void setFirstChapterModel(int firstChapterModel) {
+        this.firstChapterModel = firstChapterModel;
+    }
+
+    public int getFromSourceType() {
+        return fromSourceType;
+    }
+
+    public void setHas_local(int has_local) {
+        this.has_local = has_local;
     }
 
     public void setHot_cn(String hot_cn) {
@@ -148,71 +160,59 @@ public class BookDetailModel {
         this.hot_cn2 = hot_cn2;
     }
 
-    public void setEditor(String editor) {
-        this.editor = editor;
+    public void setIsOnShelf(boolean isOnShelf) {
+        this.isOnShelf = isOnShelf;
+    }
+
+    public int getIs_audio_book() {
+        return is_audio_book;
     }
 
     public void setIs_audio_book(int is_audio_book) {
         this.is_audio_book = is_audio_book;
     }
 
-    public void setAudio_flag(int audio_flag) {
-        this.audio_flag = audio_flag;
+    public int getIs_reward_video() {
+        return is_reward_video;
     }
 
-    public void setAudio_book_id(int audio_book_id) {
-        this.audio_book_id = audio_book_id;
+    public void setIs_reward_video(int is_reward_video) {
+        this.is_reward_video = is_reward_video;
     }
 
-    public void setChapter_url(String chapter_url) {
-        this.chapter_url = chapter_url;
-    }
-
-    public void setHas_local(int has_local) {
-        this.has_local = has_local;
-    }
-
-    public int getAuthor_reward() {
-        return author_reward;
-    }
-
-    public int getResponseCode() {
-        return responseCode;
-    }
-
-    public int getRealResponseCode() {
-        return realResponseCode;
+    public void setIsbn(String isbn) {
+        this.isbn = isbn;
     }
 
     public LastUpdateChapterInfoBean getLastUpdateChapterBean() {
         return lastUpdateChapterBean;
     }
 
+    public void setLastUpdateChapterBean(LastUpdateChapterInfoBean lastUpdateChapterBean) {
+        this.lastUpdateChapterBean = lastUpdateChapterBean;
+    }
+
     public String getLast_update_chapter() {
         return last_update_chapter;
     }
 
-    public int getFromSourceType() {
-        return fromSourceType;
+    public String getName() {
+        return name;
     }
 
-    public void setFirstChapterContent(String firstChapterContent) {
-        this.firstChapterContent = firstChapterContent;
+    public void setPublish_info(String publish_info) {
+        this.publish_info = publish_info;
     }
 
-    public void setFirstChapterModel(int firstChapterModel) {
-        this.firstChapterModel = firstChapterModel;
+    public int getRealResponseCode() {
+        return realResponseCode;
     }
 
-    public void setNChapterContent(String NChapterContent) {
-        this.NChapterContent = NChapterContent;
+    public int getResponseCode() {
+        return responseCode;
     }
 
-    public void setNChapterModel(int NChapterModel) {
-        this.NChapterModel = NChapterModel;
-    }
-
-    public void setLastUpdateChapterBean(LastUpdateChapterInfoBean lastUpdateChapterBean) {
-        this.lastUpdateChapterBean = lastUpdateChapterBean;
+    public void setResponseCode(int responseCode) {
+        this.responseCode = responseCode;
     }
 }

@@ -46,8 +46,24 @@ public class BookShelfModel {
     private String readed_chapter_name;
     public float readed_percent;
 
+    public WFADRespBean.DataBean.AdsBean getAdsBean() {
+        return adsBean;
+    }
+
+    public int getFinish() {
+        return finish;
+    }
+
+    public void setFinish(int finish) {
+        this.finish = finish;
+    }
+
     public boolean isNeedAnimWithShelf() {
         return needAnimWithShelf;
+    }
+
+    public void setNeedAnimWithShelf(boolean needAnimWithShelf) {
+        this.needAnimWithShelf = needAnimWithShelf;
     }
 
     public boolean isReadButEnding() {
@@ -58,39 +74,23 @@ public class BookShelfModel {
         return readLastChapterLastPage;
     }
 
+    public void setReaded_chapter_id(int readed_chapter_id) {
+        this.readed_chapter_id = readed_chapter_id;
+    }
+
     public String getReaded_chapter_name() {
         return readed_chapter_name;
-    }
-
-    public float getReaded_percent() {
-        return readed_percent;
-    }
-
-    public int getFinish() {
-        return finish;
-    }
-
-    public WFADRespBean.DataBean.AdsBean getAdsBean() {
-        return adsBean;
-    }
-
-    public void setNeedAnimWithShelf(boolean needAnimWithShelf) {
-        this.needAnimWithShelf = needAnimWithShelf;
     }
 
     public void setReaded_chapter_name(String readed_chapter_name) {
         this.readed_chapter_name = readed_chapter_name;
     }
 
-    public void setReaded_chapter_id(int readed_chapter_id) {
-        this.readed_chapter_id = readed_chapter_id;
+    public float getReaded_percent() {
+        return readed_percent;
     }
 
     public void setReaded_percent(float readed_percent) {
         this.readed_percent = readed_percent;
-    }
-
-    public void setFinish(int finish) {
-        this.finish = finish;
     }
 }

@@ -14,48 +14,20 @@ public class FontInfoModel {
     private int id;
     private int vip;
 
-    public String getCover() {
-        return cover;
-    }
-
-    public String getDownload_filename() {
-        return download_filename;
-    }
-
-    public int getId() {
-        return id;
-    }
-
     public String getTTFFilePath() {
         return TTFFilePath;
-    }
-
-    public int getDownload_status() {
-        return download_status;
-    }
-
-    public void setFile_path(String file_path) {
-        this.file_path = file_path;
     }
 
     public String getZIPFilePath() {
         return ZIPFilePath;
     }
 
-    public void setDownload_status(int download_status) {
-        this.download_status = download_status;
+    public void setAuto_status(int auto_status) {
+        this.auto_status = auto_status;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public void setDownload_filename(String download_filename) {
-        this.download_filename = download_filename;
-    }
-
-    public void setDownload_url(String download_url) {
-        this.download_url = download_url;
+    public String getCover() {
+        return cover;
     }
 
     public void setCover(String cover) {
@@ -66,19 +38,47 @@ public class FontInfoModel {
         this.download_file_size = download_file_size;
     }
 
-    public void setAuto_status(int auto_status) {
-        this.auto_status = auto_status;
+    public String getDownload_filename() {
+        return download_filename;
     }
 
-    public void setVip(int vip) {
-        this.vip = vip;
+    public void setDownload_filename(String download_filename) {
+        this.download_filename = download_filename;
+    }
+
+    public int getDownload_status() {
+        return download_status;
+    }
+
+    public void setDownload_status(int download_status) {
+        this.download_status = download_status;
+    }
+
+    public String getDownload_url() {
+        return download_url;
+    }
+
+    public void setDownload_url(String download_url) {
+        this.download_url = download_url;
+    }
+
+    public void setFile_path(String file_path) {
+        this.file_path = file_path;
     }
 
     public void setHas_buy(int has_buy) {
         this.has_buy = has_buy;
     }
 
-    public String getDownload_url() {
-        return download_url;
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setVip(int vip) {
+        this.vip = vip;
     }
 }

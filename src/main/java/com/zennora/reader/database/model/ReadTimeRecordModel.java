@@ -10,16 +10,12 @@ public class ReadTimeRecordModel {
     private long start_time;
     private int status;
 
-    public long getStart_time() {
-        return start_time;
-    }
-
-    public int getId() {
-        return id;
-    }
-
     public int getBook_id() {
         return book_id;
+    }
+
+    public int getChapter_id() {
+        return chapter_id;
     }
 
     public long getDuration() {
@@ -30,8 +26,12 @@ public class ReadTimeRecordModel {
         return end_time;
     }
 
-    public int getChapter_id() {
-        return chapter_id;
+    public int getId() {
+        return id;
+    }
+
+    public long getStart_time() {
+        return start_time;
     }
 
     public int getStatus() {

@@ -1,6 +1,7 @@
 package com.zennora.reader.database.model;
 
 public class ThemeBookClassifyModel {
+    private int _id;
     private int themeId;
     private int userModify;
 

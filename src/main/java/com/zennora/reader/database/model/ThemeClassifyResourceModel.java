@@ -15,32 +15,36 @@ public class ThemeClassifyResourceModel implements Serializable {
     private String title;
     private String type;
 
-    public String getMainColor() {
-        return mainColor;
-    }
-
-    public String getMinorColor() {
-        return minorColor;
-    }
-
-    public String getDivColor() {
-        return divColor;
+    public String getBackgroundColor() {
+        return backgroundColor;
     }
 
     public String getControlColor() {
         return controlColor;
     }
 
-    public String getImageFilePath() {
-        return imageFilePath;
+    public String getCover() {
+        return cover;
     }
 
-    public String getBackgroundColor() {
-        return backgroundColor;
+    public String getDivColor() {
+        return divColor;
     }
 
     public int getId() {
         return id;
+    }
+
+    public String getImageFilePath() {
+        return imageFilePath;
+    }
+
+    public String getMainColor() {
+        return mainColor;
+    }
+
+    public String getMinorColor() {
+        return minorColor;
     }
 
     public String getText() {
@@ -53,9 +57,5 @@ public class ThemeClassifyResourceModel implements Serializable {
 
     public String getType() {
         return type;
-    }
-
-    public String getCover() {
-        return cover;
     }
 }

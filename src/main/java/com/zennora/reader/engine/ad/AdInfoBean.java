@@ -27,12 +27,12 @@ public class AdInfoBean {
         this.clickUpY = clickUpY;
     }
 
-    public void setClickX(int clickX) {
-        this.clickX = clickX;
+    public void setBeginTime(int beginTime) {
+        this.beginTime = beginTime;
     }
 
-    public void setClickY(int clickY) {
-        this.clickY = clickY;
+    public void setBehavior(int behavior) {
+        this.behavior = behavior;
     }
 
     public void setClickUpX(int clickUpX) {
@@ -43,24 +43,20 @@ public class AdInfoBean {
         this.clickUpY = clickUpY;
     }
 
-    public void setVideoTime(int videoTime) {
-        this.videoTime = videoTime;
+    public void setClickX(int clickX) {
+        this.clickX = clickX;
     }
 
-    public void setPlayTime(int playTime) {
-        this.playTime = playTime;
-    }
-
-    public void setPhonePPI(int phonePPI) {
-        this.phonePPI = phonePPI;
-    }
-
-    public void setBeginTime(int beginTime) {
-        this.beginTime = beginTime;
+    public void setClickY(int clickY) {
+        this.clickY = clickY;
     }
 
     public void setEndTime(int endTime) {
         this.endTime = endTime;
+    }
+
+    public void setPhonePPI(int phonePPI) {
+        this.phonePPI = phonePPI;
     }
 
     public void setPlayFirstFrame(int playFirstFrame) {
@@ -71,12 +67,8 @@ public class AdInfoBean {
         this.playLastFrame = playLastFrame;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public void setBehavior(int behavior) {
-        this.behavior = behavior;
+    public void setPlayTime(int playTime) {
+        this.playTime = playTime;
     }
 
     public void setScene(int scene) {
@@ -85,5 +77,13 @@ public class AdInfoBean {
 
     public void setStatus(int status) {
         this.status = status;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setVideoTime(int videoTime) {
+        this.videoTime = videoTime;
     }
 }

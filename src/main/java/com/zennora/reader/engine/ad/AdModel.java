@@ -28,6 +28,82 @@ public class AdModel {
     private TPNativeAdView tpNativeAdView;
     private AdRequestInfo tradPlusAd;
 
+    public AdDataBean getAdData() {
+        return adData;
+    }
+
+    public int getAdType() {
+        return adType;
+    }
+
+    public String getAppIconLocalPath() {
+        return appIconLocalPath;
+    }
+
+    public void setAppInfo(WFADRespBean.DataBean.AdsBean.AdAppInfoBean appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setDspId(int dspId) {
+        this.dspId = dspId;
+    }
+
+    public void setEcpm(int ecpm) {
+        this.ecpm = ecpm;
+    }
+
+    public FeedAdDataBean getFeedAdData() {
+        return feedAdData;
+    }
+
+    public List<String> getImagePaths() {
+        return imagePaths;
+    }
+
+    public String getLoadedAd() {
+        return loadedAd;
+    }
+
+    public void setLogoPath(String logoPath) {
+        this.logoPath = logoPath;
+    }
+
+    public MaterialBean getMaterial() {
+        return material;
+    }
+
+    public void setMaterial(MaterialBean material) {
+        this.material = material;
+    }
+
+    public WXAdvNativeAd getNativeAd() {
+        return nativeAd;
+    }
+
+    public void setNativeAd(WXAdvNativeAd nativeAd) {
+        this.nativeAd = nativeAd;
+    }
+
+    public NativeAdDataBean getNativeAdData() {
+        return nativeAdData;
+    }
+
+    public void setQid(String qid) {
+        this.qid = qid;
+    }
+
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+
+    public void setSlotId(int slotId) {
+        this.slotId = slotId;
+    }
+
     public void setTpNativeAdView(TPNativeAdView tpNativeAdView) {
         this.tpNativeAdView = tpNativeAdView;
     }
@@ -36,84 +112,8 @@ public class AdModel {
         return tradPlusAd;
     }
 
-    public String getAppIconLocalPath() {
-        return appIconLocalPath;
-    }
-
-    public void setMaterial(MaterialBean material) {
-        this.material = material;
-    }
-
-    public List<String> getImagePaths() {
-        return imagePaths;
-    }
-
-    public void setLogoPath(String logoPath) {
-        this.logoPath = logoPath;
-    }
-
-    public void setCreateTime(long createTime) {
-        this.createTime = createTime;
-    }
-
-    public void setSlotId(int slotId) {
-        this.slotId = slotId;
-    }
-
-    public WXAdvNativeAd getNativeAd() {
-        return nativeAd;
-    }
-
-    public NativeAdDataBean getNativeAdData() {
-        return nativeAdData;
-    }
-
-    public FeedAdDataBean getFeedAdData() {
-        return feedAdData;
-    }
-
-    public AdDataBean getAdData() {
-        return adData;
-    }
-
-    public String getLoadedAd() {
-        return loadedAd;
-    }
-
-    public void setAppInfo(WFADRespBean.DataBean.AdsBean.AdAppInfoBean appInfo) {
-        this.appInfo = appInfo;
-    }
-
     public void setTradPlusAd(AdRequestInfo tradPlusAd) {
         this.tradPlusAd = tradPlusAd;
-    }
-
-    public void setNativeAd(WXAdvNativeAd nativeAd) {
-        this.nativeAd = nativeAd;
-    }
-
-    public void setSid(String sid) {
-        this.sid = sid;
-    }
-
-    public void setQid(String qid) {
-        this.qid = qid;
-    }
-
-    public void setEcpm(int ecpm) {
-        this.ecpm = ecpm;
-    }
-
-    public void setDspId(int dspId) {
-        this.dspId = dspId;
-    }
-
-    public MaterialBean getMaterial() {
-        return material;
-    }
-
-    public int getAdType() {
-        return adType;
     }
 
     public static class AdDataBean {
@@ -131,20 +131,20 @@ public class AdModel {
         private String source;
         private String title;
 
-        public String getDesc() {
-            return desc;
+        public String getButtonText() {
+            return buttonText;
         }
 
-        public String getTitle() {
-            return title;
+        public String getDesc() {
+            return desc;
         }
 
         public String getSource() {
             return source;
         }
 
-        public String getButtonText() {
-            return buttonText;
+        public String getTitle() {
+            return title;
         }
     }
 
@@ -153,16 +153,16 @@ public class AdModel {
         private String subTitle;
         private String title;
 
+        public String getCallToAction() {
+            return callToAction;
+        }
+
         public String getSubTitle() {
             return subTitle;
         }
 
         public String getTitle() {
             return title;
-        }
-
-        public String getCallToAction() {
-            return callToAction;
         }
     }
 }

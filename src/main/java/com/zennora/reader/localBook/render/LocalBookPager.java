@@ -1099,8 +1099,8 @@ public class LocalBookPager implements PageRenderer.PageStyle {
      */
     public LocalBookPager(String path, PageView pageView, ThemeClassifyResourceModel themeModel) {
         filePath = path;
-        canvas = pageView.getCanvas();
-        bufferCanvas = pageView.getBufferCanvas();
+        canvas = pageView.getShownCanvas();
+        bufferCanvas = pageView.getAnimationCanvas();
         view = pageView;
         if (StringUtils.isEmpty(filePath)) {
             bookId = 0;
@@ -1112,8 +1112,8 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         thread.start();
         workHandler = new Handler(thread.getLooper());
 
-        viewWidth = pageView.getViewWidth();
-        viewHeight = pageView.getViewHeight();
+        viewWidth = pageView.getPageWidth();
+        viewHeight = pageView.getPageHeight();
         setThemeModel(themeModel);
         // refreshBackground replaces a zero view width or height with the screen size, so it must
         // run before loadDimensions derives contentWidth and contentHeight from them.
@@ -1245,7 +1245,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
 
     @Override
     public boolean hasBadge() {
-        return view != null && view.hasBadge();
+        return view != null && view.isNotchFillEnabled();
     }
 
     @Override
@@ -1269,11 +1269,16 @@ public class LocalBookPager implements PageRenderer.PageStyle {
     }
 
     @Override
-    public String getStatCode() {
+    public String getPageCode() {
         if (view != null) {
-            return this.view.getStatCode();
+            return this.view.getPageCode();
         }
         return null;
+    }
+
+    @Override
+    public String getExtSourceId() {
+        return view != null ? view.getExtSourceId() : null;
     }
 
     @Override
@@ -1576,7 +1581,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
             contentHeight = viewHeight - statusBarHeight - verticalPadding * 2f;
         }
 
-        if (view != null && view.hasBadge()) {
+        if (view != null && view.isNotchFillEnabled()) {
             contentHeight -= getBadgeGap();
         }
     }
@@ -1777,7 +1782,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
                     if (canvas == null || view == null) {
                         return;
                     }
-                    Rect updateRect = currentSegment.eraseBadge(canvas);
+                    Rect updateRect = currentSegment.drawBackground(canvas);
                     view.invalidateRect(currentSegment.getStartOffset(), updateRect);
                 }
             });
@@ -1785,7 +1790,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
     }
 
     /**
-     * Stores state, position and showTips in readerEngine. Then, on the main thread, it redraws
+     * Stores the battery level, scale and charging state in readerEngine. Then, on the main thread, it redraws
      * the drawBattery area of the previous page on the buffer canvas and of the current page on
      * the visible canvas.
      */
@@ -1796,9 +1801,9 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         if (readerEngine == null) {
             readerEngine = new PageSettings();
         }
-        readerEngine.state = state;
-        readerEngine.position = position;
-        readerEngine.showTips = showTips;
+        readerEngine.level = state;
+        readerEngine.scale = position;
+        readerEngine.charging = showTips;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1932,7 +1937,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         }
         backgroundColor = backgroundSpec.getColor2();
         if (view != null) {
-            view.setPageBackground(backgroundColor);
+            view.onCornerFillColorChanged(backgroundColor);
         }
 
         if (changeTextTypeface && currentSegment != null && view != null && canvas != null) {
@@ -2376,7 +2381,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         // px status bar gives 1800 px in full screen and 1728 px otherwise.
         if (ReaderConfig2.getInstance().isFullScreenRead()) {
             this.contentHeight = this.viewHeight - (verticalPadding * 2f);
-            if (view != null && view.hasBadge()) {
+            if (view != null && view.isNotchFillEnabled()) {
                 this.contentHeight -= getBadgeGap();
             }
         } else {
@@ -2486,6 +2491,23 @@ public class LocalBookPager implements PageRenderer.PageStyle {
     }
 
     /**
+     * A turn the reader made has ended on the current page: its position is saved.
+     */
+    public void onPageTurned() {
+        recordProgress(pageDirection);
+    }
+
+    /**
+     * The page view changed its turning mode: the current page is drawn again.
+     */
+    public void onPageModeChanged() {
+        if (currentSegment != null && canvas != null && view != null) {
+            currentSegment.draw(canvas, false, 0);
+            view.invalidateView();
+        }
+    }
+
+    /**
      * The constructor runs on the posting thread and records the current layout's chapter in
      * loadedChapterId. run() reloads whichever chapter that holds when it starts.
      */
@@ -2564,7 +2586,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
                         } else {
                             contentHeight = viewHeight - statusBarHeight - verticalPadding * 2f;
                         }
-                        if (view != null && view.hasBadge()) {
+                        if (view != null && view.isNotchFillEnabled()) {
                             contentHeight -= getBadgeGap();
                         }
                         relayout = true;
@@ -2680,18 +2702,18 @@ public class LocalBookPager implements PageRenderer.PageStyle {
     }
 
     /**
-     * Callbacks into the hosting view. getCanvas and getBufferCanvas are read only in the
+     * Callbacks into the hosting view. getShownCanvas and getAnimationCanvas are read only in the
      * constructor, so the view must supply them before the pager is built.
      */
     public interface PageView extends StatEventSink {
 
-        Canvas getCanvas();
+        Canvas getShownCanvas();
 
-        Canvas getBufferCanvas();
+        Canvas getAnimationCanvas();
 
-        int getViewWidth();
+        int getPageWidth();
 
-        int getViewHeight();
+        int getPageHeight();
 
         void invalidateView();
 
@@ -2705,9 +2727,9 @@ public class LocalBookPager implements PageRenderer.PageStyle {
 
         void updatePageProgress(int current, int total);
 
-        boolean hasBadge();
+        boolean isNotchFillEnabled();
 
-        void setPageBackground(@ColorInt int background);
+        void onCornerFillColorChanged(@ColorInt int background);
 
         void setPageAnimating(boolean animated);
 

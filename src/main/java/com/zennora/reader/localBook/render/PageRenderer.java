@@ -527,6 +527,13 @@ public class PageRenderer {
         return status;
     }
 
+    /**
+     * How far the page's content is scrolled; a local book's pages never scroll.
+     */
+    public int getScrollOffset() {
+        return 0;
+    }
+
     public boolean isCached() {
         // Without a host the page never counts as cached.
         if (host == null) {

@@ -15,28 +15,16 @@ public class BannerInfoBean implements Serializable {
     private String upack_rec_id;
     private String url;
 
-    public String getKey() {
-        return key;
-    }
-
-    public int getInterval() {
-        return interval;
-    }
-
-    public String getMsg_cover() {
-        return msg_cover;
-    }
-
-    public String getUrl() {
-        return url;
+    public String getAc_id() {
+        return ac_id;
     }
 
     public int getBookid() {
         return bookid;
     }
 
-    public String getUpack_rec_id() {
-        return upack_rec_id;
+    public String getCover() {
+        return cover;
     }
 
     public String getCpack_uni_rec_id() {
@@ -47,15 +35,27 @@ public class BannerInfoBean implements Serializable {
         return estr;
     }
 
+    public int getInterval() {
+        return interval;
+    }
+
     public String getItemcode() {
         return itemcode;
     }
 
-    public String getAc_id() {
-        return ac_id;
+    public String getKey() {
+        return key;
     }
 
-    public String getCover() {
-        return cover;
+    public String getMsg_cover() {
+        return msg_cover;
+    }
+
+    public String getUpack_rec_id() {
+        return upack_rec_id;
+    }
+
+    public String getUrl() {
+        return url;
     }
 }

@@ -10,6 +10,10 @@ public class BookDetailChapterBean extends BaseBookDetailBean {
     private String name;
     private boolean showBottom;
 
+    public String getChapter_content() {
+        return chapter_content;
+    }
+
     public float getContent_font_size() {
         return content_font_size;
     }
@@ -18,16 +22,12 @@ public class BookDetailChapterBean extends BaseBookDetailBean {
         return content_title_font_size;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getChapter_content() {
-        return chapter_content;
-    }
-
     public boolean isExpand() {
         return expand;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public boolean isShowBottom() {

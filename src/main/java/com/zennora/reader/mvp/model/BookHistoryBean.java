@@ -16,24 +16,20 @@ public class BookHistoryBean {
     private long updated;
     private String word_count_cn;
 
-    public String getId() {
-        return id;
+    public int getAudio_book_id() {
+        return audio_book_id;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getCover() {
-        return cover;
-    }
-
-    public long getUpdated() {
-        return updated;
+    public int getAudio_flag() {
+        return audio_flag;
     }
 
     public String getAuthor_name() {
         return author_name;
+    }
+
+    public int getBookshelf_status() {
+        return bookshelf_status;
     }
 
     public String getCate1_name() {
@@ -44,31 +40,35 @@ public class BookHistoryBean {
         return cate2_name;
     }
 
+    public String getCover() {
+        return cover;
+    }
+
     public String getDescription() {
         return description;
     }
 
-    public String getWord_count_cn() {
-        return word_count_cn;
+    public String getId() {
+        return id;
     }
 
     public int getMark() {
         return mark;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getType() {
         return type;
     }
 
-    public int getBookshelf_status() {
-        return bookshelf_status;
+    public long getUpdated() {
+        return updated;
     }
 
-    public int getAudio_flag() {
-        return audio_flag;
-    }
-
-    public int getAudio_book_id() {
-        return audio_book_id;
+    public String getWord_count_cn() {
+        return word_count_cn;
     }
 }

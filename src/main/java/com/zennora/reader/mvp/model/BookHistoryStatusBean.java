@@ -8,12 +8,12 @@ public class BookHistoryStatusBean {
         return book_id;
     }
 
-    public int getBook_shelf_status() {
-        return book_shelf_status;
-    }
-
     public void setBook_id(int book_id) {
         this.book_id = book_id;
+    }
+
+    public int getBook_shelf_status() {
+        return book_shelf_status;
     }
 
     public void setBook_shelf_status(int book_shelf_status) {

@@ -12,43 +12,43 @@ public class BookIndexModel {
     private String tab_key;
     private int view_style;
 
-    public void setView_style(int view_style) {
-        this.view_style = view_style;
-    }
-
-    public void setList(List<BookInfoBean> list) {
-        this.list = list;
-    }
-
-    public String getTab_key() {
-        return tab_key;
-    }
-
-    public String getJump_kind() {
-        return jump_kind;
-    }
-
-    public String getReview_route() {
-        return review_route;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public List<BookInfoBean> getList() {
-        return list;
+    public List<BannerInfoBean> getGglist() {
+        return gglist;
     }
 
     public int getHas_more_btn() {
         return has_more_btn;
     }
 
-    public List<BannerInfoBean> getGglist() {
-        return gglist;
+    public String getJump_kind() {
+        return jump_kind;
+    }
+
+    public List<BookInfoBean> getList() {
+        return list;
+    }
+
+    public void setList(List<BookInfoBean> list) {
+        this.list = list;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getReview_route() {
+        return review_route;
+    }
+
+    public String getTab_key() {
+        return tab_key;
     }
 
     public int getView_style() {
         return view_style;
+    }
+
+    public void setView_style(int view_style) {
+        this.view_style = view_style;
     }
 }

@@ -43,72 +43,48 @@ public class BookInfoBean extends BaseBookDetailBean {
     private String word_count_cn;
     private String zhulang_icon;
 
-    public String getName() {
-        return name;
-    }
-
-    public String getCover() {
-        return cover;
-    }
-
-    public int getMark() {
-        return mark;
-    }
-
-    public String getGrade_str() {
-        return grade_str;
-    }
-
-    public String getDescription() {
-        return description;
+    public int getAudio_flag() {
+        return audio_flag;
     }
 
     public String getAuthor_name() {
         return author_name;
     }
 
-    public String getCate1_name() {
-        return cate1_name;
+    public String getBookTagsIds() {
+        return bookTagsIds;
     }
 
-    public String getFinish_cn() {
-        return finish_cn;
+    public String getBook_comment() {
+        return book_comment;
     }
 
-    public int getWord_count() {
-        return word_count;
-    }
-
-    public String getWord_count_cn() {
-        return word_count_cn;
-    }
-
-    public int getAudio_flag() {
-        return audio_flag;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getZhulang_icon() {
-        return zhulang_icon;
+    public String getBook_grade() {
+        return book_grade;
     }
 
     public List<TagModel> getBook_tags() {
         return book_tags;
     }
 
+    public String getCate1_name() {
+        return cate1_name;
+    }
+
     public String getCate2_name() {
         return cate2_name;
     }
 
-    public String getRead_count_cn() {
-        return read_count_cn;
+    public String getCate3_name() {
+        return cate3_name;
     }
 
-    public String getUpack_rec_id() {
-        return upack_rec_id;
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
     }
 
     public String getCpack_uni_rec_id() {
@@ -119,44 +95,68 @@ public class BookInfoBean extends BaseBookDetailBean {
         return created_cn;
     }
 
-    public int getLiked_num() {
-        return liked_num;
+    public String getDescription() {
+        return description;
     }
 
-    public int getIs_like() {
-        return is_like;
+    public String getFinish_cn() {
+        return finish_cn;
     }
 
-    public int getIs_already_bookshelf() {
-        return is_already_bookshelf;
-    }
-
-    public void setLiked_num(int liked_num) {
-        this.liked_num = liked_num;
-    }
-
-    public void setIs_like(int is_like) {
-        this.is_like = is_like;
-    }
-
-    public String getBookTagsIds() {
-        return bookTagsIds;
-    }
-
-    public String getBook_grade() {
-        return book_grade;
-    }
-
-    public String getUrl() {
-        return url;
+    public String getGrade_str() {
+        return grade_str;
     }
 
     public int getH5_id() {
         return h5_id;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+
+    public int getIs_already_bookshelf() {
+        return is_already_bookshelf;
+    }
+
+    public int getIs_hot() {
+        return is_hot;
+    }
+
+    public int getIs_like() {
+        return is_like;
+    }
+
+    public void setIs_like(int is_like) {
+        this.is_like = is_like;
+    }
+
+    public int getLiked_num() {
+        return liked_num;
+    }
+
+    public void setLiked_num(int liked_num) {
+        this.liked_num = liked_num;
+    }
+
+    public int getMark() {
+        return mark;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public void setName(String name) {
@@ -167,28 +167,28 @@ public class BookInfoBean extends BaseBookDetailBean {
         return rank_color;
     }
 
-    public String getCate3_name() {
-        return cate3_name;
+    public String getRead_count_cn() {
+        return read_count_cn;
     }
 
-    public int getIs_hot() {
-        return is_hot;
+    public String getUpack_rec_id() {
+        return upack_rec_id;
     }
 
-    public void setCover(String cover) {
-        this.cover = cover;
+    public String getUrl() {
+        return url;
     }
 
-    public void setIntro(String intro) {
-        this.intro = intro;
+    public int getWord_count() {
+        return word_count;
     }
 
-    public String getIntro() {
-        return intro;
+    public String getWord_count_cn() {
+        return word_count_cn;
     }
 
-    public String getBook_comment() {
-        return book_comment;
+    public String getZhulang_icon() {
+        return zhulang_icon;
     }
 
     public boolean hasBookTags() {
@@ -208,6 +208,10 @@ public class BookInfoBean extends BaseBookDetailBean {
         public float recommend_star;
         public String short_intro;
 
+        public String getAuthor_name() {
+            return author_name;
+        }
+
         public String getCover() {
             return cover;
         }
@@ -216,16 +220,12 @@ public class BookInfoBean extends BaseBookDetailBean {
             return description;
         }
 
-        public String getName() {
-            return name;
-        }
-
-        public String getAuthor_name() {
-            return author_name;
-        }
-
         public int getId() {
             return id;
+        }
+
+        public String getName() {
+            return name;
         }
     }
 }

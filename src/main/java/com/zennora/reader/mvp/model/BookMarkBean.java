@@ -8,28 +8,24 @@ public class BookMarkBean {
     private String content;
     private int offset;
 
-    public int getChapter_id() {
-        return chapter_id;
+    public String getAdd_dt() {
+        return add_dt;
     }
 
-    public int getOffset() {
-        return offset;
+    public int getBook_id() {
+        return book_id;
     }
 
     public void setBook_id(int book_id) {
         this.book_id = book_id;
     }
 
+    public int getChapter_id() {
+        return chapter_id;
+    }
+
     public void setChapter_id(int chapter_id) {
         this.chapter_id = chapter_id;
-    }
-
-    public void setOffset(int offset) {
-        this.offset = offset;
-    }
-
-    public int getBook_id() {
-        return book_id;
     }
 
     public String getChapter_name() {
@@ -40,7 +36,11 @@ public class BookMarkBean {
         return content;
     }
 
-    public String getAdd_dt() {
-        return add_dt;
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
     }
 }

@@ -22,72 +22,72 @@ public class BookReadModel {
     private int vip;
     private int vip_price;
 
-    public int getChapter_id() {
-        return chapter_id;
-    }
-
-    public int getChapter_has_buy() {
-        return chapter_has_buy;
+    public int getAuto_buy() {
+        return auto_buy;
     }
 
     public long getBook_free_end_date() {
         return book_free_end_date;
     }
 
-    public int getIn_app() {
-        return in_app;
-    }
-
-    public long getFree_left_time() {
-        return free_left_time;
-    }
-
-    public boolean isSync_chapter_list() {
-        return sync_chapter_list;
-    }
-
-    public int getPrice() {
-        return price;
-    }
-
-    public int getVip_price() {
-        return vip_price;
-    }
-
-    public int getVip() {
-        return vip;
-    }
-
-    public int getIs_unlock() {
-        return is_unlock;
-    }
-
-    public CouponExpireData getCoupon_expire_data() {
-        return coupon_expire_data;
-    }
-
-    public int getSubscribe_type() {
-        return subscribe_type;
-    }
-
-    public int getAuto_buy() {
-        return auto_buy;
-    }
-
     public int getBuy_now() {
         return buy_now;
     }
 
-    public int getFirst_buy() {
-        return first_buy;
+    public int getChapter_has_buy() {
+        return chapter_has_buy;
+    }
+
+    public int getChapter_id() {
+        return chapter_id;
     }
 
     public String getContent() {
         return content;
     }
 
+    public CouponExpireData getCoupon_expire_data() {
+        return coupon_expire_data;
+    }
+
+    public int getFirst_buy() {
+        return first_buy;
+    }
+
+    public long getFree_left_time() {
+        return free_left_time;
+    }
+
+    public int getIn_app() {
+        return in_app;
+    }
+
+    public int getIs_unlock() {
+        return is_unlock;
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
     public PullShortDetailBean getPull_short_detail() {
         return pull_short_detail;
+    }
+
+    public int getSubscribe_type() {
+        return subscribe_type;
+    }
+
+    public boolean isSync_chapter_list() {
+        return sync_chapter_list;
+    }
+
+    public int getVip() {
+        return vip;
+    }
+
+    public int getVip_price() {
+        return vip_price;
     }
 
     public static class ChapterTextAdInfo implements Parcelable {
@@ -108,12 +108,32 @@ public class BookReadModel {
         public ChapterTextAdInfo() {
         }
 
+        public String getAc_btn_txt() {
+            return ac_btn_txt;
+        }
+
+        public String getAc_content() {
+            return ac_content;
+        }
+
         public String getAc_id() {
             return ac_id;
         }
 
+        public String getAc_other_msg() {
+            return ac_other_msg;
+        }
+
         public String getAc_text_id() {
             return ac_text_id;
+        }
+
+        public String getAc_title() {
+            return ac_title;
+        }
+
+        public int getAc_type() {
+            return ac_type;
         }
 
         public double getAmount() {
@@ -124,8 +144,8 @@ public class BookReadModel {
             return charge_params;
         }
 
-        public int getAc_type() {
-            return ac_type;
+        public String getContent() {
+            return content;
         }
 
         public String getDeep_link() {
@@ -134,26 +154,6 @@ public class BookReadModel {
 
         public int getRespCode() {
             return respCode;
-        }
-
-        public String getAc_title() {
-            return ac_title;
-        }
-
-        public String getAc_content() {
-            return ac_content;
-        }
-
-        public String getAc_other_msg() {
-            return ac_other_msg;
-        }
-
-        public String getAc_btn_txt() {
-            return ac_btn_txt;
-        }
-
-        public String getContent() {
-            return content;
         }
 
         public int getWord_index() {
@@ -228,12 +228,12 @@ public class BookReadModel {
             return amount;
         }
 
-        public long getDiscount_amount() {
-            return discount_amount;
-        }
-
         public int getChapter_count() {
             return chapter_count;
+        }
+
+        public long getDiscount_amount() {
+            return discount_amount;
         }
     }
 

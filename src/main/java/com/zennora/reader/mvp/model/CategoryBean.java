@@ -17,16 +17,48 @@ public class CategoryBean implements Serializable {
     private boolean title;
     private int type;
 
-    public String getName() {
-        return name;
+    public int getChannel_id() {
+        return channel_id;
+    }
+
+    public String getCover() {
+        return cover;
     }
 
     public int getId() {
         return id;
     }
 
+    public void setIsTitle(boolean isTitle) {
+        this.isTitle = isTitle;
+    }
+
+    public int getIs_audio() {
+        return is_audio;
+    }
+
+    public int getIs_hot() {
+        return is_hot;
+    }
+
+    public String getLabel_id() {
+        return label_id;
+    }
+
+    public void setLabel_id(String label_id) {
+        this.label_id = label_id;
+    }
+
     public int getLevel() {
         return level;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public int getParent_id() {
@@ -37,43 +69,11 @@ public class CategoryBean implements Serializable {
         return rank_id;
     }
 
-    public int getType() {
-        return type;
-    }
-
-    public int getChannel_id() {
-        return channel_id;
-    }
-
-    public int getIs_audio() {
-        return is_audio;
-    }
-
-    public String getLabel_id() {
-        return label_id;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setLabel_id(String label_id) {
-        this.label_id = label_id;
-    }
-
-    public void setIsTitle(boolean isTitle) {
-        this.isTitle = isTitle;
-    }
-
     public boolean isTitle() {
         return title;
     }
 
-    public String getCover() {
-        return cover;
-    }
-
-    public int getIs_hot() {
-        return is_hot;
+    public int getType() {
+        return type;
     }
 }

@@ -7,11 +7,11 @@ public class CategoryLabelBean implements Serializable {
     private List<CategoryBean> list;
     private String title;
 
-    public String getTitle() {
-        return title;
-    }
-
     public List<CategoryBean> getList() {
         return list;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

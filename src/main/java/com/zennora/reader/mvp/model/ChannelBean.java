@@ -10,24 +10,24 @@ public class ChannelBean implements Serializable {
     private List<LabelBean> labels;
     private String name;
 
-    public String getName() {
-        return name;
-    }
-
-    public int getId() {
-        return id;
+    public List<CategoryLabelBean> getCategory_list() {
+        return category_list;
     }
 
     public List<CategoryBean> getCates() {
         return cates;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public List<LabelBean> getLabels() {
         return labels;
     }
 
-    public List<CategoryLabelBean> getCategory_list() {
-        return category_list;
+    public String getName() {
+        return name;
     }
 
     public static class LabelBean implements Serializable {
@@ -38,12 +38,12 @@ public class ChannelBean implements Serializable {
             return id;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getName() {
             return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
         }
     }
 }

@@ -46,164 +46,32 @@ public class ChapterBannerBookModel {
     private String text_link_color;
     private String upack_rec_id;
 
-    public int getId() {
-        return id;
-    }
-
-    public String getCover() {
-        return cover;
-    }
-
-    public void setBookCoverLocalPath(String bookCoverLocalPath) {
-        this.bookCoverLocalPath = bookCoverLocalPath;
-    }
-
-    public List<RecommendItemBean> getItems() {
-        return items;
-    }
-
-    public void setHasOnBookshelf(boolean hasOnBookshelf) {
-        this.hasOnBookshelf = hasOnBookshelf;
-    }
-
-    public String getRes_id() {
-        return res_id;
-    }
-
-    public int getStyle_type() {
-        return style_type;
-    }
-
-    public List<String> getPictures() {
-        return pictures;
-    }
-
-    public String getExt() {
-        return ext;
-    }
-
     public String getXRequestId() {
         return XRequestId;
-    }
-
-    public String getUpack_rec_id() {
-        return upack_rec_id;
-    }
-
-    public String getCpack_uni_rec_id() {
-        return cpack_uni_rec_id;
-    }
-
-    public String getRec_reason() {
-        return rec_reason;
-    }
-
-    public int getFeed_id() {
-        return feed_id;
-    }
-
-    public int getBan() {
-        return ban;
-    }
-
-    public String getBookTagsIds() {
-        return bookTagsIds;
-    }
-
-    public boolean isFlowType() {
-        return flowType;
-    }
-
-    public List<String> getSearchWords() {
-        return searchWords;
-    }
-
-    public boolean isHasShowed() {
-        return hasShowed;
-    }
-
-    public void setHasShowed(boolean hasShowed) {
-        this.hasShowed = hasShowed;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public int getMark() {
-        return mark;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getAuthor_name() {
         return author_name;
     }
 
-    public String getCate1_name() {
-        return cate1_name;
-    }
-
-    public String getCate2_name() {
-        return cate2_name;
-    }
-
-    public void setShowChapterId(int showChapterId) {
-        this.showChapterId = showChapterId;
-    }
-
-    public void setShowProgress(float showProgress) {
-        this.showProgress = showProgress;
-    }
-
-    public void setShowBookId(int showBookId) {
-        this.showBookId = showBookId;
+    public int getBan() {
+        return ban;
     }
 
     public void setBan(int ban) {
         this.ban = ban;
     }
 
-    public void setIs_more(int is_more) {
-        this.is_more = is_more;
+    public void setBookCoverLocalPath(String bookCoverLocalPath) {
+        this.bookCoverLocalPath = bookCoverLocalPath;
     }
 
-    public void setRelated_book_id(int related_book_id) {
-        this.related_book_id = related_book_id;
-    }
-
-    public String getText_link_color() {
-        return text_link_color;
-    }
-
-    public String getLong_description_title() {
-        return long_description_title;
-    }
-
-    public String getOneword_recommend_content() {
-        return oneword_recommend_content;
+    public String getBookTagsIds() {
+        return bookTagsIds;
     }
 
     public String getBook_name_click_action() {
         return book_name_click_action;
-    }
-
-    public String getHot_comment_content() {
-        return hot_comment_content;
-    }
-
-    public String getLong_desc_finish_tips() {
-        return long_desc_finish_tips;
-    }
-
-    public String getLong_desc_finish_btn1() {
-        return long_desc_finish_btn1;
-    }
-
-    public String getLong_desc_finish_btn2() {
-        return long_desc_finish_btn2;
     }
 
     public String getBottom_btn1_action() {
@@ -214,8 +82,140 @@ public class ChapterBannerBookModel {
         return bottom_btn2_action;
     }
 
+    public String getCate1_name() {
+        return cate1_name;
+    }
+
+    public String getCate2_name() {
+        return cate2_name;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public String getCpack_uni_rec_id() {
+        return cpack_uni_rec_id;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getExt() {
+        return ext;
+    }
+
+    public int getFeed_id() {
+        return feed_id;
+    }
+
+    public boolean isFlowType() {
+        return flowType;
+    }
+
+    public void setHasOnBookshelf(boolean hasOnBookshelf) {
+        this.hasOnBookshelf = hasOnBookshelf;
+    }
+
+    public boolean isHasShowed() {
+        return hasShowed;
+    }
+
+    public void setHasShowed(boolean hasShowed) {
+        this.hasShowed = hasShowed;
+    }
+
+    public String getHot_comment_content() {
+        return hot_comment_content;
+    }
+
+    public int getId() {
+        return id;
+    }
+
     public int getInsert_head_view_index() {
         return insert_head_view_index;
+    }
+
+    public void setIs_more(int is_more) {
+        this.is_more = is_more;
+    }
+
+    public List<RecommendItemBean> getItems() {
+        return items;
+    }
+
+    public String getLong_desc_finish_btn1() {
+        return long_desc_finish_btn1;
+    }
+
+    public String getLong_desc_finish_btn2() {
+        return long_desc_finish_btn2;
+    }
+
+    public String getLong_desc_finish_tips() {
+        return long_desc_finish_tips;
+    }
+
+    public String getLong_description_title() {
+        return long_description_title;
+    }
+
+    public int getMark() {
+        return mark;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getOneword_recommend_content() {
+        return oneword_recommend_content;
+    }
+
+    public List<String> getPictures() {
+        return pictures;
+    }
+
+    public String getRec_reason() {
+        return rec_reason;
+    }
+
+    public void setRelated_book_id(int related_book_id) {
+        this.related_book_id = related_book_id;
+    }
+
+    public String getRes_id() {
+        return res_id;
+    }
+
+    public List<String> getSearchWords() {
+        return searchWords;
+    }
+
+    public void setShowBookId(int showBookId) {
+        this.showBookId = showBookId;
+    }
+
+    public void setShowChapterId(int showChapterId) {
+        this.showChapterId = showChapterId;
+    }
+
+    public void setShowProgress(float showProgress) {
+        this.showProgress = showProgress;
+    }
+
+    public int getStyle_type() {
+        return style_type;
+    }
+
+    public String getText_link_color() {
+        return text_link_color;
+    }
+
+    public String getUpack_rec_id() {
+        return upack_rec_id;
     }
 
     public boolean hasBookTags() {

@@ -14,24 +14,16 @@ public class CouponExpireData implements Parcelable {
     public CouponExpireData() {
     }
 
-    public void setBookId(int bookId) {
-        this.bookId = bookId;
-    }
-
-    public void setChapterId(int chapterId) {
-        this.chapterId = chapterId;
-    }
-
-    public void setLocalAutoSubscribe(int localAutoSubscribe) {
-        this.localAutoSubscribe = localAutoSubscribe;
+    public int getAuto_subscribe() {
+        return auto_subscribe;
     }
 
     public int getBookId() {
         return bookId;
     }
 
-    public int getWill_expire_point() {
-        return will_expire_point;
+    public void setBookId(int bookId) {
+        this.bookId = bookId;
     }
 
     public int getBuy_chapter_count() {
@@ -42,12 +34,20 @@ public class CouponExpireData implements Parcelable {
         return chapterId;
     }
 
+    public void setChapterId(int chapterId) {
+        this.chapterId = chapterId;
+    }
+
     public int getLocalAutoSubscribe() {
         return localAutoSubscribe;
     }
 
-    public int getAuto_subscribe() {
-        return auto_subscribe;
+    public void setLocalAutoSubscribe(int localAutoSubscribe) {
+        this.localAutoSubscribe = localAutoSubscribe;
+    }
+
+    public int getWill_expire_point() {
+        return will_expire_point;
     }
 
     protected CouponExpireData(Parcel in) {

@@ -10,16 +10,24 @@ public class DanmakuBean {
     private boolean self;
     private String text;
 
-    public void setSelf(boolean self) {
-        this.self = self;
-    }
-
-    public void setNick_name(String nick_name) {
-        this.nick_name = nick_name;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
     public void setIs_batch(int is_batch) {
         this.is_batch = is_batch;
+    }
+
+    public void setIs_vip(int is_vip) {
+        this.is_vip = is_vip;
+    }
+
+    public String getNick_name() {
+        return nick_name;
+    }
+
+    public void setNick_name(String nick_name) {
+        this.nick_name = nick_name;
     }
 
     public void setNum(int num) {
@@ -30,15 +38,15 @@ public class DanmakuBean {
         this.prop_icon = prop_icon;
     }
 
+    public void setSelf(boolean self) {
+        this.self = self;
+    }
+
+    public String getText() {
+        return text;
+    }
+
     public void setText(String text) {
         this.text = text;
-    }
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-
-    public void setIs_vip(int is_vip) {
-        this.is_vip = is_vip;
     }
 }

@@ -3,6 +3,6 @@ package com.zennora.reader.mvp.model;
 public class EarnOnlineInfoBean {
     public int can_cash_out;
     public int is_open;
-    public double online_amount;
+    public int online_amount;
     public int online_coin;
 }

@@ -20,6 +20,10 @@ public class GiftBean {
         this.text = json.optString("text");
     }
 
+    public String getIcon() {
+        return icon;
+    }
+
     public int getId() {
         return id;
     }
@@ -30,10 +34,6 @@ public class GiftBean {
 
     public int getPrice() {
         return price;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 
     public String getText() {

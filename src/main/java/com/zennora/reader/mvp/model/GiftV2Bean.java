@@ -2,7 +2,7 @@ package com.zennora.reader.mvp.model;
 
 public class GiftV2Bean {
     public int count;
-    public int count_down;
+    public long count_down;
     public long end_time;
     public String icon;
     public int id;

@@ -22,12 +22,12 @@ public class NewDownloadAdStatReportBean {
     private String source;
     private String uniqid;
 
-    public String getUniqid() {
-        return uniqid;
+    public int getAdConductType() {
+        return adConductType;
     }
 
-    public int getSlotId() {
-        return slotId;
+    public int getAdFromType() {
+        return adFromType;
     }
 
     public String getAdId() {
@@ -38,12 +38,8 @@ public class NewDownloadAdStatReportBean {
         return adPageType;
     }
 
-    public String getSource() {
-        return source;
-    }
-
-    public int getAdConductType() {
-        return adConductType;
+    public int getAdType() {
+        return adType;
     }
 
     public boolean isBtn() {
@@ -54,28 +50,32 @@ public class NewDownloadAdStatReportBean {
         return creativeType;
     }
 
-    public int getRenderType() {
-        return renderType;
+    public String getDspTotalSize() {
+        return dspTotalSize;
     }
 
     public String getQid() {
         return qid;
     }
 
+    public int getRenderType() {
+        return renderType;
+    }
+
     public String getSid() {
         return sid;
     }
 
-    public int getAdType() {
-        return adType;
+    public int getSlotId() {
+        return slotId;
     }
 
-    public int getAdFromType() {
-        return adFromType;
+    public String getSource() {
+        return source;
     }
 
-    public String getDspTotalSize() {
-        return dspTotalSize;
+    public String getUniqid() {
+        return uniqid;
     }
 
     public void reportDownloadStart() {

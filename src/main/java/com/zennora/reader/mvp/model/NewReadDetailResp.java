@@ -11,24 +11,24 @@ public class NewReadDetailResp extends BaseRespBean<NewReadDetailResp.DataBean> 
             private String title_color;
             private int type;
 
-            public int getType() {
-                return type;
-            }
-
             public String getIcon_url() {
                 return icon_url;
             }
 
-            public String getTitle_color() {
-                return title_color;
+            public String getTip() {
+                return tip;
             }
 
             public String getTitle() {
                 return title;
             }
 
-            public String getTip() {
-                return tip;
+            public String getTitle_color() {
+                return title_color;
+            }
+
+            public int getType() {
+                return type;
             }
         }
     }

@@ -34,7 +34,7 @@ public class ReadConfigBean {
     public int single_subscribe;
 
     public static class BannerAdInfo {
-        private String dsp;
+        private List<DspInfo> dsp;
         private int freq_interval;
         private int freq_type;
         private int has_ad;
@@ -55,20 +55,20 @@ public class ReadConfigBean {
             this.height = height;
         }
 
-        public int getHas_ad() {
-            return has_ad;
-        }
-
-        public int getFreq_type() {
-            return freq_type;
+        public List<DspInfo> getDsp() {
+            return dsp;
         }
 
         public int getFreq_interval() {
             return freq_interval;
         }
 
-        public String getDsp() {
-            return dsp;
+        public int getFreq_type() {
+            return freq_type;
+        }
+
+        public int getHas_ad() {
+            return has_ad;
         }
 
         public int getSlot_id() {
@@ -83,12 +83,12 @@ public class ReadConfigBean {
         public RemoveAdOptionItem remove_ad_option;
         public String slot_id;
 
-        public int getHas_ad() {
-            return has_ad;
-        }
-
         public int getFree_chapter_has_ad() {
             return free_chapter_has_ad;
+        }
+
+        public int getHas_ad() {
+            return has_ad;
         }
     }
 
@@ -194,16 +194,12 @@ public class ReadConfigBean {
         private float text_size;
         private int underline;
 
-        public PopInfoModel getPop_text() {
-            return pop_text;
-        }
-
-        public int getPage_btn_type() {
-            return page_btn_type;
-        }
-
         public int getAid_page_btn_type() {
             return aid_page_btn_type;
+        }
+
+        public String getBorder_color() {
+            return border_color;
         }
 
         public int getBtn_state() {
@@ -214,24 +210,32 @@ public class ReadConfigBean {
             return button_position;
         }
 
-        public int getEncourage_video_state() {
-            return encourage_video_state;
-        }
-
-        public int getId() {
-            return id;
-        }
-
         public String getDeep_link() {
             return deep_link;
+        }
+
+        public int getEncourage_video_state() {
+            return encourage_video_state;
         }
 
         public String getFill_color() {
             return fill_color;
         }
 
-        public String getBorder_color() {
-            return border_color;
+        public int getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public int getPage_btn_type() {
+            return page_btn_type;
+        }
+
+        public PopInfoModel getPop_text() {
+            return pop_text;
         }
 
         public String getText_color() {
@@ -244,10 +248,6 @@ public class ReadConfigBean {
 
         public float getText_size() {
             return text_size;
-        }
-
-        public String getName() {
-            return name;
         }
 
         public boolean hasFillColor() {
@@ -306,12 +306,12 @@ public class ReadConfigBean {
         private String text;
         private boolean valid;
 
-        public boolean isValid() {
-            return valid;
-        }
-
         public String getText() {
             return text;
+        }
+
+        public boolean isValid() {
+            return valid;
         }
     }
 }

@@ -4,12 +4,12 @@ public class RecommendCommentInfoBean {
     private String content;
     private UserBean user;
 
-    public UserBean getUser() {
-        return user;
-    }
-
     public String getContent() {
         return content;
+    }
+
+    public UserBean getUser() {
+        return user;
     }
 
     public static class UserBean {

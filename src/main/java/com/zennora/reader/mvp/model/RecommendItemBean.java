@@ -13,20 +13,20 @@ public class RecommendItemBean {
     private String title;
     private List<String> unCacheImages;
 
-    public String getThumbs() {
-        return thumbs;
+    public String getAuthor_name() {
+        return author_name;
     }
 
-    public void setUnCacheImages(List<String> unCacheImages) {
-        this.unCacheImages = unCacheImages;
-    }
-
-    public void setImageLocalPaths(List<String> imageLocalPaths) {
-        this.imageLocalPaths = imageLocalPaths;
+    public String getBook_cate1() {
+        return book_cate1;
     }
 
     public int getBook_id() {
         return book_id;
+    }
+
+    public boolean isHasShelf() {
+        return hasShelf;
     }
 
     public void setHasShelf(boolean hasShelf) {
@@ -41,19 +41,19 @@ public class RecommendItemBean {
         return imageLocalPaths;
     }
 
-    public boolean isHasShelf() {
-        return hasShelf;
+    public void setImageLocalPaths(List<String> imageLocalPaths) {
+        this.imageLocalPaths = imageLocalPaths;
+    }
+
+    public String getThumbs() {
+        return thumbs;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getAuthor_name() {
-        return author_name;
-    }
-
-    public String getBook_cate1() {
-        return book_cate1;
+    public void setUnCacheImages(List<String> unCacheImages) {
+        this.unCacheImages = unCacheImages;
     }
 }

@@ -17,52 +17,52 @@ public class RewardAuthorBean implements Parcelable {
     public RewardAuthorBean() {
     }
 
-    public void setBookId(int bookId) {
-        this.bookId = bookId;
-    }
-
-    public void setChapterId(int chapterId) {
-        this.chapterId = chapterId;
+    public String getBookCover() {
+        return bookCover;
     }
 
     public int getBookId() {
         return bookId;
     }
 
-    public int getChapterId() {
-        return chapterId;
-    }
-
-    public String getBookCover() {
-        return bookCover;
+    public void setBookId(int bookId) {
+        this.bookId = bookId;
     }
 
     public int getBookMark() {
         return bookMark;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setBookMark(int bookMark) {
         this.bookMark = bookMark;
     }
 
-    public int getShow_interval() {
-        return show_interval;
+    public int getChapterId() {
+        return chapterId;
     }
 
-    public void setReward_count(int reward_count) {
-        this.reward_count = reward_count;
+    public void setChapterId(int chapterId) {
+        this.chapterId = chapterId;
+    }
+
+    public void setGift_count(int gift_count) {
+        this.gift_count = gift_count;
     }
 
     public void setLike_count(int like_count) {
         this.like_count = like_count;
     }
 
-    public void setGift_count(int gift_count) {
-        this.gift_count = gift_count;
+    public String getName() {
+        return name;
+    }
+
+    public void setReward_count(int reward_count) {
+        this.reward_count = reward_count;
+    }
+
+    public int getShow_interval() {
+        return show_interval;
     }
 
     protected RewardAuthorBean(Parcel in) {

@@ -7,12 +7,8 @@ public class RewardDialogInfoBean {
     private String sub_title;
     private String title;
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSub_title() {
-        return sub_title;
+    public String getCancel_text() {
+        return cancel_text;
     }
 
     public String getMessage() {
@@ -23,7 +19,11 @@ public class RewardDialogInfoBean {
         return sub_message;
     }
 
-    public String getCancel_text() {
-        return cancel_text;
+    public String getSub_title() {
+        return sub_title;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

@@ -4,11 +4,11 @@ public class SortsBean {
     private String field;
     private String name;
 
-    public String getName() {
-        return name;
-    }
-
     public String getField() {
         return field;
+    }
+
+    public String getName() {
+        return name;
     }
 }

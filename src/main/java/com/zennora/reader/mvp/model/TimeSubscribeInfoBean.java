@@ -12,11 +12,11 @@ public class TimeSubscribeInfoBean {
         this.subscribe_endtime = subscribe_endtime;
     }
 
-    public void setSubscribe_status(int subscribe_status) {
-        this.subscribe_status = subscribe_status;
-    }
-
     public int getSubscribe_status() {
         return subscribe_status;
+    }
+
+    public void setSubscribe_status(int subscribe_status) {
+        this.subscribe_status = subscribe_status;
     }
 }

@@ -7,12 +7,12 @@ public class Unnamed {
         private int money;
         private String tips;
 
-        public String getTips() {
-            return tips;
-        }
-
         public int getMoney() {
             return money;
+        }
+
+        public String getTips() {
+            return tips;
         }
     }
 

@@ -5,15 +5,15 @@ public class VipInfoBean {
     private int supplement_sign_count;
     private long vip_endtime;
 
-    public long getVip_endtime() {
-        return vip_endtime;
+    public int getIs_vip() {
+        return is_vip;
     }
 
     public int getSupplement_sign_count() {
         return supplement_sign_count;
     }
 
-    public int getIs_vip() {
-        return is_vip;
+    public long getVip_endtime() {
+        return vip_endtime;
     }
 }

@@ -12,4 +12,16 @@ public class VipRightItemBean {
         this.description = description;
         this.icon = icon;
     }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getType() {
+        return type;
+    }
 }

@@ -85,6 +85,7 @@ import com.zennora.reader.mvp.model.RespBean.WithDrawRespBean;
 import com.zennora.reader.mvp.model.TimeSubscribeInfoBean;
 import com.zennora.reader.mvp.model.VipInfoBean;
 import com.zennora.reader.network.service.AccountService;
+import com.zennora.reader.network.service.StatService;
 import com.zennora.reader.notify.NotifyHelper;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tracker.EventTracker;
@@ -610,7 +611,7 @@ public class AccountManager extends BasePresenter {
      * Same timing as the enjoy-read poll: at most four requests in practice. It succeeds when the
      * status differs from pollStatus and always posts the last response.
      */
-    public void pollFastPaySign(final String tag, final String signId, final String packageName, final int pollStatus) {
+    public void checkFastPayResult(final String tag, final String signId, final String packageName, final int pollStatus) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -652,7 +653,7 @@ public class AccountManager extends BasePresenter {
      * UserManager.getUserAccount() before applyAccountInfo replaces it, so it still carries the
      * old account.
      */
-    public void loginWithAuthCode(final String tag, final Context context, final String authCode, final boolean isAuto, final boolean fromWelcomeLogin, final int fromType) {
+    public void authLogin(final String tag, final Context context, final String authCode, final boolean isAuto, final boolean fromWelcomeLogin, final int fromType) {
         final AccountLoginReqBean accountLoginReqBean = new AccountLoginReqBean();
         accountLoginReqBean.setApp("wifi");
         accountLoginReqBean.setAuthCode(authCode);
@@ -1174,7 +1175,7 @@ public class AccountManager extends BasePresenter {
         return response;
     }
 
-    public void reportPageCancelActivity2(final int id, final int duration, final int ctype, final int action, final double coin, final int passback, final int actRedPack) {
+    public void reportChargeActivityShow(final int id, final int duration, final int ctype, final int action, final double coin, final int passback, final int actRedPack) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1541,7 +1542,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void loadFastPayInfo(final String transId, final int orderType, final String tag) {
+    public void requestFastPayInfo(final String transId, final int orderType, final String tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -2026,7 +2027,7 @@ public class AccountManager extends BasePresenter {
     }
 
     /**
-     * Mirrors loginWithAuthCode: on a logout that moves to a different id, the old account goes
+     * Mirrors authLogin: on a logout that moves to a different id, the old account goes
      * into the switch event and the login reward state is reset. The pay token is cleared on any
      * code-0 response with data.
      */
@@ -2505,5 +2506,47 @@ public class AccountManager extends BasePresenter {
             response.setCode(-1);
         }
         return response;
+    }
+
+    /**
+     * Reports the exposure string (estr) of an activity, banner or shelf item; type 0 is a show,
+     * 1 a click. An empty estr is not reported.
+     */
+    public void reportEstr(final String estr, final int type, final int position) {
+        if (TextUtils.isEmpty(estr)) {
+            return;
+        }
+        runOnBackground(new Runnable() {
+            @Override
+            public void run() {
+                StatService.getInstance().reportEstr(estr, type, position);
+            }
+        });
+    }
+
+    /**
+     * The shelf opened this book by itself; it becomes the app's open book.
+     */
+    public void markAutoOpenBook(int bookId) {
+        WKRApplication.getInstance().setOpenBookId(bookId);
+        WKRApplication.getInstance().setOpenBookIdStr(String.valueOf(bookId));
+    }
+
+    /**
+     * Asks whether the user may use the book for the action ("read" for a VIP read); the answer
+     * is posted tagged with the action.
+     */
+    public void requestBookAuth(final String bookId, final String action) {
+        runOnBackground(new Runnable() {
+            @Override
+            public void run() {
+                BaseRespBean response = AccountService.getInstance().getBookAuth(bookId, action);
+                if (response.getCode() == 0 && !response.hasData()) {
+                    response.setCode(-1);
+                }
+                response.setTag(action);
+                postEvent(response);
+            }
+        });
     }
 }

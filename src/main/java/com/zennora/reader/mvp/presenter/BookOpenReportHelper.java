@@ -1,5 +1,6 @@
 package com.zennora.reader.mvp.presenter;
 
+import com.zennora.reader.bean.ReportBaseModel;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.mvp.base.JsonExtender;
 import com.zennora.reader.params.StatParams;
@@ -199,7 +200,7 @@ public class BookOpenReportHelper extends JsonExtender {
      *
      * @param bookId
      */
-    public void reportOpenBookBegin(String bookId) {
+    public void markOpenStart(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }
@@ -243,7 +244,7 @@ public class BookOpenReportHelper extends JsonExtender {
      *
      * @param bookId
      */
-    public void reportLocalDetailStart(String bookId) {
+    public void markDbDetailStart(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }
@@ -264,7 +265,7 @@ public class BookOpenReportHelper extends JsonExtender {
      *
      * @param bookId
      */
-    public void reportLocalDetailEnd(String bookId) {
+    public void markDbDetailEnd(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }
@@ -285,7 +286,7 @@ public class BookOpenReportHelper extends JsonExtender {
      *
      * @param bookId
      */
-    public void reportServerDetailStart(String bookId) {
+    public void markNetDetailStart(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }
@@ -306,7 +307,7 @@ public class BookOpenReportHelper extends JsonExtender {
      *
      * @param bookId
      */
-    public void reportServerDetailEnd(String bookId) {
+    public void markNetDetailEnd(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }
@@ -406,7 +407,7 @@ public class BookOpenReportHelper extends JsonExtender {
      *
      * @param bookId
      */
-    public void reportChapterListStart(String bookId) {
+    public void markChapterListStart(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }
@@ -430,7 +431,7 @@ public class BookOpenReportHelper extends JsonExtender {
      *
      * @param bookId
      */
-    public void reportChapterListEnd(String bookId) {
+    public void markChapterListEnd(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }
@@ -556,7 +557,7 @@ public class BookOpenReportHelper extends JsonExtender {
      *
      * @param bookId
      */
-    public void reportDecodeChapterEnd(String bookId) {
+    public void markChapterLoaded(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }
@@ -580,7 +581,7 @@ public class BookOpenReportHelper extends JsonExtender {
      *
      * @param bookId
      */
-    public void reportAutoSwitchChapterStart(String bookId) {
+    public void markChapterCheckStart(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }
@@ -604,7 +605,7 @@ public class BookOpenReportHelper extends JsonExtender {
      *
      * @param bookId
      */
-    public void reportAutoSwitchChapterEnd(String bookId) {
+    public void markChapterCheckEnd(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }
@@ -628,7 +629,7 @@ public class BookOpenReportHelper extends JsonExtender {
      *
      * @param bookId
      */
-    public void reportPageChaptersStart(String bookId) {
+    public void markChapterChecked(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }
@@ -652,7 +653,7 @@ public class BookOpenReportHelper extends JsonExtender {
      *
      * @param bookId
      */
-    public void reportPageChaptersEnd(String bookId) {
+    public void markChapterParsed(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }
@@ -727,7 +728,22 @@ public class BookOpenReportHelper extends JsonExtender {
         return secondOpenInfos.get(bookId);
     }
 
-    public void reportOpenBookCover(String bookId) {
+    /**
+     * The uniqid of the book's current open, or null when it is not registered.
+     */
+    public String getUniqidInfo(String bookId) {
+        UniqidInfo uniqidInfo = getOpenInfo(bookId);
+        return uniqidInfo == null ? null : uniqidInfo.getUniqid();
+    }
+
+    /**
+     * Marks a detail request as part of a book open, so its steps are reported here.
+     */
+    public ReportBaseModel getReportBaseModel() {
+        return ReportBaseModel.getDefault();
+    }
+
+    public void reportCoverOpen(String bookId) {
         if (StringUtils.isEmpty(bookId)) {
             return;
         }

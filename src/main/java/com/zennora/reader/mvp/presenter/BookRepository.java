@@ -560,7 +560,7 @@ public class BookRepository extends BasePresenter {
         });
     }
 
-    public void buyBookChapters(final int bookId, final List<Integer> chapters, final Object tag) {
+    public void buyChapters(final int bookId, final List<Integer> chapters, final Object tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -606,11 +606,11 @@ public class BookRepository extends BasePresenter {
         });
     }
 
-    public void syncRewardGiftList() {
+    public void refreshGiftList() {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                // String literals are interned, so this block and the one in fetchRewardGiftList
+                // String literals are interned, so this block and the one in requestGiftList
                 // lock the same object and never run at once.
                 synchronized ("gift_list.json") {
                     BaseRespBean baseRespBean = BookService.getInstance().getRewardGiftList(ReaderConfigUtil.getGiftListStyle());
@@ -972,7 +972,7 @@ public class BookRepository extends BasePresenter {
         }
     }
 
-    public void loadBookmarks(final int bookId) {
+    public void loadLocalBookmarks(final int bookId) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1019,7 +1019,7 @@ public class BookRepository extends BasePresenter {
         return getReadStatusOrDefault(bookId, false);
     }
 
-    public void setBookListCollectionData(final int bookId, final String msg) {
+    public void collectBookList(final int bookId, final String msg) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1054,7 +1054,7 @@ public class BookRepository extends BasePresenter {
         return readStatusModel;
     }
 
-    public void setBookListLikeData(final int bookId, final String msg, final int likeCount) {
+    public void likeBookInBookList(final int bookId, final String msg, final int likeCount) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1828,7 +1828,7 @@ public class BookRepository extends BasePresenter {
         });
     }
 
-    public void fetchBookCategory(final int cate1Id, final int start, final int limit, final boolean useCache, Object tag) {
+    public void requestCateList(final int cate1Id, final int start, final int limit, final boolean useCache, Object tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1978,16 +1978,16 @@ public class BookRepository extends BasePresenter {
     @WorkerThread
     public BookDetailModel getBookDetailSync2(int bookId) {
         // Posts the result and uses from -1 with no extra params.
-        return getBookDetailSync3(bookId, true, -1, null);
+        return getBookDetailWithParams(bookId, true, -1, null);
     }
 
-    public void fetchRewardGiftList(final int bookId) {
+    public void requestGiftList(final int bookId) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
                 synchronized ("gift_list.json") {
                     // The in-memory list wins when it is non-empty. Otherwise the network result
-                    // is posted but not stored in giftList, which only syncRewardGiftList fills.
+                    // is posted but not stored in giftList, which only refreshGiftList fills.
                     if (giftList == null || giftList.isEmpty()) {
                         BaseRespBean baseRespBean = BookService.getInstance().getRewardGiftList(ReaderConfigUtil.getGiftListStyle());
 
@@ -2018,7 +2018,7 @@ public class BookRepository extends BasePresenter {
     }
 
     @WorkerThread
-    public BookDetailModel getBookDetailSync3(int bookId, boolean post, int from, @Nullable RequestBookDetailExtParams params) {
+    public BookDetailModel getBookDetailWithParams(int bookId, boolean post, int from, @Nullable RequestBookDetailExtParams params) {
         // Scenario 0 skips the read-open timing stats.
         return getBookDetailSync(bookId, post, from, params, 0);
     }
@@ -2282,7 +2282,7 @@ public class BookRepository extends BasePresenter {
         });
     }
 
-    public void refreshRewardRecord(final int bookId) {
+    public void requestRewardRecords(final int bookId) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -2422,7 +2422,7 @@ public class BookRepository extends BasePresenter {
         });
     }
 
-    public void fetchBookList(final SearchBookBean searchBookBean, final boolean refresh, final int pageIndex, final String tag) {
+    public void searchBooks(final SearchBookBean searchBookBean, final boolean refresh, final int pageIndex, final String tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -2439,7 +2439,7 @@ public class BookRepository extends BasePresenter {
     }
 
     public void fetchBookListDefault(SearchBookBean searchBookBean, boolean refresh, String tag) {
-        fetchBookList(searchBookBean, refresh, 0, tag);
+        searchBooks(searchBookBean, refresh, 0, tag);
     }
 
     public void fetchTjBookHistory(final int cate1Id) {
@@ -2457,7 +2457,7 @@ public class BookRepository extends BasePresenter {
         });
     }
 
-    public void fetchBookListDetail(final String key, final int page, final int cateIndex, final String tag) {
+    public void getBookListDetail(final String key, final int page, final int cateIndex, final String tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -2477,7 +2477,7 @@ public class BookRepository extends BasePresenter {
         postUndownloadedCount(bookId, tag, null);
     }
 
-    public void fetchBookOptions(boolean refresh) {
+    public void requestBookOptions(boolean refresh) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -2750,7 +2750,7 @@ public class BookRepository extends BasePresenter {
         return BookDetailDao.forBook(bookId).getChapterRowCount() <= 0;
     }
 
-    public BookChapterModel getChapterWithNeighborsBySeq(int bookId, int nextSeq) {
+    public BookChapterModel getChapterBySeqId(int bookId, int nextSeq) {
         BookChapterModel chapterModel = BookDetailDao.forBook(bookId).getChapterBySeq(nextSeq);
         if (chapterModel == null) {
             return chapterModel;
@@ -3158,5 +3158,22 @@ public class BookRepository extends BasePresenter {
         }
 
         return BookDetailDao.forBook(bookId).getChapterAtOrAfter(baseSeqId);
+    }
+
+    /**
+     * The explore page's recommendations for a gender, posted as RecommendListRespBean. useCache
+     * lets them come from the cache when there is no network.
+     */
+    public void loadRecommendList(final int gender, final boolean useCache) {
+        runOnBackground(new Runnable() {
+            @Override
+            public void run() {
+                BaseRespBean baseRespBean = BookService.getInstance().cache(useCache ? 24 * 3600 : 0).getRecommendList(gender);
+                if (baseRespBean.getCode() == 0 && !baseRespBean.hasData()) {
+                    baseRespBean.setCode(-1);
+                }
+                postEvent(baseRespBean);
+            }
+        });
     }
 }

@@ -1,9 +1,5 @@
 package com.zennora.reader.mvp.presenter;
 
-import android.text.TextUtils;
-
-import com.zennora.reader.network.service.StatService;
-
 import java.util.HashSet;
 import java.util.Set;
 
@@ -11,7 +7,7 @@ import java.util.Set;
  * Reports the exposure strings (estr) that the server hands out with activities and paid
  * chapters, and keeps per book whether a paid chapter's estr was reported or is still pending.
  */
-public class EstrStatManager extends BasePresenter {
+public class EstrStatManager {
     private static EstrStatManager instance;
     private final Set<Integer> pendingBooks = new HashSet<>();
     private final Set<Integer> reportedBooks = new HashSet<>();
@@ -33,16 +29,8 @@ public class EstrStatManager extends BasePresenter {
     /**
      * type 0 reports a show, 1 a click. An empty estr is not reported.
      */
-    public void reportEstr(final String estr, final int type) {
-        if (TextUtils.isEmpty(estr)) {
-            return;
-        }
-        runOnBackground(new Runnable() {
-            @Override
-            public void run() {
-                StatService.getInstance().reportEstr(estr, type, 0);
-            }
-        });
+    public void reportEstr(String estr, int type) {
+        AccountManager.getInstance().reportEstr(estr, type, 0);
     }
 
     public synchronized boolean hasPendingStat(int bookId) {

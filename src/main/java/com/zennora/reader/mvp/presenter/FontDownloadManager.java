@@ -243,7 +243,7 @@ public class FontDownloadManager {
      * Prepends a built-in system font entry (id -1, status 1) so it is listed first and counts as
      * downloaded. A null or empty input returns an empty list without that entry.
      */
-    public List<ReadFontNodeWraper> wrapFontNodes(List<FontInfoModel> fontLists) {
+    public List<ReadFontNodeWraper> buildFontNodes(List<FontInfoModel> fontLists) {
         if (fontLists != null && fontLists.size() > 0) {
             //字体列表增加系统字体
             List<ReadFontNodeWraper> nodeWrapers = new ArrayList<>();
@@ -386,7 +386,7 @@ public class FontDownloadManager {
         }
     }
 
-    public void stopDownload(FontInfoModel model) {
+    public void pauseDownload(FontInfoModel model) {
         FontDownloader.getInstance().stopDownload(model);
 
     }
@@ -410,7 +410,7 @@ public class FontDownloadManager {
      * When offline, a result with code 1 is reported and a toast is shown, and no download is
      * started.
      */
-    public void downloadFont(FontInfoModel model) {
+    public void startDownload(FontInfoModel model) {
         if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
             FontStatusManager.getInstance().reportDownloadResult(model, 1, WKRApplication.getInstance().getResources().getString(R.string.book_recommend_no_network));
             ToastUtil.show(WKRApplication.getInstance().getResources().getString(R.string.book_recommend_no_network));
@@ -421,9 +421,9 @@ public class FontDownloadManager {
     }
 
     /**
-     * Same offline handling as downloadFont, but an existing task is restarted instead of started.
+     * Same offline handling as startDownload, but an existing task is restarted instead of started.
      */
-    public void retryDownloadFont(FontInfoModel model) {
+    public void resumeDownload(FontInfoModel model) {
         if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
             FontStatusManager.getInstance().reportDownloadResult(model, 1, WKRApplication.getInstance().getResources().getString(R.string.book_recommend_no_network));
             ToastUtil.show(WKRApplication.getInstance().getResources().getString(R.string.book_recommend_no_network));

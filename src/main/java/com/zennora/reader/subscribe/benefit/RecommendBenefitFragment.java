@@ -497,7 +497,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
                     public void run() {
                         BookReadStatusModel bookReadStatusModel = BookShelfDao.getInstance().getBookReadStatus(getParams().bookid);
                         if (bookReadStatusModel != null && bookReadStatusModel.auto_buy <= 0) {
-                            BookRepository.getInstance().setAutoBuy(getParams().bookid, 1);
+                            BookRepository.getInstance().setAutoBuyDefault(getParams().bookid, 1);
                             ToastUtil.show(R.string.show_auto_buy_tips);
                             // Other screens learn of the auto-buy change through this event.
                             EventBus.getDefault().post(new AutoBuyChangeEvent(1, getParams().bookid));
@@ -619,7 +619,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
                 WKRApplication.getInstance().mStartTimestamp = orderId;
                 // Some payment ways report no result event, so the order is polled the next time
                 // this fragment resumes.
-                queryOnResume = payResult.needQueryOnResume;
+                queryOnResume = payResult.checkOnResume;
             }
         } else {
 

@@ -319,9 +319,12 @@ public class LoadingHelper {
 
         @Override
         public void bind(View view, int footerState) {
-            int text = footerState == FOOTER_FAILED ? R.string.load_failed_retry
-                    : footerState == FOOTER_NO_MORE ? R.string.loading_no_more : R.string.loading;
-            ((TextView) view).setText(text);
+            TextView text = (TextView) view;
+            if (footerState == FOOTER_NO_MORE) {
+                text.setText("没有更多了");
+            } else {
+                text.setText(footerState == FOOTER_FAILED ? R.string.load_failed_retry : R.string.loading);
+            }
         }
     }
 }

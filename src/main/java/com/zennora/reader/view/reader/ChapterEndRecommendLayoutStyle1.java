@@ -1,11 +1,14 @@
 package com.zennora.reader.view.reader;
 
-public class ChapterEndRecommendLayoutStyle1 extends com.zennora.reader.view.reader.BaseChapterEndRecommendView {
-    public ChapterEndRecommendLayoutStyle1(android.content.Context context) {
-        super(context);
-    }
+import android.content.Context;
 
-    public ChapterEndRecommendLayoutStyle1(android.content.Context context, android.util.AttributeSet attrs) {
-        super(context, attrs);
+/**
+ * End-of-chapter recommendation style 1:
+ * one large picture of the book over its title and introduction.
+ */
+public class ChapterEndRecommendLayoutStyle1 extends BaseChapterEndRecommendView {
+
+    public ChapterEndRecommendLayoutStyle1(Context context) {
+        super(context, 1, false);
     }
 }

@@ -1,11 +1,14 @@
 package com.zennora.reader.view.reader;
 
-public class ChapterEndRecommendLayoutStyle2 extends com.zennora.reader.view.reader.BaseChapterEndRecommendView {
-    public ChapterEndRecommendLayoutStyle2(android.content.Context context) {
-        super(context);
-    }
+import android.content.Context;
 
-    public ChapterEndRecommendLayoutStyle2(android.content.Context context, android.util.AttributeSet attrs) {
-        super(context, attrs);
+/**
+ * End-of-chapter recommendation style 2:
+ * three of the book's pictures in a row over its title and introduction.
+ */
+public class ChapterEndRecommendLayoutStyle2 extends BaseChapterEndRecommendView {
+
+    public ChapterEndRecommendLayoutStyle2(Context context) {
+        super(context, 3, false);
     }
 }

@@ -1,11 +1,14 @@
 package com.zennora.reader.view.reader;
 
-public class ChapterEndRecommendLayoutStyle3 extends com.zennora.reader.view.reader.BaseChapterEndRecommendView {
-    public ChapterEndRecommendLayoutStyle3(android.content.Context context) {
-        super(context);
-    }
+import android.content.Context;
 
-    public ChapterEndRecommendLayoutStyle3(android.content.Context context, android.util.AttributeSet attrs) {
-        super(context, attrs);
+/**
+ * End-of-chapter recommendation style 3:
+ * two of the book's pictures side by side over its title and introduction.
+ */
+public class ChapterEndRecommendLayoutStyle3 extends BaseChapterEndRecommendView {
+
+    public ChapterEndRecommendLayoutStyle3(Context context) {
+        super(context, 2, false);
     }
 }

@@ -1,11 +1,15 @@
 package com.zennora.reader.view.reader;
 
-public class ChapterEndRecommendLayoutStyle4 extends com.zennora.reader.view.reader.BaseChapterEndRecommendView {
-    public ChapterEndRecommendLayoutStyle4(android.content.Context context) {
-        super(context);
-    }
+import android.content.Context;
 
-    public ChapterEndRecommendLayoutStyle4(android.content.Context context, android.util.AttributeSet attrs) {
-        super(context, attrs);
+/**
+ * End-of-chapter recommendation style 4:
+ * a row of three pictures over the title, with a read button.
+ */
+public class ChapterEndRecommendLayoutStyle4 extends BaseChapterEndRecommendView {
+
+    public ChapterEndRecommendLayoutStyle4(Context context) {
+        super(context, 3, false);
+        addButton("立即阅读");
     }
 }

@@ -1,11 +1,14 @@
 package com.zennora.reader.view.reader;
 
-public class ChapterEndRecommendLayoutStyle5 extends com.zennora.reader.view.reader.BaseChapterEndRecommendView {
-    public ChapterEndRecommendLayoutStyle5(android.content.Context context) {
-        super(context);
-    }
+import android.content.Context;
 
-    public ChapterEndRecommendLayoutStyle5(android.content.Context context, android.util.AttributeSet attrs) {
-        super(context, attrs);
+/**
+ * End-of-chapter recommendation style 5:
+ * the book's cover left of its title, author and introduction.
+ */
+public class ChapterEndRecommendLayoutStyle5 extends BaseChapterEndRecommendView {
+
+    public ChapterEndRecommendLayoutStyle5(Context context) {
+        super(context, 1, true);
     }
 }

@@ -1,11 +1,14 @@
 package com.zennora.reader.view.reader;
 
-public class ChapterEndRecommendLayoutStyle7 extends com.zennora.reader.view.reader.BaseChapterEndRecommendView {
-    public ChapterEndRecommendLayoutStyle7(android.content.Context context) {
-        super(context);
-    }
+import android.content.Context;
 
-    public ChapterEndRecommendLayoutStyle7(android.content.Context context, android.util.AttributeSet attrs) {
-        super(context, attrs);
+/**
+ * End-of-chapter recommendation style 7: one wide picture over the title, with a read button.
+ */
+public class ChapterEndRecommendLayoutStyle7 extends BaseChapterEndRecommendView {
+
+    public ChapterEndRecommendLayoutStyle7(Context context) {
+        super(context, 1, false);
+        addButton("立即阅读");
     }
 }

@@ -1,11 +1,14 @@
 package com.zennora.reader.view.reader;
 
-public class ChapterEndRecommendLayoutStyle8 extends com.zennora.reader.view.reader.BaseChapterEndRecommendView {
-    public ChapterEndRecommendLayoutStyle8(android.content.Context context) {
-        super(context);
-    }
+import android.content.Context;
 
-    public ChapterEndRecommendLayoutStyle8(android.content.Context context, android.util.AttributeSet attrs) {
-        super(context, attrs);
+/**
+ * End-of-chapter recommendation style 8:
+ * two pictures over the title and the reason it is recommended.
+ */
+public class ChapterEndRecommendLayoutStyle8 extends BaseChapterEndRecommendView {
+
+    public ChapterEndRecommendLayoutStyle8(Context context) {
+        super(context, 2, false);
     }
 }

@@ -1,11 +1,13 @@
 package com.zennora.reader.view.reader;
 
-public class ChapterEndRecommendLayoutStyle9 extends com.zennora.reader.view.reader.BaseChapterEndRecommendView {
-    public ChapterEndRecommendLayoutStyle9(android.content.Context context) {
-        super(context);
-    }
+import android.content.Context;
 
-    public ChapterEndRecommendLayoutStyle9(android.content.Context context, android.util.AttributeSet attrs) {
-        super(context, attrs);
+/**
+ * End-of-chapter recommendation style 9: three pictures under a one-line title.
+ */
+public class ChapterEndRecommendLayoutStyle9 extends BaseChapterEndRecommendView {
+
+    public ChapterEndRecommendLayoutStyle9(Context context) {
+        super(context, 3, false);
     }
 }

@@ -1,11 +1,23 @@
 package com.zennora.reader.view.reader;
 
-public class SinglePageRecommendLayout1 extends com.zennora.reader.view.reader.BaseSinglePageRecommendView {
-    public SinglePageRecommendLayout1(android.content.Context context) {
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A chapter-end page of three books, one per row.
+ */
+public class SinglePageRecommendLayout1 extends BaseSinglePageRecommendView {
+
+    public SinglePageRecommendLayout1(Context context) {
         super(context);
     }
 
-    public SinglePageRecommendLayout1(android.content.Context context, android.util.AttributeSet attrs) {
+    public SinglePageRecommendLayout1(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected int getItemsPerPage() {
+        return 3;
     }
 }

@@ -1,11 +1,28 @@
 package com.zennora.reader.view.reader;
 
-public class SinglePageRecommendLayout2 extends com.zennora.reader.view.reader.BaseSinglePageRecommendView {
-    public SinglePageRecommendLayout2(android.content.Context context) {
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The page of the chapter recommendation mode: four covers side by side.
+ */
+public class SinglePageRecommendLayout2 extends BaseSinglePageRecommendView {
+
+    public SinglePageRecommendLayout2(Context context) {
         super(context);
     }
 
-    public SinglePageRecommendLayout2(android.content.Context context, android.util.AttributeSet attrs) {
+    public SinglePageRecommendLayout2(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected int getItemsPerPage() {
+        return 4;
+    }
+
+    @Override
+    protected boolean isGrid() {
+        return true;
     }
 }

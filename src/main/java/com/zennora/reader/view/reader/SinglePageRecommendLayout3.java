@@ -1,11 +1,23 @@
 package com.zennora.reader.view.reader;
 
-public class SinglePageRecommendLayout3 extends com.zennora.reader.view.reader.BaseSinglePageRecommendView {
-    public SinglePageRecommendLayout3(android.content.Context context) {
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The page that recurs every few chapters: one book, shown large.
+ */
+public class SinglePageRecommendLayout3 extends BaseSinglePageRecommendView {
+
+    public SinglePageRecommendLayout3(Context context) {
         super(context);
     }
 
-    public SinglePageRecommendLayout3(android.content.Context context, android.util.AttributeSet attrs) {
+    public SinglePageRecommendLayout3(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected int getItemsPerPage() {
+        return 1;
     }
 }

@@ -1,11 +1,23 @@
 package com.zennora.reader.view.reader;
 
-public class SinglePageRecommendLayout4 extends com.zennora.reader.view.reader.BaseSinglePageRecommendView {
-    public SinglePageRecommendLayout4(android.content.Context context) {
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The page after the book's last chapter: the books its readers went on to.
+ */
+public class SinglePageRecommendLayout4 extends BaseSinglePageRecommendView {
+
+    public SinglePageRecommendLayout4(Context context) {
         super(context);
     }
 
-    public SinglePageRecommendLayout4(android.content.Context context, android.util.AttributeSet attrs) {
+    public SinglePageRecommendLayout4(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected int getItemsPerPage() {
+        return 3;
     }
 }

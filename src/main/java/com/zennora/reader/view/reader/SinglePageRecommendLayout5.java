@@ -1,11 +1,23 @@
 package com.zennora.reader.view.reader;
 
-public class SinglePageRecommendLayout5 extends com.zennora.reader.view.reader.BaseSinglePageRecommendView {
-    public SinglePageRecommendLayout5(android.content.Context context) {
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * The book-end recommendation shown over the reader when the book is finished.
+ */
+public class SinglePageRecommendLayout5 extends BaseSinglePageRecommendView {
+
+    public SinglePageRecommendLayout5(Context context) {
         super(context);
     }
 
-    public SinglePageRecommendLayout5(android.content.Context context, android.util.AttributeSet attrs) {
+    public SinglePageRecommendLayout5(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected int getItemsPerPage() {
+        return 3;
     }
 }

@@ -17,16 +17,16 @@ public class AccountLoginReqBean {
         this.authCode = authCode;
     }
 
-    public void setIs_auto(boolean is_auto) {
-        this.is_auto = is_auto;
+    public void setFrom_type(int from_type) {
+        this.from_type = from_type;
     }
 
     public void setIsFromWelcomeLogin(int isFromWelcomeLogin) {
         this.isFromWelcomeLogin = isFromWelcomeLogin;
     }
 
-    public void setFrom_type(int from_type) {
-        this.from_type = from_type;
+    public void setIs_auto(boolean is_auto) {
+        this.is_auto = is_auto;
     }
 
     public void setOne_id(String one_id) {

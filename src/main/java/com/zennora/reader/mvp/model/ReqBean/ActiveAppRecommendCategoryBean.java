@@ -5,12 +5,12 @@ public class ActiveAppRecommendCategoryBean {
         private String id;
         private String name;
 
-        public String getName() {
-            return name;
-        }
-
         public String getId() {
             return id;
+        }
+
+        public String getName() {
+            return name;
         }
     }
 }

@@ -6,6 +6,10 @@ public class AuthReqBean {
     private String version;
     private int versionCode;
 
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
     public void setPlatform(String platform) {
         this.platform = platform;
     }
@@ -16,9 +20,5 @@ public class AuthReqBean {
 
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
-    }
-
-    public void setInfo(String info) {
-        this.info = info;
     }
 }

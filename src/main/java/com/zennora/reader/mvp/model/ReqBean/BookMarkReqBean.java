@@ -9,6 +9,14 @@ public class BookMarkReqBean {
     private int chapter_offset;
     private String short_chapter;
 
+    public void setAction(int action) {
+        this.action = action;
+    }
+
+    public void setAdd_dt(String add_dt) {
+        this.add_dt = add_dt;
+    }
+
     public void setBook_id(int book_id) {
         this.book_id = book_id;
     }
@@ -17,23 +25,15 @@ public class BookMarkReqBean {
         this.chapter_id = chapter_id;
     }
 
-    public void setAction(int action) {
-        this.action = action;
+    public void setChapter_name(String chapter_name) {
+        this.chapter_name = chapter_name;
     }
 
     public void setChapter_offset(int chapter_offset) {
         this.chapter_offset = chapter_offset;
     }
 
-    public void setChapter_name(String chapter_name) {
-        this.chapter_name = chapter_name;
-    }
-
     public void setShort_chapter(String short_chapter) {
         this.short_chapter = short_chapter;
-    }
-
-    public void setAdd_dt(String add_dt) {
-        this.add_dt = add_dt;
     }
 }

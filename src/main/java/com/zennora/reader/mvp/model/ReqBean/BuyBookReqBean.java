@@ -12,15 +12,15 @@ public class BuyBookReqBean {
         this.book_id = book_id;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     public void setChapter_ids(List<Integer> chapter_ids) {
         this.chapter_ids = chapter_ids;
     }
 
     public void setLast_sync_time(long last_sync_time) {
         this.last_sync_time = last_sync_time;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 }

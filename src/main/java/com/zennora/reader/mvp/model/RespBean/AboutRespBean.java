@@ -7,8 +7,8 @@ public class AboutRespBean extends BaseRespBean<AboutRespBean.DataBean> {
         private String service_url;
         private String website;
 
-        public String getWebsite() {
-            return website;
+        public String getBusiness_id() {
+            return business_id;
         }
 
         public String getService_tel() {
@@ -19,8 +19,8 @@ public class AboutRespBean extends BaseRespBean<AboutRespBean.DataBean> {
             return service_url;
         }
 
-        public String getBusiness_id() {
-            return business_id;
+        public String getWebsite() {
+            return website;
         }
     }
 }

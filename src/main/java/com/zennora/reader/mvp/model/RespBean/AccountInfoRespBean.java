@@ -23,64 +23,64 @@ public class AccountInfoRespBean extends BaseRespBean<AccountInfoRespBean.DataBe
         private VipInfoBean vip_info;
         private String wifipaytoken;
 
-        public VipInfoBean getVip_info() {
-            return vip_info;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public String getUnion() {
-            return union;
-        }
-
-        public String getRegister_time() {
-            return register_time;
-        }
-
-        public int getMsg_count() {
-            return msg_count;
-        }
-
-        public long getServer_time() {
-            return server_time;
-        }
-
-        public TimeSubscribeInfoBean getTime_subscribe_info() {
-            return time_subscribe_info;
+        public String getBenefit_center_text() {
+            return benefit_center_text;
         }
 
         public EnjoyReadInfo getEnjoy_read_info() {
             return enjoy_read_info;
         }
 
-        public String getToken_key_h5() {
-            return token_key_h5;
-        }
-
-        public String getToken() {
-            return token;
-        }
-
-        public String getWifipaytoken() {
-            return wifipaytoken;
+        public String getId() {
+            return id;
         }
 
         public int getIs_refresh() {
             return is_refresh;
         }
 
+        public int getMsg_count() {
+            return msg_count;
+        }
+
         public OnlineBindInfoBean getOnline_bind_info() {
             return online_bind_info;
         }
 
-        public String getBenefit_center_text() {
-            return benefit_center_text;
+        public String getRegister_time() {
+            return register_time;
+        }
+
+        public long getServer_time() {
+            return server_time;
         }
 
         public int getSet_sex_show() {
             return set_sex_show;
+        }
+
+        public TimeSubscribeInfoBean getTime_subscribe_info() {
+            return time_subscribe_info;
+        }
+
+        public String getToken() {
+            return token;
+        }
+
+        public String getToken_key_h5() {
+            return token_key_h5;
+        }
+
+        public String getUnion() {
+            return union;
+        }
+
+        public VipInfoBean getVip_info() {
+            return vip_info;
+        }
+
+        public String getWifipaytoken() {
+            return wifipaytoken;
         }
 
         public String toJson() {

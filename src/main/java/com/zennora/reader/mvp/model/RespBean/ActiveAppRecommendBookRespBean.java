@@ -17,36 +17,16 @@ public class ActiveAppRecommendBookRespBean extends BaseRespBean<Object> {
         private String name;
         private String read_status_cn;
 
-        public List<TagModel> getBook_tags() {
-            return book_tags;
-        }
-
-        public String getCover() {
-            return cover;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public int getChannel_id() {
-            return channel_id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
         public String getBook_score_cn() {
             return book_score_cn;
         }
 
-        public String getBtn_txt() {
-            return btn_txt;
+        public List<TagModel> getBook_tags() {
+            return book_tags;
         }
 
-        public String getRead_status_cn() {
-            return read_status_cn;
+        public String getBtn_txt() {
+            return btn_txt;
         }
 
         public String getCate1_name() {
@@ -57,12 +37,32 @@ public class ActiveAppRecommendBookRespBean extends BaseRespBean<Object> {
             return cate2_name;
         }
 
-        public String getFinish_cn() {
-            return finish_cn;
+        public int getChannel_id() {
+            return channel_id;
+        }
+
+        public String getCover() {
+            return cover;
         }
 
         public String getDescription() {
             return description;
+        }
+
+        public String getFinish_cn() {
+            return finish_cn;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getRead_status_cn() {
+            return read_status_cn;
         }
     }
 }

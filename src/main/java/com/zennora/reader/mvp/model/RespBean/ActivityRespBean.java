@@ -11,22 +11,6 @@ public class ActivityRespBean extends BaseRespBean<ActivityRespBean.DataBean> {
         private String pay_params;
         private String title;
 
-        public String getItem_code() {
-            return item_code;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
-        public String getPay_params() {
-            return pay_params;
-        }
-
         public String getAc_id() {
             return ac_id;
         }
@@ -35,12 +19,28 @@ public class ActivityRespBean extends BaseRespBean<ActivityRespBean.DataBean> {
             return amount;
         }
 
-        public String getLink_url() {
-            return link_url;
+        public String getDescription() {
+            return description;
         }
 
         public String getEstr() {
             return estr;
+        }
+
+        public String getItem_code() {
+            return item_code;
+        }
+
+        public String getLink_url() {
+            return link_url;
+        }
+
+        public String getPay_params() {
+            return pay_params;
+        }
+
+        public String getTitle() {
+            return title;
         }
     }
 }

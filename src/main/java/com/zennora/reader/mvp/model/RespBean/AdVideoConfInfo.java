@@ -7,19 +7,19 @@ public class AdVideoConfInfo {
     public int prize_type;
     private int slot_id;
 
-    public int getSlot_id() {
-        return slot_id;
+    public String getButton_text() {
+        return button_text;
     }
 
     public int getCloseable() {
         return closeable;
     }
 
-    public String getButton_text() {
-        return button_text;
-    }
-
     public int getPrize_num() {
         return prize_num;
+    }
+
+    public int getSlot_id() {
+        return slot_id;
     }
 }

@@ -18,48 +18,48 @@ public class AudioResp extends BaseRespBean<AudioResp.DataBean> {
         private String url;
         private String voice_type;
 
-        public int getTing_prev_chapter_id() {
-            return ting_prev_chapter_id;
-        }
-
-        public int getTing_next_chapter_id() {
-            return ting_next_chapter_id;
-        }
-
-        public String getTing_chapter_name() {
-            return ting_chapter_name;
-        }
-
-        public String getBook_name() {
-            return book_name;
-        }
-
-        public int getBook_id() {
-            return book_id;
-        }
-
-        public int getTing_chapter_id() {
-            return ting_chapter_id;
+        public List<AudioInfo.VoiceInfo> getAudio_info() {
+            return audio_info;
         }
 
         public String getBook_cover() {
             return book_cover;
         }
 
-        public String getVoice_type() {
-            return voice_type;
+        public int getBook_id() {
+            return book_id;
+        }
+
+        public String getBook_name() {
+            return book_name;
         }
 
         public BookChapterModel getCurrentBookChapterModel() {
             return currentBookChapterModel;
         }
 
-        public List<AudioInfo.VoiceInfo> getAudio_info() {
-            return audio_info;
+        public int getTing_chapter_id() {
+            return ting_chapter_id;
+        }
+
+        public String getTing_chapter_name() {
+            return ting_chapter_name;
+        }
+
+        public int getTing_next_chapter_id() {
+            return ting_next_chapter_id;
+        }
+
+        public int getTing_prev_chapter_id() {
+            return ting_prev_chapter_id;
         }
 
         public String getUrl() {
             return url;
+        }
+
+        public String getVoice_type() {
+            return voice_type;
         }
     }
 }

@@ -5,6 +5,12 @@ public class AudioVoiceNameBean {
         private String voice_name;
         private String voice_type;
 
+        public DataBean() {
+        }
+
+        public DataBean(String arg0, String arg1) {
+        }
+
         public String getVoice_name() {
             return voice_name;
         }

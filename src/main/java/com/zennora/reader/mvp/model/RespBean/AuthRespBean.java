@@ -54,64 +54,68 @@ public class AuthRespBean extends BaseRespBean<AuthRespBean.DataBean> {
         private String token;
         private AccountInfoRespBean.DataBean user;
 
-        public int getPrivancy_status() {
-            return privancy_status;
+        public String getAd_backup() {
+            return ad_backup;
         }
 
-        public int getPrivancy_switcher_status() {
-            return privancy_switcher_status;
-        }
-
-        public int getDefault_go_fragment_conf() {
-            return default_go_fragment_conf;
-        }
-
-        public String getOpenid() {
-            return openid;
-        }
-
-        public int getSyc_shelf_retry_conf() {
-            return syc_shelf_retry_conf;
-        }
-
-        public int getSex_select_anywhere() {
-            return sex_select_anywhere;
-        }
-
-        public int getRefresh_bookstore_num() {
-            return refresh_bookstore_num;
-        }
-
-        public String getLogin_tips_day_n() {
-            return login_tips_day_n;
-        }
-
-        public int getClose_openscreenv3() {
-            return close_openscreenv3;
-        }
-
-        public ReadBackAddBookshelfPopConfBean getRead_back_add_bookshelf_pop_conf() {
-            return read_back_add_bookshelf_pop_conf;
+        public int getAdd_book_cover_conf() {
+            return add_book_cover_conf;
         }
 
         public int getAudio_book_status() {
             return audio_book_status;
         }
 
-        public int getShelf_item_style() {
-            return shelf_item_style;
+        public int getBig_cover_conf() {
+            return big_cover_conf;
         }
 
-        public long getServer_time() {
-            return server_time;
+        public int getBook_detail_type() {
+            return book_detail_type;
         }
 
-        public int getRead_notify_delay() {
-            return read_notify_delay;
+        public BookStoreRecentReadPopConf getBook_store_recent_read_pop_conf() {
+            return book_store_recent_read_pop_conf;
         }
 
-        public int getRead_notify_num() {
-            return read_notify_num;
+        public int getBookmall_conf_data() {
+            return bookmall_conf_data;
+        }
+
+        public String getBookmall_style() {
+            return bookmall_style;
+        }
+
+        public BookShelfLoginGuidConf getBookshelf_login_guide_style() {
+            return bookshelf_login_guide_style;
+        }
+
+        public CategoryTabRemote getCategory_tab_remote() {
+            return category_tab_remote;
+        }
+
+        public int getClose_openscreenv3() {
+            return close_openscreenv3;
+        }
+
+        public int getDefault_go_fragment_conf() {
+            return default_go_fragment_conf;
+        }
+
+        public String getDevice_id() {
+            return device_id;
+        }
+
+        public int getFast_open_book() {
+            return fast_open_book;
+        }
+
+        public FirstGoBookstoreConf getFirst_go_bookstore_conf() {
+            return first_go_bookstore_conf;
+        }
+
+        public int getFix_channel() {
+            return fix_channel;
         }
 
         public int getForever_refresh_interval() {
@@ -122,140 +126,136 @@ public class AuthRespBean extends BaseRespBean<AuthRespBean.DataBean> {
             return gzip_on;
         }
 
-        public CategoryTabRemote getCategory_tab_remote() {
-            return category_tab_remote;
-        }
-
-        public BookStoreRecentReadPopConf getBook_store_recent_read_pop_conf() {
-            return book_store_recent_read_pop_conf;
-        }
-
-        public int getRecent_read_pop_conf() {
-            return recent_read_pop_conf;
-        }
-
-        public BookShelfLoginGuidConf getBookshelf_login_guide_style() {
-            return bookshelf_login_guide_style;
-        }
-
-        public int getLong_click_add_shelf_conf() {
-            return long_click_add_shelf_conf;
-        }
-
-        public int getNew_sex_select_type() {
-            return new_sex_select_type;
-        }
-
-        public int getSet_sex_conf() {
-            return set_sex_conf;
-        }
-
-        public String getNew_sex_select_url() {
-            return new_sex_select_url;
-        }
-
-        public int getAdd_book_cover_conf() {
-            return add_book_cover_conf;
-        }
-
-        public int getNetwork_status_eliminate() {
-            return network_status_eliminate;
-        }
-
-        public int getRead_performance_optimizing() {
-            return read_performance_optimizing;
-        }
-
-        public int getFix_channel() {
-            return fix_channel;
-        }
-
-        public int getBig_cover_conf() {
-            return big_cover_conf;
-        }
-
-        public int getMain_tab_config() {
-            return main_tab_config;
-        }
-
-        public String getAd_backup() {
-            return ad_backup;
-        }
-
-        public int getBook_detail_type() {
-            return book_detail_type;
-        }
-
-        public int getNew_read_detail_style() {
-            return new_read_detail_style;
-        }
-
-        public int getFast_open_book() {
-            return fast_open_book;
-        }
-
-        public int getOpen_detail_book_id() {
-            return open_detail_book_id;
-        }
-
-        public String getDevice_id() {
-            return device_id;
-        }
-
-        public String getToken() {
-            return token;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
         public String getHost() {
             return host;
-        }
-
-        public int getSelect_sex_position() {
-            return select_sex_position;
-        }
-
-        public BookShelfConf getShelf_style_conf() {
-            return shelf_style_conf;
-        }
-
-        public String getBookmall_style() {
-            return bookmall_style;
-        }
-
-        public int getBookmall_conf_data() {
-            return bookmall_conf_data;
-        }
-
-        public FirstGoBookstoreConf getFirst_go_bookstore_conf() {
-            return first_go_bookstore_conf;
-        }
-
-        public JumpUrlBean getJump_url_conf() {
-            return jump_url_conf;
-        }
-
-        public EarnOnlineRedPacketInfo getRed_packet_info() {
-            return red_packet_info;
-        }
-
-        public int getOpen_book_id() {
-            return open_book_id;
         }
 
         public int getIs_new() {
             return is_new;
         }
 
-        public AccountInfoRespBean.DataBean getUser() {
-            return user;
+        public JumpUrlBean getJump_url_conf() {
+            return jump_url_conf;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getLogin_tips_day_n() {
+            return login_tips_day_n;
+        }
+
+        public int getLong_click_add_shelf_conf() {
+            return long_click_add_shelf_conf;
+        }
+
+        public int getMain_tab_config() {
+            return main_tab_config;
         }
 
         public MobileAutoConfig getMobile_auto_config() {
             return mobile_auto_config;
+        }
+
+        public int getNetwork_status_eliminate() {
+            return network_status_eliminate;
+        }
+
+        public int getNew_read_detail_style() {
+            return new_read_detail_style;
+        }
+
+        public int getNew_sex_select_type() {
+            return new_sex_select_type;
+        }
+
+        public String getNew_sex_select_url() {
+            return new_sex_select_url;
+        }
+
+        public int getOpen_book_id() {
+            return open_book_id;
+        }
+
+        public int getOpen_detail_book_id() {
+            return open_detail_book_id;
+        }
+
+        public String getOpenid() {
+            return openid;
+        }
+
+        public int getPrivancy_status() {
+            return privancy_status;
+        }
+
+        public int getPrivancy_switcher_status() {
+            return privancy_switcher_status;
+        }
+
+        public ReadBackAddBookshelfPopConfBean getRead_back_add_bookshelf_pop_conf() {
+            return read_back_add_bookshelf_pop_conf;
+        }
+
+        public int getRead_notify_delay() {
+            return read_notify_delay;
+        }
+
+        public int getRead_notify_num() {
+            return read_notify_num;
+        }
+
+        public int getRead_performance_optimizing() {
+            return read_performance_optimizing;
+        }
+
+        public int getRecent_read_pop_conf() {
+            return recent_read_pop_conf;
+        }
+
+        public EarnOnlineRedPacketInfo getRed_packet_info() {
+            return red_packet_info;
+        }
+
+        public int getRefresh_bookstore_num() {
+            return refresh_bookstore_num;
+        }
+
+        public int getSelect_sex_position() {
+            return select_sex_position;
+        }
+
+        public long getServer_time() {
+            return server_time;
+        }
+
+        public int getSet_sex_conf() {
+            return set_sex_conf;
+        }
+
+        public int getSex_select_anywhere() {
+            return sex_select_anywhere;
+        }
+
+        public int getShelf_item_style() {
+            return shelf_item_style;
+        }
+
+        public BookShelfConf getShelf_style_conf() {
+            return shelf_style_conf;
+        }
+
+        public int getSyc_shelf_retry_conf() {
+            return syc_shelf_retry_conf;
+        }
+
+        public String getToken() {
+            return token;
+        }
+
+        public AccountInfoRespBean.DataBean getUser() {
+            return user;
         }
 
         public static class AdBackUp {
@@ -266,16 +266,16 @@ public class AuthRespBean extends BaseRespBean<AuthRespBean.DataBean> {
             private int books_n;
             private int style;
 
-            public int getStyle() {
-                return style;
+            public int getBook_shake_conf() {
+                return book_shake_conf;
             }
 
             public int getBooks_n() {
                 return books_n;
             }
 
-            public int getBook_shake_conf() {
-                return book_shake_conf;
+            public int getStyle() {
+                return style;
             }
         }
 
@@ -283,12 +283,12 @@ public class AuthRespBean extends BaseRespBean<AuthRespBean.DataBean> {
             private String icon;
             private int status;
 
-            public int getStatus() {
-                return status;
-            }
-
             public String getIcon() {
                 return icon;
+            }
+
+            public int getStatus() {
+                return status;
             }
         }
 
@@ -296,12 +296,12 @@ public class AuthRespBean extends BaseRespBean<AuthRespBean.DataBean> {
             private long show_time;
             private int status;
 
-            public int getStatus() {
-                return status;
-            }
-
             public long getShow_time() {
                 return show_time;
+            }
+
+            public int getStatus() {
+                return status;
             }
         }
 
@@ -322,12 +322,12 @@ public class AuthRespBean extends BaseRespBean<AuthRespBean.DataBean> {
                 return conf;
             }
 
-            public int getDays() {
-                return days;
-            }
-
             public int getCounts() {
                 return counts;
+            }
+
+            public int getDays() {
+                return days;
             }
         }
 
@@ -357,16 +357,16 @@ public class AuthRespBean extends BaseRespBean<AuthRespBean.DataBean> {
             private MobileAgreementModel china_unicom;
             private int server_shortcut;
 
-            public int getServer_shortcut() {
-                return server_shortcut;
-            }
-
             public MobileAgreementModel getChina_mobile() {
                 return china_mobile;
             }
 
             public MobileAgreementModel getChina_unicom() {
                 return china_unicom;
+            }
+
+            public int getServer_shortcut() {
+                return server_shortcut;
             }
         }
 

@@ -8,12 +8,12 @@ public class BookClassificationRespBean extends BaseRespBean<BookClassificationR
         private List<CategoryBean> catenav;
         private int channel_id;
 
-        public int getChannel_id() {
-            return channel_id;
-        }
-
         public List<CategoryBean> getCatenav() {
             return catenav;
+        }
+
+        public int getChannel_id() {
+            return channel_id;
         }
 
         public boolean hasData() {

@@ -77,56 +77,48 @@ public class BookDetailRespBean extends BaseRespBean<BookDetailRespBean.DataBean
         private int word_count;
         private String word_count_cn;
 
-        public int getIn_app() {
-            return in_app;
+        public int getAudio_book_id() {
+            return audio_book_id;
         }
 
-        public int getBuy_type() {
-            return buy_type;
+        public int getAudio_flag() {
+            return audio_flag;
         }
 
-        public int getHas_buy() {
-            return has_buy;
+        public String getAuthorTagsJson() {
+            return authorTagsJson;
         }
 
-        public int getId() {
-            return id;
+        public String getAuthor_avatar() {
+            return author_avatar;
         }
 
-        public int getBack_add_shelf_conf() {
-            return back_add_shelf_conf;
+        public String getAuthor_name() {
+            return author_name;
         }
 
-        public int getRead_btn_click_count() {
-            return read_btn_click_count;
-        }
-
-        public VoucherInfoBean getVoucher_info() {
-            return voucher_info;
-        }
-
-        public void setHas_buy(int has_buy) {
-            this.has_buy = has_buy;
-        }
-
-        public ChapterBean getChapter() {
-            return chapter;
+        public int getAuthor_reward() {
+            return author_reward;
         }
 
         public int getAuto_buy() {
             return auto_buy;
         }
 
-        public String getName() {
-            return name;
+        public int getBack_add_shelf_conf() {
+            return back_add_shelf_conf;
         }
 
-        public String getCover() {
-            return cover;
+        public String getBook_score_cn() {
+            return book_score_cn;
         }
 
-        public String getAuthor_name() {
-            return author_name;
+        public int getBook_type() {
+            return book_type;
+        }
+
+        public int getBuy_type() {
+            return buy_type;
         }
 
         public int getCate1_id() {
@@ -149,80 +141,12 @@ public class BookDetailRespBean extends BaseRespBean<BookDetailRespBean.DataBean
             return cate_cover;
         }
 
-        public String getDescription() {
-            return description;
+        public ChapterBean getChapter() {
+            return chapter;
         }
 
-        public int getState() {
-            return state;
-        }
-
-        public int getFinish() {
-            return finish;
-        }
-
-        public String getFinish_cn() {
-            return finish_cn;
-        }
-
-        public int getWord_count() {
-            return word_count;
-        }
-
-        public String getWord_count_cn() {
-            return word_count_cn;
-        }
-
-        public int getRank() {
-            return rank;
-        }
-
-        public int getComment_count() {
-            return comment_count;
-        }
-
-        public String getComment_count_cn() {
-            return comment_count_cn;
-        }
-
-        public int getRead_count() {
-            return read_count;
-        }
-
-        public String getRead_count_cn() {
-            return read_count_cn;
-        }
-
-        public int getWeek_click_count() {
-            return week_click_count;
-        }
-
-        public String getWeek_click_count_cn() {
-            return week_click_count_cn;
-        }
-
-        public int getMonth_click_count() {
-            return month_click_count;
-        }
-
-        public String getMonth_click_count_cn() {
-            return month_click_count_cn;
-        }
-
-        public int getRecommend_count() {
-            return recommend_count;
-        }
-
-        public String getRecommend_count_cn() {
-            return recommend_count_cn;
-        }
-
-        public int getFavorite_count() {
-            return favorite_count;
-        }
-
-        public String getFavorite_count_cn() {
-            return favorite_count_cn;
+        public String getChapter_url() {
+            return chapter_url;
         }
 
         public int getClick_count() {
@@ -233,76 +157,64 @@ public class BookDetailRespBean extends BaseRespBean<BookDetailRespBean.DataBean
             return click_count_cn;
         }
 
-        public String getVersion() {
-            return version;
+        public int getComment_count() {
+            return comment_count;
         }
 
-        public int getPrice() {
-            return price;
+        public String getComment_count_cn() {
+            return comment_count_cn;
         }
 
-        public int getVip() {
-            return vip;
+        public String getCover() {
+            return cover;
         }
 
-        public String getProvider() {
-            return provider;
-        }
-
-        public String getLast_update_time() {
-            return last_update_time;
-        }
-
-        public LastUpdateChapterBean getLast_update_chapter() {
-            return last_update_chapter;
-        }
-
-        public String getTagsJson() {
-            return tagsJson;
-        }
-
-        public String getAuthorTagsJson() {
-            return authorTagsJson;
-        }
-
-        public long getFree_left_time() {
-            return free_left_time;
+        public String getDescription() {
+            return description;
         }
 
         public int getDisable_dl() {
             return disable_dl;
         }
 
-        public int getMark() {
-            return mark;
+        public String getEditor() {
+            return editor;
         }
 
-        public int getBook_type() {
-            return book_type;
+        public int getFavorite_count() {
+            return favorite_count;
         }
 
-        public String getIsbn() {
-            return isbn;
+        public String getFavorite_count_cn() {
+            return favorite_count_cn;
         }
 
-        public int getAuthor_reward() {
-            return author_reward;
+        public int getFinish() {
+            return finish;
         }
 
-        public String getAuthor_avatar() {
-            return author_avatar;
+        public String getFinish_cn() {
+            return finish_cn;
         }
 
-        public int getIs_reward_video() {
-            return is_reward_video;
+        public String getFirst_chapter_content() {
+            return first_chapter_content;
         }
 
-        public String getPublish_info() {
-            return publish_info;
+        public int getFirst_chapter_model() {
+            return first_chapter_model;
         }
 
-        public String getBook_score_cn() {
-            return book_score_cn;
+        public long getFree_left_time() {
+            return free_left_time;
+        }
+
+        public int getHas_buy() {
+            return has_buy;
+        }
+
+        public void setHas_buy(int has_buy) {
+            this.has_buy = has_buy;
         }
 
         public String getHot_cn() {
@@ -317,32 +229,48 @@ public class BookDetailRespBean extends BaseRespBean<BookDetailRespBean.DataBean
             return hot_cn2;
         }
 
-        public String getEditor() {
-            return editor;
+        public int getId() {
+            return id;
+        }
+
+        public int getIn_app() {
+            return in_app;
+        }
+
+        public void setIsOnShelf(boolean isOnShelf) {
+            this.isOnShelf = isOnShelf;
         }
 
         public int getIs_audio_book() {
             return is_audio_book;
         }
 
-        public int getAudio_flag() {
-            return audio_flag;
+        public int getIs_reward_video() {
+            return is_reward_video;
         }
 
-        public int getAudio_book_id() {
-            return audio_book_id;
+        public String getIsbn() {
+            return isbn;
         }
 
-        public String getChapter_url() {
-            return chapter_url;
+        public LastUpdateChapterBean getLast_update_chapter() {
+            return last_update_chapter;
         }
 
-        public String getFirst_chapter_content() {
-            return first_chapter_content;
+        public String getLast_update_time() {
+            return last_update_time;
         }
 
-        public int getFirst_chapter_model() {
-            return first_chapter_model;
+        public int getMark() {
+            return mark;
+        }
+
+        public int getMonth_click_count() {
+            return month_click_count;
+        }
+
+        public String getMonth_click_count_cn() {
+            return month_click_count_cn;
         }
 
         public String getN_chapter_content() {
@@ -353,8 +281,80 @@ public class BookDetailRespBean extends BaseRespBean<BookDetailRespBean.DataBean
             return n_chapter_model;
         }
 
-        public void setIsOnShelf(boolean isOnShelf) {
-            this.isOnShelf = isOnShelf;
+        public String getName() {
+            return name;
+        }
+
+        public int getPrice() {
+            return price;
+        }
+
+        public String getProvider() {
+            return provider;
+        }
+
+        public String getPublish_info() {
+            return publish_info;
+        }
+
+        public int getRank() {
+            return rank;
+        }
+
+        public int getRead_btn_click_count() {
+            return read_btn_click_count;
+        }
+
+        public int getRead_count() {
+            return read_count;
+        }
+
+        public String getRead_count_cn() {
+            return read_count_cn;
+        }
+
+        public int getRecommend_count() {
+            return recommend_count;
+        }
+
+        public String getRecommend_count_cn() {
+            return recommend_count_cn;
+        }
+
+        public int getState() {
+            return state;
+        }
+
+        public String getTagsJson() {
+            return tagsJson;
+        }
+
+        public String getVersion() {
+            return version;
+        }
+
+        public int getVip() {
+            return vip;
+        }
+
+        public VoucherInfoBean getVoucher_info() {
+            return voucher_info;
+        }
+
+        public int getWeek_click_count() {
+            return week_click_count;
+        }
+
+        public String getWeek_click_count_cn() {
+            return week_click_count_cn;
+        }
+
+        public int getWord_count() {
+            return word_count;
+        }
+
+        public String getWord_count_cn() {
+            return word_count_cn;
         }
 
         public static class ChapterBean {
@@ -364,6 +364,10 @@ public class BookDetailRespBean extends BaseRespBean<BookDetailRespBean.DataBean
             private int chapter_offset;
             private float percent;
             private int read_chapter_id;
+
+            public int getAuto_remind_update() {
+                return auto_remind_update;
+            }
 
             public int getChapter_id() {
                 return chapter_id;
@@ -381,10 +385,6 @@ public class BookDetailRespBean extends BaseRespBean<BookDetailRespBean.DataBean
                 return percent;
             }
 
-            public int getAuto_remind_update() {
-                return auto_remind_update;
-            }
-
             public int getRead_chapter_id() {
                 return read_chapter_id;
             }
@@ -397,8 +397,16 @@ public class BookDetailRespBean extends BaseRespBean<BookDetailRespBean.DataBean
             private boolean needShowBottomLine;
             private String user_name;
 
+            public String getAvatar() {
+                return avatar;
+            }
+
             public String getComment_content() {
                 return comment_content;
+            }
+
+            public String getCreate_cn() {
+                return create_cn;
             }
 
             public boolean isNeedShowBottomLine() {
@@ -407,14 +415,6 @@ public class BookDetailRespBean extends BaseRespBean<BookDetailRespBean.DataBean
 
             public String getUser_name() {
                 return user_name;
-            }
-
-            public String getCreate_cn() {
-                return create_cn;
-            }
-
-            public String getAvatar() {
-                return avatar;
             }
         }
 
@@ -427,11 +427,7 @@ public class BookDetailRespBean extends BaseRespBean<BookDetailRespBean.DataBean
         public static class VoucherInfoBean {
             private int is_gain;
             private boolean nativeUsed;
-            private VoucherBean voucher;
-
-            public VoucherBean getVoucher() {
-                return voucher;
-            }
+            private GainVoucherRespBean.DataBean voucher;
 
             public int getIs_gain() {
                 return is_gain;
@@ -445,13 +441,12 @@ public class BookDetailRespBean extends BaseRespBean<BookDetailRespBean.DataBean
                 this.nativeUsed = nativeUsed;
             }
 
-            public void setVoucher(VoucherBean voucher) {
-                this.voucher = voucher;
+            public GainVoucherRespBean.DataBean getVoucher() {
+                return voucher;
             }
 
-            public static class VoucherBean {
-                public int id;
-                public String voucher_id;
+            public void setVoucher(GainVoucherRespBean.DataBean voucher) {
+                this.voucher = voucher;
             }
         }
     }

@@ -8,12 +8,12 @@ public class BookOptionRespBean extends BaseRespBean<BookOptionRespBean.DataBean
         private List<FiltersBean> filters;
         private List<SortsBean> sorts;
 
-        public List<SortsBean> getSorts() {
-            return sorts;
-        }
-
         public List<FiltersBean> getFilters() {
             return filters;
+        }
+
+        public List<SortsBean> getSorts() {
+            return sorts;
         }
 
         public static class FiltersBean {
@@ -35,14 +35,14 @@ public class BookOptionRespBean extends BaseRespBean<BookOptionRespBean.DataBean
 
             public static class ItemsBean {
                 private String name;
-                private int value;
-
-                public int getValue() {
-                    return value;
-                }
+                private String value;
 
                 public String getName() {
                     return name;
+                }
+
+                public String getValue() {
+                    return value;
                 }
             }
         }

@@ -5,12 +5,12 @@ public class BookShelfRespBean extends BaseRespBean<BookShelfRespBean.DataBean> 
         private int book_id;
         private boolean open;
 
-        public boolean isOpen() {
-            return open;
-        }
-
         public int getBook_id() {
             return book_id;
+        }
+
+        public boolean isOpen() {
+            return open;
         }
     }
 }

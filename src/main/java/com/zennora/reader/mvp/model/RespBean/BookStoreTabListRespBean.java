@@ -8,16 +8,16 @@ public class BookStoreTabListRespBean extends BaseRespBean<BookStoreTabListRespB
         private String name;
         private int status;
 
-        public int getStatus() {
-            return status;
-        }
-
         public String getKey() {
             return key;
         }
 
         public String getName() {
             return name;
+        }
+
+        public int getStatus() {
+            return status;
         }
     }
 

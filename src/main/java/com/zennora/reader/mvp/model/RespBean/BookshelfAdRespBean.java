@@ -32,84 +32,12 @@ public class BookshelfAdRespBean extends BaseRespBean<List<BookshelfAdRespBean.D
         private String url;
         private WXAdvNativeAd wxAdvNativeAd;
 
-        public String getTake_tag_info() {
-            return take_tag_info;
-        }
-
-        public String getUpack_rec_id() {
-            return upack_rec_id;
-        }
-
-        public String getCpack_uni_rec_id() {
-            return cpack_uni_rec_id;
-        }
-
-        public String getBanner_flag_type() {
-            return banner_flag_type;
-        }
-
-        public int getBookid() {
-            return bookid;
-        }
-
-        public String getItemcode() {
-            return itemcode;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
         public String getAthena_url() {
             return athena_url;
         }
 
-        public String getEstr() {
-            return estr;
-        }
-
-        public int getInterval() {
-            return interval;
-        }
-
-        public int getBook_channel() {
-            return book_channel;
-        }
-
-        public String getButton_text() {
-            return button_text;
-        }
-
-        public WXAdvNativeAd getWxAdvNativeAd() {
-            return wxAdvNativeAd;
-        }
-
-        public String getMsg_cover() {
-            return msg_cover;
-        }
-
-        public int getMark() {
-            return mark;
-        }
-
-        public int getType() {
-            return type;
-        }
-
-        public int getTake_tag_type() {
-            return take_tag_type;
-        }
-
-        public String getSubtitle() {
-            return subtitle;
-        }
-
-        public String getMsg() {
-            return msg;
-        }
-
-        public String getDesc() {
-            return desc;
+        public String getAuthor() {
+            return author;
         }
 
         public String getBanner_bottom_text() {
@@ -120,8 +48,56 @@ public class BookshelfAdRespBean extends BaseRespBean<List<BookshelfAdRespBean.D
             return banner_flag_text;
         }
 
-        public String getAuthor() {
-            return author;
+        public String getBanner_flag_type() {
+            return banner_flag_type;
+        }
+
+        public int getBook_channel() {
+            return book_channel;
+        }
+
+        public int getBookid() {
+            return bookid;
+        }
+
+        public String getButton_text() {
+            return button_text;
+        }
+
+        public String getCpack_uni_rec_id() {
+            return cpack_uni_rec_id;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public String getEstr() {
+            return estr;
+        }
+
+        public int getInterval() {
+            return interval;
+        }
+
+        public String getItemcode() {
+            return itemcode;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public int getMark() {
+            return mark;
+        }
+
+        public String getMsg() {
+            return msg;
+        }
+
+        public String getMsg_cover() {
+            return msg_cover;
         }
 
         public String getMsg_type() {
@@ -132,8 +108,32 @@ public class BookshelfAdRespBean extends BaseRespBean<List<BookshelfAdRespBean.D
             return read_count_cn;
         }
 
+        public String getSubtitle() {
+            return subtitle;
+        }
+
+        public String getTake_tag_info() {
+            return take_tag_info;
+        }
+
+        public int getTake_tag_type() {
+            return take_tag_type;
+        }
+
+        public int getType() {
+            return type;
+        }
+
+        public String getUpack_rec_id() {
+            return upack_rec_id;
+        }
+
         public String getUrl() {
             return url;
+        }
+
+        public WXAdvNativeAd getWxAdvNativeAd() {
+            return wxAdvNativeAd;
         }
 
         public int getItemBgColor(int channel) {

@@ -9,16 +9,16 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
         private String text_add;
         private String text_added;
 
+        public int getIcon_show() {
+            return icon_show;
+        }
+
         public String getText_add() {
             return text_add;
         }
 
         public String getText_added() {
             return text_added;
-        }
-
-        public int getIcon_show() {
-            return icon_show;
         }
     }
 
@@ -48,38 +48,30 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
         private int score_text;
         private String tag_color;
         private String tag_text;
-        private TitleStyleBean title_style;
+        private TitleStyleModel title_style;
         private String upack_rec_id;
         private RefreshBookListBean usedBookdList;
         private VideoModel video;
         private String word_count_cn;
 
-        public int getId() {
-            return id;
+        public AddShelfBtnConf getAdd_shelf_btn_style() {
+            return add_shelf_btn_style;
         }
 
-        public String getName() {
-            return name;
+        public String getAuthor_name() {
+            return author_name;
         }
 
-        public FeedStyleModel getFeed_style() {
-            return feed_style;
+        public String getBookTagsIds() {
+            return bookTagsIds;
         }
 
-        public int getItemViewType() {
-            return itemViewType;
+        public List<TagModel> getBook_tags() {
+            return book_tags;
         }
 
-        public String getScore_num() {
-            return score_num;
-        }
-
-        public int getScore_text() {
-            return score_text;
-        }
-
-        public String getCover() {
-            return cover;
+        public String getButton_text() {
+            return button_text;
         }
 
         public String getCate1_name() {
@@ -90,92 +82,96 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
             return cate2_name;
         }
 
-        public String getAuthor_name() {
-            return author_name;
-        }
-
-        public String getFinish_cn() {
-            return finish_cn;
-        }
-
-        public String getWord_count_cn() {
-            return word_count_cn;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
-        public int getMark() {
-            return mark;
-        }
-
-        public String getTag_text() {
-            return tag_text;
-        }
-
-        public String getTag_color() {
-            return tag_color;
-        }
-
-        public String getButton_text() {
-            return button_text;
-        }
-
-        public List<TagModel> getBook_tags() {
-            return book_tags;
-        }
-
-        public AddShelfBtnConf getAdd_shelf_btn_style() {
-            return add_shelf_btn_style;
-        }
-
-        public boolean getHasBookShelf() {
-            return hasBookShelf;
-        }
-
-        public VideoModel getVideo() {
-            return video;
-        }
-
-        public List<RefreshBookListBean> getList() {
-            return list;
-        }
-
-        public RefreshBookListBean getUsedBookdList() {
-            return usedBookdList;
-        }
-
-        public String getRight_text() {
-            return right_text;
-        }
-
-        public TitleStyleBean getTitle_style() {
-            return title_style;
-        }
-
-        public void setUsedBookdList(RefreshBookListBean usedBookdList) {
-            this.usedBookdList = usedBookdList;
-        }
-
-        public void setHasBookShelf(boolean hasBookShelf) {
-            this.hasBookShelf = hasBookShelf;
-        }
-
-        public String getUpack_rec_id() {
-            return upack_rec_id;
+        public String getCover() {
+            return cover;
         }
 
         public String getCpack_uni_rec_id() {
             return cpack_uni_rec_id;
         }
 
-        public String getBookTagsIds() {
-            return bookTagsIds;
+        public String getDescription() {
+            return description;
+        }
+
+        public FeedStyleModel getFeed_style() {
+            return feed_style;
+        }
+
+        public String getFinish_cn() {
+            return finish_cn;
+        }
+
+        public boolean getHasBookShelf() {
+            return hasBookShelf;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public int getItemViewType() {
+            return itemViewType;
+        }
+
+        public List<RefreshBookListBean> getList() {
+            return list;
         }
 
         public boolean isLocalPreloadBook() {
             return localPreloadBook;
+        }
+
+        public int getMark() {
+            return mark;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getRight_text() {
+            return right_text;
+        }
+
+        public String getScore_num() {
+            return score_num;
+        }
+
+        public int getScore_text() {
+            return score_text;
+        }
+
+        public String getTag_color() {
+            return tag_color;
+        }
+
+        public String getTag_text() {
+            return tag_text;
+        }
+
+        public TitleStyleModel getTitle_style() {
+            return title_style;
+        }
+
+        public String getUpack_rec_id() {
+            return upack_rec_id;
+        }
+
+        public RefreshBookListBean getUsedBookdList() {
+            return usedBookdList;
+        }
+
+        public void setUsedBookdList(RefreshBookListBean usedBookdList) {
+            this.usedBookdList = usedBookdList;
+        }
+
+        public VideoModel getVideo() {
+            return video;
+        }
+
+        public String getWord_count_cn() {
+            return word_count_cn;
         }
 
         public boolean hasBookTags() {
@@ -186,12 +182,8 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
             return is_ad_desc;
         }
 
-        public static class TitleStyleBean {
-            private String title;
-
-            public String getTitle() {
-                return title;
-            }
+        public void setHasBookShelf(int hasBookShelf) {
+            this.hasBookShelf = hasBookShelf == 1;
         }
     }
 
@@ -207,10 +199,6 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
         private String title;
         private String url;
 
-        public String getTitle() {
-            return title;
-        }
-
         public String getAuthor_name() {
             return author_name;
         }
@@ -219,28 +207,32 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
             return book_cate1;
         }
 
-        public String getBook_read_count_cn() {
-            return book_read_count_cn;
+        public String getBook_comment() {
+            return book_comment;
         }
 
-        public List<String> getThumbs() {
-            return thumbs;
+        public int getBook_id() {
+            return book_id;
+        }
+
+        public String getBook_read_count_cn() {
+            return book_read_count_cn;
         }
 
         public String getBook_tag() {
             return book_tag;
         }
 
-        public String getBook_comment() {
-            return book_comment;
-        }
-
         public int getId() {
             return id;
         }
 
-        public int getBook_id() {
-            return book_id;
+        public List<String> getThumbs() {
+            return thumbs;
+        }
+
+        public String getTitle() {
+            return title;
         }
 
         public String getUrl() {
@@ -265,12 +257,12 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
         private int style;
         private String title;
 
-        public String getTitle() {
-            return title;
-        }
-
         public int getStyle() {
             return style;
+        }
+
+        public String getTitle() {
+            return title;
         }
     }
 }

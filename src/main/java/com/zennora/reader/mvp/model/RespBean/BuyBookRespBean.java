@@ -13,16 +13,16 @@ public class BuyBookRespBean extends BaseRespBean<BuyBookRespBean.DataBean> {
             return balance;
         }
 
+        public List<Integer> getChapter_ids() {
+            return chapter_ids;
+        }
+
         public int getCoupon() {
             return coupon;
         }
 
         public String getRed_package_id() {
             return red_package_id;
-        }
-
-        public List<Integer> getChapter_ids() {
-            return chapter_ids;
         }
     }
 }

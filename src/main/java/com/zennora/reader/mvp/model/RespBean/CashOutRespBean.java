@@ -18,24 +18,24 @@ public class CashOutRespBean extends BaseRespBean<CashOutRespBean.DataBean> {
             return amounts;
         }
 
-        public List<BaseCashOutBean> getPayment_items() {
-            return payment_items;
+        public String getCash_out_rule() {
+            return cash_out_rule;
+        }
+
+        public String getInvite_url() {
+            return invite_url;
         }
 
         public int getOnline_amount() {
             return online_amount;
         }
 
-        public String getCash_out_rule() {
-            return cash_out_rule;
+        public List<BaseCashOutBean> getPayment_items() {
+            return payment_items;
         }
 
         public String getRead_not_enough_action() {
             return read_not_enough_action;
-        }
-
-        public String getInvite_url() {
-            return invite_url;
         }
 
         public String getRead_not_enough_msg() {
@@ -50,16 +50,16 @@ public class CashOutRespBean extends BaseRespBean<CashOutRespBean.DataBean> {
                 return money;
             }
 
-            public void setTips(String tips) {
-                this.tips = tips;
-            }
-
             public void setMoney(int money) {
                 this.money = money;
             }
 
             public String getTips() {
                 return tips;
+            }
+
+            public void setTips(String tips) {
+                this.tips = tips;
             }
         }
     }

@@ -9,12 +9,12 @@ public class CategoryRespBean extends BaseRespBean<CategoryRespBean.DataBean> {
         private int cate_id;
         private LikeBean like;
 
-        public int getCate_id() {
-            return cate_id;
-        }
-
         public List<ChannelBean> getCate() {
             return cate;
+        }
+
+        public int getCate_id() {
+            return cate_id;
         }
 
         public LikeBean getLike() {
@@ -49,6 +49,7 @@ public class CategoryRespBean extends BaseRespBean<CategoryRespBean.DataBean> {
     public static class GuessLikeCateBean {
         private int cate_id;
         private int channelId;
+        private String cover;
         private int level;
         private String name;
         private int parent_id;
@@ -58,24 +59,28 @@ public class CategoryRespBean extends BaseRespBean<CategoryRespBean.DataBean> {
             return cate_id;
         }
 
-        public int getLevel() {
-            return level;
+        public int getChannelId() {
+            return channelId;
         }
 
-        public int getParent_id() {
-            return parent_id;
+        public String getCover() {
+            return cover;
+        }
+
+        public int getLevel() {
+            return level;
         }
 
         public String getName() {
             return name;
         }
 
-        public int getType() {
-            return type;
+        public int getParent_id() {
+            return parent_id;
         }
 
-        public int getChannelId() {
-            return channelId;
+        public int getType() {
+            return type;
         }
     }
 }

@@ -22,6 +22,10 @@ public class ChapterSubscribeFaceValueRespBean extends BaseRespBean<ChapterSubsc
         private VipListRespBean.DataBean.VipRightsBean vip_right;
         private List<CouponBean> voucher_list;
 
+        public int getBook_id() {
+            return book_id;
+        }
+
         public int getChapter_id() {
             return chapter_id;
         }
@@ -30,32 +34,28 @@ public class ChapterSubscribeFaceValueRespBean extends BaseRespBean<ChapterSubsc
             return chapter_name;
         }
 
-        public List<OptionsBean> getOptions() {
-            return options;
+        public List<ChargeOptionsBean> getCharge_options() {
+            return charge_options;
         }
 
         public Serializable getConfig_options() {
             return config_options;
         }
 
-        public VipListRespBean.DataBean.VipRightsBean getVip_right() {
-            return vip_right;
-        }
-
-        public int getBook_id() {
-            return book_id;
-        }
-
-        public List<CouponBean> getVoucher_list() {
-            return voucher_list;
+        public List<OptionsBean> getOptions() {
+            return options;
         }
 
         public List<PayWaysBean> getPayways() {
             return payways;
         }
 
-        public List<ChargeOptionsBean> getCharge_options() {
-            return charge_options;
+        public VipListRespBean.DataBean.VipRightsBean getVip_right() {
+            return vip_right;
+        }
+
+        public List<CouponBean> getVoucher_list() {
+            return voucher_list;
         }
 
         public static class OptionsBean implements Serializable {
@@ -67,24 +67,20 @@ public class ChapterSubscribeFaceValueRespBean extends BaseRespBean<ChapterSubsc
             private String title;
             private int vip_amount;
 
-            public int getCoupon_amount() {
-                return coupon_amount;
+            public int getAmount() {
+                return amount;
             }
 
             public int getChapter_count() {
                 return chapter_count;
             }
 
+            public int getCoupon_amount() {
+                return coupon_amount;
+            }
+
             public String getCoupon_amount_title() {
                 return coupon_amount_title;
-            }
-
-            public int getVip_amount() {
-                return vip_amount;
-            }
-
-            public int getAmount() {
-                return amount;
             }
 
             public boolean isDisable() {
@@ -93,6 +89,10 @@ public class ChapterSubscribeFaceValueRespBean extends BaseRespBean<ChapterSubsc
 
             public String getTitle() {
                 return title;
+            }
+
+            public int getVip_amount() {
+                return vip_amount;
             }
         }
     }

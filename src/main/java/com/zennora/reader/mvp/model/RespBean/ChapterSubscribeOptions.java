@@ -6,19 +6,19 @@ public class ChapterSubscribeOptions {
     private boolean disable;
     private String title;
 
-    public String getTitle() {
-        return title;
+    public int getAmount() {
+        return amount;
     }
 
     public int getChapter_count() {
         return chapter_count;
     }
 
-    public int getAmount() {
-        return amount;
-    }
-
     public boolean isDisable() {
         return disable;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

@@ -4,6 +4,12 @@ import com.zennora.reader.config.User;
 import com.zennora.reader.mvp.model.VipInfoBean;
 
 public class ChargeCheckRespBean extends BaseRespBean<ChargeCheckRespBean.DataBean> {
+    public String getTag() {
+        // the charge and batch-buy answers are tagged with their request's name
+        Object tag = super.getTag();
+        return tag == null ? null : tag.toString();
+    }
+
     public static class DataBean {
         private int balance;
         private int charge_get_double;
@@ -22,48 +28,32 @@ public class ChargeCheckRespBean extends BaseRespBean<ChargeCheckRespBean.DataBe
         private String user_voucher_id;
         private VipInfoBean vip_info;
 
-        public int getState() {
-            return state;
-        }
-
         public int getBalance() {
             return balance;
-        }
-
-        public int getCoupon() {
-            return coupon;
         }
 
         public int getCharge_get_double() {
             return charge_get_double;
         }
 
-        public int getTotal_charge() {
-            return total_charge;
-        }
-
-        public VipInfoBean getVip_info() {
-            return vip_info;
+        public int getCoupon() {
+            return coupon;
         }
 
         public User.UserAccount.LevelInfo getLevel_info() {
             return level_info;
         }
 
-        public TimeSubscribeBuyRespBean.TimeSubscribeInfo getTime_subscribe_info() {
-            return time_subscribe_info;
+        public void setLocal_is_discount_order(int local_is_discount_order) {
+            this.local_is_discount_order = local_is_discount_order;
         }
 
-        public String getUser_voucher_id() {
-            return user_voucher_id;
+        public int getNew_supplement_sign_count() {
+            return new_supplement_sign_count;
         }
 
         public boolean isNotDiscountOrder() {
             return notDiscountOrder;
-        }
-
-        public void setLocal_is_discount_order(int local_is_discount_order) {
-            this.local_is_discount_order = local_is_discount_order;
         }
 
         public String getOrder_id() {
@@ -78,8 +68,24 @@ public class ChargeCheckRespBean extends BaseRespBean<ChargeCheckRespBean.DataBe
             return pay_coupon;
         }
 
-        public int getNew_supplement_sign_count() {
-            return new_supplement_sign_count;
+        public int getState() {
+            return state;
+        }
+
+        public TimeSubscribeBuyRespBean.TimeSubscribeInfo getTime_subscribe_info() {
+            return time_subscribe_info;
+        }
+
+        public int getTotal_charge() {
+            return total_charge;
+        }
+
+        public String getUser_voucher_id() {
+            return user_voucher_id;
+        }
+
+        public VipInfoBean getVip_info() {
+            return vip_info;
         }
     }
 }

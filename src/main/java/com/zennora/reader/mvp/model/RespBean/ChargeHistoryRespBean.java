@@ -18,28 +18,28 @@ public class ChargeHistoryRespBean extends BaseRespBean<ChargeHistoryRespBean.Da
             private String pay_way;
             private int type;
 
-            public long getCreated() {
-                return created;
-            }
-
-            public String getPay_way() {
-                return pay_way;
-            }
-
             public int getAmount() {
                 return amount;
             }
 
-            public int getType() {
-                return type;
+            public int getCoupon_amount() {
+                return coupon_amount;
+            }
+
+            public long getCreated() {
+                return created;
             }
 
             public String getPay_title() {
                 return pay_title;
             }
 
-            public int getCoupon_amount() {
-                return coupon_amount;
+            public String getPay_way() {
+                return pay_way;
+            }
+
+            public int getType() {
+                return type;
             }
         }
     }

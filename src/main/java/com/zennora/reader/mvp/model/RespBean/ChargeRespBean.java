@@ -10,16 +10,16 @@ public class ChargeRespBean extends BaseRespBean<ChargeRespBean.DataBean> {
         private long order_id;
         private int refresh_charge_way;
 
-        public long getOrder_id() {
-            return order_id;
+        public String getCode() {
+            return code;
         }
 
         public String getH5_url() {
             return h5_url;
         }
 
-        public String getCode() {
-            return code;
+        public long getOrder_id() {
+            return order_id;
         }
 
         public int getRefresh_charge_way() {

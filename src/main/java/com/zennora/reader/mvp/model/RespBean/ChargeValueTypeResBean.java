@@ -8,16 +8,16 @@ public class ChargeValueTypeResBean extends BaseRespBean<ChargeValueTypeResBean.
         private List<ChargeOptionsBean> charge_options;
         private List<PayWaysBean> payWays;
 
+        public void setCharge_options(List<ChargeOptionsBean> charge_options) {
+            this.charge_options = charge_options;
+        }
+
         public List<PayWaysBean> getPayWays() {
             return payWays;
         }
 
         public void setPayWays(List<PayWaysBean> payWays) {
             this.payWays = payWays;
-        }
-
-        public void setCharge_options(List<ChargeOptionsBean> charge_options) {
-            this.charge_options = charge_options;
         }
     }
 }

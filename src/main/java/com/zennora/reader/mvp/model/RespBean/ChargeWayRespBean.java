@@ -13,16 +13,8 @@ public class ChargeWayRespBean extends BaseRespBean<ChargeWayRespBean.DataBean> 
         public static class ItemsBean {
             private int double_charge;
             private String image;
-            private String point;
+            private int point;
             private String price;
-
-            public String getPrice() {
-                return price;
-            }
-
-            public String getPoint() {
-                return point;
-            }
 
             public int getDouble_charge() {
                 return double_charge;
@@ -30,6 +22,14 @@ public class ChargeWayRespBean extends BaseRespBean<ChargeWayRespBean.DataBean> 
 
             public String getImage() {
                 return image;
+            }
+
+            public int getPoint() {
+                return point;
+            }
+
+            public String getPrice() {
+                return price;
             }
         }
     }

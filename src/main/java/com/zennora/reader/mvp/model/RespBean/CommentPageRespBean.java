@@ -15,16 +15,16 @@ public class CommentPageRespBean extends BaseRespBean<CommentPageRespBean.DataBe
             private String time;
             private UserBean user;
 
-            public UserBean getUser() {
-                return user;
-            }
-
             public String getContent() {
                 return content;
             }
 
             public String getTime() {
                 return time;
+            }
+
+            public UserBean getUser() {
+                return user;
             }
 
             public static class UserBean {

@@ -9,7 +9,7 @@ public class CommonChargeActivityRespBean extends BaseRespBean<CommonChargeActiv
         public int page_type;
 
         public static class CancelCharge {
-            public String ac_id;
+            public int ac_id;
             public String ac_text_id;
             public int activity_type;
             public double amount;

@@ -14,6 +14,22 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
         private String recharge_slogan;
         private String recharge_slogan_icon;
 
+        public String getBe_writer_slogan() {
+            return be_writer_slogan;
+        }
+
+        public String getBe_writer_slogan_icon() {
+            return be_writer_slogan_icon;
+        }
+
+        public String getBe_writer_url() {
+            return be_writer_url;
+        }
+
+        public String getBenefit_center_icon() {
+            return benefit_center_icon;
+        }
+
         public int getBook_shelf_login_tips_config() {
             return book_shelf_login_tips_config;
         }
@@ -29,30 +45,14 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
         public String getRecharge_slogan_icon() {
             return recharge_slogan_icon;
         }
-
-        public String getBe_writer_slogan() {
-            return be_writer_slogan;
-        }
-
-        public String getBe_writer_slogan_icon() {
-            return be_writer_slogan_icon;
-        }
-
-        public String getBenefit_center_icon() {
-            return benefit_center_icon;
-        }
-
-        public String getBe_writer_url() {
-            return be_writer_url;
-        }
     }
 
     public static class AdPageClickEvent {
         private int area;
         private int duration;
 
-        public void setDuration(int duration) {
-            this.duration = duration;
+        public int getArea() {
+            return area;
         }
 
         public void setArea(int area) {
@@ -63,8 +63,8 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             return duration;
         }
 
-        public int getArea() {
-            return area;
+        public void setDuration(int duration) {
+            this.duration = duration;
         }
     }
 
@@ -86,6 +86,26 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
 
         public String getScreen_1() {
             return screen_1;
+        }
+
+        public String getScreen_10() {
+            return screen_10;
+        }
+
+        public String getScreen_11() {
+            return screen_11;
+        }
+
+        public String getScreen_12() {
+            return screen_12;
+        }
+
+        public String getScreen_13() {
+            return screen_13;
+        }
+
+        public String getScreen_14() {
+            return screen_14;
         }
 
         public String getScreen_2() {
@@ -119,26 +139,6 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
         public String getScreen_9() {
             return screen_9;
         }
-
-        public String getScreen_10() {
-            return screen_10;
-        }
-
-        public String getScreen_11() {
-            return screen_11;
-        }
-
-        public String getScreen_12() {
-            return screen_12;
-        }
-
-        public String getScreen_13() {
-            return screen_13;
-        }
-
-        public String getScreen_14() {
-            return screen_14;
-        }
     }
 
     public static class ChapterSubscribePolicy {
@@ -146,12 +146,12 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
         private int charge_list_up;
         private int single_sub_policy;
 
-        public int getCharge_list_up() {
-            return charge_list_up;
-        }
-
         public int getBatch_sub_policy() {
             return batch_sub_policy;
+        }
+
+        public int getCharge_list_up() {
+            return charge_list_up;
         }
 
         public int getSingle_sub_policy() {
@@ -197,72 +197,32 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
         private VipRemindInfoBean vip_remind_info;
         private VipSloganInfo vip_slogan_info;
 
-        public int getBatch_charge_get_vip() {
-            return batch_charge_get_vip;
-        }
-
-        public ChapterSubscribePolicy getChapter_sub_policy() {
-            return chapter_sub_policy;
-        }
-
-        public int getCharge_live_stat() {
-            return charge_live_stat;
-        }
-
-        public int getCoupon_expire_show_times() {
-            return coupon_expire_show_times;
-        }
-
-        public RewardVideoConfBean getReward_video_conf() {
-            return reward_video_conf;
-        }
-
-        public VipSloganInfo getVip_slogan_info() {
-            return vip_slogan_info;
-        }
-
-        public String getFloat_login_txt() {
-            return float_login_txt;
-        }
-
         public AccountSloganInfo getAccount_slogan_info() {
             return account_slogan_info;
         }
 
-        public int getGift_list_style() {
-            return gift_list_style;
+        public String getAd_default_tab() {
+            return ad_default_tab;
         }
 
-        public int getVip_dialog_style() {
-            return vip_dialog_style;
-        }
-
-        public int getBack_ad_read() {
-            return back_ad_read;
-        }
-
-        public HomeAppAdDialogConfig getHome_app_ad_pop_data() {
-            return home_app_ad_pop_data;
-        }
-
-        public VipRemindInfoBean getVip_remind_info() {
-            return vip_remind_info;
-        }
-
-        public OpConfig getOp_config() {
-            return op_config;
-        }
-
-        public BatchSubscribeVipDialogConfBean getBatch_subscribe_vip_dialog_conf() {
-            return batch_subscribe_vip_dialog_conf;
+        public AdmyBean getAdmy() {
+            return admy;
         }
 
         public int getAuthor_reward() {
             return author_reward;
         }
 
-        public TotalChargeConfBean getTotal_charge_conf() {
-            return total_charge_conf;
+        public int getBack_ad_read() {
+            return back_ad_read;
+        }
+
+        public int getBatch_charge_get_vip() {
+            return batch_charge_get_vip;
+        }
+
+        public BatchSubscribeVipDialogConfBean getBatch_subscribe_vip_dialog_conf() {
+            return batch_subscribe_vip_dialog_conf;
         }
 
         public String getBatch_tip() {
@@ -273,60 +233,100 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             return bookend_recommend_style;
         }
 
-        public List<MenuBean> getMenu_list() {
-            return menu_list;
+        public String getChapter_end_ad_rate() {
+            return chapter_end_ad_rate;
         }
 
-        public AdmyBean getAdmy() {
-            return admy;
-        }
-
-        public UpJisuBean getUp_jisu() {
-            return up_jisu;
-        }
-
-        public UpHumiaoBean getUp_humiao() {
-            return up_humiao;
-        }
-
-        public UpYijianBean getUp_yijian() {
-            return up_yijian;
-        }
-
-        public GameWifiBean getGame_wifi() {
-            return game_wifi;
-        }
-
-        public RateConfBean getRate_conf() {
-            return rate_conf;
+        public ChapterSubscribePolicy getChapter_sub_policy() {
+            return chapter_sub_policy;
         }
 
         public int getCharge_limit() {
             return charge_limit;
         }
 
-        public String getAd_default_tab() {
-            return ad_default_tab;
-        }
-
-        public boolean isLoadingShownOptimize() {
-            return loadingShownOptimize;
-        }
-
-        public long getLoadingShowOptimizeDurationMs() {
-            return loadingShowOptimizeDurationMs;
-        }
-
-        public int getMy_collect_conf() {
-            return my_collect_conf;
+        public int getCharge_live_stat() {
+            return charge_live_stat;
         }
 
         public String getClose_ad_msg() {
             return close_ad_msg;
         }
 
-        public String getChapter_end_ad_rate() {
-            return chapter_end_ad_rate;
+        public int getCoupon_expire_show_times() {
+            return coupon_expire_show_times;
+        }
+
+        public String getFloat_login_txt() {
+            return float_login_txt;
+        }
+
+        public GameWifiBean getGame_wifi() {
+            return game_wifi;
+        }
+
+        public int getGift_list_style() {
+            return gift_list_style;
+        }
+
+        public HomeAppAdDialogConfig getHome_app_ad_pop_data() {
+            return home_app_ad_pop_data;
+        }
+
+        public long getLoadingShowOptimizeDurationMs() {
+            return loadingShowOptimizeDurationMs;
+        }
+
+        public boolean isLoadingShownOptimize() {
+            return loadingShownOptimize;
+        }
+
+        public List<MenuBean> getMenu_list() {
+            return menu_list;
+        }
+
+        public int getMy_collect_conf() {
+            return my_collect_conf;
+        }
+
+        public OpConfig getOp_config() {
+            return op_config;
+        }
+
+        public RateConfBean getRate_conf() {
+            return rate_conf;
+        }
+
+        public RewardVideoConfBean getReward_video_conf() {
+            return reward_video_conf;
+        }
+
+        public TotalChargeConfBean getTotal_charge_conf() {
+            return total_charge_conf;
+        }
+
+        public UpHumiaoBean getUp_humiao() {
+            return up_humiao;
+        }
+
+        public UpJisuBean getUp_jisu() {
+            return up_jisu;
+        }
+
+        public UpYijianBean getUp_yijian() {
+            return up_yijian;
+        }
+
+        public int getVip_dialog_style() {
+            return vip_dialog_style;
+        }
+
+        public VipRemindInfoBean getVip_remind_info() {
+            return vip_remind_info;
+        }
+
+        public VipSloganInfo getVip_slogan_info() {
+            return vip_slogan_info;
         }
 
         public static class AdmyBean {
@@ -334,16 +334,16 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             private String name;
             private String url;
 
+            public String getIcon() {
+                return icon;
+            }
+
             public String getName() {
                 return name;
             }
 
             public String getUrl() {
                 return url;
-            }
-
-            public String getIcon() {
-                return icon;
             }
         }
 
@@ -370,8 +370,8 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             private String img_url;
             private String title;
 
-            public String getTitle() {
-                return title;
+            public int getIdeaid() {
+                return ideaid;
             }
 
             public String getImg() {
@@ -382,8 +382,8 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
                 return img_url;
             }
 
-            public int getIdeaid() {
-                return ideaid;
+            public String getTitle() {
+                return title;
             }
         }
 
@@ -401,16 +401,16 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             private String name;
             private String url;
 
+            public String getIcon() {
+                return icon;
+            }
+
             public String getName() {
                 return name;
             }
 
             public String getUrl() {
                 return url;
-            }
-
-            public String getIcon() {
-                return icon;
             }
         }
 
@@ -420,20 +420,20 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             private String name;
             private boolean uiUseful;
 
-            public int getIndex() {
-                return index;
+            public String getIcon() {
+                return icon;
             }
 
-            public boolean isUiUseful() {
-                return uiUseful;
+            public int getIndex() {
+                return index;
             }
 
             public String getName() {
                 return name;
             }
 
-            public String getIcon() {
-                return icon;
+            public boolean isUiUseful() {
+                return uiUseful;
             }
         }
 
@@ -442,16 +442,16 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             private String name;
             private int pos;
 
-            public int getPos() {
-                return pos;
-            }
-
             public String getIcon() {
                 return icon;
             }
 
             public String getName() {
                 return name;
+            }
+
+            public int getPos() {
+                return pos;
             }
         }
 
@@ -476,16 +476,16 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             private String name;
             private String url;
 
+            public String getIcon() {
+                return icon;
+            }
+
             public String getName() {
                 return name;
             }
 
             public String getUrl() {
                 return url;
-            }
-
-            public String getIcon() {
-                return icon;
             }
         }
 
@@ -494,16 +494,16 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             private String name;
             private String url;
 
+            public String getIcon() {
+                return icon;
+            }
+
             public String getName() {
                 return name;
             }
 
             public String getUrl() {
                 return url;
-            }
-
-            public String getIcon() {
-                return icon;
             }
         }
 
@@ -512,16 +512,16 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             private String name;
             private String url;
 
+            public String getIcon() {
+                return icon;
+            }
+
             public String getName() {
                 return name;
             }
 
             public String getUrl() {
                 return url;
-            }
-
-            public String getIcon() {
-                return icon;
             }
         }
 
@@ -539,12 +539,12 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
                 return show_period;
             }
 
-            public long getWait_period() {
-                return wait_period;
-            }
-
             public int getShow_times_perperiod() {
                 return show_times_perperiod;
+            }
+
+            public long getWait_period() {
+                return wait_period;
             }
         }
     }
@@ -591,20 +591,36 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
         private String text1;
         private String text2;
 
-        public int getQuit_type() {
-            return quit_type;
+        public BookShelfModel getBook() {
+            return book;
+        }
+
+        public String getBtn1_text() {
+            return btn1_text;
         }
 
         public String getBtn2_text() {
             return btn2_text;
         }
 
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getMsg() {
+            return msg;
+        }
+
         public String getPop_title() {
             return pop_title;
         }
 
-        public String getIcon() {
-            return icon;
+        public int getQuit_type() {
+            return quit_type;
+        }
+
+        public int getShow_max_count() {
+            return show_max_count;
         }
 
         public String getText1() {
@@ -614,22 +630,6 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
         public String getText2() {
             return text2;
         }
-
-        public String getBtn1_text() {
-            return btn1_text;
-        }
-
-        public BookShelfModel getBook() {
-            return book;
-        }
-
-        public int getShow_max_count() {
-            return show_max_count;
-        }
-
-        public String getMsg() {
-            return msg;
-        }
     }
 
     public static class ReadVipTipsConfig {
@@ -638,20 +638,20 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
         private int vip_interval_day;
         private int vip_show_times_per_day;
 
-        public int getVip_interval_day() {
-            return vip_interval_day;
-        }
-
-        public int getVip_show_times_per_day() {
-            return vip_show_times_per_day;
-        }
-
         public int getInterval_day() {
             return interval_day;
         }
 
         public int getShow_times_per_day() {
             return show_times_per_day;
+        }
+
+        public int getVip_interval_day() {
+            return vip_interval_day;
+        }
+
+        public int getVip_show_times_per_day() {
+            return vip_show_times_per_day;
         }
     }
 
@@ -670,6 +670,22 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
         private String vip_mark_limit_long;
         private String vip_mark_long;
 
+        public String getAd_book_slogan() {
+            return ad_book_slogan;
+        }
+
+        public String getAd_book_vip_expired_slogan() {
+            return ad_book_vip_expired_slogan;
+        }
+
+        public String getPay_book_slogan() {
+            return pay_book_slogan;
+        }
+
+        public String getPay_book_vip_expired_slogan() {
+            return pay_book_vip_expired_slogan;
+        }
+
         public int getSingle_subscribe_direct_buy_config() {
             return single_subscribe_direct_buy_config;
         }
@@ -678,36 +694,20 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             return single_subscribe_origin_slogan;
         }
 
-        public String getAd_book_vip_expired_slogan() {
-            return ad_book_vip_expired_slogan;
-        }
-
-        public String getAd_book_slogan() {
-            return ad_book_slogan;
+        public String getVip_book_slogan() {
+            return vip_book_slogan;
         }
 
         public String getVip_book_vip_expired_slogan() {
             return vip_book_vip_expired_slogan;
         }
 
-        public String getVip_book_slogan() {
-            return vip_book_slogan;
-        }
-
-        public String getPay_book_vip_expired_slogan() {
-            return pay_book_vip_expired_slogan;
-        }
-
-        public String getPay_book_slogan() {
-            return pay_book_slogan;
+        public String getVip_mark_limit_long() {
+            return vip_mark_limit_long;
         }
 
         public String getVip_mark_long() {
             return vip_mark_long;
-        }
-
-        public String getVip_mark_limit_long() {
-            return vip_mark_limit_long;
         }
     }
 }

@@ -16,20 +16,20 @@ public class CouponHistoryRespBean extends BaseRespBean<CouponHistoryRespBean.Da
             private String name;
             private String title;
 
-            public String getName() {
-                return name;
-            }
-
-            public String getTitle() {
-                return title;
-            }
-
             public String getDesc() {
                 return desc;
             }
 
             public long getEnd_time() {
                 return end_time;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getTitle() {
+                return title;
             }
         }
     }

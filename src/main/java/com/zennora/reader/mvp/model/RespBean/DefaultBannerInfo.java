@@ -5,15 +5,15 @@ public class DefaultBannerInfo {
     private String msg_cover;
     private String url;
 
+    public int getInterval() {
+        return interval;
+    }
+
     public String getMsg_cover() {
         return msg_cover;
     }
 
     public String getUrl() {
         return url;
-    }
-
-    public int getInterval() {
-        return interval;
     }
 }

@@ -20,20 +20,20 @@ public class EarnListRespBean extends BaseRespBean<EarnListRespBean.DataBean> {
             private String title;
             private int type;
 
-            public String getTitle() {
-                return title;
-            }
-
             public String getCreated() {
                 return created;
             }
 
-            public int getType() {
-                return type;
-            }
-
             public int getNum() {
                 return num;
+            }
+
+            public String getTitle() {
+                return title;
+            }
+
+            public int getType() {
+                return type;
             }
         }
     }

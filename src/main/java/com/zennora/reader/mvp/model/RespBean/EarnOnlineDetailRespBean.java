@@ -1,13 +1,14 @@
 package com.zennora.reader.mvp.model.RespBean;
 
+import com.zennora.reader.mvp.model.BannerInfoBean;
 import java.util.List;
 
 public class EarnOnlineDetailRespBean extends BaseRespBean<EarnOnlineDetailRespBean.DataBean> {
     public static class DataBean {
-        public List<String> banner_list;
+        public List<BannerInfoBean> banner_list;
         public int online_amount;
         public int online_coin;
-        public List<String> task_list;
+        public List<TaskInfo> task_list;
         public TreasureBoxInfo treasure_box_info;
 
         public static class TaskInfo {

@@ -6,12 +6,12 @@ public class FastPayInfoRespBean extends BaseRespBean<FastPayInfoRespBean.DataBe
         private WechatInfoBean wechat_info;
         private WifiInfoBean wifi_info;
 
-        public WechatInfoBean getWechat_info() {
-            return wechat_info;
-        }
-
         public AlipayInfoBean getAlipay_info() {
             return alipay_info;
+        }
+
+        public WechatInfoBean getWechat_info() {
+            return wechat_info;
         }
 
         public WifiInfoBean getWifi_info() {
@@ -24,20 +24,20 @@ public class FastPayInfoRespBean extends BaseRespBean<FastPayInfoRespBean.DataBe
             private int status;
             private int type;
 
-            public int getType() {
-                return type;
+            public String getOrder_id() {
+                return order_id;
             }
 
             public String getQuery() {
                 return query;
             }
 
-            public String getOrder_id() {
-                return order_id;
-            }
-
             public int getStatus() {
                 return status;
+            }
+
+            public int getType() {
+                return type;
             }
         }
 
@@ -46,10 +46,6 @@ public class FastPayInfoRespBean extends BaseRespBean<FastPayInfoRespBean.DataBe
             private int status;
             private int type;
 
-            public int getType() {
-                return type;
-            }
-
             public String getOrder_id() {
                 return order_id;
             }
@@ -57,18 +53,22 @@ public class FastPayInfoRespBean extends BaseRespBean<FastPayInfoRespBean.DataBe
             public int getStatus() {
                 return status;
             }
+
+            public int getType() {
+                return type;
+            }
         }
 
         public static class WifiInfoBean {
             private int status;
             private int type;
 
-            public int getType() {
-                return type;
-            }
-
             public int getStatus() {
                 return status;
+            }
+
+            public int getType() {
+                return type;
             }
         }
     }

@@ -16,20 +16,20 @@ public class FastPayListRespBean extends BaseRespBean<FastPayListRespBean.DataBe
         private String pay_way;
         private int status;
 
-        public void setStatus(int status) {
-            this.status = status;
-        }
-
-        public int getStatus() {
-            return status;
+        public String getName() {
+            return name;
         }
 
         public String getPay_way() {
             return pay_way;
         }
 
-        public String getName() {
-            return name;
+        public int getStatus() {
+            return status;
+        }
+
+        public void setStatus(int status) {
+            this.status = status;
         }
     }
 }

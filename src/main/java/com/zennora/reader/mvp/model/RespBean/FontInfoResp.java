@@ -10,39 +10,39 @@ public class FontInfoResp extends BaseRespBean<Object> {
     private String url;
     private int vip;
 
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getUrl() {
-        return url;
+    public int getAuto_status() {
+        return auto_status;
     }
 
     public String getCover() {
         return cover;
     }
 
-    public int getSize() {
-        return size;
-    }
-
-    public int getAuto_status() {
-        return auto_status;
-    }
-
-    public int getVip() {
-        return vip;
-    }
-
     public int getHas_buy() {
         return has_buy;
     }
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public int getVip() {
+        return vip;
     }
 }

@@ -6,20 +6,20 @@ public class GDTDownloadRespBean extends BaseRespBean<GDTDownloadRespBean.DataBe
     private boolean clickContent;
     private ClickType clickType;
 
-    public ClickType getClickType() {
-        return clickType;
-    }
-
     public WFADRespBean.DataBean.AdsBean getAdsBean() {
         return adsBean;
+    }
+
+    public void setAdsBean(WFADRespBean.DataBean.AdsBean adsBean) {
+        this.adsBean = adsBean;
     }
 
     public boolean isClickContent() {
         return clickContent;
     }
 
-    public void setAdsBean(WFADRespBean.DataBean.AdsBean adsBean) {
-        this.adsBean = adsBean;
+    public ClickType getClickType() {
+        return clickType;
     }
 
     public void setClickType(ClickType clickType) {

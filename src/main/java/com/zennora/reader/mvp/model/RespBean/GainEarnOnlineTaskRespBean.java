@@ -4,7 +4,7 @@ public class GainEarnOnlineTaskRespBean extends BaseRespBean<GainEarnOnlineTaskR
     public static class DataBean {
         public int get_online_amount;
         public int get_online_coin;
-        public double online_amount;
+        public int online_amount;
         public int online_coin;
     }
 }

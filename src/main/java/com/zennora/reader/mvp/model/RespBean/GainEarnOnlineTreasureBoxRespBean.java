@@ -3,7 +3,7 @@ package com.zennora.reader.mvp.model.RespBean;
 public class GainEarnOnlineTreasureBoxRespBean extends BaseRespBean<GainEarnOnlineTreasureBoxRespBean.DataBean> {
     public static class DataBean {
         public int get_online_coin;
-        public double online_amount;
+        public int online_amount;
         public int online_coin;
         public EarnOnlineDetailRespBean.DataBean.TreasureBoxInfo treasure_box_info;
         public VideoInfoBean video_info;

@@ -9,28 +9,28 @@ public class GetMyRecConfResp extends BaseRespBean<GetMyRecConfResp.Data> {
         private int user_status;
         private int user_status2;
 
-        public int getUser_status() {
-            return user_status;
+        public String getContent() {
+            return content;
         }
 
         public String getContent2() {
             return content2;
         }
 
+        public String getTitle() {
+            return title;
+        }
+
         public String getTitle2() {
             return title2;
         }
 
+        public int getUser_status() {
+            return user_status;
+        }
+
         public int getUser_status2() {
             return user_status2;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public String getTitle() {
-            return title;
         }
     }
 }

@@ -21,64 +21,64 @@ public class GiftRewardRespBean extends BaseRespBean<GiftRewardRespBean.DataBean
         private String reward_rank_v2;
         private String reward_slogan_v2;
 
-        public List<RewardUserInfo> getRank_users() {
-            return rank_users;
-        }
-
-        public int getReward_numbers() {
-            return reward_numbers;
-        }
-
-        public int getLike_count() {
-            return like_count;
-        }
-
-        public int getGift_count() {
-            return gift_count;
-        }
-
-        public int getBook_rank() {
-            return book_rank;
-        }
-
-        public int getReward_points() {
-            return reward_points;
+        public int getBalance() {
+            return balance;
         }
 
         public int getBook_month_rank() {
             return book_month_rank;
         }
 
-        public int getRefresh_gift_list() {
-            return refresh_gift_list;
+        public int getBook_rank() {
+            return book_rank;
         }
 
-        public String getReward_num_v2() {
-            return reward_num_v2;
+        public int getCoupon() {
+            return coupon;
+        }
+
+        public int getGift_count() {
+            return gift_count;
+        }
+
+        public int getLike_count() {
+            return like_count;
+        }
+
+        public List<RewardUserInfo> getRank_users() {
+            return rank_users;
+        }
+
+        public int getRefresh_gift_list() {
+            return refresh_gift_list;
         }
 
         public String getReward_num_tip_v2() {
             return reward_num_tip_v2;
         }
 
-        public String getReward_rank_v2() {
-            return reward_rank_v2;
+        public String getReward_num_v2() {
+            return reward_num_v2;
+        }
+
+        public int getReward_numbers() {
+            return reward_numbers;
+        }
+
+        public int getReward_points() {
+            return reward_points;
         }
 
         public String getReward_rank_tip_v2() {
             return reward_rank_tip_v2;
         }
 
+        public String getReward_rank_v2() {
+            return reward_rank_v2;
+        }
+
         public String getReward_slogan_v2() {
             return reward_slogan_v2;
-        }
-
-        public int getBalance() {
-            return balance;
-        }
-
-        public int getCoupon() {
-            return coupon;
         }
     }
 }

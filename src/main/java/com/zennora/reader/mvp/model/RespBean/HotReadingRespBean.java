@@ -8,12 +8,12 @@ public class HotReadingRespBean extends BaseRespBean<HotReadingRespBean.DataBean
         private List<BookInfoBean> list;
         private int type;
 
-        public int getType() {
-            return type;
-        }
-
         public List<BookInfoBean> getList() {
             return list;
+        }
+
+        public int getType() {
+            return type;
         }
     }
 
@@ -43,12 +43,12 @@ public class HotReadingRespBean extends BaseRespBean<HotReadingRespBean.DataBean
         private String title;
         private int type;
 
-        public int getType() {
-            return type;
-        }
-
         public String getTitle() {
             return title;
+        }
+
+        public int getType() {
+            return type;
         }
     }
 }

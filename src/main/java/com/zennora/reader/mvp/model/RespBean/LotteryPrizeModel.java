@@ -10,28 +10,28 @@ public class LotteryPrizeModel {
         return prize_id;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public void setPrize_id(int prize_id) {
         this.prize_id = prize_id;
-    }
-
-    public String getVoucher_name() {
-        return voucher_name;
     }
 
     public int getPrize_num() {
         return prize_num;
     }
 
+    public void setPrize_num(int prize_num) {
+        this.prize_num = prize_num;
+    }
+
+    public int getType() {
+        return type;
+    }
+
     public void setType(int type) {
         this.type = type;
     }
 
-    public void setPrize_num(int prize_num) {
-        this.prize_num = prize_num;
+    public String getVoucher_name() {
+        return voucher_name;
     }
 
     public void setVoucher_name(String voucher_name) {

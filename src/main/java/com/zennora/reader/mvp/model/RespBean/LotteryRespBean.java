@@ -12,10 +12,6 @@ public class LotteryRespBean extends BaseRespBean<LotteryRespBean.DataBean> {
         private CouponBean voucher;
         private String voucher_name;
 
-        public CouponBean getVoucher() {
-            return voucher;
-        }
-
         public ArrayList<LotteryPrizeModel> getList() {
             return list;
         }
@@ -24,12 +20,16 @@ public class LotteryRespBean extends BaseRespBean<LotteryRespBean.DataBean> {
             return prize_id;
         }
 
+        public int getPrize_num() {
+            return prize_num;
+        }
+
         public int getType() {
             return type;
         }
 
-        public int getPrize_num() {
-            return prize_num;
+        public CouponBean getVoucher() {
+            return voucher;
         }
 
         public String getVoucher_name() {

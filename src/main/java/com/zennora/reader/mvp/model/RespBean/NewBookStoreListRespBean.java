@@ -17,32 +17,32 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         private String upack_rec_id;
         private String url;
 
-        public String getUrl() {
-            return url;
-        }
-
-        public String getUpack_rec_id() {
-            return upack_rec_id;
-        }
-
-        public String getCpack_uni_rec_id() {
-            return cpack_uni_rec_id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getDesc() {
-            return desc;
-        }
-
         public String getCover() {
             return cover;
         }
 
         public String getCover2() {
             return cover2;
+        }
+
+        public String getCpack_uni_rec_id() {
+            return cpack_uni_rec_id;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUpack_rec_id() {
+            return upack_rec_id;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 
@@ -58,24 +58,24 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
             return cover;
         }
 
-        public String getTitle() {
-            return title;
+        public boolean isCustomerRecommendDialog() {
+            return customerRecommendDialog;
         }
 
         public String getSubtitle() {
             return subtitle;
         }
 
-        public String getWaring_title() {
-            return waring_title;
-        }
-
-        public boolean isCustomerRecommendDialog() {
-            return customerRecommendDialog;
+        public String getTitle() {
+            return title;
         }
 
         public String getUrl() {
             return url;
+        }
+
+        public String getWaring_title() {
+            return waring_title;
         }
     }
 
@@ -108,8 +108,44 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
             return bannerInfoBeans;
         }
 
+        public int getCount() {
+            return count;
+        }
+
+        public String getCustom_action() {
+            return custom_action;
+        }
+
+        public String getDefault_select_rank_id() {
+            return default_select_rank_id;
+        }
+
+        public void setDefault_select_rank_id(String default_select_rank_id) {
+            this.default_select_rank_id = default_select_rank_id;
+        }
+
         public int getHas_count_down() {
             return has_count_down;
+        }
+
+        public int getHas_more_btn() {
+            return has_more_btn;
+        }
+
+        public String getHas_more_btn_text() {
+            return has_more_btn_text;
+        }
+
+        public String getHas_refresh_btn_text() {
+            return has_refresh_btn_text;
+        }
+
+        public int getItemViewType() {
+            return itemViewType;
+        }
+
+        public String getKey() {
+            return key;
         }
 
         public long getLeftTimeWithHours() {
@@ -124,72 +160,28 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
             return leftTimeWithSeconds;
         }
 
-        public String getTitle() {
-            return title;
-        }
-
-        public String getSub_title() {
-            return sub_title;
-        }
-
-        public int getTitle_style() {
-            return title_style;
-        }
-
-        public String getHas_more_btn_text() {
-            return has_more_btn_text;
-        }
-
-        public int getHas_more_btn() {
-            return has_more_btn;
-        }
-
         public List<ListBean> getList() {
             return list;
         }
 
-        public String getHas_refresh_btn_text() {
-            return has_refresh_btn_text;
-        }
-
-        public List<BookStoreItem> getSubList() {
-            return subList;
-        }
-
-        public int getCount() {
-            return count;
-        }
-
-        public int getView_type() {
-            return view_type;
+        public int getPage() {
+            return page;
         }
 
         public String getSectionKey() {
             return sectionKey;
         }
 
+        public List<BookStoreItem> getSubList() {
+            return subList;
+        }
+
         public void setSubList(List<BookStoreItem> subList) {
             this.subList = subList;
         }
 
-        public String getKey() {
-            return key;
-        }
-
-        public String getDefault_select_rank_id() {
-            return default_select_rank_id;
-        }
-
-        public String getView_route() {
-            return view_route;
-        }
-
-        public String getCustom_action() {
-            return custom_action;
-        }
-
-        public int getItemViewType() {
-            return itemViewType;
+        public String getSub_title() {
+            return sub_title;
         }
 
         public long getTime_left() {
@@ -200,12 +192,20 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
             this.time_left = time_left;
         }
 
-        public void setDefault_select_rank_id(String default_select_rank_id) {
-            this.default_select_rank_id = default_select_rank_id;
+        public String getTitle() {
+            return title;
         }
 
-        public int getPage() {
-            return page;
+        public int getTitle_style() {
+            return title_style;
+        }
+
+        public String getView_route() {
+            return view_route;
+        }
+
+        public int getView_type() {
+            return view_type;
         }
     }
 
@@ -224,10 +224,6 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         private String upack_rec_id;
         private String url;
 
-        public String getTitle() {
-            return title;
-        }
-
         public String getAuthor_name() {
             return author_name;
         }
@@ -236,44 +232,48 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
             return book_cate1;
         }
 
-        public String getBook_read_count_cn() {
-            return book_read_count_cn;
-        }
-
-        public List<String> getThumbs() {
-            return thumbs;
-        }
-
-        public String getGrade_str() {
-            return grade_str;
-        }
-
-        public String getBook_tag() {
-            return book_tag;
-        }
-
         public String getBook_comment() {
             return book_comment;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public String getUpack_rec_id() {
-            return upack_rec_id;
-        }
-
-        public String getCpack_uni_rec_id() {
-            return cpack_uni_rec_id;
         }
 
         public int getBook_id() {
             return book_id;
         }
 
+        public String getBook_read_count_cn() {
+            return book_read_count_cn;
+        }
+
+        public String getBook_tag() {
+            return book_tag;
+        }
+
+        public String getCpack_uni_rec_id() {
+            return cpack_uni_rec_id;
+        }
+
+        public String getGrade_str() {
+            return grade_str;
+        }
+
         public int getId() {
             return id;
+        }
+
+        public List<String> getThumbs() {
+            return thumbs;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getUpack_rec_id() {
+            return upack_rec_id;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 
@@ -296,60 +296,60 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
             return book;
         }
 
-        public TopicInfoBean getNew_topic() {
-            return new_topic;
-        }
-
-        public TopicInfoBean getTopic() {
-            return topic;
-        }
-
-        public int getPosition() {
-            return position;
+        public BookListBean getBook_menu() {
+            return book_menu;
         }
 
         public CateBean getCate() {
             return cate;
         }
 
+        public CustomerRecommendBean getCustomer_recommend() {
+            return customer_recommend;
+        }
+
         public FeedBookInfoBean getFeed_book() {
             return feed_book;
-        }
-
-        public void setPosition(int position) {
-            this.position = position;
-        }
-
-        public BookListBean getBook_menu() {
-            return book_menu;
-        }
-
-        public RankBean getRank() {
-            return rank;
-        }
-
-        public int getView_type() {
-            return view_type;
-        }
-
-        public String getSectionKey() {
-            return sectionKey;
-        }
-
-        public VideoModel getVideo() {
-            return video;
         }
 
         public MenuInfoBean getMenu() {
             return menu;
         }
 
+        public TopicInfoBean getNew_topic() {
+            return new_topic;
+        }
+
+        public int getPosition() {
+            return position;
+        }
+
+        public void setPosition(int position) {
+            this.position = position;
+        }
+
+        public RankBean getRank() {
+            return rank;
+        }
+
+        public String getSectionKey() {
+            return sectionKey;
+        }
+
         public void setSectionKey(String sectionKey) {
             this.sectionKey = sectionKey;
         }
 
-        public CustomerRecommendBean getCustomer_recommend() {
-            return customer_recommend;
+        public TopicInfoBean getTopic() {
+            return topic;
+        }
+
+        public VideoModel getVideo() {
+            return video;
+        }
+
+        public int getView_type() {
+            return view_type;
         }
     }
 
@@ -359,20 +359,20 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         private String name;
         private String url;
 
-        public String getName() {
-            return name;
-        }
-
         public String getIcon() {
             return icon;
         }
 
-        public String getUrl() {
-            return url;
-        }
-
         public String getKey() {
             return key;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 
@@ -382,12 +382,12 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         private List<RankListBean> rank_list;
         private String rank_name;
 
-        public String getRank_id() {
-            return rank_id;
-        }
-
         public String getJump_url() {
             return jump_url;
+        }
+
+        public String getRank_id() {
+            return rank_id;
         }
 
         public List<RankListBean> getRank_list() {
@@ -419,24 +419,32 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
             private String upack_rec_id;
             private String zhulang_icon;
 
+            public int getAudio_flag() {
+                return audio_flag;
+            }
+
+            public String getBook_name_color() {
+                return book_name_color;
+            }
+
             public String getCover() {
                 return cover;
+            }
+
+            public String getCpack_uni_rec_id() {
+                return cpack_uni_rec_id;
+            }
+
+            public int getId() {
+                return id;
             }
 
             public int getMark() {
                 return mark;
             }
 
-            public String getZhulang_icon() {
-                return zhulang_icon;
-            }
-
             public String getName() {
                 return name;
-            }
-
-            public String getBook_name_color() {
-                return book_name_color;
             }
 
             public String getRank_img() {
@@ -447,20 +455,12 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
                 return score_text;
             }
 
-            public int getAudio_flag() {
-                return audio_flag;
-            }
-
-            public int getId() {
-                return id;
-            }
-
             public String getUpack_rec_id() {
                 return upack_rec_id;
             }
 
-            public String getCpack_uni_rec_id() {
-                return cpack_uni_rec_id;
+            public String getZhulang_icon() {
+                return zhulang_icon;
             }
         }
     }

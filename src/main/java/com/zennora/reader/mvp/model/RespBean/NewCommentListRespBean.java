@@ -16,8 +16,8 @@ public class NewCommentListRespBean extends BaseRespBean<NewCommentListRespBean.
             private String create_cn;
             private String user_name;
 
-            public String getUser_name() {
-                return user_name;
+            public String getAvatar() {
+                return avatar;
             }
 
             public String getComment_content() {
@@ -28,8 +28,8 @@ public class NewCommentListRespBean extends BaseRespBean<NewCommentListRespBean.
                 return create_cn;
             }
 
-            public String getAvatar() {
-                return avatar;
+            public String getUser_name() {
+                return user_name;
             }
         }
     }

@@ -8,10 +8,6 @@ public class OnePointChargeInfo {
     private int option_type;
     private int real_take_points;
 
-    public int getReal_take_points() {
-        return real_take_points;
-    }
-
     public int getAc_id() {
         return ac_id;
     }
@@ -24,11 +20,15 @@ public class OnePointChargeInfo {
         return amount;
     }
 
+    public int getBuy_chapter_count() {
+        return buy_chapter_count;
+    }
+
     public int getOption_type() {
         return option_type;
     }
 
-    public int getBuy_chapter_count() {
-        return buy_chapter_count;
+    public int getReal_take_points() {
+        return real_take_points;
     }
 }

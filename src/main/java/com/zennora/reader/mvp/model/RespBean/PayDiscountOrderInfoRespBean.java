@@ -5,9 +5,9 @@ public class PayDiscountOrderInfoRespBean extends BaseRespBean<PayDiscountOrderI
         public int amount;
         public int buy_vip;
         public int discount_type;
-        public double give_point;
-        public int last_order_id;
-        public String point;
+        public int give_point;
+        public long last_order_id;
+        public int point;
         public int rate;
         public int rate_amount;
     }

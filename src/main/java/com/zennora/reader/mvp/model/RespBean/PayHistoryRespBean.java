@@ -19,32 +19,32 @@ public class PayHistoryRespBean extends BaseRespBean<PayHistoryRespBean.DataBean
             private String msgTitle;
             private String name;
 
-            public String getMsgTips() {
-                return msgTips;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public long getCreated() {
-                return created;
-            }
-
             public int getAmount() {
                 return amount;
+            }
+
+            public int getBook_id() {
+                return book_id;
             }
 
             public int getCoupon_amount() {
                 return coupon_amount;
             }
 
+            public long getCreated() {
+                return created;
+            }
+
+            public String getMsgTips() {
+                return msgTips;
+            }
+
             public String getMsgTitle() {
                 return msgTitle;
             }
 
-            public int getBook_id() {
-                return book_id;
+            public String getName() {
+                return name;
             }
         }
     }

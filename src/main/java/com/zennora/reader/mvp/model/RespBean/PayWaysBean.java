@@ -13,15 +13,15 @@ public class PayWaysBean implements Serializable {
         return code;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
     public String getIcon() {
         return icon;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 }

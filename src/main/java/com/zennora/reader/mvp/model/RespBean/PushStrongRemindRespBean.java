@@ -8,7 +8,7 @@ public class PushStrongRemindRespBean extends BaseRespBean<PushStrongRemindRespB
         private String desc;
         private LocalPushDataBean.ExtInfoData ext;
         private String icon;
-        private int id;
+        private String id;
         private int mark;
         private int max_show_time;
         private int red_num;
@@ -18,28 +18,28 @@ public class PushStrongRemindRespBean extends BaseRespBean<PushStrongRemindRespB
         private String title1;
         private String url;
 
+        public String getDesc() {
+            return desc;
+        }
+
         public LocalPushDataBean.ExtInfoData getExt() {
             return ext;
-        }
-
-        public String getTitle1() {
-            return title1;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public String getIcon() {
             return icon;
         }
 
+        public String getId() {
+            return id;
+        }
+
         public int getMark() {
             return mark;
         }
 
-        public String getDesc() {
-            return desc;
+        public int getMax_show_time() {
+            return max_show_time;
         }
 
         public int getRed_num() {
@@ -50,20 +50,20 @@ public class PushStrongRemindRespBean extends BaseRespBean<PushStrongRemindRespB
             return star;
         }
 
-        public String getUrl() {
-            return url;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public int getMax_show_time() {
-            return max_show_time;
-        }
-
         public String getStyle() {
             return style;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getTitle1() {
+            return title1;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 }

@@ -1,4 +1,19 @@
 package com.zennora.reader.mvp.model.RespBean;
 
 public class QuitBookInfoBean {
+    private String cover;
+    private String description;
+    private String name;
+
+    public String getCover() {
+        return cover;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

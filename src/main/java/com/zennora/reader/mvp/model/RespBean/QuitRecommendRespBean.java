@@ -1,16 +1,18 @@
 package com.zennora.reader.mvp.model.RespBean;
 
+import java.util.List;
+
 public class QuitRecommendRespBean extends BaseRespBean<QuitRecommendRespBean.DataBean> {
     public static class DataBean {
-        private String list;
+        private List<QuitBookInfoBean> list;
         private String title;
+
+        public List<QuitBookInfoBean> getList() {
+            return list;
+        }
 
         public String getTitle() {
             return title;
-        }
-
-        public String getList() {
-            return list;
         }
     }
 }

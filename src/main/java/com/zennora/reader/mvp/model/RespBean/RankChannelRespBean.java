@@ -9,18 +9,18 @@ public class RankChannelRespBean extends BaseRespBean<List<RankChannelRespBean.D
     public static class DataBean {
         private int channel_id;
         private String channel_name;
-        private ArrayList<? extends Parcelable> rank;
+        private ArrayList<RankBean> rank;
+
+        public int getChannel_id() {
+            return channel_id;
+        }
 
         public String getChannel_name() {
             return channel_name;
         }
 
-        public ArrayList<? extends Parcelable> getRank() {
+        public ArrayList<RankBean> getRank() {
             return rank;
-        }
-
-        public int getChannel_id() {
-            return channel_id;
         }
     }
 
@@ -32,14 +32,6 @@ public class RankChannelRespBean extends BaseRespBean<List<RankChannelRespBean.D
         private String tab_key;
 
         public RankBean() {
-        }
-
-        public String getTab_key() {
-            return tab_key;
-        }
-
-        public List<PeriodBean> getPeriod() {
-            return period;
         }
 
         public String getEndpoint() {
@@ -54,12 +46,20 @@ public class RankChannelRespBean extends BaseRespBean<List<RankChannelRespBean.D
             this.name = name;
         }
 
-        public void setTab_key(String tab_key) {
-            this.tab_key = tab_key;
+        public List<PeriodBean> getPeriod() {
+            return period;
         }
 
         public String getRank_title() {
             return rank_title;
+        }
+
+        public String getTab_key() {
+            return tab_key;
+        }
+
+        public void setTab_key(String tab_key) {
+            this.tab_key = tab_key;
         }
 
         protected RankBean(Parcel in) {

@@ -31,32 +31,48 @@ public class RankListRespBean extends BaseRespBean<RankListRespBean.DataBean> {
             private String word_count_cn;
             private String zhulang_icon;
 
-            public int getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getCover() {
-                return cover;
+            public int getAudio_flag() {
+                return audio_flag;
             }
 
             public String getAuthor_name() {
                 return author_name;
             }
 
-            public String getRank_cn() {
-                return rank_cn;
-            }
-
             public String getCate1_name() {
                 return cate1_name;
             }
 
+            public String getCover() {
+                return cover;
+            }
+
             public String getDescription() {
                 return description;
+            }
+
+            public String getFinish_cn() {
+                return finish_cn;
+            }
+
+            public int getId() {
+                return id;
+            }
+
+            public int getMark() {
+                return mark;
+            }
+
+            public String getName() {
+                return name;
+            }
+
+            public String getRank_cn() {
+                return rank_cn;
+            }
+
+            public String getScore_text() {
+                return score_text;
             }
 
             public int getWord_count() {
@@ -65,22 +81,6 @@ public class RankListRespBean extends BaseRespBean<RankListRespBean.DataBean> {
 
             public String getWord_count_cn() {
                 return word_count_cn;
-            }
-
-            public int getMark() {
-                return mark;
-            }
-
-            public int getAudio_flag() {
-                return audio_flag;
-            }
-
-            public String getScore_text() {
-                return score_text;
-            }
-
-            public String getFinish_cn() {
-                return finish_cn;
             }
 
             public String getZhulang_icon() {

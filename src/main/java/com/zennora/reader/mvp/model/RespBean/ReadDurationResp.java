@@ -7,20 +7,20 @@ public class ReadDurationResp extends BaseRespBean<ReadDurationResp.DataBean> {
         private int readTimeChecked;
         private int sign_status;
 
-        public int getReadTimeChecked() {
-            return readTimeChecked;
+        public String getBg_url() {
+            return bg_url;
         }
 
         public String getGain_coupon_title() {
             return gain_coupon_title;
         }
 
-        public int getSign_status() {
-            return sign_status;
+        public int getReadTimeChecked() {
+            return readTimeChecked;
         }
 
-        public String getBg_url() {
-            return bg_url;
+        public int getSign_status() {
+            return sign_status;
         }
     }
 }

@@ -9,6 +9,10 @@ public class ReadTimeRewardDetailRespBean extends BaseRespBean<ReadTimeRewardDet
         private BookInfoBean time_reward_data;
         private BookInfoBean video_reward_data;
 
+        public BookDataBean getBook_data() {
+            return book_data;
+        }
+
         public BookInfoBean getTime_reward_data() {
             return time_reward_data;
         }
@@ -17,20 +21,16 @@ public class ReadTimeRewardDetailRespBean extends BaseRespBean<ReadTimeRewardDet
             return video_reward_data;
         }
 
-        public BookDataBean getBook_data() {
-            return book_data;
-        }
-
         public static class BookDataBean {
             private List<BookInfoBean> recommend_books;
             private String title;
 
-            public String getTitle() {
-                return title;
-            }
-
             public List<BookInfoBean> getRecommend_books() {
                 return recommend_books;
+            }
+
+            public String getTitle() {
+                return title;
             }
         }
 

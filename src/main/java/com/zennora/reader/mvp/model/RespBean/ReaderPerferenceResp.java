@@ -8,27 +8,42 @@ public class ReaderPerferenceResp extends BaseRespBean<ReaderPerferenceResp.Data
         private String subtitle;
         private String title;
 
-        public String getTitle() {
-            return title;
+        public List<ListBeanX> getList() {
+            return list;
         }
 
         public String getSubtitle() {
             return subtitle;
         }
 
-        public List<ListBeanX> getList() {
-            return list;
+        public String getTitle() {
+            return title;
         }
 
         public static class ListBeanX {
             private int id;
+            private List<ListBean> list;
+            private String name;
 
             public int getId() {
                 return id;
             }
 
+            public List<ListBean> getList() {
+                return list;
+            }
+
+            public String getName() {
+                return name;
+            }
+
             public static class ListBean {
+                private String name;
                 private int process_id;
+
+                public String getName() {
+                    return name;
+                }
 
                 public int getProcess_id() {
                     return process_id;

@@ -8,12 +8,12 @@ public class RecommendBookRespBean extends BaseRespBean<RecommendBookRespBean.Da
         private List<BookInfoBean> items;
         private int type;
 
-        public int getType() {
-            return type;
-        }
-
         public List<BookInfoBean> getItems() {
             return items;
+        }
+
+        public int getType() {
+            return type;
         }
     }
 }

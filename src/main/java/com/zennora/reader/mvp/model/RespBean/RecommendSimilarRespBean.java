@@ -19,16 +19,12 @@ public class RecommendSimilarRespBean extends BaseRespBean<RecommendSimilarRespB
             private int mark;
             private String name;
 
-            public String getCover() {
-                return cover;
-            }
-
-            public String getName() {
-                return name;
-            }
-
             public String getAuthor_name() {
                 return author_name;
+            }
+
+            public String getCover() {
+                return cover;
             }
 
             public int getId() {
@@ -37,6 +33,10 @@ public class RecommendSimilarRespBean extends BaseRespBean<RecommendSimilarRespB
 
             public int getMark() {
                 return mark;
+            }
+
+            public String getName() {
+                return name;
             }
         }
     }

@@ -4,15 +4,11 @@ public class RedPacketGainRespBean extends BaseRespBean<RedPacketGainRespBean.Da
     public static class DataBean {
         private int balance;
         private int coupon;
-        private double gain_point;
+        private int gain_point;
         private int red_num;
         private int red_point;
         private int status;
         private String title;
-
-        public int getStatus() {
-            return status;
-        }
 
         public int getBalance() {
             return balance;
@@ -22,16 +18,20 @@ public class RedPacketGainRespBean extends BaseRespBean<RedPacketGainRespBean.Da
             return coupon;
         }
 
-        public double getGain_point() {
+        public int getGain_point() {
             return gain_point;
+        }
+
+        public int getRed_num() {
+            return red_num;
         }
 
         public int getRed_point() {
             return red_point;
         }
 
-        public int getRed_num() {
-            return red_num;
+        public int getStatus() {
+            return status;
         }
 
         public String getTitle() {

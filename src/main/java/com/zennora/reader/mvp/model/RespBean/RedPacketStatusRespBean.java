@@ -11,20 +11,20 @@ public class RedPacketStatusRespBean extends BaseRespBean<RedPacketStatusRespBea
             return red_package_id;
         }
 
-        public UserInfoBean getUser_info() {
-            return user_info;
-        }
-
         public int getStatus() {
             return status;
         }
 
-        public AdVideoConfInfo getVideo_conf() {
-            return video_conf;
-        }
-
         public void setStatus(int status) {
             this.status = status;
+        }
+
+        public UserInfoBean getUser_info() {
+            return user_info;
+        }
+
+        public AdVideoConfInfo getVideo_conf() {
+            return video_conf;
         }
 
         public static class UserInfoBean {
@@ -34,8 +34,8 @@ public class RedPacketStatusRespBean extends BaseRespBean<RedPacketStatusRespBea
             private String title;
             private int user_id;
 
-            public int getUser_id() {
-                return user_id;
+            public String getAvatar() {
+                return avatar;
             }
 
             public int getIs_vip() {
@@ -46,16 +46,16 @@ public class RedPacketStatusRespBean extends BaseRespBean<RedPacketStatusRespBea
                 return nickname;
             }
 
-            public String getAvatar() {
-                return avatar;
-            }
-
             public String getTitle() {
                 return title;
             }
 
             public void setTitle(String title) {
                 this.title = title;
+            }
+
+            public int getUser_id() {
+                return user_id;
             }
         }
     }

@@ -9,7 +9,10 @@ public class RewardBookRankRespBean extends BaseRespBean<RewardBookRankRespBean.
 
         public static class BookRankBean {
             public int book_id;
+            public int contribution;
+            public String cover;
             public int data_type;
+            public String name;
 
             public BookRankBean() {
             }

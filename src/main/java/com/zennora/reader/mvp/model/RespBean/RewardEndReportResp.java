@@ -11,16 +11,16 @@ public class RewardEndReportResp extends BaseRespBean<RewardEndReportResp.DataBe
         public List<Integer> unlock_chapter_ids;
         private int unlock_num;
 
+        public int getGrow_value() {
+            return grow_value;
+        }
+
         public String getSuccess_text() {
             return success_text;
         }
 
         public int getUnlock_num() {
             return unlock_num;
-        }
-
-        public int getGrow_value() {
-            return grow_value;
         }
 
         public static class EarnOnlineInfoBean {

@@ -18,20 +18,8 @@ public class RewardHistoryRespBean extends BaseRespBean<RewardHistoryRespBean.Da
             private long created;
             private String title;
 
-            public String getTitle() {
-                return title;
-            }
-
-            public long getCreated() {
-                return created;
-            }
-
             public int getAmount() {
                 return amount;
-            }
-
-            public int getCoupon_amount() {
-                return coupon_amount;
             }
 
             public int getBook_id() {
@@ -40,6 +28,18 @@ public class RewardHistoryRespBean extends BaseRespBean<RewardHistoryRespBean.Da
 
             public String getBook_name() {
                 return book_name;
+            }
+
+            public int getCoupon_amount() {
+                return coupon_amount;
+            }
+
+            public long getCreated() {
+                return created;
+            }
+
+            public String getTitle() {
+                return title;
             }
         }
     }

@@ -6,12 +6,12 @@ public class RewardRecordRespBean extends BaseRespBean<RewardRecordRespBean.Data
     public static class DataBean {
         private List<RewardRecordBean> items;
 
-        public void setItems(List<RewardRecordBean> items) {
-            this.items = items;
-        }
-
         public List<RewardRecordBean> getItems() {
             return items;
+        }
+
+        public void setItems(List<RewardRecordBean> items) {
+            this.items = items;
         }
     }
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class SearchBoxRespBean extends BaseRespBean<SearchBoxRespBean.DataBean> {
     public static class DataBean {
-        public List<?> words;
+        public List<Words> words;
     }
 
     public static class Words {

@@ -7,24 +7,24 @@ public class SignInChkdayRespBean extends BaseRespBean<SignInChkdayRespBean.Data
         private SignPushConfig push_conf;
         private int push_status;
 
-        public void setIs_signin(int is_signin) {
-            this.is_signin = is_signin;
+        public int getContinue_signin_days() {
+            return continue_signin_days;
         }
 
         public int getIs_signin() {
             return is_signin;
         }
 
-        public int getPush_status() {
-            return push_status;
+        public void setIs_signin(int is_signin) {
+            this.is_signin = is_signin;
         }
 
         public SignPushConfig getPush_conf() {
             return push_conf;
         }
 
-        public int getContinue_signin_days() {
-            return continue_signin_days;
+        public int getPush_status() {
+            return push_status;
         }
     }
 

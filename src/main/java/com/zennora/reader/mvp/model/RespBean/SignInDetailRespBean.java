@@ -16,52 +16,52 @@ public class SignInDetailRespBean extends BaseRespBean<SignInDetailRespBean.Data
         private List<SignInDetailList> signin_list;
         private int supplement_sign_count;
 
-        public List<SignInDetailList> getSignin_list() {
-            return signin_list;
-        }
-
-        public int getSupplement_sign_count() {
-            return supplement_sign_count;
-        }
-
-        public String getServertime() {
-            return servertime;
-        }
-
-        public String getDraw_url() {
-            return draw_url;
-        }
-
-        public LuxurySignInDataBean getLuxury_sign_in_data() {
-            return luxury_sign_in_data;
+        public ActivityRespBean.DataBean getActivity() {
+            return activity;
         }
 
         public int getContinue_signin_days() {
             return continue_signin_days;
         }
 
-        public int getIs_signin() {
-            return is_signin;
-        }
-
         public int getDraw_num() {
             return draw_num;
         }
 
-        public int getShow_big_prize() {
-            return show_big_prize;
+        public void setDraw_num(int draw_num) {
+            this.draw_num = draw_num;
+        }
+
+        public String getDraw_url() {
+            return draw_url;
         }
 
         public EndBean getEnd() {
             return end;
         }
 
-        public ActivityRespBean.DataBean getActivity() {
-            return activity;
+        public int getIs_signin() {
+            return is_signin;
         }
 
-        public void setDraw_num(int draw_num) {
-            this.draw_num = draw_num;
+        public LuxurySignInDataBean getLuxury_sign_in_data() {
+            return luxury_sign_in_data;
+        }
+
+        public String getServertime() {
+            return servertime;
+        }
+
+        public int getShow_big_prize() {
+            return show_big_prize;
+        }
+
+        public List<SignInDetailList> getSignin_list() {
+            return signin_list;
+        }
+
+        public int getSupplement_sign_count() {
+            return supplement_sign_count;
         }
 
         public static class EndBean {
@@ -77,16 +77,16 @@ public class SignInDetailRespBean extends BaseRespBean<SignInDetailRespBean.Data
             private String link_url;
             private String name;
 
+            public String getDescription() {
+                return description;
+            }
+
             public String getLink_url() {
                 return link_url;
             }
 
             public String getName() {
                 return name;
-            }
-
-            public String getDescription() {
-                return description;
             }
         }
     }

@@ -6,6 +6,10 @@ public class SignInIndexRespBean extends BaseRespBean<SignInIndexRespBean.DataBe
         private SignInDetailRespBean.DataBean signin;
         private int type;
 
+        public EndBean getEnd() {
+            return end;
+        }
+
         public SignInDetailRespBean.DataBean getSignin() {
             return signin;
         }
@@ -14,20 +18,16 @@ public class SignInIndexRespBean extends BaseRespBean<SignInIndexRespBean.DataBe
             return type;
         }
 
-        public EndBean getEnd() {
-            return end;
-        }
-
         public static class EndBean {
             private int continue_signin_days;
             private int coupon;
 
-            public int getCoupon() {
-                return coupon;
-            }
-
             public int getContinue_signin_days() {
                 return continue_signin_days;
+            }
+
+            public int getCoupon() {
+                return coupon;
             }
         }
     }

@@ -17,12 +17,24 @@ public class SignInLotteryRespBean extends BaseRespBean<SignInLotteryRespBean.Da
         private CouponBean voucher;
         private String voucher_name;
 
+        public ActivityRespBean.DataBean getActivity() {
+            return activity;
+        }
+
         public ArrayList<LotteryPrizeModel> getList() {
             return list;
         }
 
         public int getLottery_times() {
             return lottery_times;
+        }
+
+        public int getPrize_id() {
+            return prize_id;
+        }
+
+        public int getPrize_num() {
+            return prize_num;
         }
 
         public RewardVideoBean getReward_video() {
@@ -33,24 +45,12 @@ public class SignInLotteryRespBean extends BaseRespBean<SignInLotteryRespBean.Da
             return type;
         }
 
-        public CouponBean getVoucher() {
-            return voucher;
-        }
-
         public VipInfoBean getVip_info() {
             return vip_info;
         }
 
-        public int getPrize_num() {
-            return prize_num;
-        }
-
-        public ActivityRespBean.DataBean getActivity() {
-            return activity;
-        }
-
-        public int getPrize_id() {
-            return prize_id;
+        public CouponBean getVoucher() {
+            return voucher;
         }
 
         public String getVoucher_name() {

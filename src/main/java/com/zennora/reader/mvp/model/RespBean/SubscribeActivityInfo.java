@@ -9,31 +9,31 @@ public class SubscribeActivityInfo {
     private String title;
     private AdVideoConfInfo video_conf;
 
-    public String getImage() {
-        return image;
-    }
-
-    public String getTitle() {
-        return title;
+    public String getButton_text() {
+        return button_text;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public String getButton_text() {
-        return button_text;
+    public String getImage() {
+        return image;
     }
 
     public String getMessage() {
         return message;
     }
 
-    public AdVideoConfInfo getVideo_conf() {
-        return video_conf;
-    }
-
     public OnePointChargeInfo getOne_point_charge() {
         return one_point_charge;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public AdVideoConfInfo getVideo_conf() {
+        return video_conf;
     }
 }

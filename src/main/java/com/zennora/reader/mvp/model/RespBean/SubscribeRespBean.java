@@ -16,20 +16,12 @@ public class SubscribeRespBean extends BaseRespBean<SubscribeRespBean.DataBean> 
             return activity;
         }
 
-        public int getStyle() {
-            return style;
-        }
-
         public List<DefaultBannerInfo> getBanner_list() {
             return banner_list;
         }
 
         public List<ChapterSubscribeOptions> getChapter_options() {
             return chapter_options;
-        }
-
-        public List<TimeSubscribeOptions> getTime_options() {
-            return time_options;
         }
 
         public boolean isFreeDownloaded() {
@@ -40,6 +32,14 @@ public class SubscribeRespBean extends BaseRespBean<SubscribeRespBean.DataBean> 
             return one_point_data;
         }
 
+        public int getStyle() {
+            return style;
+        }
+
+        public List<TimeSubscribeOptions> getTime_options() {
+            return time_options;
+        }
+
         public boolean hasSubscribeOptions() {
             return chapter_options != null && !chapter_options.isEmpty() || time_options != null && !time_options.isEmpty();
         }
@@ -48,12 +48,12 @@ public class SubscribeRespBean extends BaseRespBean<SubscribeRespBean.DataBean> 
             private String description;
             private OnePointChargeInfo one_point_charge;
 
-            public OnePointChargeInfo getOne_point_charge() {
-                return one_point_charge;
-            }
-
             public String getDescription() {
                 return description;
+            }
+
+            public OnePointChargeInfo getOne_point_charge() {
+                return one_point_charge;
             }
         }
     }

@@ -12,12 +12,20 @@ public class TagBean {
         return action_url;
     }
 
+    public void setAction_url(String action_url) {
+        this.action_url = action_url;
+    }
+
     public int getId() {
         return id;
     }
 
-    public int getType() {
-        return type;
+    public String getTag_color() {
+        return tag_color;
+    }
+
+    public void setTag_color(String tag_color) {
+        this.tag_color = tag_color;
     }
 
     public String getTag_name() {
@@ -28,16 +36,8 @@ public class TagBean {
         this.tag_name = tag_name;
     }
 
-    public void setTag_color(String tag_color) {
-        this.tag_color = tag_color;
-    }
-
-    public void setAction_url(String action_url) {
-        this.action_url = action_url;
-    }
-
-    public String getTag_color() {
-        return tag_color;
+    public int getType() {
+        return type;
     }
 
     public boolean hasHotIcon() {

@@ -9,31 +9,31 @@ public class TimeSubscribeOptions {
     private String support_pay_way;
     private String title;
 
-    public String getTitle() {
-        return title;
+    public int getContinue_buy() {
+        return continue_buy;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public int getContinue_buy() {
-        return continue_buy;
-    }
-
-    public String getSupport_pay_way() {
-        return support_pay_way;
-    }
-
-    public int getPoint() {
-        return point;
+    public int getExpire_time() {
+        return expire_time;
     }
 
     public int getId() {
         return id;
     }
 
-    public int getExpire_time() {
-        return expire_time;
+    public int getPoint() {
+        return point;
+    }
+
+    public String getSupport_pay_way() {
+        return support_pay_way;
+    }
+
+    public String getTitle() {
+        return title;
     }
 }

@@ -21,12 +21,28 @@ public class TopicBookListRespbean extends BaseRespBean<TopicBookListRespbean.Da
             private String name;
             private String word_count_cn;
 
-            public int getId() {
-                return id;
+            public String getAuthor_name() {
+                return author_name;
+            }
+
+            public String getCate1_name() {
+                return cate1_name;
             }
 
             public String getCover() {
                 return cover;
+            }
+
+            public String getDescription() {
+                return description;
+            }
+
+            public String getFinish_cn() {
+                return finish_cn;
+            }
+
+            public int getId() {
+                return id;
             }
 
             public int getMark() {
@@ -35,22 +51,6 @@ public class TopicBookListRespbean extends BaseRespBean<TopicBookListRespbean.Da
 
             public String getName() {
                 return name;
-            }
-
-            public String getAuthor_name() {
-                return author_name;
-            }
-
-            public String getDescription() {
-                return description;
-            }
-
-            public String getCate1_name() {
-                return cate1_name;
-            }
-
-            public String getFinish_cn() {
-                return finish_cn;
             }
 
             public String getWord_count_cn() {

@@ -14,36 +14,12 @@ public class VideoModel implements Serializable {
     private String video_inner_text;
     private String video_url;
 
-    public String getBtn_text() {
-        return btn_text;
-    }
-
-    public String getVideo_url() {
-        return video_url;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public String getVideo_inner_text() {
-        return video_inner_text;
-    }
-
-    public String getVideo_cover_url() {
-        return video_cover_url;
-    }
-
-    public boolean isValid() {
-        return valid;
-    }
-
     public int getBook_id() {
         return book_id;
     }
 
-    public String getUpack_rec_id() {
-        return upack_rec_id;
+    public String getBtn_text() {
+        return btn_text;
     }
 
     public String getCpack_uni_rec_id() {
@@ -52,5 +28,29 @@ public class VideoModel implements Serializable {
 
     public boolean isEnableAddShelf() {
         return enableAddShelf;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getUpack_rec_id() {
+        return upack_rec_id;
+    }
+
+    public boolean isValid() {
+        return valid;
+    }
+
+    public String getVideo_cover_url() {
+        return video_cover_url;
+    }
+
+    public String getVideo_inner_text() {
+        return video_inner_text;
+    }
+
+    public String getVideo_url() {
+        return video_url;
     }
 }

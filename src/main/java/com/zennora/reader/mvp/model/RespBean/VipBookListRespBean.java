@@ -7,14 +7,15 @@ import com.zennora.reader.mvp.model.VipInfoBean;
 import java.util.List;
 
 public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBean> {
-    private boolean refresh;
+    private int refresh;
 
-    public boolean isRefresh() {
-        return refresh;
+    public void setRefresh(int refresh) {
+        this.refresh = refresh;
     }
 
-    public void setRefresh(boolean refresh) {
-        this.refresh = refresh;
+    public boolean isRefresh() {
+        // the page the answer is for: the first page refreshes the list
+        return refresh == 0;
     }
 
     public static class CateBean {
@@ -24,24 +25,24 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
         private String name;
         private String url;
 
-        public String getUrl() {
-            return url;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getDesc() {
-            return desc;
-        }
-
         public String getCover() {
             return cover;
         }
 
         public String getCover2() {
             return cover2;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 
@@ -71,68 +72,40 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
         private VipInfoBean vip_info;
         private String vip_slogan;
 
-        public String getView_route() {
-            return view_route;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
-        public String getCustom_action() {
-            return custom_action;
-        }
-
-        public String getSectionKey() {
-            return sectionKey;
-        }
-
-        public int getView_type() {
-            return view_type;
-        }
-
-        public int getHas_more_btn() {
-            return has_more_btn;
-        }
-
-        public List<ListBean> getList() {
-            return list;
-        }
-
-        public long getTime_left() {
-            return time_left;
-        }
-
-        public void setTime_left(long time_left) {
-            this.time_left = time_left;
-        }
-
         public List<BannerInfoBean> getBannerInfoBeans() {
             return bannerInfoBeans;
-        }
-
-        public String getHas_refresh_btn_text() {
-            return has_refresh_btn_text;
-        }
-
-        public List<BookStoreItem> getSubList() {
-            return subList;
         }
 
         public int getCount() {
             return count;
         }
 
-        public void setSubList(List<BookStoreItem> subList) {
-            this.subList = subList;
+        public String getCustom_action() {
+            return custom_action;
+        }
+
+        public boolean isEmpty() {
+            return empty;
         }
 
         public int getHas_count_down() {
             return has_count_down;
+        }
+
+        public int getHas_more_btn() {
+            return has_more_btn;
+        }
+
+        public String getHas_more_btn_text() {
+            return has_more_btn_text;
+        }
+
+        public String getHas_refresh_btn_text() {
+            return has_refresh_btn_text;
+        }
+
+        public String getKey() {
+            return key;
         }
 
         public long getLeftTimeWithHours() {
@@ -147,24 +120,52 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
             return leftTimeWithSeconds;
         }
 
+        public List<ListBean> getList() {
+            return list;
+        }
+
+        public int getPage() {
+            return page;
+        }
+
+        public String getSectionKey() {
+            return sectionKey;
+        }
+
+        public List<BookStoreItem> getSubList() {
+            return subList;
+        }
+
+        public void setSubList(List<BookStoreItem> subList) {
+            this.subList = subList;
+        }
+
         public String getSub_title() {
             return sub_title;
+        }
+
+        public long getTime_left() {
+            return time_left;
+        }
+
+        public void setTime_left(long time_left) {
+            this.time_left = time_left;
+        }
+
+        public String getTitle() {
+            return title;
         }
 
         public int getTitle_style() {
             return title_style;
         }
 
-        public String getHas_more_btn_text() {
-            return has_more_btn_text;
+        public String getView_route() {
+            return view_route;
         }
 
-        public boolean isEmpty() {
-            return empty;
-        }
-
-        public int getPage() {
-            return page;
+        public int getView_type() {
+            return view_type;
         }
 
         public VipInfoBean getVip_info() {
@@ -186,22 +187,6 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
         private String title;
         private String url;
 
-        public String getUrl() {
-            return url;
-        }
-
-        public int getBook_id() {
-            return book_id;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
         public String getAuthor_name() {
             return author_name;
         }
@@ -210,12 +195,28 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
             return book_cate1;
         }
 
+        public int getBook_id() {
+            return book_id;
+        }
+
         public String getBook_read_count_cn() {
             return book_read_count_cn;
         }
 
+        public int getId() {
+            return id;
+        }
+
         public List<String> getThumbs() {
             return thumbs;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 
@@ -229,8 +230,20 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
         private TopicInfoBean topic;
         private int view_type;
 
-        public int getView_type() {
-            return view_type;
+        public BookInfoBean getBook() {
+            return book;
+        }
+
+        public CateBean getCate() {
+            return cate;
+        }
+
+        public FeedBookInfoBean getFeed_book() {
+            return feed_book;
+        }
+
+        public MenuInfoBean getMenu() {
+            return menu;
         }
 
         public int getPosition() {
@@ -241,24 +254,12 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
             return sectionKey;
         }
 
-        public MenuInfoBean getMenu() {
-            return menu;
-        }
-
-        public BookInfoBean getBook() {
-            return book;
-        }
-
-        public FeedBookInfoBean getFeed_book() {
-            return feed_book;
-        }
-
-        public CateBean getCate() {
-            return cate;
-        }
-
         public TopicInfoBean getTopic() {
             return topic;
+        }
+
+        public int getView_type() {
+            return view_type;
         }
     }
 
@@ -267,16 +268,16 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
         private String name;
         private String url;
 
-        public String getUrl() {
-            return url;
+        public String getIcon() {
+            return icon;
         }
 
         public String getName() {
             return name;
         }
 
-        public String getIcon() {
-            return icon;
+        public String getUrl() {
+            return url;
         }
     }
 
@@ -284,12 +285,12 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
         private String cover;
         private String url;
 
-        public String getUrl() {
-            return url;
-        }
-
         public String getCover() {
             return cover;
+        }
+
+        public String getUrl() {
+            return url;
         }
     }
 
@@ -301,12 +302,12 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
             return vip_info;
         }
 
-        public String getVip_slogan() {
-            return vip_slogan;
-        }
-
         public void setVip_info(VipInfoBean vip_info) {
             this.vip_info = vip_info;
+        }
+
+        public String getVip_slogan() {
+            return vip_slogan;
         }
 
         public void setVip_slogan(String vip_slogan) {

@@ -32,12 +32,12 @@ public class VipListRespBean extends BaseRespBean<VipListRespBean.DataBean> {
             private String price;
             private String title;
 
-            public String getPrice() {
-                return price;
-            }
-
             public String getDescription() {
                 return description;
+            }
+
+            public String getPrice() {
+                return price;
             }
 
             public String getTitle() {
@@ -56,24 +56,24 @@ public class VipListRespBean extends BaseRespBean<VipListRespBean.DataBean> {
             private String tips;
             private String title;
 
-            public long getReal_point() {
-                return real_point;
+            public int getExpire_time() {
+                return expire_time;
             }
 
             public int getId() {
                 return id;
             }
 
-            public int getReal_price() {
-                return real_price;
-            }
-
-            public int getExpire_time() {
-                return expire_time;
-            }
-
             public long getPrice() {
                 return price;
+            }
+
+            public long getReal_point() {
+                return real_point;
+            }
+
+            public int getReal_price() {
+                return real_price;
             }
 
             public String getTips() {
@@ -94,12 +94,12 @@ public class VipListRespBean extends BaseRespBean<VipListRespBean.DataBean> {
                 return description;
             }
 
-            public String getTitle() {
-                return title;
-            }
-
             public List<RightsItemBean> getRights_item() {
                 return rights_item;
+            }
+
+            public String getTitle() {
+                return title;
             }
         }
     }

@@ -13,16 +13,16 @@ public class VipListTabRespBean extends BaseRespBean<VipListTabRespBean.DataBean
             return icon;
         }
 
+        public String getKey() {
+            return key;
+        }
+
         public String getName() {
             return name;
         }
 
         public int getStatus() {
             return status;
-        }
-
-        public String getKey() {
-            return key;
         }
     }
 

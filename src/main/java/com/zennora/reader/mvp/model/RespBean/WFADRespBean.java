@@ -90,120 +90,24 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
             private boolean supportPreLoadWeb;
             private String uniqid;
             private boolean videoAdBean;
-            private String videoDuration;
-            private String videoSeekIndex;
+            private int videoDuration;
+            private int videoSeekIndex;
             private String videoUrl;
 
-            public AdAppInfoBean getAd_app_info() {
-                return ad_app_info;
+            public boolean isWIfi() {
+                return WIfi;
             }
 
-            public void setAdPageType(int adPageType) {
-                this.adPageType = adPageType;
-            }
-
-            public int getAdPageType() {
-                return adPageType;
-            }
-
-            public boolean isAdIsDownload() {
-                return adIsDownload;
-            }
-
-            public boolean isGuangDianTongSource() {
-                return guangDianTongSource;
-            }
-
-            public MaterialBean getMaterial() {
-                return material;
-            }
-
-            public AttachDetailBean getAttach_detail() {
-                return attach_detail;
-            }
-
-            public String getDl_confirm() {
-                return dl_confirm;
-            }
-
-            public AdModel getAdModel() {
-                return adModel;
+            public void setWIfi(boolean WIfi) {
+                this.WIfi = WIfi;
             }
 
             public int getAdFromType() {
                 return adFromType;
             }
 
-            public boolean isRedirectType() {
-                return redirectType;
-            }
-
-            public boolean isDownloadType() {
-                return downloadType;
-            }
-
-            public boolean isBtnToH5() {
-                return btnToH5;
-            }
-
-            public boolean isVideoAdBean() {
-                return videoAdBean;
-            }
-
-            public int getSlot_id() {
-                return slot_id;
-            }
-
-            public String getSource() {
-                return source;
-            }
-
-            public String getVideoUrl() {
-                return videoUrl;
-            }
-
-            public ArrayList<String> getLocal_path() {
-                return local_path;
-            }
-
-            public String getVideoSeekIndex() {
-                return videoSeekIndex;
-            }
-
-            public String getVideoDuration() {
-                return videoDuration;
-            }
-
-            public String getAd_type() {
-                return ad_type;
-            }
-
-            public boolean isBtnToDownLoad() {
-                return btnToDownLoad;
-            }
-
-            public String getUniqid() {
-                return uniqid;
-            }
-
-            public String getAd_id() {
-                return ad_id;
-            }
-
-            public String getQid() {
-                return qid;
-            }
-
-            public String getSid() {
-                return sid;
-            }
-
-            public int getRender_type() {
-                return render_type;
-            }
-
-            public boolean isReportPlayBegin() {
-                return reportPlayBegin;
+            public void setAdFromType(int adFromType) {
+                this.adFromType = adFromType;
             }
 
             public AdInfoBean getAdInfoBean() {
@@ -214,28 +118,160 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                 this.adInfoBean = adInfoBean;
             }
 
-            public boolean isReportPlayEnd() {
-                return reportPlayEnd;
+            public boolean isAdIsDownload() {
+                return adIsDownload;
             }
 
-            public boolean isWIfi() {
-                return WIfi;
+            public void setAdIsDownload(boolean adIsDownload) {
+                this.adIsDownload = adIsDownload;
+            }
+
+            public AdModel getAdModel() {
+                return adModel;
+            }
+
+            public void setAdModel(AdModel adModel) {
+                this.adModel = adModel;
+            }
+
+            public int getAdPageType() {
+                return adPageType;
+            }
+
+            public void setAdPageType(int adPageType) {
+                this.adPageType = adPageType;
+            }
+
+            public AdAppInfoBean getAd_app_info() {
+                return ad_app_info;
+            }
+
+            public void setAd_app_info(AdAppInfoBean ad_app_info) {
+                this.ad_app_info = ad_app_info;
+            }
+
+            public String getAd_id() {
+                return ad_id;
+            }
+
+            public void setAd_id(String ad_id) {
+                this.ad_id = ad_id;
+            }
+
+            public String getAd_type() {
+                return ad_type;
+            }
+
+            public void setAd_type(String ad_type) {
+                this.ad_type = ad_type;
+            }
+
+            public boolean isAdxShowed() {
+                return adxShowed;
+            }
+
+            public String getAppIconLocalPath() {
+                return appIconLocalPath;
+            }
+
+            public void setAppIconLocalPath(String appIconLocalPath) {
+                this.appIconLocalPath = appIconLocalPath;
+            }
+
+            public AttachDetailBean getAttach_detail() {
+                return attach_detail;
+            }
+
+            public void setAttach_detail(AttachDetailBean attach_detail) {
+                this.attach_detail = attach_detail;
             }
 
             public boolean isAutoPlay() {
                 return autoPlay;
             }
 
-            public boolean isSupportPreLoadWeb() {
-                return supportPreLoadWeb;
+            public void setAutoPlay(boolean autoPlay) {
+                this.autoPlay = autoPlay;
+            }
+
+            public AdBook getBook_info() {
+                return book_info;
+            }
+
+            public String getBtnDownloadADID() {
+                return btnDownloadADID;
+            }
+
+            public boolean isBtnToDownLoad() {
+                return btnToDownLoad;
+            }
+
+            public boolean isBtnToH5() {
+                return btnToH5;
+            }
+
+            public int getBubbleAdType() {
+                return bubbleAdType;
+            }
+
+            public void setChapterid(int chapterid) {
+                this.chapterid = chapterid;
+            }
+
+            public void setCreateTime(long createTime) {
+                this.createTime = createTime;
             }
 
             public int getCreative_type() {
                 return creative_type;
             }
 
-            public RptUrlsBean getRpt_urls() {
-                return rpt_urls;
+            public String getDl_confirm() {
+                return dl_confirm;
+            }
+
+            public String getDownloadADID() {
+                return downloadADID;
+            }
+
+            public String getDownloadFileName() {
+                return downloadFileName;
+            }
+
+            public boolean isDownloadType() {
+                return downloadType;
+            }
+
+            public int getDspId() {
+                return dspId;
+            }
+
+            public void setDspId(int dspId) {
+                this.dspId = dspId;
+            }
+
+            public int getEcpm() {
+                return ecpm;
+            }
+
+            public void setEcpm(int ecpm) {
+                this.ecpm = ecpm;
+            }
+
+            public boolean isEffective() {
+                return effective;
+            }
+
+            public boolean isGuangDianTongSource() {
+                return guangDianTongSource;
+            }
+
+            public void setId(String id) {
+                this.id = id;
+            }
+
+            public String getImgUrl() {
+                return imgUrl;
             }
 
             public String getInsertContent() {
@@ -246,148 +282,120 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                 return insertIMG;
             }
 
-            public String getAppIconLocalPath() {
-                return appIconLocalPath;
+            public int getInvalid() {
+                return invalid;
             }
 
             public long getInviewTime() {
                 return inviewTime;
             }
 
-            public void setCreateTime(long createTime) {
-                this.createTime = createTime;
+            public ArrayList<String> getLocal_path() {
+                return local_path;
             }
 
-            public void setAppIconLocalPath(String appIconLocalPath) {
-                this.appIconLocalPath = appIconLocalPath;
+            public String getLogo_url() {
+                return logo_url;
             }
 
-            public void setChapterid(int chapterid) {
-                this.chapterid = chapterid;
-            }
-
-            public boolean isEffective() {
-                return effective;
-            }
-
-            public AdBook getBook_info() {
-                return book_info;
-            }
-
-            public boolean isAdxShowed() {
-                return adxShowed;
-            }
-
-            public void setSid(String sid) {
-                this.sid = sid;
-            }
-
-            public void setQid(String qid) {
-                this.qid = qid;
-            }
-
-            public void setAdModel(AdModel adModel) {
-                this.adModel = adModel;
-            }
-
-            public void setAd_type(String ad_type) {
-                this.ad_type = ad_type;
-            }
-
-            public void setAd_id(String ad_id) {
-                this.ad_id = ad_id;
-            }
-
-            public void setId(String id) {
-                this.id = id;
-            }
-
-            public void setSource(String source) {
-                this.source = source;
-            }
-
-            public int getEcpm() {
-                return ecpm;
-            }
-
-            public void setAdFromType(int adFromType) {
-                this.adFromType = adFromType;
-            }
-
-            public int getDspId() {
-                return dspId;
-            }
-
-            public int getInvalid() {
-                return invalid;
-            }
-
-            public void setAdIsDownload(boolean adIsDownload) {
-                this.adIsDownload = adIsDownload;
-            }
-
-            public String getDownloadFileName() {
-                return downloadFileName;
-            }
-
-            public String getBtnDownloadADID() {
-                return btnDownloadADID;
-            }
-
-            public String getDownloadADID() {
-                return downloadADID;
-            }
-
-            public void setAd_app_info(AdAppInfoBean ad_app_info) {
-                this.ad_app_info = ad_app_info;
+            public MaterialBean getMaterial() {
+                return material;
             }
 
             public void setMaterial(MaterialBean material) {
                 this.material = material;
             }
 
-            public void setAttach_detail(AttachDetailBean attach_detail) {
-                this.attach_detail = attach_detail;
+            public String getQid() {
+                return qid;
+            }
+
+            public void setQid(String qid) {
+                this.qid = qid;
+            }
+
+            public boolean isRedirectType() {
+                return redirectType;
+            }
+
+            public int getRender_type() {
+                return render_type;
             }
 
             public void setRender_type(int render_type) {
                 this.render_type = render_type;
             }
 
-            public void setWIfi(boolean WIfi) {
-                this.WIfi = WIfi;
+            public boolean isReportPlayBegin() {
+                return reportPlayBegin;
             }
 
-            public void setEcpm(int ecpm) {
-                this.ecpm = ecpm;
+            public boolean isReportPlayEnd() {
+                return reportPlayEnd;
             }
 
-            public void setDspId(int dspId) {
-                this.dspId = dspId;
+            public RptUrlsBean getRpt_urls() {
+                return rpt_urls;
             }
 
-            public void setAutoPlay(boolean autoPlay) {
-                this.autoPlay = autoPlay;
+            public String getSid() {
+                return sid;
             }
 
-            public int getBubbleAdType() {
-                return bubbleAdType;
+            public void setSid(String sid) {
+                this.sid = sid;
             }
 
-            public void setUniqid(String uniqid) {
-                this.uniqid = uniqid;
+            public int getSlot_id() {
+                return slot_id;
             }
 
             public void setSlot_id(int slot_id) {
                 this.slot_id = slot_id;
             }
 
-            public String getImgUrl() {
-                return imgUrl;
+            public String getSource() {
+                return source;
             }
 
-            public String getLogo_url() {
-                return logo_url;
+            public void setSource(String source) {
+                this.source = source;
+            }
+
+            public boolean isSupportPreLoadWeb() {
+                return supportPreLoadWeb;
+            }
+
+            public String getUniqid() {
+                return uniqid;
+            }
+
+            public void setUniqid(String uniqid) {
+                this.uniqid = uniqid;
+            }
+
+            public boolean isVideoAdBean() {
+                return videoAdBean;
+            }
+
+            public int getVideoDuration() {
+                return videoDuration;
+            }
+
+            public void setVideoDuration(int videoDuration) {
+                this.videoDuration = videoDuration;
+            }
+
+            public int getVideoSeekIndex() {
+                return videoSeekIndex;
+            }
+
+            public void setVideoSeekIndex(int videoSeekIndex) {
+                this.videoSeekIndex = videoSeekIndex;
+            }
+
+            public String getVideoUrl() {
+                return videoUrl;
             }
 
             public void reportShow() {
@@ -511,6 +519,22 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                 }
             }
 
+            public boolean equals(Object o) {
+                // the same ad of the same request: a cached copy and a refetched one are duplicates
+                if (this == o) {
+                    return true;
+                }
+                if (!(o instanceof AdsBean)) {
+                    return false;
+                }
+                AdsBean other = (AdsBean) o;
+                return id != null && id.equals(other.id) && (uniqid == null ? other.uniqid == null : uniqid.equals(other.uniqid));
+            }
+
+            public int hashCode() {
+                return (id == null ? 0 : id.hashCode()) * 31 + (uniqid == null ? 0 : uniqid.hashCode());
+            }
+
             public static class AdAppInfoBean {
                 private String app_icon;
                 private String app_name;
@@ -518,18 +542,6 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                 private String app_version;
                 private int permissionStyle;
                 private String pkg_name;
-
-                public int getPermissionStyle() {
-                    return permissionStyle;
-                }
-
-                public AppPermissionBean getApp_permission() {
-                    return app_permission;
-                }
-
-                public String getApp_name() {
-                    return app_name;
-                }
 
                 public String getApp_icon() {
                     return app_icon;
@@ -539,12 +551,28 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                     this.app_icon = app_icon;
                 }
 
+                public String getApp_name() {
+                    return app_name;
+                }
+
                 public void setApp_name(String app_name) {
                     this.app_name = app_name;
                 }
 
+                public AppPermissionBean getApp_permission() {
+                    return app_permission;
+                }
+
+                public String getApp_version() {
+                    return app_version;
+                }
+
                 public void setApp_version(String app_version) {
                     this.app_version = app_version;
+                }
+
+                public int getPermissionStyle() {
+                    return permissionStyle;
                 }
 
                 public String getPkg_name() {
@@ -577,24 +605,8 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                 private String click_url;
                 private String sub_title;
 
-                public void setButton_text(String button_text) {
-                    this.button_text = button_text;
-                }
-
-                public void setSub_title(String sub_title) {
-                    this.sub_title = sub_title;
-                }
-
-                public void setAttach_deeplink_url(String attach_deeplink_url) {
-                    this.attach_deeplink_url = attach_deeplink_url;
-                }
-
-                public void setButton_type(int button_type) {
-                    this.button_type = button_type;
-                }
-
-                public String getClick_url() {
-                    return click_url;
+                public GDTDownloadRespBean getGDTDownloadRespBean() {
+                    return GDTDownloadRespBean;
                 }
 
                 public void setGDTDownloadRespBean(GDTDownloadRespBean GDTDownloadRespBean) {
@@ -605,16 +617,32 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                     this.adInfoBean = adInfoBean;
                 }
 
-                public String getSub_title() {
-                    return sub_title;
+                public void setAttach_deeplink_url(String attach_deeplink_url) {
+                    this.attach_deeplink_url = attach_deeplink_url;
                 }
 
                 public String getButton_text() {
                     return button_text;
                 }
 
-                public GDTDownloadRespBean getGDTDownloadRespBean() {
-                    return GDTDownloadRespBean;
+                public void setButton_text(String button_text) {
+                    this.button_text = button_text;
+                }
+
+                public void setButton_type(int button_type) {
+                    this.button_type = button_type;
+                }
+
+                public String getClick_url() {
+                    return click_url;
+                }
+
+                public String getSub_title() {
+                    return sub_title;
+                }
+
+                public void setSub_title(String sub_title) {
+                    this.sub_title = sub_title;
                 }
             }
 
@@ -629,61 +657,71 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                 private String title;
                 private VideoInfoBean video_info;
 
-                public String getTitle() {
-                    return title;
-                }
-
-                public String getContent() {
-                    return content;
-                }
-
-                public List<String> getImage_urls() {
-                    return image_urls;
-                }
-
-                public void setTitle(String title) {
-                    this.title = title;
-                }
-
-                public void setContent(String content) {
-                    this.content = content;
-                }
-
-                public void setDeeplink_url(String deeplink_url) {
-                    this.deeplink_url = deeplink_url;
-                }
-
-                public String getDeeplink_url() {
-                    return deeplink_url;
+                public GDTDownloadRespBean getGDTDownloadRespBean() {
+                    return GDTDownloadRespBean;
                 }
 
                 public void setGDTDownloadRespBean(GDTDownloadRespBean GDTDownloadRespBean) {
                     this.GDTDownloadRespBean = GDTDownloadRespBean;
                 }
 
-                public VideoInfoBean getVideo_info() {
-                    return video_info;
-                }
-
                 public void setAdInfoBean(AdInfoBean adInfoBean) {
                     this.adInfoBean = adInfoBean;
                 }
 
-                public String getLanding_url() {
-                    return landing_url;
+                public String getContent() {
+                    return content;
+                }
+
+                public void setContent(String content) {
+                    this.content = content;
+                }
+
+                public String getDeeplink_url() {
+                    return deeplink_url;
+                }
+
+                public void setDeeplink_url(String deeplink_url) {
+                    this.deeplink_url = deeplink_url;
                 }
 
                 public String getDownload_url() {
                     return download_url;
                 }
 
-                public GDTDownloadRespBean getGDTDownloadRespBean() {
-                    return GDTDownloadRespBean;
+                public List<String> getImage_urls() {
+                    return image_urls;
+                }
+
+                public String getLanding_url() {
+                    return landing_url;
+                }
+
+                public String getTitle() {
+                    return title;
+                }
+
+                public void setTitle(String title) {
+                    this.title = title;
+                }
+
+                public VideoInfoBean getVideo_info() {
+                    return video_info;
                 }
             }
 
             public static class PermissionDisplayBean {
                 public static class PermissionKVsBean {
+                    private String key;
+                    private String value;
+
+                    public String getKey() {
+                        return key;
+                    }
+
+                    public String getValue() {
+                        return value;
+                    }
                 }
             }
 
@@ -709,32 +747,28 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                 private List<String> video_pause_urls;
                 private List<String> video_quit_urls;
 
-                public List<String> getH5_success_urls() {
-                    return h5_success_urls;
-                }
-
-                public List<String> getH5_start_urls() {
-                    return h5_start_urls;
-                }
-
-                public List<String> getShow_urls() {
-                    return show_urls;
-                }
-
-                public List<String> getInview_urls() {
-                    return inview_urls;
+                public List<String> getBtn_click_urls() {
+                    return btn_click_urls;
                 }
 
                 public List<String> getClick_urls() {
                     return click_urls;
                 }
 
-                public List<String> getBtn_click_urls() {
-                    return btn_click_urls;
+                public List<String> getDeeplink_5s_fail_urls() {
+                    return deeplink_5s_fail_urls;
                 }
 
                 public List<String> getDeeplink_click_urls() {
                     return deeplink_click_urls;
+                }
+
+                public List<String> getDeeplink_installed_urls() {
+                    return deeplink_installed_urls;
+                }
+
+                public List<String> getDeeplink_no_install_info_urls() {
+                    return deeplink_no_install_info_urls;
                 }
 
                 public List<String> getDeeplink_pre_click_urls() {
@@ -745,48 +779,52 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                     return deeplink_success_urls;
                 }
 
-                public List<String> getDeeplink_5s_fail_urls() {
-                    return deeplink_5s_fail_urls;
-                }
-
                 public List<String> getDeeplink_uninstalled_fail_urls() {
                     return deeplink_uninstalled_fail_urls;
-                }
-
-                public List<String> getDeeplink_installed_urls() {
-                    return deeplink_installed_urls;
                 }
 
                 public List<String> getDeeplink_uninstalled_urls() {
                     return deeplink_uninstalled_urls;
                 }
 
-                public List<String> getDeeplink_no_install_info_urls() {
-                    return deeplink_no_install_info_urls;
-                }
-
-                public List<String> getVideo_begin_urls() {
-                    return video_begin_urls;
-                }
-
-                public List<String> getVideo_quit_urls() {
-                    return video_quit_urls;
-                }
-
-                public List<String> getVideo_pause_urls() {
-                    return video_pause_urls;
+                public List<String> getDownload_finish_urls() {
+                    return download_finish_urls;
                 }
 
                 public List<String> getDownload_start_urls() {
                     return download_start_urls;
                 }
 
-                public List<String> getDownload_finish_urls() {
-                    return download_finish_urls;
+                public List<String> getH5_start_urls() {
+                    return h5_start_urls;
+                }
+
+                public List<String> getH5_success_urls() {
+                    return h5_success_urls;
                 }
 
                 public List<String> getInstall_urls() {
                     return install_urls;
+                }
+
+                public List<String> getInview_urls() {
+                    return inview_urls;
+                }
+
+                public List<String> getShow_urls() {
+                    return show_urls;
+                }
+
+                public List<String> getVideo_begin_urls() {
+                    return video_begin_urls;
+                }
+
+                public List<String> getVideo_pause_urls() {
+                    return video_pause_urls;
+                }
+
+                public List<String> getVideo_quit_urls() {
+                    return video_quit_urls;
                 }
             }
 
@@ -797,8 +835,8 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                 private int video_duration;
                 private String video_url;
 
-                public int getVideo_duration() {
-                    return video_duration;
+                public int getVideo_cover_height() {
+                    return video_cover_height;
                 }
 
                 public String getVideo_cover_url() {
@@ -809,8 +847,8 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                     return video_cover_width;
                 }
 
-                public int getVideo_cover_height() {
-                    return video_cover_height;
+                public int getVideo_duration() {
+                    return video_duration;
                 }
 
                 public String getVideo_url() {

@@ -5,16 +5,16 @@ public class WithDrawRespBean extends BaseRespBean<WithDrawRespBean.DataBean> {
         private String order_id;
         private int transfer_type;
 
-        public void setTransfer_type(int transfer_type) {
-            this.transfer_type = transfer_type;
-        }
-
         public String getOrder_id() {
             return order_id;
         }
 
         public int getTransfer_type() {
             return transfer_type;
+        }
+
+        public void setTransfer_type(int transfer_type) {
+            this.transfer_type = transfer_type;
         }
     }
 }

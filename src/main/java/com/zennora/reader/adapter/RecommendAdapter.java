@@ -1,0 +1,156 @@
+package com.zennora.reader.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zennora.reader.adapter.bookstore.ViewHolder;
+import com.zennora.reader.mvp.model.BookInfoBean;
+import com.zennora.reader.bean.NodeDataWraper;
+import com.zennora.reader.tianman.R;
+import com.zennora.reader.view.TomatoImageGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The page after the last chapter: a header (view type 7) with the way to the book's detail, to
+ * similar books and to more books, then the recommended books (view type 6), each opening on a tap
+ * and reporting when it is shown.
+ */
+public class RecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
+
+    public interface OnBookItemListener {
+        void onBookItemClick(BookInfoBean book);
+
+        void onBookItemReport(int position, BookInfoBean book);
+    }
+
+    public interface OnRecommendActionListener {
+        void onRecommendMoreClick();
+
+        void onBookDetailClick();
+
+        void onMoreClick();
+    }
+
+    private static final int TYPE_HEADER = 7;
+
+    private final Context context;
+    private final List<NodeDataWraper> dataList = new ArrayList<>();
+    private OnBookItemListener bookItemListener;
+    private OnRecommendActionListener actionListener;
+
+    public RecommendAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void setBookItemListener(OnBookItemListener listener) {
+        this.bookItemListener = listener;
+    }
+
+    public void setRecommendActionListener(OnRecommendActionListener listener) {
+        this.actionListener = listener;
+    }
+
+    public List<NodeDataWraper> getDataList() {
+        return dataList;
+    }
+
+    public void setDataList(List<NodeDataWraper> data) {
+        dataList.clear();
+        if (data != null) {
+            dataList.addAll(data);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void appendDataList(List<NodeDataWraper> data) {
+        if (data != null && !data.isEmpty()) {
+            int start = dataList.size();
+            dataList.addAll(data);
+            notifyItemRangeInserted(start, data.size());
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return dataList.get(position).getItemViewType();
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        int layout = viewType == TYPE_HEADER ? R.layout.item_recommend_end_header : R.layout.item_book_list;
+        return new ViewHolder(context, LayoutInflater.from(context).inflate(layout, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        Object data = dataList.get(position).getData();
+        if (getItemViewType(position) == TYPE_HEADER) {
+            holder.setViewClickListener(R.id.tv_detail, new ActionClick(0));
+            holder.setViewClickListener(R.id.tv_rec, new ActionClick(1));
+            holder.setViewClickListener(R.id.tv_more, new ActionClick(2));
+            return;
+        }
+        if (!(data instanceof BookInfoBean)) {
+            return;
+        }
+        final BookInfoBean book = (BookInfoBean) data;
+        ((TomatoImageGroup) holder.getView(R.id.tomatoImageGroup)).setCover(book.getCover(), book.getMark());
+        holder.setText(R.id.txt_book_name, book.getName());
+        holder.setText(R.id.txt_desc, book.getDescription());
+        holder.setText(R.id.txt_auth, book.getAuthor_name());
+        holder.setText(R.id.txt_cate, book.getCate1_name());
+        holder.setText(R.id.txt_finish, book.getFinish_cn());
+        holder.setText(R.id.txt_word_count, book.getWord_count_cn());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bookItemListener != null) {
+                    bookItemListener.onBookItemClick(book);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onViewAttachedToWindow(ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        int position = holder.getAdapterPosition();
+        if (bookItemListener != null && position >= 0 && position < dataList.size()
+                && dataList.get(position).getData() instanceof BookInfoBean) {
+            bookItemListener.onBookItemReport(position, (BookInfoBean) dataList.get(position).getData());
+        }
+    }
+
+    /** The header's three ways: the book's detail (0), similar books (1), more books (2). */
+    private class ActionClick implements View.OnClickListener {
+        private final int action;
+
+        ActionClick(int action) {
+            this.action = action;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (actionListener == null) {
+                return;
+            }
+            if (action == 0) {
+                actionListener.onBookDetailClick();
+            } else if (action == 1) {
+                actionListener.onRecommendMoreClick();
+            } else {
+                actionListener.onMoreClick();
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return dataList.size();
+    }
+}
