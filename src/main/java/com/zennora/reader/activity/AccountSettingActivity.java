@@ -301,9 +301,9 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
             mLoadingDialog = new LoadingDialog(this);
         }
         if (TextUtils.isEmpty(msg)) {
-            mLoadingDialog.showDefault();
+            mLoadingDialog.showLoading();
         } else {
-            mLoadingDialog.showMessage(msg);
+            mLoadingDialog.showLoadingWithMessage(msg);
         }
     }
 

@@ -21,8 +21,8 @@ final class AdListener implements AdCallback {
 
     @Override
     public void onAdReward(WFADRespBean.DataBean.AdsBean infoBean, int type) {
-        RewardVideoPresenter presenter = AdManager.getRewardVideoPresenter();
-        int requestId = AdManager.getRewardVideoPresenter().currentRequestId();
+        RewardVideoPresenter presenter = AdManager.getInstance();
+        int requestId = AdManager.getInstance().getRewardAdLoaderType();
         presenter.reportEncourageVideoEndWithUnlock(-1, 0, infoBean, requestId, showAdTask.encourageTask.sourceType, type, showAdTask.encourageTask.prizeType, showAdTask.encourageTask.prizeNum,
                 showAdTask.encourageTask.tag, 0, null, showAdTask.config);
     }
@@ -35,8 +35,8 @@ final class AdListener implements AdCallback {
 
     @Override
     public void onAdSuccess(WFADRespBean.DataBean.AdsBean infoBean) {
-        RewardVideoPresenter presenter = AdManager.getRewardVideoPresenter();
-        int requestId = AdManager.getRewardVideoPresenter().currentRequestId();
+        RewardVideoPresenter presenter = AdManager.getInstance();
+        int requestId = AdManager.getInstance().getRewardAdLoaderType();
         presenter.startEncourageVideo( -1, 0, infoBean, requestId, showAdTask.encourageTask.prizeType, showAdTask.encourageTask.prizeNum, 0, null, showAdTask.config);
     }
 

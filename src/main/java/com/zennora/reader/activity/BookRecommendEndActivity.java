@@ -27,7 +27,6 @@ import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.mvp.model.RewardAuthorBean;
 import com.zennora.reader.mvp.presenter.AdCallback2;
 import com.zennora.reader.mvp.presenter.AdManager;
-import com.zennora.reader.mvp.presenter.AdPlatformManager;
 import com.zennora.reader.mvp.presenter.ExitDialogHelper;
 import com.zennora.reader.mvp.presenter.RecommendManager;
 import com.zennora.reader.stat.ClickStatManager;
@@ -324,9 +323,9 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
             loadingDialog = new LoadingDialog(this, canCancel);
         }
         if (TextUtils.isEmpty(str)) {
-            loadingDialog.showDefault();
+            loadingDialog.showLoading();
         } else {
-            loadingDialog.showWithText(str);
+            loadingDialog.showLoadingWithMessage(str);
         }
     }
 
@@ -341,7 +340,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
      */
     private void requestExitAd() {
         String showCode = UUID.randomUUID().toString();
-        AdPlatformManager.getInstance().showRewardAd(this, 3, adCallback, showCode);
+        AdManager.getInstance().showRewardVideo(this, 3, showCode, true, null, adCallback);
         new StatParams()
                 .put("show_code", showCode);
         StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr3209", "wkr320901", getBookId(), query(), System.currentTimeMillis(), -1, null);
@@ -391,7 +390,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
     private AdCallback2 adCallback = new AdCallback2() {
 
         @Override
-        public void onAdFinish(WFADRespBean.DataBean.AdsBean ad, int type) {
+        public void onRewarded(WFADRespBean.DataBean.AdsBean ad, int type) {
             //使用Toast展示提示信息
 
             ConfigRespBean.QuitAppDialogTypeConf conf = ReaderConfigUtil.getQuitAppDialogConf();
@@ -404,30 +403,30 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
                 msg = "您明日再次回来阅读将免去20分钟广告~";
             }
             ToastUtil.show(msg);
-            AdManager.getInstance().reportAdState(getBookId(), -1, null, 1, 7);
+            AdManager.getInstance().reportIndependentExpose(getBookId(), -1, null, 1, 7);
             //播放完成继续处理待处理事件
             handlePendingAction();
         }
 
 
         @Override
-        public void onAdClick(WFADRespBean.DataBean.AdsBean ad) {
+        public void onClick(WFADRespBean.DataBean.AdsBean ad) {
         }
 
 
         @Override
-        public void onAdComplete() {
+        public void onLoaded(WFADRespBean.DataBean.AdsBean ad, boolean isPreload, int scene) {
 
         }
 
         @Override
-        public void onAdLoadStart(int type) {
+        public void onRequesting(int type) {
             showLoading("", true);
         }
 
 
         @Override
-        public void onAdDismiss(int type, WFADRespBean.DataBean.AdsBean ad, int playState) {
+        public void onLoadFailed(int type, WFADRespBean.DataBean.AdsBean ad, int playState) {
             dismissLoading();
             // With playState 0 the deferred action is not run here.
             if (playState != 0) {
@@ -437,18 +436,18 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
 
 
         @Override
-        public void onAdShow(WFADRespBean.DataBean.AdsBean ad) {
+        public void onShow(WFADRespBean.DataBean.AdsBean ad) {
 
         }
 
 
         @Override
-        public void onAdError(WFADRespBean.DataBean.AdsBean ad) {
+        public void onClosed(WFADRespBean.DataBean.AdsBean ad) {
 
         }
 
         @Override
-        public void onAdReward(WFADRespBean.DataBean.AdsBean ad, boolean rewarded, int type) {
+        public void onSkipped(WFADRespBean.DataBean.AdsBean ad, boolean rewarded, int type) {
 
         }
 

@@ -408,7 +408,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
             content = "1.提现额度分为人民币1元、15元和30元三档，每次提现时您可以选择所需的一档提现额度，提现到您的微信、支付宝或连尚钱包账户，详见提现页面的相关说明，剩余金额可在下次满足前述提现额度时申请提现。每个用户可享受一次1元提现的功能，之后您仅能选择15元或30元的提现档。<br><br>2.通常情况下，提现金额将于在您提交提现申请后3~5个自然日内到账（您理解并同意如遇提现高峰，提现到账时间会延长）。<br><br>3.每个用户每个月的提现金额上限为人民币1000元。<br><br>4.为保证您顺利提现，您应按照提现页面规范操作，如您未按提现要求操作或不符合第三方支付平台的要求等原因导致不能收款（如未做实名认证或提现前与平台账号解绑等），您所获得的现金红包将无法提现，您将自行承担上述风险。";
         }
         IncomeCashOutDialog incomeCashOutDialog = new IncomeCashOutDialog(this);
-        incomeCashOutDialog.setContent(title, content);
+        incomeCashOutDialog.setTitleAndContent(title, content);
         incomeCashOutDialog.setListener(new IncomeCashOutDialog.IncomeCashOutListener() {
             @Override
             public void onCloseClick() {
@@ -571,9 +571,9 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
             loadingDialog = new LoadingDialog(this);
         }
         if (TextUtils.isEmpty(s)) {
-            loadingDialog.showDefault();
+            loadingDialog.showLoading();
         } else {
-            loadingDialog.showMessage(s);
+            loadingDialog.showLoadingWithMessage(s);
         }
     }
 

@@ -807,7 +807,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         if (TextUtils.isEmpty(tip)) {
             loadingDialog.showLoading();
         } else {
-            loadingDialog.showLoading(tip);
+            loadingDialog.showLoadingWithMessage(tip);
         }
     }
 

@@ -342,7 +342,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     if (TextUtils.isEmpty(msg)) {
       loadingDialog.showLoading();
     } else {
-      loadingDialog.showLoading(msg);
+      loadingDialog.showLoadingWithMessage(msg);
     }
   }
 

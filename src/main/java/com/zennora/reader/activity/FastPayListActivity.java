@@ -132,20 +132,20 @@ public class FastPayListActivity extends BaseActivity
 
     private void showCloseConfirm(final FastPayListRespBean.FastPayListItem item) {
         AskDialog askDialog = new AskDialog(this);
-        askDialog.setTitleText(getString(R.string.sure_to_close, item.getName()));
-        askDialog.setContentText(getString(R.string.fast_pay_close_tips));
-        askDialog.setConfirmText(getString(R.string.confirm));
+        askDialog.setMessage(getString(R.string.sure_to_close, item.getName()));
+        askDialog.setDescription(getString(R.string.fast_pay_close_tips));
+        askDialog.setOkText(getString(R.string.confirm));
         askDialog.setCancelText(getString(R.string.cancel));
         askDialog.setCallback(new AskDialog.Callback() {
             @Override
-            public void onConfirm() {
+            public void onOk() {
                 showLoading(null);
                 selectedItem = item;
                 AccountManager.getInstance().requestFastPayInfo(item.getPay_way(), 0, "FastPayListActivity");
             }
 
             @Override
-            public void onCancel() {
+            public void onCancel3() {
 
             }
         });
@@ -171,7 +171,7 @@ public class FastPayListActivity extends BaseActivity
         if (TextUtils.isEmpty(tips)) {
             loadingDialog.showLoading();
         } else {
-            loadingDialog.showLoading(tips);
+            loadingDialog.showLoadingWithMessage(tips);
         }
     }
 

@@ -131,7 +131,7 @@ public class FeedbackActivity extends BaseActivity {
         if (TextUtils.isEmpty(tips)) {
             loadingDialog.showLoading();
         } else {
-            loadingDialog.showLoading(tips);
+            loadingDialog.showLoadingWithMessage(tips);
         }
     }
 

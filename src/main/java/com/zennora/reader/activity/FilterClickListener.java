@@ -47,7 +47,7 @@ class FilterClickListener implements View.OnClickListener {
         items.add(new BatchNumItem(2, "所有免费"));
         items.add(new BatchNumItem(3, "所有购买"));
         activity.filterPopup.setItems(items);
-        activity.filterPopup.setSelectListener(new FilterItemListener(this));
+        activity.filterPopup.setOnItemClickListener(new FilterItemListener(this));
         activity.filterPopup.setOnDismissListener(new FilterDismissListener(this));
         activity.filterPopup.show(v);
     }

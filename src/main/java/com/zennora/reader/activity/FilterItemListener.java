@@ -6,7 +6,7 @@ import com.zennora.reader.dialog.popup.OptionsPopup;
  * Applies the picked filter to the activity's list and updates the label. Index 0 clears the
  * selection and resets the label.
  */
-class FilterItemListener implements OptionsPopup.PeriodSelectListener {
+class FilterItemListener implements OptionsPopup.OnItemClickListener {
 
     final FilterClickListener clickListener;
 
@@ -15,7 +15,7 @@ class FilterItemListener implements OptionsPopup.PeriodSelectListener {
     }
 
     @Override
-    public void onFilterSelected(int index) {
+    public void onItemClick(int index) {
         switch (index) {
             case 1:
                 this.clickListener.activity.selectAll();

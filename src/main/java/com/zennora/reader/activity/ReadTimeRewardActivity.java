@@ -184,8 +184,8 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
                     config.setScenes(9);
                     AdManager.getInstance().loadRewardVideo(ReadTimeRewardActivity.this, timeRewardData.getSlot_id(), 15, config, new AdCallback2.AdCallbackAdapter() {
                         @Override
-                        public void onReward(WFADRespBean.DataBean.AdsBean adsBean, int pos) {
-                            super.onReward(adsBean, pos);
+                        public void onRewarded(WFADRespBean.DataBean.AdsBean adsBean, int pos) {
+                            super.onRewarded(adsBean, pos);
                             showLoading(null);
                             // The result comes back in handleGainReadTimeRewardRespEvent, which
                             // matches it by TAG.
@@ -216,15 +216,15 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
                 AdManager.getInstance().loadRewardVideo(ReadTimeRewardActivity.this, videoRewardDate.getSlot_id(), 15, config, new AdCallback2.AdCallbackAdapter() {
 
                     @Override
-                    public void onAdShow(WFADRespBean.DataBean.AdsBean adsBean) {
-                        super.onAdShow(adsBean);
-                        AdManager.getInstance().reportVideoShow(-1, -1, adsBean, AdManager.getInstance().getCurrentSource(), config.getRewardActionType(), position, 0, null, config);
+                    public void onShow(WFADRespBean.DataBean.AdsBean adsBean) {
+                        super.onShow(adsBean);
+                        AdManager.getInstance().startEncourageVideo(-1, -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(), config.getRewardActionType(), position, 0, null, config);
                     }
 
                     @Override
-                    public void onReward(WFADRespBean.DataBean.AdsBean adsBean, int pos) {
-                        super.onReward(adsBean, pos);
-                        AdManager.getInstance().reportVideoEnd(-1, -1, adsBean, AdManager.getInstance().getCurrentSource(), 0, pos, config.getRewardActionType(), position, "tag_read_time_reward_red_packet", 0, null, config);
+                    public void onRewarded(WFADRespBean.DataBean.AdsBean adsBean, int pos) {
+                        super.onRewarded(adsBean, pos);
+                        AdManager.getInstance().reportEncourageVideoEndWithUnlock(-1, -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(), 0, pos, config.getRewardActionType(), position, "tag_read_time_reward_red_packet", 0, null, config);
                     }
                 });
 

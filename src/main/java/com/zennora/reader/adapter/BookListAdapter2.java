@@ -211,7 +211,7 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
                 if(null != signInFragment){
                     signInFragment.setSupplementSource(sourceTag);
                     if(null != signInDetail){
-                        signInFragment.setSignInDetail(signInDetail);
+                        signInFragment.postSignInDetail(signInDetail);
                     }
                 }
             }

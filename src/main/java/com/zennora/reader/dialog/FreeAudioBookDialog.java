@@ -111,39 +111,39 @@ public class FreeAudioBookDialog extends Dialog implements View.OnClickListener 
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        AdManager.getInstance().prepareRewardVideo();
+        AdManager.getInstance().reset();
         final VideoPageConfig videoPageConfig = new VideoPageConfig();
         videoPageConfig.setIs_close(1);
         videoPageConfig.setRewardActionType(type);
         videoPageConfig.setScenes(16);
         AdCallback2.AdCallbackAdapter adCallbackAdapter = new AdCallback2.AdCallbackAdapter() {
             @Override
-            public void onRequestStatus(int netStatus) {
-                super.onRequestStatus(netStatus);
+            public void onRequesting(int netStatus) {
+                super.onRequesting(netStatus);
                 ToastUtil.show(WKRApplication.getInstance().getString(R.string.requesting_reward_video));
             }
 
             @Override
-            public void onReward(WFADRespBean.DataBean.AdsBean adsBean, int position) {
-                super.onReward(adsBean, position);
+            public void onRewarded(WFADRespBean.DataBean.AdsBean adsBean, int position) {
+                super.onRewarded(adsBean, position);
                 // This tag must match the one checked in handRewardVideoEndReportRespEvent. That
                 // match is how the report reply reaches this dialog.
-                AdManager.getInstance().reportRewardVideoEnd(-1,
-                        -1, adsBean, AdManager.getInstance().getRewardRequestId(),
+                AdManager.getInstance().reportEncourageVideoEndWithUnlock(-1,
+                        -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(),
                         8, position, videoPageConfig.getRewardActionType(), num,
                         "tag_get_audio_book_free_time", 8, null, videoPageConfig);
             }
 
             @Override
-            public void onAdError(int errorCode, WFADRespBean.DataBean.AdsBean nextAds, int action) {
-                super.onAdError(errorCode, nextAds, action);
+            public void onLoadFailed(int errorCode, WFADRespBean.DataBean.AdsBean nextAds, int action) {
+                super.onLoadFailed(errorCode, nextAds, action);
             }
 
             @Override
-            public void onVideoClose(WFADRespBean.DataBean.AdsBean adsBean) {
-                super.onVideoClose(adsBean);
-                AdManager.getInstance().reportRewardVideoClose(-1,
-                        -1, adsBean, AdManager.getInstance().getRewardRequestId(),
+            public void onClosed(WFADRespBean.DataBean.AdsBean adsBean) {
+                super.onClosed(adsBean);
+                AdManager.getInstance().startEncourageVideo(-1,
+                        -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(),
                         videoPageConfig.getRewardActionType(), num, 8, null, videoPageConfig);
 
                 // Audio playback resumes when the video closes. The close time is recorded only
@@ -155,12 +155,12 @@ public class FreeAudioBookDialog extends Dialog implements View.OnClickListener 
             }
 
             @Override
-            public void onAdClick(final WFADRespBean.DataBean.AdsBean adsBean, boolean manual, int action) {
-                super.onAdClick(adsBean, manual, action);
+            public void onClick(final WFADRespBean.DataBean.AdsBean adsBean) {
+                super.onClick(adsBean);
             }
         };
 
-        AdManager.getInstance().showRewardVideo(activity, -1, 6,
+        AdManager.getInstance().loadRewardVideo(activity, -1, 6,
                 videoPageConfig, adCallbackAdapter);
     }
 

@@ -258,19 +258,19 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
         if (!(context instanceof Activity)) {
             return;
         }
-        AdManager.getInstance().showRewardVideo((Activity) context, redPacketData.getVideo_conf().getSlot_id(), 15, videoPageConfig, new AdCallback2.AdCallbackAdapter() {
+        AdManager.getInstance().loadRewardVideo((Activity) context, redPacketData.getVideo_conf().getSlot_id(), 15, videoPageConfig, new AdCallback2.AdCallbackAdapter() {
             @Override
-            public void onRewardVideoStart(WFADRespBean.DataBean.AdsBean adsBean) {
-                super.onRewardVideoStart(adsBean);
-                AdManager.getInstance().reportRewardVideoStart(-1, 0, adsBean, AdManager.getInstance().getRewardReqId(), videoPageConfig.getRewardActionType(),
+            public void onShow(WFADRespBean.DataBean.AdsBean adsBean) {
+                super.onShow(adsBean);
+                AdManager.getInstance().startEncourageVideo(-1, 0, adsBean, AdManager.getInstance().getRewardAdLoaderType(), videoPageConfig.getRewardActionType(),
                         redPacketData.getVideo_conf().getPrize_num(), 0, redPacketData.getRed_package_id(), videoPageConfig);
             }
 
             @Override
-            public void onRewardVideoEnd(WFADRespBean.DataBean.AdsBean adsBean, int vtime) {
-                super.onRewardVideoEnd(adsBean, vtime);
+            public void onRewarded(WFADRespBean.DataBean.AdsBean adsBean, int vtime) {
+                super.onRewarded(adsBean, vtime);
                 // handRewardVideoEndReportRespEvent filters on the "tag_red_pack" tag.
-                AdManager.getInstance().reportRewardVideoEnd(-1, 0, adsBean, AdManager.getInstance().getRewardReqId(),
+                AdManager.getInstance().reportEncourageVideoEndWithUnlock(-1, 0, adsBean, AdManager.getInstance().getRewardAdLoaderType(),
                         0, vtime, videoPageConfig.getRewardActionType(),
                         redPacketData.getVideo_conf().getPrize_num(), "tag_red_pack", 0, redPacketData.getRed_package_id(), videoPageConfig);
             }
@@ -423,7 +423,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
             scaleAnimator.cancel();
             scaleAnimator = null;
         }
-        AdManager.getInstance().releaseRewardVideo();
+        AdManager.getInstance().release();
         EventBus.getDefault().unregister(this);
     }
 

@@ -115,15 +115,15 @@ public class TreasureBoxSuccessDialog extends Dialog implements View.OnClickList
         AdManager.getInstance().loadRewardVideo((Activity) context, data.video_info.slot_id, 15, pageConfig, new AdCallback2.AdCallbackAdapter() {
 
             @Override
-            public void onVideoComplete(WFADRespBean.DataBean.AdsBean adsBean) {
-                super.onVideoComplete(adsBean);
-                AdManager.getInstance().reportVideoComplete(-1, -1, adsBean, AdManager.getInstance().getRequestId(), pageConfig.getRewardActionType(), data.video_info.prize_num, 0, null, pageConfig);
+            public void onShow(WFADRespBean.DataBean.AdsBean adsBean) {
+                super.onShow(adsBean);
+                AdManager.getInstance().startEncourageVideo(-1, -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(), pageConfig.getRewardActionType(), data.video_info.prize_num, 0, null, pageConfig);
             }
 
             @Override
-            public void onRewardVerify(WFADRespBean.DataBean.AdsBean adsBean, int rewardNum) {
-                super.onRewardVerify(adsBean, rewardNum);
-                AdManager.getInstance().requestVideoReward(-1, -1, adsBean, AdManager.getInstance().getRequestId(), 0, rewardNum, pageConfig.getRewardActionType(), data.video_info.prize_num,  "tag_earn_online_task_treasure", 0, null, pageConfig);
+            public void onRewarded(WFADRespBean.DataBean.AdsBean adsBean, int rewardNum) {
+                super.onRewarded(adsBean, rewardNum);
+                AdManager.getInstance().reportEncourageVideoEndWithUnlock(-1, -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(), 0, rewardNum, pageConfig.getRewardActionType(), data.video_info.prize_num,  "tag_earn_online_task_treasure", 0, null, pageConfig);
             }
         });
     }

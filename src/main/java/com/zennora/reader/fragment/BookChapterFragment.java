@@ -63,7 +63,7 @@ import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.BookSubscribeManager;
 import com.zennora.reader.mvp.presenter.ChapterDataManager;
 import com.zennora.reader.mvp.presenter.ChapterLoader;
-import com.zennora.reader.mvp.presenter.AdCallbackAdapter;
+import com.zennora.reader.mvp.presenter.AdCallback2.AdCallbackAdapter;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.subscribe.SubscribeApi;
 import com.zennora.reader.subscribe.listener.impl.SubscribeCallback;
@@ -1226,39 +1226,39 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         videoPageConfig.setIs_close(isClose);
         videoPageConfig.setRewardActionType(rewardActionType);
         videoPageConfig.setScenes(15);
-        AdManager.getInstance().requestVideoAd(getActivity(), -1, 5, videoPageConfig, new AdCallbackAdapter() {
+        AdManager.getInstance().loadRewardVideo(getActivity(), -1, 5, videoPageConfig, new AdCallbackAdapter() {
 
             @Override
-            public void onAdRequesting(int adSource) {
-                super.onAdRequesting(adSource);
+            public void onRequesting(int adSource) {
+                super.onRequesting(adSource);
                 ToastUtil.showToast(getString(R.string.requesting_reward_video));
             }
 
             @Override
-            public void onAdReady(WFADRespBean.DataBean.AdsBean adsBean) {
-                super.onAdReady(adsBean);
-                int source = AdManager.getInstance().getCurrentAdSource();
-                AdManager.getInstance().playRewardAd(-1, -1, adsBean, source, videoPageConfig.getRewardActionType(), number, 0, null, videoPageConfig);
+            public void onShow(WFADRespBean.DataBean.AdsBean adsBean) {
+                super.onShow(adsBean);
+                int source = AdManager.getInstance().getRewardAdLoaderType();
+                AdManager.getInstance().startEncourageVideo(-1, -1, adsBean, source, videoPageConfig.getRewardActionType(), number, 0, null, videoPageConfig);
             }
 
             @Override
-            public void onAdStart(int adSource, WFADRespBean.DataBean.AdsBean adsBean, int type) {
-                super.onAdStart(adSource, adsBean, type);
+            public void onLoadFailed(int adSource, WFADRespBean.DataBean.AdsBean adsBean, int type) {
+                super.onLoadFailed(adSource, adsBean, type);
             }
 
             @Override
-            public void onAdResult(WFADRespBean.DataBean.AdsBean adsBean, boolean result, int adSource) {
-                super.onAdResult(adsBean, result, adSource);
+            public void onSkipped(WFADRespBean.DataBean.AdsBean adsBean, boolean result, int adSource) {
+                super.onSkipped(adsBean, result, adSource);
             }
 
             // A completed reward turns off auto-buy for the book, starts the whole-book download
             // flagged as ad-driven, and records the book as queued. That record is what the queued
             // check in onClick looks at.
             @Override
-            public void onAdRewarded(WFADRespBean.DataBean.AdsBean adsBean, int adSource) {
-                super.onAdRewarded(adsBean, adSource);
+            public void onRewarded(WFADRespBean.DataBean.AdsBean adsBean, int adSource) {
+                super.onRewarded(adsBean, adSource);
                 BookRepository.getInstance().setAutoBuyDefault(bookId, 0);
-                AdManager.getInstance().reportRewardShow(-1, -1, adsBean, AdManager.getInstance().getCurrentAdSource(), 0, adSource, videoPageConfig.getRewardActionType(), number, "", 0, null, videoPageConfig);
+                AdManager.getInstance().reportEncourageVideoEndWithUnlock(-1, -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(), 0, adSource, videoPageConfig.getRewardActionType(), number, "", 0, null, videoPageConfig);
                 showDownloadOnlyState(true);
                 PrefsHelper.markDownloadQueued(getBookId());
                 ToastUtil.showToast(getString(R.string.has_join_download_list));

@@ -649,7 +649,7 @@ public class BookshelfFragment extends BaseFragment implements
         if(popupWindow != null && popupWindow.isShowing()) {
 
             List<BatchNumItem> items = buildOptionItems();
-            optionsPopup.setMenuItems(items);
+            optionsPopup.setItems(items);
         }
 
         refreshLayout.setEnableRefresh(true);
@@ -1613,18 +1613,18 @@ public class BookshelfFragment extends BaseFragment implements
 
         BatchNumItem epubItem = new BatchNumItem();
         epubItem.setIconRes(R.drawable.icon_batch_manage);
-        epubItem.setTitle(getString(R.string.books_manage));
+        epubItem.setName(getString(R.string.books_manage));
         items.add(epubItem);
 
         BatchNumItem recentItem = new BatchNumItem();
         recentItem.setIconRes(R.drawable.icon_recent_read);
-        recentItem.setTitle(getString(R.string.history));
+        recentItem.setName(getString(R.string.history));
         items.add(recentItem);
 
         if (UserManager.isAutoBuyEnabled()) {
             BatchNumItem autoBuyItem2 = new BatchNumItem();
             autoBuyItem2.setIconRes(R.drawable.icon_auto_buy);
-            autoBuyItem2.setTitle(getString(R.string.account_autobuy));
+            autoBuyItem2.setName(getString(R.string.account_autobuy));
             items.add(autoBuyItem2);
         }
 
@@ -1634,10 +1634,10 @@ public class BookshelfFragment extends BaseFragment implements
         if (bookShelfModels != null && !bookShelfModels.isEmpty()) {
             if (isGridMode) {
                 displayModeItem.setIconRes(R.drawable.icon_list_mode);
-                displayModeItem.setTitle(getString(R.string.list_mode));
+                displayModeItem.setName(getString(R.string.list_mode));
             } else {
                 displayModeItem.setIconRes(R.drawable.icon_wall_mode);
-                displayModeItem.setTitle(getString(R.string.grid_mode));
+                displayModeItem.setName(getString(R.string.grid_mode));
             }
             items.add(displayModeItem);
         }
@@ -3429,7 +3429,7 @@ public class BookshelfFragment extends BaseFragment implements
         if (TextUtils.isEmpty(message)) {
             loadingDialog.showLoading();
         } else {
-            loadingDialog.showLoading(message);
+            loadingDialog.showLoadingWithMessage(message);
         }
     }
 
@@ -3449,7 +3449,7 @@ public class BookshelfFragment extends BaseFragment implements
             optionsPopup = new OptionsPopup(getActivity());
         }
         List<BatchNumItem> items = buildOptionItems();
-        optionsPopup.setMenuItems(items);
+        optionsPopup.setItems(items);
         optionsPopup.setOnItemClickListener(new OptionsPopup.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -3604,7 +3604,7 @@ public class BookshelfFragment extends BaseFragment implements
             return;
         }
 
-        AdManager.getInstance().resetRewardState();
+        AdManager.getInstance().reset();
 
         VideoPageConfig videoPageConfig = new VideoPageConfig();
         videoPageConfig.setIs_close(isCloseBubbleDialog);
@@ -3620,8 +3620,8 @@ public class BookshelfFragment extends BaseFragment implements
                     @Override
                     public void onClosed(WFADRespBean.DataBean.AdsBean data) {
                         super.onClosed(data);
-                        AdManager.getInstance().reportClosed(-1, -1, data,
-                                AdManager.getInstance().getRequestId(), videoPageConfig.getRewardActionType(), biAdUnit, 0,
+                        AdManager.getInstance().startEncourageVideo(-1, -1, data,
+                                AdManager.getInstance().getRewardAdLoaderType(), videoPageConfig.getRewardActionType(), biAdUnit, 0,
                                 null, videoPageConfig);
                     }
 
@@ -3644,8 +3644,8 @@ public class BookshelfFragment extends BaseFragment implements
                         // switched on and the book queued for auto download, in that order.
                         BookRepository.getInstance().prefetchBookDetail(bookId);
 
-                        AdManager.getInstance().reportRewarded(-1, -1, response,
-                                AdManager.getInstance().getRequestId(),
+                        AdManager.getInstance().reportEncourageVideoEndWithUnlock(-1, -1, response,
+                                AdManager.getInstance().getRewardAdLoaderType(),
                                 0, amount, videoPageConfig.getRewardActionType(), biAdUnit, "", 0, null, videoPageConfig);
                         setBookAutoBuy(true);
                         PrefsHelper.saveAutoDownloadBook(bookId);
@@ -6506,21 +6506,21 @@ public class BookshelfFragment extends BaseFragment implements
 
         BatchNumItem manageItem = new BatchNumItem();
         manageItem.setIconRes(R.drawable.icon_batch_manage);
-        manageItem.setTitle(getString(R.string.books_manage));
+        manageItem.setName(getString(R.string.books_manage));
         items.add(manageItem);
 
         BatchNumItem modeItem = new BatchNumItem();
         modeItem.setIconRes(isGridMode ? R.drawable.icon_list_mode : R.drawable.icon_wall_mode);
-        modeItem.setTitle(getString(isGridMode ? R.string.list_mode : R.string.grid_mode));
+        modeItem.setName(getString(isGridMode ? R.string.list_mode : R.string.grid_mode));
         items.add(modeItem);
 
         BatchNumItem autoBuyItem = new BatchNumItem();
         autoBuyItem.setIconRes(R.drawable.icon_auto_buy);
-        autoBuyItem.setTitle(getString(R.string.account_autobuy));
+        autoBuyItem.setName(getString(R.string.account_autobuy));
         items.add(autoBuyItem);
 
         BatchNumItem localItem = new BatchNumItem();
-        localItem.setTitle(getString(R.string.import_local_book));
+        localItem.setName(getString(R.string.import_local_book));
         items.add(localItem);
         return items;
     }

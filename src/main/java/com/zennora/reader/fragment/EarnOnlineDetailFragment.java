@@ -37,7 +37,7 @@ import com.zennora.reader.mvp.model.RespBean.RewardEndReportResp;
 import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.mvp.presenter.AccountManager;
 import com.zennora.reader.mvp.presenter.AdManager;
-import com.zennora.reader.mvp.presenter.AdCallbackAdapter;
+import com.zennora.reader.mvp.presenter.AdCallback2.AdCallbackAdapter;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ServerTimeManager;
@@ -575,20 +575,20 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
         videoPageConfig.setScenes(12);
         videoPageConfig.setVideo_page_tips(TextUtils.isEmpty(task.video_page_tips) ? activity.getString(R.string.view_video_gain_coin)
                 : task.video_page_tips);
-        AdManager.getInstance().showRewardVideo(
+        AdManager.getInstance().loadRewardVideo(
                 activity,
                 task.slot_id,
                 15,
                 videoPageConfig,
                 new AdCallbackAdapter() {
                     @Override
-                    public void onVideoStart(WFADRespBean.DataBean.AdsBean ads) {
-                        super.onVideoStart(ads);
-                        AdManager.getInstance().reportRewardVideoShow(
+                    public void onShow(WFADRespBean.DataBean.AdsBean ads) {
+                        super.onShow(ads);
+                        AdManager.getInstance().startEncourageVideo(
                                 -1,
                                 -1,
                                 ads,
-                                AdManager.getInstance().getSessionId(),
+                                AdManager.getInstance().getRewardAdLoaderType(),
                                 videoPageConfig.getRewardActionType(),
                                 task.prize_num,
                                 0,
@@ -598,13 +598,13 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onVideoEnd(WFADRespBean.DataBean.AdsBean ads, int errCode) {
-                        super.onVideoEnd(ads, errCode);
-                        AdManager.getInstance().reportRewardVideoEnd(
+                    public void onRewarded(WFADRespBean.DataBean.AdsBean ads, int errCode) {
+                        super.onRewarded(ads, errCode);
+                        AdManager.getInstance().reportEncourageVideoEndWithUnlock(
                                 -1,
                                 -1,
                                 ads,
-                                AdManager.getInstance().getSessionId(),
+                                AdManager.getInstance().getRewardAdLoaderType(),
                                 0,
                                 errCode,
                                 videoPageConfig.getRewardActionType(),

@@ -1291,7 +1291,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             return;
         }
 
-        AdManager.getInstance().clearRewardState ();
+        AdManager.getInstance().reset();
 
         int scenes = 12;
         final VideoPageConfig videoPageConfig = new VideoPageConfig ();
@@ -1313,20 +1313,20 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         }
         AdCallback2.AdCallbackAdapter adCallback = new AdCallback2.AdCallbackAdapter(){
             @Override
-            public void onVideoLoaded(WFADRespBean.DataBean.AdsBean data, boolean isPreload, int scene) {
-                super.onVideoLoaded(data, isPreload, scene);
+            public void onLoaded(WFADRespBean.DataBean.AdsBean data, boolean isPreload, int scene) {
+                super.onLoaded(data, isPreload, scene);
                 if(!isPreload){
                     JsCallbackHelper.notifyVideoLoaded(webView);
                 }
             }
 
             @Override
-            public void onVideoEnd(WFADRespBean.DataBean.AdsBean adsBean, int adCode) {
-                super.onVideoEnd(adsBean, adCode);
-                AdManager.getInstance().reportVideoEnd (-1,
+            public void onRewarded(WFADRespBean.DataBean.AdsBean adsBean, int adCode) {
+                super.onRewarded(adsBean, adCode);
+                AdManager.getInstance().reportEncourageVideoEndWithUnlock(-1,
                         -1,
                         adsBean,
-                        AdManager.getInstance().getRequestId(),
+                        AdManager.getInstance().getRewardAdLoaderType(),
                         0,
                         adCode,
                         videoPageConfig.getRewardActionType (),
@@ -1338,8 +1338,8 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             }
 
             @Override
-            public void onVideoLoadFailed(int dataType, WFADRespBean.DataBean.AdsBean adsBean, int code) {
-                super.onVideoLoadFailed(dataType, adsBean, code);
+            public void onLoadFailed(int dataType, WFADRespBean.DataBean.AdsBean adsBean, int code) {
+                super.onLoadFailed(dataType, adsBean, code);
                 hideLoading2();
             }
 
@@ -1350,12 +1350,12 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             }
 
             @Override
-            public void onVideoReward(WFADRespBean.DataBean.AdsBean adsBean) {
-                super.onVideoReward(adsBean);
-                AdManager.getInstance().reportVideoReward(-1,
+            public void onShow(WFADRespBean.DataBean.AdsBean adsBean) {
+                super.onShow(adsBean);
+                AdManager.getInstance().startEncourageVideo(-1,
                         -1,
                         adsBean,
-                        AdManager.getInstance().getRequestId(),
+                        AdManager.getInstance().getRewardAdLoaderType(),
                         videoPageConfig.getRewardActionType (),
                         prizeNum,
                         0,
@@ -1363,7 +1363,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                         videoPageConfig);
             }
         };
-        AdManager.getInstance().showRewardVideo(activity, -1, scenes, videoPageConfig, adCallback);
+        AdManager.getInstance().loadRewardVideo(activity, -1, scenes, videoPageConfig, adCallback);
     }
 
 

@@ -1264,7 +1264,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
         }
         return signInData.getData().getReward_video() != null && ReaderConfigUtil.hasSignInVideoPoint() &&
                 !TextUtils.isEmpty(signInData.getData().getReward_video().getTitle())
-                && AdManager.getInstance().canShowAd(getActivity(), 3);
+                && AdManager.getInstance().isAdAllowed(getActivity(), 3);
     }
 
     /**
@@ -1273,9 +1273,9 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
     private void showRewardVideoAd(final VideoPageConfig videoPageConfig) {
         AdManager.getInstance().showRewardVideo(hostActivity, 3, null, true, videoPageConfig, new AdCallback2.AdCallbackAdapter() {
             @Override
-            public void onAdReady(WFADRespBean.DataBean.AdsBean ad) {
+            public void onShow(WFADRespBean.DataBean.AdsBean ad) {
                 RewardVideoPresenter instance = AdManager.getInstance();
-                int currentAdType = AdManager.getInstance().getCurrentAdType();
+                int currentAdType = AdManager.getInstance().getRewardAdLoaderType();
                 int type = signInData.getData().getType();
                 int prize_num = signInData.getData().getPrize_num();
                 int rewardActionType = videoPageConfig != null ? videoPageConfig.getRewardActionType() : 0;
@@ -1283,13 +1283,13 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
             }
 
             @Override
-            public void onAdFailed() {
+            public void onLoadFailed(int source, WFADRespBean.DataBean.AdsBean ad, int errorCode) {
             }
 
             @Override
-            public void onRewardEnd(WFADRespBean.DataBean.AdsBean ad, int errCode) {
+            public void onRewarded(WFADRespBean.DataBean.AdsBean ad, int errCode) {
                 RewardVideoPresenter instance = AdManager.getInstance();
-                int currentAdType = AdManager.getInstance().getCurrentAdType();
+                int currentAdType = AdManager.getInstance().getRewardAdLoaderType();
                 int type = signInData.getData().getType();
                 int prize_num = signInData.getData().getPrize_num();
                 int rewardActionType = videoPageConfig != null ? videoPageConfig.getRewardActionType() : 0;
@@ -1297,7 +1297,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
             }
 
             @Override
-            public void onAdClosed(WFADRespBean.DataBean.AdsBean ad, boolean completed, int errCode) {
+            public void onSkipped(WFADRespBean.DataBean.AdsBean ad, boolean completed, int errCode) {
 
             }
         }, false);

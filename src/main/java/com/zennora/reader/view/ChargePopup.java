@@ -542,7 +542,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
         if (couponDialog == null) {
             couponDialog = new PaySuccessDialog(activity);
         }
-        couponDialog.showPointsWithTitle(coupon, activity.getString(R.string.charge_coupon_get));
+        couponDialog.showDialog(coupon, activity.getString(R.string.charge_coupon_get), null);
     }
 
     /**

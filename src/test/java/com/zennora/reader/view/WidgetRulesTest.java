@@ -142,8 +142,8 @@ public class WidgetRulesTest {
         return ((GradientDrawable) indicator.getChildAt(index).getBackground()).getColor().getDefaultColor();
     }
 
-    private static BannerInfoBean banner(String cover) {
-        return new Gson().fromJson("{\"msg_cover\":\"" + cover + "\",\"interval\":3}", BannerInfoBean.class);
+    private static BannerInfoBean banner(String url) {
+        return new Gson().fromJson("{\"url\":\"" + url + "\",\"interval\":3}", BannerInfoBean.class);
     }
 
     @Test

@@ -105,7 +105,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(loadingText)) {
             loadingDialog.showLoading();
         } else {
-            loadingDialog.showLoading(loadingText);
+            loadingDialog.showLoadingWithMessage(loadingText);
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zennora.reader.adapter.GridSpacingDecoration;
+import com.zennora.reader.bean.ReportBaseModel;
 import com.zennora.reader.bookdetail.adapter.DetailAdapter;
 import com.zennora.reader.bookdetail.api.BookDetailEntry;
 import com.zennora.reader.bookdetail.model.GenericItemHolder;
@@ -25,6 +26,7 @@ import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.IntentUtil;
+import com.zennora.reader.util.ToastUtil;
 import com.zennora.reader.view.ExposureScrollListener;
 
 import java.io.Serializable;
@@ -153,6 +155,16 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
     @Override
     protected String getPagecode() {
         return getParams().mPagecode;
+    }
+
+    @Override
+    public void showMessage(String message) {
+        ToastUtil.show(message);
+    }
+
+    @Override
+    public ReportBaseModel getReportBaseModel() {
+        return new ReportBaseModel(getExtsourceid(), getPagecode(), getBookId(), null);
     }
 
     @Override

@@ -152,6 +152,10 @@ public abstract class AdController {
         return getAdData();
     }
 
+    public WFADRespBean.DataBean.AdsBean getAdBean() {
+        return getAdData();
+    }
+
     /**
      * Takes the next cached ad of this ad's slot for the chapter; the cache refills itself.
      */
@@ -167,6 +171,10 @@ public abstract class AdController {
         if (ad != null) {
             setAdData(ad);
         }
+    }
+
+    public void loadAd(int bookId, int chapterId, int chapterSeqId) {
+        loadCachedAd(bookId, chapterId, chapterSeqId);
     }
 
     public void loadCachedAd(int bookId, int chapterId, int chapterSeqId) {
@@ -319,8 +327,15 @@ public abstract class AdController {
     // Measuring: the loader calls measureAdArea or setLayoutSize; each subclass overrides the
     // step under the name it knows, and the base stores the sizes.
 
-    public void setLayoutSize(int pageWidth, int pageHeight, float contentWidth, float contentHeight) {
-        measureAdArea(pageWidth, pageHeight, contentWidth, contentHeight);
+    public void setLayoutSize(int pageWidth, float pageHeight, float contentWidth, float contentHeight) {
+        measureAdArea(pageWidth, (int) pageHeight, contentWidth, contentHeight);
+    }
+
+    /**
+     * The loader's page height is a float; whole pixels are measured.
+     */
+    public void measureAdArea(int pageWidth, float pageHeight, float contentWidth, float contentHeight) {
+        measureAdArea(pageWidth, (int) pageHeight, contentWidth, contentHeight);
     }
 
     public void measureAdArea(int pageWidth, int pageHeight, float contentWidth, float contentHeight) {

@@ -147,7 +147,7 @@ public class RewardVideoPresenter extends BasePresenter {
             // Scene 1 marks an ad show, while the end-report events send 2.
             jsonObject.put("scene", 1);
 
-            jsonObject.put("reward_ad_loader_type", AdLoaderPresenter.getInstance().getRewardAdLoaderType());
+            jsonObject.put("reward_ad_loader_type", AdManager.getInstance().getRewardAdLoaderType());
 
             StatReporter.getInstance().reportCustomEvent(null, "wkr25"
                     , null, "wkr27010206"
@@ -176,7 +176,7 @@ public class RewardVideoPresenter extends BasePresenter {
             }
 
             jsonObject.put("scene", 2);
-            jsonObject.put("reward_ad_loader_type", AdLoaderPresenter.getInstance().getRewardAdLoaderType());
+            jsonObject.put("reward_ad_loader_type", AdManager.getInstance().getRewardAdLoaderType());
             jsonObject.put("response_code", respBean.getRealResponseCode());
             jsonObject.put("client_code", respBean.getCode());
             jsonObject.put("response_message", respBean.getMessage());
@@ -217,7 +217,7 @@ public class RewardVideoPresenter extends BasePresenter {
             }
 
             jsonObject.put("scene", 2);
-            jsonObject.put("reward_ad_loader_type", AdLoaderPresenter.getInstance().getRewardAdLoaderType());
+            jsonObject.put("reward_ad_loader_type", AdManager.getInstance().getRewardAdLoaderType());
             jsonObject.put("response_code", respBean.getRealResponseCode());
             jsonObject.put("client_code", respBean.getCode());
             jsonObject.put("response_message", respBean.getMessage());
@@ -257,7 +257,7 @@ public class RewardVideoPresenter extends BasePresenter {
             jsonObject.put("scene", 2);
             jsonObject.put("unlock_num", dataBean.getUnlock_num());
 
-            jsonObject.put("reward_ad_loader_type", AdLoaderPresenter.getInstance().getRewardAdLoaderType());
+            jsonObject.put("reward_ad_loader_type", AdManager.getInstance().getRewardAdLoaderType());
             jsonObject.put("response_duration", time);
             jsonObject.put("open_status", openStatus);
             jsonObject.put("chapter_id", chapterId);

@@ -759,8 +759,8 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
         config.setRewardActionType(0);
         AdManager.getInstance().loadRewardVideo(getActivity(), value.getSlot_id(), 15, config, new AdCallback2.AdCallbackAdapter() {
             @Override
-            public void onAdLoadResult(final int globalAdStyle, final WFADRespBean.DataBean.AdsBean adData, final int event) {
-                super.onAdLoadResult(globalAdStyle, adData, event);
+            public void onLoadFailed(final int globalAdStyle, final WFADRespBean.DataBean.AdsBean adData, final int event) {
+                super.onLoadFailed(globalAdStyle, adData, event);
                 // A load counts as successful only with ad data and event 0. Otherwise the user is
                 // asked to retry.
                 boolean success = adData != null && event == 0;
@@ -770,13 +770,13 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             }
 
             @Override
-            public void onRewardComplete(WFADRespBean.DataBean.AdsBean adData, int type) {
-                super.onRewardComplete(adData, type);
+            public void onRewarded(WFADRespBean.DataBean.AdsBean adData, int type) {
+                super.onRewarded(adData, type);
 
 
                 // The reward is reported before closing the host, since host.finish() may end the
                 // screen.
-                AdManager.getInstance().reportReward(getParams().bookid, 0,
+                AdManager.getInstance().reportIndependentExpose(getParams().bookid, 0,
                         adData, PrefsHelper.getRewardVideoParam(), config.getRewardActionType());
 
                 if (RecommendBenefitFragment.this.host != null) {
