@@ -97,7 +97,7 @@ public class BookChapterActivity extends BaseActivity implements ViewPager.OnPag
             }
 
             @Override
-            public IPagerIndicator createIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(1);
                 indicator.setYOffset(DensityUtil.dp2px(9.0F));

@@ -201,7 +201,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
             public void convert(final ViewHolder holder, final int position, final BookHistoryModel item) {
                 TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
                 // Audio books are drawn without a cover mark.
-                tomatoImageGroup.setCoverAndMark(item.cover, item.audio_flag == 1 ? 0 : item.mark);
+                tomatoImageGroup.setCover(item.cover, item.audio_flag == 1 ? 0 : item.mark);
 
                 holder.setText(R.id.txt_book_name, String.valueOf(item.book_name));
                 holder.setText(R.id.txt_book_time, item.showTime);
@@ -404,7 +404,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
 
     private ExposureScrollListener historyScrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onPositionExposed(int position) {
+        public void onItemExposed(int position) {
             try {
                 if (historyAdapter == null || position < 0 || position >= historyAdapter.getItemCount()) {
                     return;
@@ -429,7 +429,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
     //推荐书籍Banner曝光上报
     private ExposureScrollListener bannerScrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onPositionExposed(int position) {
+        public void onItemExposed(int position) {
             // tjAdapter is created in showTjBooks before this listener is attached to the banner.
             BookHistoryTjBean book = tjAdapter.getItem(position);
             if (book == null) {
@@ -528,9 +528,9 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
 
             if (historyList == null||historyList.isEmpty()){
                 if(!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())){
-                    stateView.showNetError();
+                    stateView.showRetry();
                 }else{
-                    stateView.showEmpty();
+                    stateView.showNoData();
                 }
                 recyclerView.setVisibility(View.GONE);
                 deleteAllButton.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
             }
 
             formatShowTimes(historyList);
-            stateView.showContent();
+            stateView.hide();
             recyclerView.setVisibility(View.VISIBLE);
             deleteAllButton.setVisibility(View.VISIBLE);
             // loadedCount is the offset for the next page request. For example, a first page of 10
@@ -792,7 +792,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
             // 初始化其余数据
             initData();
         }else{
-            stateView.handleResult(requestCode,resultCode,data);
+            stateView.onActivityResult(requestCode,resultCode,data);
         }
     }
 

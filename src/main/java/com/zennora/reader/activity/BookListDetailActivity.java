@@ -68,7 +68,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
      */
     private ExposureScrollListener exposureListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onExposure(int position) {
+        public void onItemExposed(int position) {
             BookInfoBean bookInfoBean = bookAdapter.getItem(position);
             // Positions without a bean send no stat.
             if (bookInfoBean == null) {
@@ -428,7 +428,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
                 if (page == 1) {
                     // The exposure state is reset before the list is replaced, so books on the new
                     // first page can be reported again.
-                    exposureListener.reset(recyclerView);
+                    exposureListener.resetExposure(recyclerView);
                     bookAdapter.setData(books);
                 } else {
                     bookAdapter.addData(books);

@@ -493,7 +493,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
         loadingHelper = new LoadingHelper(recyclerView, adapter, new LoadingHelperCallback() {
 
             @Override
-            public void onLoadNextPage() {
+            public void onLoadMore() {
                 //滑动到底部，加载下一页
                 loadNextPage();
 

@@ -91,7 +91,7 @@ public class BookRecommendEndListActivity extends BaseActivity implements OnRefr
             @Override
             public void onBindItem(ViewHolder holder, int position, BookInfoBean item) {
                 TomatoImageGroup imageGroup = holder.getView(R.id.tomatoImageGroup);
-                imageGroup.setData(item.getCover(),item.getMark());
+                imageGroup.setCover(item.getCover(),item.getMark());
                 holder.setText(R.id.txt_book_name,item.getName());
                 holder.setText(R.id.txt_desc,item.getDescription().trim());
                 holder.setText(R.id.txt_auth,item.getAuthor_name());

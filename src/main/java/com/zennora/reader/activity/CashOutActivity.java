@@ -535,7 +535,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
      */
     private ExposureScrollListener scrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onExposure(int position) {
+        public void onItemExposed(int position) {
             // Only amount rows are reported as exposures. Platform header rows fail the instanceof
             // check and are skipped.
             if (position >= 0)

@@ -318,7 +318,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("fromitemcode", fromItemCode);
                     jsonObject.put("type", 1);
-                    jsonObject.put("privacy_check", view.isPrivacyChecked() ? 1 : 0);
+                    jsonObject.put("privacy_check", view.isChecked() ? 1 : 0);
                     StatReporter.getInstance().reportNativeClick(null, "wkr135", "wkr13501", "wkr1350101", -1, null, System.currentTimeMillis(), -1, jsonObject);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();

@@ -64,7 +64,7 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
 
     private ExposureScrollListener scrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onExposure(int position) {
+        public void onItemExposed(int position) {
             // A negative position has no adapter item, so nothing is reported.
             if (position < 0) {
                 return;
@@ -108,7 +108,7 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
             @Override
             public void convert(ViewHolder holder, int position, final BookInfoBean item) {
                 TomatoImageGroup tomatoImageGroup = ((TomatoImageGroup) holder.getView(R.id.tomatoImageGroup));
-                tomatoImageGroup.setData(item.getCover(), item.getMark());
+                tomatoImageGroup.setCover(item.getCover(), item.getMark());
 
                 holder.setText(R.id.txt_book_name, item.getName());
                 holder.setText(R.id.txt_desc, item.getDescription());

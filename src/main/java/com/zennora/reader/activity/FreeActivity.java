@@ -66,7 +66,7 @@ public class FreeActivity extends BaseActivity implements FreeAdapter.BookClickL
      */
     private ExposureScrollListener scrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onExposure(int position) {
+        public void onItemExposed(int position) {
             FreeAdapter.Item item = freeAdapter.getItemAt(position);
             if (item == null) {
                 return;

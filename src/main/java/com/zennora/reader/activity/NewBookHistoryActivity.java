@@ -156,7 +156,7 @@ public class NewBookHistoryActivity extends BaseActivity
         historyAdapter.setListener(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(historyAdapter);
-        stateView.showContent();
+        stateView.hide();
         recyclerView.setVisibility(View.VISIBLE);
         refreshLayout.setOnRefreshLoadMoreListener(this);
         // Exposure reporting for rows as they scroll into view.
@@ -458,22 +458,22 @@ public class NewBookHistoryActivity extends BaseActivity
         if ("init_tag".equals(event.getTag())) {
             if (historyList == null || historyList.isEmpty()) {
                 if (!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
-                    stateView.showNetworkError();
+                    stateView.showRetry();
                 } else {
-                    stateView.showEmpty();
+                    stateView.showNoData();
                     resetEditState();
                 }
                 recyclerView.setVisibility(View.GONE);
                 manageButton.setVisibility(View.GONE);
             } else {
                 fillShowTimes(historyList);
-                stateView.showContent();
+                stateView.hide();
                 manageButton.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.VISIBLE);
                 // The offset was reset to 0 before this request, so it now equals the page size,
                 // for example 10.
                 loadOffset += historyList.size();
-                exposureTracker.attach(recyclerView);
+                exposureTracker.attachTo(recyclerView);
                 historyAdapter.setData(historyList);
                 refreshLayout.setNoMoreData(false);
                 refreshLayout.finishRefresh();
@@ -589,7 +589,7 @@ public class NewBookHistoryActivity extends BaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        stateView.handleActivityResult(requestCode, resultCode, data);
+        stateView.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -131,10 +131,10 @@ public class PersonalAdSettingActivity extends BaseActivity {
                 stateView.hide();
                 bindSettingData(recommendSettingEvent.getData().getData());
             } else {
-                stateView.showRetryWithTips(getString(R.string.network_exception_tips));
+                stateView.showRetry(getString(R.string.network_exception_tips));
             }
         } else {
-            stateView.showRetryWithTips(getString(R.string.network_exception_tips));
+            stateView.showRetry(getString(R.string.network_exception_tips));
         }
     }
 

@@ -188,7 +188,7 @@ public class PickupBookListActivity extends BaseActivity implements StateView.St
         super.onActivityResult(requestCode, resultCode, intent);
         // Results are forwarded to the state view only once it exists.
         if(null!=stateView)  {
-            stateView.handleActivityResult(requestCode, resultCode, intent);
+            stateView.onActivityResult(requestCode, resultCode, intent);
         }
     }
 

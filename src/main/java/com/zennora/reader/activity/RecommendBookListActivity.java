@@ -148,7 +148,7 @@ public class RecommendBookListActivity extends BaseActivity implements OnRefresh
         if (bookshelfRecommendRespBean.getCode() == 0) {
             // Resetting lets books in the new list report exposure again. A null or empty list
             // shows the no-data view.
-            scrollListener.reset(recyclerView);
+            scrollListener.resetExposure(recyclerView);
             List<BookshelfRecommendRespBean.DataBean> books = (List<BookshelfRecommendRespBean.DataBean>) bookshelfRecommendRespBean.getData();
             adapter.setDataList(books);
             if (books == null || books.isEmpty()) {

@@ -72,7 +72,7 @@ public class RecommendSettingActivity extends BaseActivity{
         if (event == null || 0 != event.getCode()
                 || null == event.getData() || event.getData().getData() == null
                 || event.getData().getCode() != 0) {
-            stateView.showError(getString(R.string.network_exception_tips));
+            stateView.showRetry(getString(R.string.network_exception_tips));
             return;
         }
 

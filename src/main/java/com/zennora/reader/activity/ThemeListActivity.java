@@ -70,7 +70,7 @@ public class ThemeListActivity extends BaseActivity implements ViewPager.OnPageC
             }
 
             @Override
-            public IPagerTitleView createTitleView(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 String title = "";
                 if (position == 0) {
                     title = "男生";
@@ -91,7 +91,7 @@ public class ThemeListActivity extends BaseActivity implements ViewPager.OnPageC
             }
 
             @Override
-            public IPagerIndicator createIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(1);
                 indicator.setYOffset(DensityUtil.dp2px(9.0f));

@@ -60,7 +60,7 @@ public class TopicBookListActivity extends BaseActivity implements OnRefreshList
      */
     private ExposureScrollListener scrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onExposed(int visiblePosition) {
+        public void onItemExposed(int visiblePosition) {
             // 上报曝光
 
             if (visiblePosition < 0) return;
@@ -85,7 +85,7 @@ public class TopicBookListActivity extends BaseActivity implements OnRefreshList
             public void convert(final ViewHolder holder, int position,
                                 final TopicBookListRespbean.DataBean.ItemsBean common) {
                 TomatoImageGroup group = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
-                group.setImages(common.getCover(), common.getMark());
+                group.setCover(common.getCover(), common.getMark());
                 holder.setText(R.id.txt_book_name, common.getName());
                 holder.setText(R.id.txt_auth, common.getAuthor_name());
                 holder.setText(R.id.txt_desc, common.getDescription());

@@ -167,7 +167,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
      */
     private ExposureScrollListener scrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
-        public void onExposed(int visiblePosition) {
+        public void onItemExposed(int visiblePosition) {
 
 
             // 上报曝光

@@ -559,10 +559,10 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
             }
             // Rescheduled on every response, since the lottery state may have changed.
             scheduleCountdown();
-            stateView.showContent();
+            stateView.hide();
 
         }else {
-            stateView.showError();
+            stateView.showRetry();
         }
         // Runs on both success and error, closing any loading dialog from a reload.
         dismissLoadingDialog();
@@ -627,7 +627,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        stateView.handleActivityResult(requestCode, resultCode, data);
+        stateView.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 

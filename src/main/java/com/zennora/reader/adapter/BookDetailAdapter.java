@@ -443,7 +443,7 @@ public class BookDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (bean == null) {
                 return;
             }
-            tomatoImageGroup.setData(bean.getCover(), bean.getMark());
+            tomatoImageGroup.setCover(bean.getCover(), bean.getMark());
             nameText.setText(bean.getName());
             String desc = bean.getDescription();
             // Strips line breaks and spaces so the description runs as one block. A null

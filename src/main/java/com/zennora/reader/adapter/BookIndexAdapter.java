@@ -77,7 +77,7 @@ public class BookIndexAdapter extends RecyclerView.Adapter<BookIndexAdapter.View
             return;
         }
 
-        holder.imageGroup.setData(book.getCover(), book.getMark());
+        holder.imageGroup.setCover(book.getCover(), book.getMark());
         holder.nameView.setText(book.getName());
 
         // Trimmed, then line feeds and space characters, half- and full-width, are removed so the
@@ -249,7 +249,7 @@ public class BookIndexAdapter extends RecyclerView.Adapter<BookIndexAdapter.View
             // bookW = (1080 - 150) / 4 = 232, height = 341 + 24 = 365.
             tomatoImageGroupParams.height = bookW * 100/68 + padding_inside;
             tomatoImageGroup.setLayoutParams(tomatoImageGroupParams);
-            tomatoImageGroup.setData(book.getCover(), book.getMark());
+            tomatoImageGroup.setCover(book.getCover(), book.getMark());
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(bookW, -2); //高度自适应
             params.leftMargin = padding;

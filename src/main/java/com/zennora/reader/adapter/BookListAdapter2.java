@@ -292,7 +292,7 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
         }
         holder.setText(R.id.txt_book_name,book.getName());
         TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
-        tomatoImageGroup.setCoverAndMark(book.getCover(),book.getMark());
+        tomatoImageGroup.setCover(book.getCover(),book.getMark());
 
         LinearLayout tagsParent = (LinearLayout) holder.getView(R.id.ll_tag_container);
         FlowlayoutListView view = (FlowlayoutListView) holder.getView(R.id.flowLayoutListView);
@@ -401,16 +401,16 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
         // them the other marks are tried.
         if (BookMarkUtils.isSpecialMark(book.getMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
             cornerMarkView.setVisibility(View.VISIBLE);
-            cornerMarkView.setMode(7);
+            cornerMarkView.setMarkType(7);
         } else if (BookMarkUtils.isPrimaryMark(book.getMark())) {
             cornerMarkView.setVisibility(View.VISIBLE);
-            cornerMarkView.setMode(2);
+            cornerMarkView.setMarkType(2);
         } else if (BookMarkUtils.isSecondaryMark(book.getMark())) {
             cornerMarkView.setVisibility(View.VISIBLE);
-            cornerMarkView.setMode(4);
+            cornerMarkView.setMarkType(4);
         } else if (BookMarkUtils.isTertiaryMark(book.getMark())) {
             cornerMarkView.setVisibility(View.VISIBLE);
-            cornerMarkView.setMode(5);
+            cornerMarkView.setMarkType(5);
         } else {
             cornerMarkView.setVisibility(View.GONE);
         }

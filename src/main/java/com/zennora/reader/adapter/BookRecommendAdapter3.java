@@ -167,7 +167,7 @@ public class BookRecommendAdapter3 extends RecyclerView.Adapter {
             nameView.setText(book.getName());
             cateView.setText(book.getCate1_name());
             starView.setText(book.getGrade_str());
-            coverView.setImage(book.getCover());
+            coverView.setCover(book.getCover());
             // The listener is looked up at click time, so one set after binding still receives
             // clicks. The position passed is the one captured at bind time.
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -1688,7 +1688,7 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
             scoreText.setText(bookInfo.getGrade_str());
             List<String> imageList = bookInfo.getThumbs();
             if (imageList != null && !imageList.isEmpty()) {
-                imageGroup.setImage(imageList.get(0), -1);
+                imageGroup.setCover(imageList.get(0), -1);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1732,7 +1732,7 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
             scoreText.setText(bookInfo.getGrade_str());
             List<String> imageList = bookInfo.getThumbs();
             if (imageList != null && !imageList.isEmpty()) {
-                imageGroup.setImage(imageList.get(0), -1);
+                imageGroup.setCover(imageList.get(0), -1);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1792,19 +1792,19 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
                 // not empty. Otherwise that slot alone is hidden.
                 if (imageList.size() >= 1 && !StringUtils.isEmpty(imageList.get(0))) {
                     imageGroup1.setVisibility(View.VISIBLE);
-                    imageGroup1.setImage(imageList.get(0), -1);
+                    imageGroup1.setCover(imageList.get(0), -1);
                 } else {
                     imageGroup1.setVisibility(View.GONE);
                 }
                 if (imageList.size() >= 2 && !StringUtils.isEmpty(imageList.get(1))) {
                     imageGroup2.setVisibility(View.VISIBLE);
-                    imageGroup2.setImage(imageList.get(1), -1);
+                    imageGroup2.setCover(imageList.get(1), -1);
                 } else {
                     imageGroup2.setVisibility(View.GONE);
                 }
                 if (imageList.size() >= 3 && !StringUtils.isEmpty(imageList.get(2))) {
                     imageGroup3.setVisibility(View.VISIBLE);
-                    imageGroup3.setImage(imageList.get(2), -1);
+                    imageGroup3.setCover(imageList.get(2), -1);
                 } else {
                     imageGroup3.setVisibility(View.GONE);
                 }

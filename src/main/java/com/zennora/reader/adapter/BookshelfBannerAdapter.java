@@ -264,7 +264,7 @@ public class BookshelfBannerAdapter extends ExpandBannerView.BannerAdapter<Books
     }
 
     @Override
-    public int getItemInterval(int position) {
+    public int getAutoScrollInterval(int position) {
         BookshelfAdRespBean.DataBean dataBean = getItem(position);
         // Interval is multiplied by 1000, so 5 becomes 5000 ms. An index with no item gives 0.
         return dataBean == null ? 0 : dataBean.getInterval() * 1000;

@@ -67,7 +67,7 @@ public class ChannelTabAdapter extends CommonNavigatorAdapter implements Indicat
     }
 
     @Override
-    public IPagerIndicator createIndicator(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         LinePagerIndicator indicator = new LinePagerIndicator(context);
         indicator.setMode(2);
         indicator.setLineHeight(lineHeight);

@@ -271,16 +271,16 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (com.zennora.reader.constant.BookMarkUtils.isSpecialMark(book.getMark()) && DeviceUtils.isSpecialMarkEnabled()
                 && DeviceUtils.isSpecialMarkSupported()) {
             holder.cornerMark.setVisibility(View.VISIBLE);
-            holder.cornerMark.setMark(7);
+            holder.cornerMark.setMarkType(7);
         } else if (com.zennora.reader.constant.BookMarkUtils.isPrimaryMark(book.getMark())) {
             holder.cornerMark.setVisibility(View.VISIBLE);
-            holder.cornerMark.setMark(2);
+            holder.cornerMark.setMarkType(2);
         } else if (com.zennora.reader.constant.BookMarkUtils.isSecondaryMark(book.getMark())) {
             holder.cornerMark.setVisibility(View.VISIBLE);
-            holder.cornerMark.setMark(4);
+            holder.cornerMark.setMarkType(4);
         } else if (com.zennora.reader.constant.BookMarkUtils.isTertiaryMark(book.getMark())) {
             holder.cornerMark.setVisibility(View.VISIBLE);
-            holder.cornerMark.setMark(5);
+            holder.cornerMark.setMarkType(5);
         } else {
             holder.cornerMark.setVisibility(View.GONE);
         }

@@ -109,7 +109,7 @@ public class RankBookAdapter extends RecyclerView.Adapter<ViewHolder> {
                 holder.setText(R.id.rank_no, String.valueOf(position + 1));
             }
             TomatoImageGroup coverView = holder.getView(R.id.tomatoImageGroup);
-            coverView.setCoverAndMark(item.getCover(), item.getMark());
+            coverView.setCover(item.getCover(), item.getMark());
             holder.setText(R.id.txt_book_name, String.valueOf(item.getName()));
             holder.setText(R.id.score_text, item.getScore_text());
             // Combines category and finish status into one line, for example "cate·finish".

@@ -984,7 +984,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          */
         private ExposureScrollListener exposureListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
             @Override
-            public void onExposed(int position) {
+            public void onItemExposed(int position) {
                 if (listener != null && bookAdapter != null && position != -1) {
                     listener.onRecBookExposed(bookAdapter.getItem(position));
                 }

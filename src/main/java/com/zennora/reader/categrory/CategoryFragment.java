@@ -110,7 +110,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
      */
     private void loadData() {
         if (GlobalConfigManager.getInstance().getConfig().isLoadingShownOptimize()) {
-            this.stateView.showLoadingWithDuration(GlobalConfigManager.getInstance().getConfig().getLoadingShowOptimizeDurationMs());
+            this.stateView.showLoadingDelayed(GlobalConfigManager.getInstance().getConfig().getLoadingShowOptimizeDurationMs());
         } else {
             this.stateView.showLoading();
         }

@@ -136,7 +136,7 @@ public class CategoryFragment2 extends BaseFragment
         boolean enable = GlobalConfigManager.getInstance().getConfig().isLoadingShownOptimize();
         if (enable) {
             long durationMs = GlobalConfigManager.getInstance().getConfig().getLoadingShowOptimizeDurationMs();
-            stateView.showLoadingOptimized(durationMs);
+            stateView.showLoadingDelayed(durationMs);
         } else {
             stateView.showLoading();
         }
@@ -317,7 +317,7 @@ public class CategoryFragment2 extends BaseFragment
             stateView.hide();
         } else {
             // A nonzero code or no data shows the error view. Its retry calls loadCategories.
-            stateView.showError();
+            stateView.showRetry();
         }
     }
 

@@ -824,7 +824,7 @@ public class CategoryListFragment2 extends BaseFragment
                 if (data.getItems() == null || data.getItems().size() == 0) {
                     stateView.showNoData();
                 } else {
-                    rankScrollListener.reset(rankList);
+                    rankScrollListener.resetExposure(rankList);
                     if (rankAdapter.getItemCount() > 0) {
                         rankList.scrollToPosition(0);
                         appBarLayout.setExpanded(true, false);

@@ -200,7 +200,7 @@ public class AudioChapterListDialog extends Dialog
         }
 
         // Exposure tracking is reset before the new data is bound.
-        scrollListener.reset(chapterList);
+        scrollListener.resetExposure(chapterList);
         chapterAdapter.setData(audios);
         // A null or empty list shows the no-data state instead of the list.
         if (audios == null || audios.isEmpty())

@@ -90,7 +90,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
 
         stateView.getEmptyView().setBackgroundColor(backgroundColor);
         // The state view is shown with a delay before the first page of a fresh load is requested.
-        stateView.showLoadingDelay(200);
+        stateView.showLoadingDelayed(200);
         loadComments();
     }
 

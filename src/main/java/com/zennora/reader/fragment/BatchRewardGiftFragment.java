@@ -120,7 +120,7 @@ public class BatchRewardGiftFragment extends BaseFragment implements View.OnClic
         if (gift_list == null || gift_list.isEmpty()) {
             //数据为空
             if (packageMode == 1) {
-                stateView.showNoDataWithText(getString(R.string.package_empty));
+                stateView.showNoData(getString(R.string.package_empty));
             } else {
                 stateView.showNoData();
             }

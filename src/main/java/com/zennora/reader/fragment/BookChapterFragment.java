@@ -82,8 +82,8 @@ import com.zennora.reader.view.RecyclerViewFastScrollBar;
 import com.zennora.reader.view.RefreshActionListener;
 import com.zennora.reader.view.StateView;
 import com.zennora.reader.view.VipSubscribeView;
-import com.zennora.reader.view.callback.BatchSubscribeCallback;
-import com.zennora.reader.view.callback.EpubSubscribeCallback;
+import com.zennora.reader.view.listener.BatchSubscribeCallback;
+import com.zennora.reader.view.helper.EpubSubscribeHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -335,10 +335,10 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             loadChapters(true, false);
         } else if (event.getCode() == -3) {
             ToastUtil.showToast(WKRApplication.getInstance(), R.string.network_exception_tips);
-            stateView.showError();
+            stateView.showRetry();
         } else {
             ToastUtil.showToast(WKRApplication.getInstance(), R.string.load_failed_retry);
-            stateView.showError();
+            stateView.showRetry();
         }
     }
 
@@ -763,14 +763,14 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                         scrollToChapter(chapters, scrollOffset, initialFetch);
                     }
                     if (chapterAdapter.getItemCount() > 0) {
-                        stateView.showContent();
+                        stateView.hide();
                         // The content-show statistic is reported once per fragment instance.
                         if (!epubReported) {
                             StatReporter.getInstance().reportShow(getFromPageId(), getStatCode(), "wkr2302", "wkr230201", bookId, query(), System.currentTimeMillis(), -1, null);
                             epubReported = true;
                         }
                     } else {
-                        stateView.showEmpty();
+                        stateView.showNoData();
                     }
                 }
             });
@@ -1080,7 +1080,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
     }
 
     public void showEpubSubscribe(final List<CouponBean> list) {
-        EpubSubscribeCallback callback = new EpubSubscribeCallback() {
+        EpubSubscribeHelper callback = new EpubSubscribeHelper() {
             @Override
             public void dismissLoading() {
                 BookChapterFragment.this.dismissLoading();
@@ -1149,7 +1149,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                 epubSubscribeView.setEpubSubscribeHelper(callback);
             }
             epubSubscribeView.setStatParams(upackRecId, cpackUniRecId);
-            epubSubscribeView.bindData(bookType, bookId, price, 0L, "BookChapter", "wkr70401", readId, inApp, BookMarkUtils.isBoughtFlag(hasBuy), hasUndownloaded, list, null);
+            epubSubscribeView.showBookInfo(bookType, bookId, price, 0L, "BookChapter", "wkr70401", readId, inApp, BookMarkUtils.isBoughtFlag(hasBuy), hasUndownloaded, list, null);
             epubSubViewShowing = true;
         }
     }
@@ -1157,20 +1157,20 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
     @Override
     public boolean isLoaded() {
         if (batchSubViewShowing) {
-            if (!(batchSubscribeView != null && batchSubscribeView.onBackPressed())) {
+            if (!(batchSubscribeView != null && batchSubscribeView.isPurchasing())) {
                 hideBatchSubscribe();
             }
             return true;
         }
         if (epubSubViewShowing) {
-            if (!(epubSubscribeView != null && epubSubscribeView.onBackPressed())) {
+            if (!(epubSubscribeView != null && epubSubscribeView.isLoading())) {
                 closeEpubSubscribe();
             }
             return true;
         }
 
         if (vipSubViewShowing && vipSubscribeView != null) {
-            vipSubscribeView.hideView();
+            vipSubscribeView.hideWithAnimation();
             vipSubViewShowing = false;
             return true;
         }
@@ -1283,7 +1283,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         if (vipSubscribeView == null) {
             ViewStub viewStub = getActivity().findViewById(R.id.viewStub_buy_vip);
             vipSubscribeView = (VipSubscribeView) viewStub.inflate();
-            vipSubscribeView.setVipSubscribeHelper(new VipSubscribeView.VipSubscribeHelper() {
+            vipSubscribeView.setVipSubscribeHelper(new VipSubscribeView.VipSubscribeCallback() {
                 @Override
                 public void onGiveUp(int key) {
                     // Giving up on VIP from the e-book flow (key 2) falls back to the normal
@@ -1353,7 +1353,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                         }
                     } else if (type == 2) {
                         if (epubSubscribeView != null) {
-                            epubSubscribeView.showView();
+                            epubSubscribeView.show();
                             epubSubViewShowing = true;
                         }
                     }
@@ -1452,7 +1452,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             org.greenrobot.eventbus.EventBus.getDefault().post(new ChangeChoosePayEvent());
         }
 
-        stateView.handleActivityResult(requestCode, resultCode, data);
+        stateView.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -1583,13 +1583,13 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             accountDialog = null;
         }
         if (batchSubscribeView != null) {
-            batchSubscribeView.release();
+            batchSubscribeView.clearCallback();
         }
         if (epubSubscribeView != null) {
-            epubSubscribeView.release();
+            epubSubscribeView.detachHelper();
         }
         if (vipSubscribeView != null) {
-            vipSubscribeView.release();
+            vipSubscribeView.detachCallback();
         }
         BookSubscribeManager.getInstance().removeProgressListener(this);
         super.onDestroy();
@@ -1620,7 +1620,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         }
 
         if (vipSubViewShowing && vipSubscribeView != null) {
-            vipSubscribeView.onResume();
+            vipSubscribeView.queryPayResultIfNeeded();
         }
     }
 

@@ -124,10 +124,10 @@ public class BookClassificationFragment extends BaseFragment implements View.OnC
                     }
                 });
             } else {
-                stateView.showEmpty();
+                stateView.showNoData();
             }
         } else {
-            stateView.showEmpty();
+            stateView.showNoData();
         }
     }
 

@@ -257,7 +257,7 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
                     offset += items.size();
                     isRefreshing = false;
                     bookAdapter.setBooks(items);
-                    exposureTracker.checkVisibleItems(recyclerView);
+                    exposureTracker.checkExposure(recyclerView);
                 } else {
                     recyclerView.setVisibility(View.GONE);
                     stateView.showNoData();
@@ -394,7 +394,7 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (stateView != null) {
-            stateView.handleActivityResult(requestCode, resultCode, data);
+            stateView.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -208,7 +208,7 @@ import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.TabStateHelper;
 import com.zennora.reader.util.ToastUtil;
 import com.zennora.reader.util.UserManager;
-import com.zennora.reader.view.ClickView;
+import com.zennora.reader.view.TouchTrackingView;
 import com.zennora.reader.view.CornerMarkView;
 import com.zennora.reader.view.CustomDialogViewGroup;
 import com.zennora.reader.view.ExpandBannerView;
@@ -2140,9 +2140,9 @@ public class BookshelfFragment extends BaseFragment implements
         // removes.
         int showMode = PrefsHelper.getShelfPopupType();
         if (showMode == 0) {
-            HotReadingModelManager.getInstance().preloadHotReading();
+            HotReadingModelManager.getInstance().requestHotReadData();
         } else {
-            HotReadingModelManager.getInstance().preloadClassification();
+            HotReadingModelManager.getInstance().requestHotReadBookData();
         }
 
         customViewGroup.setOnShowOrHideListener(new CustomDialogViewGroup.OnShowOrHideListener() {
@@ -3775,8 +3775,8 @@ public class BookshelfFragment extends BaseFragment implements
 
                 // Touch-down and touch-up points and the view bounds are injected before dispatch,
                 // so the click handling and reports carry them.
-                if (view instanceof ClickView) {
-                    ClickView realView = (ClickView) view;
+                if (view instanceof TouchTrackingView) {
+                    TouchTrackingView realView = (TouchTrackingView) view;
 
                     Point clickUpPoint = realView.getPointUp();
                     Point clickDownPoint = realView.getPointDown();
@@ -4194,16 +4194,16 @@ public class BookshelfFragment extends BaseFragment implements
             // ready yet, it is only loaded here, and the dialog can appear on a later call.
             if (scrollDis >= preLoadAds * DensityUtil.getScreenHeight(getContext())) {
                 if (PrefsHelper.getHotReadModelType() == 0) {
-                    if(HotReadingModelManager.getInstance().isFirstModelReady()){
+                    if(HotReadingModelManager.getInstance().hasHotReadData()){
                         customViewGroup.show();
                     }else{
-                        HotReadingModelManager.getInstance().loadFirstModel();
+                        HotReadingModelManager.getInstance().requestHotReadData();
                     }
                 } else {
-                    if(HotReadingModelManager.getInstance().isSecondModelReady()){
+                    if(HotReadingModelManager.getInstance().hasHotReadBookData()){
                         customViewGroup.show();
                     }else{
-                        HotReadingModelManager.getInstance().loadSecondModel();
+                        HotReadingModelManager.getInstance().requestHotReadBookData();
                     }
                 }
             }
@@ -5281,10 +5281,10 @@ public class BookshelfFragment extends BaseFragment implements
             // and only when nothing is displayed. Otherwise the no-network state is shown.
             if (((bookShelfModels != null && bookShelfModels.size() > 0) || NetworkUtils.isConnected(getContext())) || bookshelfAdapter.hasMultipleNodes()) {
                 if (!bookshelfAdapter.hasBooks() && !bookshelfAdapter.hasMultipleNodes()) {
-                    stateView.showEmpty();
+                    stateView.showNoData();
                 }
             } else {
-                stateView.showNoNetwork();
+                stateView.showRetry();
             }
 
             // Undoes the page increment for the failed remote page so the next load asks for it
@@ -5560,7 +5560,7 @@ public class BookshelfFragment extends BaseFragment implements
 
     public void pauseVideosInList() {
         // All players are released before the visible range is paused.
-        Jzvd.releaseAll();
+        Jzvd.releaseAllVideos();
         NetworkChecker.pauseVisibleVideos(
                 recyclerView,
                 gridLayoutManager.findFirstVisibleItemPosition(),
@@ -6580,7 +6580,7 @@ public class BookshelfFragment extends BaseFragment implements
      */
     private void showEmptyState(boolean needPostEvent) {
         reloadShelf(needPostEvent);
-        stateView.showEmpty();
+        stateView.showNoData();
     }
 
     /**

@@ -74,7 +74,7 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                itemDecoration.reset();
+                itemDecoration.clearCache();
             }
         });
     }
@@ -163,12 +163,12 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
             List<ChargeHistoryRespBean.DataBean.ItemsBean> data = respBean.getData().getItems();
             if (refreshing) {
                 if (data == null || data.isEmpty()) {
-                    stateView.showEmpty();
+                    stateView.showNoData();
                     clearDateIndex();
                 } else {
                     adapter.setData(data);
                     refreshLayout.setNoMoreData(false);
-                    stateView.showContent();
+                    stateView.hide();
                     // Clear before rebuilding so section numbers restart at 0 for the new first
                     // page.
                     clearDateIndex();
@@ -188,7 +188,7 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
             // the error state.
             if (refreshing) {
                 clearDateIndex();
-                stateView.showError();
+                stateView.showRetry();
             }
             if (respBean.getCode() == -3) {
                 ToastUtil.showToastWithContext(getContext(), R.string.network_exception_tips);
@@ -201,7 +201,7 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        stateView.handleActivityResult(requestCode, resultCode, data);
+        stateView.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

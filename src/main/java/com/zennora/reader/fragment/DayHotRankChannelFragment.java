@@ -333,7 +333,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
                 } else {
                     // Exposure tracking is reset before the data is replaced, so the new items at
                     // already-seen indexes are reported again.
-                    scrollListener.reset(rankListView);
+                    scrollListener.resetExposure(rankListView);
                     rankAdapter.setData(data.getItems());
                     // pageIndex counts non-empty pages received. After the first page it is 1, so
                     // onLoadMore asks for page 1.

@@ -126,16 +126,16 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
             // needs both device flags on; otherwise a VIP book falls through to the later checks.
             if (BookMarkUtils.isSpecialMark(book.getMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
                 cornerMarkView.setVisibility(View.VISIBLE);
-                cornerMarkView.showMark(7);
+                cornerMarkView.setMarkType(7);
             } else if (BookMarkUtils.isPrimaryMark(book.getMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
-                cornerMarkView.showMark(2);
+                cornerMarkView.setMarkType(2);
             } else if (BookMarkUtils.isSecondaryMark(book.getMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
-                cornerMarkView.showMark(4);
+                cornerMarkView.setMarkType(4);
             } else if (BookMarkUtils.isTertiaryMark(book.getMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
-                cornerMarkView.showMark(5);
+                cornerMarkView.setMarkType(5);
             } else {
                 cornerMarkView.setVisibility(View.GONE);
             }

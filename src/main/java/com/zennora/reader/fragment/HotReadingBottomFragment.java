@@ -19,9 +19,9 @@ import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.view.indicator.IndicatorBinder;
 import com.zennora.reader.view.indicator.WKReaderIndicator;
 import com.zennora.reader.view.indicator.commonnavigator.CommonNavigator;
-import com.zennora.reader.view.indicator.commonnavigator.base.CommonNavigatorAdapter;
-import com.zennora.reader.view.indicator.commonnavigator.base.IPagerIndicator;
-import com.zennora.reader.view.indicator.commonnavigator.base.IPagerTitleView;
+import com.zennora.reader.view.indicator.commonnavigator.abs.CommonNavigatorAdapter;
+import com.zennora.reader.view.indicator.commonnavigator.abs.IPagerIndicator;
+import com.zennora.reader.view.indicator.commonnavigator.abs.IPagerTitleView;
 import com.zennora.reader.view.indicator.commonnavigator.indicators.LinePagerIndicator;
 import com.zennora.reader.view.indicator.commonnavigator.titles.HotReadingTitleView;
 
@@ -75,7 +75,7 @@ public class HotReadingBottomFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public IPagerIndicator createIndicator(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 // This local shadows the indicator field: a 2dp red line.
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(1);
@@ -85,7 +85,7 @@ public class HotReadingBottomFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public IPagerTitleView createTitleView(final Context context, final int index) {
+            public IPagerTitleView getTitleView(final Context context, final int index) {
                 HotReadingTitleView titleView = new HotReadingTitleView(context);
                 // An index outside the configs gets an untitled view with no click handling.
                 if (indicatorConfs == null || indicatorConfs.isEmpty() || index >= indicatorConfs.size()) {

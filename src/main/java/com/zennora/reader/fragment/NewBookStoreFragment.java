@@ -147,7 +147,7 @@ public class NewBookStoreFragment extends BaseFragment
         // With the loading option on, the spinner appears only after the configured delay, so fast
         // replies show no spinner.
         if (GlobalConfigManager.getInstance().getConfig().isLoadingShownOptimize()) {
-            stateView.showLoadingWithDelay(GlobalConfigManager.getInstance().getConfig().getLoadingShowOptimizeDurationMs());
+            stateView.showLoadingDelayed(GlobalConfigManager.getInstance().getConfig().getLoadingShowOptimizeDurationMs());
         } else {
             stateView.showLoading();
         }

@@ -83,7 +83,7 @@ import com.zennora.reader.view.ExposureScrollListener;
 import com.zennora.reader.view.StateView;
 import com.zennora.reader.view.SwipeGestureListener;
 import com.zennora.reader.view.WKRecyclerView;
-import com.zennora.reader.view.loadinghelper.LoadMoreCallbacks;
+import com.zennora.reader.view.loadinghelper.callback.LoadingHelperCallback;
 import com.zennora.reader.view.loadinghelper.LoadingHelper;
 import com.zennora.reader.view.loadinghelper.StyledLoadingView;
 import com.zennora.reader.wkvideo.Jzvd;
@@ -102,7 +102,7 @@ import org.json.JSONObject;
 
 public class NewBookStoreListFragment extends BaseFragment implements StateView.StateListener,
         Runnable, ExpandBannerView.BannerStateListener, BookStoreAdapter2.BookStoreActionListener, OnRefreshListener,
-        LoadMoreCallbacks.OnLoadMoreListener, View.OnClickListener, BookStoreAdapter2.BannerVideoListener {
+        LoadingHelperCallback, View.OnClickListener, BookStoreAdapter2.BannerVideoListener {
     /**
      * Carries the list key once onCreateView runs; request replies and countdown events are
      * matched against it.
@@ -676,7 +676,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
 
                 // Autoplay runs only when scrolling stops, over the rows visible at that moment.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    NetworkChecker.autoPlayVideos(recyclerView,
+                    NetworkChecker.autoPlayVisibleVideo(recyclerView,
                             gridLayoutManager.findFirstVisibleItemPosition(),
                             gridLayoutManager.findLastVisibleItemPosition(), R.id.videoView);
 
@@ -790,7 +790,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
      * The video in a row is released as soon as the row leaves the window.
      */
     private void detachViewHolder(View view) {
-        NetworkChecker.releaseVideo(view, R.id.videoView);
+        NetworkChecker.releaseDetachedVideo(view, R.id.videoView);
 
         RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(view);
         if (holder instanceof SectionBookListHolder) {
@@ -995,7 +995,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     }
 
     @Override
-    public void reloadCurrentPage() {
+    public void onLoadMore() {
         requestPage(page);
     }
 
@@ -1037,14 +1037,14 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
 
     public void playVideos() {
         Jzvd.releaseAllVideos();
-        NetworkChecker.playVideos(recyclerView,
+        NetworkChecker.playVisibleVideo(recyclerView,
                 gridLayoutManager.findFirstVisibleItemPosition(),
                 gridLayoutManager.findLastVisibleItemPosition(), R.id.videoView);
     }
 
 
     public void pauseVideos() {
-        NetworkChecker.pauseVideos(recyclerView,
+        NetworkChecker.pauseVisibleVideos(recyclerView,
                 gridLayoutManager.findFirstVisibleItemPosition(),
                 gridLayoutManager.findLastVisibleItemPosition(), R.id.videoView);
     }
@@ -2745,7 +2745,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                 AuthStatReporter.reportTabData(2000, listKey, extParams);
 
                 // The page number comes from the server rather than being incremented here. The
-                // next load-more and reloadCurrentPage request whatever the response said.
+                // next load-more (onLoadMore) requests whatever the response said.
                 page = dataResponse.getData().getPage();
 
                 // On a refresh the old rows are dropped first. This makes the empty-list branch
@@ -2779,7 +2779,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                     adapter.addData(datasList);
                 }
                 AuthStatReporter.reportTabShow(listKey);
-                loadingHelper.setLoadResult(true);
+                loadingHelper.setLoadSuccess(true);
                 stateView.hide();
             }
         } else {
@@ -2791,7 +2791,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                 stateView.showRetry(dataResponse);
             } else {
                 loadingHelper.setLoadMoreEnabled(true);
-                loadingHelper.setLoadResult(false);
+                loadingHelper.setLoadSuccess(false);
             }
             AuthStatReporter.reportTabData(event.getCode(), listKey, null);
 

@@ -120,7 +120,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
      */
     private void setupRankViews() {
         if (rankBeans == null || rankBeans.isEmpty()) {
-            stateView.showError();
+            stateView.showRetry();
             return;
         }
         if (rankAdapter == null || rankAdapter.getItemCount() == 0) {
@@ -415,23 +415,23 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
             if (data != null) {
                 if (isRefresh) {
                     if (data.getItems() == null || data.getItems().size() == 0) {
-                        stateView.showEmpty();
+                        stateView.showNoData();
                     } else {
                         scrollListener.resetExposure(recyclerView);
                         rankAdapter.appendItems(data.getItems());
-                        stateView.showContent();
+                        stateView.hide();
                     }
                     refreshLayout.finishRefresh();
                 } else {
                     rankAdapter.setItems(data.getItems());
                     refreshLayout.finishLoadMore();
-                    stateView.showContent();
+                    stateView.hide();
                 }
             } else {
-                stateView.showError();
+                stateView.showRetry();
             }
         } else {
-            stateView.showError();
+            stateView.showRetry();
         }
     }
 

@@ -259,7 +259,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
         // With nothing loaded the empty state shows, and the method returns before touching the
         // adapter or hasMore.
         if (rankList.size() == 0) {
-            stateView.showEmpty();
+            stateView.showNoData();
             return;
         }
         //不足三条时补占位项
@@ -435,7 +435,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
             }
         } else {
             if (rankItems == null || rankItems.isEmpty()) {//尚无数据时加载失败
-                stateView.showError();
+                stateView.showRetry();
                 return;
             }
         }
@@ -450,7 +450,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
             if (rankItems == null || rankItems.isEmpty()) {
                 refreshAdapterData();
             }
-            stateView.showEmpty();
+            stateView.showNoData();
         } else {
             // Replace on refresh, append otherwise.
             if (refresh) {
@@ -466,7 +466,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
                 rankItems.addAll(items);
             }
             refreshAdapterData();
-            stateView.showContent();
+            stateView.hide();
         }
     }
 
@@ -513,7 +513,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
         super.onActivityResult(requestCode, resultCode, data);
         // stateView is assigned only in onCreateView.
         if (stateView != null) {
-            stateView.handleActivityResult(requestCode, resultCode, data);
+            stateView.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -282,16 +282,16 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
             // supports and enables it), end, free, volume.
             if (BookMarkUtils.isSpecialMark(rewardAuthor.getBookMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
                 cornerMarkView.setVisibility(View.VISIBLE);
-                cornerMarkView.setCornerType(7);
+                cornerMarkView.setMarkType(7);
             } else if (BookMarkUtils.isPrimaryMark(rewardAuthor.getBookMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
-                cornerMarkView.setCornerType(1);
+                cornerMarkView.setMarkType(1);
             } else if (BookMarkUtils.isSecondaryMark(rewardAuthor.getBookMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
-                cornerMarkView.setCornerType(3);
+                cornerMarkView.setMarkType(3);
             } else if (BookMarkUtils.isTertiaryMark(rewardAuthor.getBookMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
-                cornerMarkView.setCornerType(6);
+                cornerMarkView.setMarkType(6);
             } else {
                 cornerMarkView.setVisibility(View.GONE);
             }

@@ -256,16 +256,16 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
             if (BookMarkUtils.isSpecialMark(rewardAuthor.getBookMark())
                     && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
                 cornerMarkView.setVisibility(View.VISIBLE);
-                cornerMarkView.showMark(7);
+                cornerMarkView.setMarkType(7);
             } else if(BookMarkUtils.isPrimaryMark(rewardAuthor.getBookMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
-                cornerMarkView.showMark(1);
+                cornerMarkView.setMarkType(1);
             } else if(BookMarkUtils.isSecondaryMark(rewardAuthor.getBookMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
-                cornerMarkView.showMark(3);
+                cornerMarkView.setMarkType(3);
             } else if(BookMarkUtils.isTertiaryMark(rewardAuthor.getBookMark())) {
                 cornerMarkView.setVisibility(View.VISIBLE);
-                cornerMarkView.showMark(6);
+                cornerMarkView.setMarkType(6);
             } else {
                 cornerMarkView.setVisibility(View.GONE);
             }
@@ -416,7 +416,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The state view gets the result first, for the request codes it started itself.
-        stateView.handleActivityResult(requestCode, resultCode, data);
+        stateView.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 207 && resultCode == Activity.RESULT_OK) {
             EventBus.getDefault().post(new ChangeChoosePayEvent());
         } else if (requestCode == 209 && resultCode == Activity.RESULT_OK) {
@@ -669,7 +669,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         }
         if (danmakuView != null) {
             danmakuView.c();
-            danmakuView.release();
+            danmakuView.releaseDanmakus();
         }
     }
 
@@ -679,7 +679,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
     public boolean releaseDanmakuView() {
         if (danmakuView != null) {
             danmakuView.c();
-            danmakuView.release();
+            danmakuView.releaseDanmakus();
         }
         return false;
     }

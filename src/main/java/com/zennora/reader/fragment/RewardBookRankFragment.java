@@ -374,7 +374,7 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
                 rankBooks.clear();
                 rankBooks.addAll(bookRankList);
                 // Exposure tracking is reset so the replaced items are reported again.
-                scrollListener.reset(rankListView);
+                scrollListener.resetExposure(rankListView);
             } else {
                 if (rankBooks == null) {
                     rankBooks = new ArrayList<>();

@@ -139,7 +139,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                decoration.invalidate();
+                decoration.clearCache();
             }
         });
     }
@@ -216,12 +216,12 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
             // ids and adds new ones.
             if (isRefreshing) {
                 if (null == items || items.isEmpty()) {
-                    stateView.showEmpty();
+                    stateView.showNoData();
                     clearDateIndex();
                 } else {
                     adapter.replaceAll(items);
                     refreshLayout.setNoMoreData(false);
-                    stateView.showContent();
+                    stateView.hide();
                     clearDateIndex();
                     buildDateIndex(items);
                 }
@@ -238,7 +238,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
             // A failed load-more keeps the current list. Only a failed refresh shows the error
             // state.
             if (isRefreshing) {
-                stateView.showError();
+                stateView.showRetry();
                 clearDateIndex();
             }
             // Only codes -3 and -1 raise a toast. Other failure codes are silent.
@@ -254,7 +254,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (stateView != null) {
-            stateView.handleActivityResult(requestCode, resultCode, data);
+            stateView.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -142,7 +142,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
 
         // With nothing loaded, the empty state shows. The adapter and hasMore are left unchanged.
         if (displayItems.size() == 0) {
-            stateView.showEmpty();
+            stateView.showNoData();
             return;
         } else if (displayItems.size() == 1) {
             displayItems.add(new RewardRankRespBean.DataBean.RankBean(-1));
@@ -329,7 +329,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
         } else {
             // A failure shows the error state only when nothing is loaded yet.
             if (rankItems == null || rankItems.isEmpty()) {
-                stateView.showError();
+                stateView.showRetry();
                 return;
             }
         }
@@ -343,7 +343,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
             if (rankItems == null || rankItems.isEmpty()) {
                 updateRankList();
             }
-            stateView.showEmpty();
+            stateView.showNoData();
         } else {
             // A refresh replaces the loaded ranks; otherwise the items are appended.
             if (isRefreshing) {
@@ -359,7 +359,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
                 rankItems.addAll(items);
             }
             updateRankList();
-            stateView.showContent();
+            stateView.hide();
         }
     }
 
@@ -395,7 +395,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (stateView != null) {
-            stateView.handleActivityResult(requestCode, resultCode, data);
+            stateView.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -344,7 +344,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
 
             @Override
             public void convert(ViewHolder holder, int position, BookInfoBean item) {
-                ((TomatoImageGroup) holder.getView(R.id.tomatoImageGroup)).setCoverAndMark(item.getCover(), item.getMark());
+                ((TomatoImageGroup) holder.getView(R.id.tomatoImageGroup)).setCover(item.getCover(), item.getMark());
                 TextView nameTextView = (TextView) holder.getView(R.id.txt_book_name);
                 TextView descTextView = (TextView) holder.getView(R.id.txt_desc);
                 TextView authorTextView = (TextView) holder.getView(R.id.txt_auth);
@@ -732,7 +732,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                     }
                     // Exposure tracking is reset before the new data so items in the new list are
                     // reported again.
-                    exposureTracker.reset(recyclerView);
+                    exposureTracker.resetExposure(recyclerView);
                     adapter.setData(books);
                     refreshLayout.finishRefresh();
                     recyclerView.scrollToPosition(0);

@@ -37,7 +37,7 @@ import com.zennora.reader.view.ExpandBannerView;
 import com.zennora.reader.view.ExposureScrollListener;
 import com.zennora.reader.view.StateView;
 import com.zennora.reader.view.loadinghelper.LoadingHelper;
-import com.zennora.reader.view.loadinghelper.LoadingListeners.LoadingHelperCallback;
+import com.zennora.reader.view.loadinghelper.callback.LoadingHelperCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -509,7 +509,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
                     adapter.setItems(items);
                     // No scroll has happened yet, so exposure for the rows already on screen is
                     // checked here at once.
-                    exposureTracker.checkVisibleItems(recyclerView);
+                    exposureTracker.checkExposure(recyclerView);
                 } else {
                     int lastItemCount = items.size();
                     items.addAll(libModels);

@@ -130,7 +130,7 @@ public class LocalPushDialog extends AlertDialog implements View.OnClickListener
         tvInfo.setText(dataBean.getTitle2());
         tvDesc.setText(dataBean.getDesc());
         tvReadNow.setText(dataBean.getConfirm_text());
-        imageGroup.setImage(dataBean.getIcon());
+        imageGroup.setCover(dataBean.getIcon());
         tvReadNow.setOnClickListener(this);
         ivClose.setOnClickListener(this);
         nightModelView = findViewById(R.id.night_model);

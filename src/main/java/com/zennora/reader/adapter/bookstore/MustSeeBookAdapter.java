@@ -65,7 +65,7 @@ public class MustSeeBookAdapter extends RecyclerView.Adapter<MustSeeBookAdapter.
         final BookInfoBean item = books.get(position);
         if (item != null && item.book != null) {
             holder.setItem(item);
-            holder.coverImage.setImage(item.book.getCover());
+            holder.coverImage.setCover(item.book.getCover());
             holder.contentView.setText(item.book.getDescription());
             holder.nameView.setText(item.book.getName());
             holder.authorView.setText("作者：" + item.book.getAuthor_name());

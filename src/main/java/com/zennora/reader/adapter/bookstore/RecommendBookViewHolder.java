@@ -109,7 +109,7 @@ public class RecommendBookViewHolder extends RecyclerView.ViewHolder {
             tagList.setVisibility(View.GONE);
         }
 
-        coverImage.loadImage(info.getCover(),-1);
+        coverImage.setCover(info.getCover(),-1);
         if (isNewMent) {
             // -1 means "no color chosen". It is also the int for opaque white, which no palette
             // entry is.

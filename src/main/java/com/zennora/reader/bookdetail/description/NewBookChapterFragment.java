@@ -330,7 +330,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
         // This holds the event's own list, which sortChapters later sorts in place.
         chapterModels = event.getBookChapterModels();
         if (chapterModels == null || chapterModels.isEmpty()) {
-            stateView.showEmpty();
+            stateView.showNoData();
         } else {
             // Not forced, so an already known last-read chapter is reused.
             refreshLastReadChapter(false);

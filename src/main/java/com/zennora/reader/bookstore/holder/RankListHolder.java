@@ -214,7 +214,7 @@ public class RankListHolder extends RecyclerView.ViewHolder implements BookStore
 
                         // Exposure tracking is reset before the list is swapped, so the new list's
                         // items are reported as exposed again.
-                        scrollListener.reset(recyclerView);
+                        scrollListener.resetExposure(recyclerView);
                         AuthStatReporter.reportTypeAndDataSize(0, rankBean.getRank_list() != null ? rankBean.getRank_list().size() : 0);
                         rankAdapter.setData(rankBean.getRank_list());
                     } else {
@@ -234,7 +234,7 @@ public class RankListHolder extends RecyclerView.ViewHolder implements BookStore
         this.rankData = bindData;
 
         // The reset runs on every bind because the holder may be recycled for a different section.
-        scrollListener.reset(recyclerView);
+        scrollListener.resetExposure(recyclerView);
 
         titleView.setText(bindData.getTitle());
         subTitleView.setText(bindData.getHas_more_btn_text());

@@ -62,7 +62,7 @@ public class SectionBookListHolder extends RecyclerView.ViewHolder {
         });
         // Exposure tracking is reset because the recycled row now shows a different section's
         // books.
-        scrollListener.reset(recyclerView);
+        scrollListener.resetExposure(recyclerView);
         adapter.setOnItemClickListener(new BookRecommendAdapter3.OnItemClickListener() {
             @Override
             public void onItemClick(NewBookStoreListRespBean.ListBean listBean, int position) {

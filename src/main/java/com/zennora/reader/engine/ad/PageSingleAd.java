@@ -849,7 +849,7 @@ public class PageSingleAd extends AdController {
             }
         }
 
-        adView.bindAdImage(tmpBitmap, isStyleFive() || isStyleSeven(), getAd());
+        adView.setAdImage(tmpBitmap, isStyleFive() || isStyleSeven(), getAd());
         Rect adIconLocation = adView.getAdIconLocation();
         if (adIconLocation != null) {
             pw = adIconLocation.width();
@@ -929,7 +929,7 @@ public class PageSingleAd extends AdController {
         adView.setAdButton(buttonString);
         if (getAd() != null && adView instanceof AdSingleNewPage) {
             if (isPreloadWebEnabled()) {
-                ((AdSingleNewPage) adView).bindPreloadWeb(getAd(), getAd().isSupportPreLoadWeb(), AdController.backgroundColor, AdController.titleColor, AdController.contentColor);
+                ((AdSingleNewPage) adView).setPreloadWeb(getAd(), getAd().isSupportPreLoadWeb(), AdController.backgroundColor, AdController.titleColor, AdController.contentColor);
             }
         }
         if (PrefsHelper.getAdPaintColorSwitch() == 1) {

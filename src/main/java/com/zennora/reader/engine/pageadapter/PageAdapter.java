@@ -20,7 +20,7 @@ import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.view.AdCustomVideo;
-import com.zennora.reader.view.loadinghelper.wrapper.LoadingHelper;
+import com.zennora.reader.view.loadinghelper.LoadingHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -619,7 +619,7 @@ public class PageAdapter extends RecyclerView.Adapter {
                 // A failure inside setupVideo is printed and swallowed so the page height below is
                 // still applied.
                 try {
-                    videoView.setupVideo(adBean, adPreDrawRect, 2);
+                    videoView.setVideoAd(adBean, adPreDrawRect, 2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -748,7 +748,7 @@ public class PageAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            pageReadView.setOnOperatorListener(new PageReadView.OnPageOperatorListener() {
+            pageReadView.setOnOperatorListener(new PageReadView.OnOperatorListener() {
                 @Override
                 public boolean onOperate(MotionEvent event) {
                     int adHeaderCount = loadingHelper != null ? loadingHelper.getHeaderCount() : 0;

@@ -6,8 +6,8 @@ import com.zennora.reader.network.service.BookService;
 import com.zennora.reader.util.PrefsHelper;
 
 /**
- * Holds the data of the panel that search shows after the user scrolled far: the hot reading
- * lists (style 0) or the book categories (style 1). The search list requests them ahead, the
+ * Holds the data of the panel that search and the shelf show after the user scrolled far: the
+ * hot reading lists (style 0) or the book categories (style 1). The lists request them ahead, the
  * panel's fragments read what is held. setNeedRefresh(true) marks the held data as stale, so the
  * next check requests it again.
  */
@@ -19,6 +19,8 @@ public class HotReadingModelManager extends BasePresenter {
     private volatile boolean needRefresh;
     private volatile boolean hotLoading;
     private volatile boolean classificationLoading;
+    private volatile boolean popupShown;
+    private volatile boolean bookOpened;
 
     private HotReadingModelManager() {
     }
@@ -36,6 +38,32 @@ public class HotReadingModelManager extends BasePresenter {
 
     public boolean isHotReadEnabled() {
         return PrefsHelper.getSearchHotReadingLoadmoreConf() == 1;
+    }
+
+    /**
+     * The shelf's panel: on while its switch is set, it was not shown yet and no book was opened
+     * from the shelf in this session.
+     */
+    public boolean isEnabled() {
+        return PrefsHelper.getSearchHotReadingBackConf() == 1 && !popupShown && !bookOpened;
+    }
+
+    public void setPopupShown(boolean popupShown) {
+        this.popupShown = popupShown;
+    }
+
+    public void setBookOpened(boolean bookOpened) {
+        this.bookOpened = bookOpened;
+    }
+
+    /**
+     * The shelf is gone: the held data and flags are dropped.
+     */
+    public void release() {
+        hotReadingResp = null;
+        classificationResp = null;
+        popupShown = false;
+        bookOpened = false;
     }
 
     public void setNeedRefresh(boolean needRefresh) {

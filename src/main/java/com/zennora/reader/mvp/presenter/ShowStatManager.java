@@ -43,6 +43,13 @@ public class ShowStatManager {
         bookstoreSession = null;
     }
 
+    /**
+     * The shelf was left: its next show starts a new session.
+     */
+    public synchronized void flush() {
+        bookshelfSession = null;
+    }
+
     public String getForegroundSessionId() {
         return foregroundSession.getId();
     }

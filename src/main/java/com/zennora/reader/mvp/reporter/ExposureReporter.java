@@ -86,4 +86,49 @@ public class ExposureReporter {
             e.printStackTrace();
         }
     }
+
+    private static final String POS_SHELF_VIDEO = "wkr1047";
+    private static final String ITEM_SHELF_CLICK = "wkr104701";
+    private static final String ITEM_SHELF_VIDEO_PLAY = "wkr104702";
+    private static final String ITEM_SHELF_VIDEO_PLAY_CLICK = "wkr104703";
+    private static final String ITEM_SHELF_VIDEO_ACTION = "wkr104704";
+    private static final String ITEM_SHELF_VIDEO_SCROLLED = "wkr104705";
+    private static final String ITEM_SHELF_VIDEO_COVER_CLICK = "wkr104706";
+
+    private static int bookIdOf(BookshelfRecommendRespBean.DataBean data) {
+        return data == null ? -1 : data.getId();
+    }
+
+    /**
+     * A shelf recommendation's read button.
+     */
+    public void reportClick(String pageId, BookshelfRecommendRespBean.DataBean model) {
+        StatReporter.getInstance().reportNativeClick(null, pageId, POS_SHELF_VIDEO, ITEM_SHELF_CLICK, bookIdOf(model), null,
+                System.currentTimeMillis(), bookIdOf(model), null);
+    }
+
+    public void reportVideoPlay(int type, int position, int isPlay, String pageId, int bookId) {
+        StatReporter.getInstance().reportNativeClick(null, pageId, POS_SHELF_VIDEO, ITEM_SHELF_VIDEO_PLAY, bookId, null,
+                System.currentTimeMillis(), bookId, json("type", type, "position", position, "is_play", isPlay));
+    }
+
+    public void reportVideoPlayClick(String pageId, BookshelfRecommendRespBean.DataBean data) {
+        StatReporter.getInstance().reportNativeClick(null, pageId, POS_SHELF_VIDEO, ITEM_SHELF_VIDEO_PLAY_CLICK, bookIdOf(data), null,
+                System.currentTimeMillis(), bookIdOf(data), null);
+    }
+
+    public void reportVideoAction(int type, int action, int position, int bookId, Object video, String pageId) {
+        StatReporter.getInstance().reportCustomEvent(null, pageId, POS_SHELF_VIDEO, ITEM_SHELF_VIDEO_ACTION, bookId, null,
+                System.currentTimeMillis(), json("type", type, "action", action, "position", position));
+    }
+
+    public void reportVideoScrolled(String pageId, BookshelfRecommendRespBean.DataBean data) {
+        StatReporter.getInstance().reportCustomEvent(null, pageId, POS_SHELF_VIDEO, ITEM_SHELF_VIDEO_SCROLLED, bookIdOf(data), null,
+                System.currentTimeMillis(), null);
+    }
+
+    public void reportVideoCoverClick(String pageId, BookshelfRecommendRespBean.DataBean data) {
+        StatReporter.getInstance().reportNativeClick(null, pageId, POS_SHELF_VIDEO, ITEM_SHELF_VIDEO_COVER_CLICK, bookIdOf(data), null,
+                System.currentTimeMillis(), bookIdOf(data), null);
+    }
 }
