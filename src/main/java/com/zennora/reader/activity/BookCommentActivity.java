@@ -97,7 +97,7 @@ public class BookCommentActivity extends BaseActivity implements OnRefreshListen
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setOnLoadMoreListener(this);
         // The adapter is told it has one header row.
-        commentAdapter.setHeaderCount(1);
+        commentAdapter.setViewType(1);
         commentList.setLayoutManager(linearLayoutManager);
         commentList.setPadding(0, padding, 0, 0);
         commentList.setAdapter(commentAdapter);
@@ -142,7 +142,7 @@ public class BookCommentActivity extends BaseActivity implements OnRefreshListen
                     return;
                 }
                 // Replaces the list, so a refresh drops every previously loaded page.
-                commentAdapter.replaceData(dataBean.getItems());
+                commentAdapter.setData(dataBean.getItems());
             }else {
                 if(dataBean!=null&&dataBean.getItems().size()>0){
                     commentAdapter.addData(dataBean.getItems());

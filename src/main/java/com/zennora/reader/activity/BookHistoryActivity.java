@@ -135,20 +135,20 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
         bannerView.addScrollListener(bannerScrollListener);
         bannerView.setStateChangedListener(new ExpandBannerView.BannerStateListener() {
             @Override
-            public boolean canShowBanner() {
-                // The banner may show only once recommendations are loaded and the activity is not
+            public boolean canExpand() {
+                // The banner may expand only once recommendations are loaded and the activity is not
                 // finishing.
                 return tjAdapter != null && tjAdapter.getDataCount() > 0 && !isFinishing();
             }
             
             @Override
-            public void onBannerShown() {}
+            public void onExpandStart() {}
             
             @Override
-            public void onBannerHidden() {}
+            public void onCollapseEnd() {}
             
             @Override
-            public void onBannerClicked() {}
+            public void onStateIdle() {}
         });
     }
 
@@ -242,7 +242,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
 
                             StatReporter.getInstance().recordBookshelfPath("wkr1401");
                             ClickStatManager.getInstance().recordClick(StatCode.BOOK_HISTORY.code, -1);
-                            PickupPresenter.getInstance().addToShelf(item.book_id, true, "book_history", getFromPage(), getPageCode(), upack, cpack, true);
+                            PickupPresenter.getInstance().addToBookshelf(item.book_id, true, "book_history", getFromPage(), getPageCode(), upack, cpack, true);
                             if(isReadHistoryEnabled()) {
                                 requestRuntimePermissions(new String[]{PERMISSIONS[0]}, 2018);
                             }
@@ -466,7 +466,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
     }
 
     @Override
-    public void onGoBookstore() {
+    public void onEmptyClick() {
         IntentUtil.openUrl(this, "wkwfreader://app/go/bookstore");
     }
 
@@ -835,7 +835,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
     }
 
     @Override
-    public void onCategoryClick(int channelId) {
+    public void openNetworkSettings(int channelId) {
        IntentUtil.openNetworkSetting(this, channelId, true);
     }
 
@@ -856,7 +856,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 

@@ -147,7 +147,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
         (bookAdapter = new BaseRecyclerAdapter<BookInfoBean>(this, R.layout.item_book_list_detail) {
 
             @Override
-            public void bindItem(ViewHolder holder, int position, BookInfoBean bean) {
+            public void convert(ViewHolder holder, int position, BookInfoBean bean) {
                 if (bean == null) {
                     return;
                 }

@@ -28,7 +28,7 @@ import com.zennora.reader.mvp.model.RewardAuthorBean;
 import com.zennora.reader.mvp.presenter.AdCallback2;
 import com.zennora.reader.mvp.presenter.AdManager;
 import com.zennora.reader.mvp.presenter.ExitDialogHelper;
-import com.zennora.reader.mvp.presenter.RecommendManager;
+import com.zennora.reader.dao.RecommendManager;
 import com.zennora.reader.stat.ClickStatManager;
 import com.zennora.reader.stat.StatCode;
 import com.zennora.reader.stat.StatReporter;

@@ -89,7 +89,7 @@ public class BookRecommendEndListActivity extends BaseActivity implements OnRefr
 
         adapter = new BaseRecyclerAdapter<BookInfoBean>(this,R.layout.item_book_list) {
             @Override
-            public void onBindItem(ViewHolder holder, int position, BookInfoBean item) {
+            public void convert(ViewHolder holder, int position, BookInfoBean item) {
                 TomatoImageGroup imageGroup = holder.getView(R.id.tomatoImageGroup);
                 imageGroup.setCover(item.getCover(),item.getMark());
                 holder.setText(R.id.txt_book_name,item.getName());

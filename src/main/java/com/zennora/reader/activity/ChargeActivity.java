@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.reader.adapter.ChargePriceAdapter;
 import com.zennora.reader.config.User;
 import com.zennora.reader.mvp.model.DataWrapperItem;
-import com.zennora.reader.mvp.model.PayWaysBean;
+import com.zennora.reader.mvp.model.RespBean.PayWaysBean;
 import com.zennora.reader.mvp.model.RespBean.ChargeCheckRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChargeRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChargeValueTypeResBean;

@@ -979,7 +979,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         // The DOWNLOAD_ACTIVITY tag routes BookChapterInfoEvent here.
         // "chapter_list_increment_download" tells handleChapterListDownload to handle the result
         // silently.
-        ChapterDataManager.getInstance().loadChapterList(false, refresh, bookId, EventTags.DOWNLOAD_ACTIVITY, "chapter_list_increment_download");
+        ChapterDataManager.getInstance().fetchChapterList(false, refresh, bookId, EventTags.DOWNLOAD_ACTIVITY, "chapter_list_increment_download");
     }
 
     private void refreshBalance() {
@@ -1235,8 +1235,8 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             downloadTotal = chapterIds.size();
             downloadedCount = 0;
             downloading = true;
-            BookSubscribeManager.getInstance().downloadChapters(bookId, chapterIds, downloadTag, 1);
-            PickupPresenter.getInstance().addBookToShelf(bookId, true, null, getExtSourceId(), getStatPageId(), false);
+            BookSubscribeManager.getInstance().subscribeChapters(bookId, chapterIds, downloadTag, 1);
+            PickupPresenter.getInstance().addToBookshelf(bookId, true, null, getExtSourceId(), getStatPageId(), false);
         }
     }
 
@@ -2106,7 +2106,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         // Re-read so charge stats carry the value at the time of this charge.
         chargeGetDouble = UserManager.getInstance().charge_get_double;
         priceChooseView.requestCharge(payWayCode, orderamount, chargeReason, 3, TAG, 5);
-        PickupPresenter.getInstance().addBookToShelf(bookId, true, null, getExtSourceId(), getStatPageId(), false);
+        PickupPresenter.getInstance().addToBookshelf(bookId, true, null, getExtSourceId(), getStatPageId(), false);
         chargeAmount = orderamount;
     }
 }

@@ -60,7 +60,7 @@ public class FastPayListActivity extends BaseActivity
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 
@@ -73,11 +73,11 @@ public class FastPayListActivity extends BaseActivity
         if (status == 1) { // 开通
             return;
         }
-        if (adapter == null || adapter.getItems() == null) {
+        if (adapter == null || adapter.getData() == null) {
             return;
         }
-        for (int i = 0; i < adapter.getItems().size(); i++) {
-            String type = adapter.getItems().get(i).getPay_way();
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            String type = adapter.getData().get(i).getPay_way();
             if ("wifi".equals(type)) {
                 adapter.delete(i, 0);
                 break;
@@ -184,7 +184,7 @@ public class FastPayListActivity extends BaseActivity
         adapter = new BaseRecyclerAdapter<FastPayListRespBean.FastPayListItem>(this,
                 R.layout.item_fast_pay_list) {
             @Override
-            public void onBindItem(ViewHolder holder,
+            public void convert(ViewHolder holder,
                           int position, FastPayListRespBean.FastPayListItem item) {
                 CommonItemView itemView = (CommonItemView) holder.getView(R.id.civ_fast_pay_item);
                 itemView.getMainText().setText(item.getName());
@@ -255,7 +255,7 @@ public class FastPayListActivity extends BaseActivity
         if (event.getCode() == 0 && event.hasData()) {
             if (event.getData().getItems() != null && event.getData().getItems().size() > 0) {
                 stateView.hide();
-                adapter.setItems(event.getData().getItems());
+                adapter.setData(event.getData().getItems());
             } else {
                 stateView.showNoData();
             }

@@ -345,7 +345,7 @@ public class NewBookHistoryActivity extends BaseActivity
             IntentUtil.activityCallback(this, item.book_id, chapterId, upack, cpack);
             reportBookClick("wkr140103", item.book_id, item.book_name);
         } else {
-            PickupPresenter.getInstance().pickupBook(item.book_id, true, "book_history", getStatSourceId(), getStatPageCode(), upack, cpack, true);
+            PickupPresenter.getInstance().addToBookshelf(item.book_id, true, "book_history", getStatSourceId(), getStatPageCode(), upack, cpack, true);
             if (PrefsHelper.isBookAutoAddEnabled()) {
                 item.showTime = context.getString(R.string.browse_history_one_second_ago);
                 IntentUtil.activityCallback(this, item.book_id, chapterId, upack, cpack);
@@ -427,7 +427,7 @@ public class NewBookHistoryActivity extends BaseActivity
     }
 
     @Override
-    public void onGoBookstore() {
+    public void onEmptyClick() {
         IntentUtil.readStatus(this, "wkwfreader://app/go/bookstore");
     }
 

@@ -111,7 +111,7 @@ public class ThemeListActivity extends BaseActivity implements ViewPager.OnPageC
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return false;
     }
 

@@ -192,7 +192,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 

@@ -202,7 +202,7 @@ public class TopicActivity extends BaseActivity implements OnRefreshLoadMoreList
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 

@@ -96,7 +96,7 @@ public class TopicBookListActivity extends BaseActivity implements OnRefreshList
         };
         // The position indexes the same books list that backs the adapter. The bookshelf path is
         // recorded before the book is opened, then the click is reported.
-        adapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 StatReporter.getInstance().recordBookshelfPath("wkr4401");
@@ -249,7 +249,7 @@ public class TopicBookListActivity extends BaseActivity implements OnRefreshList
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 }

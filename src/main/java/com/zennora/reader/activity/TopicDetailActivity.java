@@ -392,7 +392,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 

@@ -621,7 +621,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 
@@ -765,7 +765,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
                     ex.printStackTrace();
                 }
                 StatReporter.getInstance().recordBookshelfPath("wkr14107");
-                PickupPresenter.getInstance().submitPickup(bookId, true, null, getStatSource(), getPageCode(), false);
+                PickupPresenter.getInstance().addToBookshelf(bookId, true, null, getStatSource(), getPageCode(), false);
             }else{
                 String message = respBean.getMessage();
                 if (!TextUtils.isEmpty(message)) {

@@ -283,7 +283,7 @@ public class VipBookListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 }

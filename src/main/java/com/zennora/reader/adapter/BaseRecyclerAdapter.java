@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter over one row layout. A screen binds each row by overriding one of the bind hooks
- * (convert, bindItem, onBindItem, onBind); a click on a row goes to the item click listener.
+ * List adapter over one row layout. A screen binds each row by overriding convert; a click on a
+ * row goes to the item click listener.
  */
 public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
@@ -62,18 +62,6 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public void convert(ViewHolder holder, int position, T item) {
-        bindItem(holder, position, item);
-    }
-
-    public void bindItem(ViewHolder holder, int position, T item) {
-        onBindItem(holder, position, item);
-    }
-
-    public void onBindItem(ViewHolder holder, int position, T item) {
-        onBind(holder, position, item);
-    }
-
-    public void onBind(ViewHolder holder, int position, T item) {
     }
 
     @Override
@@ -89,10 +77,6 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         return items;
     }
 
-    public List<T> getItems() {
-        return items;
-    }
-
     /** Replaces the rows. */
     public void setData(List<T> data) {
         items.clear();
@@ -100,10 +84,6 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
             items.addAll(data);
         }
         notifyDataSetChanged();
-    }
-
-    public void setItems(List<T> data) {
-        setData(data);
     }
 
     /** Appends rows after the ones held. */
@@ -114,14 +94,6 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
         int start = items.size();
         items.addAll(data);
         notifyItemRangeInserted(start, data.size());
-    }
-
-    public void appendData(List<T> data) {
-        addData(data);
-    }
-
-    public void appendItems(List<T> data) {
-        addData(data);
     }
 
     public void refreshItem(int position) {
@@ -138,9 +110,5 @@ public class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
 
     public void setOnItemClickListener(ItemClickListener listener) {
         this.itemClickListener = listener;
-    }
-
-    public void setItemClickListener(ItemClickListener listener) {
-        setOnItemClickListener(listener);
     }
 }

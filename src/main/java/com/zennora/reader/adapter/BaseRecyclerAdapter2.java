@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * List adapter over one row layout whose rows all have the view type the screen sets. The bind
- * hooks (convert, onBindItem) get the view type, the holder, the row's position and its item.
+ * hook convert gets the view type, the holder, the row's position and its item.
  */
 public class BaseRecyclerAdapter2<T> extends RecyclerView.Adapter<ViewHolder> {
 
@@ -35,14 +35,6 @@ public class BaseRecyclerAdapter2<T> extends RecyclerView.Adapter<ViewHolder> {
     public void setViewType(int viewType) {
         this.viewType = viewType;
         notifyDataSetChanged();
-    }
-
-    public void setMode(int mode) {
-        setViewType(mode);
-    }
-
-    public void setHeaderCount(int count) {
-        setViewType(count);
     }
 
     @Override
@@ -70,10 +62,6 @@ public class BaseRecyclerAdapter2<T> extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public void convert(int viewType, ViewHolder holder, int position, T item) {
-        onBindItem(viewType, holder, position, item);
-    }
-
-    public void onBindItem(int viewType, ViewHolder holder, int position, T item) {
     }
 
     @Override
@@ -97,14 +85,6 @@ public class BaseRecyclerAdapter2<T> extends RecyclerView.Adapter<ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void setItems(List<T> data) {
-        setData(data);
-    }
-
-    public void replaceData(List<T> data) {
-        setData(data);
-    }
-
     public void addData(List<T> data) {
         if (data == null || data.isEmpty()) {
             return;
@@ -112,14 +92,6 @@ public class BaseRecyclerAdapter2<T> extends RecyclerView.Adapter<ViewHolder> {
         int start = items.size();
         items.addAll(data);
         notifyItemRangeInserted(start, data.size());
-    }
-
-    public void appendData(List<T> data) {
-        addData(data);
-    }
-
-    public void appendItems(List<T> data) {
-        addData(data);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

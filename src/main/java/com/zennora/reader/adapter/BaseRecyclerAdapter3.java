@@ -12,8 +12,7 @@ import java.util.List;
 /**
  * List adapter whose rows fall into sections (a date, say): rows of one section share a header id,
  * and a SectionDecoration draws the section's title row above its first row from the title layout.
- * The screen binds rows with one of bindItem / bindContent / convert, titles with one of
- * bindTitle / bindSectionTitle / convertHeader, and gives the id with getHeaderId or getSectionId.
+ * The screen binds rows with convert, titles with convertHeader, and gives the id with getHeaderId.
  */
 public class BaseRecyclerAdapter3<T> extends RecyclerView.Adapter<ViewHolder> {
 
@@ -35,14 +34,6 @@ public class BaseRecyclerAdapter3<T> extends RecyclerView.Adapter<ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void setHeaderCount(int count) {
-        setStyle(count);
-    }
-
-    public void setSectionMode(int mode) {
-        setStyle(mode);
-    }
-
     @Override
     public int getItemViewType(int position) {
         return viewType;
@@ -55,15 +46,7 @@ public class BaseRecyclerAdapter3<T> extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        bindItem(getItemViewType(position), holder, position, getItem(position));
-    }
-
-    public void bindItem(int viewType, ViewHolder holder, int position, T item) {
-        bindContent(position, holder, viewType, item);
-    }
-
-    public void bindContent(int position, ViewHolder holder, int viewType, T item) {
-        convert(viewType, holder, position, item);
+        convert(getItemViewType(position), holder, position, getItem(position));
     }
 
     public void convert(int viewType, ViewHolder holder, int position, T item) {
@@ -75,15 +58,7 @@ public class BaseRecyclerAdapter3<T> extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public void onBindHeaderViewHolder(ViewHolder holder, int position) {
-        bindTitle(holder, position, getItem(position));
-    }
-
-    public void bindTitle(ViewHolder holder, int position, T item) {
-        bindSectionTitle(holder, position, item);
-    }
-
-    public void bindSectionTitle(ViewHolder holder, int position, T item) {
-        convertHeader(holder, position, item);
+        convertHeader(holder, position, getItem(position));
     }
 
     public void convertHeader(ViewHolder holder, int position, T item) {
@@ -96,10 +71,6 @@ public class BaseRecyclerAdapter3<T> extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public long getHeaderId(int position, T item) {
-        return getSectionId(position, item);
-    }
-
-    public long getSectionId(int position, T item) {
         return -1;
     }
 
@@ -120,14 +91,6 @@ public class BaseRecyclerAdapter3<T> extends RecyclerView.Adapter<ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void setItems(List<T> data) {
-        setData(data);
-    }
-
-    public void replaceAll(List<T> data) {
-        setData(data);
-    }
-
     public void addData(List<T> data) {
         if (data == null || data.isEmpty()) {
             return;
@@ -135,13 +98,5 @@ public class BaseRecyclerAdapter3<T> extends RecyclerView.Adapter<ViewHolder> {
         int start = items.size();
         items.addAll(data);
         notifyItemRangeInserted(start, data.size());
-    }
-
-    public void appendItems(List<T> data) {
-        addData(data);
-    }
-
-    public void addAll(List<T> data) {
-        addData(data);
     }
 }

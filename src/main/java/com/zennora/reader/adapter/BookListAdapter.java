@@ -31,6 +31,9 @@ public class BookListAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     public interface ItemClickListener {
         void onItemClick(int position, View view, BookInfoBean bean);
+
+        /** The play mark of an audio book was tapped. */
+        void onPlayClick(int position, View view, BookInfoBean bean);
     }
 
     public interface OnBookClickListener {
@@ -188,6 +191,14 @@ public class BookListAdapter extends RecyclerView.Adapter<ViewHolder> {
             public void onClick(View v) {
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(holder.getAdapterPosition(), v, book);
+                }
+            }
+        });
+        holder.setViewClickListener(R.id.tv_book_audio_play, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemClickListener != null) {
+                    itemClickListener.onPlayClick(holder.getAdapterPosition(), v, book);
                 }
             }
         });

@@ -45,7 +45,7 @@ import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.BookShelfInsertRecommendBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookshelfRecommendRespBean;
 import com.zennora.reader.mvp.model.RespBean.VideoModel;
-import com.zennora.reader.mvp.presenter.BookShelfPresenter;
+import com.zennora.reader.mvp.presenter.BookshelfCache;
 import com.zennora.reader.mvp.presenter.CoverStylePresenter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.AdConductUtil;
@@ -2556,7 +2556,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
                 ReadStatusUtil.sortBooks(true, bookShelfModels);
                 List<BookShelfModel> cacheBookList = new ArrayList<>();
                 cacheBookList.addAll(bookShelfModels);
-                BookShelfPresenter.getInstance().cacheShelfBooks(cacheBookList);
+                BookshelfCache.getInstance().setBooks(cacheBookList);
                 if (pendingIndex != -1 && removedBookModel != null && pendingIndex < bookShelfModels.size()) {
                     bookShelfModels.add(pendingIndex, removedBookModel);
                 }
@@ -3043,7 +3043,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         // run before it is put back.
         List<BookShelfModel> cacheBookList = new ArrayList<>();
         cacheBookList.addAll(models);
-        BookShelfPresenter.getInstance().cacheShelfBooks(cacheBookList);
+        BookshelfCache.getInstance().setBooks(cacheBookList);
         EventBus.getDefault().post(new BookStoreShelfBookUpdateEvent());
         if (pendingIndex != -1 && removedBookModel != null) {
             if (pendingIndex < models.size()) {

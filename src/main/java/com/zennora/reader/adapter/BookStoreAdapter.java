@@ -1369,28 +1369,28 @@ public class BookStoreAdapter extends RecyclerView.Adapter {
             // Forwards banner expand/collapse state to the outer listener.
             bannerView.setStateChangedListener(new ExpandBannerView.BannerStateListener() {
                 @Override
-                public void onStateChangeStart() {
-                    bannerStateListener.onStateChangeStart();
+                public void onExpandStart() {
+                    bannerStateListener.onExpandStart();
                 }
 
                 @Override
-                public void onStateChangeEnd() {
-                    bannerStateListener.onStateChangeEnd();
+                public void onCollapseEnd() {
+                    bannerStateListener.onCollapseEnd();
                 }
 
                 @Override
-                public boolean canChangeState() {
+                public boolean canExpand() {
                     // No banners or no outer listener means the state may not change.
                     if (list == null || list.isEmpty() || bannerStateListener == null) {
                         return false;
                     }
 
-                    return bannerStateListener.canChangeState();
+                    return bannerStateListener.canExpand();
                 }
 
                 @Override
-                public void onStateChanged() {
-                    bannerStateListener.onStateChanged();
+                public void onStateIdle() {
+                    bannerStateListener.onStateIdle();
                 }
             });
         }

@@ -156,7 +156,7 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
         void onRankMoreClick(String title, NewBookStoreListRespBean.RankListBean rankListBean, int position);
 
         void onListItemClick(int position, NewBookStoreListRespBean.ListBean listBean, NewBookStoreListRespBean.DataBean dataBean);
-        void onListItemTagClick(int position, NewBookStoreListRespBean.DataBean dataBean, NewBookStoreListRespBean.ListBean listBean);
+        void onVideoItemShow(int position, NewBookStoreListRespBean.DataBean dataBean, NewBookStoreListRespBean.ListBean listBean);
         void onTagItemClick(int position, NewBookStoreListRespBean.DataBean dataBean,
                             NewBookStoreListRespBean.ListBean listBean,
                             TagBean tagBean,
@@ -845,15 +845,15 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
                 public void onItemClick(int realPosition, View view, BannerInfoBean data) {
                     if (actionListener != null) {
                         try {
-                            // The click handler reports onBannerShown, not a click. A single
+                            // The click is reported as onBannerSelected. A single
                             // banner reports realPosition unchanged. Any realPosition above 0 is
                             // also reported shifted down by one, so 3 is reported as 2. With
                             // several banners, position 0 reports nothing.
                             if (bannerAdapter.getItemCount() == 1){
-                                actionListener.onBannerShown(realPosition, dataBean, data);
+                                actionListener.onBannerSelected(realPosition, dataBean, data);
                             }
                             if (realPosition > 0){
-                                actionListener.onBannerShown(realPosition-1, dataBean, data);
+                                actionListener.onBannerSelected(realPosition-1, dataBean, data);
                             }
                         } catch (Exception e) {
                             // Listener failures are printed and swallowed so a failing report
@@ -868,46 +868,46 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
                 public void onBannerChanged(BannerInfoBean data) {
                     if (actionListener != null) {
 
-                        // Selection is reported only when the banner's inner RecyclerView uses a
+                        // The show is reported only when the banner's inner RecyclerView uses a
                         // LinearLayoutManager. The index is the bean's first equals match in this
                         // bind's list. A bean not found there (-1) is not reported.
                         RecyclerView.LayoutManager layoutManager = bannerView.getRecyclerView().getLayoutManager();
                         if (layoutManager instanceof LinearLayoutManager) {
                             int mPosi = list.indexOf(data);
                             if (mPosi >= 0) {
-                                actionListener.onBannerSelected(mPosi, dataBean, data);
+                                actionListener.onBannerShown(mPosi, dataBean, data);
                             }
                         }
                     }
                 }
             });
 
-            // onPause, onResume and onStop forward to stateListener without a null check, so
+            // onExpandStart, onCollapseEnd and onStateIdle forward to stateListener without a null check, so
             // setStateListener must be called before any banner row is bound.
             bannerView.setStateChangedListener(new ExpandBannerView.BannerStateListener() {
                 @Override
-                public void onPause() {
-                    stateListener.onPause();
+                public void onExpandStart() {
+                    stateListener.onExpandStart();
                 }
 
                 @Override
-                public void onResume() {
-                    stateListener.onResume();
+                public void onCollapseEnd() {
+                    stateListener.onCollapseEnd();
                 }
 
                 @Override
-                public boolean isScrollable() {
+                public boolean canExpand() {
                     // Without banners or without a state listener, the banner reports that it
-                    // cannot scroll.
+                    // cannot expand.
                     if(null!=list&&!list.isEmpty()&&null!=stateListener){
-                        return stateListener.isScrollable();
+                        return stateListener.canExpand();
                     }
                     return false;
                 }
 
                 @Override
-                public void onStop() {
-                    stateListener.onStop();
+                public void onStateIdle() {
+                    stateListener.onStateIdle();
                 }
             });
         }

@@ -363,7 +363,7 @@ public class BookshelfBannerAdapter extends ExpandBannerView.BannerAdapter<Books
             if (displayMode == 2) {
                 moreButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
                 if ("2".equals(bannerItem.getBanner_flag_type())) {
-                    boolean isAdded = PickupPresenter.getInstance().isBookOnShelf(bannerItem.getBookid());
+                    boolean isAdded = PickupPresenter.getInstance().isOnShelf(bannerItem.getBookid());
                     if (!isAdded) {
                         moreButton.setText("加入书架");
                         moreButton.setTag("add");

@@ -49,10 +49,11 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         }
         int columns = spanCount / spanSize;
         int column = getIndexInGroup(position) % columns;
-        // Each cell gives up the same width: (2 * edge + (columns - 1) * spacing) / columns.
-        int share = (2 * edge + (columns - 1) * spacing) / columns;
-        int left = edge + column * (spacing - share);
-        outRect.left = left;
-        outRect.right = share - left;
+        // The cells together give up total, each about total / columns; the share before a cell
+        // is counted from the row's start so that rounding never reaches the outer edges.
+        int total = 2 * edge + (columns - 1) * spacing;
+        int start = edge + column * spacing;
+        outRect.left = start - column * total / columns;
+        outRect.right = (column + 1) * total / columns - start;
     }
 }

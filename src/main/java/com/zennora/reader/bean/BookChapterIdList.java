@@ -5,7 +5,6 @@ import java.util.Set;
 public class BookChapterIdList {
     private int bookId;
     private Set<Integer> chapterIdSet;
-    private boolean valid;
 
     public BookChapterIdList(int bookId, Set<Integer> chapterIdSet) {
         this.bookId = bookId;
@@ -21,6 +20,6 @@ public class BookChapterIdList {
     }
 
     public boolean isValid() {
-        return valid;
+        return bookId > 0 && chapterIdSet != null && !chapterIdSet.isEmpty();
     }
 }

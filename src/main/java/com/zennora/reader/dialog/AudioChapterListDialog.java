@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
-import com.zennora.reader.adapter.BookEndHolders;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.audioreader.model.AudioInfo;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.tianman.R;
@@ -168,7 +168,7 @@ public class AudioChapterListDialog extends Dialog
 
         chapterAdapter = new BaseRecyclerAdapter<AudioInfo>(getContext(), R.layout.item_audio_book_chapter) {
             @Override
-            public void bindItem(BookEndHolders.ViewHolder holder, int realPosition, AudioInfo audioInfo)
+            public void convert(ViewHolder holder, int realPosition, AudioInfo audioInfo)
             {
                 TextView tvTitle = (TextView) holder.getView(R.id.item_audio_book_chapter_name);
                 boolean selected = false;

@@ -85,7 +85,7 @@ public class AudioSpeedDialog extends Dialog {
         adapter = new BaseRecyclerAdapter<SpeedItem>(getContext(), R.layout.item_dialog_audio_book_speed) {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onBindItem(ViewHolder holder, int position, SpeedItem data) {
+            public void convert(ViewHolder holder, int position, SpeedItem data) {
                 TextView textView = (TextView) holder.getView(R.id.item_dialog_audio_speed_name);
                 int speed = data.getSpeedLevel();
                 // The shown speed is level × 0.25. Even levels come out at one decimal, so level 4

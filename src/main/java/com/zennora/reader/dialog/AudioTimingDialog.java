@@ -85,7 +85,7 @@ public class AudioTimingDialog extends Dialog {
         adapter = new BaseRecyclerAdapter<PlaybackProgress>(getContext(), R.layout.item_dialog_audio_book_timing) {
             @SuppressLint("SetTextI18n")
             @Override
-            public void onBindItem(ViewHolder holder, int position, PlaybackProgress data) {
+            public void convert(ViewHolder holder, int position, PlaybackProgress data) {
                 TextView textView = (TextView) holder.getView(R.id.item_dialog_audio_timing_name);
                 // State 0 means off, 1 means stop after the current chapter, and 2 means a timer.
                 // Any other state leaves the row's text unchanged.

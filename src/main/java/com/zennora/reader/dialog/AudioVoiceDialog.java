@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
-import com.zennora.reader.adapter.holder.RecyclerViewHolder;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.mvp.model.RespBean.AudioVoiceNameBean.DataBean;
 import com.zennora.reader.tianman.R;
@@ -92,7 +92,7 @@ public class AudioVoiceDialog extends Dialog {
 		adapter = new BaseRecyclerAdapter<DataBean>(getContext(), R.layout.item_dialog_audio_book_speed) {
 			@SuppressLint("SetTextI18n")
 			@Override
-			public void convert(RecyclerViewHolder holder, int position, DataBean bean) {
+			public void convert(ViewHolder holder, int position, DataBean bean) {
 				TextView nameView = holder.getView(R.id.item_dialog_audio_speed_name);
 				nameView.setText(bean.getVoice_name());
 				// Rows match by voice type, not by object identity, so an equal bean from another
@@ -116,7 +116,7 @@ public class AudioVoiceDialog extends Dialog {
 		// The bean passed in decides the selection. A null bean leaves every row unselected.
 		selectedBean = dataBean;
 		// Call this before show. It returns this for chaining.
-		adapter.setItems(list);
+		adapter.setData(list);
 		return this;
 	}
 

@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
-import com.zennora.reader.adapter.ViewHolder;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.data.FontDbManager;
 import com.zennora.reader.database.model.FontInfoModel;
 import com.zennora.reader.tianman.R;
@@ -113,7 +113,7 @@ public class FontChangeDialog extends Dialog implements View.OnClickListener {
         recyclerView.setAdapter(adapter);
         // A null or empty list leaves the adapter without items.
         if (fontList != null && !fontList.isEmpty()) {
-            adapter.setItems(fontList);
+            adapter.setData(fontList);
             adapter.notifyDataSetChanged();
         }
     }

@@ -215,10 +215,10 @@ public class MoreSettingPopup extends PopupWindow {
         // The overlay colour is set in both branches. Only its visibility follows the eye-protect
         // setting.
         if (ReaderConfig2.getInstance().isProtectEyeMode()) {
-            protectEyeView.setBackgroundColor(DensityUtil.getEyeProtectColor(30));
+            protectEyeView.setBackgroundColor(DensityUtil.getProtectEyeColor(30));
             protectEyeView.setVisibility(View.VISIBLE);
         } else {
-            protectEyeView.setBackgroundColor(DensityUtil.getEyeProtectColor(30));
+            protectEyeView.setBackgroundColor(DensityUtil.getProtectEyeColor(30));
             protectEyeView.setVisibility(View.GONE);
         }
         // This filter is always replaced by one of the two branches below.

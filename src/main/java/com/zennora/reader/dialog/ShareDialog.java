@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
-import com.zennora.reader.adapter.bookstore.RecyclerViewHolder;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.mvp.model.RespBean.ShareInfoBean;
 import com.zennora.reader.tianman.R;
@@ -107,7 +107,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         if (shareAdapter == null) {
             shareAdapter = new BaseRecyclerAdapter<ShareInfoBean>(getContext(), R.layout.item_share) {
                 @Override
-                public void bindItem(RecyclerViewHolder holder, final int position, final ShareInfoBean item) {
+                public void convert(ViewHolder holder, final int position, final ShareInfoBean item) {
                     ImageView icon = (ImageView) holder.getView(R.id.iv_share);
                     TextView nameView = (TextView) holder.getView(R.id.tv_share);
                     if (item != null) {

@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
-import com.zennora.reader.adapter.ViewHolder;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.config.ReaderThemeHelper;
 import com.zennora.reader.database.model.ThemeClassifyResourceModel;
 import com.zennora.reader.glide.GlideCircleTransformWithBorder;
@@ -121,7 +121,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
         recyclerView.setLayoutManager(new WKLinearLayoutManager(getContext()));
         adapter = new BaseRecyclerAdapter<NewCommentListRespBean.DataBean.CommentItemBean>(getContext(), R.layout.item_book_detail_comment_item_ex) {
             @Override
-            public void onBind(ViewHolder holder, int position, NewCommentListRespBean.DataBean.CommentItemBean item) {
+            public void convert(ViewHolder holder, int position, NewCommentListRespBean.DataBean.CommentItemBean item) {
                 // Null entries are hidden rather than bound.
                 if (item == null) {
                     holder.itemView.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
             NewCommentListRespBean.DataBean data = respBean.getData();
             if (refreshing) {
                 refreshLayout.finishRefresh();
-                adapter.setItems(data.getItems());
+                adapter.setData(data.getItems());
                 // A first page that is null or empty shows the no-data state.
                 if (data.getItems() == null || data.getItems().isEmpty()) {
                     stateView.showNoData();
@@ -252,7 +252,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
                 }
             } else {
                 refreshLayout.finishLoadMore();
-                adapter.appendItems(data.getItems());
+                adapter.addData(data.getItems());
                 stateView.hide();
             }
 
@@ -266,7 +266,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
             // the state view and keeps the loaded items.
             if (refreshing) {
                 refreshLayout.finishRefresh();
-                adapter.setItems(null);
+                adapter.setData(null);
                 stateView.showRetry();
             } else {
                 stateView.hide();

@@ -113,9 +113,7 @@ import com.zennora.reader.mvp.presenter.BookBannerPresenter;
 import com.zennora.reader.mvp.presenter.BookOpenReportHelper;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.BookSubscribeManager;
-import com.zennora.reader.mvp.presenter.ChapterCatalogPresenter;
 import com.zennora.reader.mvp.presenter.ChapterDataManager;
-import com.zennora.reader.mvp.presenter.ChapterListPresenter;
 import com.zennora.reader.mvp.presenter.EstrStatManager;
 import com.zennora.reader.mvp.presenter.FontDownloadManager;
 import com.zennora.reader.mvp.presenter.LoadStatePresenter;
@@ -925,7 +923,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (chapterSeq <= 0) {
             return null;
         }
-        return ChapterDataManager.getInstance().getChapter(bookId, chapterSeq);
+        return ChapterDataManager.getInstance().getChapterBySeqId(bookId, chapterSeq);
     }
 
     /**
@@ -2009,7 +2007,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
             List<Integer> chapterIdList = new ArrayList<>();
             chapterIdList.addAll(mBookChapterIdList.getChapterIdSet());
-            int chapterSubscribeResult = BookSubscribeManager.getInstance().submitChapterIds
+            int chapterSubscribeResult = BookSubscribeManager.getInstance().batchSubscribe
                     (mBookChapterIdList.getBookId(), chapterIdList);
             // Ids leave the cache only when the submit returns 0. Any other result keeps them for
             // a later call.
@@ -2110,7 +2108,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // The id list is cached before submitting, even when empty. A failed submit therefore
         // leaves it for saveChapterIdList to send again.
         ChapterIdCache.getInstance().saveChapterIds(bookId, chapterIdList);
-        int chapterSubscribeResult = BookSubscribeManager.getInstance().submitChapterIds
+        int chapterSubscribeResult = BookSubscribeManager.getInstance().batchSubscribe
                 (bookId, chapterIdList);
         if (chapterSubscribeResult == 0) {
             ChapterIdCache.getInstance().removeChapterIds(bookId, chapterIdList);
@@ -2654,7 +2652,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 // This snapshot is taken before the reload so that growth in maxSeqId can be
                 // detected afterwards.
                 final int maxSeq = maxSeqId;
-                BaseRespBean success = ChapterListPresenter.getInstance().loadBook(bookId);
+                BaseRespBean success = ChapterDataManager.getInstance().syncChapterList(bookId);
                 if (success.getCode() == 0) {
                     reloadChapterCounts();
                     if (maxSeqId > maxSeq && waitUpdate) {
@@ -3255,8 +3253,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 PickupPresenter.getInstance().updateReadChapter(this.bookId, chapterId);
             }
 
-            if (PickupPresenter.getInstance().hasPickup(this.bookId)) {
-                PickupPresenter.getInstance().reportPickupProgress(this.bookId, progress, this.readStatus.chapter_id, this.readStatus.chapter_name, pendingChapter.seqId, pendingPage.pageCount, pendingPage.contentOffset, this.maxSeqId);
+            if (PickupPresenter.getInstance().isOnShelf(this.bookId)) {
+                PickupPresenter.getInstance().updateProgress(this.bookId, progress, this.readStatus.chapter_id, this.readStatus.chapter_name, pendingChapter.seqId, pendingPage.pageCount, pendingPage.contentOffset, this.maxSeqId);
             }
 
             // Audio progress is saved only on a chapter change. An audioMaxSeqId of 0 or less is
@@ -6180,7 +6178,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                 if (!isInit) {
                                     BookOpenReportHelper.getInstance().markChapterListStart(String.valueOf(bookId));
                                 }
-                                BaseRespBean loadLatestChapters = ChapterCatalogPresenter.getInstance().syncChapterList(bookId);
+                                BaseRespBean loadLatestChapters = ChapterDataManager.getInstance().syncChapterList(bookId);
                                 if (!isInit) {
                                     BookOpenReportHelper.getInstance().markChapterListEnd(String.valueOf(bookId));
                                 }
@@ -6224,7 +6222,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                 if (!isInit) {
                                     BookOpenReportHelper.getInstance().markChapterListStart(String.valueOf(bookId));
                                 }
-                                BaseRespBean loadLatestChapters2 = ChapterCatalogPresenter.getInstance().syncChapterList(bookId);
+                                BaseRespBean loadLatestChapters2 = ChapterDataManager.getInstance().syncChapterList(bookId);
                                 if (!isInit) {
                                     BookOpenReportHelper.getInstance().markChapterListEnd(String.valueOf(bookId));
                                 }
@@ -6286,7 +6284,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         if (readStatus.chapter_id <= 0 && !coverPageShown) {
                             currentDbChapter = BookRepository.getInstance().getChapterWithNeighborsByOffset(bookId, minSeqId);
                             if (isSwitchChapter && currentDbChapter != null) {
-                                currentDbChapter = ChapterDataManager.getInstance().getChapterBySeq(bookId, currentDbChapter.seq_id);
+                                currentDbChapter = ChapterDataManager.getInstance().getChapterBySeqId(bookId, currentDbChapter.seq_id);
                             }
                             if (callback == null) {
                                 return;
@@ -6339,7 +6337,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                         return;
                                     }
                                 }
-                                BaseRespBean data3 = ChapterCatalogPresenter.getInstance().checkChapter(bookId, currentChapterId2.get());
+                                BaseRespBean data3 = ChapterDataManager.getInstance().checkChapter(bookId, currentChapterId2.get());
                                 if (data3 != null && data3.getCode() == 0 && data3.getData() != null) {
                                     // A previous chapter from the server is preferred over a next
                                     // one. Finding the previous chapter sets
@@ -7836,7 +7834,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             }
             cancelPendingTasks2();
             BookBannerPresenter.getInstance().reset();
-            BookBannerPresenter.getInstance().setBannerEnabled(true);
+            BookBannerPresenter.getInstance().setEnabled(true);
             if (callback != null) {
                 callback.clearCanvas();
             }
@@ -7950,7 +7948,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 }
             });
         } else {
-            BookBannerPresenter.getInstance().setBannerEnabled(false);
+            BookBannerPresenter.getInstance().setEnabled(false);
             previousPage = currentPage;
             // Zero-based index of the page before the current one. If page 3 is shown, pageCount
             // is 3 and the index is 1, which is page 2. Out of range, currentPage is left as it

@@ -448,7 +448,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
     }
 
     private void loadChapters(boolean remote, boolean completeFirst) {
-        ChapterDataManager.getInstance().fetchChapters(remote, completeFirst, bookId, EventTags.BOOK_CHAPTER_FRAGMENT, "increment_download");
+        ChapterDataManager.getInstance().fetchChapterList(remote, completeFirst, bookId, EventTags.BOOK_CHAPTER_FRAGMENT, "increment_download");
     }
 
     private List<BookChapterModel> buildChapterList() {
@@ -632,26 +632,26 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             }
 
             @Override
-            public String getStatCode() {
+            public String getStatPageId() {
                 return BookChapterFragment.this.getStatCode();
             }
 
             @Override
-            public void showAccountDialog() {
+            public void onBatchSuccess() {
                 BookChapterFragment.this.showAccountDialog();
             }
 
             @Override
-            public void onBatchDismissed() {
+            public void onHidden() {
                 batchSubViewShowing = false;
             }
 
             @Override
-            public void onBatchStateChanged(boolean isVip) {
+            public void setPayInProgress(boolean inProgress) {
             }
 
             @Override
-            public void onChaptersSubscribed(List<Integer> chapters) {
+            public void onChaptersBought(List<Integer> chapters) {
                 if (chapters != null && chapterAdapter != null) {
                     chapterAdapter.markBoughtIds(chapters, 1);
                 }
@@ -668,7 +668,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             }
 
             @Override
-            public void onChapterSubscribed(int chapter) {
+            public void onChapterReady(int chapter) {
                 if (chapterAdapter != null) {
                     chapterAdapter.markBoughtId(chapter, 1);
                 }
@@ -689,7 +689,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             }
 
             @Override
-            public String getFromPageId() {
+            public String getStatSourceId() {
                 return BookChapterFragment.this.getFromPageId();
             }
 
@@ -699,7 +699,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             }
 
             @Override
-            public void onVipClick() {
+            public void showVipPage() {
                 BookChapterFragment.this.checkVipAndPay("wkr230105");
 
             }
@@ -1082,27 +1082,27 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
     public void showEpubSubscribe(final List<CouponBean> list) {
         EpubSubscribeHelper callback = new EpubSubscribeHelper() {
             @Override
-            public void dismissLoading() {
+            public void hideLoading() {
                 BookChapterFragment.this.dismissLoading();
             }
 
             @Override
-            public String getStatCode() {
+            public String getPageId() {
                 return BookChapterFragment.this.getStatCode();
             }
 
             @Override
-            public void onEpubHidden() {
+            public void onPanelHidden() {
                 epubSubViewShowing = false;
             }
 
             @Override
-            public void onCloseDialog() {
+            public void onDownloadComplete() {
 
             }
 
             @Override
-            public void showLoading(String message) {
+            public void showLoadingTip(String message) {
                 BookChapterFragment.this.showLoading(message);
             }
 
@@ -1112,7 +1112,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             }
 
             @Override
-            public void onBuySuccess(BuyWholeBookRespBean.DataBean bookBuyInfo, String reqId) {
+            public void onWholeBookBought(BuyWholeBookRespBean.DataBean bookBuyInfo, String reqId) {
                 ToastUtil.showToast(getString(R.string.subscribe_success));
                 if (buyType == 1 || buyType == 2) {
                     hasBuy = 1;
@@ -1121,12 +1121,12 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             }
 
             @Override
-            public void onPayFailed() {
+            public void showLoading() {
 
             }
 
             @Override
-            public String getFromPageId() {
+            public String getSourceId() {
                 return BookChapterFragment.this.getFromPageId();
             }
 
@@ -1136,7 +1136,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             }
 
             @Override
-            public void onVipClick() {
+            public void openVipPage() {
                 BookChapterFragment.this.checkVipAndPay("wkr230105_EPUB");
             }
         };
@@ -1290,7 +1290,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                     // whole-book purchase.
                     if (key == 2) {
                         if (ReaderConfigUtil.isUserConfigFlagOn()) {
-                            showLoadingText(null);
+                            showLoadingDialog(null);
                             BatchBuyManager.getInstance().startBatchBuy(voucherTag, 2, bookId);
                         } else {
                             showEpubSubscribe(null);
@@ -1299,22 +1299,22 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                 }
 
                 @Override
-                public void showLoadingText(String message) {
+                public void showLoadingDialog(String message) {
                     showLoading(message);
                 }
 
                 @Override
-                public void hideLoading() {
+                public void hideLoadingDialog() {
                     dismissLoading();
                 }
 
                 @Override
-                public void onSubscribeDismissed(int key) {
+                public void onChargeSuccess(int key) {
                     startDownload();
                 }
 
                 @Override
-                public void onViewHidden() {
+                public void onHidden() {
                     vipSubViewShowing = false;
                 }
 
@@ -1324,7 +1324,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                 }
 
                 @Override
-                public String getFromPageId() {
+                public String getExtSourceId() {
                     return BookChapterFragment.this.getFromPageId();
                 }
 
@@ -1334,16 +1334,16 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                 }
 
                 @Override
-                public String getStatCode() {
+                public String getPageCode() {
                     return BookChapterFragment.this.getStatCode();
                 }
 
                 @Override
-                public void onPayError() {
+                public void onChargeFailed() {
                 }
 
                 @Override
-                public void onSubscribeShown(int type) {
+                public void onClose(int type) {
                     // Types 1 and 2 bring back the batch view or the e-book view that was open
                     // before the VIP view.
                     if (type == 1) {

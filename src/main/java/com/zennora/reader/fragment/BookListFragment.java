@@ -153,7 +153,7 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
                 StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageId(), getStatSubPage(),
                         null, -1, query(), System.currentTimeMillis(), data.getId(), null);
                 StatReporter.getInstance().recordBookshelfPath(getStatSubPage());
-                IntentUtil.startBookDetail(getActivity(), data.getId(), data.getName());
+                IntentUtil.openBook(getActivity(), data.getId(), data.getName());
             }
         });
         recyclerView.setAdapter(bookAdapter);

@@ -167,15 +167,12 @@ import com.zennora.reader.mvp.presenter.BatchBuyManager;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.BookSubscribeManager;
 import com.zennora.reader.mvp.presenter.BookshelfCache;
-import com.zennora.reader.mvp.presenter.BookshelfExtraPresenter;
-import com.zennora.reader.mvp.presenter.BookshelfPresenter;
+import com.zennora.reader.mvp.presenter.ChapterDataManager;
 import com.zennora.reader.mvp.presenter.ChapterLoader;
 import com.zennora.reader.mvp.presenter.HotReadingModelManager;
 import com.zennora.reader.mvp.presenter.PendingActionManager;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
-import com.zennora.reader.mvp.presenter.ShelfPresenter;
 import com.zennora.reader.mvp.presenter.ShelfStateManager;
-import com.zennora.reader.mvp.presenter.ShelfSyncPresenter;
 import com.zennora.reader.mvp.presenter.ShowStatManager;
 import com.zennora.reader.mvp.reporter.ExposureReporter;
 import com.zennora.reader.op.OpDataHelper;
@@ -445,7 +442,7 @@ public class BookshelfFragment extends BaseFragment implements
                         // cleared because this request covers any pending refresh.
                         isBannerLoading = true;
                         needRefreshBanner = false;
-                        PickupPresenter.getInstance().loadShelfBanner(1, false, false);
+                        PickupPresenter.getInstance().requestShelfBooks(1, false, false);
                     } else {
                         // When a refresh cannot run now (hidden, paused, banner expanded or, in
                         // this mode, not on wifi), it is deferred by setting needRefreshBanner.
@@ -454,7 +451,7 @@ public class BookshelfFragment extends BaseFragment implements
                 } else if (isVisible() && isResumed() && !bannerView.isExpanded()) {
                     isBannerLoading = true;
                     needRefreshBanner = false;
-                    PickupPresenter.getInstance().loadShelfBanner(1, false, false);
+                    PickupPresenter.getInstance().requestShelfBooks(1, false, false);
                 } else {
                     needRefreshBanner = true;
                 }
@@ -747,7 +744,7 @@ public class BookshelfFragment extends BaseFragment implements
                         // When the flag is off, the user is sent through login instead of buying.
                         if (loggedIn) {
                             showLoadingDialog(null);
-                            BatchBuyManager.getInstance().submitBatchBuy(voucherTag,2,selectedBook.book_id );
+                            BatchBuyManager.getInstance().startBatchBuy(voucherTag,2,selectedBook.book_id );
                         } else {
                             DeviceUtils.startLogin(getActivity());
                         }
@@ -821,7 +818,7 @@ public class BookshelfFragment extends BaseFragment implements
      * The success toast is shown right away, without waiting for the add to finish.
      */
     private void addBookToShelf(BookshelfAdRespBean.DataBean dataBean,String bookId) {
-        PickupPresenter.getInstance().addToShelf(dataBean.getBookid(),true,null,getExtSourceId(),getPageId(),"",dataBean.getUpack_rec_id(),dataBean.getCpack_uni_rec_id(),true,bookId);
+        PickupPresenter.getInstance().addToBookshelf(dataBean.getBookid(),true,null,getExtSourceId(),getPageId(),"",dataBean.getUpack_rec_id(),dataBean.getCpack_uni_rec_id(),true,bookId);
         ToastUtil.showToast(R.string.add_book_shelf_success);
     }
 
@@ -1743,7 +1740,7 @@ public class BookshelfFragment extends BaseFragment implements
             public void run() {
                 //本地没有章节，优先拉取章节
                 if (BookRepository.getInstance().getChapterCount(bookId) < 1
-                        && ChapterLoader.getInstance().syncChapters(bookId).getCode() != 0) {
+                        && ChapterDataManager.getInstance().syncChapterList(bookId).getCode() != 0) {
                     //加载失败
                     ToastUtil.show(R.string.load_failed_retry);
                     dismissLoadingDialog();
@@ -1799,7 +1796,7 @@ public class BookshelfFragment extends BaseFragment implements
                     // With vouchers enabled, the subscribe window waits for the voucher response
                     // sent under voucherTag.
                     refreshWithTag(null);
-                    BatchBuyManager.getInstance().fetchVouchers(voucherTag, 2, selectedBook.book_id);
+                    BatchBuyManager.getInstance().startBatchBuy(voucherTag, 2, selectedBook.book_id);
                 } else {
                     showEpubSubscribe(false, false, null);
                 }
@@ -2041,7 +2038,7 @@ public class BookshelfFragment extends BaseFragment implements
     }
 
     private void cancelAutoBuy(int bookId) {
-        BookSubscribeManager.getInstance().cancelAutoBuy(bookId);
+        BookSubscribeManager.getInstance().setAutoBuy(bookId, null, false);
     }
 
     private void trackBookNumStat() {
@@ -2580,7 +2577,7 @@ public class BookshelfFragment extends BaseFragment implements
 
         PendingActionManager.getInstance().loadPendingActions(getRequestTag());
 
-        PickupPresenter.getInstance().requestRecommendBooks(1, true, true);
+        PickupPresenter.getInstance().requestShelfBooks(1, true, true);
 
         List<BookShelfModel> shelfModels = BookShelfDao.getInstance().getAllBooks();
 
@@ -3481,7 +3478,7 @@ public class BookshelfFragment extends BaseFragment implements
             bannerView.collapse();
         }
         if (!isShelfFull()) {
-            ShelfSyncPresenter.getInstance().sync();
+            PickupPresenter.getInstance().syncShelf("BookShelfFragment", false);
             return;
         }
         resetRefreshState();
@@ -3670,7 +3667,7 @@ public class BookshelfFragment extends BaseFragment implements
         } catch (Exception e) {
 
         }
-        PickupPresenter.getInstance().addToShelf(oldData.getId(), true, null, getExtSourceId(), getPageId(), "recommend_book_add_shelf_btn", oldData.getUpack_rec_id(), oldData.getCpack_uni_rec_id(), true);
+        PickupPresenter.getInstance().addToBookshelf(oldData.getId(), true, null, getExtSourceId(), getPageId(), "recommend_book_add_shelf_btn", oldData.getUpack_rec_id(), oldData.getCpack_uni_rec_id(), true);
         // The recommend ids are kept together with the add, so later reports can link the book to
         // its recommendation.
         RecommendManager.getInstance().add(new RecommendModel(oldData.getId(), oldData.getCpack_uni_rec_id(), oldData.getUpack_rec_id()));
@@ -3854,7 +3851,7 @@ public class BookshelfFragment extends BaseFragment implements
                     StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), "wkr1015", "wkr10201", bookModel.getId(), query()
                             , System.currentTimeMillis(), extSource);
                 }
-                PickupPresenter.getInstance().addBookToShelf(bookModel.getId(), true, null, getExtSourceId()
+                PickupPresenter.getInstance().addToBookshelf(bookModel.getId(), true, null, getExtSourceId()
                         , getPageId(), "recommend_book_long_click", bookModel.getUpack_rec_id()
                         , bookModel.getCpack_uni_rec_id(), true);
                 ToastUtil.showToast(R.string.add_book_shelf_success);
@@ -4283,7 +4280,7 @@ public class BookshelfFragment extends BaseFragment implements
             public void onClick(DialogInterface dialogInterface, int i) {
                 List<Integer> bookIds = new ArrayList<>();
                 bookIds.add(bookId);
-                BookshelfPresenter.getInstance().delete(bookIds);
+                PickupPresenter.getInstance().delete(bookIds);
                 parentDialog.dismiss();
             }
         });
@@ -4362,7 +4359,7 @@ public class BookshelfFragment extends BaseFragment implements
         }
         // The new mode is stored locally and passed to the presenter as 2 for grid, 1 for list.
         ReaderConfig2.getInstance().setGridMode(isGridMode);
-        BookshelfPresenter.getInstance().setShelfMode(isGridMode ? 2 : 1, false);
+        PickupPresenter.getInstance().setShelfMode(isGridMode ? 2 : 1, false);
         // The book count can change across the switch, and the count stat is sent only when it
         // does.
         if (bookCount != bookshelfAdapter.getBookCount()) {
@@ -4401,13 +4398,13 @@ public class BookshelfFragment extends BaseFragment implements
         if (UserManager.getLoginType() == 0) {
             if (NetworkUtils.isNetworkConnected(getContext())) {
                 updateLoadingState();
-                BookshelfPresenter.getInstance().requestShelfBooks(0, true, false);
+                PickupPresenter.getInstance().requestShelfBooks(0, true, false);
             } else {
                 ToastUtil.show(R.string.network_exception_tips);
             }
         } else {
             updateLoadingState();
-            BookshelfPresenter.getInstance().requestShelfBooks(0, true, false);
+            PickupPresenter.getInstance().requestShelfBooks(0, true, false);
         }
 
         // 同步书架
@@ -4432,7 +4429,7 @@ public class BookshelfFragment extends BaseFragment implements
         ExposureReporter.getInstance().reportVideoPlayClick(getPageId(), dataBean);
         IntentUtil.startReader(getContext(), dataBean.getId());
         if (dataBean.getHasBookShelf() == false) {
-            BookshelfPresenter.getInstance().addBookShelf(dataBean.getId(), true, null,
+            PickupPresenter.getInstance().addToBookshelf(dataBean.getId(), true, null,
                     getExtSourceId(), getPageId(), "", "", true);
             ToastUtil.show(R.string.add_book_shelf_success);
         }
@@ -4506,9 +4503,9 @@ public class BookshelfFragment extends BaseFragment implements
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handUserSwitch(UserSwitchEvent event) {
-        BookshelfPresenter.getInstance().requestShelfBooks(1, true, true);
+        PickupPresenter.getInstance().requestShelfBooks(1, true, true);
         readDuration = null;
-        BookshelfPresenter.getInstance().resetUser();
+        PickupPresenter.getInstance().resetUser();
         updateReadDurationHeader(null);
         syncBookshelf();
     }
@@ -4544,7 +4541,7 @@ public class BookshelfFragment extends BaseFragment implements
                     // On auth failure with network, local books are loaded if no cache has been
                     // shown yet. Otherwise the retry view is shown.
                     if (!hasLoadedCache) {
-                        BookshelfPresenter.getInstance().loadLocalBooks("BookshelfFragment");
+                        PickupPresenter.getInstance().loadLocalBooks("BookshelfFragment");
                     } else {
                         if (stateView != null) {
                             stateView.showRetry();
@@ -4567,7 +4564,7 @@ public class BookshelfFragment extends BaseFragment implements
             if (!WKRApplication.getInstance().hasNotification()) {
                 if (!WKRApplication.getInstance().isNeedBoreBroadcast()) {
                     WKRApplication.getInstance().setNeedBoreBroadcast(true);
-                    BookshelfPresenter.getInstance().requestShelfBooks(1, false, false);
+                    PickupPresenter.getInstance().requestShelfBooks(1, false, false);
                     syncBookshelf();
                 }
             }
@@ -4700,7 +4697,7 @@ public class BookshelfFragment extends BaseFragment implements
             BookDownloadRespBean.DataBean dataBean = response.getData();
 
             int bookId = dataBean.getBookId();
-            bookShelfModel = BookshelfPresenter.getInstance().getShelfBook(bookId);
+            bookShelfModel = PickupPresenter.getInstance().getShelfBook(bookId);
             if (bookShelfModel != null) {
                 ToastUtil.showText(context, bookShelfModel.book_name
                         + getString(R.string.download_success));
@@ -4710,7 +4707,7 @@ public class BookshelfFragment extends BaseFragment implements
             downloadStateCount = bookshelfAdapter.removeDownloadState(bookId);
         } else {
             int book_id = (int) response.getTag();
-            bookShelfModel = BookshelfPresenter.getInstance().getShelfBook(book_id);
+            bookShelfModel = PickupPresenter.getInstance().getShelfBook(book_id);
             if (bookShelfModel != null) {
                 ToastUtil.showText(WKRApplication.getInstance(), bookShelfModel.book_name
                         + getString(R.string.download_failed));
@@ -4761,7 +4758,7 @@ public class BookshelfFragment extends BaseFragment implements
         }
         BookShelfModel bookShelfModel = bookShelfModels.get(index);
         if (bookShelfModel != null) {
-            bookShelfModel.last_read_time = BookshelfPresenter.getInstance().getCurrentTime();
+            bookShelfModel.last_read_time = PickupPresenter.getInstance().getCurrentTime();
             bookShelfModel.new_update = 0;
             bookshelfAdapter.setBooks(bookShelfModels);
         }
@@ -4823,7 +4820,7 @@ public class BookshelfFragment extends BaseFragment implements
                     @Override
                     public void run() {
                         LogUtil.debug("书架刷新", "请求有数据，但数据返回为空，准备调用");
-                        BookshelfPresenter.getInstance().requestShelfBooks(1, true, false);
+                        PickupPresenter.getInstance().requestShelfBooks(1, true, false);
                     }
                 }, 500L);
                 loadExtra = true;
@@ -4849,7 +4846,7 @@ public class BookshelfFragment extends BaseFragment implements
         }
         // Set on every path that leaves the shelf without books and without an empty state.
         if (loadExtra) {
-            BookshelfExtraPresenter.getInstance().refresh();
+            PickupPresenter.getInstance().requestRecommendBooks(null, 2, "BookshelfFragment", true, false, 1, null);
         }
     }
 
@@ -5180,7 +5177,7 @@ public class BookshelfFragment extends BaseFragment implements
     public void handlePreloadBooksLoadedEvent(PreloadBooksLoadedEvent event) {
         // Runs before any early return so the pull-to-refresh spinner always stops.
         resetRefreshState();
-        ShelfPresenter.getInstance().onPreloadBooksLoaded();
+        PickupPresenter.getInstance().onPreloadBooksLoaded();
         // Code 1 stops here after resetting. Code -3 means no network.
         if (event.getCode() == 1) {
             return;
@@ -5358,7 +5355,7 @@ public class BookshelfFragment extends BaseFragment implements
 
         StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), null, "wkr27010372", -1, query(),
                 System.currentTimeMillis(), null);
-        PickupPresenter.getInstance().requestRecommendBooks(1, true, false);
+        PickupPresenter.getInstance().requestShelfBooks(1, true, false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -6084,7 +6081,7 @@ public class BookshelfFragment extends BaseFragment implements
                 if (isNoMoreData) {
                     isNoMoreData = false;
                     initialized = true;
-                    PickupPresenter.getInstance().loadShelfData(1, false, false);
+                    PickupPresenter.getInstance().requestShelfBooks(1, false, false);
                 }
             } else if (!isHidden()) {
                 // Reached only while the fragment is visible but offline: the shelf is not
@@ -6099,7 +6096,7 @@ public class BookshelfFragment extends BaseFragment implements
                 if (isNoMoreData) {
                     isNoMoreData = false;
                     initialized = true;
-                    PickupPresenter.getInstance().loadShelfData(1, false, false);
+                    PickupPresenter.getInstance().requestShelfBooks(1, false, false);
                 }
             } else if (!isHidden()) {
                 handleRefreshAdBannerEvent(new RefreshAdBannerEvent());
@@ -6172,7 +6169,7 @@ public class BookshelfFragment extends BaseFragment implements
             if (isNoMoreData && NetworkUtils.isConnected(getContext())) {
                 isNoMoreData = false;
                 initialized = true;
-                PickupPresenter.getInstance().loadShelfData(1, false, false);
+                PickupPresenter.getInstance().requestShelfBooks(1, false, false);
             } else {
                 handleRefreshAdBannerEvent(new RefreshAdBannerEvent());
             }
@@ -6181,7 +6178,7 @@ public class BookshelfFragment extends BaseFragment implements
             if (isNoMoreData) {
                 isNoMoreData = false;
                 initialized = true;
-                PickupPresenter.getInstance().loadShelfData(1, false, false);
+                PickupPresenter.getInstance().requestShelfBooks(1, false, false);
             } else {
                 handleRefreshAdBannerEvent(new RefreshAdBannerEvent());
             }

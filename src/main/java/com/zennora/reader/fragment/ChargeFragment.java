@@ -13,7 +13,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter3;
-import com.zennora.reader.adapter.holder.RecyclerViewHolder;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.mvp.model.RespBean.ChargeHistoryRespBean;
 import com.zennora.reader.mvp.presenter.AccountManager;
 import com.zennora.reader.tianman.R;
@@ -64,7 +64,7 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
 
     private void setupRecyclerView() {
         refreshLayout.setOnRefreshLoadMoreListener(this);//刷新监听
-        adapter.setHeaderCount(1);
+        adapter.setStyle(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         final SectionDecoration itemDecoration = new SectionDecoration(adapter);
@@ -223,7 +223,7 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
         // decoration from it.
         adapter = new BaseRecyclerAdapter3<ChargeHistoryRespBean.DataBean.ItemsBean>(getContext(), 0, R.layout.item_charge_content_layout, R.layout.item_charge_title_layout) {
             @Override
-            public void bindItem(int index, RecyclerViewHolder holder, final int position, ChargeHistoryRespBean.DataBean.ItemsBean item) {
+            public void convert(int index, ViewHolder holder, final int position, ChargeHistoryRespBean.DataBean.ItemsBean item) {
                 holder.setText(R.id.tv_content_title, item.getPay_way());
                 holder.setText(R.id.tv_content_date, DateUtils.formatDateTime(item.getCreated()));
                 StringBuilder stringBuilder = new StringBuilder();
@@ -282,7 +282,7 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
             }
 
             @Override
-            public void bindTitle(RecyclerViewHolder holder, int position, ChargeHistoryRespBean.DataBean.ItemsBean item) {
+            public void convertHeader(ViewHolder holder, int position, ChargeHistoryRespBean.DataBean.ItemsBean item) {
                 holder.setText(R.id.tv_title, DateUtils.formatDate(item.getCreated()));
             }
 

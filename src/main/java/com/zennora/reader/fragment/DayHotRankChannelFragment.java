@@ -13,7 +13,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter2;
-import com.zennora.reader.adapter.bookstore.RecyclerViewHolder;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.mvp.model.RespBean.DayRankChannelRespBean;
 import com.zennora.reader.mvp.model.RespBean.RankListRespBean;
@@ -124,7 +124,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
             (rankAdapter = new BaseRecyclerAdapter2<RankListRespBean.DataBean.ItemsBean>(getActivity(), 0, R.layout.day_hot_rank_book_list) {
 
                 @Override
-                public void onBindItem(int itemType, RecyclerViewHolder holder,
+                public void convert(int itemType, ViewHolder holder,
                               int position, RankListRespBean.DataBean.ItemsBean item) {
                     holder.setImageUrl(R.id.img_view_book_bg, String.valueOf(item.getCover()));
                     holder.setText(R.id.txt_book_name, String.valueOf(item.getName()));
@@ -185,7 +185,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
                             bookItem.getId(), extJson);
                 }
             });
-            rankAdapter.setMode(1);
+            rankAdapter.setViewType(1);
         }
 
         rankListView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -350,7 +350,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
                     refreshLayout.setEnableLoadMore(false);
                 } else {
                     pageIndex++;
-                    rankAdapter.appendData(data.getItems());
+                    rankAdapter.addData(data.getItems());
                     refreshLayout.finishLoadMore();
                     stateView.hide();
                 }

@@ -92,7 +92,7 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
                 }
             }
         };
-        adapter.setMode(1);
+        adapter.setViewType(1);
         recyclerView.setLayoutManager(mLinearLayoutManager);
         recyclerView.setAdapter(adapter);
     }

@@ -1344,8 +1344,8 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             }
 
             @Override
-            public void onVideoLoading(int isOrder) {
-                super.onVideoLoading(isOrder);
+            public void onRequesting(int isOrder) {
+                super.onRequesting(isOrder);
                 showLoadingDialog("", true);
             }
 

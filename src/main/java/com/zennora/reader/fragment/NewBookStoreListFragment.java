@@ -863,13 +863,22 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     }
 
     @Override
-    public void onStateLoading() {
+    public boolean canExpand() {
+        return isFragmentActive();
+    }
+
+    @Override
+    public void onExpandStart() {
 
     }
 
     @Override
-    public void onStateError() {
+    public void onCollapseEnd() {
 
+    }
+
+    @Override
+    public void onStateIdle() {
     }
 
     @Override
@@ -1469,7 +1478,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     }
 
     @Override
-    public void onRankItemClick(String sectionKey, NewBookStoreListRespBean.RankListBean rankListBean, int position) {
+    public void onRankMoreClick(String sectionKey, NewBookStoreListRespBean.RankListBean rankListBean, int position) {
         String positionCode = getPageCode() + "01" + sectionKey;
         StatReporter.getInstance().recordBookshelfPath(positionCode);
         NewBookStoreListRespBean.RankListBean.BookBean book = rankListBean.getBook();
@@ -1501,7 +1510,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     }
 
     @Override
-    public void onRankShow(String sectionKey, NewBookStoreListRespBean.RankListBean rankListBean, int position) {
+    public void onRankClick(String sectionKey, NewBookStoreListRespBean.RankListBean rankListBean, int position) {
         String positionCode = getPageCode() + "01" + sectionKey;
         LogUtil.debug("rrr", "onRankShowListener positionCode:" + positionCode);
         NewBookStoreListRespBean.RankListBean.BookBean book = rankListBean.getBook();
@@ -1570,7 +1579,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     }
 
     @Override
-    public void onBannerClick(int pos, NewBookStoreListRespBean.DataBean model, BannerInfoBean banner) {
+    public void onBannerSelected(int pos, NewBookStoreListRespBean.DataBean model, BannerInfoBean banner) {
         // Empty urls are rejected twice: once raw, and again after decoding, since decoding can
         // still yield an empty result.
         if (model == null || banner == null || ClickUtils.isFastClick() || TextUtils.isEmpty(banner.getUrl())) {
@@ -1730,7 +1739,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     }
 
     private boolean isInShelf(int bookId) {
-        return PickupPresenter.getInstance().isInBookshelf(bookId);
+        return PickupPresenter.getInstance().isOnShelf(bookId);
     }
 
     @Override
@@ -2236,7 +2245,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     }
 
     @Override
-    public void onTitleMoreClick(NewBookStoreListRespBean.DataBean dataBean) {
+    public void onSectionMoreBtnClick(NewBookStoreListRespBean.DataBean dataBean) {
         if (dataBean == null || ClickUtils.isFastClick()) {
             return;
         }

@@ -14,7 +14,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter3;
-import com.zennora.reader.adapter.holder.RecyclerViewHolder;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.dialog.ConsumeDetailPopup;
 import com.zennora.reader.event.ChargeDetailTouchDownEvent;
 import com.zennora.reader.event.ChargeDetailTouchMoveEvent;
@@ -75,7 +75,7 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
 
     /**
      * Maps each formatted day string to a section id. Ids are numbered in the order days first
-     * appear in loaded pages. getSectionId reads this map, so every loaded item's day must be
+     * appear in loaded pages. getHeaderId reads this map, so every loaded item's day must be
      * recorded here.
      */
     private HashMap<String, Integer> dateIndexMap = new HashMap<>();
@@ -98,7 +98,7 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
         layoutManager = new LinearLayoutManager(getContext());
         adapter = new BaseRecyclerAdapter3<PayHistoryRespBean.DataBean.ItemsBean>(getContext(), 0, R.layout.item_charge_content_layout, R.layout.item_charge_title_layout) {
             @Override
-            public void bindContent(int position, RecyclerViewHolder ah, int viewType, PayHistoryRespBean.DataBean.ItemsBean item) {
+            public void convert(int viewType, ViewHolder ah, int position, PayHistoryRespBean.DataBean.ItemsBean item) {
                 ah.setText(R.id.tv_content_title, item.getName());
                 ah.setText(R.id.tv_content_date, DateUtils.formatDateTime(item.getCreated()));
                 // A zero amount hides the line rather than showing a zero deduction. The text is
@@ -126,15 +126,15 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
                     ah.setText(R.id.tv_content_sub_title, item.getMsgTitle());
 
                 }
-                ah.setClickListener(R.id.tv_content_title, new View.OnClickListener() {
+                ah.setViewClickListener(R.id.tv_content_title, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         StatReporter.getInstance().recordBookshelfPath("wkr1601");
-                        IntentUtil.startBookDetail(mContext,
+                        IntentUtil.openBook(context,
                                 item.getBook_id(), item.getName());
                     }
                 });
-                ah.setClickListener(R.id.tv_content_sub_title, new View.OnClickListener() {
+                ah.setViewClickListener(R.id.tv_content_sub_title, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 弹出popup
@@ -169,20 +169,20 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
             }
 
             @Override
-            public void bindSectionTitle(RecyclerViewHolder ah, int sectionPosition, PayHistoryRespBean.DataBean.ItemsBean item) {
+            public void convertHeader(ViewHolder ah, int sectionPosition, PayHistoryRespBean.DataBean.ItemsBean item) {
                 ah.setText(R.id.tv_title, DateUtils.formatDate(item.getCreated()));
             }
 
             // Rows on the same day return the same id. This lets the adapter in section mode and
             // SectionDecoration group them under one date title.
             @Override
-            public long getSectionId(int position, PayHistoryRespBean.DataBean.ItemsBean item) {
+            public long getHeaderId(int position, PayHistoryRespBean.DataBean.ItemsBean item) {
                 String date = DateUtils.formatDate(item.getCreated());
                 return dateIndexMap.get(date);
             }
         };
         refreshLayout.setOnRefreshLoadMoreListener(this);
-        adapter.setSectionMode(1);
+        adapter.setStyle(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // The decoration's cache is dropped on every full data change, so it is rebuilt from the
@@ -356,7 +356,7 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
                     stateView.showNoData();
                     clearDateIndex();
                 } else {
-                    adapter.setItems(items);
+                    adapter.setData(items);
                     refreshLayout.setNoMoreData(false);
                     stateView.hide();
                     // The index is rebuilt from this page alone, so ids restart at 0.
@@ -368,7 +368,7 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
                 if (items == null || items.isEmpty()) {
                     refreshLayout.setNoMoreData(true);
                 } else {
-                    adapter.appendItems(e.getData().getItems());
+                    adapter.addData(e.getData().getItems());
                     recordDateIndices(items);
                 }
             }

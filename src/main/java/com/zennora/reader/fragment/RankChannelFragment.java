@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter2;
-import com.zennora.reader.adapter.bookstore.RecyclerViewHolder;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.event.ChannelRankSelectEvent;
 import com.zennora.reader.mvp.model.RespBean.RankChannelRespBean;
@@ -208,7 +208,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
         if (rankAdapter == null) {
             (rankAdapter = new BaseRecyclerAdapter2<RankListRespBean.DataBean.ItemsBean>(getActivity(), 0, R.layout.rank_book_list) {
                 @Override
-                public void convert(int viewType, RecyclerViewHolder holder, int position, RankListRespBean.DataBean.ItemsBean itemsBean) {
+                public void convert(int viewType, ViewHolder holder, int position, RankListRespBean.DataBean.ItemsBean itemsBean) {
                     holder.setImageUrl(R.id.img_view_book_bg, String.valueOf(itemsBean.getCover()));
                     holder.setText(R.id.txt_book_name, String.valueOf(itemsBean.getName()));
                     String author_name = itemsBean.getAuthor_name();
@@ -418,12 +418,12 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
                         stateView.showNoData();
                     } else {
                         scrollListener.resetExposure(recyclerView);
-                        rankAdapter.appendItems(data.getItems());
+                        rankAdapter.addData(data.getItems());
                         stateView.hide();
                     }
                     refreshLayout.finishRefresh();
                 } else {
-                    rankAdapter.setItems(data.getItems());
+                    rankAdapter.setData(data.getItems());
                     refreshLayout.finishLoadMore();
                     stateView.hide();
                 }

@@ -39,7 +39,7 @@ class ReadAdDownloadClickListener implements View.OnClickListener {
         if (new ReadConfig(bookId).getMode() != 2 && fragment.downloadAdConfig != null
                 && PrefsHelper.getReadAdDownloadCount() < fragment.downloadAdConfig.getCount()) {
             // A book already in the download list gets a toast and no prompt.
-            if (BookSubscribeManager.getInstance().isInDownloadList(bookId)) {
+            if (BookSubscribeManager.getInstance().isDownloadQueued(bookId)) {
                 ToastUtil.showAppMessage(fragment.getString(R.string.has_join_download_list));
                 return;
             }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter3;
-import com.zennora.reader.adapter.bookstore.RecyclerViewHolder;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.mvp.model.RespBean.RewardHistoryRespBean;
 import com.zennora.reader.mvp.presenter.AccountManager;
 import com.zennora.reader.stat.StatReporter;
@@ -67,7 +67,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
         adapter = new BaseRecyclerAdapter3<RewardHistoryRespBean.DataBean.ItemsBean>(getContext(), 0, R.layout.item_charge_content_layout, R.layout.item_charge_title_layout) {
 
             @Override
-            public void convert(int itemType, final RecyclerViewHolder holder, int index, final RewardHistoryRespBean.DataBean.ItemsBean bean) {
+            public void convert(int itemType, final ViewHolder holder, int index, final RewardHistoryRespBean.DataBean.ItemsBean bean) {
                 holder.setText(R.id.tv_content_title, bean.getTitle());
                 holder.setText(R.id.tv_content_date, DateUtils.formatDateTime(bean.getCreated()));
                 // Holders are recycled, so a zero amount must clear and hide the view, or an
@@ -87,7 +87,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
                     holder.getView(R.id.tv_content_gift).setVisibility(View.GONE);
                 }
 
-                holder.setOnClickListener(R.id.tv_content_title, new View.OnClickListener() {
+                holder.setViewClickListener(R.id.tv_content_title, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         StatReporter.getInstance().recordBookshelfPath("wkr16201");
@@ -117,7 +117,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
             }
 
             @Override
-            public void convertHeader(RecyclerViewHolder holder, int index, RewardHistoryRespBean.DataBean.ItemsBean bean) {
+            public void convertHeader(ViewHolder holder, int index, RewardHistoryRespBean.DataBean.ItemsBean bean) {
                 holder.setText(R.id.tv_title, DateUtils.formatDate(bean.getCreated()));
             }
 
@@ -219,7 +219,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
                     stateView.showNoData();
                     clearDateIndex();
                 } else {
-                    adapter.replaceAll(items);
+                    adapter.setData(items);
                     refreshLayout.setNoMoreData(false);
                     stateView.hide();
                     clearDateIndex();
@@ -230,7 +230,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
                 if (null == items || items.isEmpty()) {
                     refreshLayout.setNoMoreData(true);
                 } else {
-                    adapter.addAll(bean.getData().getItems());
+                    adapter.addData(bean.getData().getItems());
                     buildDateIndex(items);
                 }
             }

@@ -739,7 +739,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                 } else {
                     // An empty load-more page appends nothing.
                     if (books.size() > 0) {
-                        adapter.appendData(books);
+                        adapter.addData(books);
                         finishRefresh();
                     } else {
                         finishRefresh();

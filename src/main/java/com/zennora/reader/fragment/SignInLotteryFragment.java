@@ -229,7 +229,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
                     // at least one character after the closing tag. Otherwise the plain text is
                     // shown unstyled.
                     if (start >= 0 && end > start && end < successText.length()) {
-                        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtil.sp2pxWithContext(WKRApplication.getInstance(), 22));
+                        AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtil.sp2px(WKRApplication.getInstance(), 22));
                         ssb.setSpan(absoluteSizeSpan, begin, ssb.length(), flag);
                         ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(WKRApplication.getInstance(), R.color.red_main));
                         ssb.setSpan(redSpan, begin + start, begin + end, flag);
@@ -687,10 +687,10 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
             ssb.append(name);
 
             if (start >= 0 && end > start && end < name.length()) {
-                AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtil.dp2pxWithContext(WKRApplication.getInstance(), 11));
+                AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtil.dp2px(WKRApplication.getInstance(), 11));
                 ssb.setSpan(absoluteSizeSpan, 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                AbsoluteSizeSpan absoluteSizeSpan1 = new AbsoluteSizeSpan(DensityUtil.dp2pxWithContext(WKRApplication.getInstance(), 33));
+                AbsoluteSizeSpan absoluteSizeSpan1 = new AbsoluteSizeSpan(DensityUtil.dp2px(WKRApplication.getInstance(), 33));
                 ssb.setSpan(absoluteSizeSpan1, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
@@ -792,10 +792,10 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
             ssb.append(text);
 
             if (start >= 0 && end > start && end < text.length()) {
-                AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtil.dp2pxWithContext(WKRApplication.getInstance(), 17));
+                AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtil.dp2px(WKRApplication.getInstance(), 17));
                 ssb.setSpan(absoluteSizeSpan, 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                AbsoluteSizeSpan absoluteSizeSpan1 = new AbsoluteSizeSpan(DensityUtil.dp2pxWithContext(WKRApplication.getInstance(), 24));
+                AbsoluteSizeSpan absoluteSizeSpan1 = new AbsoluteSizeSpan(DensityUtil.dp2px(WKRApplication.getInstance(), 24));
                 ssb.setSpan(absoluteSizeSpan1, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(WKRApplication.getInstance(), R.color.red_main));
                 ssb.setSpan(redSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -816,7 +816,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
             ssb.append(text);
             int flag = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
             if (start >= 0 && end > start && end < text.length()) {
-                AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtil.dp2pxWithContext(WKRApplication.getInstance(), 13));
+                AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(DensityUtil.dp2px(WKRApplication.getInstance(), 13));
                 ssb.setSpan(absoluteSizeSpan, begin, ssb.length(), flag);
                 ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(WKRApplication.getInstance(), R.color.red_main));
                 ssb.setSpan(redSpan, begin + start, begin + end, flag);

@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zennora.reader.adapter.BaseRecyclerAdapter2;
 import com.zennora.reader.adapter.ThemeItemDecoration;
-import com.zennora.reader.adapter.holder.RecyclerViewHolder;
+import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.database.model.ThemeClassifyResourceModel;
 import com.zennora.reader.mvp.model.RespBean.ThemeListRespBean;
@@ -78,7 +78,7 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
         recyclerView.setLayoutManager(layoutManager);
         themeAdapter = new BaseRecyclerAdapter2<ThemeClassifyResourceModel>(activity, 0, R.layout.item_boy_girl_theme_list) {
             @Override
-            public void onBindItem(int position, RecyclerViewHolder holder, int realPosition, ThemeClassifyResourceModel itemData) {
+            public void convert(int position, ViewHolder holder, int realPosition, ThemeClassifyResourceModel itemData) {
                 // Both branches set visibility because holders are recycled and may carry the
                 // other state.
                 if (!TextUtils.isEmpty(chapterContent)) {
@@ -141,7 +141,7 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
                 }
             }
         });
-        themeAdapter.setMode(1);
+        themeAdapter.setViewType(1);
         recyclerView.setAdapter(themeAdapter);
         recyclerView.addOnScrollListener(scrollListener);
     }

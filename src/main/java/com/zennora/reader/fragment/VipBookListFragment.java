@@ -428,22 +428,22 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
     }
 
     @Override
-    public void onLoadingShow() {
+    public void onExpandStart() {
 
     }
 
     @Override
-    public void onLoadingHide() {
+    public void onCollapseEnd() {
 
     }
 
     @Override
-    public void onEmptyShow() {
+    public void onStateIdle() {
     }
 
     @Override
-    public void onErrorShow() {
-
+    public boolean canExpand() {
+        return isActive();
     }
 
     @Override

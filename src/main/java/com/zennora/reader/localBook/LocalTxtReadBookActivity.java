@@ -77,7 +77,7 @@ import com.zennora.reader.mvp.model.RespBean.BookMarkRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookThemeResourceRespBean;
 import com.zennora.reader.mvp.presenter.BookReadPresenter;
 import com.zennora.reader.mvp.presenter.BookRepository;
-import com.zennora.reader.mvp.presenter.BookshelfPresenter;
+import com.zennora.reader.mvp.presenter.PickupPresenter;
 import com.zennora.reader.mvp.presenter.FontDownloadManager;
 import com.zennora.reader.mvp.presenter.ScreenshotSaver;
 import com.zennora.reader.mvp.presenter.SyncToastManager;
@@ -1086,7 +1086,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                     BookRepository.getInstance().saveBookmark(bookmark.book_id, bookmark.chapter_id, bookmark.offset, bookmark.chapter_name, bookmark.content);
                     ToastUtil.showCenter("已添加书签", true);
                 }
-                BookshelfPresenter.getInstance().addToBookshelf(currentBookId(), true, null, getExtSourceId(), getPageCode(), "", "", "", false, positionCode);
+                PickupPresenter.getInstance().addToBookshelf(currentBookId(), true, null, getExtSourceId(), getPageCode(), "", "", "", false, positionCode);
             }
             refreshBookmarkIcon();
         }

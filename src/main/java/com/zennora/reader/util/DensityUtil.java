@@ -82,10 +82,6 @@ public class DensityUtil {
         return dp2px(null, dp);
     }
 
-    public static int dp2pxWithContext(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
     public static float dpToPxFloat(float dp) {
         return dpToPxFloat(null, dp);
     }
@@ -120,10 +116,6 @@ public class DensityUtil {
 
     public static int spToPx(float sp) {
         return sp2px(null, sp);
-    }
-
-    public static int sp2pxWithContext(Context context, float sp) {
-        return sp2px(context, sp);
     }
 
     public static float sp(float sp) {
@@ -186,10 +178,6 @@ public class DensityUtil {
         int green = (int) (255 - t * (255 - 170));
         int blue = (int) (255 - t * (255 - 60));
         return Color.rgb(red, green, blue);
-    }
-
-    public static int getEyeProtectColor(int level) {
-        return getProtectEyeColor(level);
     }
 
     /**

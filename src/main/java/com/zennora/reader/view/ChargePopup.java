@@ -684,7 +684,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                     // handlers from acting on an order that never reached the SDK.
                     WKRApplication.getInstance().mStartTimestamp = orderId;
                     // refresh consumes this flag and runs one extra poll.
-                    needsRecheck = payResult.needRecheck;//需要重新check一次
+                    needsRecheck = payResult.needCheck;//需要重新check一次
                 } else {
                     StatReporter.getInstance()
                             .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701016", -1, null,

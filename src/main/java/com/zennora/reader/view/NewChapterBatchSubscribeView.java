@@ -1493,7 +1493,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         }
         // purchasing blocks onClick until a download or subscribe result resets it.
         purchasing = true;
-        PickupPresenter.getInstance().startBatchPickup(bookId, true, null, statSourceId,
+        PickupPresenter.getInstance().addToBookshelf(bookId, true, null, statSourceId,
                 statPageId, statFrom, statTo, false);
         StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), getPosCode(),
                 getStatCode(false), bookId, null, System.currentTimeMillis(), -1, buildPayStatJson(false));
@@ -1546,7 +1546,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             statSourceId = callback.getStatSourceId();
             statPageId = callback.getStatPageId();
         }
-        PickupPresenter.getInstance().startChapterPickup(bookId, true, null, statSourceId,
+        PickupPresenter.getInstance().addToBookshelf(bookId, true, null, statSourceId,
                 statPageId, false);
     }
 
@@ -2529,7 +2529,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 .downloading_progress), 0));
         buyButton.setText(String.format(getResources().getString(R.string
                 .downloading_progress), 0));
-        PickupPresenter.getInstance().startBatchPickup(bookId, true, null, statSourceId,
+        PickupPresenter.getInstance().addToBookshelf(bookId, true, null, statSourceId,
                 statPageId, statFrom, statTo, false);
     }
 

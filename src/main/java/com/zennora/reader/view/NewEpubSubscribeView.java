@@ -513,7 +513,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         requestTag = "new_epub_sub_view_" + System.currentTimeMillis();
         String couponId = selectedCoupon == null ? "" : selectedCoupon.id;
         ChapterLoader.getInstance().loadChapter(bookId, requestTag, couponId);
-        PickupPresenter.getInstance().requestPickup(bookId, true, null, extSourceId, pageCode, statTag, statExtra, false);
+        PickupPresenter.getInstance().addToBookshelf(bookId, true, null, extSourceId, pageCode, statTag, statExtra, false);
         StatReporter.getInstance().reportNativeClick(extSourceId, pageCode, getPosCode(), getStatCode(false), bookId, null, System.currentTimeMillis(), -1, buildPayStat(false));
     }
 
@@ -554,7 +554,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         AccountManager.getInstance().charge2(getPayWayCode(), payAmount, true, 0, 9, null, null, requestTag,
                 0, 0, 0, 0, "", 4, 0, 0, 0L);
 
-        PickupPresenter.getInstance().requestPickup(bookId, true, null, extSourceId, pageCode, statTag, statExtra, false);
+        PickupPresenter.getInstance().addToBookshelf(bookId, true, null, extSourceId, pageCode, statTag, statExtra, false);
     }
 
     /**
@@ -1002,7 +1002,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             pageId = subscribeHelper.getPageId();
         }
 
-        PickupPresenter.getInstance().requestPickup(bookId, true, null, extSourceId, pageId, statTag, statExtra, false);
+        PickupPresenter.getInstance().addToBookshelf(bookId, true, null, extSourceId, pageId, statTag, statExtra, false);
     }
 
     private String getPayWayCode() {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.NetworkUtils;
 
@@ -203,6 +205,17 @@ public class StateView extends FrameLayout {
 
     public void showRetry(String tips) {
         showRetry(tips, true);
+    }
+
+    /**
+     * Loading failed with this answer: a failed answer's own message, else the default tips.
+     */
+    public void showRetry(BaseRespBean<?> response) {
+        if (response != null && response.getCode() != 0 && !TextUtils.isEmpty(response.getMessage())) {
+            showRetry(response.getMessage());
+        } else {
+            showRetry();
+        }
     }
 
     public void showRetry(String tips, boolean offerNetworkSetting) {

@@ -242,7 +242,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             extSourceId = callback.getExtSourceId();
             pageCode = callback.getPageCode();
         }
-        PickupPresenter.getInstance().reportChargeClick(positionId, true, null, extSourceId, pageCode, this.sourceTag, this.sourceSubTag, false);
+        PickupPresenter.getInstance().addToBookshelf(positionId, true, null, extSourceId, pageCode, this.sourceTag, this.sourceSubTag, false);
         // An empty id is sent when no coupon is chosen. The order response is matched back through
         // requestTag in handleChargeOrder.
         String selectCouponId = selectedCoupon == null ? "" : selectedCoupon.id;
@@ -1320,7 +1320,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 hideLoading();
                 // When the launch fails, mStartTimestamp is left unchanged. Any SDK event that
                 // still arrives for this order is then ignored.
-                if (payResult.isLaunched()) {
+                if (payResult.isStarted()) {
                     WKRApplication.getInstance().mStartTimestamp = orderId;
                     //已唤起支付，等待用户操作结果
                 } else {
@@ -1328,7 +1328,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                     StatReporter.getInstance().reportCustomEvent(
                             getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                             positionId, null, System.currentTimeMillis(),
-                            buildPayJson(orderId, payResult.statCode, payResult.statMessage));
+                            buildPayJson(orderId, String.valueOf(payResult.code), payResult.message));
                 }
             }
         } else {

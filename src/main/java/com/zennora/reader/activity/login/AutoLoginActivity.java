@@ -639,7 +639,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return false;
     }
 

@@ -82,12 +82,4 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         }
         return this;
     }
-
-    public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
-        return setViewClickListener(viewId, listener);
-    }
-
-    public ViewHolder setClickListener(int viewId, View.OnClickListener listener) {
-        return setViewClickListener(viewId, listener);
-    }
 }

@@ -182,7 +182,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
         // Forced, so the highlighted chapter follows the stored read status. page is not advanced
         // in this class, so this requests page 0 + 1 = 1.
         refreshLastReadChapter(true);
-        ChapterDataManager.getInstance().loadChapterPage(bookId, (page + 1), "cf");
+        ChapterDataManager.getInstance().fetchChapterPage(bookId, (page + 1), "cf");
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.zennora.reader.mvp.presenter.AccountManager;
 import com.zennora.reader.mvp.presenter.BatchBuyManager;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.BookSubscribeManager;
+import com.zennora.reader.mvp.presenter.ChapterDataManager;
 import com.zennora.reader.mvp.presenter.ChapterLoader;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
 import com.zennora.reader.op.OpDataManager;
@@ -103,7 +104,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
 
     private void buyDownloadOnly() {
         mView.showBuyConfirm();
-        BookSubscribeManager.getInstance().cancelRequest(bookId, downloadOnlyTag, false);
+        BookSubscribeManager.getInstance().startWholeBookDownload(bookId, downloadOnlyTag, false);
     }
 
     private void initBookStatus() {
@@ -156,7 +157,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
                 // With no cached chapters, the catalogue is loaded first. A failed load ends the
                 // flow before any subscribe request is made.
                 if (BookRepository.getInstance().getChapterCount(bookId) < 1) {
-                    if (ChapterLoader.getInstance().loadChapter(bookId).getCode() != 0) {
+                    if (ChapterDataManager.getInstance().syncChapterList(bookId).getCode() != 0) {
                         ToastUtil.showToast(R.string.load_failed_retry);
                         if (mView != null) {
                             mView.hideLoading();
@@ -223,7 +224,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
 
     public void addToBookShelf(String payFrom) {
         ReportBaseModel r = getReportModel();
-        PickupPresenter.getInstance().addBookToShelf(bookId, true, null,
+        PickupPresenter.getInstance().addToBookshelf(bookId, true, null,
                 r.getExtsourceid(), r.getPagecode(), "",
                 detailParams.mUpackRecId, detailParams.mCPackUniRecId,
                 true, payFrom);
@@ -370,7 +371,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
     public void onStart() {
         super.onStart();
         // Paired with unregister in onStop, so progress callbacks only reach a started view.
-        BookSubscribeManager.getInstance().register(this);
+        BookSubscribeManager.getInstance().addProgressListener(this);
     }
 
     public void showCouponList(List<CouponBean> data) {
@@ -387,7 +388,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
     @Override
     public void onStop() {
         super.onStop();
-        BookSubscribeManager.getInstance().unregister(this);
+        BookSubscribeManager.getInstance().removeProgressListener(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -712,7 +712,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         if (seq <= 0) {
             return null;
         }
-        return ChapterDataManager.getInstance().getNextChapter(this.bookId, seq);
+        return ChapterDataManager.getInstance().getChapterBySeqId(this.bookId, seq);
     }
 
     /**
@@ -1624,7 +1624,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
                 // A chapter is marked read only from its last page, and only for books on the
                 // shelf.
                 readStatus.read_chapter_id = seq_id;
-                PickupPresenter.getInstance().setReadChapter(bookId, seq_id);
+                PickupPresenter.getInstance().updateReadChapter(bookId, seq_id);
             }
             //更新书籍进度条数据
             PickupPresenter.getInstance().updateProgress(bookId, progress, readStatus.chapter_id, readStatus.chapter_name, chapterLayout.chapterSeq, segment.curPage, segment.readPages, chapterTotal);

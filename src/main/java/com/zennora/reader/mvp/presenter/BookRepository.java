@@ -1300,7 +1300,7 @@ public class BookRepository extends BasePresenter {
                     return;
                 }
 
-                PickupPresenter.getInstance().subscribeOnAutoBuy(bookId, true, "book_auto", fcode, wid, "", "", "", false, "wkr27010345");
+                PickupPresenter.getInstance().addToBookshelf(bookId, true, "book_auto", fcode, wid, "", "", "", false, "wkr27010345");
             }
         });
     }
@@ -2158,7 +2158,7 @@ public class BookRepository extends BasePresenter {
             }
             // The shelf flag is set on both the model and the response, so the return value and
             // the posted event agree.
-            boolean isOnShelf = PickupPresenter.getInstance().isBookOnShelf(bookId);
+            boolean isOnShelf = PickupPresenter.getInstance().isOnShelf(bookId);
             if (bookDetailModel != null) {
                 bookDetailModel.setIsOnShelf(isOnShelf);
             }

@@ -33,6 +33,7 @@ import com.zennora.reader.mvp.model.RespBean.GainEarnOnlineTaskRespBean;
 import com.zennora.reader.mvp.model.RespBean.GainEarnOnlineTreasureBoxRespBean;
 import com.zennora.reader.mvp.model.RespBean.GainReadTimeRewardRespBean;
 import com.zennora.reader.mvp.model.RespBean.GetCouponRespBean;
+import com.zennora.reader.mvp.model.RespBean.GetMyRecConfResp;
 import com.zennora.reader.mvp.model.RespBean.GiftRewardRespBean;
 import com.zennora.reader.mvp.model.RespBean.GuardPushFeedRespBean;
 import com.zennora.reader.mvp.model.RespBean.LotteryRespBean;
@@ -44,6 +45,9 @@ import com.zennora.reader.mvp.model.RespBean.PopOpRespBean;
 import com.zennora.reader.mvp.model.RespBean.PushStrongRemindRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReadTimeRewardDetailRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReaderPerferenceResp;
+import com.zennora.reader.mvp.model.RespBean.RedPacketGainRespBean;
+import com.zennora.reader.mvp.model.RespBean.RedpacketReceiveRespBean;
+import com.zennora.reader.mvp.model.RespBean.RedpacketSendRespBean;
 import com.zennora.reader.mvp.model.RespBean.RewardHistoryRespBean;
 import com.zennora.reader.mvp.model.RespBean.SaveMobileRespBean;
 import com.zennora.reader.mvp.model.RespBean.SetReaderPerferenceResp;
@@ -53,6 +57,7 @@ import com.zennora.reader.mvp.model.RespBean.SignInDetailRespBean;
 import com.zennora.reader.mvp.model.RespBean.SignInIndexRespBean;
 import com.zennora.reader.mvp.model.RespBean.SignInLotteryRespBean;
 import com.zennora.reader.mvp.model.RespBean.SignInRecommendBooksRespBean;
+import com.zennora.reader.mvp.model.RespBean.SyncSettingConfRespBean;
 import com.zennora.reader.mvp.model.RespBean.TimeSubscribeBuyRespBean;
 import com.zennora.reader.mvp.model.RespBean.TreasureBowlRespBean;
 import com.zennora.reader.mvp.model.RespBean.UploadAvatarRespBean;
@@ -392,5 +397,33 @@ public class AccountService extends BaseService<AccountService> {
 
     public BaseRespBean reportNotificationCommonEvent(boolean enabled) {
         return post(Api.REPORT_NOTIFICATION_COMMON_EVENT, BaseRespBean.class, null, "enabled", enabled);
+    }
+
+    public GetMyRecConfResp getMyRecConf() {
+        return get(Api.GET_MY_REC_CONF, GetMyRecConfResp.class);
+    }
+
+    public BaseRespBean setMyRecConf(int userStatus, int userStatus2) {
+        return post(Api.SET_MY_REC_CONF, BaseRespBean.class, null, "user_status", userStatus, "user_status2", userStatus2);
+    }
+
+    public BaseRespBean getBookAuth(String bookId, String action) {
+        return get(Api.GET_BOOK_AUTH, BaseRespBean.class, "book_id", bookId, "action", action);
+    }
+
+    public SyncSettingConfRespBean syncSettingConf(String settings, int source, String reportKey) {
+        return post(Api.SYNC_SETTING_CONF, SyncSettingConfRespBean.class, settings, "source", source, "report_key", reportKey);
+    }
+
+    public RedPacketGainRespBean gainRedPacket(String redPacketId, int source) {
+        return post(Api.GAIN_RED_PACKET, RedPacketGainRespBean.class, null, "red_packet_id", redPacketId, "source", source);
+    }
+
+    public RedpacketReceiveRespBean getRedPacketReceiveList(int offset, int limit) {
+        return get(Api.GET_RED_PACKET_RECEIVE_LIST, RedpacketReceiveRespBean.class, "offset", offset, "limit", limit);
+    }
+
+    public RedpacketSendRespBean getRedPacketSendList(int offset, int limit) {
+        return get(Api.GET_RED_PACKET_SEND_LIST, RedpacketSendRespBean.class, "offset", offset, "limit", limit);
     }
 }

@@ -82,6 +82,34 @@ public final class Api {
     public static final String ADD_LIKE_CHAPTER = "v1/book/chapter/like";
     public static final String GET_CHAPTER_TEXT_AD = "v1/ad/chapter_text";
     public static final String GET_VOUCHER_FIT_BOOK_LIST = "v1/voucher/books";
+    public static final String GET_AUDIO_CHAPTER = "v1/audio/chapter";
+    public static final String BUY_WHOLE_BOOK = "v1/book/buy_whole";
+    public static final String GET_RANK_LIST = "v1/rank/list";
+    public static final String GET_DAY_HOT_RANK_LIST = "v1/rank/day_hot";
+    public static final String GET_HOT_READING = "v1/bookshelf/hot_reading";
+    public static final String GET_BOOK_CLASSIFICATION = "v1/bookshelf/classification";
+    public static final String GET_FINISH_BOOK_LIST = "v1/book/finish_list";
+    public static final String GET_RECOMMEND_LIST = "v1/recommend/explore";
+    public static final String GET_FREE_BOOK_LIST = "v1/book/free_list";
+    public static final String REPORT_BOOK = "v1/book/report_missing";
+    public static final String GET_REWARD_RANK = "v1/reward/rank";
+    public static final String GET_REWARD_BOOK_RANK = "v1/reward/book_rank";
+    public static final String GET_REWARD_ALL_RANK = "v1/reward/all_rank";
+    public static final String GET_RANK_USERS = "v1/reward/rank_users";
+    public static final String GET_RANK_BOOKS = "v1/reward/rank_books";
+    public static final String GET_CATEGORY_LIST = "v1/category/list";
+    public static final String CHECK_CHAPTER = "v1/book/chapter/check";
+    public static final String GET_COMMENT_PAGE = "v1/comment/page";
+    public static final String ADD_COMMENT = "v1/comment/add";
+    public static final String GET_NEW_COMMENT_LIST = "v1/comment/new_list";
+    public static final String GET_TOPIC_LIST = "v1/topic/list";
+    public static final String GET_TOPIC_BOOK_LIST = "v1/topic/books";
+    public static final String GET_TOPIC_DETAIL = "v1/topic/detail";
+    public static final String GET_BOOKSHELF_BANNER = "v1/bookshelf/banner";
+    public static final String GET_SHELF_INSERT_RECOMMEND = "v1/bookshelf/insert_recommend";
+    public static final String GET_BOOKSHELF_RECOMMEND = "v1/bookshelf/recommend";
+    public static final String GET_PRELOAD_BOOKS = "v1/bookshelf/preload";
+    public static final String SET_SHELF_MODE = "v1/bookshelf/set_mode";
 
     // AccountService
     public static final String CHECK_ENJOY_READ_SIGN = "v1/user/enjoy_read/check";
@@ -164,6 +192,13 @@ public final class Api {
     public static final String WITH_DRAWL_VIA_WIFI_PAY = "v1/cashout/withdraw";
     public static final String GET_POP_OP = "v1/op/pop";
     public static final String REPORT_NOTIFICATION_COMMON_EVENT = "v1/report/notification";
+    public static final String GET_MY_REC_CONF = "v1/user/rec_conf";
+    public static final String SET_MY_REC_CONF = "v1/user/set_rec_conf";
+    public static final String GET_BOOK_AUTH = "v1/user/book_auth";
+    public static final String SYNC_SETTING_CONF = "v1/user/setting_conf";
+    public static final String GAIN_RED_PACKET = "v1/redpacket/gain";
+    public static final String GET_RED_PACKET_RECEIVE_LIST = "v1/redpacket/received";
+    public static final String GET_RED_PACKET_SEND_LIST = "v1/redpacket/sent";
 
     // AdService
     public static final String GET_ENCOURAGE_VIDEO_AD = "v1/ad/encourage_video";
@@ -189,4 +224,5 @@ public final class Api {
 
     // StatService
     public static final String REPORT2 = "v1/stat/report";
+    public static final String REPORT_ESTR = "v1/stat/report_estr";
 }

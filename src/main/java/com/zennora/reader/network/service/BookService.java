@@ -14,8 +14,10 @@ import com.zennora.reader.mvp.model.ReqBean.BookMarkReqBean;
 import com.zennora.reader.mvp.model.ReqBean.BuyBookReqBean;
 import com.zennora.reader.mvp.model.RequestBookDetailExtParams;
 import com.zennora.reader.mvp.model.RespBean.AddShelfCodeRespBean;
+import com.zennora.reader.mvp.model.RespBean.AudioResp;
 import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookCateListRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookClassificationRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookDetailRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookHistoryRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookHistoryStatusRespBean;
@@ -27,20 +29,34 @@ import com.zennora.reader.mvp.model.RespBean.BookMarkRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookOptionRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookReadRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookShelfDeleteRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookShelfInsertRecommendBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookShelfRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookSyncRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookThemeResourceRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookshelfAdRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookshelfRecommendRespBean;
 import com.zennora.reader.mvp.model.RespBean.BuyBookRespBean;
+import com.zennora.reader.mvp.model.RespBean.BuyWholeBookRespBean;
+import com.zennora.reader.mvp.model.RespBean.CategoryRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChapterBannerListRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChapterBannerRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChapterBatchBuyRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChapterSubscribeFaceValueRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChapterTextAdInfoRespBean;
+import com.zennora.reader.mvp.model.RespBean.CheckChapterRespBean;
+import com.zennora.reader.mvp.model.RespBean.CommentAddRespBean;
+import com.zennora.reader.mvp.model.RespBean.CommentPageRespBean;
 import com.zennora.reader.mvp.model.RespBean.FilterOptionsRespBean;
+import com.zennora.reader.mvp.model.RespBean.FinishBookListRespBean;
+import com.zennora.reader.mvp.model.RespBean.HotReadingRespBean;
 import com.zennora.reader.mvp.model.RespBean.LevelRecommendBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.LikeChaptersRespBean;
+import com.zennora.reader.mvp.model.RespBean.NewCommentListRespBean;
 import com.zennora.reader.mvp.model.RespBean.NotificationPermissionInfoRespBean;
 import com.zennora.reader.mvp.model.RespBean.QuitRecommendRespBean;
+import com.zennora.reader.mvp.model.RespBean.RankBooksRespBean;
+import com.zennora.reader.mvp.model.RespBean.RankListRespBean;
+import com.zennora.reader.mvp.model.RespBean.RankUsersRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReadBookEndRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReadBookInRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReadConfigRespBean;
@@ -52,14 +68,19 @@ import com.zennora.reader.mvp.model.RespBean.RecommendEndListRespBean;
 import com.zennora.reader.mvp.model.RespBean.RecommendListRespBean;
 import com.zennora.reader.mvp.model.RespBean.RecommendSimilarRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReportBookAdRespBean;
+import com.zennora.reader.mvp.model.RespBean.RewardAllRankRespBean;
+import com.zennora.reader.mvp.model.RespBean.RewardBookRankRespBean;
 import com.zennora.reader.mvp.model.RespBean.RewardDanmakusRespBean;
 import com.zennora.reader.mvp.model.RespBean.RewardGiftListRespBean;
 import com.zennora.reader.mvp.model.RespBean.RewardGiftListV2RespBean;
 import com.zennora.reader.mvp.model.RespBean.RewardPackageListRespBean;
+import com.zennora.reader.mvp.model.RespBean.RewardRankRespBean;
 import com.zennora.reader.mvp.model.RespBean.RewardRecordRespBean;
 import com.zennora.reader.mvp.model.RespBean.SubmitPickupBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.SubscribeChargeRespBean;
 import com.zennora.reader.mvp.model.RespBean.ThemeListRespBean;
+import com.zennora.reader.mvp.model.RespBean.TopicBookListRespbean;
+import com.zennora.reader.mvp.model.RespBean.TopicRespBean;
 import com.zennora.reader.mvp.model.RespBean.VipBookListRespBean;
 import com.zennora.reader.mvp.model.RespBean.VipListTabRespBean;
 import com.zennora.reader.mvp.model.RespBean.VoucherListByFieldRespBean;
@@ -380,5 +401,117 @@ public class BookService extends BaseService<BookService> {
 
     public VoucherListByFieldRespBean getVoucherFitBookList(HashMap<String, String> params) {
         return get(Api.GET_VOUCHER_FIT_BOOK_LIST, VoucherListByFieldRespBean.class, pairs(params));
+    }
+
+    public AudioResp getAudioChapter(int bookId, int chapterId, String voiceType) {
+        return get(Api.GET_AUDIO_CHAPTER, AudioResp.class, "book_id", bookId, "chapter_id", chapterId, "voice_type", voiceType);
+    }
+
+    public BuyWholeBookRespBean buyWholeBook(int bookId, String couponId) {
+        return post(Api.BUY_WHOLE_BOOK, BuyWholeBookRespBean.class, null, "book_id", bookId, "coupon_id", couponId);
+    }
+
+    public RankListRespBean getRankList(int channelId, String endpoint, int offset, int limit, int periodId) {
+        return get(Api.GET_RANK_LIST, RankListRespBean.class, "channel_id", channelId, "endpoint", endpoint, "offset", offset, "limit", limit, "period_id", periodId);
+    }
+
+    public RankListRespBean getDayHotRankList(int channelId, int page, int limit) {
+        return get(Api.GET_DAY_HOT_RANK_LIST, RankListRespBean.class, "channel_id", channelId, "page", page, "limit", limit);
+    }
+
+    public HotReadingRespBean getHotReading() {
+        return get(Api.GET_HOT_READING, HotReadingRespBean.class);
+    }
+
+    public BookClassificationRespBean getBookClassification() {
+        return get(Api.GET_BOOK_CLASSIFICATION, BookClassificationRespBean.class);
+    }
+
+    public FinishBookListRespBean getFinishBookList(String tabKey, int offset, int limit) {
+        return get(Api.GET_FINISH_BOOK_LIST, FinishBookListRespBean.class, "tab_key", tabKey, "offset", offset, "limit", limit);
+    }
+
+    public RecommendListRespBean getRecommendList(int gender) {
+        return get(Api.GET_RECOMMEND_LIST, RecommendListRespBean.class, "gender", gender);
+    }
+
+    public BookIndexRespBean getFreeBookList(int channelType) {
+        return get(Api.GET_FREE_BOOK_LIST, BookIndexRespBean.class, "channel_type", channelType);
+    }
+
+    public BaseRespBean reportBook(String bookName, String authorName) {
+        return post(Api.REPORT_BOOK, BaseRespBean.class, null, "book_name", bookName, "author_name", authorName);
+    }
+
+    public RewardRankRespBean getRewardRank(int bookId, int rankType, int offset, int limit) {
+        return get(Api.GET_REWARD_RANK, RewardRankRespBean.class, "book_id", bookId, "rank_type", rankType, "offset", offset, "limit", limit);
+    }
+
+    public RewardBookRankRespBean getRewardBookRank(int rankType, int offset, int limit) {
+        return get(Api.GET_REWARD_BOOK_RANK, RewardBookRankRespBean.class, "rank_type", rankType, "offset", offset, "limit", limit);
+    }
+
+    public RewardAllRankRespBean getRewardAllRank(int rankType, int offset, int limit) {
+        return get(Api.GET_REWARD_ALL_RANK, RewardAllRankRespBean.class, "rank_type", rankType, "offset", offset, "limit", limit);
+    }
+
+    public RankUsersRespBean getRankUsers(List<RewardRankRespBean.DataBean.SimpleUserRank> users) {
+        return post(Api.GET_RANK_USERS, RankUsersRespBean.class, users);
+    }
+
+    public RankBooksRespBean getRankBooks(List<RewardBookRankRespBean.DataBean.SimpleBookRank> books) {
+        return post(Api.GET_RANK_BOOKS, RankBooksRespBean.class, books);
+    }
+
+    public CategoryRespBean getCategoryList() {
+        return get(Api.GET_CATEGORY_LIST, CategoryRespBean.class);
+    }
+
+    public CheckChapterRespBean checkChapter(int bookId, int chapterId) {
+        return get(Api.CHECK_CHAPTER, CheckChapterRespBean.class, "book_id", bookId, "chapter_id", chapterId);
+    }
+
+    public CommentPageRespBean getCommentPage(int bookId, int offset, int limit) {
+        return get(Api.GET_COMMENT_PAGE, CommentPageRespBean.class, "book_id", bookId, "offset", offset, "limit", limit);
+    }
+
+    public CommentAddRespBean addComment(int bookId, int rating, String content) {
+        return post(Api.ADD_COMMENT, CommentAddRespBean.class, null, "book_id", bookId, "rating", rating, "content", content);
+    }
+
+    public NewCommentListRespBean getNewCommentList(int bookId, int offset, int limit) {
+        return get(Api.GET_NEW_COMMENT_LIST, NewCommentListRespBean.class, "book_id", bookId, "offset", offset, "limit", limit);
+    }
+
+    public TopicRespBean getTopicList(int offset, int limit) {
+        return get(Api.GET_TOPIC_LIST, TopicRespBean.class, "offset", offset, "limit", limit);
+    }
+
+    public TopicBookListRespbean getTopicBookList(int page, int tabKey) {
+        return get(Api.GET_TOPIC_BOOK_LIST, TopicBookListRespbean.class, "page", page, "tab_key", tabKey);
+    }
+
+    public BookIndexRespBean getTopicDetail(int topicId) {
+        return get(Api.GET_TOPIC_DETAIL, BookIndexRespBean.class, "topic_id", topicId);
+    }
+
+    public BookshelfAdRespBean getBookshelfBanner(int type) {
+        return get(Api.GET_BOOKSHELF_BANNER, BookshelfAdRespBean.class, "type", type);
+    }
+
+    public BookShelfInsertRecommendBookRespBean getShelfInsertRecommend(int bookId) {
+        return get(Api.GET_SHELF_INSERT_RECOMMEND, BookShelfInsertRecommendBookRespBean.class, "book_id", bookId);
+    }
+
+    public BookshelfRecommendRespBean getBookshelfRecommend(String bookListId, int type, int page) {
+        return get(Api.GET_BOOKSHELF_RECOMMEND, BookshelfRecommendRespBean.class, "book_list_id", bookListId, "type", type, "page", page);
+    }
+
+    public BookshelfRecommendRespBean getPreloadBooks() {
+        return get(Api.GET_PRELOAD_BOOKS, BookshelfRecommendRespBean.class);
+    }
+
+    public BaseRespBean setShelfMode(int mode) {
+        return post(Api.SET_SHELF_MODE, BaseRespBean.class, null, "mode", mode);
     }
 }

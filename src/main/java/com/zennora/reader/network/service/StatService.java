@@ -20,4 +20,8 @@ public class StatService extends BaseService<StatService> {
     public BaseRespBean<List<String>> report2(JSONObject param) {
         return post(Api.REPORT2, respOf(listOf(String.class)), param.toString());
     }
+
+    public BaseRespBean reportEstr(String estr, int type, int position) {
+        return post(Api.REPORT_ESTR, BaseRespBean.class, null, "estr", estr, "type", type, "position", position);
+    }
 }

@@ -253,7 +253,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
 
         // The book is added to the shelf as soon as the charge starts, whatever the charge
         // outcome.
-        PickupPresenter.getInstance().addBookToShelf(getParams().bookid, true, null, getAcIdPlaceholder(), getFromItemCode(), false);
+        PickupPresenter.getInstance().addToBookshelf(getParams().bookid, true, null, getAcIdPlaceholder(), getFromItemCode(), false);
 
 
         try {

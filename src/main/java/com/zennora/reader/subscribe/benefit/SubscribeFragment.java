@@ -358,7 +358,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
                 appendQueryParameter("rule_id", String.valueOf(withdrawInfo.getAc_id())).
                 appendQueryParameter("rule_content_id", String.valueOf(withdrawInfo.getAc_text_id())).toString();
         IntentUtil.openUrl(getContext(), uri);
-        PickupPresenter.getInstance().pickupBook(getParams().bookid, true, null, getExtSourceId(), getStatCode(), false);
+        PickupPresenter.getInstance().addToBookshelf(getParams().bookid, true, null, getExtSourceId(), getStatCode(), false);
 
         try {
             JSONObject json = new JSONObject();
@@ -563,7 +563,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
         }
 
         showLoading(null);
-        PickupPresenter.getInstance().pickupBookWithPack(getParams().bookid, true, null, getExtSourceId(), getStatCode(), getParams().uPackRecId, getParams().cPackUniRecId, false);
+        PickupPresenter.getInstance().addToBookshelf(getParams().bookid, true, null, getExtSourceId(), getStatCode(), getParams().uPackRecId, getParams().cPackUniRecId, false);
         // The discounted price is recomputed from the current discount config, with the same
         // formula as in onChapterClick.
         int discount = SubscribeManager.getInstance().getDiscountPercent(ReaderConfigUtil.getBatchSubscribeDiscounts(), selectedChapterOption.getChapter_count());
@@ -665,7 +665,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
             int balance = com.zennora.reader.config.User.getInstance().getBalance();
             balanceText.setText(String.valueOf(balance));
             if (callback != null && event.getData() != null) {
-                callback.onChaptersBought(event.getData().getChapter_ids());
+                callback.onChaptersSubscribed(event.getData().getChapter_ids());
             }
             // The shelf read-status lookup runs on the thread pool. If auto-buy is not on for this
             // book (auto_buy <= 0), it is switched on once and the change is broadcast.
@@ -950,13 +950,13 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
     /*-------------------------------------------UI相关-------------------------------------------*/
     private void hideLoading() {
         if (callback != null) {
-            callback.dismissLoadingDialog();
+            callback.hideLoading();
         }
     }
 
     private void showLoading(String title) {
         if (callback != null) {
-            callback.showLoadingDialog(false, title);
+            callback.showLoading(false, title);
         }
     }
 

@@ -11,6 +11,8 @@ public class BaseNativeAds {
     protected int bidType;
     protected int dspId;
     protected String platformAdId;
+    protected int renderType;
+    protected boolean closed;
 
     public String getTitle() {
         return title;
@@ -41,5 +43,19 @@ public class BaseNativeAds {
 
     public String getPlatformAdId() {
         return platformAdId;
+    }
+
+    /**
+     * How the ad's creative is drawn: 1 a picture, 2 a video.
+     */
+    public int renderType() {
+        return renderType;
+    }
+
+    /**
+     * The user closed the ad; it is not shown again.
+     */
+    public void onAdClosed() {
+        closed = true;
     }
 }

@@ -49,7 +49,7 @@ public class WxAdvNativeContentAdView extends FrameLayout {
 
     public void setNativeAd(final WXAdvNativeAd ad) {
         this.nativeAd = ad;
-        if (ad == null || ad.isExpired()) {
+        if (ad == null || ad.isExpired() || ad.closed) {
             return;
         }
         if (callToActionView != null) {

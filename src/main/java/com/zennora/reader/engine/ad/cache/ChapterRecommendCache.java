@@ -815,7 +815,7 @@ public class ChapterRecommendCache extends BasePresenter {
                         chapterBanner.getData().injectXRequestId(chapterBanner.getX_request_id());
                         chapterBanner.setBookid(bookId);
                         chapterBanner.setChapterid(chapterId);
-                        boolean onBookshelf = PickupPresenter.getInstance().isOnBookshelf(chapterBanner.getData().getId());
+                        boolean onBookshelf = PickupPresenter.getInstance().isOnShelf(chapterBanner.getData().getId());
                         chapterBanner.getData().setHasOnBookshelf(onBookshelf);
                         chapterBanner.getData().setIs_more(getIsMore(bookId));
                         chapterBanner.getData().setRelated_book_id(bookId);

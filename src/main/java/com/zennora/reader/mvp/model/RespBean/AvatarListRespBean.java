@@ -1,7 +1,7 @@
 package com.zennora.reader.mvp.model.RespBean;
 
 import com.zennora.reader.bean.AvatarInfoBean;
-import java.util.Collection;
+import java.util.List;
 
-public class AvatarListRespBean extends BaseRespBean<Collection<? extends AvatarInfoBean>> {
+public class AvatarListRespBean extends BaseRespBean<List<AvatarInfoBean>> {
 }

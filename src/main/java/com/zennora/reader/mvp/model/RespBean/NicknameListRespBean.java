@@ -1,4 +1,7 @@
 package com.zennora.reader.mvp.model.RespBean;
 
-public class NicknameListRespBean extends BaseRespBean<Object> {
+import com.zennora.reader.bean.NicknameInfoBean;
+import java.util.List;
+
+public class NicknameListRespBean extends BaseRespBean<List<NicknameInfoBean>> {
 }

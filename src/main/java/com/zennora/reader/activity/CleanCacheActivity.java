@@ -1,0 +1,79 @@
+package com.zennora.reader.activity;
+
+import android.support.v7.widget.Toolbar;
+import android.text.format.Formatter;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.ToastUtil;
+
+import java.io.File;
+
+/**
+ * How much the app keeps in its cache folder, and the button that empties it.
+ */
+@Route(path = "/go/cleancache")
+public class CleanCacheActivity extends BaseActivity {
+
+    private TextView sizeText;
+
+    @Override
+    protected void initContent() {
+        setContentView(R.layout.activity_text_page);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setToolbarTitle(R.string.title_clean_cache);
+        sizeText = findViewById(R.id.tv_content);
+        showSize();
+        TextView confirm = findViewById(R.id.tv_confirm);
+        confirm.setVisibility(View.VISIBLE);
+        confirm.setText(R.string.clean_cache_confirm);
+        confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                delete(getCacheDir(), false);
+                if (getExternalCacheDir() != null) {
+                    delete(getExternalCacheDir(), false);
+                }
+                showSize();
+                ToastUtil.showRes(R.string.clean_cache_done);
+            }
+        });
+    }
+
+    private void showSize() {
+        long size = sizeOf(getCacheDir()) + sizeOf(getExternalCacheDir());
+        sizeText.setText(getString(R.string.clean_cache_size, Formatter.formatFileSize(this, size)));
+    }
+
+    private static long sizeOf(File file) {
+        if (file == null || !file.exists()) {
+            return 0;
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                size += sizeOf(child);
+            }
+        }
+        return size;
+    }
+
+    /** Deletes what the folder holds, and the folder itself unless it is the root. */
+    private static void delete(File file, boolean self) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child, true);
+            }
+        }
+        if (self) {
+            file.delete();
+        }
+    }
+}

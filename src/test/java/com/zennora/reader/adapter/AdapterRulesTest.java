@@ -1,0 +1,149 @@
+package com.zennora.reader.adapter;
+
+import android.app.Activity;
+import android.app.Application;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.zennora.reader.adapter.bookstore.ViewHolder;
+import com.zennora.reader.tianman.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules the shared list pieces hold: a row is bound and reports its clicks by position, a
+ * payload the screen does not handle binds the row in full, sections share a header id, and a
+ * grid's cells keep the outer margin at the sides and the same width each.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AdapterRulesTest {
+
+    private Activity activity;
+    private RecyclerView recyclerView;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        recyclerView = new RecyclerView(activity);
+        activity.setContentView(recyclerView, new FrameLayout.LayoutParams(400, 2000));
+    }
+
+    private void layOut() {
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 400, 2000);
+    }
+
+    @Test
+    public void rowsAreBoundByPositionAndFullyWhenAPayloadIsNotHandled() {
+        final List<String> bound = new ArrayList<>();
+        final BaseRecyclerAdapter<String> adapter = new BaseRecyclerAdapter<String>(activity, R.layout.item_section_title) {
+            @Override
+            public void convert(ViewHolder holder, int position, String item) {
+                bound.add(position + ":" + item);
+            }
+        };
+        final List<Integer> clicks = new ArrayList<>();
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                clicks.add(position);
+            }
+        });
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 1));
+        recyclerView.setAdapter(adapter);
+        adapter.setData(Arrays.asList("a", "b"));
+        layOut();
+        assertEquals(Arrays.asList("0:a", "1:b"), bound);
+
+        recyclerView.getChildAt(1).performClick();
+        assertEquals(Collections.singletonList(1), clicks);
+
+        // A payload the screen does not handle binds the row in full again.
+        ViewHolder holder = (ViewHolder) recyclerView.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(holder, 0, Collections.<Object>singletonList("audio"));
+        assertEquals("0:a", bound.get(bound.size() - 1));
+
+        // Appended rows follow the ones held; a delete leaves the rest in order.
+        adapter.addData(Collections.singletonList("c"));
+        adapter.delete(0, 0);
+        assertEquals(Arrays.asList("b", "c"), adapter.getData());
+    }
+
+    @Test
+    public void rowsOfOneSectionShareItsHeaderId() {
+        BaseRecyclerAdapter3<String> adapter = new BaseRecyclerAdapter3<String>(activity, 0,
+                R.layout.item_charge_content_layout, R.layout.item_charge_title_layout) {
+            @Override
+            public long getHeaderId(int position, String item) {
+                return item.substring(0, 10).hashCode();
+            }
+        };
+        adapter.setData(Arrays.asList("2024-01-01 10:00", "2024-01-01 12:00", "2024-01-02 09:00"));
+        assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
+        assertTrue(adapter.getHeaderId(1) != adapter.getHeaderId(2));
+        assertEquals(-1, adapter.getHeaderId(3));
+    }
+
+    @Test
+    public void gridCellsKeepTheEdgeAtTheSidesAndShareTheWidth() {
+        int edge = 16;
+        int spacing = 10;
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(activity, spacing, edge) {
+            @Override
+            protected int getColumnIndex(int position) {
+                return position;
+            }
+        });
+        recyclerView.setAdapter(new RecyclerView.Adapter<ViewHolder>() {
+            @Override
+            public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new ViewHolder(activity, new View(activity));
+            }
+
+            @Override
+            public void onBindViewHolder(ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 4;
+            }
+        });
+        layOut();
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        int[] left = new int[4];
+        int[] right = new int[4];
+        for (int i = 0; i < 4; i++) {
+            View child = manager.findViewByPosition(i);
+            left[i] = manager.getLeftDecorationWidth(child);
+            right[i] = manager.getRightDecorationWidth(child);
+        }
+        assertEquals(edge, left[0]);
+        assertEquals(edge, right[3]);
+        for (int i = 0; i < 3; i++) {
+            // Neighbours keep the spacing between them and every cell gives up the same width,
+            // to the pixel.
+            assertEquals(spacing, right[i] + left[i + 1]);
+            assertTrue(Math.abs((left[i] + right[i]) - (left[i + 1] + right[i + 1])) <= 1);
+        }
+    }
+}

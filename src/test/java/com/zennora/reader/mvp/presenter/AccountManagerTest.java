@@ -1,0 +1,99 @@
+package com.zennora.reader.mvp.presenter;
+
+import com.zennora.reader.config.User;
+import com.zennora.reader.event.AuthSuccessEvent;
+import com.zennora.reader.mvp.model.RespBean.AccountInfoRespBean;
+import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
+import com.zennora.reader.mvp.model.RespBean.ChargeCheckRespBean;
+import com.zennora.reader.mvp.model.RespBean.ChargeRespBean;
+import com.zennora.reader.network.service.ServiceGenerator;
+import com.zennora.reader.server.BackendServer;
+import com.zennora.reader.util.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * The account against the backend stand-in: device auth and its retries, login with an auth
+ * code, and the check of a charge order, which stays unpaid until the test pays it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountManagerTest {
+
+    private BackendServer server;
+    private String baseUrl;
+    private EventProbe probe;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer();
+        baseUrl = server.start();
+        ServiceGenerator.setBaseUrl(baseUrl);
+        ServiceGenerator.clearCache();
+        probe = new EventProbe().register();
+    }
+
+    @After
+    public void tearDown() {
+        probe.unregister();
+        server.stop();
+    }
+
+    @Test
+    public void failedDeviceAuthIsRetriedUntilTheServerAnswers() throws Exception {
+        ServiceGenerator.setBaseUrl("http://127.0.0.1:1/");
+        AuthRespBean failed = AccountManager.getInstance().authDevice();
+        assertNotEquals(0, failed.getCode());
+
+        // The retry poll ticks every 5 seconds on its own thread.
+        ServiceGenerator.setBaseUrl(baseUrl);
+        assertNotNull(probe.await(AuthSuccessEvent.class, 12000, null));
+        assertEquals("token-10001", User.getInstance().getToken());
+    }
+
+    @Test
+    public void loginKeepsTheAccountTheServerAnswers() throws Exception {
+        AccountManager.getInstance().authLogin("login", RuntimeEnvironment.getApplication(), "auth-code", false, false, 0);
+
+        AccountInfoRespBean answer = probe.await(AccountInfoRespBean.class, 5000, new EventProbe.Matcher<AccountInfoRespBean>() {
+            @Override
+            public boolean matches(AccountInfoRespBean event) {
+                return "login".equals(event.getTag());
+            }
+        });
+        assertNotNull(answer);
+        assertEquals(0, answer.getCode());
+        assertEquals("10001", User.getInstance().getAccount().id);
+    }
+
+    @Test
+    public void chargeOrderIsUnpaidUntilPaid() throws Exception {
+        AccountManager.getInstance().chargeShort("10001", 1.0, true, 0, 6, "", "", "charge", 0, 0, 1, "", 0);
+        ChargeRespBean order = probe.await(ChargeRespBean.class, 5000, null);
+        assertNotNull(order);
+        assertEquals(0, order.getCode());
+        String code = server.getOrderCodes().iterator().next();
+
+        AccountManager.getInstance().pollOrderCheck(code, 0, "unpaid", 1);
+        ChargeCheckRespBean unpaid = probe.await(ChargeCheckRespBean.class, 8000, null);
+        assertNotNull(unpaid);
+        assertEquals(0, unpaid.getData().getState());
+        assertEquals(0, unpaid.getData().getBalance());
+
+        server.markOrderPaid(code);
+        AccountManager.getInstance().checkOrderOnce(code, 0, 1, "paid");
+        ChargeCheckRespBean paid = probe.await(ChargeCheckRespBean.class, 5000, null);
+        assertNotNull(paid);
+        assertEquals(2, paid.getData().getState());
+        assertEquals(100, paid.getData().getBalance());
+        assertEquals(100, UserManager.getUserAccount().balance);
+    }
+}
