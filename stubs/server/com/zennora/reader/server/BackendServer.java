@@ -54,6 +54,7 @@ public class BackendServer {
     private final Map<Integer, JsonObject> progress = new HashMap<>();
     private final Set<Integer> boughtChapters = new HashSet<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
+    private final Map<Integer, JsonArray> comments = new HashMap<>();
     private HttpServer server;
     private String baseUrl;
 
@@ -394,6 +395,64 @@ public class BackendServer {
                 }
                 return buyChapters(bookId, ids);
             }
+            case Api.GET_RANK_LIST:
+            case Api.GET_DAY_HOT_RANK_LIST: {
+                JsonObject page = items(ranked());
+                page.addProperty("update_text", "");
+                return ok(page);
+            }
+            case Api.GET_CATEGORY_LIST:
+            case Api.GET_BOOK_CLASSIFICATION: {
+                JsonArray cates = new JsonArray();
+                for (JsonElement item : data.getAsJsonArray("categories")) {
+                    JsonObject cate = new JsonObject();
+                    cate.add("id", item.getAsJsonObject().get("id"));
+                    cate.add("name", item.getAsJsonObject().get("name"));
+                    cate.addProperty("level", 1);
+                    cates.add(cate);
+                }
+                JsonObject channel = new JsonObject();
+                channel.addProperty("id", user.get("sex").getAsInt());
+                channel.addProperty("name", "");
+                channel.add("cates", cates);
+                JsonArray channels = new JsonArray();
+                channels.add(channel);
+                JsonObject page = new JsonObject();
+                page.add("cate", channels);
+                page.add("catenav", cates);
+                page.addProperty("channel_id", user.get("sex").getAsInt());
+                return ok(page);
+            }
+            case Api.CHECK_CHAPTER:
+                return checkChapter(bookId, intOf(query, "chapter_id"));
+            case Api.ADD_COMMENT: {
+                if (!books.containsKey(bookId) || query.get("content") == null || query.get("content").trim().isEmpty()) {
+                    return fail(201003, "no comment");
+                }
+                JsonObject comment = new JsonObject();
+                comment.addProperty("content", query.get("content"));
+                comment.addProperty("rating", intOf(query, "rating"));
+                comment.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000));
+                comment.addProperty("nickname", user.get("nickname").getAsString());
+                comment.addProperty("avatar", user.get("avatar").getAsString());
+                if (!comments.containsKey(bookId)) {
+                    comments.put(bookId, new JsonArray());
+                }
+                comments.get(bookId).add(comment);
+                return ok(new JsonObject());
+            }
+            case Api.GET_COMMENT_PAGE:
+            case Api.GET_NEW_COMMENT_LIST:
+                return ok(items(commentPage(path, bookId, intOf(query, "offset"), intOf(query, "limit"))));
+            case Api.BUY_WHOLE_BOOK: {
+                JsonArray ids = new JsonArray();
+                if (books.containsKey(bookId)) {
+                    for (JsonElement chapter : chapters(bookId)) {
+                        ids.add(chapter.getAsJsonObject().get("id").getAsInt());
+                    }
+                }
+                return buyChapters(bookId, ids);
+            }
             case Api.REPORT2: {
                 JsonArray ids = new JsonArray();
                 JsonElement sent = parse(body);
@@ -576,6 +635,56 @@ public class BackendServer {
         result.add("chapter_ids", ids);
         result.addProperty("balance", balance - price);
         return ok(result);
+    }
+
+    private JsonObject checkChapter(int bookId, int chapterId) {
+        if (!books.containsKey(bookId)) {
+            return fail(201000, "no such book");
+        }
+        JsonArray list = chapters(bookId);
+        JsonObject found = new JsonObject();
+        for (int i = 0; i < list.size(); i++) {
+            JsonObject chapter = list.get(i).getAsJsonObject();
+            if (chapter.get("id").getAsInt() == chapterId) {
+                if (i > 0) {
+                    found.add("prev_seq_id", list.get(i - 1).getAsJsonObject().get("seq_id"));
+                }
+                if (i + 1 < list.size()) {
+                    found.add("next_chapter_id", list.get(i + 1).getAsJsonObject().get("id"));
+                    found.add("next_seq_id", list.get(i + 1).getAsJsonObject().get("seq_id"));
+                }
+                return ok(found);
+            }
+        }
+        return fail(201001, "no such chapter");
+    }
+
+    /**
+     * The book's comments, newest first, in the shape of the asked list: user and time for the
+     * comment page, flat fields for the new comments list.
+     */
+    private JsonArray commentPage(String path, int bookId, int offset, int limit) {
+        JsonArray all = comments.containsKey(bookId) ? comments.get(bookId) : new JsonArray();
+        JsonArray page = new JsonArray();
+        for (int i = all.size() - 1 - Math.max(offset, 0); i >= 0 && (limit <= 0 || page.size() < limit); i--) {
+            JsonObject comment = all.get(i).getAsJsonObject();
+            JsonObject item = new JsonObject();
+            if (path.equals(Api.GET_COMMENT_PAGE)) {
+                JsonObject author = new JsonObject();
+                author.add("nickname", comment.get("nickname"));
+                author.add("avatar", comment.get("avatar"));
+                item.add("user", author);
+                item.add("content", comment.get("content"));
+                item.add("time", comment.get("time"));
+            } else {
+                item.add("user_name", comment.get("nickname"));
+                item.add("avatar", comment.get("avatar"));
+                item.add("comment_content", comment.get("content"));
+                item.add("create_cn", comment.get("time"));
+            }
+            page.add(item);
+        }
+        return page;
     }
 
     private JsonObject syncBookmarks(JsonElement sent) {

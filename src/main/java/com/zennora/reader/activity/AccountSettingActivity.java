@@ -21,7 +21,7 @@ import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.StoragePaths;
 import com.zennora.reader.config.User;
 import com.zennora.reader.config.WalletManager;
-import com.zennora.reader.db.BookDetailDao;
+import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.dialog.AskDialog;
 import com.zennora.reader.dialog.LoadingDialog;
 import com.zennora.reader.dialog.PrivacyPermissionDialog;

@@ -709,6 +709,12 @@ public class BaseActivity extends AppCompatActivity {
     void onPermissionCheckFinished() {
     }
 
+    /** Opens the app's page of the system settings, where permissions are granted. */
+    protected void openPermissionSettings(int requestCode) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
+        startActivityForResult(intent, requestCode);
+    }
+
     // ---- masks over the window ----
 
     protected boolean isNightMaskEnabled() {

@@ -242,7 +242,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
 
                             StatReporter.getInstance().recordBookshelfPath("wkr1401");
                             ClickStatManager.getInstance().recordClick(StatCode.BOOK_HISTORY.code, -1);
-                            PickupPresenter.getInstance().addToBookshelf(item.book_id, true, "book_history", getFromPage(), getPageCode(), upack, cpack, true);
+                            PickupPresenter.getInstance().addToBookshelf(item.book_id, true, "book_history", getExtSourceId(), getPageCode(), upack, cpack, true);
                             if(isReadHistoryEnabled()) {
                                 requestRuntimePermissions(new String[]{PERMISSIONS[0]}, 2018);
                             }
@@ -316,7 +316,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
                     }
                 }
 
-                StatReporter.getInstance().reportNativeClick(getFromPage(), getPageCode(), "wkr1401", null, -1, query(), System.currentTimeMillis(), item.book_id, statParams);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr1401", null, -1, query(), System.currentTimeMillis(), item.book_id, statParams);
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -417,7 +417,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
                 StatParams statParams = new StatParams();
                 statParams.put("is_audio_book", historyBook.audio_flag);
                 statParams.put("book_id", historyBook.book_id);
-                StatReporter.getInstance().reportShow(getFromPage(), getPageCode(),
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(),
                         "wkr1401", null, -1, query(), System.currentTimeMillis(), historyBook.book_id, statParams);
 
             } catch (Exception e) {
@@ -436,7 +436,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
                 return;
             }
 
-            StatReporter.getInstance().reportShow(getFromPage(), getPageCode(),
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(),
                     "wkr1403", "wkr140301", -1, query(),
                     System.currentTimeMillis(), Integer.valueOf(book.getId()), null);
         }
@@ -710,7 +710,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
                         startActivityForResult(intent, 10020);
                         StatReporter.getInstance().recordBookshelfPath("wkr1403");
 
-                        StatReporter.getInstance().reportNativeClick(getFromPage(), getPageCode(),
+                        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                                 "wkr1403","wkr140301",-1,query(),System.currentTimeMillis(), Integer.valueOf(bookList.getId()),null);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -720,7 +720,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
                 @Override
                 public void onItemExposed(int position, BookHistoryTjBean book) {
                     try {
-                        StatReporter.getInstance().reportCustomEvent(getFromPage(), getPageCode(), "wkr1403", "wkr27010305", Integer.valueOf(book.getId()), query(), System.currentTimeMillis(), null);
+                        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), "wkr1403", "wkr27010305", Integer.valueOf(book.getId()), query(), System.currentTimeMillis(), null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -160,7 +160,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
                 String likedNum = StringUtils.formatCount(bean.getLiked_num());
                 // The fallback label is shown when the formatted count comes back empty.
                 likeTextView.setText(StringUtils.isEmpty(likedNum) ? "赞" : likedNum);
-                likeTextView.setSelected(bean.getIs_like());
+                likeTextView.setSelected(bean.getIs_like() != 0);
 
                 TextView bookshelfTextView = (TextView) holder.getView(R.id.item_detail_book_add_bookshelf);
                 // Only 0 means not on the shelf; any other value is shown as already on it.
@@ -374,18 +374,18 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
     }
 
     @Override
-    public void retryLoad() {
+    public void onRetry() {
         stateView.showLoading();
         requestBookList(true);
     }
 
     @Override
-    public void setNetwork(int requestCode) {
+    public void openNetworkSettings(int requestCode) {
         IntentUtil.openNetworkSetting(this,requestCode,true);
     }
 
     @Override
-    public void noDataBtnClick() {
+    public void onEmptyClick() {
 
     }
 

@@ -37,7 +37,6 @@ import com.zennora.reader.util.ServerTimeManager;
 import com.zennora.reader.util.DateUtils;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.PrefsHelper;
-import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.ToastUtil;
@@ -376,7 +375,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
         ClickStatManager.getInstance().record(StatCode.RECOMMEND_END.code, -1);
         RecommendManager.getInstance().loadRecommend(bookId, pageIndex);
 
-        BookDetailDao dao = BookDetailDao.getInstance(bookId);
+        BookDetailDao dao = BookDetailDao.forBook(bookId);
         bookDetail = dao.getBookDetail(bookId);
         if (bookDetail != null) {
             bookNameView.setText(bookDetail.name);

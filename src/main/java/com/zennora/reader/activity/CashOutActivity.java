@@ -150,7 +150,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
     }
 
     @Override
-    public void onViewReady() {
+    public void onEmptyClick() {
 
     }
 
@@ -383,7 +383,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
             }
 
             @Override
-            public void onConfirmClick() {
+            public void onCashOut() {
                 //立即提现
                 showLoading("");
 
@@ -391,7 +391,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
             }
 
             @Override
-            public void onModifyClick() {
+            public void onOtherAccountClick() {
                 //跳转到编辑页面
                 IntentUtil.startBindAccount(CashOutActivity.this, money, type);
             }

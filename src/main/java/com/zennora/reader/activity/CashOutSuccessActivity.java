@@ -4,6 +4,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.zennora.reader.dialog.cashout.CashOutSuccessDialog;
 import com.zennora.reader.tianman.R;
 
 /**
@@ -21,5 +22,6 @@ public class CashOutSuccessActivity extends BaseActivity {
         String orderId = getIntent().getStringExtra("order_id");
         ((TextView) findViewById(R.id.tv_content)).setText(getString(R.string.cash_out_success_content)
                 + (orderId == null ? "" : "\n" + orderId));
+        new CashOutSuccessDialog(this).setContent(getString(R.string.cash_out_success_content)).show();
     }
 }

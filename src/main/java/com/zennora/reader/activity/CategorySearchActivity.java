@@ -931,8 +931,8 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
             AudioPlayerManager.togglePause();
         } else {
             AudioInfo.AudioInfoBuilder builder = new AudioInfo.AudioInfoBuilder();
-            builder.setBookId(bean.getId());
-            builder.setCover(bean.getCover());
+            builder.withBookId(bean.getId());
+            builder.withCover(bean.getCover());
             AudioPlayerManager.play(builder.build());
         }
         try {

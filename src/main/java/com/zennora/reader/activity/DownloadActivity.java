@@ -386,7 +386,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
     }
 
     @Override
-    public void onStateNoDataClick() {
+    public void onEmptyClick() {
     }
 
     /**
@@ -501,7 +501,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             return "";
         }
         if (this.bookDetail == null) {
-            this.bookDetail = BookDetailDao.getInstance(bookId).getBookDetail(bookId);
+            this.bookDetail = BookDetailDao.forBook(bookId).getBookDetail(bookId);
         }
         if (this.bookDetail == null || this.bookDetail.in_app == 3) {
             return "";
@@ -822,7 +822,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         try {
             if (isVip && UserManager.getInstance().isVipDisCountRateAble() && total > 0) {
                 if (this.bookDetail == null) {
-                    this.bookDetail = BookDetailDao.getInstance(bookId).getBookDetail(bookId);
+                    this.bookDetail = BookDetailDao.forBook(bookId).getBookDetail(bookId);
                 }
                 if (this.bookDetail != null && this.bookDetail.in_app != 3) {
                     int vipDiscountRate = UserManager.getInstance().getVipDiscountRate();
@@ -2010,12 +2010,12 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
     }
 
     @Override
-    public void onSettingsColorChanged(int color) {
+    public void openNetworkSettings(int color) {
         IntentUtil.openNetworkSetting(this, color, true);
     }
 
     @Override
-    public void onStateRetry() {
+    public void onRetry() {
         stateView.showLoading();
         requestChapterList(true);
     }

@@ -235,17 +235,17 @@ public class FastPayListActivity extends BaseActivity
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRetry() {
         AccountManager.getInstance().requestFastPayList();
     }
 
     @Override
-    public void onStateEmpty() {
+    public void onEmptyClick() {
 
     }
 
     @Override
-    public void onStateRetry(int type) {
+    public void openNetworkSettings(int type) {
         IntentUtil.openNetworkSetting(this, type, true);
     }
 

@@ -332,7 +332,7 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
     }
 
     @Override
-    public void setStatusBarHeight(int statusBarHeight) {
+    public void openNetworkSettings(int statusBarHeight) {
         IntentUtil.openNetworkSetting(this, statusBarHeight, true);
     }
 

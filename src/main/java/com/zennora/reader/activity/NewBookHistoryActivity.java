@@ -21,7 +21,7 @@ import com.zennora.reader.adapter.BookHistoryAdapter;
 import com.zennora.reader.adapter.DividerDecoration;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.ReaderConfig2;
-import com.zennora.reader.data.RecommendManager;
+import com.zennora.reader.dao.RecommendManager;
 import com.zennora.reader.database.model.BookHistoryModel;
 import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.database.model.BookShelfModel;

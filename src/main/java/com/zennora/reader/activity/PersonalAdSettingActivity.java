@@ -98,7 +98,7 @@ public class PersonalAdSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onSetNetwork(int errCode) {
+            public void openNetworkSettings(int errCode) {
                 IntentUtil.openNetworkSetting(PersonalAdSettingActivity.this, errCode, true);
             }
         });

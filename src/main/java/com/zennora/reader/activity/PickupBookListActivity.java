@@ -143,7 +143,7 @@ public class PickupBookListActivity extends BaseActivity implements StateView.St
     }
 
     @Override
-    public void onSetNetwork(int i) {
+    public void openNetworkSettings(int i) {
         IntentUtil.openNetworkSetting(this, i, true);
 
     }

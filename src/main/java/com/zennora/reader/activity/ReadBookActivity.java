@@ -1,5 +1,6 @@
 package com.zennora.reader.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -24,11 +25,17 @@ import com.zennora.reader.database.model.BookDetailModel;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.database.model.BookmarkModel;
 import com.zennora.reader.database.model.FontInfoModel;
+import com.zennora.reader.dialog.BookLongDescriptionDialog;
 import com.zennora.reader.dialog.FontChangeDialog;
+import com.zennora.reader.dialog.IntroDialog;
 import com.zennora.reader.dialog.MoreSettingPopup;
+import com.zennora.reader.dialog2.AddBookshelfDialog;
+import com.zennora.reader.dialog2.BookshelfDialogListener;
+import com.zennora.reader.dialog2.ReadDetailCommentDialog;
 import com.zennora.reader.engine.AdRenderer;
 import com.zennora.reader.engine.BookPageLoader;
 import com.zennora.reader.engine.PageItem;
+import com.zennora.reader.mvp.model.ChapterBannerBookModel;
 import com.zennora.reader.mvp.model.RespBean.BookReadRespBean;
 import com.zennora.reader.mvp.model.RespBean.ShareInfoBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
@@ -83,6 +90,14 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         @Override
         public void showNoMoreChapter(final boolean finished) {
             showMessage(getString(finished ? R.string.read_book_finished : R.string.read_book_no_more_chapter));
+            // Past the last chapter the book's end page recommends what to read next.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(new Intent(ReadBookActivity.this, BookRecommendEndActivity.class)
+                            .putExtra("book_id", bookId).putExtra("is_finished", finished));
+                }
+            });
         }
 
         @Override
@@ -146,6 +161,41 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
                 openBook();
             }
         }
+    }
+
+    /**
+     * Leaving a book that is not on the shelf asks first whether to add it.
+     */
+    @Override
+    public void onBackPressed() {
+        if (bookId <= 0 || PickupPresenter.getInstance().isOnShelf(bookId)) {
+            super.onBackPressed();
+            return;
+        }
+        AddBookshelfDialog dialog = new AddBookshelfDialog(this);
+        dialog.setListener(new BookshelfDialogListener() {
+            @Override
+            public void onDismiss(Dialog dialog) {
+            }
+
+            @Override
+            public void onCancel(Dialog dialog) {
+            }
+
+            @Override
+            public void onCloseClick(Dialog dialog) {
+                dialog.dismiss();
+                finish();
+            }
+
+            @Override
+            public void onConfirmClick(Dialog dialog) {
+                dialog.dismiss();
+                PickupPresenter.getInstance().addToBookshelf(bookId, true, "reader_back", getExtSourceId(), getPageCode(), true);
+                finish();
+            }
+        });
+        dialog.show();
     }
 
     @Override
@@ -445,6 +495,26 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             pageLoader.refreshCurrentPage2();
             return true;
         }
+        if (page != null && page.pageType == 7 && page.isCoverTouched(x, y) && bookDetail != null) {
+            IntroDialog intro = new IntroDialog(this);
+            intro.bindModel(bookDetail);
+            intro.show();
+            return true;
+        }
+        ChapterBannerBookModel banner = pageLoader.getBannerAt(page, x, y);
+        if (banner != null) {
+            BookLongDescriptionDialog dialog = new BookLongDescriptionDialog(this);
+            dialog.setDescription(banner.getId(), banner.getDescription());
+            dialog.applyTheme(pageLoader.getThemeResource());
+            dialog.show();
+            return true;
+        }
+        if (page != null && page.isBookCommentTouched(x, y)) {
+            ReadDetailCommentDialog comments = new ReadDetailCommentDialog(this, bookId);
+            comments.applyTheme(pageLoader.getThemeResource());
+            comments.show();
+            return true;
+        }
         return false;
     }
 
@@ -460,6 +530,10 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     }
 
     public void onTouchDown(MotionEvent event) {
+    }
+
+    public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
+        return false;
     }
 
     public boolean onTouchEnd(MotionEvent event, boolean fromLeft) {

@@ -457,14 +457,14 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
     }
 
     @Override
-    public void onRetryClick() {
+    public void onRetry() {
         stateView.showLoading();
         // Retries with the current offset. After a first-page failure that offset is still 0.
         AccountManager.getInstance().loadReadTimeRewardDetail(TAG, pageOffset, 10);
     }
 
     @Override
-    public void onSetNetwork(int aid) {
+    public void openNetworkSettings(int aid) {
         IntentUtil.openNetworkSetting(this, aid, true);
     }
 

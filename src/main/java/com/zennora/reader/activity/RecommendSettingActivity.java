@@ -87,7 +87,7 @@ public class RecommendSettingActivity extends BaseActivity{
         titleText = findViewById(R.id.tv_title);
         stateView.setStateListener(new StateView.StateListener() {
             @Override
-            public void onSetNetwork(int sysCode) {
+            public void openNetworkSettings(int sysCode) {
                 IntentUtil.openNetworkSetting(RecommendSettingActivity.this, sysCode, true);
             }
 
@@ -96,7 +96,7 @@ public class RecommendSettingActivity extends BaseActivity{
             }
 
             @Override
-            public void onRetryClick() {
+            public void onRetry() {
                 initData();
             }
         });

@@ -15,8 +15,12 @@ import com.zennora.reader.adapter.SearchResultAdapter;
 import com.zennora.reader.bean.SearchHeadBean;
 import com.zennora.reader.bean.SearchRecommendBookBean;
 import com.zennora.reader.database.model.SearchHistoryModel;
+import com.zennora.reader.dialog.HotReadingDialog;
+import com.zennora.reader.dialog.RecommendBooksDialog;
 import com.zennora.reader.fragment.SearchListFragment;
 import com.zennora.reader.mvp.model.RespBean.TagBean;
+import com.zennora.reader.mvp.presenter.SearchPresenter;
+import com.zennora.reader.mvp.presenter.SearchRecommendManager;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
 
@@ -67,6 +71,8 @@ public class SearchActivity extends BaseActivity implements SearchResultAdapter.
                 return false;
             }
         });
+        SearchRecommendManager.getInstance().resetOperated();
+        SearchRecommendManager.getInstance().loadRecommend();
         String keyword = getIntent().getStringExtra("keyword");
         if (!TextUtils.isEmpty(keyword)) {
             search(keyword);
@@ -83,12 +89,23 @@ public class SearchActivity extends BaseActivity implements SearchResultAdapter.
             searchEdit.setText(keyword);
             searchEdit.setSelection(keyword.length());
         }
+        SearchRecommendManager.getInstance().setOperated(true);
         saveHistory(keyword);
         indexAdapter.updateHistory(loadHistory());
         resultContainer.setVisibility(View.VISIBLE);
         indexList.setVisibility(View.GONE);
+        SearchListFragment fragment = SearchListFragment.newInstance(keyword, 0, String.valueOf(System.currentTimeMillis()));
+        // Scrolling far down the results offers the hot reading panel, once.
+        fragment.setScrollLimitListener(new SearchListFragment.ScrollLimitListener() {
+            @Override
+            public void onLimitReached() {
+                if (getSupportFragmentManager().findFragmentByTag("hot_reading") == null) {
+                    HotReadingDialog.newInstance("wkr50").show(getSupportFragmentManager(), "hot_reading");
+                }
+            }
+        });
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fl_container, SearchListFragment.newInstance(keyword, 0, String.valueOf(System.currentTimeMillis())))
+                .replace(R.id.fl_container, fragment)
                 .commitAllowingStateLoss();
     }
 
@@ -126,6 +143,14 @@ public class SearchActivity extends BaseActivity implements SearchResultAdapter.
         if (resultContainer.getVisibility() == View.VISIBLE && TextUtils.isEmpty(getIntent().getStringExtra("keyword"))) {
             resultContainer.setVisibility(View.GONE);
             indexList.setVisibility(View.VISIBLE);
+            return;
+        }
+        // Leaving without having searched offers the recommended books once.
+        if (SearchRecommendManager.getInstance().canShowRecommendDialog()) {
+            SearchRecommendManager.getInstance().increaseDialogCount();
+            SearchRecommendManager.getInstance().setOperated(true);
+            new RecommendBooksDialog(this).setData(SearchRecommendManager.getInstance().getRecommendList())
+                    .setPresenter(new SearchPresenter()).setOutsideCancelable(true).show();
             return;
         }
         super.onBackPressed();

@@ -25,8 +25,8 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.LoginEntry;
 import com.zennora.reader.config.ReaderConfig;
 import com.zennora.reader.config.User;
-import com.zennora.reader.data.BookDetailDao;
-import com.zennora.reader.data.BookShelfDao;
+import com.zennora.reader.dao.BookDetailDao;
+import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookDetailModel;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.dialog.BuyUserLevelGuideDialog;
@@ -111,7 +111,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
     }
 
     @Override
-    public void onDialogDismiss(){
+    public void onEmptyClick(){
     }
 
 
@@ -290,7 +290,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
     }
 
     @Override
-    public void onReadBookClick(int position) {
+    public void openNetworkSettings(int position) {
         IntentUtil.openNetworkSetting(this, position, true);
     }
 
@@ -376,7 +376,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
         // Each guide type is shown at most once. The flag is cleared at once, so the onGoClick
         // re-entry skips the guide and runs the task.
         if (1 == task.guide_type && ReaderConfig.isGuideNeeded(task.guide_type)) {
-            NewUserGuideDialog.show(getSupportFragmentManager(), task.id, "可以在这里购买哦～",
+            NewUserGuideDialog.showGuideDialog(getSupportFragmentManager(), task.id, "可以在这里购买哦～",
                     R.drawable.ic_sub_guide, "去购买", new NewUserGuideDialog.GuideClickListener() {
                         @Override
                         public void onGoClick() {
@@ -387,7 +387,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
             return;
         }
         if(2 == task.guide_type && ReaderConfig.isGuideNeeded(task.guide_type)){
-            NewUserGuideDialog.show(getSupportFragmentManager(), task.id, "可以在这里送礼物哦～",
+            NewUserGuideDialog.showGuideDialog(getSupportFragmentManager(), task.id, "可以在这里送礼物哦～",
                     R.drawable.ic_reward_guide, "送礼物", new NewUserGuideDialog.GuideClickListener() {
                         @Override
                         public void onGoClick() {
@@ -479,7 +479,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
     }
 
     @Override
-    public void onStateRetry() {
+    public void onRetry() {
         stateView.showLoading();
         AccountManager.getInstance().loadUserLevel();
     }
@@ -678,7 +678,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
             if(couponDialog == null){
                 couponDialog = new PaySuccessDialog(this);
             }
-            couponDialog.showDialog(User.get().getUserInfo(), getString(R.string.get_coupon_success), null);
+            couponDialog.showDialog(User.get().getBalance(), getString(R.string.get_coupon_success), null);
             // The loading dialog stays open and is closed when the reload reply arrives.
             AccountManager.getInstance().loadUserLevel();
         }else {

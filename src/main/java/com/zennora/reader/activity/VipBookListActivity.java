@@ -190,7 +190,7 @@ public class VipBookListActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onEmptyAction() {
+            public void onEmptyClick() {
 
             }
         });
@@ -278,7 +278,7 @@ public class VipBookListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onEmptyAction() {
+    public void onEmptyClick() {
 
     }
 

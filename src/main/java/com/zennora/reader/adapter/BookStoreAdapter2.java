@@ -108,14 +108,6 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void setData(List<BookStoreItem> items) {
-        updateItems(items);
-    }
-
-    public void addData(List<BookStoreItem> items) {
-        appendItems(items);
-    }
-
     public void setFragment(Fragment fragment) {
         this.fragment = fragment;
     }

@@ -40,10 +40,6 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ViewHolder> {
         this.listener = listener;
     }
 
-    public void setClickListener(OnChapterClickListener listener) {
-        setOnChapterClickListener(listener);
-    }
-
     /** Shows the chapters; the one of id currentChapterId is marked as being read. */
     public void setChapters(List<BookChapterModel> data, int currentChapterId) {
         chapters.clear();
@@ -56,10 +52,6 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     public BookChapterModel getItemAt(int position) {
         return position >= 0 && position < chapters.size() ? chapters.get(position) : null;
-    }
-
-    public BookChapterModel getChapter(int position) {
-        return getItemAt(position);
     }
 
     /** Sets the downloaded flag of the chapters of the given ids. */
@@ -75,10 +67,6 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void markDownloaded(Collection<Integer> ids, int downloaded) {
-        markDownloadedIds(ids, downloaded);
-    }
-
     /** Sets the bought flag of the chapters of the given ids. */
     public void markBoughtIds(Collection<Integer> ids, int buy) {
         if (ids == null) {
@@ -90,10 +78,6 @@ public class ChapterListAdapter extends RecyclerView.Adapter<ViewHolder> {
             }
         }
         notifyDataSetChanged();
-    }
-
-    public void markBought(Collection<Integer> ids, int buy) {
-        markBoughtIds(ids, buy);
     }
 
     public void markBoughtId(int id, int buy) {

@@ -9,7 +9,7 @@ import android.view.View;
 /**
  * Spacing of the rows that share a line of a grid: the outer ones keep edge from the sides and
  * neighbours keep spacing between them, all cells the same width. A row's column is its index in
- * its group, which the screen gives through one of the index hooks; rows that fill a whole line
+ * its group, which the screen gives through getItemPosition; rows that fill a whole line
  * get no spacing.
  */
 public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
@@ -22,16 +22,8 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         this.edge = edge;
     }
 
-    /** The row's index in its group of cells; the hooks below are the same one under other names. */
-    protected int getIndexInGroup(int position) {
-        return getItemPosition(position);
-    }
-
+    /** The row's index in its group of cells. */
     protected int getItemPosition(int itemPosition) {
-        return getColumnIndex(itemPosition);
-    }
-
-    protected int getColumnIndex(int position) {
         return 0;
     }
 
@@ -48,7 +40,7 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         int columns = spanCount / spanSize;
-        int column = getIndexInGroup(position) % columns;
+        int column = getItemPosition(position) % columns;
         // The cells together give up total, each about total / columns; the share before a cell
         // is counted from the row's start so that rounding never reaches the outer edges.
         int total = 2 * edge + (columns - 1) * spacing;

@@ -8,12 +8,4 @@ public interface IndicatorAdapter {
     int getSelectedIndex();
 
     void setOnTabSelectListener(OnChannelTabClickListener listener);
-
-    default int getCurrentIndex() {
-        return getSelectedIndex();
-    }
-
-    default void setOnChannelTabClickListener(OnChannelTabClickListener listener) {
-        setOnTabSelectListener(listener);
-    }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.mvp.model.BookInfoBean;
+import com.zennora.reader.mvp.model.RewardAuthorBean;
 import com.zennora.reader.bean.NodeDataWraper;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.view.TomatoImageGroup;
@@ -34,6 +35,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
         void onBookDetailClick();
 
         void onMoreClick();
+
+        void onRewardAuthor(RewardAuthorBean rewardAuthor);
     }
 
     private static final int TYPE_HEADER = 7;
@@ -93,6 +96,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
             holder.setViewClickListener(R.id.tv_detail, new ActionClick(0));
             holder.setViewClickListener(R.id.tv_rec, new ActionClick(1));
             holder.setViewClickListener(R.id.tv_more, new ActionClick(2));
+            holder.setViewClickListener(R.id.reward_btn, new ActionClick(3));
             return;
         }
         if (!(data instanceof BookInfoBean)) {
@@ -126,7 +130,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
         }
     }
 
-    /** The header's three ways: the book's detail (0), similar books (1), more books (2). */
+    /** The header's ways: the book's detail (0), similar books (1), more books (2), rewarding the author (3). */
     private class ActionClick implements View.OnClickListener {
         private final int action;
 
@@ -143,8 +147,10 @@ public class RecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
                 actionListener.onBookDetailClick();
             } else if (action == 1) {
                 actionListener.onRecommendMoreClick();
-            } else {
+            } else if (action == 2) {
                 actionListener.onMoreClick();
+            } else {
+                actionListener.onRewardAuthor(new RewardAuthorBean());
             }
         }
     }

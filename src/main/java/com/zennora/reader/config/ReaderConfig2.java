@@ -2243,11 +2243,11 @@ public class ReaderConfig2 {
         store.putString(KEY_AD_EXTRA_PARAMS, json);
     }
 
-    public int getEarlyCloseCount(int userId) {
+    public int getEarlyCloseCount(String userId) {
         return store.getInt(KEY_EARLY_CLOSE_COUNT + userId, 0);
     }
 
-    public void setEarlyCloseCount(int userId, int count) {
+    public void setEarlyCloseCount(String userId, int count) {
         store.putInt(KEY_EARLY_CLOSE_COUNT + userId, count);
     }
 

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zennora.reader.application.WKRApplication;
-import com.zennora.reader.data.BookDetailDao;
+import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.util.FileUtil2;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.StringUtils;
@@ -63,7 +63,7 @@ public class StoragePaths {
             // logged, and the loop goes on to the next entry.
             for(String str : bookIds){
                 try {
-                    BookDetailDao.getInstance(Integer.parseInt(str)).clearData();
+                    BookDetailDao.forBook(Integer.parseInt(str)).clearData();
                     isDeleted = true;
                 }catch (Exception e){
                     Log.e("StorageManager", "clear book db data failed", e);
@@ -94,7 +94,7 @@ public class StoragePaths {
                         if (path.length >= 2) {
                             int bookId = Integer.parseInt(path[0]);
                             if (bookId > 0) {
-                                BookDetailDao.getInstance(bookId).clearData();
+                                BookDetailDao.forBook(bookId).clearData();
                                 isDeleted = true;
                             }
                         }

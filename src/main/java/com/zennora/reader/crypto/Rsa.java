@@ -2,6 +2,9 @@ package com.zennora.reader.crypto;
 
 import android.util.Base64;
 
+import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.tianman.R;
+
 import java.nio.charset.Charset;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -11,21 +14,21 @@ import javax.crypto.Cipher;
 
 /**
  * Encrypts the device facts a feedback carries with the feedback service's RSA public key
- * (PKCS#1 padding), as URL-safe Base64 without line breaks.
+ * (PKCS#1 padding), as URL-safe Base64 without line breaks. The key is the setting
+ * R.string.feedback_rsa_public_key (Base64 of its X.509 encoding).
  */
 public class Rsa {
 
-    private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCpb5f0ij3HkcZBWMWxbF1w36XqEMlckH8GQa0ws/ceF9AgmWjP1icWO0zX5QBlH3Wv8GD5ZkR+PBRKU6BcbI23x4Bp28+y4bljCvJhFWs9VI0dU+H7RCsffJPPMArQN/Dr8+vyIb5exMLRKUyzYOx8SVobuG2jkdioXDJKDXBG2QIDAQAB";
-
     /**
-     * "" for an empty text, or when the text does not fit one RSA block.
+     * "" for an empty text, when the key setting holds no usable key, or when the text does not
+     * fit one RSA block.
      */
     public static String encryptNV2(String text) {
         if (text == null || text.isEmpty()) {
             return "";
         }
         try {
-            byte[] keyBytes = Base64.decode(PUBLIC_KEY, Base64.DEFAULT);
+            byte[] keyBytes = Base64.decode(WKRApplication.getInstance().getString(R.string.feedback_rsa_public_key), Base64.DEFAULT);
             PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(keyBytes));
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);

@@ -23,7 +23,7 @@ public class BookDetailDao extends BookChapterDao {
 
     private volatile BookDetailModel detailCache;
 
-    protected BookDetailDao(int bookId) {
+    private BookDetailDao(int bookId) {
         super(bookId);
     }
 
@@ -36,10 +36,6 @@ public class BookDetailDao extends BookChapterDao {
             }
             return dao;
         }
-    }
-
-    public static BookDetailDao getInstance(int bookId) {
-        return forBook(bookId);
     }
 
     /**

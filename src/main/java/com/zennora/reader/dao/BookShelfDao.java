@@ -31,7 +31,7 @@ public class BookShelfDao {
 
     private final SQLiteOpenHelper helper;
 
-    protected BookShelfDao() {
+    private BookShelfDao() {
         helper = new StoreHelper("bookshelf.db", new ModelTable<?>[]{SHELF, READ_STATUS, HISTORY, CONFIG});
     }
 

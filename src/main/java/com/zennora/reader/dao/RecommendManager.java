@@ -35,7 +35,7 @@ public class RecommendManager {
     private final StoreHelper helper = new StoreHelper("recommend.db", new ModelTable<?>[]{RECOMMEND});
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    protected RecommendManager() {
+    private RecommendManager() {
     }
 
     public static RecommendManager getInstance() {

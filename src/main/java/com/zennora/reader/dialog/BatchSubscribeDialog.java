@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.common.AutoBuyChecker;
 import com.zennora.reader.config.ReaderConfig2;
-import com.zennora.reader.data.BookShelfDao;
+import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.event.AutoBuyChangeEvent;
 import com.zennora.reader.mvp.model.BookReadModel;

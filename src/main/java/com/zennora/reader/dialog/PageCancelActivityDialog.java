@@ -114,7 +114,7 @@ public class PageCancelActivityDialog extends Dialog implements View.OnClickList
                 WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        List<BookChapterModel> pChapterList = BookDetailDao.getInstance(bookId).getChaptersFrom(chapterId);
+                        List<BookChapterModel> pChapterList = BookDetailDao.forBook(bookId).getChaptersFrom(chapterId);
                         if(pChapterList == null) {
                             return;
                         }

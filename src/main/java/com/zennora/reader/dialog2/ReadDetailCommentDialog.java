@@ -216,7 +216,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
     }
 
     /**
-     * onBind reads these color fields on every bind, so notifyDataSetChanged repaints the visible
+     * convert reads these color fields on every bind, so notifyDataSetChanged repaints the visible
      * items with the new theme.
      */
     public void applyTheme(ThemeClassifyResourceModel resource) {

@@ -51,10 +51,8 @@ import com.zennora.reader.config.ReaderThemeResources;
 import com.zennora.reader.config.StoragePaths;
 import com.zennora.reader.config.User;
 import com.zennora.reader.constant.BuyTypeChecker;
-import com.zennora.reader.dao.BookDbHelper;
 import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.dao.BookShelfDao;
-import com.zennora.reader.dao.BookshelfDbHelper;
 import com.zennora.reader.database.model.BookChapterModel;
 import com.zennora.reader.database.model.BookDetailModel;
 import com.zennora.reader.database.model.BookReadStatusModel;
@@ -334,8 +332,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private int vipBookType;
     private int pageTotal;
     private int audioMaxSeqId;
-    private final AtomicBoolean turnInProgress;
-    private final AtomicInteger featureValue;
+    private final AtomicBoolean turnInProgress = new AtomicBoolean(false);
+    private final AtomicInteger featureValue = new AtomicInteger();
     private boolean turnLocked;
     private long lastLoadTime;
 
@@ -1759,12 +1757,12 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         bookId3 = bookReadModel.getIn_app();
         if (bookDetail != null && bookDetail.in_app != bookReadModel.getIn_app()) {
             bookDetail.in_app = bookReadModel.getIn_app();
-            BookDbHelper.getInstance(bookId).updateBookDetail(bookDetail);
+            BookDetailDao.forBook(bookId).updateBookDetail(bookDetail);
         }
-        BookShelfModel bookShelfModel = BookshelfDbHelper.getInstance().getShelfBook(bookId);
+        BookShelfModel bookShelfModel = BookShelfDao.getInstance().getShelfBook(bookId);
         if (bookShelfModel != null && bookShelfModel.in_app != bookReadModel.getIn_app()) {
             bookShelfModel.in_app = bookReadModel.getIn_app();
-            BookshelfDbHelper.getInstance().updateShelfBook(bookShelfModel);
+            BookShelfDao.getInstance().updateShelfBook(bookShelfModel);
         }
         // This field is overwritten on every call with whatever the response holds.
         this.couponData = bookReadModel.getCoupon_expire_data();
@@ -2090,7 +2088,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // Every auto-buy page sets the shelf history status to 3 and posts
         // BookHistoryStatusChangEven. Building one therefore writes to the database and fires an
         // event on the calling thread.
-        BookshelfDbHelper.getInstance().updateHistoryStatus(bookId, 3);
+        BookShelfDao.getInstance().updateHistoryStatus(bookId, 3);
         EventBus.getDefault().post(new BookHistoryStatusChangEven());
         return chapterData;
     }
@@ -4604,7 +4602,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             isEnabled = bean.getShow_interval() > 0;
             if (bookDetail != null) {
                 bookDetail.setAuthor_reward(isEnabled ? 1 : 0);
-                BookDetailDao.getInstance(bookId).saveBookDetail(bookDetail);
+                BookDetailDao.forBook(bookId).saveBookDetail(bookDetail);
             }
             if (bookShelf != null) {
                 bookShelf.author_reward = isEnabled ? 1 : 0;
@@ -7431,7 +7429,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 int bookId = ((ChapterIdentityBean) event.getCustomData()).getBook_id();
                 int chapterId = ((ChapterIdentityBean) event.getCustomData()).getChapter_id();
                 if (bookId > 0 && chapterId > 0) {
-                    chapterModel = BookDetailDao.getInstance(bookId).getChapter(chapterId);
+                    chapterModel = BookDetailDao.forBook(bookId).getChapter(chapterId);
                 }
             }
             boolean hasBuy = event.getData() != null && event.getData().getChapter_has_buy() == 1;
@@ -7471,7 +7469,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 int bookId = ((ChapterIdentityBean) event.getCustomData()).getBook_id();
                 int chapterId = ((ChapterIdentityBean) event.getCustomData()).getChapter_id();
                 if (bookId > 0 && chapterId > 0) {
-                    chapter = BookDetailDao.getInstance(bookId).getChapter(chapterId);
+                    chapter = BookDetailDao.forBook(bookId).getChapter(chapterId);
                 }
             }
 
@@ -7757,7 +7755,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                 }
                             }
                         }
-                        bookChapterModel.is_hot_chapter = BookDetailDao.getInstance(BookPageLoader.this.bookId).getHotChapterFlag(bookChapterModel.id);
+                        bookChapterModel.is_hot_chapter = BookDetailDao.forBook(BookPageLoader.this.bookId).getHotChapterFlag(bookChapterModel.id);
                         AdRenderer splitResult = loadChapterPage(bookChapterModel, chapterLayout, 0);
                         // A chapter that splits into no pages cannot be drawn, so the split error
                         // is recorded and nothing is shown.

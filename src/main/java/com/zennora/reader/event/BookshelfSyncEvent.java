@@ -1,18 +1,19 @@
 package com.zennora.reader.event;
 
 import com.zennora.reader.database.model.BookShelfModel;
+import com.zennora.reader.mvp.model.RespBean.BookShelfRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookshelfAdRespBean;
 import java.util.List;
 
 /**
  * Carries the shelf after a sync with the server: the code is 1 for the cached shelf, 0 when
- * the sync succeeded, the tag names the request.
+ * the sync succeeded, the tag names the request. The synced books are the server's shelf entries.
  */
 public class BookshelfSyncEvent {
     private int code;
     private String tag;
     private List<BookShelfModel> books;
-    private List<BookShelfModel> syncBooks;
+    private List<BookShelfRespBean.DataBean> syncBooks;
     private List<BookshelfAdRespBean.DataBean> bannerData;
 
     public int getCode() {
@@ -39,11 +40,11 @@ public class BookshelfSyncEvent {
         this.books = books;
     }
 
-    public List<BookShelfModel> getSyncBooks() {
+    public List<BookShelfRespBean.DataBean> getSyncBooks() {
         return syncBooks;
     }
 
-    public void setSyncBooks(List<BookShelfModel> syncBooks) {
+    public void setSyncBooks(List<BookShelfRespBean.DataBean> syncBooks) {
         this.syncBooks = syncBooks;
     }
 

@@ -48,6 +48,10 @@ public class PreloadBooksLoadedEvent {
         return !localPreloadBooks;
     }
 
+    public void setRemotePreloadBooks(boolean remotePreloadBooks) {
+        this.localPreloadBooks = !remotePreloadBooks;
+    }
+
     public boolean isPreloadBooksEmpty() {
         return preloadBooks == null || preloadBooks.isEmpty();
     }

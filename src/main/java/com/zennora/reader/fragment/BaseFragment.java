@@ -249,7 +249,7 @@ public class BaseFragment extends Fragment {
     private boolean isPageReported() {
         return isStatEnabled() || isPageStatEnabled() || isReportable() || isStatPage() || needReport()
                 || needStatPage() || needStatistics() || needsStat() || needsStatistics() || hasStatistics()
-                || shouldReportStat() || shouldTrackPage() || isVisibleStatEnabled();
+                || shouldReportStat() || shouldTrackPage() || shouldReportPage() || isVisibleStatEnabled();
     }
 
     private void reportPageStart() {
@@ -319,6 +319,10 @@ public class BaseFragment extends Fragment {
     }
 
     protected boolean shouldTrackPage() {
+        return false;
+    }
+
+    protected boolean shouldReportPage() {
         return false;
     }
 

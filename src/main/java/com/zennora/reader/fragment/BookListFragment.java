@@ -18,8 +18,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.zennora.reader.activity.PickupBookListActivity;
 import com.zennora.reader.adapter.BookListAdapter;
 import com.zennora.reader.adapter.ItemSpaceDecoration;
-import com.zennora.reader.data.BookDetailDao;
-import com.zennora.reader.data.BookShelfDao;
+import com.zennora.reader.dao.BookDetailDao;
+import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookDetailModel;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.event.PickupBookEvent;
@@ -329,14 +329,14 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
                     }
                 }
                 // The detail store for this book is opened before it is read or updated.
-                BookDetailDao.getInstance(bookId).open();
-                BookDetailModel bookDetailModel = BookDetailDao.getInstance(bookId).getBookDetail(bookId);
+                BookDetailDao.forBook(bookId).open();
+                BookDetailModel bookDetailModel = BookDetailDao.forBook(bookId).getBookDetail(bookId);
                 if (bookDetailModel != null) {
                     int bt = bookDetailModel.book_type;
                     if (bt == 2 || bt == 3 || bt == 4) {
                         ContentValues values = new ContentValues();
                         values.put("has_buy", 1);
-                        BookDetailDao.getInstance(bookId).updateBookDetail(bookId, values);
+                        BookDetailDao.forBook(bookId).updateBookDetail(bookId, values);
                     }
                 }
             } catch (Throwable e) {

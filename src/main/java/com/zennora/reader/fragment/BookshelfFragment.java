@@ -81,7 +81,7 @@ import com.zennora.reader.constant.BookMarkUtils;
 import com.zennora.reader.constant.BuyTypeChecker;
 import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.dao.RecommendManager;
-import com.zennora.reader.data.BookDetailDao;
+import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.database.model.BookChapterModel;
 import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.database.model.BookShelfModel;
@@ -103,7 +103,6 @@ import com.zennora.reader.event.BookOpenEvent;
 import com.zennora.reader.event.BookShelfTabBadgeEvent;
 import com.zennora.reader.event.BookStoreShelfBookUpdateEvent;
 import com.zennora.reader.event.BookshelfSyncEvent;
-import com.zennora.reader.event.BubbleConfChangeEvent;
 import com.zennora.reader.event.ChangeChoosePayEvent;
 import com.zennora.reader.event.ChapterBatchDownloadOnlyEvent;
 import com.zennora.reader.event.ConfigInitCompletedEvent;
@@ -132,7 +131,7 @@ import com.zennora.reader.event.UserSwitchEvent;
 import com.zennora.reader.event.VipStatusChangedEvent;
 import com.zennora.reader.glide.GlideUtils;
 import com.zennora.reader.helper.DeepLinkChecker;
-import com.zennora.reader.helper.JsonConverter;
+import com.zennora.reader.json.JsonConverter;
 import com.zennora.reader.listener.ProgressListener;
 import com.zennora.reader.localBook.LocalTxtReadBookActivity;
 import com.zennora.reader.mvp.VideoPageConfig;
@@ -467,7 +466,7 @@ public class BookshelfFragment extends BaseFragment implements
                     return;
                 }
                 // A banner item is reported only when it resolves to a non-null bean.
-                BookshelfAdRespBean.DataBean bean = bannerAdapter2.getBannerItem(position);
+                BookshelfAdRespBean.DataBean bean = bannerAdapter2.getItem(position);
                 if (bean == null) {
                     return;
                 }
@@ -1126,7 +1125,7 @@ public class BookshelfFragment extends BaseFragment implements
         }
         BottomBubbleAdConfBean bottomBubbleConf = GlobalConfigManager.getInstance().getBottomBubbleAdConf(getPageId());
         // 未取到广告配置或positionId为空时不展示
-        if ((PrefsHelper.getBubbleAdSwitch() != 1 || bottomBubbleConf == null ||
+        if ((PrefsHelper.getBubbleAdConf() != 1 || bottomBubbleConf == null ||
                 StringUtils.isEmpty(bottomBubbleConf.getPositionId())) || bottomBubbleConf.getAdtype() == 0) {
             adContainer.setVisibility(View.GONE);
             if (bubbleAd != null) {
@@ -1245,7 +1244,7 @@ public class BookshelfFragment extends BaseFragment implements
     private void updateReadDurationHeader(ReadDurationResp.DataBean dataBean){
         LogUtil.debug("devlog","updateTimerDurationHeader() -> "+dataBean);
         if (dataBean == null) {
-            if (DeviceUtils.isDurationHeaderEnabled()) {
+            if (DeviceUtils.isReadDurationOn()) {
                 bookshelfContainer.setVisibility(View.GONE);
                 readDurationPromptText.setVisibility(View.GONE);
                 if (ReaderConfigUtil.isBookshelfTabEnabled()) {
@@ -1381,7 +1380,7 @@ public class BookshelfFragment extends BaseFragment implements
                     // Checked again inside the runnable because the URL may have been consumed and
                     // cleared during the 100 ms delay.
                     if (!StringUtils.isEmpty(WKRApplication.getInstance().getJumpCoverListUrl())) {
-                        IntentUtil.startCoverList(context, WKRApplication.getInstance().getJumpCoverListUrl());
+                        IntentUtil.openUrl(context, WKRApplication.getInstance().getJumpCoverListUrl());
                         PendingActionManager.getInstance().reportOpenUrl(WKRApplication.getInstance().getJumpCoverListUrl());
                         WKRApplication.getInstance().setJumpCoverListUrl("");
                     }
@@ -1845,7 +1844,7 @@ public class BookshelfFragment extends BaseFragment implements
     private void updateBenefitEntry() {
         updateSignInIcon();
 
-        if (PrefsHelper.isBenefitEntryEnabled()) {
+        if (PrefsHelper.isBookshelfBenefitCenterShown()) {
             if (toolbar.getMenu() != null && toolbar.getMenu().findItem(R.id.action_benefit) != null) {
                 MenuItem benefitItem = toolbar.getMenu().findItem(R.id.action_benefit);
                 // The listener and the show report happen only on the hidden-to-visible change, so
@@ -1860,7 +1859,7 @@ public class BookshelfFragment extends BaseFragment implements
                                 return;
                             }
                             reportEventStat("wkr106","wkr10606");
-                            String url = PrefsHelper.getBenefitUrl();
+                            String url = PrefsHelper.getBenefitCenterUrl();
                             Intent intent = new Intent(getActivity(), WebViewActivity.class);
                             intent.putExtra("wkwfreader.intent.extra.WEBVIEW_URL", url);
                             intent.putExtra("wkwfreader.intent.extra.FINISH_WHEN_JUMP", false);
@@ -1880,7 +1879,7 @@ public class BookshelfFragment extends BaseFragment implements
     }
 
     private void loadBenefitIcon() {
-        if (!PrefsHelper.isBenefitEntryEnabled()) {
+        if (!PrefsHelper.isBookshelfBenefitCenterShown()) {
             return;
         }
         if (toolbar.getMenu() == null || toolbar.getMenu().findItem(R.id.action_benefit) == null) {
@@ -1890,13 +1889,13 @@ public class BookshelfFragment extends BaseFragment implements
         if (benefitItem != null && benefitItem.getActionView() != null) {
             // Nothing changes without an icon URL. When isCanPullApp() is true the bundled icon
             // replaces the remote one, which also serves as placeholder and error image.
-            if (!StringUtils.isEmpty(PrefsHelper.getBenefitIconUrl())) {
+            if (!StringUtils.isEmpty(PrefsHelper.getBookshelfBenefitCenterUnsigninIcon())) {
                 ImageView imageView = benefitItem.getActionView().findViewById(R.id.ic_benefit);
                 if (WKRApplication.getInstance().isCanPullApp()) {
                     imageView.setImageResource(R.drawable.icon_benefit);
                 } else {
                     Glide.with(this)
-                            .load(PrefsHelper.getBenefitIconUrl())
+                            .load(PrefsHelper.getBookshelfBenefitCenterUnsigninIcon())
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .placeholder(R.drawable.icon_benefit)
                             .error(R.drawable.icon_benefit)
@@ -1990,10 +1989,10 @@ public class BookshelfFragment extends BaseFragment implements
         }
         //没有广告数据时，可刷新
         if (!isForceRefresh && bannerAdapter2 != null &&
-                bannerAdapter2.hasAdData()) {
+                bannerAdapter2.getRealCount() > 0) {
             return;
         }
-        int adIndex = PrefsHelper.getBannerAdIndex();
+        int adIndex = PrefsHelper.getBookBannerAdIndex();
         // An index below 1 is only logged.
         if (adIndex < 1) {
             LogUtil.debug("banner adIndex is error: " + adIndex);
@@ -2135,7 +2134,7 @@ public class BookshelfFragment extends BaseFragment implements
         // The popup type is read once, and both listener callbacks capture this value. Changing
         // the preference later does not switch which child fragment this listener creates or
         // removes.
-        int showMode = PrefsHelper.getShelfPopupType();
+        int showMode = PrefsHelper.getHotReadingClassificationSwitch();
         if (showMode == 0) {
             HotReadingModelManager.getInstance().requestHotReadData();
         } else {
@@ -2317,7 +2316,7 @@ public class BookshelfFragment extends BaseFragment implements
                     adsBean.reportDeepLinkAppUninstalledUrls();
                 }
             } else {
-                boolean deeplinkInstalled = ClickUtils.isDeeplinkAvailable(material.getDeeplink_url());
+                boolean deeplinkInstalled = ClickUtils.canOpenDeepLink(material.getDeeplink_url());
                 if (deeplinkInstalled) {
                     adsBean.reportDeeplinkAppInstalledUrls();
                 } else {
@@ -2329,7 +2328,7 @@ public class BookshelfFragment extends BaseFragment implements
             // Links with this scheme open inside the app. They are reported as success (result 0)
             // at once, without a timer.
             if (deepLinkUrl.startsWith("wkwfreader")) {
-                IntentUtil.openDeeplink(activity, deepLinkUrl);
+                IntentUtil.startDeepLink(activity, deepLinkUrl);
                 AdConductUtil.reportDeeplinkResult(getPageId(), adsBean, adsBean.getAdPageType(), 0, "");
                 adsBean.reportDeepLinkPreClick();
                 adsBean.reportDeepLinkSuccess();
@@ -2552,7 +2551,7 @@ public class BookshelfFragment extends BaseFragment implements
             params.put("shake_anim", item.isNeedAnimWithShelf() ? 1 : 0);//是否弹动
             params.put("reddot", item.isShowDot);//是否红点
             params.put("is_local_book", item.is_local_book);
-            float readPercent = ReadProgressUtil.calcReadPercent(item.getReaded_percent(), item.last_chapter_seq_id, item.last_chapter_inner_index, item.last_chapter_page_count, item.max_chapter_seq_id);
+            float readPercent = ReadProgressUtil.getReadPercent(item.getReaded_percent(), item.last_chapter_seq_id, item.last_chapter_inner_index, item.last_chapter_page_count, item.max_chapter_seq_id);
             params.put("read_percent", decimalFormat.format(readPercent));
             params.put("is_audio_book", item.audio_flag); // 是否音频书籍
 
@@ -2597,7 +2596,7 @@ public class BookshelfFragment extends BaseFragment implements
      */
     private void initData() {
         if (WKRApplication.getInstance().isPushMaster()) {
-            String tagJson = PrefsHelper.getMainTabConfigJson();
+            String tagJson = PrefsHelper.getMainTabConfig();
             if (!StringUtils.isEmpty(tagJson)) {
                 MainTabConfigModel model = new JsonConverter().fromJson(tagJson, MainTabConfigModel.class);
                 // The stored tab config can only turn list mode on here; a value other than 1
@@ -2645,7 +2644,7 @@ public class BookshelfFragment extends BaseFragment implements
      */
     private void initToolbarMenu() {
         toolbar.inflateMenu(R.menu.book_shelf_manage);
-        boolean isShelfTab = ReaderConfigUtil.isNewBookshelfStyle();
+        boolean isShelfTab = ReaderConfigUtil.isBookshelfTabEnabled();
         MenuItem menuSignIn = toolbar.getMenu().findItem(R.id.action_signin);
         if (menuSignIn != null) {
             View view = menuSignIn.getActionView();
@@ -2702,7 +2701,7 @@ public class BookshelfFragment extends BaseFragment implements
 
                             array.put("最近阅读");
 
-                            if (UserManager.isAutoBuyOpen()) {
+                            if (UserManager.isAutoBuyEnabled()) {
                                 array.put("自动购买");
                             }
                             array.put(isGridMode ? getString(R.string.list_mode) : getString(R.string.grid_mode));
@@ -2914,7 +2913,7 @@ public class BookshelfFragment extends BaseFragment implements
      * drawable stays. Both the placeholder and the error image fall back to ic_signin.
      */
     private void refreshSignInIcon() {
-        if (ReaderConfigUtil.isNewBookshelfStyle()) {
+        if (ReaderConfigUtil.isBookshelfTabEnabled()) {
             emptyLayout.setVisibility(View.VISIBLE);
             if (!StringUtils.isEmpty(ReaderConfig2.getInstance().getSignInIconUrl())) {
                 Glide.with(this)
@@ -2995,7 +2994,7 @@ public class BookshelfFragment extends BaseFragment implements
             // through setData.
             if (bannerAdapter2 == null) {
                 bannerAdapter2 = new AdShelfAdapter(getContext());
-                bannerAdapter2.setOnItemClickListener(new AdShelfAdapter.AdClickListener() {
+                bannerAdapter2.setClickListener(new AdShelfAdapter.AdClickListener() {
                     @Override
                     public void onItemClick(int pos, View view, BookshelfAdRespBean.DataBean dataBean) {
                         try {
@@ -3059,7 +3058,7 @@ public class BookshelfFragment extends BaseFragment implements
                     }
 
                     @Override
-                    public void onActionClick(int pos, View view, BookshelfAdRespBean.DataBean dataBean) {
+                    public void onMoreClick(int pos, View view, BookshelfAdRespBean.DataBean dataBean) {
                         // When expanded, an action view tagged "add" puts the book on the shelf,
                         // and any other tag acts as an item click. When collapsed, the action only
                         // expands: with read duration data it collapses the app bar, otherwise it
@@ -3088,7 +3087,7 @@ public class BookshelfFragment extends BaseFragment implements
 
             // Data is set before the adapter is attached or refreshed, so both paths see the new
             // list.
-            bannerAdapter2.setData(data);
+            bannerAdapter2.setItems(data);
 
             bannerExposureListener.attachTo(bannerView.getRecyclerView());
 
@@ -3108,7 +3107,7 @@ public class BookshelfFragment extends BaseFragment implements
         bannerView.setVisibility(View.GONE);
         bannerBottomView.setVisibility(View.GONE);
         if (bannerAdapter2 != null) {
-            bannerAdapter2.setData(data);
+            bannerAdapter2.setItems(data);
         }
     }
 
@@ -3833,7 +3832,7 @@ public class BookshelfFragment extends BaseFragment implements
     public void onRecommendLongClick(int position, View view, BookshelfRecommendRespBean.DataBean bookModel) {
         try {
             // Only a switch value of exactly 1 enables adding to the shelf by long click.
-            if (1 == UserManager.getLongClickAddShelfSwitch()) {
+            if (1 == PrefsHelper.getLongClickAddShelfConf()) {
                 StatReporter.getInstance().recordBookshelfPath("wkr1015");
                 JSONObject extSource = new JSONObject();
                 extSource.put("upack", bookModel.getUpack_rec_id());
@@ -4147,7 +4146,7 @@ public class BookshelfFragment extends BaseFragment implements
                         BenefitPhoneConfigBean conf = ReaderConfigUtil.getBenefitPhoneConfig();
                         if (conf != null) {
                             try {
-                                IntentUtil.startWebPage(getActivity(), conf.url);
+                                IntentUtil.openWebPage(getActivity(), conf.url);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -4190,7 +4189,7 @@ public class BookshelfFragment extends BaseFragment implements
             // screen fires once the list has scrolled at least 6000 px. If the needed model is not
             // ready yet, it is only loaded here, and the dialog can appear on a later call.
             if (scrollDis >= preLoadAds * DensityUtil.getScreenHeight(getContext())) {
-                if (PrefsHelper.getHotReadModelType() == 0) {
+                if (PrefsHelper.getHotReadingType() == 0) {
                     if(HotReadingModelManager.getInstance().hasHotReadData()){
                         customViewGroup.show();
                     }else{
@@ -4476,7 +4475,7 @@ public class BookshelfFragment extends BaseFragment implements
         StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr1046",
                 "wkr104603", dataBean.getBook_id(), query(), System.currentTimeMillis(), -1,
                 params);
-        IntentUtil.startCategoryList(getActivity(), dataBean.getCate1_name(), dataBean.getCate1_id(),
+        IntentUtil.openCategoryBooks(getActivity(), dataBean.getCate1_name(), dataBean.getCate1_id(),
                 dataBean.getCate2_id(), null, false, dataBean.getType(), 0);
     }
 
@@ -4865,10 +4864,8 @@ public class BookshelfFragment extends BaseFragment implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBottomBubbleConfEvent(SwitchBubbleConfSuccess event) {
-        // The bubble config event is acted on only during the first load.
-        if(!isFirstLoad) {
-            return;
-        }
+        // Marks the next bubble load as a first load again after the bubble config changes.
+        isFirstLoad = true;
         showBottomBubbleAd();
     }
 
@@ -5030,7 +5027,7 @@ public class BookshelfFragment extends BaseFragment implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleEnjoyReadStatusChangedEvent(EnjoyReadStatusChangedEvent event) {
-        if (DeviceUtils.isEnjoyReading()) {
+        if (UserManager.isEnjoyReadUser()) {
             // Enjoy-reading mode hides the bottom ad. Clearing the flag lets it be shown again
             // when the mode ends.
             adContainer.setVisibility(View.GONE);
@@ -5105,7 +5102,7 @@ public class BookshelfFragment extends BaseFragment implements
         // Only status 1 is acted on. With earn-coins shown, the header waits for the coins
         // response; otherwise it is redrawn straight away.
         if (event.getStatus() == 1) {
-            if (DeviceUtils.isEarnCoinsEnabled() && DeviceUtils.isEarnCoinsVisible()) {
+            if (DeviceUtils.isEarnOnlineEnabled() && DeviceUtils.isEarnOnlineEnabled()) {
                 BookRepository.getInstance().fetchReadEarnCoinsInfo(getBookId(), "BookshelfFragment");
             } else {
                 updateReadDurationHeader(null);
@@ -5148,7 +5145,7 @@ public class BookshelfFragment extends BaseFragment implements
             return;
         }
 
-        OpDataManager.onOpDataUpdated(pageCode);
+        OpDataManager.onPageDataUpdated(pageCode);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5385,7 +5382,7 @@ public class BookshelfFragment extends BaseFragment implements
         if (bean != null && bean.hasData()) {
             EventBus.getDefault().post(new UserMessageEvent(true));
             View view = null;
-            if (PrefsHelper.isBenefitEntryEnabled()) {
+            if (PrefsHelper.isBookshelfBenefitCenterShown()) {
                 view = toolbar.findViewById(R.id.ic_benefit_white_dot);
             } else {
                 view = toolbar.findViewById(R.id.ic_signin_white_dot);
@@ -5743,7 +5740,7 @@ public class BookshelfFragment extends BaseFragment implements
                 if (DeviceUtils.isReadDurationOn()) {
                     StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(),
                             "wkr1047", "wkr104701", -1, query(), System.currentTimeMillis(), -1, null);
-                    if (DeviceUtils.isEarnCoinsOn()) {
+                    if (DeviceUtils.isEarnOnlineEnabled()) {
                         // The view's tag is used only when it holds earn-coins data. Otherwise the
                         // dialog gets null.
                         ReadEarnCoinsRespBean.DataBean tag = readDurationText.getTag() instanceof ReadEarnCoinsRespBean.DataBean ? (ReadEarnCoinsRespBean.DataBean) readDurationText.getTag() : null;
@@ -5802,7 +5799,7 @@ public class BookshelfFragment extends BaseFragment implements
         pendingCount = DensityUtil.getScreenHeight(WKRApplication.getInstance());
         // The bubble ad is fetched here only when its switch is 1 and this page's ad config has no
         // position id.
-        if (PrefsHelper.getBubbleAdSwitch() == 1) {
+        if (PrefsHelper.getBubbleAdConf() == 1) {
              if(GlobalConfigManager.getInstance().getAdConfig(getPageId()).getPositionId().isEmpty()){
                  BookRepository.getInstance().fetchBookShelfBubbleAd();
 
@@ -6071,7 +6068,7 @@ public class BookshelfFragment extends BaseFragment implements
 
         // In net check mode 0, the reload paths need an active connection. In any other mode they
         // reload without checking.
-        if (UserManager.getNetCheckMode() == 0) {
+        if (UserManager.getNetworkCheckMode() == 0) {
             if (!hidden && stateView.isShowing() && NetworkUtils.isConnected(getContext())) {
                 dismissBubble(true);
                 refreshShelf(false);
@@ -6165,7 +6162,7 @@ public class BookshelfFragment extends BaseFragment implements
             setStatusBarTransparent(true);
             refreshBannerAd(true);
         }
-        if (UserManager.getNetCheckMode() == 0) {
+        if (UserManager.getNetworkCheckMode() == 0) {
             if (isNoMoreData && NetworkUtils.isConnected(getContext())) {
                 isNoMoreData = false;
                 initialized = true;
@@ -6404,7 +6401,7 @@ public class BookshelfFragment extends BaseFragment implements
         } else {
             uPackId =  model.getUpack_rec_id();
             cPackId =  model.getCpack_uni_rec_id();
-            IntentUtil.startBookDetailFromRecommend(getContext(), model.getId(), true,uPackId, cPackId);
+            IntentUtil.startBookDetailWithRec(getContext(), model.getId(), true,uPackId, cPackId);
         }
         preloadBook(model.getId(), childIndex);
         try {
@@ -6476,12 +6473,6 @@ public class BookshelfFragment extends BaseFragment implements
             } catch (Exception ex) {
             }
         }
-    }
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleBottomBubbleConfEvent(BubbleConfChangeEvent event) {
-        // Marks the next bubble load as a first load again after the bubble config changes.
-        isFirstLoad = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

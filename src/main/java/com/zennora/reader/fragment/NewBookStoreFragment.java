@@ -125,7 +125,7 @@ public class NewBookStoreFragment extends BaseFragment
         viewPager.setOffscreenPageLimit(channelPagerAdapter.getCount());
         viewPager.setAdapter(channelPagerAdapter);
 
-        channelTabNavigatorAdapter.setOnChannelTabClickListener(new OnChannelTabClickListener() {
+        channelTabNavigatorAdapter.setOnTabSelectListener(new OnChannelTabClickListener() {
             @Override
             public void onChannelTabClick(BookStoreTabListRespBean.ChannelTabBean channelTabBean,
                                            int position) {
@@ -134,7 +134,7 @@ public class NewBookStoreFragment extends BaseFragment
         });
         // This must run after setAdapter, or the starting channel chosen by the tab adapter has no
         // page to select.
-        viewPager.setCurrentItem(channelTabNavigatorAdapter.getCurrentIndex());
+        viewPager.setCurrentItem(channelTabNavigatorAdapter.getSelectedIndex());
         // A sticky switch request that arrived before the tabs existed is applied here, now that
         // the pager has pages. It is cleared afterwards so it is applied only once.
         if (pendingSwitchEvent != null) {

@@ -752,7 +752,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         if (dataList != null && !dataList.isEmpty()) {
             stateView.hide();
             AuthStatReporter.reportTabShow(listKey);
-            adapter.setData(dataList);
+            adapter.updateItems(dataList);
         }
 
         // Removed again in onDestroyView, so each created view registers exactly one audio
@@ -2737,7 +2737,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                 AuthStatReporter.reportTabData(20002, listKey, null);
                 if (dataList.isEmpty()) {
                     stateView.showNoData();
-                    adapter.setData(dataList);
+                    adapter.updateItems(dataList);
                 } else {
                     loadingHelper.setLoadMoreEnabled(false);
                 }
@@ -2771,7 +2771,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                 // appended.
                 if (dataList.isEmpty()) {
                     dataList.addAll(datasList);
-                    adapter.setData(dataList);
+                    adapter.updateItems(dataList);
                     scrollListener.checkExposure(recyclerView);
                     // Autoplay is posted so it runs after the new rows are laid out. It is skipped
                     // if the fragment was hidden or paused in the meantime.
@@ -2785,7 +2785,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                         }
                     });
                 } else {
-                    adapter.addData(datasList);
+                    adapter.appendItems(datasList);
                 }
                 AuthStatReporter.reportTabShow(listKey);
                 loadingHelper.setLoadSuccess(true);
@@ -2796,7 +2796,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             // keeps the rows and marks only the load-more footer as failed, so the user can try
             // again.
             if (dataList.isEmpty()) {
-                adapter.setData(dataList);
+                adapter.updateItems(dataList);
                 stateView.showRetry(dataResponse);
             } else {
                 loadingHelper.setLoadMoreEnabled(true);

@@ -216,7 +216,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
         recyclerView.setItemAnimator(null);
         recyclerView.addItemDecoration(new GridSpacingDecoration(getContext(), DensityUtil.dp2px(10.0F), DensityUtil.dp2px(16.0F)) {
             @Override
-            protected int getColumnIndex(int position) {
+            protected int getItemPosition(int position) {
                 // The decoration takes the column from the item's own position for view types 3
                 // and 5, and treats every other row as column 0. It indexes items directly, so
                 // items must stay the same list the adapter shows.

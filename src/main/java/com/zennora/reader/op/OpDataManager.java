@@ -46,8 +46,4 @@ public class OpDataManager {
     public static void onPageDataUpdated(String pageCode) {
         refresh(pageCode);
     }
-
-    public static void onOpDataUpdated(String pageCode) {
-        onPageDataUpdated(pageCode);
-    }
 }

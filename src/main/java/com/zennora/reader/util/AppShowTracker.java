@@ -1,13 +1,15 @@
 package com.zennora.reader.util;
 
 import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.bean.LocalPushDataBean;
+import com.zennora.reader.json.JsonConverter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Counts the reminders shown today (in the app and as local pushes), for the daily limits, and
- * reads their ext text.
+ * reads their ext info.
  */
 public class AppShowTracker {
 
@@ -29,15 +31,15 @@ public class AppShowTracker {
     }
 
     /**
-     * The ext JSON text as an object to add to; the fallback (or an empty object) when it is
-     * empty or broken.
+     * The reminder's ext info as an object to add to; the fallback (or an empty object) when there
+     * is none.
      */
-    public static JSONObject toJsonObject(String ext, JSONObject fallback) {
-        if (!StringUtils.isEmpty(ext)) {
+    public static JSONObject toJsonObject(LocalPushDataBean.ExtInfoData ext, JSONObject fallback) {
+        if (ext != null) {
             try {
-                return new JSONObject(ext);
+                return new JSONObject(new JsonConverter().toJson(ext));
             } catch (JSONException e) {
-                // not JSON
+                // not an object
             }
         }
         return fallback != null ? fallback : new JSONObject();

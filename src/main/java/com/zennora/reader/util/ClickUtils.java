@@ -180,8 +180,4 @@ public class ClickUtils {
     public static boolean isTopActivity(String simpleName, Activity activity) {
         return isCurrentActivity(simpleName, activity);
     }
-
-    public static boolean isDeeplinkAvailable(String uri) {
-        return canOpenDeepLink(uri);
-    }
 }

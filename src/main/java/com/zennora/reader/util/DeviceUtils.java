@@ -214,6 +214,10 @@ public class DeviceUtils {
         return getLevelIconRes(getLevel());
     }
 
+    public static int getUserLevelIcon(int level) {
+        return getLevelIconRes(level);
+    }
+
     public static int getUserLevelIconRes() {
         return getUserLevelIcon();
     }
@@ -254,24 +258,8 @@ public class DeviceUtils {
         return isEarnOnlineEnabled();
     }
 
-    public static boolean isEarnCoinsEnabled() {
-        return isEarnOnlineEnabled();
-    }
-
-    public static boolean isEarnCoinsVisible() {
-        return isEarnOnlineEnabled();
-    }
-
-    public static boolean isEarnCoinsOn() {
-        return isEarnOnlineEnabled();
-    }
-
     public static boolean isReadDurationOn() {
         return configOn("read_duration_switch", 1);
-    }
-
-    public static boolean isDurationHeaderEnabled() {
-        return isReadDurationOn();
     }
 
     public static boolean isDurationTextFixed() {

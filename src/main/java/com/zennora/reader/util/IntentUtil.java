@@ -14,15 +14,21 @@ import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zennora.reader.activity.AccountSettingActivity;
+import com.zennora.reader.activity.AliPayCashOutActivity;
+import com.zennora.reader.activity.BookHistoryActivity;
 import com.zennora.reader.activity.BookCommentAddActivity;
 import com.zennora.reader.activity.BookRecommendEndListActivity;
+import com.zennora.reader.activity.EditAvatarHostActivity;
 import com.zennora.reader.activity.EditUserInfoActivity;
+import com.zennora.reader.activity.EditUserInfoV2Activity;
 import com.zennora.reader.activity.FeedbackActivity;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.activity.NewBookHistoryActivity;
 import com.zennora.reader.activity.NewChapterSubscribeActivity;
+import com.zennora.reader.activity.TopicBookListActivity;
 import com.zennora.reader.activity.login.LoginByPhoneActivity;
+import com.zennora.reader.config.User;
 import com.zennora.reader.mvp.model.NewChapterSubscribeJumpBean;
 import com.zennora.reader.mvp.model.RewardAuthorBean;
 
@@ -37,7 +43,6 @@ public class IntentUtil {
     public static final int REQUEST_LOGIN = 100;
     public static final int REQUEST_CHARGE = 207;
     public static final int REQUEST_SUBSCRIBE = 208;
-    public static final int REQUEST_AVATAR = 209;
 
     private static final String EXTRA_CHARGE_SOURCE = "wkwfreader.intent.extra.CHARGE_SOURCE";
     private static final String EXTRA_FROM_ITEM_CODE = "wkwfreader.intent.extra.FROM_ITEM_CODE";
@@ -262,6 +267,10 @@ public class IntentUtil {
         openBookDetail(context, bookId, name, isRecommend, upackRecId, cpackUniRecId);
     }
 
+    public static void startBookDetail(Context context, int bookId, String name) {
+        openBookDetail(context, bookId, name);
+    }
+
     public static void startBookDetail(Context context, int bookId, boolean isRecommend) {
         go(context, bookDetail(bookId, null, null, null).withBoolean("is_recommend", isRecommend));
     }
@@ -454,32 +463,37 @@ public class IntentUtil {
         openSectionList(context, "list", route, title, tabKey, abKey, listKey);
     }
 
-    public static void openMore(Context context, int jumpKind, String route, String title, String tabKey, String abKey, String listKey) {
-        openSectionList(context, String.valueOf(jumpKind), route, title, tabKey, abKey, listKey);
+    /**
+     * The books of a topic's section: its own route when the server gives one, else the topic's
+     * book list of that tab.
+     */
+    public static void openMore(Context context, String jumpKind, String route, String title, String tabKey, String abKey, String listKey) {
+        if (!TextUtils.isEmpty(route) && openUrl(context, route)) {
+            return;
+        }
+        start(context, new Intent(context, TopicBookListActivity.class).putExtra("page_title", title).putExtra("tab_key", tabKey));
     }
 
-    public static void startBookListPage(Context context, int jumpKind, String route, String title, String tabKey, String abKey, String listKey) {
-        openMore(context, jumpKind, route, title, tabKey, abKey, listKey);
+    public static void startBookListPage(Context context, String jumpKind, String route, String title, String tabKey, String abKey, String listKey) {
+        openSectionList(context, jumpKind, route, title, tabKey, abKey, listKey);
     }
 
     public static void openBrowseHistory(Context context) {
-        start(context, new Intent(context, NewBookHistoryActivity.class));
+        start(context, new Intent(context, BookHistoryActivity.class));
     }
 
     // Account pages
 
+    /** A user who has still to set a nickname picks one of the suggested ones. */
     public static void openAccountInfo(Context context) {
-        start(context, new Intent(context, EditUserInfoActivity.class));
+        User.UserAccount account = UserManager.getUserAccount();
+        boolean suggest = account != null && account.need_set_nickname();
+        start(context, new Intent(context, suggest ? EditUserInfoV2Activity.class : EditUserInfoActivity.class));
     }
 
+    /** The avatar is chosen among the suggested ones in the avatar dialog. */
     public static void startAvatarPicker(Activity activity) {
-        Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setType("image/*");
-        try {
-            activity.startActivityForResult(intent, REQUEST_AVATAR);
-        } catch (ActivityNotFoundException e) {
-            LogUtil.w(TAG, "no image picker");
-        }
+        start(activity, new Intent(activity, EditAvatarHostActivity.class));
     }
 
     public static void openFeedback(Context context, String from) {
@@ -513,7 +527,8 @@ public class IntentUtil {
     }
 
     public static void startBindAccount(Context context, int money, int transferType) {
-        go(context, route("/go/bindfriend").withInt("money", money).withInt("cash_out_transfer_type", transferType));
+        start(context, new Intent(context, AliPayCashOutActivity.class).putExtra("cash_out_amount", money)
+                .putExtra("cash_out_transfer_type", transferType));
     }
 
     public static void startCashOutResult(Context context, String orderId, int transferType) {
@@ -728,25 +743,5 @@ public class IntentUtil {
 
     public static boolean openDeepLink(Context context, String url) {
         return startDeepLink(context, url);
-    }
-
-    public static boolean openDeeplink(Context context, String url) {
-        return startDeepLink(context, url);
-    }
-
-    public static boolean startWebPage(Context context, String url) {
-        return openWebPage(context, url);
-    }
-
-    public static boolean startCoverList(Context context, String url) {
-        return openUrl(context, url);
-    }
-
-    public static void startBookDetailFromRecommend(Context context, int bookId, boolean isRecommend, String upackRecId, String cpackUniRecId) {
-        startBookDetailWithRec(context, bookId, isRecommend, upackRecId, cpackUniRecId);
-    }
-
-    public static void startCategoryList(Context context, String title, int cate1Id, int cate2Id, String rankId, boolean isAudio, int type, int channelId) {
-        openCategoryBooks(context, title, cate1Id, cate2Id, rankId, isAudio, type, channelId);
     }
 }

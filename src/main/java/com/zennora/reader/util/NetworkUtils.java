@@ -30,6 +30,10 @@ public class NetworkUtils {
         return info != null && info.isConnected();
     }
 
+    public static boolean isNetworkAvailable() {
+        return isNetworkAvailable(null);
+    }
+
     public static boolean isNetworkConnected(Context context) {
         return isNetworkAvailable(context);
     }

@@ -1,7 +1,7 @@
 package com.zennora.reader.util;
 
 import com.zennora.reader.application.WKRApplication;
-import com.zennora.reader.mvp.model.RespBean.CommonChargeActivityRespBean;
+import com.zennora.reader.mvp.model.RespBean.ActivityRespBean;
 import com.zennora.reader.network.service.AccountService;
 
 /**
@@ -11,13 +11,13 @@ import com.zennora.reader.network.service.AccountService;
 public class PayActivityCache {
     private static final PayActivityCache INSTANCE = new PayActivityCache();
 
-    private final CommonChargeActivityRespBean.DataBean[] slots = new CommonChargeActivityRespBean.DataBean[2];
+    private final ActivityRespBean.DataBean[] slots = new ActivityRespBean.DataBean[2];
 
     public static PayActivityCache getInstance() {
         return INSTANCE;
     }
 
-    public synchronized CommonChargeActivityRespBean.DataBean getActivityData(int slot) {
+    public synchronized ActivityRespBean.DataBean getActivityData(int slot) {
         return slot >= 0 && slot < slots.length ? slots[slot] : null;
     }
 
@@ -26,7 +26,7 @@ public class PayActivityCache {
             @Override
             public void run() {
                 for (int slot = 0; slot < slots.length; slot++) {
-                    CommonChargeActivityRespBean response = AccountService.getInstance().getCommonChargeActivity(0, slot);
+                    ActivityRespBean response = AccountService.getInstance().getChargeAcList(slot);
                     synchronized (PayActivityCache.this) {
                         slots[slot] = response != null && response.getCode() == 0 ? response.getData() : null;
                     }

@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.velvilor.wallet.api.f_2;
+import com.velvilor.wallet.common.walletsdk_common.bean.PreOrderRespone;
 import com.zennora.reader.config.ReaderConfig2;
+import com.zennora.reader.config.WalletManager;
+import com.zennora.reader.event.WifiPaySdkEvent;
 import com.zennora.reader.mvp.model.RespBean.PayWaysBean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,9 +20,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The pay ways a charge can use and the start of a payment. Payments go through the payment apps'
- * SDKs (WeChat, Alipay, the wallet); none of them is part of this build, so a start reports that
- * the payment could not be started and the charge stays unpaid.
+ * The pay ways a charge can use and the start of a payment. The wallet's pay ways go to the wallet
+ * SDK's cashier (WalletManager). WeChat and Alipay payments need their apps' SDKs, which are not
+ * part of this build: starting one reports that the payment could not be started, and the charge
+ * stays unpaid.
  */
 public class PayWayUtil {
 
@@ -34,7 +40,9 @@ public class PayWayUtil {
     public static class PayResult {
         public int code;
         public String message;
-        public String payMode;
+        public String statusCode;
+        public String statusMessage;
+        public int payMode;
         public boolean needQuery;
         public boolean needCheck;
         public boolean waitingPayResult;
@@ -52,8 +60,9 @@ public class PayWayUtil {
     private static PayResult notStarted(String payMode) {
         PayResult result = new PayResult();
         result.code = -1;
-        result.payMode = payMode;
         result.message = "支付暂不可用，请选择其他支付方式";
+        result.statusCode = payMode + "_not_started";
+        result.statusMessage = result.message;
         return result;
     }
 
@@ -126,8 +135,25 @@ public class PayWayUtil {
         return notStarted("alipay_sign");
     }
 
+    /**
+     * Pays the order in the wallet SDK's cashier; its result comes back as WifiPaySdkEvent
+     * (wifi_sdk_pay_success, wifi_sdk_pay_cancel or wifi_sdk_pay_failure).
+     */
     public static PayResult startWifiSdkPay(Activity activity, Object order) {
-        return notStarted("wifigirlsdk");
+        if (activity == null || activity.isFinishing() || order == null) {
+            return notStarted("wifigirlsdk");
+        }
+        WalletManager.getInstance().pay(activity, new PreOrderRespone(), new f_2() {
+            @Override
+            public void onResult(int resultCode, String reqMap, Map<String, Object> resMap) {
+                String tag = resultCode == 0 ? "wifi_sdk_pay_success" : resultCode == -3 ? "wifi_sdk_pay_cancel" : "wifi_sdk_pay_failure";
+                EventBus.getDefault().post(new WifiPaySdkEvent(tag, reqMap));
+            }
+        });
+        PayResult result = new PayResult();
+        result.code = 0;
+        result.waitingPayResult = true;
+        return result;
     }
 
     public static PayResult payWifiSdk(Activity activity, Object order) {
@@ -143,7 +169,7 @@ public class PayWayUtil {
     }
 
     public static PayResult startWifiAggregatePay(Activity activity, Object order) {
-        return notStarted("wifigirlsdk_aggregate");
+        return startWifiSdkPay(activity, order);
     }
 
     public static PayResult payWifiGirlSdkChannel(Activity activity, Object order) {

@@ -5297,43 +5297,6 @@ public class PrefsHelper {
         return ((Boolean) readPref(context(), "key_shelf_popup_shown_" + userId, Boolean.FALSE)).booleanValue();
     }
 
-    // Names the bookshelf page uses for the getters above.
-
-    public static int getBannerAdIndex() {
-        return getBookBannerAdIndex();
-    }
-
-    public static String getBenefitUrl() {
-        return getBenefitCenterUrl();
-    }
-
-    public static String getBenefitIconUrl() {
-        return getBookshelfBenefitCenterUnsigninIcon();
-    }
-
-    public static boolean isBenefitEntryEnabled() {
-        return isBookshelfBenefitCenterShown();
-    }
-
-    public static int getBubbleAdSwitch() {
-        return getBubbleAdConf();
-    }
-
-    public static int getHotReadModelType() {
-        return getHotReadingType();
-    }
-
-    /**
-     * 0 makes the shelf popup the hot-reading list, other values the classification.
-     */
-    public static int getShelfPopupType() {
-        return getHotReadingClassificationSwitch();
-    }
-
-    public static String getMainTabConfigJson() {
-        return getMainTabConfig();
-    }
-
     /**
      * The read-task configs of the sign-in data, kept as a JSON array; null clears them.
      */

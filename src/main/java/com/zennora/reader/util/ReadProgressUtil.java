@@ -21,8 +21,4 @@ public class ReadProgressUtil {
     public static float calculateReadPercent(double readPercent, int lastChapterSeq, int lastPageIndex, int lastChapterPageCount, int maxChapterSeq) {
         return getReadPercent(readPercent, lastChapterSeq, lastPageIndex, lastChapterPageCount, maxChapterSeq);
     }
-
-    public static float calcReadPercent(double readPercent, int lastChapterSeq, int lastPageIndex, int lastChapterPageCount, int maxChapterSeq) {
-        return getReadPercent(readPercent, lastChapterSeq, lastPageIndex, lastChapterPageCount, maxChapterSeq);
-    }
 }

@@ -2543,10 +2543,6 @@ public class ReaderConfigUtil {
         return ConfigCacheUtil.getInt("in_app_subscribe_switch", 0) == 1;
     }
 
-    public static boolean isNewBookshelfStyle() {
-        return isBookshelfTabEnabled();
-    }
-
     /**
      * 1 counts a stored chapter as usable only once its title is stored too.
      */

@@ -384,22 +384,10 @@ public class UserManager {
         return PrefsHelper.getLoginGuideType();
     }
 
-    public static int getLongClickAddShelfSwitch() {
-        return PrefsHelper.getLongClickAddShelfConf();
-    }
-
-    public static int getNetCheckMode() {
-        return getNetworkCheckMode();
-    }
-
     /**
      * The account, which answers the VIP questions (isVipOpen ...).
      */
     public static User.UserAccount getVipInfo() {
         return getInstance();
-    }
-
-    public static boolean isAutoBuyOpen() {
-        return isAutoBuyEnabled();
     }
 }

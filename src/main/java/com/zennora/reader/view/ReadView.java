@@ -61,6 +61,12 @@ public class ReadView extends View {
         void onTouchDown(MotionEvent event);
 
         /**
+         * A move of the touch since {@code down}; true when the helper claims the drag and the page
+         * must not follow it.
+         */
+        boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY);
+
+        /**
          * The end of a touch; true when the helper used it and the page should not turn.
          */
         boolean onTouchEnd(MotionEvent event, boolean fromLeft);
@@ -116,6 +122,9 @@ public class ReadView extends View {
     private ValueAnimator turnAnimator;
     private float offset;
     private float downX;
+    private MotionEvent downEvent;
+    private float lastX;
+    private float lastY;
     private float downY;
     private boolean dragging;
     private boolean intercepted;
@@ -319,11 +328,25 @@ public class ReadView extends View {
                 resetTouch();
                 downX = x;
                 downY = y;
+                lastX = x;
+                lastY = y;
+                if (downEvent != null) {
+                    downEvent.recycle();
+                }
+                downEvent = MotionEvent.obtain(event);
                 helper.onTouchDown(event);
                 intercepted = helper.isTouchIntercepted(x, y);
                 postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
                 return true;
             case MotionEvent.ACTION_MOVE:
+                boolean claimed = !dragging && downEvent != null && helper.onScroll(downEvent, event, lastX - x, lastY - y);
+                lastX = x;
+                lastY = y;
+                if (claimed) {
+                    removeCallbacks(longPress);
+                    intercepted = true;
+                    return true;
+                }
                 float delta = animationProvider.isVertical() ? y - downY : x - downX;
                 if (!dragging && !intercepted && !longPressed && Math.abs(delta) > touchSlop) {
                     removeCallbacks(longPress);

@@ -501,7 +501,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
         serviceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginEventReporter.getInstance().reportAgreementChecked(getReportSource(), isChecked);
+                LoginEventReporter.getInstance().reportAgreementChecked(getExtSourceId(), isChecked);
             }
         });
         // Mode 0 always starts unchecked. Otherwise the box starts checked when the privacy check

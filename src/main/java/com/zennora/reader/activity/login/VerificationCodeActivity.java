@@ -374,7 +374,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void run(int code, String msg, Object object) {
                         dismissLoadingDialog();
-                        LoginEventReporter.getInstance().reportSmsLoginResult(getReportParams(), code);
+                        LoginEventReporter.getInstance().reportSmsLoginResult(getLoginParams(), code);
                         // success
                         if (code == 1 && object != null) {
                             LoginResult result = (LoginResult) object;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.zennora.reader.ad.bases.utils.CollectionUtils;
 import com.zennora.reader.data.AuthBlockChecker;
-import com.zennora.reader.data.BookShelfDao;
+import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.stat.StatReporter;

@@ -71,7 +71,7 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
         }
         recyclerView.addItemDecoration(new GridSpacingDecoration(getContext(), DensityUtil.dp2px(34.0F), DensityUtil.dp2px(20.0F)) {
             @Override
-            protected int getIndexInGroup(int position) {
+            protected int getItemPosition(int position) {
                 // Items of view type 5 report their own position within their group to the spacing
                 // decoration; every other item counts as index 0.
                 if (adapter != null && !adapter.isEmpty()) {

@@ -14,7 +14,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.zennora.reader.application.WKRApplication;
-import com.zennora.reader.bookdetail.adapter.ChapterListAdapter;
+import com.zennora.reader.adapter.ChapterListAdapter;
 import com.zennora.reader.bookdetail.api.BookDetailEntry;
 import com.zennora.reader.database.model.BookChapterModel;
 import com.zennora.reader.database.model.BookDetailModel;
@@ -145,7 +145,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
         // redone.
         if (adapter == null) {
             adapter = new ChapterListAdapter(getContext());
-            adapter.setClickListener(this);
+            adapter.setOnChapterClickListener(this);
         }
         recyclerView.setAdapter(adapter);
         // Selected means ascending, matching the initial sortOrder of 1. The sort click handler
@@ -315,10 +315,10 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
     public void handleChapterListDownloadEven(ChapterListDownloadEvent event) {
         // The adapter is null until onViewCreated creates it.
         if (adapter != null) {
-            adapter.markDownloaded(event.getDownloadedChapterIds(), 1);
+            adapter.markDownloadedIds(event.getDownloadedChapterIds(), 1);
         }
         if (adapter != null) {
-            adapter.markBought(event.getBoughtChapterIds(), 1);
+            adapter.markBoughtIds(event.getBoughtChapterIds(), 1);
         }
     }
 
@@ -389,7 +389,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
             if (adapter == null) {
                 return;
             }
-            BookChapterModel chapterModel = adapter.getChapter(position);
+            BookChapterModel chapterModel = adapter.getItemAt(position);
             if (chapterModel == null) {
                 return;
             }

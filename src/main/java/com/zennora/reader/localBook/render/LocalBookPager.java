@@ -22,8 +22,8 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.ReaderThemeHelper;
 import com.zennora.reader.config.StoragePaths;
-import com.zennora.reader.data.BookDetailDao;
-import com.zennora.reader.data.BookShelfDao;
+import com.zennora.reader.dao.BookDetailDao;
+import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookChapterModel;
 import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.database.model.BookShelfModel;
@@ -730,7 +730,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
             bookChapterModel.name = chapterName;
             bookChapterModel.seq_id = seq;
             LogUtil.d("reader_dev", "PreProcessingBook-->seqId=" + seq + ";chapterName=" + chapterName);
-            BookDetailDao.getInstance(this.bookId).insertChapter(bookChapterModel);
+            BookDetailDao.forBook(this.bookId).insertChapter(bookChapterModel);
             FileUtil2.writeText(builder.toString(), chapterFilePath(bookId, bookChapterModel.id), false);
         } catch (Exception e) {
             e.printStackTrace();

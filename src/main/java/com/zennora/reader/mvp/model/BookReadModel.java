@@ -212,17 +212,37 @@ public class BookReadModel {
     }
 
     public static class PullShortDetailBean {
+        private String author_name;
+        private String cover;
+        private int id;
         private int max_chapter_seq_id;
+        private String name;
+
+        public String getAuthor_name() {
+            return author_name;
+        }
+
+        public String getCover() {
+            return cover;
+        }
+
+        public int getId() {
+            return id;
+        }
 
         public int getMax_chapter_seq_id() {
             return max_chapter_seq_id;
+        }
+
+        public String getName() {
+            return name;
         }
     }
 
     public static class UnlockChaptersDialogOption {
         private long amount;
         private int chapter_count;
-        private long discount_amount;
+        private int discount_amount;
 
         public long getAmount() {
             return amount;
@@ -232,7 +252,7 @@ public class BookReadModel {
             return chapter_count;
         }
 
-        public long getDiscount_amount() {
+        public int getDiscount_amount() {
             return discount_amount;
         }
     }

@@ -9,7 +9,7 @@ public class RecommendItemBean {
     private boolean hasShelf;
     private int id;
     private List<String> imageLocalPaths;
-    private String thumbs;
+    private List<String> thumbs;
     private String title;
     private List<String> unCacheImages;
 
@@ -45,7 +45,7 @@ public class RecommendItemBean {
         this.imageLocalPaths = imageLocalPaths;
     }
 
-    public String getThumbs() {
+    public List<String> getThumbs() {
         return thumbs;
     }
 

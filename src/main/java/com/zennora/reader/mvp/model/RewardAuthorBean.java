@@ -21,6 +21,10 @@ public class RewardAuthorBean implements Parcelable {
         return bookCover;
     }
 
+    public void setBookCover(String bookCover) {
+        this.bookCover = bookCover;
+    }
+
     public int getBookId() {
         return bookId;
     }
@@ -55,6 +59,10 @@ public class RewardAuthorBean implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setReward_count(int reward_count) {

@@ -139,13 +139,23 @@ public class AdManager extends RewardVideoPresenter {
      * steps of the show.
      */
     public void loadRewardVideo(final Activity activity, final int slotId, final int scenes, final VideoPageConfig config, final AdCallback2 callback) {
+        loadRewardVideo(activity, slotId, scenes, config, callback, true);
+    }
+
+    /**
+     * As above; usePreloaded false asks the service for a fresh ad and leaves a preloaded one for
+     * later.
+     */
+    public void loadRewardVideo(final Activity activity, final int slotId, final int scenes, final VideoPageConfig config, final AdCallback2 callback, boolean usePreloaded) {
         activeCallback = callback;
         rewardAdLoaderType = LOADER_OWN_SERVICE;
         if (callback != null) {
             callback.onRequesting(LOADER_OWN_SERVICE);
         }
-        final WFADRespBean.DataBean.AdsBean preloaded = cachedAd;
-        cachedAd = null;
+        final WFADRespBean.DataBean.AdsBean preloaded = usePreloaded ? cachedAd : null;
+        if (usePreloaded) {
+            cachedAd = null;
+        }
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -176,7 +186,11 @@ public class AdManager extends RewardVideoPresenter {
      * The same request for a page that shows its own loading state.
      */
     public void showRewardVideo(Activity activity, int slotId, String tag, boolean showLoading, VideoPageConfig config, AdCallback2 callback) {
-        loadRewardVideo(activity, slotId, config != null ? config.getScenes() : 0, config, callback);
+        showRewardVideo(activity, slotId, tag, showLoading, config, callback, true);
+    }
+
+    public void showRewardVideo(Activity activity, int slotId, String tag, boolean showLoading, VideoPageConfig config, AdCallback2 callback, boolean usePreloaded) {
+        loadRewardVideo(activity, slotId, config != null ? config.getScenes() : 0, config, callback, usePreloaded);
     }
 
     /**

@@ -41,6 +41,11 @@ public class BasePresenter<V> {
         mView = null;
     }
 
+    /** Whether the presenter logs its steps for debugging. */
+    public boolean isDebug() {
+        return false;
+    }
+
     protected void runOnBackground(Runnable runnable) {
         WKRApplication.getInstance().getThreadPool().execute(runnable);
     }

@@ -338,7 +338,6 @@ public class PickupPresenter extends BasePresenter {
         event.setCode(respBean.getCode());
         if (respBean.getCode() == 0) {
             Set<Integer> serverIds = new HashSet<>();
-            List<BookShelfModel> syncBooks = new ArrayList<>();
             if (respBean.getData() != null) {
                 for (BookShelfRespBean.DataBean item : respBean.getData()) {
                     if (item == null || item.getBook_id() <= 0) {
@@ -352,7 +351,6 @@ public class PickupPresenter extends BasePresenter {
                         BookShelfDao.getInstance().save(model);
                         BookShelfDao.getInstance().updateHistoryStatus(item.getBook_id(), 1);
                     }
-                    syncBooks.add(model);
                 }
             }
             for (BookShelfModel local : BookShelfDao.getInstance().getAllBooks()) {
@@ -361,7 +359,8 @@ public class PickupPresenter extends BasePresenter {
                     BookShelfDao.getInstance().updateHistoryStatus(local.book_id, 0);
                 }
             }
-            event.setSyncBooks(syncBooks);
+            // the server's entries: the shelf auto-opens the one marked open
+            event.setSyncBooks(respBean.getData());
             synchronized (shelfCache) {
                 shelfCache.clear();
             }

@@ -6,7 +6,7 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.zennora.reader.application.WKRApplication;
-import com.zennora.reader.data.BookDetailDao;
+import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.event.IndendentExposeRespEvent;
 import com.zennora.reader.event.RewardVideoEndReportRespEvent;
 import com.zennora.reader.mvp.VideoPageConfig;
@@ -515,7 +515,7 @@ public class RewardVideoPresenter extends BasePresenter {
                 if (reportResp.getCode() == 0) {
                     RewardEndReportResp.DataBean dataBean = reportResp.getData();
                     if (dataBean != null && dataBean.unlock_chapter_ids != null) {
-                        BookDetailDao.getInstance(bookId).unlockChapters(dataBean.unlock_chapter_ids, 2);
+                        BookDetailDao.forBook(bookId).unlockChapters(dataBean.unlock_chapter_ids, 2);
                     }
                 }
 

@@ -327,6 +327,13 @@ public class AccountService extends BaseService<AccountService> {
         return get(Api.GET_CHARGE_AC_LIST, ActivityRespBean.class);
     }
 
+    /**
+     * The charge activity offered for a charge type.
+     */
+    public ActivityRespBean getChargeAcList(int type) {
+        return get(Api.GET_CHARGE_AC_LIST, ActivityRespBean.class, "type", type);
+    }
+
     public VipListRespBean showVipList(String style, int vipType) {
         return get(Api.SHOW_VIP_LIST, VipListRespBean.class, "style", style, "vip_type", vipType);
     }

@@ -110,6 +110,10 @@ public final class Api {
     public static final String GET_BOOKSHELF_RECOMMEND = "v1/bookshelf/recommend";
     public static final String GET_PRELOAD_BOOKS = "v1/bookshelf/preload";
     public static final String SET_SHELF_MODE = "v1/bookshelf/set_mode";
+    public static final String GET_BOOK_STORE_TAB_LIST = "v1/bookstore_tabs/list";
+    public static final String GET_SEARCH_BOX = "v1/search/box";
+    public static final String GET_BOOK_STORE_LIST = "v1/bookstore_list/page";
+    public static final String PICK_H5_BOOK = "v1/bookstore_list/pick_h5_book";
 
     // AccountService
     public static final String CHECK_ENJOY_READ_SIGN = "v1/user/enjoy_read/check";

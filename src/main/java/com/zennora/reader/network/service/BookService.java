@@ -31,6 +31,7 @@ import com.zennora.reader.mvp.model.RespBean.BookReadRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookShelfDeleteRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookShelfInsertRecommendBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookShelfRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookStoreTabListRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookSyncRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookThemeResourceRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookshelfAdRespBean;
@@ -51,6 +52,7 @@ import com.zennora.reader.mvp.model.RespBean.FinishBookListRespBean;
 import com.zennora.reader.mvp.model.RespBean.HotReadingRespBean;
 import com.zennora.reader.mvp.model.RespBean.LevelRecommendBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.LikeChaptersRespBean;
+import com.zennora.reader.mvp.model.RespBean.NewBookStoreListRespBean;
 import com.zennora.reader.mvp.model.RespBean.NewCommentListRespBean;
 import com.zennora.reader.mvp.model.RespBean.NotificationPermissionInfoRespBean;
 import com.zennora.reader.mvp.model.RespBean.QuitRecommendRespBean;
@@ -76,6 +78,7 @@ import com.zennora.reader.mvp.model.RespBean.RewardGiftListV2RespBean;
 import com.zennora.reader.mvp.model.RespBean.RewardPackageListRespBean;
 import com.zennora.reader.mvp.model.RespBean.RewardRankRespBean;
 import com.zennora.reader.mvp.model.RespBean.RewardRecordRespBean;
+import com.zennora.reader.mvp.model.RespBean.SearchBoxRespBean;
 import com.zennora.reader.mvp.model.RespBean.SubmitPickupBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.SubscribeChargeRespBean;
 import com.zennora.reader.mvp.model.RespBean.ThemeListRespBean;
@@ -513,5 +516,24 @@ public class BookService extends BaseService<BookService> {
 
     public BaseRespBean setShelfMode(int mode) {
         return post(Api.SET_SHELF_MODE, BaseRespBean.class, null, "mode", mode);
+    }
+
+    public BookStoreTabListRespBean getBookStoreTabList(String channelFlag, String modelStyle) {
+        return get(Api.GET_BOOK_STORE_TAB_LIST, BookStoreTabListRespBean.class, "channel_flag", channelFlag, "model_style", modelStyle);
+    }
+
+    public SearchBoxRespBean getSearchBox() {
+        return get(Api.GET_SEARCH_BOX, SearchBoxRespBean.class);
+    }
+
+    public NewBookStoreListRespBean getBookStoreList(String listKey, int page, String abid, String modelStyle, int forLockMall, String eStr,
+                                                     int rankCount, int requestType, int weekCurrentClick, int weekPreClick, int weekPre2Click) {
+        return get(Api.GET_BOOK_STORE_LIST, NewBookStoreListRespBean.class, "list_key", listKey, "page", page, "abid", abid,
+                "model_style", modelStyle, "for_lock_mall", forLockMall, "estr", eStr, "rank_count", rankCount, "request_type", requestType,
+                "week_current_click", weekCurrentClick, "week_pre_click", weekPreClick, "week_pre2_click", weekPre2Click);
+    }
+
+    public BaseRespBean pickH5Book(String listKey, int h5Id) {
+        return post(Api.PICK_H5_BOOK, BaseRespBean.class, null, "list_key", listKey, "h5_id", h5Id);
     }
 }

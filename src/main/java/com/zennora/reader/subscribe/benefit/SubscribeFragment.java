@@ -480,7 +480,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
         if (enough) {
             buyChapterSubscribe();
         } else {
-            IntentUtil.startChargeActivity(getActivity(), false, price - com.zennora.reader.config.User.getInstance().getBalance(), getParams().fromItemCode, tag, 24, getParams().buttonType);
+            IntentUtil.startChargeActivity(getActivity(), false, price - com.zennora.reader.config.User.getInstance().getBalance(), getParams().fromItemCode, tag, 24, String.valueOf(getParams().buttonType));
         }
 
         StatParams statParams = StatParams.create();
@@ -535,7 +535,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
             if (enough) {
                 buyTimeSubscribe();
             } else {
-                IntentUtil.startChargeActivity(getActivity(), false, options.getPoint() - com.zennora.reader.config.User.getInstance().getBalance(), getParams().fromItemCode, tag, 25, getParams().buttonType);
+                IntentUtil.startChargeActivity(getActivity(), false, options.getPoint() - com.zennora.reader.config.User.getInstance().getBalance(), getParams().fromItemCode, tag, 25, String.valueOf(getParams().buttonType));
             }
         }
         StatParams statParams = StatParams.create();

@@ -1,6 +1,9 @@
 package com.zennora.reader.util.webview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -14,6 +17,7 @@ public class BaseWebViewClient extends WebViewClient {
 
     private final Context context;
     private boolean loaded;
+    private boolean error;
 
     public BaseWebViewClient(Context context) {
         this.context = context;
@@ -26,6 +30,27 @@ public class BaseWebViewClient extends WebViewClient {
         }
         onUrlClick(view, url);
         return true;
+    }
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        error = false;
+    }
+
+    @Override
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError err) {
+        super.onReceivedError(view, request, err);
+        if (request.isForMainFrame()) {
+            error = true;
+        }
+    }
+
+    /**
+     * True when the page being loaded failed.
+     */
+    public boolean hasError() {
+        return error;
     }
 
     @Override

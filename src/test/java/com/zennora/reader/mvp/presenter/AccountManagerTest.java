@@ -56,6 +56,11 @@ public class AccountManagerTest {
         // The retry poll ticks every 5 seconds on its own thread.
         ServiceGenerator.setBaseUrl(baseUrl);
         assertNotNull(probe.await(AuthSuccessEvent.class, 12000, null));
+        // the answer is written into User on the app's thread pool
+        long end = System.currentTimeMillis() + 3000;
+        while (!"token-10001".equals(User.getInstance().getToken()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
         assertEquals("token-10001", User.getInstance().getToken());
     }
 

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * Collects what the presenters post on the event bus, on the posting thread, for the tests to wait
  * for.
  */
-final class EventProbe {
+public final class EventProbe {
     private final LinkedBlockingQueue<Object> events = new LinkedBlockingQueue<>();
 
     EventProbe register() {

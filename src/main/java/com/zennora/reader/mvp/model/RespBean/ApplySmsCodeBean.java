@@ -1,4 +1,4 @@
 package com.zennora.reader.mvp.model.RespBean;
 
-public class ApplySmsCodeBean {
+public class ApplySmsCodeBean extends BaseRespBean<Object> {
 }

@@ -8,4 +8,8 @@ public class BookShelfDeleteRespBean extends BaseRespBean<Object> {
     public List<Integer> getDeleteIdList() {
         return deleteIdList;
     }
+
+    public void setDeleteIdList(List<Integer> deleteIdList) {
+        this.deleteIdList = deleteIdList;
+    }
 }

@@ -1,6 +1,8 @@
 package com.zennora.reader.mvp.model.RespBean;
 
-public class BookShelfRespBean extends BaseRespBean<BookShelfRespBean.DataBean> {
+import java.util.List;
+
+public class BookShelfRespBean extends BaseRespBean<List<BookShelfRespBean.DataBean>> {
     public static class DataBean {
         private int book_id;
         private boolean open;

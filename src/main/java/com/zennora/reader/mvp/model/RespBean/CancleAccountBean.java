@@ -1,4 +1,4 @@
 package com.zennora.reader.mvp.model.RespBean;
 
-public class CancleAccountBean {
+public class CancleAccountBean extends BaseRespBean<Object> {
 }

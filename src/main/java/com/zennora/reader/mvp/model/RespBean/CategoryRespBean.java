@@ -31,18 +31,10 @@ public class CategoryRespBean extends BaseRespBean<CategoryRespBean.DataBean> {
     }
 
     public static class GuessLikeBean {
-        private CateBean cate;
+        private GuessLikeCateBean cate;
 
-        public CateBean getCate() {
+        public GuessLikeCateBean getCate() {
             return cate;
-        }
-
-        public static class CateBean {
-            private int cate_id;
-
-            public int getCate_id() {
-                return cate_id;
-            }
         }
     }
 

@@ -7,5 +7,9 @@ public class ChapterListDownloadRespBean extends BaseRespBean<ChapterListDownloa
         public int getBookId() {
             return bookId;
         }
+
+        public void setBookId(int bookId) {
+            this.bookId = bookId;
+        }
     }
 }

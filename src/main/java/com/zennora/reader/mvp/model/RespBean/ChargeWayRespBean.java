@@ -12,12 +12,17 @@ public class ChargeWayRespBean extends BaseRespBean<ChargeWayRespBean.DataBean> 
 
         public static class ItemsBean {
             private int double_charge;
+            private int id;
             private String image;
             private int point;
             private String price;
 
             public int getDouble_charge() {
                 return double_charge;
+            }
+
+            public int getId() {
+                return id;
             }
 
             public String getImage() {

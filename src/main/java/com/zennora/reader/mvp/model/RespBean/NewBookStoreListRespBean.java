@@ -79,7 +79,7 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         }
     }
 
-    public static class DataBean implements Serializable {
+    public static class DataBean implements Serializable, BookStoreItem {
         private List<BannerInfoBean> bannerInfoBeans;
         private int count;
         private String custom_action;
@@ -142,6 +142,10 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
 
         public int getItemViewType() {
             return itemViewType;
+        }
+
+        public void setItemViewType(int itemViewType) {
+            this.itemViewType = itemViewType;
         }
 
         public String getKey() {
@@ -277,7 +281,7 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         }
     }
 
-    public static class ListBean implements Serializable {
+    public static class ListBean implements Serializable, BookStoreItem {
         private BookInfoBean book;
         private BookListBean book_menu;
         private CateBean cate;
@@ -349,6 +353,14 @@ public class NewBookStoreListRespBean extends BaseRespBean<NewBookStoreListRespB
         }
 
         public int getView_type() {
+            return view_type;
+        }
+
+        public void setView_type(int view_type) {
+            this.view_type = view_type;
+        }
+
+        public int getItemViewType() {
             return view_type;
         }
     }

@@ -14,9 +14,14 @@ public class VipListRespBean extends BaseRespBean<VipListRespBean.DataBean> {
         private VipRightsBean vip_right;
         private List<VipItemsBean> vipitems;
         private List<CouponBean> voucher_list;
+        private List<PayWaysBean> payways;
 
         public VipRightsBean getVip_right() {
             return vip_right;
+        }
+
+        public List<PayWaysBean> getPayWays() {
+            return payways;
         }
 
         public List<VipItemsBean> getVipitems() {
