@@ -225,6 +225,7 @@ public class BackendServer {
                 auth.addProperty("token", "token-" + user.get("id").getAsInt());
                 auth.addProperty("key", "");
                 auth.addProperty("host", baseUrl);
+                auth.add("user", user.deepCopy());
                 return ok(auth);
             }
             case Api.LOGIN: {

@@ -174,7 +174,7 @@ public class WKRApplication extends Application {
         this.authStatus = authStatus;
     }
 
-    /** Keeps the last auth answer: status 2 when it succeeded, 3 when it came back with an error. */
+    /** Keeps the last auth answer: status 2 when it succeeded; a failed one leaves the status for the retry. */
     public void onAuthResult(AuthRespBean response) {
         if (response == null) {
             return;
@@ -182,8 +182,6 @@ public class WKRApplication extends Application {
         if (response.getCode() == 0) {
             authResp = response;
             authStatus = 2;
-        } else if (authStatus != 2) {
-            authStatus = 3;
         }
     }
 
