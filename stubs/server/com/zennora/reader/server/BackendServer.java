@@ -32,8 +32,9 @@ import java.util.Set;
  * stubs/server/backend.json (a few books with chapters of made-up text, categories, ranks and a
  * user). What the app writes (shelf, bookmarks, history, reading progress, profile) is kept in
  * memory. Charges and order checks answer unpaid, and books cost more than the user has, unless a
- * test's own call to markOrderPaid() pays an order. Endpoints it has no data for answer code 0
- * without data.
+ * test's own call to markOrderPaid() pays an order. A chapter's audio is a silent WAV as long as
+ * its text takes to read, in one of the data file's voices. Endpoints it has no data for answer
+ * code 0 without data.
  * Use: String baseUrl = new BackendServer().start(); ServiceGenerator.setBaseUrl(baseUrl); ... stop().
  */
 public class BackendServer {
@@ -44,6 +45,12 @@ public class BackendServer {
      * Where the chapters' url fields point: the plain text of a free or bought chapter.
      */
     private static final String CHAPTER_TEXT = "v1/book/chapter/text";
+
+    /**
+     * Where the audio chapters' url fields point: the chapter read aloud (here silence of the
+     * time its text takes to read).
+     */
+    private static final String CHAPTER_AUDIO = "v1/audio/file";
 
     private final JsonObject data;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
@@ -100,10 +107,15 @@ public class BackendServer {
         return baseUrl;
     }
 
-    public synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public void stop() {
+        HttpServer running;
+        // Stopping waits for the dispatcher, which may be waiting for this lock in handle().
+        synchronized (this) {
+            running = server;
             server = null;
+        }
+        if (running != null) {
+            running.stop(0);
         }
     }
 
@@ -144,6 +156,15 @@ public class BackendServer {
                 }
                 return;
             }
+            if (path.equals(CHAPTER_AUDIO)) {
+                String text = chapterText(query);
+                if (text == null) {
+                    send(exchange, 403, "text/plain", "not bought");
+                } else {
+                    sendSilence(exchange, text.length());
+                }
+                return;
+            }
             JsonObject answer;
             synchronized (this) {
                 answer = answer(path, query, body);
@@ -151,6 +172,25 @@ public class BackendServer {
             send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(answer));
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    /**
+     * 8 kHz, 8-bit mono PCM silence: a second for every 15 characters of the text.
+     */
+    private static void sendSilence(HttpExchange exchange, int characters) throws IOException {
+        int samples = 8000 * Math.max(1, characters / 15);
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        while (wav.hasRemaining()) {
+            wav.put((byte) 0x80);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, wav.capacity());
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(wav.array());
         }
     }
 
@@ -426,6 +466,8 @@ public class BackendServer {
             }
             case Api.CHECK_CHAPTER:
                 return checkChapter(bookId, intOf(query, "chapter_id"));
+            case Api.GET_AUDIO_CHAPTER:
+                return audioChapter(bookId, intOf(query, "chapter_id"), query.get("voice_type"));
             case Api.ADD_COMMENT: {
                 if (!books.containsKey(bookId) || query.get("content") == null || query.get("content").trim().isEmpty()) {
                     return fail(201003, "no comment");
@@ -604,9 +646,8 @@ public class BackendServer {
         read.addProperty("chapter_has_buy", bought ? 1 : 0);
         read.addProperty("in_app", 0);
         if (chapter.get("vip").getAsInt() > 0 && !bought) {
-            JsonObject answer = fail(201002, "chapter not bought");
-            answer.add("data", read);
-            return answer;
+            // A locked chapter is answered with its first paragraph as a preview.
+            read.addProperty("content", chapter.get("text").getAsString().split("\n")[0]);
         }
         return ok(read);
     }
@@ -656,6 +697,47 @@ public class BackendServer {
                 }
                 return ok(found);
             }
+        }
+        return fail(201001, "no such chapter");
+    }
+
+    /**
+     * A chapter's audio, chapter id 0 standing for the first chapter: its url, its neighbours and
+     * the voices it can be read in. A VIP chapter that isn't bought answers no audio.
+     */
+    private JsonObject audioChapter(int bookId, int chapterId, String voiceType) {
+        if (!books.containsKey(bookId)) {
+            return fail(201000, "no such book");
+        }
+        JsonArray list = chapters(bookId);
+        JsonArray voices = data.getAsJsonArray("voices");
+        String voice = voices.get(0).getAsJsonObject().get("vt").getAsString();
+        for (JsonElement item : voices) {
+            if (item.getAsJsonObject().get("vt").getAsString().equals(voiceType)) {
+                voice = voiceType;
+            }
+        }
+        for (int i = 0; i < list.size(); i++) {
+            JsonObject chapter = list.get(i).getAsJsonObject();
+            int id = chapter.get("id").getAsInt();
+            if (id != chapterId && (chapterId != 0 || i > 0)) {
+                continue;
+            }
+            if (chapter.get("vip").getAsInt() > 0 && !boughtChapters.contains(id)) {
+                return fail(201002, "chapter not bought");
+            }
+            JsonObject audio = new JsonObject();
+            audio.addProperty("book_id", bookId);
+            audio.add("book_name", books.get(bookId).get("name"));
+            audio.add("book_cover", books.get(bookId).get("cover"));
+            audio.addProperty("ting_chapter_id", id);
+            audio.add("ting_chapter_name", chapter.get("name"));
+            audio.addProperty("ting_prev_chapter_id", i > 0 ? list.get(i - 1).getAsJsonObject().get("id").getAsInt() : 0);
+            audio.addProperty("ting_next_chapter_id", i + 1 < list.size() ? list.get(i + 1).getAsJsonObject().get("id").getAsInt() : 0);
+            audio.addProperty("voice_type", voice);
+            audio.add("audio_info", voices.deepCopy());
+            audio.addProperty("url", baseUrl + CHAPTER_AUDIO + "?book_id=" + bookId + "&chapter_id=" + id + "&voice_type=" + voice);
+            return ok(audio);
         }
         return fail(201001, "no such chapter");
     }

@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.bean.ReadOpenSlowBean;
 import com.zennora.reader.bean.ReportBaseModel;
 import com.zennora.reader.bean.WifiAdRequestDataBean;
 import com.zennora.reader.config.ReaderConfig2;
@@ -28,28 +28,37 @@ import com.zennora.reader.database.model.FontInfoModel;
 import com.zennora.reader.dialog.BookLongDescriptionDialog;
 import com.zennora.reader.dialog.FontChangeDialog;
 import com.zennora.reader.dialog.IntroDialog;
+import com.zennora.reader.dialog.LevelToastDialog;
 import com.zennora.reader.dialog.MoreSettingPopup;
+import com.zennora.reader.dialog.NetworkSlowTipDialog;
+import com.zennora.reader.dialog.ShareDialog;
 import com.zennora.reader.dialog2.AddBookshelfDialog;
 import com.zennora.reader.dialog2.BookshelfDialogListener;
 import com.zennora.reader.dialog2.ReadDetailCommentDialog;
 import com.zennora.reader.engine.AdRenderer;
 import com.zennora.reader.engine.BookPageLoader;
 import com.zennora.reader.engine.PageItem;
+import com.zennora.reader.engine.readtime.ReadTimeTracker;
 import com.zennora.reader.mvp.model.ChapterBannerBookModel;
-import com.zennora.reader.mvp.model.RespBean.BookReadRespBean;
+import com.zennora.reader.mvp.model.RespBean.BuyBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.ShareInfoBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.FontDownloadManager;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
 import com.zennora.reader.mvp.presenter.ReaderPageViews;
-import com.zennora.reader.network.service.BookService;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
+import com.zennora.reader.util.IntentUtil;
+import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.view.ReadView;
 import com.zennora.reader.view.animation.AnimationProvider;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -70,6 +79,8 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         void onChapterMissing(boolean show);
     }
 
+    private static final String BUY_TAG = "ReadBookActivity.buy";
+
     private int bookId;
     private int chapterId;
     private int chapterOffset;
@@ -80,6 +91,9 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     private boolean bookmarkVisible;
     private boolean autoScroll;
     private boolean nightMode;
+    private ReadTimeTracker readTimeTracker;
+    private PageItem shownPage;
+    private NetworkSlowTipDialog networkSlowTipDialog;
 
     private final ReaderCallback readerCallback = new ReaderCallback() {
         @Override
@@ -141,7 +155,61 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     private void openBook() {
         BookShelfModel shelfBook = PickupPresenter.getInstance().getShelfBook(bookId);
         pageLoader = new BookPageLoader(bookId, shelfBook, this, readerCallback, null);
+        readTimeTracker = new ReadTimeTracker(bookId);
+        readTimeTracker.setBookEngine(pageLoader);
+        shownPage = null;
         pageLoader.openBook(chapterId, chapterOffset, false, false, true, false);
+        scheduleSlowOpenChecks();
+        LevelToastDialog.showDailyToast(this);
+    }
+
+    private boolean isLoading() {
+        return views.loadContainer.getVisibility() == View.VISIBLE && !isFinishing();
+    }
+
+    /**
+     * With the slow-open setting on, a book still loading at its first check says so in the
+     * loading tip, and at its second check the network tip offers the settings or a retry.
+     */
+    private void scheduleSlowOpenChecks() {
+        final ReadOpenSlowBean slow = ReaderConfigUtil.getReadOpenSlowConfig();
+        if (slow == null || slow.conf != 1) {
+            return;
+        }
+        views.loadContainer.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (isLoading()) {
+                    views.showSlowReadTip();
+                    views.loadTipText.setVisibility(View.VISIBLE);
+                }
+            }
+        }, slow.first_check_seconds * 1000L);
+        views.loadContainer.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (isLoading()) {
+                    showNetworkSlowTip();
+                }
+            }
+        }, slow.second_check_seconds * 1000L);
+    }
+
+    private void showNetworkSlowTip() {
+        if (networkSlowTipDialog == null) {
+            networkSlowTipDialog = new NetworkSlowTipDialog(this, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    networkSlowTipDialog.dismiss();
+                    if (v.getId() == R.id.set_network_tv) {
+                        IntentUtil.openNetworkSetting(ReadBookActivity.this, 0, false);
+                    } else if (pageLoader != null) {
+                        pageLoader.refreshCurrentPage2();
+                    }
+                }
+            }, getReportModel());
+        }
+        networkSlowTipDialog.show();
     }
 
     /**
@@ -158,6 +226,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             readIntent(intent);
             if (pageLoader != null) {
                 pageLoader.release();
+                readTimeTracker.stop();
                 openBook();
             }
         }
@@ -198,8 +267,23 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         dialog.show();
     }
 
+    /**
+     * Reading time counted so far is reported when the reader leaves the screen.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (readTimeTracker != null) {
+            readTimeTracker.flush();
+        }
+    }
+
     @Override
     protected void onDestroy() {
+        if (readTimeTracker != null) {
+            readTimeTracker.stop();
+            readTimeTracker = null;
+        }
         if (pageLoader != null) {
             pageLoader.release();
             pageLoader = null;
@@ -217,6 +301,12 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     }
 
     private void initMenu(View layout) {
+        views.finishIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
         layout.findViewById(R.id.prev_chapter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -343,10 +433,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
 
                     @Override
                     public void onShareClick(View view, ShareInfoBean shareInfo) {
-                        Intent send = new Intent(Intent.ACTION_SEND);
-                        send.setType("text/plain");
-                        send.putExtra(Intent.EXTRA_TEXT, bookDetail == null ? "" : bookDetail.name);
-                        startActivity(Intent.createChooser(send, null));
+                        shareBook();
                     }
 
                     @Override
@@ -370,6 +457,33 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
                 });
     }
 
+    /**
+     * The book's share targets; a pick hands the book's name to the system's share sheet.
+     */
+    private void showShareDialog() {
+        final ShareDialog dialog = new ShareDialog(this);
+        dialog.setShareData(0, pageLoader.getShareInfoList());
+        dialog.setCallback(new ShareDialog.ShareListener() {
+            @Override
+            public void onShare(ShareInfoBean shareInfoBean) {
+                dialog.dismiss();
+                shareBook();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        dialog.show();
+    }
+
+    private void shareBook() {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, bookDetail == null ? "" : bookDetail.name);
+        startActivity(Intent.createChooser(send, null));
+    }
+
     private void toggleMenu() {
         int visibility = views.toolbar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE;
         views.toolbar.setVisibility(visibility);
@@ -377,38 +491,30 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     }
 
     /**
-     * Buys the chapter on screen: the server charges the account and answers with the chapter,
-     * bought or not. A bought chapter is laid out again; otherwise the server's message is shown
-     * and the charge page opens.
+     * Buys the chapter on screen; the answer comes back as a BuyBookRespBean tagged BUY_TAG.
      */
     private void buyCurrentChapter() {
-        final PageItem page = pageLoader == null ? null : pageLoader.getCurrentPage();
-        if (page == null) {
+        PageItem page = pageLoader == null ? null : pageLoader.getCurrentPage();
+        if (page != null) {
+            BookRepository.getInstance().buyChapters(bookId, Collections.singletonList(page.getChapterId()), BUY_TAG);
+        }
+    }
+
+    /**
+     * A bought chapter is loaded again, now whole; otherwise the server's message is shown and the
+     * charge page opens.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleBuyChapter(BuyBookRespBean resp) {
+        if (!BUY_TAG.equals(resp.getTag()) || pageLoader == null) {
             return;
         }
-        final int buyChapterId = page.getChapterId();
-        WKRApplication.getInstance().getBackgroundExecutor().execute(new Runnable() {
-            @Override
-            public void run() {
-                final BookReadRespBean resp = BookService.getInstance().readChapter(bookId, buyChapterId, 1);
-                final boolean bought = resp != null && resp.getCode() == 0 && resp.getData() != null && resp.getData().getChapter_has_buy() > 0;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (pageLoader == null) {
-                            return;
-                        }
-                        if (bought) {
-                            pageLoader.reloadCurrentPage();
-                        } else {
-                            String message = resp == null ? null : resp.getMessage();
-                            showMessage(TextUtils.isEmpty(message) ? getString(R.string.read_buy_failed) : message);
-                            ARouter.getInstance().build("/go/charge").withInt("bookid", bookId).navigation(ReadBookActivity.this);
-                        }
-                    }
-                });
-            }
-        });
+        if (resp.getCode() == 0) {
+            pageLoader.reloadCurrentPage();
+        } else {
+            showMessage(TextUtils.isEmpty(resp.getMessage()) ? getString(R.string.read_buy_failed) : resp.getMessage());
+            ARouter.getInstance().build("/go/charge").withInt("bookid", bookId).navigation(this);
+        }
     }
 
     // ReadView.Helper
@@ -493,6 +599,10 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         }
         if (page != null && page.pageType == -1 && page.isTouchInside(x, y)) {
             pageLoader.refreshCurrentPage2();
+            return true;
+        }
+        if (pageLoader.isShareTapped(page, x, y, this)) {
+            showShareDialog();
             return true;
         }
         if (page != null && page.pageType == 7 && page.isCoverTouched(x, y) && bookDetail != null) {
@@ -650,6 +760,13 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
 
     @Override
     public void bindPage(@NonNull AdRenderer adRenderer, @NonNull PageItem pageItem) {
+        if (readTimeTracker != null && pageItem != shownPage) {
+            if (shownPage != null) {
+                readTimeTracker.onPageEnd(shownPage);
+            }
+            readTimeTracker.onPageEnter(pageItem);
+            shownPage = pageItem;
+        }
         final String name = adRenderer.getChapterName();
         runOnUiThread(new Runnable() {
             @Override

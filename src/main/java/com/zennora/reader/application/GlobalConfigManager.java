@@ -26,7 +26,7 @@ import okhttp3.Response;
 
 /**
  * The app-wide configuration the server sends: kept in memory and in the preferences, so a
- * launch reads the last one until a new one arrives.
+ * launch reads the last one until a new one arrives (the first launch reads an empty one).
  */
 public class GlobalConfigManager {
 
@@ -55,14 +55,15 @@ public class GlobalConfigManager {
         return WKRApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
+    /** The configuration kept last; until the server has sent one, an empty one with its defaults. */
     public ConfigRespBean.DataBean getConfig() {
-        if (config == null) {
+        ConfigRespBean.DataBean data = config;
+        if (data == null) {
             String json = prefs().getString(KEY_CONFIG, null);
-            if (json != null) {
-                config = gson.fromJson(json, ConfigRespBean.DataBean.class);
-            }
+            data = json != null ? gson.fromJson(json, ConfigRespBean.DataBean.class) : new ConfigRespBean.DataBean();
+            config = data;
         }
-        return config;
+        return data;
     }
 
     public ConfigRespBean.DataBean getConfigData() {

@@ -4890,6 +4890,9 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     public void release() {
+        // Work still running for this loader checks the callback and stops once it is gone.
+        callback = null;
+        activityCallback = null;
         if (chapterLoader != null) {//释放章节加载器
             chapterLoader.release();
         }

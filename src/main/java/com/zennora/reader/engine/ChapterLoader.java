@@ -7,6 +7,7 @@ import com.zennora.reader.mvp.model.BookReadModel;
 import com.zennora.reader.mvp.model.RespBean.BookReadRespBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.ChapterDataManager;
+import com.zennora.reader.network.Downloader;
 import com.zennora.reader.network.service.BookService;
 
 import java.io.File;
@@ -23,8 +24,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads the text of a book's chapters: from the chapter file when the chapter is free or bought
- * and was stored before, otherwise from the server, which answers locked chapters with their
- * preview and charges auto-buy chapters. Free and bought content is stored for the next load.
+ * and was stored before, otherwise the server is asked, which answers locked chapters with their
+ * preview and charges auto-buy chapters; the text of a readable chapter is then fetched from the
+ * chapter's url (unless the answer carries it). Free and bought content is stored for the next load.
  */
 public class ChapterLoader {
     private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -113,6 +115,13 @@ public class ChapterLoader {
         boolean readable = data.getVip() == 0 || data.getChapter_has_buy() > 0;
         if (readable && layout.content != null && layout.content.length() > 0) {
             save(file, layout.content);
+        } else if (readable && Downloader.getInstance().downloadChapter(bookId, chapter)) {
+            // The answer only clears the chapter; its text is fetched from the chapter's url.
+            try {
+                layout.content = read(file);
+            } catch (IOException e) {
+                layout.exceptions.add(e);
+            }
         }
         // A VIP chapter that was not bought before and comes back bought was charged by auto-buy.
         if (data.getVip() > 0 && chapter.buy != 1 && data.getChapter_has_buy() > 0 && listener != null) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.TextPaint;
 
 import com.zennora.reader.bean.PageLongDescriptionLinkBean;
+import com.zennora.reader.bean.ReportAdBean;
 import com.zennora.reader.database.model.BookmarkModel;
 import com.zennora.reader.database.model.ThemeClassifyResourceModel;
 import com.zennora.reader.engine.ad.AdController;
@@ -217,6 +218,8 @@ public class PageItem {
     private final RectF buttonRect = new RectF();
     private final RectF coverRect = new RectF();
     private final Object lock = new Object();
+    private final Paint adPaint = new Paint();
+    private final ReportAdBean adReport = new ReportAdBean();
 
     public PageItem(List<TextLine> lines, int startIndex, int endIndex, float lineSpacing, int pageType,
                     int pageCount, int contentOffset, int contentPageCount, int pageWidth, int pageHeight,
@@ -474,6 +477,10 @@ public class PageItem {
                     drawBuyPanel(canvas, bottom);
                 }
             }
+            // The ad laid out for this page: in its place among the rows, or the whole ad page.
+            if (adPresenter != null && !isSpecialPageState()) {
+                adPresenter.draw(canvas, adPaint, adReport);
+            }
             drawFooter(canvas);
             if (chapter != null && chapter.hasBookmark(startIndex, endIndex)) {
                 drawTopRightBitmap(canvas);
@@ -601,17 +608,28 @@ public class PageItem {
         float left = host.getHorizontalMargin();
         float right = pageWidth - left;
         float unit = host.getBodyHeight() > 0 ? host.getBodyHeight() : pageHeight / 20f;
+        float buttonHeight = unit * 1.6f;
+        String heading = "本章为付费章节，购买后继续阅读";
+        // Both styles come from one shared paint, so the small text's height is taken first.
+        Paint.FontMetrics sfm = host.getPaint(0x200).getFontMetrics();
         Paint paint = host.getPaint(0x100);
+        float textSize = paint.getTextSize();
+        float headingWidth = paint.measureText(heading);
+        if (headingWidth > right - left) {
+            paint.setTextSize(textSize * (right - left) / headingWidth);
+        }
         Paint.FontMetrics fm = paint.getFontMetrics();
-        float y = Math.max(top, pageHeight / 2f) + unit / 2;
-        canvas.drawText("本章为付费章节，购买后继续阅读", pageWidth / 2f, y - fm.ascent, paint);
+        // The panel sits in the lower half of the page, above the footer, and below the preview.
+        float height = unit * 2.5f + (fm.descent - fm.ascent) + (sfm.descent - sfm.ascent) + buttonHeight * 3;
+        float footerTop = pageHeight - host.getHeaderHeight() - host.getBodyHeight();
+        float y = Math.max(top, Math.min(pageHeight / 2f, footerTop - height)) + unit / 2;
+        canvas.drawText(heading, pageWidth / 2f, y - fm.ascent, paint);
+        paint.setTextSize(textSize);
         y += (fm.descent - fm.ascent) + unit / 2;
         Paint small = host.getPaint(0x200);
-        Paint.FontMetrics sfm = small.getFontMetrics();
         String price = "价格：" + (chapter == null ? 0 : chapter.getPrice()) + " 书豆";
         canvas.drawText(price, pageWidth / 2f, y - sfm.ascent, small);
         y += (sfm.descent - sfm.ascent) + unit / 2;
-        float buttonHeight = unit * 1.6f;
         Paint stroke = host.getDividerPaint(true, 2f);
         buyRect.set(left, y, right, y + buttonHeight);
         Paint fill = host.getBackgroundPaint();

@@ -6524,8 +6524,8 @@ public class BookshelfFragment extends BaseFragment implements
     }
 
     /**
-     * Copies the picked file into the app's local book folder and opens it in the local reader,
-     * which puts it on the shelf as a local book.
+     * Copies the picked file into the app's local book folder and opens it, as a file uri, in the
+     * local reader, which puts it on the shelf as a local book.
      */
     private void openLocalTxt(Uri uri) {
         if (uri == null || getActivity() == null) {
@@ -6557,7 +6557,7 @@ public class BookshelfFragment extends BaseFragment implements
             return;
         }
         Intent intent = new Intent(getActivity(), LocalTxtReadBookActivity.class);
-        intent.putExtra("open_local_book_resources", file.getAbsolutePath());
+        intent.putExtra("open_local_book_resources", Uri.fromFile(file).toString());
         intent.putExtra("from_source", 0);
         startActivity(intent);
     }

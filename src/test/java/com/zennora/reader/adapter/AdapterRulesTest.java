@@ -109,7 +109,7 @@ public class AdapterRulesTest {
         recyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
         recyclerView.addItemDecoration(new GridSpacingDecoration(activity, spacing, edge) {
             @Override
-            protected int getColumnIndex(int position) {
+            protected int getItemPosition(int position) {
                 return position;
             }
         });

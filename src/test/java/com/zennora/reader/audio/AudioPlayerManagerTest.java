@@ -52,6 +52,8 @@ public class AudioPlayerManagerTest {
         ServiceGenerator.setBaseUrl(server.start());
         // Every chapter's audio is a minute long and prepares at once.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        // The settings outlive a test's application: this test has the default half hour to listen for free.
+        ReaderConfig2.getInstance().setAudioBookFreeTime(30 * 60);
         AudioPlayerManager.addListener(listener);
     }
 

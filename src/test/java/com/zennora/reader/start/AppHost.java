@@ -20,6 +20,7 @@ import com.zennora.reader.server.BackendServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,16 +66,19 @@ final class AppHost {
         ARouter.init(app);
     }
 
-    /** Runs the main looper until it and the app's thread pools have nothing left to do. */
+    /**
+     * Lets time pass on the main looper (so its frames draw and its posted tasks run) until it and
+     * the app's thread pools have nothing left to do.
+     */
     static void settle() throws InterruptedException {
         WKRApplication app = WKRApplication.getInstance();
         long end = System.currentTimeMillis() + 15000;
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 5) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean busy = isBusy(app.getThreadPool()) || isBusy(app.getBackgroundExecutor());
             quiet = busy ? 0 : quiet + 1;
-            Thread.sleep(40);
+            Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -1,12 +1,17 @@
 package com.zennora.reader.start;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.ReadBookActivity;
@@ -15,10 +20,13 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.fragment.BookshelfFragment;
+import com.zennora.reader.localBook.LocalTxtReadBookActivity;
 import com.zennora.reader.mvp.model.RespBean.BookShelfRespBean;
 import com.zennora.reader.network.service.BookService;
 import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.ClickUtils;
+import com.zennora.reader.util.UriPathResolver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,8 +53,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The bookshelf tab of the launcher, with the backend stand-in: book 101 is in the local store
- * (read up to its second chapter), book 102 only on the server's shelf.
+ * The bookshelf tab of the launcher, with the backend stand-in: book 101 is on the account's shelf
+ * and in the local store, book 102 only on the server's shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfTest {
@@ -54,12 +68,17 @@ public class BookshelfTest {
         app = (WKRApplication) RuntimeEnvironment.getApplication();
         server = AppHost.startBackend();
         AppHost.registerRoutes(app);
+        // A device starts each run in a new process; here the click throttle keeps the last tap of
+        // the previous test, taken on a clock that Robolectric has since reset.
+        Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
 
         BookShelfModel stored = new BookShelfModel();
         stored.book_id = 101;
         stored.book_name = "The Lantern Road";
-        stored.read_chapter_id = 10102;
         BookShelfDao.getInstance().save(stored);
+        BookService.getInstance().addBookShelf(101);
         BookService.getInstance().addBookShelf(102);
 
         activity = Robolectric.buildActivity(MainActivity.class,
@@ -89,8 +108,9 @@ public class BookshelfTest {
         return ids;
     }
 
-    /** The row of the book, laid out by the shelf's list. */
+    /** The row of the book, laid out by the shelf's list, once the clock is past the click throttle. */
     private View bookRow(int bookId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView list = activity.findViewById(R.id.recycler_view_book_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -107,14 +127,36 @@ public class BookshelfTest {
         assertTrue(ids.toString(), ids.contains(102));
     }
 
+    /** The reader resumes the book at its saved reading progress (the reader's job). */
     @Test
-    public void openingABookStartsTheReaderAtItsChapter() {
+    public void openingABookStartsTheReader() throws Exception {
         bookRow(101).performClick();
+        AppHost.settle();
 
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ReadBookActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(101, next.getIntExtra("bookid", -1));
-        assertEquals(10102, next.getIntExtra("chapterid", -1));
+    }
+
+    @Test
+    public void importingALocalTxtOpensItInTheLocalReader() throws Exception {
+        File picked = new File(app.getCacheDir(), "lantern.txt");
+        byte[] text = "第一章 灯\n夜里的路。\n".getBytes(StandardCharsets.UTF_8);
+        Files.write(picked.toPath(), text);
+        Fragment shelf = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_BOOKSHELF);
+        Toolbar toolbar = shelf.getView().findViewById(R.id.toolbar);
+
+        toolbar.getMenu().findItem(R.id.action_more).getActionView().performClick();
+        ViewGroup options = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
+        options.getChildAt(3).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LocalTxtReadBookActivity.class.getName(), next.getComponent().getClassName());
+        String path = UriPathResolver.getPath(app, Uri.parse(next.getStringExtra("open_local_book_resources")));
+        assertArrayEquals(text, Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test

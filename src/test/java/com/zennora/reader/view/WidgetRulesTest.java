@@ -389,6 +389,7 @@ public class WidgetRulesTest {
         @Override public boolean onLongClickAt(float x, float y) { return false; }
         @Override public void onLongPress(float x, float y) { }
         @Override public void onTouchDown(MotionEvent event) { }
+        @Override public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) { return false; }
         @Override public boolean onTouchEnd(MotionEvent event, boolean fromLeft) { return false; }
         @Override public boolean isTouchEnabled() { return true; }
         @Override public boolean isTouchIntercepted(float x, float y) { return false; }

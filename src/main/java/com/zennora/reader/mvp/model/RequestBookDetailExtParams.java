@@ -52,7 +52,7 @@ public class RequestBookDetailExtParams {
 
     public static class ExtParams {
         public int bookid;
-        public List<Exception> mExceptions;
+        public transient List<Exception> mExceptions;
         public ReportBaseModel reportBaseModel;
         public String uniqidInfo;
     }

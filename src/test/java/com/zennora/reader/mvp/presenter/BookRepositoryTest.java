@@ -61,7 +61,7 @@ public class BookRepositoryTest {
         assertNotNull(refused);
         assertNotEquals(0, refused.getCode());
         BookReadRespBean locked = BookService.getInstance().readChapter(BOOK, PAID_CHAPTER, 0);
-        assertNotEquals(0, locked.getCode());
+        assertEquals(0, locked.getData().getChapter_has_buy());
 
         AccountManager.getInstance().chargeShort("10001", 1.0, true, 0, 6, "", "", "charge", BOOK, 0, 1, "", 0);
         assertNotNull(probe.await(com.zennora.reader.mvp.model.RespBean.ChargeRespBean.class, 5000, null));
@@ -71,6 +71,6 @@ public class BookRepositoryTest {
         assertNotNull(bought);
         assertEquals(0, bought.getCode());
         assertEquals(90, bought.getData().getBalance());
-        assertEquals(0, BookService.getInstance().readChapter(BOOK, PAID_CHAPTER, 0).getCode());
+        assertEquals(1, BookService.getInstance().readChapter(BOOK, PAID_CHAPTER, 0).getData().getChapter_has_buy());
     }
 }

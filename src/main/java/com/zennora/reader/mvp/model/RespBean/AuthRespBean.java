@@ -26,7 +26,7 @@ public class AuthRespBean extends BaseRespBean<AuthRespBean.DataBean> {
         private String key;
         private String login_tips_day_n;
         private int long_click_add_shelf_conf;
-        private int main_tab_config;
+        private String main_tab_config;
         private MobileAutoConfig mobile_auto_config;
         private int network_status_eliminate;
         private int new_read_detail_style;
@@ -150,7 +150,7 @@ public class AuthRespBean extends BaseRespBean<AuthRespBean.DataBean> {
             return long_click_add_shelf_conf;
         }
 
-        public int getMain_tab_config() {
+        public String getMain_tab_config() {
             return main_tab_config;
         }
 
