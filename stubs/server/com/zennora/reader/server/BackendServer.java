@@ -29,9 +29,9 @@ import java.util.Set;
 /**
  * Stand-in for the app's backend, which can't be had: an HTTP server on 127.0.0.1 that answers the
  * endpoints of com.zennora.reader.network.service (paths in Api) from its own data file,
- * stubs/server/backend.json (a few books with chapters of made-up text, categories, ranks and a
- * user). What the app writes (shelf, bookmarks, history, reading progress, profile) is kept in
- * memory. Charges and order checks answer unpaid, and books cost more than the user has, unless a
+ * stubs/server/backend.json (a few books with chapters of made-up text, categories, ranks, the
+ * bookstore's channels and a user). What the app writes (shelf, bookmarks, history, reading
+ * progress, profile) is kept in memory. Charges and order checks answer unpaid, and books cost more than the user has, unless a
  * test's own call to markOrderPaid() pays an order. A chapter's audio is a silent WAV as long as
  * its text takes to read, in one of the data file's voices. Endpoints it has no data for answer
  * code 0 without data.
@@ -466,6 +466,41 @@ public class BackendServer {
             }
             case Api.CHECK_CHAPTER:
                 return checkChapter(bookId, intOf(query, "chapter_id"));
+            case Api.GET_BOOK_STORE_TAB_LIST: {
+                JsonArray tabs = new JsonArray();
+                for (JsonElement item : data.getAsJsonArray("channels")) {
+                    JsonObject tab = item.getAsJsonObject().deepCopy();
+                    tab.remove("sections");
+                    tabs.add(tab);
+                }
+                JsonObject list = new JsonObject();
+                list.addProperty("abid", 1);
+                list.add("channel_list", tabs);
+                return ok(list);
+            }
+            case Api.GET_BOOK_STORE_LIST:
+                return storeSection(query.get("list_key"), intOf(query, "page"));
+            case Api.GET_CHAPTER_SUB_FACE_VALUE:
+                return faceValue(bookId, intOf(query, "chapter_id"));
+            case Api.GET_AVATAR_LIST: {
+                JsonArray avatars = new JsonArray();
+                for (JsonElement item : data.getAsJsonArray("avatars")) {
+                    JsonObject avatar = item.getAsJsonObject().deepCopy();
+                    avatar.addProperty("url", baseUrl + avatar.get("url").getAsString());
+                    avatars.add(avatar);
+                }
+                return ok(avatars);
+            }
+            case Api.GET_NICKNAME_LIST: {
+                // One page of the names for the asked sex; later pages are empty.
+                JsonArray names = new JsonArray();
+                for (JsonElement item : data.getAsJsonArray("nicknames")) {
+                    if (intOf(query, "page") <= 1 && item.getAsJsonObject().get("sex").getAsInt() == intOf(query, "gender")) {
+                        names.add(item);
+                    }
+                }
+                return ok(names);
+            }
             case Api.GET_AUDIO_CHAPTER:
                 return audioChapter(bookId, intOf(query, "chapter_id"), query.get("voice_type"));
             case Api.ADD_COMMENT: {
@@ -699,6 +734,87 @@ public class BackendServer {
             }
         }
         return fail(201001, "no such chapter");
+    }
+
+    /**
+     * One section of a bookstore channel a page: pages count from 1 (0 asks for the first), each
+     * answer names the page to ask next, and a page past the channel's last section has no data.
+     */
+    private JsonObject storeSection(String channelKey, int page) {
+        for (JsonElement item : data.getAsJsonArray("channels")) {
+            JsonObject channel = item.getAsJsonObject();
+            if (!channel.get("key").getAsString().equals(channelKey)) {
+                continue;
+            }
+            JsonArray sections = channel.getAsJsonArray("sections");
+            int index = Math.max(page, 1) - 1;
+            if (index >= sections.size()) {
+                return ok(null);
+            }
+            JsonObject section = sections.get(index).getAsJsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonElement book : idsOf(section.get("from").getAsString(), section.get("id").getAsInt())) {
+                JsonObject entry = new JsonObject();
+                entry.add("book", book);
+                list.add(entry);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("title", section.get("title"));
+            answer.add("view_type", section.get("view_type"));
+            answer.addProperty("key", channelKey + "_" + (index + 1));
+            answer.addProperty("sectionKey", channelKey + "_" + (index + 1));
+            answer.addProperty("count", list.size());
+            answer.addProperty("page", index + 2);
+            answer.add("list", list);
+            return ok(answer);
+        }
+        return fail(201004, "no such channel");
+    }
+
+    /**
+     * What buying on from a chapter costs: the next chapter, the next ten and all the rest that
+     * aren't bought yet (an option once for each count), with the pay ways and charge options.
+     */
+    private JsonObject faceValue(int bookId, int chapterId) {
+        JsonObject chapter = chapter(bookId, chapterId);
+        if (chapter == null) {
+            return fail(201001, "no such chapter");
+        }
+        JsonArray prices = new JsonArray();
+        boolean started = false;
+        for (JsonElement element : books.get(bookId).getAsJsonArray("chapters")) {
+            JsonObject item = element.getAsJsonObject();
+            started |= item.get("id").getAsInt() == chapterId;
+            if (started && !boughtChapters.contains(item.get("id").getAsInt())) {
+                prices.add(item.get("price"));
+            }
+        }
+        JsonArray options = new JsonArray();
+        int last = 0;
+        for (int count : new int[]{1, 10, prices.size()}) {
+            count = Math.min(count, prices.size());
+            if (count <= last) {
+                continue;
+            }
+            int amount = 0;
+            for (int i = 0; i < count; i++) {
+                amount += prices.get(i).getAsInt();
+            }
+            JsonObject option = new JsonObject();
+            option.addProperty("chapter_count", count);
+            option.addProperty("amount", amount);
+            option.addProperty("title", count == prices.size() ? "All " + count + " chapters" : "Next " + count + (count == 1 ? " chapter" : " chapters"));
+            options.add(option);
+            last = count;
+        }
+        JsonObject face = new JsonObject();
+        face.addProperty("book_id", bookId);
+        face.addProperty("chapter_id", chapterId);
+        face.add("chapter_name", chapter.get("name"));
+        face.add("options", options);
+        face.add("payways", data.getAsJsonArray("payways"));
+        face.add("charge_options", data.getAsJsonArray("charge_options"));
+        return ok(face);
     }
 
     /**

@@ -12,6 +12,9 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Process;
 
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -20,7 +23,9 @@ import java.util.concurrent.Executors;
 /**
  * 数据上报管理器
  */
-final class EventTrigger {
+public final class EventTrigger {
+
+    private static boolean started;
 
     final EventSender eventSender;
     Handler handler;
@@ -135,6 +140,43 @@ final class EventTrigger {
 
         context.registerReceiver(screenReceiver, filter);
 
+    }
+
+    /**
+     * Starts the module once per process. The risk config kept from the last server config (its
+     * "risk" domain; without one the module stays off) decides: each collection whose tag it doesn't
+     * disable runs on every event, and the start is reported 3 s later. The server config is
+     * fetched and kept for the next start.
+     */
+    public static synchronized void start(Application application) {
+        if (started) {
+            return;
+        }
+        started = true;
+        final ConfigManager configManager = ConfigManager.getInstance(application);
+        ConfigMap local = configManager.loadLocal();
+        RiskConfig risk = new RiskConfig(local == null ? null : local.get("risk"));
+        if (!risk.disable) {
+            List<String> disabledTags = risk.getDisabledTags();
+            Map<CollectionTrigger, Set<String>> regExps = new EnumMap<>(CollectionTrigger.class);
+            for (CollectionTrigger trigger : CollectionTrigger.values()) {
+                if (!disabledTags.contains(trigger.provider.getKey())) {
+                    regExps.put(trigger, Collections.singleton(".*"));
+                }
+            }
+            new EventTrigger(application, regExps).handler.sendEmptyMessageDelayed(2, 3000L);
+        }
+        ConfigManager.fetchServerConfig(null, new ServerConfig.ConfigCallback() {
+            @Override
+            public void onConfigLoaded(ConfigMap configs) {
+                ConfigMap kept = configManager.loadLocal();
+                if (kept == null) {
+                    kept = new ConfigMap();
+                }
+                kept.merge(configs, false);
+                configManager.saveLocal(kept);
+            }
+        });
     }
 
     /**

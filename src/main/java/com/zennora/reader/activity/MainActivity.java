@@ -16,9 +16,11 @@ import com.zennora.reader.application.GlobalConfigManager;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.LocalPushDataBean;
 import com.zennora.reader.bean.ReportBaseModel;
+import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dialog.PreferenceDialog;
 import com.zennora.reader.event.AuthSuccessEvent;
 import com.zennora.reader.event.SwitchFragmentEvent;
+import com.zennora.reader.fragment.BookshelfFragment;
 import com.zennora.reader.mvp.model.RespBean.ReaderPerferenceResp;
 import com.zennora.reader.mvp.presenter.AccountManager;
 import com.zennora.reader.network.service.AccountService;
@@ -141,11 +143,12 @@ public class MainActivity extends BaseActivity {
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 WKRApplication.getInstance().setPullOpen(true);
             }
-            List<String> segments = uri.getPathSegments();
-            String name = segments.size() == 2 && "go".equals(segments.get(0)) ? segments.get(1) : null;
-            if (indexOfTab(name) >= 0) {
-                tab = name;
+            if (isTabLink(uri)) {
+                tab = uri.getPathSegments().get(1);
             } else {
+                // The auth mode reads where the link leads: a link to a book is a launch from a book.
+                ReaderConfig2.setPageTag(uri.toString());
+                ReaderConfig2.getInstance().setLaunchFromBook(uri.toString().contains("book"));
                 ARouter.getInstance().build(uri).navigation(this);
             }
         }
@@ -158,6 +161,13 @@ public class MainActivity extends BaseActivity {
             return true;
         }
         return false;
+    }
+
+    /** True for a link to one of the main tabs (wkwfreader://app/go/bookstore ...), which no route serves. */
+    public static boolean isTabLink(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        return "wkwfreader".equals(uri.getScheme()) && segments.size() == 2 && "go".equals(segments.get(0))
+                && indexOfTab(segments.get(1)) >= 0;
     }
 
     private static int indexOfTab(String name) {
@@ -212,8 +222,9 @@ public class MainActivity extends BaseActivity {
         selectTab(index);
     }
 
+    /** Hides the tab bar while the bookshelf shows a purchase panel; showTabBar brings it back. */
     public void showBookStoreTab() {
-        selectTab(indexOfTab(TAB_BOOKSTORE));
+        tabBar.setVisibility(View.GONE);
     }
 
     /** Switches to the bookstore, and to the channel the link names, if any. */
@@ -282,6 +293,10 @@ public class MainActivity extends BaseActivity {
             EditCallback callback = editCallback;
             editCallback = null;
             callback.onExitEdit();
+            return;
+        }
+        Fragment shelf = getSupportFragmentManager().findFragmentByTag(TAB_BOOKSHELF);
+        if (TAB_BOOKSHELF.equals(getCurrentTab()) && shelf instanceof BookshelfFragment && ((BookshelfFragment) shelf).handleBack()) {
             return;
         }
         super.onBackPressed();

@@ -53,7 +53,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         final CategoryBean category = categories.get(position);
-        holder.itemView.setTag(position);
+        holder.setPositionTag(position);
         holder.setText(R.id.tv_name, category.getName());
         GlideUtils.loadImgFromUrl(context, category.getCover(), (ImageView) holder.getView(R.id.iv_cover));
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -4,16 +4,24 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.zennora.reader.bean.BottomBubbleAdConfBean;
 import com.zennora.reader.data.ThemeResourceManager;
 import com.zennora.reader.database.model.ThemeClassifyResourceModel;
 import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
+import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
 import com.zennora.reader.mvp.model.RespBean.ConfigRespBean;
 import com.zennora.reader.mvp.model.RespBean.VipListTabRespBean;
-import com.zennora.reader.network.service.AccountService;
+import com.zennora.reader.network.service.Api;
+import com.zennora.reader.network.service.BaseService;
+import com.zennora.reader.op.OpDataUpdatedEvent;
+import com.zennora.reader.util.ConfigCacheUtil;
 import com.zennora.reader.util.PrefsHelper;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,13 +83,34 @@ public class GlobalConfigManager {
         WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                ConfigRespBean response = AccountService.getInstance().getConfig(type);
+                BaseRespBean<JsonObject> sent = ConfigService.INSTANCE.getConfig(type);
+                ConfigRespBean response = gson.fromJson(gson.toJsonTree(sent), ConfigRespBean.class);
                 if (response.getCode() == 0 && response.hasData()) {
                     saveConfig(response.getData());
+                    try {
+                        ConfigCacheUtil.save(new JSONObject(sent.getData().toString()));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
                 EventBus.getDefault().post(response);
+                // The page on screen may have operation data under the new configuration.
+                EventBus.getDefault().post(new OpDataUpdatedEvent(WKRApplication.getInstance().getCurrentPageCode()));
             }
         });
+    }
+
+    /**
+     * The configuration call with its data as sent, so the keyed server switches (read through
+     * ConfigCacheUtil) are kept beside the fields ConfigRespBean names.
+     */
+    private static final class ConfigService extends BaseService<ConfigService> {
+        static final ConfigService INSTANCE = new ConfigService();
+
+        BaseRespBean<JsonObject> getConfig(int type) {
+            return get(Api.GET_CONFIG, new TypeToken<BaseRespBean<JsonObject>>() {
+            }.getType(), "type", type);
+        }
     }
 
     /** Requests the configuration again; with clear the one kept is dropped first. */

@@ -7,18 +7,21 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.zennora.open.sec.EventTrigger;
 import com.zennora.openapi.common.WKCommon;
+import com.zennora.reader.config.ReaderConfig;
+import com.zennora.reader.event.AuthAutoEvent;
 import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
 import com.zennora.reader.mvp.model.RespBean.GuardPushFeedRespBean;
+import com.zennora.reader.tianman.R;
 import com.zennora.reader.tracker.EventTracker;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -28,7 +31,7 @@ import java.util.concurrent.Executors;
 /**
  * The application: holds the app-wide state the screens and managers share and sets up at launch
  * what they expect ready (the router, the thread pools, the open-platform identity from the
- * manifest's settings, the risk module).
+ * app's strings, the risk module once the privacy policy is agreed).
  */
 public class WKRApplication extends Application {
 
@@ -104,18 +107,21 @@ public class WKRApplication extends Application {
         }
         pushMaster = isMainProcess();
         ARouter.init(this);
-        Bundle settings = readSettings();
-        WKCommon.getInstance().init(settings.getString("wk_app_id"), settings.getString("wk_md5_key"),
-                settings.getString("wk_aes_key"), settings.getString("wk_aes_iv"), settings.getString("wk_config_url"));
+        WKCommon.getInstance().init(getString(R.string.wk_sec_app_id), getString(R.string.wk_sec_md5_key),
+                getString(R.string.wk_sec_aes_key), getString(R.string.wk_sec_aes_iv), getString(R.string.wk_sec_config_url));
+        if (ReaderConfig.isPrivacyAgreed()) {
+            onPrivacyAgreed();
+        }
     }
 
-    /** The app's settings: the meta-data of its manifest. */
-    private Bundle readSettings() {
-        try {
-            Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return metaData != null ? metaData : new Bundle();
-        } catch (PackageManager.NameNotFoundException e) {
-            return new Bundle();
+    /**
+     * The user has agreed to the privacy policy: device information may be collected from now on,
+     * and the risk module starts (in the main process).
+     */
+    public void onPrivacyAgreed() {
+        privacyStatus = 1;
+        if (pushMaster) {
+            EventTrigger.start(this);
         }
     }
 
@@ -174,7 +180,10 @@ public class WKRApplication extends Application {
         this.authStatus = authStatus;
     }
 
-    /** Keeps the last auth answer: status 2 when it succeeded; a failed one leaves the status for the retry. */
+    /**
+     * Keeps the last auth answer: status 2 when it succeeded; a failed one leaves the status for the
+     * retry. Either way the pages waiting for the start's auth learn how it went.
+     */
     public void onAuthResult(AuthRespBean response) {
         if (response == null) {
             return;
@@ -183,6 +192,7 @@ public class WKRApplication extends Application {
             authResp = response;
             authStatus = 2;
         }
+        EventBus.getDefault().post(new AuthAutoEvent(response.getCode() == 0));
     }
 
     public AuthRespBean getAuthResp() {

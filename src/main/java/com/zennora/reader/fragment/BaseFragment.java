@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.zennora.reader.activity.BaseActivity;
+import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.stat.StatReporter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -72,7 +73,16 @@ public class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (mIsFragmentVisible) {
+            markCurrentPage();
             reportPageStart();
+        }
+    }
+
+    /** A page of its own (not a part of another fragment) is the page on screen while it is seen. */
+    private void markCurrentPage() {
+        String pageCode = getPageCode();
+        if (getParentFragment() == null && pageCode != null && !pageCode.isEmpty()) {
+            WKRApplication.getInstance().setCurrentPageCode(pageCode);
         }
     }
 
@@ -114,6 +124,7 @@ public class BaseFragment extends Fragment {
         if (visible) {
             onFragmentVisible();
             if (isResumed()) {
+                markCurrentPage();
                 reportPageStart();
             }
         } else {

@@ -39,6 +39,7 @@ import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.User;
 import com.zennora.reader.dialog.AskDialog;
 import com.zennora.reader.dialog.LoadingDialog;
+import com.zennora.reader.dialog.PageCancelActivityDialog;
 import com.zennora.reader.download.DownloadHelper;
 import com.zennora.reader.engine.ad.material.AdRequestManager;
 import com.zennora.reader.event.CalenderEvent;
@@ -1518,6 +1519,10 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         }
         if (adBeen.getCode() == 0) {
             CommonChargeActivityRespBean.DataBean.CancelCharge cancelCharge = adBeen.getData().cancel_charge;
+            if (cancelCharge != null && !activity.isFinishing()) {
+                new PageCancelActivityDialog(activity).setCancelCharge(cancelCharge).setAmount(cancelCharge.amount)
+                        .setPageInfo(getPageCode(), null, getPrePageId()).show();
+            }
         }
     }
 

@@ -19,7 +19,8 @@ import java.util.List;
 /**
  * The avatars and nicknames the server suggests when a user edits the profile. They are fetched
  * a list at a time and handed out one by one, never the one the user has now; an empty queue is
- * refilled in the background and the callback runs on the main thread.
+ * refilled in the background and the callback runs on the main thread, only when there is one to
+ * hand out.
  */
 public class CacheManager {
     private static final CacheManager INSTANCE = new CacheManager();
@@ -86,6 +87,9 @@ public class CacheManager {
             @Override
             public void run() {
                 final AvatarInfoBean avatar = nextAvatar();
+                if (avatar == null) {
+                    return;
+                }
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -111,6 +115,9 @@ public class CacheManager {
             @Override
             public void run() {
                 final NicknameInfoBean nickname = nextNickname();
+                if (nickname == null) {
+                    return;
+                }
                 main.post(new Runnable() {
                     @Override
                     public void run() {

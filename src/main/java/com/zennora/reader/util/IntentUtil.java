@@ -27,6 +27,7 @@ import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.activity.NewBookHistoryActivity;
 import com.zennora.reader.activity.NewChapterSubscribeActivity;
 import com.zennora.reader.activity.TopicBookListActivity;
+import com.zennora.reader.audioreader.AudioReaderActivity;
 import com.zennora.reader.activity.login.LoginByPhoneActivity;
 import com.zennora.reader.config.User;
 import com.zennora.reader.mvp.model.NewChapterSubscribeJumpBean;
@@ -113,6 +114,15 @@ public class IntentUtil {
             return true;
         }
         Uri uri = Uri.parse(url);
+        if (MainActivity.isTabLink(uri)) {
+            // The main tabs have no route: MainActivity switches to the tab the link names.
+            Intent intent = new Intent(context, MainActivity.class).setData(uri);
+            if (extras != null) {
+                intent.putExtras(extras);
+            }
+            start(context, intent);
+            return true;
+        }
         if ("wkwfreader".equals(uri.getScheme())) {
             Postcard postcard = ARouter.getInstance().build(uri);
             if (extras != null) {
@@ -340,7 +350,7 @@ public class IntentUtil {
      * Audio books open in the reader too; it plays the book when its audio flag is set.
      */
     public static void openAudioBook(Context context, int bookId) {
-        startReader(context, bookId);
+        openAudioChapter(context, bookId, 0);
     }
 
     public static void openAudioBookDetail(Context context, int bookId) {
@@ -348,11 +358,15 @@ public class IntentUtil {
     }
 
     public static void openAudioPlayer(Context context, int bookId) {
-        startReader(context, bookId);
+        openAudioChapter(context, bookId, 0);
     }
 
+    /** The audio reader at the chapter; chapter 0 goes on where the book was left. */
     public static void openAudioChapter(Context context, int bookId, int chapterId) {
-        go(context, reader(bookId, chapterId, null, null, null));
+        Intent intent = new Intent(context, AudioReaderActivity.class);
+        intent.putExtra("book_id", bookId);
+        intent.putExtra("chapter_id", chapterId);
+        start(context, intent);
     }
 
     public static void openVideoPage(Context context, int bookId, String upackRecId, String cpackUniRecId) {

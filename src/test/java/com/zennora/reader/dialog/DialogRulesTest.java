@@ -3,6 +3,8 @@ package com.zennora.reader.dialog;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.zennora.reader.mvp.model.RespBean.ChargeCheckRespBean;
+import com.zennora.reader.mvp.model.RespBean.CommonChargeActivityRespBean;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Before;
@@ -22,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the app's dialogs hold themselves: the pay result closing on its own after three
- * seconds, and the ask dialog's routing of its buttons and of back to one callback each.
+ * seconds, the ask dialog's routing of its buttons and of back to one callback each, and the
+ * page-cancel offer's pricing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogRulesTest {
@@ -99,5 +102,49 @@ public class DialogRulesTest {
         expected.add("extra");
         expected.add("cancel");
         assertEquals(expected, calls);
+    }
+
+    @Test
+    public void pageCancelOfferPricesItsDiscountAndBonusAndNeedsAnAmount() {
+        CommonChargeActivityRespBean.DataBean.CancelCharge discount = new CommonChargeActivityRespBean.DataBean.CancelCharge();
+        discount.type = 1;
+        discount.rate = "80";
+        PageCancelActivityDialog dialog = new PageCancelActivityDialog(activity).setCancelCharge(discount).setAmount(9.99);
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        // 9.99 * 80 / 100 = 7.992, rounded up to the cent.
+        assertEquals(8.0, discount.real_amount, 0.0001);
+        dialog.dismiss();
+
+        CommonChargeActivityRespBean.DataBean.CancelCharge bonus = new CommonChargeActivityRespBean.DataBean.CancelCharge();
+        bonus.type = 2;
+        bonus.rate = "10";
+        new PageCancelActivityDialog(activity).setCancelCharge(bonus).setAmount(6).setGainPoint(100).show();
+        assertEquals(6.0, bonus.real_amount, 0.0001);
+        assertEquals(60.0, bonus.give_point, 0.0001);
+        assertEquals(160.0, bonus.gain_point, 0.0001);
+
+        final List<String> calls = new ArrayList<>();
+        PageCancelActivityDialog noAmount = new PageCancelActivityDialog(activity).setCancelCharge(bonus).setAmount(0)
+                .setChargeListener(new PageCancelActivityDialog.ChargeListener() {
+                    @Override
+                    public void onChargeSuccess(ChargeCheckRespBean respBean, int buyVip) {
+                        calls.add("paid");
+                    }
+
+                    @Override
+                    public void onDismissed(boolean paid) {
+                        calls.add("dismissed");
+                    }
+
+                    @Override
+                    public void onError() {
+                        calls.add("error");
+                    }
+                });
+        noAmount.show();
+        assertFalse(noAmount.isShowing());
+        assertEquals(1, calls.size());
+        assertEquals("error", calls.get(0));
     }
 }

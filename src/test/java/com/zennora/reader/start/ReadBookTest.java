@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The reader of a store book, started as the app starts it (the /go/read route's intent), with the
- * backend stand-in: book 101 has three free chapters, book 102 a free one and a locked one.
+ * backend stand-in: books 101 and 103 have free chapters only, book 102 a free one and a locked one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,13 +71,13 @@ public class ReadBookTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Waits until the reader shows a loaded page (not the loading or error page) of the chapter. */
+    /** Waits until the reader shows a page of the chapter other than its loading or error page. */
     private static PageItem awaitPage(ReadBookActivity activity, int chapterId) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             AppHost.settle();
             PageItem page = activity.getPageLoader() == null ? null : activity.getPageLoader().getCurrentPage();
-            if (page != null && page.getChapterId() == chapterId && page.pageType != -1 && page.content != null) {
+            if (page != null && page.getChapterId() == chapterId && !page.isSpecialPageState()) {
                 return page;
             }
             Thread.sleep(20);
@@ -130,21 +130,22 @@ public class ReadBookTest {
 
     @Test
     public void progressIsSavedAndTheBookReopensThere() throws Exception {
-        IntentUtil.startReader(app, 101, 10102, 0);
-        ActivityController<ReadBookActivity> controller = open(started(), 10102);
+        IntentUtil.startReader(app, 103, 10302, 0);
+        ActivityController<ReadBookActivity> controller = open(started(), 10302);
         tap(controller.get(), 0.9f, 0.5f);
+        assertEquals(2, controller.get().getPageLoader().getCurrentPage().pageCount);
         int offset = controller.get().getPageLoader().getCurrentPage().startIndex;
         AppHost.settle();
         controller.pause().stop().destroy();
         reader = null;
 
-        BookReadStatusModel saved = BookRepository.getInstance().getReadStatus(101);
-        assertEquals(10102, saved.chapter_id);
+        BookReadStatusModel saved = BookRepository.getInstance().getReadStatus(103);
+        assertEquals(10302, saved.chapter_id);
         assertEquals(offset, saved.chapter_offset);
 
         // Opened again without a chapter, as from the shelf, the reader goes back to that page.
-        IntentUtil.startReader(app, 101);
-        ReadBookActivity reopened = open(started(), 10102).get();
+        IntentUtil.startReader(app, 103);
+        ReadBookActivity reopened = open(started(), 10302).get();
         assertEquals(offset, reopened.getPageLoader().getCurrentPage().startIndex);
         assertEquals(2, reopened.getPageLoader().getCurrentPage().pageCount);
     }

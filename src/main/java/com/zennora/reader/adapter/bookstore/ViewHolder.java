@@ -1,7 +1,6 @@
 package com.zennora.reader.adapter.bookstore;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +14,7 @@ import com.zennora.reader.glide.GlideUtils;
  * Holder of one list row: finds the row's views by id once and keeps them, and sets their text,
  * images, visibility and clicks.
  */
-public class ViewHolder extends RecyclerView.ViewHolder {
+public class ViewHolder extends GenericViewHolder<Object> {
     private final SparseArray<View> views = new SparseArray<>();
     protected final Context context;
 

@@ -275,6 +275,11 @@ public class LoadingHelper {
             return isFooter(position) ? RecyclerView.NO_ID : inner.getItemId(position);
         }
 
+        @Override
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            inner.onAttachedToRecyclerView(recyclerView);
+        }
+
         @SuppressWarnings("unchecked")
         @Override
         public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
