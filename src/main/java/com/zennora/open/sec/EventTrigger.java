@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
  */
 public final class EventTrigger {
 
-    private static boolean started;
+    private static Application startedFor;
 
     final EventSender eventSender;
     Handler handler;
@@ -143,16 +143,16 @@ public final class EventTrigger {
     }
 
     /**
-     * Starts the module once per process. The risk config kept from the last server config (its
+     * Starts the module once for the application. The risk config kept from the last server config (its
      * "risk" domain; without one the module stays off) decides: each collection whose tag it doesn't
      * disable runs on every event, and the start is reported 3 s later. The server config is
      * fetched and kept for the next start.
      */
     public static synchronized void start(Application application) {
-        if (started) {
+        if (startedFor == application) {
             return;
         }
-        started = true;
+        startedFor = application;
         final ConfigManager configManager = ConfigManager.getInstance(application);
         ConfigMap local = configManager.loadLocal();
         RiskConfig risk = new RiskConfig(local == null ? null : local.get("risk"));

@@ -1,5 +1,6 @@
 package com.zennora.reader.activity;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -16,15 +17,26 @@ import com.zennora.reader.application.GlobalConfigManager;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.LocalPushDataBean;
 import com.zennora.reader.bean.ReportBaseModel;
+import com.zennora.reader.config.ReaderConfig;
 import com.zennora.reader.config.ReaderConfig2;
+import com.zennora.reader.config.User;
+import com.zennora.reader.dialog.AppUpdateDialog;
 import com.zennora.reader.dialog.PreferenceDialog;
+import com.zennora.reader.dialog.PrivacyDialog;
+import com.zennora.reader.dialog.PrivacyPolicyDialog;
+import com.zennora.reader.dialog.SexSelectDialog;
+import com.zennora.reader.dialog.SexSelectListener;
 import com.zennora.reader.event.AuthSuccessEvent;
 import com.zennora.reader.event.SwitchFragmentEvent;
 import com.zennora.reader.fragment.BookshelfFragment;
+import com.zennora.reader.mvp.model.RespBean.ConfigRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReaderPerferenceResp;
 import com.zennora.reader.mvp.presenter.AccountManager;
 import com.zennora.reader.network.service.AccountService;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.IntentUtil;
+import com.zennora.reader.util.PrefsHelper;
+import com.zennora.reader.util.ReaderConfigUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -73,6 +85,7 @@ public class MainActivity extends BaseActivity {
     private EditCallback editCallback;
     private LocalPushDataBean.DataBean localPushParams;
     private String localPushExt;
+    private boolean updateOffered;
 
     @Override
     protected void initContent() {
@@ -85,10 +98,57 @@ public class MainActivity extends BaseActivity {
         }
         readLocalPush(getIntent());
         WKRApplication.getInstance().setShowSplashFlag(true);
+        if (ReaderConfig.isPrivacyCheckEnabled() && !ReaderConfig.isPrivacyAgreed()) {
+            showPrivacyDialog();
+        } else {
+            start();
+        }
+    }
+
+    /** Opens the link the app was started with, or the default tab, and authorises the device. */
+    private void start() {
         if (!openLink(getIntent())) {
             selectTab(tabs.isEmpty() ? -1 : tabs.contains(1) ? 1 : tabs.get(0));
         }
         AccountManager.getInstance().authDeviceAsync();
+    }
+
+    /**
+     * The app asks for the privacy agreement before it does anything else. Declining is asked once
+     * more; declining again leaves the app.
+     */
+    private void showPrivacyDialog() {
+        final PrivacyDialog dialog = new PrivacyDialog(this);
+        dialog.setListener(new PrivacyDialog.PrivacyListener() {
+            @Override
+            public void onCancel(String extra) {
+                dialog.dismiss();
+                new PrivacyPolicyDialog(MainActivity.this).setListener(new PrivacyPolicyDialog.PrivacyPolicyListener() {
+                    @Override
+                    public void onAgree(DialogInterface policyDialog) {
+                        onPrivacyAgreed();
+                    }
+
+                    @Override
+                    public void onCancel(DialogInterface policyDialog) {
+                        finish();
+                    }
+                }).show();
+            }
+
+            @Override
+            public void onAgree(String extra) {
+                dialog.dismiss();
+                onPrivacyAgreed();
+            }
+        });
+        dialog.show();
+    }
+
+    private void onPrivacyAgreed() {
+        ReaderConfig.setPrivacyAgreed(true);
+        WKRApplication.getInstance().onPrivacyAgreed();
+        start();
     }
 
     private static boolean isFragmentBuilt(String className) {
@@ -244,10 +304,76 @@ public class MainActivity extends BaseActivity {
         selectTab(indexOfTab(event.getTag()));
     }
 
-    /** Once the device is authorised, the app's configuration is fetched. */
+    /**
+     * Once the device is authorised, the app's configuration is fetched, and a reader who has
+     * never picked a sex is asked once.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthSuccessEvent(AuthSuccessEvent event) {
         GlobalConfigManager.getInstance().requestConfig(0);
+        if (User.get().getSex() == 0 && PrefsHelper.getSexSelectShowTime() == 0 && !isFinishing()) {
+            showSexSelectDialog();
+        }
+    }
+
+    private void showSexSelectDialog() {
+        PrefsHelper.setSexSelectShowTime(System.currentTimeMillis());
+        SexSelectDialog dialog = new SexSelectDialog(this);
+        dialog.setListener(new SexSelectListener() {
+            @Override
+            public void onMaleSelected() {
+            }
+
+            @Override
+            public void onFemaleSelected() {
+            }
+
+            @Override
+            public void onSexConfirmed(int sex) {
+                if (sex != 0) {
+                    User.getInstance().setSex(sex);
+                    AccountManager.getInstance().setSexWithTag(sex, "MainActivity");
+                }
+                goBookStore(null);
+            }
+
+            @Override
+            public void onClose() {
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        });
+        dialog.show();
+    }
+
+    /** A configuration asking for a newer version than this one offers the update once. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleConfig(ConfigRespBean event) {
+        if (updateOffered || isFinishing() || ReaderConfig.getVersionCode() >= ReaderConfigUtil.getMinVersion()) {
+            return;
+        }
+        updateOffered = true;
+        final AppUpdateDialog dialog = new AppUpdateDialog(this);
+        dialog.setListener(new AppUpdateDialog.UpdateDialogListener() {
+            @Override
+            public void onCancelClick() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onConfirmClick() {
+                dialog.dismiss();
+                IntentUtil.openUrl(MainActivity.this, "market://details?id=" + getPackageName());
+            }
+
+            @Override
+            public void onCloseClick() {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     public boolean isBottomBarVisible() {

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,12 +15,18 @@ import android.os.Process;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.zennora.open.sec.EventTrigger;
 import com.zennora.openapi.common.WKCommon;
+import com.zennora.reader.activity.AppOutsideInstallActivity;
 import com.zennora.reader.config.ReaderConfig;
+import com.zennora.reader.download.AdDownloadManager;
+import com.zennora.reader.download.task.model.DownloadAdInfo;
 import com.zennora.reader.event.AuthAutoEvent;
 import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
 import com.zennora.reader.mvp.model.RespBean.GuardPushFeedRespBean;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.tracker.EventTracker;
+import com.zennora.reader.util.ActivityLifecycleManager;
+import com.zennora.reader.util.DateUtils;
+import com.zennora.reader.util.PrefsHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -112,6 +119,36 @@ public class WKRApplication extends Application {
         if (ReaderConfig.isPrivacyAgreed()) {
             onPrivacyAgreed();
         }
+        if (pushMaster) {
+            ActivityLifecycleManager.getInstance(this).register(new ActivityLifecycleManager.ActivityLifecycleCallback() {
+                @Override
+                public void onForeground(Activity activity) {
+                }
+
+                @Override
+                public void onBackground(Activity activity) {
+                    offerOutsideInstall();
+                }
+            });
+        }
+    }
+
+    /**
+     * Leaving the app with downloaded apps not installed yet offers their install from outside the
+     * app, as many times a day as the server allows.
+     */
+    private void offerOutsideInstall() {
+        List<DownloadAdInfo> tasks = AdDownloadManager.getInstance().getPendingInstallTasks();
+        if (tasks == null || tasks.isEmpty() || outsideInstallActivity != null) {
+            return;
+        }
+        int shownToday = DateUtils.isToday(PrefsHelper.getOutsideInstallGoInstallDayTimes()) ? PrefsHelper.getOutsideInstallGoInstallDayCount() : 0;
+        if (shownToday >= PrefsHelper.getOutsideInstallGoInstallCount()) {
+            return;
+        }
+        // The page counts itself; a new day starts from none.
+        PrefsHelper.setOutsideInstallGoInstallDayCount(shownToday);
+        startActivity(new Intent(this, AppOutsideInstallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

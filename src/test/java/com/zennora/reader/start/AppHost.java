@@ -2,6 +2,7 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,8 +15,11 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.dialog.PrivacyDialog;
+import com.zennora.reader.dialog.PrivacyPolicyDialog;
 import com.zennora.reader.network.service.ServiceGenerator;
 import com.zennora.reader.server.BackendServer;
+import com.zennora.reader.tianman.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,12 +31,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the host does for the app under Robolectric: the backend stand-in on 127.0.0.1, the
  * router's route groups (a device finds them by scanning the app's dex files), letting the app's
- * background work finish, and reading back what the screen shows.
+ * background work finish, and reading back what the screen shows; and the user's answer to the
+ * first launch's privacy dialog.
  */
 final class AppHost {
 
@@ -64,6 +71,20 @@ final class AppHost {
         }
         ARouter.getInstance().destroy();
         ARouter.init(app);
+    }
+
+    /**
+     * Answers the privacy dialog a first launch shows, as the user does by tapping agree (or,
+     * with agree false, decline). Returns false when no privacy dialog is showing.
+     */
+    static boolean answerPrivacy(boolean agree) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof PrivacyDialog || dialog instanceof PrivacyPolicyDialog) || !dialog.isShowing()) {
+            return false;
+        }
+        dialog.findViewById(agree ? R.id.privacy_agree_new : R.id.privacy_cancel_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     /**

@@ -22,8 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app (WKRApplication, then the launcher MainActivity) with the backend
- * stand-in, optionally opening a link, prints what the screen shows and saves it to
- * target/start.png.
+ * stand-in, optionally opening a link, agrees to the first launch's privacy dialog as the user
+ * would, prints what the screen shows and saves it to target/start.png.
  * mvn -q test -Dtest=AppStart [-Dlink=wkwfreader://app/go/bookdetail?bookid=101]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +43,9 @@ public class AppStart {
                 intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
             }
             Activity screen = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            if (AppHost.answerPrivacy(true)) {
+                System.out.println("privacy dialog: agreed");
+            }
             AppHost.settle();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() != null) {

@@ -83,6 +83,7 @@ public class BookshelfTest {
 
         activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("wkwfreader://app/go/bookshelf"))).setup().get();
+        AppHost.answerPrivacy(true);
         AppHost.settle();
     }
 
