@@ -803,7 +803,7 @@ public class BackendServer {
             JsonObject option = new JsonObject();
             option.addProperty("chapter_count", count);
             option.addProperty("amount", amount);
-            option.addProperty("title", count == prices.size() ? "All " + count + " chapters" : "Next " + count + (count == 1 ? " chapter" : " chapters"));
+            option.addProperty("title", count == prices.size() ? "全部" + count + "章" : "后" + count + "章");
             options.add(option);
             last = count;
         }

@@ -160,7 +160,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
      */
     private boolean isNotLoggedIn() {
         // An empty or null union counts as not logged in.
-        return TextUtils.isEmpty(UserManager.getAccountInfo().union);
+        return TextUtils.isEmpty(UserManager.getUserAccount().union);
     }
 
     /**
@@ -221,12 +221,12 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                         AccountManager.getInstance().logout2("logout");
                         WalletManager.getInstance().openWallet();
                     }else {
-                        if (NetworkUtils.isNetworkConnected(AccountSettingActivity.this)) {
+                        if (NetworkUtils.isNetworkAvailable(AccountSettingActivity.this)) {
                             showLoadingDialog(null);
                             AccountManager.getInstance().logout2("logout");
                             WalletManager.getInstance().openWallet();
                         } else {
-                            ToastUtil.showRes(WKRApplication.getInstance().getApplicationContext(), R.string.network_exception_tips);
+                            ToastUtil.show(WKRApplication.getInstance().getApplicationContext(), R.string.network_exception_tips);
                         }
                     }
 
@@ -268,10 +268,10 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         // The report context is set before any early return, so the failed status reported below
         // is tied to this login click.
         StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(), "wkr6501", "wkr650106");
-        CacheManager.getInstance().reset();
+        CacheManager.getInstance().clear();
         // Only login type 0 needs a network connection before starting; other types go straight to
         // wifiLogin.
-        if (UserManager.getLoginType() == 0 && !NetworkUtils.isNetworkConnected(this)) {
+        if (UserManager.getLoginType() == 0 && !NetworkUtils.isNetworkAvailable(this)) {
             ToastUtil.show(mContext, getString(R.string.load_failed_retry));
             StatReporter.getInstance().reportStatus(1);
             return;
@@ -408,12 +408,12 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         if ("logout".equals(event.getTag())) {
             dismissLoadingDialog();
             if (event.getCode() == 0) {
-                ToastUtil.showRes(WKRApplication.getInstance(), R.string.logout_success);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.logout_success);
                 WKDataExt.onProfileSignOff();
             } else if (event.getCode() == -3) {
-                ToastUtil.showRes(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else {
-                ToastUtil.showRes(WKRApplication.getInstance(), R.string.logout_failure_retry);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.logout_failure_retry);
             }
         }
     }
@@ -570,7 +570,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 // The privacy dialog is required only when both privacy checks are enabled.
                 // Otherwise the screen opens directly. If the dialog is dismissed, the user stays
                 // on this screen.
-                if (ReaderConfig.isPrivacyCheckEnabled() && ReaderConfig.isPrivacyDialogEnabled()) {
+                if (ReaderConfig.isPrivacyCheckEnabled() && ReaderConfig.isPrivacyCheckEnabled()) {
                     if (ReaderConfig.isPrivacyAgreed() && ReaderConfig.isPermissionAgreed()) {
                         // 已授权，直接进入
                         RecommendSettingActivity.startActivity(this);
@@ -593,7 +593,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.personal_ad_setting: // 个性化设置
-                if (ReaderConfig.isPrivacyCheckEnabled() && ReaderConfig.isPrivacyDialogEnabled()) {
+                if (ReaderConfig.isPrivacyCheckEnabled() && ReaderConfig.isPrivacyCheckEnabled()) {
                     if (ReaderConfig.isPrivacyAgreed() && ReaderConfig.isPermissionAgreed()) {
                         // 已授权，直接进入
                         PersonalAdSettingActivity.startActivity(this);

@@ -87,7 +87,7 @@ public class AliPayCashOutActivity extends BaseActivity implements View.OnClickL
     // before the layout is inflated.
     if (cashOutAmount < 1) {
       //请求传递参数错误
-      ToastUtil.showToast(getApplicationContext(), R.string.missing_params);
+      ToastUtil.show(getApplicationContext(), R.string.missing_params);
       finish();
       return false;
     }
@@ -222,9 +222,9 @@ public class AliPayCashOutActivity extends BaseActivity implements View.OnClickL
     // -3 shows the network tip. Any other nonzero code shows the server message, or the generic
     // retry text when that message is empty.
     if (respBean.getCode() == -3) {
-      ToastUtil.showToast(WKRApplication.getInstance(), R.string.network_exception_tips);
+      ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
     } else if (respBean.getCode() != 0) {
-      ToastUtil.showToastText(WKRApplication.getInstance(),
+      ToastUtil.show(WKRApplication.getInstance(),
           TextUtils.isEmpty(respBean.getMessage()) ? getString(R.string.load_failed_retry) : respBean.getMessage());
     }
   }

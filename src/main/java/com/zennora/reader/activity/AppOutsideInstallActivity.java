@@ -71,7 +71,7 @@ public class AppOutsideInstallActivity extends BaseActivity {
             // installs the bound task with mode 2, marks it handled, and closes. With no bound ad
             // it does nothing and the page stays open.
             if (adInfo != null) {
-                long taskId = adInfo.getTaskId();
+                long taskId = adInfo.getId();
                 AdDownloadManager.getInstance().installTask(taskId, 2);
                 DownloadRecordStore.getInstance(WKRApplication.getInstance()).markHandled(taskId);
                 finish();
@@ -90,7 +90,7 @@ public class AppOutsideInstallActivity extends BaseActivity {
                 object.put("source", adStatReportBean.getSource());
                 object.put("adConductType", adStatReportBean.getAdConductType());
                 object.put("isBtn", adStatReportBean.isBtn() ? 1 : 0);
-                object.put("downloader_type", ReaderConfig2.getInstance().getDownloaderType());
+                object.put("downloader_type", ReaderConfig2.getInstance().getAdDownloaderConf());
                 object.put("creative_type", adStatReportBean.getCreativeType());
                 object.put("render_type", adStatReportBean.getRenderType());
                 object.put("qid", adStatReportBean.getQid());
@@ -98,7 +98,7 @@ public class AppOutsideInstallActivity extends BaseActivity {
             }
             // Any exception is swallowed, so a failed stat report never blocks closing or
             // installing.
-            StatReporter.getInstance().reportNativeClick(getSourceId(), getPageCode(), "wkr12401", code, -1, query(), System.currentTimeMillis(), -1, object);
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr12401", code, -1, query(), System.currentTimeMillis(), -1, object);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,7 +153,7 @@ public class AppOutsideInstallActivity extends BaseActivity {
             style2Description.setText(String.format(getResources().getString(R.string.outside_dialog_app_description), name));
         }
         // The exposure stat is reported once per bind.
-        AdConductUtil.reportStat(adInfo.getStatBeans(), "wkr1430103", 0, "");
+        AdConductUtil.reportStat(adInfo.getReportBeans(), "wkr1430103", 0, "");
     }
 
     private void initView() {
@@ -174,7 +174,7 @@ public class AppOutsideInstallActivity extends BaseActivity {
             public void onClick(View view) {
                 countDownTimer.cancel();
                 if (adInfo != null) {
-                    List<NewDownloadAdStatReportBean> adStatList = adInfo.getStatBeans();
+                    List<NewDownloadAdStatReportBean> adStatList = adInfo.getReportBeans();
                     if (adStatList != null && !adStatList.isEmpty()) {
                         // One close event is sent per stat bean. With no beans, a single event
                         // goes out with an empty payload.
@@ -192,7 +192,7 @@ public class AppOutsideInstallActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (adInfo != null) {
-                    List<NewDownloadAdStatReportBean> adStatList = adInfo.getStatBeans();
+                    List<NewDownloadAdStatReportBean> adStatList = adInfo.getReportBeans();
                     if (adStatList != null && !adStatList.isEmpty()) {
                         for (NewDownloadAdStatReportBean adStatReportBean : adStatList) {
                             reportAdStat(adStatReportBean, "wkr1250102");
@@ -231,7 +231,7 @@ public class AppOutsideInstallActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        LogUtil.debug("hanji", "AppOutsideInstallActivity--->finish");
+        LogUtil.d("hanji", "AppOutsideInstallActivity--->finish");
         // Cleared on every path that calls finish, including timer-driven and click-driven
         // installs.
         WKRApplication.getInstance().setOutsideInstallActivity(null);

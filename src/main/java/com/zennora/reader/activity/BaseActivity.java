@@ -364,18 +364,6 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void prepareWindow() {
-        initStatusBar();
-    }
-
-    protected void setupWindowStyle() {
-        initStatusBar();
-    }
-
-    protected void initBaseViews() {
-        initStatusBar();
-    }
-
     private static int firstColor(int... colors) {
         for (int color : colors) {
             if (color != 0) {
@@ -486,22 +474,6 @@ public class BaseActivity extends AppCompatActivity {
         setToolbarTitle(getString(titleRes));
     }
 
-    protected void setToolbarTitleRes(int titleRes) {
-        setToolbarTitle(titleRes);
-    }
-
-    protected void setToolbarTitleText(String title) {
-        setToolbarTitle(title);
-    }
-
-    protected void setTitleRes(int titleRes) {
-        setToolbarTitle(titleRes);
-    }
-
-    protected void setTitleText(String title) {
-        setToolbarTitle(title);
-    }
-
     // ---- no-network view buttons ----
 
     protected View.OnClickListener getButtonClickListener(final buttonAction action) {
@@ -515,14 +487,6 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         };
-    }
-
-    protected View.OnClickListener getClickListener(buttonAction action) {
-        return getButtonClickListener(action);
-    }
-
-    protected View.OnClickListener buttonListener(buttonAction action) {
-        return getButtonClickListener(action);
     }
 
     // ---- page statistics ----
@@ -590,42 +554,6 @@ public class BaseActivity extends AppCompatActivity {
         return intent == null ? null : intent.getStringExtra("extSourceId");
     }
 
-    protected String extSourceId() {
-        return getExtSourceId();
-    }
-
-    protected String getSourceId() {
-        return getExtSourceId();
-    }
-
-    protected String getStatSourceId() {
-        return getExtSourceId();
-    }
-
-    protected String getStatSource() {
-        return getExtSourceId();
-    }
-
-    protected String getSourceCode() {
-        return getExtSourceId();
-    }
-
-    protected String getPrePageCode() {
-        return getExtSourceId();
-    }
-
-    protected String getReferPageCode() {
-        return getExtSourceId();
-    }
-
-    protected String getCurrentPagePath() {
-        return getExtSourceId();
-    }
-
-    protected String getOpenBookPath() {
-        return getExtSourceId();
-    }
-
     /** The query of the link that opened the screen, if one did. */
     protected String query() {
         Intent intent = getIntent();
@@ -649,10 +577,6 @@ public class BaseActivity extends AppCompatActivity {
         return getBookId();
     }
 
-    protected int getStatBookId() {
-        return getBookId();
-    }
-
     // ---- permissions ----
 
     protected boolean hasPermission(String permission) {
@@ -673,10 +597,6 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), requestCode);
         }
-    }
-
-    protected void requestAppPermissions(String[] permissions, int requestCode) {
-        requestRuntimePermissions(permissions, requestCode);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class BindFriendActivity extends BaseActivity implements View.OnClickList
         String str = "温馨提示：<br> <br>1.下载软件后的10天内可以输入邀请码，超过时间不能输入。<br> <br>2. 一个手机只能输入一次邀请码。已输入过邀请码的手机，切换账号也无法输入其他邀请码。<br> <br>3.使用App分身软件、高危手机号等非正常用户不能输入邀请码，且会被系统记录。";
         introView.setText(Html.fromHtml(str));
         // Uses the same position codes as the submit click report in onClick.
-        StatReporter.getInstance().reportShow(getCurrentPagePath(), "wkr184",
+        StatReporter.getInstance().reportShow(getExtSourceId(), "wkr184",
                 "wkr18401", "wkr1840101", -1, null, System.currentTimeMillis(), -1, null);
     }
 
@@ -226,11 +226,11 @@ public class BindFriendActivity extends BaseActivity implements View.OnClickList
         // -3 gets the network toast. Any other non-zero code shows the server message, or the
         // generic retry text when that message is empty.
         if (respBean.getCode() == -3) {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.network_exception_tips);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
         } else if (respBean.getCode() != 0) {
             String msg = TextUtils.isEmpty(respBean.getMessage()) ?
                     getString(R.string.load_failed_retry) : respBean.getMessage();
-            ToastUtil.showToast(WKRApplication.getInstance(), msg);
+            ToastUtil.show(WKRApplication.getInstance(), msg);
         }
         // Reported for every response that passes the tag check, failures included. Errors
         // building the JSON are only logged.
@@ -238,7 +238,7 @@ public class BindFriendActivity extends BaseActivity implements View.OnClickList
             JSONObject extObj = new JSONObject();
             extObj.put("fromitemcode", "wkr1740301");
             extObj.put("status", success);
-            StatReporter.getInstance().reportCustomEvent(getCurrentPagePath(), "wkr27",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr27",
                     "wkr2701", "wkr27010516", -1, null, System.currentTimeMillis(), extObj);
         } catch (Throwable t) {
             t.printStackTrace();
@@ -254,7 +254,7 @@ public class BindFriendActivity extends BaseActivity implements View.OnClickList
         }
         if (v.getId() == R.id.tv_submit) {
 
-            StatReporter.getInstance().reportNativeClick(getCurrentPagePath(), "wkr184",
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), "wkr184",
                     "wkr18401", "wkr1840101", -1, null, System.currentTimeMillis(), -1, null);
             submitBindCode(editCode.getText().toString().trim());
         }

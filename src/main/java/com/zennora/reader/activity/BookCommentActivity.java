@@ -68,7 +68,7 @@ public class BookCommentActivity extends BaseActivity implements OnRefreshListen
         }
         // A missing or non-positive book id ends the screen before any loading or listener setup.
         if (bookId < 1) {
-            ToastUtil.showToast(mContext, "载入失败");
+            ToastUtil.show(mContext, "载入失败");
             this.finish();
             return;
         }
@@ -111,7 +111,7 @@ public class BookCommentActivity extends BaseActivity implements OnRefreshListen
             // The offline check only blocks when the user id is 0. With a non-zero id the add
             // screen opens even without a network.
             if (UserManager.getUserId() == 0 && !NetworkUtils.isNetworkAvailable(this)) {
-                ToastUtil.showToast(getApplicationContext(), R.string.network_exception_tips);
+                ToastUtil.show(getApplicationContext(), R.string.network_exception_tips);
                 return;
             }
             if(bookId>0){
@@ -149,9 +149,9 @@ public class BookCommentActivity extends BaseActivity implements OnRefreshListen
                 }
             }
         }else if (respBean.getCode() == -3) {
-            ToastUtil.showToast(getApplicationContext(), R.string.network_exception_tips);
+            ToastUtil.show(getApplicationContext(), R.string.network_exception_tips);
         } else {
-            ToastUtil.showToast(getApplicationContext(), R.string.load_failed_retry);
+            ToastUtil.show(getApplicationContext(), R.string.load_failed_retry);
         }
     }
 

@@ -64,7 +64,7 @@ public class BookCommentAddActivity extends BaseActivity {
             bookId = intent.getIntExtra("book_id", 0);
         }
         if (bookId < 1) {
-            ToastUtil.showToast(mContext, "载入失败");
+            ToastUtil.show(mContext, "载入失败");
             this.finish();
             return;
         }
@@ -140,13 +140,13 @@ public class BookCommentAddActivity extends BaseActivity {
             float rating = ratingBar.getRating();
             String content = contentEdit.getText().toString().trim();
             if (content.isEmpty()) {
-                ToastUtil.showToast(mContext, "请填写评论内容");
+                ToastUtil.show(mContext, "请填写评论内容");
                 return;
             }
 
             // Offline submission is refused only when the user id is 0.
             if (UserManager.getUserId() == 0 && !NetworkUtils.isNetworkAvailable(this)) {
-                ToastUtil.showToast(mContext, getString(R.string.network_exception_tips));
+                ToastUtil.show(mContext, getString(R.string.network_exception_tips));
                 return;
             }
             if (StringUtils.checkContent(mContext, content)) {
@@ -160,7 +160,7 @@ public class BookCommentAddActivity extends BaseActivity {
         // size. The book detail is prefetched, then the list screen is opened and this one
         // finishes.
         if (respBean.getCode() == 0) {
-            ToastUtil.showToast(mContext, "评论成功，审核通过后发布");
+            ToastUtil.show(mContext, "评论成功，审核通过后发布");
             //评论成功，重新加载评论第一页
             CommentPresenter.getInstance().loadComments(bookId, 0,10,false);
             //更新相关的参数
@@ -170,13 +170,13 @@ public class BookCommentAddActivity extends BaseActivity {
             startActivity(intent);
             finish();
         } else if (respBean.getCode() == -3) {
-            ToastUtil.showToast(getApplicationContext(), R.string.network_exception_tips);
+            ToastUtil.show(getApplicationContext(), R.string.network_exception_tips);
         } else if (respBean.getCode() == 10109) {
-            ToastUtil.showToast(mContext, "为了保证您的安全账号，需要绑定安全手机");
+            ToastUtil.show(mContext, "为了保证您的安全账号，需要绑定安全手机");
         } else if (respBean.getCode() == 501001) {
-            ToastUtil.showToast(mContext, "你的积分不够，无法评论");
+            ToastUtil.show(mContext, "你的积分不够，无法评论");
         } else {
-            ToastUtil.showToast(mContext, "写书评失败");
+            ToastUtil.show(mContext, "写书评失败");
         }
     }
     @Override

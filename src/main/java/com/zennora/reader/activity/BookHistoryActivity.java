@@ -162,27 +162,27 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
 
         @Override
         public void onAudioPlay() {
-            refreshAudioItems(AudioPlayerManager.getCurrentAudioInfo());
+            refreshAudioItems(AudioPlayerManager.getCurrentAudio());
         }
 
         @Override
         public void onAudioStop() {
-            refreshAudioItems(AudioPlayerManager.getCurrentAudioInfo());
+            refreshAudioItems(AudioPlayerManager.getCurrentAudio());
         }
 
         @Override
         public void onAudioComplete() {
-            refreshAudioItems(AudioPlayerManager.getCurrentAudioInfo());
+            refreshAudioItems(AudioPlayerManager.getCurrentAudio());
         }
 
         @Override
         public void onPause() {
-            refreshAudioItems(AudioPlayerManager.getCurrentAudioInfo());
+            refreshAudioItems(AudioPlayerManager.getCurrentAudio());
         }
     };
 
     private void registerAudioListener() {
-        audioInfo = AudioPlayerManager.getCurrentAudioInfo();
+        audioInfo = AudioPlayerManager.getCurrentAudio();
         AudioPlayerManager.addListener(audioListener);
     }
 
@@ -215,7 +215,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
                 ImageView playBtn = (ImageView) holder.getView(R.id.book_recent_audio_play);
                 if (item.audio_flag == 1) {
                     playBtn.setVisibility(View.VISIBLE);
-                    AudioInfo audioInfo = AudioPlayerManager.getCurrentAudioInfo();
+                    AudioInfo audioInfo = AudioPlayerManager.getCurrentAudio();
                     if (audioInfo != null && item.book_id == audioInfo.getBookId()) {
                         playBtn.setSelected(AudioPlayerManager.isPlaying());
                     } else {
@@ -299,7 +299,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
                 }
 
                 if (item.audio_flag == 1) {
-                    IntentUtil.openAudioPlayer(BookHistoryActivity.this, item.book_id);
+                    IntentUtil.openAudioBook(BookHistoryActivity.this, item.book_id);
                 } else {
                     IntentUtil.openBook(BookHistoryActivity.this, item.book_id, item.book_name, upack, cpack, false);
                 }
@@ -344,7 +344,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
             title = getString(R.string.browse_history);
         }
         this.setSupportActionBar(toolbar); 
-        setTitleText(title);
+        setToolbarTitle(title);
         stateView.showLoading();
         loadedCount = 0;
         BookRepository.getInstance().fetchBookHistory(loadedCount, pageSize, "init_tag");
@@ -477,7 +477,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
         // then, so the toast appears on either outcome.
         if (isShowShelf && requestCode == 2018) {
             isShowShelf = false;
-            ToastUtil.showToast(BookHistoryActivity.this, getString(R.string.add_shelf_success));
+            ToastUtil.show(BookHistoryActivity.this, getString(R.string.add_shelf_success));
         }
     }
 
@@ -486,7 +486,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
         super.onPermissionDenied(requestCode, permission);
         if (isShowShelf && requestCode == 2018) {
             isShowShelf = false;
-            ToastUtil.showToast(BookHistoryActivity.this, getString(R.string.add_shelf_success));
+            ToastUtil.show(BookHistoryActivity.this, getString(R.string.add_shelf_success));
         }
     }
 
@@ -669,7 +669,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
                 if(isReadHistoryEnabled() && !hasPermission(PERMISSIONS[0])) {
                     isShowShelf = true;
                 } else {
-                    ToastUtil.showToast(context, getString(R.string.add_shelf_success));
+                    ToastUtil.show(context, getString(R.string.add_shelf_success));
                 }
                 break;
 
@@ -758,7 +758,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
         super.onAllPermissionsGranted();
         if (isShowShelf) {
             isShowShelf = false;
-            ToastUtil.showToast(context, getString(R.string.add_shelf_success));
+            ToastUtil.show(context, getString(R.string.add_shelf_success));
         }
     }
 

@@ -76,7 +76,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
             }
             StatParams statParams = new StatParams();
             statParams.put("booklistid", bookListId);
-            StatReporter.getInstance().reportShow(extSourceId(), pageCode(), "wkr16901", "wkr1690101", -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), statParams);
+            StatReporter.getInstance().reportShow(getExtSourceId(), pageCode(), "wkr16901", "wkr1690101", -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), statParams);
         }
     });
 
@@ -220,7 +220,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
                 IntentUtil.startBookDetail(BookListDetailActivity.this, book.getId(), false);
                 StatParams statParams = new StatParams();
                 statParams.put("booklistid", bookListId);
-                StatReporter.getInstance().reportNativeClick(extSourceId(), pageCode(), "wkr16901", "wkr1690101", -1, query(), System.currentTimeMillis(), book.getId(), statParams);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), pageCode(), "wkr16901", "wkr1690101", -1, query(), System.currentTimeMillis(), book.getId(), statParams);
             }
         });
         recyclerView.setAdapter(bookAdapter);
@@ -236,7 +236,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
                 // The stat is sent on every tap, including taps on an already collected list.
                 StatParams statParams = new StatParams();
                 statParams.put("booklistid", bookListId);
-                StatReporter.getInstance().reportNativeClick(extSourceId(), pageCode(), "wkr16902", "wkr1690201", -1, query(), System.currentTimeMillis(), -1, statParams);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), pageCode(), "wkr16902", "wkr1690201", -1, query(), System.currentTimeMillis(), -1, statParams);
 
                 // A selected button means the list is not collected yet
                 if (!v.isSelected()) {
@@ -258,9 +258,9 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
                 }
                 StatParams statParams = new StatParams();
                 statParams.put("booklistid", bookListId);
-                StatReporter.getInstance().reportNativeClick(extSourceId(), pageCode(), "wkr16903", "wkr1690301", -1, query(), System.currentTimeMillis(), -1, statParams);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), pageCode(), "wkr16903", "wkr1690301", -1, query(), System.currentTimeMillis(), -1, statParams);
 
-                IntentUtil.startBookListSquare(BookListDetailActivity.this);
+                IntentUtil.openBookList(BookListDetailActivity.this);
             }
         });
         recyclerView.setOnTouchChangedListener(new WKRecyclerView.OnTouchChangedListener() {
@@ -271,7 +271,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("direction", direction);
-                    StatReporter.getInstance().reportCustomEvent(extSourceId(), pageCode(), null, "wkr27010444", -1, query(), System.currentTimeMillis(), jsonObject);
+                    StatReporter.getInstance().reportCustomEvent(getExtSourceId(), pageCode(), null, "wkr27010444", -1, query(), System.currentTimeMillis(), jsonObject);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -302,7 +302,7 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
         StatParams statParams = new StatParams();
         statParams.put("isLike", likeTextView.isSelected() ? 1 : 0);
         int bookId = (bean == null) ? -1 : bean.getId();
-        StatReporter.getInstance().reportNativeClick(extSourceId(), pageCode(), "wkr16901", "wkr1690102", -1, query(), System.currentTimeMillis(), bookId, statParams);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), pageCode(), "wkr16901", "wkr1690102", -1, query(), System.currentTimeMillis(), bookId, statParams);
         if (bean != null) {
             int likes = bean.getLiked_num();
             if (likeTextView.isSelected()) {
@@ -322,11 +322,11 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
         // A null bean still reports the click, with book id -1, but adds nothing and shows no
         // toast.
         int bookId = (bookInfoBean == null) ? -1 : bookInfoBean.getId();
-        StatReporter.getInstance().reportNativeClick(extSourceId(), pageCode(), "wkr16901", rPg, -1, query(), System.currentTimeMillis(), bookId, null);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), pageCode(), "wkr16901", rPg, -1, query(), System.currentTimeMillis(), bookId, null);
         StatReporter.getInstance().setFromItemCode(rPg);
         if (bookInfoBean != null) {
-            PickupPresenter.getInstance().addToBookshelf(bookInfoBean.getId(), true, null, extSourceId(), pageCode(), "", "", "", true, rPg);
-            ToastUtil.showRes(R.string.add_book_shelf_success);
+            PickupPresenter.getInstance().addToBookshelf(bookInfoBean.getId(), true, null, getExtSourceId(), pageCode(), "", "", "", true, rPg);
+            ToastUtil.show(R.string.add_book_shelf_success);
         }
     }
 

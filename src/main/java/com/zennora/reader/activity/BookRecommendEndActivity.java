@@ -244,7 +244,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
         if (conf != null) {
             int max_count = conf.getShow_max_count();
             int showCount = PrefsHelper.getExitDialogShowCount();
-            boolean isToday = DateUtils.isSameDay(PrefsHelper.getQuitDialogShowDate(), ServerTimeManager.getInstance().getCurrentTime());
+            boolean isToday = DateUtils.isSameDay(PrefsHelper.getQuitDialogShowDate(), ServerTimeManager.getInstance().getServerTime());
             if (!isToday) {
                 showCount = 0;
             } else if (showCount >= max_count) {
@@ -291,7 +291,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
             // The new count and the current time are stored together, so later checks today
             // compare against this show.
             PrefsHelper.setExitDialogShowCount(++showCount);
-            PrefsHelper.setQuitDialogShowDate(ServerTimeManager.getInstance().getCurrentTime());
+            PrefsHelper.setQuitDialogShowDate(ServerTimeManager.getInstance().getServerTime());
             return true;
         }
         return false;
@@ -372,7 +372,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
     private void initData() {
         pageIndex = 0;
         stateView.showLoading();
-        ClickStatManager.getInstance().record(StatCode.RECOMMEND_END.code, -1);
+        ClickStatManager.getInstance().recordClick(StatCode.RECOMMEND_END.code, -1);
         RecommendManager.getInstance().loadRecommend(bookId, pageIndex);
 
         BookDetailDao dao = BookDetailDao.forBook(bookId);
@@ -526,13 +526,13 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onRecommendMoreClick() {
-        IntentUtil.startRecommendMore(this.context, bookId);
+        IntentUtil.startRecommendEndList(this.context, bookId);
     }
 
     @Override
     public void onBookDetailClick() {
         StatReporter.getInstance().setFromItemCode("wkr3202");
-        IntentUtil.startBookEndDetail(this.context, bookId);
+        IntentUtil.openBookDetail(this.context, bookId);
     }
 
     @Override
@@ -570,7 +570,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
                 finish();
             }
         } else if (v.getId() == R.id.ll_recommend_book) {
-            ToastUtil.showInContext(this, this.getString(R.string.rec_book_tips));
+            ToastUtil.show(this, this.getString(R.string.rec_book_tips));
             reportRecommendShow(true, hasClicked);
             if (hasClicked) {
                 return;
@@ -663,11 +663,11 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onBookItemClick(BookInfoBean book) {
-        ClickStatManager.getInstance().record(StatCode.RECOMMEND_END.code, -1);
+        ClickStatManager.getInstance().recordClick(StatCode.RECOMMEND_END.code, -1);
         StatReporter.getInstance().setFromItemCode("wkr3202");
         // Navigation starts before the report. Stat errors are swallowed so the click still opens
         // the book.
-        IntentUtil.startBookDetailWithRec(context, book.getId(), book.getName(), true, book.getUpack_rec_id(), book.getCpack_uni_rec_id());
+        IntentUtil.openBookDetail(context, book.getId(), book.getName(), true, book.getUpack_rec_id(), book.getCpack_uni_rec_id());
         try{
             JSONObject params = new JSONObject();
             if(recommendData != null){

@@ -62,7 +62,7 @@ public class BookRecommendEndListActivity extends BaseActivity implements OnRefr
     });
     @Override
     protected void initContent() {
-        setupWindowStyle();
+        initStatusBar();
         initView();
         initData();
     }
@@ -106,7 +106,7 @@ public class BookRecommendEndListActivity extends BaseActivity implements OnRefr
             public void onItemClick(View view, int position) {
                 StatReporter.getInstance().setFromItemCode("wkr3301");
                 BookInfoBean bean = adapter.getItem(position);
-                IntentUtil.startBookDetail(context,bean.getId(),bean.getName(),true);
+                IntentUtil.openBookDetail(context,bean.getId(),bean.getName(),true);
                 if(bean != null){
                     StatReporter.getInstance().reportNativeClick(getExtSourceId(),getPageId(), "wkr3301",null,getBookId(),query(),System.currentTimeMillis(),bean.getId(),null);
                 }
@@ -211,7 +211,7 @@ public class BookRecommendEndListActivity extends BaseActivity implements OnRefr
                 adapter.addData(items);
             }
         }else if(bean.getCode() == -3){
-            ToastUtil.showResId(getApplicationContext(),R.string.network_exception_tips);
+            ToastUtil.show(getApplicationContext(),R.string.network_exception_tips);
         }
     }
 

@@ -210,7 +210,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
         {
             return;
         }
-        reportCashOutClick(true, bean.getTransfer_type(), MoneyUtils.formatMoney(bean.getMoney()));
+        reportCashOutClick(true, bean.getTransfer_type(), MoneyUtils.formatAmount(bean.getMoney()));
 
         // The checks run in this order: status 0, then balance, then the read-task rule. An
         // unopened channel is reported even when the balance is short.
@@ -296,7 +296,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
             // This must be assigned before buildCashOutItems below, because the tip visibility
             // compares against it.
             onlineAmount = respBean.getData().getOnline_amount();
-            tvCashOutAmount.setText(MoneyUtils.formatMoney(onlineAmount));
+            tvCashOutAmount.setText(MoneyUtils.formatAmount(onlineAmount));
             if(cashOutItems ==null) {
                 cashOutItems = new ArrayList<>();
             }
@@ -323,9 +323,9 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
         // Code -3 gets the network toast. Any other non-zero code shows the server message, or the
         // generic retry text when the message is empty.
         if (respBean.getCode() == -3) {
-            ToastUtil.showRes(WKRApplication.getInstance(), R.string.network_exception_tips);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
         } else if (respBean.getCode() != 0) {
-            ToastUtil.showText(WKRApplication.getInstance(), TextUtils.isEmpty(respBean.getMessage()) ? getString(R.string.load_failed_retry) : respBean.getMessage());
+            ToastUtil.show(WKRApplication.getInstance(), TextUtils.isEmpty(respBean.getMessage()) ? getString(R.string.load_failed_retry) : respBean.getMessage());
         }
     }
 
@@ -346,9 +346,9 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
             }
 
             if (respBean.getCode() == -3) {
-                ToastUtil.showRes(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else if (respBean.getCode() != 0) {
-                ToastUtil.showText(WKRApplication.getInstance(), TextUtils.isEmpty(respBean.getMessage()) ? getString(R.string.load_failed_retry) : respBean.getMessage());
+                ToastUtil.show(WKRApplication.getInstance(), TextUtils.isEmpty(respBean.getMessage()) ? getString(R.string.load_failed_retry) : respBean.getMessage());
             }
         }
     }
@@ -430,7 +430,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
         noBalanceDialog.setListener(new NoBalanceDialog.NoBalanceListener() {
             @Override
             public void onConfirmClick() {
-                StatReporter.getInstance().reportNativeClick(CashOutActivity.this.getSourceId(),
+                StatReporter.getInstance().reportNativeClick(CashOutActivity.this.getExtSourceId(),
                         CashOutActivity.this.getPageCode(), "wkr17603", "wkr1760301", -1, CashOutActivity.this.query(),
                         System.currentTimeMillis(), -1, null);
             }
@@ -438,7 +438,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
         noBalanceDialog.show();
         // The show report is sent right after the dialog is displayed. The click report is sent
         // from the confirm button.
-        StatReporter.getInstance().reportShow(getSourceId(), getPageCode(), "wkr17603", "wkr1760301", -1, query(), System
+        StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr17603", "wkr1760301", -1, query(), System
                 .currentTimeMillis(), -1, null);
     }
 
@@ -450,7 +450,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
             @Override
             public void onConfirmClick() {
                 //跳转到读书页
-                StatReporter.getInstance().reportNativeClick(CashOutActivity.this.getSourceId(),
+                StatReporter.getInstance().reportNativeClick(CashOutActivity.this.getExtSourceId(),
                         CashOutActivity.this.getPageCode(), "wkr17602", "wkr1760201", -1, CashOutActivity.this.query(),
                         System.currentTimeMillis(), -1, null);
 
@@ -467,7 +467,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
 
             @Override
             public void onCancelClick() {
-                StatReporter.getInstance().reportNativeClick(CashOutActivity.this.getSourceId(),
+                StatReporter.getInstance().reportNativeClick(CashOutActivity.this.getExtSourceId(),
                         CashOutActivity.this.getPageCode(), "wkr17602", "wkr1760202", -1, CashOutActivity.this.query(),
                         System.currentTimeMillis(), -1, null);
             }
@@ -475,10 +475,10 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
         readNotEnoughDialog.show();
         // Both dialog buttons are reported as shown as soon as the dialog appears, one report per
         // button.
-        StatReporter.getInstance().reportShow(getSourceId(), getPageCode(), "wkr17602", "wkr1760201", -1, query(), System
+        StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr17602", "wkr1760201", -1, query(), System
                 .currentTimeMillis(), -1, null);
 
-        StatReporter.getInstance().reportShow(getSourceId(), getPageCode(), "wkr17602", "wkr1760202", -1, query(), System
+        StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr17602", "wkr1760202", -1, query(), System
                 .currentTimeMillis(), -1, null);
     }
 
@@ -517,11 +517,11 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
             object.put("amount", money);
             if (isClick)
             {
-                StatReporter.getInstance().reportNativeClick(getSourceId(), getPageCode(), "wkr17601",
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr17601",
                         "wkr1760101", -1, query(), System.currentTimeMillis(), -1, object);
             }else
             {
-                StatReporter.getInstance().reportShow(getSourceId(), getPageCode(), "wkr17601",
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr17601",
                         "wkr1760101", -1, query(), System.currentTimeMillis(), -1, object);
             }
 
@@ -545,7 +545,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
                     BaseCashOutBean bean = adapter.getItem(position);
                     if (bean instanceof CashOutRespBean.DataBean.CashOutBean)
                     {
-                        reportCashOutClick(false, ((CashOutRespBean.DataBean.CashOutBean)bean).getTransfer_type(), MoneyUtils.formatMoney(((CashOutRespBean.DataBean.CashOutBean)bean).getMoney()));
+                        reportCashOutClick(false, ((CashOutRespBean.DataBean.CashOutBean)bean).getTransfer_type(), MoneyUtils.formatAmount(((CashOutRespBean.DataBean.CashOutBean)bean).getMoney()));
                     }
                 }
             }

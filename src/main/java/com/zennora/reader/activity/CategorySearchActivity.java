@@ -153,15 +153,15 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
         public void onItemExposed(int first) {
             if (first < 0) return;
             try {
-                BookInfoBean bean = adapter.getItem(first);
+                BookInfoBean bean = adapter.getBook(first);
                 if (bean != null) {
                     JSONObject extra = new JSONObject();
                     extra.put("is_audio_book", bean.getAudio_flag());
                     EventTracker.getInstance()
-                            .track("native", getSourceCode(), getPageCode(),
+                            .track("native", getExtSourceId(), getPageCode(),
                                     getStatId(), "wx_book_store_conversion_rate_event", -1,
                                     query(), System.currentTimeMillis(), null, bean.getId(), extra);
-                    StatReporter.getInstance().reportShow(getSourceCode(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bean.getId(), extra);
+                    StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bean.getId(), extra);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -236,7 +236,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
      */
     @Override
     protected void initContent() {
-        prepareWindow();
+        initStatusBar();
         boolean b = initParams();
         if (!b) return;
 
@@ -304,7 +304,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
         // A negative cate1Id shows a toast and finishes the activity. Returning false makes
         // `initContent` stop before any layout is inflated.
         if (cate1Id < 0) {
-            ToastUtil.showToast(context, R.string.missing_params);
+            ToastUtil.show(context, R.string.missing_params);
             finish();
             return false;
         }
@@ -404,7 +404,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
                 postFinishRefresh();
             }
         } else {
-            ToastUtil.showToast(getString(R.string.network_exception_tips), false);
+            ToastUtil.show(getString(R.string.network_exception_tips), false);
             postFinishRefresh();
             refreshLayout.finishRefresh();
         }
@@ -812,8 +812,8 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
      * one uses the tab's x position.
      */
     public void showCatePop(View view) {
-        if ((UserManager.getState() == 0 && !NetworkUtils.isConnected(getApplicationContext()))) {
-            ToastUtil.showToast(R.string.network_exception_tips);
+        if ((UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(getApplicationContext()))) {
+            ToastUtil.show(R.string.network_exception_tips);
             return;
         }
         if (cateOptions == null || cateOptions.size() == 0) {
@@ -833,8 +833,8 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
      * There is no empty check here, so the popup opens even before any sort options have loaded.
      */
     public void showRankPop(View view) {
-        if ((UserManager.getState() == 0 && !NetworkUtils.isConnected(getApplicationContext()))) {
-            ToastUtil.showToast(R.string.network_exception_tips);
+        if ((UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(getApplicationContext()))) {
+            ToastUtil.show(R.string.network_exception_tips);
             return;
         }
         popupType = "rank";
@@ -847,8 +847,8 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
     }
 
     public void showFilterPop(View view) {
-        if ((UserManager.getState() == 0 && !NetworkUtils.isConnected(getApplicationContext()))) {
-            ToastUtil.showToast(R.string.network_exception_tips);
+        if ((UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(getApplicationContext()))) {
+            ToastUtil.show(R.string.network_exception_tips);
             return;
         }
         restoreFilterChecks();
@@ -888,7 +888,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
         }
         BookInfoBean bookInfoBean = null;
         try {
-            bookInfoBean = adapter.getItem(position);
+            bookInfoBean = adapter.getBook(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -897,7 +897,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
             if (bookInfoBean.getAudio_flag() == 1) {
                 IntentUtil.openAudioBook(this, bookInfoBean.getId());
             } else {
-                IntentUtil.openBook(this, bookInfoBean.getId(), bookInfoBean.getName(), true);
+                IntentUtil.openBookDetail(this, bookInfoBean.getId(), bookInfoBean.getName(), true);
             }
 
             ClickStatManager.getInstance().recordClick(StatCode.CATEGORY_BOOK_ITEM.code, -1);
@@ -906,10 +906,10 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
                 JSONObject extra = new JSONObject();
                 extra.put("is_audio_book", bean.getAudio_flag());
                 EventTracker.getInstance()
-                        .track("native", getSourceCode(), getPageCode(),
+                        .track("native", getExtSourceId(), getPageCode(),
                                 getStatId(), "wx_book_store_conversion_rate_event", -1,
                                 query(), System.currentTimeMillis(), null, bookInfoBean.getId(), extra);
-                StatReporter.getInstance().reportNativeClick(getSourceCode(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), extra);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), extra);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -928,7 +928,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
     public void onPlayClick(int position, View view, BookInfoBean bean) {
         AudioInfo info = AudioPlayerManager.getCurrentAudio();
         if (info != null && info.getBookId() == bean.getId()) {
-            AudioPlayerManager.togglePause();
+            AudioPlayerManager.togglePlay();
         } else {
             AudioInfo.AudioInfoBuilder builder = new AudioInfo.AudioInfoBuilder();
             builder.withBookId(bean.getId());
@@ -940,10 +940,10 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
             extra.put("is_audio_book", bean.getAudio_flag());
             extra.put("is_player_button", 1);
             EventTracker.getInstance()
-                    .track("native", getSourceCode(), getPageCode(),
+                    .track("native", getExtSourceId(), getPageCode(),
                             getStatId(), "wx_book_store_conversion_rate_event", -1,
                             query(), System.currentTimeMillis(), null, bean.getId(), extra);
-            StatReporter.getInstance().reportNativeClick(getSourceCode(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bean.getId(), extra);
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), getStatId(), null, -1, query(), System.currentTimeMillis(), bean.getId(), extra);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,7 +49,7 @@ public class ChargeActivity extends BaseActivity {
         setContentView(R.layout.activity_charge);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setToolbarTitle(getTitleRes());
-        ((TextView) findViewById(R.id.tv_balance)).setText(getString(R.string.charge_balance, User.get().getBalance()));
+        ((TextView) findViewById(R.id.tv_balance)).setText(getString(R.string.charge_balance, User.getInstance().getBalance()));
         payWayText = findViewById(R.id.tv_pay_way);
         priceList = findViewById(R.id.recyclerView);
         priceList.setLayoutManager(new GridLayoutManager(this, 3));
@@ -83,7 +83,7 @@ public class ChargeActivity extends BaseActivity {
             return;
         }
         if (resp.getCode() != 0 || resp.getData() == null) {
-            ToastUtil.showRes(R.string.network_exception_tips);
+            ToastUtil.show(R.string.network_exception_tips);
             return;
         }
         showPayWay(PayWayUtil.getDefaultPayWay(this, resp.getData().getPayWays()));
@@ -133,7 +133,7 @@ public class ChargeActivity extends BaseActivity {
     /** Asks the server for an order of price yuan for the item; it arrives in handleChargeOrder. */
     protected void order(int itemId, double price, int source) {
         if (payWay == null || TextUtils.isEmpty(payWay.getCode())) {
-            ToastUtil.showRes(R.string.charge_no_pay_way);
+            ToastUtil.show(R.string.charge_no_pay_way);
             return;
         }
         AccountManager.getInstance().chargeShort(payWay.getCode(), price, true, itemId, source, null, "", requestTag,
@@ -146,15 +146,15 @@ public class ChargeActivity extends BaseActivity {
             return;
         }
         if (resp.getCode() != 0 || resp.getData() == null) {
-            ToastUtil.showText(TextUtils.isEmpty(resp.getMessage()) ? getString(R.string.charge_order_failed) : resp.getMessage());
+            ToastUtil.show(TextUtils.isEmpty(resp.getMessage()) ? getString(R.string.charge_order_failed) : resp.getMessage());
             return;
         }
         PayWayUtil.PayResult result = new ChargeHelper().startPay(this, resp.getData());
         if (result.isStarted() || result.isSuccess()) {
-            ToastUtil.showRes(R.string.charge_checking);
+            ToastUtil.show(R.string.charge_checking);
             AccountManager.getInstance().pollOrderCheck(payWay.getCode(), resp.getData().getOrder_id(), requestTag, 1);
         } else {
-            ToastUtil.showText(TextUtils.isEmpty(result.message) ? getString(R.string.charge_not_paid) : result.message);
+            ToastUtil.show(TextUtils.isEmpty(result.message) ? getString(R.string.charge_not_paid) : result.message);
         }
     }
 
@@ -167,7 +167,7 @@ public class ChargeActivity extends BaseActivity {
             setResult(Activity.RESULT_OK);
             finish();
         } else {
-            ToastUtil.showRes(R.string.charge_not_paid);
+            ToastUtil.show(R.string.charge_not_paid);
         }
     }
 }

@@ -37,7 +37,7 @@ public class CleanCacheActivity extends BaseActivity {
                     delete(getExternalCacheDir(), false);
                 }
                 showSize();
-                ToastUtil.showRes(R.string.clean_cache_done);
+                ToastUtil.show(R.string.clean_cache_done);
             }
         });
     }

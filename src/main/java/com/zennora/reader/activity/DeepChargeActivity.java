@@ -169,10 +169,10 @@ public class DeepChargeActivity extends BaseActivity {
         chargeData = null;
         // The network is only checked up front in mode 0. Status "-3" is reported with order id
         // -1, because no order exists yet.
-        if (UserManager.getNetworkCheckMode() == 0 && !NetworkUtils.isNetworkConnected(mContext)) {
-            ToastUtil.showToastText(mContext, "加载失败，请检查网络后重试");
+        if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(mContext)) {
+            ToastUtil.show(mContext, "加载失败，请检查网络后重试");
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr2701016", getFromBookId(), query(),
                     System.currentTimeMillis(), buildStatJson(-1L, "-3"));
             this.finish();
@@ -219,7 +219,7 @@ public class DeepChargeActivity extends BaseActivity {
             lifecycleCallback = new ActivityLifecycleManager.ActivityLifecycleCallback() {
                 @Override
                 public void onBackground(Activity activity) {
-                    ToastUtil.showGlobalToast(String.format(
+                    ToastUtil.show(String.format(
                             getString(R.string.back_home_care_tips),
                             getString(com.qq.e.R.string.app_name)));
                 }
@@ -314,17 +314,17 @@ public class DeepChargeActivity extends BaseActivity {
             showLoading("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(payWay, orderId, chargeTag, buyVip);
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr27010111", getFromBookId(), query(),
                     System.currentTimeMillis(),
                     buildStatJsonWithMessage(orderId, event.getStatCode(), event.getStatMsg()));
         } else if (resultTag == PayResultCode.WX_PAY_CANCEL) {
             // The server order is cancelled before any discount is offered.
-            ToastUtil.showToastRes(mContext, R.string.cancel_charge);
+            ToastUtil.show(mContext, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
                     buildStatJsonWithMessage(orderId, event.getStatCode(), event.getStatMsg()));
@@ -338,7 +338,7 @@ public class DeepChargeActivity extends BaseActivity {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
                     buildStatJsonWithMessage(orderId, event.getStatCode(), event.getStatMsg()));
@@ -362,21 +362,21 @@ public class DeepChargeActivity extends BaseActivity {
         if (event.getCode() != 0) {
             String retMsg = event.getMessage();
             if (event.getCode() == -3) {
-                ToastUtil.showToastRes(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else if (event.getCode() == 101023) {
                 if (TextUtils.isEmpty(retMsg)) {
                     retMsg = "请求支付异常，请选择其他支付方式";
                 }
-                ToastUtil.showToastText(WKRApplication.getInstance(), retMsg);
+                ToastUtil.show(WKRApplication.getInstance(), retMsg);
             } else if (event.getCode() != 1) {
                 if (TextUtils.isEmpty(retMsg)) {
                     retMsg = "加载失败，请重试";
                 }
-                ToastUtil.showToastText(WKRApplication.getInstance(), retMsg);
+                ToastUtil.show(WKRApplication.getInstance(), retMsg);
             }
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr2701016", getFromBookId(), query(),
                     System.currentTimeMillis(), buildStatJson(0, "" + ErrorCodeUtil.getErrorCode(event)));
             isCharging2 = false;
@@ -387,7 +387,7 @@ public class DeepChargeActivity extends BaseActivity {
             quickPay = event.getData().fast_pay;
             chargeData = event.getData();
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr2701016", getFromBookId(), query(),
                     System.currentTimeMillis(), buildStatJson(orderId, "" + event.getCode()));
             // Quick pay needs no external pay app, so the order is polled at once. mStartTimestamp
@@ -409,7 +409,7 @@ public class DeepChargeActivity extends BaseActivity {
                 WKRApplication.getInstance().mStartTimestamp = orderId;
             } else {
                 StatReporter.getInstance().reportCustomEvent(
-                        getPrePageCode(),
+                        getExtSourceId(),
                         "wkr27",
                         null,
                         "wkr2701017",
@@ -433,13 +433,13 @@ public class DeepChargeActivity extends BaseActivity {
         // generic failure.
         if (event.getCode() != 0) {
             if (event.getCode() == -3) {
-                ToastUtil.showToastRes(getApplicationContext(), R.string.network_exception_tips);
+                ToastUtil.show(getApplicationContext(), R.string.network_exception_tips);
             } else if (event.getCode() != 1) {
-                ToastUtil.showGlobalToast("充值失败");
+                ToastUtil.show("充值失败");
             }
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(), buildStatJson(orderId, "" + ErrorCodeUtil.getErrorCode(event)));
             isCharging2 = false;
@@ -460,7 +460,7 @@ public class DeepChargeActivity extends BaseActivity {
             showPayDialog();
             StatReporter.getInstance()
                     .reportCustomEvent(
-                            getPrePageCode(),
+                            getExtSourceId(),
                             "wkr27",
                             null,
                             "wkr2701017",
@@ -651,7 +651,7 @@ public class DeepChargeActivity extends BaseActivity {
         if (checkRespBean.getData().isNotDiscountOrder()) {
             //充值成功埋点
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
                     buildStatJson(orderId,
@@ -663,13 +663,13 @@ public class DeepChargeActivity extends BaseActivity {
             //如果购买了vip
             if (buyVip == 1) {
                 StatReporter.getInstance().reportCustomEvent(
-                        getPrePageCode(), "wkr27", null,
+                        getExtSourceId(), "wkr27", null,
                         "wkr27010253", getFromBookId(),
                         query(), System.currentTimeMillis(),
                         buildStatJson(orderId, "" + checkRespBean.getCode()));
                 int resultCode = 0;
                 StatReporter.getInstance().reportCustomEvent(
-                        getPrePageCode(), "wkr27", null,
+                        getExtSourceId(), "wkr27", null,
                         "wkr2701059", getFromBookId(), null,
                         System.currentTimeMillis(),
                         buildVipStatJson(orderId, String.valueOf(resultCode)));
@@ -775,7 +775,7 @@ public class DeepChargeActivity extends BaseActivity {
             chargeData.discount_pay.last_order_id = chargeData.getOrder_id();
             PayDiscountDialog dialog = new PayDiscountDialog(this);
             dialog.setDiscountData(chargeData.discount_pay);
-            dialog.setSourceInfo(getPageTitle(), fromItemCode, getPrePageCode());
+            dialog.setSourceInfo(getPageTitle(), fromItemCode, getExtSourceId());
 
             dialog.setChargeCheckCallback(new PayDiscountDialog.ChargeCheckCallback() {
                 @Override
@@ -809,16 +809,16 @@ public class DeepChargeActivity extends BaseActivity {
             AccountManager.getInstance().pollOrderCheck(payWay,
                     orderId, chargeTag, buyVip);
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr27010111", getFromBookId(), query(),
                     System.currentTimeMillis(),
                     buildStatJsonWithMessage(orderId, "0", "wifi sdk pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
-            ToastUtil.showToastRes(mContext, R.string.cancel_charge);
+            ToastUtil.show(mContext, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
                     buildStatJsonWithMessage(orderId, "c_70002", "wifi sdk pay cancel"));
@@ -832,7 +832,7 @@ public class DeepChargeActivity extends BaseActivity {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
                     buildStatJsonWithMessage(orderId, "c_70001", "wifi sdk pay failed"));
@@ -857,16 +857,16 @@ public class DeepChargeActivity extends BaseActivity {
             AccountManager.getInstance().pollOrderCheck(payWay,
                     orderId, chargeTag, buyVip);
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr27010111", getFromBookId(), query(),
                     System.currentTimeMillis(),
                     buildStatJsonWithMessage(orderId, "0", "wifi pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
-            ToastUtil.showToastRes(mContext, R.string.cancel_charge);
+            ToastUtil.show(mContext, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
                     buildStatJsonWithMessage(orderId, "c_40002", "wifi pay cancel"));
@@ -879,7 +879,7 @@ public class DeepChargeActivity extends BaseActivity {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr2701017", getFromBookId(), query(),
                     System.currentTimeMillis(),
                     buildStatJsonWithMessage(orderId, "c_40001", "wifi pay failed"));
@@ -900,17 +900,17 @@ public class DeepChargeActivity extends BaseActivity {
             showLoading("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(payWay, orderId, chargeTag, buyVip);
             StatReporter.getInstance().reportCustomEvent(
-                    getPrePageCode(), "wkr27", null,
+                    getExtSourceId(), "wkr27", null,
                     "wkr27010111", getFromBookId(), query(),
                     System.currentTimeMillis(),
                     buildStatJsonWithMessage(orderId, "0", event.getStatCode()));
         } else if (PayResultCode.ALI_PAY_CANCEL ==
                 event.getCode()) {
-            ToastUtil.showToastRes(mContext, R.string.cancel_charge);
+            ToastUtil.show(mContext, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance()
-                    .reportCustomEvent(getPrePageCode(), "wkr27", null, "wkr2701017",
+                    .reportCustomEvent(getExtSourceId(), "wkr27", null, "wkr2701017",
                             getFromBookId(), query(), System.currentTimeMillis(), buildStatJsonWithMessage(orderId, "c_80002", event.getStatCode()));
             if (!tryDiscountPay()) {
                 isCharging2 = false;
@@ -923,7 +923,7 @@ public class DeepChargeActivity extends BaseActivity {
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance()
-                    .reportCustomEvent(getPrePageCode(), "wkr27", null, "wkr2701017",
+                    .reportCustomEvent(getExtSourceId(), "wkr27", null, "wkr2701017",
                             getFromBookId(), query(), System.currentTimeMillis(), buildStatJsonWithMessage(orderId, "c_80001", event.getStatCode()));
             if (!tryDiscountPay()) {
                 isCharging2 = false;

@@ -226,7 +226,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
      * Captured when the screen is built and re-read in startCharge, so stats carry the value in
      * force at charge time.
      */
-    private int chargeGetDouble = UserManager.getInstance().charge_get_double;
+    private int chargeGetDouble = UserManager.getUserAccount().charge_get_double;
     private double chargeAmount = 0.0D;
     /**
      * For new list mode
@@ -497,7 +497,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
      * the discount is enabled. The detail is read from the DAO once and then cached in bookDetail.
      */
     private String buildVipDiscountTip(SpannableStringBuilder builder) {
-        if (!UserManager.getInstance().isVip()) {
+        if (!UserManager.getUserAccount().isVip()) {
             return "";
         }
         if (this.bookDetail == null) {
@@ -506,7 +506,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         if (this.bookDetail == null || this.bookDetail.in_app == 3) {
             return "";
         }
-        if (!UserManager.getInstance().isVipDisCountRateAble()) {
+        if (!UserManager.getUserAccount().isVipDisCountRateAble()) {
             return "";
         }
         String discountTip = "";
@@ -514,7 +514,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         if (!TextUtils.isEmpty(builder)) {
             builder.append(" · ");
         }
-        int vipDisCountRate = UserManager.getInstance().getVipDiscountRate();
+        int vipDisCountRate = UserManager.getUserAccount().getVipDiscountRate();
         // The rate is shown divided by 10. 80 gives "8" and 85 gives "8.5".
         if (vipDisCountRate % 10 == 0) {
             discountTip = String.valueOf(vipDisCountRate / 10);
@@ -818,14 +818,14 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
      */
     @Override
     public void onSelectionChanged(int selected, int total) {
-        boolean isVip = UserManager.getInstance().isVip();
+        boolean isVip = UserManager.getUserAccount().isVip();
         try {
-            if (isVip && UserManager.getInstance().isVipDisCountRateAble() && total > 0) {
+            if (isVip && UserManager.getUserAccount().isVipDisCountRateAble() && total > 0) {
                 if (this.bookDetail == null) {
                     this.bookDetail = BookDetailDao.forBook(bookId).getBookDetail(bookId);
                 }
                 if (this.bookDetail != null && this.bookDetail.in_app != 3) {
-                    int vipDiscountRate = UserManager.getInstance().getVipDiscountRate();
+                    int vipDiscountRate = UserManager.getUserAccount().getVipDiscountRate();
                     int discountTotal = (int) Math.floor((float) vipDiscountRate * total / 100f);
                     originPayText.setVisibility(View.VISIBLE);
                     originPayText.setText(total + " 点");
@@ -1178,7 +1178,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
 
     public void clickHandler(View view) {
         // The network check only applies when the network check switch is 0.
-        if (UserManager.getNetworkCheckSwitch() == 0 && !NetworkUtils.isConnected(getApplicationContext())) {
+        if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             ToastUtil.show(getApplicationContext(), "加载失败，请检查网络后重试");
             return;
         }
@@ -1558,7 +1558,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         } else if (data.getCode().equals("wifigirlsdk_alipay") || data.getCode().equals("wifigirlsdk_wechat")) {
             dismissLoading();
             WKRApplication.getInstance().mStartTimestamp = orderId;
-            PayWayUtil.startWifiAggregatePay(this, data);
+            PayWayUtil.startWifiSdkPay(this, data);
         } else {
             // Any other code needs the app checked by OAuthApi. Without it the order is cancelled
             // and reported as c_40003.
@@ -1923,10 +1923,10 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         // other screens.
         if (AutoBuyChecker.isEnabled(ReaderConfig2.getInstance().getAutoBuyConfig()) && !ReaderConfig2.getInstance().isHandledAutoBuyByUser(bookId)) {
             // Like clickHandler, this only checks the network when the switch is 0.
-            if (UserManager.getNetworkCheckSwitch() == 0 && !NetworkUtils.isConnected(WKRApplication.getInstance())) {
+            if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
                 return;
             }
-            BookReadStatusModel bookReadStatusModel = BookShelfDao.getInstance().getBookReadStatus(bookId);
+            BookReadStatusModel bookReadStatusModel = BookShelfDao.getInstance().getReadStatus(bookId);
             if (bookReadStatusModel != null && bookReadStatusModel.auto_buy <= 0) {
                 BookRepository.getInstance().setAutoBuyDefault(bookId, 1);
                 ToastUtil.show(R.string.show_auto_buy_tips);
@@ -2090,7 +2090,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
     private void startCharge(double orderamount, int chargeReason) {
         // Without network (when the switch is 0), the attempt is reported with code -3 and nothing
         // is charged.
-        if (UserManager.getNetworkCheckSwitch() == 0 && !NetworkUtils.isConnected(WKRApplication.getInstance())) {
+        if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
             ToastUtil.show(WKRApplication.getInstance(), "加载失败，请检查网络后重试");
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(),
                     getStatPageId(),
@@ -2104,7 +2104,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         }
         showLoading("", 0);
         // Re-read so charge stats carry the value at the time of this charge.
-        chargeGetDouble = UserManager.getInstance().charge_get_double;
+        chargeGetDouble = UserManager.getUserAccount().charge_get_double;
         priceChooseView.requestCharge(payWayCode, orderamount, chargeReason, 3, TAG, 5);
         PickupPresenter.getInstance().addToBookshelf(bookId, true, null, getExtSourceId(), getStatPageId(), false);
         chargeAmount = orderamount;

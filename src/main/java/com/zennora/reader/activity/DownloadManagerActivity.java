@@ -269,7 +269,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         jsonObject.put("source", newDownloadAdStatReportBean.getSource());
         jsonObject.put("adConductType", newDownloadAdStatReportBean.getAdConductType());
         jsonObject.put("isBtn", newDownloadAdStatReportBean.isBtn() ? 1 : 0);
-        jsonObject.put("downloader_type", ReaderConfig2.getInstance().getDownloaderType());
+        jsonObject.put("downloader_type", ReaderConfig2.getInstance().getAdDownloaderConf());
         jsonObject.put("creative_type", newDownloadAdStatReportBean.getCreativeType());
         jsonObject.put("render_type", newDownloadAdStatReportBean.getRenderType());
         jsonObject.put("qid", newDownloadAdStatReportBean.getQid());
@@ -401,7 +401,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         if (file.getAbsolutePath().endsWith("apk")) {
           DownloadAdInfo downloadAdInfo = AdDownloadManager.getInstance().getDownloadTask(downloadId);
           if (downloadAdInfo != null) {
-            List<NewDownloadAdStatReportBean> list = downloadAdInfo.getStatReportBeans();
+            List<NewDownloadAdStatReportBean> list = downloadAdInfo.getReportBeans();
             if (list == null || list.isEmpty()) {
               reportInstallClick(null);
             } else {

@@ -56,7 +56,7 @@ public class EditAvatarHostActivity extends BaseActivity {
         // If the dialog is missing or already closed, any touch finishes the host so it does not
         // stay on screen invisibly. The event is still dispatched.
         if(dialog == null || !dialog.isShowing()){
-            LogUtil.debug(TAG, "dispatchTouchEvent dismiss");
+            LogUtil.d(TAG, "dispatchTouchEvent dismiss");
             closeSelf();
         }
 

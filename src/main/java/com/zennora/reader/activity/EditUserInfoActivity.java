@@ -121,7 +121,7 @@ public class EditUserInfoActivity extends BaseActivity
                 {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", 0);
-                    StatReporter.getInstance().reportNativeClick(getStatSourceId(), getPageId(), "wkr7401", "wkr740101", -1, null, System.currentTimeMillis(), -1, jsonObject);
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr7401", "wkr740101", -1, null, System.currentTimeMillis(), -1, jsonObject);
                 }
                 catch (JSONException e)
                 {
@@ -139,7 +139,7 @@ public class EditUserInfoActivity extends BaseActivity
                 {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", 1);
-                    StatReporter.getInstance().reportNativeClick(getStatSourceId(), getPageId(), "wkr7401", "wkr740101", -1, null, System.currentTimeMillis(), -1, jsonObject);
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr7401", "wkr740101", -1, null, System.currentTimeMillis(), -1, jsonObject);
                 }
                 catch (JSONException e)
                 {
@@ -426,17 +426,17 @@ public class EditUserInfoActivity extends BaseActivity
         {
             if (avatarRespBean.getCode() == -3)
             {
-                ToastUtil.showToastRes(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             }
             else
             {
-                ToastUtil.showToast(WKRApplication.getInstance(), "上传失败，请重试");
+                ToastUtil.show(WKRApplication.getInstance(), "上传失败，请重试");
             }
             try
             {
                 JSONObject jsonData = new JSONObject();
                 jsonData.put("result", 0);
-                StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getPageId(), null, "wkr2701077", -1, null, System.currentTimeMillis(), jsonData);
+                StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), null, "wkr2701077", -1, null, System.currentTimeMillis(), jsonData);
             }
             catch (JSONException e)
             {
@@ -448,13 +448,13 @@ public class EditUserInfoActivity extends BaseActivity
         {
             JSONObject jsonData = new JSONObject();
             jsonData.put("result", 1);
-            StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getPageId(), null, "wkr2701077", -1, null, System.currentTimeMillis(), jsonData);
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), null, "wkr2701077", -1, null, System.currentTimeMillis(), jsonData);
         }
         catch (JSONException e)
         {
             e.printStackTrace();
         }
-        ToastUtil.showToast(WKRApplication.getInstance(), getString(R.string.avatar_upload_success));
+        ToastUtil.show(WKRApplication.getInstance(), getString(R.string.avatar_upload_success));
         String avatar = avatarRespBean.getData().getAvatar();
         // If the response has no avatar URL, show the one stored in the user account.
         if (TextUtils.isEmpty(avatar))
@@ -493,11 +493,11 @@ public class EditUserInfoActivity extends BaseActivity
                     {
                         cropImage(Uri.fromFile(avatarTmpFile));
                     }
-                    StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getPageId(), null, "wkr2701075", -1, null, System.currentTimeMillis(), null);
+                    StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), null, "wkr2701075", -1, null, System.currentTimeMillis(), null);
                     break;
                 case 2:
                     handlePickResult(data);
-                    StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getPageId(), null, "wkr2701075", -1, null, System.currentTimeMillis(), null);
+                    StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), null, "wkr2701075", -1, null, System.currentTimeMillis(), null);
                     break;
                 case 3:
                     // The upload starts only when the crop activity returned an intent. The image
@@ -512,7 +512,7 @@ public class EditUserInfoActivity extends BaseActivity
                         // "action" is 1 when the crop was confirmed and 0 when it returned any
                         // other result code.
                         jsonData.put("action", 1);
-                        StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getPageId(), null, "wkr2701076", -1, null, System.currentTimeMillis(), jsonData);
+                        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), null, "wkr2701076", -1, null, System.currentTimeMillis(), jsonData);
                     }
                     catch (JSONException e)
                     {
@@ -529,7 +529,7 @@ public class EditUserInfoActivity extends BaseActivity
                             // The full nickname is saved. Only the displayed text is cut to 22
                             // characters, the same limit that initData uses.
                             account.nickname = nickName;
-                            UserManager.saveUserAccount(new JsonConverter().toJson(account));
+                            UserManager.saveAccountJson(new JsonConverter().toJson(account));
                             if (nickName.length() > 22)
                             {
                                 nickName = nickName.substring(0, 22);
@@ -551,7 +551,7 @@ public class EditUserInfoActivity extends BaseActivity
                     {
                         JSONObject jsonData = new JSONObject();
                         jsonData.put("action", 0);
-                        StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getPageId(), null, "wkr2701076", -1, null, System.currentTimeMillis(), jsonData);
+                        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), null, "wkr2701076", -1, null, System.currentTimeMillis(), jsonData);
                     }
                     catch (JSONException e)
                     {

@@ -154,7 +154,7 @@ public class EditUserInfoV2Activity extends BaseActivity implements View.OnClick
                         if (!TextUtils.isEmpty(nicknameInfoBean.name)) {
                             // The account and NicknameModifyEvent are updated only for a non-empty
                             // name. An empty name is still shown in the text view.
-                            User.getInstance().updateNickname(nicknameInfoBean.name);
+                            User.getInstance().setNickname(nicknameInfoBean.name);
                             EventBus.getDefault().post(new NicknameModifyEvent());
                         }
                     }
@@ -168,7 +168,7 @@ public class EditUserInfoV2Activity extends BaseActivity implements View.OnClick
                         nicknameInfo = nicknameInfoBean;
                         nickNameText.setText(nicknameInfoBean.name);
                         if (!TextUtils.isEmpty(nicknameInfoBean.name)) {
-                            User.getInstance().updateNickname(nicknameInfoBean.name);
+                            User.getInstance().setNickname(nicknameInfoBean.name);
                             EventBus.getDefault().post(new NicknameModifyEvent());
                         }
                     }

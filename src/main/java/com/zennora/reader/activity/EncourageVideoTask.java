@@ -57,7 +57,7 @@ final class EncourageVideoTask implements Runnable {
             }
         }
         // Every failure ends here: nonzero code, no data, an empty ad list or a null first ad.
-        ToastUtil.showResource(R.string.retry_toast_tips);
-        StatReporter.getInstance().reportCustomEvent(activity.getStatSource(), "wkr27", "wkr2701", "wkr27010359", -1, null, System.currentTimeMillis(), null);
+        ToastUtil.show(R.string.retry_toast_tips);
+        StatReporter.getInstance().reportCustomEvent(activity.getExtSourceId(), "wkr27", "wkr2701", "wkr27010359", -1, null, System.currentTimeMillis(), null);
     }
 }

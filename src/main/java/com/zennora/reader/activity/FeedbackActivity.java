@@ -102,8 +102,8 @@ public class FeedbackActivity extends BaseActivity {
     private void startWifiLogin() {
         StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(),
                 "wkr1801", "wkr180101");
-        CacheManager.getInstance().reset();
-        if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isConnected(this)) {
+        CacheManager.getInstance().clear();
+        if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(this)) {
             ToastUtil.show(context, getString(R.string.load_failed_retry));
             StatReporter.getInstance().reportStatus(1);
             return;
@@ -234,7 +234,7 @@ public class FeedbackActivity extends BaseActivity {
                 if (content.isEmpty()) {
                     ToastUtil.show(this.context, "请填写意见内容");
                 } else {
-                    if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isConnected(this)) {
+                    if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(this)) {
                         ToastUtil.show(this.context, getString(R.string.network_exception_tips));
                         return;
                     }
@@ -271,7 +271,7 @@ public class FeedbackActivity extends BaseActivity {
      */
     public String getIdentifier(boolean encryption) {
         List<String> arr = new ArrayList<>();
-        arr.add(DeviceIdUtils.getDeviceId(this.context));
+        arr.add(DeviceIdUtils.getDeviceIdV1(this.context));
         arr.add(DeviceIdUtils.getLocalId(this.getApplicationContext(), StoragePaths.getFilesWorkDir()));
 
         User.UserAccount userAccount = UserManager.getUserAccount();

@@ -135,7 +135,7 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
                 // anything reported from there.
                 StatReporter.getInstance().recordBookshelfPath(getStatTag());
                 BookInfoBean bookInfoBean = bookAdapter.getItem(position);
-                IntentUtil.startBookDetail(context, bookInfoBean.getId(), bookInfoBean.getName());
+                IntentUtil.openBookDetail(context, bookInfoBean.getId(), bookInfoBean.getName());
                 if (bookInfoBean != null) {
                     EventTracker.getInstance().track("native", getExtSourceId(), getStatPage(), getStatTag(),
                             "wx_book_store_conversion_rate_event", -1,
@@ -317,7 +317,7 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
         pageOffset = 0;
         // When connected, requestFinishBooks is used, otherwise loadFinishBooks. Both start from
         // the same offset and page size.
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             FinishBookPresenter.getInstance().requestFinishBooks(tabKey, pageOffset, pageSize);
         } else {
             FinishBookPresenter.getInstance().loadFinishBooks(tabKey, pageOffset, pageSize);

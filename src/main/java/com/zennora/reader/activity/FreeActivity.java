@@ -123,8 +123,8 @@ public class FreeActivity extends BaseActivity implements FreeAdapter.BookClickL
                 }
                 // The account is updated only on a real change, so re-selecting the same channel
                 // does not call setSex2 again.
-                if (User.get().getChannelType() != channelType) {
-                    User.get().setChannelType(channelType);
+                if (User.getInstance().getChannelType() != channelType) {
+                    User.getInstance().setChannelType(channelType);
                     AccountManager.getInstance().setSex2(channelType);
                 }
                 // The list is reloaded on every selection, including the initial one Spinner
@@ -214,7 +214,7 @@ public class FreeActivity extends BaseActivity implements FreeAdapter.BookClickL
         if (!TextUtils.isEmpty(tabKey)) {
             StatReporter.getInstance().recordBookshelfPath("wkr3601_" + tabKey);
         }
-        IntentUtil.startBookListPage(context, model.getJump_kind(),
+        IntentUtil.openSectionList(context, model.getJump_kind(),
                 model.getReview_route(), model.getName(),
                 model.getTab_key(), "", null);
     }
@@ -257,7 +257,7 @@ public class FreeActivity extends BaseActivity implements FreeAdapter.BookClickL
             statTag = "wkr3601_" + tabKey;
             StatReporter.getInstance().recordBookshelfPath(statTag);
         }
-        IntentUtil.startBookDetail(context, bookInfoBean.getId(), bookInfoBean.getName());
+        IntentUtil.openBookDetail(context, bookInfoBean.getId(), bookInfoBean.getName());
         StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPage(), statTag, null, -1,
                 query(), System.currentTimeMillis(), bookInfoBean.getId(), null);
     }
@@ -290,8 +290,8 @@ public class FreeActivity extends BaseActivity implements FreeAdapter.BookClickL
             recyclerView.setVisibility(View.GONE);
             noNetworkView.setVisibility(View.VISIBLE);
             // Click listeners are attached each time the no-network view is shown.
-            settingButton.setOnClickListener(getClickListener(buttonAction.SET_NETWORK));
-            retryButton.setOnClickListener(getClickListener(buttonAction.TRY_REFRESH));
+            settingButton.setOnClickListener(getButtonClickListener(buttonAction.SET_NETWORK));
+            retryButton.setOnClickListener(getButtonClickListener(buttonAction.TRY_REFRESH));
         }
     }
 
@@ -303,7 +303,7 @@ public class FreeActivity extends BaseActivity implements FreeAdapter.BookClickL
         setToolbarTitle(R.string.free_book);
         // Must be read before setupChannelSpinner, which picks the initial spinner position from
         // it.
-        channelType = User.get().getChannelType();
+        channelType = User.getInstance().getChannelType();
         setupRecycler();
         setupChannelSpinner();
     }
@@ -344,7 +344,7 @@ public class FreeActivity extends BaseActivity implements FreeAdapter.BookClickL
     protected void reloadData() {
         // When connected, refreshFreeBooks is used, otherwise loadFreeBooks.
         refreshing = true;
-        if (NetworkUtils.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             FreeBookPresenter.getInstance().refreshFreeBooks();
         } else {
             FreeBookPresenter.getInstance().loadFreeBooks();
@@ -354,7 +354,7 @@ public class FreeActivity extends BaseActivity implements FreeAdapter.BookClickL
     @Override
     protected void onResume() {
         super.onResume();
-        int currentChannel = User.get().getChannelType();
+        int currentChannel = User.getInstance().getChannelType();
         // The channel may have changed on another screen. Updating the spinner runs
         // onItemSelected, which reloads the list for the new channel.
         if (currentChannel != channelType) {

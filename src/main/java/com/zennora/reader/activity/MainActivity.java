@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthSuccessEvent(AuthSuccessEvent event) {
         GlobalConfigManager.getInstance().requestConfig(0);
-        if (User.get().getSex() == 0 && PrefsHelper.getSexSelectShowTime() == 0 && !isFinishing()) {
+        if (User.getInstance().getSex() == 0 && PrefsHelper.getSexSelectShowTime() == 0 && !isFinishing()) {
             showSexSelectDialog();
         }
     }
@@ -386,18 +386,6 @@ public class MainActivity extends BaseActivity {
 
     public void showTabBar() {
         tabBar.setVisibility(View.VISIBLE);
-    }
-
-    public void onShelfScrollIdle() {
-        showTabBar();
-    }
-
-    public void onBookStoreScrollIdle() {
-        showTabBar();
-    }
-
-    public void onBookshelfNotify() {
-        refreshTabs();
     }
 
     /** The bookshelf's reading time opens the reading time rewards. */

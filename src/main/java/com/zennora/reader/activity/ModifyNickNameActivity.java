@@ -34,7 +34,7 @@ public class ModifyNickNameActivity extends BaseActivity {
         nameEdit = findViewById(R.id.et_input);
         nameEdit.setVisibility(View.VISIBLE);
         nameEdit.setHint(R.string.nickname_hint);
-        nameEdit.setText(UserManager.getUserInfo().nickname);
+        nameEdit.setText(UserManager.getUserAccount().nickname);
         TextView save = findViewById(R.id.tv_confirm);
         save.setVisibility(View.VISIBLE);
         save.setText(R.string.nickname_save);
@@ -43,7 +43,7 @@ public class ModifyNickNameActivity extends BaseActivity {
             public void onClick(View v) {
                 String name = nameEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    ToastUtil.showRes(R.string.nickname_hint);
+                    ToastUtil.show(R.string.nickname_hint);
                     return;
                 }
                 pendingName = name;
@@ -62,7 +62,7 @@ public class ModifyNickNameActivity extends BaseActivity {
             finish();
         } else {
             pendingName = null;
-            ToastUtil.showText(TextUtils.isEmpty(resp.getMessage()) ? getString(R.string.nickname_failed) : resp.getMessage());
+            ToastUtil.show(TextUtils.isEmpty(resp.getMessage()) ? getString(R.string.nickname_failed) : resp.getMessage());
         }
     }
 }

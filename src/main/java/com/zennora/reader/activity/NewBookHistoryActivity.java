@@ -172,7 +172,7 @@ public class NewBookHistoryActivity extends BaseActivity
             JSONObject extra = new JSONObject();
             extra.put("book_id", bookId);
             extra.put("book_name", bookName);
-            StatReporter.getInstance().reportNativeClick(getStatSourceId(), getStatPageCode(), "wkr1401", pos, -1, query(), System.currentTimeMillis(), bookId, extra);
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageCode(), "wkr1401", pos, -1, query(), System.currentTimeMillis(), bookId, extra);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -230,7 +230,7 @@ public class NewBookHistoryActivity extends BaseActivity
                 JSONObject extra = new JSONObject();
                 extra.put("is_edit_mode", editMode);
                 extra.put("ab_status", 1);
-                StatReporter.getInstance().reportShow(getStatSourceId(), getStatPageCode(), "wkr1401", null, -1, query(), System.currentTimeMillis(), item.book_id, extra);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getStatPageCode(), "wkr1401", null, -1, query(), System.currentTimeMillis(), item.book_id, extra);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -325,7 +325,7 @@ public class NewBookHistoryActivity extends BaseActivity
      */
     @Override
     public void onItemClick(int position, BookHistoryModel item, boolean showAddShelf) {
-        RecommendModel recommendModel = RecommendManager.getInstance().getRecommendModel(item.book_id);
+        RecommendModel recommendModel = RecommendManager.getInstance().getRecommend(item.book_id);
         String cpack = "";
         String upack = "";
         if (recommendModel != null) {
@@ -337,18 +337,18 @@ public class NewBookHistoryActivity extends BaseActivity
         int chapterId = readStatus != null ? readStatus.chapter_id : 0;
 
         StatReporter.getInstance().recordBookshelfPath("wkr1401");
-        ClickStatManager.getInstance().record(StatCode.BOOK_HISTORY.code, -1);
+        ClickStatManager.getInstance().recordClick(StatCode.BOOK_HISTORY.code, -1);
 
         if (showAddShelf) {
             // Relabels the row as read a second ago before leaving the page.
             item.showTime = context.getString(R.string.browse_history_one_second_ago);
-            IntentUtil.activityCallback(this, item.book_id, chapterId, upack, cpack);
+            IntentUtil.openReaderChapter(this, item.book_id, chapterId, upack, cpack);
             reportBookClick("wkr140103", item.book_id, item.book_name);
         } else {
-            PickupPresenter.getInstance().addToBookshelf(item.book_id, true, "book_history", getStatSourceId(), getStatPageCode(), upack, cpack, true);
+            PickupPresenter.getInstance().addToBookshelf(item.book_id, true, "book_history", getExtSourceId(), getStatPageCode(), upack, cpack, true);
             if (PrefsHelper.isBookAutoAddEnabled()) {
                 item.showTime = context.getString(R.string.browse_history_one_second_ago);
-                IntentUtil.activityCallback(this, item.book_id, chapterId, upack, cpack);
+                IntentUtil.openReaderChapter(this, item.book_id, chapterId, upack, cpack);
                 reportBookClick("wkr140105", item.book_id, item.book_name);
             } else {
                 reportBookClick("wkr140104", item.book_id, item.book_name);
@@ -356,7 +356,7 @@ public class NewBookHistoryActivity extends BaseActivity
             if (isReadHistoryEnabled()) {
                 // Request code 2018 is what the permission callbacks check before flushing the
                 // deferred shelf toast.
-                requestAppPermissions(new String[]{BaseActivity.PERMISSIONS[0]}, 2018);
+                requestRuntimePermissions(new String[]{BaseActivity.PERMISSIONS[0]}, 2018);
             }
         }
     }
@@ -365,27 +365,27 @@ public class NewBookHistoryActivity extends BaseActivity
     public void onItemReadClick(final int position, BookHistoryModel bookHistory) {
         try {
             StatReporter.getInstance().recordBookshelfPath("wkr1401");
-            ClickStatManager.getInstance().record(StatCode.BOOK_HISTORY.code, -1);
+            ClickStatManager.getInstance().recordClick(StatCode.BOOK_HISTORY.code, -1);
             bookHistory.showTime = context.getString(R.string.browse_history_one_second_ago);
             int chapterId = 0;
             BookReadStatusModel readStatus = BookRepository.getInstance().getReadStatus(bookHistory.book_id);
             if (readStatus != null) {
                 chapterId = readStatus.chapter_id;
             }
-            RecommendModel recommendModel = RecommendManager.getInstance().getRecommendModel(bookHistory.book_id);
+            RecommendModel recommendModel = RecommendManager.getInstance().getRecommend(bookHistory.book_id);
             String upack = "";
             String cpack = "";
             if (recommendModel != null) {
                 cpack = recommendModel.getCpack();
                 upack = recommendModel.getUpack();
             }
-            IntentUtil.activityCallback(context, bookHistory.book_id, chapterId, upack, cpack);
+            IntentUtil.openReaderChapter(context, bookHistory.book_id, chapterId, upack, cpack);
 
             if (bookHistory != null) {
                 JSONObject extra = new JSONObject();
                 extra.put("is_edit_mode", editMode);
                 extra.put("ab_status", 1);
-                StatReporter.getInstance().reportNativeClick(getStatSourceId(), getStatPageCode(), "wkr1401", null, -1, query(), System.currentTimeMillis(), bookHistory.book_id, null);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageCode(), "wkr1401", null, -1, query(), System.currentTimeMillis(), bookHistory.book_id, null);
             }
             // If the activity is destroyed within 200 ms, onDestroy removes this scroll before it
             // runs.
@@ -428,7 +428,7 @@ public class NewBookHistoryActivity extends BaseActivity
 
     @Override
     public void onEmptyClick() {
-        IntentUtil.readStatus(this, "wkwfreader://app/go/bookstore");
+        IntentUtil.openUrl(this, "wkwfreader://app/go/bookstore");
     }
 
     @Override
@@ -436,7 +436,7 @@ public class NewBookHistoryActivity extends BaseActivity
         super.onPermissionGranted(dataCode, tip);
         if (pendingShelfToast && dataCode == 2018) {
             pendingShelfToast = false;
-            ToastUtil.showToast(this, getString(R.string.add_shelf_success));
+            ToastUtil.show(this, getString(R.string.add_shelf_success));
         }
     }
 
@@ -445,7 +445,7 @@ public class NewBookHistoryActivity extends BaseActivity
         super.onPermissionDenied(dataCode, tip);
         if (pendingShelfToast && dataCode == 2018) {
             pendingShelfToast = false;
-            ToastUtil.showToast(this, getString(R.string.add_shelf_success));
+            ToastUtil.show(this, getString(R.string.add_shelf_success));
         }
     }
 
@@ -570,7 +570,7 @@ public class NewBookHistoryActivity extends BaseActivity
                     if (isReadHistoryEnabled() && !hasPermission(BaseActivity.PERMISSIONS[0])) {
                         pendingShelfToast = true;
                     } else {
-                        ToastUtil.showToast(context, getString(R.string.add_shelf_success));
+                        ToastUtil.show(context, getString(R.string.add_shelf_success));
                     }
                 }
             }
@@ -582,7 +582,7 @@ public class NewBookHistoryActivity extends BaseActivity
         super.onPermissionCheckFinished();
         if (pendingShelfToast) {
             pendingShelfToast = false;
-            ToastUtil.showToast(context, getString(R.string.add_shelf_success));
+            ToastUtil.show(context, getString(R.string.add_shelf_success));
         }
     }
 
@@ -614,7 +614,7 @@ public class NewBookHistoryActivity extends BaseActivity
 
                     JSONObject reportData = new JSONObject();
                     reportData.put("is_edit_mode", editMode);
-                    StatReporter.getInstance().reportNativeClick(getStatSourceId(), getStatPageCode(), "wkr1402", "wkr140202", -1, query(), System.currentTimeMillis(), -1, reportData);
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageCode(), "wkr1402", "wkr140202", -1, query(), System.currentTimeMillis(), -1, reportData);
                     break;
 
                 case R.id.cb_bottom:
@@ -632,7 +632,7 @@ public class NewBookHistoryActivity extends BaseActivity
                     updateTitle();
                     JSONObject data = new JSONObject();
                     data.put("select_count", historyAdapter.getSelectedItems().size());
-                    StatReporter.getInstance().reportNativeClick(getStatSourceId(), getStatPageCode(), "wkr1401", "wkr140106", -1, query(), System.currentTimeMillis(), -1, data);
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageCode(), "wkr1401", "wkr140106", -1, query(), System.currentTimeMillis(), -1, data);
                     break;
 
                 case R.id.iv_delete:
@@ -650,7 +650,7 @@ public class NewBookHistoryActivity extends BaseActivity
                     }
                     JSONObject deleteData = new JSONObject();
                     deleteData.put("delete_count", historyAdapter.getSelectedItems().size());
-                    StatReporter.getInstance().reportNativeClick(getStatSourceId(), getStatPageCode(), "wkr1401", "wkr140107", -1, query(), System.currentTimeMillis(), -1, deleteData);
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageCode(), "wkr1401", "wkr140107", -1, query(), System.currentTimeMillis(), -1, deleteData);
                     break;
 
                 default:

@@ -85,7 +85,7 @@ public class NewChapterSubscribeActivity extends BaseActivity {
 
             @Override
             public String getExtSource() {
-                return NewChapterSubscribeActivity.this.getStatSourceId();
+                return NewChapterSubscribeActivity.this.getExtSourceId();
             }
 
             @Override

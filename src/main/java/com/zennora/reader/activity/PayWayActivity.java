@@ -86,7 +86,7 @@ public class PayWayActivity extends BaseActivity implements PayWayAdapter.OnPayW
 
                 @Override
                 public void onBackground(Activity activity) {
-                    ToastUtil.showTips(String.format(getString(R.string.back_home_care_tips),getString(com.qq.e.R.string.app_name)));
+                    ToastUtil.show(String.format(getString(R.string.back_home_care_tips),getString(com.qq.e.R.string.app_name)));
                 }
 
                 @Override

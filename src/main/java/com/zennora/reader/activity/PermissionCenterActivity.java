@@ -137,7 +137,7 @@ public class PermissionCenterActivity extends BaseActivity {
         setContentView(R.layout.activity_permission_center_activity);
         initView();
         setSupportActionBar(toolbar);
-        setToolbarTitleRes(R.string.permission_center);
+        setToolbarTitle(R.string.permission_center);
         permissionRequester = new PermissionRequester(this);
     }
 
@@ -194,14 +194,14 @@ public class PermissionCenterActivity extends BaseActivity {
             case R.id.tv_check_sdcard_permission_rule:
                 // 查看sdcard权限规则
                 if(ClickUtils.isFastClick()){return;}
-                IntentUtil.readStatus(this,
+                IntentUtil.openUrl(this,
                         PrefsHelper.getPermissionSdcardUrl());
                 reportPermissionClick("wkr1480103",0);
                 break;
             case R.id.tv_check_phone_permission_rule:
                 // 查看phone权限规则
                 if(ClickUtils.isFastClick()){return;}
-                IntentUtil.readStatus(this,
+                IntentUtil.openUrl(this,
                         PrefsHelper.getPermissionPhoneUrl());
                 reportPermissionClick("wkr1480103",1);
                 break;
@@ -231,7 +231,7 @@ public class PermissionCenterActivity extends BaseActivity {
             // This id opens the permission info link, and its report carries no auth_desc.
             case R.id.tv_account_setting_logout:
                 if(ClickUtils.isFastClick()){return;}
-                IntentUtil.readStatus(this,
+                IntentUtil.openUrl(this,
                         PrefsHelper.getPermissionInfoLink());
                 reportPermissionClick("wkr1480102",-1);
 

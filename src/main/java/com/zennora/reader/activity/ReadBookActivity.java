@@ -400,7 +400,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         ReaderConfig2.getInstance().setFontSpSize(sp);
         views.fontSizeText.setText(String.valueOf(sp));
         if (pageLoader != null) {
-            pageLoader.scheduleScroll(DensityUtil.spToPx(this, sp));
+            pageLoader.scheduleScroll(DensityUtil.sp2px(this, sp));
         }
     }
 

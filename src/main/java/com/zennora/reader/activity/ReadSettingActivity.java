@@ -252,7 +252,7 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
                 getPageId(),
                 eid,
                 targetModId,
-                getStatBookId(),
+                getBookId(),
                 query(),
                 System.currentTimeMillis(),
                 -1,
@@ -265,7 +265,7 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
                 getPageId(),
                 eid,
                 targetModId,
-                getStatBookId(),
+                getBookId(),
                 query(),
                 System.currentTimeMillis(),
                 -1,
@@ -544,7 +544,7 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
         // unchecked again.
         SwitchCompat swithcompat = (SwitchCompat) view;
         swithcompat.setChecked(false);
-        ToastUtil.showToast(getString(R.string.not_open), true);
+        ToastUtil.show(getString(R.string.not_open), true);
     }
 
     @Override
@@ -645,7 +645,7 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
                 || v.getId() == R.id.sc_single_hand
                 || v.getId() == R.id.sc_up_read_quit)
                 && event.getAction() == MotionEvent.ACTION_DOWN) {
-            ToastUtil.showToast("垂直滚动模式下，暂不支持该操作");
+            ToastUtil.show("垂直滚动模式下，暂不支持该操作");
             return true;
         } else {
             return false;

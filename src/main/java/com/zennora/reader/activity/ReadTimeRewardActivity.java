@@ -197,7 +197,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
                     AccountManager.getInstance().gainReadTimeReward2(TAG);
                 }
 
-                StatReporter.getInstance().reportNativeClick(extSourceId(), getPageCode(), "wkr16701", "wkr1670101", -1, query(), System.currentTimeMillis(), -1, null);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr16701", "wkr1670101", -1, query(), System.currentTimeMillis(), -1, null);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
                     }
                 });
 
-                StatReporter.getInstance().reportNativeClick(extSourceId(), getPageCode(), "wkr16702", "wkr1670201", -1, query(), System.currentTimeMillis(), -1, null);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr16702", "wkr1670201", -1, query(), System.currentTimeMillis(), -1, null);
             }
 
             @Override
@@ -237,7 +237,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
                     return;
                 }
 
-                StatReporter.getInstance().reportNativeClick(extSourceId(), getPageCode(), "wkr16703", null, -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), null);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr16703", null, -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), null);
 
                 StatReporter.getInstance().setFromItemCode("wkr16703");
 
@@ -372,11 +372,11 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
         }
         dismissLoading();
         if (bean.getCode() != 0) {
-            ToastUtil.showRes(R.string.retry_toast_tips);
+            ToastUtil.show(R.string.retry_toast_tips);
             return;
         }
         if (!TextUtils.isEmpty(bean.getData().getMessage())) {
-            ToastUtil.showText(bean.getData().getMessage());
+            ToastUtil.show(bean.getData().getMessage());
         }
 
         // After a successful claim, the cards are reloaded only when the adapter asks for it.
@@ -395,11 +395,11 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
         }
 
         if (event.getCode() != 0) {
-            ToastUtil.showRes(R.string.retry_toast_tips);
+            ToastUtil.show(R.string.retry_toast_tips);
         } else {
             if (event.getData() != null && event.getData().getData() != null
                     && !TextUtils.isEmpty(event.getData().getData().getSuccess_text())) {
-                ToastUtil.showText(event.getData().getData().getSuccess_text());
+                ToastUtil.show(event.getData().getData().getSuccess_text());
             }
 
             // The card is updated locally first, then the account info is refreshed.
@@ -427,7 +427,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
                     }
 
                     if (reward.getGain_status() == 1) {
-                        StatReporter.getInstance().reportShow(extSourceId(), getPageCode(), "wkr16701", "wkr1670101", -1, query(), System.currentTimeMillis(), -1, null);
+                        StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr16701", "wkr1670101", -1, query(), System.currentTimeMillis(), -1, null);
                         break;
                     }
                 }
@@ -440,14 +440,14 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
                         continue;
                     }
                     if (reward.getGain_status() == 1) {
-                        StatReporter.getInstance().reportShow(extSourceId(), getPageCode(), "wkr16702", "wkr1670201", -1, query(), System.currentTimeMillis(), -1, null);
+                        StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr16702", "wkr1670201", -1, query(), System.currentTimeMillis(), -1, null);
                         break;
                     }
                 }
             }
         } else if (item.type == 4) {
             if (item.data instanceof BookInfoBean) {
-                StatReporter.getInstance().reportShow(extSourceId(), getPageCode(), "wkr16703", null, -1, query(), System.currentTimeMillis(), ((BookInfoBean) item.data).getId(), null);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr16703", null, -1, query(), System.currentTimeMillis(), ((BookInfoBean) item.data).getId(), null);
             }
         }
     }

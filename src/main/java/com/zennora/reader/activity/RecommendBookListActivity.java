@@ -53,7 +53,7 @@ public class RecommendBookListActivity extends BaseActivity implements OnRefresh
             }
             BookshelfRecommendRespBean.DataBean book = adapter.getItemData(pos);
             if (book != null) {
-                StatReporter.getInstance().reportShow(extSourceId(), getPageCode(), "wkr4101", null, -1, query(), System.currentTimeMillis(), book.getId(), null);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr4101", null, -1, query(), System.currentTimeMillis(), book.getId(), null);
             }
         }
     });
@@ -85,8 +85,8 @@ public class RecommendBookListActivity extends BaseActivity implements OnRefresh
         // When the network check type is 0, connectivity is checked first and an offline device
         // gets the retry view with no request. For any other type, the request is sent without
         // checking.
-        if (UserManager.getNetworkCheckType() == 0) {
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (UserManager.getNetworkMode() == 0) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 PickupPresenter.getInstance().loadRecommendBooks(true, bookListId, 2, requestTag, false);
             } else {
                 stateView.showRetry();
@@ -114,8 +114,8 @@ public class RecommendBookListActivity extends BaseActivity implements OnRefresh
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
-        if (UserManager.getNetworkCheckType() == 0) {
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (UserManager.getNetworkMode() == 0) {
+            if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 stateView.showLoading();
                 PickupPresenter.getInstance().loadRecommendBooks(true, bookListId, 2, requestTag, false);
             } else {
@@ -134,7 +134,7 @@ public class RecommendBookListActivity extends BaseActivity implements OnRefresh
         StatReporter.getInstance().setFromItemCode("wkr4101");
         IntentUtil.openBookDetail(this, selectedBook.getId(), selectedBook.getName());
         if (selectedBook != null) {
-            StatReporter.getInstance().reportShow(extSourceId(), getPageCode(), "wkr4101", null, -1, query(), System.currentTimeMillis(), selectedBook.getId(), null);
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr4101", null, -1, query(), System.currentTimeMillis(), selectedBook.getId(), null);
         }
     }
 

@@ -55,7 +55,7 @@ public class RecommendSettingActivity extends BaseActivity{
         setContentView(R.layout.activity_recommend_setting);
         Toolbar mToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolBar);
-        setToolbarTitleText(getString(R.string.recommend_setting));
+        setToolbarTitle(getString(R.string.recommend_setting));
         initView();
         setupSwitch();
         initData();

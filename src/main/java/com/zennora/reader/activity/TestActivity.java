@@ -20,7 +20,7 @@ public class TestActivity extends BaseActivity {
         setToolbarTitle(R.string.title_test);
         String info = "package: " + getPackageName()
                 + "\nuser id: " + UserManager.getUserId()
-                + "\ndevice id: " + DeviceIdUtils.getDeviceId(this);
+                + "\ndevice id: " + DeviceIdUtils.getDeviceIdV1(this);
         ((TextView) findViewById(R.id.tv_content)).setText(info);
     }
 }

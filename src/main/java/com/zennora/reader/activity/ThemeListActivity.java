@@ -40,7 +40,7 @@ public class ThemeListActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     protected void initContent() {
-        initBaseViews();
+        initStatusBar();
         Intent intent = getIntent();
         // All four extras are read only when "book_id" is present. Without it, bookId and
         // themeType both stay 0, so the second page is selected below. With it but no

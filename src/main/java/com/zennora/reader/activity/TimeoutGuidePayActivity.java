@@ -99,7 +99,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
         int offset = 0;
         // On a notched screen with notch adaptation on, the book name is pushed down by the status
         // bar height. The params are changed in place, before the first layout.
-        if(PrefsHelper.isCutoutFitOn() && ActivityUtil.hasNotch(this)) {
+        if(PrefsHelper.isCutoutFitOn() && ActivityUtil.hasCutout(this)) {
             offset += DensityUtil.getStatusBarHeight(this);
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bookNameView.getLayoutParams();
@@ -142,7 +142,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
         StatParams statParams = StatParams.create();
         statParams.put("c_type", guidePageItem.c_type);
         StatReporter.getInstance().reportShow(
-                getReferPageCode(), "wkr25",
+                getExtSourceId(), "wkr25",
                 "wkr250143", "wkr25014303",
                 bookId, null, System.currentTimeMillis(), -1, statParams
         );
@@ -210,7 +210,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
                 statParams.put("c_type", guidePageItem.c_type);
                 statParams.put("id", guidePageItem.btns.get(0).id);
                 StatReporter.getInstance().reportNativeClick(
-                        getReferPageCode(), "wkr25",
+                        getExtSourceId(), "wkr25",
                         "wkr250143", "wkr25014301",
                         bookId, null, System.currentTimeMillis(), -1, statParams
                 );
@@ -220,7 +220,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
                 statParams.put("c_type", guidePageItem.c_type);
                 statParams.put("id", guidePageItem.btns.get(1).id);
                 StatReporter.getInstance().reportNativeClick(
-                        getReferPageCode(), "wkr25",
+                        getExtSourceId(), "wkr25",
                         "wkr250143", "wkr25014302",
                         bookId, null, System.currentTimeMillis(), -1, statParams
                 );
@@ -260,7 +260,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
                 .appendQueryParameter("deep_charge_params", "wkwfreader://app/go/charge?no_order_discount=1")
                 .appendQueryParameter("use_params", String.valueOf(1))
                 .build();
-        IntentUtil.startDeepLink(this, deepchargeUri.toString());
+        IntentUtil.openUrl(this, deepchargeUri.toString());
     }
 
     @Override
@@ -298,7 +298,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
             // Each shown button reports its own show event with its id: item code 01 for the first
             // button, 02 for the second.
             StatReporter.getInstance().reportShow(
-                    getReferPageCode(), "wkr25",
+                    getExtSourceId(), "wkr25",
                     "wkr250143", "wkr25014301",
                     bookId, null, System.currentTimeMillis(), -1, statParams
             );
@@ -316,7 +316,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
             statParams.put("c_type", guidePageItem.c_type);
             statParams.put("id", guidePageItem.btns.get(1).id);
             StatReporter.getInstance().reportShow(
-                    getReferPageCode(), "wkr25",
+                    getExtSourceId(), "wkr25",
                     "wkr250143", "wkr25014302",
                     bookId, null, System.currentTimeMillis(), -1, statParams
             );
@@ -410,7 +410,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
         StatParams statParams = StatParams.create();
         statParams.put("c_type", guidePageItem.c_type);
         StatReporter.getInstance().reportNativeClick(
-                getReferPageCode(), "wkr25",
+                getExtSourceId(), "wkr25",
                 "wkr250143", "wkr25014303",
                 bookId, null, System.currentTimeMillis(), -1, statParams
         );
@@ -483,7 +483,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
                 // VIP buttons are dropped only while VIP is not open. The list inside
                 // guidePageItem is changed in place, so every later index refers only to the
                 // buttons that remain.
-                if(!UserManager.getInstance().isVipOpen() && btn.buy_vip == 1) {
+                if(!UserManager.getUserAccount().isVipOpen() && btn.buy_vip == 1) {
                     iterator.remove();
                 }
             }

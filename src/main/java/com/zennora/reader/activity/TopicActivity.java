@@ -88,9 +88,9 @@ public class TopicActivity extends BaseActivity implements OnRefreshLoadMoreList
             noNetworkView.setVisibility(View.VISIBLE);
             // The listeners are attached again, and the toast is shown, every time the view
             // appears.
-            settingsButton.setOnClickListener(buttonListener(buttonAction.SET_NETWORK));
-            retryButton.setOnClickListener(buttonListener(buttonAction.TRY_REFRESH));
-            ToastUtil.showToast(getApplicationContext(), R.string.network_exception_tips);
+            settingsButton.setOnClickListener(getButtonClickListener(buttonAction.SET_NETWORK));
+            retryButton.setOnClickListener(getButtonClickListener(buttonAction.TRY_REFRESH));
+            ToastUtil.show(getApplicationContext(), R.string.network_exception_tips);
         }
     }
     @Override
@@ -145,7 +145,7 @@ public class TopicActivity extends BaseActivity implements OnRefreshLoadMoreList
                 bundle.putSerializable("topic_id",topicList.get(position).getId());
                 intent.putExtras(bundle);
                 startActivity(intent);
-                ClickStatManager.getInstance().reportClick(StatCode.TOPIC_LIST.code,topicList.get(position).getId());
+                ClickStatManager.getInstance().recordClick(StatCode.TOPIC_LIST.code,topicList.get(position).getId());
             }
         });
         refreshLayout.setOnRefreshLoadMoreListener(this);

@@ -67,7 +67,7 @@ public class TopicBookListActivity extends BaseActivity implements OnRefreshList
 
             TopicBookListRespbean.DataBean.ItemsBean book = books.get(visiblePosition);
             if (book != null) {
-                StatReporter.getInstance().reportShow(getSourceId(),
+                StatReporter.getInstance().reportShow(getExtSourceId(),
                         getPageCode(), "wkr4401",
                         null, -1, query(), System.currentTimeMillis(),
                         book.getId(), null);
@@ -105,10 +105,10 @@ public class TopicBookListActivity extends BaseActivity implements OnRefreshList
                 if (book != null) {
                     ClickStatManager.getInstance()
                             .recordClick(StatCode.TOPIC.code, pageIndex);
-                    IntentUtil.openBook(context, book.getId(), book.getName());
+                    IntentUtil.openBookDetail(context, book.getId(), book.getName());
 
                     StatReporter.getInstance().reportNativeClick(
-                            getSourceId(), getPageCode(),
+                            getExtSourceId(), getPageCode(),
                             "wkr4401", null, -1,
                             query(), System.currentTimeMillis(),
                             book.getId(), null);
@@ -174,7 +174,7 @@ public class TopicBookListActivity extends BaseActivity implements OnRefreshList
         initView();
 
         setSupportActionBar(toolbar);
-        setTitleRes(R.string.topic_detail);
+        setToolbarTitle(R.string.topic_detail);
 
         Intent intent = getIntent();
         // Without "tab_key" nothing can be loaded, so the screen closes before the list is set up.
@@ -228,7 +228,7 @@ public class TopicBookListActivity extends BaseActivity implements OnRefreshList
 
     @Override
     protected void reloadData() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             TopicPresenter.getInstance().reloadTopicBookList(pageIndex, tabKey);
         } else {
             TopicPresenter.getInstance().loadTopicBookList(pageIndex, tabKey);

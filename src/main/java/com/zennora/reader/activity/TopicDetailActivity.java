@@ -91,7 +91,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
             return;
         }
 
-        setTitleText(topicInfo.getName());
+        setToolbarTitle(topicInfo.getName());
 
         // 构造头部数据
         models = new ArrayList<>();
@@ -217,7 +217,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
             column_id = "wkr4301_" + cellModelTab;
         }
         EventTracker.getInstance().track("native",
-                getSourceId(),
+                getExtSourceId(),
                 page_key,
                 column_id,
                 key,
@@ -227,7 +227,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
                 null,
                 book_id,
                 null);
-        StatReporter.getInstance().reportShow(getSourceId(),
+        StatReporter.getInstance().reportShow(getExtSourceId(),
                 page_key,
                 column_id,
                 null,
@@ -265,7 +265,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
             String page_key = getPageCode();
             String key = "wx_book_store_conversion_rate_event";
             EventTracker.getInstance().track("native",
-                    getSourceId(),
+                    getExtSourceId(),
                     page_key,
                     column_id,
                     key,
@@ -276,7 +276,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
                     book.getId(),
                     null);
             StatReporter.getInstance().reportNativeClick(
-                    getSourceId(),
+                    getExtSourceId(),
                     page_key,
                     column_id, null, -1,
                     query(),
@@ -296,7 +296,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
             StatReporter.getInstance().recordBookshelfPath("wkr4301_" + modelTab);
         }
 
-        IntentUtil.openBookById(context, book.getId());
+        IntentUtil.openBookDetail(context, book.getId());
     }
 
     @Override
@@ -311,7 +311,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
         initView();
 
         setSupportActionBar(toolbar);
-        setTitleText("");
+        setToolbarTitle("");
 
         setupRecyclerView();
 
@@ -378,7 +378,7 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
 
     @Override
     protected void reloadData() {
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             TopicPresenter.getInstance().loadTopicDetail(topicInfo.getId());
         } else {
             TopicPresenter.getInstance().reloadTopicDetail(topicInfo.getId());

@@ -97,7 +97,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
      * Snapshot of total_charge taken when the activity is created. handleBalanceChanged reloads
      * only when the total has risen above this value.
      */
-    private int totalCharge = UserManager.getUser().total_charge;
+    private int totalCharge = UserManager.getUserAccount().total_charge;
     private PaySuccessDialog couponDialog;
     private LotteryDialogFragment lotteryDialog;
     /**
@@ -156,7 +156,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
         try {
             JSONObject extJson = new JSONObject();
             extJson.put("type", benefit.type);
-            StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), "wkr14102", "wkr1410205", -1, null, System.currentTimeMillis(), -1, extJson);
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr14102", "wkr1410205", -1, null, System.currentTimeMillis(), -1, extJson);
         }catch (Throwable ex){
             ex.printStackTrace();
         }
@@ -233,29 +233,29 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
             topOffset = layoutManager.findViewByPosition(firstVisiblePosition).getTop();
         }else if(firstVisiblePosition == 1){
             // With position 1 on top, position 0 counts as 283 dp fully scrolled away.
-            topOffset = -DensityUtil.dpToPx(283);
+            topOffset = -DensityUtil.dp2px(283);
             topOffset += layoutManager.findViewByPosition(firstVisiblePosition).getTop();
         }else {
             // Past position 1, the first 355 dp count as fully scrolled. Each level row above the
             // first visible one adds 64 dp, and 182 dp more for a type 4 row.
-            topOffset = -DensityUtil.dpToPx(355);
+            topOffset = -DensityUtil.dp2px(355);
             // Bounded by both the first visible row and the end of the level benefit section.
             for (int position = levelAdapter.levelBenefitOffset; position < firstVisiblePosition && position < levelAdapter.levelBenefitOffset + levelAdapter.levelBenefitSize; position++) {
                 UserLevelRespBean.DataBean.BenefitBean itemCount = levelAdapter.getLevelBenefit(position);
-                topOffset -= DensityUtil.dpToPx(64);
+                topOffset -= DensityUtil.dp2px(64);
                 if(itemCount.type == 4){
-                    topOffset -= DensityUtil.dpToPx(182);
+                    topOffset -= DensityUtil.dp2px(182);
                 }
             }
             // The 72 dp daily header counts once the daily section has reached the top.
             if(firstVisiblePosition >= levelAdapter.dailyBenefitOffset) {
-                topOffset -= DensityUtil.dpToPx(72);
+                topOffset -= DensityUtil.dp2px(72);
             }
             for (int position = levelAdapter.dailyBenefitOffset; position < firstVisiblePosition; position++) {
                 UserLevelRespBean.DataBean.BenefitBean itemCount = levelAdapter.getDailyBenefit(position);
-                topOffset -= DensityUtil.dpToPx(64);
+                topOffset -= DensityUtil.dp2px(64);
                 if(itemCount.type == 4){
-                    topOffset -= DensityUtil.dpToPx(182);
+                    topOffset -= DensityUtil.dp2px(182);
                 }
             }
             // Adds the part of the first visible row already scrolled off, so topOffset stays at
@@ -263,24 +263,24 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
             topOffset += layoutManager.findViewByPosition(firstVisiblePosition).getTop();
         }
         // Height of the header plus the level and daily benefit sections
-        int sectionTotalHeight = DensityUtil.dpToPx(355);
+        int sectionTotalHeight = DensityUtil.dp2px(355);
         // A null list adds no rows.
         List<UserLevelRespBean.DataBean.BenefitBean> levelBenefits = userLevelData.level_benefits;
         if (levelBenefits != null) {
             for (UserLevelRespBean.DataBean.BenefitBean itemCount : levelBenefits) {
-                sectionTotalHeight += DensityUtil.dpToPx(64);
+                sectionTotalHeight += DensityUtil.dp2px(64);
                 if(itemCount.type == 4) {
-                    sectionTotalHeight += DensityUtil.dpToPx(182);
+                    sectionTotalHeight += DensityUtil.dp2px(182);
                 }
             }
         }
-        sectionTotalHeight += DensityUtil.dpToPx(72);
+        sectionTotalHeight += DensityUtil.dp2px(72);
         List<UserLevelRespBean.DataBean.BenefitBean> dailyBenefits = userLevelData.daily_benefits;
         if (dailyBenefits != null) {
             for (UserLevelRespBean.DataBean.BenefitBean itemCount : dailyBenefits) {
-                sectionTotalHeight += DensityUtil.dpToPx(64);
+                sectionTotalHeight += DensityUtil.dp2px(64);
                 if(itemCount.type == 4){
-                    sectionTotalHeight += DensityUtil.dpToPx(182);
+                    sectionTotalHeight += DensityUtil.dp2px(182);
                 }
             }
         }
@@ -296,13 +296,13 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
 
     @Override
     public void onLoginClick() {
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), "wkr14102", "wkr1410203", -1, null, System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr14102", "wkr1410203", -1, null, System.currentTimeMillis(), -1, null);
         loginForTask("wkr14102", "wkr1410203");
     }
 
     @Override
     public void onUpgradeClick() {
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), "wkr14101", "wkr1410102", -1, null, System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr14101", "wkr1410102", -1, null, System.currentTimeMillis(), -1, null);
         if (userLevelData == null) return;
 
         List<UserLevelRespBean.DataBean.BenefitBean> nextLevelBenefits = userLevelData.next_level_benefits;
@@ -324,14 +324,14 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
 
     @Override
     public void onChargeClick() {
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), "wkr14101", "wkr1410104", -1, null, System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr14101", "wkr1410104", -1, null, System.currentTimeMillis(), -1, null);
         // Source id 21 is the same one appended as "sourceid" to task deep links.
-        IntentUtil.openSourcePage(this, "wkr1410104", 21);
+        IntentUtil.openCharge(this, "wkr1410104", 21);
     }
 
     @Override
     public void onReadDurationClick() {
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), "wkr14101", "wkr1410105", -1, null, System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr14101", "wkr1410105", -1, null, System.currentTimeMillis(), -1, null);
         IntentUtil.openUrl(this, "wkwfreader://app/go/bookshelf");
     }
 
@@ -345,7 +345,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
         contentView.setText(R.string.week_read_statements_rule);
         // Fixed 137×38 dp popup. With a background drawable and outside touch enabled, a tap
         // outside closes it.
-        PopupWindow popupWindow = new PopupWindow(contentView, DensityUtil.dpToPx(137), DensityUtil.dpToPx(38));
+        PopupWindow popupWindow = new PopupWindow(contentView, DensityUtil.dp2px(137), DensityUtil.dp2px(38));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.bg_week_read_explain));
         popupWindow.showAsDropDown(anchor);
@@ -355,10 +355,10 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
     public void onBookClick(int position, BookInfoBean book) {
         if(book == null) return;
 
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), "wkr141012", null, -1, query(), System.currentTimeMillis(), book.getId() , null);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr141012", null, -1, query(), System.currentTimeMillis(), book.getId() , null);
         StatReporter.getInstance().recordBookshelfPath("wkr141012");
 
-        IntentUtil.openBook(this, book.getId(), book.getName());
+        IntentUtil.openBookDetail(this, book.getId(), book.getName());
         // Opening a book can change task progress, so data reloads on return.
         resumeRefresh = true;
     }
@@ -368,7 +368,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
         try {
             JSONObject extJson = new JSONObject();
             extJson.put("task_id", task.id);
-            StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), "wkr14109", "wkr1410901", -1, query(), System.currentTimeMillis(), -1, extJson);
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr14109", "wkr1410901", -1, query(), System.currentTimeMillis(), -1, extJson);
         }catch (Throwable ex){
             ex.printStackTrace();
         }
@@ -506,7 +506,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
                 levelAdapter.appendBooks(respBean.getData().books);
             }
             // Moves the list 128 dp after appending.
-            levelRecyclerView.smoothScrollBy(0, DensityUtil.dpToPx(128));
+            levelRecyclerView.smoothScrollBy(0, DensityUtil.dp2px(128));
         } else {
             String message = respBean.getMessage();
             if (TextUtils.isEmpty(message)) {
@@ -573,16 +573,16 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
     public void onItemExposed(int position) {
         // The header at position 0 holds four items, so all four are reported when it is exposed.
         if(position == 0){
-            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), "wkr14102", "wkr1410203", -1, null, System.currentTimeMillis(), -1, null);
-            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), "wkr14101", "wkr1410102", -1, null, System.currentTimeMillis(), -1, null);
-            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), "wkr14101", "wkr1410104", -1, null, System.currentTimeMillis(), -1, null);
-            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), "wkr14101", "wkr1410105", -1, null, System.currentTimeMillis(), -1, null);
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr14102", "wkr1410203", -1, null, System.currentTimeMillis(), -1, null);
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr14101", "wkr1410102", -1, null, System.currentTimeMillis(), -1, null);
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr14101", "wkr1410104", -1, null, System.currentTimeMillis(), -1, null);
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr14101", "wkr1410105", -1, null, System.currentTimeMillis(), -1, null);
         }else if(position >= levelAdapter.levelBenefitOffset && position < levelAdapter.levelBenefitOffset + levelAdapter.levelBenefitSize){
             try {
                 UserLevelRespBean.DataBean.BenefitBean benefitBean = levelAdapter.getLevelBenefit(position);
                 JSONObject extJson = new JSONObject();
                 extJson.put("type", benefitBean.type);
-                StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), "wkr14102", "wkr1410205", -1, null, System.currentTimeMillis(), -1, extJson);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr14102", "wkr1410205", -1, null, System.currentTimeMillis(), -1, extJson);
             }catch (Throwable ex){
                 ex.printStackTrace();
             }
@@ -591,13 +591,13 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
                 UserLevelRespBean.DataBean.BenefitBean benefitBean = levelAdapter.getDailyBenefit(position);
                 JSONObject extJson = new JSONObject();
                 extJson.put("type", benefitBean.type);
-                StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), "wkr14102", "wkr1410205", -1, null, System.currentTimeMillis(), -1, extJson);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr14102", "wkr1410205", -1, null, System.currentTimeMillis(), -1, extJson);
             }catch (Throwable ex){
                 ex.printStackTrace();
             }
             // The lottery row sits inside the daily range and gets an extra exposure report.
             if(position == levelAdapter.lotteryPosition) {
-                StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), "wkr14103", "wkr1410301", -1, null, System.currentTimeMillis(), -1, null);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr14103", "wkr1410301", -1, null, System.currentTimeMillis(), -1, null);
             }
         }else if(position >= levelAdapter.taskOffset && position < levelAdapter.taskOffset + levelAdapter.taskSize) {
             try {
@@ -608,7 +608,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
                 }
                 JSONObject extJson = new JSONObject();
                 extJson.put("task_id", taskBean.id);
-                StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), "wkr14109", "wkr1410901", -1, query(), System.currentTimeMillis(), -1, extJson);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr14109", "wkr1410901", -1, query(), System.currentTimeMillis(), -1, extJson);
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
@@ -678,7 +678,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
             if(couponDialog == null){
                 couponDialog = new PaySuccessDialog(this);
             }
-            couponDialog.showDialog(User.get().getBalance(), getString(R.string.get_coupon_success), null);
+            couponDialog.showDialog(User.getInstance().getBalance(), getString(R.string.get_coupon_success), null);
             // The loading dialog stays open and is closed when the reload reply arrives.
             AccountManager.getInstance().loadUserLevel();
         }else {
@@ -725,7 +725,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBalanceChanged(BalanceChangedEvent event) {
-        int currentCharge = UserManager.getUser().total_charge;
+        int currentCharge = UserManager.getUserAccount().total_charge;
         // Only an increase triggers a reload, and the snapshot moves up with it.
         if(currentCharge > totalCharge){
             showLoadingDialog(null);
@@ -742,22 +742,22 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
             int bookId = respBean.getCustomData() == null ? -1 : (int) respBean.getCustomData();
             if(respBean.getCode() == 0){
                 try {
-                    BookShelfModel bookShelfModel = BookShelfDao.getInstance().queryBook(bookId);
+                    BookShelfModel bookShelfModel = BookShelfDao.getInstance().getBook(bookId);
                     if (bookShelfModel != null) {
                         // Book types 2, 3 and 4 are marked bought in both the shelf and detail
                         // tables.
                         if(bookShelfModel.book_type == 2 || bookShelfModel.book_type == 3 || bookShelfModel.book_type == 4) {
                             bookShelfModel.has_buy = 1;
-                            BookShelfDao.getInstance().updateBook(bookShelfModel);
+                            BookShelfDao.getInstance().save(bookShelfModel);
                         }
                         BookDetailDao.forBook(bookId).clearCache();
                     }
-                    BookDetailModel detailModel = BookDetailDao.forBook(bookId).queryById(bookId);
+                    BookDetailModel detailModel = BookDetailDao.forBook(bookId).getBookDetail(bookId);
                     if (detailModel != null) {
                         if(detailModel.book_type == 2 || detailModel.book_type == 3 || detailModel.book_type == 4) {
                             ContentValues values = new ContentValues();
                             values.put("has_buy", 1);
-                            BookDetailDao.forBook(bookId).updateValues(bookId, values);
+                            BookDetailDao.forBook(bookId).updateBookDetail(bookId, values);
                         }
                     }
                 }catch (Throwable ex){
@@ -765,7 +765,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
                     ex.printStackTrace();
                 }
                 StatReporter.getInstance().recordBookshelfPath("wkr14107");
-                PickupPresenter.getInstance().addToBookshelf(bookId, true, null, getStatSource(), getPageCode(), false);
+                PickupPresenter.getInstance().addToBookshelf(bookId, true, null, getExtSourceId(), getPageCode(), false);
             }else{
                 String message = respBean.getMessage();
                 if (!TextUtils.isEmpty(message)) {
@@ -781,13 +781,13 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
     }
 
     private void loginForTask(String itemCode1, String itemCode2) {
-        StatReporter.getInstance().setReportContext(getStatSource(), getPageCode(), itemCode1, itemCode2);
+        StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(), itemCode1, itemCode2);
 
         CacheManager.getInstance().clear();
         // With login type 0 and no network, login is not attempted. A failure status is reported
         // instead.
-        if (UserManager.getLoginType() == 0 && !NetworkUtils.isConnected(this)) {
-            ToastUtil.showWithContext(context, getString(R.string.load_failed_retry));
+        if (UserManager.getLoginType() == 0 && !NetworkUtils.isNetworkAvailable(this)) {
+            ToastUtil.show(context, getString(R.string.load_failed_retry));
             StatReporter.getInstance().reportStatus(1);
             return;
         }
@@ -809,7 +809,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
         }
         // A failed report only shows a retry toast and does not reload.
         if(event.getCode() != 0){
-            ToastUtil.showResource( R.string.retry_toast_tips);
+            ToastUtil.show( R.string.retry_toast_tips);
             return;
         }
         // Any error building the reward toast is caught, so the reload below still runs.
@@ -884,7 +884,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
 
     @Override
     public void onBenefitGet(int position, UserLevelRespBean.DataBean.BenefitBean benefit) {
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), "wkr14103", "wkr1410301", -1, null, System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr14103", "wkr1410301", -1, null, System.currentTimeMillis(), -1, null);
 
         // Same level-0 rule as onBenefitClick: scroll past the benefits and show the level-up
         // hint.

@@ -52,7 +52,7 @@ public class VipActivity extends ChargeActivity {
             return;
         }
         if (resp.getCode() != 0 || resp.getData() == null) {
-            ToastUtil.showRes(R.string.network_exception_tips);
+            ToastUtil.show(R.string.network_exception_tips);
             return;
         }
         showPayWay(PayWayUtil.getDefaultPayWay(this, resp.getData().getPayWays()));

@@ -131,7 +131,7 @@ public class VipBookListActivity extends BaseActivity implements View.OnClickLis
         // Op data is shown only for events carrying this page's code, and only while the activity
         // is not finishing.
         if (!TextUtils.isEmpty(pageCode) && pageCode.equals(getPageCode()) && !this.isFinishing()) {
-            OpDataHelper.showOp(this, getPageCode(), bean);
+            OpDataHelper.showPopOp(this, getPageCode(), bean);
         }
     }
 
@@ -157,7 +157,7 @@ public class VipBookListActivity extends BaseActivity implements View.OnClickLis
         finishButton = (TextView) findViewById(R.id.tv_finish);
         ImageView searchButton = (ImageView) findViewById(R.id.iv_search);
 
-        StatReporter.getInstance().reportShow(getSourceId(),
+        StatReporter.getInstance().reportShow(getExtSourceId(),
                 getPageCode(), "wkr9401",
                 "wkr940102", -1, query(), System.currentTimeMillis(), -1, null);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class VipBookListActivity extends BaseActivity implements View.OnClickLis
             public void onClick(View view) {
                 IntentUtil.openSearch(VipBookListActivity.this);
                 StatReporter.getInstance().reportNativeClick(
-                        getSourceId(), getPageCode(),
+                        getExtSourceId(), getPageCode(),
                         "wkr9401", "wkr940102", -1,
                         query(), System.currentTimeMillis(), -1, null);
             }

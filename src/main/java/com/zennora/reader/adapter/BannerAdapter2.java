@@ -186,7 +186,7 @@ public class BannerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .load(banner.getIcon_url())
                         .asBitmap()
                         .dontAnimate()
-                        .override(DensityUtil.dp(24.0F), DensityUtil.dp(24.0F))
+                        .override(DensityUtil.dp2px(24.0F), DensityUtil.dp2px(24.0F))
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .placeholder(R.drawable.default_avatar)
                         .error(R.drawable.default_avatar)

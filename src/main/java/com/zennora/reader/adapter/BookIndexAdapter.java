@@ -66,7 +66,7 @@ public class BookIndexAdapter extends RecyclerView.Adapter<BookIndexAdapter.View
      */
     public BookIndexAdapter(Context context) {
         this.context = context.getApplicationContext();
-        config = GlobalConfigManager.getInstance().getConfigData();
+        config = GlobalConfigManager.getInstance().getConfig();
         iconSize = DensityUtil.dp2px(WKRApplication.getInstance(), 48);
     }
 

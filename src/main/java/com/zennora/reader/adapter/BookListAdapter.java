@@ -93,20 +93,12 @@ public class BookListAdapter extends RecyclerView.Adapter<ViewHolder> {
         }
     }
 
-    public void appendBooks(List<BookInfoBean> data) {
-        addBooks(data);
-    }
-
     public List<BookInfoBean> getBooks() {
         return books;
     }
 
     public BookInfoBean getBook(int position) {
         return position >= 0 && position < books.size() ? books.get(position) : null;
-    }
-
-    public BookInfoBean getItem(int position) {
-        return getBook(position);
     }
 
     @Override
@@ -220,7 +212,7 @@ public class BookListAdapter extends RecyclerView.Adapter<ViewHolder> {
             return;
         }
         playView.setVisibility(book.getAudio_flag() == 1 ? View.VISIBLE : View.GONE);
-        AudioInfo info = AudioPlayerManager.getCurrentAudioInfo();
+        AudioInfo info = AudioPlayerManager.getCurrentAudio();
         playView.setSelected(book.getAudio_flag() == 1 && info != null && info.getBookId() == book.getId()
                 && AudioPlayerManager.isPlaying());
     }

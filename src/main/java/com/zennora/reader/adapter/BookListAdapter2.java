@@ -99,8 +99,8 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
     public BookListAdapter2(Context context)
     {
         this.context = context;
-        sideMargin = DensityUtil.dip2px(context, 14);
-        final int width = DensityUtil.dip2px(this.context,70);
+        sideMargin = DensityUtil.dp2px(context, 14);
+        final int width = DensityUtil.dp2px(this.context,70);
         final int screenWidth = this.context.getResources().getDisplayMetrics().widthPixels;
         outerGap = screenWidth/4-width-sideMargin;
         innerGap = (screenWidth-width*4-sideMargin*2)/3;
@@ -365,7 +365,7 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
                     e.printStackTrace();
                 }
 
-                IntentUtil.startBookDetailWithRec(context, book.getId(), true, book.getUpack_rec_id(), book.getCpack_uni_rec_id());
+                IntentUtil.openBookDetail(context, book.getId(), true, book.getUpack_rec_id(), book.getCpack_uni_rec_id());
             }
         });
     }

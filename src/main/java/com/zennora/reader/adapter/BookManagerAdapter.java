@@ -160,7 +160,7 @@ public class BookManagerAdapter extends RecyclerView.Adapter<BookManagerAdapter.
         }
         if (book.audio_flag == 1) {
             holder.audioIcon.setVisibility(View.VISIBLE);
-            AudioInfo audioInfo = AudioPlayerManager.getCurrentAudioInfo();
+            AudioInfo audioInfo = AudioPlayerManager.getCurrentAudio();
             if (audioInfo != null && book.book_id == audioInfo.getBookId()) {
                 holder.audioIcon.setSelected(AudioPlayerManager.isPlaying());
             } else {
@@ -308,7 +308,7 @@ public class BookManagerAdapter extends RecyclerView.Adapter<BookManagerAdapter.
         // Local books replace the author and serial texts set above with the read percent and a
         // fixed label, so this block must stay after them.
         if (book.is_local_book == 1) {
-            float readPercent = ReadProgressUtil.calculateReadPercent(
+            float readPercent = ReadProgressUtil.getReadPercent(
                     book.getReaded_percent(),
                     book.last_chapter_seq_id,
                     book.last_chapter_inner_index,
@@ -325,7 +325,7 @@ public class BookManagerAdapter extends RecyclerView.Adapter<BookManagerAdapter.
         // is playing.
         if (book.audio_flag == 1) {
             holder.audioIcon.setVisibility(View.VISIBLE);
-            AudioInfo audioInfo = AudioPlayerManager.getCurrentAudioInfo();
+            AudioInfo audioInfo = AudioPlayerManager.getCurrentAudio();
             if (audioInfo != null && book.book_id == audioInfo.getBookId()) {
                 holder.audioIcon.setSelected(AudioPlayerManager.isPlaying());
             } else {

@@ -121,7 +121,7 @@ public class BookRecommendAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             // Only books with audio_flag 1 get a play button.
             if (book.getAudio_flag() == 1) {
                 playView.setVisibility(View.VISIBLE);
-                AudioInfo audioInfo = AudioPlayerManager.getCurrentAudioInfo();
+                AudioInfo audioInfo = AudioPlayerManager.getCurrentAudio();
                 // Playback state is read once per bind. When playback starts or stops, rows must
                 // be rebound, for example by notifying the adapter, before the button changes.
                 if (AudioPlayerManager.isPlaying()) {

@@ -26,7 +26,7 @@ public class BookRecommendAdapter3 extends RecyclerView.Adapter {
      * Pixel value of 8dp. The first row gets twice this as its start margin (16dp), and every
      * other row gets it once.
      */
-    private int itemSpacing = DensityUtil.dp(8.0F);
+    private int itemSpacing = DensityUtil.dp2px(8.0F);
     private OnItemClickListener itemClickListener;
 
     public BookRecommendAdapter3(Context context) {

@@ -507,7 +507,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             holder.setText(R.id.tv_statue, statusInfo);
         }
 
-        holder.setViewVisibility(R.id.iv_more, itemData.is_local_book == 1 ? View.GONE : View.VISIBLE);
+        holder.setVisibility(R.id.iv_more, itemData.is_local_book == 1 ? View.GONE : View.VISIBLE);
         // Local books overwrite both lines set above, so this step must stay after them.
         if (itemData.is_local_book == 1) {
             holder.setText(R.id.tv_auth, "已读" + percentFormat.format(percent) + "%");
@@ -643,7 +643,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
                 itemData.isShowDot = 0;
             }
         }
-        holder.setViewVisibility(R.id.iv_more, itemData.is_local_book == 1 ? View.GONE : View.VISIBLE);
+        holder.setVisibility(R.id.iv_more, itemData.is_local_book == 1 ? View.GONE : View.VISIBLE);
         holder.getView(R.id.iv_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -895,7 +895,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             tagFlowAdapter.setTags(managedBook.getBook_tags());
             flowLayoutListView.setAdapter(tagFlowAdapter);
         } else {
-            descLayoutParams.setMargins(0, DensityUtil.dpToPx(5), 0, 0);
+            descLayoutParams.setMargins(0, DensityUtil.dp2px(5), 0, 0);
             flowLayoutListView.setVisibility(View.GONE);
         }
         descView.setLayoutParams(descLayoutParams);
@@ -1004,9 +1004,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         // The left padding shrinks from 12 dp to 7 dp when the icon shows; the right padding stays
         // 12 dp.
         if (addShelfIcon.getVisibility() == View.VISIBLE){
-            addShelfBtnLayout.setPadding(DensityUtil.dpToPx(7),addShelfBtnLayout.getPaddingTop(),DensityUtil.dpToPx(12),addShelfBtnLayout.getPaddingBottom());
+            addShelfBtnLayout.setPadding(DensityUtil.dp2px(7),addShelfBtnLayout.getPaddingTop(),DensityUtil.dp2px(12),addShelfBtnLayout.getPaddingBottom());
         }else{
-            addShelfBtnLayout.setPadding(DensityUtil.dpToPx(12),addShelfBtnLayout.getPaddingTop(),DensityUtil.dpToPx(12),addShelfBtnLayout.getPaddingBottom());
+            addShelfBtnLayout.setPadding(DensityUtil.dp2px(12),addShelfBtnLayout.getPaddingTop(),DensityUtil.dp2px(12),addShelfBtnLayout.getPaddingBottom());
         }
         TextView addShelfTv = (TextView) holder.getView(R.id.tv_add_shelf_text);
         // Books already on the shelf get a disabled gray button with its click listener cleared,
@@ -1193,7 +1193,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         WkVideoView videoView = (WkVideoView) holder.getView(R.id.videoView);
         videoView.setStarAndReadText(videoModel.getVideo_inner_text());
         String path = VideoProxyManager.getInstance().getProxy().getProxyUrl(video_url);
-        LogUtil.debug("ZZZZZZ","adapter proxyurl : "+path);
+        LogUtil.d("ZZZZZZ","adapter proxyurl : "+path);
         videoView.setScene(0);
         Glide.with(context)
                 .load(videoModel.getVideo_cover_url())
@@ -1316,7 +1316,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             // Four covers per row, with 16 dp outer margins and three 21 dp gaps; the height is
             // 4:3 of the width. Example: 1080 px at density 3 gives (1080 - 96 - 189) / 4 = 198 px
             // wide and 264 px high.
-            itemSize = (DensityUtil.getScreenWidth(BookShelfAdapter.this.context) - DensityUtil.dpToPx(16) * 2 - DensityUtil.dpToPx(21) * 3) / 4;
+            itemSize = (DensityUtil.getScreenWidth(BookShelfAdapter.this.context) - DensityUtil.dp2px(16) * 2 - DensityUtil.dp2px(21) * 3) / 4;
             ViewGroup.LayoutParams layoutParams = coverView.getLayoutParams();
             layoutParams.width = itemSize;
             layoutParams.height = itemSize * 4 / 3;
@@ -2194,9 +2194,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (position > 0) {
             int itemViewType = getItemViewType(position - 1);
             if (itemViewType != viewType && itemViewType == 9999) {
-                holder.setViewVisibility(com.shengpay.aggregate.R.id.view_line, View.VISIBLE);
+                holder.setVisibility(com.shengpay.aggregate.R.id.view_line, View.VISIBLE);
             } else {
-                holder.setViewVisibility(com.shengpay.aggregate.R.id.view_line, View.GONE);
+                holder.setVisibility(com.shengpay.aggregate.R.id.view_line, View.GONE);
             }
         }
         holder.setText(R.id.tv_title, recommendBook.getTitle_style().getTitle());
@@ -2224,12 +2224,12 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         boolean isNewBookShelf = ReaderConfigUtil.isNewBookShelf();
         if (UserManager.getShelfLoginHeaderState() == 1 && !headerHidden && !DeviceUtils.isLoginHeaderHidden()) {
             // 正常顶部
-            holder.setViewVisibility(R.id.header_arc_login, View.VISIBLE);
-            holder.setViewVisibility(R.id.header_arc_shadow, View.GONE);
+            holder.setVisibility(R.id.header_arc_login, View.VISIBLE);
+            holder.setVisibility(R.id.header_arc_shadow, View.GONE);
             if (isNewBookShelf) {
-                holder.setViewVisibility(R.id.gray_space_view, View.VISIBLE);
+                holder.setVisibility(R.id.gray_space_view, View.VISIBLE);
             } else {
-                holder.setViewVisibility(R.id.gray_space_view, View.GONE);
+                holder.setVisibility(R.id.gray_space_view, View.GONE);
             }
             if (!UserManager.getShelfLoginHeaderImage().isEmpty()) {
                 Glide.with(holder.itemView.getContext())
@@ -2240,13 +2240,13 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             }
         } else {
             // 间距阴影顶部
-            holder.setViewVisibility(R.id.header_arc_login, View.GONE);
+            holder.setVisibility(R.id.header_arc_login, View.GONE);
             if (isNewBookShelf) {
-                holder.setViewVisibility(R.id.header_arc_shadow, View.GONE);
-                holder.setViewVisibility(R.id.gray_space_view, View.VISIBLE);
+                holder.setVisibility(R.id.header_arc_shadow, View.GONE);
+                holder.setVisibility(R.id.gray_space_view, View.VISIBLE);
             } else {
-                holder.setViewVisibility(R.id.header_arc_shadow, View.VISIBLE);
-                holder.setViewVisibility(R.id.gray_space_view, View.GONE);
+                holder.setVisibility(R.id.header_arc_shadow, View.VISIBLE);
+                holder.setVisibility(R.id.gray_space_view, View.GONE);
             }
 
         }
@@ -2596,8 +2596,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             for (BookShelfModel item : bookShelfModels) {
                 if (item.new_update == 1) {
                     long current = System.currentTimeMillis();
-                    String currentDate = DateUtils.formatDay(current);
-                    String actionDate = DateUtils.formatDay(item.action_time);
+                    String currentDate = DateUtils.formatDate(current);
+                    String actionDate = DateUtils.formatDate(item.action_time);
                     if (currentDate.equals(actionDate)) {
                         continue;
                     }
@@ -2671,12 +2671,12 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             bindBookListWithSpace(position, holder, (BookShelfModel) obj);
         } else if (itemViewType == 998) {
             if (ReaderConfigUtil.isNewBookShelf()) {
-                holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(100)));
+                holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(100)));
                 TextView tv_empty_tips = (TextView) holder.getView(R.id.tv_empty_tips);
                 tv_empty_tips.setText(R.string.shelf_no_data3);
                 tv_empty_tips.setTextColor(context.getResources().getColor(R.color.red_main));
             } else {
-                holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(80)));
+                holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(80)));
                 TextView tv_empty_tips = (TextView) holder.getView(R.id.tv_empty_tips);
                 tv_empty_tips.setText(R.string.shelf_no_data);
                 tv_empty_tips.setTextColor(context.getResources().getColor(R.color.a2875e));

@@ -109,7 +109,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
         // Icon edge for the index buttons: 48dp in pixels, e.g. 144px at density 3.
-        itemWidth = DensityUtil.dip2px(WKRApplication.getInstance(), 48f);
+        itemWidth = DensityUtil.dp2px(WKRApplication.getInstance(), 48f);
     }
 
     /**

@@ -189,7 +189,7 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
         this.context = mContext;
         this.inflater = LayoutInflater.from(mContext);
         this.items = items;
-        iconSize = com.zennora.reader.util.DensityUtil.dip2px(WKRApplication.getInstance(), 48);
+        iconSize = com.zennora.reader.util.DensityUtil.dp2px(WKRApplication.getInstance(), 48);
     }
 
     @Override
@@ -1135,7 +1135,7 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
             coverLayout = (RelativeLayout) itemView.findViewById(R.id.layout_cover);
             ViewGroup.LayoutParams layoutParams = coverLayout.getLayoutParams();
             layoutParams.width = WKRApplication.getInstance().getResources().getDisplayMetrics().widthPixels
-                    - DensityUtil.dip2px(WKRApplication.getInstance(), 30);
+                    - DensityUtil.dp2px(WKRApplication.getInstance(), 30);
             // The cover is the screen width minus 30dp, at a height of width * 29 / 80. Example:
             // 1080px at density 3 gives 990px wide and 358px high.
             layoutParams.height = layoutParams.width * 29 / 80;

@@ -177,7 +177,7 @@ public class BookshelfBannerAdapter extends ExpandBannerView.BannerAdapter<Books
     }
 
     public void setItems(List<BookshelfAdRespBean.DataBean> items) {
-        LogUtil.log("BookshelfBannerAdapter", "banner data size=" + (items == null ? 0 : items.size()));
+        LogUtil.d("BookshelfBannerAdapter", "banner data size=" + (items == null ? 0 : items.size()));
         // Existing entries are cleared first, so each call replaces the list rather than appending
         // to it.
         if (this.items == null) {
@@ -400,7 +400,7 @@ public class BookshelfBannerAdapter extends ExpandBannerView.BannerAdapter<Books
                 moreButton.setText(wxAdvNativeAd.getButtonText());
                 if (!TextUtils.isEmpty(wxAdvNativeAd.getAdLogo())) {
                     adLogoView.setVisibility(View.VISIBLE);
-                    adLogoInfoView.setText(AdPersonalizeUtil.isPersonalizedAdEnabled() ? R.string.personal_advert : R.string.advert);
+                    adLogoInfoView.setText(AdPersonalizeUtil.isPersonalAdOn() ? R.string.personal_advert : R.string.advert);
                     Glide.with(context)
                             .load(wxAdvNativeAd.getAdLogo())
                             .asBitmap()
@@ -410,7 +410,7 @@ public class BookshelfBannerAdapter extends ExpandBannerView.BannerAdapter<Books
                 } else {
                     adLogoView.setVisibility(View.GONE);
                     // Without a logo image, the ad source is shown as text after the ad label.
-                    String logoInfo = context.getResources().getString(AdPersonalizeUtil.isPersonalizedAdEnabled() ? R.string.personal_advert : R.string.advert) + " - " + wxAdvNativeAd.getSource();
+                    String logoInfo = context.getResources().getString(AdPersonalizeUtil.isPersonalAdOn() ? R.string.personal_advert : R.string.advert) + " - " + wxAdvNativeAd.getSource();
                     adLogoInfoView.setText(logoInfo);
                 }
                 wxAdView.setTitleView(adTitleView);

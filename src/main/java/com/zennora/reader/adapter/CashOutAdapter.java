@@ -86,7 +86,7 @@ public class CashOutAdapter extends RecyclerView.Adapter<ViewHolder> {
         BaseCashOutBean bean = items.get(position);
         if (bean instanceof CashOutRespBean.DataBean.CashOutBean) {
             final CashOutRespBean.DataBean.CashOutBean item = (CashOutRespBean.DataBean.CashOutBean) bean;
-            holder.setText(R.id.tv_amount, MoneyUtils.formatMoney(item.getMoney()) + "元");
+            holder.setText(R.id.tv_amount, MoneyUtils.formatAmount(item.getMoney()) + "元");
             holder.setText(R.id.tv_tips, item.getTips());
             holder.itemView.setAlpha(item.getStatus() == 0 ? 0.5f : 1f);
             holder.itemView.setOnClickListener(new View.OnClickListener() {

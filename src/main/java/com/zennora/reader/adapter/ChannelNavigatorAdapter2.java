@@ -27,10 +27,6 @@ public class ChannelNavigatorAdapter2 extends ChannelNavigatorAdapter {
         this.showListener = listener;
     }
 
-    public void setChannelClickListener(ChannelClickListener listener) {
-        super.setOnChannelClickListener(listener);
-    }
-
     @Override
     public IPagerTitleView getTitleView(Context context, int index) {
         if (showListener != null && channels.get(index) != null) {

@@ -40,9 +40,9 @@ public class ChannelTabAdapter extends CommonNavigatorAdapter implements Indicat
 
     public ChannelTabAdapter(List<BookStoreTabListRespBean.ChannelTabBean> tabLists) {
         this.channels = tabLists;
-        lineWidth = DensityUtil.dp(16.0F);
-        lineHeight = DensityUtil.dp(2.0F);
-        yOffset = DensityUtil.dp(6.0F);
+        lineWidth = DensityUtil.dp2px(16.0F);
+        lineHeight = DensityUtil.dp2px(2.0F);
+        yOffset = DensityUtil.dp2px(6.0F);
         // Theme mode 1 draws the indicator line in gray_33. Any other mode uses white_main.
         if (PrefsHelper.getThemeMode() != 1) {
             lineColor = WKRApplication.getInstance().getResources().getColor(R.color.white_main);

@@ -351,13 +351,13 @@ public class ChargePriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     spannable.setSpan(discountPriceSpan, priceCount + pointCount, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
-            spannable.setSpan(new AbsoluteSizeSpan(DensityUtil.dipToPx(WKRApplication.getInstance(), 20.0f)), 0, priceCount,
+            spannable.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(WKRApplication.getInstance(), 20.0f)), 0, priceCount,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannable.setSpan(new AbsoluteSizeSpan(DensityUtil.dipToPx(WKRApplication.getInstance(), 13.0f)), priceCount,
+            spannable.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(WKRApplication.getInstance(), 13.0f)), priceCount,
                     priceCount + pointCount, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             //折扣标签
             if (!TextUtils.isEmpty(priceDiscount)) {
-                spannable.setSpan(new AbsoluteSizeSpan(DensityUtil.dipToPx(WKRApplication.getInstance(), 11.0f)),
+                spannable.setSpan(new AbsoluteSizeSpan(DensityUtil.dp2px(WKRApplication.getInstance(), 11.0f)),
                         priceCount + pointCount, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             return spannable;
@@ -377,7 +377,7 @@ public class ChargePriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // The discount is the amount paid over the yuan value of the points, times 10.
                     // Paying 8 for points worth 10 gives "8折". No tag is shown unless point is
                     // positive.
-                    discountTag = discountFormat.format((item.amount * 10.0) / MoneyUtils.pointToYuan(item.point)) + "折";
+                    discountTag = discountFormat.format((item.amount * 10.0) / MoneyUtils.pointsToAmount(item.point)) + "折";
                 }
 
             } else if (item.option_type == 2) {
@@ -405,7 +405,7 @@ public class ChargePriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // worth 10 for 8 gives "送2元".
             if (item.option_type == 3
                     || item.option_type == 2) {
-                return "\n" + "送" + priceFormat.format(MoneyUtils.pointToYuan(item.point) - item.amount) + "元";
+                return "\n" + "送" + priceFormat.format(MoneyUtils.pointsToAmount(item.point) - item.amount) + "元";
             }
 
             // With first-charge doubling, the amount given equals the price shown.

@@ -102,7 +102,7 @@ public class EarnOnlineAdapter extends RecyclerView.Adapter<ViewHolder> {
         DataWrapperItem item = items.get(position);
         if (item.type == TYPE_BALANCE) {
             holder.setText(R.id.tv_coin, String.valueOf(coins));
-            holder.setText(R.id.tv_cash, MoneyUtils.formatMoney(amount));
+            holder.setText(R.id.tv_cash, MoneyUtils.formatAmount(amount));
             holder.setViewClickListener(R.id.ll_coin, new EarnInfoClick(0));
             holder.setViewClickListener(R.id.ll_cash, new EarnInfoClick(1));
         } else if (item.type == TYPE_BANNER) {
@@ -155,7 +155,7 @@ public class EarnOnlineAdapter extends RecyclerView.Adapter<ViewHolder> {
             if (listener == null) {
                 return;
             }
-            if (DeviceUtils.isLogin()) {
+            if (DeviceUtils.isLoggedIn()) {
                 listener.onEarnInfoClick(earnType);
             } else {
                 listener.onCoinEntryClick();

@@ -12,9 +12,9 @@ import com.zennora.reader.util.DensityUtil;
  * with 16dp the gap between columns is 8+8=16dp. The first row gets only topSpacing.
  */
 public class GridSpacingDecoration2 extends RecyclerView.ItemDecoration {
-    private int edgeSpacing = DensityUtil.dipToPx(16f);
-    private int rowGap = DensityUtil.dipToPx(8f);
-    private int topSpacing=DensityUtil.dipToPx(8f);
+    private int edgeSpacing = DensityUtil.dp2px(16f);
+    private int rowGap = DensityUtil.dp2px(8f);
+    private int topSpacing=DensityUtil.dp2px(8f);
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {

@@ -365,7 +365,7 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (DeviceUtils.isLoggedIn()) {
             // 只是显示用户昵称
             holder.loginLayout.setVisibility(View.GONE);
-            holder.nickNameText.setText(UserManager.getUserInfo().nickname);
+            holder.nickNameText.setText(UserManager.getUserAccount().nickname);
             holder.nickNameText.setVisibility(View.VISIBLE);
         } else {
             holder.loginLayout.setVisibility(View.VISIBLE);
@@ -1193,7 +1193,7 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         public void updateCountDown() {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(ServerTimeManager.getInstance().getCurrentTimeMillis());
+            calendar.setTimeInMillis(ServerTimeManager.getInstance().getServerTime());
             // (24 - hour) in ms is at most 86,400,000, so the int product fits before it widens to
             // long.
             int hour = calendar.get(Calendar.HOUR_OF_DAY);

@@ -110,7 +110,7 @@ public class PayWayAdapter extends RecyclerView.Adapter<PayWayAdapter.PayWayView
                 // unchanged.
                 if ("wechat".equalsIgnoreCase(payWay.getIcon()) && !ClickUtils.isAppInstalled(WKRApplication.getInstance(), "com.tencent.mm")) {
                     //没有安装微信
-                    ToastUtil.showToast(WKRApplication.getInstance(), "微信未安装");
+                    ToastUtil.show(WKRApplication.getInstance(), "微信未安装");
                     return;
                 }
                 selectedCode = payWay.getCode();

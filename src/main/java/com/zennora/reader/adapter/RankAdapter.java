@@ -73,7 +73,7 @@ public class RankAdapter extends RecyclerView.Adapter<ViewHolder> {
         } else {
             avatar.setImageResource(R.drawable.default_avatar);
         }
-        holder.setVisibility(R.id.icon_vip_around, rank.is_vip == 1 && UserManager.getInstance().isVipOpen()
+        holder.setVisibility(R.id.icon_vip_around, rank.is_vip == 1 && UserManager.getUserAccount().isVipOpen()
                 ? View.VISIBLE : View.GONE);
         holder.setVisibility(R.id.userlevel_logo, View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -120,7 +120,7 @@ public class RankBookAdapter extends RecyclerView.Adapter<ViewHolder> {
             // book is the one loaded in the player and the player is playing.
             if (item.getAudio_flag() == 1) {
                 audioPlayView.setVisibility(View.VISIBLE);
-                AudioInfo info = AudioPlayerManager.getCurrentAudioInfo();
+                AudioInfo info = AudioPlayerManager.getCurrentAudio();
                 if (info != null && item.getId() == info.getBookId()) {
                     audioPlayView.setSelected(AudioPlayerManager.isPlaying());
                 } else {

@@ -246,7 +246,7 @@ public class RewardRankAdapter extends RecyclerView.Adapter {
                 });
                 // The crown and the VIP ring need both the bean's is_vip == 1 and the global VIP
                 // switch.
-                if (rankBean.is_vip == 1 && UserManager.getInstance().isVipOpen()) {
+                if (rankBean.is_vip == 1 && UserManager.getUserAccount().isVipOpen()) {
                     crownIcon.setVisibility(View.VISIBLE);
                     vipIconView.setVisibility(View.VISIBLE);
                 } else {
@@ -254,9 +254,9 @@ public class RewardRankAdapter extends RecyclerView.Adapter {
                     vipIconView.setVisibility(View.GONE);
                 }
                 pointView.setText(rankBean.contribution + "点");
-                if (DeviceUtils.isUserLevelShown()) {
+                if (DeviceUtils.hasUserLevel()) {
                     levelLogoView.setVisibility(View.VISIBLE);
-                    levelLogoView.setImageResource(DeviceUtils.getUserLevelIcon(rankBean
+                    levelLogoView.setImageResource(DeviceUtils.getLevelIconRes(rankBean
                             .user_level));
                 }else {
                     levelLogoView.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class RewardRankAdapter extends RecyclerView.Adapter {
                         R.drawable.default_avatar);
             }
             // Both branches set the avatar size, so a recycled row never keeps the other size.
-            if (rankBean.is_vip == 1 && UserManager.getInstance().isVipOpen()) {
+            if (rankBean.is_vip == 1 && UserManager.getUserAccount().isVipOpen()) {
                 vipIconView.setVisibility(View.VISIBLE);
                 nickNameView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R
                         .drawable.icon_vip_rank, 0);
@@ -307,9 +307,9 @@ public class RewardRankAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            if (DeviceUtils.isUserLevelShown()) {
+            if (DeviceUtils.hasUserLevel()) {
                 levelLogoView.setVisibility(View.VISIBLE);
-                levelLogoView.setImageResource(DeviceUtils.getUserLevelIcon(rankBean
+                levelLogoView.setImageResource(DeviceUtils.getLevelIconRes(rankBean
                         .user_level));
                 // The 30dp right padding keeps the name clear of the level logo. It is reset to 0
                 // when the logo is hidden, because rows are reused.

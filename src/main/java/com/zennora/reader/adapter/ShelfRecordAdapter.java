@@ -40,7 +40,7 @@ public class ShelfRecordAdapter extends RecyclerView.Adapter<ViewHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtil.openBook(v.getContext(), record.getId());
+                IntentUtil.openBookDetail(v.getContext(), record.getId());
             }
         });
     }

@@ -84,18 +84,18 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.PriceV
         // The click handler below uses this position captured at bind time, not the position at
         // the moment of the click.
         int adapterPosition = holder.getAdapterPosition();
-        holder.priceView.setText(context.getString(R.string.rmb_string_format, MoneyUtils.formatPrice(item.getReal_price())));
+        holder.priceView.setText(context.getString(R.string.rmb_string_format, MoneyUtils.formatAmount(item.getReal_price())));
         if (item.getReal_price() < item.getPrice()) {
             holder.originPriceView.setVisibility(View.VISIBLE);
             SpannableStringBuilder strPrice = new SpannableStringBuilder();
             if (ReaderConfigUtil.getVipDialogStyle() == 2) {
-                strPrice.append(context.getString(R.string.origin_price_read_format1, MoneyUtils.formatPrice(item.getPrice())));
+                strPrice.append(context.getString(R.string.origin_price_read_format1, MoneyUtils.formatAmount(item.getPrice())));
                 // The strike-through starts at offset 3, so the first three characters of the
                 // formatted text are never struck. Style 2 strikes to the end of the text; the
                 // other style leaves the final character unstruck.
                 strPrice.setSpan(new StrikethroughSpan(), 3, strPrice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
-                strPrice.append(context.getString(R.string.origin_price_read_format, MoneyUtils.formatPrice(item.getPrice())));
+                strPrice.append(context.getString(R.string.origin_price_read_format, MoneyUtils.formatAmount(item.getPrice())));
                 strPrice.setSpan(new StrikethroughSpan(), 3, strPrice.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             holder.originPriceView.setText(strPrice);

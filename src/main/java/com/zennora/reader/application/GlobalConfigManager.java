@@ -74,10 +74,6 @@ public class GlobalConfigManager {
         return data;
     }
 
-    public ConfigRespBean.DataBean getConfigData() {
-        return getConfig();
-    }
-
     /** Asks the server for the configuration in the background; type tells why. */
     public void requestConfig(final int type) {
         WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
@@ -222,10 +218,6 @@ public class GlobalConfigManager {
     public String getLoginPromoteText() {
         ConfigRespBean.DataBean data = getConfig();
         return data == null ? null : data.getFloat_login_txt();
-    }
-
-    public String getLoginPromotionText() {
-        return getLoginPromoteText();
     }
 
     public String getLoginTipsText() {

@@ -17,6 +17,7 @@ import com.zennora.open.sec.EventTrigger;
 import com.zennora.openapi.common.WKCommon;
 import com.zennora.reader.activity.AppOutsideInstallActivity;
 import com.zennora.reader.config.ReaderConfig;
+import com.zennora.reader.config.StoragePaths;
 import com.zennora.reader.download.AdDownloadManager;
 import com.zennora.reader.download.task.model.DownloadAdInfo;
 import com.zennora.reader.event.AuthAutoEvent;
@@ -95,10 +96,6 @@ public class WKRApplication extends Application {
         return instance;
     }
 
-    public static WKRApplication get() {
-        return instance;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -107,6 +104,13 @@ public class WKRApplication extends Application {
         mainHandler = new Handler(Looper.getMainLooper());
         threadPool = Executors.newFixedThreadPool(4);
         backgroundExecutor = Executors.newFixedThreadPool(1);
+        // The work dirs (books, chapter files) are found on the disk, off the main thread.
+        threadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                StoragePaths.initWorkDirs(false);
+            }
+        });
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         newInstall = !prefs.getBoolean(KEY_INSTALLED, false);
         if (newInstall) {
@@ -185,10 +189,6 @@ public class WKRApplication extends Application {
 
     public ExecutorService getThreadPool() {
         return threadPool;
-    }
-
-    public ExecutorService getExecutor() {
-        return getThreadPool();
     }
 
     /** A single thread, so the reader's loads run in the order they were posted. */
@@ -390,10 +390,6 @@ public class WKRApplication extends Application {
 
     public boolean isSignedInToday() {
         return signedToday;
-    }
-
-    public boolean hasSignedInToday() {
-        return isSignedInToday();
     }
 
     public void setSignedToday(boolean signed) {

@@ -82,10 +82,6 @@ public class AudioPlayerManager {
         return currentAudio;
     }
 
-    public static AudioInfo getCurrentAudioInfo() {
-        return getCurrentAudio();
-    }
-
     public static boolean isPlaying() {
         return state == PlaybackStatus.PLAYING;
     }
@@ -119,10 +115,6 @@ public class AudioPlayerManager {
 
     public static void removeListener(PlaybackRequest.AudioPlayerListener listener) {
         listeners.remove(listener);
-    }
-
-    public static void removePlayListener(PlaybackRequest.AudioPlayerListener listener) {
-        removeListener(listener);
     }
 
     /**
@@ -295,14 +287,6 @@ public class AudioPlayerManager {
         } else {
             resume();
         }
-    }
-
-    public static void togglePause() {
-        togglePlay();
-    }
-
-    public static void pauseOrResume() {
-        togglePlay();
     }
 
     public static void stop() {

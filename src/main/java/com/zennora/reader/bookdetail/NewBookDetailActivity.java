@@ -244,7 +244,7 @@ public class NewBookDetailActivity extends BaseActivity implements BookDetailVie
 
     @Override
     public void showMessage(String message) {
-        ToastUtil.showText(message);
+        ToastUtil.show(message);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class NewBookDetailActivity extends BaseActivity implements BookDetailVie
 
     @Override
     public void showSubscribeError() {
-        ToastUtil.showText(getString(R.string.detail_load_failed));
+        ToastUtil.show(getString(R.string.detail_load_failed));
     }
 
     @Override
@@ -309,7 +309,7 @@ public class NewBookDetailActivity extends BaseActivity implements BookDetailVie
 
     @Override
     public void onLoadFailed() {
-        ToastUtil.showText(getString(R.string.detail_load_failed));
+        ToastUtil.show(getString(R.string.detail_load_failed));
     }
 
     @Override
@@ -336,7 +336,7 @@ public class NewBookDetailActivity extends BaseActivity implements BookDetailVie
 
     @Override
     public void showFreeLimitTip(String payFrom) {
-        ToastUtil.showText(getString(R.string.detail_free_limit));
+        ToastUtil.show(getString(R.string.detail_free_limit));
     }
 
     @Override

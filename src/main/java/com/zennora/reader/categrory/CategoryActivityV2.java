@@ -57,7 +57,7 @@ public class CategoryActivityV2 extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
             // Only the toolbar search icon has this activity as its click listener.
             case R.id.iv_search:
-                IntentUtil.startSearchActivity(this);
+                IntentUtil.openSearch(this);
                 break;
         }
     }

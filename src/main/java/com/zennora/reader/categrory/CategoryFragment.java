@@ -114,7 +114,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         } else {
             this.stateView.showLoading();
         }
-        StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageId(), "wkr2701",
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), "wkr2701",
                 "wkr27010607", -1, query(), System.currentTimeMillis(), null);
         PageLoadManager.getInstance().loadCategoryList(TAG);
     }
@@ -140,9 +140,9 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("categoryid", i);
             if (z) {
-                StatReporter.getInstance().reportNativeClick(getStatSource(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, jSONObject);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, jSONObject);
             } else {
-                StatReporter.getInstance().reportShow(getStatSource(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, jSONObject);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, jSONObject);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         try {
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("clicktab", i);
-            StatReporter.getInstance().reportNativeClick(getStatSource(), getPageId(), "wkr15803", "wkr1580103", -1, query(), System.currentTimeMillis(), -1, jSONObject);
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr15803", "wkr1580103", -1, query(), System.currentTimeMillis(), -1, jSONObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -214,7 +214,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         } else {
             subCateId = -1;
         }
-        IntentUtil.startCategoryDetailActivity(getActivity(), guessLikeCateBean.getName(), cateId, subCateId, guessLikeCateBean.getType(), false, guessLikeCateBean.getChannelId());
+        IntentUtil.openCategoryDetail(getActivity(), guessLikeCateBean.getName(), cateId, subCateId, guessLikeCateBean.getType(), false, guessLikeCateBean.getChannelId());
         reportGuessLikeStat(true, guessLikeCateBean.getCate_id());
     }
 
@@ -226,7 +226,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         if (!z) {
             updateStatusBar(true);
             CategoryPagerAdapter categoryPagerAdapter = this.pagerAdapter;
-            if ((categoryPagerAdapter == null || categoryPagerAdapter.getCount() <= 0) && NetworkUtils.isNetworkConnected(getContext())) {
+            if ((categoryPagerAdapter == null || categoryPagerAdapter.getCount() <= 0) && NetworkUtils.isNetworkAvailable(getContext())) {
                 loadData();
             }
             selectPendingChannel();
@@ -272,7 +272,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
                 while (true) {
                     if (i < this.channels.size()) {
                         int id = this.channels.get(i).getId();
-                        LogUtil.debug("catlog", "id = " + id
+                        LogUtil.d("catlog", "id = " + id
                                 + " paramsKey: " + this.pendingTagEvent.getParamsKey());
                         if (this.pendingTagEvent.isCurrentChannel(id)) {
                             break;
@@ -323,7 +323,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         if (categoryRespBean != null && categoryRespBean.hasTag() && TAG.equals(categoryRespBean.getTag())) {
             StatParams params = StatParams.create();
             params.put("code", categoryRespBean.getCode());
-            StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageId(), "wkr2701",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), "wkr2701",
                     "wkr27010608", -1, query(), System.currentTimeMillis(), params);
             // Code 0 with data fills the page. Any other code shows retry, and retry calls
             // loadData again.
@@ -359,7 +359,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         // Op dialogs appear only for this page code, and only while the fragment is visible,
         // user-visible and resumed.
         if (!TextUtils.isEmpty(str) && str.equals(getPageId()) && isVisible() && getUserVisibleHint() && isResumed()) {
-            OpDataHelper.showOp(getActivity(), getPageId(), dataBean);
+            OpDataHelper.showPopOp(getActivity(), getPageId(), dataBean);
         }
     }
 
@@ -429,8 +429,8 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         ((ImageView) view.findViewById(R.id.iv_search)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IntentUtil.startSearchActivity(CategoryFragment.this.getContext());
-                StatReporter.getInstance().reportNativeClick(CategoryFragment.this.getStatSource(), CategoryFragment.this.getPageId(),
+                IntentUtil.openSearch(CategoryFragment.this.getContext());
+                StatReporter.getInstance().reportNativeClick(CategoryFragment.this.getExtSourceId(), CategoryFragment.this.getPageId(),
                         "wkr15801", "wkr1580101", -1, CategoryFragment.this.query(), System.currentTimeMillis(), -1, null);
             }
         });

@@ -86,11 +86,11 @@ public class CategoryFragment2 extends BaseFragment
      */
     private int getDefaultTab() {
         // Gender 2 maps to tab 2. Gender 1 and every other value map to tab 1.
-        if (User.get().getGender() == 2) {
+        if (User.getInstance().getSex() == 2) {
             return 2;
         }
 
-        if (User.get().getGender() == 1) {
+        if (User.getInstance().getSex() == 1) {
             return 1;
         }
 
@@ -122,7 +122,7 @@ public class CategoryFragment2 extends BaseFragment
             // Reloads only when the fragment is shown again with no pages bound and the network is
             // connected. Pages that are already bound are kept.
             if (pagerAdapter == null || pagerAdapter.getCount() <= 0) {
-                if (NetworkUtils.isConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     loadCategories();
                 }
             }
@@ -140,7 +140,7 @@ public class CategoryFragment2 extends BaseFragment
         } else {
             stateView.showLoading();
         }
-        StatReporter.getInstance().reportCustomEvent(getReportSource(), getPageId(), "wkr2701", "wkr27010607", -1,
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), "wkr2701", "wkr27010607", -1,
                 query(), System.currentTimeMillis(), null);
         // The request carries TAG, so handleCategoryFragmentList ignores category responses made
         // for other callers.
@@ -167,7 +167,7 @@ public class CategoryFragment2 extends BaseFragment
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("clicktab", channelId);
             StatReporter.getInstance()
-                    .reportNativeClick(getReportSource(), getPageId(), "wkr15803", "wkr1580103",
+                    .reportNativeClick(getExtSourceId(), getPageId(), "wkr15803", "wkr1580103",
                             -1, query(), System.currentTimeMillis(), -1, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -182,7 +182,7 @@ public class CategoryFragment2 extends BaseFragment
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("clicktab", channelId);
             StatReporter.getInstance()
-                    .reportShow(getReportSource(), getPageId(), "wkr15803", "wkr1580103",
+                    .reportShow(getExtSourceId(), getPageId(), "wkr15803", "wkr1580103",
                             -1, query(), System.currentTimeMillis(), -1, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -231,7 +231,7 @@ public class CategoryFragment2 extends BaseFragment
                 reportTabShow(channelBean.getId());
             }
         });
-        channelNavigatorAdapter.setChannelClickListener(new ChannelClickListener() {
+        channelNavigatorAdapter.setOnChannelClickListener(new ChannelClickListener() {
             @Override
             public void onChannelClick(ChannelBean channel, int position) {
                 viewPager.setCurrentItem(position);
@@ -298,7 +298,7 @@ public class CategoryFragment2 extends BaseFragment
         StatParams params = StatParams.create();
         params.put("code", code);
         // The response code is reported before any handling, for failures too.
-        StatReporter.getInstance().reportCustomEvent(getReportSource(), getPageId(), "wkr2701", "wkr27010608", -1,
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), "wkr2701", "wkr27010608", -1,
                 query(), System.currentTimeMillis(), params);
 
         if (code == 0 && respBean.hasData()) {
@@ -327,7 +327,7 @@ public class CategoryFragment2 extends BaseFragment
         // The operation popup is shown only when its page code matches this page and the fragment
         // is visible, user-visible and resumed.
         if (!TextUtils.isEmpty(pageCode) && pageCode.equals(getPageId()) && isVisible() && getUserVisibleHint() && isResumed()) {
-            OpDataHelper.showOp(getActivity(), getPageId(), dataBean);
+            OpDataHelper.showPopOp(getActivity(), getPageId(), dataBean);
         }
     }
 
@@ -392,10 +392,10 @@ public class CategoryFragment2 extends BaseFragment
                 @Override
                 public void onClick(View view) {
                     //上报搜索图标点击埋点数据
-                    IntentUtil.startSearchActivity(getContext());
+                    IntentUtil.openSearch(getContext());
                     // The search click is reported after the search screen is started.
                     StatReporter.getInstance()
-                            .reportNativeClick(getReportSource(), getPageId(), "wkr7203", "wkr720301",
+                            .reportNativeClick(getExtSourceId(), getPageId(), "wkr7203", "wkr720301",
                                     -1, query(), System.currentTimeMillis(), -1, null);
                 }
             });

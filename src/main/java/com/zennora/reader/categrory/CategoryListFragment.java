@@ -99,7 +99,7 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
             if (label != null) {
                 StatParams params = StatParams.create();
                 params.put("id", label.getId());
-                StatReporter.getInstance().reportShow(getReportSource(), getPageId(), "wkr15805", "wkr1580501",
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageId(), "wkr15805", "wkr1580501",
                         -1, query(), System.currentTimeMillis(), -1, params);
             }
         }
@@ -109,11 +109,11 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
      * Gender 2 maps to "0", gender 1 to "1", and any other value to "2".
      */
     private String getGenderParam() {
-        if (User.get().getGender() == 2) {
+        if (User.getInstance().getSex() == 2) {
             return "0";
         }
 
-        if (User.get().getGender() == 1) {
+        if (User.getInstance().getSex() == 1) {
             return "1";
         }
 
@@ -148,7 +148,7 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
             jsonObject.put("categorychannelid", categoryChannelId);
 
             StatReporter.getInstance()
-                    .reportNativeClick(getReportSource(), getPageId(), "wkr15804", "wkr1580401",
+                    .reportNativeClick(getExtSourceId(), getPageId(), "wkr15804", "wkr1580401",
                             -1, query(), System.currentTimeMillis(), -1, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
             jsonObject.put("categorychannelid", categoryChannelId);
 
             StatReporter.getInstance()
-                    .reportShow(getReportSource(), getPageId(), "wkr15804", "wkr1580401",
+                    .reportShow(getExtSourceId(), getPageId(), "wkr15804", "wkr1580401",
                             -1, query(), System.currentTimeMillis(), -1, jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
         gridDecoration = new CategoryGridItemDecoration();
         cateRecycler.addItemDecoration(gridDecoration);
         // The grid has 6 spans.
-        gridManager = new GridLayoutManager(WKRApplication.get(), 6);
+        gridManager = new GridLayoutManager(WKRApplication.getInstance(), 6);
         cateRecycler.setLayoutManager(gridManager);
         gridManager.setAutoMeasureEnabled(true);
         categoryAdapter = new CategoryGridAdapter(getContext());
@@ -196,7 +196,7 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
     }
 
     private void setupFilterBar() {
-        filterManager = new LinearLayoutManager(WKRApplication.get(), LinearLayoutManager.HORIZONTAL, false);
+        filterManager = new LinearLayoutManager(WKRApplication.getInstance(), LinearLayoutManager.HORIZONTAL, false);
         filterRecycler.setLayoutManager(filterManager);
         filterRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -221,7 +221,7 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
             filterRecycler.setVisibility(View.VISIBLE);
             // This matches the initial selectedLabel of 0.
             filterAdapter.setSelectedPosition(0);
-            filterAdapter.setData(labels);
+            filterAdapter.setLabels(labels);
         } else {
             filterRecycler.setVisibility(View.GONE);
         }
@@ -241,7 +241,7 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
             mainCat = category.getParent_id();
             subCat = category.getId();
         }
-        IntentUtil.startCategoryDetailActivity(getActivity(), category.getName(), mainCat, subCat, category.getType(), category.getIs_audio() == 1, category.getChannel_id());
+        IntentUtil.openCategoryDetail(getActivity(), category.getName(), mainCat, subCat, category.getType(), category.getIs_audio() == 1, category.getChannel_id());
         // The report carries the tapped category's own id, even for level 2.
         reportCategoryClick(category.getId(), category.getType(), category.getName(), category.getChannel_id());
 
@@ -298,7 +298,7 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
         selectedLabel = position;
         StatParams params = StatParams.create();
         params.put("id", labels.getId());
-        StatReporter.getInstance().reportNativeClick(getReportSource(), getPageId(), "wkr15805", "wkr1580501",
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr15805", "wkr1580501",
                 -1, query(), System.currentTimeMillis(), -1, params);
         if (position == 0) {
             if (channel != null && !channel.getCates().isEmpty()) {

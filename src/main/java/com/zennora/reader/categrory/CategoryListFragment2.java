@@ -197,7 +197,7 @@ public class CategoryListFragment2 extends BaseFragment
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatReporter.getInstance().reportShow(getStatSourceId(), getPageCode(), exposureData, null,
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), exposureData, null,
                         -1, query(), System.currentTimeMillis(), item.getId(), extData1
                 );
             }
@@ -304,7 +304,7 @@ public class CategoryListFragment2 extends BaseFragment
                                     e.printStackTrace();
                                 }
                                 // 排行榜类型点击上报
-                                StatReporter.getInstance().reportNativeClick(getStatSourceId(), getPageCode(), "wkr15501", "wkr1550103", -1, query(), System.currentTimeMillis(), 0, extData1);
+                                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr15501", "wkr1550103", -1, query(), System.currentTimeMillis(), 0, extData1);
                             }
 
                             EventBus.getDefault().post(rankTabs.get(i));
@@ -342,7 +342,7 @@ public class CategoryListFragment2 extends BaseFragment
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatReporter.getInstance().reportNativeClick(getStatSourceId(), getPageCode(), exposureData, positionData, -1, query(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), exposureData, positionData, -1, query(),
                         System.currentTimeMillis(), 0, extData);
             }
         });
@@ -419,7 +419,7 @@ public class CategoryListFragment2 extends BaseFragment
             data.put("categoryname", categoryName);
             data.put("categorychannelid", categoryChannelId);
             data.put("label_id", label_id);
-            StatReporter.getInstance().reportNativeClick(getStatSourceId(), getPageCode(), "wkr15804", "wkr1580401",
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr15804", "wkr1580401",
                     -1, query(), System.currentTimeMillis(), -1, data);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -435,7 +435,7 @@ public class CategoryListFragment2 extends BaseFragment
             data.put("categoryname", categoryName);
             data.put("categorychannelid", categoryChannelId);
             data.put("label_id", label_id);
-            StatReporter.getInstance().reportShow(getStatSourceId(), getPageCode(), "wkr15804", "wkr1580401",
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr15804", "wkr1580401",
                     -1, query(), System.currentTimeMillis(), -1, data);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -454,7 +454,7 @@ public class CategoryListFragment2 extends BaseFragment
             return;
         }
         long end_time = System.currentTimeMillis();
-        StatReporter.getInstance().reportBrowseClose(getStatSourceId(), pageId, getPageType(), query(), rankStartTime, end_time, end_time - rankStartTime);
+        StatReporter.getInstance().reportBrowseClose(getExtSourceId(), pageId, getBookId(), query(), rankStartTime, end_time, end_time - rankStartTime);
     }
 
     private void startPageTimer() {
@@ -464,7 +464,7 @@ public class CategoryListFragment2 extends BaseFragment
             return;
         }
         StatReporter.getInstance().recordPageCodePath(pageId);
-        StatReporter.getInstance().reportBrowseOpen(getStatSourceId(), pageId, getPageType(), query(), rankStartTime);
+        StatReporter.getInstance().reportBrowseOpen(getExtSourceId(), pageId, getBookId(), query(), rankStartTime);
     }
 
     /**
@@ -485,10 +485,10 @@ public class CategoryListFragment2 extends BaseFragment
                 positionCode = "wkr1580602";
             }
             if (isExposure) {
-                StatReporter.getInstance().reportShow(getStatSourceId(), getPageCode(), "wkr15806", positionCode, getPageType(), query(), -1L, -1, data
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr15806", positionCode, getBookId(), query(), -1L, -1, data
                 );
             } else {
-                StatReporter.getInstance().reportNativeClick(getStatSourceId(), getPageCode(), "wkr15806", positionCode, getPageType(), query(), -1L, -1, data
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr15806", positionCode, getBookId(), query(), -1L, -1, data
                 );
             }
         } catch (Exception e) {
@@ -686,7 +686,7 @@ public class CategoryListFragment2 extends BaseFragment
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            StatReporter.getInstance().reportNativeClick(getStatSourceId(), getPageCode(), exposureData, positionData, -1, query(),
+                            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), exposureData, positionData, -1, query(),
                                     System.currentTimeMillis(), 0, extData);
                         }
                     }
@@ -757,7 +757,7 @@ public class CategoryListFragment2 extends BaseFragment
         RankListRespBean.DataBean.ItemsBean item = rankAdapter.getItem(catePos);
         if (item != null) {
             if (item.getAudio_flag() == 1) {
-                IntentUtil.openAudioBookDetail(getActivity(), item.getId());
+                IntentUtil.openBookDetail(getActivity(), item.getId());
             } else {
                 IntentUtil.openBookDetail(getActivity(), item.getId(), item.getName(), true);
             }
@@ -768,7 +768,7 @@ public class CategoryListFragment2 extends BaseFragment
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            StatReporter.getInstance().reportNativeClick(getStatSourceId(), getPageCode(), exposureData, null,
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), exposureData, null,
                     -1, query(), System.currentTimeMillis(), item.getId(), data1);
         }
     }
@@ -929,7 +929,7 @@ public class CategoryListFragment2 extends BaseFragment
             audioBuilder.withCover(data.getCover());
             AudioPlayerManager.play(audioBuilder.build());
         } else {
-            AudioPlayerManager.pauseOrResume();
+            AudioPlayerManager.togglePlay();
         }
         RankListRespBean.DataBean.ItemsBean item = rankAdapter.getItem(catePos);
         if (item != null) {
@@ -950,7 +950,7 @@ public class CategoryListFragment2 extends BaseFragment
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            StatReporter.getInstance().reportNativeClick(getStatSourceId(), getPageCode(), exposureData, null,
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), exposureData, null,
                     -1, query(), System.currentTimeMillis(), item.getId(), data1);
         }
     }
@@ -1013,7 +1013,7 @@ public class CategoryListFragment2 extends BaseFragment
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            StatReporter.getInstance().reportShow(getStatSourceId(), getPageCode(), "wkr15501", "wkr1550102", -1, query(), System.currentTimeMillis(), 0, extData);
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr15501", "wkr1550102", -1, query(), System.currentTimeMillis(), 0, extData);
         }
     }
 
@@ -1030,7 +1030,7 @@ public class CategoryListFragment2 extends BaseFragment
             StatParams statParams = StatParams.create();
             statParams.put("channel_id", channelId);
             statParams.put("label_id", label.getId());
-            StatReporter.getInstance().reportNativeClick(getStatSourceId(), getPageCode(), "wkr15805", "wkr1580501", -1, query(), System.currentTimeMillis(), -1, statParams);
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr15805", "wkr1580501", -1, query(), System.currentTimeMillis(), -1, statParams);
 
             // Set before scrolling so the exposure callback does not move the filter selection
             // back while the grid scrolls to the chosen section. Only the load-more callback

@@ -8,8 +8,4 @@ public class AutoBuyChecker {
     public static boolean isEnabled(int autoBuyConfig) {
         return autoBuyConfig == 1;
     }
-
-    public static boolean isAutoBuyAllowed(int autoBuyConfig) {
-        return isEnabled(autoBuyConfig);
-    }
 }

@@ -65,48 +65,8 @@ public class ReaderConfig {
         putBoolean(KEY_PRIVACY_AGREED, agreed);
     }
 
-    public static boolean isPrivacyConfirmed() {
-        return isPrivacyAgreed();
-    }
-
-    public static boolean isPrivacyAccepted() {
-        return isPrivacyAgreed();
-    }
-
-    public static void setPrivacyAccepted(boolean agreed) {
-        setPrivacyAgreed(agreed);
-    }
-
-    public static boolean isPrivacyChecked() {
-        return isPrivacyAgreed();
-    }
-
-    public static void setPrivacyChecked(boolean agreed) {
-        setPrivacyAgreed(agreed);
-    }
-
-    public static boolean hasAgreedPrivacy() {
-        return isPrivacyAgreed();
-    }
-
-    public static void setAgreedPrivacy(boolean agreed) {
-        setPrivacyAgreed(agreed);
-    }
-
     public static boolean isPermissionAgreed() {
         return isPrivacyAgreed();
-    }
-
-    public static boolean isPrivacyPolicyAgreed() {
-        return isPrivacyAgreed();
-    }
-
-    public static boolean isUserAgreementAgreed() {
-        return isPrivacyAgreed();
-    }
-
-    public static void setPrivacyConfFlag(boolean agreed) {
-        setPrivacyAgreed(agreed);
     }
 
     /**
@@ -124,14 +84,6 @@ public class ReaderConfig {
      */
     public static boolean isPrivacyCheckEnabled() {
         return ConfigCacheUtil.getInt("privacy_check_switch", 1) == 1;
-    }
-
-    public static boolean isPrivacyDialogEnabled() {
-        return isPrivacyCheckEnabled();
-    }
-
-    public static boolean isAgreementCheckEnabled() {
-        return isPrivacyCheckEnabled();
     }
 
     // Auth and login
@@ -162,10 +114,6 @@ public class ReaderConfig {
 
     public static boolean isWifiLoginEnabled() {
         return ConfigCacheUtil.getInt("wifi_login_switch", 0) == 1;
-    }
-
-    public static boolean isWifiApiLoginEnabled() {
-        return isWifiLoginEnabled();
     }
 
     /**

@@ -760,11 +760,11 @@ public class ReaderConfig2 {
      */
     public boolean isAccountMyCouponClicked() {
         String date = store.getString(KEY_ACCOUNT_MY_COUPON_CLICK, "");
-        return TextUtils.equals(date, DateUtils.getToday());
+        return TextUtils.equals(date, DateUtils.getTodayDateString());
     }
 
     public void recordAccountMyCouponClick() {
-        store.putString(KEY_ACCOUNT_MY_COUPON_CLICK, DateUtils.getToday());
+        store.putString(KEY_ACCOUNT_MY_COUPON_CLICK, DateUtils.getTodayDateString());
     }
 
     public boolean isVolumeKeyFlip() {
@@ -887,7 +887,7 @@ public class ReaderConfig2 {
      */
     public long getSplashDuration() {
 
-        if (NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
+        if (NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
             long duration = store.getLong("splash_duration", 2 * 1000);
             if (duration > 0) {
                 return duration;
@@ -2311,20 +2311,12 @@ public class ReaderConfig2 {
         return ConfigCacheUtil.getInt("chapter_list_style", 0);
     }
 
-    public int getDownloaderType() {
-        return getAdDownloaderConf();
-    }
-
     public int getFlipEnabled() {
         return ConfigCacheUtil.getInt("flip_switch", 0);
     }
 
     public int getFreeChapterLimit() {
         return ConfigCacheUtil.getInt("free_chapter_limit", 0);
-    }
-
-    public int getFreeWifiSwitch() {
-        return getFreeWifiStatus();
     }
 
     public int getLoginStyle() {

@@ -38,14 +38,6 @@ public class User {
         return INSTANCE;
     }
 
-    public static User get() {
-        return INSTANCE;
-    }
-
-    public static User getUserInfo() {
-        return INSTANCE;
-    }
-
     /**
      * Never null: before any account was saved this is an empty one.
      */
@@ -57,14 +49,6 @@ public class User {
             }
         }
         return account;
-    }
-
-    public UserAccount getUserAccount() {
-        return getAccount();
-    }
-
-    public UserAccount getAccountInfo() {
-        return getAccount();
     }
 
     public synchronized void setAccount(UserAccount account) {
@@ -79,10 +63,6 @@ public class User {
     public void setVipInfo(VipInfoBean vipInfo) {
         getAccount().vip_info = vipInfo;
         saveAccount();
-    }
-
-    public void updateNickname(String nickname) {
-        setNickname(nickname);
     }
 
     public void setNickname(String nickname) {
@@ -100,14 +80,6 @@ public class User {
      */
     public int getBalance() {
         return getAccount().balance;
-    }
-
-    public int getPoints() {
-        return getBalance();
-    }
-
-    public int getPointBalance() {
-        return getBalance();
     }
 
     /**
@@ -164,10 +136,6 @@ public class User {
         return store.getInt(KEY_SEX, 0);
     }
 
-    public int getGender() {
-        return getSex();
-    }
-
     public void setSex(int sex) {
         store.putInt(KEY_SEX, sex);
     }
@@ -199,10 +167,6 @@ public class User {
         store.putInt(KEY_MESSAGE_COUNT, Math.max(count, 0));
     }
 
-    public void setNewMessageCount(int count) {
-        setMessageCount(count);
-    }
-
     public boolean hasNewMessage() {
         return store.getBoolean(KEY_HAS_NEW_MESSAGE, false);
     }
@@ -226,6 +190,7 @@ public class User {
         public String id;
         public String nickname;
         public String avatar;
+        public int sex;
         public String token;
         public String union;
         public int balance;

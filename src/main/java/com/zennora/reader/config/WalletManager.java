@@ -55,7 +55,7 @@ public class WalletManager {
             @Override
             public boolean c(@NonNull Activity activity, e_2 paymentHandle) {
                 WalletManager.paymentHandle = paymentHandle;
-                DeviceUtils.openLogin(activity);
+                DeviceUtils.startLogin(activity);
                 return false;
             }
 

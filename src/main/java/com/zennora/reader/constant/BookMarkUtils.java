@@ -28,13 +28,6 @@ public class BookMarkUtils {
         return mark == MARK_TERTIARY;
     }
 
-    /**
-     * The VIP mark is the special mark.
-     */
-    public static boolean isVipMark(int mark) {
-        return isSpecialMark(mark);
-    }
-
     public static boolean isVipLimitMark(int mark) {
         return mark == MARK_VIP_LIMIT;
     }

@@ -86,30 +86,14 @@ public class BookDetailDao extends BookChapterDao {
         return detail;
     }
 
-    public BookDetailModel queryById(int bookId) {
-        return getBookDetail(bookId);
-    }
-
     public long saveDetail(BookDetailModel detail) {
         detailCache = null;
         return DETAIL.save(db(), detail);
     }
 
-    public long saveBookDetail(BookDetailModel detail) {
-        return saveDetail(detail);
-    }
-
-    public long updateBookDetail(BookDetailModel detail) {
-        return saveDetail(detail);
-    }
-
     public int updateBookDetail(int bookId, ContentValues values) {
         detailCache = null;
         return db().update(DETAIL.name, values, "id=?", args(bookId));
-    }
-
-    public int updateValues(int bookId, ContentValues values) {
-        return updateBookDetail(bookId, values);
     }
 
     /**

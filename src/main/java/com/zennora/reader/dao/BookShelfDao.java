@@ -60,43 +60,11 @@ public class BookShelfDao {
         return SHELF.queryOne(db(), "book_id=?", args(bookId), null);
     }
 
-    public BookShelfModel getShelfBook(int bookId) {
-        return getBook(bookId);
-    }
-
-    public BookShelfModel getBookShelf(int bookId) {
-        return getBook(bookId);
-    }
-
-    public BookShelfModel queryBook(int bookId) {
-        return getBook(bookId);
-    }
-
-    public BookShelfModel queryByBookId(int bookId) {
-        return getBook(bookId);
-    }
-
     /**
      * Adds the book to the shelf or rewrites its row.
      */
     public long save(BookShelfModel book) {
         return SHELF.save(db(), book);
-    }
-
-    public long updateBook(BookShelfModel book) {
-        return save(book);
-    }
-
-    public long updateShelfBook(BookShelfModel book) {
-        return save(book);
-    }
-
-    public long updateShelf(BookShelfModel book) {
-        return save(book);
-    }
-
-    public long updateBookShelf(BookShelfModel book) {
-        return save(book);
     }
 
     public int deleteBook(int bookId) {
@@ -107,10 +75,6 @@ public class BookShelfDao {
 
     public BookReadStatusModel getReadStatus(int bookId) {
         return READ_STATUS.queryOne(db(), "book_id=?", args(bookId), null);
-    }
-
-    public BookReadStatusModel getBookReadStatus(int bookId) {
-        return getReadStatus(bookId);
     }
 
     public long saveReadStatus(BookReadStatusModel status) {
@@ -171,10 +135,6 @@ public class BookShelfDao {
         ContentValues values = new ContentValues();
         values.put("read_book_shelf_status", shelfStatus);
         return db().update(HISTORY.name, values, "book_id=?", args(bookId));
-    }
-
-    public int updateHistoryStatus(int bookId, int shelfStatus) {
-        return updateShelfStatus(bookId, shelfStatus);
     }
 
     public void clearBookHistory() {

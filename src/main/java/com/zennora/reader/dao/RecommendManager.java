@@ -57,10 +57,6 @@ public class RecommendManager {
         return RECOMMEND.queryOne(helper.getWritableDatabase(), "book_id=?", args(bookId), null);
     }
 
-    public RecommendModel getRecommendModel(int bookId) {
-        return getRecommend(bookId);
-    }
-
     /**
      * Fetches a page of the books recommended after bookId; the answer is posted as a
      * RecommendBookRespBean.

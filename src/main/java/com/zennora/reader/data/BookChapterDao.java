@@ -46,24 +46,8 @@ public class BookChapterDao {
         return CHAPTER.queryOne(db(), "id=?", args(chapterId), null);
     }
 
-    public BookChapterModel getChapter(int chapterId) {
-        return getChapterById(chapterId);
-    }
-
-    public BookChapterModel queryChapterById(int chapterId) {
-        return getChapterById(chapterId);
-    }
-
-    public BookChapterModel findChapter(int chapterId) {
-        return getChapterById(chapterId);
-    }
-
     public BookChapterModel getChapterBySeq(int seqId) {
         return CHAPTER.queryOne(db(), "seq_id=?", args(seqId), null);
-    }
-
-    public BookChapterModel getChapterByOffset(int seqId) {
-        return getChapterBySeq(seqId);
     }
 
     /**
@@ -80,32 +64,12 @@ public class BookChapterDao {
         return CHAPTER.query(db(), "seq_id>=?", args(seqId), "seq_id", null);
     }
 
-    public List<BookChapterModel> getChaptersFromSeq(int seqId) {
-        return getChaptersFrom(seqId);
-    }
-
-    public List<BookChapterModel> findChaptersBySeq(int seqId) {
-        return getChaptersFrom(seqId);
-    }
-
-    public List<BookChapterModel> queryChapterListBySeq(int seqId) {
-        return getChaptersFrom(seqId);
-    }
-
     /**
      * count chapters from offset in reading order; a count of 0 takes all of them.
      */
     public List<BookChapterModel> queryChapters(int offset, int count) {
         String limit = count > 0 ? offset + "," + count : offset > 0 ? offset + ",-1" : null;
         return CHAPTER.query(db(), null, null, "seq_id", limit);
-    }
-
-    public List<BookChapterModel> queryAllChapters(int offset, int count) {
-        return queryChapters(offset, count);
-    }
-
-    public List<BookChapterModel> queryChapterPage(int offset, int count) {
-        return queryChapters(offset, count);
     }
 
     public List<BookChapterModel> getAllChapters() {
@@ -126,10 +90,6 @@ public class BookChapterDao {
             }
         }
         return list;
-    }
-
-    public List<BookChapterModel> queryNeighborsBySeq(int seqId, int count) {
-        return queryNeighbors(seqId, count);
     }
 
     /**
@@ -162,10 +122,6 @@ public class BookChapterDao {
 
     public int getTotalChapterCount() {
         return CHAPTER.count(db(), null, null);
-    }
-
-    public int getChapterRowCount() {
-        return getTotalChapterCount();
     }
 
     public int getPageCount() {

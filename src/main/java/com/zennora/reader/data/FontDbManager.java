@@ -41,10 +41,6 @@ public class FontDbManager {
         return FONT.query(db(), null, null, "id", null);
     }
 
-    public List<FontInfoModel> getFonts() {
-        return queryAll();
-    }
-
     public FontInfoModel queryById(long id) {
         return FONT.queryOne(db(), "id=?", args(id), null);
     }
@@ -84,13 +80,6 @@ public class FontDbManager {
     }
 
     public int resetDownloadStatus(long id) {
-        return setDownloadStatus(id, 0);
-    }
-
-    /**
-     * A download that turned out broken goes back to not downloaded.
-     */
-    public int rollbackDownloadStatus(long id) {
         return setDownloadStatus(id, 0);
     }
 }

@@ -32,7 +32,7 @@ public class BalanceTipPopup extends PopupWindow {
 	}
 
 	private int getArrowOffset() {
-		return DensityUtil.dip2px(activity, 40.0F);
+		return DensityUtil.dp2px(activity, 40.0F);
 	}
 
 	private void initView() {
@@ -54,12 +54,12 @@ public class BalanceTipPopup extends PopupWindow {
 		int x = xy[0];
 		int y = xy[1];
 		// Show above the anchor when there is enough room, otherwise below it
-		boolean showToolTip = (y > DensityUtil.dip2px(activity, 80.0F));
+		boolean showToolTip = (y > DensityUtil.dp2px(activity, 80.0F));
 
 		// Centres an 11dp arrow on the anchor. For example, at density 3 with x=100 and width 200:
 		// 100 + (200 - 33) / 2 = 183px. The screen x works as a margin because the popup spans the
 		// full width.
-		int left = x + (anchor.getMeasuredWidth() - DensityUtil.dip2px(activity, 11.0F)) / 2;
+		int left = x + (anchor.getMeasuredWidth() - DensityUtil.dp2px(activity, 11.0F)) / 2;
 		RelativeLayout.LayoutParams arrowTopLp = (RelativeLayout.LayoutParams) arrowTopView.getLayoutParams();
 		arrowTopLp.leftMargin = left;
 		arrowTopView.setLayoutParams(arrowTopLp);
@@ -73,12 +73,12 @@ public class BalanceTipPopup extends PopupWindow {
 			arrowView.setVisibility(View.VISIBLE);
 			// The top sits 40dp above the anchor, then moves down 10dp. At density 3 with y=600,
 			// that gives 600 - 120 + 30 = 510px.
-			showAtLocation(anchor, Gravity.TOP, 0, y - getArrowOffset() + DensityUtil.dip2px(activity, 10.0F));
+			showAtLocation(anchor, Gravity.TOP, 0, y - getArrowOffset() + DensityUtil.dp2px(activity, 10.0F));
 		} else {
 			arrowTopView.setVisibility(View.VISIBLE);
 			arrowView.setVisibility(View.GONE);
 			// Starts 10dp above the anchor's bottom edge, so the up arrow overlaps it slightly.
-			showAtLocation(anchor, Gravity.TOP, 0, y + anchor.getMeasuredHeight() - DensityUtil.dip2px(activity, 10.0F));
+			showAtLocation(anchor, Gravity.TOP, 0, y + anchor.getMeasuredHeight() - DensityUtil.dp2px(activity, 10.0F));
 		}
 	}
 }

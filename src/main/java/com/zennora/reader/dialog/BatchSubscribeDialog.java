@@ -120,13 +120,13 @@ public class BatchSubscribeDialog extends DialogFragment {
         TextView tv_unlock_immediately_btn = view.findViewById(R.id.tv_unlock_immediately_btn);
 
         SpannableStringBuilder originPriceSpannable = new SpannableStringBuilder(
-                getString(R.string.origin_price_yuan, String.valueOf(MoneyUtils.format(MoneyUtils.toYuan(unlockOption.getAmount())))));
+                getString(R.string.origin_price_yuan, String.valueOf(MoneyUtils.format(MoneyUtils.fenToYuan(unlockOption.getAmount())))));
         // The strikethrough spans the whole original-price string.
         originPriceSpannable.setSpan(new StrikethroughSpan(), 0, originPriceSpannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_origin_price_text.setText(originPriceSpannable);
 
         SpannableStringBuilder nowPriceSpannable = new SpannableStringBuilder(
-                getString(R.string.now_price_yuan, String.valueOf(MoneyUtils.format(MoneyUtils.toYuan(unlockOption.getDiscount_amount())))));
+                getString(R.string.now_price_yuan, String.valueOf(MoneyUtils.format(MoneyUtils.fenToYuan(unlockOption.getDiscount_amount())))));
         // These indices assume the formatted now-price text has a three-character prefix and
         // exactly one trailing character. For a 9-character result, size and bold cover indices 3
         // to 7. A shorter format string would throw or style the wrong text.
@@ -155,7 +155,7 @@ public class BatchSubscribeDialog extends DialogFragment {
                 // charge result is ignored and no chapters are bought. The amount sent is the
                 // discounted price in yuan.
                 String url = Uri.parse("wkwfreader://app/go/deepcharge").buildUpon()
-                        .appendQueryParameter("amount", String.valueOf(MoneyUtils.toYuan(unlockOption.getDiscount_amount())))
+                        .appendQueryParameter("amount", String.valueOf(MoneyUtils.fenToYuan(unlockOption.getDiscount_amount())))
                         .appendQueryParameter("source", "wkr25011201")
                         .appendQueryParameter("fromitemcode", "wkr25011201")
                         .appendQueryParameter("sourceid", String.valueOf(33))
@@ -329,15 +329,15 @@ public class BatchSubscribeDialog extends DialogFragment {
             if (UserManager.getAutoBuyMode() == 0) {
                 if (AutoBuyChecker.isEnabled(ReaderConfig2.getInstance().getAutoBuyConfig())
                         && !ReaderConfig2.getInstance().isHandledAutoBuyByUser(bookId)) {
-                    if (NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
+                    if (NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
 
-                        WKRApplication.getInstance().getExecutor().execute(new Runnable() {
+                        WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
                             @Override
                             public void run() {
                                 // Runs on the executor because it reads the bookshelf DAO.
                                 // Auto-buy is switched on only when a status row exists with
                                 // auto_buy at or below 0, so repeat purchases do not toast again.
-                                BookReadStatusModel status = BookShelfDao.getInstance().getBookReadStatus(bookId);
+                                BookReadStatusModel status = BookShelfDao.getInstance().getReadStatus(bookId);
                                 if (status != null && status.auto_buy <= 0) {
                                     BookRepository.getInstance().setAutoBuyDefault(bookId, 1);
                                     ToastUtil.show(R.string.show_auto_buy_tips);
@@ -350,10 +350,10 @@ public class BatchSubscribeDialog extends DialogFragment {
             } else {
                 if (AutoBuyChecker.isEnabled(ReaderConfig2.getInstance().getAutoBuyConfig())
                         && !ReaderConfig2.getInstance().isHandledAutoBuyByUser(bookId)) {
-                    WKRApplication.getInstance().getExecutor().execute(new Runnable() {
+                    WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            BookReadStatusModel status = BookShelfDao.getInstance().getBookReadStatus(bookId);
+                            BookReadStatusModel status = BookShelfDao.getInstance().getReadStatus(bookId);
                             if (status != null && status.auto_buy <= 0) {
                                 BookRepository.getInstance().setAutoBuyDefault(bookId, 1);
                                 ToastUtil.show(R.string.show_auto_buy_tips);

@@ -286,7 +286,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
         // The network check applies only when UserManager reports user id 0. It reports status
         // "-3" and stops.
         if (UserManager.getUserId() == 0 && !NetworkUtils.isNetworkAvailable(getActivity())) {
-            ToastUtil.showToast(getActivity(), "加载失败，请检查网络后重试");
+            ToastUtil.show(getActivity(), "加载失败，请检查网络后重试");
             StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode,
                     "wkr2701016", bookId, query(), System.currentTimeMillis(), buildStatParams("-3", null));
             return;
@@ -362,7 +362,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
                     builder.appendQueryParameter("rule_content_id", adInfo == null ? "" : adInfo.getAc_text_id())
                             .appendQueryParameter("from_book_id", String.valueOf(bookId));
                     String deepLink = builder.build().toString();
-                    IntentUtil.openLink(getActivity(), deepLink, bundle);
+                    IntentUtil.openUrl(getActivity(), deepLink, bundle);
                 }
                 dismiss();
             }
@@ -401,7 +401,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("wkwfreader.intent.extra.FROM_ITEM_CODE", "wkr2501702");
                     bundle.putInt("wkwfreader.intent.extra.CHARGE_SOURCE", 16);
-                    IntentUtil.openLink(getActivity(), url, bundle);
+                    IntentUtil.openUrl(getActivity(), url, bundle);
                 }
             }
             dismiss();
@@ -440,7 +440,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
                     query(), System.currentTimeMillis(), buildStatParams("0", aliPayEvent.getStatCode()));
         } else if (PayResultCode.ALI_PAY_CANCEL == aliPayEvent.getCode()) {
             //支付取消
-            ToastUtil.showToast(getActivity(), R.string.cancel_charge);
+            ToastUtil.show(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
             StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
@@ -472,11 +472,11 @@ public class ChapterTextLinkDialog extends DialogFragment {
         } else {
             if (response.getCode() == -3) {
                 //网络异常
-                ToastUtil.showToast(getActivity(), R.string.network_exception_tips);
+                ToastUtil.show(getActivity(), R.string.network_exception_tips);
             } else if (response.getCode() == 1) {
                 //do nothing
             } else {
-                ToastUtil.showToast("充值失败");
+                ToastUtil.show("充值失败");
             }
             String msg = response.getMessage();
             msg = TextUtils.isEmpty(msg) ? "check charge from server failed" : msg;
@@ -519,7 +519,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
             if (payHelper == null) {
                 payHelper = new ChargeHelper();
             }
-            PayWayUtil.PayResult payResult = payHelper.charge(getActivity(), response.getData());
+            PayWayUtil.PayResult payResult = payHelper.startPay(getActivity(), response.getData());
             hideLoading();
             // The start marker is set only when the SDK launch succeeded. A failed launch is
             // reported with the helper's own code and message.
@@ -535,13 +535,13 @@ public class ChapterTextLinkDialog extends DialogFragment {
             String msg = response.getMessage();
             if (response.getCode() == -3) {
                 //网络异常
-                ToastUtil.showToast(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else if (response.getCode() == 101023) {
-                ToastUtil.showToast(WKRApplication.getInstance(), TextUtils.isEmpty(msg) ? "请求支付异常，请选择其他支付方式" : msg);
+                ToastUtil.show(WKRApplication.getInstance(), TextUtils.isEmpty(msg) ? "请求支付异常，请选择其他支付方式" : msg);
             } else if (response.getCode() == 1) {
                 //do nothing
             } else {
-                ToastUtil.showToast(WKRApplication.getInstance(), TextUtils.isEmpty(msg) ? "加载失败，请重试" : msg);
+                ToastUtil.show(WKRApplication.getInstance(), TextUtils.isEmpty(msg) ? "加载失败，请重试" : msg);
             }
             hideLoading();
             StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701016", bookId,
@@ -563,7 +563,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
                     query(), System.currentTimeMillis(), buildStatParams(weiXinPayEvent.getStatCode(), weiXinPayEvent.getStatMsg()));
         } else if (weiXinPayEvent.getTagResp() == PayResultCode.WX_PAY_CANCEL) {
             //支付取消
-            ToastUtil.showToast(getActivity(), R.string.cancel_charge);
+            ToastUtil.show(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
             StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
@@ -594,7 +594,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
                     query(), System.currentTimeMillis(), buildStatParams("0", "wifi pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(wifiEvent.getTag())) {
             //支付取消
-            ToastUtil.showToast(getActivity(), R.string.cancel_charge);
+            ToastUtil.show(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
             StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
@@ -622,7 +622,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
                     query(), System.currentTimeMillis(), buildStatParams("0", "wifi sdk pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(wifiPaySdkEvent.getTag())) {
             //支付取消
-            ToastUtil.showToast(getActivity(), R.string.cancel_charge);
+            ToastUtil.show(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
             StatReporter.getInstance().reportCustomEvent(getReferId(), getStatModule(), itemCode, "wkr2701017", bookId,
@@ -685,7 +685,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
         int width = DensityUtil.getScreenWidth(getContext());
         // The root is sized to screen width by width + 139 dp. For example, 1080 px wide at
         // density 3 gives 1080 + 417 = 1497 px tall.
-        int height = width + DensityUtil.dip2px(139.0f);
+        int height = width + DensityUtil.dp2px(139.0f);
         rootView.setMinimumWidth(width);
         rootView.setMinimumHeight(height);
         rootView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
@@ -700,7 +700,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) llRedPacket.getLayoutParams();
         // Sets the red packet's top margin to half the square minus 108 dp. For example, 540 − 324
         // = 216 px at width 1080 and density 3.
-        params1.topMargin = width / 2 - DensityUtil.dip2px(108.0f);
+        params1.topMargin = width / 2 - DensityUtil.dp2px(108.0f);
         llRedPacket.setLayoutParams(params1);
         // Registered here and unregistered in onDestroyView, so bus events reach this dialog only
         // while its view exists. Keep the two calls paired.
@@ -828,7 +828,7 @@ public class ChapterTextLinkDialog extends DialogFragment {
                         AccountManager.getInstance().setPrivacyConf();
                     } else {
                         String tips = getContext().getString(R.string.privacy_toast_tips);
-                        ToastUtil.showToast(tips);
+                        ToastUtil.show(tips);
                     }
                 }
                 ChapterTextLinkDialog.this.onUseNowClicked();

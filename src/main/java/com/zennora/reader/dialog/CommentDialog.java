@@ -107,7 +107,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
             public void onClick(View v) {
                 // Dismisses before reporting, so the dialog closes even if the stat call fails.
                 dismiss();
-                StatParams statParams = StatParams.newInstance();
+                StatParams statParams = StatParams.create();
                 statParams.put("more_index", position);
                 StatReporter.getInstance().reportNativeClick(getReportModel().getExtsourceid(),
                         getReportModel().getPagecode(),
@@ -133,7 +133,7 @@ public class CommentDialog extends Dialog implements View.OnClickListener {
         // Night mode is re-read on every show.
         nightView.setVisibility(ReaderConfig2.getInstance().isNightMode() ? View.VISIBLE : View.GONE);
 
-        StatParams statParams = StatParams.newInstance();
+        StatParams statParams = StatParams.create();
         statParams.put("more_index", position);
         StatReporter.getInstance().reportShow(getReportModel().getExtsourceid(),
                 getReportModel().getPagecode(),

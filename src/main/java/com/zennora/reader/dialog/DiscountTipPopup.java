@@ -141,7 +141,7 @@ public class DiscountTipPopup extends PopupWindow {
         originPriceValue.setText(contentView.getResources().getString(R.string.point_format, totalPoints));
         if (vipReducePoints != 0) {
             vipDiscountPriceValue.setText(contentView.getResources().getString(R.string.reduce_point_format, vipReducePoints));
-            int showDiscountRate = UserManager.getInstance().getVipDiscountRate();
+            int showDiscountRate = UserManager.getUserAccount().getVipDiscountRate();
             if (showDiscountRate % 10 == 0) {
                 showDiscountRate = showDiscountRate / 10;
             }

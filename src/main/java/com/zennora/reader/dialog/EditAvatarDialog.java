@@ -60,8 +60,8 @@ public class EditAvatarDialog extends Dialog implements View.OnClickListener {
      * commits only what actually arrived.
      */
     private void loadUserInfo() {
-        nickNameView.setText(UserManager.getUserInfo().nickname);
-        GlideUtils.loadImgFromUrl(getContext(), UserManager.getUserInfo().avatar, avatarView,R.drawable.default_avatar);
+        nickNameView.setText(UserManager.getUserAccount().nickname);
+        GlideUtils.loadImgFromUrl(getContext(), UserManager.getUserAccount().avatar, avatarView,R.drawable.default_avatar);
         EventBus.getDefault().post(new AccountRefreshEvent(false));
         CacheManager.getInstance().init();
         CacheManager.getInstance().requestAvatar(new CacheManager.AvatarCallback() {
@@ -225,7 +225,7 @@ public class EditAvatarDialog extends Dialog implements View.OnClickListener {
 
         // Only a non-empty name replaces the stored nickname and triggers NicknameModifyEvent.
         if (!TextUtils.isEmpty(name)) {
-            User.get().setNickname(name);
+            User.getInstance().setNickname(name);
             EventBus.getDefault().post(new NicknameModifyEvent());
         }
 
@@ -235,7 +235,7 @@ public class EditAvatarDialog extends Dialog implements View.OnClickListener {
         }
         // Only a non-empty url replaces the stored avatar and triggers AvatartModifyEvent.
         if (!TextUtils.isEmpty(url)) {
-            User.get().setAvatar(url);
+            User.getInstance().setAvatar(url);
             EventBus.getDefault().post(new AvatartModifyEvent());
         }
         // The parent dismiss runs last, after the profile, the local user and the events have been

@@ -44,7 +44,7 @@ public class FontChangeDialog extends Dialog implements View.OnClickListener {
      * itself. A null result leaves fontList null.
      */
     private void loadFonts() {
-        fontList = FontDbManager.getInstance().getFonts();
+        fontList = FontDbManager.getInstance().queryAll();
         if (fontList != null && fontList.size() > 4) {
             fontList.subList(4, fontList.size()).clear();
         }

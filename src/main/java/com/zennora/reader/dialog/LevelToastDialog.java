@@ -54,7 +54,7 @@ public class LevelToastDialog extends DialogFragment {
 
 
     public static void showDailyToast(final FragmentActivity activity) {
-        int level = DeviceUtils.getUserLevel();
+        int level = DeviceUtils.getLevel();
         // Users with level 0 or below never see the toast.
         if (activity == null || activity.isFinishing() || activity.isDestroyed() || level <= 0) {
             return;
@@ -235,6 +235,6 @@ public class LevelToastDialog extends DialogFragment {
 
         nickNameView.setText(account.nickname);
 
-        levelView.setImageDrawable(DeviceUtils.getLevelDrawable(getContext(), DeviceUtils.getUserLevel()));
+        levelView.setImageDrawable(DeviceUtils.getLevelDrawable(getContext(), DeviceUtils.getLevel()));
     }
 }

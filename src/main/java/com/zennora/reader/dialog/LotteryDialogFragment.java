@@ -605,7 +605,7 @@ public class LotteryDialogFragment extends DialogFragment implements View.OnClic
                         // The source parameter is appended to the voucher link before it is
                         // opened. The dialog is dismissed whether or not a link was opened.
                         String url = uri.buildUpon().appendQueryParameter("source", "wkr1410302").build().toString();
-                        IntentUtil.openLink(getActivity(), url);
+                        IntentUtil.openUrl(getActivity(), url);
                     }
                     dismiss();
                 }

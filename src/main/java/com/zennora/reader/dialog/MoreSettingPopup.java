@@ -292,7 +292,7 @@ public class MoreSettingPopup extends PopupWindow {
         remindLayout.setOnClickListener(notOpenClick);
 
         // Auto-buy is hidden for buy_type 1 or 2, or when the user cannot auto-buy.
-        if (bookDetail.buy_type == 1 || bookDetail.buy_type == 2 || !UserManager.canAutoBuy() ) {
+        if (bookDetail.buy_type == 1 || bookDetail.buy_type == 2 || !UserManager.isAutoBuyEnabled() ) {
             orderLayout.setVisibility(View.GONE);
             orderLineView.setVisibility(View.GONE);
         } else {

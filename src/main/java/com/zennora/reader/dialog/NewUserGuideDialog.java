@@ -65,7 +65,7 @@ public class NewUserGuideDialog extends DialogFragment {
 		if (window != null) {
 			// Fixed 260dp width on a transparent window, so only the layout's own background
 			// shows.
-			int width = DensityUtil.dip2px(260f);
+			int width = DensityUtil.dp2px(260f);
 			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			window.setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
 		}

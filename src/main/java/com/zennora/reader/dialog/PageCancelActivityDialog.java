@@ -154,9 +154,9 @@ public class PageCancelActivityDialog extends Dialog implements View.OnClickList
         // Continue-buy offers use a different pay-way lookup. With no pay way available, nothing
         // opens.
         if(cancelCharge.is_continue_buy == 1) {
-            payWaysBean = PayWayUtil.getContinueBuyPayWay(context, null);
+            payWaysBean = PayWayUtil.getDefaultPayWay(context, null);
         } else {
-            payWaysBean = PayWayUtil.getPayWay(context, null);
+            payWaysBean = PayWayUtil.getDefaultPayWay(context, null);
         }
         if(payWaysBean == null) {
             return;

@@ -120,7 +120,7 @@ public class PayDiscountDialog extends Dialog implements View.OnClickListener, A
                 .appendQueryParameter("last_order_id", String.valueOf(discountInfo.last_order_id))
                 .appendQueryParameter("charge_success_tag", TAG)
                 .toString();
-        IntentUtil.openUri(context, uri);
+        IntentUtil.openUrl(context, uri);
     }
 
     private void bindDiscountInfo() {

@@ -153,7 +153,7 @@ public class PayFeedbackDialog extends Dialog implements View.OnClickListener {
         PayFeedbackInfo.FeedbackInfo feedbackInfo = feedbackItems.get(index);
         if (feedbackInfo.type == 0) {
             // recharge
-            PayWaysBean payWaysBean = PayWayUtil.getPayWay(getContext(), null);
+            PayWaysBean payWaysBean = PayWayUtil.getDefaultPayWay(getContext(), null);
             // Without a pay way nothing happens, and no click is reported.
             if (payWaysBean == null) {
                 return;

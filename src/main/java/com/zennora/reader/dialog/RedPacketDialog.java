@@ -303,7 +303,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
         }
         setAdVisible(false);
         if (!StringUtils.isEmpty(respData.getSuccess_text())) {
-            ToastUtil.showText(respData.getSuccess_text());
+            ToastUtil.show(respData.getSuccess_text());
         }
     }
 
@@ -378,7 +378,7 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
                     User.UserAccount userAccount = UserManager.getUserAccount();
                     userAccount.balance = data.getBalance();
                     userAccount.coupon = data.getCoupon();
-                    UserManager.saveUserAccountJson(new JsonConverter().toJson(userAccount));
+                    UserManager.saveAccountJson(new JsonConverter().toJson(userAccount));
                     EventBus.getDefault().post(new BalanceChangedEvent());
                 }
                 IntentUtil.openRedPacketDetail(context, redPacketData.getRed_package_id());
@@ -403,11 +403,11 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
             }
 
         } else if (respBean.getCode() == -3 || respBean.getCode() == -2) {
-            ToastUtil.showRes(R.string.network_exception_tips);
+            ToastUtil.show(R.string.network_exception_tips);
         } else if (!TextUtils.isEmpty(respBean.getMessage())) {
-            ToastUtil.showText(respBean.getMessage());
+            ToastUtil.show(respBean.getMessage());
         } else {
-            ToastUtil.showRes(R.string.network_exception_tips);
+            ToastUtil.show(R.string.network_exception_tips);
         }
         // The loading state is cleared for every outcome, including after dismiss.
         stopLoading();

@@ -130,7 +130,7 @@ public class RedPacketEarnDialog extends Dialog implements View.OnClickListener
             User.UserAccount account = UserManager.getUserAccount();
             account.earn_online_info.online_coin = bindFriendRespBean.getData().getOnline_coin();
             account.earn_online_info.online_amount = bindFriendRespBean.getData().getOnline_amount();
-            UserManager.saveUserAccount(new JsonConverter().toJson(account));
+            UserManager.saveAccountJson(new JsonConverter().toJson(account));
             dismiss();
             status = 0;
         }
@@ -217,14 +217,14 @@ public class RedPacketEarnDialog extends Dialog implements View.OnClickListener
         // Entry types other than 1 only need a login and then go to the earn-online page. Type 1
         // binds with requestId and waits for handleBindFriendResult.
         if (entryType != 1){
-            if (!DeviceUtils.isWifiLogin()){
+            if (!DeviceUtils.isLoggedIn()){
                 new LoginEntry.Builder().fromType(0).build().wifiLogin(activity);
                 awaitingLogin = true;
                 return;
             }
             goToEarnOnline();
         } else {
-            if (!DeviceUtils.isWifiLogin()){
+            if (!DeviceUtils.isLoggedIn()){
                 new LoginEntry.Builder().fromType(1).build().wifiLogin(activity);
                 awaitingLogin = true;
                 return;

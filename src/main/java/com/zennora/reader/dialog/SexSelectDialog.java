@@ -42,15 +42,15 @@ public class SexSelectDialog extends AlertDialog implements View.OnClickListener
 
 	private void updateSexState() {
 		// With no user, nothing is preselected and the confirm button keeps its layout visibility.
-		if(User.get() != null){
-			if (User.get().getSex() == 1) {
+		if(User.getInstance() != null){
+			if (User.getInstance().getSex() == 1) {
 				//男频选中
 				maleView.setSelected(true);
 				maleSelectView.setSelected(true);
 				femaleView.setSelected(false);
 				femaleSelectView.setSelected(false);
 				setIntoStoneVisible(true);
-			} else if (User.get().getSex() == 2) {
+			} else if (User.getInstance().getSex() == 2) {
 				maleView.setSelected(false);
 				maleSelectView.setSelected(false);
 				femaleView.setSelected(true);

@@ -49,8 +49,8 @@ public class SexSelectDialog3 extends AlertDialog implements View.OnClickListene
      * unselected state.
      */
     private void syncSexFromUser() {
-        if (User.getUserInfo() != null) {
-            setSex(User.getUserInfo().getSex());
+        if (User.getInstance() != null) {
+            setSex(User.getInstance().getSex());
         }
     }
 

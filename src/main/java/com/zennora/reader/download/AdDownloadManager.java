@@ -83,7 +83,7 @@ public class AdDownloadManager {
             installListener = new InstallListener() {
                 @Override
                 public void onInstallStart(DownloadAdInfo task) {
-                    LogUtil.debug("hanjiDownload", "onTurnUpInstallStart");
+                    LogUtil.d("hanjiDownload", "onTurnUpInstallStart");
                     if (task != null) {
                         List<NewDownloadAdStatReportBean> downloadAdStatReportBeanList = task.getReportBeans();
                         if (downloadAdStatReportBeanList != null) {
@@ -99,7 +99,7 @@ public class AdDownloadManager {
 
                 @Override
                 public void onInstallFailed(DownloadAdInfo task, int responseCode, String message) {
-                    LogUtil.debug("hanjiDownload", "onInstallFailed");
+                    LogUtil.d("hanjiDownload", "onInstallFailed");
                     // The pending status is kept on failure, so a later attempt reports the same
                     // value.
                     if (task != null) {
@@ -116,7 +116,7 @@ public class AdDownloadManager {
 
                 @Override
                 public void onInstallSuccess(DownloadAdInfo task, int responseCode) {
-                    LogUtil.debug("hanjiDownload", "onInstallSuccess");
+                    LogUtil.d("hanjiDownload", "onInstallSuccess");
                     if (task != null) {
                         // Re-reads the task from the engine instead of using the callback
                         // argument, so the report beans and status come from the stored record.
@@ -160,7 +160,7 @@ public class AdDownloadManager {
                     // Only apk downloads are reported. Other file types pass through without
                     // events.
                     if (task != null && "apk".equals(task.getFileType())) {
-                        LogUtil.info("hanjiDownload", "onStart:downloadId=>" + downloadId + ";totalBytes=>" + task.getTotalBytes());
+                        LogUtil.i("hanjiDownload", "onStart:downloadId=>" + downloadId + ";totalBytes=>" + task.getTotalBytes());
                         List<NewDownloadAdStatReportBean> downloadAdStatReportBeanList = task.getReportBeans();
                         if (downloadAdStatReportBeanList != null) {
                             for (NewDownloadAdStatReportBean reportBean : downloadAdStatReportBeanList) {
@@ -211,24 +211,24 @@ public class AdDownloadManager {
 
                 @Override
                 public void onProgress(long downloadId, long soFarBytes, long totalBytes) {
-                    LogUtil.debug("hanjiDownload", "onProgress:downloadId=>" + downloadId + "---soFarBytes=>" + soFarBytes + "---totalBytes=>" + totalBytes);
+                    LogUtil.d("hanjiDownload", "onProgress:downloadId=>" + downloadId + "---soFarBytes=>" + soFarBytes + "---totalBytes=>" + totalBytes);
                 }
 
                 @Override
                 public void onWaiting(long downloadId) {
-                    LogUtil.debug("hanjiDownload", "onWaiting:downloadId=>" + downloadId);
+                    LogUtil.d("hanjiDownload", "onWaiting:downloadId=>" + downloadId);
                 }
 
                 @Override
                 public void onPause(long downloadId) {
-                    LogUtil.debug("hanjiDownload", "onPause:downloadId=>" + downloadId);
+                    LogUtil.d("hanjiDownload", "onPause:downloadId=>" + downloadId);
                 }
 
                 @Override
                 public void onComplete(long downloadId) {
                     DownloadAdInfo task = getDownloadTask(downloadId);
                     if (task != null && "apk".equals(task.getFileType())) {
-                        LogUtil.info("hanjiDownload", "onComplete:downloadId=>" + downloadId + ";Status=>" + task.getStatus()
+                        LogUtil.i("hanjiDownload", "onComplete:downloadId=>" + downloadId + ";Status=>" + task.getStatus()
                                 + ";totalBytes=>" + task.getTotalBytes());
                         List<NewDownloadAdStatReportBean> downloadAdStatReportBeanList = task.getReportBeans();
                         // Only status 200 counts as a finished download: it is reported with
@@ -259,12 +259,12 @@ public class AdDownloadManager {
 
                 @Override
                 public void onRemove(long downloadId) {
-                    LogUtil.info("hanjiDownload", "onRemove:downloadId=>" + downloadId);
+                    LogUtil.i("hanjiDownload", "onRemove:downloadId=>" + downloadId);
                 }
 
                 @Override
                 public void onError(long downloadId, Throwable tr) {
-                    LogUtil.error("hanjiDownload", "onError:downloadId=>" + downloadId + "---errMsg=>" + (tr==null?"NULL":tr.toString()));
+                    LogUtil.e("hanjiDownload", "onError:downloadId=>" + downloadId + "---errMsg=>" + (tr==null?"NULL":tr.toString()));
                     DownloadAdInfo task = getDownloadTask(downloadId);
                     if (task != null && "apk".equals(task.getFileType())) {
                         List<NewDownloadAdStatReportBean> downloadAdStatReportBeanList = task.getReportBeans();
@@ -426,7 +426,7 @@ public class AdDownloadManager {
                 setPendingStatus(existDownloadId, 1);
                 DownloadRecordStore.getInstance(WKRApplication.getInstance()).install(existDownloadId);
             } else if (apkTaskInfo!=null && apkTaskInfo.getStatus() == 500){
-                ToastUtil.showText("已安装，无需重复下载");
+                ToastUtil.show("已安装，无需重复下载");
                 reportTurnPageEvent(apkTaskInfo, NewDownloadAdStatReportBean.copyAdsCreateBean(ad, isButtonDownload), 1, String.valueOf(2));
             } else {
                 if (!ad.isAdIsDownload() && apkTaskInfo!=null){
@@ -439,14 +439,14 @@ public class AdDownloadManager {
                 } else {
                     reportTurnPageEvent(apkTaskInfo, NewDownloadAdStatReportBean.copyAdsCreateBean(ad, isButtonDownload), 1, String.valueOf(1000));
                 }
-                ToastUtil.showRes(R.string.do_not_repeat_downloads);
+                ToastUtil.show(R.string.do_not_repeat_downloads);
             }
             return downloadId;
         }else {
             // No task matches the MD5, but an ad already flagged as downloaded is still refused,
             // reporting "5".
             if (ad.isAdIsDownload()){
-                ToastUtil.showRes(R.string.do_not_repeat_downloads);
+                ToastUtil.show(R.string.do_not_repeat_downloads);
                 reportTurnPageEvent(null, NewDownloadAdStatReportBean.copyAdsCreateBean(ad, isButtonDownload), 1, String.valueOf(5));
                 return downloadId;
             }
@@ -458,7 +458,7 @@ public class AdDownloadManager {
                 if (ad.isGuangDianTongSource()){
                     if (ad.getAttach_detail().getGDTDownloadRespBean() == null || ad.getAttach_detail().getGDTDownloadRespBean().getData() == null) {
                         AdConductUtil.reportDownloadConduct(ad, 10, true, "下载地址无效，无法下载");
-                        ToastUtil.showText("下载地址无效，无法下载");
+                        ToastUtil.show("下载地址无效，无法下载");
                         reportTurnPageEvent(null, NewDownloadAdStatReportBean.copyAdsCreateBean(ad, isButtonDownload), 1, String.valueOf(3));
                         return downloadId;
                     }
@@ -466,7 +466,7 @@ public class AdDownloadManager {
                 }else {
                     //如果BTN下载链接为空，则标记下载失败
                     if (TextUtils.isEmpty(ad.getAttach_detail().getClick_url())) {
-                        ToastUtil.showText("下载地址无效，无法下载");
+                        ToastUtil.show("下载地址无效，无法下载");
                         AdConductUtil.reportDownloadConduct(ad, 10, true, "下载地址无效，无法下载");
                         reportTurnPageEvent(null, NewDownloadAdStatReportBean.copyAdsCreateBean(ad, isButtonDownload), 1, String.valueOf(3));
                         return downloadId;
@@ -477,7 +477,7 @@ public class AdDownloadManager {
                 if (ad.isGuangDianTongSource()){
                     if (ad.getMaterial().getGDTDownloadRespBean() == null || ad.getMaterial().getGDTDownloadRespBean().getData() == null) {
                         AdConductUtil.reportDownloadConduct(ad, 10, false, "下载地址无效，无法下载");
-                        ToastUtil.showText("下载地址无效，无法下载");
+                        ToastUtil.show("下载地址无效，无法下载");
                         reportTurnPageEvent(null, NewDownloadAdStatReportBean.copyAdsCreateBean(ad, isButtonDownload), 1, String.valueOf(3));
                         return downloadId;
                     }
@@ -485,7 +485,7 @@ public class AdDownloadManager {
                 }else{
                     //下载链接为空
                     if (StringUtils.isEmpty(ad.getMaterial().getDownload_url())) {
-                        ToastUtil.showText("下载地址无效，无法下载");
+                        ToastUtil.show("下载地址无效，无法下载");
                         AdConductUtil.reportDownloadConduct(ad, 10, false, "下载地址无效，无法下载");
                         reportTurnPageEvent(null, NewDownloadAdStatReportBean.copyAdsCreateBean(ad, isButtonDownload), 1, String.valueOf(3));
                         return downloadId;
@@ -536,7 +536,7 @@ public class AdDownloadManager {
             // Flagged before enqueue so a repeat click on this ad is refused by the checks above.
             ad.setAdIsDownload(true);
             // replace removes every ".apk" occurrence, e.g. "game.apk" is shown as "game".
-            ToastUtil.showText("正在下载" + fileName.replace(".apk",""));
+            ToastUtil.show("正在下载" + fileName.replace(".apk",""));
             reportTurnPageEvent(null, NewDownloadAdStatReportBean.copyAdsCreateBean(ad, isButtonDownload), 0, "");
             downloadId = downloadManager.enqueue(request);
         }
@@ -668,23 +668,23 @@ public class AdDownloadManager {
         if (list!=null && list.get(0) != null) {
             // A limit of 0 turns reminders off, and reason "1" is reported.
             if (PrefsHelper.getInstallReminderLimit() == 0) {
-                LogUtil.debug("hanji", "getNewDownloadUnInstallToInstall-->配置数量为0 表示关闭");
+                LogUtil.d("hanji", "getNewDownloadUnInstallToInstall-->配置数量为0 表示关闭");
                 AdConductUtil.reportInstallReminder(list.get(0).getReportBeans(), "wkr1430102", 1, String.valueOf(1), stage);
                 return;
             }
             //当前时间与上次时间是否为同一天
             if (!DateUtils.isSameDay(PrefsHelper.getInstallReminderTime(), System.currentTimeMillis())) {
-                LogUtil.debug("hanji", "getNewDownloadUnInstallToInstall-->不同天则清空计数");
+                LogUtil.d("hanji", "getNewDownloadUnInstallToInstall-->不同天则清空计数");
                 PrefsHelper.setInstallReminderTime(0L);
             } else if (DateUtils.isSameDay(PrefsHelper.getInstallReminderTime(), System.currentTimeMillis()) && PrefsHelper.getInstallReminderCount()>=PrefsHelper.getInstallReminderLimit()) {
                 //大于每天显示次数，则隐藏，不弹窗
-                LogUtil.debug("hanji", "getNewDownloadUnInstallToInstall-->同一天，并且数量已尽超过显示频次");
+                LogUtil.d("hanji", "getNewDownloadUnInstallToInstall-->同一天，并且数量已尽超过显示频次");
                 // On the same day, a count at or above the limit suppresses the reminder, e.g.
                 // limit 3 with count 3. Reason "2" is reported.
                 AdConductUtil.reportInstallReminder(list.get(0).getReportBeans(), "wkr1430102", 1, String.valueOf(2), stage);
                 return;
             }
-            LogUtil.debug("hanji", "getNewDownloadUnInstallToInstall-->累计次数="+PrefsHelper.getInstallReminderCount());
+            LogUtil.d("hanji", "getNewDownloadUnInstallToInstall-->累计次数="+PrefsHelper.getInstallReminderCount());
             // Time and count are updated before install(), so the daily limit applies even if the
             // install flow goes no further.
             PrefsHelper.setInstallReminderTime(System.currentTimeMillis());

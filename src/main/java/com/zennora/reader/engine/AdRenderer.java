@@ -149,14 +149,6 @@ public class AdRenderer {
         return chapter == null ? null : chapter.name;
     }
 
-    public String getName() {
-        return getChapterName();
-    }
-
-    public String getChapterTitle() {
-        return getChapterName();
-    }
-
     public String getBookName() {
         return bookName;
     }
@@ -169,16 +161,8 @@ public class AdRenderer {
         return chapter == null ? 0 : chapter.vip;
     }
 
-    public int getVipFlag() {
-        return isVip();
-    }
-
     public int getBuyStatus() {
         return chapter == null ? 0 : chapter.buy;
-    }
-
-    public int getBuyFlag() {
-        return getBuyStatus();
     }
 
     public int getFreeFlag() {
@@ -238,10 +222,6 @@ public class AdRenderer {
 
     public boolean isEmpty() {
         return pages == null || pages.isEmpty();
-    }
-
-    public boolean isInvalid() {
-        return isEmpty();
     }
 
     /**

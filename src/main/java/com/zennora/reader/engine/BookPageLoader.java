@@ -964,7 +964,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * dereferenced, so either being null gives false.
      */
     private boolean isRewardVideoAvailable() {
-        return ReaderConfig2.getInstance().isRewardVideoEnabled() && !DeviceUtils.hasRewardVideoRestriction() && !DeviceUtils.hasAdRestriction() && callback != null
+        return ReaderConfig2.getInstance().isRewardVideoEnabled() && !DeviceUtils.hasRewardVideoRestriction() && !DeviceUtils.isAdFree() && callback != null
                 && !callback.isAdShown() && bookDetail != null
                 && bookDetail.getIs_reward_video() == 1 && bookDetail.book_type == 0;
     }
@@ -1043,7 +1043,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
             if (isChapterNeedBuy(chapterModel)) {
                 isChapterLoadedFlag = true;
-                LogUtil.debug("update2", "split pages,  set adRead to true  ");
+                LogUtil.d("update2", "split pages,  set adRead to true  ");
             }
 
             //准备好广告view，view高度没确定
@@ -1322,7 +1322,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 // dis is the space left on the last page. The final row's lastLineGap is given
                 // back, and 16dp is kept for the hot-word strip when the default recommend height
                 // is non-zero but the recommend view is hidden.
-                float dis = contentHeight - (heightAll + (hasHotword ? DensityUtil.dp(16.0f) : 0.0f) - lastLineGap);
+                float dis = contentHeight - (heightAll + (hasHotword ? DensityUtil.dp2px(16.0f) : 0.0f) - lastLineGap);
 
                 // Hot chapters never get the extra page or the re-split, even when space runs
                 // short.
@@ -1600,7 +1600,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 renderer.setRewardAuthorShown(false);
                 pages.add(renderer);
             }
-            LogUtil.debug("FastOpenHelper", "splitChapter -> " + pages.size());
+            LogUtil.d("FastOpenHelper", "splitChapter -> " + pages.size());
             if (readConfig != null) {
                 ArrayList<ReadConfigBean.InsertPageModel> insertPages = readConfig.getInsertPages();
                 if (insertPages != null && insertPages.size() > 0) {
@@ -1644,7 +1644,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
             // Pages are handed over only after every insertion, so the page order is final here.
             chapterPage.setPages(pages, this);
-            LogUtil.debug("update2", "split pages, adRead:" + isChapterLoadedFlag);
+            LogUtil.d("update2", "split pages, adRead:" + isChapterLoadedFlag);
             return chapterPage;
         } catch (final Exception e) {
             Log.e("Book", "split pages exception", e);
@@ -1757,12 +1757,12 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         bookId3 = bookReadModel.getIn_app();
         if (bookDetail != null && bookDetail.in_app != bookReadModel.getIn_app()) {
             bookDetail.in_app = bookReadModel.getIn_app();
-            BookDetailDao.forBook(bookId).updateBookDetail(bookDetail);
+            BookDetailDao.forBook(bookId).saveDetail(bookDetail);
         }
-        BookShelfModel bookShelfModel = BookShelfDao.getInstance().getShelfBook(bookId);
+        BookShelfModel bookShelfModel = BookShelfDao.getInstance().getBook(bookId);
         if (bookShelfModel != null && bookShelfModel.in_app != bookReadModel.getIn_app()) {
             bookShelfModel.in_app = bookReadModel.getIn_app();
-            BookShelfDao.getInstance().updateShelfBook(bookShelfModel);
+            BookShelfDao.getInstance().save(bookShelfModel);
         }
         // This field is overwritten on every call with whatever the response holds.
         this.couponData = bookReadModel.getCoupon_expire_data();
@@ -2088,7 +2088,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // Every auto-buy page sets the shelf history status to 3 and posts
         // BookHistoryStatusChangEven. Building one therefore writes to the database and fires an
         // event on the calling thread.
-        BookShelfDao.getInstance().updateHistoryStatus(bookId, 3);
+        BookShelfDao.getInstance().updateShelfStatus(bookId, 3);
         EventBus.getDefault().post(new BookHistoryStatusChangEven());
         return chapterData;
     }
@@ -2279,13 +2279,13 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * chapter.
      */
     private AdRenderer decodeChapter2(BookChapterModel chapter, boolean isFast, int dir, int code, boolean isFast2, String loadMode, String loadDir, long seqId, boolean needOpenbook) {
-        LogUtil.log("PPPPPP", "decodeChapter() : chapter = " + chapter + " readConfig = " + readConfig);
+        LogUtil.d("PPPPPP", "decodeChapter() : chapter = " + chapter + " readConfig = " + readConfig);
         if (chapter == null || readConfig == null) {
             return null;
         }
 
-        LogUtil.log("PPPPPP", "decodeChapter() : bookId = " + bookId + " chapterid = " + chapter.id + " chaptername = " + chapter.name);
-        LogUtil.log("NewStat", "bookid=" + bookId + " chapterid=" + chapter.id);
+        LogUtil.d("PPPPPP", "decodeChapter() : bookId = " + bookId + " chapterid = " + chapter.id + " chaptername = " + chapter.name);
+        LogUtil.d("NewStat", "bookid=" + bookId + " chapterid=" + chapter.id);
         chapter.is_hot_chapter = BookDetailDao.forBook(bookId).getHotChapterFlag(chapter.id);
         ReaderConfig.saveLastChapter(chapter.id);
         setTypeface(customTypeface);
@@ -2425,7 +2425,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (TextUtils.isEmpty(layout.content)) {
             ErrorTracker.getInstance().reportEmptyContent(bookId, chapter.id, emptyErrors);
             int code_origin;
-            if (NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
                 code_origin = -2;
             } else {
                 code_origin = 6;
@@ -2474,11 +2474,11 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * vip users but not for other users.
      */
     private boolean hasPrePageWithSeq() {
-        LogUtil.log("FastOpenHelper", "hasPrePage -> maxSeqid:" + maxSeqId + " minSeqId:" + minSeqId);
+        LogUtil.d("FastOpenHelper", "hasPrePage -> maxSeqid:" + maxSeqId + " minSeqId:" + minSeqId);
         if (currentChapter2 == null || currentPage == null) {
             return false;
         }
-        LogUtil.log("FastOpenHelper", "hasPrePage -> pageCount:" + currentChapter2.getPages().size() + " pageIndex:" + currentPage.pageCount);
+        LogUtil.d("FastOpenHelper", "hasPrePage -> pageCount:" + currentChapter2.getPages().size() + " pageIndex:" + currentPage.pageCount);
 
         if (currentPage.pageCount <= 1) {
             if (UserManager.isVipUser(bookId)) {
@@ -2503,11 +2503,11 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * does not require minSeqId to be positive.
      */
     private boolean hasPrePage() {
-        LogUtil.log("FastOpenHelper", "hasPrePage -> maxSeqid:" + maxSeqId + " minSeqId:" + minSeqId);
+        LogUtil.d("FastOpenHelper", "hasPrePage -> maxSeqid:" + maxSeqId + " minSeqId:" + minSeqId);
         if (bookDetail == null || maxSeqId < 1 || currentChapter2 == null || currentPage == null) {
             return false;
         }
-        LogUtil.log("FastOpenHelper", "hasPrePage -> pageCount:" + currentChapter2.getPages().size() + " pageIndex:" + currentPage.pageCount);
+        LogUtil.d("FastOpenHelper", "hasPrePage -> pageCount:" + currentChapter2.getPages().size() + " pageIndex:" + currentPage.pageCount);
 
         if (currentPage.pageCount <= 1) {
             if (UserManager.isVipUser(bookId)) {
@@ -2538,7 +2538,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
         int offset2 = readStatus == null ? 0 : readStatus.chapter_offset;
 
-        LogUtil.log("FastOpenHelper", "drawChapter -> offset = " + offset2 + " chapter.id = " + chapter.chapterId + " pages = " + chapter.getPages().size());
+        LogUtil.d("FastOpenHelper", "drawChapter -> offset = " + offset2 + " chapter.id = " + chapter.chapterId + " pages = " + chapter.getPages().size());
 
         // When the saved chapter id differs from the chapter's first index, the offset is moved to
         // the end of the page at getLastIndex() - 1.
@@ -2594,7 +2594,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         callback != null ? 1 : 0, pageCanvas != null ? 1 : 0, mode);
                 return false;
             } else {
-                LogUtil.log("FastOpenHelper", "drawChapter -> currentPage pageIndex = " + currentPage.pageCount);
+                LogUtil.d("FastOpenHelper", "drawChapter -> currentPage pageIndex = " + currentPage.pageCount);
                 currentPage.draw(pageCanvas, true, offset, false);
                 callback.invalidateView();
                 return true;
@@ -2637,7 +2637,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      */
     private void loadChapterList(final boolean waitUpdate) {
         if (UserManager.getNetworkMode() == 0
-                && !NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
+                && !NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
             return;
         }
 
@@ -2756,7 +2756,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             return str;
         } else {
             TextUtils2 chineseUtil = TextUtils2.getInstance();
-            return chineseUtil.convertChinese(str);
+            return chineseUtil.convert(str);
         }
     }
 
@@ -2928,7 +2928,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         int loginType = UserManager.getNetworkMode();
         int count = 0;
         if (loginType == 0) {
-            if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())
+            if (!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())
                     || (ReaderConfigUtil.getChapterTitleCheckMode() != 1
                     || !StringUtils.isEmpty(BookRepository.getInstance().getChapterTitle(id)))
                     && (!ReaderConfigUtil.isBookChapterUseCdn() || BookRepository.getInstance().hasChapterSignedUrl(id))) {
@@ -3232,7 +3232,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 startOffset = pendingPage.startIndex;
                 endOffset = pendingPage.endIndex;
                 progress = pendingChapter.seqId * 100.0F / this.maxSeqId;
-                chapterName = pendingChapter.getName();
+                chapterName = pendingChapter.getChapterName();
                 readTime = StringUtils.getCurrentTime();
                 this.readStatus.chapter_id = chapterId;
                 this.readStatus.chapter_offset = startOffset;
@@ -3320,7 +3320,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         StatReporter.getInstance().reportCustomEvent(this.callback.getPageCode(), this.callback.getExtSourceId(), null, "wkr250101", this.bookId, null, System.currentTimeMillis(), event);
                     }
 
-                    if (DeviceUtils.isTablet() && DeviceUtils.isLandscape() && this.vipBookType == 1) {
+                    if (DeviceUtils.isPad() && DeviceUtils.isLandscape() && this.vipBookType == 1) {
                         int pageCount = pendingPage.contentOffset;
                         // Fires on the middle page, ceil(pageCount / 2): 5 pages gives page 3, 4
                         // pages gives page 2. It applies only to VIP chapters with no free count,
@@ -3588,9 +3588,9 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
         // Ad-free by config or by device mode. With the chapter check enabled, device ad-free mode
         // or a forced ad clears this flag again.
-        boolean isFull = readConfig.isAdFree() || DeviceUtils.isAdFreeMode();
+        boolean isFull = readConfig.isAdFree() || DeviceUtils.isAdFree();
         if (ReaderConfigUtil.isChapterAdCheckEnabled()) {
-            if (isFull && (DeviceUtils.isAdFreeMode() || readConfig.isAdForced())) {
+            if (isFull && (DeviceUtils.isAdFree() || readConfig.isAdForced())) {
                 isFull = false;
             } else {
                 // The current chapter gets no ad unless the check above cleared the ad-free flag.
@@ -4439,14 +4439,14 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      */
     public BookChapterModel findDisplayChapter() {
         int displayId = currentChapter2 != null ? currentChapter2.seqId : 0;
-        if (UserManager.supportsChapterZero(bookId)) {
+        if (UserManager.hasCoverChapter(bookId)) {
             if (displayId < 0 && currentChapter3 != null) {
                 displayId = currentChapter3.seq_id;
             }
         } else if (displayId <= 0 && currentChapter3 != null) {
             displayId = currentChapter3.seq_id;
         }
-        if (UserManager.supportsChapterZero(bookId)) {
+        if (UserManager.hasCoverChapter(bookId)) {
             displayId = displayId > 0 ? displayId : 0;
         } else {
             displayId = displayId <= 0 ? minSeqId : displayId;
@@ -4602,11 +4602,11 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             isEnabled = bean.getShow_interval() > 0;
             if (bookDetail != null) {
                 bookDetail.setAuthor_reward(isEnabled ? 1 : 0);
-                BookDetailDao.forBook(bookId).saveBookDetail(bookDetail);
+                BookDetailDao.forBook(bookId).saveDetail(bookDetail);
             }
             if (bookShelf != null) {
                 bookShelf.author_reward = isEnabled ? 1 : 0;
-                BookShelfDao.getInstance().updateBookShelf(bookShelf);
+                BookShelfDao.getInstance().save(bookShelf);
             }
         }
     }
@@ -4943,12 +4943,12 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // values are invalid: -1 falls back to currentChapter.seq_id, and then to 0. Otherwise 0
         // is invalid too: 0 falls back to currentChapter.seq_id, and then to minSeqId.
         int seqId = currentChapter2 != null ? currentChapter2.seqId : 0;
-        if (UserManager.supportsChapterZero(bookId)) {
+        if (UserManager.hasCoverChapter(bookId)) {
             seqId = seqId < 0 ? (currentChapter3 != null ? currentChapter3.seq_id : seqId) : seqId;
         } else {
             seqId = seqId <= 0 ? (currentChapter3 != null ? currentChapter3.seq_id : seqId) : seqId;
         }
-        if (UserManager.supportsChapterZero(bookId)) {
+        if (UserManager.hasCoverChapter(bookId)) {
             seqId = seqId < 0 ? 0 : seqId;
         } else {
             seqId = seqId <= 0 ? minSeqId : seqId;
@@ -5031,7 +5031,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // Running mean in long arithmetic, truncated on each step. For example, an average of 10
         // after two calls and a new value of 16 gives (10*2+16)/3 = 12.
         avgCallTime = (avgCallTime * (callCount - 1) + parseTime) / callCount;
-        LogUtil.info("duration", "maxNextTime:" + maxCallTime + " minNextTime:" + lastDecodeTime
+        LogUtil.i("duration", "maxNextTime:" + maxCallTime + " minNextTime:" + lastDecodeTime
                 + " avgNextTime:" + avgCallTime + " current:" + parseTime);
 
     }
@@ -5111,7 +5111,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             if (currentChapter3 == null) {
                 // Reaching here means the chapter to show could not be resolved. The turn is
                 // abandoned and the activity is told the chapter is missing.
-                LogUtil.debug("Book", "has next chapter, but can't get " + bookId + "||" + currentChapter2.chapterId);
+                LogUtil.d("Book", "has next chapter, but can't get " + bookId + "||" + currentChapter2.chapterId);
                 if (callback!=null) {
                     callback.clearSelection();
                 }
@@ -5369,7 +5369,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             return;
         }
         // Redraw only with both canvases, a callback and a valid current chapter.
-        if (currentChapter2 == null || currentChapter2.isInvalid()) {
+        if (currentChapter2 == null || currentChapter2.isEmpty()) {
             return;
         }
 
@@ -5405,7 +5405,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             return;
         }
         // Same preconditions as redrawPageWithTag8.
-        if (currentChapter2 == null || currentChapter2.isInvalid()) {
+        if (currentChapter2 == null || currentChapter2.isEmpty()) {
             return;
         }
 
@@ -5547,7 +5547,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
     public void loadBookDetailAsync() {
         // Skipped only when offline reading is off (config 0) and there is no network.
-        if (UserManager.getOfflineReadConfig() == 0 && !NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
+        if (UserManager.getOfflineReadConfig() == 0 && !NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
             return;
         }
         WKRApplication.getInstance().getBackgroundExecutor().execute(new Runnable() {
@@ -5603,13 +5603,13 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // reportType is 2 for a VIP chapter already bought, else 1 for a free chapter, else 0. The
         // VIP check is made first.
         int reportType = 0;
-        if (adRenderer.getVipFlag() == 1 && adRenderer.getBuyFlag() == 1) {
+        if (adRenderer.isVip() == 1 && adRenderer.getBuyStatus() == 1) {
             reportType = 2;
         } else if (adRenderer.getFreeFlag() == 1) {
             reportType = 1;
         }
 
-        AdController pageSingleAd = AdBitmapUtil.createPageAd(pageAdModel, adRenderer.getAdPosition(), bookId, adRenderer.chapterId, getBookName(), adRenderer.getChapterTitle(), reportType, isFullScreenEnabled(), adRenderer.getPayType(), adRenderer.getUnlockType(), adRenderer.getAdExtra());
+        AdController pageSingleAd = AdBitmapUtil.createPageAd(pageAdModel, adRenderer.getAdPosition(), bookId, adRenderer.chapterId, getBookName(), adRenderer.getChapterName(), reportType, isFullScreenEnabled(), adRenderer.getPayType(), adRenderer.getUnlockType(), adRenderer.getAdExtra());
         pageSingleAd.setPageIndex(adRenderer.getPageIndex());
         pageSingleAd.setPageCount(adRenderer.getPageCount());
         pageSingleAd.setVerticalMode(isRecommendVisible());
@@ -5622,7 +5622,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (pageSingleAd instanceof PageSingleAd) {
             ((PageSingleAd) pageSingleAd).createVipTextLink(adRenderer.getVipTextLink());
         }
-        pageSingleAd.setMargins(horizontalPadding, footerGap, 0.0F);
+        pageSingleAd.layoutAdArea(horizontalPadding, footerGap, 0.0F);
         pageRenderer.setAdListener(pageSingleAd);
         return pageRenderer;
     }
@@ -5637,7 +5637,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             i = adRenderer.seqId;
         }
         // 部分书籍的章节序号从 0 开始
-        if (UserManager.isZeroBasedSeqBook(bookId)) {
+        if (UserManager.hasCoverChapter(bookId)) {
             if (i < 0) {
                 BookChapterModel bookChapterModel = currentChapter3;
                 if (bookChapterModel != null) {
@@ -5656,7 +5656,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // false. An unknown or out-of-range seq also calls loadChapterList(true). A missing
         // bookDetail or a maxSeqId of 0 or less returns false with no reload.
         boolean inRange;
-        if (UserManager.isZeroBasedSeqBook(bookId)) {
+        if (UserManager.hasCoverChapter(bookId)) {
             if (i < 0) {
                 loadChapterList(true);
                 inRange = false;
@@ -5691,7 +5691,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     public boolean onViewSizeChanged() {
         // Zero-based books can be laid out without a database chapter, so currentChapter3 is
         // required only for the other books.
-        if (UserManager.isZeroBasedSeqBook(bookId)) {
+        if (UserManager.hasCoverChapter(bookId)) {
             if (pageCanvas == null || backCanvas == null || callback == null) {
                 return false;
             }
@@ -5731,7 +5731,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         applyHorizontalPadding(horizontalPadding);
         // For a zero-based book whose current page has pageType 7, this block is skipped and the
         // existing currentChapter2 is paginated again as it is.
-        if (!UserManager.isZeroBasedSeqBook(bookId) || getCurrentPage() == null || getCurrentPage().pageType != 7) {
+        if (!UserManager.hasCoverChapter(bookId) || getCurrentPage() == null || getCurrentPage().pageType != 7) {
             BookChapterModel bookChapterModel = this.currentChapter3;
             int id;
             // Re-fetch from the repository when there is no cached chapter, its id is 0 or less,
@@ -5836,7 +5836,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     extJson.put("chaptercount", 1);
                     // A VIP account reports the server's VIP price when a response is present;
                     // every other case reports the chapter price.
-                    if (User.getInstance().getAccountInfo().isVip()) {
+                    if (User.getInstance().getAccount().isVip()) {
                         if (bookReadModel != null) {
                             extJson.put("amount", bookReadModel.getVip_price());
                         } else {
@@ -5869,7 +5869,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     // is not yet open for this book and isAdEnabled() is false. With offline
                     // auto-buy disabled and no network, nothing changes.
                     if (isBuy && !ReaderConfig2.getInstance().isHandledAutoBuy(bookId) && (bookReadModel != null && bookReadModel.getBuy_now() == 1)) {
-                        if (PrefsHelper.getOfflineAutoBuyConfig() == 0 && !NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
+                        if (PrefsHelper.getOfflineAutoBuyConfig() == 0 && !NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
                             return;
                         }
 
@@ -5961,7 +5961,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     // The config response is only checked when the check is not skipped and at
                     // least one of the required flags is set. A nonzero code shows error page -1
                     // and stops the open before the detail is read.
-                    if (!DeviceUtils.isConfigCheckSkipped() && (DeviceUtils.isStartupConfigRequired() || DeviceUtils.isLaunchConfigRequired() || DeviceUtils.isUserConfigRequired() || DeviceUtils.isChannelConfigRequired())) {
+                    if (!DeviceUtils.isConfigCheckSkipped() && (DeviceUtils.isStartupConfigRequired() || DeviceUtils.isStartupConfigRequired() || DeviceUtils.isUserConfigRequired() || DeviceUtils.isChannelConfigRequired())) {
                         BaseRespBean data = readConfig.getConfigResponse();
                         if (data != null && data.getCode() != 0) {
                             currentChapter2 = buildPageWithIndex(null, chapterId, -1);
@@ -6089,7 +6089,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             }
                         }
                         // A book without a current chapter opens on its cover page
-                        boolean coverPageShown = UserManager.isCoverPageBook(bookId) && bookDetail != null && currentChapterId2.get() == 0 && !isInit;
+                        boolean coverPageShown = UserManager.hasCoverChapter(bookId) && bookDetail != null && currentChapterId2.get() == 0 && !isInit;
                         if (coverPageShown) {
                             currentChapter2 = buildPageForChapter(null, 0);
                             callback.setAutoScroll(true);
@@ -6146,7 +6146,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         // bookId holds the local chapter count from here on. It is replaced after
                         // a chapter list sync and passed to scrollTo and updateProgress.
                         chapterCount = countChapterPages(bookId);
-                        LogUtil.debug("WKRApplication", "bookchapter count=" + chapterCount);
+                        LogUtil.d("WKRApplication", "bookchapter count=" + chapterCount);
                         // When the detail came from the database, it is refreshed asynchronously.
                         // Any exception is dropped so the open continues.
                         if (!needFetchDetail) {
@@ -6159,8 +6159,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         // mode 0 first fails fast with error page 4 when offline. Every other mode
                         // syncs directly, and the two branches are otherwise the same.
                         if (chapterCount < 1) {
-                            if (UserManager.getNetworkCheckMode() == 0) {
-                                if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
+                            if (UserManager.getNetworkMode() == 0) {
+                                if (!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
                                     synchronized (detailLock) {
                                         if (isFastOpenComplete()) {
                                             callback.setBookmarkVisible(true);
@@ -6347,19 +6347,19 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                     // next_chapter_id but looks the chapter up by next_seq_id.
                                     if (((CheckChapterRespBean.DataBean) data3.getData()).getPrev_seq_id() > 0) {
                                         currentChapter3 = BookRepository.getInstance().getChapterWithNeighborsByOffset(bookId, ((CheckChapterRespBean.DataBean) data3.getData()).getPrev_seq_id());
-                                        LogUtil.debug("PPPPPP", "open() : prechapter currentDbChapter -> " + String.valueOf(currentChapter3));
+                                        LogUtil.d("PPPPPP", "open() : prechapter currentDbChapter -> " + String.valueOf(currentChapter3));
                                         if (currentChapter3 != null) {
                                             hasNextChapterPending = true;
                                         }
                                     } else if (((CheckChapterRespBean.DataBean) data3.getData()).getNext_chapter_id() > 0) {
                                         currentChapter3 = BookRepository.getInstance().getChapterWithNeighborsByOffset(bookId, ((CheckChapterRespBean.DataBean) data3.getData()).getNext_seq_id());
-                                        LogUtil.debug("PPPPPP", "open() : nextChapter currentDbChapter -> " + String.valueOf(currentChapter3));
+                                        LogUtil.d("PPPPPP", "open() : nextChapter currentDbChapter -> " + String.valueOf(currentChapter3));
                                         if (currentChapter3 != null) {
                                             autoScrollFlag = true;
                                         }
                                     }
                                     if (currentChapter3 != null) {
-                                        LogUtil.debug("PPPPPP", "open() : \u81ea\u52a8\u5207\u6362\u7ae0\u8282");
+                                        LogUtil.d("PPPPPP", "open() : \u81ea\u52a8\u5207\u6362\u7ae0\u8282");
                                         autoSwitchTask = new AutoSwitchTask(!isInit);
                                         uiHandler.post(autoSwitchTask);
                                     }
@@ -6399,7 +6399,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                     }
                                     return;
                                 }
-                                LogUtil.debug("pultimesss", System.currentTimeMillis() + " currentChapter\u8d4b\u503c");
+                                LogUtil.d("pultimesss", System.currentTimeMillis() + " currentChapter\u8d4b\u503c");
                                 currentChapter2 = renderer;
                                 drawCurrentChapter(currentChapter2, 0);
                                 loadFontTypeface();
@@ -6407,7 +6407,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                 callback.setBookmarkVisible(true);
                                 callback.hideLoading();
                             }
-                            LogUtil.info("fhpfhp", "open end");
+                            LogUtil.i("fhpfhp", "open end");
                             // The open counts as finished only on a non-init open whose first page
                             // type is neither -1 nor 5. Read time is reported as well only on a
                             // first read with report mode 1.
@@ -7301,7 +7301,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             return false;
         }
         if (!DeviceUtils.isFreeChannel() && !DeviceUtils.isFreeVersion()
-                && !DeviceUtils.isFreeReadEnabled() && !DeviceUtils.isFreeUser()
+                && !DeviceUtils.isFreeReadEnabled() && !DeviceUtils.isFreeReadUser()
                 && !readConfig.isFreeReadMode()) {
             boolean canTryRead = bookId3 != 1;
             if (canTryRead && chapter.buy == 2 && (readConfig.getBuyType() == 0
@@ -7432,7 +7432,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 int bookId = ((ChapterIdentityBean) event.getCustomData()).getBook_id();
                 int chapterId = ((ChapterIdentityBean) event.getCustomData()).getChapter_id();
                 if (bookId > 0 && chapterId > 0) {
-                    chapterModel = BookDetailDao.forBook(bookId).getChapter(chapterId);
+                    chapterModel = BookDetailDao.forBook(bookId).getChapterById(chapterId);
                 }
             }
             boolean hasBuy = event.getData() != null && event.getData().getChapter_has_buy() == 1;
@@ -7472,7 +7472,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 int bookId = ((ChapterIdentityBean) event.getCustomData()).getBook_id();
                 int chapterId = ((ChapterIdentityBean) event.getCustomData()).getChapter_id();
                 if (bookId > 0 && chapterId > 0) {
-                    chapter = BookDetailDao.forBook(bookId).getChapter(chapterId);
+                    chapter = BookDetailDao.forBook(bookId).getChapterById(chapterId);
                 }
             }
 
@@ -7484,7 +7484,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     jsonObject.put("chaptercount", 1);
                     // A VIP user is charged the VIP price when response data exists; everyone else
                     // is charged the chapter price.
-                    jsonObject.put("amount", UserManager.getInstance().isVip() ? (event.getData() != null ? event.getData().getVip_price() : chapter.price) : chapter.price);
+                    jsonObject.put("amount", UserManager.getUserAccount().isVip() ? (event.getData() != null ? event.getData().getVip_price() : chapter.price) : chapter.price);
                     jsonObject.put("source", (Object) null);
                     // A failed request reports its error code. Success reports "0" when buy_now is
                     // 1, "c_50001" otherwise, and "-1" when there is no data.
@@ -7690,7 +7690,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             public void run() {
                 BookOpenReportHelper.getInstance().reportFastOpenStart(String.valueOf(bookId), chapterId);
                     int chapterSumCount = countChapterPages(bookId);
-                    LogUtil.debug(TAG, "fastOpen -> 1. chapterSumCount = " + chapterSumCount);
+                    LogUtil.d(TAG, "fastOpen -> 1. chapterSumCount = " + chapterSumCount);
                     // With needLoadFirst, a known chapter count and a real chapter id, a chapter
                     // found with its neighbours in the repository means the normal path can open
                     // it, so fast open stops here.
@@ -7699,7 +7699,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         BookChapterModel bookChapterModel = BookRepository.getInstance()
                                 .getChapterWithNeighbors(BookPageLoader.this.bookId, chapterId);
                         if (bookChapterModel != null) {
-                            LogUtil.debug(TAG, "fastOpen -> end. bookChapterModel != null");
+                            LogUtil.d(TAG, "fastOpen -> end. bookChapterModel != null");
                             BookOpenReportHelper.getInstance().reportSecondNoFastOpen(String.valueOf(bookId), chapterId);
                             return;
                         }
@@ -7752,7 +7752,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         synchronized (detailLock) {
                             if (bookDetail == null || bookDetail.getFromSourceType() == 1) {
                                 BookDetailModel bookDetailModel = manager.buildDetail(bookReadModel, bookReadModel.getPull_short_detail());
-                                LogUtil.debug(TAG, "bookDetailModel -> " + bookDetailModel);
+                                LogUtil.d(TAG, "bookDetailModel -> " + bookDetailModel);
                                 if (bookDetailModel != null) {
                                     bookDetail = bookDetailModel;
                                 }
@@ -7763,13 +7763,13 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         // A chapter that splits into no pages cannot be drawn, so the split error
                         // is recorded and nothing is shown.
                         if (splitResult == null || splitResult.getPages() == null || splitResult.getPages().isEmpty()) {
-                            LogUtil.debug(TAG, "fastOpen -> 9. splitChapterPages result = " + splitResult);
+                            LogUtil.d(TAG, "fastOpen -> 9. splitChapterPages result = " + splitResult);
                             ErrorTracker.getInstance().recordSplitError(bookId, chapterId);
                             return;
                         }
                         splitResult.setHotChapter(bookChapterModel.is_hot_chapter);
                         synchronized (detailLock) {
-                            LogUtil.debug(TAG, "currentChapter:" + currentChapter2 + " currentPage:" + currentPage);
+                            LogUtil.d(TAG, "currentChapter:" + currentChapter2 + " currentPage:" + currentPage);
                             // If another path has already set a current chapter, or the current
                             // page has line count 7, fast open drops its result so it does not
                             // replace what is on screen. It reports only the decode end.
@@ -7797,7 +7797,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             // Set last, after the chapter is drawn and published, so
                             // isFastOpenComplete cannot see true with a half-set state.
                             detailLock.set(true);
-                            LogUtil.debug(TAG, "fastOpen -> 10. drawChapter = " + drawSuccess + " maxSeqId:" + getPageOffset() + " ChapterSeqId : " + splitResult.getChapterSeqId() + " pages:" + splitResult.getPages().size());
+                            LogUtil.d(TAG, "fastOpen -> 10. drawChapter = " + drawSuccess + " maxSeqId:" + getPageOffset() + " ChapterSeqId : " + splitResult.getChapterSeqId() + " pages:" + splitResult.getPages().size());
                             BookOpenReportHelper.getInstance().reportSecondFastOpenSuccess(String.valueOf(bookId), chapterId);
                         }
                         int maxSeqId2 = getPageOffset();
@@ -7982,7 +7982,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * True only once fast open has published its chapter and that chapter reports as loaded.
      */
     public boolean isFastOpenComplete() {
-        LogUtil.debug(TAG, "fastOpenComplete -> " + detailLock.get() + " " + isChapterLoaded(currentChapter2)
+        LogUtil.d(TAG, "fastOpenComplete -> " + detailLock.get() + " " + isChapterLoaded(currentChapter2)
                 + " " + (currentChapter2 != null ? currentChapter2.getPageCount() : "null")
         );
         return detailLock.get() && isChapterLoaded(currentChapter2);
@@ -8067,16 +8067,16 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             sp = WKRApplication.getInstance().getResources().getInteger(R.integer.reading_max_unbought_text_sp_size);
         }
         this.fontSize = DensityUtil.sp2px(textSizeSp);
-        this.fontSize2 = DensityUtil.spToPx(WKRApplication.getInstance(), sp);
+        this.fontSize2 = DensityUtil.sp2px(WKRApplication.getInstance(), sp);
 
-        this.footerTextSize = DensityUtil.spToPx(WKRApplication.getInstance(), 15.0f);
-        this.subtitleTextSize = DensityUtil.spToPx(WKRApplication.getInstance(), 10.0f);
-        this.marginTop = DensityUtil.spToPx(WKRApplication.getInstance(), 10.5f);
-        this.marginLeft = DensityUtil.spToPx(WKRApplication.getInstance(), 18.0f);
-        this.headingTextSize = DensityUtil.spToPx(WKRApplication.getInstance(), 15.0f);
-        this.captionTextSize = DensityUtil.spToPx(WKRApplication.getInstance(), 22.0f);
-        this.hintTextSize = DensityUtil.spToPx(WKRApplication.getInstance(), 16.0f);
-        this.chapterTitleSize = DensityUtil.spToPx(WKRApplication.getInstance(), 12.0f);
+        this.footerTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 15.0f);
+        this.subtitleTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 10.0f);
+        this.marginTop = DensityUtil.sp2px(WKRApplication.getInstance(), 10.5f);
+        this.marginLeft = DensityUtil.sp2px(WKRApplication.getInstance(), 18.0f);
+        this.headingTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 15.0f);
+        this.captionTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 22.0f);
+        this.hintTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 16.0f);
+        this.chapterTitleSize = DensityUtil.sp2px(WKRApplication.getInstance(), 12.0f);
 
         // measure line metrics for each text style
         this.applyTextStyleFlags(12);
@@ -8130,8 +8130,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         this.lastLineGap = this.computeParagraphHeight(paragraphStyle, false);
         this.applyHorizontalPadding(horizontalPadding);
         this.batteryBorderWidth = resources.getDimension(R.dimen.reading_board_battery_border_width);
-        this.bottomMargin = DensityUtil.dpToPx(WKRApplication.getInstance(), 16.0f);
-        this.smallPadding = DensityUtil.dpToPx(WKRApplication.getInstance(), 8.0f);
+        this.bottomMargin = DensityUtil.dp2px(WKRApplication.getInstance(), 16.0f);
+        this.smallPadding = DensityUtil.dp2px(WKRApplication.getInstance(), 8.0f);
     }
 
 
@@ -8248,7 +8248,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             if (callback != null) {
                 AdManager.getInstance().setReportModel(callback.getReportModel());
             }
-            AdManager.getInstance().showRewardDialog(activity, 1, currentChapter2, false);
+            AdManager.getInstance().showAd(activity, 1, currentChapter2, false);
         }
     }
 
@@ -8663,7 +8663,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // The in-app case wins first. After that, the shelf record takes precedence over the
         // detail record, and a nonzero disable_dl returns true. With neither record, the result is
         // false.
-        if ((this.bookDetail != null) && (this.bookDetail.in_app == 1) && (!BuyTypeChecker.isExcludedBuyType(this.bookDetail.buy_type)) && (DeviceUtils.isInAppMode()))
+        if ((this.bookDetail != null) && (this.bookDetail.in_app == 1) && (!BuyTypeChecker.isExcludedBuyType(this.bookDetail.buy_type)) && (DeviceUtils.isInAppPayDevice()))
             return true;
         if (this.bookShelf != null) {
             return this.bookShelf.disable_dl != 0;

@@ -418,9 +418,9 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         // shows the male books label, 2 shows the female books label, and anything else clears it.
         if (PrefsHelper.getMinePageSexShowConf() == 1) {
             mSexSelectLayout.setVisibility(View.VISIBLE);
-            if (User.get().getSex() == 1) {
+            if (User.getInstance().getSex() == 1) {
                 sexSubTitleText.setText("男生书籍");
-            } else if (User.get().getSex() == 2) {
+            } else if (User.getInstance().getSex() == 2) {
                 sexSubTitleText.setText("女生书籍");
             } else {
                 sexSubTitleText.setText("");
@@ -447,7 +447,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         // Hidden if payment is off, the switch is 0, or there is no URL. The show report is sent
         // only when the entry goes from hidden to visible.
         if (!UserManager.isPayEnabled()
-                || ReaderConfig2.getInstance().getFreeWifiSwitch() == 0
+                || ReaderConfig2.getInstance().getFreeWifiStatus() == 0
                 || StringUtils.isEmpty(ReaderConfig2.getInstance().getFreeWifiUrl())) {
             freeWifiLayout.setVisibility(View.GONE);
         } else {
@@ -497,9 +497,9 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             MaterialBean materialBean = new MaterialBean();
             materialBean.setPlaceId(placeId);
             if (isRequest) {
-                AdRequestManager.getInstance().onMaterialShow(materialBean, 0);
+                AdRequestManager.getInstance().reportExposure(materialBean, 0);
             } else {
-                AdRequestManager.getInstance().onMaterialClick(materialBean, 0);
+                AdRequestManager.getInstance().reportClick(materialBean, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -509,7 +509,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
     private void refreshUserCache() {
         // Marks the account as refreshed for the whole app. Account data is preloaded only when
         // sign-in is enabled.
-        WKRApplication.get().setAccountRefreshed(true);
+        WKRApplication.getInstance().setAccountRefreshed(true);
         if (ReaderConfig2.getInstance().getSignInConf() == 1) {
             //提前提供数据
             AccountManager.getInstance().checkSignInDaily();
@@ -541,7 +541,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         // The badge number is 0 once the user has signed in today and -1 otherwise. With bean data
         // the text gets a streak prefix, for example 5 days gives "连签5天 | " followed by the status
         // string. Without data only the status string is shown.
-        if (WKRApplication.get().isSignedInToday()) {
+        if (WKRApplication.getInstance().isSignedInToday()) {
             mSignInBadge.setBadgeNumber(0);
             if (bean != null && bean.getData() != null) {
                 signInStatusText.setText("连签" + bean.getData().getContinue_signin_days() + "天"
@@ -863,7 +863,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             public void run() {
                 // The badge number is -1 until the benefit activity has been clicked on the
                 // current day, then 0. The click time is stored by updateBenefitActivityUI.
-                if (!DateUtils.isSameDay(PrefsHelper.getBenefitActivityOpenedTime(), ServerTimeManager.getInstance().getCurrentTimeMillis())) {
+                if (!DateUtils.isSameDay(PrefsHelper.getBenefitActivityOpenedTime(), ServerTimeManager.getInstance().getServerTime())) {
                     if (benefitActivityBadge == null) {
                         int leftdp = 16;
                         float width = mBenefitActivityItem.getMainText().getPaint().measureText("" + mBenefitActivityItem.getMainText().getText());
@@ -997,13 +997,13 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
      */
     private void refreshUserLevelLogo() {
         // A logo resource of 0 means no level logo, so the arrow shown just above is hidden again.
-        if (DeviceUtils.isUserLevelEnabled()) {
+        if (DeviceUtils.hasUserLevel()) {
             loginArrowView.setVisibility(View.VISIBLE);
             userLevelLogo.setVisibility(View.VISIBLE);
-            if (DeviceUtils.getUserLevelLogo() == 0) {
+            if (DeviceUtils.getUserLevelIcon() == 0) {
                 loginArrowView.setVisibility(View.GONE);
             }
-            userLevelLogo.setImageResource(DeviceUtils.getUserLevelLogo());
+            userLevelLogo.setImageResource(DeviceUtils.getUserLevelIcon());
         } else {
             loginArrowView.setVisibility(View.GONE);
             userLevelLogo.setVisibility(View.GONE);
@@ -1111,13 +1111,13 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             // set little Vip text
             if (!StringUtils.isEmpty(UserManager.getUserAccount().vip_slogan)) {
                 vipSloganLittleText.setText(
-                        String.format(WKRApplication.get().getString(R.string.vip_forward_read_slogan), UserManager.getUserAccount().vip_slogan)
+                        String.format(WKRApplication.getInstance().getString(R.string.vip_forward_read_slogan), UserManager.getUserAccount().vip_slogan)
                 );
             }
             // set little Forward read text
             if (!StringUtils.isEmpty(DeviceUtils.getForwardReadSlogan())) {
                 forwardReadSloganLittleText.setText(
-                        String.format(WKRApplication.get().getString(R.string.vip_forward_read_slogan), DeviceUtils.getForwardReadSlogan())
+                        String.format(WKRApplication.getInstance().getString(R.string.vip_forward_read_slogan), DeviceUtils.getForwardReadSlogan())
                 );
             }
         } else if (UserManager.getUserAccount().isVipOpen()) {
@@ -1302,10 +1302,10 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         // attributed to this page.
         StatReporter.getInstance().setReportContext(getExtSourceId(), getPageCode(),
                 "wkr402", "wkr40202");
-        CacheManager.getInstance().refreshUserInfo();
+        CacheManager.getInstance().init();
         // With no user id and no network the login cannot start. A retry toast is shown and login
         // status 1 is reported instead.
-        if (UserManager.getUserId() == 0 && !NetworkUtils.isConnected(getActivity())) {
+        if (UserManager.getUserId() == 0 && !NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtil.show(context, getString(R.string.load_failed_retry));
             StatReporter.getInstance().reportStatus(1);
             return;
@@ -1631,7 +1631,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         if (adTagText != null) {
             // The tag text follows the personal ad switch. handlePersonalAdSettingChange updates
             // it when the switch changes.
-            adTagText.setText(getString(AdPersonalizeUtil.isPersonalAdOpen() ? R.string.personal_advert : R.string.advert));
+            adTagText.setText(getString(AdPersonalizeUtil.isPersonalAdOn() ? R.string.personal_advert : R.string.advert));
         }
         if (adActionButton != null) {
             adActionButton.setText(adn.getButtonText());
@@ -1768,7 +1768,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         } else {
             //下拉刷新失败
             if ("refresh".equals(json.getTag())) {
-                ToastUtil.show(WKRApplication.get(), "加载失败，请重试");
+                ToastUtil.show(WKRApplication.getInstance(), "加载失败，请重试");
             }
         }
     }
@@ -1801,7 +1801,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             Glide.with(this).load(avatar).asBitmap().centerCrop()
                     .placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar)
                     .into(mHeadIV);
-            CacheManager.getInstance().updateAvatar(
+            CacheManager.getInstance().setCurrentAvatar(
                     userAccount.avatar);
         }
     }
@@ -1856,7 +1856,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         // Operational content is only shown when the tab is visible, user-visible and resumed, so
         // a hidden tab does not pop anything up.
         if (isVisible() && getUserVisibleHint() && isResumed()) {
-            OpDataHelper.show(getActivity(), getPageCode(), data);
+            OpDataHelper.showPopOp(getActivity(), getPageCode(), data);
         }
     }
 
@@ -1867,7 +1867,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             return;
         }
         if (isVisible() && getUserVisibleHint() && isResumed()) {
-            OpDataManager.update(pageCode);
+            OpDataManager.refresh(pageCode);
         }
     }
 
@@ -2109,7 +2109,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         refreshChargeSlogan();
 
         //刷新消息信息
-        int messageCount = User.get().getMessageCount();
+        int messageCount = User.getInstance().getMessageCount();
         // Counts above 99 are capped at 99, but only the dot is shown and no number is written.
         // Any count above 0 shows it.
         int showCount = messageCount > 99 ? 99 : messageCount;
@@ -2185,7 +2185,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 break;
             case R.id.civ_sex_select:
                 StatParams statParams = new StatParams();
-                statParams.put("sex", User.get().getSex());
+                statParams.put("sex", User.getInstance().getSex());
                 StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr4012", "wkr401201", -1, query(), System.currentTimeMillis(), -1, statParams);
                 openMainTab("wkr401201");
@@ -2420,7 +2420,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                     Bundle bundle = new Bundle();
                     // Launch mode 1 is passed as an extra to the web page opener.
                     bundle.putInt("wkwfreader.intent.extra.WEBVIEW_URL_LAUNCH_MODE", 1);
-                    IntentUtil.openUrlWithExtras(getContext(), bean.url, bundle);
+                    IntentUtil.openUrl(getContext(), bean.url, bundle);
                     StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                             "wkr401", "wkr401027", -1, null, System.currentTimeMillis(), -1, null);
                 }
@@ -2474,8 +2474,8 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             case R.id.rl_message:
                 // The count and new-message flag are cleared before the page opens, and the event
                 // lets other views drop their dot.
-                User.get().setHasNewMessage(false);
-                User.get().setMessageCount(0);
+                User.getInstance().setHasNewMessage(false);
+                User.getInstance().setMessageCount(0);
                 EventBus.getDefault().post(new UserMessageEvent(false));
                 Intent message = new Intent(getActivity(), MessageActivity.class);
                 startActivity(message);
@@ -2577,7 +2577,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             // User info is fetched again when logged out or when a logged-in user still has to set
             // a nickname.
             if (!DeviceUtils.isLoggedIn() || DeviceUtils.isLoggedIn() && UserManager.getUserAccount().need_set_nickname()) {
-                CacheManager.getInstance().refreshUserInfo();
+                CacheManager.getInstance().init();
             }
             refreshBenefitActivity();
         }
@@ -2656,7 +2656,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
     public void updateBenefitActivityUI(BenefitActivityUIEvent event) {
         // Stores the click time, which makes the badge check treat today as clicked. The cast
         // assumes the host is MainActivity, whose tabs are refreshed.
-        PrefsHelper.setBenefitActivityOpenedTime(ServerTimeManager.getInstance().getCurrentTimeMillis());
+        PrefsHelper.setBenefitActivityOpenedTime(ServerTimeManager.getInstance().getServerTime());
         ((MainActivity) getActivity()).refreshTabs();
         refreshBenefitBadge();
     }

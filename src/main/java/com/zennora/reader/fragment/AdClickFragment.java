@@ -68,7 +68,7 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
                 currentAd.reportDeepLink5sFail();
                 handleRedirectOrDownload(currentAd);
 
-                AdConductUtil.reportDeepLinkResult(getReportPageCode(), currentAd, currentAd.getAdPageType(), 1, "");
+                AdConductUtil.reportDeepLinkResult(getPageCode(), currentAd, currentAd.getAdPageType(), 1, "");
 
             }
         }
@@ -116,7 +116,7 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
                             currentAd.reportDeepLinkSuccess();
                             mainHandler.removeCallbacks(timeoutTask);
 
-                            AdConductUtil.reportDeepLinkResult(getReportPageCode(), currentAd, currentAd.getAdPageType(), 0, "");
+                            AdConductUtil.reportDeepLinkResult(getPageCode(), currentAd, currentAd.getAdPageType(), 0, "");
 
                         }
                         clickTime = 0;
@@ -228,7 +228,7 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
             public void onOk() {
                 // The confirm report's third argument is 0 on show, 1 on OK, 2 on extra and 3 on
                 // cancel.
-                AdConductUtil.reportDownloadConfirm(bean, 0, 1, getReportSourceId(), getReportPageCode());
+                AdConductUtil.reportDownloadConfirm(bean, 0, 1, getExtSourceId(), getPageCode());
                 if (isContentClick) {
                     bean.reportClick();
                 } else {
@@ -252,12 +252,12 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
 
             @Override
             public void onCancel3() {
-                AdConductUtil.reportDownloadConfirm(bean, 0, 3, getReportSourceId(), getReportPageCode());
+                AdConductUtil.reportDownloadConfirm(bean, 0, 3, getExtSourceId(), getPageCode());
             }
 
             @Override
             public void onExtra() {
-                AdConductUtil.reportDownloadConfirm(bean, 0, 2, getReportSourceId(), getReportPageCode());
+                AdConductUtil.reportDownloadConfirm(bean, 0, 2, getExtSourceId(), getPageCode());
             }
         });
         String message = bean.getDl_confirm();
@@ -265,7 +265,7 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
             message = "点击确认，开始下载";
         }
         // Reports that the dialog was shown, before it actually appears.
-        AdConductUtil.reportDownloadConfirm(bean, 0, 0, getReportSourceId(), getReportPageCode());
+        AdConductUtil.reportDownloadConfirm(bean, 0, 0, getExtSourceId(), getPageCode());
 
         confirmDialog.setMessage(message);
         confirmDialog.show();
@@ -332,7 +332,7 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
                 ad.reportDeepClick();
             }
         }
-        AdConductUtil.reportDeepLinkStart(getReportPageCode(), ad, ad.getAdPageType(), clickBtn);
+        AdConductUtil.reportDeepLinkStart(getPageCode(), ad, ad.getAdPageType(), clickBtn);
         // Install state comes from the package name when one is given. Otherwise it comes from
         // whether the URL can be opened.
         if (ad.getAd_app_info() != null && !TextUtils.isEmpty(ad.getAd_app_info().getPkg_name())) {
@@ -351,8 +351,8 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
         // Internal scheme links open in-app and are reported as success at once, without the 5 s
         // wait.
         if (deepLinkUrl.startsWith("wkwfreader")) {//内部DeepLink
-            IntentUtil.openSchemeUrl(getActivity(), deepLinkUrl);
-            AdConductUtil.reportDeepLinkResult(getReportPageCode(), ad, ad.getAdPageType(), 0, "");
+            IntentUtil.openUrl(getActivity(), deepLinkUrl);
+            AdConductUtil.reportDeepLinkResult(getPageCode(), ad, ad.getAdPageType(), 0, "");
             ad.reportDeepLinkPreClick();
             ad.reportDeepLinkSuccess();
         } else {
@@ -376,7 +376,7 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
                 }
                 ad.reportDeepLinkUninstalledFail();
 
-                AdConductUtil.reportDeepLinkResult(getReportPageCode(), ad, ad.getAdPageType(), 2, "");
+                AdConductUtil.reportDeepLinkResult(getPageCode(), ad, ad.getAdPageType(), 2, "");
 
             }
         }

@@ -401,14 +401,6 @@ public class BaseFragment extends Fragment {
         return getPageCode();
     }
 
-    protected String getReportPageCode() {
-        return getPageCode();
-    }
-
-    protected String getVideoStatPage() {
-        return getPageCode();
-    }
-
     protected String getFragmentTitle() {
         return null;
     }
@@ -463,39 +455,7 @@ public class BaseFragment extends Fragment {
         return getExtSourceId();
     }
 
-    protected String getSourceId() {
-        return getExtSourceId();
-    }
-
-    protected String getStatSource() {
-        return getExtSourceId();
-    }
-
-    protected String getStatSourceId() {
-        return getExtSourceId();
-    }
-
-    protected String getReportSource() {
-        return getExtSourceId();
-    }
-
-    protected String getReportSourceId() {
-        return getExtSourceId();
-    }
-
     protected String getPageSource() {
-        return getExtSourceId();
-    }
-
-    protected String getAcIdPlaceholder() {
-        return getExtSourceId();
-    }
-
-    protected String getFromPageId() {
-        return getExtSourceId();
-    }
-
-    protected String getPrePageId() {
         return getExtSourceId();
     }
 
@@ -538,10 +498,6 @@ public class BaseFragment extends Fragment {
 
     protected int getBookId() {
         return -1;
-    }
-
-    protected int getPageType() {
-        return getBookId();
     }
 
     protected Activity getHostActivity() {

@@ -137,7 +137,7 @@ public class BatchRewardGiftFragment extends BaseFragment implements View.OnClic
             viewPager.setCurrentItem(giftPagerAdapter.getInitialPage());
             stateView.hide();
             if (hasBatchNum) {
-                StatReporter.getInstance().reportShow(getStatPageId(), getStatCode(),
+                StatReporter.getInstance().reportShow(getExtSourceId(), getStatCode(),
                         "wkr9903", "wkr990301", getBookId(), null, System.currentTimeMillis(), -1, null);
             }
         }
@@ -183,7 +183,7 @@ public class BatchRewardGiftFragment extends BaseFragment implements View.OnClic
         }
         // end_time is compared in seconds. A gift ending 90 s from now gets count_down 90 and is
         // removed after about 90 ticks.
-        long currentTime = ServerTimeManager.getInstance().getCurrentTimeMillis() / 1000;
+        long currentTime = ServerTimeManager.getInstance().getServerTime() / 1000;
         boolean hasGiftPackage = false;
         for (GiftV2Bean GiftV2Bean : gift_list) {
             // Gifts whose end_time has passed keep their current count_down and are not ticked
@@ -263,7 +263,7 @@ public class BatchRewardGiftFragment extends BaseFragment implements View.OnClic
         batchNumPopup.show(batchRewardButton);
         // The arrow turns while the list is open; the dismiss listener turns it back to 0.
         batchArrowIcon.setRotation(-90f);
-        StatReporter.getInstance().reportNativeClick(getStatPageId(), getStatCode(),
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatCode(),
                 "wkr9903", "wkr990301", getBookId(), null, System.currentTimeMillis(), -1, null);
     }
 

@@ -276,7 +276,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         if (data != null && data.getAudio_flag() == 1) {
             isAudioFlag = 1;
         } else {
-            BookShelfModel bookShelfModel = BookShelfDao.getInstance().queryByBookId(getBookId());
+            BookShelfModel bookShelfModel = BookShelfDao.getInstance().getBook(getBookId());
             if (bookShelfModel != null && bookShelfModel.audio_flag == 1) {
                 isAudioFlag = 1;
             } else {
@@ -334,10 +334,10 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         if (event.getCode() == 0) {
             loadChapters(true, false);
         } else if (event.getCode() == -3) {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.network_exception_tips);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             stateView.showRetry();
         } else {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.load_failed_retry);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.load_failed_retry);
             stateView.showRetry();
         }
     }
@@ -351,10 +351,10 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         } else if (event.getCode() == -3) {
             // Incremental failures keep the current list and only call refreshLayout.finishRefresh(), without
             // switching to the error state.
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.network_exception_tips);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             refreshLayout.finishRefresh();
         } else {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.load_failed_retry);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.load_failed_retry);
             refreshLayout.finishRefresh();
         }
     }
@@ -387,7 +387,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         // 状态布局
         stateView = rootView.findViewById(R.id.stateView);
         // 是否可以下载
-        if (UserManager.isDownloadEntryEnabled()) {
+        if (UserManager.isDownloadEnabled()) {
             downloadLayout.setVisibility(View.VISIBLE);
         } else {
             downloadLayout.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         if (!ReaderConfig.hasVipGuideShown()) {
             if (payGuideDialog == null) {
                 payGuideDialog = new BatchSubscribeDialog2(getActivity());
-                payGuideDialog.setReportData(getFromPageId(), getStatCode(), "wkr2306", "wkr230601", "wkr230602");
+                payGuideDialog.setReportData(getExtSourceId(), getStatCode(), "wkr2306", "wkr230601", "wkr230602");
                 payGuideDialog.setOnConfirmListener(new BatchSubscribeDialog2.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -532,7 +532,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         // The request is blocked only when the login state is 0 and there is no network. All other
         // combinations proceed.
         if (UserManager.getLoginState() == 0 && !NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastUtil.showToast(getString(R.string.network_exception_tips), true);
+            ToastUtil.show(getString(R.string.network_exception_tips), true);
             return;
         }
         if (isAutoBuy) {
@@ -600,7 +600,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                 }
                 BookChapterModel item = chapterAdapter.getItemAt(p);
                 if (item != null && item.type != 1) {
-                    manager.scrollToPositionWithOffset(p, -DensityUtil.dipToPx(getContext(), 26f));
+                    manager.scrollToPositionWithOffset(p, -DensityUtil.dp2px(getContext(), 26f));
                 } else {
                     manager.scrollToPositionWithOffset(p, 0);
                 }
@@ -690,7 +690,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
 
             @Override
             public String getStatSourceId() {
-                return BookChapterFragment.this.getFromPageId();
+                return BookChapterFragment.this.getExtSourceId();
             }
 
             @Override
@@ -766,7 +766,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                         stateView.hide();
                         // The content-show statistic is reported once per fragment instance.
                         if (!epubReported) {
-                            StatReporter.getInstance().reportShow(getFromPageId(), getStatCode(), "wkr2302", "wkr230201", bookId, query(), System.currentTimeMillis(), -1, null);
+                            StatReporter.getInstance().reportShow(getExtSourceId(), getStatCode(), "wkr2302", "wkr230201", bookId, query(), System.currentTimeMillis(), -1, null);
                             epubReported = true;
                         }
                     } else {
@@ -848,7 +848,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         if (accountDialog == null) {
             accountDialog = new PaySuccessDialog(activity);
         }
-        accountDialog.showDialog(User.get().getBalance(), null, null);
+        accountDialog.showDialog(User.getInstance().getBalance(), null, null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -924,7 +924,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                     @Override
                     public void run() {
                         dismissLoading();
-                        ToastUtil.showToast(getString(R.string.load_failed_retry), true);
+                        ToastUtil.show(getString(R.string.load_failed_retry), true);
                         hideBatchSubscribe();
                     }
                 });
@@ -932,14 +932,14 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             }
 
             final boolean isTableEmpty = BookRepository.getInstance().isChapterTableEmpty(bookId);
-            BookChapterModel chapterModel = BookDetailDao.forBook(bookId).queryChapterById(data.getChapter_id());
+            BookChapterModel chapterModel = BookDetailDao.forBook(bookId).getChapterById(data.getChapter_id());
             int curChapterNo = 0;
             if (chapterModel != null) {
                 curChapterNo = chapterModel.seq_id;
             }
             // The chapter list passed to the view starts from the seq_id of the chapter named in
             // the response. When that chapter is not in the local table, it starts from seq 0.
-            final List<BookChapterModel> list = BookDetailDao.forBook(bookId).queryChapterListBySeq(curChapterNo);
+            final List<BookChapterModel> list = BookDetailDao.forBook(bookId).getChaptersFrom(curChapterNo);
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -961,13 +961,13 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                         // 201000 and 201001 get specific book-not-found and chapter-not-found
                         // messages. Any other failure shows the generic retry toast.
                         case 201000:
-                            ToastUtil.showToast(R.string.book_not_found);
+                            ToastUtil.show(R.string.book_not_found);
                             break;
                         case 201001:
-                            ToastUtil.showToast(R.string.chapter_not_found);
+                            ToastUtil.show(R.string.chapter_not_found);
                             break;
                         default:
-                            ToastUtil.showToast(getString(R.string.load_failed_retry), true);
+                            ToastUtil.show(getString(R.string.load_failed_retry), true);
                             break;
                     }
                     hideBatchSubscribe();
@@ -1063,7 +1063,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             if (event.getCode() != -3) {
                 msg = event.getMessage();
             }
-            ToastUtil.showToast(TextUtils.isEmpty(msg) ? getString(R.string.load_failed_retry) : msg);
+            ToastUtil.show(TextUtils.isEmpty(msg) ? getString(R.string.load_failed_retry) : msg);
         }
     }
 
@@ -1113,7 +1113,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
 
             @Override
             public void onWholeBookBought(BuyWholeBookRespBean.DataBean bookBuyInfo, String reqId) {
-                ToastUtil.showToast(getString(R.string.subscribe_success));
+                ToastUtil.show(getString(R.string.subscribe_success));
                 if (buyType == 1 || buyType == 2) {
                     hasBuy = 1;
                     ChapterLoader.getInstance().onBookBought(bookId, reqId);
@@ -1127,7 +1127,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
 
             @Override
             public String getSourceId() {
-                return BookChapterFragment.this.getFromPageId();
+                return BookChapterFragment.this.getExtSourceId();
             }
 
             @Override
@@ -1231,7 +1231,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             @Override
             public void onRequesting(int adSource) {
                 super.onRequesting(adSource);
-                ToastUtil.showToast(getString(R.string.requesting_reward_video));
+                ToastUtil.show(getString(R.string.requesting_reward_video));
             }
 
             @Override
@@ -1261,7 +1261,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                 AdManager.getInstance().reportEncourageVideoEndWithUnlock(-1, -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(), 0, adSource, videoPageConfig.getRewardActionType(), number, "", 0, null, videoPageConfig);
                 showDownloadOnlyState(true);
                 PrefsHelper.markDownloadQueued(getBookId());
-                ToastUtil.showToast(getString(R.string.has_join_download_list));
+                ToastUtil.show(getString(R.string.has_join_download_list));
             }
         });
     }
@@ -1270,7 +1270,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
     public void checkVipAndPay(String pagePos) {
         // Nothing happens when VIP is not open for the current user. Otherwise the list response
         // arrives in handleVipListRequest under the given page position tag.
-        if (!UserManager.getCurrentUser().isVipOpen()) {
+        if (!UserManager.getUserAccount().isVipOpen()) {
             return;
         }
 
@@ -1325,7 +1325,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
 
                 @Override
                 public String getExtSourceId() {
-                    return BookChapterFragment.this.getFromPageId();
+                    return BookChapterFragment.this.getExtSourceId();
                 }
 
                 @Override
@@ -1407,7 +1407,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         }
 
         if (bookId < 0) {
-            ToastUtil.showToast(getContext(), "参数错误");
+            ToastUtil.show(getContext(), "参数错误");
             if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -1460,7 +1460,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         int id = v.getId();
         if (id == R.id.layout_download) {
             try {
-                StatReporter.getInstance().reportNativeClick(getFromPageId(), getStatCode(), "wkr2302", "wkr230201", bookId, query(), System.currentTimeMillis(), -1, null);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatCode(), "wkr2302", "wkr230201", bookId, query(), System.currentTimeMillis(), -1, null);
                 // The rewarded-ad path applies only when the read mode is not 2, an ad config
                 // exists, and the ad has been shown fewer times than the config's count. Otherwise
                 // the button falls back to download-only or the normal purchase flow.
@@ -1468,7 +1468,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                     // A book already queued by an earlier reward only gets a toast, so the ad is
                     // not watched twice.
                     if (BookSubscribeManager.getInstance().isDownloadQueued(getBookId())) {
-                        ToastUtil.showToast(getString(R.string.has_join_download_list));
+                        ToastUtil.show(getString(R.string.has_join_download_list));
                         return;
                     }
                     final int prizeType = downloadAdConfig.getPrize_type();
@@ -1485,19 +1485,19 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                             @Override
                             public void onOk() {
                                 showRewardVideo(1, prizeType, prizeNum);
-                                StatReporter.getInstance().reportNativeClick(getFromPageId(), "wkr224", "wkr22401", "wkr2240102", getBookId(), query(), System.currentTimeMillis(), -1, null);
+                                StatReporter.getInstance().reportNativeClick(getExtSourceId(), "wkr224", "wkr22401", "wkr2240102", getBookId(), query(), System.currentTimeMillis(), -1, null);
                             }
 
                             @Override
                             public void onCancel3() {
-                                StatReporter.getInstance().reportNativeClick(getFromPageId(), "wkr224", "wkr22401", "wkr2240101", getBookId(), query(), System.currentTimeMillis(), -1, null);
+                                StatReporter.getInstance().reportNativeClick(getExtSourceId(), "wkr224", "wkr22401", "wkr2240101", getBookId(), query(), System.currentTimeMillis(), -1, null);
                             }
                         });
                     }
                     // Shows for both dialog buttons are reported every time the ad branch is
                     // taken, even when the dialog is already on screen.
-                    StatReporter.getInstance().reportShow(getFromPageId(), "wkr224", "wkr22401", "wkr2240102", getBookId(), query(), System.currentTimeMillis(), -1, null);
-                    StatReporter.getInstance().reportShow(getFromPageId(), "wkr224", "wkr22401", "wkr2240101", getBookId(), query(), System.currentTimeMillis(), -1, null);
+                    StatReporter.getInstance().reportShow(getExtSourceId(), "wkr224", "wkr22401", "wkr2240102", getBookId(), query(), System.currentTimeMillis(), -1, null);
+                    StatReporter.getInstance().reportShow(getExtSourceId(), "wkr224", "wkr22401", "wkr2240101", getBookId(), query(), System.currentTimeMillis(), -1, null);
                     if (!adDownloadDialog.isShowing()) {
                         adDownloadDialog.show();
                     }
@@ -1530,7 +1530,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                 JSONObject data = new JSONObject();
                 // The statistic records the order as 1 for ascending and 0 for descending.
                 data.put("sort", sortOrder == 1 ? 1 : 0);
-                StatReporter.getInstance().reportShow(getFromPageId(), getStatCode(), "wkr2303", "wkr230301", getBookId(), query(), System.currentTimeMillis(), -1, data);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getStatCode(), "wkr2303", "wkr230301", getBookId(), query(), System.currentTimeMillis(), -1, data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1547,7 +1547,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                     try {
                         JSONObject sortJson = new JSONObject();
                         sortJson.put("sort", sortOrder == 1 ? 1 : 0);
-                        StatReporter.getInstance().reportNativeClick(getFromPageId(), getStatCode(), "wkr2303", "wkr230301", getBookId(), query(), System.currentTimeMillis(), -1, sortJson);
+                        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatCode(), "wkr2303", "wkr230301", getBookId(), query(), System.currentTimeMillis(), -1, sortJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1635,7 +1635,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         initialLoad = true;
         // A 30dp header height is the distance over which the sticky header gets pushed up by the
         // next volume header.
-        headerHeight = DensityUtil.dipToPx(getContext(), 30f);
+        headerHeight = DensityUtil.dp2px(getContext(), 30f);
         refreshLayout.setOnRefreshListener(this);
         chapterList.setLayoutManager(new LinearLayoutManager(getContext()));
         chapterList.addItemDecoration(new ItemDividerDecoration(getContext()));

@@ -153,7 +153,7 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
                 StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageId(), getStatSubPage(),
                         null, -1, query(), System.currentTimeMillis(), data.getId(), null);
                 StatReporter.getInstance().recordBookshelfPath(getStatSubPage());
-                IntentUtil.openBook(getActivity(), data.getId(), data.getName());
+                IntentUtil.openBookDetail(getActivity(), data.getId(), data.getName());
             }
         });
         recyclerView.setAdapter(bookAdapter);
@@ -270,7 +270,7 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
                 // An empty later page leaves the list unchanged.
                 if (items.size() > 0) {
                     offset += items.size();
-                    bookAdapter.appendBooks(items);
+                    bookAdapter.addBooks(items);
                 } else {
                     refreshLayout.setNoMoreData(true);
                 }
@@ -281,7 +281,7 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
             if (bookAdapter.getItemCount() <= 0) {
                 stateView.showRetry();
             } else {
-                ToastUtil.showText(getString(R.string.network_exception_tips));
+                ToastUtil.show(getString(R.string.network_exception_tips));
             }
         }
     }
@@ -320,12 +320,12 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
         int bookId = submitPickupBookRespBean.getCustomData() == null ? -1 : (int) submitPickupBookRespBean.getCustomData();
         if (submitPickupBookRespBean.getCode() == 0) {
             try {
-                BookShelfModel shelfBookModel = BookShelfDao.getInstance().getShelfBook(bookId);
+                BookShelfModel shelfBookModel = BookShelfDao.getInstance().getBook(bookId);
                 if (shelfBookModel != null) {
                     int bt = shelfBookModel.book_type;
                     if (bt == 2 || bt == 3 || bt == 4) {
                         shelfBookModel.has_buy = 1;
-                        BookShelfDao.getInstance().updateShelfBook(shelfBookModel);
+                        BookShelfDao.getInstance().save(shelfBookModel);
                     }
                 }
                 // The detail store for this book is opened before it is read or updated.
@@ -361,9 +361,9 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
         } else {
             String msg = submitPickupBookRespBean.getMessage();
             if (TextUtils.isEmpty(msg)) {
-                ToastUtil.showText(getString(R.string.network_exception_tips));
+                ToastUtil.show(getString(R.string.network_exception_tips));
             } else {
-                ToastUtil.showText(msg);
+                ToastUtil.show(msg);
             }
             // On failure the event keeps the current level and reports -1 unpicked, and a toast
             // shows the server message or a generic one.

@@ -191,7 +191,7 @@ public class BookmarkFragment extends BaseFragment implements BookmarkAdapter.On
             Collections.sort(bookmarks, comparator);
         }
         if (UserManager.getSyncMode() == 0) {
-            if (needSync && NetworkUtils.isNetworkConnected(getContext())) {
+            if (needSync && NetworkUtils.isNetworkAvailable(getContext())) {
                 // An empty local list is not shown before syncing, so the no-data state does not
                 // appear ahead of the sync result.
                 if(bookmarks != null && !bookmarks.isEmpty()) {
@@ -243,9 +243,9 @@ public class BookmarkFragment extends BaseFragment implements BookmarkAdapter.On
         // Code -3 gets the network message, and every other non-zero code gets the generic
         // load-failure message.
         if (respBean.getCode() == -3)
-            ToastUtil.showResMessage(WKRApplication.getInstance(), R.string.network_exception_tips);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
         else if (respBean.getCode() != 0) {
-            ToastUtil.showResMessage(WKRApplication.getInstance(), R.string.load_failed_retry);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.load_failed_retry);
         }
     }
 
@@ -255,7 +255,7 @@ public class BookmarkFragment extends BaseFragment implements BookmarkAdapter.On
         // bookId is -1 when the arguments lack book_id, and then the screen closes instead of
         // loading. With no arguments at all it stays 0 and loads.
         if (bookId < 0) {
-            ToastUtil.showMessage(getContext(), "参数错误");
+            ToastUtil.show(getContext(), "参数错误");
             if (getActivity() != null) {
                 getActivity().finish();
             }

@@ -818,7 +818,7 @@ public class BookshelfFragment extends BaseFragment implements
      */
     private void addBookToShelf(BookshelfAdRespBean.DataBean dataBean,String bookId) {
         PickupPresenter.getInstance().addToBookshelf(dataBean.getBookid(),true,null,getExtSourceId(),getPageId(),"",dataBean.getUpack_rec_id(),dataBean.getCpack_uni_rec_id(),true,bookId);
-        ToastUtil.showToast(R.string.add_book_shelf_success);
+        ToastUtil.show(R.string.add_book_shelf_success);
     }
 
     /**
@@ -986,7 +986,7 @@ public class BookshelfFragment extends BaseFragment implements
 
     private void notifyMainActivity() {
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).onBookshelfNotify();
+            ((MainActivity) getActivity()).refreshTabs();
         }
     }
 
@@ -1114,7 +1114,7 @@ public class BookshelfFragment extends BaseFragment implements
         }
 
         // VIP 用户不展示气泡广告
-        if (UserManager.getAccountInfo().isVip() || DeviceUtils.isAdFree()) {
+        if (UserManager.getUserAccount().isVip() || DeviceUtils.isAdFree()) {
             AdConductUtil.reportBubbleAdState(1, 3);
 
             if (bubbleAd != null) {
@@ -1194,7 +1194,7 @@ public class BookshelfFragment extends BaseFragment implements
             // matches the current personalization setting. Any other text is shown as is.
             if (getString(R.string.advert).equals(bottomBubbleConf.getDesc())
                     || getString(R.string.personal_advert).equals(bottomBubbleConf.getDesc())) {
-                adDescText.setText(getString(AdPersonalizeUtil.isPersonalizedAdEnabled() ? R.string.personal_advert : R.string.advert));
+                adDescText.setText(getString(AdPersonalizeUtil.isPersonalAdOn() ? R.string.personal_advert : R.string.advert));
             } else {
                 adDescText.setText(bottomBubbleConf.getDesc());
             }
@@ -1208,7 +1208,7 @@ public class BookshelfFragment extends BaseFragment implements
                 @Override
                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                     // 会员不展示
-                    if (UserManager.getAccountInfo().isVip() || DeviceUtils.isAdFree()) {
+                    if (UserManager.getUserAccount().isVip() || DeviceUtils.isAdFree()) {
                         bottomAdRedDot.setVisibility(View.GONE);
                         return;
                     }
@@ -1242,7 +1242,7 @@ public class BookshelfFragment extends BaseFragment implements
      * views are shown according to the config flags.
      */
     private void updateReadDurationHeader(ReadDurationResp.DataBean dataBean){
-        LogUtil.debug("devlog","updateTimerDurationHeader() -> "+dataBean);
+        LogUtil.d("devlog","updateTimerDurationHeader() -> "+dataBean);
         if (dataBean == null) {
             if (DeviceUtils.isReadDurationOn()) {
                 bookshelfContainer.setVisibility(View.GONE);
@@ -1368,7 +1368,7 @@ public class BookshelfFragment extends BaseFragment implements
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    IntentUtil.openBook(context, openBookId);
+                    IntentUtil.openBookDetail(context, openBookId);
                     PendingActionManager.getInstance().reportOpenBook(1, openBookId);
                     WKRApplication.getInstance().setOpenBookId(-1);
                 }
@@ -1681,7 +1681,7 @@ public class BookshelfFragment extends BaseFragment implements
             // When bannerPosition equals the book id nothing is opened, yet the book still counts
             // as auto-opened.
             if (bannerPosition != bookId) {
-                IntentUtil.openReader(getContext(), bookId);
+                IntentUtil.startReader(getContext(), bookId);
                 PendingActionManager.getInstance().addAction(0, bookId);
             }
             return;
@@ -1727,7 +1727,7 @@ public class BookshelfFragment extends BaseFragment implements
      */
     private void loadBookChapter(final int bookId) {
         if (UserManager.getNetworkMode() == 0 &&
-                !NetworkUtils.isConnected(WKRApplication.getInstance())) {
+                !NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
             ToastUtil.show(R.string.network_exception_tips);
             notifyMainTab();
             return;
@@ -1822,7 +1822,7 @@ public class BookshelfFragment extends BaseFragment implements
     private void refreshBookshelf() {
         handleRefreshAdBannerEvent(new RefreshAdBannerEvent());
         if(UserManager.getNetworkMode()==0){
-            if(isShelfFull() && NetworkUtils.isConnected(context)) {
+            if(isShelfFull() && NetworkUtils.isNetworkAvailable(context)) {
                 pageIndex=1;
                 PickupPresenter.getInstance().requestRecommendBooks(null, 2, "BookshelfFragment", true, false,pageIndex,null);
             }
@@ -1921,7 +1921,7 @@ public class BookshelfFragment extends BaseFragment implements
             event.setTag("SplashAdTransActivity");
             event.setAdsBean(adsBean);
             EventBus.getDefault().postSticky(event);
-            IntentUtil.openDeepLink(getActivity(), "wkwfreader://app/go/splashadtrans");
+            IntentUtil.openUrl(getActivity(), "wkwfreader://app/go/splashadtrans");
         } else {
             adsBean.reportClick();
             // GDT ads need material to use the GDT download path. Any other ad goes through its
@@ -2110,7 +2110,7 @@ public class BookshelfFragment extends BaseFragment implements
             // A null adapter does not return early; it goes on to hide the state view and update
             // the banner.
             if (bookshelfAdapter != null && (bookshelfAdapter.getNodes() == null || bookshelfAdapter.getNodes().size() == 0)) {
-                if (NetworkUtils.isNetworkConnected(getContext())) {
+                if (NetworkUtils.isNetworkAvailable(getContext())) {
                     updateLoadingState();
                 }
                 refresh = true;
@@ -2328,7 +2328,7 @@ public class BookshelfFragment extends BaseFragment implements
             // Links with this scheme open inside the app. They are reported as success (result 0)
             // at once, without a timer.
             if (deepLinkUrl.startsWith("wkwfreader")) {
-                IntentUtil.startDeepLink(activity, deepLinkUrl);
+                IntentUtil.openUrl(activity, deepLinkUrl);
                 AdConductUtil.reportDeeplinkResult(getPageId(), adsBean, adsBean.getAdPageType(), 0, "");
                 adsBean.reportDeepLinkPreClick();
                 adsBean.reportDeepLinkSuccess();
@@ -2673,7 +2673,7 @@ public class BookshelfFragment extends BaseFragment implements
                     @Override
                     public void onClick(View view) {
                         StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr106", "wkr10607", -1, query(), System.currentTimeMillis(), -1, null);
-                        IntentUtil.startSearch(getContext());
+                        IntentUtil.openSearch(getContext());
                     }
                 });
                 menuSearch.setVisible(!isShelfTab);
@@ -3853,7 +3853,7 @@ public class BookshelfFragment extends BaseFragment implements
                 PickupPresenter.getInstance().addToBookshelf(bookModel.getId(), true, null, getExtSourceId()
                         , getPageId(), "recommend_book_long_click", bookModel.getUpack_rec_id()
                         , bookModel.getCpack_uni_rec_id(), true);
-                ToastUtil.showToast(R.string.add_book_shelf_success);
+                ToastUtil.show(R.string.add_book_shelf_success);
             }
         } catch (Exception ex) {
 
@@ -3981,7 +3981,7 @@ public class BookshelfFragment extends BaseFragment implements
                 if (audioBookId <= 0) {
                     audioBookId = bookId;
                 }
-                IntentUtil.startBookDetail(context, audioBookId, bookModel.book_name, true);
+                IntentUtil.openBookDetail(context, audioBookId, bookModel.book_name, true);
             }
         });
 
@@ -4092,14 +4092,14 @@ public class BookshelfFragment extends BaseFragment implements
                     }
                     // The switch is put back only when the user is logged out and offline. A
                     // logged-in user can toggle it even without a network.
-                    if (UserManager.getLoginState() == 0 && !NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {// 网络不可用时还原开关状态
+                    if (UserManager.getLoginState() == 0 && !NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {// 网络不可用时还原开关状态
                         // The listener is detached while the switch is put back, so setChecked
                         // does not call this method again and report a second click. It is then
                         // reattached as this same instance.
                         compoundButton.setOnCheckedChangeListener(null);
                         compoundButton.setChecked(!checked);
                         compoundButton.setOnCheckedChangeListener(this);
-                        ToastUtil.showToast(R.string.network_exception_tips);
+                        ToastUtil.show(R.string.network_exception_tips);
                         // Returning here skips the auto-buy write and both ReaderConfig2 updates,
                         // so the stored state stays unchanged.
                         return;
@@ -4146,7 +4146,7 @@ public class BookshelfFragment extends BaseFragment implements
                         BenefitPhoneConfigBean conf = ReaderConfigUtil.getBenefitPhoneConfig();
                         if (conf != null) {
                             try {
-                                IntentUtil.openWebPage(getActivity(), conf.url);
+                                IntentUtil.openUrl(getActivity(), conf.url);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -4212,9 +4212,9 @@ public class BookshelfFragment extends BaseFragment implements
         // When logged out and offline, the method stops before any state is reset or request is
         // made.
         if (!isLogin) {
-            if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {//网络异常
+            if (!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {//网络异常
                 this.refreshLayout.finishRefresh(false);
-                ToastUtil.showText(getString(R.string.network_exception_tips), true);
+                ToastUtil.show(getString(R.string.network_exception_tips), true);
                 return;
             }
         }
@@ -4227,7 +4227,7 @@ public class BookshelfFragment extends BaseFragment implements
         if (UserManager.getLoginState() == 0) {
             // The recommendation page goes back to 1 only when the shelf is full. A logged-out
             // user also needs a network connection for this.
-            if (isShelfFull() && NetworkUtils.isNetworkConnected(context)) {
+            if (isShelfFull() && NetworkUtils.isNetworkAvailable(context)) {
                 pageIndex = 1;
                 PickupPresenter.getInstance().requestRecommendBooks(null, 2, "BookshelfFragment", true, false, pageIndex, null);
             }
@@ -4380,12 +4380,12 @@ public class BookshelfFragment extends BaseFragment implements
     }
 
     public void onWrapperStart() {
-        LogUtil.info("VVVVV", "bookshelf -- onWraperStart() --");
+        LogUtil.i("VVVVV", "bookshelf -- onWraperStart() --");
         notifyMainActivity();
     }
 
     public void onWrapperStop() {
-        LogUtil.info("VVVVV", "bookshelf -- onWraperStop() --");
+        LogUtil.i("VVVVV", "bookshelf -- onWraperStop() --");
         ShowStatManager.getInstance().flush();
     }
 
@@ -4395,7 +4395,7 @@ public class BookshelfFragment extends BaseFragment implements
         // With login type 0 a refresh needs a connection and otherwise only toasts. Other login
         // types request regardless. The sync below always runs.
         if (UserManager.getLoginType() == 0) {
-            if (NetworkUtils.isNetworkConnected(getContext())) {
+            if (NetworkUtils.isNetworkAvailable(getContext())) {
                 updateLoadingState();
                 PickupPresenter.getInstance().requestShelfBooks(0, true, false);
             } else {
@@ -4481,7 +4481,7 @@ public class BookshelfFragment extends BaseFragment implements
 
     @Override
     public void onEmptyClick() {
-        IntentUtil.startDeepLink(getActivity(), "wkwfreader://app/go/bookstore");
+        IntentUtil.openUrl(getActivity(), "wkwfreader://app/go/bookstore");
     }
 
     @Override
@@ -4652,7 +4652,7 @@ public class BookshelfFragment extends BaseFragment implements
             stateView.hide();
             // The second argument is true when there is no adapter or it holds no extra nodes.
             updateShelfList(false, bookshelfAdapter == null || !bookshelfAdapter.hasMultipleNodes());
-            LogUtil.info("BookshelfFragment", "show books by delete");
+            LogUtil.i("BookshelfFragment", "show books by delete");
         } else {
             AppEventManager.getInstance().clear();
             reloadShelf(false);
@@ -4698,27 +4698,27 @@ public class BookshelfFragment extends BaseFragment implements
             int bookId = dataBean.getBookId();
             bookShelfModel = PickupPresenter.getInstance().getShelfBook(bookId);
             if (bookShelfModel != null) {
-                ToastUtil.showText(context, bookShelfModel.book_name
+                ToastUtil.show(context, bookShelfModel.book_name
                         + getString(R.string.download_success));
             } else {
-                ToastUtil.showRes(context, R.string.download_success);
+                ToastUtil.show(context, R.string.download_success);
             }
             downloadStateCount = bookshelfAdapter.removeDownloadState(bookId);
         } else {
             int book_id = (int) response.getTag();
             bookShelfModel = PickupPresenter.getInstance().getShelfBook(book_id);
             if (bookShelfModel != null) {
-                ToastUtil.showText(WKRApplication.getInstance(), bookShelfModel.book_name
+                ToastUtil.show(WKRApplication.getInstance(), bookShelfModel.book_name
                         + getString(R.string.download_failed));
             } else {
-                ToastUtil.showRes(WKRApplication.getInstance(), R.string.download_failed);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.download_failed);
             }
             downloadStateCount = bookshelfAdapter.removeDownloadState(book_id);
         }
         // Shown once, when the last tracked download ends and bookIdsChanged was set.
         if (downloadStateCount == 0 && bookIdsChanged) {
             bookIdsChanged = false;
-            ToastUtil.showText(context, "完成下载");
+            ToastUtil.show(context, "完成下载");
         }
     }
 
@@ -4818,7 +4818,7 @@ public class BookshelfFragment extends BaseFragment implements
                 WKRApplication.getInstance().getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.debug("书架刷新", "请求有数据，但数据返回为空，准备调用");
+                        LogUtil.d("书架刷新", "请求有数据，但数据返回为空，准备调用");
                         PickupPresenter.getInstance().requestShelfBooks(1, true, false);
                     }
                 }, 500L);
@@ -4838,9 +4838,9 @@ public class BookshelfFragment extends BaseFragment implements
         // gets the generic retry message. Code 0 never toasts.
         if (event.getCode() == -3 && !isSilentSync) {
             updateSignStatus(0);
-            ToastUtil.showRes(WKRApplication.getInstance(), R.string.network_exception_tips);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
         } else if (event.getCode() != 0 && !isSilentSync) {
-            ToastUtil.showRes(WKRApplication.getInstance(), R.string.load_failed_retry);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.load_failed_retry);
             updateSignStatus(0);
         }
         // Set on every path that leaves the shelf without books and without an empty state.
@@ -4922,11 +4922,11 @@ public class BookshelfFragment extends BaseFragment implements
 
             BookChapterModel model = null;
             final boolean empty = BookRepository.getInstance().isChapterTableEmpty(bean.getData().getBook_id());
-            model = BookDetailDao.forBook(data.getBook_id()).getChapter(data.getChapter_id());
+            model = BookDetailDao.forBook(data.getBook_id()).getChapterById(data.getChapter_id());
             // If the chapter is not stored locally, sequence 0 is used, so the chapter list starts
             // from the beginning.
             final int curid = model != null ? model.seq_id : 0;
-            final List<BookChapterModel> chapters = BookDetailDao.forBook(data.getBook_id()).getChaptersFromSeq(curid);
+            final List<BookChapterModel> chapters = BookDetailDao.forBook(data.getBook_id()).getChaptersFrom(curid);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -5145,7 +5145,7 @@ public class BookshelfFragment extends BaseFragment implements
             return;
         }
 
-        OpDataManager.onPageDataUpdated(pageCode);
+        OpDataManager.refresh(pageCode);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -5273,7 +5273,7 @@ public class BookshelfFragment extends BaseFragment implements
         } else {
             // A shelf with books, a working connection or existing nodes shows the empty state,
             // and only when nothing is displayed. Otherwise the no-network state is shown.
-            if (((bookShelfModels != null && bookShelfModels.size() > 0) || NetworkUtils.isConnected(getContext())) || bookshelfAdapter.hasMultipleNodes()) {
+            if (((bookShelfModels != null && bookShelfModels.size() > 0) || NetworkUtils.isNetworkAvailable(getContext())) || bookshelfAdapter.hasMultipleNodes()) {
                 if (!bookshelfAdapter.hasBooks() && !bookshelfAdapter.hasMultipleNodes()) {
                     stateView.showNoData();
                 }
@@ -5319,7 +5319,7 @@ public class BookshelfFragment extends BaseFragment implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRefreshAdBannerEvent(RefreshAdBannerEvent event) {
         // Skips the banner refresh when the ad status is 0 and there is no connection.
-        if (UserManager.getAdStatus() == 0 && !NetworkUtils.isConnected(getContext())) {
+        if (UserManager.getAdStatus() == 0 && !NetworkUtils.isNetworkAvailable(getContext())) {
             return;
         }
 
@@ -5504,7 +5504,7 @@ public class BookshelfFragment extends BaseFragment implements
     public void handleVipStatusChangeEvent(VipStatusChangedEvent event){
         // Becoming VIP hides the bottom ad and clears enjoyReadShown. A non-VIP user gets the
         // bubble ad again only if the container is not already visible.
-        if (UserManager.getUserInfo().isVip()) {
+        if (UserManager.getUserAccount().isVip()) {
             adContainer.setVisibility(View.GONE);
             enjoyReadShown = false;
         } else if (adContainer.getVisibility() != View.VISIBLE) {
@@ -5577,7 +5577,7 @@ public class BookshelfFragment extends BaseFragment implements
     public void onRefreshBooks(BookshelfRecommendRespBean.DataBean dataBean,
                                BookshelfRecommendRespBean.RefreshBookListBean refreshBookListBean, int position) {
         if (dataBean == null || refreshBookListBean == null) return;
-        StatParams statParams = StatParams.obtain();
+        StatParams statParams = StatParams.create();
         String title = refreshBookListBean.getTitle();
         statParams.put("title", title);
         statParams.put("right_text", dataBean.getRight_text());
@@ -5685,7 +5685,7 @@ public class BookshelfFragment extends BaseFragment implements
         // shelf.
         initialized = false;
         updateLoadingState();
-        LogUtil.debug("fhpfhp", "WKRApplication.get().isNeedAuthAutoFlag() : "+ WKRApplication.getInstance().isNeedAuthAutoFlag());
+        LogUtil.d("fhpfhp", "WKRApplication.get().isNeedAuthAutoFlag() : "+ WKRApplication.getInstance().isNeedAuthAutoFlag());
 
         // When automatic auth is still needed, the shelf is not loaded here and isAuthDone stays
         // false until auth completes.
@@ -5887,7 +5887,7 @@ public class BookshelfFragment extends BaseFragment implements
                     );
 
                     if (getActivity() instanceof MainActivity) {
-                        ((MainActivity) getActivity()).onShelfScrollIdle();
+                        ((MainActivity) getActivity()).showTabBar();
                     }
                 }
             }
@@ -6043,7 +6043,7 @@ public class BookshelfFragment extends BaseFragment implements
         shelfRecyclerView.setAdapter(null);
         bannerView.setAdapter(null);
         // Removes the play listener here, since the view it drives is gone.
-        AudioPlayerManager.removePlayListener(audioStateListener);
+        AudioPlayerManager.removeListener(audioStateListener);
         if (activityListener != null && getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).removeActivityListener(activityListener);
         }
@@ -6068,11 +6068,11 @@ public class BookshelfFragment extends BaseFragment implements
 
         // In net check mode 0, the reload paths need an active connection. In any other mode they
         // reload without checking.
-        if (UserManager.getNetworkCheckMode() == 0) {
-            if (!hidden && stateView.isShowing() && NetworkUtils.isConnected(getContext())) {
+        if (UserManager.getNetworkMode() == 0) {
+            if (!hidden && stateView.isShowing() && NetworkUtils.isNetworkAvailable(getContext())) {
                 dismissBubble(true);
                 refreshShelf(false);
-            } else if (!hidden && NetworkUtils.isConnected(getContext())) {
+            } else if (!hidden && NetworkUtils.isNetworkAvailable(getContext())) {
                 // The no-more-data flag is dropped and paging restarts at page 1, so the shelf
                 // fetches again after it had reached the end.
                 if (isNoMoreData) {
@@ -6162,8 +6162,8 @@ public class BookshelfFragment extends BaseFragment implements
             setStatusBarTransparent(true);
             refreshBannerAd(true);
         }
-        if (UserManager.getNetworkCheckMode() == 0) {
-            if (isNoMoreData && NetworkUtils.isConnected(getContext())) {
+        if (UserManager.getNetworkMode() == 0) {
+            if (isNoMoreData && NetworkUtils.isNetworkAvailable(getContext())) {
                 isNoMoreData = false;
                 initialized = true;
                 PickupPresenter.getInstance().requestShelfBooks(1, false, false);
@@ -6214,7 +6214,7 @@ public class BookshelfFragment extends BaseFragment implements
                 try {
                     // Chapter id 0 is passed with the pending book id.
                     final String deeplinkurl = String.format("wkwfreader://app/go/read?bookid=%d&chapterid=%d", pendingBookId, 0);
-                    IntentUtil.openDeepLink(getActivity(), deeplinkurl);
+                    IntentUtil.openUrl(getActivity(), deeplinkurl);
                 } catch (Exception e) {
                     e.printStackTrace();
                     IntentUtil.startReader(getActivity(), pendingBookId);
@@ -6348,7 +6348,7 @@ public class BookshelfFragment extends BaseFragment implements
                     // The feed URL is expected to already carry a query string, since the ids are
                     // appended with "&".
                     url += "&upack_rec_id=" + cons.getUpack_rec_id() + "&cpack_uni_rec_id=" + cons.getCpack_uni_rec_id();
-                    IntentUtil.openDeepLink(getActivity(), url);
+                    IntentUtil.openUrl(getActivity(), url);
                     StatReporter.getInstance().setFromItemCode("wkr101503");
 
                     JSONObject jsonObject = new JSONObject();
@@ -6401,7 +6401,7 @@ public class BookshelfFragment extends BaseFragment implements
         } else {
             uPackId =  model.getUpack_rec_id();
             cPackId =  model.getCpack_uni_rec_id();
-            IntentUtil.startBookDetailWithRec(getContext(), model.getId(), true,uPackId, cPackId);
+            IntentUtil.openBookDetail(getContext(), model.getId(), true,uPackId, cPackId);
         }
         preloadBook(model.getId(), childIndex);
         try {

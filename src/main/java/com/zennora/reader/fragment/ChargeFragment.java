@@ -150,7 +150,7 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
         // From the empty state the page opens login. Nothing happens while the fragment is
         // detached.
         if (getActivity() != null) {
-            IntentUtil.openLoginPage(getActivity());
+            IntentUtil.startLogin(getActivity());
         }
     }
 
@@ -191,9 +191,9 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
                 stateView.showRetry();
             }
             if (respBean.getCode() == -3) {
-                ToastUtil.showToastWithContext(getContext(), R.string.network_exception_tips);
+                ToastUtil.show(getContext(), R.string.network_exception_tips);
             } else if (respBean.getCode() == -1) {
-                ToastUtil.showToastWithContext(getContext(), R.string.load_failed_retry);
+                ToastUtil.show(getContext(), R.string.load_failed_retry);
             }
         }
     }

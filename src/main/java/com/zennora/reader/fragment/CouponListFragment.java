@@ -244,7 +244,7 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
      * request uses the current offset, which is 0 on a fresh fragment.
      */
     private void initList() {
-        lastTotalCharge = UserManager.getUserInfo().total_charge;
+        lastTotalCharge = UserManager.getUserAccount().total_charge;
         couponAdapter = new CouponAdapter2(getActivity());
         RecyclerView.ItemDecoration itemDecoration = new CouponItemDecoration();
         recyclerView.addItemDecoration(itemDecoration);
@@ -431,9 +431,9 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
         super.onResume();
         // Reloads only the first time total_charge goes from 0 to positive. After that,
         // lastTotalCharge is positive and this never fires again.
-        if(lastTotalCharge==0 && UserManager.getUserInfo().total_charge > 0){
+        if(lastTotalCharge==0 && UserManager.getUserAccount().total_charge > 0){
             loadFirstPage();
-            lastTotalCharge = UserManager.getUserInfo().total_charge;
+            lastTotalCharge = UserManager.getUserAccount().total_charge;
         }
     }
 

@@ -76,7 +76,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
                 e.printStackTrace();
             }
             String parrentPageId = getPageId();
-            StatReporter.getInstance().reportShow(getStatSourceId(), parrentPageId,
+            StatReporter.getInstance().reportShow(getExtSourceId(), parrentPageId,
                     "wkr12801", "wkr1280101", -1,
                     query(),
                     System.currentTimeMillis(),
@@ -168,7 +168,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
                     if (bookItem == null) {
                         return;
                     }
-                    IntentUtil.startBookDetail(getActivity(), bookItem.getId(), bookItem.getName(), true);
+                    IntentUtil.openBookDetail(getActivity(), bookItem.getId(), bookItem.getName(), true);
                     JSONObject extJson = new JSONObject();
                     try {
                         extJson.put("title", channelName);
@@ -178,7 +178,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
                     }
                     String parrentPageId = getPageId();
                     StatReporter.getInstance().recordBookshelfPath("wkr12801");
-                    StatReporter.getInstance().reportNativeClick(getStatSourceId(), parrentPageId,
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), parrentPageId,
                             "wkr12801", "wkr1280101", -1,
                             query(),
                             System.currentTimeMillis(),

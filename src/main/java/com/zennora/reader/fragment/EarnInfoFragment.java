@@ -152,9 +152,9 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
         // Code -3 shows the network message. Any other nonzero code shows the server message, or a
         // generic retry text when that is empty.
         if (rsp.getCode() == -3) {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.network_exception_tips);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
         } else if (rsp.getCode() != 0) {
-            ToastUtil.showMessage(WKRApplication.getInstance(), TextUtils.isEmpty(rsp.getMessage()) ? getString(R.string
+            ToastUtil.show(WKRApplication.getInstance(), TextUtils.isEmpty(rsp.getMessage()) ? getString(R.string
                     .load_failed_retry) : rsp.getMessage());
         }
     }

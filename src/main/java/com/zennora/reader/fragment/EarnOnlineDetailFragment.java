@@ -132,7 +132,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
         // The countdown runs only for a logged-in user with time left. Otherwise leftTime is
         // forced to 0 so that a tap on the box requests the reward instead of showing the wait
         // toast.
-        if(treasureBoxInfo.left_time > 0 && DeviceUtils.isLogin()) {
+        if(treasureBoxInfo.left_time > 0 && DeviceUtils.isLoggedIn()) {
             leftTime = treasureBoxInfo.left_time;
             treasureTimeView.setText(DateUtils.formatCountDown(leftTime));
             if(countDownTask==null) {
@@ -283,7 +283,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
             showTreasureBox(respBean.getData().treasure_box_info);
         } else {
             stateView.showRetry();
-            ToastUtil.showTextRes(R.string.network_exception_tips);
+            ToastUtil.show(R.string.network_exception_tips);
         }
     }
 
@@ -299,7 +299,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
             // screens read the new figures without a refetch.
             account.earn_online_info.online_coin = respBean.getData().online_coin;
             account.earn_online_info.online_amount = respBean.getData().online_amount;
-            UserManager.saveUserAccount(new JsonConverter().toJson(account));
+            UserManager.saveAccountJson(new JsonConverter().toJson(account));
             String toastMessage=null;
             // A coin reward takes precedence over a cash reward in the toast. When neither is
             // positive, no toast is shown.
@@ -319,7 +319,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
             AccountManager.getInstance().getEarnOnlineDetail();
         } else {
             String msg = TextUtils.isEmpty(respBean.getMessage()) ? getString(R.string.network_exception_tips) : respBean.getMessage();
-            ToastUtil.showText(msg);
+            ToastUtil.show(msg);
         }
     }
 
@@ -336,7 +336,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
             User.UserAccount account = UserManager.getUserAccount();
             account.earn_online_info.online_coin = respBean.getData().online_coin;
             account.earn_online_info.online_amount = respBean.getData().online_amount;
-            UserManager.saveUserAccount(new JsonConverter().toJson(account));
+            UserManager.saveAccountJson(new JsonConverter().toJson(account));
             treasureBoxInfo = respBean.getData().treasure_box_info;
             if(adapter!=null) {
                 adapter.updateBalance(respBean.getData().online_coin, respBean.getData().online_amount);
@@ -349,7 +349,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
         } else {
             status = -1;
             String msg = TextUtils.isEmpty(respBean.getMessage()) ? getString(R.string.network_exception_tips) : respBean.getMessage();
-            ToastUtil.showText(msg);
+            ToastUtil.show(msg);
         }
         // The click is reported after the response so the status (0 success, -1 failure) and the
         // coin amount can be included. For example, a failed request sends status -1 and amount 0.
@@ -385,7 +385,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
         // Type 1 rows use the same sub-codes as the click handlers: 1740101 when logged out (coin
         // entry) and 1740102 when logged in (earn info).
         if(dataWrapperItem.type == 1) {
-            if(DeviceUtils.isLogin()) {
+            if(DeviceUtils.isLoggedIn()) {
                 StatReporter.getInstance().reportShow(getPageSource(), getStatPageId(),
                         "wkr17401", "wkr1740102", -1, null, System.currentTimeMillis(), -1, null);
             } else {
@@ -418,7 +418,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
 
     // Returns true when the user is not logged in and the login page was opened
     private boolean checkLogin(String actionCode, String subCode) {
-        if(!DeviceUtils.isLogin()) {
+        if(!DeviceUtils.isLoggedIn()) {
             StatReporter.getInstance().setReportContext(getPageSource(), getStatPageId(), actionCode, subCode);
             DeviceUtils.startLogin(activity);
             return true;
@@ -467,7 +467,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
             showLoading(null);
             AccountManager.getInstance().gainEarnOnlineTask(task.task_id);
         } else if(task.status == 2) {
-            ToastUtil.showTextRes(R.string.today_task_finished);
+            ToastUtil.show(R.string.today_task_finished);
         }
         try {
             JSONObject json = new JSONObject();
@@ -516,7 +516,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
                 return;
             }
             if (leftTime > 0) {
-                ToastUtil.showTextRes(R.string.treasure_box_to_wait);
+                ToastUtil.show(R.string.treasure_box_to_wait);
             } else {
                 showLoading(null);
                 AccountManager.getInstance().gainEarnOnlineTreasureBox();
@@ -534,7 +534,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
         // The task is claimed on the first return only. The id is cleared even when offline, so no
         // later resume retries it.
         if(pendingTaskId>=0) {
-            if(NetworkUtils.isConnected(getActivity())) {
+            if(NetworkUtils.isNetworkAvailable(getActivity())) {
                 AccountManager.getInstance().gainEarnOnlineTask(pendingTaskId);
             }
             pendingTaskId = -1;

@@ -220,9 +220,9 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         }
 
         StatReporter.getInstance ()
-                .reportHybridClose (getPrePageId (),
+                .reportHybridClose (getExtSourceId (),
                         pageCode,
-                        getPageType (),
+                        getBookId (),
                         query (),
                         startTime,
                         time,
@@ -242,7 +242,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         }
         StatReporter.getInstance ().recordPageCodePath (getPageId ());
         captureReferer (lastRequest);
-        String preId = getPrePageId ();
+        String preId = getExtSourceId ();
 
         String host = null;
         String path = null;
@@ -261,7 +261,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         StatReporter.getInstance ()
                 .reportHybridOpen (preId,
                         pageCode,
-                        getPageType (),
+                        getBookId (),
                         query (),
                         startTime,
                         host,
@@ -377,7 +377,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                 extra.put("render_type", adsBean.getRender_type());
             }
             StatReporter.getInstance()
-                    .reportCustomEvent(getPrePageId(), getPageId(), null, strEventType, -1, null,
+                    .reportCustomEvent(getExtSourceId(), getPageId(), null, strEventType, -1, null,
                             System.currentTimeMillis(), extra);
         } catch (Exception e) {
             e.printStackTrace ();
@@ -413,7 +413,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             targetUrl = Uri.decode(targetUrl);
         }
 
-        isVip = UserManager.getAccount().isVip();
+        isVip = UserManager.getUserAccount().isVip();
         webView = (WebView) root.findViewById(R.id.webView);
         progressBar = (ProgressBar) root.findViewById(R.id.progressbar);
         errorLayout = (LinearLayout) root.findViewById(R.id.error_layout);
@@ -778,7 +778,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         public String buildEventParams() {
             try {
                 if (isAllowedUrl (pageUrl)) {
-                    return StatReporter.getInstance().reportH5Show (getPrePageId (),
+                    return StatReporter.getInstance().reportH5Show (getExtSourceId (),
                             "",
                             "",
                             "",
@@ -806,10 +806,10 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
             }
-            LogUtil.debugWithTag ( "fhpfhp","action: " + action + " json -> " + (params == null?"":params.toString ()));
+            LogUtil.d ( "fhpfhp","action: " + action + " json -> " + (params == null?"":params.toString ()));
             if (action == 0) {
                 StatReporter.getInstance()
-                        .reportShow(getPrePageId(),
+                        .reportShow(getExtSourceId(),
                                 code,
                                 ext1,
                                 ext2,
@@ -820,7 +820,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                                 params);
             } else if (action == 1) {
                 StatReporter.getInstance()
-                        .reportNativeClick(getPrePageId(),
+                        .reportNativeClick(getExtSourceId(),
                                 code,
                                 ext1,
                                 ext2,
@@ -830,7 +830,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                                 -1, null);
             } else if (action == 2) {
                 StatReporter.getInstance()
-                        .reportCustomEvent(getPrePageId(),
+                        .reportCustomEvent(getExtSourceId(),
                                 code,
                                 ext1,
                                 ext2,
@@ -846,7 +846,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         public String getInstalledApplications() {
             synchronized (lock) {
                 if (installedApps == null) {
-                    installedApps = ClickUtils.getInstalledApps();
+                    installedApps = ClickUtils.getAppList();
                 }
                 if (!isAllowedUrl(pageUrl)) {
                     return "[]";
@@ -894,7 +894,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         @JavascriptInterface
         public String getUserId() {
             if (isAllowedUrl(pageUrl)) {
-                User.UserAccount userAccount = UserManager.getAccount();
+                User.UserAccount userAccount = UserManager.getUserAccount();
                 return String.valueOf(userAccount.id);
             }
             return "";
@@ -906,7 +906,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             try {
                 if (isAllowedUrl(pageUrl)) {
                     JSONObject json = new JSONObject();
-                    json.put("token", UserManager.getAccount().token);
+                    json.put("token", UserManager.getUserAccount().token);
                     loginInfo = json.toString();
                 }
                 return loginInfo;
@@ -932,7 +932,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                     }
 
                     StatReporter.getInstance()
-                            .reportCustomEvent(getPrePageId(),
+                            .reportCustomEvent(getExtSourceId(),
                                     "wkr27",
                                     "wkr2701",
                                     "wkr27010253",
@@ -1015,14 +1015,14 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                         .appendQueryParameter("description", calenderDateConfigBean.description)
                         .appendQueryParameter("start_time", String.valueOf(calenderDateConfigBean.start_time))
                         .toString();
-                IntentUtil.openUri(activity, uri);
+                IntentUtil.openUrl(activity, uri);
             }
         }
 
         @JavascriptInterface
         public boolean isLogin() {
             if (isAllowedUrl(pageUrl)) {
-                return DeviceUtils.isLogin();
+                return DeviceUtils.isLoggedIn();
             } else {
                 return false;
             }
@@ -1061,7 +1061,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                 return openId;
             }
             if (isAllowedUrl(pageUrl)) {
-                List<User.UserAccount.OpenIdBean> openIds = UserManager.getAccount().openIds;
+                List<User.UserAccount.OpenIdBean> openIds = UserManager.getUserAccount().openIds;
                 if (openIds != null && !openIds.isEmpty()) {
                     for (User.UserAccount.OpenIdBean item : openIds) {
                         if (source.equals(item.type)) {
@@ -1089,13 +1089,13 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                if (DeviceUtils.isLogin()) {
+                if (DeviceUtils.isLoggedIn()) {
                     return;
                 }
                 String pageId = StringUtils.isEmpty(getPageId()) ? "" : getPageId();
                 StatReporter.getInstance()
-                        .setReportContext(getPrePageId(), pageId, "", "");
-                DeviceUtils.gotoLogin (activity);
+                        .setReportContext(getExtSourceId(), pageId, "", "");
+                DeviceUtils.startLogin (activity);
             }
         }
 
@@ -1149,7 +1149,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         @JavascriptInterface
         public void setHasAgreePrivacyAgreement(boolean flag) {
             if (isAllowedUrl(pageUrl)) {
-                ReaderConfig.setAgreedPrivacy(flag);
+                ReaderConfig.setPrivacyAgreed(flag);
                 if (flag) {
                     AccountManager.getInstance().setPrivacyConf();
                 }
@@ -1159,7 +1159,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         @JavascriptInterface
         public boolean isHasAgreePrivacyAgreement() {
             if (isAllowedUrl(pageUrl)) {
-                return ReaderConfig.hasAgreedPrivacy();
+                return ReaderConfig.isPrivacyAgreed();
             }
             return false;
         }
@@ -1521,7 +1521,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             CommonChargeActivityRespBean.DataBean.CancelCharge cancelCharge = adBeen.getData().cancel_charge;
             if (cancelCharge != null && !activity.isFinishing()) {
                 new PageCancelActivityDialog(activity).setCancelCharge(cancelCharge).setAmount(cancelCharge.amount)
-                        .setPageInfo(getPageCode(), null, getPrePageId()).show();
+                        .setPageInfo(getPageCode(), null, getExtSourceId()).show();
             }
         }
     }
@@ -1585,7 +1585,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                 "_EventType_=ONE_COUPON_BUY_BOOK";
 
 
-        IntentUtil.openUri(activity, chargeUrl);
+        IntentUtil.openUrl(activity, chargeUrl);
 
     }
 

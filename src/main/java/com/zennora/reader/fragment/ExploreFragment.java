@@ -94,8 +94,8 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
                     // The position code is set before the detail screen opens and matches the code
                     // passed to reportItemClick.
                     StatReporter.getInstance().setFromItemCode("wkr301");
-                    IntentUtil.startBookDetailActivity(getContext(), book.getId(), book.getName(), true);
-                    StatReporter.getInstance().reportNativeClick(getReportSource(), getPageCode(), "wkr301",
+                    IntentUtil.openBookDetail(getContext(), book.getId(), book.getName(), true);
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr301",
                             null, -1, query(), System.currentTimeMillis(), book.getId(), null);
                 }
             });
@@ -141,7 +141,7 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
             }
 
             // Reports one show event per rendered book, at most three per call.
-            StatReporter.getInstance().reportShow(getReportSource(), getPageCode(), "wkr301",
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr301",
                     null, -1, query(), System.currentTimeMillis(), book.getId(), null);
         }
     }
@@ -190,7 +190,7 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
         if (!TextUtils.isEmpty(pageCode) &&
                 pageCode.equals(getPageCode()) &&
                 isVisible() && getUserVisibleHint() && isResumed()) {
-            OpDataManager.updateOp(pageCode);
+            OpDataManager.refresh(pageCode);
         }
     }
 
@@ -264,9 +264,9 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
     }
 
     public void loadRecommendData() {
-        int gender = User.getInstance().getGender();
+        int gender = User.getInstance().getSex();
         // The second argument is true only when no network connection is reported.
-        if (NetworkUtils.isNetworkConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             BookRepository.getInstance().loadRecommendList(gender, false);
         } else {
             BookRepository.getInstance().loadRecommendList(gender, true);

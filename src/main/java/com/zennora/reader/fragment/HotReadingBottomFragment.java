@@ -50,7 +50,7 @@ public class HotReadingBottomFragment extends BaseFragment implements View.OnCli
         }
 
         // Bound before any of the reports below are sent.
-        ReportManager.getInstance().bindStatPage(getStatPage());
+        ReportManager.getInstance().bindStatPage(getPageCode());
         HotReadingRespBean respBean = HotReadingModelManager.getInstance().getCachedData();
         indicatorConfs = respBean.getData().getConf();
         indicator = (WKReaderIndicator) v.findViewById(com.zennora.reader.tianman.R.id.wkread_indicator);

@@ -69,7 +69,7 @@ public class HotReadingListFragment extends BaseFragment {
                     if (bookInfoBean == null) {
                         return;
                     }
-                    IntentUtil.openBook(getContext(), bookInfoBean.getId());
+                    IntentUtil.openBookDetail(getContext(), bookInfoBean.getId());
                     StatReporter.getInstance().recordBookshelfPath("wkr12903");
                     ReportManager.getInstance().reportBookClick(pageCode, type, bookInfoBean.getId());
                 }

@@ -170,13 +170,13 @@ public class NewBookStoreFragment extends BaseFragment
     }
 
     private void reportUnlockShow() {
-        LogUtil.debug("unlock","reportUnlockShow enter");
+        LogUtil.d("unlock","reportUnlockShow enter");
         if(getActivity()!=null){
             // The host is expected to be MainActivity; the cast fails for any other activity.
             MainActivity mainActivity = (MainActivity) getActivity();
-            LogUtil.debug("unlock","reportUnlockShow check getLocalPushExt");
+            LogUtil.d("unlock","reportUnlockShow check getLocalPushExt");
             if(mainActivity.getLocalPushExt()!=null){
-                LogUtil.debug("unlock","reportUnlockShow check getLocalPushExt ok");
+                LogUtil.d("unlock","reportUnlockShow check getLocalPushExt ok");
                 // This report is sent only when the activity holds local-push extra data.
                 LocalPushManager.getInstance().reportUnlockShow(mainActivity.getLocalPushExt(), 0);
             }
@@ -333,7 +333,7 @@ public class NewBookStoreFragment extends BaseFragment
                         TextView itemView = (TextView) searchBoxFlipper.getCurrentView();
                         if (itemView != null && itemView.getTag() != null) {
                             try {
-                                LogUtil.debug("zyk", "__曝光：" + itemView.getText().toString());
+                                LogUtil.d("zyk", "__曝光：" + itemView.getText().toString());
 
                                 StatReporter.getInstance()
                                         .reportShow(getExtSourceId(), getPageCode(),
@@ -366,7 +366,7 @@ public class NewBookStoreFragment extends BaseFragment
                             IntentUtil.startSearchWithKeyword(getContext(), itemView.getText().toString());
                             if (itemView != null && itemView.getTag() != null) {
                                 try {
-                                    LogUtil.debug("zyk", "__点击：" + itemView.getText().toString());
+                                    LogUtil.d("zyk", "__点击：" + itemView.getText().toString());
 
                                     StatReporter.getInstance()
                                             .reportNativeClick(getExtSourceId(), getPageCode(),
@@ -462,8 +462,8 @@ public class NewBookStoreFragment extends BaseFragment
             updateStatusBar(true);
             // In network-check mode 0 the tab list is fetched on reveal only while connected.
             // Other modes fetch whenever no pages exist yet.
-            if(UserManager.getNetworkCheckMode()==0){
-                if((channelPagerAdapter==null||channelPagerAdapter.getCount() <=0) && NetworkUtils.isNetworkConnected(getContext())){
+            if(UserManager.getNetworkMode()==0){
+                if((channelPagerAdapter==null||channelPagerAdapter.getCount() <=0) && NetworkUtils.isNetworkAvailable(getContext())){
                     requestBookStoreTabs();
                 }
             }else{
@@ -508,7 +508,7 @@ public class NewBookStoreFragment extends BaseFragment
                               @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bookmallStyle = UserManager.getBookmallModelStyle();
-        LogUtil.info(logTag, " mBookmallModelStyle:" + bookmallStyle);
+        LogUtil.i(logTag, " mBookmallModelStyle:" + bookmallStyle);
         rootView = view.findViewById(R.id.rl_root);
         stateView = view.findViewById(R.id.stateView);
         oldHeaderStub = view.findViewById(R.id.viewStub_header_old);
@@ -530,7 +530,7 @@ public class NewBookStoreFragment extends BaseFragment
                                 IntentUtil.startSearchWithKeyword(getContext(), itemView.getText().toString());
                                 if (itemView != null && itemView.getTag() != null) {
                                     try {
-                                        LogUtil.debug("zyk", "__点击：" + itemView.getText().toString());
+                                        LogUtil.d("zyk", "__点击：" + itemView.getText().toString());
 
                                         StatReporter.getInstance()
                                                 .reportNativeClick(getExtSourceId(), getPageCode(),
@@ -545,7 +545,7 @@ public class NewBookStoreFragment extends BaseFragment
                             }
                         }
                     } else {
-                        IntentUtil.startSearch(getContext());
+                        IntentUtil.openSearch(getContext());
                         StatReporter.getInstance()
                                 .reportNativeClick(getExtSourceId(), getPageCode(),
                                         "wkr7203", "wkr720301", -1,
@@ -652,7 +652,7 @@ public class NewBookStoreFragment extends BaseFragment
                 reportUnlockShow();
                 //请求频道返回 ab_id
                 abId = String.valueOf(event.getData().getAbid());
-                LogUtil.info(logTag, "mAbId:" + abId);
+                LogUtil.i(logTag, "mAbId:" + abId);
                 //解析频道信息集合
                 channelTabs = event.getData().getChannel_list();
                 String authKey = "";
@@ -699,7 +699,7 @@ public class NewBookStoreFragment extends BaseFragment
         // Page data updates are applied under the same visibility conditions as popups.
         if (!TextUtils.isEmpty(pageCode) && pageCode.equals(getPageCode())
                 && isVisible() && getUserVisibleHint() && isResumed()) {
-            OpDataManager.onPageDataUpdated(pageCode);
+            OpDataManager.refresh(pageCode);
         }
     }
 
@@ -742,7 +742,7 @@ public class NewBookStoreFragment extends BaseFragment
         //发送用户状态改变事件
         EventBus.getDefault().post(new UserMessageEvent(true));
         //改变签到提示小圆点显示状态
-        if ((WKRApplication.get().hasSignedInToday())) {
+        if ((WKRApplication.getInstance().isSignedInToday())) {
             // The dot's visibility is changed only when it differs. It stays hidden once the user
             // has signed in today.
             if (signInDot != null && signInDot.getVisibility() != View.GONE) {
@@ -794,7 +794,7 @@ public class NewBookStoreFragment extends BaseFragment
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handleSwitchFragmentStickyEvent(SwitchFragmentStickyEvent eventObj) {
-        LogUtil.debug("menu", "handleSwitchFragmentStickyEvent");
+        LogUtil.d("menu", "handleSwitchFragmentStickyEvent");
         if ("bookstore".equals(eventObj.getTag())) {
             // Only events tagged "bookstore" are removed from the sticky store. This stops them
             // being redelivered on the next registration.

@@ -158,7 +158,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                 if (!WKRApplication.getInstance().isPullAppLocked()) {
                     fragmentRef.get().refreshRankIfResumed();
                 } else {
-                    LogUtil.debug("rank", "1 record rank already refreshed");
+                    LogUtil.d("rank", "1 record rank already refreshed");
                 }
             }
         }
@@ -330,7 +330,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                 PrefsHelper.getRefreshMode() == 1
                 && !WKRApplication.getInstance().mInitDone
                 && WKRApplication.getInstance().mSplashFlagB) {
-            LogUtil.info(tag, "refresh--->isSecondShowRefreshData");
+            LogUtil.i(tag, "refresh--->isSecondShowRefreshData");
 
             if (dataList == null || dataList.isEmpty()) {
                 return;
@@ -341,7 +341,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             GridLayoutManager linearLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
             int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
             if (lastVisibleItemPosition > 0) {
-                StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageCode(), null,
+                StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), null,
                         "wkr27010512", -1, query(), System.currentTimeMillis(), null);
                 linearLayoutManager.scrollToPositionWithOffset(lastVisibleItemPosition, 0);
             }
@@ -376,7 +376,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
      */
     private void recordRankShow() {
         if (WKRApplication.getInstance().isPullAppLocked()) {
-            LogUtil.debug("rank", "record rank already refreshed");
+            LogUtil.d("rank", "record rank already refreshed");
             return;
         }
 
@@ -387,14 +387,14 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         // A new day restarts the count at 1 and stores the new day tag. On the same day the stored
         // count goes up by one, so a stored 2 becomes 3.
         if (todaytag != storetag) {
-            LogUtil.debug("rank", "date changed stored, storetag:" + storetag + " todayTag:" + todaytag);
+            LogUtil.d("rank", "date changed stored, storetag:" + storetag + " todayTag:" + todaytag);
             ReaderConfig.setRankShowDate(todaytag);
             ReaderConfig.setRankShowCount(1);
         } else {
             refresh_rank_count++;
             ReaderConfig.setRankShowCount(refresh_rank_count);
         }
-        LogUtil.debug("rank", "add rank show count");
+        LogUtil.d("rank", "add rank show count");
     }
 
     /**
@@ -415,7 +415,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
 
         int refresh_rank_count = ReaderConfig.getRefreshRankCount();
 
-        LogUtil.debug("rank", "refresh_rank_count:" + refresh_rank_count);
+        LogUtil.d("rank", "refresh_rank_count:" + refresh_rank_count);
         int eftean = PrefsHelper.getStoreRequestType();
         int weekPre2numIsClick = 0;
         int weekPreIsClick = 0;
@@ -628,10 +628,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                     //bookstore_shelf_scroll(书城的翻动)
                     JSONObject extParam = new JSONObject();
                     extParam.put("direction", dir);
-                    EventTracker.getInstance().track("native", getStatSource(), getPageCode(),
+                    EventTracker.getInstance().track("native", getExtSourceId(), getPageCode(),
                             null, "wx_book_store_conversion_rate_event",
                             -1, query(), System.currentTimeMillis(), "wkr27010416", extParam);
-                    StatReporter.getInstance().reportCustomEvent(getStatSource(), getPageCode(), null,
+                    StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), null,
                             "wkr27010416", -1, query(), System.currentTimeMillis(), extParam);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -682,7 +682,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
 
                     if (getActivity() instanceof MainActivity) {
                         MainActivity parentActivity = (MainActivity) getActivity();
-                        parentActivity.onBookStoreScrollIdle();
+                        parentActivity.showTabBar();
                     }
                 }
             }
@@ -706,7 +706,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                     backTopView.setVisibility(View.GONE);
                 }
 
-                LogUtil.debug("ZZZZZZ", "dy -> " + dy);
+                LogUtil.d("ZZZZZZ", "dy -> " + dy);
 
                 // 滑动方向变化时通知
                 int flag = 0;
@@ -889,7 +889,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
 
     @Override
     public void onListItemClick(int pos, NewBookStoreListRespBean.ListBean listBean, NewBookStoreListRespBean.DataBean dataBean) {
-        LogUtil.debug("XXXXXX", "曝光了: " + pos);
+        LogUtil.d("XXXXXX", "曝光了: " + pos);
         if (listBean == null || listBean.getBook() == null) {
             return;
         }
@@ -992,7 +992,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         params.put("abid", abid);
         params.put("upack", StringUtils.isEmpty(bookBean.getUpack_rec_id()) ? "" : bookBean.getUpack_rec_id());
         params.put("cpack", StringUtils.isEmpty(bookBean.getCpack_uni_rec_id()) ? "" : bookBean.getCpack_uni_rec_id());
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(),
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                 positionCode, "wkr7201202", -1,
                 query(), System.currentTimeMillis(), bookBean.getId(), params);
 
@@ -1324,10 +1324,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             ext.put("upack", StringUtils.isEmpty(upack_rec_id) ? "" : upack_rec_id);
             ext.put("cpack", StringUtils.isEmpty(cpackId) ? "" : cpackId);
 
-            EventTracker.getInstance().track("native", getStatSource(), getPageCode(),
+            EventTracker.getInstance().track("native", getExtSourceId(), getPageCode(),
                     pageCode, "wx_book_store_conversion_rate_event",
                     -1, query(), System.currentTimeMillis(), itemCode, bookId, ext);
-            StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), pageCode, itemCode,
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), pageCode, itemCode,
                     -1, query(), System.currentTimeMillis(), bookId, ext);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1390,10 +1390,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             String itemCode = bookId <= 0 ? pageCode + "01" : "";
             ext.put("upack", StringUtils.isEmpty(upack_rec_id) ? "" : upack_rec_id);
             ext.put("cpack", StringUtils.isEmpty(cpackId) ? "" : cpackId);
-            EventTracker.getInstance().track("native", getStatSource(), getPageCode(),
+            EventTracker.getInstance().track("native", getExtSourceId(), getPageCode(),
                     pageCode, "wx_book_store_conversion_rate_event",
                     -1, query(), System.currentTimeMillis(), itemCode, bookId, ext);
-            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), pageCode, itemCode,
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), pageCode, itemCode,
                     -1, query(), System.currentTimeMillis(), bookId, ext);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1403,7 +1403,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
 
     @Override
     public void onSectionMoreClick(NewBookStoreListRespBean.DataBean dataBean, int pos) {
-        LogUtil.debug("XXXXXX", "刷新了");
+        LogUtil.d("XXXXXX", "刷新了");
         if (dataBean == null) {
             return;
         }
@@ -1468,11 +1468,11 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         params.put("is_audio_book", bookBean.getAudio_flag());
         params.put("is_player_button", 1);
         params.put("position", position);
-        params.put("Gender", User.get().getGender());
+        params.put("Gender", User.getInstance().getSex());
         params.put("upack", bookBean.getUpack_rec_id());
         params.put("cpack", bookBean.getCpack_uni_rec_id());
         params.put("is_player_button", 1);
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), positionCode, null, -1, query(),
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), positionCode, null, -1, query(),
                 System.currentTimeMillis(), bookBean != null ? bookBean.getId() : -1, params);
 
     }
@@ -1499,38 +1499,38 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         }
         StatParams params = new StatParams();
         params.put("position", position);
-        params.put("Gender", User.get().getGender());
+        params.put("Gender", User.getInstance().getSex());
         params.put("upack", book.getUpack_rec_id());
         params.put("cpack", book.getCpack_uni_rec_id());
-        EventTracker.getInstance().track("native", getStatSource(), getPageCode(), positionCode,
+        EventTracker.getInstance().track("native", getExtSourceId(), getPageCode(), positionCode,
                 "wx_book_store_conversion_rate_event", -1, query(),
                 System.currentTimeMillis(), null, book != null ? book.getId() : -1, params);
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), positionCode, null, -1, query(),
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), positionCode, null, -1, query(),
                 System.currentTimeMillis(), book != null ? book.getId() : -1, params);
     }
 
     @Override
     public void onRankClick(String sectionKey, NewBookStoreListRespBean.RankListBean rankListBean, int position) {
         String positionCode = getPageCode() + "01" + sectionKey;
-        LogUtil.debug("rrr", "onRankShowListener positionCode:" + positionCode);
+        LogUtil.d("rrr", "onRankShowListener positionCode:" + positionCode);
         NewBookStoreListRespBean.RankListBean.BookBean book = rankListBean.getBook();
         if (book == null) {
             return;
         }
         StatParams params = new StatParams();
         params.put("position", position);
-        params.put("Gender", User.get().getGender());
+        params.put("Gender", User.getInstance().getSex());
         params.put("upack", book.getUpack_rec_id());
         params.put("cpack", book.getCpack_uni_rec_id());
-        EventTracker.getInstance().track("native", getStatSource(), getPageCode(), positionCode,
+        EventTracker.getInstance().track("native", getExtSourceId(), getPageCode(), positionCode,
                 "wx_book_store_conversion_rate_event", -1, query(),
                 System.currentTimeMillis(), null, book != null ? book.getId() : -1, params);
-        EventTracker.getInstance().track("native", getStatSource(), getPageCode(), positionCode,
+        EventTracker.getInstance().track("native", getExtSourceId(), getPageCode(), positionCode,
                 "wx_auth_auto_step_event", -1, query(), System.currentTimeMillis(), null,
                 book != null ? book.getId() : -1, params);
-        StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode, null, -1, query(),
+        StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), positionCode, null, -1, query(),
                 System.currentTimeMillis(), book != null ? book.getId() : -1, params);
-        LogUtil.debug("rank", "onRankShowListener,position:" + position);
+        LogUtil.d("rank", "onRankShowListener,position:" + position);
         // Only the first rank entry of a non-audio rank list schedules the daily rank-show count.
         // Earlier pending messages are removed first, so several shows within one second collapse
         // into one record a second later.
@@ -1538,9 +1538,9 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             boolean isAudioRank = rankListBean != null && rankListBean.getBook() != null
                     && rankListBean.getBook().getAudio_flag() == 1;
             if (isAudioRank) {
-                LogUtil.debug("rank", "onRankShowListener,meet audio rank list");
+                LogUtil.d("rank", "onRankShowListener,meet audio rank list");
             } else {
-                LogUtil.debug("rank", "onRankShowListener,meet rank list");
+                LogUtil.d("rank", "onRankShowListener,meet rank list");
             }
             // 首个排行榜曝光后延迟记录排行榜展示次数
             if (!isAudioRank && !WKRApplication.getInstance().isPullAppLocked()) {
@@ -1569,10 +1569,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
 
         if (!TextUtils.isEmpty(banner.getItemcode())) {
             EventTracker.getInstance()
-                    .track("native", getStatSource(), getPageCode(), positionCode,
+                    .track("native", getExtSourceId(), getPageCode(), positionCode,
                             "wx_book_store_conversion_rate_event", -1,
                             query(), System.currentTimeMillis(), banner.getItemcode(), null);
-            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode,
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), positionCode,
                     banner.getItemcode(), -1, query(),
                     System.currentTimeMillis(), -1, null);
         }
@@ -1605,10 +1605,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         }
         if (!TextUtils.isEmpty(banner.getItemcode())) {
             EventTracker.getInstance()
-                    .track("native", getStatSource(), getPageCode(), positionCode,
+                    .track("native", getExtSourceId(), getPageCode(), positionCode,
                             "wx_book_store_conversion_rate_event", -1,
                             query(), System.currentTimeMillis(), banner.getItemcode(), null);
-            StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), positionCode,
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), positionCode,
                     banner.getItemcode(), -1, query(), System.currentTimeMillis(), -1, null);
         }
     }
@@ -1619,10 +1619,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         if (!isValidVideo(videoModel)) {
             return;
         }
-        ExposureReporter.getInstance().onBannerVideoEvent(1, playEvent, position, videoModel.getBook_id(), videoModel, getVideoStatPage());
+        ExposureReporter.getInstance().onBannerVideoEvent(1, playEvent, position, videoModel.getBook_id(), videoModel, getPageCode());
         // Event 3 also records video completion; event 14 resets the banner view.
         if (playEvent == 3) {
-            ExposureReporter.getInstance().onVideoComplete(getVideoStatPage(), videoModel);
+            ExposureReporter.getInstance().onVideoComplete(getPageCode(), videoModel);
         } else if (playEvent == 14) {
             bannerView.reset();
         }
@@ -1640,10 +1640,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         }
 
         EventTracker.getInstance()
-                .track("native", getStatSource(), getPageCode(), positionCode,
+                .track("native", getExtSourceId(), getPageCode(), positionCode,
                         "wx_book_store_conversion_rate_event", -1,
                         query(), System.currentTimeMillis(), itemCode, params);
-        StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode,
+        StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), positionCode,
                 itemCode, -1, null, System.currentTimeMillis(), -1, params);
     }
 
@@ -1663,10 +1663,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             params.put("book_list_mark", bookList.mark);
         }
         EventTracker.getInstance()
-                .track("native", getStatSource(), getPageCode(), positionCode,
+                .track("native", getExtSourceId(), getPageCode(), positionCode,
                         "wx_book_store_conversion_rate_event", -1,
                         query(), System.currentTimeMillis(), itemCode, params);
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), positionCode,
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), positionCode,
                 itemCode, -1, null, System.currentTimeMillis(), -1, params);
     }
 
@@ -1698,7 +1698,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         if (!isValidVideo(videoModel)) {
             return;
         }
-        ExposureReporter.getInstance().onVideoItemClick(getVideoStatPage(), videoModel);
+        ExposureReporter.getInstance().onVideoItemClick(getPageCode(), videoModel);
 
         IntentUtil.openVideoPage(getContext(), videoModel.getBook_id(),
                 videoModel.getUpack_rec_id(), videoModel.getCpack_uni_rec_id());
@@ -1706,7 +1706,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         // The book is added to the shelf only when the video allows it and the book is not there
         // yet; the toast follows only that add.
         if (videoModel.isEnableAddShelf() && !isInShelf(videoModel.getBook_id())) {
-            PickupPresenter.getInstance().addToBookshelf(videoModel.getBook_id(), true, null, getStatSource(), getPageCode(), "", "", true);
+            PickupPresenter.getInstance().addToBookshelf(videoModel.getBook_id(), true, null, getExtSourceId(), getPageCode(), "", "", true);
 
             showAddShelfSuccess();
         }
@@ -1719,10 +1719,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             return;
         }
         IntentUtil.openVideoPage(getContext(), videoModel.getBook_id(), videoModel.getUpack_rec_id(), videoModel.getCpack_uni_rec_id());
-        ExposureReporter.getInstance().onVideoPlayClick(getVideoStatPage(), videoModel);
+        ExposureReporter.getInstance().onVideoPlayClick(getPageCode(), videoModel);
 
         if (videoModel.isEnableAddShelf() && !isInShelf(videoModel.getBook_id())) {
-            PickupPresenter.getInstance().addToBookshelf(videoModel.getBook_id(), true, null, getStatSource(),
+            PickupPresenter.getInstance().addToBookshelf(videoModel.getBook_id(), true, null, getExtSourceId(),
                     getPageCode(), videoModel.getUpack_rec_id(), videoModel.getCpack_uni_rec_id(), true);
 
             showAddShelfSuccess();
@@ -1747,7 +1747,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         if (!isValidVideo(videoModel)) {
             return;
         }
-        ExposureReporter.getInstance().onVideoStateChanged(1, videoPosition, showNative ? 1 : 0, getVideoStatPage(), videoModel.getBook_id());
+        ExposureReporter.getInstance().onVideoStateChanged(1, videoPosition, showNative ? 1 : 0, getPageCode(), videoModel.getBook_id());
     }
 
     /**
@@ -1755,7 +1755,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
      * and may apply the second-show scroll.
      */
     public void onRootBookStoreFragmentHiddenChanged(boolean hidden) {
-        LogUtil.info(tag, "onRootBookStoreFragmentHiddenChanged() -> pageCode = "
+        LogUtil.i(tag, "onRootBookStoreFragmentHiddenChanged() -> pageCode = "
                 + getPageCode() + " hiden = " + hidden);
 
         rootVisible = !hidden;
@@ -1774,7 +1774,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     @Override
     protected void onFragmentVisibleChange(boolean isVisibility) {
         super.onFragmentVisibleChange(isVisibility);
-        LogUtil.info(tag, "onFragmentVisibleChange() -> pageCode = "
+        LogUtil.i(tag, "onFragmentVisibleChange() -> pageCode = "
                 + getPageCode() + " isVisible = " + isVisibility);
 
         // On show, the list reloads from page 0 in any of these cases: there are no rows, the
@@ -1851,7 +1851,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         }
         IntentUtil.openUrl(getContext(), tagBean.getAction_url());
         String positionCode = getPageCode() + "01" + dataBean.getSectionKey();
-        LogUtil.info("bookstore_tag", "click -> positionCode: " + positionCode
+        LogUtil.i("bookstore_tag", "click -> positionCode: " + positionCode
                 + " itemPosition: " + posi + " sectionKey: " + gTagListBean.getSectionKey()
                 + " tagPosition: " + tagPosi + " tag: " + tagBean);
         StatParams params = StatParams.create();
@@ -1874,7 +1874,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         params.put("tagid", tagBean.getId());
         params.put("tagtype", tagBean.getType());
         params.put("has_hot_icon", tagBean.hasHotIcon());
-        LogUtil.info("bookstore_tag", "showing -> positionCode: " + positionCode
+        LogUtil.i("bookstore_tag", "showing -> positionCode: " + positionCode
                 + " itemPosition: " + posi + " sectionKey: " + gTagListBean.getSectionKey()
                 + " tagPosition: " + tagPosi + " tag: " + tagBean);
 
@@ -1933,10 +1933,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         String itemCode = positionCode + "01";
 
         EventTracker.getInstance()
-                .track("native", getStatSource(), getPageCode(), positionCode,
+                .track("native", getExtSourceId(), getPageCode(), positionCode,
                         "wx_book_store_conversion_rate_event", -1,
                         query(), System.currentTimeMillis(), null, null);
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), positionCode,
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), positionCode,
                 itemCode, -1, query(), System.currentTimeMillis(), -1, null);
     }
 
@@ -2240,7 +2240,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     public void onMoreClick(NewBookStoreListRespBean.DataBean dataBean) {
         IntentUtil.openMoreList(getActivity(), dataBean.getTitle(), dataBean.getKey(),
                 listKey, abid, dataBean.getView_route());
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), null,
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), null,
                 "wkr7201203", -1, null, System.currentTimeMillis(), -1, null);
     }
 
@@ -2309,7 +2309,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             return;
         }
         String positionCode = getPageCode() + "01" + dataBean.getSectionKey();
-        StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode, "wkr7201201",
+        StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), positionCode, "wkr7201201",
                 -1, null, System.currentTimeMillis(), -1, null);
         for (int i = 0; i < dataBean.getList().size(); i++) {
             if (dataBean.getList().get(i) != null) {
@@ -2322,7 +2322,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
                     }
                     params.put("is_audio_book", book.getAudio_flag());
                     params.put("is_ad_desc", book.is_ad_desc());
-                    StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode, "wkr7201202",
+                    StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), positionCode, "wkr7201202",
                             -1, null, System.currentTimeMillis(), book.getId(), params);
                 }
             }
@@ -2339,10 +2339,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             StatParams params = new StatParams();
             params.put("channel", listKey);
             params.put("official_book_list_id", dataBean.getList().get(0).getBook_menu().id);
-            EventTracker.getInstance().track("native", getStatSource(), getPageCode(), positionCode,
+            EventTracker.getInstance().track("native", getExtSourceId(), getPageCode(), positionCode,
                     "wx_book_store_conversion_rate_event", -1,
                     query(), System.currentTimeMillis(), itemCode, params);
-            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode,
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), positionCode,
                     itemCode, -1, null, System.currentTimeMillis(), -1, params);
         }
         // 首项之后最多上报 5 本书
@@ -2365,10 +2365,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             StatParams params = new StatParams();
             params.put("url", book.getUrl());
             params.put("h5_id", book.getH5_id());
-            EventTracker.getInstance().track("native", getStatSource(), getPageCode(), positionCode,
+            EventTracker.getInstance().track("native", getExtSourceId(), getPageCode(), positionCode,
                     "wx_book_store_conversion_rate_event", -1,
                     query(), System.currentTimeMillis(), itemCode, params);
-            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), positionCode,
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), positionCode,
                     itemCode, -1, null, System.currentTimeMillis(), -1, params);
         }
     }
@@ -2415,10 +2415,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             params.put("book_list_id2", listBean2.getBook_menu().id);
         }
 
-        EventTracker.getInstance().track("native", getStatSource(), getPageCode(), section,
+        EventTracker.getInstance().track("native", getExtSourceId(), getPageCode(), section,
                 "wx_book_store_conversion_rate_event", -1,
                 query(), System.currentTimeMillis(), act, params);
-        StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), section,
+        StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), section,
                 act,
                 -1, null, System.currentTimeMillis(), -1, params);
 
@@ -2480,7 +2480,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     @Override
     public void onPause() {
         super.onPause();
-        LogUtil.info(tag, "onPause() -> pageCode = " + getPageCode() + " isHidden() = "
+        LogUtil.i(tag, "onPause() -> pageCode = " + getPageCode() + " isHidden() = "
                 + isHidden() + " mIsFragmentVisible = " + mIsFragmentVisible);
         boolean visible = !isHidden() && mIsFragmentVisible;
         if (visible) {
@@ -2492,7 +2492,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.info(tag, "onResume() -> pageCode = " + getPageCode() + " isHidden() = "
+        LogUtil.i(tag, "onResume() -> pageCode = " + getPageCode() + " isHidden() = "
                 + isHidden() + " mIsFragmentVisible = " + mIsFragmentVisible);
         boolean visible = !isHidden() && mIsFragmentVisible;
         if (visible) {
@@ -2544,10 +2544,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             JSONObject extParams = new JSONObject();
             extParams.put("channel", StringUtils.isEmpty(listKey) ? "" : listKey);
             extParams.put("abid", abid);
-            EventTracker.getInstance().track("native", getStatSource(), getPageCode(),
+            EventTracker.getInstance().track("native", getExtSourceId(), getPageCode(),
                     pageCode, "wx_book_store_conversion_rate_event",
                     -1, query(), System.currentTimeMillis(), itemCode, extParams);
-            StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), pageCode, itemCode,
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), pageCode, itemCode,
                     -1, query(), System.currentTimeMillis(), -1, extParams);
         } catch (Exception e) {
         }
@@ -2638,7 +2638,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         }
         try {
             if (rankRefreshHandler != null) {
-                LogUtil.debug("rank", "clear messages of mRankRefreshHandler");
+                LogUtil.d("rank", "clear messages of mRankRefreshHandler");
                 rankRefreshHandler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
@@ -2689,7 +2689,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
     private void refreshOnEvent() {
         needsRefresh = true;
 
-        LogUtil.debug("PreferenceHelper", "mIsFragmentVisible:" + mIsFragmentVisible);
+        LogUtil.d("PreferenceHelper", "mIsFragmentVisible:" + mIsFragmentVisible);
 
         if (mIsFragmentVisible) {
             if (adapter.getItemCount() > 0) {
@@ -2865,10 +2865,10 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             JSONObject extParams = new JSONObject();
             extParams.put("channel", StringUtils.isEmpty(listKey) ? "" : listKey);
             extParams.put("abid", abid);
-            EventTracker.getInstance().track("native", getStatSource(), getPageCode(),
+            EventTracker.getInstance().track("native", getExtSourceId(), getPageCode(),
                     pageCode, "wx_book_store_conversion_rate_event",
                     -1, query(), System.currentTimeMillis(), itemCode, extParams);
-            StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), pageCode, itemCode,
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), pageCode, itemCode,
                     -1, query(), System.currentTimeMillis(), -1, extParams);
         } catch (Exception e) {
         }

@@ -130,7 +130,7 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
                     @Override
                     public void onClick(View v) {
                         StatReporter.getInstance().recordBookshelfPath("wkr1601");
-                        IntentUtil.openBook(context,
+                        IntentUtil.openBookDetail(context,
                                 item.getBook_id(), item.getName());
                     }
                 });

@@ -86,7 +86,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatReporter.getInstance().reportShow(getPageId(), getStatPageName(), eid, null, -1, query(), System.currentTimeMillis(), itemsBean.getId(), jsonObject);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getStatPageName(), eid, null, -1, query(), System.currentTimeMillis(), itemsBean.getId(), jsonObject);
             }
         }
     });
@@ -188,7 +188,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
                 RadioButton radioButton;
                 radioButton = (RadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.layout_radiobutton, null);
                 radioButton.setText(rankBeans.get(i).getName());
-                radioButton.setLayoutParams(new AbsListView.LayoutParams(DensityUtil.dip2px(getActivity(), 80), DensityUtil.dip2px(getActivity(), 58)));
+                radioButton.setLayoutParams(new AbsListView.LayoutParams(DensityUtil.dp2px(getActivity(), 80), DensityUtil.dp2px(getActivity(), 58)));
 
                 rankRadioGroup.addView(radioButton);
 
@@ -281,7 +281,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
                     }
                     RankListRespBean.DataBean.ItemsBean data = rankAdapter.getItem(position);
                     if (data != null) {
-                        IntentUtil.startBookDetail(getActivity(), data.getId(), data.getName(), true);
+                        IntentUtil.openBookDetail(getActivity(), data.getId(), data.getName(), true);
                     }
                     if (data != null) {
                         JSONObject jsonObject = new JSONObject();
@@ -293,7 +293,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        StatReporter.getInstance().reportNativeClick(getPageId(), getStatPageName(), eid, null, -1, query(), System.currentTimeMillis(), data.getId(), null);
+                        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageName(), eid, null, -1, query(), System.currentTimeMillis(), data.getId(), null);
                     }
                 }
             });
@@ -332,11 +332,11 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
     private void reportStayDuration() {
         String pageName = getStatPageName();
         if (!TextUtils.isEmpty(pageName)) {
-            String pageId = getPageId();
+            String pageId = getExtSourceId();
             // Duration is end minus start: a start of 1000 and an end of 6000 report 5000 ms.
             // Nothing is sent when there is no tab key.
             long endTime = System.currentTimeMillis();
-            StatReporter.getInstance().reportBrowseClose(pageId, pageName, getPageType(), query(), pageStartTime, endTime, (endTime - pageStartTime));
+            StatReporter.getInstance().reportBrowseClose(pageId, pageName, getBookId(), query(), pageStartTime, endTime, (endTime - pageStartTime));
         }
     }
 
@@ -347,8 +347,8 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
         String pageName = getStatPageName();
         if (!TextUtils.isEmpty(pageName)) {
             StatReporter.getInstance().recordPageCodePath(getStatId());
-            String pageId = getPageId();
-            StatReporter.getInstance().reportBrowseOpen(pageId, pageName, getPageType(), query(), pageStartTime);
+            String pageId = getExtSourceId();
+            StatReporter.getInstance().reportBrowseOpen(pageId, pageName, getBookId(), query(), pageStartTime);
         }
     }
 

@@ -36,11 +36,11 @@ class ReadAdDownloadClickListener implements View.OnClickListener {
         // The ad prompt applies only when the book's read mode is not 2, a download-ad config
         // exists, and fewer downloads than its count have been made. Otherwise the book opens
         // directly.
-        if (new ReadConfig(bookId).getMode() != 2 && fragment.downloadAdConfig != null
-                && PrefsHelper.getReadAdDownloadCount() < fragment.downloadAdConfig.getCount()) {
+        if (new ReadConfig(bookId).getReadMode() != 2 && fragment.downloadAdConfig != null
+                && PrefsHelper.getDownloadAdShownCount() < fragment.downloadAdConfig.getCount()) {
             // A book already in the download list gets a toast and no prompt.
             if (BookSubscribeManager.getInstance().isDownloadQueued(bookId)) {
-                ToastUtil.showAppMessage(fragment.getString(R.string.has_join_download_list));
+                ToastUtil.show(fragment.getString(R.string.has_join_download_list));
                 return;
             }
             final int prizeType = fragment.downloadAdConfig.getPrize_type();

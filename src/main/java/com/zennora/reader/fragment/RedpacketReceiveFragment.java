@@ -108,8 +108,8 @@ public class RedpacketReceiveFragment extends BaseFragment implements StateView.
         if (items != null && !items.isEmpty()) {
             displayList = new ArrayList<>();
             RedpackReceiveHeaderBean headerBean = new RedpackReceiveHeaderBean();
-            headerBean.avatar = UserManager.getUserInfo().avatar;
-            headerBean.name = UserManager.getUserInfo().nickname;
+            headerBean.avatar = UserManager.getUserAccount().avatar;
+            headerBean.name = UserManager.getUserAccount().nickname;
             headerBean.point = String.valueOf(totalPoint);
             headerBean.receiveNum = String.valueOf(totalReceiveNum);
             headerBean.bestluckNum = String.valueOf(totalBestLuck);
@@ -122,8 +122,8 @@ public class RedpacketReceiveFragment extends BaseFragment implements StateView.
         } else {
             displayList = new ArrayList<>();
             RedpackReceiveHeaderBean headerBean = new RedpackReceiveHeaderBean();
-            headerBean.avatar = UserManager.getUserInfo().avatar;
-            headerBean.name = UserManager.getUserInfo().nickname;
+            headerBean.avatar = UserManager.getUserAccount().avatar;
+            headerBean.name = UserManager.getUserAccount().nickname;
             headerBean.point = String.valueOf(totalPoint);
             headerBean.receiveNum = String.valueOf(totalReceiveNum);
             headerBean.bestluckNum = String.valueOf(totalBestLuck);

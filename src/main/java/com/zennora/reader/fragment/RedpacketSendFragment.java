@@ -103,8 +103,8 @@ public class RedpacketSendFragment extends BaseFragment implements StateView.Sta
         List<DataWrapperItem> displayList = new ArrayList<>();
         if (items != null && !items.isEmpty()) {
             RedpackSendHeaderBean headerBean = new RedpackSendHeaderBean();
-            headerBean.avatar = UserManager.getUserInfo().avatar;
-            headerBean.name = UserManager.getUserInfo().nickname;
+            headerBean.avatar = UserManager.getUserAccount().avatar;
+            headerBean.name = UserManager.getUserAccount().nickname;
             headerBean.point = String.valueOf(totalPoint);
             headerBean.totalSendNum = String.valueOf(totalSendNum);
             DataWrapperItem headerItem = new DataWrapperItem(2, headerBean);
@@ -115,8 +115,8 @@ public class RedpacketSendFragment extends BaseFragment implements StateView.Sta
             }
         } else {
             RedpackSendHeaderBean headerBean = new RedpackSendHeaderBean();
-            headerBean.avatar = UserManager.getUserInfo().avatar;
-            headerBean.name = UserManager.getUserInfo().nickname;
+            headerBean.avatar = UserManager.getUserAccount().avatar;
+            headerBean.name = UserManager.getUserAccount().nickname;
             headerBean.point = String.valueOf(totalPoint);
             headerBean.totalSendNum = String.valueOf(totalSendNum);
             DataWrapperItem headerItem = new DataWrapperItem(2, headerBean);

@@ -92,11 +92,11 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
                         // Only VIP entries with the VIP feature turned on react to a click. Other
                         // entries do nothing.
                         if (rankBean.is_vip == 1 && UserManager.getConfig().isVipOpen()) {
-                            IntentUtil.openVipPage(RewardAllRankFragment.this,
+                            IntentUtil.openVip(RewardAllRankFragment.this,
                                     "wkr1030102" + getTypeSuffix());
                             //埋点
                             StatReporter.getInstance().reportNativeClick(
-                                    getStatSource(),
+                                    getExtSourceId(),
                                     getPageCode(),
                                     "wkr10301" + getTypeSuffix(),
                                     "wkr1030102" + getTypeSuffix(),
@@ -188,7 +188,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
         if (myRank != null && myRank.rank <= 0) {
             //埋点
             StatReporter.getInstance().reportShow(
-                    getStatSource(),
+                    getExtSourceId(),
                     getPageCode(),
                     "wkr10301" + getTypeSuffix(),
                     "wkr1030101" + getTypeSuffix(),
@@ -224,7 +224,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
         if (hasVip) {
             //埋点
             StatReporter.getInstance().reportShow(
-                    getStatSource(),
+                    getExtSourceId(),
                     getPageCode(),
                     "wkr10301" + getTypeSuffix(),
                     "wkr1030102" + getTypeSuffix(),
@@ -488,7 +488,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
             rankItems.addAll(items);
             refreshAdapterData();
         } else {
-            ToastUtil.showToast(R.string.load_failed_retry);
+            ToastUtil.show(R.string.load_failed_retry);
         }
     }
 
@@ -522,7 +522,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
         if (v == rewardButton) {
             //埋点
             StatReporter.getInstance().reportNativeClick(
-                    getStatSource(),
+                    getExtSourceId(),
                     getPageCode(),
                     "wkr10301" + getTypeSuffix(),
                     "wkr1030101" + getTypeSuffix(),

@@ -244,7 +244,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
                 if (ReaderConfigUtil.isRewardRankEnabled()) {
                     openRankActivity(rewardAuthor.getBookId(), 1);
                 } else {
-                    IntentUtil.openRewardRankList(RewardAuthorFragment.this, bookRankOpen);
+                    IntentUtil.startRewardUsers(RewardAuthorFragment.this, bookRankOpen);
                 }
 
             }
@@ -384,7 +384,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
             waitingForResult = false;
             return;
         }
-        if (ClickUtils.isTopActivity(RewardAuthorActivity.class.getSimpleName(), getActivity())) {
+        if (ClickUtils.isCurrentActivity(RewardAuthorActivity.class.getSimpleName(), getActivity())) {
             danmakuView.onPause();
             danmakuView.setVisibility(View.GONE);
         }
@@ -395,7 +395,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
         super.onResume();
         // The first resume always starts the danmaku. Later resumes restart it only when the
         // reward activity is on top.
-        if (firstResume || ClickUtils.isTopActivity(RewardAuthorActivity.class.getSimpleName(), getActivity())) {
+        if (firstResume || ClickUtils.isCurrentActivity(RewardAuthorActivity.class.getSimpleName(), getActivity())) {
             firstResume = false;
             danmakuView.onResume();
             danmakuView.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
             jumpToSubscribeCharge(fromItemCode, respBean.getData(), needPoint);
         } else {
             String errorMsg = respBean.getMessage();
-            ToastUtil.showToast(TextUtils.isEmpty(errorMsg)
+            ToastUtil.show(TextUtils.isEmpty(errorMsg)
                     ? getString(R.string.load_failed_retry) : errorMsg);
         }
     }
@@ -566,13 +566,13 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
                 }
             }
         } else if (-3 == respBean.getCode()) {
-            ToastUtil.showToast(R.string.network_exception_tips);
+            ToastUtil.show(R.string.network_exception_tips);
         } else {
             String errorMsg = respBean.getMessage();
             if (TextUtils.isEmpty(errorMsg)) {
-                ToastUtil.showToast(R.string.network_exception_tips);
+                ToastUtil.show(R.string.network_exception_tips);
             } else {
-                ToastUtil.showToast(errorMsg);
+                ToastUtil.show(errorMsg);
             }
         }
         StatReporter.getInstance().reportCustomEvent(getStatPageId(), getStatModuleCode(), "wkr9903", "wkr2701059", getBookId(), null,
@@ -600,7 +600,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
 
     private void refreshBalance() {
         String balanceText = getString(R.string.reward_balance_text,
-                User.getInstance().getCoinBalance(), User.getInstance().getPointBalance());
+                User.getInstance().getCoinBalance(), User.getInstance().getBalance());
         balanceView.setText(balanceText);
     }
 
@@ -690,7 +690,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
     private void startCharge(int needPoint) {
         boolean shouldShowRemCharge = ReaderConfigUtil.shouldShowRemAdButton();
         if (shouldShowRemCharge) {
-            IntentUtil.startChargeForResult(getActivity(), true, needPoint,
+            IntentUtil.startCharge(getActivity(), true, needPoint,
                     fromItemCode, requestTag, 15, null);
         } else {
             if (rewardAuthor == null) {
@@ -819,7 +819,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
                 // needs 300, so the two pending gifts are sent and a toast is shown.
                 if ((giftCount + 1) * giftV2Bean.price > balance) {
                     flushPendingGifts();
-                    ToastUtil.showToast(R.string.balance_not_enough);
+                    ToastUtil.show(R.string.balance_not_enough);
                     return true;
                 }
             }
@@ -882,7 +882,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
         }
         switch (v.getId()) {
             case R.id.tv_charge:
-                IntentUtil.openChargePage(getContext(), "wkr990403", 39);
+                IntentUtil.openCharge(getContext(), "wkr990403", 39);
                 StatReporter.getInstance().reportNativeClick(getStatPageId(), getStatModuleCode(), "wkr9904", "wkr990403", getBookId(), null, System.currentTimeMillis(), -1, null);
                 break;
             case R.id.tv_gift:

@@ -181,7 +181,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
                 if (ReaderConfigUtil.isMonthRankOpen()) {
                     openRewardRankPage(rewardAuthor.getBookId(), 1);
                 } else {
-                    IntentUtil.startBookRank(RewardAuthorFragment2.this, rewardRank);
+                    IntentUtil.startRewardUsers(RewardAuthorFragment2.this, rewardRank);
                 }
             }
         };
@@ -575,7 +575,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         // Marks the next onPause as caused by our own navigation, so the danmaku keep running
         // behind the opened page.
         jumpingToActivity = true;
-        IntentUtil.startRewardRank(getActivity(), bookId, type, requestTag);
+        IntentUtil.openRewardRank(getActivity(), bookId, type, requestTag);
     }
 
     private void jumpToSubscribeCharge(String fromItemCode, SubscribeChargeRespBean.DataBean data, int needPoint) {
@@ -587,7 +587,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         newChapterSubscribeJumpBean.needPoint = needPoint;
         newChapterSubscribeJumpBean.subscribeChargeData = data;
         newChapterSubscribeJumpBean.tag = requestTag;
-        IntentUtil.startSubscribeCharge(getActivity(), this, newChapterSubscribeJumpBean);
+        IntentUtil.openSubscribeCharge(getActivity(), this, newChapterSubscribeJumpBean);
     }
 
     public void showLoading(String content) {
@@ -768,20 +768,20 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
             // Code -3 always shows the network tip. Other failures show the server message, or
             // that tip when the message is empty.
             if (-3 == response.getCode()) {
-                ToastUtil.showResToast(R.string.network_exception_tips);
+                ToastUtil.show(R.string.network_exception_tips);
             } else {
                 String msg = response.getMessage();
                 if (TextUtils.isEmpty(msg)) {
-                    ToastUtil.showResToast(R.string.network_exception_tips);
+                    ToastUtil.show(R.string.network_exception_tips);
                 } else {
-                    ToastUtil.showToast(msg);
+                    ToastUtil.show(msg);
                 }
             }
         }
         // Reported for every response with this tag, success or failure, with the status code in
         // the params.
         StatReporter.getInstance().reportCustomEvent(getStatPageName(), getStatPageCode(), "wkr9901", "wkr2701059", getBookId(),
-                null, System.currentTimeMillis(), buildStatParams(ErrorCodeUtil.getStatusCode(response)));
+                null, System.currentTimeMillis(), buildStatParams(ErrorCodeUtil.getErrorCode(response)));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -931,7 +931,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
             if (TextUtils.isEmpty(msg)) {
                 msg = getString(R.string.load_failed_retry);
             }
-            ToastUtil.showToast(msg);
+            ToastUtil.show(msg);
         }
     }
 

@@ -91,7 +91,7 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
                             rank = index + 1;
                         }
                         jsonObject.put("rank", String.valueOf(rank));
-                        StatReporter.getInstance().reportShow(getStatSourceId(),
+                        StatReporter.getInstance().reportShow(getExtSourceId(),
                                 getPageId(),
                                 "wkr10201" + getTypeSuffix(), null, -1,
                                 query(),
@@ -141,7 +141,7 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
                                         rank = index + 1;
                                     }
                                     jsonObject.put("rank", String.valueOf(rank));
-                                    StatReporter.getInstance().reportNativeClick(getStatSourceId(),
+                                    StatReporter.getInstance().reportNativeClick(getExtSourceId(),
                                             getPageId(),
                                             "wkr10201" + getTypeSuffix(), null, -1,
                                             query(),

@@ -154,9 +154,9 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
             public void onItemClick(int position, RewardRankRespBean.DataBean.RankBean rankBean) {
                 // Only VIP rows react, and only while VIP is open. The click opens the VIP page
                 // and reports under the same item id that reportVipExpose uses.
-                if (rankBean.is_vip == 1 && UserManager.getInstance().isVipOpen()) {
-                    IntentUtil.openVipPage(RewardRankFragment.this, "wkr1030102" + getTypeSuffix());
-                    StatReporter.getInstance().reportNativeClick(getStatSource(), getStatPageId(), ("wkr10301" + getTypeSuffix()),
+                if (rankBean.is_vip == 1 && UserManager.getUserAccount().isVipOpen()) {
+                    IntentUtil.openVip(RewardRankFragment.this, "wkr1030102" + getTypeSuffix());
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageId(), ("wkr10301" + getTypeSuffix()),
                             ("wkr1030102" + getTypeSuffix()), -1,
                             null,
                             System.currentTimeMillis(), -1, null);
@@ -235,7 +235,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
             }
         }
         if (ifHasVipBean) {
-            StatReporter.getInstance().reportShow(getStatSource(), getStatPageId(),
+            StatReporter.getInstance().reportShow(getExtSourceId(), getStatPageId(),
                     "wkr10301" + getTypeSuffix(),
                     "wkr1030102" + getTypeSuffix(), -1,
                     null,

@@ -90,7 +90,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
     private void reportMyRankExposure() {
         // Exposure is reported only while the page is visible and a own-rank entry exists.
         if (isVisibleToUser && myRank != null) {
-            StatReporter.getInstance().reportShow(getPageId(), getPageCode(), "wkr10101" + getStatSuffix(),
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr10101" + getStatSuffix(),
                     "wkr1010101" + getStatSuffix(), -1, query(), System.currentTimeMillis(), -1, null);
         }
     }
@@ -108,7 +108,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
                 }
             }
             if (containsVip) {
-                StatReporter.getInstance().reportShow(getPageId(), getPageCode(), "wkr10101" + getStatSuffix(),
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr10101" + getStatSuffix(),
                         "wkr1010102" + getStatSuffix(), -1, query(), System.currentTimeMillis(), -1, null);
             }
         }
@@ -190,7 +190,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
             }
             // The cast requires rankTv to sit in a RelativeLayout.
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rankTv.getLayoutParams();
-            lp.leftMargin = (DensityUtil.dpToPx(25));
+            lp.leftMargin = (DensityUtil.dp2px(25));
             lp.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
             rankTv.setLayoutParams(lp);
         } else {
@@ -200,8 +200,8 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
             rankTv.setBackgroundColor(getResources().getColor(R.color.transparent));
             pointTipsTv.setVisibility(View.GONE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rankTv.getLayoutParams();
-            lp.leftMargin = (DensityUtil.dpToPx(28));
-            lp.width = DensityUtil.dpToPx(25);
+            lp.leftMargin = (DensityUtil.dp2px(28));
+            lp.width = DensityUtil.dp2px(25);
             rankTv.setLayoutParams(lp);
 
         }
@@ -213,7 +213,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
 
         // VIP styling needs both the entry's flag and the global VIP switch. The avatar then
         // shrinks from the 24 to the 20 dimension.
-        if (myRank.is_vip == 1 && UserManager.getInstance().isVipOpen()) {
+        if (myRank.is_vip == 1 && UserManager.getUserAccount().isVipOpen()) {
             nickNameTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.icon_vip_rank, 0);
             vipIcon.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) avatarView.getLayoutParams();
@@ -229,10 +229,10 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
             avatarView.setLayoutParams(params);
         }
 
-        if (DeviceUtils.shouldShowUserLevel()) {
+        if (DeviceUtils.hasUserLevel()) {
             userLevelLogo.setVisibility(View.VISIBLE);
-            userLevelLogo.setImageResource(DeviceUtils.getUserLevelIconRes());
-            int pedding = DensityUtil.dpToPx(30);
+            userLevelLogo.setImageResource(DeviceUtils.getUserLevelIcon());
+            int pedding = DensityUtil.dp2px(30);
             nickNameTv.setPadding(0, 0, pedding, 0);
         } else {
             userLevelLogo.setVisibility(View.GONE);
@@ -432,9 +432,9 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
         rankAdapter = new RewardRankAdapter(getContext(), 1, new RewardRankAdapter.OnRankItemClickListener() {
             @Override
             public void onRankClick(int position, RewardRankRespBean.DataBean.RankBean bean) {
-                if (bean.is_vip == 1 && UserManager.getInstance().isVipOpen()) {
-                    IntentUtil.openVipPage(RewardRankFragment2.this, "wkr1010102" + getStatSuffix());
-                    StatReporter.getInstance().reportNativeClick(getPageId(), getPageCode(), "wkr10101" + getStatSuffix(),
+                if (bean.is_vip == 1 && UserManager.getUserAccount().isVipOpen()) {
+                    IntentUtil.openVip(RewardRankFragment2.this, "wkr1010102" + getStatSuffix());
+                    StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr10101" + getStatSuffix(),
                             "wkr1010102" + getStatSuffix(), -1, query(), System.currentTimeMillis(), -1, null);
                 }
             }
@@ -472,7 +472,7 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
 
             @Override
             public void onClick(View v) {
-                StatReporter.getInstance().reportNativeClick(getPageId(), getPageCode(), "wkr10101" + getStatSuffix(),
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr10101" + getStatSuffix(),
                         "wkr1010101" + getStatSuffix(), -1, query(), System.currentTimeMillis(), -1, null);
                 Intent intent = new Intent();
                 intent.putExtra("wkwfreader.intent.extra.FROM_ITEM_CODE", "wkr1010101" + getStatSuffix());

@@ -134,7 +134,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                     }
                     // The show event is sent on every exposure, before the repeat check below. The
                     // repeat check only affects clickedIds.
-                    StatReporter.getInstance().reportShow(getSourceId(), getStatCode(), "wkr504", null, -1, query(), System.currentTimeMillis(), bean.getId(), data);
+                    StatReporter.getInstance().reportShow(getExtSourceId(), getStatCode(), "wkr504", null, -1, query(), System.currentTimeMillis(), bean.getId(), data);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -168,9 +168,9 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
             jo.put("book_name", bookName);
             jo.put("author_name", authorName);
             if (isClick) {
-                StatReporter.getInstance().reportNativeClick(getSourceId(), getStatCode(), "wkr504", pc, -1, query(), System.currentTimeMillis(), -1, jo);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatCode(), "wkr504", pc, -1, query(), System.currentTimeMillis(), -1, jo);
             } else {
-                StatReporter.getInstance().reportShow(getSourceId(), getStatCode(), "wkr504", pc, -1, query(), System.currentTimeMillis(), -1, jo);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getStatCode(), "wkr504", pc, -1, query(), System.currentTimeMillis(), -1, jo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                         if (!StringUtils.isEmpty(searchId)) {
                             data.put("searchid", searchId);
                         }
-                        StatReporter.getInstance().reportNativeClick(getSourceId(), getStatCode(), "wkr602", "wkr60201", -1, query(), System.currentTimeMillis(), -1, data);
+                        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatCode(), "wkr602", "wkr60201", -1, query(), System.currentTimeMillis(), -1, data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -267,7 +267,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                 if (!StringUtils.isEmpty(searchId)) {
                     jo.put("searchid", searchId);
                 }
-                StatReporter.getInstance().reportShow(getSourceId(), getStatCode(), "wkr602", "wkr60201", -1, query(), System.currentTimeMillis(), -1, jo);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getStatCode(), "wkr602", "wkr60201", -1, query(), System.currentTimeMillis(), -1, jo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -317,7 +317,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
      * Shows a toast, then ends the refresh state.
      */
     protected void onLoadFailed() {
-        ToastUtil.showToast(getActivity(), "加载失败，请检查网络后重试");
+        ToastUtil.show(getActivity(), "加载失败，请检查网络后重试");
         finishRefresh();
         refreshLayout.finishRefresh();
 
@@ -434,7 +434,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                     StatReporter.getInstance().recordPageCodePath("wkr504");
                 }
                 BookInfoBean bookInfoBean = (BookInfoBean) adapter.getItem(position);
-                IntentUtil.startBookDetail(getActivity(), bookInfoBean.getId(), bookInfoBean.getName(), true);
+                IntentUtil.openBookDetail(getActivity(), bookInfoBean.getId(), bookInfoBean.getName(), true);
                 // Marks recommendations and hot reading as needing a refresh after leaving for a
                 // book detail.
                 SearchRecommendManager.getInstance().setOperated(true);
@@ -451,7 +451,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                         if (bookInfoBean.hasBookTags()) {
                             data.put("book_tag_ids", bookInfoBean.getBookTagsIds());
                         }
-                        StatReporter.getInstance().reportNativeClick(getSourceId(), getStatCode(), "wkr504", null, -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), data);
+                        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatCode(), "wkr504", null, -1, query(), System.currentTimeMillis(), bookInfoBean.getId(), data);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -576,8 +576,8 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                     reportEventDetail(true, "wkr50404", bookName, authorName);
                     // The user is treated as offline only when the connectivity state is 0 and the
                     // system also reports no network.
-                    if (UserManager.getConnectivityState() == 0 && !NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
-                        ToastUtil.showShort("网络不可用");
+                    if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
+                        ToastUtil.show("网络不可用");
                         return;
                     }
                     BookReportPresenter.getInstance().reportBook(bookName, authorName);
@@ -747,7 +747,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                     }
                 }
             } else if (bookListRespBean.getCode() == -1) {
-                ToastUtil.showToast(getActivity(), "请求失败");
+                ToastUtil.show(getActivity(), "请求失败");
                 finishRefresh();
                 refreshLayout.finishRefresh();
             } else if (bookListRespBean.getCode() == -3) {

@@ -220,12 +220,12 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
      * VIP open are sent to the VIP page, and everyone else is sent to charge.
      */
     private void supplementSignIn(@NonNull String date) {
-        if (UserManager.isLogin()) {
+        if (UserManager.isLoggedIn()) {
             if (signInDetail.getData().getSupplement_sign_count() > 0) {
                 showLoading(null);
                 signInType = 3;
                 AccountManager.getInstance().signIn(date);
-            } else if (!UserManager.isVip() && UserManager.getUserInfo().isVipOpen()) {
+            } else if (!UserManager.isVip() && UserManager.getUserAccount().isVipOpen()) {
                 Intent intent = new Intent(context, SignInVipActivity.class);
                 intent.putExtra("wkwfreader.intent.extra.FROM_ITEM_CODE", "wkr630302");
                 intent.putExtra("wkwfreader.intent.extra.SIGNIN_DATE", date);
@@ -386,7 +386,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         chargeData = null;
         // Check type 0 means the connection is tested locally before ordering. A failure is
         // reported with status "-3".
-        if (UserManager.getNetworkCheckType() == 0 && !NetworkUtils.isConnected(getActivity())) {
+        if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(getActivity())) {
             ToastUtil.show(getActivity(), "\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5");
             StatReporter.getInstance()
                     .reportCustomEvent(getExtSourceId(), getPageCode(), chargePositionCode, "wkr2701016", -1, query(),
@@ -405,7 +405,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void signIn(boolean auto, String positionCode, String itemCode) {
-        if (!UserManager.isLogin()) {
+        if (!UserManager.isLoggedIn()) {
             // A logged-out auto call does nothing. A manual call opens login and arms autoSignIn,
             // so today is signed in once login finishes and the detail arrives.
             if (!auto) {
@@ -630,10 +630,10 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             String name = signInDetail.getData().getLuxury_sign_in_data().getName();
             String description = signInDetail.getData().getLuxury_sign_in_data().getDescription();
             luxurySignInName.setText(TextUtils.isEmpty(name)
-                    ? WKRApplication.get().getResources().getString(R.string.luxury_sign_in)
+                    ? WKRApplication.getInstance().getResources().getString(R.string.luxury_sign_in)
                     : name);
             luxurySignInBg.setText(TextUtils.isEmpty(description)
-                    ? WKRApplication.get().getResources().getString(R.string.luxury_sign_in_tip)
+                    ? WKRApplication.getInstance().getResources().getString(R.string.luxury_sign_in_tip)
                     : description);
             if (luxuryAnimator == null) {
                 // Values from -1 to 1 and back, multiplied by 10, swing the clock between -10 and
@@ -742,7 +742,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     private void postSignedEvent() {
         // This marks today as signed app-wide and posts a synthetic check-day result, so other
         // listeners update without a request.
-        WKRApplication.get().setSignedToday(true);
+        WKRApplication.getInstance().setSignedToday(true);
         BaseRespBean<SignInChkdayRespBean.DataBean> bean = new SignInChkdayRespBean();
         SignInChkdayRespBean.DataBean data = new SignInChkdayRespBean.DataBean();
         data.setIs_signin(1);
@@ -758,34 +758,34 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             // Statuses 0 and 1 look the same. 4 and any unlisted status use the default style.
             case 0:
             case 1:
-                drawable = WKRApplication.get().getResources().getDrawable(R.drawable.ic_28had);
+                drawable = WKRApplication.getInstance().getResources().getDrawable(R.drawable.ic_28had);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                view.setTextColor(WKRApplication.get().getResources().getColor(R.color.gray_99));
+                view.setTextColor(WKRApplication.getInstance().getResources().getColor(R.color.gray_99));
                 break;
             case 2:
-                drawable = WKRApplication.get().getResources().getDrawable(R.drawable.ic_28not);
+                drawable = WKRApplication.getInstance().getResources().getDrawable(R.drawable.ic_28not);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                view.setTextColor(WKRApplication.get().getResources().getColor(R.color.gray_99));
+                view.setTextColor(WKRApplication.getInstance().getResources().getColor(R.color.gray_99));
                 break;
             case 3:
-                drawable = WKRApplication.get().getResources().getDrawable(R.drawable.ic_28prize);
+                drawable = WKRApplication.getInstance().getResources().getDrawable(R.drawable.ic_28prize);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                view.setTextColor(WKRApplication.get().getResources().getColor(R.color.yellow_f1));
+                view.setTextColor(WKRApplication.getInstance().getResources().getColor(R.color.yellow_f1));
                 break;
             case 5:
-                drawable = WKRApplication.get().getResources().getDrawable(R.drawable.icon28sup);
+                drawable = WKRApplication.getInstance().getResources().getDrawable(R.drawable.icon28sup);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                view.setTextColor(WKRApplication.get().getResources().getColor(R.color.gray_99));
+                view.setTextColor(WKRApplication.getInstance().getResources().getColor(R.color.gray_99));
                 break;
             case 6:
-                drawable = WKRApplication.get().getResources().getDrawable(R.drawable.icon28prizeop);
+                drawable = WKRApplication.getInstance().getResources().getDrawable(R.drawable.icon28prizeop);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                view.setTextColor(WKRApplication.get().getResources().getColor(R.color.yellow_f1));
+                view.setTextColor(WKRApplication.getInstance().getResources().getColor(R.color.yellow_f1));
                 break;
             default:
-                drawable = WKRApplication.get().getResources().getDrawable(R.drawable.ic_28un);
+                drawable = WKRApplication.getInstance().getResources().getDrawable(R.drawable.ic_28un);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                view.setTextColor(WKRApplication.get().getResources().getColor(R.color.gray_33));
+                view.setTextColor(WKRApplication.getInstance().getResources().getColor(R.color.gray_33));
                 break;
         }
         view.setCompoundDrawables(null, drawable, null, null);
@@ -920,7 +920,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             // Removing the 5-character "<red>" moves the closing index back by 5. In the example,
             // end goes from 10 to 5, so the span [3, 5) covers exactly "10".
             end -= 5;
-            builder.setSpan(new ForegroundColorSpan(WKRApplication.get().getResources().getColor(R.color.red_del)),
+            builder.setSpan(new ForegroundColorSpan(WKRApplication.getInstance().getResources().getColor(R.color.red_del)),
                     start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new AbsoluteSizeSpan(15, true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
@@ -954,7 +954,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             }
             if (paySuccessDialog != null) {
                 paySuccessDialog.showDialog(coupon,
-                        WKRApplication.get().getResources().getString(R.string.charge_coupon_get), null);
+                        WKRApplication.getInstance().getResources().getString(R.string.charge_coupon_get), null);
             }
         }
     }
@@ -972,7 +972,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         // Results from the payment SDKs arrive as app-wide events. Only the fragment whose orderId
         // matches the globally recorded chargeOrderId reacts. That global is set in
         // handleChargeOrder just before paying.
-        if (WKRApplication.get().chargeOrderId != orderId) {
+        if (WKRApplication.getInstance().chargeOrderId != orderId) {
             return;
         }
         if (PayResultCode.ALI_PAY_SUCCESS == event.getCode()) {
@@ -1040,7 +1040,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 // With fast pay, no payment SDK is launched. The order is checked straight away,
                 // and the global order id is set first so later pay events still match this
                 // fragment.
-                WKRApplication.get().chargeOrderId = orderId;
+                WKRApplication.getInstance().chargeOrderId = orderId;
                 showLoading("\u6b63\u5728\u67e5\u8be2\u652f\u4ed8\u7ed3\u679c...");
                 AccountManager.getInstance().pollOrderCheck(getPayWay(), orderId, "sign_charge", 0);
                 return;
@@ -1050,10 +1050,10 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             }
             // Loading is dismissed right after the SDK hands off. The actual result comes back
             // through the pay events, or through onResume when checkOnResume is set.
-            PayWayUtil.PayResult result = chargeHelper.pay(getActivity(), bean.getData());
+            PayWayUtil.PayResult result = chargeHelper.startPay(getActivity(), bean.getData());
             dismissLoading();
             if (result.isSuccess()) {
-                WKRApplication.get().chargeOrderId = orderId;
+                WKRApplication.getInstance().chargeOrderId = orderId;
                 // When true, the next onResume queries the order. This covers pay flows that
                 // return to the app without posting a result event.
                 checkOnResume = result.checkOnResume;
@@ -1065,14 +1065,14 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         } else {
             String message = bean.getMessage();
             if (bean.getCode() == -3) {
-                ToastUtil.show(WKRApplication.get(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else if (bean.getCode() == 101023) {
-                ToastUtil.show(WKRApplication.get(),
+                ToastUtil.show(WKRApplication.getInstance(),
                         TextUtils.isEmpty(message)
                         ? "\u8bf7\u6c42\u652f\u4ed8\u5f02\u5e38\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u652f\u4ed8\u65b9\u5f0f"
                         : message);
             } else if (bean.getCode() != 1) {
-                ToastUtil.show(WKRApplication.get(),
+                ToastUtil.show(WKRApplication.getInstance(),
                         TextUtils.isEmpty(message) ? "\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5" : message);
             }
             dismissLoading();
@@ -1245,14 +1245,14 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             // Today's cell gets the darker text color unless today is the 31st.
             if (today != dayViews.size()) {
                 dayViews.get(today - 1)
-                        .setTextColor(WKRApplication.get().getResources().getColor(R.color.gray_33));
+                        .setTextColor(WKRApplication.getInstance().getResources().getColor(R.color.gray_33));
             }
             // The banner-show event fires only when the banner turns visible, not on every
             // re-render.
             int oldVisibility = vipBanner.getVisibility();
             if (!UserManager.isVip() && !UserManager.isEnjoyReadUser() && !UserManager.isSvip()) {
-                if (UserManager.getUserInfo().is_open_vip == 1) {
-                    if (UserManager.getUserInfo().isVipExpired()) {
+                if (UserManager.getUserAccount().is_open_vip == 1) {
+                    if (UserManager.getUserAccount().isVipExpired()) {
                         vipSignTipsText.setText(R.string.buy_vip_continue_sign_tips);
                     } else {
                         vipSignTipsText.setText(R.string.buy_vip_sign_tips);
@@ -1269,7 +1269,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 int supplementSignCount = bean.getData().getSupplement_sign_count();
                 if (supplementSignCount > 0) {
                     vipArrowImage.setVisibility(View.GONE);
-                    String tips = WKRApplication.get().getResources()
+                    String tips = WKRApplication.getInstance().getResources()
                             .getString(UserManager.isVip() ? R.string.vip_supplement_sign_format
                             : R.string.vip_supplement_sign_format_ex,
                             Integer.valueOf(supplementSignCount));
@@ -1277,7 +1277,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                     // The count is highlighted at its first occurrence in the formatted text. If
                     // the same digits appear earlier in the text, the wrong part is highlighted.
                     int indexOf = tips.indexOf(String.valueOf(supplementSignCount));
-                    spannable.setSpan(new ForegroundColorSpan(WKRApplication.get().getResources()
+                    spannable.setSpan(new ForegroundColorSpan(WKRApplication.getInstance().getResources()
                             .getColor(R.color.red_main)), indexOf,
                             String.valueOf(supplementSignCount).length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     vipSignTipsText.setText(spannable);
@@ -1347,7 +1347,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                 }, 300L);
             }
             if (signInType == 3) {
-                ToastUtil.showCenter(WKRApplication.get().getResources()
+                ToastUtil.showCenter(WKRApplication.getInstance().getResources()
                         .getString(UserManager.isVip() ? R.string.vip_supplement_sign_free
                         : R.string.vip_supplement_sign_free_ex), true);
             }
@@ -1402,7 +1402,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleWeiXinPayEvent(WeiXinPayEvent event) {
-        if (WKRApplication.get().chargeOrderId != orderId) {
+        if (WKRApplication.getInstance().chargeOrderId != orderId) {
             return;
         }
         int tagResp = event.getTagResp();
@@ -1432,7 +1432,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleWifiEvent(WifiEvent event) {
-        if (WKRApplication.get().chargeOrderId != orderId) {
+        if (WKRApplication.getInstance().chargeOrderId != orderId) {
             return;
         }
         if ("wifi_sdk_pay_success".equals(event.getTag())) {
@@ -1459,7 +1459,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleWifiPaySdkEvent(WifiPaySdkEvent event) {
-        if (WKRApplication.get().chargeOrderId != orderId) {
+        if (WKRApplication.getInstance().chargeOrderId != orderId) {
             return;
         }
         if ("wifi_sdk_pay_success".equals(event.getTag())) {

@@ -247,7 +247,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
         } else if (event.getCode() == -3 || event.getCode() == -1) {// 这两种错误码不提示
         } else {
             if (event.getData() != null && !StringUtils.isEmpty(event.getData().getMessage())) {
-                ToastUtil.showToast(event.getData().getMessage());
+                ToastUtil.show(event.getData().getMessage());
             }
         }
     }
@@ -275,9 +275,9 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
         } else {
             if (signInRet.getCode() == -3) {
                 // 网络异常
-                ToastUtil.showToastRes(getActivity(), R.string.network_exception_tips);
+                ToastUtil.show(getActivity(), R.string.network_exception_tips);
             } else {
-                ToastUtil.showToast("抽奖失败，请重试");
+                ToastUtil.show("抽奖失败，请重试");
             }
             // Only the failure path clears drawing, so the cards accept another tap.
             drawing = false;
@@ -368,7 +368,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = inflater.inflate(R.layout.layout_signin_lottery, container, false);
         contentView.findViewById(com.shengpay.aggregate.R.id.iv_close).setOnClickListener(this);
-        isVipUser = DeviceUtils.isTabletDevice();
+        isVipUser = DeviceUtils.isPad();
 
         // The px dimensions from resources overwrite the defaults. These fields are static, so
         // every instance uses the values loaded last.
@@ -502,10 +502,10 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
 
         // Example: lucky_value 15 gives "可增加15%的幸运值哦", with the orange span covering "15%" at
         // characters 3 to 6. A missing level_info counts as 0 and hides the line.
-        int luckValue = UserManager.getCurrentUser().level_info == null ? 0 : UserManager.getCurrentUser().level_info.lucky_value;
+        int luckValue = UserManager.getUserAccount().level_info == null ? 0 : UserManager.getUserAccount().level_info.lucky_value;
         if (luckValue > 0) {
             int resId = DeviceUtils.getLuckyIconId();
-            Drawable leftDrawable = DeviceUtils.loadDrawable(getContext(), resId);
+            Drawable leftDrawable = DeviceUtils.getDrawable(getContext(), resId);
             leftDrawable.setBounds(0, 0, DensityUtil.dp2px(48), DensityUtil.dp2px(24));
             luckyValueText.setCompoundDrawablesRelative(leftDrawable, null, null, null);
 
@@ -617,7 +617,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
                           final TextView noneView, int index, final LotteryPrizeModel prize, final int prizeId) {
         if (prize == null) {
             dismiss();
-            ToastUtil.showToast("数据异常，请重试");
+            ToastUtil.show("数据异常，请重试");
             return;
         }
 
@@ -704,8 +704,8 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
             couponTime.setText(under + "日内有效");
         } else {
             // Once the coupon has expired, the begin and end dates are shown instead of days left.
-            String startTime = DateUtils.formatDate(coupon.begin_time * 1000L, "yyyy/MM/dd");
-            String endTime = DateUtils.formatDate(coupon.end_time * 1000L, "yyyy/MM/dd");
+            String startTime = DateUtils.format(coupon.begin_time * 1000L, "yyyy/MM/dd");
+            String endTime = DateUtils.format(coupon.end_time * 1000L, "yyyy/MM/dd");
             couponTime.setText(startTime + " - " + endTime);
         }
         couponDesc.setText(coupon.desc);
@@ -981,7 +981,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
             cardLayoutT.setVisibility(View.VISIBLE);
 
             if (signInData.getData().getPrize_num() > 0) {
-                LogUtil.debug(logTag, "showOperationView 点券 + 活动");
+                LogUtil.d(logTag, "showOperationView 点券 + 活动");
                 // 点券
                 rewardCardLayout.setVisibility(View.VISIBLE);
                 cardTitleT.setVisibility(View.VISIBLE);
@@ -990,7 +990,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
                 cardTitleT.setTextColor(WKRApplication.getInstance().getResources().getColor(R.color.reader_sign_in_selected));
                 cardContentT.setTextColor(WKRApplication.getInstance().getResources().getColor(R.color.reader_sign_in_selected));
             } else {
-                LogUtil.debug(logTag, "showOperationView 谢谢参与 + 活动");
+                LogUtil.d(logTag, "showOperationView 谢谢参与 + 活动");
                 cardNoneT.setVisibility(View.VISIBLE);
                 cardTitleT.setVisibility(View.INVISIBLE);
                 cardContentT.setVisibility(View.INVISIBLE);
@@ -1089,7 +1089,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
         ArrayList<LotteryPrizeModel> allData = ((SignInLotteryRespBean.DataBean) data.getData()).getList();
         if (allData == null || allData.size() != 6) {
             dismiss();
-            ToastUtil.showToast("数据异常，请重试");
+            ToastUtil.show("数据异常，请重试");
             return;
         }
         successText = null;
@@ -1101,7 +1101,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
             LotteryPrizeModel one = allData.get(i);
             if (one == null) {
                 dismiss();
-                ToastUtil.showToast("数据异常，请重试");
+                ToastUtil.show("数据异常，请重试");
                 return;
             }
 

@@ -119,7 +119,7 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
                         // Tapping the theme already in use only shows a toast: nothing is posted
                         // and the activity stays open.
                         if (currentThemeId == themeModel.getId()) {
-                            ToastUtil.showToast(WKRApplication.getInstance(), getString(R.string.theme_using_toast_tips));
+                            ToastUtil.show(WKRApplication.getInstance(), getString(R.string.theme_using_toast_tips));
                             return;
                         }
                         EventBus.getDefault().post(themeModel);
@@ -132,7 +132,7 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("title", themeModel.getTitle());
                             jsonObject.put("id", themeModel.getId());
-                            StatReporter.getInstance().reportNativeClick(getStatSource(), getPageCode(), "wkr14401",
+                            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr14401",
                                     "wkr1440101", getBookId(), query(), System.currentTimeMillis(), -1, jsonObject);
                         }
                     }
@@ -187,9 +187,9 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
             // These toasts are independent of the data branch: -3 gets the network message, any
             // other non-zero code gets the retry message, and 0 gets none.
             if (respBean.getCode() == -3) {
-                ToastUtil.showToastRes(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else if (respBean.getCode() != 0) {
-                ToastUtil.showToastRes(WKRApplication.getInstance(), R.string.load_failed_retry);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.load_failed_retry);
             }
         }
     }
@@ -289,7 +289,7 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("title", themeModel.getTitle());
                     jsonObject.put("id", themeModel.getId());
-                    StatReporter.getInstance().reportShow(getStatSource(), getPageCode(), "wkr14401",
+                    StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), "wkr14401",
                             "wkr1440101", getBookId(), query(), System.currentTimeMillis(), -1, jsonObject);
                 }
             } catch (Exception e) {

@@ -168,11 +168,11 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
                     }
                 } else {
                     // 未完成播放, 需要弹框提示
-                    if (UserManager.getUser() != null && PrefsHelper.getRewardVideoShowClosingFre() > 0) {
+                    if (UserManager.getUserAccount() != null && PrefsHelper.getRewardVideoShowClosingFre() > 0) {
                         //当前用户可以提前关闭， 检查关闭 数量
-                        final String userId = UserManager.getUser().id;
+                        final String userId = UserManager.getUserAccount().id;
                         int closedCount = ReaderConfig2.getInstance().getEarlyCloseCount(userId);
-                        LogUtil.info(TAG, "当前新用户已经提前关闭次数：" + closedCount + " 服务配置次数：" + PrefsHelper.getRewardVideoShowClosingFre());
+                        LogUtil.i(TAG, "当前新用户已经提前关闭次数：" + closedCount + " 服务配置次数：" + PrefsHelper.getRewardVideoShowClosingFre());
 
                         // With a limit of 3, a user's first three early closes skip the dialog,
                         // and the fourth gets it. The count is stored per user id, and it is
@@ -248,7 +248,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void handlePlayError() {
-        LogUtil.log(TAG, "onStateError() -> 播放失败! ");
+        LogUtil.d(TAG, "onStateError() -> 播放失败! ");
         playState = 5;
         Toast.makeText(getContext(), "播放失败!", Toast.LENGTH_SHORT).show();
         cancelTimers();
@@ -256,7 +256,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void handleStateNormal() {
-        LogUtil.log(TAG, "onStateNormal() -> 默认状态 ");
+        LogUtil.d(TAG, "onStateNormal() -> 默认状态 ");
         playState = 0;
 
         coverImage.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void handleStateAutoComplete() {
-        LogUtil.log(TAG, "onStateAutoComplete() -> 自动播放完成! ");
+        LogUtil.d(TAG, "onStateAutoComplete() -> 自动播放完成! ");
         // The state is set first so that buildAdInfoBean, reached through updateAdInfoBean below,
         // takes the full duration as the end time. That bean is filled before completion is
         // reported.
@@ -293,7 +293,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void handleStatePlaying() {
-        LogUtil.log(TAG, "onStatePlaying() -> 正在播放! ");
+        LogUtil.d(TAG, "onStatePlaying() -> 正在播放! ");
 
         playState = 2;
         showVideoView();
@@ -306,7 +306,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void handleStatePause() {
-        LogUtil.log(TAG, "onStatePause() -> 播放暂停! ");
+        LogUtil.d(TAG, "onStatePause() -> 播放暂停! ");
         playState = 3;
         cancelTimers();
 
@@ -316,7 +316,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void handleStatePreparing() {
-        LogUtil.log(TAG, "onStatePreparing() -> 正在prepare.....! ");
+        LogUtil.d(TAG, "onStatePreparing() -> 正在prepare.....! ");
         playState = 1;
 
         coverImage.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void handleStatePrepared() {
-        LogUtil.log(TAG, "onStatePrepared()");
+        LogUtil.d(TAG, "onStatePrepared()");
         setPlayState(2);
     }
 
@@ -516,7 +516,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
 
         int videoCoverWidth = videoInfoBean.getVideo_cover_width();
         int videoCoverHeight = videoInfoBean.getVideo_cover_height();
-        LogUtil.log(TAG, "video_cover_width = " + videoCoverWidth + " video_cover_height = " + videoCoverHeight);
+        LogUtil.d(TAG, "video_cover_width = " + videoCoverWidth + " video_cover_height = " + videoCoverHeight);
         // Non-positive sizes from the server are clamped to 1 so the ratio below never divides by
         // zero.
         videoCoverWidth = (videoCoverWidth <= 0 ? 1 : videoCoverWidth);
@@ -790,7 +790,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
                 // The pause position is captured before the state change, because handleStatePause
                 // fills the ad info bean from it.
                 pausePosition = videoView.getCurrentPosition();
-                LogUtil.log(TAG, "onPause() -> mVideoBeginTime = " + beginTime + " mCurrentPositionWithPause = " + pausePosition);
+                LogUtil.d(TAG, "onPause() -> mVideoBeginTime = " + beginTime + " mCurrentPositionWithPause = " + pausePosition);
                 setPlayState(3);
             }
 
@@ -863,7 +863,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        LogUtil.log(TAG, "onError() -> what = " + what + " extra = " + extra);
+        LogUtil.d(TAG, "onError() -> what = " + what + " extra = " + extra);
         setPlayState(5);
         // 不要返回true
         return false;
@@ -871,15 +871,15 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
-        LogUtil.log(TAG, "onInfo() -> what = " + what + " extra = " + extra);
+        LogUtil.d(TAG, "onInfo() -> what = " + what + " extra = " + extra);
         // Any info code other than buffering start is logged as buffering ended, including the
         // rendering-start case handled below.
         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             // 开始缓冲
-            LogUtil.log(TAG, "onInfo() -> 正在缓冲...");
+            LogUtil.d(TAG, "onInfo() -> 正在缓冲...");
             setPlayState(1);
         } else {
-            LogUtil.log(TAG, "onInfo() -> 缓冲结束 !");
+            LogUtil.d(TAG, "onInfo() -> 缓冲结束 !");
         }
 
         // The first rendered frame is what moves a preparing player to playing. The position at
@@ -946,7 +946,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
 
         videoDuration = mp.getDuration();
 
-        LogUtil.log(TAG, "video width = " + videoWidth + " video height = " + videoHeight);
+        LogUtil.d(TAG, "video width = " + videoWidth + " video height = " + videoHeight);
         videoWidth = (videoWidth <= 0 ? 1 : videoWidth);
         videoHeight = (videoHeight <= 0 ? 1 : videoHeight);
         // Both sizes are ints, so the quotient is truncated before it is compared. 720/1280 gives
@@ -962,7 +962,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
             videoView.setLayoutParams(params);
         }
 
-        LogUtil.log(TAG, "onInfo() -> mCurrentPositionWithPause = " + pausePosition);
+        LogUtil.d(TAG, "onInfo() -> mCurrentPositionWithPause = " + pausePosition);
         // A position above 0 means the player was paused earlier and is being prepared again.
         // Playback seeks back to it, and the mute choice is re-applied to the new player.
         if (pausePosition > 0) {
@@ -981,7 +981,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
             }
         }
 
-        LogUtil.log(TAG, "onPrepared()");
+        LogUtil.d(TAG, "onPrepared()");
     }
 
     @Override
@@ -1062,7 +1062,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
         WFADRespBean.DataBean.AdsBean.VideoInfoBean videoInfoBean = adsBean.getMaterial().getVideo_info();
         int videoCoverWidth = videoInfoBean.getVideo_cover_width();
         int videoCoverHeight = videoInfoBean.getVideo_cover_height();
-        LogUtil.log(TAG, "video_cover_width = " + videoCoverWidth + " video_cover_height = " + videoCoverHeight);
+        LogUtil.d(TAG, "video_cover_width = " + videoCoverWidth + " video_cover_height = " + videoCoverHeight);
         videoCoverWidth = (videoCoverWidth <= 0 ? 1 : videoCoverWidth);
         videoCoverHeight = (videoCoverHeight <= 0 ? 1 : videoCoverHeight);
         // This is integer division, as in onPrepared. A 720x1280 cover gives 0 and is drawn
@@ -1169,7 +1169,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
     // 视频广告点击上报
     private void reportAdClickEvent() {
         try {
-            LogUtil.log(TAG, "onAdReportClickEvent() -> " + adsBean.getAdInfoBean());
+            LogUtil.d(TAG, "onAdReportClickEvent() -> " + adsBean.getAdInfoBean());
             String uniqid = adsBean.getUniqid();
             int slotId = adsBean.getSlot_id();
             String adId = adsBean.getAd_id();
@@ -1603,7 +1603,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
      * id can appear with both.
      */
     private void reportStatEvent(String page_name, String module_name, JSONObject jsonObject) {
-        StatReporter.getInstance().reportNativeClick(getStatSourceId(), getStatPageId(),
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageId(),
                 page_name,
                 module_name,
                 bookId, query(),
@@ -1612,7 +1612,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void reportStatEventX(String page_name, String module_name, JSONObject jsonObject) {
-        StatReporter.getInstance().reportShow(getStatSourceId(), getStatPageId(),
+        StatReporter.getInstance().reportShow(getExtSourceId(), getStatPageId(),
                 page_name,
                 module_name,
                 bookId, query(),
@@ -1625,7 +1625,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
      * position, 5 quit, 6 error.
      */
     private void reportPlayEvent(String page_name, JSONObject jsonObject) {
-        StatReporter.getInstance().reportCustomEvent(getStatSourceId(), getStatPageId(),
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getStatPageId(),
                 null,
                 page_name,
                 bookId, query(),

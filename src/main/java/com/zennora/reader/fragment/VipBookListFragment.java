@@ -344,7 +344,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
         // view_route wins over custom_action, both for navigation and for the reported url. When
         // both are empty nothing opens, but the click is still reported.
         if (!StringUtils.isEmpty(data.getView_route())) {
-            IntentUtil.openBookList(getContext(), "list", data.getView_route(), data.getTitle(), data.getKey(), abId, channel);
+            IntentUtil.openSectionList(getContext(), "list", data.getView_route(), data.getTitle(), data.getKey(), abId, channel);
         } else if (!StringUtils.isEmpty(data.getCustom_action())) {
             IntentUtil.openUrl(getActivity(), data.getCustom_action());
         }
@@ -497,7 +497,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
                 // open, and only for a user whose is_vip is not 1. handleVipStateChangedEvent
                 // expects to find it there with type 11.
                 if (items.isEmpty()) {
-                    if (UserManager.getInstance().isVipOpen() && response.getData().getVip_info() != null && response.getData().getVip_info().getIs_vip() != 1) {
+                    if (UserManager.getUserAccount().isVipOpen() && response.getData().getVip_info() != null && response.getData().getVip_info().getIs_vip() != 1) {
                         VipBookListRespBean.VipCardInfoBean vipCardInfo = new VipBookListRespBean.VipCardInfoBean();
                         vipCardInfo.setVip_info(response.getData().getVip_info());
                         vipCardInfo.setVip_slogan(response.getData().getVip_slogan());
@@ -745,8 +745,8 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
 
     @Override
     public void onVipCardClick() {
-        StatReporter.getInstance().reportNativeClick(getStatSource(), getStatPrefix(), "wkr9401", "wkr940101", -1, query(), System.currentTimeMillis(), -1, null);
-        IntentUtil.openVipPage(this, "wkr940101");
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPrefix(), "wkr9401", "wkr940101", -1, query(), System.currentTimeMillis(), -1, null);
+        IntentUtil.openVip(this, "wkr940101");
     }
 
     /**
@@ -849,7 +849,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
             // A block id is set only when there is no module data id. For example, section code
             // "wkr94_701ab" gives "wkr94_701ab01"; with a book id the block id is empty.
             String blockId = moduleDataId < 0 ? sectionCode + "01" : "";
-            StatReporter.getInstance().reportNativeClick(getStatSource(), getStatPrefix(), sectionCode, blockId, -1, query(), System.currentTimeMillis(), moduleDataId, data);
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPrefix(), sectionCode, blockId, -1, query(), System.currentTimeMillis(), moduleDataId, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -891,7 +891,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
                 data.put("flow_id", flowId);
             }
             String blockId = moduleDataId < 0 ? sectionCode + "01" : "";
-            StatReporter.getInstance().reportShow(getStatSource(), getStatPrefix(), sectionCode, blockId, -1, query(), System.currentTimeMillis(), moduleDataId, data);
+            StatReporter.getInstance().reportShow(getExtSourceId(), getStatPrefix(), sectionCode, blockId, -1, query(), System.currentTimeMillis(), moduleDataId, data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -954,7 +954,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
     }
 
     private void reportVipCardClick() {
-        StatReporter.getInstance().reportShow(getStatSource(), getStatPrefix(), "wkr9401", "wkr940101", -1, query(), System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportShow(getExtSourceId(), getStatPrefix(), "wkr9401", "wkr940101", -1, query(), System.currentTimeMillis(), -1, null);
     }
 
     /**
@@ -964,7 +964,7 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleVipStateChangedEvent(VipStatusChangedEvent vipStatusChangedEvent) {
-        if (UserManager.getInstance().vip_info == null) {
+        if (UserManager.getUserAccount().vip_info == null) {
             return;
         }
         if (items == null || items.size() <= 0) {
@@ -980,17 +980,17 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
         VipBookListRespBean.VipCardInfoBean vipCardInfo = (VipBookListRespBean.VipCardInfoBean) ((NodeDataWraper) items.get(0)).getData();
 
         // Nothing changes when the user's is_vip equals the value the card was built with.
-        if (UserManager.getInstance().vip_info.getIs_vip() == vipCardInfo.getVip_info().getIs_vip()) { //切换前后vip状态一样，不改变
+        if (UserManager.getUserAccount().vip_info.getIs_vip() == vipCardInfo.getVip_info().getIs_vip()) { //切换前后vip状态一样，不改变
             return;
         }
         // A user who became VIP loses the card. Otherwise the card is refreshed with the user's
         // current VIP info and slogan.
-        if (UserManager.getInstance().isVip()) {
+        if (UserManager.getUserAccount().isVip()) {
             items.remove(0);
             adapter.notifyItemRemoved(0);
         } else {
-            vipCardInfo.setVip_info(UserManager.getInstance().vip_info);
-            vipCardInfo.setVip_slogan(UserManager.getInstance().vip_slogan);
+            vipCardInfo.setVip_info(UserManager.getUserAccount().vip_info);
+            vipCardInfo.setVip_slogan(UserManager.getUserAccount().vip_slogan);
             adapter.notifyItemChanged(0);
         }
     }

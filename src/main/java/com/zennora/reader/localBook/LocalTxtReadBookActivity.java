@@ -220,7 +220,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
     private void loadCurrentTheme() {
 
-        WKRApplication.get().getExecutor().execute(new Runnable() {
+        WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 // Theme mode 0 is the plain-background mode (initThemeOptions shows
@@ -310,7 +310,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                     return;
                 }
                 retryCount--;
-                WKRApplication.get().getExecutor().execute(new Runnable() {
+                WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
                         // The download runs on the executor and the refresh returns to the UI
@@ -415,7 +415,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         ui.theme2.setOnClickListener(this);
         ui.theme3.setOnClickListener(this);
         ui.themeMore.setOnClickListener(this);
-        WKRApplication.get().getExecutor().execute(new Runnable() {
+        WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 final List<ThemeClassifyResourceModel> themes = ThemeResourceManager.getInstance().getThemeList();
@@ -768,7 +768,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                         String filepath = folderPath + "read_image" + msg.what + ".jpeg";
                         File file = new File(filepath);
 
-                        FileUtil2.delete(file);
+                        FileUtil2.deleteFile(file);
                         FileUtil2.mkdirs(new File(folderPath));
                         FileUtil2.saveBitmap(file, bitmap);
                         ScreenshotSaver.getInstance().onScreenshotSaved(filepath);
@@ -817,7 +817,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         if (bookPager != null && bookPager.isChapterLoaded()) {
             return true;
         }
-        ToastUtil.showRes(R.string.network_exception_tips);
+        ToastUtil.show(R.string.network_exception_tips);
         return false;
     }
 
@@ -869,7 +869,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
             return;
         }
         if (!bookPager.isAheadOfSavedPosition()) {
-            ToastUtil.showWithContext(mContext, "已经是第一章了");
+            ToastUtil.show(mContext, "已经是第一章了");
             return;
         }
 
@@ -1025,10 +1025,10 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                 // Account type 0 needs a live network before reloading; other account types reload
                 // at once.
                 if (UserManager.getAccountType() == 0) {
-                    if (NetworkUtils.isConnected(this)) {
+                    if (NetworkUtils.isNetworkAvailable(this)) {
                         refreshPage();
                     } else {
-                        ToastUtil.showRes(R.string.network_exception_tips);
+                        ToastUtil.show(R.string.network_exception_tips);
                     }
                 } else {//登录
 
@@ -1168,7 +1168,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
     @Override
     public boolean isNotchFillEnabled() {
-        return ActivityUtil.hasNotch(this) && PrefsHelper.isCutoutFitOnForReader();
+        return ActivityUtil.hasCutout(this) && PrefsHelper.isCutoutFitOnForReader();
     }
 
     @Override
@@ -1186,8 +1186,8 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         ReadTimeUtil.onReaderOpen();
         // The last source type is carried over only when the app-wide record, written in finish(),
         // names this same book.
-        if (currentBookId() == WKRApplication.get().mWxStatus) {
-            this.lastOpenedSource = WKRApplication.get().mUserType;
+        if (currentBookId() == WKRApplication.getInstance().mWxStatus) {
+            this.lastOpenedSource = WKRApplication.getInstance().mUserType;
         }
         initView();
         ui.readView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -1249,8 +1249,8 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         ui.fontSeekBar.setMax(8);
         ui.bookmarkView.setOnClickListener(this);
 
-        bottomLimit = DensityUtil.dipToPx(this, 120);
-        topLimit = -DensityUtil.dipToPx(this, 120);
+        bottomLimit = DensityUtil.dp2px(this, 120);
+        topLimit = -DensityUtil.dp2px(this, 120);
         minTranslate = topLimit - bottomLimit;
 
 
@@ -1438,7 +1438,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         int chapterCount = bookPager.getChapterTotal2();
         String name = chapter.name;
         CharSequence title = TextUtils.ellipsize(name == null ? "" : name, ui.chapterHintText.getPaint(),
-                DensityUtil.dipToPx(getApplicationContext(), 138), TextUtils.TruncateAt.END);
+                DensityUtil.dp2px(getApplicationContext(), 138), TextUtils.TruncateAt.END);
         StringBuilder builder = new StringBuilder().append(title).append("\n");
         float percent = chapter.seq_id / (chapterCount * 1.0f);
         builder.append(percentFormat.format(percent * 100.0f) + "%");
@@ -1618,7 +1618,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     protected void onNetworkConnected() {
         // Reloads only a current page whose state is -1, and for account type 0 only when the
         // network check passes.
-        if (UserManager.getAccountType() == 0 && !NetworkUtils.isConnected(getApplicationContext())) {
+        if (UserManager.getAccountType() == 0 && !NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             return;
         }
         if (bookPager != null && bookPager.getCurrentSegment() != null && bookPager.getCurrentSegment().status == -1) {
@@ -1630,8 +1630,8 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     public void finish() {
         // Stores this book id and source app-wide, so the next reader opening the same book can
         // take the source over in initContent.
-        WKRApplication.get().mWxStatus = currentBookId();
-        WKRApplication.get().mUserType = lastOpenedSource;
+        WKRApplication.getInstance().mWxStatus = currentBookId();
+        WKRApplication.getInstance().mUserType = lastOpenedSource;
 
         if (readPresenter != null) {
             readPresenter.setCallback(null);
@@ -1772,7 +1772,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
             // The first-page hint shows only when a chapter and page are loaded, not while the
             // pager is still empty.
             if (!hasPreviousPage && bookPager.getCurrentChapterLayout() != null && bookPager.getCurrentSegment() != null) {
-                ToastUtil.showWithContext(this, getString(R.string.first_page_tips));
+                ToastUtil.show(this, getString(R.string.first_page_tips));
             }
             return hasPreviousPage;
         } else {
@@ -1834,7 +1834,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
             @Override
             public void onFontSizeChanged(int fontSize) {
-                bookPager.changeFontSize(DensityUtil.toTextSize(fontSize));
+                bookPager.changeFontSize(DensityUtil.sp(fontSize));
             }
 
             @Override
@@ -2043,7 +2043,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         ReceiverUtil.unregisterReceiver(this, batteryReceiver);
         getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
-        ActivityLifecycleManager.getInstance(WKRApplication.get()).unregister(activityLifecycleCallback);
+        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).unregister(activityLifecycleCallback);
 
         menuToggleable = true;
         super.onDestroy();
@@ -2876,7 +2876,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         if(currentTheme!=null&&currentTheme.getId() == themeId){
             return;
         }
-        WKRApplication.get().getExecutor().execute(new Runnable() {
+        WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 ThemeBookClassifyModel newShouCangtheme = new ThemeBookClassifyModel();
@@ -2993,7 +2993,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
             // Status 5 is treated as a failed download: the user gets a toast, and the adapter
             // still receives the model so the row is updated.
             if(fontInfoModel.getDownload_status() == 5){
-                ToastUtil.showFailure("下载失败! 请重试",true);
+                ToastUtil.show("下载失败! 请重试",true);
             }
             fontListAdapter.updateFont(fontInfoModel);
         }

@@ -72,7 +72,7 @@ public class LocalPushDialog extends AlertDialog implements View.OnClickListener
     @Override
     public void cancel() {
         super.cancel();
-        LogUtil.debug("LocalPushUtils", "cancel()");
+        LogUtil.d("LocalPushUtils", "cancel()");
 
         // The listener is told first, then the close is reported with from_back 1.
         if (listener != null) {
@@ -159,6 +159,6 @@ public class LocalPushDialog extends AlertDialog implements View.OnClickListener
                 nightModelView.setVisibility(View.GONE);
             }
         }
-        LogUtil.debug("LocalPushUtils", "show()");
+        LogUtil.d("LocalPushUtils", "show()");
     }
 }

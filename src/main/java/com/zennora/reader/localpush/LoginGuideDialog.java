@@ -184,7 +184,7 @@ public class LoginGuideDialog extends AlertDialog implements View.OnClickListene
     @Override
     public void cancel() {
         super.cancel();
-        LogUtil.log("LocalPushUtils","cancel()");
+        LogUtil.d("LocalPushUtils","cancel()");
         reportDismiss(1);
     }
 
@@ -296,7 +296,7 @@ public class LoginGuideDialog extends AlertDialog implements View.OnClickListene
             }
         }
 
-        LogUtil.log("LocalPushUtils","show()");
+        LogUtil.d("LocalPushUtils","show()");
         // Only a show_in_app value of 2 is recorded. This check tolerates null data, unlike
         // onCreate.
         if (pushData != null && pushData.getData()!= null && pushData.getData().getShow_in_app() == 2) {

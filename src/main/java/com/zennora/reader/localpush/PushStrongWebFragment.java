@@ -264,7 +264,7 @@ public class PushStrongWebFragment extends LocalPushFragment {
                 // Only an error-free load makes the page visible and reports the show, which also
                 // starts the countdown.
                 if (!hasError()) {
-                    LogUtil.debug("PushStrongWebFragment", "onPageFinished() >> " + url);
+                    LogUtil.d("PushStrongWebFragment", "onPageFinished() >> " + url);
                     container.setVisibility(View.VISIBLE);
                     StatParams statParams = StatParams.create();
                     statParams.put("style", showStyle);
@@ -288,7 +288,7 @@ public class PushStrongWebFragment extends LocalPushFragment {
                 statParams.put("errorDescription", description);
                 statParams.put("failingUrl", failingUrl);
                 StatReporter.getInstance().reportCustomEvent(null, null, null, "wkr27010566", -1, null, System.currentTimeMillis(), statParams);
-                LogUtil.debug("PushStrongWebFragment", "onReceivedError() >> errorCode:" + errorCode + " description:" + description + " failingUrl:" + failingUrl);
+                LogUtil.d("PushStrongWebFragment", "onReceivedError() >> errorCode:" + errorCode + " description:" + description + " failingUrl:" + failingUrl);
                 finishHost();
             }
         });

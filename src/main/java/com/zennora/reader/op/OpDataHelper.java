@@ -48,12 +48,4 @@ public class OpDataHelper {
         builder.show();
         StatReporter.getInstance().reportShow(null, pageCode, "wkr_op", "wkr_op_show", -1, null, System.currentTimeMillis(), -1, null);
     }
-
-    public static void showOp(Activity activity, String pageCode, Object op) {
-        showPopOp(activity, pageCode, op);
-    }
-
-    public static void show(Activity activity, String pageCode, Object op) {
-        showPopOp(activity, pageCode, op);
-    }
 }

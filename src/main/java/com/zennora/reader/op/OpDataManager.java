@@ -30,20 +30,4 @@ public class OpDataManager {
             }
         });
     }
-
-    public static void refreshPage(String pageCode) {
-        refresh(pageCode);
-    }
-
-    public static void update(String pageCode) {
-        refresh(pageCode);
-    }
-
-    public static void updateOp(String pageCode) {
-        refresh(pageCode);
-    }
-
-    public static void onPageDataUpdated(String pageCode) {
-        refresh(pageCode);
-    }
 }

@@ -18,14 +18,6 @@ public class StatParams extends JSONObject {
         return new StatParams();
     }
 
-    public static StatParams newInstance() {
-        return new StatParams();
-    }
-
-    public static StatParams obtain() {
-        return new StatParams();
-    }
-
     /**
      * A copy of the keys of source; an empty object for null.
      */

@@ -14,12 +14,4 @@ public class ClickStatManager {
     public void recordClick(String code, int itemId) {
         StatReporter.getInstance().reportNativeClick(null, null, null, code, -1, null, System.currentTimeMillis(), itemId, null);
     }
-
-    public void record(String code, int itemId) {
-        recordClick(code, itemId);
-    }
-
-    public void reportClick(String code, int itemId) {
-        recordClick(code, itemId);
-    }
 }

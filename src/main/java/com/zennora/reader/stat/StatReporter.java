@@ -407,7 +407,7 @@ public class StatReporter {
                     content = statList.get(id).getData();
                 }
                 if (!StringUtils.isBlank(content)) {
-                    LogUtil.info("_LiveSystem", Thread.currentThread().getName() + " 插入数据到DB -->> " + content);
+                    LogUtil.i("_LiveSystem", Thread.currentThread().getName() + " 插入数据到DB -->> " + content);
                     // An entry leaves the cache only when the insert returned a positive row id. A
                     // failed insert keeps it for the next flush. Blank entries are never removed
                     // here.
@@ -465,7 +465,7 @@ public class StatReporter {
             @Override
             public void run() {
                 int count = StatDbHelper.getInstance().count();
-                LogUtil.debug("NewStat", "left statistics count: " + count);
+                LogUtil.d("NewStat", "left statistics count: " + count);
                 // A backlog below the batch size is left for the periodic or live-triggered send.
                 if (count >= dbReportBatchSize) {
                     // Backoff only applies after a failed send. The wait is 3 << (failCount - 1)
@@ -481,13 +481,13 @@ public class StatReporter {
                         }
                         interval += random.nextInt(5);
 
-                        LogUtil.debug("StatDebug","checkStatisticsCount-->"+interval+"---reportFailCount-->"+dbReportFailCount);
+                        LogUtil.d("StatDebug","checkStatisticsCount-->"+interval+"---reportFailCount-->"+dbReportFailCount);
 
                         if (System.currentTimeMillis() - lastDbReportTime < interval * 1000) {
                             return;
                         }
                     }else {
-                        LogUtil.debug("StatDebug","checkStatisticsCount-->"+"0"+"---reportFailCount-->"+dbReportFailCount);
+                        LogUtil.d("StatDebug","checkStatisticsCount-->"+"0"+"---reportFailCount-->"+dbReportFailCount);
                     }
                     triggerDbReport();
                 }
@@ -560,7 +560,7 @@ public class StatReporter {
                     item.put("report_id", stat.id);
                     data.put(item);
                     reportIds.add(String.valueOf(stat.id));
-                    LogUtil.info("_LiveSystem", "上报库里面的数据 ---> " + item.toString());
+                    LogUtil.i("_LiveSystem", "上报库里面的数据 ---> " + item.toString());
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -577,7 +577,7 @@ public class StatReporter {
                 // reset only when the server returns a non-empty id list, so a code-0 reply
                 // without ids still counts as a failure.
                 StatDbHelper.getInstance().updateStatus(reportIds, 1);
-                LogUtil.debug("NewStat", "begin send statistics data to server, count: " + data.length());
+                LogUtil.d("NewStat", "begin send statistics data to server, count: " + data.length());
                 JSONObject param = new JSONObject();
                 // 将data数据存放在param中，并且放上is_realtime信息
                 param.put("data", data);
@@ -604,7 +604,7 @@ public class StatReporter {
                     // later.
                     if (deleteIds != null && !deleteIds.isEmpty()) {
                         dbReportFailCount = 0;
-                        LogUtil.debug("NewStat", "end send statistics data to server: success, ids count: " + deleteIds.size());
+                        LogUtil.d("NewStat", "end send statistics data to server: success, ids count: " + deleteIds.size());
                         // 删除成功的ids
                         StatDbHelper.getInstance().deleteByIds(deleteIds);
                         // 将已成功上报的ids在reportIds中删除
@@ -613,12 +613,12 @@ public class StatReporter {
                         StatDbHelper.getInstance().updateStatus(reportIds, 0);
                     } else {
                         // 如果id列表为空，则将所有的新统计置为未上报状态
-                        LogUtil.debug("NewStat", "end send statistics data to server: success, but ids is empty");
+                        LogUtil.d("NewStat", "end send statistics data to server: success, but ids is empty");
                         StatDbHelper.getInstance().updateStatus(reportIds, 0);
                     }
                 } else {
                     // 发送请求失败，将所有的新统计置为未上报状态
-                    LogUtil.debug("NewStat", "end send statistics data to server: failed!");
+                    LogUtil.d("NewStat", "end send statistics data to server: failed!");
                     StatDbHelper.getInstance().updateStatus(reportIds, 0);
                     // 如果离库上报失败，则进行上报
                     reportFailedIds(0, reportIds);
@@ -687,13 +687,13 @@ public class StatReporter {
                     liveReporting.set(false);
                     return;
                 }
-                LogUtil.debug("StatDebug", "可以调用接口上报 now:" + now + " lastLiveReportTime:" + lastLiveReportTime);
+                LogUtil.d("StatDebug", "可以调用接口上报 now:" + now + " lastLiveReportTime:" + lastLiveReportTime);
             } else {
-                LogUtil.debug("StatDebug", "checkStatisticsCountWithLive-->" + 0 + "---reportFailLiveCount-->" + liveReportFailCount);
+                LogUtil.d("StatDebug", "checkStatisticsCountWithLive-->" + 0 + "---reportFailLiveCount-->" + liveReportFailCount);
             }
             Map<String, StatCacheItem> statList = ChapterLoader.getInstance().getPendingStats(false);
             if (statList == null || statList.isEmpty()) {
-                LogUtil.info("_LiveSystem", "暂无数据");
+                LogUtil.i("_LiveSystem", "暂无数据");
                 liveReporting.set(false);
                 return;
             }
@@ -708,14 +708,14 @@ public class StatReporter {
                     item.put("report_id", id);
                     data.put(item);
                     reportIds.add(String.valueOf(id));
-                    LogUtil.info("_LiveSystem", "Live ---> " + item.toString());
+                    LogUtil.i("_LiveSystem", "Live ---> " + item.toString());
                 } catch (Exception e) {
 
                 }
             }
             // 如果data为空或者cancelled，则直接退出
             if (data.length() < 1 || cancelled.get()) {
-                LogUtil.info("_LiveSystem", "暂无数据");
+                LogUtil.i("_LiveSystem", "暂无数据");
                 liveReporting.set(false);
                 return;
             }
@@ -755,14 +755,14 @@ public class StatReporter {
                     } else {
                         // 如果id列表为空，则将所有的新统计置为未上报状态
                         ChapterLoader.getInstance().markUploaded(reportIds, 0);
-                        LogUtil.info("_LiveSystem", "上报失败 ！！reportIds = " + reportIds);
-                        LogUtil.debug("StatDebug", "上报失败");
+                        LogUtil.i("_LiveSystem", "上报失败 ！！reportIds = " + reportIds);
+                        LogUtil.d("StatDebug", "上报失败");
                     }
                 } else {
                     // 发送请求失败，将所有的新统计置为未上报状态
                     ChapterLoader.getInstance().markUploaded(reportIds, 0);
-                    LogUtil.info("_LiveSystem", "上报失败 ！！reportIds = " + reportIds);
-                    LogUtil.debug("StatDebug", "上报失败2");
+                    LogUtil.i("_LiveSystem", "上报失败 ！！reportIds = " + reportIds);
+                    LogUtil.d("StatDebug", "上报失败2");
                     reportFailedIds(1, reportIds);
                 }
             } catch (Exception e) {
@@ -807,7 +807,7 @@ public class StatReporter {
             }
             pageCodePaths.add(pageCode);
 
-            LogUtil.debug("NewStat", "record page code path: " + pageCode);
+            LogUtil.d("NewStat", "record page code path: " + pageCode);
         }
     }
 
@@ -832,7 +832,7 @@ public class StatReporter {
             }
             bookshelfPaths.add(0, bookId);
 
-            LogUtil.debug("NewStat", "record add bookshelf path: " + bookId);
+            LogUtil.d("NewStat", "record add bookshelf path: " + bookId);
         }
 
         // Same head-insert, tail-evict list of at most 10, kept separately from the bookshelf
@@ -847,7 +847,7 @@ public class StatReporter {
             }
             openBookPaths.add(0, bookId);
 
-            LogUtil.debug("NewStat", "record open book path: " + bookId);
+            LogUtil.d("NewStat", "record open book path: " + bookId);
         }
     }
 
@@ -1504,7 +1504,7 @@ public class StatReporter {
             ext.put("network", DownloadNetUtils.getNetworkType(WKRApplication.getInstance()));
 
             if (StoragePaths.hasUserJson()) {
-                ext.put("user_type", UserManager.getUserInfo().getIsVip());
+                ext.put("user_type", UserManager.getUserAccount().getIsVip());
                 ext.put("big_cover_conf", AppUtil.getBigCoverConf());
             }
 
@@ -1515,8 +1515,8 @@ public class StatReporter {
             ext.put("page_index", pageIndex.get());
             ext.put("sex_detect", WKRApplication.sLaunchCount);
             ext.put("uuid_no_auth", TokenPreferences.getUuid(WKRApplication.getInstance()));
-            if (!StringUtils.isBlank(DeviceIdUtils.getAnId(WKRApplication.getInstance()))) {
-                ext.put("an_id", DeviceIdUtils.getAnId(WKRApplication.getInstance()));
+            if (!StringUtils.isBlank(DeviceIdUtils.getAndroidId(WKRApplication.getInstance()))) {
+                ext.put("an_id", DeviceIdUtils.getAndroidId(WKRApplication.getInstance()));
             }
             ext.put("one_id", ClickUtils.getOneId());
 

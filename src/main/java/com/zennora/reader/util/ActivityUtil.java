@@ -27,10 +27,6 @@ public class ActivityUtil {
         return cutout != null && !cutout.getBoundingRects().isEmpty();
     }
 
-    public static boolean hasNotch(Activity activity) {
-        return hasCutout(activity);
-    }
-
     /**
      * The device's own notch resource, for when no window is at hand.
      */
@@ -44,9 +40,5 @@ public class ActivityUtil {
      */
     public static boolean isImmersiveStatusBar(Context context) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-    }
-
-    public static boolean isImmersive(Context context) {
-        return isImmersiveStatusBar(context);
     }
 }

@@ -10,16 +10,4 @@ public class AdPersonalizeUtil {
     public static boolean isPersonalAdOn() {
         return ReaderConfig.getPersonalAdStatus() == 1;
     }
-
-    public static boolean isPersonalAdOpen() {
-        return isPersonalAdOn();
-    }
-
-    public static boolean isPersonalized() {
-        return isPersonalAdOn();
-    }
-
-    public static boolean isPersonalizedAdEnabled() {
-        return isPersonalAdOn();
-    }
 }

@@ -53,10 +53,6 @@ public class CacheManager {
         setCurrentNickname(account.nickname);
     }
 
-    public void refreshUserInfo() {
-        init();
-    }
-
     /**
      * Fetches both lists ahead of the first request.
      */
@@ -72,10 +68,6 @@ public class CacheManager {
 
     public synchronized void setCurrentAvatar(String url) {
         currentAvatar = url;
-    }
-
-    public void updateAvatar(String url) {
-        setCurrentAvatar(url);
     }
 
     public synchronized void setCurrentNickname(String name) {
@@ -201,9 +193,5 @@ public class CacheManager {
         currentAvatar = null;
         currentNickname = null;
         nicknamePage = 1;
-    }
-
-    public void reset() {
-        clear();
     }
 }

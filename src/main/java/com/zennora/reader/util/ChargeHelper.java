@@ -22,16 +22,8 @@ public class ChargeHelper {
         } else if ("alipay".equals(code)) {
             return PayWayUtil.startAliPay(activity, order);
         } else if (code != null && code.startsWith("wifigirlsdk_")) {
-            return PayWayUtil.startWifiAggregatePay(activity, order);
+            return PayWayUtil.startWifiSdkPay(activity, order);
         }
         return PayWayUtil.startWifiSdkPay(activity, order);
-    }
-
-    public PayWayUtil.PayResult charge(Activity activity, ChargeRespBean.DataBean order) {
-        return startPay(activity, order);
-    }
-
-    public PayWayUtil.PayResult pay(Activity activity, ChargeRespBean.DataBean order) {
-        return startPay(activity, order);
     }
 }

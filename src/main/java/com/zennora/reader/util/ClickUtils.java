@@ -78,14 +78,6 @@ public class ClickUtils {
         return isAppInstalled(WKRApplication.getInstance(), packageName);
     }
 
-    public static boolean isPackageInstalled(Context context, String packageName) {
-        return isAppInstalled(context, packageName);
-    }
-
-    public static boolean isPackageAvailable(Context context, String packageName) {
-        return isAppInstalled(context, packageName);
-    }
-
     public static PackageInfo getInstalledAppInfo(String packageName) {
         if (TextUtils.isEmpty(packageName)) {
             return null;
@@ -124,10 +116,6 @@ public class ClickUtils {
             }
         }
         return packages;
-    }
-
-    public static List<String> getInstalledApps() {
-        return getAppList();
     }
 
     /**
@@ -175,9 +163,5 @@ public class ClickUtils {
             }
         }
         return simpleName.equals(activity.getClass().getSimpleName()) && !activity.isFinishing();
-    }
-
-    public static boolean isTopActivity(String simpleName, Activity activity) {
-        return isCurrentActivity(simpleName, activity);
     }
 }

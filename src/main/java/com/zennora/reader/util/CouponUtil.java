@@ -27,16 +27,12 @@ public class CouponUtil {
         if (coupon.scene != 0 && coupon.scene != scene) {
             return false;
         }
-        long now = ServerTimeManager.getInstance().getCurrentTimeMillis() / 1000;
+        long now = ServerTimeManager.getInstance().getServerTime() / 1000;
         if (coupon.end_time > 0 && coupon.end_time < now) {
             return false;
         }
         int price = price(scene, points, vipItem);
         return price > 0 && price >= coupon.condition;
-    }
-
-    public static boolean canUseCoupon(int scene, int points, VipListRespBean.DataBean.VipItemsBean vipItem, CouponBean coupon) {
-        return isCouponApplicable(scene, points, vipItem, coupon);
     }
 
     public static List<CouponBean> getAvailableCoupons(int scene, int points, VipListRespBean.DataBean.VipItemsBean vipItem, List<CouponBean> coupons) {
@@ -51,10 +47,6 @@ public class CouponUtil {
         return available;
     }
 
-    public static List<CouponBean> getUsableCoupons(int scene, int points, VipListRespBean.DataBean.VipItemsBean vipItem, List<CouponBean> coupons) {
-        return getAvailableCoupons(scene, points, vipItem, coupons);
-    }
-
     /**
      * What the voucher takes off the price: its amount, at most the price itself.
      */
@@ -63,10 +55,6 @@ public class CouponUtil {
             return 0;
         }
         return Math.min(coupon.amount, price);
-    }
-
-    public static int getDiscount(int price, CouponBean coupon) {
-        return getCouponDiscount(price, coupon);
     }
 
     /**
@@ -84,13 +72,5 @@ public class CouponUtil {
             }
         }
         return best;
-    }
-
-    public static CouponBean getBestCoupon(int scene, int points, VipListRespBean.DataBean.VipItemsBean vipItem, List<CouponBean> coupons) {
-        return pickBestCoupon(scene, points, vipItem, coupons);
-    }
-
-    public static CouponBean getDefaultCoupon(int scene, int points, VipListRespBean.DataBean.VipItemsBean vipItem, List<CouponBean> coupons) {
-        return pickBestCoupon(scene, points, vipItem, coupons);
     }
 }

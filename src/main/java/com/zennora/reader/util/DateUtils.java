@@ -18,16 +18,8 @@ public class DateUtils {
         return format(millis, DAY_PATTERN);
     }
 
-    public static String formatDate(long millis, String pattern) {
-        return format(millis, pattern);
-    }
-
     public static String formatDateTime(long millis) {
         return format(millis, "yyyy-MM-dd HH:mm");
-    }
-
-    public static String formatDay(long millis) {
-        return format(millis, DAY_PATTERN);
     }
 
     /**
@@ -57,22 +49,14 @@ public class DateUtils {
      * Today as "yyyy-MM-dd", on the server's clock.
      */
     public static String getTodayDateString() {
-        return formatDate(ServerTimeManager.getInstance().getCurrentTimeMillis());
-    }
-
-    public static String getToday() {
-        return getTodayDateString();
-    }
-
-    public static String getTodayKey() {
-        return getTodayDateString();
+        return formatDate(ServerTimeManager.getInstance().getServerTime());
     }
 
     /**
      * Today as the number yyyyMMdd, which grows from one day to the next.
      */
     public static long getTodayTag() {
-        return Long.parseLong(format(ServerTimeManager.getInstance().getCurrentTimeMillis(), "yyyyMMdd"));
+        return Long.parseLong(format(ServerTimeManager.getInstance().getServerTime(), "yyyyMMdd"));
     }
 
     /**
@@ -80,7 +64,7 @@ public class DateUtils {
      * that does not parse leaves that end open.
      */
     public static boolean isInTimeRange(String startTime, String endTime) {
-        long now = ServerTimeManager.getInstance().getCurrentTimeMillis();
+        long now = ServerTimeManager.getInstance().getServerTime();
         long start = parseTime(startTime);
         long end = parseTime(endTime);
         return (start <= 0 || now >= start) && (end <= 0 || now <= end);
@@ -90,6 +74,6 @@ public class DateUtils {
      * True when the time falls on today, on the server's clock.
      */
     public static boolean isToday(long millis) {
-        return isSameDay(millis, ServerTimeManager.getInstance().getCurrentTimeMillis());
+        return isSameDay(millis, ServerTimeManager.getInstance().getServerTime());
     }
 }

@@ -54,51 +54,7 @@ public class DensityUtil {
         return dp2px(null, dp);
     }
 
-    public static int dip2px(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    public static int dip2px(float dp) {
-        return dp2px(null, dp);
-    }
-
-    public static int dipToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    public static int dipToPx(float dp) {
-        return dp2px(null, dp);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    public static int dpToPx(float dp) {
-        return dp2px(null, dp);
-    }
-
-    public static int dp(float dp) {
-        return dp2px(null, dp);
-    }
-
     public static float dpToPxFloat(float dp) {
-        return dpToPxFloat(null, dp);
-    }
-
-    public static float dp2pxF(float dp) {
-        return dpToPxFloat(null, dp);
-    }
-
-    public static float dpFloat(float dp) {
-        return dpToPxFloat(null, dp);
-    }
-
-    public static float dpWithContext(Context context, float dp) {
-        return dpToPxFloat(context, dp);
-    }
-
-    public static float toPx(float dp) {
         return dpToPxFloat(null, dp);
     }
 
@@ -110,23 +66,8 @@ public class DensityUtil {
         return sp2px(null, sp);
     }
 
-    public static int spToPx(Context context, float sp) {
-        return sp2px(context, sp);
-    }
-
-    public static int spToPx(float sp) {
-        return sp2px(null, sp);
-    }
-
     public static float sp(float sp) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics(null));
-    }
-
-    /**
-     * A font size setting in sp as the pixel size a Paint takes.
-     */
-    public static float toTextSize(int fontSize) {
-        return sp(fontSize);
     }
 
     public static int getDimen(Context context, int resId) {

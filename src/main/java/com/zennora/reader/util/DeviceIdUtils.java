@@ -29,10 +29,6 @@ public class DeviceIdUtils {
         return id == null ? "" : id;
     }
 
-    public static String getAnId(Context context) {
-        return getAndroidId(context);
-    }
-
     @SuppressLint({"MissingPermission", "HardwareIds"})
     private static String imei(Context context, int slot) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -71,10 +67,6 @@ public class DeviceIdUtils {
      */
     public static String getDeviceIdV2(Context context) {
         return md5(getAndroidId(context) + Build.MANUFACTURER + Build.MODEL);
-    }
-
-    public static String getDeviceId(Context context) {
-        return getDeviceIdV1(context);
     }
 
     /**

@@ -31,24 +31,8 @@ public class DeviceUtils {
         return UserManager.isLoggedIn();
     }
 
-    public static boolean isLogin() {
-        return isLoggedIn();
-    }
-
-    public static boolean isWifiLogin() {
-        return isLoggedIn();
-    }
-
     public static void startLogin(Activity activity) {
         IntentUtil.startLogin(activity);
-    }
-
-    public static void gotoLogin(Activity activity) {
-        startLogin(activity);
-    }
-
-    public static void openLogin(Activity activity) {
-        startLogin(activity);
     }
 
     /**
@@ -69,14 +53,6 @@ public class DeviceUtils {
      */
     public static boolean isPad() {
         return WKRApplication.getInstance().getResources().getConfiguration().smallestScreenWidthDp >= 600;
-    }
-
-    public static boolean isTablet() {
-        return isPad();
-    }
-
-    public static boolean isTabletDevice() {
-        return isPad();
     }
 
     public static boolean isPhone() {
@@ -100,10 +76,6 @@ public class DeviceUtils {
      */
     public static boolean isInAppPayDevice() {
         return isPhone() || isPad();
-    }
-
-    public static boolean isInAppMode() {
-        return isInAppPayDevice();
     }
 
     public static boolean isInAppPayLimited() {
@@ -166,28 +138,12 @@ public class DeviceUtils {
         return account().level_info == null ? 0 : account().level_info.level;
     }
 
-    public static int getUserLevel() {
-        return getLevel();
-    }
-
     public static boolean isLevelOpen() {
         return configOn("user_level_switch", 1);
     }
 
     public static boolean hasUserLevel() {
         return isLevelOpen() && getLevel() > 0;
-    }
-
-    public static boolean isUserLevelEnabled() {
-        return hasUserLevel();
-    }
-
-    public static boolean isUserLevelShown() {
-        return hasUserLevel();
-    }
-
-    public static boolean shouldShowUserLevel() {
-        return hasUserLevel();
     }
 
     public static boolean hasAvatarRing() {
@@ -214,18 +170,6 @@ public class DeviceUtils {
         return getLevelIconRes(getLevel());
     }
 
-    public static int getUserLevelIcon(int level) {
-        return getLevelIconRes(level);
-    }
-
-    public static int getUserLevelIconRes() {
-        return getUserLevelIcon();
-    }
-
-    public static int getUserLevelLogo() {
-        return getUserLevelIcon();
-    }
-
     public static Drawable getLevelDrawable(Context context, int level) {
         int resId = getLevelIconRes(level);
         return resId == 0 ? null : ContextCompat.getDrawable(context, resId);
@@ -233,10 +177,6 @@ public class DeviceUtils {
 
     public static Drawable getDrawable(Context context, int resId) {
         return ContextCompat.getDrawable(context, resId);
-    }
-
-    public static Drawable loadDrawable(Context context, int resId) {
-        return getDrawable(context, resId);
     }
 
     public static int getLuckyIconId() {
@@ -250,10 +190,6 @@ public class DeviceUtils {
         return info != null && info.is_open == 1;
     }
 
-    public static boolean isEarnOnlineOpen() {
-        return isEarnOnlineEnabled();
-    }
-
     public static boolean isEarnOnlineTipSupported() {
         return isEarnOnlineEnabled();
     }
@@ -264,10 +200,6 @@ public class DeviceUtils {
 
     public static boolean isDurationTextFixed() {
         return configOn("read_duration_text_fixed", 0);
-    }
-
-    public static boolean isReadTimeReportEnabled() {
-        return isReadDurationOn();
     }
 
     public static boolean isReadTimeOrderAvailable() {
@@ -288,20 +220,12 @@ public class DeviceUtils {
         return UserManager.isEnjoyReadUser();
     }
 
-    public static boolean isEnjoyReading() {
-        return UserManager.isEnjoyReadUser();
-    }
-
     /**
      * A free-reading period the server granted has not ended yet.
      */
     public static boolean isFreeReadUser() {
         ServerTimeManager time = ServerTimeManager.getInstance();
-        return time.getFreeEndTime() > time.getCurrentTimeMillis();
-    }
-
-    public static boolean isFreeUser() {
-        return isFreeReadUser();
+        return time.getFreeEndTime() > time.getServerTime();
     }
 
     public static boolean isFreeReadEnabled() {
@@ -323,17 +247,9 @@ public class DeviceUtils {
         return UserManager.isVip() || hasRewardVideoRestriction();
     }
 
-    public static boolean isAdFreeMode() {
-        return isAdFree();
-    }
-
-    public static boolean hasAdRestriction() {
-        return isAdFree();
-    }
-
     public static boolean hasRewardVideoRestriction() {
         ServerTimeManager time = ServerTimeManager.getInstance();
-        return time.getNoAdEndTime() > time.getCurrentTimeMillis();
+        return time.getNoAdEndTime() > time.getServerTime();
     }
 
     // Purchases
@@ -359,7 +275,7 @@ public class DeviceUtils {
     }
 
     public static boolean isBatchBlocked() {
-        return isEnjoyReading();
+        return isEnjoyReadMode();
     }
 
     public static boolean isVipBlocked() {
@@ -400,10 +316,6 @@ public class DeviceUtils {
 
     public static boolean isStartupConfigRequired() {
         return configOn("read_config_check", 1);
-    }
-
-    public static boolean isLaunchConfigRequired() {
-        return isStartupConfigRequired();
     }
 
     public static boolean isUserConfigRequired() {

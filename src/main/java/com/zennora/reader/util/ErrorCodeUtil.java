@@ -11,12 +11,4 @@ public class ErrorCodeUtil {
     public static int getErrorCode(BaseRespBean respBean) {
         return respBean == null ? -1 : respBean.getCode();
     }
-
-    public static int getStatusCode(BaseRespBean respBean) {
-        return getErrorCode(respBean);
-    }
-
-    public static int getStatCode(BaseRespBean respBean) {
-        return getErrorCode(respBean);
-    }
 }

@@ -94,10 +94,6 @@ public class FileUtil2 {
         }
     }
 
-    public static boolean writeText(String content, String path, boolean append) {
-        return writeString(content, path, append);
-    }
-
     /**
      * Writes bytes to dir/name.0 (the ".0" marks a finished cache entry).
      */
@@ -164,10 +160,6 @@ public class FileUtil2 {
 
     public static boolean deleteFile(File file) {
         return file != null && (!file.exists() || file.delete());
-    }
-
-    public static boolean delete(File file) {
-        return deleteFile(file);
     }
 
     public static boolean deletePath(String path) {

@@ -139,38 +139,6 @@ public class IntentUtil {
         return true;
     }
 
-    public static boolean openUri(Context context, String url) {
-        return openUrl(context, url);
-    }
-
-    public static boolean openLink(Context context, String url) {
-        return openUrl(context, url);
-    }
-
-    public static boolean openLink(Context context, String url, Bundle extras) {
-        return openUrl(context, url, extras);
-    }
-
-    public static boolean openUrlWithExtras(Context context, String url, Bundle extras) {
-        return openUrl(context, url, extras);
-    }
-
-    public static boolean openWebPage(Context context, String url) {
-        return openUrl(context, url);
-    }
-
-    public static boolean openSchemeUrl(Context context, String url) {
-        return openUrl(context, url);
-    }
-
-    public static boolean startDeepLink(Context context, String url) {
-        return openUrl(context, url);
-    }
-
-    public static boolean readStatus(Context context, String url) {
-        return openUrl(context, url);
-    }
-
     public static boolean openWechatPay(Context context, String payUrl) {
         return openUrl(context, payUrl);
     }
@@ -188,10 +156,6 @@ public class IntentUtil {
         Intent intent = new Intent(context, LoginByPhoneActivity.class);
         intent.putExtra(EXTRA_CAN_BACK, true);
         start(context, intent);
-    }
-
-    public static void openLoginPage(Context context) {
-        startLogin(context);
     }
 
     public static void startLoginForResult(Activity activity, int requestCode, boolean canBack) {
@@ -257,56 +221,12 @@ public class IntentUtil {
         go(context, bookDetail(bookId, name, upackRecId, cpackUniRecId).withBoolean("is_recommend", isRecommend));
     }
 
-    public static void openBookById(Context context, int bookId) {
-        openBookDetail(context, bookId);
-    }
-
-    public static void openBook(Context context, int bookId) {
-        openBookDetail(context, bookId);
-    }
-
-    public static void openBook(Context context, int bookId, String name) {
-        openBookDetail(context, bookId, name);
-    }
-
-    public static void openBook(Context context, int bookId, String name, boolean isRecommend) {
-        openBookDetail(context, bookId, name, isRecommend);
-    }
-
     public static void openBook(Context context, int bookId, String name, String upackRecId, String cpackUniRecId, boolean isRecommend) {
         openBookDetail(context, bookId, name, isRecommend, upackRecId, cpackUniRecId);
     }
 
-    public static void startBookDetail(Context context, int bookId, String name) {
-        openBookDetail(context, bookId, name);
-    }
-
     public static void startBookDetail(Context context, int bookId, boolean isRecommend) {
         go(context, bookDetail(bookId, null, null, null).withBoolean("is_recommend", isRecommend));
-    }
-
-    public static void startBookDetail(Context context, int bookId, String name, boolean isRecommend) {
-        openBookDetail(context, bookId, name, isRecommend);
-    }
-
-    public static void startBookDetail(Context context, int bookId, String name, boolean isRecommend, String upackRecId, String cpackUniRecId) {
-        openBookDetail(context, bookId, name, isRecommend, upackRecId, cpackUniRecId);
-    }
-
-    public static void startBookDetailActivity(Context context, int bookId, String name, boolean isRecommend) {
-        openBookDetail(context, bookId, name, isRecommend);
-    }
-
-    public static void startBookDetailWithRec(Context context, int bookId, boolean isRecommend, String upackRecId, String cpackUniRecId) {
-        openBookDetail(context, bookId, isRecommend, upackRecId, cpackUniRecId);
-    }
-
-    public static void startBookDetailWithRec(Context context, int bookId, String name, boolean isRecommend, String upackRecId, String cpackUniRecId) {
-        openBookDetail(context, bookId, name, isRecommend, upackRecId, cpackUniRecId);
-    }
-
-    public static void startBookEndDetail(Context context, int bookId) {
-        openBookDetail(context, bookId);
     }
 
     private static Postcard reader(int bookId, int chapterId, String upackRecId, String cpackUniRecId, String from) {
@@ -330,10 +250,6 @@ public class IntentUtil {
         go(context, reader(bookId, chapterId, upackRecId, cpackUniRecId, from));
     }
 
-    public static void openReader(Context context, int bookId) {
-        startReader(context, bookId);
-    }
-
     public static void openReader(Context context, int bookId, String name, String from, String upackRecId, String cpackUniRecId) {
         go(context, reader(bookId, 0, upackRecId, cpackUniRecId, from));
     }
@@ -342,22 +258,10 @@ public class IntentUtil {
         go(context, reader(bookId, chapterId, upackRecId, cpackUniRecId, null));
     }
 
-    public static void activityCallback(Context context, int bookId, int chapterId, String upackRecId, String cpackUniRecId) {
-        openReaderChapter(context, bookId, chapterId, upackRecId, cpackUniRecId);
-    }
-
     /**
      * Audio books open in the reader too; it plays the book when its audio flag is set.
      */
     public static void openAudioBook(Context context, int bookId) {
-        openAudioChapter(context, bookId, 0);
-    }
-
-    public static void openAudioBookDetail(Context context, int bookId) {
-        openBookDetail(context, bookId);
-    }
-
-    public static void openAudioPlayer(Context context, int bookId) {
         openAudioChapter(context, bookId, 0);
     }
 
@@ -385,10 +289,6 @@ public class IntentUtil {
         start(context, intent);
     }
 
-    public static void startRecommendMore(Context context, int bookId) {
-        startRecommendEndList(context, bookId);
-    }
-
     // Lists, categories, search
 
     public static void startHomePage(Context context) {
@@ -409,14 +309,6 @@ public class IntentUtil {
 
     public static void openSearch(Context context) {
         go(context, route("/go/search"));
-    }
-
-    public static void startSearch(Context context) {
-        openSearch(context);
-    }
-
-    public static void startSearchActivity(Context context) {
-        openSearch(context);
     }
 
     public static void startSearchWithKeyword(Context context, String keyword) {
@@ -441,20 +333,12 @@ public class IntentUtil {
                 .withInt("type", type).withBoolean("is_audio", isAudio).withInt("channel_id", channelId));
     }
 
-    public static void startCategoryDetailActivity(Context context, String title, int cate1Id, int cate2Id, int type, boolean isAudio, int channelId) {
-        openCategoryDetail(context, title, cate1Id, cate2Id, type, isAudio, channelId);
-    }
-
     public static void openHotReadingList(Context context, int type) {
         go(context, route("/go/dayhotrank").withInt("type", type));
     }
 
     public static void openBookList(Context context) {
         go(context, route("/go/booklistsquare"));
-    }
-
-    public static void startBookListSquare(Context context) {
-        openBookList(context);
     }
 
     /**
@@ -467,10 +351,6 @@ public class IntentUtil {
         }
         go(context, route("/go/bookindex").withString("page_title", title).withString("tab_key", tabKey)
                 .withString("taichi_ab_key", abKey).withString("channel_key", listKey).withString("route", kind));
-    }
-
-    public static void openBookList(Context context, String kind, String route, String title, String tabKey, String abKey, String channel) {
-        openSectionList(context, kind, route, title, tabKey, abKey, channel);
     }
 
     public static void openMoreList(Context context, String title, String tabKey, String listKey, String abKey, String route) {
@@ -486,10 +366,6 @@ public class IntentUtil {
             return;
         }
         start(context, new Intent(context, TopicBookListActivity.class).putExtra("page_title", title).putExtra("tab_key", tabKey));
-    }
-
-    public static void startBookListPage(Context context, String jumpKind, String route, String title, String tabKey, String abKey, String listKey) {
-        openSectionList(context, jumpKind, route, title, tabKey, abKey, listKey);
     }
 
     public static void openBrowseHistory(Context context) {
@@ -555,18 +431,6 @@ public class IntentUtil {
         go(context, route("/go/charge").withString(EXTRA_FROM_ITEM_CODE, fromItemCode).withInt(EXTRA_CHARGE_SOURCE, source));
     }
 
-    public static void openChargePage(Context context, String fromItemCode, int source) {
-        openCharge(context, fromItemCode, source);
-    }
-
-    public static void openOtherCharge(Context context, String fromItemCode, int source) {
-        openCharge(context, fromItemCode, source);
-    }
-
-    public static void openSourcePage(Context context, String fromItemCode, int source) {
-        openCharge(context, fromItemCode, source);
-    }
-
     /**
      * The charge page for a shortfall of needPoint points; with newPage the new charge page,
      * which tops up exactly that amount. The result comes back with the request tag.
@@ -582,14 +446,6 @@ public class IntentUtil {
         goForResult(activity, postcard, REQUEST_CHARGE);
     }
 
-    public static void startChargeActivity(Activity activity, boolean newPage, int needPoint, String fromItemCode, String tag, int source, String buttonType) {
-        startCharge(activity, newPage, needPoint, fromItemCode, tag, source, buttonType);
-    }
-
-    public static void startChargeForResult(Activity activity, boolean newPage, int needPoint, String fromItemCode, String tag, int source, String buttonType) {
-        startCharge(activity, newPage, needPoint, fromItemCode, tag, source, buttonType);
-    }
-
     /**
      * The single purchase page for what the jump bean describes; its result goes to the fragment.
      */
@@ -597,10 +453,6 @@ public class IntentUtil {
         Intent intent = new Intent(activity, NewChapterSubscribeActivity.class);
         intent.putExtra(EXTRA_DATA, jumpBean);
         fragment.startActivityForResult(intent, REQUEST_SUBSCRIBE);
-    }
-
-    public static void startSubscribeCharge(Activity activity, Fragment fragment, NewChapterSubscribeJumpBean jumpBean) {
-        openSubscribeCharge(activity, fragment, jumpBean);
     }
 
     public static void openVip(Context context, String fromItemCode) {
@@ -611,14 +463,6 @@ public class IntentUtil {
         if (fragment.getContext() != null) {
             openVip(fragment.getContext(), fromItemCode);
         }
-    }
-
-    public static void openVipPage(Fragment fragment, String fromItemCode) {
-        openVip(fragment, fromItemCode);
-    }
-
-    public static void openVipPage(Context context, String fromItemCode) {
-        openVip(context, fromItemCode);
     }
 
     public static void startVipPayActivity(Activity activity, String fromItemCode, int defaultVipTime, int requestCode) {
@@ -643,20 +487,8 @@ public class IntentUtil {
         }
     }
 
-    public static void openRewardRankList(Fragment fragment, int bookId) {
-        startRewardUsers(fragment, bookId);
-    }
-
-    public static void startBookRank(Fragment fragment, int bookId) {
-        startRewardUsers(fragment, bookId);
-    }
-
     public static void openRewardRank(Activity activity, int bookId, int tab, String tag) {
         goForResult(activity, rewardAuthor(bookId, true).withInt("tab", tab).withString("fromitemcode", tag), REQUEST_CHARGE);
-    }
-
-    public static void startRewardRank(Activity activity, int bookId, int tab, String tag) {
-        openRewardRank(activity, bookId, tab, tag);
     }
 
     public static void showRewardAuthor(Activity activity, RewardAuthorBean rewardAuthor, boolean showRank, String fromItemCode) {
@@ -706,7 +538,7 @@ public class IntentUtil {
     public static void openBenefitPage(Context context) {
         String url = PrefsHelper.getBenefitCenterUrl();
         if (context != null && !TextUtils.isEmpty(url)) {
-            openWebPage(context, url);
+            openUrl(context, url);
         }
     }
 
@@ -753,9 +585,5 @@ public class IntentUtil {
             return;
         }
         startReader(context, bookId);
-    }
-
-    public static boolean openDeepLink(Context context, String url) {
-        return startDeepLink(context, url);
     }
 }

@@ -29,18 +29,6 @@ public class LogUtil {
         d(DEFAULT_TAG, msg);
     }
 
-    public static void debug(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void debugWithTag(String tag, String msg) {
-        d(tag, msg);
-    }
-
-    public static void log(String tag, String msg) {
-        d(tag, msg);
-    }
-
     public static void verbose(String tag, String msg) {
         if (debugEnabled) {
             Log.v(tag, String.valueOf(msg));
@@ -51,10 +39,6 @@ public class LogUtil {
         if (debugEnabled) {
             Log.i(tag, String.valueOf(msg));
         }
-    }
-
-    public static void info(String tag, String msg) {
-        i(tag, msg);
     }
 
     public static void w(String msg) {
@@ -71,9 +55,5 @@ public class LogUtil {
 
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
-    }
-
-    public static void error(String tag, String msg) {
-        e(tag, msg);
     }
 }

@@ -19,20 +19,8 @@ public class MoneyUtils {
         return BigDecimal.valueOf(fen).divide(BigDecimal.valueOf(100)).doubleValue();
     }
 
-    public static double toYuan(long fen) {
-        return fenToYuan(fen);
-    }
-
-    public static double toYuanValue(long fen) {
-        return fenToYuan(fen);
-    }
-
     public static double pointsToAmount(int points) {
         return BigDecimal.valueOf(points).divide(BigDecimal.valueOf(POINTS_PER_YUAN)).doubleValue();
-    }
-
-    public static double pointToYuan(int points) {
-        return pointsToAmount(points);
     }
 
     public static String format(double amount) {
@@ -44,22 +32,6 @@ public class MoneyUtils {
      */
     public static String formatAmount(long fen) {
         return format(fenToYuan(fen));
-    }
-
-    public static String formatAmount(double yuan) {
-        return format(yuan);
-    }
-
-    public static String formatMoney(long fen) {
-        return formatAmount(fen);
-    }
-
-    public static String formatPrice(long fen) {
-        return formatAmount(fen);
-    }
-
-    public static String formatYuan(long fen) {
-        return formatAmount(fen);
     }
 
     /**

@@ -89,30 +89,10 @@ public class PayWayUtil {
         return ways.get(0);
     }
 
-    public static PayWaysBean getPayWay(Context context, List<PayWaysBean> payWays) {
-        return getDefaultPayWay(context, payWays);
-    }
-
-    public static PayWaysBean getSelectedPayWay(Context context, List<PayWaysBean> payWays) {
-        return getDefaultPayWay(context, payWays);
-    }
-
-    public static PayWaysBean getContinueBuyPayWay(Context context, List<PayWaysBean> payWays) {
-        return getDefaultPayWay(context, payWays);
-    }
-
     // Starting a payment
 
     public static PayResult startWechatPay(Object api, Object order, Activity activity) {
         return notStarted("wechat");
-    }
-
-    public static PayResult payWechat(Object api, Object order, Activity activity) {
-        return startWechatPay(api, order, activity);
-    }
-
-    public static PayResult payWechatGirl(Object api, Object order, Activity activity) {
-        return startWechatPay(api, order, activity);
     }
 
     public static PayResult startWechatSign(Object api, Object contract, Activity activity) {
@@ -121,14 +101,6 @@ public class PayWayUtil {
 
     public static PayResult startAliPay(Activity activity, Object order) {
         return notStarted("alipay");
-    }
-
-    public static PayResult payAlipay(Activity activity, Object order) {
-        return startAliPay(activity, order);
-    }
-
-    public static PayResult payAliGirlNew(Activity activity, Object order) {
-        return startAliPay(activity, order);
     }
 
     public static PayResult startAlipaySign(Activity activity, Object contract) {
@@ -154,26 +126,6 @@ public class PayWayUtil {
         result.code = 0;
         result.waitingPayResult = true;
         return result;
-    }
-
-    public static PayResult payWifiSdk(Activity activity, Object order) {
-        return startWifiSdkPay(activity, order);
-    }
-
-    public static PayResult payWifiGirlSdk(Activity activity, Object order) {
-        return startWifiSdkPay(activity, order);
-    }
-
-    public static PayResult payWechatSdk(Activity activity, Object order) {
-        return startWifiSdkPay(activity, order);
-    }
-
-    public static PayResult startWifiAggregatePay(Activity activity, Object order) {
-        return startWifiSdkPay(activity, order);
-    }
-
-    public static PayResult payWifiGirlSdkChannel(Activity activity, Object order) {
-        return startWifiAggregatePay(activity, order);
     }
 
     // Results handed to the page that asked for a charge

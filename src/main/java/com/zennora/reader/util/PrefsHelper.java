@@ -293,7 +293,7 @@ public class PrefsHelper {
             // Null entries are neither matched nor removed, and they stay in the saved JSON.
             if (data != null) {
                 if (bookId == data.bookId) {
-                    data.showTime = ServerTimeManager.getInstance().getCurrentTimeMillis();
+                    data.showTime = ServerTimeManager.getInstance().getServerTime();
                     isBuy = true;
                 } else if (!data.isEffective()) {
                     iterator.remove();
@@ -307,7 +307,7 @@ public class PrefsHelper {
             return;
         }
         ReadBubbleShowConfigBean.Data data2 = new ReadBubbleShowConfigBean.Data();
-        data2.showTime = ServerTimeManager.getInstance().getCurrentTimeMillis();
+        data2.showTime = ServerTimeManager.getInstance().getServerTime();
         data2.bookId = bookId;
         showConfigBean.showList.add(data2);
         writePref(WKRApplication.getInstance(), "key_read_bubble_book_show_config", jsonConverter.toJson(showConfigBean));
@@ -401,7 +401,7 @@ public class PrefsHelper {
         // The new entry's showTime is the current time, so it becomes the start of the entry's
         // effective period.
         ReadBubbleBookLimitConfigBean.Data data2 = new ReadBubbleBookLimitConfigBean.Data();
-        data2.showTime = ServerTimeManager.getInstance().getCurrentTimeMillis();
+        data2.showTime = ServerTimeManager.getInstance().getServerTime();
         data2.bookId = bookId;
         bubbleShowConfigBean.bookLimitList.add(data2);
         writePref(WKRApplication.getInstance(), "key_read_bubble_book_limit_config", jsonConverter.toJson(bubbleShowConfigBean));
@@ -442,7 +442,7 @@ public class PrefsHelper {
         // both grow by chapterCount.
         for (ReadChapterCountInfoBean.Data data : dataList) {
             if (data != null) {
-                if (DateUtils.isSameDay(data.date, DateUtils.formatDate(ServerTimeManager.getInstance().getCurrentTimeMillis()))) {
+                if (DateUtils.isSameDay(data.date, DateUtils.formatDate(ServerTimeManager.getInstance().getServerTime()))) {
                     data.chapterCount += chapterCount;
                     isHandled = true;
                 }
@@ -453,7 +453,7 @@ public class PrefsHelper {
         if(!isHandled) {
             ReadChapterCountInfoBean.Data data2 = new ReadChapterCountInfoBean.Data();
             data2.chapterCount = chapterCount;
-            data2.date = DateUtils.formatDate(ServerTimeManager.getInstance().getCurrentTimeMillis());
+            data2.date = DateUtils.formatDate(ServerTimeManager.getInstance().getServerTime());
             dataList.add(data2);
         }
         // Trims from the front, which holds the earliest entries. Example: with interval 3 and
@@ -1530,7 +1530,7 @@ public class PrefsHelper {
         if (!TextUtils.isEmpty(sceneKey)) {
             // An empty key or an empty stored value returns "".
             String idString = (String) PrefsHelper.readPref(WKRApplication.getInstance(), sceneKey, "");
-            LogUtil.debug("LiamSDK", "sceneKey: " + sceneKey + " ==> " + idString);
+            LogUtil.d("LiamSDK", "sceneKey: " + sceneKey + " ==> " + idString);
             if (!TextUtils.isEmpty(idString)) {
                 String[] arr = idString.split(",");
                 return arr[0];
@@ -4358,7 +4358,7 @@ public class PrefsHelper {
             return 0L;
         }
         // the key is bound to the current user when one is known
-        String key = !TextUtils.isEmpty(UserManager.getUser().id) ? "key_treasure_bowl_gain_time" + Md5Util.md5(UserManager.getUser().id)
+        String key = !TextUtils.isEmpty(UserManager.getUserAccount().id) ? "key_treasure_bowl_gain_time" + Md5Util.md5(UserManager.getUserAccount().id)
                 : "key_treasure_bowl_gain_time";
         return ((Long) readPref(WKRApplication.getInstance(), key, Long.valueOf(0L))).longValue();
     }
@@ -4369,7 +4369,7 @@ public class PrefsHelper {
         }
         // Must build the key exactly as getTreasureBowlGainTime does. If the user id changes
         // between set and get, a different key is read.
-        String key = !TextUtils.isEmpty(UserManager.getUser().id) ? "key_treasure_bowl_gain_time" + Md5Util.md5(UserManager.getUser().id)
+        String key = !TextUtils.isEmpty(UserManager.getUserAccount().id) ? "key_treasure_bowl_gain_time" + Md5Util.md5(UserManager.getUserAccount().id)
                 : "key_treasure_bowl_gain_time";
         writePref(WKRApplication.getInstance(), key, Long.valueOf(time));
     }
@@ -4605,14 +4605,6 @@ public class PrefsHelper {
         return WKRApplication.getInstance() != null ? WKRApplication.getInstance() : savedContext;
     }
 
-    public static SharedPreferences.Editor putValue(SharedPreferences.Editor editor, String key, Object value) {
-        return putEditorValue(editor, key, value);
-    }
-
-    public static SharedPreferences.Editor getPrefs(Context context, String prefName) {
-        return openEditor(context, prefName);
-    }
-
     /**
      * Reads the main preferences file once, so the reader's first page does not wait for it.
      */
@@ -4622,10 +4614,6 @@ public class PrefsHelper {
 
     public static String getPrefString(String key) {
         return (String) readPref(context(), key, "");
-    }
-
-    public static String getString(String key) {
-        return getPrefString(key);
     }
 
     public static int getBkgPushLoginFlag() {
@@ -4818,10 +4806,6 @@ public class PrefsHelper {
 
     public static void setQuitDialogShowDate(long value) {
         writePref(context(), "key_quit_dialog_show_date", Long.valueOf(value));
-    }
-
-    public static int getReadAdDownloadCount() {
-        return ((Integer) readPref(context(), "key_download_ad_shown_count", Integer.valueOf(0))).intValue();
     }
 
     public static int getWeekCurrentClick() {

@@ -17,8 +17,4 @@ public class ReadProgressUtil {
         float percent = (lastChapterSeq - 1 + Math.min(inChapter, 1f)) * 100f / maxChapterSeq;
         return Math.max(0f, Math.min(percent, 100f));
     }
-
-    public static float calculateReadPercent(double readPercent, int lastChapterSeq, int lastPageIndex, int lastChapterPageCount, int maxChapterSeq) {
-        return getReadPercent(readPercent, lastChapterSeq, lastPageIndex, lastChapterPageCount, maxChapterSeq);
-    }
 }

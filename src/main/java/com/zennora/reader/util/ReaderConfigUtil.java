@@ -135,8 +135,8 @@ public class ReaderConfigUtil {
         if (jsb == null) {
             return null;
         }
-        boolean isVip = UserManager.getInstance().isVip();
-        boolean expired = UserManager.getInstance().isVipExpired();
+        boolean isVip = UserManager.getUserAccount().isVip();
+        boolean expired = UserManager.getUserAccount().isVipExpired();
         // Level 1 reads the ad_book texts, levels 2 and 4 both read the vip_book texts, and every
         // other level reads the pay_book texts.
         if (level == 1) {
@@ -212,7 +212,7 @@ public class ReaderConfigUtil {
     }
 
     public static ConfigRespBean.DataBean.ChargeIncentiveConfig getChargeIncentiveConfig() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean == null)
             return null;
         return dataBean.pay_incentive_config;
@@ -324,7 +324,7 @@ public class ReaderConfigUtil {
     }
 
     static boolean isBatchChargeGetVipEnabled() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean == null) {
             // Defaults to true when no global config is loaded, unlike most switches here, which
             // default to false.
@@ -368,7 +368,7 @@ public class ReaderConfigUtil {
      * @return 充值列表上移是否开启
      */
     public static boolean isChargeListUpEnabled() {
-        ConfigRespBean.DataBean config = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean config = GlobalConfigManager.getInstance().getConfig();
         if (config == null)
             return false;
         ConfigRespBean.ChapterSubscribePolicy policy = config.getChapter_sub_policy();
@@ -402,7 +402,7 @@ public class ReaderConfigUtil {
      * @return 充值实时统计是否启用
      */
     public static boolean isChargeLiveStatEnabled() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean == null) {
             return false;
         }
@@ -537,7 +537,7 @@ public class ReaderConfigUtil {
      * @return 充值限制，未配置时为3000
      */
     public static int getChargeLimit() {
-        int times = GlobalConfigManager.getInstance().getConfigData().getCharge_limit();
+        int times = GlobalConfigManager.getInstance().getConfig().getCharge_limit();
         // Zero or negative limits become 3000.
         if (times <= 0) {
             times = 3000;
@@ -576,7 +576,7 @@ public class ReaderConfigUtil {
      * @return 优惠券过期时候 提醒的次数，可以服务端配置下发
      */
     public static int getCouponExpireShowTimes() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         // The default of 2 applies only when no global config is loaded. A loaded config's value
         // is returned even if it is 0.
         if (dataBean == null) return 2;
@@ -595,7 +595,7 @@ public class ReaderConfigUtil {
      * @return 全局配置：是否应该启用充值激励视频
      */
     public static boolean isEncourageVideoIncentiveAvailable() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean == null) return false;
 
         ConfigRespBean.DataBean.EncourageVideoIncentiveConfig conf
@@ -608,7 +608,7 @@ public class ReaderConfigUtil {
         if (conf.left_get_times <= 0
                 || conf.today_left_get_times <= 0)
             return false;
-        int totalCharge = UserManager.getInstance().total_charge;
+        int totalCharge = UserManager.getUserAccount().total_charge;
         return totalCharge <= conf.total_charge;
     }
 
@@ -625,7 +625,7 @@ public class ReaderConfigUtil {
      * @return 获取阅读页底部广告栏文字
      */
     public static String getReadPageBottomTips() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean == null || dataBean.getReward_video_conf() == null)
             return null;
         return dataBean.getReward_video_conf().getRead_page_bottom_tips();
@@ -699,7 +699,7 @@ public class ReaderConfigUtil {
      * @return 单章订阅是否直接购买
      */
     public static boolean isSingleSubscribeDirectBuy() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean != null) {
             ConfigRespBean.VipSloganInfo slogan_info =
                     dataBean.getVip_slogan_info();
@@ -892,7 +892,7 @@ public class ReaderConfigUtil {
      * @return 批量订阅政策是否开启
      */
     public static boolean isBatchSubPolicyEnabled() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         ConfigRespBean.ChapterSubscribePolicy policy = dataBean.getChapter_sub_policy();
         if (policy != null
                 && policy.getBatch_sub_policy() == 1) {
@@ -909,7 +909,7 @@ public class ReaderConfigUtil {
         boolean isEnabled = false;
         WenzhongAdFlipConfig config = getWenzhongAdFlipConfig();
         if (config != null) {
-            LogUtil.debug("flip", "wenzhongAdFlipConfig.getNo_click_count():" + config.getNo_click_count());
+            LogUtil.d("flip", "wenzhongAdFlipConfig.getNo_click_count():" + config.getNo_click_count());
         }
         if (config != null && config.getStatus() == 1
                 && currentChapter > config.getNo_click_count()) {
@@ -920,15 +920,15 @@ public class ReaderConfigUtil {
                     && (currentChapter - config.getNo_click_count()) != 0
                     && ((currentChapter - config.getNo_click_count())
                     % (config.getFlip_interval() + 1)) == 0) {
-                LogUtil.debug("flip", "满足每隔N章出支持点击");
+                LogUtil.d("flip", "满足每隔N章出支持点击");
                 isEnabled = true;
             } else if (config.getEcpm() != 0 && ecpm > config.getEcpm()) {
-                LogUtil.debug("flip", "满足ECPM出支持点击");
+                LogUtil.d("flip", "满足ECPM出支持点击");
                 isEnabled = true;
             } else if (config.getVertical() != 0 && config.getVideo() != 0
                     && isVertical == (config.getVertical() == 1)
                     && isVideo == (config.getVideo() == 1)) {
-                LogUtil.debug("flip", "满足视频+方向出支持点击");
+                LogUtil.d("flip", "满足视频+方向出支持点击");
                 isEnabled = true;
             }
         }
@@ -976,7 +976,7 @@ public class ReaderConfigUtil {
             // With the login limit set and no login, a new empty list is returned. Otherwise the
             // config bean's own list is returned, not a copy.
             if (bean.getSetting_show_login_limit() == 1) {
-                if (!DeviceUtils.isLogin()) return ways;
+                if (!DeviceUtils.isLoggedIn()) return ways;
             }
             return bean.getSupport_pay_way();
         }
@@ -987,7 +987,7 @@ public class ReaderConfigUtil {
      * @return 是否保存支付方式
      */
     public static boolean isSavePayWayEnabled() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean == null)
             return false;
         return dataBean.save_pay_way == 1;
@@ -1008,7 +1008,7 @@ public class ReaderConfigUtil {
      */
     public static String getFloatLoginText() {
         ConfigRespBean.DataBean dataBean =
-                GlobalConfigManager.getInstance().getConfigData();
+                GlobalConfigManager.getInstance().getConfig();
         if (dataBean == null)
             return null;
         return dataBean.getFloat_login_txt();
@@ -1019,7 +1019,7 @@ public class ReaderConfigUtil {
      * @return 书架登录提示
      */
     public static boolean isBookShelfLoginTipsEnabled() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean != null) {
             ConfigRespBean.AccountSloganInfo accountSloganInfo = dataBean.getAccount_slogan_info();
             if (accountSloganInfo != null && accountSloganInfo.getBook_shelf_login_tips_config() == 1) {
@@ -1089,7 +1089,7 @@ public class ReaderConfigUtil {
      * @return 书城登录提示
      */
     public static boolean isBookStoreLoginTipsEnabled() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean != null) {
             ConfigRespBean.AccountSloganInfo accountSloganInfo = dataBean.getAccount_slogan_info();
             if (accountSloganInfo != null && accountSloganInfo.getBook_store_login_tips_config() == 1) {
@@ -1142,7 +1142,7 @@ public class ReaderConfigUtil {
      * @param totalTimes
      */
     public static void setEncourageVideoLeftTimes(int totalTimes, int todayTimes) {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean == null) return;
 
         ConfigRespBean.DataBean.EncourageVideoIncentiveConfig conf
@@ -1339,7 +1339,7 @@ public class ReaderConfigUtil {
         } else {
             key = "220223_high_value_ad_cache_wenzhong";
         }
-        LogUtil.debug("cache", "高价值缓存，场景:" + scene + " key:" + key);
+        LogUtil.d("cache", "高价值缓存，场景:" + scene + " key:" + key);
         return ConfigCacheUtil.getObject(key, HighValueAdConfig.class);
     }
 
@@ -1402,7 +1402,7 @@ public class ReaderConfigUtil {
         if (cancelBean != null
                 && cancelBean.items != null
                 && cancelBean.items.size() > 0) {
-            int totalCharge = UserManager.getInstance().total_charge;
+            int totalCharge = UserManager.getUserAccount().total_charge;
             // The first item in list order whose c_type matches wins. c_type 1 covers users with
             // no charge. c_type 2 and 3 cover a total_charge from 1 to 1000 for VIP and normal
             // users respectively. Anyone above 1000, or in another VIP state, gets null. Example:
@@ -1415,14 +1415,14 @@ public class ReaderConfigUtil {
 
                 if (it.c_type == 2 && totalCharge > 0 &&
                         totalCharge <= 1000 &&
-                        UserManager.getInstance().getIsVip() == VipConstants.STATE_VIP) {
+                        UserManager.getUserAccount().getIsVip() == VipConstants.STATE_VIP) {
                     //充值不超过1000的用户
                     return it;
                 }
 
                 if (it.c_type == 3 && totalCharge > 0
                         && totalCharge <= 1000
-                        && UserManager.getInstance().getIsVip() == VipConstants.STATE_NORMAL) {
+                        && UserManager.getUserAccount().getIsVip() == VipConstants.STATE_NORMAL) {
                     //充值不超过1000的用户
                     return it;
                 }
@@ -1545,7 +1545,7 @@ public class ReaderConfigUtil {
     }
 
     public static int getGiftListStyle() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         // Style 1 is used when no global config is loaded.
         if (dataBean == null) return 1;
         return dataBean.getGift_list_style();
@@ -1569,7 +1569,7 @@ public class ReaderConfigUtil {
 
     public static String getSingleSubscribeOriginSlogan() {
         ConfigRespBean.DataBean dataBean =
-                GlobalConfigManager.getInstance().getConfigData();
+                GlobalConfigManager.getInstance().getConfig();
         if (dataBean != null) {
             ConfigRespBean.VipSloganInfo sloganInfo =
                     dataBean.getVip_slogan_info();
@@ -1629,7 +1629,7 @@ public class ReaderConfigUtil {
      * @return 会员弹窗样式
      */
     public static int getVipDialogStyle() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         // Style 1 is used when no global config is loaded.
         if (dataBean == null) {
             return 1;
@@ -1671,13 +1671,13 @@ public class ReaderConfigUtil {
         GuidePayPageBean bean = ConfigCacheUtil.getObject(key, GuidePayPageBean.class);
         // Returns null whenever VIP is not open, even if page items are configured. The same
         // first-match c_type rules as the cancel config then apply.
-        if (!UserManager.getInstance().isVipOpen()) {
+        if (!UserManager.getUserAccount().isVipOpen()) {
             return null;
 
         }
         if (bean != null && bean.items != null
                 && bean.items.size() > 0) {
-            int totalCharge = UserManager.getInstance().total_charge;
+            int totalCharge = UserManager.getUserAccount().total_charge;
             for (GuidePayPageBean.GuidePageItem it : bean.items) {
                 if (it.c_type == 1 && totalCharge <= 0) {
                     //未充值用户
@@ -1686,14 +1686,14 @@ public class ReaderConfigUtil {
 
                 if (it.c_type == 2 && totalCharge > 0 &&
                         totalCharge <= 1000 &&
-                        UserManager.getInstance().getIsVip() == VipConstants.STATE_VIP) {
+                        UserManager.getUserAccount().getIsVip() == VipConstants.STATE_VIP) {
                     //充值不超过1000的用户
                     return it;
                 }
 
                 if (it.c_type == 3 && totalCharge > 0
                         && totalCharge <= 1000
-                        && UserManager.getInstance().getIsVip() == VipConstants.STATE_NORMAL) {
+                        && UserManager.getUserAccount().getIsVip() == VipConstants.STATE_NORMAL) {
                     //充值不超过1000的用户
                     return it;
                 }
@@ -1714,7 +1714,7 @@ public class ReaderConfigUtil {
      */
 
     public static boolean isBackAdReadEnabled() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         // Only an exact 1 enables it. No loaded config counts as disabled.
         if (dataBean != null && dataBean.getBack_ad_read() == 1) {
             return true;
@@ -1741,12 +1741,12 @@ public class ReaderConfigUtil {
         GuidePayTipsBean bean = getGuidePayTipConfig();
         // Null means the default guide text is used. This happens when VIP is not open, when
         // nothing is configured, or when no item matches the user's charge and VIP state.
-        if (!UserManager.getInstance().isVipOpen()) {
+        if (!UserManager.getUserAccount().isVipOpen()) {
             return null;
         }
         if (bean != null && bean.items != null
                 && bean.items.size() > 0) {
-            int totalCharge = UserManager.getInstance().total_charge;
+            int totalCharge = UserManager.getUserAccount().total_charge;
             for (GuidePayTipsBean.GuideTipItem it : bean.items) {
                 if (it.c_type == 1 && totalCharge <= 0) {
                     //未充值用户
@@ -1755,14 +1755,14 @@ public class ReaderConfigUtil {
 
                 if (it.c_type == 2 && totalCharge > 0 &&
                         totalCharge <= 1000 &&
-                        UserManager.getInstance().getIsVip() == VipConstants.STATE_VIP) {
+                        UserManager.getUserAccount().getIsVip() == VipConstants.STATE_VIP) {
                     //充值不超过1000的用户
                     return it;
                 }
 
                 if (it.c_type == 3 && totalCharge > 0
                         && totalCharge <= 1000
-                        && UserManager.getInstance().getIsVip() == VipConstants.STATE_NORMAL) {
+                        && UserManager.getUserAccount().getIsVip() == VipConstants.STATE_NORMAL) {
                     //充值不超过1000的用户
                     return it;
                 }
@@ -1872,7 +1872,7 @@ public class ReaderConfigUtil {
      * @return 首页应用广告弹窗配置，未下发时使用默认配置
      */
     public static ConfigRespBean.HomeAppAdDialogConfig getHomeAppAdDialogConfig() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         // Never null. The default comes from HomeAppAdDialogUtil when the server sent nothing.
         if (dataBean != null && dataBean.getHome_app_ad_pop_data() != null) {
             return dataBean.getHome_app_ad_pop_data();
@@ -1881,7 +1881,7 @@ public class ReaderConfigUtil {
     }
 
     public static long getVipRemindShowFrequency() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         // 0 when the VIP remind info is absent. The period and per-period count getters below
         // follow the same rule.
         if (dataBean == null || dataBean.getVip_remind_info() == null)
@@ -1893,7 +1893,7 @@ public class ReaderConfigUtil {
      * @return 会员提醒展示周期
      */
     public static long getVipRemindShowPeriod() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
 
         if (dataBean == null || dataBean.getVip_remind_info() == null)
             return 0;
@@ -1938,7 +1938,7 @@ public class ReaderConfigUtil {
      */
 
     public static long getVipRemindWaitPeriod() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean == null || dataBean.getVip_remind_info() == null)
             return 0;
         return dataBean.getVip_remind_info().getWait_period();
@@ -1949,7 +1949,7 @@ public class ReaderConfigUtil {
      */
 
     public static int getVipRemindShowTimesPerPeriod() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean == null || dataBean.getVip_remind_info() == null)
             return 0;
         return dataBean.getVip_remind_info().getShow_times_perperiod();
@@ -1971,7 +1971,7 @@ public class ReaderConfigUtil {
      */
 
     public static boolean isOpConfigOpen() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean != null) {
             ConfigRespBean.OpConfig opConfig =
                     dataBean.getOp_config();
@@ -2055,13 +2055,13 @@ public class ReaderConfigUtil {
     public static ChapterEndYZZConf getChapterEndYzzConfig() {
         String cacheKey = "210604chapter_end_yzz";
         ChapterEndYZZConf conf = ConfigCacheUtil.getObject(cacheKey, ChapterEndYZZConf.class);
-        LogUtil.debug("duyp", "getYZZConf 1 yzzConf = " + (conf != null ? conf.toString() : "null"));
+        LogUtil.d("duyp", "getYZZConf 1 yzzConf = " + (conf != null ? conf.toString() : "null"));
         // The second key is read only when the first has no cached object. A config under the
         // first key always wins.
         if (conf == null) {
             cacheKey = "210813chapter_end_yzz";
             conf = ConfigCacheUtil.getObject(cacheKey, ChapterEndYZZConf.class);
-            LogUtil.debug("duyp", "getYZZConf 2 yzzConf = " + (conf != null ? conf.toString() : "null"));
+            LogUtil.d("duyp", "getYZZConf 2 yzzConf = " + (conf != null ? conf.toString() : "null"));
         }
 
         return conf;
@@ -2165,7 +2165,7 @@ public class ReaderConfigUtil {
     }
 
     public static boolean isSingleSubPolicyEnabled() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         ConfigRespBean.ChapterSubscribePolicy policy = dataBean.getChapter_sub_policy();
         if (policy != null
                 && policy.getSingle_sub_policy() == 1) {
@@ -2176,7 +2176,7 @@ public class ReaderConfigUtil {
 
     public static int getVipBookShowNum() {
         ConfigRespBean.DataBean dataBean =
-                GlobalConfigManager.getInstance().getConfigData();
+                GlobalConfigManager.getInstance().getConfig();
         // 0 when the batch subscribe VIP dialog config is absent.
         if (dataBean != null && dataBean.getBatch_subscribe_vip_dialog_conf() != null) {
             return dataBean.getBatch_subscribe_vip_dialog_conf().getVip_book_show_num();
@@ -2185,7 +2185,7 @@ public class ReaderConfigUtil {
     }
 
     public static boolean isAuthorRewardEnabled() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         // With no global config loaded, author reward counts as enabled.
         if (dataBean == null)
             return true;
@@ -2205,7 +2205,7 @@ public class ReaderConfigUtil {
         // Under the login limit, a user who is not logged in never sees the item, whatever
         // setting_item_show says.
         if (config.getSetting_show_login_limit() == 1) {
-            if (!DeviceUtils.isLogin()) return false;
+            if (!DeviceUtils.isLoggedIn()) return false;
         }
         return config.getSetting_item_show() == 1;
     }
@@ -2221,7 +2221,7 @@ public class ReaderConfigUtil {
      */
     public static String getVipBookSlogan() {
         ConfigRespBean.DataBean dataBean =
-                GlobalConfigManager.getInstance().getConfigData();
+                GlobalConfigManager.getInstance().getConfig();
         if (dataBean != null && dataBean.getBatch_subscribe_vip_dialog_conf() != null) {
             return dataBean.getBatch_subscribe_vip_dialog_conf().getVip_book_slogan();
         }
@@ -2229,7 +2229,7 @@ public class ReaderConfigUtil {
     }
 
     public static int getHighTotalCharge() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         // Only a positive configured value is used; otherwise 100000.
         if (dataBean != null && dataBean.getTotal_charge_conf() != null
                 && dataBean.getTotal_charge_conf().getHigh_total_charge() > 0
@@ -2254,7 +2254,7 @@ public class ReaderConfigUtil {
 
     public static String getBatchTip() {
         ConfigRespBean.DataBean dataBean =
-                GlobalConfigManager.getInstance().getConfigData();
+                GlobalConfigManager.getInstance().getConfig();
         if (dataBean != null) {
             return dataBean.getBatch_tip();
         }
@@ -2313,7 +2313,7 @@ public class ReaderConfigUtil {
      * @return 书末推荐样式
      */
     public static int getBookendRecommendStyle() {
-        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfigData();
+        ConfigRespBean.DataBean dataBean = GlobalConfigManager.getInstance().getConfig();
         if (dataBean != null) {
             // Falls back to style 0 only when no global config is loaded.
             return dataBean.getBookend_recommend_style();

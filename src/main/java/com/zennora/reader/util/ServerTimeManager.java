@@ -29,13 +29,6 @@ public class ServerTimeManager {
         return INSTANCE;
     }
 
-    /**
-     * The clock the time-dependent code reads.
-     */
-    public static ServerTimeManager getTimeProvider() {
-        return INSTANCE;
-    }
-
     private SharedPreferences prefs() {
         return WKRApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
@@ -77,18 +70,6 @@ public class ServerTimeManager {
             return System.currentTimeMillis();
         }
         return SystemClock.elapsedRealtime() + getServerTimeOffset();
-    }
-
-    public long getCurrentTimeMillis() {
-        return getServerTime();
-    }
-
-    public long getCurrentTime() {
-        return getServerTime();
-    }
-
-    public long currentTimeMillis() {
-        return getServerTime();
     }
 
     public long getFreeEndTime() {
@@ -133,14 +114,6 @@ public class ServerTimeManager {
             newOffset = offset;
             editor.putLong(KEY_OFFSET, offset);
             return this;
-        }
-
-        public ServerTimeEditor setOffset(long offset) {
-            return setTimeOffset(offset);
-        }
-
-        public ServerTimeEditor setServerTimeOffset(long offset) {
-            return setTimeOffset(offset);
         }
 
         public ServerTimeEditor setFreeEndTime(long time) {

@@ -165,7 +165,7 @@ public class StringUtils {
      * Now on the server's clock, in the server's format.
      */
     public static String getCurrentTime() {
-        return timeFormat.format(new Date(ServerTimeManager.getInstance().getCurrentTimeMillis()));
+        return timeFormat.format(new Date(ServerTimeManager.getInstance().getServerTime()));
     }
 
     /**

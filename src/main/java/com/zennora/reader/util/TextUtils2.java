@@ -69,8 +69,4 @@ public class TextUtils2 {
         }
         return sb.toString();
     }
-
-    public String convertChinese(String text) {
-        return convert(text);
-    }
 }

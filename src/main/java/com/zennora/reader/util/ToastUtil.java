@@ -43,10 +43,6 @@ public class ToastUtil {
         }
     }
 
-    public static void showText(CharSequence text) {
-        showText(null, text, false);
-    }
-
     public static void showWithIcon(CharSequence text, Drawable icon) {
         showText(null, text, false);
     }
@@ -74,18 +70,6 @@ public class ToastUtil {
         showText(null, text, longDuration);
     }
 
-    public static void showAppMessage(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void showAppMessage(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void showAppMessage(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
     public static void showCenter(CharSequence text) {
         showText(null, text, false);
     }
@@ -110,42 +94,6 @@ public class ToastUtil {
         showText(null, text, longDuration);
     }
 
-    public static void showFailure(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void showFailure(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void showFailure(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
-    public static void showGlobalToast(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void showGlobalToast(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void showGlobalToast(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
-    public static void showInContext(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void showInContext(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void showInContext(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
     public static void showLong(CharSequence text) {
         showText(null, text, false);
     }
@@ -155,98 +103,6 @@ public class ToastUtil {
     }
 
     public static void showLong(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
-    public static void showMessage(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void showMessage(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void showMessage(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
-    public static void showMessageGlobal(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void showMessageGlobal(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void showMessageGlobal(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
-    public static void showShort(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void showShort(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void showShort(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
-    public static void showText(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void showText(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
-    public static void showTips(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void showTips(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void showTips(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
-    public static void showToast(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void showToast(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void showToast(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
-    public static void showToastText(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void showToastText(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void showToastText(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
-    public static void showWithContext(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void showWithContext(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void showWithContext(CharSequence text, boolean longDuration) {
         showText(null, text, longDuration);
     }
 
@@ -274,143 +130,11 @@ public class ToastUtil {
         showText(null, text, longDuration);
     }
 
-    public static void toast(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void toast(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void toast(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
-    public static void toastWithContext(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void toastWithContext(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void toastWithContext(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
-    public static void toastWithFlag(CharSequence text) {
-        showText(null, text, false);
-    }
-
-    public static void toastWithFlag(Context context, CharSequence text) {
-        showText(context, text, false);
-    }
-
-    public static void toastWithFlag(CharSequence text, boolean longDuration) {
-        showText(null, text, longDuration);
-    }
-
     public static void show(int resId) {
         showText(null, resText(resId), false);
     }
 
     public static void show(Context context, int resId) {
-        showText(context, resText(resId), false);
-    }
-
-    public static void showMessageRes(int resId) {
-        showText(null, resText(resId), false);
-    }
-
-    public static void showMessageRes(Context context, int resId) {
-        showText(context, resText(resId), false);
-    }
-
-    public static void showRes(int resId) {
-        showText(null, resText(resId), false);
-    }
-
-    public static void showRes(Context context, int resId) {
-        showText(context, resText(resId), false);
-    }
-
-    public static void showResId(int resId) {
-        showText(null, resText(resId), false);
-    }
-
-    public static void showResId(Context context, int resId) {
-        showText(context, resText(resId), false);
-    }
-
-    public static void showResMessage(int resId) {
-        showText(null, resText(resId), false);
-    }
-
-    public static void showResMessage(Context context, int resId) {
-        showText(context, resText(resId), false);
-    }
-
-    public static void showResToast(int resId) {
-        showText(null, resText(resId), false);
-    }
-
-    public static void showResToast(Context context, int resId) {
-        showText(context, resText(resId), false);
-    }
-
-    public static void showResource(int resId) {
-        showText(null, resText(resId), false);
-    }
-
-    public static void showResource(Context context, int resId) {
-        showText(context, resText(resId), false);
-    }
-
-    public static void showTextRes(int resId) {
-        showText(null, resText(resId), false);
-    }
-
-    public static void showTextRes(Context context, int resId) {
-        showText(context, resText(resId), false);
-    }
-
-    public static void showToast(int resId) {
-        showText(null, resText(resId), false);
-    }
-
-    public static void showToast(Context context, int resId) {
-        showText(context, resText(resId), false);
-    }
-
-    public static void showToastRes(int resId) {
-        showText(null, resText(resId), false);
-    }
-
-    public static void showToastRes(Context context, int resId) {
-        showText(context, resText(resId), false);
-    }
-
-    public static void showToastWithContext(int resId) {
-        showText(null, resText(resId), false);
-    }
-
-    public static void showToastWithContext(Context context, int resId) {
-        showText(context, resText(resId), false);
-    }
-
-    public static void toastRes(int resId) {
-        showText(null, resText(resId), false);
-    }
-
-    public static void toastRes(Context context, int resId) {
-        showText(context, resText(resId), false);
-    }
-
-    public static void toastResWithContext(int resId) {
-        showText(null, resText(resId), false);
-    }
-
-    public static void toastResWithContext(Context context, int resId) {
         showText(context, resText(resId), false);
     }
 

@@ -27,30 +27,6 @@ public class UserManager {
         return User.getInstance().getAccount();
     }
 
-    public static User.UserAccount getInstance() {
-        return getUserAccount();
-    }
-
-    public static User.UserAccount getUserInfo() {
-        return getUserAccount();
-    }
-
-    public static User.UserAccount getUser() {
-        return getUserAccount();
-    }
-
-    public static User.UserAccount getCurrentUser() {
-        return getUserAccount();
-    }
-
-    public static User.UserAccount getAccount() {
-        return getUserAccount();
-    }
-
-    public static User.UserAccount getAccountInfo() {
-        return getUserAccount();
-    }
-
     public static User.UserAccount getConfig() {
         return getUserAccount();
     }
@@ -63,15 +39,11 @@ public class UserManager {
         User.UserAccount account = new JsonConverter().fromJson(json, User.UserAccount.class);
         if (account != null) {
             User.getInstance().setAccount(account);
+            // A sex the account carries is the one chosen; 0 (not chosen) keeps the local one.
+            if (account.sex > 0) {
+                User.getInstance().setSex(account.sex);
+            }
         }
-    }
-
-    public static void saveUserAccount(String json) {
-        saveAccountJson(json);
-    }
-
-    public static void saveUserAccountJson(String json) {
-        saveAccountJson(json);
     }
 
     /**
@@ -90,10 +62,6 @@ public class UserManager {
      */
     public static boolean isLoggedIn() {
         return !TextUtils.isEmpty(getUserAccount().union);
-    }
-
-    public static boolean isLogin() {
-        return isLoggedIn();
     }
 
     /**
@@ -138,26 +106,6 @@ public class UserManager {
         return AppUtil.getStatNetMode();
     }
 
-    public static int getNetworkCheckMode() {
-        return getNetworkMode();
-    }
-
-    public static int getNetworkCheckSwitch() {
-        return getNetworkMode();
-    }
-
-    public static int getNetworkCheckType() {
-        return getNetworkMode();
-    }
-
-    public static int getNetworkType() {
-        return getNetworkMode();
-    }
-
-    public static int getConnectivityState() {
-        return getNetworkMode();
-    }
-
     public static int getLoginType() {
         return getNetworkMode();
     }
@@ -167,10 +115,6 @@ public class UserManager {
     }
 
     public static int getAccountType() {
-        return getNetworkMode();
-    }
-
-    public static int getState() {
         return getNetworkMode();
     }
 
@@ -187,10 +131,6 @@ public class UserManager {
 
     public static void setLanguage(int language) {
         ReaderConfig2.getInstance().setReadLanguage(language);
-    }
-
-    public static int getScriptType() {
-        return getLanguage();
     }
 
     public static long getChannelType() {
@@ -219,7 +159,7 @@ public class UserManager {
     }
 
     public static long getCurrentTime() {
-        return ServerTimeManager.getInstance().getCurrentTimeMillis();
+        return ServerTimeManager.getInstance().getServerTime();
     }
 
     public static boolean isPayEnabled() {
@@ -238,20 +178,12 @@ public class UserManager {
         return ConfigCacheUtil.getInt("download_switch", 1) == 1;
     }
 
-    public static boolean isDownloadEntryEnabled() {
-        return isDownloadEnabled();
-    }
-
     public static boolean isCoverCommentAllowed(int bookId) {
         return bookId > 0 && ConfigCacheUtil.getInt("cover_comment_switch", 1) == 1;
     }
 
     public static boolean isAutoBuyEnabled() {
         return ConfigCacheUtil.getInt("auto_buy_switch", 1) == 1;
-    }
-
-    public static boolean canAutoBuy() {
-        return isAutoBuyEnabled();
     }
 
     /**
@@ -316,18 +248,6 @@ public class UserManager {
         return bookId > 0 && PrefsHelper.getReadInsertCoverOptNew2() == 1;
     }
 
-    public static boolean isCoverPageBook(int bookId) {
-        return hasCoverChapter(bookId);
-    }
-
-    public static boolean supportsChapterZero(int bookId) {
-        return hasCoverChapter(bookId);
-    }
-
-    public static boolean isZeroBasedSeqBook(int bookId) {
-        return hasCoverChapter(bookId);
-    }
-
     public static boolean isVipBook(int bookId) {
         return hasCoverChapter(bookId);
     }
@@ -388,6 +308,6 @@ public class UserManager {
      * The account, which answers the VIP questions (isVipOpen ...).
      */
     public static User.UserAccount getVipInfo() {
-        return getInstance();
+        return getUserAccount();
     }
 }

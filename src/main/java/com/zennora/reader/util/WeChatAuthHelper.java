@@ -19,10 +19,10 @@ public class WeChatAuthHelper {
     }
 
     public void requestAuth() {
-        ToastUtil.showText("微信授权不可用");
+        ToastUtil.show("微信授权不可用");
     }
 
     public void shareImage(String base64Image) {
-        ToastUtil.showText("微信分享不可用");
+        ToastUtil.show("微信分享不可用");
     }
 }

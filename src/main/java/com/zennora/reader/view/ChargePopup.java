@@ -142,10 +142,10 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
         // Mode 0, the login tip, shows only to logged-out users. Modes 1 and 2 need a logged-in
         // user and cached activity data at index 0 or 1. Any early return leaves the popup hidden
         // and sends no exposure report.
-        if (mode == 0 && DeviceUtils.isLogin())
+        if (mode == 0 && DeviceUtils.isLoggedIn())
             return;
-        else if ((mode == 1 && (!DeviceUtils.isLogin() || PayActivityCache.getInstance().getActivityData(0) == null))
-                || (mode == 2 && (!DeviceUtils.isLogin() || PayActivityCache.getInstance().getActivityData(1) == null)))
+        else if ((mode == 1 && (!DeviceUtils.isLoggedIn() || PayActivityCache.getInstance().getActivityData(0) == null))
+                || (mode == 2 && (!DeviceUtils.isLoggedIn() || PayActivityCache.getInstance().getActivityData(1) == null)))
             return;
 
         this.mode = mode;
@@ -215,7 +215,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
     }
 
     private void bindConfigText() {
-        String promotion = GlobalConfigManager.getInstance().getLoginPromotionText();
+        String promotion = GlobalConfigManager.getInstance().getLoginPromoteText();
         promotionView.setText(promotion);
         if (TextUtils.isEmpty(promotion)) {
             promotionView.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                 // The popup is dismissed on every tap, but login starts only for a logged-out user
                 // on a live activity. The report context is set before login starts.
                 if (activity != null && !activity.isFinishing()
-                        && !DeviceUtils.isLogin()) {
+                        && !DeviceUtils.isLoggedIn()) {
                     StatReporter.getInstance()
                             .setReportContext(statSource, channel, getStatCode(), getStatPageId());
                     DeviceUtils.startLogin(activity);
@@ -382,8 +382,8 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
         chargeData = null;
         // A request is refused only when getNetworkType returns 0 and isNetworkConnected also
         // reports no connection. It is logged with status "-3".
-        if (UserManager.getNetworkType() == 0 && !NetworkUtils.isNetworkConnected(activity)) {
-            ToastUtil.showMessage(activity, "加载失败，请检查网络后重试");
+        if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(activity)) {
+            ToastUtil.show(activity, "加载失败，请检查网络后重试");
             StatReporter.getInstance()
                     .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr2701016", -1, null,
                             System.currentTimeMillis(), buildStatParams("-3", null));
@@ -587,7 +587,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
         } else if (PayResultCode.ALI_PAY_CANCEL == event.getCode()) {
             // On cancel or failure the order is cancelled on the server before the discount offer,
             // which still reuses chargeData.
-            ToastUtil.showMessageRes(activity, R.string.cancel_charge);
+            ToastUtil.show(activity, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             if (listener != null)
                 listener.dismissLoading();
@@ -633,9 +633,9 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             // -3 gets the network toast, and code 1 gets no toast. Every non-zero code is still
             // reported, with "check charge from server failed" when the server sent no message.
             if (code.getCode() == -3) {
-                ToastUtil.showMessageGlobal(WKRApplication.getInstance().getString(R.string.network_exception_tips));
+                ToastUtil.show(WKRApplication.getInstance().getString(R.string.network_exception_tips));
             } else if (code.getCode() != 1) {
-                ToastUtil.showMessageGlobal("充值失败");
+                ToastUtil.show("充值失败");
             }
             String msg = code.getMessage();
             if (TextUtils.isEmpty(msg)) {
@@ -675,7 +675,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             } else {
                 if (chargeHelper == null)
                     chargeHelper = new ChargeHelper();
-                PayWayUtil.PayResult payResult = chargeHelper.pay(activity, order.getData());
+                PayWayUtil.PayResult payResult = chargeHelper.startPay(activity, order.getData());
                 if (listener != null)
                     listener.dismissLoading();
 
@@ -695,11 +695,11 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
         } else {
             String msg = order.getMessage();
             if (order.getCode() == -3) {
-                ToastUtil.showMessageRes(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else if (order.getCode() == 101023) {
-                ToastUtil.showMessage(WKRApplication.getInstance(), TextUtils.isEmpty(msg) ? "请求支付异常，请选择其他支付方式" : msg);
+                ToastUtil.show(WKRApplication.getInstance(), TextUtils.isEmpty(msg) ? "请求支付异常，请选择其他支付方式" : msg);
             } else if (order.getCode() != 1) {
-                ToastUtil.showMessage(WKRApplication.getInstance(), TextUtils.isEmpty(msg) ? "加载失败，请重试" : msg);
+                ToastUtil.show(WKRApplication.getInstance(), TextUtils.isEmpty(msg) ? "加载失败，请重试" : msg);
             }
 
             if (listener != null)
@@ -726,7 +726,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                     .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr27010111", -1, null,
                             System.currentTimeMillis(), buildStatParams(event.getStatCode(), event.getStatMsg()));
         } else if (tagResp == PayResultCode.WEIXIN_PAY_CANCEL) {
-            ToastUtil.showMessageRes(activity, R.string.cancel_charge);
+            ToastUtil.show(activity, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             if (listener != null)
                 listener.dismissLoading();
@@ -758,7 +758,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                     .reportCustomEvent(statSource, "wkr27", "wkr2701", "wkr27010111", -1, null,
                             System.currentTimeMillis(), buildStatParams("0", "wifi pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
-            ToastUtil.showMessageRes(activity, R.string.cancel_charge);
+            ToastUtil.show(activity, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             if (listener != null)
                 listener.dismissLoading();
@@ -789,7 +789,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
                             System.currentTimeMillis(), buildStatParams("0", "wifi sdk pay success"));
 
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
-            ToastUtil.showMessageRes(activity, R.string.cancel_charge);
+            ToastUtil.show(activity, R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             if (listener != null)
                 listener.dismissLoading();

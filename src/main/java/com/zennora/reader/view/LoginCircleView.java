@@ -37,7 +37,7 @@ public class LoginCircleView extends TextView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                IntentUtil.openLoginPage(getContext());
+                IntentUtil.startLogin(getContext());
             }
         });
     }

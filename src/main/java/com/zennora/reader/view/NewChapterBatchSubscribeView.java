@@ -203,7 +203,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
     /**
      * Read at construction. It is re-read at submit and after a successful charge.
      */
-    private int rechargeDouble = UserManager.getUserInfo().charge_get_double;
+    private int rechargeDouble = UserManager.getUserAccount().charge_get_double;
     private List<BookChapterModel> subscribeChapters;
 
     private DiscountTipPopup priceDetailPopup;
@@ -246,8 +246,8 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
 
     private void init(Context context) {
         // A default until bindData sets 50dp or 74dp depending on the privacy row.
-        payBarHeight = DensityUtil.dipToPx(context, 74);
-        slideDistance = DensityUtil.dipToPx(3.0f);
+        payBarHeight = DensityUtil.dp2px(context, 74);
+        slideDistance = DensityUtil.dp2px(3.0f);
         statusBarHeight = DensityUtil.getStatusBarHeight(WKRApplication.getInstance());
         setOrientation(VERTICAL);
         LinearLayout.inflate(context, R.layout.view_new_batch_subscribe, this);
@@ -441,7 +441,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         ChapterSubscribeFaceValueRespBean.DataBean.OptionsBean selected = getSelectGradientOption();
         if (selected == null)
             return false;
-        return (UserManager.getUserInfo().isVip()
+        return (UserManager.getUserAccount().isVip()
                 && selected.getVip_amount() < selected.getAmount())
                 || selectedCoupon != null;
     }
@@ -535,7 +535,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 String fiveGradientAmountText = getResources().getString(R.string.charge_custom_point,
                         optionsBean0.getAmount());
                 String prefix5 = "";
-                if (UserManager.getUserInfo().isVip()
+                if (UserManager.getUserAccount().isVip()
                         && optionsBean0.getVip_amount() != 0
                         && optionsBean0.getVip_amount() < optionsBean0.getAmount()) {
                     prefix5 = getResources().getString(R.string.charge_custom_point,
@@ -576,7 +576,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 String fiftyGradientAmountText = getResources().getString(R.string.charge_custom_point,
                         optionsBean1.getAmount());
                 String prefix50 = "";
-                if (UserManager.getUserInfo().isVip()
+                if (UserManager.getUserAccount().isVip()
                         && optionsBean1.getVip_amount() != 0
                         && optionsBean1.getVip_amount() < optionsBean1.getAmount()) {
                     prefix50 = getResources().getString(R.string.charge_custom_point,
@@ -618,7 +618,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 String prefix100 = "";
                 String prefixChapterCount = getResources().getString(R.string.chapter_count_name,
                         optionsBean2.getChapter_count()) + getResources().getString(R.string.symbol_split_point);
-                if (UserManager.getUserInfo().isVip()
+                if (UserManager.getUserAccount().isVip()
                         && optionsBean2.getVip_amount() != 0
                         && optionsBean2.getVip_amount() < optionsBean2.getAmount()) {
                     prefix100 = getResources().getString(R.string.charge_custom_point,
@@ -732,7 +732,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         }
         // The VIP rate is applied only when isVipDiscountOn. Otherwise 100 leaves the amount
         // unchanged.
-        int vipDiscountRate = DeviceUtils.isVipDiscountOn() ? UserManager.getUserInfo().getVipDiscountRate() : 100;
+        int vipDiscountRate = DeviceUtils.isVipDiscountOn() ? UserManager.getUserAccount().getVipDiscountRate() : 100;
         int amount = 0;
         for (int index = 0; index < subscribeChapters.size(); index++) {
             BookChapterModel chapter = subscribeChapters.get(index);
@@ -772,7 +772,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             // as if the experience VIP were taken. For example, origin 200 at rate 80 gives 160,
             // and batch discount 90 gives 144. Only if the balance cannot cover even this (minus
             // any coupon) is vipDiscountApplied set.
-            int discountDisPoints = (int) Math.floor(Math.floor(originPoints * UserManager.getUserInfo().getVipDiscountRate() / 100) * discount / 100.0);
+            int discountDisPoints = (int) Math.floor(Math.floor(originPoints * UserManager.getUserAccount().getVipDiscountRate() / 100) * discount / 100.0);
             CouponBean usingCoupon = null;
             if (!noCouponSelected) {
                 usingCoupon = selectedCoupon != null && CouponUtil.isCouponApplicable(2, discountDisPoints, null, selectedCoupon)
@@ -862,7 +862,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             chargeGetDoubleView.setVisibility(View.GONE);
         } else {//余额不够支付，需要充值
             int chargePoints = realPoints - balance;
-            payAmount = MoneyUtils.toYuanValue(chargePoints);
+            payAmount = MoneyUtils.fenToYuan(chargePoints);
             switchToPayLayout(animate);
             // The first-charge-double line is hidden whenever isDoubleChargeEligible is true, that
             // is, when a lower VIP price applies to the option or a coupon is selected.
@@ -878,7 +878,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             }
 
             chargeAmountView.setText(getResources().getString(R.string.rmb_string_format,
-                    MoneyUtils.formatYuan(chargePoints)));
+                    MoneyUtils.formatAmount(chargePoints)));
         }
 
         // Gradient 0 only downloads, so the button reads download or re-download instead of buy.
@@ -903,7 +903,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
      */
     private int refreshVipTips(int statBookId, int statChapterId, int price) {
         // Each time the row is shown, 49dp is added to contentHeight.
-        float tipHeight = DensityUtil.dipToPx(49);
+        float tipHeight = DensityUtil.dp2px(49);
         int couponType = 0;
         CharSequence text = buildVipTipText(price);
         if (shouldShowVipTips(text)) {
@@ -915,7 +915,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 vipArrowIcon.setVisibility(GONE);
                 experienceVipSelector.setVisibility(VISIBLE);
                 couponType = 2;
-            } else if (UserManager.getUserInfo().isVip() || DeviceUtils.isVipTipHidden()) {
+            } else if (UserManager.getUserAccount().isVip() || DeviceUtils.isVipTipHidden()) {
                 vipBenefitsIcon.setVisibility(GONE);
                 vipArrowIcon.setVisibility(GONE);
                 experienceVipSelector.setVisibility(GONE);
@@ -952,11 +952,11 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
     private boolean shouldShowVipTips(CharSequence text) {
         List<ChapterSubscribeFaceValueRespBean.DataBean.OptionsBean> options =
                 subscribeData.getOptions();
-        return UserManager.getUserInfo().isVipOpen()
+        return UserManager.getUserAccount().isVipOpen()
                 && !TextUtils.isEmpty(text) && options != null
                 && !options.isEmpty() &&
                 vipBookType != 3
-                && UserManager.getUserInfo().isVipDisCountRateAble();
+                && UserManager.getUserAccount().isVipDisCountRateAble();
     }
 
     /**
@@ -966,13 +966,13 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
      */
     private CharSequence buildVipTipText(int price) {
         if (DeviceUtils.isVipTipHidden()) return "";
-        int vipDiscountFactor = UserManager.getUserInfo().getVipDiscountRate();
+        int vipDiscountFactor = UserManager.getUserAccount().getVipDiscountRate();
         int discountPrice = price * vipDiscountFactor / 100;
         int finalDiscount = vipDiscountFactor % 10 == 0 ? vipDiscountFactor / 10
                 : vipDiscountFactor;
         String vipDiscountText = null;
-        boolean isVip = UserManager.getUserInfo().isVip();
-        boolean isVipExpired = UserManager.getUserInfo().isVipExpired();
+        boolean isVip = UserManager.getUserAccount().isVip();
+        boolean isVipExpired = UserManager.getUserAccount().isVipExpired();
         try {
             if (vipDiscountApplied) {
                 vipDiscountText = ReaderConfigUtil.getChargeGetVipText();
@@ -1344,7 +1344,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 if (callback != null) {
                     Activity activity = callback.getActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        IntentUtil.openChargePage(activity, fromItemCode, 5);
+                        IntentUtil.openCharge(activity, fromItemCode, 5);
                         returnFromOtherCharge = true;
                         balanceBeforeCharge = User.getInstance().getBalance();
                     }
@@ -1367,7 +1367,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                                         if (useableList.size() == 0 && selected != null) {
                                             if (isBatchSeekMode()) {
                                                 if (!trySelectCouponForSeek(selected)) {
-                                                    ToastUtil.showToast(R.string.voucher_cant_use_tips);
+                                                    ToastUtil.show(R.string.voucher_cant_use_tips);
                                                 }
                                             } else {
                                                 int gradient = findCouponGradient(subscribeData.getOptions(), selected);
@@ -1377,7 +1377,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                                                     setCoupon(selected, true);
                                                     refreshPrice(true);
                                                 } else {
-                                                    ToastUtil.showToast(R.string.voucher_cant_use_tips);
+                                                    ToastUtil.show(R.string.voucher_cant_use_tips);
                                                 }
                                             }
                                         } else {
@@ -1414,7 +1414,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             case R.id.ll_vip_tips:
                 // The VIP page is offered only to non-VIP users who are not being shown the
                 // experience VIP discount.
-                if (!vipDiscountApplied && !UserManager.getUserInfo().isVip()
+                if (!vipDiscountApplied && !UserManager.getUserAccount().isVip()
                         && batchSubscribeCallback != null) {
                     hideView(new Runnable() {
                         @Override
@@ -1438,7 +1438,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             case R.id.tv_seek_buy:
                 // With the seek bar at 0 there is nothing to buy.
                 if (getSeekBarCount() == 0) {
-                    ToastUtil.showToast(R.string.please_choose_valid_chapters);
+                    ToastUtil.show(R.string.please_choose_valid_chapters);
                     return;
                 }
                 submitBuy();
@@ -1457,7 +1457,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
      */
     private void submitBuy() {
         if (UserManager.getLoginMode() == 0 && !NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastUtil.showToast(getContext(), R.string.network_exception_tips);
+            ToastUtil.show(getContext(), R.string.network_exception_tips);
             return;
         }
         orderId = 0;
@@ -1510,10 +1510,10 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 System.currentTimeMillis(), -1, buildPayStatJson(true));
         if (privacyCheckBox.getVisibility() == VISIBLE) {
             if (!privacyCheckBox.isChecked()) {
-                ToastUtil.showToast(R.string.privacy_toast_tips);
+                ToastUtil.show(R.string.privacy_toast_tips);
                 return;
             } else {
-                ReaderConfig.setPrivacyChecked(true);
+                ReaderConfig.setPrivacyAgreed(true);
                 AccountManager.getInstance().setPrivacyConf();
             }
         }
@@ -1533,7 +1533,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         // The loading indicator is dismissed by the order, SDK or check handlers. Every
         // early-return path in them calls hideViewLoading.
         showPayProgress(null);
-        rechargeDouble = UserManager.getUserInfo().charge_get_double;
+        rechargeDouble = UserManager.getUserAccount().charge_get_double;
         // Snapshots the experience VIP choice at submit time. onChargeSuccess uses it to show the
         // VIP result after the charge completes.
         experienceVip = isVipDiscountSelected() ? 1 : 0;
@@ -1613,12 +1613,12 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         int subscribeDiscountPoint;
         if (isBatchSeekMode()) {
             originPoint = getSeekBarOriginAmount();
-            if ((isVipDiscountSelected() && UserManager.getUserInfo().isVipDisCountRateAble()) ||
-                    UserManager.getUserInfo().isVip()) {
+            if ((isVipDiscountSelected() && UserManager.getUserAccount().isVipDisCountRateAble()) ||
+                    UserManager.getUserAccount().isVip()) {
                 // The breakdown mirrors getSeekBarAmount: origin, then the VIP rate, then the
                 // batch discount, then the coupon. For example, 300 at rate 80 shows a VIP saving
                 // of 60, and a 90 percent batch discount then saves 24 more.
-                vipDiscountPoint = (int) Math.floor(originPoint * UserManager.getUserInfo().getVipDiscountRate() / 100);
+                vipDiscountPoint = (int) Math.floor(originPoint * UserManager.getUserAccount().getVipDiscountRate() / 100);
             } else {
                 vipDiscountPoint = originPoint;
             }
@@ -1632,13 +1632,13 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             }
 
             originPoint = optionsBean.getAmount();
-            if (isVipDiscountSelected() && UserManager.getUserInfo().isVipDisCountRateAble()) {//如果选中了VIP折扣金额
+            if (isVipDiscountSelected() && UserManager.getUserAccount().isVipDisCountRateAble()) {//如果选中了VIP折扣金额
                 vipDiscountPoint = (int) Math.floor(
-                        originPoint * UserManager.getUserInfo().getVipDiscountRate() / 100);
+                        originPoint * UserManager.getUserAccount().getVipDiscountRate() / 100);
             } else {
                 // A VIP without a lower vip_amount (0, or not below amount) pays the full amount
                 // at this step.
-                vipDiscountPoint = UserManager.getUserInfo().isVip() ? (optionsBean.getVip_amount() == 0
+                vipDiscountPoint = UserManager.getUserAccount().isVip() ? (optionsBean.getVip_amount() == 0
                         || optionsBean.getVip_amount() >= optionsBean.getAmount()
                         ? optionsBean.getAmount() : optionsBean.getVip_amount()) :
                         originPoint;
@@ -1668,12 +1668,12 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         if (resp.getCode() != 0 || resp.getData() == null) {
             String message = resp.getMessage();
             if (resp.getCode() == -3) {
-                ToastUtil.showToast(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else if (resp.getCode() == 101023) {
-                ToastUtil.showToast(WKRApplication.getInstance(),
+                ToastUtil.show(WKRApplication.getInstance(),
                         TextUtils.isEmpty(message) ? "请求支付异常，请选择其他支付方式" : message);
             } else if (resp.getCode() != 1) {
-                ToastUtil.showToast(WKRApplication.getInstance(),
+                ToastUtil.show(WKRApplication.getInstance(),
                         TextUtils.isEmpty(message) ? "加载失败，请重试" : message);
             }
             hideViewLoading();
@@ -1720,7 +1720,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         if (data.is_h5()) {
             String h5Url = data.getH5_url();
             if (TextUtils.isEmpty(h5Url)) {
-                ToastUtil.showToast(WKRApplication.getInstance(), "请求支付异常，请重试");
+                ToastUtil.show(WKRApplication.getInstance(), "请求支付异常，请重试");
                 hideViewLoading();
                 StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                         getPosCode(), "wkr2701017",
@@ -1740,7 +1740,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                     pendingH5Return = true;
                 } else {
                     pendingH5Return = false;
-                    ToastUtil.showToast(WKRApplication.getInstance(), "微信未安装");
+                    ToastUtil.show(WKRApplication.getInstance(), "微信未安装");
                     StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                             getPosCode(), "wkr2701017",
                             bookId, null, System.currentTimeMillis(),
@@ -1755,20 +1755,20 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         if (data.getCode().equals("wechatgirl")) {
             hideViewLoading();
             WKRApplication.getInstance().mStartTimestamp = orderId;
-            PayWayUtil.payWechat(null, resp, batchSubscribeCallback.getActivity());
+            PayWayUtil.startWechatPay(null, resp, batchSubscribeCallback.getActivity());
         } else if (data.getCode().equals("wifigirlsdk")) {
             hideViewLoading();
             WKRApplication.getInstance().mStartTimestamp = orderId;
-            PayWayUtil.payWifiSdk(batchSubscribeCallback.getActivity(), data);
+            PayWayUtil.startWifiSdkPay(batchSubscribeCallback.getActivity(), data);
         } else if (data.getCode().equals("alisdkgirlnew")) {
             hideViewLoading();
             WKRApplication.getInstance().mStartTimestamp = orderId;
-            PayWayUtil.payAlipay(batchSubscribeCallback.getActivity(), data);
+            PayWayUtil.startAliPay(batchSubscribeCallback.getActivity(), data);
         } else if (data.getCode().equals("wifigirlsdk_alipay")
                 || data.getCode().equals("wifigirlsdk_wechat")) {
             hideViewLoading();
             WKRApplication.getInstance().mStartTimestamp = orderId;
-            PayWayUtil.payWechatSdk(batchSubscribeCallback.getActivity(), data);
+            PayWayUtil.startWifiSdkPay(batchSubscribeCallback.getActivity(), data);
         } else {
             hideViewLoading();
             try {
@@ -1808,7 +1808,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                     buildOrderStatJsonWithMessage(orderId, "0",
                             "wifi sdk pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             // The order is cancelled before tryShowDiscountPay, which reads chargeData from the
             // same order.
             AccountManager.getInstance().cancelCharge(orderId);
@@ -1844,7 +1844,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                     buildOrderStatJsonWithMessage(orderId, "0",
                             event.getStatCode()));
         } else if (PayResultCode.ALIPAY_CANCEL == event.getCode()) {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideViewLoading();
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
@@ -1901,7 +1901,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                     buildOrderStatJsonWithMessage(orderId, event.getStatCode(),
                             event.getStatMsg()));
         } else if (tagResp == PayResultCode.WECHAT_CANCEL) {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideViewLoading();
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
@@ -1935,7 +1935,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                     buildOrderStatJsonWithMessage(orderId, "0",
                             "wifi pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideViewLoading();
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
@@ -2081,7 +2081,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             // (free button hidden), and 413dp with the free button. The coupon row (50dp) and
             // privacy box (24dp) are added below. contentHeight sets both the hide offset and the
             // loading overlay height.
-            contentHeight = (float) DensityUtil.dipToPx(getContext(), 326);
+            contentHeight = (float) DensityUtil.dp2px(getContext(), 326);
             initSeekBar();
         } else {
             seekLayout.setVisibility(GONE);
@@ -2095,17 +2095,17 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 beginChapterView.setVisibility(GONE);
                 row1.setVisibility(GONE);
                 row2.setVisibility(GONE);
-                contentHeight = (float) DensityUtil.dipToPx(getContext(), 140);
+                contentHeight = (float) DensityUtil.dp2px(getContext(), 140);
 
             } else {
                 if (downloaded) {
                     selectedGradient = firstAvailableGradient(options);
                     freeButton.setVisibility(GONE);
-                    contentHeight = (float) DensityUtil.dipToPx(getContext(), 353);
+                    contentHeight = (float) DensityUtil.dp2px(getContext(), 353);
                 } else {
                     selectedGradient = 0;
                     freeButton.setVisibility(VISIBLE);
-                    contentHeight = (float) DensityUtil.dipToPx(getContext(), 413);
+                    contentHeight = (float) DensityUtil.dp2px(getContext(), 413);
                 }
 
                 subscribeTitle.setVisibility(VISIBLE);
@@ -2120,7 +2120,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                 freeButton.setText(R.string.all_free_chapter);
             }
         }
-        float couponHeight = DensityUtil.dipToPx(50);
+        float couponHeight = DensityUtil.dp2px(50);
         if (hasGradientOptions()) {
             couponDivider.setVisibility(VISIBLE);
             couponLayout.setVisibility(VISIBLE);
@@ -2130,9 +2130,9 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             couponLayout.setVisibility(GONE);
         }
         if (ReaderConfigUtil.isNeverEnabled() &&
-                !ReaderConfig.isPrivacyChecked()) {
+                !ReaderConfig.isPrivacyAgreed()) {
             privacyCheckBox.setVisibility(VISIBLE);
-            contentHeight += DensityUtil.dipToPx(24);
+            contentHeight += DensityUtil.dp2px(24);
         } else {
             privacyCheckBox.setVisibility(GONE);
         }
@@ -2145,14 +2145,14 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         if (privacyCheckBox.getVisibility() == VISIBLE) {
             // Both the pay bar offset and the action area grow by the 24dp privacy row, from 50 to
             // 74 and from 114 to 138.
-            payBarHeight = DensityUtil.dipToPx(getContext(), 74);
+            payBarHeight = DensityUtil.dp2px(getContext(), 74);
             LinearLayout.LayoutParams actionLayoutParams = (LayoutParams) actionLayout.getLayoutParams();
-            actionLayoutParams.height = (int) DensityUtil.dipToPx(138);
+            actionLayoutParams.height = (int) DensityUtil.dp2px(138);
             actionLayout.setLayoutParams(actionLayoutParams);
         } else {
-            payBarHeight = DensityUtil.dipToPx(getContext(), 50);
+            payBarHeight = DensityUtil.dp2px(getContext(), 50);
             LinearLayout.LayoutParams actionLayoutParams = (LayoutParams) actionLayout.getLayoutParams();
-            actionLayoutParams.height = (int) DensityUtil.dipToPx(114);
+            actionLayoutParams.height = (int) DensityUtil.dp2px(114);
             actionLayout.setLayoutParams(actionLayoutParams);
         }
         navigationBarHeight = getAddNavigationBarHeight();
@@ -2258,7 +2258,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
      * bundled icons and button backgrounds, and anything else uses the WiFi pay look.
      */
     private void refreshPayIcon() {
-        selectedPayWay = PayWayUtil.getPayWay(getContext(), subscribeData == null ? null
+        selectedPayWay = PayWayUtil.getDefaultPayWay(getContext(), subscribeData == null ? null
                 : subscribeData.getPayways());
         String payIconUrl = selectedPayWay.getIcon();
         if (!TextUtils.isEmpty(payIconUrl)) {
@@ -2324,11 +2324,11 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             return;
         }
         if (event.getCode() == 0) {
-            ToastUtil.showToast("下载完成");
+            ToastUtil.show("下载完成");
         } else if (event.getCode() == -2) {
-            ToastUtil.showToast("没有免费、已购买的章节");
+            ToastUtil.show("没有免费、已购买的章节");
         } else {
-            ToastUtil.showToast("下载失败");
+            ToastUtil.show("下载失败");
         }
         refreshPrice(true);
         hideView(null);
@@ -2360,7 +2360,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             // The used coupon is removed locally so it is not offered again.
             removeCoupon(resp.getData() != null ? resp.getData().getUser_voucher_id() : null);
         } else {
-            ToastUtil.showToast("购买失败", true);
+            ToastUtil.show("购买失败", true);
             refreshPrice(true);
             purchasing = false;
             loadingLayout.setVisibility(GONE);
@@ -2370,33 +2370,33 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         // Default auto-buy is switched on in the background, only when allowed and not yet
         // prompted for this book. Login mode 0 also requires a network.
         if (UserManager.getLoginMode() == 0) {
-            if (AutoBuyChecker.isAutoBuyAllowed(ReaderConfig2.getInstance().getAutoBuyConfig())
+            if (AutoBuyChecker.isEnabled(ReaderConfig2.getInstance().getAutoBuyConfig())
                     && !ReaderConfig2.getInstance().isHandledAutoBuyByUser(bookId)
                     && NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
                 WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
                         BookReadStatusModel statusModel = BookShelfDao.getInstance()
-                                .getBookReadStatus(bookId);
+                                .getReadStatus(bookId);
                         if (statusModel != null && statusModel.auto_buy <= 0) {
                             BookRepository.getInstance().setAutoBuyDefault(bookId, 1);
-                            ToastUtil.showToast(R.string.show_auto_buy_tips);
+                            ToastUtil.show(R.string.show_auto_buy_tips);
                             EventBus.getDefault().post(new AutoBuyChangeEvent(1, bookId));
                         }
                     }
                 });
             }
         } else {
-            if (AutoBuyChecker.isAutoBuyAllowed(ReaderConfig2.getInstance().getAutoBuyConfig())
+            if (AutoBuyChecker.isEnabled(ReaderConfig2.getInstance().getAutoBuyConfig())
                     && !ReaderConfig2.getInstance().isHandledAutoBuyByUser(bookId)) {
                 WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
                         BookReadStatusModel statusModel = BookShelfDao.getInstance()
-                                .getBookReadStatus(bookId);
+                                .getReadStatus(bookId);
                         if (statusModel != null && statusModel.auto_buy <= 0) {
                             BookRepository.getInstance().setAutoBuyDefault(bookId, 1);
-                            ToastUtil.showToast(R.string.show_auto_buy_tips);
+                            ToastUtil.show(R.string.show_auto_buy_tips);
                             EventBus.getDefault().post(new AutoBuyChangeEvent(1, bookId));
                         }
                     }
@@ -2436,9 +2436,9 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             return;
         if (resp.getCode() != 0) {
             if (resp.getCode() == -3) {
-                ToastUtil.showToast(getResources().getString(R.string.network_exception_tips), true);
+                ToastUtil.show(getResources().getString(R.string.network_exception_tips), true);
             } else {
-                ToastUtil.showToast("充值失败", true);
+                ToastUtil.show("充值失败", true);
             }
             String message = resp.getMessage();
             if (TextUtils.isEmpty(message)) {
@@ -2480,8 +2480,8 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         if (payCheckDialog != null && payCheckDialog.isShowing()) {
             payCheckDialog.dismiss();
         }
-        ToastUtil.showToast(WKRApplication.getInstance(), "充值成功");
-        rechargeDouble = UserManager.getUserInfo().charge_get_double;
+        ToastUtil.show(WKRApplication.getInstance(), "充值成功");
+        rechargeDouble = UserManager.getUserAccount().charge_get_double;
         if (resp.getData().isNotDiscountOrder()) {
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(),
                     getPosCode(), "wkr2701017",
@@ -2628,10 +2628,10 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         int discount = getGradientDiscount(ReaderConfigUtil.getBatchSubscribeDiscounts(),
                 optionsBean);
         int discountDisPoints = 0;
-        if (isVipDiscountSelected() && UserManager.getUserInfo().isVipDisCountRateAble()) {
+        if (isVipDiscountSelected() && UserManager.getUserAccount().isVipDisCountRateAble()) {
             discountDisPoints = (int) Math.floor(Math.floor(optionsBean.getAmount() *
-                    UserManager.getUserInfo().getVipDiscountRate() / 100) * discount / 100.0);
-        } else if (UserManager.getUserInfo().isVip() &&
+                    UserManager.getUserAccount().getVipDiscountRate() / 100) * discount / 100.0);
+        } else if (UserManager.getUserAccount().isVip() &&
                 optionsBean.getVip_amount() != 0
                 && optionsBean.getVip_amount() < optionsBean.getAmount()) {
             discountDisPoints = (int) Math.floor(optionsBean.getVip_amount() *
@@ -2719,9 +2719,9 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             int couponAmount = 0;
             if (isBatchSeekMode()) {
                 chapterAmount = getSeekBarOriginAmount();
-                if ((isVipDiscountSelected() && UserManager.getUserInfo().isVipDisCountRateAble()) ||
-                        UserManager.getUserInfo().isVip()) {
-                    vipDiscountRateAmount = (int) Math.floor(UserManager.getUserInfo().getVipDiscountRate() * chapterAmount / 100);
+                if ((isVipDiscountSelected() && UserManager.getUserAccount().isVipDisCountRateAble()) ||
+                        UserManager.getUserAccount().isVip()) {
+                    vipDiscountRateAmount = (int) Math.floor(UserManager.getUserAccount().getVipDiscountRate() * chapterAmount / 100);
                 } else {
                     vipDiscountRateAmount = chapterAmount;
                 }
@@ -2733,11 +2733,11 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                         getSelectGradientOption();
                 if (optionsBean != null) {
                     chapterAmount = optionsBean.getAmount();
-                    if (isVipDiscountSelected() && UserManager.getUserInfo().isVipDisCountRateAble()) {
+                    if (isVipDiscountSelected() && UserManager.getUserAccount().isVipDisCountRateAble()) {
                         vipDiscountRateAmount = (int) Math.floor(
-                                chapterAmount * UserManager.getUserInfo().getVipDiscountRate() / 100);
+                                chapterAmount * UserManager.getUserAccount().getVipDiscountRate() / 100);
                     } else {
-                        vipDiscountRateAmount = UserManager.getUserInfo().isVip() ? (optionsBean.getVip_amount() == 0
+                        vipDiscountRateAmount = UserManager.getUserAccount().isVip() ? (optionsBean.getVip_amount() == 0
                                 || optionsBean.getVip_amount() >= optionsBean.getAmount()
                                 ? optionsBean.getAmount() : optionsBean.getVip_amount()) :
                                 chapterAmount;
@@ -2990,11 +2990,11 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         }
         int count = getSeekBarCount();
         int discount = getDiscountPercent(ReaderConfigUtil.getBatchSubscribeDiscounts(), count);
-        int vipDiscountRate = UserManager.getUserInfo().getVipDiscountRate();
+        int vipDiscountRate = UserManager.getUserAccount().getVipDiscountRate();
         int price = getSeekBarOriginAmount();
         int usePrice;//折扣后的金额
-        if ((isVipDiscountSelected() && UserManager.getUserInfo().isVipDisCountRateAble()) ||
-                UserManager.getUserInfo().isVip()) {
+        if ((isVipDiscountSelected() && UserManager.getUserAccount().isVipDisCountRateAble()) ||
+                UserManager.getUserAccount().isVip()) {
             usePrice = (int) Math.floor(Math.floor(price * vipDiscountRate / 100) * discount / 100.0);
         } else {
             usePrice = (int) Math.floor(price * discount / 100);

@@ -155,17 +155,17 @@ public class NewChapterSubscribeView extends FrameLayout {
         }
         callback.dismissTipDialog();
         if (response.getCode() != 0 || !response.hasData()) {
-            ToastUtil.showMessageGlobal(response.getMessage() == null ? "充值失败" : response.getMessage());
+            ToastUtil.show(response.getMessage() == null ? "充值失败" : response.getMessage());
             return;
         }
         orderId = response.getData().getOrder_id();
         callback.onChargeProgress(CHARGE_ORDERED, orderId);
-        PayWayUtil.PayResult result = new ChargeHelper().pay(callback.getActivity(), response.getData());
+        PayWayUtil.PayResult result = new ChargeHelper().startPay(callback.getActivity(), response.getData());
         if (result.isSuccess()) {
             checkOnResume = true;
             callback.onChargeProgress(CHARGE_PAYING, orderId);
         } else {
-            ToastUtil.showMessageGlobal(result.message);
+            ToastUtil.show(result.message);
         }
     }
 
@@ -191,7 +191,7 @@ public class NewChapterSubscribeView extends FrameLayout {
         if (response.getCode() == 0 && response.getData() != null && response.getData().getState() == 2) {
             close(true);
         } else {
-            ToastUtil.showMessageGlobal("充值失败");
+            ToastUtil.show("充值失败");
         }
     }
 

@@ -124,7 +124,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
     /**
      * Captured at construction; onPayClick re-reads it for each order.
      */
-    private int chargeDoubleRate = UserManager.getInstance().charge_get_double;
+    private int chargeDoubleRate = UserManager.getUserAccount().charge_get_double;
     private EpubSubscribeHelper subscribeHelper;
     private Animator panelAnimator = null;
     private AnimatorSet panelAnimatorSet = null;
@@ -158,7 +158,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
 
     private void init(Context context) {
         buyPanelOffset = DensityUtil.dpToPxFloat(context, 74.0F);
-        translationOffset = DensityUtil.dpToPx(3.0F);
+        translationOffset = DensityUtil.dp2px(3.0F);
         DensityUtil.init(WKRApplication.getInstance());
         LinearLayout.inflate(context, R.layout.view_new_epub_subscribe, this);
         bindViews();
@@ -224,8 +224,8 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
      */
     private int getVipPriceIfCan() {
         int vipPrice = price;
-        if (UserManager.getInstance().isVip() && UserManager.getInstance().isVipDisCountRateAble()) {
-            vipPrice = (UserManager.getInstance().getVipDiscountRate() * price) / 100;
+        if (UserManager.getUserAccount().isVip() && UserManager.getUserAccount().isVipDisCountRateAble()) {
+            vipPrice = (UserManager.getUserAccount().getVipDiscountRate() * price) / 100;
         }
         return vipPrice;
     }
@@ -239,7 +239,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
      * When true, the first-charge bonus line is not shown.
      */
     private boolean canUseDiscount() {
-        return (UserManager.getInstance().isVip() && UserManager.getInstance().isVipDisCountRateAble()) || selectedCoupon != null;
+        return (UserManager.getUserAccount().isVip() && UserManager.getUserAccount().isVipDisCountRateAble()) || selectedCoupon != null;
     }
 
     /**
@@ -502,8 +502,8 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         if (subscribeHelper == null) {
             return;
         }
-        if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkConnected(getContext())) {
-            ToastUtil.showToast(getContext(), R.string.network_exception_tips);
+        if (UserManager.getNetworkMode() == 0 && !NetworkUtils.isNetworkAvailable(getContext())) {
+            ToastUtil.show(getContext(), R.string.network_exception_tips);
             return;
         }
         String extSourceId = subscribeHelper.getSourceId();
@@ -530,11 +530,11 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         //隐私协议是否勾选
         if (privacyCheckBox.getVisibility() == View.VISIBLE) {
             if (!privacyCheckBox.isChecked()) {
-                ToastUtil.showToast(R.string.privacy_toast_tips);
+                ToastUtil.show(R.string.privacy_toast_tips);
                 return;
             } else {
                 //记录已经同意用户协议
-                ReaderConfig.setPrivacyAccepted(true);
+                ReaderConfig.setPrivacyAgreed(true);
                 AccountManager.getInstance().setPrivacyConf();
             }
         }
@@ -547,7 +547,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         showLoadingTip(null);
         // Re-read here so charge stats carry the rate in force when this order was placed, not the
         // one captured at construction.
-        chargeDoubleRate = UserManager.getInstance().charge_get_double;
+        chargeDoubleRate = UserManager.getUserAccount().charge_get_double;
         requestTag = "new_epub_sub_view_" + System.currentTimeMillis();
         // The 9 and 4 here match the sourceid and charge_source_id written by
         // buildChargeStatWithMessage. Change them together.
@@ -570,11 +570,11 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         if (chargeRespBean.getCode() != 0 || chargeRespBean.getData() == null) {
             String message = chargeRespBean.getMessage();
             if (chargeRespBean.getCode() == -3) {
-                ToastUtil.showToast(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else if (chargeRespBean.getCode() == 101023) {
-                ToastUtil.showToast(WKRApplication.getInstance(), TextUtils.isEmpty(message) ? "请求支付异常，请选择其他支付方式" : message);
+                ToastUtil.show(WKRApplication.getInstance(), TextUtils.isEmpty(message) ? "请求支付异常，请选择其他支付方式" : message);
             } else if (chargeRespBean.getCode() != 1) {
-                ToastUtil.showToast(WKRApplication.getInstance(), TextUtils.isEmpty(message) ? "加载失败，请重试" : message);
+                ToastUtil.show(WKRApplication.getInstance(), TextUtils.isEmpty(message) ? "加载失败，请重试" : message);
             }
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701016", bookId, null, System.currentTimeMillis(), buildChargeStat(orderId, String.valueOf(ErrorCodeUtil.getErrorCode(chargeRespBean))));
@@ -632,7 +632,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, requestTag, 0);
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, event.getStatCode(), event.getStatMsg()));
         } else if (tagResp == PayResultCode.WX_CANCEL) {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, event.getStatCode(), event.getStatMsg()));
@@ -655,7 +655,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, requestTag, 0);
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "0", aliPayEvent.getStatCode()));
         } else if (PayResultCode.ALI_CANCEL == aliPayEvent.getCode()) {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_80002", aliPayEvent.getStatCode()));
@@ -680,9 +680,9 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
 
         if (chargeCheckRespBean.getCode() != 0) {
             if (chargeCheckRespBean.getCode() == -3) {
-                ToastUtil.showToast(getResources().getString(R.string.network_exception_tips), true);
+                ToastUtil.show(getResources().getString(R.string.network_exception_tips), true);
             } else {
-                ToastUtil.showToast("充值失败", true);
+                ToastUtil.show("充值失败", true);
             }
             TextUtils.isEmpty(chargeCheckRespBean.getMessage());
             dismissLoading();
@@ -706,9 +706,9 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         if (requestTag.equals(bookDownloadRespBean.getTag()) && bookDownloadRespBean.getData().getBookId() == bookId) {
             if (bookDownloadRespBean.getCode() == 0) {
                 subscribeHelper.onDownloadComplete();
-                ToastUtil.showToast("下载完成");
+                ToastUtil.show("下载完成");
             } else {
-                ToastUtil.showToast("下载失败");
+                ToastUtil.show("下载失败");
             }
             hideView(null);
             loading = false;
@@ -732,7 +732,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         }
         dismissLoading();
         if (buyWholeBookRespBean.getCode() != 0 || buyWholeBookRespBean.getData() == null) {
-            ToastUtil.showToast("购买失败");
+            ToastUtil.show("购买失败");
             loadingLayout.setVisibility(GONE);
             loading = false;
             dismissLoading();
@@ -837,7 +837,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         } else if (chargeData.is_h5()) {
             String h5PayUrl = chargeData.getH5_url();
             if (TextUtils.isEmpty(h5PayUrl)) {
-                ToastUtil.showToast(WKRApplication.getInstance(), "请求支付异常，请重试");
+                ToastUtil.show(WKRApplication.getInstance(), "请求支付异常，请重试");
                 dismissLoading();
                 StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null,
                         System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_30001", "request order success, but h5 pay url is empty"));
@@ -855,7 +855,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
                 dismissLoading();
             } else {
                 wechatPending = false;
-                ToastUtil.showToast(WKRApplication.getInstance(), "微信未安装");
+                ToastUtil.show(WKRApplication.getInstance(), "微信未安装");
                 StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null,
                         System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_30002", "need wechat, but wechat not install"));
                 dismissLoading();
@@ -863,19 +863,19 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         } else if (chargeData.getCode().equals("wechatgirl")) {
             dismissLoading();
             WKRApplication.getInstance().mStartTimestamp = orderId;
-            PayWayUtil.payWechatGirl(null, chargeRespBean, subscribeHelper.getActivity());
+            PayWayUtil.startWechatPay(null, chargeRespBean, subscribeHelper.getActivity());
         } else if (chargeData.getCode().equals("wifigirlsdk")) {
             dismissLoading();
             WKRApplication.getInstance().mStartTimestamp = orderId;
-            PayWayUtil.payWifiGirlSdk(subscribeHelper.getActivity(), chargeData);
+            PayWayUtil.startWifiSdkPay(subscribeHelper.getActivity(), chargeData);
         } else if (chargeData.getCode().equals("alisdkgirlnew")) {
             dismissLoading();
             WKRApplication.getInstance().mStartTimestamp = orderId;
-            PayWayUtil.payAliGirlNew(subscribeHelper.getActivity(), chargeData);
+            PayWayUtil.startAliPay(subscribeHelper.getActivity(), chargeData);
         } else if (chargeData.getCode().equals("wifigirlsdk_alipay") || chargeData.getCode().equals("wifigirlsdk_wechat")) {
             dismissLoading();
             WKRApplication.getInstance().mStartTimestamp = orderId;
-            PayWayUtil.payWifiGirlSdkChannel(subscribeHelper.getActivity(), chargeData);
+            PayWayUtil.startWifiSdkPay(subscribeHelper.getActivity(), chargeData);
         } else {
             dismissLoading();
             try {
@@ -907,7 +907,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, requestTag, 0);
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "0", "wifi pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(wifiEvent.getTag())) {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_40002", "wifi pay cancel"));
@@ -928,7 +928,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             AccountManager.getInstance().pollOrderCheck(getPayWayCode(), orderId, requestTag, 0);
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "0", "wifi sdk pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(wifiPaySdkEvent.getTag())) {
-            ToastUtil.showToast(WKRApplication.getInstance(), R.string.cancel_charge);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             dismissLoading();
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_70002", "wifi sdk pay cancel"));
@@ -972,7 +972,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         if (payDialog != null && payDialog.isShowing()) {
             payDialog.dismiss();
         }
-        ToastUtil.showToast(WKRApplication.getInstance(), "充值成功");
+        ToastUtil.show(WKRApplication.getInstance(), "充值成功");
         startPayQuery();
         if (chargeCheckRespBean.getData().isNotDiscountOrder()) {
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStat(orderId, chargeCheckRespBean.getCode() + ""));
@@ -1138,7 +1138,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
      * them.
      */
     private void updateVipTips(boolean isNormalCharge) {
-        float realDeltaHeight = DensityUtil.dpToPx(49f);
+        float realDeltaHeight = DensityUtil.dp2px(49f);
         String tips = getVipTips();
         if (shouldShowVipTips(isNormalCharge, tips)) {
             panelHeight += realDeltaHeight;
@@ -1146,7 +1146,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
 
             vipTipsLayout.setVisibility(View.VISIBLE);
 
-            if (UserManager.getInstance().isVip()) {
+            if (UserManager.getUserAccount().isVip()) {
                 vipArrowIcon.setVisibility(GONE);
             } else {
                 vipArrowIcon.setVisibility(View.VISIBLE);
@@ -1223,7 +1223,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
      * either an http(s) URL or a keyword, and the button background is set only for keywords.
      */
     private void updatePayWayIcon() {
-        payWay = PayWayUtil.getSelectedPayWay(getContext(), null);
+        payWay = PayWayUtil.getDefaultPayWay(getContext(), null);
         String payWayIconUrl = payWay.getIcon();
 
         if (!TextUtils.isEmpty(payWayIconUrl) && (payWayIconUrl.startsWith("http") || payWayIconUrl.startsWith("https"))) {
@@ -1281,7 +1281,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
                 vipText = vipYearFee + "元立即解锁全部章节";
             } else {
                 int price = this.price;
-                int discountRate = UserManager.getInstance().getVipDiscountRate();
+                int discountRate = UserManager.getUserAccount().getVipDiscountRate();
                 // The saving is computed before the rate is shortened for display. Reordering
                 // would divide by the wrong rate.
                 int vipPrice = (price * discountRate) / 100;
@@ -1330,7 +1330,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
                 hideView(null);
                 break;
             case R.id.ll_vip_tips:
-                if (!UserManager.getInstance().isVip()) {
+                if (!UserManager.getUserAccount().isVip()) {
                     if (subscribeHelper != null) {
                         hideView(new Runnable() {
                             @Override
@@ -1362,7 +1362,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
                 if (subscribeHelper != null) {
                     Activity activity = subscribeHelper.getActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        IntentUtil.openOtherCharge(activity, fromItemCode, 9);
+                        IntentUtil.openCharge(activity, fromItemCode, 9);
                         awaitingOtherCharge = true;
                         balanceBeforeCharge = User.getInstance().getBalance();
                     }
@@ -1383,7 +1383,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
                                     applyCoupon(coupon);
                                     updatePriceView(true);
                                 } else {
-                                    ToastUtil.showToast(R.string.voucher_cant_use_tips);
+                                    ToastUtil.show(R.string.voucher_cant_use_tips);
                                 }
                             }
                         });
@@ -1463,9 +1463,9 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
      * Type 3 never shows tips. Type 0 also needs the VIP discount rate enabled.
      */
     private boolean shouldShowVipTips(boolean isNormalCharge, String tips) {
-        boolean showVipTips = UserManager.getInstance().isVipOpen() && !TextUtils.isEmpty(tips) && vipBookType != 3 && isNormalCharge;
+        boolean showVipTips = UserManager.getUserAccount().isVipOpen() && !TextUtils.isEmpty(tips) && vipBookType != 3 && isNormalCharge;
         if (showVipTips && vipBookType == 0) {
-            return UserManager.getInstance().isVipDisCountRateAble();
+            return UserManager.getUserAccount().isVipDisCountRateAble();
         }
         return showVipTips;
     }
@@ -1481,8 +1481,8 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         int realPointCount = price;
         if (downloadOnly) {
             realPointCount = 0;
-        } else if (DeviceUtils.isPrimaryDevice() && UserManager.getInstance().isVipDisCountRateAble()) {
-            realPointCount = (UserManager.getInstance().getVipDiscountRate() * price) / 100;
+        } else if (DeviceUtils.isPrimaryDevice() && UserManager.getUserAccount().isVipDisCountRateAble()) {
+            realPointCount = (UserManager.getUserAccount().getVipDiscountRate() * price) / 100;
             realPointCount -= couponDiscount;
         } else {
             realPointCount -= couponDiscount;
@@ -1547,7 +1547,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             // The shortfall is charged. With real 70 and balance 30, pay is 40 points, converted
             // by MoneyUtils for payAmount and the button label.
             int pay = realPointCount - balance;
-            payAmount = MoneyUtils.toYuan((long) pay);
+            payAmount = MoneyUtils.fenToYuan((long) pay);
             showPayPanel(isShow);
 
             // The first-charge bonus line is hidden whenever a VIP discount or coupon already
@@ -1699,12 +1699,12 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         // Base height is 231dp. updateVipTips adds 49dp and the privacy row adds 24dp, so with
         // both shown it is 304dp. The value is rebuilt here on every call, so the additions never
         // accumulate across calls.
-        panelHeight = DensityUtil.dpToPx(231f);
+        panelHeight = DensityUtil.dp2px(231f);
         updateVipTips(!isBuy && !downloadOnly);
 
-        if (ReaderConfigUtil.isBottomBarEnabled() && !ReaderConfig.isPrivacyAccepted()) {
+        if (ReaderConfigUtil.isBottomBarEnabled() && !ReaderConfig.isPrivacyAgreed()) {
             privacyCheckBox.setVisibility(View.VISIBLE);
-            panelHeight += DensityUtil.dpToPx(24f);
+            panelHeight += DensityUtil.dp2px(24f);
 
         } else {
             privacyCheckBox.setVisibility(GONE);
@@ -1721,12 +1721,12 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         if (privacyCheckBox.getVisibility() == View.VISIBLE) {
             buyPanelOffset = DensityUtil.dpToPxFloat(getContext(), 74);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) actionLayout.getLayoutParams();
-            params.height = DensityUtil.dpToPx(138);
+            params.height = DensityUtil.dp2px(138);
             actionLayout.setLayoutParams(params);
         } else {
             buyPanelOffset = DensityUtil.dpToPxFloat(getContext(), 50);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) actionLayout.getLayoutParams();
-            params.height = DensityUtil.dpToPx(114);
+            params.height = DensityUtil.dp2px(114);
             actionLayout.setLayoutParams(params);
         }
         navigationBarHeight = getAddNavigationBarHeight();
@@ -1740,7 +1740,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
 
         updatePayWayIcon();
         // Falls back to the default coupon only when autoSelectCoupon picked nothing.
-        selectedCoupon = selectedCoupon != null ? selectedCoupon : CouponUtil.getDefaultCoupon(2, getVipPriceIfCan(), null, this.coupons);
+        selectedCoupon = selectedCoupon != null ? selectedCoupon : CouponUtil.pickBestCoupon(2, getVipPriceIfCan(), null, this.coupons);
         applyCoupon(selectedCoupon);
 
         // Without animation, this only sets the child views for the buy or pay state, including

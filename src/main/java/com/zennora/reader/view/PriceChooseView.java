@@ -163,7 +163,7 @@ public class PriceChooseView extends LinearLayout {
             }
         }
         select(least);
-        privacyCheckBox.setVisibility(ReaderConfig.isPrivacyAccepted() ? GONE : VISIBLE);
+        privacyCheckBox.setVisibility(ReaderConfig.isPrivacyAgreed() ? GONE : VISIBLE);
     }
 
     private void addAmount(final int yuan) {
@@ -255,7 +255,7 @@ public class PriceChooseView extends LinearLayout {
             resetPayState();
             return;
         }
-        PayWayUtil.PayResult result = new ChargeHelper().pay(priceActionListener.getActivity(), order);
+        PayWayUtil.PayResult result = new ChargeHelper().startPay(priceActionListener.getActivity(), order);
         if (!result.isSuccess()) {
             resetPayState();
             priceActionListener.onDismiss();

@@ -220,7 +220,7 @@ public class StateView extends FrameLayout {
 
     public void showRetry(String tips, boolean offerNetworkSetting) {
         retryText.setText(tips);
-        boolean noNetwork = offerNetworkSetting && !NetworkUtils.isConnected(getContext());
+        boolean noNetwork = offerNetworkSetting && !NetworkUtils.isNetworkAvailable(getContext());
         apply(noNetwork ? STATE_NO_NETWORK : STATE_RETRY);
     }
 
@@ -244,7 +244,7 @@ public class StateView extends FrameLayout {
         if (requestCode != REQUEST_NETWORK_SETTING || stateListener == null) {
             return;
         }
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             showLoading();
             stateListener.onRetry();
         }

@@ -225,13 +225,13 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
 
         // When the privacy box is shown it must be ticked before any order is placed.
         if (privacyCheckBox.getVisibility() == View.VISIBLE && !privacyCheckBox.isChecked()) {
-            ToastUtil.toast(getResources().getString(R.string.privacy_toast_tips));
+            ToastUtil.show(getResources().getString(R.string.privacy_toast_tips));
             return;
         }
 
         // A ticked box is saved as accepted, so bindVipItems hides the box on later showings.
         if (privacyCheckBox.getVisibility() == View.VISIBLE && privacyCheckBox.isChecked()) {
-            ReaderConfig.setPrivacyAccepted(true);
+            ReaderConfig.setPrivacyAgreed(true);
             AccountManager.getInstance().setPrivacyConf();
         }
 
@@ -254,7 +254,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         selectedCoupon = couponBean;
         // The discount is computed from real_price in fen and stored in yuan. Updating the coupon
         // text and the price text afterwards both depend on this value.
-        couponDiscount = MoneyUtils.fenToYuan(CouponUtil.getDiscount(selectedVipItem == null ? 0 : selectedVipItem.getReal_price(), selectedCoupon));
+        couponDiscount = MoneyUtils.fenToYuan(CouponUtil.getCouponDiscount(selectedVipItem == null ? 0 : selectedVipItem.getReal_price(), selectedCoupon));
         this.couponValueText.setText(getCouponText());
         // With coupons available the row shows an arrow. Without any, the arrow is dropped and an
         // 8dp end padding takes its place, so the text keeps its alignment.
@@ -356,7 +356,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         // The replacement coupon is chosen only when the removed voucher was the selected one. It
         // comes from the coupons that remain.
         if (selectedCoupon != null && voucherId.equals(selectedCoupon.id)) {
-            CouponBean couponBean = CouponUtil.getBestCoupon(1, 0, selectedVipItem, couponList);
+            CouponBean couponBean = CouponUtil.pickBestCoupon(1, 0, selectedVipItem, couponList);
             applyCoupon(couponBean);
             updatePriceText();
         }
@@ -533,7 +533,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         int index = -1;
         if (couponBean != null) {
             for (int i = 0; i < bookItems.size(); i++) {
-                if (CouponUtil.canUseCoupon(1, 0, bookItems.get(i), couponBean)) {
+                if (CouponUtil.isCouponApplicable(1, 0, bookItems.get(i), couponBean)) {
                     index = i;
                     break;
                 }
@@ -561,16 +561,16 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         String resultText = null;
         try {
             if (vipBookType == 1) {
-                resultText = UserManager.getInstance().isVipExpired() ? GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getAd_book_vip_expired_slogan() :
+                resultText = UserManager.getUserAccount().isVipExpired() ? GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getAd_book_vip_expired_slogan() :
                         GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getAd_book_slogan();
             } else if (vipBookType == 2) {
-                resultText = UserManager.getInstance().isVipExpired() ? GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getVip_book_vip_expired_slogan() :
+                resultText = UserManager.getUserAccount().isVipExpired() ? GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getVip_book_vip_expired_slogan() :
                         GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getVip_book_slogan();
             } else if (vipBookType == 4) {
-                resultText = UserManager.getInstance().isVipExpired() ? GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getVip_book_vip_expired_slogan() :
+                resultText = UserManager.getUserAccount().isVipExpired() ? GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getVip_book_vip_expired_slogan() :
                         GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getVip_book_slogan();
             } else {
-                resultText = UserManager.getInstance().isVipExpired() ? GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getPay_book_vip_expired_slogan() :
+                resultText = UserManager.getUserAccount().isVipExpired() ? GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getPay_book_vip_expired_slogan() :
                         GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getPay_book_slogan();
             }
         } catch (Throwable throwable) {
@@ -633,7 +633,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                         couponDialog = new CouponUseDialog(callback.getActivity(), new CouponUseDialog.CouponSelectListener() {
                             @Override
                             public void onCouponSelected(CouponBean couponBean) {
-                                List<CouponBean> coupons = CouponUtil.getUsableCoupons(1, 0, selectedVipItem, couponList);
+                                List<CouponBean> coupons = CouponUtil.getAvailableCoupons(1, 0, selectedVipItem, couponList);
                                 //价格没有可用的优惠券，但是当前选择了优惠券，则切换价格
                                 if (coupons.size() == 0 && couponBean != null) {
                                     // The selection moves to the first price the chosen coupon
@@ -651,7 +651,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                                             updatePriceText();
                                         }
                                     } else {
-                                        ToastUtil.toastRes(R.string.voucher_cant_use_tips);
+                                        ToastUtil.show(R.string.voucher_cant_use_tips);
                                     }
                                 } else {
                                     applyCoupon(couponBean);
@@ -661,7 +661,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                         });
                     }
 
-                    List<CouponBean> beans = CouponUtil.getUsableCoupons(1, 0, selectedVipItem, couponList);
+                    List<CouponBean> beans = CouponUtil.getAvailableCoupons(1, 0, selectedVipItem, couponList);
                     // When the selected price accepts none of the coupons, the whole list is
                     // offered. Picking one then moves the selection to a price that accepts it.
                     couponDialog.setCouponData(beans.size() == 0 ? couponList : beans, selectedCoupon);
@@ -718,7 +718,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                 continue;
             }
 
-            if (CouponUtil.canUseCoupon(1, 0, item, couponBean)) {
+            if (CouponUtil.isCouponApplicable(1, 0, item, couponBean)) {
 
                 return true;
             }
@@ -749,7 +749,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         } else {
             // When the check does not report VIP status, the points dialog is shown and
             // onChargeSuccess fires at once. It does not wait for a dismiss.
-            showGiveUpDialog(User.getInstance().getPoints());
+            showGiveUpDialog(User.getInstance().getBalance());
             if (callback != null) {
                 callback.onChargeSuccess(scene);
             }
@@ -832,7 +832,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         realPayText.setText(ssbPrice);
         // The original price is shown only when real_price is below price, both in fen.
         if (selectedVipItem.getReal_price() < selectedVipItem.getPrice()) {
-            String originPrice = getResources().getString(R.string.origin_price_format, MoneyUtils.formatPrice(selectedVipItem.getPrice()));
+            String originPrice = getResources().getString(R.string.origin_price_format, MoneyUtils.formatAmount(selectedVipItem.getPrice()));
             SpannableStringBuilder ssbPrice1 = new SpannableStringBuilder(originPrice);
             ssbPrice1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_88)), 0, originPrice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // The colour covers the whole original-price text, but the strikethrough starts after
@@ -846,7 +846,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
     }
 
     private String getCouponText() {
-        List<CouponBean> couponBeans = CouponUtil.getUsableCoupons(1, 0, selectedVipItem, couponList);
+        List<CouponBean> couponBeans = CouponUtil.getAvailableCoupons(1, 0, selectedVipItem, couponList);
         String couponText = "";
         if (couponList == null || couponList.size() == 0) {
             couponText = getResources().getString(R.string.no_can_use_coupon);
@@ -955,7 +955,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             public void onItemSelected(int index, VipListRespBean.DataBean.VipItemsBean item) {
                 selectedVipItem = item;
 
-                CouponBean couponBean = CouponUtil.getBestCoupon(1, 0, selectedVipItem, couponList);
+                CouponBean couponBean = CouponUtil.pickBestCoupon(1, 0, selectedVipItem, couponList);
                 applyCoupon(couponBean);
 
                 updatePriceText();
@@ -965,7 +965,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         }, findDefaultIndex(vipItemsBeans, null));
         pricesRecycler.setAdapter(priceAdapter);
         selectedVipItem = ((VipPriceAdapter) pricesRecycler.getAdapter()).getSelectedItem();
-        applyCoupon(CouponUtil.getBestCoupon(1, 0, selectedVipItem, couponList));
+        applyCoupon(CouponUtil.pickBestCoupon(1, 0, selectedVipItem, couponList));
         updatePriceText();
 
         StatReporter.getInstance().reportShow(getExtSourceId(), getPageCode(), getPosCode(),
@@ -1009,7 +1009,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
 
         // The privacy box is shown only while the config flag is on and privacy has not been
         // accepted yet. onPurchaseClick enforces it only while it is visible.
-        if (ReaderConfigUtil.isNeverEnabled() && !ReaderConfig.isPrivacyAccepted()) {
+        if (ReaderConfigUtil.isNeverEnabled() && !ReaderConfig.isPrivacyAgreed()) {
             privacyCheckBox.setVisibility(VISIBLE);
 
             JSONObject jsonObject = new JSONObject();
@@ -1173,7 +1173,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         // or from other screens, fail the tag filters in handleChargeOrder and handleChargeCheck.
         this.requestTag = "VipSubscribeView" + System.currentTimeMillis();
 
-        this.vipType = UserManager.getInstance().getIsVip();
+        this.vipType = UserManager.getUserAccount().getIsVip();
         // Scene 0 can never be closed. Scenes 2 and 3 cannot be closed either when opened from
         // this one source, so the back button and the dismiss area stay inactive.
         this.isDismissible = this.scene != 0;
@@ -1223,7 +1223,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, "0", event.getStatCode()));
         } else if (PayResultCode.ALI_PAY_CANCEL == event.getCode()) {
-            ToastUtil.toastResWithContext(WKRApplication.getInstance(), R.string.cancel_charge);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             // A cancelled or failed SDK payment also cancels the server order before the failure
             // is reported.
             AccountManager.getInstance().cancelCharge(orderId);
@@ -1278,9 +1278,9 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             }
         } else {
             if (checkRespBean.getCode() == -3) {
-                ToastUtil.toastResWithContext(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else {
-                ToastUtil.toastWithFlag("对账异常", true);
+                ToastUtil.show("对账异常", true);
             }
             if (callback != null) {
                 callback.onChargeFailed();
@@ -1288,7 +1288,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             //STAT
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017",
                     positionId, null, System.currentTimeMillis(),
-                    buildOrderJson(orderId, ErrorCodeUtil.getStatCode(checkRespBean) + ""));
+                    buildOrderJson(orderId, ErrorCodeUtil.getErrorCode(checkRespBean) + ""));
         }
     }
 
@@ -1334,11 +1334,11 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         } else {
             String tips = chargeRespBean.getMessage();
             if (chargeRespBean.getCode() == -3) {
-                ToastUtil.toastResWithContext(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else if (chargeRespBean.getCode() == 101023) {
-                ToastUtil.toastWithContext(WKRApplication.getInstance(), TextUtils.isEmpty(tips) ? "请求支付异常，请选择其他支付方式" : tips);
+                ToastUtil.show(WKRApplication.getInstance(), TextUtils.isEmpty(tips) ? "请求支付异常，请选择其他支付方式" : tips);
             } else if (chargeRespBean.getCode() != 1) {
-                ToastUtil.toastWithContext(WKRApplication.getInstance(), TextUtils.isEmpty(tips) ? "加载失败，请重试" : tips);
+                ToastUtil.show(WKRApplication.getInstance(), TextUtils.isEmpty(tips) ? "加载失败，请重试" : tips);
             }
             if (callback != null) {
                 callback.onChargeFailed();
@@ -1347,7 +1347,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             //充值订单失败统计
             StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701016",
                     positionId, null, System.currentTimeMillis(),
-                    buildOrderJson(orderId, ErrorCodeUtil.getStatCode(chargeRespBean) + ""));
+                    buildOrderJson(orderId, ErrorCodeUtil.getErrorCode(chargeRespBean) + ""));
         }
     }
 
@@ -1360,7 +1360,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
         priceAdapter.setItems(vipItemsBeans);
         selectedVipItem = priceAdapter.getSelectedItem();
 
-        CouponBean couponBean = CouponUtil.getBestCoupon(1, 0, selectedVipItem, couponList);
+        CouponBean couponBean = CouponUtil.pickBestCoupon(1, 0, selectedVipItem, couponList);
         applyCoupon(couponBean);
 
         updatePriceText();
@@ -1380,7 +1380,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, payEvent.getStatCode(), payEvent.getStatMsg()));
         } else if (resultCode == PayResultCode.WX_PAY_CANCEL) {
-            ToastUtil.toastResWithContext(WKRApplication.getInstance(), R.string.cancel_charge);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
             if (callback != null) {
@@ -1420,7 +1420,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, "0", "wifi pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
-            ToastUtil.toastResWithContext(WKRApplication.getInstance(), R.string.cancel_charge);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
             if (callback != null) {
@@ -1457,7 +1457,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                     getExtSourceId(), getPageCode(), getPosCode(), "wkr27010111",
                     positionId, null, System.currentTimeMillis(), buildPayJson(orderId, "0", "wifi sdk pay success"));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
-            ToastUtil.toastResWithContext(WKRApplication.getInstance(), R.string.cancel_charge);
+            ToastUtil.show(WKRApplication.getInstance(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideLoading();
             if (callback != null) {

@@ -101,7 +101,7 @@ public class TomatoVideoView extends Jzvd {
     public ProgressRunnable progressRunnable = new ProgressRunnable();
 
     private void showTitle() {
-        LogUtil.log("ZZZZZZ", "显示title");
+        LogUtil.d("ZZZZZZ", "显示title");
         // The title group is hidden 3 seconds after playback starts. This is queued on each call
         // without removing an earlier one.
         handler.sendEmptyMessageDelayed(1, 3000);
@@ -202,7 +202,7 @@ public class TomatoVideoView extends Jzvd {
      * Only screen values 0, 1 and 2 are handled. Any other value leaves every view unchanged.
      */
     public void changeUiToPreparing() {
-        LogUtil.log("ZZZZZZ", "changeUiToPreparing -> currentScreen = " + e);
+        LogUtil.d("ZZZZZZ", "changeUiToPreparing -> currentScreen = " + e);
         switch (e) {
             case 0:
             case 1:
@@ -223,7 +223,7 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void changeUiToNormal() {
-        LogUtil.log("ZZZZZZ", "changeUiToNormal -> currentScreen = " + e);
+        LogUtil.d("ZZZZZZ", "changeUiToNormal -> currentScreen = " + e);
         switch (e) {
             case 0:
             case 1:
@@ -248,7 +248,7 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void changeUiToPlayingClear() {
-        LogUtil.log("ZZZZZZ", "changeUiToPlayingClear -> currentScreen = " + e);
+        LogUtil.d("ZZZZZZ", "changeUiToPlayingClear -> currentScreen = " + e);
         switch (e) {
             case 0:
             case 1:
@@ -455,7 +455,7 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void changeUiToPlayingShow() {
-        LogUtil.log("ZZZZZZ", "changeUiToPlayingShow -> currentScreen = " + e);
+        LogUtil.d("ZZZZZZ", "changeUiToPlayingShow -> currentScreen = " + e);
         switch (e) {
             case 0:
             case 1:
@@ -472,7 +472,7 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void changeUiToPauseShow() {
-        LogUtil.log("ZZZZZZ", "changeUiToPauseShow -> currentScreen = " + e);
+        LogUtil.d("ZZZZZZ", "changeUiToPauseShow -> currentScreen = " + e);
         switch (e) {
             case 0:
             case 1:
@@ -489,7 +489,7 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void changeUiToComplete() {
-        LogUtil.log("ZZZZZZ", "changeUiToComplete");
+        LogUtil.d("ZZZZZZ", "changeUiToComplete");
         switch (e) {
             case 0:
             case 1:
@@ -507,7 +507,7 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void changeUiToError() {
-        LogUtil.log("ZZZZZZ", "changeUiToError");
+        LogUtil.d("ZZZZZZ", "changeUiToError");
         switch (e) {
             case 0:
             case 1:
@@ -525,7 +525,7 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void changeUiToPauseClear() {
-        LogUtil.log("ZZZZZZ", "changeUiToPauseClear -> currentScreen = " + e);
+        LogUtil.d("ZZZZZZ", "changeUiToPauseClear -> currentScreen = " + e);
         switch (e) {
             case 0:
             case 1:
@@ -803,12 +803,12 @@ public class TomatoVideoView extends Jzvd {
      * missing method, is only logged.
      */
     private void handleErrorFile2(int what, int extra) {
-        LogUtil.log("ZZZZZZ", "handleErrorFile() -> what: " + what + " extra:" + extra);
+        LogUtil.d("ZZZZZZ", "handleErrorFile() -> what: " + what + " extra:" + extra);
         try {
             Jzvd.releaseAllVideos();
             String orignUrl = q.getOriginUrl();
-            LogUtil.log("ZZZZZZ", "proxyUrl: " + q.getCurrentUrl());
-            LogUtil.log("ZZZZZZ", "orignUrl: " + q.getOriginUrl());
+            LogUtil.d("ZZZZZZ", "proxyUrl: " + q.getCurrentUrl());
+            LogUtil.d("ZZZZZZ", "orignUrl: " + q.getOriginUrl());
             HttpProxyCacheServer httpProxyCacheServer = VideoProxyCache.getInstance().getProxyServer();
             Method method = httpProxyCacheServer.getClass().getDeclaredMethod("getCacheFile", String.class);
             method.setAccessible(true);
@@ -817,7 +817,7 @@ public class TomatoVideoView extends Jzvd {
             // URL, the source reset on the same screen e, and a click on g performed. With no
             // cached file, nothing is done after Jzvd.releaseAllVideos().
             if (cacheFile != null && cacheFile.exists()) {
-                LogUtil.log("ZZZZZZ", "delete " + cacheFile.delete() + " file:" + cacheFile.getName());
+                LogUtil.d("ZZZZZZ", "delete " + cacheFile.delete() + " file:" + cacheFile.getName());
                 String newProxyUrl = httpProxyCacheServer.getProxyUrl(q.originUrl);
                 setUp(new VideoDataSource(newProxyUrl, q.originUrl, ""), e);
                 g.performClick();

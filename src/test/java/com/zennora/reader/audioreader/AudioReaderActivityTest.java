@@ -63,12 +63,12 @@ public class AudioReaderActivityTest {
         intent.putExtra("book_id", 101);
         screen = Robolectric.buildActivity(AudioReaderActivity.class, intent).setup();
         awaitPlaying();
-        assertEquals("The Lantern Road", text(R.id.audio_reader_book_name));
-        assertEquals("Chapter 1 The Last Lantern", text(R.id.audio_reader_chapter_name));
+        assertEquals("灯火长路", text(R.id.audio_reader_book_name));
+        assertEquals("第1章 最后的灯笼", text(R.id.audio_reader_chapter_name));
 
         screen.get().findViewById(R.id.audio_reader_next).performClick();
         awaitPlaying();
-        assertEquals("Chapter 2 The Stone Bridge", text(R.id.audio_reader_chapter_name));
+        assertEquals("第2章 石桥", text(R.id.audio_reader_chapter_name));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(AudioPlayerManager.isPlaying());

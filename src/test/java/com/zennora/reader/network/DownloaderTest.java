@@ -62,7 +62,7 @@ public class DownloaderTest {
         assertEquals(102, result.getData().getBookId());
         File free = new File(StoragePaths.getBookItemDir(102), "10201.txt");
         String text = new String(Files.readAllBytes(free.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text.startsWith("Dear neighbour"));
+        assertTrue(text.startsWith("亲爱的邻居"));
         // The second chapter is VIP and not bought: the stand-in refuses it and it is not fetched.
         assertFalse(new File(StoragePaths.getBookItemDir(102), "10202.txt").exists());
         assertEquals(2, BookDetailDao.forBook(102).getTotalChapterCount());

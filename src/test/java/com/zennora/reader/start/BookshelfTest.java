@@ -76,7 +76,7 @@ public class BookshelfTest {
 
         BookShelfModel stored = new BookShelfModel();
         stored.book_id = 101;
-        stored.book_name = "The Lantern Road";
+        stored.book_name = "灯火长路";
         BookShelfDao.getInstance().save(stored);
         BookService.getInstance().addBookShelf(101);
         BookService.getInstance().addBookShelf(102);

@@ -106,7 +106,7 @@ public class ReadBookTest {
 
         PageItem first = activity.getPageLoader().getCurrentPage();
         assertEquals(1, first.pageCount);
-        assertTrue(first.content, first.content.contains("The bridge was older"));
+        assertTrue(first.content, first.content.contains("这座桥比镇子还要老"));
         assertTrue(first.contentOffset > 1);
 
         tap(activity, 0.9f, 0.5f);
@@ -120,7 +120,7 @@ public class ReadBookTest {
             tap(activity, 0.9f, 0.5f);
         }
         tap(activity, 0.9f, 0.5f);
-        assertTrue(awaitPage(activity, 10103).content.contains("On the ninth day"));
+        assertTrue(awaitPage(activity, 10103).content.contains("第九天"));
 
         // A tap on the left turns back, to the last page of the chapter before.
         tap(activity, 0.1f, 0.5f);
@@ -169,8 +169,8 @@ public class ReadBookTest {
         ReadBookActivity activity = open(started(), 10202).get();
         PageItem locked = activity.getPageLoader().getCurrentPage();
         assertTrue(locked.isLocked());
-        assertTrue(locked.content, locked.content.contains("Dear Ilse"));
-        assertFalse(locked.content, locked.content.contains("Bring a basket"));
+        assertTrue(locked.content, locked.content.contains("亲爱的伊尔莎"));
+        assertFalse(locked.content, locked.content.contains("带个篮子来"));
 
         // The balance is 0: the purchase is refused and the charge page opens.
         tapBuyButton(activity, locked);
@@ -192,6 +192,6 @@ public class ReadBookTest {
             bought = awaitPage(activity, 10202);
         }
         assertFalse(bought.isLocked());
-        assertTrue(bought.content, bought.content.contains("Bring a basket"));
+        assertTrue(bought.content, bought.content.contains("带个篮子来"));
     }
 }

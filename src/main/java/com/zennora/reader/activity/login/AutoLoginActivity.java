@@ -160,7 +160,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
                     setAgreementText();
                 } else if (what == 2 && obj instanceof GetMobileEvent) {
                     GetMobileEvent event = (GetMobileEvent) obj;
-                    LogUtil.log(tag, "wifi api login -> event.getCode():" + event.toString());
+                    LogUtil.d(tag, "wifi api login -> event.getCode():" + event.toString());
                     // Only code 1 with valid data opens the wifi login screen. Anything else is
                     // reported as a failure and continues to phone-number login.
                     if (event.getCode() == 1 && event.hasValid()) {
@@ -175,12 +175,12 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
                         // Finishing here keeps Back on the next screen from returning to this one.
                         finish();
                     } else {
-                        LogUtil.log(tag, "wifi api login error!");
+                        LogUtil.d(tag, "wifi api login error!");
                         LoginEventReporter.getInstance().reportWifiProfileResult(getLoginParams(), event, false);
                         jumpToPhoneLogin();
                     }
                 } else if (what == 3) {
-                    LogUtil.log(tag, "phone number login");
+                    LogUtil.d(tag, "phone number login");
                     LoginEventReporter.getInstance().reportLoginType(getLoginParams(), 2);
                     Intent intent = new Intent(context, LoginByPhoneActivity.class);
                     intent.putExtra("wkwfreader.intent.extra.EXTRA_NIKENAME", getLoginParams());
@@ -206,7 +206,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
             public void run(int code, String msg, Object arg) {
                 LoginEventReporter.getInstance().reportPreLoginResult(getLoginParams(), code, msg, arg);
                 if (code == 1) {
-                    LogUtil.log(tag, "自动取号成功");
+                    LogUtil.d(tag, "自动取号成功");
                     if (arg != null) {
                         preLoginResult = (PreLoginResult) arg;
                         if (preLoginResult != null) {
@@ -253,7 +253,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
         ClickableSpan clickableSpanP = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                IntentUtil.readStatus(AutoLoginActivity.this, "https://legal.example/static/privacy.html");
+                IntentUtil.openUrl(AutoLoginActivity.this, "https://legal.example/static/privacy.html");
             }
 
             @Override
@@ -279,7 +279,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
         ClickableSpan clickableSpanU = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                IntentUtil.readStatus(AutoLoginActivity.this, "https://legal.example/static/user_agreement.html");
+                IntentUtil.openUrl(AutoLoginActivity.this, "https://legal.example/static/user_agreement.html");
             }
 
             @Override
@@ -333,7 +333,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
      */
     private void startWifiApiLogin() {
         if (ReaderConfig.isWifiLoginEnabled()) {
-            LogUtil.log(tag, "wifi api login");
+            LogUtil.d(tag, "wifi api login");
             LoginEventReporter.getInstance().reportWifiProfileStart(getLoginParams());
             OAuthApi.getSimpleProfile(3000L, new BLCallback() {
                 @Override
@@ -420,7 +420,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     protected JSONObject getExtraParams() {
-        StatParams jsonObject = StatParams.newInstance();
+        StatParams jsonObject = StatParams.create();
         jsonObject.put("net_type", loginType);
 
         if (getLoginParams() != null) {
@@ -510,7 +510,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
         if (ReaderConfig2.getInstance().getPrivacyCheckMode() == 0) {
             serviceCheckBox.setChecked(false);
         } else {
-            serviceCheckBox.setChecked(ReaderConfig.isPrivacyCheckEnabled() ? WKRApplication.getInstance().getPrivacyStatus() == 1 || (ReaderConfig.isPrivacyAgreed() && ReaderConfig.isPrivacyConfirmed()) : true);
+            serviceCheckBox.setChecked(ReaderConfig.isPrivacyCheckEnabled() ? WKRApplication.getInstance().getPrivacyStatus() == 1 || (ReaderConfig.isPrivacyAgreed() && ReaderConfig.isPrivacyAgreed()) : true);
         }
         findViewById(R.id.tv_pricacy_policy).setOnClickListener(this);
         findViewById(R.id.tv_service_agreement).setOnClickListener(this);
@@ -627,9 +627,9 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
             }
             EventBus.getDefault().post(new LoginSkipEvent());
         } else if (v.getId() == R.id.tv_pricacy_policy) {
-            IntentUtil.readStatus(this, "https://legal.example/static/privacy.html");
+            IntentUtil.openUrl(this, "https://legal.example/static/privacy.html");
         } else if (v.getId() == R.id.tv_service_agreement) {
-            IntentUtil.readStatus(this, "https://legal.example/static/user_agreement.html");
+            IntentUtil.openUrl(this, "https://legal.example/static/user_agreement.html");
         }
     }
 

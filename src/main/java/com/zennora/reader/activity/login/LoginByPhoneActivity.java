@@ -179,8 +179,8 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
         if (ReaderConfig2.getInstance().getLoginStyle() == 0) {
             phoneServiceCheckBox.setChecked(false);
         } else {
-            if (ReaderConfig.isAgreementCheckEnabled()) {
-                phoneServiceCheckBox.setChecked(WKRApplication.getInstance().getAgreementCheckMode() == 1 || (ReaderConfig.isPrivacyPolicyAgreed() && ReaderConfig.isUserAgreementAgreed()) ? true : false);
+            if (ReaderConfig.isPrivacyCheckEnabled()) {
+                phoneServiceCheckBox.setChecked(WKRApplication.getInstance().getAgreementCheckMode() == 1 || (ReaderConfig.isPrivacyAgreed() && ReaderConfig.isPrivacyAgreed()) ? true : false);
             } else {
                 phoneServiceCheckBox.setChecked(true);
             }
@@ -189,7 +189,7 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
         phoneServiceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginEventReporter.getInstance().reportAgreementChecked(getSourceCode(), isChecked);
+                LoginEventReporter.getInstance().reportAgreementChecked(getExtSourceId(), isChecked);
             }
         });
 
@@ -321,9 +321,9 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_pricacy_policy) {
-            IntentUtil.openWebPage(this, "https://reader.example/static/privacy.html");
+            IntentUtil.openUrl(this, "https://reader.example/static/privacy.html");
         } else if (v.getId() == R.id.tv_service_agreement) {
-            IntentUtil.openWebPage(this, "https://reader.example/static/user_agreement.html");
+            IntentUtil.openUrl(this, "https://reader.example/static/user_agreement.html");
         } else if (v.getId() == R.id.btn_next) {
             // Nothing is sent until the agreement box is ticked.
             if (!phoneServiceCheckBox.isChecked()) {
@@ -339,9 +339,9 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
             }
-            StatReporter.getInstance().reportNativeClick(getOpenBookPath(), getPageId(), "wkr13701", "wkr1370101",
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr13701", "wkr1370101",
                     -1, query(), System.currentTimeMillis(), -1, null);
-            if (!ReaderConfig.isPrivacyConfirmed()) {
+            if (!ReaderConfig.isPrivacyAgreed()) {
                 ReaderConfig.setPrivacyLoginConfirmed(true);
             }
 
@@ -351,10 +351,10 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
             // If privacy is already confirmed, the SMS code is requested right away. Otherwise the
             // flags are set and authAndPost runs, and the SMS request waits for an AuthRespBean to
             // reach handleAuthRespBean.
-            if(ReaderConfig.isPrivacyConfirmed()) {
+            if(ReaderConfig.isPrivacyAgreed()) {
                 handleAuthRespBean(null);
             } else {
-                ReaderConfig.setPrivacyConfFlag(true);
+                ReaderConfig.setPrivacyAgreed(true);
                 AccountManager.getInstance().setPrivacyConf();
                 ReaderConfig.setAuthFlag(true);
                 AccountManager.getInstance().authDeviceAsync();
@@ -366,14 +366,14 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
             // reports the new state.
             phoneServiceCheckBox.setChecked(!phoneServiceCheckBox.isChecked());
         } else if (v.getId() == R.id.skip_login) {
-            StatReporter.getInstance().reportNativeClick(getOpenBookPath(), getPageId(), "wkr13701", "wkr1370102",
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr13701", "wkr1370102",
                     -1, query(), System.currentTimeMillis(), -1, null);
             EventBus.getDefault().post(new LoginSkipEvent());
         } else if (v.getId() == R.id.tv_phone_prefix) {
             Intent intent = new Intent(LoginByPhoneActivity.this, CountryRegionActivity.class);
             // The request code must stay equal to the one checked in onActivityResult.
             startActivityForResult(intent, 50001);
-            StatReporter.getInstance().reportNativeClick(getOpenBookPath(), getPageId(), "wkr13701", "wkr1370103",
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr13701", "wkr1370103",
                     -1, query(), System.currentTimeMillis(), -1, null);
         }
     }

@@ -180,14 +180,14 @@ public class LoginByWifiActivity extends BaseActivity implements View.OnClickLis
             // This gives the same result as the phone screen's nested check. With the agreement
             // check disabled the box starts checked; otherwise it is checked when the mode is 1 or
             // both documents were agreed.
-            serviceCheckBox.setChecked(!ReaderConfig.isAgreementCheckEnabled() || WKRApplication.getInstance().getAgreementCheckMode() == 1 ||
-                    (ReaderConfig.isPrivacyPolicyAgreed() && ReaderConfig.isUserAgreementAgreed()) ? true : false);
+            serviceCheckBox.setChecked(!ReaderConfig.isPrivacyCheckEnabled() || WKRApplication.getInstance().getAgreementCheckMode() == 1 ||
+                    (ReaderConfig.isPrivacyAgreed() && ReaderConfig.isPrivacyAgreed()) ? true : false);
         }
 
         serviceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LoginEventReporter.getInstance().reportAgreementChecked(getSourceCode(), isChecked);
+                LoginEventReporter.getInstance().reportAgreementChecked(getExtSourceId(), isChecked);
             }
         });
     }
@@ -262,7 +262,7 @@ public class LoginByWifiActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.text_switch_phone) {
-            StatReporter.getInstance().reportNativeClick(getOpenBookPath(), getPageId(), "wkr13601", "wkr1360102",
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr13601", "wkr1360102",
                     -1, query(), System.currentTimeMillis(), -1, null);
             // This screen is not finished, so back from the phone screen returns here. Only
             // CAN_SKIP is forwarded.
@@ -276,10 +276,10 @@ public class LoginByWifiActivity extends BaseActivity implements View.OnClickLis
                 ToastUtil.show("请勾选并同意《隐私政策》和《服务协议》");
                 return;
             }
-            StatReporter.getInstance().reportNativeClick(getOpenBookPath(), getPageId(), "wkr13601", "wkr1360101",
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr13601", "wkr1360101",
                     -1, query(), System.currentTimeMillis(), -1, null);
 
-            if (!ReaderConfig.isPrivacyConfirmed()) {
+            if (!ReaderConfig.isPrivacyAgreed()) {
                 ReaderConfig.setPrivacyLoginConfirmed(true);
             }
 
@@ -290,24 +290,24 @@ public class LoginByWifiActivity extends BaseActivity implements View.OnClickLis
             // If privacy is already confirmed, authentication starts at once. Otherwise the flags
             // are set and authAndPost runs first, and authentication waits for an AuthRespBean to
             // reach handleAuthRespBean.
-            if(ReaderConfig.isPrivacyConfirmed()) {
+            if(ReaderConfig.isPrivacyAgreed()) {
                 handleAuthRespBean(null);
             } else {
-                ReaderConfig.setPrivacyConfFlag(true);
+                ReaderConfig.setPrivacyAgreed(true);
                 ReaderConfig.setAuthFlag(true);
                 AccountManager.getInstance().setPrivacyConf();
                 AccountManager.getInstance().authDeviceAsync();
             }
         } else if (v.getId() == R.id.tv_pricacy_policy) {
-            IntentUtil.openWebPage(this, "https://reader.example/static/privacy.html");
+            IntentUtil.openUrl(this, "https://reader.example/static/privacy.html");
         } else if (v.getId() == R.id.tv_service_agreement) {
-            IntentUtil.openWebPage(this, "https://reader.example/static/user_agreement.html");
+            IntentUtil.openUrl(this, "https://reader.example/static/user_agreement.html");
         } else if (v.getId() == R.id.tv_login_desc) {
             // Tapping the description toggles the box, which also fires the change listener and
             // reports the new state.
             serviceCheckBox.setChecked(!serviceCheckBox.isChecked());
         } else if (v.getId() == R.id.skip_login) {
-            StatReporter.getInstance().reportNativeClick(getOpenBookPath(), getPageId(), "wkr13601", "wkr1360103",
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr13601", "wkr1360103",
                     -1, query(), System.currentTimeMillis(), -1, null);
             EventBus.getDefault().post(new LoginSkipEvent());
         }

@@ -59,7 +59,7 @@ public class LoginLoadingActivity extends BaseActivity {
             Object obj = message.obj;
             if (what == 1 && obj instanceof GetMobileEvent) { // event
                 GetMobileEvent event = (GetMobileEvent) obj;
-                LogUtil.log("LoginLoadingActivity", "wifi api login -> event.getCode():" + event.toString());
+                LogUtil.d("LoginLoadingActivity", "wifi api login -> event.getCode():" + event.toString());
                 // Only code 1 together with hasValid() counts as a usable profile. Any other code,
                 // or empty data, falls through to phone-number login.
                 if (event.getCode() == 1 && event.hasValid()) {// wifi api login
@@ -76,12 +76,12 @@ public class LoginLoadingActivity extends BaseActivity {
                     finish();
 
                 } else {
-                    LogUtil.log("LoginLoadingActivity", "wifi api login error!");
+                    LogUtil.d("LoginLoadingActivity", "wifi api login error!");
                     LoginEventReporter.getInstance().reportWifiProfileResult(getLoginParams(),event, false);
                     postPhoneLoginFallback();
                 }
             } else if (what == 2) {// phone number login
-                LogUtil.log("LoginLoadingActivity", "phone number login");
+                LogUtil.d("LoginLoadingActivity", "phone number login");
                 LoginEventReporter.getInstance().reportLoginType(getLoginParams(), 2);
                 Intent i = new Intent(mContext, LoginByPhoneActivity.class);
                 i.putExtra("wkwfreader.intent.extra.EXTRA_NIKENAME", getLoginParams());
@@ -181,11 +181,11 @@ public class LoginLoadingActivity extends BaseActivity {
      */
     private void startWifiApiLogin() {
         // With the WiFi API switched off, the page goes straight to phone-number login.
-        if (!ReaderConfig.isWifiApiLoginEnabled()) { // 直接跳转到手机号登录页。
+        if (!ReaderConfig.isWifiLoginEnabled()) { // 直接跳转到手机号登录页。
             postPhoneLoginFallback();
             return;
         }
-        LogUtil.log("LoginLoadingActivity", "wifi api login");
+        LogUtil.d("LoginLoadingActivity", "wifi api login");
         LoginEventReporter.getInstance().reportWifiApiLoginStart(getLoginParams());
         OAuthApi.getSimpleProfile(3000, new BLCallback() {
             @Override

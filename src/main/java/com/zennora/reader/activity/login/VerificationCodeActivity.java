@@ -219,7 +219,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void afterTextChanged(Editable s) {
-                LogUtil.log("VerificationCodeActivity", "afterTextChanged() : s = " + s);
+                LogUtil.d("VerificationCodeActivity", "afterTextChanged() : s = " + s);
                 // A non-empty code enables the next button and shows the clear button. Clearing
                 // the text reverses both.
                 int length = s == null ? 0 : s.length();

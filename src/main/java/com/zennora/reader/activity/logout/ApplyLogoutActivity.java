@@ -48,10 +48,10 @@ public class ApplyLogoutActivity extends BaseActivity {
         }
         requested = false;
         if (resp.getCode() == 0) {
-            ToastUtil.showRes(R.string.apply_logout_done);
+            ToastUtil.show(R.string.apply_logout_done);
             finish();
         } else {
-            ToastUtil.showText(TextUtils.isEmpty(resp.getMessage()) ? getString(R.string.network_exception_tips) : resp.getMessage());
+            ToastUtil.show(TextUtils.isEmpty(resp.getMessage()) ? getString(R.string.network_exception_tips) : resp.getMessage());
         }
     }
 }

@@ -71,7 +71,7 @@ public class MustSeeBookAdapter extends RecyclerView.Adapter<MustSeeBookAdapter.
             holder.authorView.setText("作者：" + item.book.getAuthor_name());
             // Without a read status, or at zero progress, the card shows the status label and
             // "立即阅读". Any progress switches to "继续阅读" and hides the label.
-            BookReadStatusModel readStatus = BookShelfDao.getInstance().getBookReadStatus(item.book.getId());
+            BookReadStatusModel readStatus = BookShelfDao.getInstance().getReadStatus(item.book.getId());
             if (readStatus == null || readStatus.getProgress() == 0F) {
                 holder.statusView.setVisibility(View.VISIBLE);
                 holder.actionButton.setText("立即阅读");

@@ -173,7 +173,7 @@ public class RecommendBookViewHolder extends RecyclerView.ViewHolder {
                                 Log.e("颜色","colorInt"+colorInt);
                                 // Posted to the main handler so the view changes run on the UI
                                 // thread.
-                                WKRApplication.get().getMainHandler().post(new Runnable() {
+                                WKRApplication.getInstance().getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         rankView.setTextColor(colorInt);

@@ -54,10 +54,6 @@ public class ViewHolder extends GenericViewHolder<Object> {
         return this;
     }
 
-    public ViewHolder setViewVisibility(int viewId, int visibility) {
-        return setVisibility(viewId, visibility);
-    }
-
     public ViewHolder setImageUrl(int viewId, String url) {
         ImageView view = getView(viewId);
         if (view != null) {

@@ -243,14 +243,6 @@ public class AudioInfo {
             this.voiceType = voiceType;
             return this;
         }
-
-        public void setBookId(int bookId) {
-            withBookId(bookId);
-        }
-
-        public void setCover(String cover) {
-            withCover(cover);
-        }
     }
 
 }

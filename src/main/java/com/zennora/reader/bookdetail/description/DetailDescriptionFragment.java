@@ -306,7 +306,7 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
     @Override
     public void onBookClick(BookInfoBean bookBean) {
         getActionPresenter().reportBookClick(bookBean.getId(), bookBean.getUpack_rec_id(), bookBean.getCpack_uni_rec_id());
-        IntentUtil.startBookDetail(getContext(), bookBean.getId(), bookBean.getName(), true, bookBean.getUpack_rec_id(), bookBean.getCpack_uni_rec_id());
+        IntentUtil.openBookDetail(getContext(), bookBean.getId(), bookBean.getName(), true, bookBean.getUpack_rec_id(), bookBean.getCpack_uni_rec_id());
     }
 
     @Override

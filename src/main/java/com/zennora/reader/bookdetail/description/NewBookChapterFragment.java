@@ -106,7 +106,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
         // The view already exists here because onCreateView runs before onActivityCreated. A
         // missing or negative id leaves the retry state showing.
         if (bookId < 0) {
-            ToastUtil.showText(getContext(), "参数错误");
+            ToastUtil.show(getContext(), "参数错误");
             stateView.showRetry();
         }
     }
@@ -204,7 +204,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
         IntentUtil.startReader(getContext(), getBookId(), chapterModel.id, upackRecId, cpackUniRecId, from);
         StatParams params = new StatParams();
         params.put("chapterid", chapterModel.id);
-        StatReporter.getInstance().reportNativeClick(getFromPageId(), getPageId(), "wkr15607", "wkr1560702", getBookId(), query(), System.currentTimeMillis(), -1, params);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr15607", "wkr1560702", getBookId(), query(), System.currentTimeMillis(), -1, params);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -248,7 +248,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
                 // This is read after the toggle, so it reports the new order: 0 for ascending, 1
                 // for descending.
                 params.put("sortby", sortTypeView.isSelected() ? 0 : 1);
-                StatReporter.getInstance().reportNativeClick(getFromPageId(), getPageId(), "wkr15607", "wkr1560701", getBookId(), query(), System.currentTimeMillis(), -1, params);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr15607", "wkr1560701", getBookId(), query(), System.currentTimeMillis(), -1, params);
                 updateChapterView();
             }
         });
@@ -282,9 +282,9 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
             // -3 shows the network message, and any other nonzero code shows the generic retry
             // message.
             if (respBean.getCode() == -3) {
-                ToastUtil.showRes(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else {
-                ToastUtil.showRes(WKRApplication.getInstance(), R.string.load_failed_retry);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.load_failed_retry);
             }
             // After a failed full download only the retry view remains, and onRefresh starts
             // again.
@@ -303,9 +303,9 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
             downloadChapterList(false, false);
         } else {
             if (respBean.getCode() == -3) {
-                ToastUtil.showRes(WKRApplication.getInstance(), R.string.network_exception_tips);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.network_exception_tips);
             } else {
-                ToastUtil.showRes(WKRApplication.getInstance(), R.string.load_failed_retry);
+                ToastUtil.show(WKRApplication.getInstance(), R.string.load_failed_retry);
             }
             refreshLayout.finishRefresh();
         }
@@ -395,7 +395,7 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
             }
             StatParams params = new StatParams();
             params.put("chapterid", chapterModel.id);
-            StatReporter.getInstance().reportShow(getFromPageId(), getPageId(), "wkr15607", "wkr1560702", getBookId(), query(), System.currentTimeMillis(), -1, params);
+            StatReporter.getInstance().reportShow(getExtSourceId(), getPageId(), "wkr15607", "wkr1560702", getBookId(), query(), System.currentTimeMillis(), -1, params);
         }
     });
 

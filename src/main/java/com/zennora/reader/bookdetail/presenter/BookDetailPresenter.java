@@ -144,8 +144,8 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
      * read-status reads run on the thread pool.
      */
     private void loadReadStatus() {
-        if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
-            ToastUtil.showToast(R.string.network_exception_tips);
+        if (!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
+            ToastUtil.show(R.string.network_exception_tips);
             return;
         }
         if (mView != null) {
@@ -158,7 +158,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
                 // flow before any subscribe request is made.
                 if (BookRepository.getInstance().getChapterCount(bookId) < 1) {
                     if (ChapterDataManager.getInstance().syncChapterList(bookId).getCode() != 0) {
-                        ToastUtil.showToast(R.string.load_failed_retry);
+                        ToastUtil.show(R.string.load_failed_retry);
                         if (mView != null) {
                             mView.hideLoading();
                         }
@@ -189,8 +189,8 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
     }
 
     private void requestBatchSubscribe(String tag) {
-        if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
-            ToastUtil.showToast(R.string.network_exception_tips);
+        if (!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
+            ToastUtil.show(R.string.network_exception_tips);
             if (mView != null) {
                 mView.hideLoading();
             }
@@ -302,7 +302,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
     }
 
     public void requestVipRead(String payFrom) {
-        if (!UserManager.getInstance().isVipOpen()) {
+        if (!UserManager.getUserAccount().isVipOpen()) {
             return;
         }
         if (mView != null) {
@@ -458,7 +458,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
                     public void run() {
                         if (mView != null) {
                             mView.hideLoading();
-                            ToastUtil.showToast(R.string.load_failed_retry);
+                            ToastUtil.show(R.string.load_failed_retry);
                             mView.onLoadFailed();
                         }
                     }
@@ -467,11 +467,11 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
             }
             final boolean cacheEmpty = BookRepository.getInstance().isChapterTableEmpty(bookId);
             BookChapterModel bookChapterModel = BookDetailDao.forBook(bookId)
-                    .findChapter(faceValue.getChapter_id());
+                    .getChapterById(faceValue.getChapter_id());
             // If the chapter is not in the local table, the list starts from seq 0.
             int seqId = bookChapterModel == null ? 0 : bookChapterModel.seq_id;
             final List<BookChapterModel> list = BookDetailDao.forBook(bookId)
-                    .findChaptersBySeq(seqId);
+                    .getChaptersFrom(seqId);
             WKRApplication.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -504,7 +504,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
                         mView.hideLoading();
                         mView.onLoadFailed();
                     }
-                    ToastUtil.showToast(WKRApplication.getInstance().getResources().getString(R.string.chapter_not_found), true);
+                    ToastUtil.show(WKRApplication.getInstance().getResources().getString(R.string.chapter_not_found), true);
                 }
             });
         } else {
@@ -515,7 +515,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
                         mView.hideLoading();
                         mView.onLoadFailed();
                     }
-                    ToastUtil.showToast(WKRApplication.getInstance().getResources().getString(R.string.load_failed_retry), true);
+                    ToastUtil.show(WKRApplication.getInstance().getResources().getString(R.string.load_failed_retry), true);
                 }
             });
         }
@@ -551,7 +551,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
             // The toast appears only on the first gain. A repeat response just refreshes the
             // voucher data.
             if (bookDetail.getVoucher_info().getIs_gain() == 0) {
-                ToastUtil.showToast(R.string.voucher_gain_success);
+                ToastUtil.show(R.string.voucher_gain_success);
             }
             bookDetail.getVoucher_info().setIs_gain(1);
             bookDetail.getVoucher_info().setVoucher(resp.getData());
@@ -559,7 +559,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
             if (mView != null) {
                 mView.showMessage(resp.getMessage());
             }
-            ToastUtil.showToast(resp.getMessage());
+            ToastUtil.show(resp.getMessage());
         } else {
             if (mView != null) {
                 mView.showMessage(WKRApplication.getInstance().getString(R.string.network_exception_tips));
@@ -614,7 +614,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
         if (isViewGone()) {
             return;
         }
-        OpDataManager.refreshPage(pageCode);
+        OpDataManager.refresh(pageCode);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

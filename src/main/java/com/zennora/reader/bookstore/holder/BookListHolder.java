@@ -49,7 +49,7 @@ public class BookListHolder extends RecyclerView.ViewHolder implements BookStore
             audioView.setVisibility(View.VISIBLE);
             // The play button is selected only while the player is playing this exact book id. The
             // state is read once per bind and changes only when the row is bound again.
-            AudioInfo audioInfo = AudioPlayerManager.getCurrentAudioInfo();
+            AudioInfo audioInfo = AudioPlayerManager.getCurrentAudio();
             if (AudioPlayerManager.isPlaying() && null != audioInfo && book.getId() == audioInfo.getBookId()) {
                 audioView.setSelected(true);
             } else {

@@ -156,7 +156,7 @@ public class MixedBookHolder extends RecyclerView.ViewHolder implements BookStor
         // and the state is read once per bind.
         if (book.getAudio_flag() == 1) {
             audioButton.setVisibility(View.VISIBLE);
-            AudioInfo audioInfo = AudioPlayerManager.getCurrentAudioInfo();
+            AudioInfo audioInfo = AudioPlayerManager.getCurrentAudio();
             if (AudioPlayerManager.isPlaying() && null != audioInfo && book.getId() == audioInfo.getBookId()) {
                 audioButton.setSelected(true);
             } else {
@@ -200,7 +200,7 @@ public class MixedBookHolder extends RecyclerView.ViewHolder implements BookStor
         ImageView audioView = vg.findViewById(R.id.tv_book_audio_play);
         if (book.getAudio_flag() == 1) {
             audioView.setVisibility(View.VISIBLE);
-            AudioInfo audioInfo = AudioPlayerManager.getCurrentAudioInfo();
+            AudioInfo audioInfo = AudioPlayerManager.getCurrentAudio();
             if (AudioPlayerManager.isPlaying() && null != audioInfo && book.getId() == audioInfo.getBookId()) {
                 audioView.setSelected(true);
             } else {

@@ -126,7 +126,7 @@ public class RankListHolder extends RecyclerView.ViewHolder implements BookStore
                     ImageView imageView = (ImageView) holder.getView(R.id.tv_book_audio_play);
                     if (bookBean.getAudio_flag() == 1) {
                         imageView.setVisibility(View.VISIBLE);
-                        AudioInfo info = AudioPlayerManager.getCurrentAudioInfo();
+                        AudioInfo info = AudioPlayerManager.getCurrentAudio();
                         // The play icon is selected only while the player is playing and its
                         // current book id equals this book's id.
                         if (AudioPlayerManager.isPlaying() && info != null && bookBean.getId() == info.getBookId()) {

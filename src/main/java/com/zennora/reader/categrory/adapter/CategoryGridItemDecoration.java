@@ -32,7 +32,7 @@ public class CategoryGridItemDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
         int itemPosition = params.getViewLayoutPosition();
 
-        LogUtil.debug("CategoryListGridItemDecoration", "tagPosition = " + tagPosition + " itemPosition = " + itemPosition);
+        LogUtil.d("CategoryListGridItemDecoration", "tagPosition = " + tagPosition + " itemPosition = " + itemPosition);
         if (itemPosition < 0) {
             return;
         }

@@ -61,10 +61,6 @@ public class ChannelFilterAdapter extends RecyclerView.Adapter<RecyclerView.View
         notifyDataSetChanged();
     }
 
-    public void setData(List<ChannelBean.LabelBean> data) {
-        setLabels(data);
-    }
-
     public void setOnFilterClickListener(OnFilterClickListener onFilterClickListener) {
         listener = onFilterClickListener;
     }

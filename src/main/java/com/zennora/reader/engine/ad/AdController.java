@@ -148,14 +148,6 @@ public abstract class AdController {
         return adHidden ? null : adData;
     }
 
-    public WFADRespBean.DataBean.AdsBean getAdsBean() {
-        return getAdData();
-    }
-
-    public WFADRespBean.DataBean.AdsBean getAdBean() {
-        return getAdData();
-    }
-
     /**
      * Takes the next cached ad of this ad's slot for the chapter; the cache refills itself.
      */
@@ -171,10 +163,6 @@ public abstract class AdController {
         if (ad != null) {
             setAdData(ad);
         }
-    }
-
-    public void loadAd(int bookId, int chapterId, int chapterSeqId) {
-        loadCachedAd(bookId, chapterId, chapterSeqId);
     }
 
     public void loadCachedAd(int bookId, int chapterId, int chapterSeqId) {
@@ -359,10 +347,6 @@ public abstract class AdController {
     }
 
     // Laying out: the same chain for the position on the page.
-
-    public void setMargins(float left, float top, float bottom) {
-        layoutAdArea(left, top, bottom);
-    }
 
     public void layoutAdArea(float left, float top, float bottom) {
         layoutRects(left, top, bottom);

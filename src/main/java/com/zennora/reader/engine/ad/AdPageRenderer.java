@@ -86,25 +86,25 @@ public class AdPageRenderer extends AdController {
     public void measureAd(int viewWidth, int viewHeight, float maxPageHeight, float pageBottomPadding) {
         super.measureAd(viewWidth, viewHeight, maxPageHeight, pageBottomPadding);
         contentWidth = maxPageHeight;
-        padding = DensityUtil.dp2pxF(4);
-        contentTop = DensityUtil.dp2pxF(35) + getTitleOffset();
+        padding = DensityUtil.dpToPxFloat(4);
+        contentTop = DensityUtil.dpToPxFloat(35) + getTitleOffset();
         imageHeight = contentWidth * 9f / 16f;
-        bottomBarHeight = DensityUtil.dp2pxF(26);
-        itemSpacing = DensityUtil.dp2pxF(8);
+        bottomBarHeight = DensityUtil.dpToPxFloat(26);
+        itemSpacing = DensityUtil.dpToPxFloat(8);
         tagTextSize = DensityUtil.sp2px(13);
         // adHeight includes the title offset through contentTop. contentHeight uses the bare 35dp,
         // which is why layoutRects subtracts getTitleOffset() separately.
         adHeight = contentTop + imageHeight + itemSpacing + bottomBarHeight + padding + verticalPadding * 2;
-        contentHeight = DensityUtil.dp2pxF(35) + imageHeight + itemSpacing + bottomBarHeight + padding + verticalPadding * 2;// 中间内容可用高度
+        contentHeight = DensityUtil.dpToPxFloat(35) + imageHeight + itemSpacing + bottomBarHeight + padding + verticalPadding * 2;// 中间内容可用高度
 
-        tagSize = DensityUtil.dp2pxF(14);
-        strokeWidth = DensityUtil.dp2pxF(0.5f);
-        verticalPadding = DensityUtil.dp2pxF(4);
+        tagSize = DensityUtil.dpToPxFloat(14);
+        strokeWidth = DensityUtil.dpToPxFloat(0.5f);
+        verticalPadding = DensityUtil.dpToPxFloat(4);
         // In scroll mode centerOffset is always replaced by 36dp plus topMargin.
         if (isScrollMode()) {
-            centerOffset = DensityUtil.dp2pxF(36) + topMargin;
+            centerOffset = DensityUtil.dpToPxFloat(36) + topMargin;
         }
-        verticalPadding = DensityUtil.dp2pxF(6);
+        verticalPadding = DensityUtil.dpToPxFloat(6);
 
         DensityUtil.dp2px(12);
     }
@@ -162,7 +162,7 @@ public class AdPageRenderer extends AdController {
         }
         // Remeasure when the title offset has changed (the title wraps differently) or a new ad
         // arrived. Updating lastAd afterwards means each ad triggers this only once.
-        if (contentTop != DensityUtil.dp2pxF(35) + getTitleOffset() || hasAdChanged()) {
+        if (contentTop != DensityUtil.dpToPxFloat(35) + getTitleOffset() || hasAdChanged()) {
             measureAd(pageWidth, pageHeight, maxHeight, bottomPadding);
             layoutRects(pageLeft, pageTop, pageRight);
             lastAd = currentAd;
@@ -297,7 +297,7 @@ public class AdPageRenderer extends AdController {
                     adTop = topMargin;
                 }
             } else {
-                if (ActivityUtil.isImmersive(WKRApplication.getInstance())) {
+                if (ActivityUtil.isImmersiveStatusBar(WKRApplication.getInstance())) {
                     adTop = DensityUtil.getStatusBarHeight(WKRApplication.getInstance());
                 } else if (isV2Style()) {
                     adTop = DensityUtil.dp2px(47);
@@ -364,7 +364,7 @@ public class AdPageRenderer extends AdController {
                 adView.measure(spec1, spec2);
                 adView.layout((int) adLeft, (int) adTop, (int) adRight, (int) adTop + adView.getMeasuredHeight());
             } else if (isPreloadWebAd()) {
-                if (ActivityUtil.isImmersive(WKRApplication.getInstance())) {
+                if (ActivityUtil.isImmersiveStatusBar(WKRApplication.getInstance())) {
                     adTop = DensityUtil.getStatusBarHeight(WKRApplication.getInstance());// 顶部
                 } else {
                     adTop = 0;
@@ -475,7 +475,7 @@ public class AdPageRenderer extends AdController {
             titlePaint.setTextSize(DensityUtil.sp2px(15));
         }
         float titleLeftX = titlePaint.measureText(titleDesc) + padding * 2;
-        return titleLeftX > contentWidth ? DensityUtil.dp2pxF(12) : 0;
+        return titleLeftX > contentWidth ? DensityUtil.dpToPxFloat(12) : 0;
     }
     /**
      * Uses the material description, then the material title. insertContent is used only when

@@ -94,10 +94,10 @@ public class ChapterAdView extends AdController {
         tagBackgroundColor = ContextCompat.getColor(WKRApplication.getInstance(), R.color.yellow_f1);
         tagTextColor = ContextCompat.getColor(WKRApplication.getInstance(), R.color.white_main);
 
-        tagWidth = DensityUtil.dp(68f);
-        tagHeight = DensityUtil.dp(20f);
+        tagWidth = DensityUtil.dp2px(68f);
+        tagHeight = DensityUtil.dp2px(20f);
         tagTextSize = DensityUtil.sp(12f);
-        tagCornerRadius = DensityUtil.dp(10f);
+        tagCornerRadius = DensityUtil.dp2px(10f);
     }
 
     @Override
@@ -171,13 +171,13 @@ public class ChapterAdView extends AdController {
         Bitmap liveBitmap = AdBitmapUtil.loadBitmap(ad.getSource());
 
         // 绘制广告标签
-        int padding = DensityUtil.dp(4f);
+        int padding = DensityUtil.dp2px(4f);
 
         // Without a source bitmap, the label text carries the source name instead, e.g. "广告 - "
         // followed by the source.
-        String warning_promt = AdPersonalizeUtil.isPersonalized() ? "个性化广告" : "广告";
+        String warning_promt = AdPersonalizeUtil.isPersonalAdOn() ? "个性化广告" : "广告";
         if (!isBitmapValid(liveBitmap)) {
-            warning_promt = (!AdPersonalizeUtil.isPersonalized() ? "广告" : "个性化广告")
+            warning_promt = (!AdPersonalizeUtil.isPersonalAdOn() ? "广告" : "个性化广告")
                     + (TextUtils.isEmpty(adData.getSource()) ? "" : " - " + adData.getSource());
         }
         paint.setTextSize(labelTextSize);
@@ -192,7 +192,7 @@ public class ChapterAdView extends AdController {
         if (!isBitmapValid(liveBitmap)) {
             labelRect.left -= padding;
         }
-        labelRect.top = contentRect.bottom - DensityUtil.dp(13f);
+        labelRect.top = contentRect.bottom - DensityUtil.dp2px(13f);
         labelRect.right = contentRect.right;
         labelRect.bottom = contentRect.bottom;
 
@@ -566,7 +566,7 @@ public class ChapterAdView extends AdController {
                     Paint.FontMetrics fm = paint.getFontMetrics();
                     float textHeight = -fm.descent - fm.ascent;
                     float textWidth = paint.measureText(title);
-                    float spacing = DensityUtil.dp(3f);
+                    float spacing = DensityUtil.dp2px(3f);
                     // Text, spacing and icon are centered as one group across viewWidth. Example:
                     // 1080 wide, text 300, icon 48, spacing 9 gives textX 361.5.
                     float textX = (viewWidth - textWidth - imageWidth - spacing) / 2;
@@ -594,7 +594,7 @@ public class ChapterAdView extends AdController {
                         canvas.drawBitmap(iconBitmap, imageLeft, imageTop, null);
                     }
                     // The tappable area extends 15dp beyond the text and icon on all sides.
-                    int offset = DensityUtil.dp(15f);
+                    int offset = DensityUtil.dp2px(15f);
                     removeLeft = textX - offset;
                     removeTop = Math.min(imageTop, textY) - offset;
                     removeRight = removeLeft + textWidth + spacing + imageWidth + 2 * offset;
@@ -744,16 +744,16 @@ public class ChapterAdView extends AdController {
     public void applySize(int viewWidth, int viewHeight, float contentWidth, float contentHeight) {
         super.applySize(viewWidth, viewHeight, contentWidth, contentHeight);
         this.contentWidth = contentWidth;
-        barHeight = DensityUtil.dpFloat(35f);
+        barHeight = DensityUtil.dpToPxFloat(35f);
         titleTextSize = DensityUtil.sp(15f);
         // The image is half the content width. Example: 1000 px wide gives a 500 px tall image.
         this.imageHeight = this.contentWidth / 2.0f;  // 2:1 横版
-        this.buttonAreaHeight = DensityUtil.dpFloat(26f);
+        this.buttonAreaHeight = DensityUtil.dpToPxFloat(26f);
         // 标签高度
-        this.labelHeight = DensityUtil.dpFloat(16f);
+        this.labelHeight = DensityUtil.dpToPxFloat(16f);
 
         // 垂直间距
-        verticalGap = DensityUtil.dpFloat(8f);
+        verticalGap = DensityUtil.dpToPxFloat(8f);
 
         // 详细信息文本大小
         detailTextSize = DensityUtil.sp(13f);
@@ -766,39 +766,39 @@ public class ChapterAdView extends AdController {
         totalHeight = barHeight + imageHeight + verticalGap +
                 buttonAreaHeight + padding + subtitleSpacing * 2;
 
-        horizontalMargin = DensityUtil.dpFloat(14f);
-        padding = DensityUtil.dpFloat(4f);
-        strokeWidth = DensityUtil.dpFloat(0.5f);
+        horizontalMargin = DensityUtil.dpToPxFloat(14f);
+        padding = DensityUtil.dpToPxFloat(4f);
+        strokeWidth = DensityUtil.dpToPxFloat(0.5f);
         noteTextSize = DensityUtil.sp(13f);
         DensityUtil.sp(11f);
-        DensityUtil.dpFloat(11f);
+        DensityUtil.dpToPxFloat(11f);
 
-        subtitleSpacing = DensityUtil.dpFloat(4f);
+        subtitleSpacing = DensityUtil.dpToPxFloat(4f);
 
         // In page mode layoutViews later replaces this with half of adTop.
         if (isScrollMode()) {
-            disclaimerY = DensityUtil.dpFloat(36f);
+            disclaimerY = DensityUtil.dpToPxFloat(36f);
         } else {
-            disclaimerY = DensityUtil.dpFloat(120f);
+            disclaimerY = DensityUtil.dpToPxFloat(120f);
         }
-        lineLength = DensityUtil.dpFloat(24);
-        lineGap = DensityUtil.dpFloat(18);
-        subtitleSpacing = DensityUtil.dpFloat(6f);
+        lineLength = DensityUtil.dpToPxFloat(24);
+        lineGap = DensityUtil.dpToPxFloat(18);
+        subtitleSpacing = DensityUtil.dpToPxFloat(6f);
 
-        lineSpacing = DensityUtil.dpFloat(10f);
+        lineSpacing = DensityUtil.dpToPxFloat(10f);
         // Raises the remove-ad text by 8dp in scroll mode and 40dp in page mode.
         if (isScrollMode()) {
-            textOffset = DensityUtil.dpFloat(8f);
+            textOffset = DensityUtil.dpToPxFloat(8f);
         } else {
-            textOffset = DensityUtil.dpFloat(40f);
+            textOffset = DensityUtil.dpToPxFloat(40f);
         }
         removeOptionTextSize = DensityUtil.sp(14f);
 
-        removeButtonHeight = DensityUtil.dpWithContext(WKRApplication.getInstance(), 48f);
+        removeButtonHeight = DensityUtil.dpToPxFloat(WKRApplication.getInstance(), 48f);
         // 去广告按钮横向内边距（px）
-        removeButtonPaddingH = DensityUtil.dp(18f);
+        removeButtonPaddingH = DensityUtil.dp2px(18f);
 
-        buttonPadding = DensityUtil.dp(12);
+        buttonPadding = DensityUtil.dp2px(12);
     }
 
     @Override

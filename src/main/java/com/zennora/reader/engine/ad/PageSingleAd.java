@@ -240,7 +240,7 @@ public class PageSingleAd extends AdController {
         // When the insert text does not fit on one line inside contentWidth with 4dp padding on
         // each side, the ad is moved up by 12dp. Otherwise the offset is 0.
         if (textWidth + textPadding * 2 > contentWidth) {
-            return DensityUtil.dp2pxF(12);
+            return DensityUtil.dpToPxFloat(12);
         }
         return 0;
     }
@@ -562,8 +562,8 @@ public class PageSingleAd extends AdController {
                     targetY = minY;
                 }
             } else {
-                if (targetY < DensityUtil.dp2pxF(35)) {
-                    targetY = DensityUtil.dp2pxF(35);
+                if (targetY < DensityUtil.dpToPxFloat(35)) {
+                    targetY = DensityUtil.dpToPxFloat(35);
                 }
             }
             adTextView.setTextColorIfNeed(AdController.titleColor);
@@ -738,7 +738,7 @@ public class PageSingleAd extends AdController {
         // the text offset has changed and titleTop no longer equals what measureAdArea would set,
         // or when a different non-null ad is bound. lastAd is updated afterwards so the next draw
         // skips this.
-        if (titleTop != DensityUtil.dp2pxF(35) + getTextOffset() || isAdChanged()) {
+        if (titleTop != DensityUtil.dpToPxFloat(35) + getTextOffset() || isAdChanged()) {
             float w = pageWidth;
             float h = pageHeight;
             measureAdArea((int) w, (int) h, measuredContentWidth, measuredSidePadding);
@@ -804,11 +804,11 @@ public class PageSingleAd extends AdController {
         int ph = -1;
         Rect imageLocation = adView.getImageLocation();
         if (imageLocation != null) {
-            LogUtil.debug("PageSingleAd", "imageLocation = " + imageLocation + " " + imageLocation.width() + ":" + imageLocation.height());
+            LogUtil.d("PageSingleAd", "imageLocation = " + imageLocation + " " + imageLocation.width() + ":" + imageLocation.height());
             w = imageLocation.width();
             h = imageLocation.height();
         } else {
-            LogUtil.error("PageSingleAd", "imageLocation = null");
+            LogUtil.e("PageSingleAd", "imageLocation = null");
         }
         Bitmap tmpBitmap = null;
 
@@ -1108,7 +1108,7 @@ public class PageSingleAd extends AdController {
     }
 
     private float drawRemoveAdStyle(Canvas canvas, Paint paint) {
-        LogUtil.debug("PageBtnHelper", "drawRemoveAdSytle() -> PageBtnType:" + getPageBtnType() + "  EncourageVideoState:" + getEncourageVideoState());
+        LogUtil.d("PageBtnHelper", "drawRemoveAdSytle() -> PageBtnType:" + getPageBtnType() + "  EncourageVideoState:" + getEncourageVideoState());
 
         float bottomPadding = getBottomPadding();
         float dy;
@@ -1133,7 +1133,7 @@ public class PageSingleAd extends AdController {
         if (isVideoButtonShown() && getEncourageVideoState() == 2) {
             if (!hasRemoveAdCoupon()) {
                 if (PageButtonHelper.getButtonConfig() != null) {
-                    LogUtil.debug("PageBtnHelper", "切换conf");
+                    LogUtil.d("PageBtnHelper", "切换conf");
                     setButtonConfig(PageButtonHelper.getButtonConfig());
                 }
                 if (PageButtonHelper.getButtonExtra() != null) {
@@ -1336,34 +1336,34 @@ public class PageSingleAd extends AdController {
         // The third argument, not the page width, becomes the content width used for text fitting
         // and image height.
         contentWidth = promptGap;
-        textPadding = DensityUtil.dp2pxF(4);
+        textPadding = DensityUtil.dpToPxFloat(4);
         // This must equal the expression tested in drawAdContent, or every draw will re-layout.
-        titleTop = DensityUtil.dp2pxF(35) + getTextOffset();
+        titleTop = DensityUtil.dpToPxFloat(35) + getTextOffset();
         // Image height is 16:9 of the content width. A width of 960 gives 540.
         imageHeight = contentWidth * 9f / 16f;
-        titleLineHeight = DensityUtil.dp2pxF(26);
-        imageSpacing = DensityUtil.dp2pxF(8);
+        titleLineHeight = DensityUtil.dpToPxFloat(26);
+        imageSpacing = DensityUtil.dpToPxFloat(8);
         titleTextSize = DensityUtil.sp2px(13);
         adContentHeight = titleTop + imageHeight + imageSpacing + titleLineHeight + textPadding + padding * 2;
-        centerOffset = +DensityUtil.dp2pxF(35) + imageHeight + imageSpacing + titleLineHeight + textPadding + padding * 2;
-        contentTextSize = DensityUtil.dp2pxF(14);
-        borderWidth = DensityUtil.dp2pxF(0.5f);
+        centerOffset = +DensityUtil.dpToPxFloat(35) + imageHeight + imageSpacing + titleLineHeight + textPadding + padding * 2;
+        contentTextSize = DensityUtil.dpToPxFloat(14);
+        borderWidth = DensityUtil.dpToPxFloat(0.5f);
         textSize = DensityUtil.sp2px(13);
-        padding = DensityUtil.dp2pxF(4);
+        padding = DensityUtil.dpToPxFloat(4);
         if (isScrollMode()) {
-            textBaseline = baseMargin + DensityUtil.dp2pxF(36);
+            textBaseline = baseMargin + DensityUtil.dpToPxFloat(36);
         }
-        lineLength = DensityUtil.dp2pxF(24);
-        lineGap = DensityUtil.dp2pxF(18);
-        padding = DensityUtil.dp2pxF(6);
-        DensityUtil.dp2pxF(10);
+        lineLength = DensityUtil.dpToPxFloat(24);
+        lineGap = DensityUtil.dpToPxFloat(18);
+        padding = DensityUtil.dpToPxFloat(6);
+        DensityUtil.dpToPxFloat(10);
         DensityUtil.sp2px(14);
         if (isScrollMode()) {
-            DensityUtil.dp2pxF(8);
+            DensityUtil.dpToPxFloat(8);
         } else {
-            DensityUtil.dp2pxF(40);
+            DensityUtil.dpToPxFloat(40);
         }
-        DensityUtil.dip2px(WKRApplication.getInstance(), 48);
+        DensityUtil.dp2px(WKRApplication.getInstance(), 48);
         DensityUtil.dp2px(18);
         DensityUtil.dp2px(12);
     }

@@ -99,10 +99,6 @@ public class ReadConfig {
         return config == null ? 0 : config.read_mode;
     }
 
-    public int getMode() {
-        return getReadMode();
-    }
-
     public int getReadStyle() {
         return theme;
     }

@@ -662,7 +662,7 @@ public class PageAdapter extends RecyclerView.Adapter {
             // groups. A holder without a position gives a negative index, findGroupAt returns
             // null, and nothing is loaded.
             if (page.getAdPresenter() != null && page.getAdPresenter()
-                    .getAdBean() == null) {
+                    .getAdData() == null) {
                 if (activity != null) {
                     int adHeaderCount = loadingHelper != null ? loadingHelper.getHeaderCount() : 0;
                     int position = getAdapterPosition() - adHeaderCount;
@@ -671,7 +671,7 @@ public class PageAdapter extends RecyclerView.Adapter {
                             .getCacheSize(page.getAdPresenter()
                                     .getSlotId()) > 0) {
                         page.getAdPresenter()
-                                .loadAd(activity.getBookId(),
+                                .loadCachedAd(activity.getBookId(),
                                         adGroup.getChapterId(), adGroup.getChapterSeq());
                     }
                 }
@@ -690,7 +690,7 @@ public class PageAdapter extends RecyclerView.Adapter {
             if (page.getAdPresenter() != null && page.getAdPresenter()
                     .getAdRect() != null) {
                 final WFADRespBean.DataBean.AdsBean adBean = page.getAdPresenter()
-                        .getAdBean();
+                        .getAdData();
                 if (adBean != null) {
                     if (page.getAdPresenter() instanceof PageSingleAd) {
                         if (adBean.isVideoAdBean()) {
@@ -726,7 +726,7 @@ public class PageAdapter extends RecyclerView.Adapter {
                     if (pageClickListener != null && page.getAdPresenter() != null && page.getAdPresenter()
                             .getAdRect() != null) {
                         WFADRespBean.DataBean.AdsBean adsBean = page.getAdPresenter()
-                                .getAdBean();
+                                .getAdData();
                         // Copies the video's playback state into the ad bean before the click is
                         // reported, so the listener sees the current seek index and duration.
                         AdInfoBean syncAdInfoBean = videoView.getVideoAdInfoBean();

@@ -295,7 +295,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View v) {
                     if (pageActionListener != null && pageItem!=null &&  pageItem.getAdPresenter()!=null && pageItem.getAdPresenter().getAdRect() != null ) {
-                        WFADRespBean.DataBean.AdsBean adsBean = pageItem.getAdPresenter().getAdsBean();
+                        WFADRespBean.DataBean.AdsBean adsBean = pageItem.getAdPresenter().getAdData();
                         AdInfoBean videoAdInfoBean = videoView.getVideoAdInfoBean();
                         if (videoAdInfoBean!= null){
                             adsBean.setAdInfoBean(videoAdInfoBean);
@@ -347,11 +347,11 @@ public class ReadBookAdapter extends RecyclerView.Adapter{
         private void bindNativeAd(final AdRenderer pageList,final PageItem page,final AdController adPresenter){
             // The native ad view is shown only when native ads are enabled and the whole chain
             // down to the native ad exists. Otherwise it is hidden.
-            if (!AdManager.getInstance().isNativeAdEnabled() || adPresenter == null || adPresenter.getAdsBean() == null || adPresenter.getAdsBean().getAdModel() == null || adPresenter.getAdsBean().getAdModel().getNativeAd() == null){
+            if (!AdManager.getInstance().isNativeAdEnabled() || adPresenter == null || adPresenter.getAdData() == null || adPresenter.getAdData().getAdModel() == null || adPresenter.getAdData().getAdModel().getNativeAd() == null){
                 singleAdView.setVisibility(View.GONE);
             }
             else {
-                WXAdvNativeAd ad = (WXAdvNativeAd)adPresenter.getAdsBean().getAdModel().getNativeAd();
+                WXAdvNativeAd ad = (WXAdvNativeAd)adPresenter.getAdData().getAdModel().getNativeAd();
                 boolean visiableWithImageCloseBtn = false;
                 if (adPresenter instanceof PageSingleAd){
                     visiableWithImageCloseBtn = ((PageSingleAd) adPresenter).isShowCloseButton();
@@ -370,7 +370,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter{
                 lp.topMargin= (int)adPresenter.getTopOffset();
                 lp.leftMargin =  0;
                 singleAdView.setLayoutParams(lp);
-                singleAdView.bindAd(ad,adPresenter.getAdsBean().getAdModel().getAdType());
+                singleAdView.bindAd(ad,adPresenter.getAdData().getAdModel().getAdType());
                 if (singleAdView.getIvClose() != null ){
                     // Captures the page list and page passed to this call, not the holder's
                     // current ones.
@@ -458,7 +458,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter{
 
             // The presenter has no ad yet. One is pulled from the slot cache only when that cache
             // holds something.
-            if (page.getAdPresenter() != null && page.getAdPresenter().getAdsBean() == null && ReadBookAdapter.this.activity != null && ReadBookAdapter.this.pageList != null){
+            if (page.getAdPresenter() != null && page.getAdPresenter().getAdData() == null && ReadBookAdapter.this.activity != null && ReadBookAdapter.this.pageList != null){
                 if (PageAdHelper.getInstance().getCacheSize(page.getAdPresenter().getSlotId()) > 0){
                     page.getAdPresenter().loadCachedAd(ReadBookAdapter.this.activity.getBookId(),ReadBookAdapter.this.pageList.getChapterId(),ReadBookAdapter.this.pageList.getChapterSeqId());
                 }
@@ -471,7 +471,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter{
             lp.height = (int)page.getContentHeight();
             rootView.setLayoutParams(lp);
             if(page.getAdPresenter()!=null && page.getAdPresenter().getAdRect() != null){
-                final WFADRespBean.DataBean.AdsBean adsBean = page.getAdPresenter().getAdsBean();
+                final WFADRespBean.DataBean.AdsBean adsBean = page.getAdPresenter().getAdData();
 
                 if(adsBean != null){
                     if (page.getAdPresenter() instanceof PageSingleAd){
@@ -515,7 +515,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter{
                 hideVideoAd(page,true);
 
             }
-            if (page.getAdPresenter() != null && page.getAdPresenter().getAdsBean() != null && page.getAdPresenter().getAdRect() != null){
+            if (page.getAdPresenter() != null && page.getAdPresenter().getAdData() != null && page.getAdPresenter().getAdRect() != null){
                 bindNativeAd(getAdapterPageList(),page,page.getAdPresenter());
             }else {
                 // Hidden for now, then bound once the presenter has drawn its ad.

@@ -29,7 +29,7 @@ public class ReadTimeRecordCache {
             @Override
             protected void entryRemoved(boolean evicted, Integer key, ReadTimeRecordModel oldValue, ReadTimeRecordModel newValue) {
                 super.entryRemoved(evicted, key, oldValue, newValue);
-                LogUtil.debug("BenefitDataSources", "key = " + key + "\"old\" : [" + oldValue + "] \n "
+                LogUtil.d("BenefitDataSources", "key = " + key + "\"old\" : [" + oldValue + "] \n "
                         + "\"new\" [" + newValue + "]");
             }
         };

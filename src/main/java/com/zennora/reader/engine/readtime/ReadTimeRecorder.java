@@ -125,7 +125,7 @@ public class ReadTimeRecorder extends BasePresenter{
      * @return 返回当前的时间戳，单位为毫秒
      */
     private long currentTime() {
-        return ServerTimeManager.getInstance().currentTimeMillis();
+        return ServerTimeManager.getInstance().getServerTime();
     }
 
 
@@ -448,7 +448,7 @@ public class ReadTimeRecorder extends BasePresenter{
         // removed first, so it is used up even when nothing is sent.
         ReadTimeStartRespBean.DataBean data = startResponses.remove(String.valueOf(bookId));
         if(data == null){
-            LogUtil.debug("BenefitRecorderHelper", "没有 orderid");
+            LogUtil.d("BenefitRecorderHelper", "没有 orderid");
             return;
         }
 
@@ -475,7 +475,7 @@ public class ReadTimeRecorder extends BasePresenter{
                 // the record is skipped. Records starting after created_time give a negative
                 // difference and pass.
                 if( (data.getCreated_time() - model.getStart_time()) > 3000){
-                    LogUtil.debug("BenefitRecorderHelper", "时间校验不对 >> " + (data.getCreated_time() - model.getStart_time()));
+                    LogUtil.d("BenefitRecorderHelper", "时间校验不对 >> " + (data.getCreated_time() - model.getStart_time()));
                     continue;
                 }
                 JSONObject itemObj = new JSONObject();
@@ -535,7 +535,7 @@ public class ReadTimeRecorder extends BasePresenter{
 
                 if(listeners != null && listeners.size() > 0){
                     // Listeners are notified on the main thread.
-                    WKRApplication.get().getMainHandler().post(new Runnable() {
+                    WKRApplication.getInstance().getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             if(listeners != null && listeners.size() > 0){
@@ -558,7 +558,7 @@ public class ReadTimeRecorder extends BasePresenter{
             // failure, counted across batches, deletes it instead.
             recordCache.updateStatus(pendingIds, 0);
             if (failCount.incrementAndGet() >= 3) {
-                LogUtil.debug("BenefitRecorderHelper", "上报失败次数超限，清除数据: " + pendingIds);
+                LogUtil.d("BenefitRecorderHelper", "上报失败次数超限，清除数据: " + pendingIds);
                 recordCache.removeByIds(pendingIds);
                 failCount.set(0);
             }
@@ -618,9 +618,9 @@ public class ReadTimeRecorder extends BasePresenter{
     * request is allowed once this one ends, whatever its result.
     */
    public void postReadTimeStart2(int chapterId){
-       LogUtil.debug("BenefitRecorderHelper", "postReadTimeStart -> " + chapterId);
+       LogUtil.d("BenefitRecorderHelper", "postReadTimeStart -> " + chapterId);
        if(RequestThrottle.isTooFrequent("postReadTimeStart")){
-           LogUtil.debug("BenefitRecorderHelper", "postReadTimeStart 太频繁");
+           LogUtil.d("BenefitRecorderHelper", "postReadTimeStart 太频繁");
            return;
        }
        runOnBackground(new Runnable(){
@@ -643,16 +643,16 @@ public class ReadTimeRecorder extends BasePresenter{
                    if(bean.getData().hasOrderId()) {
                        synchronized (startResponses) {
                            startResponses.put(String.valueOf(chapterId), bean.getData());
-                           WKRApplication.get().getMainHandler().post(new Runnable() {
+                           WKRApplication.getInstance().getMainHandler().post(new Runnable() {
                                @Override
                                public void run() {
                                    if(bookEngine == null || bookEngine.getCurrentPage() == null){
-                                       LogUtil.debug("BenefitRecorderHelper", "postReadTimeStart order -> " + bean.getData() + " book = " + bookEngine);
+                                       LogUtil.d("BenefitRecorderHelper", "postReadTimeStart order -> " + bean.getData() + " book = " + bookEngine);
                                        return;
                                    }
                                    PageItem page = bookEngine.getCurrentPage();
                                    recordStartTimeFromPage(page);
-                                   LogUtil.debug("BenefitRecorderHelper", "postReadTimeStart order -> " + bean.getData() + " currentPage = " + page.pageCount);
+                                   LogUtil.d("BenefitRecorderHelper", "postReadTimeStart order -> " + bean.getData() + " currentPage = " + page.pageCount);
                                }
                            });
                        }
@@ -670,7 +670,7 @@ public class ReadTimeRecorder extends BasePresenter{
         }
         // Skipped only when the login state is 0 and there is no network. Otherwise the report is
         // queued on a background thread.
-        if(UserManager.getLoginState() == 0 && !NetworkUtils.isNetworkAvailable(WKRApplication.get())){
+        if(UserManager.getLoginState() == 0 && !NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())){
             return;
         }
         runOnBackground(new Runnable() {

@@ -21,7 +21,7 @@ public class ReadTimeTracker {
 
         ReadTimeRecorder.Builder builder1 = new ReadTimeRecorder.Builder(bookId);
         // Time recording stays disabled unless isReadTimeReportEnabled returns true.
-        builder1.setMode(DeviceUtils.isReadTimeReportEnabled() ? 1 : 0);
+        builder1.setMode(DeviceUtils.isReadDurationOn() ? 1 : 0);
         // Five stored segments trigger a report.
         builder1.setThreshold(5);
         timeRecorder = builder1.build();

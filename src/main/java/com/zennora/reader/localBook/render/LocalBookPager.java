@@ -648,7 +648,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
 
     private String convertScript(String line) {
         String str = line;
-        if (UserManager.getScriptType() == 1) {
+        if (UserManager.getLanguage() == 1) {
             return str;
         } else {
             return TextUtils2.getInstance().convert(line);
@@ -731,7 +731,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
             bookChapterModel.seq_id = seq;
             LogUtil.d("reader_dev", "PreProcessingBook-->seqId=" + seq + ";chapterName=" + chapterName);
             BookDetailDao.forBook(this.bookId).insertChapter(bookChapterModel);
-            FileUtil2.writeText(builder.toString(), chapterFilePath(bookId, bookChapterModel.id), false);
+            FileUtil2.writeString(builder.toString(), chapterFilePath(bookId, bookChapterModel.id), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2357,7 +2357,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
             bodyFontSize = resources.getInteger(R.integer.reading_max_unbought_text_sp_size);
         }
 
-        this.baseTextSize = DensityUtil.spToPx(fontSize);
+        this.baseTextSize = DensityUtil.sp2px(fontSize);
         this.bodyTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), bodyFontSize);
         this.footerTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 15f);
         this.smallTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 10f);

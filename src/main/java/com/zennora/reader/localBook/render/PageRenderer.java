@@ -284,7 +284,7 @@ public class PageRenderer {
         Paint textPaint = style.getTextPaint(32);
         float lineGap = style.getLineGap();
         String errorText;
-        if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
             errorText = "加载失败，请检查网络后重试";
         } else {
             errorText = "加载失败";
@@ -294,7 +294,7 @@ public class PageRenderer {
         // metrics.
         float contentTop = (getViewHeight() - (fontMetricsInt.bottom - fontMetricsInt.top)) / 2;
 
-        textPaint.setTextSize(DensityUtil.spToPx(WKRApplication.getInstance(),
+        textPaint.setTextSize(DensityUtil.sp2px(WKRApplication.getInstance(),
                 16));
         textPaint.setColor(WKRApplication.getInstance().getResources()
                 .getColor(R.color.gray_66));
@@ -309,7 +309,7 @@ public class PageRenderer {
 
         textPaint.setTextAlign(Paint.Align.CENTER);
         // 画设置网络、重试按钮
-        textPaint.setTextSize(DensityUtil.dpToPx(WKRApplication.getInstance(),
+        textPaint.setTextSize(DensityUtil.dp2px(WKRApplication.getInstance(),
                 13));
         textPaint.setColor(WKRApplication.getInstance().getResources()
                 .getColor(R.color.red_main));
@@ -317,11 +317,11 @@ public class PageRenderer {
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         float baseline = -fm.ascent;
 
-        int padding = DensityUtil.dpToPx(WKRApplication.getInstance(),
+        int padding = DensityUtil.dp2px(WKRApplication.getInstance(),
                 10);
-        int btnWidth = DensityUtil.dpToPx(WKRApplication.getInstance(),
+        int btnWidth = DensityUtil.dp2px(WKRApplication.getInstance(),
                 120);
-        int btnHeight = DensityUtil.dpToPx(WKRApplication.getInstance(),
+        int btnHeight = DensityUtil.dp2px(WKRApplication.getInstance(),
                 35);
 
         // The two buttons sit on either side of the horizontal center, each btnWidth wide, with 2
@@ -330,10 +330,10 @@ public class PageRenderer {
         int right = (viewWidth / 2) - padding;
         int top = (int) ((contentTop) + baseline + lineGap);
         int bottom = top + btnHeight;
-        int cornerRadius = DensityUtil.dpToPx(WKRApplication.getInstance(),
+        int cornerRadius = DensityUtil.dp2px(WKRApplication.getInstance(),
                 8);
         textPaint.setStyle(Paint.Style.STROKE);
-        textPaint.setStrokeWidth(DensityUtil.dpToPx(WKRApplication.getInstance(), 0.5f));
+        textPaint.setStrokeWidth(DensityUtil.dp2px(WKRApplication.getInstance(), 0.5f));
         // These bounds are kept for hitSettings and hitRetry, so taps line up with the drawn
         // buttons.
         settingsRect.set(left, top, right, bottom);
@@ -376,7 +376,7 @@ public class PageRenderer {
         float pageTextLength = textPaint.measureText(pageText);
         canvas.drawText(pageText, paddingLeft, getViewHeight() - footerPadding - paddingBottom, textPaint);
 
-        float padding = DensityUtil.dpToPx(WKRApplication.getInstance(), 16);
+        float padding = DensityUtil.dp2px(WKRApplication.getInstance(), 16);
         float percent = 0;
         // With no chapters the percentage stays at 0.0%, which avoids dividing by zero.
         if (chapterSize > 0) {
@@ -592,7 +592,7 @@ public class PageRenderer {
             float rightBottom = viewWidth - right;
 
             float left = rightBottom - iconWidth;
-            float top = getViewHeight() - bottom - (viewBottom + iconHeight - DensityUtil.toPx(0.5f));
+            float top = getViewHeight() - bottom - (viewBottom + iconHeight - DensityUtil.dpToPxFloat(0.5f));
             float right1 = left + iconWidth;
             float bottom1 = top + iconHeight;
             // The returned rect is one pixel larger on every side, so repainting the background

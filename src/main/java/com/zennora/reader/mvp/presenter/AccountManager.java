@@ -214,7 +214,7 @@ public class AccountManager extends BasePresenter {
                 }
             });
             User.getInstance().setHasNewMessage(true);
-            User.getInstance().setNewMessageCount(data.getMsg_count());
+            User.getInstance().setMessageCount(data.getMsg_count());
             ReaderConfig2.getInstance().resetAutoBuyAndVipRemind();
             NotifyHelper.clear();
             if (FeatureConfig.isWxFeedAdEnabled()) {
@@ -228,7 +228,7 @@ public class AccountManager extends BasePresenter {
             int oldMsgCount = User.getInstance().getAccount().msg_count;
             if (msgCount > oldMsgCount) {
                 User.getInstance().setHasNewMessage(true);
-                User.getInstance().setNewMessageCount(msgCount - oldMsgCount);
+                User.getInstance().setMessageCount(msgCount - oldMsgCount);
             }
         }
 
@@ -294,7 +294,7 @@ public class AccountManager extends BasePresenter {
         }
         // The earn-online state is read again after the save, so the event fires only on a real
         // open/closed flip.
-        boolean newEarnOpen = DeviceUtils.isEarnOnlineOpen();
+        boolean newEarnOpen = DeviceUtils.isEarnOnlineEnabled();
         if (oldEarnOpen != newEarnOpen) {
             postEvent(new EarnOnlineOpenChangedEvent());
         }
@@ -1508,7 +1508,7 @@ public class AccountManager extends BasePresenter {
                 int gender = 0;
                 if (UserManager.isLoggedIn()) {
                     userid = UserManager.getUserAccount().id;
-                    gender = User.getInstance().getGender();
+                    gender = User.getInstance().getSex();
                 }
                 BaseRespBean<PushStrongRemindRespBean.DataBean> response = AccountService.getInstance().getPushStrongRemind(userid, gender);
                 if (response.getCode() == 0 && response.hasData()) {
@@ -1689,7 +1689,7 @@ public class AccountManager extends BasePresenter {
                 if (ClickUtils.canOpenScheme(WKRApplication.getInstance(), "alipays://platformapi/startApp")) {
                     apps |= 2;
                 }
-                if (ClickUtils.isPackageAvailable(WKRApplication.getInstance(), "com.snda.wifilocating")) {
+                if (ClickUtils.isAppInstalled(WKRApplication.getInstance(), "com.snda.wifilocating")) {
                     apps |= 4;
                 }
                 String channel = ReaderConfig2.getInstance().getChannelName();

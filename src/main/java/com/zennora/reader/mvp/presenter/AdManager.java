@@ -74,7 +74,7 @@ public class AdManager extends RewardVideoPresenter {
         if (activity == null || activity.isFinishing()) {
             return false;
         }
-        if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
             return false;
         }
         long serverTime = SystemClock.elapsedRealtime() + ServerTimeManager.getInstance().getServerTimeOffset();
@@ -214,10 +214,6 @@ public class AdManager extends RewardVideoPresenter {
                         "reader_unlock", 0, null, config);
             }
         });
-    }
-
-    public void showRewardDialog(Activity activity, int type, AdRenderer page, boolean fromMenu) {
-        showAd(activity, type, page, fromMenu);
     }
 
     /**

@@ -87,7 +87,7 @@ public class BookOpenReportHelper extends JsonExtender {
         UniqidInfo secondUniquidInfo = new UniqidInfo(uniquidInfo.getUniqid());
         secondUniquidInfo.setTimeStamp(uniquidInfo.getTimeStamp());
         secondOpenInfos.put(bookId, secondUniquidInfo);
-        LogUtil.info("BookOpenReportHelper", "注册");
+        LogUtil.i("BookOpenReportHelper", "注册");
     }
 
     /**
@@ -102,7 +102,7 @@ public class BookOpenReportHelper extends JsonExtender {
         // After removal, every report for this book returns early until it is registered again.
         openInfos.remove(bookId);
         secondOpenInfos.remove(bookId);
-        LogUtil.info("BookOpenReportHelper", "取消注册");
+        LogUtil.i("BookOpenReportHelper", "取消注册");
     }
 
     /**
@@ -168,7 +168,7 @@ public class BookOpenReportHelper extends JsonExtender {
      * hand-built params below leave it out.
      */
     StatParams buildReportParams(String step, UniqidInfo uniqidInfo, long duration) {
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniqidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", step);
@@ -211,7 +211,7 @@ public class BookOpenReportHelper extends JsonExtender {
         if (uniquidInfo == null) {
             return;
         }
-        LogUtil.info("BookOpenReportHelper", "Main and Second 开始打开一本书! bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "Main and Second 开始打开一本书! bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo);
         // Step 0 is sent with duration 0 because the timer has just started. It goes to both
         // events so both timelines open under the same uniqid.
@@ -231,7 +231,7 @@ public class BookOpenReportHelper extends JsonExtender {
         // below repeats this read-then-touch order.
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "reportOpenBookThreadWillStart！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "reportOpenBookThreadWillStart！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration);
         // Steps 0 to 4 (including 0_1) go to both events. From 3_1 on, main-timeline steps go only
         // to wkr27010342.
@@ -254,7 +254,7 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "Main And Second 开始获取本地详情数据！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "Main And Second 开始获取本地详情数据！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration);
         reportEvent("wkr27010342", buildReportParams("1", uniquidInfo, duration));
         reportEvent("wkr27010343", buildReportParams("1", uniquidInfo, duration));
@@ -275,7 +275,7 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "Main and second 获取本地详情数据END！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "Main and second 获取本地详情数据END！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration);
         reportEvent("wkr27010342", buildReportParams("2", uniquidInfo, duration));
         reportEvent("wkr27010343", buildReportParams("2", uniquidInfo, duration));
@@ -296,7 +296,7 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "Main and Second 开始获取服务端详情数据！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "Main and Second 开始获取服务端详情数据！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration);
         reportEvent("wkr27010342", buildReportParams("3", uniquidInfo, duration));
         reportEvent("wkr27010343", buildReportParams("3", uniquidInfo, duration));
@@ -317,7 +317,7 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "Main and Second 获取服务端详情数据END！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "Main and Second 获取服务端详情数据END！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration);
         reportEvent("wkr27010342", buildReportParams("4", uniquidInfo, duration));
         reportEvent("wkr27010343", buildReportParams("4", uniquidInfo, duration));
@@ -338,11 +338,11 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "获取到服务端详情数据的response！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "获取到服务端详情数据的response！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration + " responseCode: " + httpResponseCode + " realResponseCode: " + responseCode);
         // Built by hand rather than through buildReportParams, so it has no cover_opt. It adds
         // both the HTTP status and the response's own code.
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "3_1");
@@ -366,9 +366,9 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "获取到服务端详情数据的response后修正书架部分数据！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "获取到服务端详情数据的response后修正书架部分数据！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "3_2");
@@ -392,9 +392,9 @@ public class BookOpenReportHelper extends JsonExtender {
         touchOpenBook(bookId);
         // A null throwable is reported as an empty message rather than failing.
         String exception = throwable != null ? throwable.getMessage() : "";
-        LogUtil.info("BookOpenReportHelper", "获取到服务端详情数据的response后出现异常！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "获取到服务端详情数据的response后出现异常！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration + " exception: " + exception);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "3_3");
@@ -417,9 +417,9 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "开始获取服务端章节列表！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "开始获取服务端章节列表！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "5");
@@ -441,9 +441,9 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "获取服务端章节列表END！bookid: " + bookId + " uniqidInfo: " + uniquidInfo
+        LogUtil.i("BookOpenReportHelper", "获取服务端章节列表END！bookid: " + bookId + " uniqidInfo: " + uniquidInfo
                 + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "6");
@@ -465,9 +465,9 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "获取章节列表response返回！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "获取章节列表response返回！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration + " ressponseCode: " + httpResponseCode + " realResponseCode: " + responseCode);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "5_1");
@@ -491,9 +491,9 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "根据json倒入章节列表！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "根据json倒入章节列表！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration + " ressponseCode: " + httpResponseCode);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "5_2");
@@ -518,9 +518,9 @@ public class BookOpenReportHelper extends JsonExtender {
         touchOpenBook(bookId);
         // A null throwable is reported as an empty message.
         String exceptionMessage = throwable != null ? throwable.getMessage() : "";
-        LogUtil.info("BookOpenReportHelper", "根据json倒入章节列表出现异常！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "根据json倒入章节列表出现异常！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration + " exceptionMessage: " + exceptionMessage);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "5_3");
@@ -543,9 +543,9 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "开始解码章节内容！bookid: " + bookId + " uniqidInfo: " + uniquidInfo
+        LogUtil.i("BookOpenReportHelper", "开始解码章节内容！bookid: " + bookId + " uniqidInfo: " + uniquidInfo
                 + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "9");
@@ -567,9 +567,9 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "解码章节内容END！bookid: " + bookId + " uniqidInfo: " + uniquidInfo
+        LogUtil.i("BookOpenReportHelper", "解码章节内容END！bookid: " + bookId + " uniqidInfo: " + uniquidInfo
                 + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "10");
@@ -591,9 +591,9 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "开始检查是否需要自动切换章节！bookid: " + bookId
+        LogUtil.i("BookOpenReportHelper", "开始检查是否需要自动切换章节！bookid: " + bookId
                 + " uniqidInfo: " + uniquidInfo + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "7");
@@ -615,9 +615,9 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "检查是否需要自动切换章节END！bookid: " + bookId + " " +
+        LogUtil.i("BookOpenReportHelper", "检查是否需要自动切换章节END！bookid: " + bookId + " " +
                 "uniqidInfo: " + uniquidInfo + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "8");
@@ -639,9 +639,9 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "开始分页章节数据！bookid: " + bookId + " uniqidInfo: " + uniquidInfo
+        LogUtil.i("BookOpenReportHelper", "开始分页章节数据！bookid: " + bookId + " uniqidInfo: " + uniquidInfo
                 + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "11");
@@ -663,9 +663,9 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "分页章节数据END！bookid: " + bookId + " uniqidInfo: " + uniquidInfo
+        LogUtil.i("BookOpenReportHelper", "分页章节数据END！bookid: " + bookId + " uniqidInfo: " + uniquidInfo
                 + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "12");
@@ -687,8 +687,8 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "打开一本书结束! bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        LogUtil.i("BookOpenReportHelper", "打开一本书结束! bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "13");
@@ -753,8 +753,8 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getDuration(bookId);
         touchOpenBook(bookId);
-        LogUtil.info("BookOpenReportHelper", "打开书籍封面! bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        LogUtil.i("BookOpenReportHelper", "打开书籍封面! bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         // Step 20 carries cover_opt, like the steps built through buildReportParams.
@@ -777,8 +777,8 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getSecondDuration(bookId);
         touchSecondOpenBook(bookId);
-        LogUtil.debug("BookOpenReportHelper", "--- second 快速打开 bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        LogUtil.d("BookOpenReportHelper", "--- second 快速打开 bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "21");
@@ -802,8 +802,8 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getSecondDuration(bookId);
         touchSecondOpenBook(bookId);
-        LogUtil.debug("BookOpenReportHelper", "--- second 快速打开成功 decodeChapter  bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        LogUtil.d("BookOpenReportHelper", "--- second 快速打开成功 decodeChapter  bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "21_4");
@@ -824,8 +824,8 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getSecondDuration(bookId);
         touchSecondOpenBook(bookId);
-        LogUtil.debug("BookOpenReportHelper", "--- second 不需要快速打开 bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        LogUtil.d("BookOpenReportHelper", "--- second 不需要快速打开 bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "21_1");
@@ -843,8 +843,8 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getSecondDuration(bookId);
         touchSecondOpenBook(bookId);
-        LogUtil.debug("BookOpenReportHelper", "--- second 快速打开 开始decodeChapter  bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        LogUtil.d("BookOpenReportHelper", "--- second 快速打开 开始decodeChapter  bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "21_2");
@@ -862,8 +862,8 @@ public class BookOpenReportHelper extends JsonExtender {
         }
         long duration = getSecondDuration(bookId);
         touchSecondOpenBook(bookId);
-        LogUtil.debug("BookOpenReportHelper", "--- second 快速打开结束由于主流程提前绘制完成 decodeChapter  bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
-        StatParams stat = StatParams.obtain();
+        LogUtil.d("BookOpenReportHelper", "--- second 快速打开结束由于主流程提前绘制完成 decodeChapter  bookid: " + bookId + " uniqidInfo: " + uniquidInfo.toString() + " duration: " + duration);
+        StatParams stat = StatParams.create();
         stat.put("uniqid", uniquidInfo.getUniqid());
         stat.put("duration", duration);
         stat.put("step", "21_3");

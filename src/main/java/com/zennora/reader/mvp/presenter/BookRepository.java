@@ -300,7 +300,7 @@ public class BookRepository extends BasePresenter {
         bookShelfModel.last_update_chapter_text = lastUpdateChapterContent;
         bookShelfModel.setFinish(bookDetailModel.finish);
 
-        BookShelfDao.getInstance().updateShelf(bookShelfModel);
+        BookShelfDao.getInstance().save(bookShelfModel);
 
         BaseEvent<BookShelfModel> baseEvent = new FixBookShelfEvent();
         baseEvent.setData(bookShelfModel);
@@ -314,7 +314,7 @@ public class BookRepository extends BasePresenter {
                 // Each detected payment app adds one bit: 1, 2 and 4. With the first and third
                 // present the mask is 5.
                 int payMask = 0;
-                if (ClickUtils.isPackageInstalled(WKRApplication.getInstance(), "com.tencent.mm")) {
+                if (ClickUtils.isAppInstalled(WKRApplication.getInstance(), "com.tencent.mm")) {
                     payMask |= 1;
                 }
 
@@ -433,7 +433,7 @@ public class BookRepository extends BasePresenter {
                     try {
                         JSONObject chargeObject = new JSONObject();
                         chargeObject.put("amount", price);
-                        chargeObject.put("status", ErrorCodeUtil.getStatusCode(respBean));
+                        chargeObject.put("status", ErrorCodeUtil.getErrorCode(respBean));
                         if ("READ_COUPON_SUBSCRIBE".equals(tag)) {
                             chargeObject.put("source", "wkr2507802");
                         } else {
@@ -465,7 +465,7 @@ public class BookRepository extends BasePresenter {
 
                     // Adds this purchase to today's running total. For example, 30 already spent
                     // plus a price of 20 stores 50.
-                    String date = DateUtils.getTodayKey();
+                    String date = DateUtils.getTodayDateString();
                     int totalAmount = PrefsHelper.getDailySpent(date);
                     PrefsHelper.setDailySpent(date, totalAmount + price);
 
@@ -479,7 +479,7 @@ public class BookRepository extends BasePresenter {
                     User.UserAccount accountModel = UserManager.getUserAccount();
                     accountModel.balance = dataBean.getBalance();
                     accountModel.coupon = dataBean.getCoupon();
-                    UserManager.saveUserAccount(new JsonConverter().toJson(accountModel));
+                    UserManager.saveAccountJson(new JsonConverter().toJson(accountModel));
 
                     // Subscribers get the success event before the voucher and red-packet events
                     // and before the chapter download starts.
@@ -584,7 +584,7 @@ public class BookRepository extends BasePresenter {
                     User.UserAccount accountModel = UserManager.getUserAccount();
                     accountModel.balance = baseRespBean.getData().getBalance();
                     accountModel.coupon = baseRespBean.getData().getCoupon();
-                    UserManager.saveUserAccount(new JsonConverter().toJson(accountModel));
+                    UserManager.saveAccountJson(new JsonConverter().toJson(accountModel));
 
                     // On success the bought chapter ids are written into the local chapter table.
                     // An empty list writes nothing.
@@ -759,7 +759,7 @@ public class BookRepository extends BasePresenter {
                 BookConfigModel configModel = BookShelfDao.getInstance().getBookConfig(bookId);
                 postEvent(new ChapterLikeCountEvent(likeCount, configModel == null ? 0 : configModel.has_reward_guide));
 
-                long nowTime = ServerTimeManager.getTimeProvider().currentTimeMillis();
+                long nowTime = ServerTimeManager.getInstance().getServerTime();
 
                 if (configModel == null) {
                     configModel = new BookConfigModel();
@@ -876,7 +876,7 @@ public class BookRepository extends BasePresenter {
     }
 
     public List<BookChapterModel> getAllChapterList(int bookId) {
-        return BookDetailDao.forBook(bookId).queryAllChapters(0, 0);
+        return BookDetailDao.forBook(bookId).queryChapters(0, 0);
     }
 
     public void retrySetAdBookSubscribe(final int bookId, final int chapterId, final int autoBuy, final int retryCount) {
@@ -1307,7 +1307,7 @@ public class BookRepository extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                List<BookChapterModel> chapterModels = BookDetailDao.forBook(bookId).queryChapterPage(0, 0);
+                List<BookChapterModel> chapterModels = BookDetailDao.forBook(bookId).queryChapters(0, 0);
 
                 // An empty catalogue posts a ChapterBatchDownloadEvent with code -2 instead of
                 // starting a download.
@@ -1443,7 +1443,7 @@ public class BookRepository extends BasePresenter {
                 // device clock is changed. Example: a server_time of 100 s and an elapsedRealtime
                 // of 40,000 ms give an offset of 60,000, so at an uptime of 45,000 ms the server
                 // time is 105,000 ms.
-                serverTimeEditor.setOffset(version * 1000L - SystemClock.elapsedRealtime());
+                serverTimeEditor.setTimeOffset(version * 1000L - SystemClock.elapsedRealtime());
                 serverTimeEditor.apply();
             }
         }
@@ -1717,7 +1717,7 @@ public class BookRepository extends BasePresenter {
                     if (!TextUtils.isEmpty(ac_id)) {
                         json.put("ac_id", ac_id);
                     }
-                    json.put("status", ErrorCodeUtil.getStatusCode(baseRespBean));
+                    json.put("status", ErrorCodeUtil.getErrorCode(baseRespBean));
                     json.put("sourceid", 10);
                     json.put("charge_source_id", -1);
                     StatReporter.getInstance().reportCustomEvent(fcode, welfareType, wid, "wkr2701059", bookId, null, System.currentTimeMillis(), json);
@@ -1733,7 +1733,7 @@ public class BookRepository extends BasePresenter {
                     User.UserAccount accountModel = UserManager.getUserAccount();
                     accountModel.balance = dataBean.getBalance();
                     accountModel.coupon = dataBean.getCoupon();
-                    UserManager.saveUserAccount(new JsonConverter().toJson(accountModel));
+                    UserManager.saveAccountJson(new JsonConverter().toJson(accountModel));
                     postEvent(baseRespBean);
 
                     List<Integer> subscribedChapterIds = dataBean.getChapter_ids();
@@ -2115,7 +2115,7 @@ public class BookRepository extends BasePresenter {
                     bookDetailModel = saveBookDetail(bookId, respBean.getData());
 
                     if (bookDetailModel != null) {
-                        BookShelfModel bookShelfModel = BookShelfDao.getInstance().getBookShelf(bookId);
+                        BookShelfModel bookShelfModel = BookShelfDao.getInstance().getBook(bookId);
 
                         // The shelf row is rewritten only when one of these fields differs. An
                         // unchanged detail causes no write and no FixBookShelfEvent.
@@ -2745,7 +2745,7 @@ public class BookRepository extends BasePresenter {
 
     @WorkerThread
     public boolean isChapterTableEmpty(int bookId) {
-        return BookDetailDao.forBook(bookId).getChapterRowCount() <= 0;
+        return BookDetailDao.forBook(bookId).getTotalChapterCount() <= 0;
     }
 
     public BookChapterModel getChapterBySeqId(int bookId, int nextSeq) {
@@ -2754,7 +2754,7 @@ public class BookRepository extends BasePresenter {
             return chapterModel;
         }
 
-        List<BookChapterModel> chapterModels = BookDetailDao.forBook(bookId).queryNeighborsBySeq(chapterModel.seq_id, 3);
+        List<BookChapterModel> chapterModels = BookDetailDao.forBook(bookId).queryNeighbors(chapterModel.seq_id, 3);
         if (chapterModels != null && !chapterModels.isEmpty()) {
             for (BookChapterModel model : chapterModels) {
                 if (model.seq_id > chapterModel.seq_id) {
@@ -2778,7 +2778,7 @@ public class BookRepository extends BasePresenter {
     }
 
     public BookChapterModel getChapterWithNeighborsByOffset(int bookId, int chapterId) {
-        BookChapterModel chapterModel = BookDetailDao.forBook(bookId).getChapterByOffset(chapterId);
+        BookChapterModel chapterModel = BookDetailDao.forBook(bookId).getChapterBySeq(chapterId);
         if (chapterModel == null) {
             return null;
         }
@@ -2854,7 +2854,7 @@ public class BookRepository extends BasePresenter {
                         ReaderConfig2.getInstance().setRemainDuration(resp.getData().getRemain_duration());
                     }
 
-                    LogUtil.debug("audio_time", "上报返回时长： " + resp.getData().getRemain_duration());
+                    LogUtil.d("audio_time", "上报返回时长： " + resp.getData().getRemain_duration());
                 }
             }
         });
@@ -3068,7 +3068,7 @@ public class BookRepository extends BasePresenter {
                 // chapter name as description and empty categories. A book in neither table is not
                 // recorded.
                 if (bookDetailModel == null) {
-                    BookShelfModel bookShelfModel = BookShelfDao.getInstance().getBookShelf(bookId);
+                    BookShelfModel bookShelfModel = BookShelfDao.getInstance().getBook(bookId);
                     if (bookShelfModel == null) {
                         return;
                     }
@@ -3122,7 +3122,7 @@ public class BookRepository extends BasePresenter {
                 bookHistoryModel.book_type = bookType;
                 bookHistoryModel.audio_book_id = audioBookId;
                 bookHistoryModel.audio_flag = audioFlag;
-                LogUtil.debug("XXXXXX", "addViewHistory = audio_flag = " + audioFlag + " audio_book_id = " + audioBookId);
+                LogUtil.d("XXXXXX", "addViewHistory = audio_flag = " + audioFlag + " audio_book_id = " + audioBookId);
 
                 // Keeps the read chapter count and the shelf status from the earlier entry. A
                 // first visit leaves them at their defaults.

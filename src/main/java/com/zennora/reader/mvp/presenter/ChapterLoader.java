@@ -73,7 +73,7 @@ public class ChapterLoader extends BasePresenter {
         if (!ids.isEmpty()) {
             BookDetailDao.forBook(bookId).setChapterSubscribed(ids, 1);
         }
-        BookShelfModel shelfBook = BookShelfDao.getInstance().getShelfBook(bookId);
+        BookShelfModel shelfBook = BookShelfDao.getInstance().getBook(bookId);
         if (shelfBook != null) {
             shelfBook.has_buy = 1;
             BookShelfDao.getInstance().save(shelfBook);

@@ -137,7 +137,7 @@ public class FontDownloadManager {
                     FontStatusManager.getInstance().reportDownloadResult(fontInfoModel, 2, "" + e.getMessage());
 
                     //回滚下载状态
-                    FontDbManager.getInstance().rollbackDownloadStatus(fontInfoModel.getId());
+                    FontDbManager.getInstance().resetDownloadStatus(fontInfoModel.getId());
                     // Re-reads the row so the listeners below get the rolled-back status, not the
                     // stale in-memory one.
                     fontInfoModel = FontDbManager.getInstance().queryById(fontInfoModel.getId());
@@ -156,7 +156,7 @@ public class FontDownloadManager {
             //检查ttf文件是否存在
             if (!ttFfile.exists()) {
                 //回滚下载状态
-                FontDbManager.getInstance().rollbackDownloadStatus(fontInfoModel.getId());
+                FontDbManager.getInstance().resetDownloadStatus(fontInfoModel.getId());
                 fontInfoModel = FontDbManager.getInstance().queryById(fontInfoModel.getId());
 
                 //记录失败原因
@@ -355,7 +355,7 @@ public class FontDownloadManager {
                     // Every config entry is written. Existing rows keep their local state because
                     // fillFontModel was given the stored model.
                     long insertCount = FontDbManager.getInstance().insertOrReplace(needInsertList);
-                    LogUtil.log(TAG, "insertOrReplaceBookshelfBook count : " + insertCount);
+                    LogUtil.d(TAG, "insertOrReplaceBookshelfBook count : " + insertCount);
                     // Fonts dropped from the config lose their row and both their TTF and zip
                     // files.
                     if (sparseArray.size() > 0) {
@@ -411,7 +411,7 @@ public class FontDownloadManager {
      * started.
      */
     public void startDownload(FontInfoModel model) {
-        if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
             FontStatusManager.getInstance().reportDownloadResult(model, 1, WKRApplication.getInstance().getResources().getString(R.string.book_recommend_no_network));
             ToastUtil.show(WKRApplication.getInstance().getResources().getString(R.string.book_recommend_no_network));
             return;
@@ -424,7 +424,7 @@ public class FontDownloadManager {
      * Same offline handling as startDownload, but an existing task is restarted instead of started.
      */
     public void resumeDownload(FontInfoModel model) {
-        if (!NetworkUtils.isNetworkConnected(WKRApplication.getInstance())) {
+        if (!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
             FontStatusManager.getInstance().reportDownloadResult(model, 1, WKRApplication.getInstance().getResources().getString(R.string.book_recommend_no_network));
             ToastUtil.show(WKRApplication.getInstance().getResources().getString(R.string.book_recommend_no_network));
             return;

@@ -27,7 +27,7 @@ public class FreeBookPresenter extends BasePresenter {
     }
 
     private void freeBooks(final int cacheSeconds) {
-        final int channelType = User.get().getChannelType();
+        final int channelType = User.getInstance().getChannelType();
         runOnBackground(new Runnable() {
             @Override
             public void run() {

@@ -83,13 +83,13 @@ public class PickupPresenter extends BasePresenter {
             public void run() {
                 AddShelfCodeRespBean respBean = BookService.getInstance().addBookShelf(bookId);
                 if (respBean.getCode() == 0) {
-                    BookShelfModel model = BookShelfDao.getInstance().getShelfBook(bookId);
+                    BookShelfModel model = BookShelfDao.getInstance().getBook(bookId);
                     if (model == null) {
                         model = buildShelfModel(bookId);
                     }
                     model.action_time = System.currentTimeMillis();
                     BookShelfDao.getInstance().save(model);
-                    BookShelfDao.getInstance().updateHistoryStatus(bookId, 1);
+                    BookShelfDao.getInstance().updateShelfStatus(bookId, 1);
                     synchronized (shelfCache) {
                         shelfCache.put(bookId, model);
                     }
@@ -164,7 +164,7 @@ public class PickupPresenter extends BasePresenter {
                 if (respBean.getCode() == 0) {
                     for (Integer id : ids) {
                         BookShelfDao.getInstance().deleteBook(id);
-                        BookShelfDao.getInstance().updateHistoryStatus(id, 0);
+                        BookShelfDao.getInstance().updateShelfStatus(id, 0);
                         synchronized (shelfCache) {
                             shelfCache.remove(id);
                         }
@@ -187,7 +187,7 @@ public class PickupPresenter extends BasePresenter {
                 return shelfCache.get(bookId);
             }
         }
-        BookShelfModel model = BookShelfDao.getInstance().getShelfBook(bookId);
+        BookShelfModel model = BookShelfDao.getInstance().getBook(bookId);
         synchronized (shelfCache) {
             shelfCache.put(bookId, model);
         }
@@ -246,7 +246,7 @@ public class PickupPresenter extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                BookShelfModel model = BookShelfDao.getInstance().getShelfBook(bookId);
+                BookShelfModel model = BookShelfDao.getInstance().getBook(bookId);
                 if (model != null) {
                     model.is_readed = 1;
                     model.new_update = 0;
@@ -261,7 +261,7 @@ public class PickupPresenter extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                BookShelfModel model = BookShelfDao.getInstance().getShelfBook(bookId);
+                BookShelfModel model = BookShelfDao.getInstance().getBook(bookId);
                 if (model != null) {
                     model.read_chapter_id = chapterId;
                     model.last_read_time = System.currentTimeMillis();
@@ -276,7 +276,7 @@ public class PickupPresenter extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                BookShelfModel model = BookShelfDao.getInstance().getShelfBook(bookId);
+                BookShelfModel model = BookShelfDao.getInstance().getBook(bookId);
                 if (model != null) {
                     model.readed_percent = percent;
                     model.read_chapter_id = chapterId;
@@ -344,19 +344,19 @@ public class PickupPresenter extends BasePresenter {
                         continue;
                     }
                     serverIds.add(item.getBook_id());
-                    BookShelfModel model = BookShelfDao.getInstance().getShelfBook(item.getBook_id());
+                    BookShelfModel model = BookShelfDao.getInstance().getBook(item.getBook_id());
                     if (model == null) {
                         model = buildShelfModel(item.getBook_id());
                         model.action_time = System.currentTimeMillis();
                         BookShelfDao.getInstance().save(model);
-                        BookShelfDao.getInstance().updateHistoryStatus(item.getBook_id(), 1);
+                        BookShelfDao.getInstance().updateShelfStatus(item.getBook_id(), 1);
                     }
                 }
             }
             for (BookShelfModel local : BookShelfDao.getInstance().getAllBooks()) {
                 if (local.is_local_book != 1 && !serverIds.contains(local.book_id)) {
                     BookShelfDao.getInstance().deleteBook(local.book_id);
-                    BookShelfDao.getInstance().updateHistoryStatus(local.book_id, 0);
+                    BookShelfDao.getInstance().updateShelfStatus(local.book_id, 0);
                 }
             }
             // the server's entries: the shelf auto-opens the one marked open

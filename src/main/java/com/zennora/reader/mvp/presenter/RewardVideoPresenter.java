@@ -77,7 +77,7 @@ public class RewardVideoPresenter extends BasePresenter {
                 if (requestLock == null || requestLock.incrementRequestCount() > 10 || !requestLock.isLocked()) {
                     break;
                 }
-                LogUtil.log(TAG, "requestLock : " + requestLock.getRequestCount() + " : " + requestLock.isLocked());
+                LogUtil.d(TAG, "requestLock : " + requestLock.getRequestCount() + " : " + requestLock.isLocked());
             }
 
             // When adsBean is null, the report still goes out with an empty ad id and a duration
@@ -106,7 +106,7 @@ public class RewardVideoPresenter extends BasePresenter {
             if (reportResp.getCode() == 0) {
                 String orderId = reportResp.getData().getOrder_id();
                 cacheOrderId(bookId, chapterId, adsBean, orderId, loaderType);
-                LogUtil.log(TAG, "postEncourageVideoStartReport（） -> " + reportResp.getCode() + " order_id = " + orderId);
+                LogUtil.d(TAG, "postEncourageVideoStartReport（） -> " + reportResp.getCode() + " order_id = " + orderId);
                 return;
             }
 
@@ -412,7 +412,7 @@ public class RewardVideoPresenter extends BasePresenter {
                         // The offset turns elapsedRealtime into server time in milliseconds. For
                         // example, server_time 1000 s with elapsedRealtime 200000 ms gives an
                         // offset of 800000, so server time equals elapsedRealtime plus the offset.
-                        editor.setServerTimeOffset(dataBean.server_time * 1000L - SystemClock.elapsedRealtime());
+                        editor.setTimeOffset(dataBean.server_time * 1000L - SystemClock.elapsedRealtime());
                         editor.setNoAdEndTime(dataBean.no_ad_end_time * 1000L);
                         editor.apply();
 
@@ -504,7 +504,7 @@ public class RewardVideoPresenter extends BasePresenter {
                         .postEncourageVideoEndReport(bookId, chapterId, adId,
                                 videoDuration, cacheOrderId, loaderType, firstShowStatus, userStatus, contentType, adIndex,fromSource,extras);
 
-                LogUtil.log(TAG, "postEncourageVideoEndReport（） -> " + reportResp.getCode() + " order_id = " + cacheOrderId);
+                LogUtil.d(TAG, "postEncourageVideoEndReport（） -> " + reportResp.getCode() + " order_id = " + cacheOrderId);
 
                 // A success code without data is downgraded to -1, so only responses with data
                 // unlock chapters and count as success below.

@@ -66,12 +66,12 @@ public class SearchRecommendManager extends BasePresenter {
         if (!shouldShowDialog()) {
             return;
         }
-        LogUtil.log(TAG, "请求数据!");
+        LogUtil.d(TAG, "请求数据!");
         runOnBackground(new Runnable() {
             @Override
             public void run() {
                 BaseRespBean bean = SearchService.getInstance().cache(0).requestLimit(1).getSearchRecommend();
-                LogUtil.log(TAG, "bean,getCode = " + bean.getCode());
+                LogUtil.d(TAG, "bean,getCode = " + bean.getCode());
                 // Code 0 without data, or with null items, is downgraded to failure. An empty
                 // items list still passes and yields an empty list.
                 if (bean.getCode() == 0 && (!bean.hasData() || ((SearchRecommendResp.DataBean) bean.getData()).getItems() == null)) {
@@ -79,7 +79,7 @@ public class SearchRecommendManager extends BasePresenter {
                 }
                 if (bean.getCode() == 0) {
                     recommendList = buildNodes(((SearchRecommendResp.DataBean) bean.getData()).getItems());
-                    LogUtil.log(TAG, "处理数据结果size = " + recommendList.size());
+                    LogUtil.d(TAG, "处理数据结果size = " + recommendList.size());
                 }
             }
         });
@@ -127,11 +127,11 @@ public class SearchRecommendManager extends BasePresenter {
      * Beyond shouldShowDialog, this also needs a loaded, non-empty list.
      */
     public boolean canShowRecommendDialog() {
-        LogUtil.log(TAG, "isHasOperatorWithSearchActivity() = " + isOperated());
-        LogUtil.log(TAG, "hasSearchRecommencsData() = " + hasRecommendData());
-        LogUtil.log(TAG, "SPUtils.getSearchActivityRecommendDialogConf() = " + PrefsHelper.getSearchActivityRecommendDialogConf());
-        LogUtil.log(TAG, "SPUtils.getSearchActivityRecommendDialogSumNums() = " + PrefsHelper.getSearchActivityRecommendDialogSumNums());
-        LogUtil.log(TAG, "SPUtils.getSearchActivityRecommendDialogCounts() = " + PrefsHelper.getSearchActivityRecommendDialogCount());
+        LogUtil.d(TAG, "isHasOperatorWithSearchActivity() = " + isOperated());
+        LogUtil.d(TAG, "hasSearchRecommencsData() = " + hasRecommendData());
+        LogUtil.d(TAG, "SPUtils.getSearchActivityRecommendDialogConf() = " + PrefsHelper.getSearchActivityRecommendDialogConf());
+        LogUtil.d(TAG, "SPUtils.getSearchActivityRecommendDialogSumNums() = " + PrefsHelper.getSearchActivityRecommendDialogSumNums());
+        LogUtil.d(TAG, "SPUtils.getSearchActivityRecommendDialogCounts() = " + PrefsHelper.getSearchActivityRecommendDialogCount());
         //未操作标签或输入、弹窗开关开启、次数未满且有推荐数据时才展示
         return shouldShowDialog() && hasRecommendData();
     }

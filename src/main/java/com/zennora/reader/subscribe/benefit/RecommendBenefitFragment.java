@@ -173,7 +173,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
                                 objExt.put("payamount", onePointChargeInfo.getReal_take_points());
                                 objExt.put("rule_id", onePointChargeInfo.getAc_id());
                                 objExt.put("rule_content_id", onePointChargeInfo.getAc_text_id());
-                                StatReporter.getInstance().reportShow(getAcIdPlaceholder(), "wkr25", "wkr250116",
+                                StatReporter.getInstance().reportShow(getExtSourceId(), "wkr25", "wkr250116",
                                         "wkr25011602", getBookId(), query(), System.currentTimeMillis(), -1, objExt);
 
                             } catch (Exception e) {
@@ -185,7 +185,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
                                 JSONObject objExt = new JSONObject();
                                 objExt.put("chapterid", getParams().chapterid);
                                 objExt.put("slot_id", adVideoConfInfo.getSlot_id());
-                                StatReporter.getInstance().reportShow(getAcIdPlaceholder(), "wkr25", "wkr250116",
+                                StatReporter.getInstance().reportShow(getExtSourceId(), "wkr25", "wkr250116",
                                         "wkr25011601", getBookId(), query(), System.currentTimeMillis(), -1, objExt);
 
                             } catch (Exception e) {
@@ -253,7 +253,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
 
         // The book is added to the shelf as soon as the charge starts, whatever the charge
         // outcome.
-        PickupPresenter.getInstance().addToBookshelf(getParams().bookid, true, null, getAcIdPlaceholder(), getFromItemCode(), false);
+        PickupPresenter.getInstance().addToBookshelf(getParams().bookid, true, null, getExtSourceId(), getFromItemCode(), false);
 
 
         try {
@@ -262,7 +262,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             objExt.put("payamount", chargeInfo.getReal_take_points());
             objExt.put("rule_id", chargeInfo.getAc_id());
             objExt.put("rule_content_id", chargeInfo.getAc_text_id());
-            StatReporter.getInstance().reportNativeClick(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr25011602", getBookId(), query(), System.currentTimeMillis(), -1, objExt);
 
         } catch (Exception e) {
@@ -292,7 +292,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             JSONObject objExt = new JSONObject();
             objExt.put("chapterid", getParams().chapterid);
             objExt.put("slot_id", value.getSlot_id());
-            StatReporter.getInstance().reportNativeClick(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr25011601", getBookId(), query(), System.currentTimeMillis(), -1, objExt);
 
         } catch (Exception e) {
@@ -367,7 +367,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             handleChargeResult(event);
         } else {
             showPayDialog();
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr2701017", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams("c_10001",
                             "state_" + (event.getData() == null ? "" : event.getData().getState()), false));
@@ -386,11 +386,11 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
         // back as a ChapterBatchBuyRespBean handled in handleBatchSubscribe.
         BookRepository.getInstance().batchSubscribeChapters(getParams().bookid, getParams().chapterid,
                 chargeInfo.getBuy_chapter_count(), chargeInfo.getReal_take_points(),
-                0, sessionTag, getAcIdPlaceholder(), "wkr25", "wkr250116", "wkr25011602", "");
+                0, sessionTag, getExtSourceId(), "wkr25", "wkr250116", "wkr25011602", "");
 
 
         if (event.getData().isNotDiscountOrder()) {
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr2701017", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams(event.getCode() + "", null, false));
 
@@ -407,7 +407,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
         chargeData.discount_pay.last_order_id = chargeData.getOrder_id();
         PayDiscountDialog dialog = new PayDiscountDialog(getActivity());
         dialog.setDiscountData(chargeData.discount_pay);
-        dialog.setSourceInfo(getFromItemCode(), "wkr25011602", getAcIdPlaceholder());
+        dialog.setSourceInfo(getFromItemCode(), "wkr25011602", getExtSourceId());
         dialog.setChargeCheckCallback(new PayDiscountDialog.ChargeCheckCallback() {
             @Override
             public void onChargeChecked(ChargeCheckRespBean event) {
@@ -476,7 +476,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
         if (!sessionTag.equals(event.getTag()) || isActivityGone()) {
             return;
         }
-        StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+        StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                 "wkr2701059", getBookId(), null, System.currentTimeMillis(),
                 buildStatParams(String.valueOf(ErrorCodeUtil.getErrorCode(event)), null, true));
         // On success the loading indicator stays up. It is hidden, and the activity finished, when
@@ -495,7 +495,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
                 WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        BookReadStatusModel bookReadStatusModel = BookShelfDao.getInstance().getBookReadStatus(getParams().bookid);
+                        BookReadStatusModel bookReadStatusModel = BookShelfDao.getInstance().getReadStatus(getParams().bookid);
                         if (bookReadStatusModel != null && bookReadStatusModel.auto_buy <= 0) {
                             BookRepository.getInstance().setAutoBuyDefault(getParams().bookid, 1);
                             ToastUtil.show(R.string.show_auto_buy_tips);
@@ -568,7 +568,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             }
 
             hideHostLoading();
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr2701017", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams(String.valueOf(ErrorCodeUtil.getErrorCode(event)), errorMsg, false));
             return;
@@ -590,7 +590,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             orderId = event.getData().getOrder_id();
             quickPay = event.getData().fast_pay;
             chargeData = event.getData();
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr2701016", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams(String.valueOf(event.getCode()), event.getMessage(), false));
 
@@ -638,7 +638,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             }
 
             hideHostLoading();
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr2701016", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams(String.valueOf(ErrorCodeUtil.getErrorCode(event)), null, false));
         }
@@ -659,7 +659,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             AccountManager.getInstance().pollOrderCheck(payWay.getCode(), orderId,
                     sessionTag, 0);
 
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr27010111", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams(event.getStatCode(), event.getStatMsg(), false));
         } else if (tagResp == PayResultCode.WEIXIN_PAY_CANCEL) {
@@ -667,14 +667,14 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             AccountManager.getInstance().cancelCharge(orderId);
             hideHostLoading();
 
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr2701017", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams(event.getStatCode(), event.getStatMsg(), false));
             showDiscountDialog();
         } else if (tagResp == PayResultCode.WEIXIN_PAY_FAILURE) {
             AccountManager.getInstance().cancelCharge(orderId);
             hideHostLoading();
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr2701017", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams(event.getStatCode(), event.getStatMsg(), false));
             showDiscountDialog();
@@ -693,21 +693,21 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             showLoading("正在查询支付结果...");
             AccountManager.getInstance().pollOrderCheck(payWay.getCode(), orderId,
                     sessionTag, 0);
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr27010111", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams("0", event.getStatCode(), false));
         } else if (PayResultCode.ALIPAY_CANCEL == event.getCode()) {
             ToastUtil.show(getActivity(), R.string.cancel_charge);
             AccountManager.getInstance().cancelCharge(orderId);
             hideHostLoading();
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr2701017", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams("c_80002", event.getStatCode(), false));
             showDiscountDialog();
         } else if (PayResultCode.ALIPAY_FAILURE == event.getCode()) {
             AccountManager.getInstance().cancelCharge(orderId);
             hideHostLoading();
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr2701017", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams("c_80001", event.getStatCode(), false));
             showDiscountDialog();
@@ -726,7 +726,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             AccountManager.getInstance().pollOrderCheck(payWay.getCode(), orderId,
                     sessionTag, 0);
 
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr27010111", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams("0", "wifi sdk pay success", false));
         } else if ("wifi_sdk_pay_cancel".equals(event.getTag())) {
@@ -735,14 +735,14 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
             hideHostLoading();
 
 
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr2701017", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams("c_70002", "wifi sdk pay cancel", false));
             showDiscountDialog();
         } else if ("wifi_sdk_pay_failure".equals(event.getTag())) {
             AccountManager.getInstance().cancelCharge(orderId);
             hideHostLoading();
-            StatReporter.getInstance().reportCustomEvent(getAcIdPlaceholder(), "wkr25", "wkr250116",
+            StatReporter.getInstance().reportCustomEvent(getExtSourceId(), "wkr25", "wkr250116",
                     "wkr2701017", getBookId(), query(), System.currentTimeMillis(),
                     buildStatParams("c_70001", "wifi sdk pay failed", false));
             showDiscountDialog();

@@ -221,7 +221,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
         chapterAdapter.setListener(this);
 
         // The pay way must be read before filterTimeOptions, because the filter depends on it.
-        payWay = PayWayUtil.getPayWay(getActivity(), null);
+        payWay = PayWayUtil.getDefaultPayWay(getActivity(), null);
         List<TimeSubscribeOptions> timeOptions = subscribeData.getTime_options();
         timeOptions = filterTimeOptions(timeOptions);
         timeAdapter.setOptions(timeOptions);
@@ -337,7 +337,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
     private void startOnePointCharge() {
         OnePointChargeInfo withdrawInfo = getOnePointChargeInfo();
 
-        payWay = PayWayUtil.getPayWay(getActivity(), null);
+        payWay = PayWayUtil.getDefaultPayWay(getActivity(), null);
         // The pay way is re-read on every click. Without a pay way or one-point data the click
         // does nothing.
         if (payWay == null || withdrawInfo == null) {
@@ -480,7 +480,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
         if (enough) {
             buyChapterSubscribe();
         } else {
-            IntentUtil.startChargeActivity(getActivity(), false, price - com.zennora.reader.config.User.getInstance().getBalance(), getParams().fromItemCode, tag, 24, String.valueOf(getParams().buttonType));
+            IntentUtil.startCharge(getActivity(), false, price - com.zennora.reader.config.User.getInstance().getBalance(), getParams().fromItemCode, tag, 24, String.valueOf(getParams().buttonType));
         }
 
         StatParams statParams = StatParams.create();
@@ -535,7 +535,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
             if (enough) {
                 buyTimeSubscribe();
             } else {
-                IntentUtil.startChargeActivity(getActivity(), false, options.getPoint() - com.zennora.reader.config.User.getInstance().getBalance(), getParams().fromItemCode, tag, 25, String.valueOf(getParams().buttonType));
+                IntentUtil.startCharge(getActivity(), false, options.getPoint() - com.zennora.reader.config.User.getInstance().getBalance(), getParams().fromItemCode, tag, 25, String.valueOf(getParams().buttonType));
             }
         }
         StatParams statParams = StatParams.create();
@@ -675,7 +675,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
                     BookReadStatusModel item = BookShelfDao.getInstance().getReadStatus(getParams().bookid);
                     if (item != null && item.auto_buy <= 0) {
                         BookRepository.getInstance().setAutoBuyDefault(getParams().bookid, 1);
-                        ToastUtil.showResource(R.string.show_auto_buy_tips);
+                        ToastUtil.show(R.string.show_auto_buy_tips);
                         EventBus.getDefault().post(new AutoBuyChangeEvent(1, getParams().bookid));
                     }
                 }
@@ -687,7 +687,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
                 BookRepository.getInstance().retrySetAdBookSubscribe(getBookId(), 2, 1, 2);
             }
         } else {
-            ToastUtil.showText(getString(R.string.subscribe_failed));
+            ToastUtil.show(getString(R.string.subscribe_failed));
             hideLoading();
         }
     }
@@ -792,13 +792,13 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
         // and the activity finishes.
         hideLoading();
         if (event.getCode() == 0) {
-            ToastUtil.showText(getString(R.string.subscribe_success));
+            ToastUtil.show(getString(R.string.subscribe_success));
             int balance = com.zennora.reader.config.User.getInstance().getBalance();
             balanceText.setText(String.valueOf(balance));
             BookRepository.getInstance().retrySetAdBookSubscribe(getBookId(), 2, -2, 2);
             finishIfAlive();
         } else {
-            ToastUtil.showText(getString(R.string.subscribe_failed));
+            ToastUtil.show(getString(R.string.subscribe_failed));
         }
     }
 
@@ -818,11 +818,11 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
         // and finish the activity.
         if (TAG_CHAPTER_SUBSCRIBE.equals(event.getTag())) {
             if (event.getCode() == 0) {
-                ToastUtil.showText("下载完成");
+                ToastUtil.show("下载完成");
             } else if (event.getCode() == -2) {
-                ToastUtil.showText("没有免费、已购买的章节");
+                ToastUtil.show("没有免费、已购买的章节");
             } else {
-                ToastUtil.showText("下载失败");
+                ToastUtil.show("下载失败");
             }
         }
         hideLoading();
@@ -877,7 +877,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
                                 "wkr1650102", "");
                     }
                 } else {
-                    ToastUtil.showResource(R.string.subscribe_success);
+                    ToastUtil.show(R.string.subscribe_success);
                     BookRepository.getInstance().retrySetAdBookSubscribe(getBookId(), 2, -2, 2);
                     finishIfAlive();
                 }
@@ -912,7 +912,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         //支付方式变化时刷新时长订阅选项
-        PayWaysBean newPayWay = PayWayUtil.getPayWay(getActivity(), null);
+        PayWaysBean newPayWay = PayWayUtil.getDefaultPayWay(getActivity(), null);
         // Re-filters the time options against the current pay way, because filterTimeOptions hides
         // continuous-buy items depending on it.
         if (payWay == null || !TextUtils.isEmpty(payWay.getCode()) || !payWay.getCode().equals(newPayWay.getCode())) {

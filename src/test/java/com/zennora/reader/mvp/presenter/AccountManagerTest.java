@@ -77,6 +77,8 @@ public class AccountManagerTest {
         assertNotNull(answer);
         assertEquals(0, answer.getCode());
         assertEquals("10001", User.getInstance().getAccount().id);
+        assertEquals("读者10001", User.getInstance().getAccount().nickname);
+        assertEquals(1, User.getInstance().getSex());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class PickupPresenterTest {
         assertNotNull(added);
         assertEquals(0, added.getCode());
         assertEquals(103, ((BookShelfModel) added.getCustomData()).book_id);
-        assertEquals("The Clockmaker's Alibi", BookShelfDao.getInstance().getShelfBook(103).book_name);
+        assertEquals("钟表匠的不在场证明", BookShelfDao.getInstance().getShelfBook(103).book_name);
         assertEquals(Collections.singletonList(103), serverShelf());
 
         // Book 101 was shelved on another device; book 999 was removed from the account there.

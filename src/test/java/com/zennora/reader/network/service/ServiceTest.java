@@ -37,7 +37,7 @@ public class ServiceTest {
     public void bookDetailAndShelfRoundTrip() {
         BookDetailRespBean detail = BookService.getInstance().getBookDetail(101, 0, null);
         assertEquals(0, detail.getCode());
-        assertEquals("The Lantern Road", detail.getData().getName());
+        assertEquals("灯火长路", detail.getData().getName());
 
         assertEquals(0, BookService.getInstance().addBookShelf(103).getCode());
         BookShelfRespBean shelf = BookService.getInstance().getBookShelf();

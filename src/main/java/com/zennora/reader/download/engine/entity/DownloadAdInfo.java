@@ -62,10 +62,6 @@ public class DownloadAdInfo {
         return id;
     }
 
-    public long getTaskId() {
-        return id;
-    }
-
     public Uri getUri() {
         return uri == null ? null : Uri.parse(uri);
     }
@@ -155,14 +151,6 @@ public class DownloadAdInfo {
             }
         }
         return list == null ? new ArrayList<NewDownloadAdStatReportBean>() : list;
-    }
-
-    public List<NewDownloadAdStatReportBean> getStatReportBeans() {
-        return getReportBeans();
-    }
-
-    public List<NewDownloadAdStatReportBean> getStatBeans() {
-        return getReportBeans();
     }
 
     public void addReportBean(NewDownloadAdStatReportBean bean) {

@@ -1069,7 +1069,7 @@ public class ChapterEndRecommendManager {
             if (adHolder.getDefaultAd() == null) {
                 adTagText = "活动";
             } else {
-                if (!AdPersonalizeUtil.isPersonalized()) {
+                if (!AdPersonalizeUtil.isPersonalAdOn()) {
                     adTagText = "广告";
                 } else {
                     adTagText = "个性化广告";
@@ -1079,7 +1079,7 @@ public class ChapterEndRecommendManager {
             if (adBean.getMaterial() == null) {
                 adTagText = "";
             } else {
-                if (!AdPersonalizeUtil.isPersonalized()) {
+                if (!AdPersonalizeUtil.isPersonalAdOn()) {
                     adTagText = "广告";
                 } else {
                     adTagText = "个性化广告";
@@ -1344,12 +1344,12 @@ public class ChapterEndRecommendManager {
             }
 
             canvas.drawBitmap(chargeLogoBitmap, null, chargeLogoRect, paint);
-        } else if (UserManager.getInstance().isVipOpen() &&
-                (BookMarkUtils.isVipMark(bannerBookModel.getMark()) || BookMarkUtils.isVipLimitMark(bannerBookModel.getMark()))) {
+        } else if (UserManager.getUserAccount().isVipOpen() &&
+                (BookMarkUtils.isSpecialMark(bannerBookModel.getMark()) || BookMarkUtils.isVipLimitMark(bannerBookModel.getMark()))) {
             String vipMarkText = "";
             String tempText = "";
-            if (UserManager.getInstance().isVipOpen() &&
-                    BookMarkUtils.isVipMark(bannerBookModel.getMark())) {
+            if (UserManager.getUserAccount().isVipOpen() &&
+                    BookMarkUtils.isSpecialMark(bannerBookModel.getMark())) {
                 // A null anywhere in the config chain throws and is caught; the string resource is
                 // the fallback.
                 try {
@@ -1361,7 +1361,7 @@ public class ChapterEndRecommendManager {
                     tempText = WKRApplication.getInstance().getString(R.string.vip_mark_long);
                 }
                 vipMarkText = tempText;
-            } else if (UserManager.getInstance().isVipOpen() &&
+            } else if (UserManager.getUserAccount().isVipOpen() &&
                     BookMarkUtils.isVipLimitMark(bannerBookModel.getMark())) {
                 try {
                     tempText = GlobalConfigManager.getInstance().getConfig().getVip_slogan_info().getVip_mark_limit_long();
@@ -1399,7 +1399,7 @@ public class ChapterEndRecommendManager {
             vipTagPath.reset();
 
             if (vipTagCornerRadii == null) {
-                int radius = DensityUtil.dpToPx(4);
+                int radius = DensityUtil.dp2px(4);
                 // Path radii run top-left, top-right, bottom-right, bottom-left as x,y pairs. The
                 // top corners stay square and the bottom ones are rounded by 4 dp.
                 vipTagCornerRadii = new float[]{0, 0, 0, 0, radius, radius, radius, radius};
@@ -1698,7 +1698,7 @@ public class ChapterEndRecommendManager {
     }
 
     public int getDefaultHeight() {
-        return DensityUtil.dpToPx(200);
+        return DensityUtil.dp2px(200);
     }
 
     /**
@@ -1882,11 +1882,11 @@ public class ChapterEndRecommendManager {
             if (recommendView != null) {
                 contentWidth = recommendView.getMeasuredWidth();
                 contentHeight = recommendView.getMeasuredHeight();
-                contentLeft = DensityUtil.dpToPx(12);
+                contentLeft = DensityUtil.dp2px(12);
             } else {
                 contentWidth = (int) (screenWidth * 0.933);
                 contentHeight = (int) (contentWidth * 0.428);
-                contentLeft = DensityUtil.dpToPx(12);
+                contentLeft = DensityUtil.dp2px(12);
             }
         } else {
             contentWidth = (int) (screenWidth * 0.9);

@@ -131,7 +131,7 @@ public class HighValueAdCache {
     private void logAds(int group_num, List<WXAdvNativeAd> bidding_list) {
         if (bidding_list != null) {
             for (int j = 0; j < bidding_list.size(); j++) {
-                LogUtil.debug("cache", "分组：" + group_num + " 广告 ecpm：" + bidding_list.get(j).getECPM() + " 标题：" + bidding_list.get(j).getTitle() + " 描述：" + bidding_list.get(j).getDesc() + " Qid:" + bidding_list.get(j).getQid());
+                LogUtil.d("cache", "分组：" + group_num + " 广告 ecpm：" + bidding_list.get(j).getECPM() + " 标题：" + bidding_list.get(j).getTitle() + " 描述：" + bidding_list.get(j).getDesc() + " Qid:" + bidding_list.get(j).getQid());
             }
         }
     }
@@ -153,7 +153,7 @@ public class HighValueAdCache {
                             if (isAdExpired(ad, scene_id)) {
                                 ad.onAdExpire();
                                 bidding_list.remove(j);
-                                LogUtil.debug("cache", "清理了一个过期广告,分组：" + group_num + " 广告 ecpm：" + ad.getECPM() + " 标题：" + ad.getTitle() + " 描述：" + ad.getDesc() + " Qid:" + ad.getQid());
+                                LogUtil.d("cache", "清理了一个过期广告,分组：" + group_num + " 广告 ecpm：" + ad.getECPM() + " 标题：" + ad.getTitle() + " 描述：" + ad.getDesc() + " Qid:" + ad.getQid());
                             }
                         }
                     }
@@ -173,7 +173,7 @@ public class HighValueAdCache {
             for (int i = 0; i < groupAdList.size(); i++) {
                 int group_num = groupAdList.keyAt(i);
                 List<WXAdvNativeAd> bidding_list = groupAdList.get(group_num);
-                LogUtil.debug("cache", "排序前,分组:" + group_num);
+                LogUtil.d("cache", "排序前,分组:" + group_num);
                 logAds(group_num, bidding_list);
                 Collections.sort(bidding_list, new Comparator<WXAdvNativeAd>() {
                     @Override
@@ -185,7 +185,7 @@ public class HighValueAdCache {
                         return -1;
                     }
                 });
-                LogUtil.debug("cache", "排序后,分组:" + group_num);
+                LogUtil.d("cache", "排序后,分组:" + group_num);
                 logAds(group_num, bidding_list);
             }
         }
@@ -201,7 +201,7 @@ public class HighValueAdCache {
         int ecpm = 0;
         if (ad != null) {
             ecpm = ad.getECPM();
-            LogUtil.debug("cache", "adComes slotid:" + ad.getAdSlotId() + " ecpm:" + ecpm + " 标题：" + ad.getTitle() + " 描述:" + ad.getDesc() + " Qid:" + ad.getQid() + " 场景id：" + scene_id);
+            LogUtil.d("cache", "adComes slotid:" + ad.getAdSlotId() + " ecpm:" + ecpm + " 标题：" + ad.getTitle() + " 描述:" + ad.getDesc() + " Qid:" + ad.getQid() + " 场景id：" + scene_id);
         }
 
         List<HighValueAdConfig.GroupItemConf> groupConfigs = sceneGroupConfigs.get(scene_id);
@@ -220,14 +220,14 @@ public class HighValueAdCache {
                     if (tempAds == null) {
                         tempAds = new ArrayList<>();
                     }
-                    LogUtil.debug("cache", "增加广告之前，信息打印出来");
+                    LogUtil.d("cache", "增加广告之前，信息打印出来");
                     logAds(groupItemConf.getPriority(), tempAds);
                     tempAds.add(ad);
                     // The list is keyed by the group's priority, not by its index in the config.
                     // It is put back because a new list is not yet in the SparseArray.
                     groupAdList.put(groupItemConf.getPriority(), tempAds);
-                    LogUtil.debug("cache", " 增加一个广告 ecpm:" + ad.getECPM() + " 到分组：" + groupItemConf.getPriority());
-                    LogUtil.debug("bidding", "adComes slotid:" + ad.getAdSlotId() + " ecpm:" + ecpm + " 标题：" + ad.getTitle() + " 描述:" + ad.getDesc() + " Qid:" + ad.getQid() + " 场景id：" + scene_id + " 分组:" + groupItemConf.getPriority() + " index:" + i);
+                    LogUtil.d("cache", " 增加一个广告 ecpm:" + ad.getECPM() + " 到分组：" + groupItemConf.getPriority());
+                    LogUtil.d("bidding", "adComes slotid:" + ad.getAdSlotId() + " ecpm:" + ecpm + " 标题：" + ad.getTitle() + " 描述:" + ad.getDesc() + " Qid:" + ad.getQid() + " 场景id：" + scene_id + " 分组:" + groupItemConf.getPriority() + " index:" + i);
                     break;
                 }
             }
@@ -251,7 +251,7 @@ public class HighValueAdCache {
             if (temp != null) ad_list = temp.get(group_num);
             int sizeCache = 0;
             if (ad_list != null) sizeCache = ad_list.size();
-            LogUtil.debug("cache", "场景：" + scene_id + " 第一个分组广告缓存大小：" + sizeCache + " 缓存池配置:" + groupConfigs.get(0).getCache_count() + " 在timer情况");
+            LogUtil.d("cache", "场景：" + scene_id + " 第一个分组广告缓存大小：" + sizeCache + " 缓存池配置:" + groupConfigs.get(0).getCache_count() + " 在timer情况");
             if (sizeCache >= groupConfigs.get(0).getCache_count()) {
                 full = true;
             }
@@ -278,7 +278,7 @@ public class HighValueAdCache {
             List<HighValueAdConfig.GroupItemConf> groupConfigs = sceneGroupConfigs.get(scene_id);
             SparseArray<List<WXAdvNativeAd>> groupAdList = sceneAdCache.get(scene_id);
             if (groupConfigs != null && groupConfigs.size() > 0 && groupAdList != null) {
-                LogUtil.debug("cache", ">>>>> 打印每层bidding广告");
+                LogUtil.d("cache", ">>>>> 打印每层bidding广告");
                 for (int i = 0; i < groupConfigs.size(); i++) {
                     HighValueAdConfig.GroupItemConf conf = groupConfigs.get(i);
                     List<WXAdvNativeAd> bidding_list = groupAdList.get(conf.getPriority());
@@ -286,12 +286,12 @@ public class HighValueAdCache {
                         for (int j = 0; j < bidding_list.size(); j++) {
                             BaseNativeAds baseNativeAds = bidding_list.get(j);
                             if (baseNativeAds.getBidType() == 3) {
-                                LogUtil.debug("cache", "bidding广告, 分组:" + conf.getPriority() + " 广告位id:" + baseNativeAds.getPlatformAdId() + " ecpm:" + baseNativeAds.getECPM() + " 广告标题:" + baseNativeAds.getTitle());
+                                LogUtil.d("cache", "bidding广告, 分组:" + conf.getPriority() + " 广告位id:" + baseNativeAds.getPlatformAdId() + " ecpm:" + baseNativeAds.getECPM() + " 广告标题:" + baseNativeAds.getTitle());
                             }
                         }
                     }
                 }
-                LogUtil.debug("cache", "<<<<<< 打印每层bidding广告 结束");
+                LogUtil.d("cache", "<<<<<< 打印每层bidding广告 结束");
             }
         }
     }
@@ -371,7 +371,7 @@ public class HighValueAdCache {
      * requesting again on a miss.
      */
     public void loadAdvNativeAdWithRepeat(final Activity activity, final NativeAdListener<List<WXAdvNativeAd>> listener, final String scene_id, boolean can_repeat, final LoadCallback callback) {
-        LogUtil.debug("cache", "loadAdvNativeAd,can_repeat:" + can_repeat);
+        LogUtil.d("cache", "loadAdvNativeAd,can_repeat:" + can_repeat);
         cleanExpiredScene(scene_id);
 
         // 根据场景配置尝试从缓存获取广告
@@ -392,7 +392,7 @@ public class HighValueAdCache {
                         tempList.add(0, ad_list.get(0));
                         ad_list.remove(0);
                         listener.onAdLoadSuccess(tempList);
-                        LogUtil.debug("cache", "场景：" + scene_id + " 从高价值缓存里面取到广告,ecpm:" + tempList.get(0).getECPM() + " 标题：" + tempList.get(0).getTitle() + " 描述：" + tempList.get(0).getDesc() + " find：true");
+                        LogUtil.d("cache", "场景：" + scene_id + " 从高价值缓存里面取到广告,ecpm:" + tempList.get(0).getECPM() + " 标题：" + tempList.get(0).getTitle() + " 描述：" + tempList.get(0).getDesc() + " find：true");
                     }
                     find = true;
                     break; // 找到后跳出循环
@@ -401,14 +401,14 @@ public class HighValueAdCache {
         }
         // 根据获取结果执行后续操作
         if (find) {
-            LogUtil.debug("cache", "从高价值里面取到广告了:scene:" + scene_id);
+            LogUtil.d("cache", "从高价值里面取到广告了:scene:" + scene_id);
             // 取到广告后检查是否需要启动定时刷新
-            LogUtil.debug("cache", "取到广告了:scene:" + scene_id + " 需要重新看一下是否要启动timer进行请求广告");
+            LogUtil.d("cache", "取到广告了:scene:" + scene_id + " 需要重新看一下是否要启动timer进行请求广告");
             // A cache hit used up an ad, so the time-based refresh may need to start again.
             startRefreshTimer(activity, scene_id);
         }
         if (!find && can_repeat) {
-            LogUtil.debug("cache", "尝试取广告，但是没有取到，调用checkAdInventory");
+            LogUtil.d("cache", "尝试取广告，但是没有取到，调用checkAdInventory");
             requestAdsFromSdk(activity, scene_id, listener, callback);
         }
     }
@@ -419,14 +419,14 @@ public class HighValueAdCache {
     public void stopTimer(Activity activity, String scene_id) {
         if (scene_id.equals("6")) {
             if (bottomTimer != null) {
-                LogUtil.debug("cache", "停掉底部横幅timer请求");
+                LogUtil.d("cache", "停掉底部横幅timer请求");
                 bottomTimer.cancel();
                 bottomTimer.purge();
                 bottomTimer = null;
             }
         } else {
             if (articleTimer != null) {
-                LogUtil.debug("cache", "停掉文中广告timer请求");
+                LogUtil.d("cache", "停掉文中广告timer请求");
                 articleTimer.cancel();
                 articleTimer.purge();
                 articleTimer = null;
@@ -441,9 +441,9 @@ public class HighValueAdCache {
         if (sceneGroupConfigs != null) {
             boolean bottomConf = sceneGroupConfigs.containsKey("6");
             boolean wenzhongConf = sceneGroupConfigs.containsKey("8");
-            LogUtil.debug("cache", "需要看看高价值的配置是否需要添加必要场景,bottom:" + bottomConf + " wenzhong:" + wenzhongConf);
+            LogUtil.d("cache", "需要看看高价值的配置是否需要添加必要场景,bottom:" + bottomConf + " wenzhong:" + wenzhongConf);
             if (!bottomConf || !wenzhongConf) {
-                LogUtil.debug("cache", "底部横幅或者文中无配置，wenzhong:" + wenzhongConf + " bottom:" + bottomConf);
+                LogUtil.d("cache", "底部横幅或者文中无配置，wenzhong:" + wenzhongConf + " bottom:" + bottomConf);
                 loadSceneGroupConfigs();
             }
         }
@@ -476,10 +476,10 @@ public class HighValueAdCache {
         try {
             String bottom_ab_status = "";
             if (scene_id.equals("6")) {
-                bottom_ab_status = PrefsHelper.getString("key_ad_screen_5");
+                bottom_ab_status = PrefsHelper.getPrefString("key_ad_screen_5");
             } else if(scene_id.equals("8"))
             {
-                bottom_ab_status = PrefsHelper.getString("key_ad_screen_1");
+                bottom_ab_status = PrefsHelper.getPrefString("key_ad_screen_1");
             }
             StatParams statParams = new StatParams();
             statParams.put("uniqid", uniq_id);
@@ -536,15 +536,15 @@ public class HighValueAdCache {
                     if (newTimer != null) {
                         newTimer.schedule(new RefreshTask(this, scene_id, activity), 0, 1000 * refreshTimer);
                     } else {
-                        LogUtil.debug("cache", "场景id：" + scene_id + " 已经启动刷新的timer了");
+                        LogUtil.d("cache", "场景id：" + scene_id + " 已经启动刷新的timer了");
                     }
                 } else {
-                    LogUtil.debug("cache", "场景id：" + scene_id + " 第一层还是满了 不用动");
+                    LogUtil.d("cache", "场景id：" + scene_id + " 第一层还是满了 不用动");
                 }
 
             }
         } else {
-            LogUtil.debug("cache", "高价值缓存，当前配置是根据翻页来定期刷新缓存，忽略此加载请求,场景ID:" + scene_id);
+            LogUtil.d("cache", "高价值缓存，当前配置是根据翻页来定期刷新缓存，忽略此加载请求,场景ID:" + scene_id);
         }
     }
     /**
@@ -559,9 +559,9 @@ public class HighValueAdCache {
             if (groupConfigList != null && groupConfigList.size() > 0) {
                 for (int i = 0; i < groupConfigList.size(); i++) {
                     if (ecpm >= groupConfigList.get(i).getEcpm_min() && (groupConfigList.get(i).getEcpm_max() == 0 || ecpm < groupConfigList.get(i).getEcpm_max())) {
-                        LogUtil.debug("bidding", "ecpm:" + ecpm + " biddingEcpmFull找到分组:" + groupConfigList.get(i).getPriority());
+                        LogUtil.d("bidding", "ecpm:" + ecpm + " biddingEcpmFull找到分组:" + groupConfigList.get(i).getPriority());
                         full = isBiddingPriorityFull(scene_id, pl_slot_id, groupConfigList.get(i).getPriority());
-                        LogUtil.debug("bidding", "biddingEcpmFull找到分组:" + groupConfigList.get(i).getPriority() + " 结果full:" + full);
+                        LogUtil.d("bidding", "biddingEcpmFull找到分组:" + groupConfigList.get(i).getPriority() + " 结果full:" + full);
                         break;
                     }
                 }
@@ -576,7 +576,7 @@ public class HighValueAdCache {
      */
     public boolean isBiddingPriorityFull(String scene_id, String pl_slot_id, int group_index) {
         HighValueAdConfig config = ReaderConfigUtil.getHighValueAdConfig(scene_id);
-        LogUtil.debug("bidding", "进入 biddingPriorityFull：" + pl_slot_id + " 分组：" + group_index + " sceneId:" + scene_id);
+        LogUtil.d("bidding", "进入 biddingPriorityFull：" + pl_slot_id + " 分组：" + group_index + " sceneId:" + scene_id);
         int max_count = 2;
         if (config != null && sceneAdCache != null && pl_slot_id != null) {
             int cnt = 0;
@@ -584,7 +584,7 @@ public class HighValueAdCache {
             if (useCache != null && useCache.size() > 0) {
                 for (int j = 0; j < useCache.size(); j++) {
                     int priority = useCache.keyAt(j);
-                    LogUtil.debug("bidding", "key:" + priority + " priority:" + group_index);
+                    LogUtil.d("bidding", "key:" + priority + " priority:" + group_index);
                     if (priority != group_index) continue;
                     List<WXAdvNativeAd> tempAds = useCache.get(priority);
                     if (tempAds != null && tempAds.size() > 0) {
@@ -614,7 +614,7 @@ public class HighValueAdCache {
                     if (find) break;
                 }
             }
-            LogUtil.debug("bidding", "广告位置：" + pl_slot_id + " 分组：" + group_index + " config_count:" + max_count + " cache_count:" + cnt);
+            LogUtil.d("bidding", "广告位置：" + pl_slot_id + " 分组：" + group_index + " config_count:" + max_count + " cache_count:" + cnt);
             if (cnt >= max_count && cnt != 0) {
                 return true;
             } else {
@@ -648,7 +648,7 @@ public class HighValueAdCache {
         }
         if (refresh_type == 0) {//按翻页刷新 检测时间片
             if (lastCheckInventoryTime == 0) {
-                LogUtil.debug("cache", "高价值缓存，第一次check，请求缓存,场景ID:" + scene_id);
+                LogUtil.d("cache", "高价值缓存，第一次check，请求缓存,场景ID:" + scene_id);
                 requestAd(activity, scene_id, null);
                 if (scene_id.equals("6")) {
                     bottomLastCheckTime = System.currentTimeMillis();
@@ -657,7 +657,7 @@ public class HighValueAdCache {
                 }
             } else {
                 long now = System.currentTimeMillis();
-                LogUtil.debug("cache", "高价值缓存，刷新频率：" + refreshFrequency + " lastCheckInventoryTime:" + lastCheckInventoryTime + " now:" + now + ",场景ID:" + scene_id);
+                LogUtil.d("cache", "高价值缓存，刷新频率：" + refreshFrequency + " lastCheckInventoryTime:" + lastCheckInventoryTime + " now:" + now + ",场景ID:" + scene_id);
                 // now > last keeps a clock set backwards from triggering a request.
                 if (now > lastCheckInventoryTime && (now - lastCheckInventoryTime) > refreshFrequency * 1000) {
                     if (scene_id.equals("6")) {
@@ -667,11 +667,11 @@ public class HighValueAdCache {
                     }
                     requestAd(activity, scene_id, null);
                 } else {
-                    LogUtil.debug("cache", "高价值缓存，刷新太快，暂时不请求,场景ID:" + scene_id);
+                    LogUtil.d("cache", "高价值缓存，刷新太快，暂时不请求,场景ID:" + scene_id);
                 }
             }
         } else {
-            LogUtil.debug("cache", "高价值缓存，当前配置是根据时间来定期刷新缓存，忽略此加载请求,场景ID:" + scene_id);
+            LogUtil.d("cache", "高价值缓存，当前配置是根据时间来定期刷新缓存，忽略此加载请求,场景ID:" + scene_id);
         }
     }
     public void requestAd(Activity activity, String scene_id, NativeAdListener<List<WXAdvNativeAd>> listener) {
@@ -694,7 +694,7 @@ public class HighValueAdCache {
             // The request is skipped only when the first group already holds cache_count
             // non-bidding ads.
             if (tempAds == null || countNonBiddingAds(tempAds) < groupConfigs.get(0).getCache_count()) {
-                LogUtil.debug("cache", "场景：" + scene_id + " 最高级别缓存未满，先构建请求配置");
+                LogUtil.d("cache", "场景：" + scene_id + " 最高级别缓存未满，先构建请求配置");
                 for (int i = 0; i < groupConfigs.size(); i++) {
                     HighValueAdConfig.GroupItemConf itemConf = groupConfigs.get(i);
                     int priority = itemConf.getPriority();
@@ -712,7 +712,7 @@ public class HighValueAdCache {
                             requestCount = 0; // 该组已满，不再请求
                         }
                     }
-                    LogUtil.debug("cache", "场景：" + scene_id + " 层：" + priority + " 配置缓存个数:" + itemConf.getCache_count() + " 还缺少:" + requestCount + " 个缓存");
+                    LogUtil.d("cache", "场景：" + scene_id + " 层：" + priority + " 配置缓存个数:" + itemConf.getCache_count() + " 还缺少:" + requestCount + " 个缓存");
                     params.put("priority_" + priority + "_need", requestCount);
                     params.put("priority_" + priority + "_ecpm_max", itemConf.getEcpm_max());
                     params.put("priority_" + priority + "_ecpm_min", itemConf.getEcpm_min());
@@ -720,26 +720,26 @@ public class HighValueAdCache {
                 }
             } else {
                 //如果最高级别已经满了 且不是bidding则不需要请求
-                LogUtil.debug("cache", "场景：" + scene_id + " 最高级别缓存满了，不用请求, 总广告个数：" + tempAds.size() + " 剔除bidding后个数：" + countNonBiddingAds(tempAds) + " 缓存池配置:" + groupConfigs.get(0).getCache_count());
+                LogUtil.d("cache", "场景：" + scene_id + " 最高级别缓存满了，不用请求, 总广告个数：" + tempAds.size() + " 剔除bidding后个数：" + countNonBiddingAds(tempAds) + " 缓存池配置:" + groupConfigs.get(0).getCache_count());
                 return;
             }
         }
         // When the in-flight limit is reached, calls within 2000 ms of the last request are
         // dropped. After that the count is reset to 0, treating the earlier requests as lost.
         if (activeRequests.get() >= maxConcurrentRequests) {
-            LogUtil.debug("cache", "请求超过同时请求数");
+            LogUtil.d("cache", "请求超过同时请求数");
             if (System.currentTimeMillis() - lastRequestTime.get() < 2000) {
                 //时间太短直接返回
-                LogUtil.debug("cache", "时间太短还不能请求");
+                LogUtil.d("cache", "时间太短还不能请求");
                 return;
             } else {
-                LogUtil.debug("cache", "时间长了可以请求");
+                LogUtil.d("cache", "时间长了可以请求");
                 activeRequests.set(0);
             }
         }
         activeRequests.incrementAndGet();
         lastRequestTime.set(System.currentTimeMillis());
-        User.UserAccount account = User.get().getUserAccount();
+        User.UserAccount account = User.getInstance().getAccount();
         int cache_count = countValidAds(scene_id);
         int bidding_min_price = 0;
         if (ReaderConfigUtil.getHighValueAdConfig(scene_id) != null) {
@@ -750,12 +750,12 @@ public class HighValueAdCache {
         }
         String ab_type_status = "";
         if (scene_id.equals("6")) {
-            ab_type_status = PrefsHelper.getString("key_ad_screen_5");
+            ab_type_status = PrefsHelper.getPrefString("key_ad_screen_5");
         } else if(scene_id.equals("8"))
         {
-            ab_type_status = PrefsHelper.getString("key_ad_screen_1");
+            ab_type_status = PrefsHelper.getPrefString("key_ad_screen_1");
         }
-        LogUtil.debug("cache", "串并行：场景id：" + scene_id + "请求sdk层广告:" + ab_type_status + " total_cache_count:" + cache_count);
+        LogUtil.d("cache", "串并行：场景id：" + scene_id + "请求sdk层广告:" + ab_type_status + " total_cache_count:" + cache_count);
 
         LianWxAd.loadAdvNativeAd(new AdSlot.Builder()
                 .setSlotId(scene_id)
@@ -794,7 +794,7 @@ public class HighValueAdCache {
 
             @Override
             public void onAdLoadFailed(int code, String message) {
-                LogUtil.debug("cache", "高价值缓存，onAdLoadFailed,code:" + code + " error:" + message);
+                LogUtil.d("cache", "高价值缓存，onAdLoadFailed,code:" + code + " error:" + message);
                 activeRequests.decrementAndGet();
             }
         }).loadAds();
@@ -834,7 +834,7 @@ public class HighValueAdCache {
         if (cnt >= max_count) {
             full = true;
         }
-        LogUtil.debug("cache", "场景id：" + scene_id + " 检查bidding广告位置缓存是否满，广告位：" + pl_slot_id + " 当前缓存个数：" + cnt + " 限制个数：" + max_count);
+        LogUtil.d("cache", "场景id：" + scene_id + " 检查bidding广告位置缓存是否满，广告位：" + pl_slot_id + " 当前缓存个数：" + cnt + " 限制个数：" + max_count);
         return full;
     }
     /**

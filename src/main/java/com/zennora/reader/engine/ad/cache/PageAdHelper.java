@@ -611,7 +611,7 @@ public class PageAdHelper {
     }
 
     public void startGdtDownload(final WFADRespBean.DataBean.AdsBean adsBean, final GDTDownloadRespBean.ClickType clickType, final String tag) {
-        boolean netConnected = NetworkUtils.isConnected(WKRApplication.getInstance());
+        boolean netConnected = NetworkUtils.isNetworkAvailable(WKRApplication.getInstance());
         if (netConnected && adsBean != null) {
             if (downloadingAds == null) {
                 downloadingAds = new ConcurrentHashMap<>();

@@ -18,16 +18,16 @@ class PreloadRunnable implements Runnable {
         if (this.this$1.this$0.isReading()) {
             this.this$1.val$timer.cancel();
             this.this$1.val$timer.purge();
-            LogUtil.debug("cache", "场景id：" + this.this$1.val$scene + " 已经进到阅读页了，预先加载请求可以停止了");
+            LogUtil.d("cache", "场景id：" + this.this$1.val$scene + " 已经进到阅读页了，预先加载请求可以停止了");
             return;
         }
         PreloadTask preloadTask = this.this$1;
         int cache = preloadTask.this$0.countValidAds(preloadTask.val$scene);
         int cache_count = this.this$1.val$cfg.getTotal_goal_cache();
         this.this$1.val$cfg.getMax_request_count();
-        LogUtil.debug("cache", "场景id：" + this.this$1.val$scene + "预加载,cnt:" + cache + " cache_count:" + cache_count + " 是否主线程；" + Looper.getMainLooper().getThread().equals(Thread.currentThread()));
+        LogUtil.d("cache", "场景id：" + this.this$1.val$scene + "预加载,cnt:" + cache + " cache_count:" + cache_count + " 是否主线程；" + Looper.getMainLooper().getThread().equals(Thread.currentThread()));
         if (cache >= cache_count) {
-            LogUtil.debug("cache", "场景id：" + this.this$1.val$scene + "缓存已经满了，停止请求广告");
+            LogUtil.d("cache", "场景id：" + this.this$1.val$scene + "缓存已经满了，停止请求广告");
             this.this$1.val$timer.cancel();
             this.this$1.val$timer.purge();
         } else {
@@ -35,7 +35,7 @@ class PreloadRunnable implements Runnable {
                 this.this$1.val$gate.finishRequest();
             }
             if (!this.this$1.val$gate.canRequest()) {
-                LogUtil.debug("cache", "场景id：" + this.this$1.val$scene + "已经超过了最大请求次数");
+                LogUtil.d("cache", "场景id：" + this.this$1.val$scene + "已经超过了最大请求次数");
                 this.this$1.val$timer.cancel();
                 this.this$1.val$timer.purge();
                 return;

@@ -15,7 +15,7 @@ class RefreshRunnable implements Runnable {
      */
     public void run() {
         if (this.this$1.this$0.isFirstLayerFull(this.this$1.val$scene_id)) {//第一层已满则停掉timer，否则请求一次继续
-            LogUtil.debug("cache", "场景：" + this.this$1.val$scene_id + " 第一层已经满了");
+            LogUtil.d("cache", "场景：" + this.this$1.val$scene_id + " 第一层已经满了");
             if (this.this$1.val$scene_id.equals("6")) {
                 if (this.this$1.this$0.bottomTimer != null) {
                     this.this$1.this$0.bottomTimer.cancel();
@@ -28,7 +28,7 @@ class RefreshRunnable implements Runnable {
                 this.this$1.this$0.articleTimer = null;
             }
         } else {
-            LogUtil.debug("cache", "场景：" + this.this$1.val$scene_id + " 第一层未满，需要发起请求");
+            LogUtil.d("cache", "场景：" + this.this$1.val$scene_id + " 第一层未满，需要发起请求");
             RefreshTask refreshTask = this.this$1;
             refreshTask.this$0.requestAd(refreshTask.val$activity, refreshTask.val$scene_id, null);
         }

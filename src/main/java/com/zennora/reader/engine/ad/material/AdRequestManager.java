@@ -26,14 +26,6 @@ public class AdRequestManager {
         return material;
     }
 
-    public void onMaterialShow(MaterialBean bean, int from) {
-        reportExposure(bean, from);
-    }
-
-    public void onMaterialClick(MaterialBean bean, int from) {
-        reportClick(bean, from);
-    }
-
     public void reportExposure(MaterialBean bean, int from) {
         if (bean == null) {
             return;

@@ -1,9 +1,13 @@
 package com.zennora.reader.mvp.model.RespBean;
 
 import com.google.gson.Gson;
+import com.zennora.reader.config.User;
+import com.zennora.reader.mvp.model.EarnOnlineInfoBean;
 import com.zennora.reader.mvp.model.EnjoyReadInfo;
 import com.zennora.reader.mvp.model.TimeSubscribeInfoBean;
 import com.zennora.reader.mvp.model.VipInfoBean;
+
+import java.util.List;
 
 public class AccountInfoRespBean extends BaseRespBean<AccountInfoRespBean.DataBean> {
     public static class DataBean {
@@ -22,6 +26,25 @@ public class AccountInfoRespBean extends BaseRespBean<AccountInfoRespBean.DataBe
         private String union;
         private VipInfoBean vip_info;
         private String wifipaytoken;
+        // The rest of the account, read by User.UserAccount from toJson().
+        private String nickname;
+        private String avatar;
+        private int sex;
+        private int balance;
+        private int coupon;
+        private int total_charge;
+        private int charge_get_double;
+        private int is_open_vip;
+        private int vip_discount_rate;
+        private int expired_voucher_today;
+        private int available_voucher_count;
+        private int need_set_nickname;
+        private String vip_slogan;
+        private String login_slogan;
+        private String mobile_simple_code;
+        private EarnOnlineInfoBean earn_online_info;
+        private User.UserAccount.LevelInfo level_info;
+        private List<User.UserAccount.OpenIdBean> openIds;
 
         public String getBenefit_center_text() {
             return benefit_center_text;

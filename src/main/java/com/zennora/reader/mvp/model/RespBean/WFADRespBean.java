@@ -515,7 +515,7 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
 
             public void executeRedirectClick(FragmentActivity activity) {
                 if (activity != null && material != null && !TextUtils.isEmpty(material.getLanding_url())) {
-                    IntentUtil.openWebPage(activity, material.getLanding_url());
+                    IntentUtil.openUrl(activity, material.getLanding_url());
                 }
             }
 
