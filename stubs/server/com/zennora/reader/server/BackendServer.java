@@ -304,6 +304,19 @@ public class BackendServer {
                 options.add("items", data.getAsJsonArray("categories"));
                 return ok(options);
             }
+            case Api.GET_QUIT_RECOMMEND: {
+                // On leaving a book: the other books, under the list's title.
+                JsonArray others = new JsonArray();
+                for (int id : books.keySet()) {
+                    if (id != bookId) {
+                        others.add(summary(id));
+                    }
+                }
+                JsonObject quit = new JsonObject();
+                quit.addProperty("title", "读完这本，还可以看看");
+                quit.add("list", others);
+                return ok(quit);
+            }
             case Api.GET_RECOMMEND_BOOK:
             case Api.GET_BOOK_RECOMMEND_SIMILAR:
             case Api.GET_RECOMMEND_SAME_AUTHOR_INFO: {
@@ -406,13 +419,21 @@ public class BackendServer {
                 JsonObject order = new JsonObject();
                 order.addProperty("order_id", orders.size() + 1);
                 order.addProperty("order_code", code);
+                // The pay way the order is paid by, sent as the charge's uid: the app starts that pay way.
+                order.addProperty("code", query.get("uid"));
                 order.addProperty("coin", (int) Math.round(Double.parseDouble(query.containsKey("coin") ? query.get("coin") : "0") * 100));
                 order.addProperty("state", 0);
                 orders.put(code, order);
                 return ok(order.deepCopy());
             }
             case Api.ORDER_CHECK: {
-                JsonObject order = orders.get(query.get("order_code"));
+                // The app names its order by the order id (sent as req_time) and its pay way.
+                JsonObject order = null;
+                for (JsonObject item : orders.values()) {
+                    if (String.valueOf(item.get("order_id").getAsLong()).equals(query.get("req_time"))) {
+                        order = item;
+                    }
+                }
                 JsonObject state = new JsonObject();
                 state.addProperty("state", order == null ? 0 : order.get("state").getAsInt());
                 state.addProperty("balance", user.get("balance").getAsInt());
@@ -620,7 +641,7 @@ public class BackendServer {
         book.addProperty("chapter_count", chapters.size());
         book.add("last_update_chapter", last);
         book.addProperty("has_buy", 0);
-        book.addProperty("in_app", 0);
+        book.addProperty("in_app", inApp(bookId));
         book.addProperty("chapter_url", baseUrl + Api.GET_BOOK_DETAIL_CHAPTER + "?book_id=" + bookId);
         int words = 0;
         for (JsonElement chapter : books.get(bookId).getAsJsonArray("chapters")) {
@@ -628,6 +649,15 @@ public class BackendServer {
         }
         book.addProperty("word_count", words);
         return book;
+    }
+
+    /**
+     * The book's reading model from the data file: 1 reads with ads as its read_config sets them, 0
+     * (the default) without.
+     */
+    private int inApp(int bookId) {
+        JsonObject book = books.get(bookId);
+        return book.has("in_app") ? book.get("in_app").getAsInt() : 0;
     }
 
     private JsonArray chapters(int bookId) {
@@ -679,7 +709,7 @@ public class BackendServer {
         read.addProperty("vip", chapter.get("vip").getAsInt());
         read.addProperty("price", chapter.get("price").getAsInt());
         read.addProperty("chapter_has_buy", bought ? 1 : 0);
-        read.addProperty("in_app", 0);
+        read.addProperty("in_app", inApp(bookId));
         if (chapter.get("vip").getAsInt() > 0 && !bought) {
             // A locked chapter is answered with its first paragraph as a preview.
             read.addProperty("content", chapter.get("text").getAsString().split("\n")[0]);

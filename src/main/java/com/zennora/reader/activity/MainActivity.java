@@ -29,6 +29,7 @@ import com.zennora.reader.dialog.SexSelectListener;
 import com.zennora.reader.event.AuthSuccessEvent;
 import com.zennora.reader.event.SwitchFragmentEvent;
 import com.zennora.reader.fragment.BookshelfFragment;
+import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
 import com.zennora.reader.mvp.model.RespBean.ConfigRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReaderPerferenceResp;
 import com.zennora.reader.mvp.presenter.AccountManager;
@@ -37,6 +38,7 @@ import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
+import com.zennora.reader.util.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -311,7 +313,11 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthSuccessEvent(AuthSuccessEvent event) {
         GlobalConfigManager.getInstance().requestConfig(0);
-        if (User.getInstance().getSex() == 0 && PrefsHelper.getSexSelectShowTime() == 0 && !isFinishing()) {
+        // The answer may still be being written into User: its account's sex counts as chosen too.
+        AuthRespBean pending = UserManager.getAuthCache();
+        int pendingSex = pending != null && pending.getData() != null && pending.getData().getUser() != null
+                ? pending.getData().getUser().getSex() : 0;
+        if (User.getInstance().getSex() == 0 && pendingSex == 0 && PrefsHelper.getSexSelectShowTime() == 0 && !isFinishing()) {
             showSexSelectDialog();
         }
     }

@@ -26,26 +26,47 @@ import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.database.model.BookmarkModel;
 import com.zennora.reader.database.model.FontInfoModel;
 import com.zennora.reader.dialog.BookLongDescriptionDialog;
+import com.zennora.reader.dialog.ChapterTextLinkDialog;
+import com.zennora.reader.dialog.CouponExpireDialog;
+import com.zennora.reader.dialog.GetVipDialog;
 import com.zennora.reader.dialog.FontChangeDialog;
 import com.zennora.reader.dialog.IntroDialog;
 import com.zennora.reader.dialog.LevelToastDialog;
 import com.zennora.reader.dialog.MoreSettingPopup;
 import com.zennora.reader.dialog.NetworkSlowTipDialog;
+import com.zennora.reader.dialog.ReadLevelUpDialog;
+import com.zennora.reader.dialog.RedPacketDialog;
 import com.zennora.reader.dialog.ShareDialog;
 import com.zennora.reader.dialog2.AddBookshelfDialog;
 import com.zennora.reader.dialog2.BookshelfDialogListener;
+import com.zennora.reader.dialog2.CloseAdDialog;
 import com.zennora.reader.dialog2.ReadDetailCommentDialog;
+import com.zennora.reader.dialog2.ReaderBackDialog;
+import com.zennora.reader.dialog2.RewardDialog;
 import com.zennora.reader.engine.AdRenderer;
 import com.zennora.reader.engine.BookPageLoader;
 import com.zennora.reader.engine.PageItem;
+import com.zennora.reader.engine.ad.AdController;
 import com.zennora.reader.engine.readtime.ReadTimeTracker;
+import com.zennora.reader.event.ChapterEndRefreshEvent;
+import com.zennora.reader.event.RedPacketNeedQueryEvent;
+import com.zennora.reader.event.UserLevelChangedEvent;
+import com.zennora.reader.mvp.model.BookReadModel;
 import com.zennora.reader.mvp.model.ChapterBannerBookModel;
+import com.zennora.reader.mvp.model.CouponExpireData;
+import com.zennora.reader.mvp.model.ReadConfigBean;
 import com.zennora.reader.mvp.model.RespBean.BuyBookRespBean;
+import com.zennora.reader.mvp.model.RespBean.ChapterBatchBuyRespBean;
+import com.zennora.reader.mvp.model.RespBean.QuitBookInfoBean;
+import com.zennora.reader.mvp.model.RespBean.QuitRecommendRespBean;
+import com.zennora.reader.mvp.model.RespBean.RedPacketStatusRespBean;
 import com.zennora.reader.mvp.model.RespBean.ShareInfoBean;
+import com.zennora.reader.mvp.presenter.AdManager;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.FontDownloadManager;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
 import com.zennora.reader.mvp.presenter.ReaderPageViews;
+import com.zennora.reader.mvp.presenter.RedPacketController;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.IntentUtil;
@@ -80,6 +101,9 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     }
 
     private static final String BUY_TAG = "ReadBookActivity.buy";
+    // The batch buy the coupon-expire dialog starts, with the coupons about to expire.
+    private static final String COUPON_TAG = "READ_COUPON_SUBSCRIBE";
+    private static final String RED_PACKET_TAG = "ReadBookActivity.redPacket";
 
     private int bookId;
     private int chapterId;
@@ -94,6 +118,10 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     private ReadTimeTracker readTimeTracker;
     private PageItem shownPage;
     private NetworkSlowTipDialog networkSlowTipDialog;
+    private QuitRecommendRespBean quitRecommend;
+    private boolean quitRecommendShown;
+    private int couponExpireShows;
+    private int couponChapterId;
 
     private final ReaderCallback readerCallback = new ReaderCallback() {
         @Override
@@ -159,6 +187,9 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         readTimeTracker.setBookEngine(pageLoader);
         shownPage = null;
         pageLoader.openBook(chapterId, chapterOffset, false, false, true, false);
+        // What to offer on leaving the book.
+        quitRecommend = null;
+        BookRepository.getInstance().fetchQuitRecommend(bookId, 0);
         scheduleSlowOpenChecks();
         LevelToastDialog.showDailyToast(this);
     }
@@ -238,6 +269,10 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     @Override
     public void onBackPressed() {
         if (bookId <= 0 || PickupPresenter.getInstance().isOnShelf(bookId)) {
+            if (quitRecommend != null && !quitRecommendShown) {
+                showReaderBackDialog();
+                return;
+            }
             super.onBackPressed();
             return;
         }
@@ -265,6 +300,264 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             }
         });
         dialog.show();
+    }
+
+    /**
+     * Books to read next, offered once when a book on the shelf is left.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleQuitRecommend(QuitRecommendRespBean resp) {
+        if (resp.getCode() == 0 && resp.getData().getList() != null && !resp.getData().getList().isEmpty()) {
+            quitRecommend = resp;
+        }
+    }
+
+    private void showReaderBackDialog() {
+        quitRecommendShown = true;
+        ReaderBackDialog dialog = new ReaderBackDialog(this, quitRecommend);
+        dialog.setListener(new ReaderBackDialog.ReaderBackListener() {
+            @Override
+            public void onClose() {
+            }
+
+            @Override
+            public void onQuit() {
+                finish();
+            }
+
+            @Override
+            public void onContinue() {
+            }
+
+            @Override
+            public void onBookAdd(int pos, QuitBookInfoBean bookInfo) {
+                PickupPresenter.getInstance().addToBookshelf(bookInfo.getId(), true, "reader_back", getExtSourceId(), getPageCode(), true);
+            }
+
+            @Override
+            public void onBookClick(int pos, QuitBookInfoBean bookInfo) {
+                IntentUtil.startReader(ReadBookActivity.this, bookInfo.getId());
+            }
+
+            @Override
+            public void onBookShown(int pos, QuitBookInfoBean bookInfo) {
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * A purchase made here came with a red packet: once its status is known, it is offered.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleRedPacketNeedQuery(RedPacketNeedQueryEvent event) {
+        if (event.getBookId() == bookId && !TextUtils.isEmpty(event.getRedPackageId())) {
+            RedPacketController.getInstance().queryRedPacketStatus(RED_PACKET_TAG, event.getRedPackageId());
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleRedPacketStatus(RedPacketStatusRespBean resp) {
+        if (!RED_PACKET_TAG.equals(resp.getTag()) || resp.getCode() != 0 || isFinishing()) {
+            return;
+        }
+        final RedPacketDialog dialog = new RedPacketDialog(this);
+        dialog.setData(resp.getData(), bookId);
+        dialog.setStatParams(getPageCode(), 1);
+        dialog.show();
+    }
+
+    /**
+     * A level reached while reading (a purchase raised it) is celebrated on the page.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleUserLevelChanged(UserLevelChangedEvent event) {
+        if (event.getLevelInfo() != null && !isFinishing()) {
+            ReadLevelUpDialog.showLevelUp(getSupportFragmentManager(), event.getLevelInfo().level);
+        }
+    }
+
+    /**
+     * The chapter-end recommendation's images arrived: the page showing it is drawn again.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleChapterEndRefresh(ChapterEndRefreshEvent event) {
+        PageItem page = pageLoader == null ? null : pageLoader.getCurrentPage();
+        if (page != null && page.getChapterId() == event.getChapterId()) {
+            pageLoader.redrawCurrentPage(0);
+        }
+    }
+
+    /**
+     * Coupons about to expire, as the chapter's answer reports them, are offered for the next
+     * chapters once a chapter shows, as many times as the config allows.
+     */
+    private void offerExpiringCoupons(final int shownChapterId) {
+        final CouponExpireData coupon = pageLoader == null ? null : pageLoader.getCouponData();
+        if (coupon == null || coupon.getWill_expire_point() <= 0 || shownChapterId == couponChapterId
+                || couponExpireShows >= ReaderConfigUtil.getCouponExpireShowTimes() || isFinishing()) {
+            return;
+        }
+        couponChapterId = shownChapterId;
+        couponExpireShows++;
+        final int autoBuy = pageLoader.getReadStatus() == null ? 0 : pageLoader.getReadStatus().auto_buy;
+        CouponExpireDialog.showCouponExpireDialog(bookId, shownChapterId, autoBuy, getSupportFragmentManager(), coupon,
+                new CouponExpireDialog.CouponExpireListener() {
+                    @Override
+                    public void onRemoveNow(int willExpirePoint, int buyChapterCount, int newAutoBuy) {
+                        if (newAutoBuy != autoBuy) {
+                            pageLoader.setAutoBuy(newAutoBuy);
+                            BookRepository.getInstance().setAutoBuyDefault(bookId, newAutoBuy);
+                        }
+                        BookRepository.getInstance().batchSubscribeChapters(bookId, shownChapterId, buyChapterCount, willExpirePoint, 0,
+                                COUPON_TAG, null, null, null, null, null);
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                    }
+                });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleCouponBuy(ChapterBatchBuyRespBean resp) {
+        if (!COUPON_TAG.equals(resp.getTag()) || pageLoader == null) {
+            return;
+        }
+        if (resp.getCode() == 0) {
+            pageLoader.reloadCurrentPage();
+        } else {
+            showMessage(resp.getMessage());
+        }
+    }
+
+    /**
+     * The text link underlined in a chapter opens its offer.
+     */
+    private void showTextLink(PageItem page) {
+        AdRenderer chapter = pageLoader.getCurrentChapter3();
+        BookReadModel.ChapterTextAdInfo info = chapter == null ? null : chapter.getBottomLink();
+        if (info == null) {
+            return;
+        }
+        ChapterTextLinkDialog.newInstance(bookId, page.getChapterId(), getSupportFragmentManager(), info, null,
+                new ChapterTextLinkDialog.ChargeDialogCallback() {
+                    @Override
+                    public void hideLoading() {
+                    }
+
+                    @Override
+                    public void showMessage(String message) {
+                        ReadBookActivity.this.showMessage(message);
+                    }
+
+                    @Override
+                    public String getReferId() {
+                        return getPvRefer();
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                    }
+
+                    @Override
+                    public String query() {
+                        return null;
+                    }
+                });
+    }
+
+    /**
+     * A page ad's close button: close this ad, all of them for a while, or remove them by a video
+     * or VIP.
+     */
+    private void showCloseAdDialog(final AdController ad) {
+        ReadConfigBean.PageCloseAdConfModel conf = ad.getPageBtnData();
+        CloseAdDialog dialog = new CloseAdDialog(this);
+        dialog.setPageCloseAdConf(conf == null ? new ReadConfigBean.PageCloseAdConfModel() : conf);
+        dialog.setVideoVisible(ad.getEncourageVideoState() != 0);
+        dialog.setListener(new CloseAdDialog.CloseAdListener() {
+            @Override
+            public void onVipClick(Dialog dialog, View v) {
+                dialog.dismiss();
+                showGetVipDialog();
+            }
+
+            @Override
+            public void onVideoClick(Dialog dialog, View v) {
+                dialog.dismiss();
+                showRemoveAdDialog(ad);
+            }
+
+            @Override
+            public void onCloseAdClick(Dialog dialog, View v) {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onCloseAdCurrentClick(Dialog dialog, View v, int adPosition) {
+                dialog.dismiss();
+                ad.releaseAdView();
+                pageLoader.redrawCurrentPage(0);
+            }
+
+            @Override
+            public void onRecommendClick(Dialog dialog, View v) {
+                dialog.dismiss();
+                PersonalAdSettingActivity.startActivity(ReadBookActivity.this);
+            }
+        });
+        dialog.show();
+    }
+
+    /**
+     * The chapter ad's remove-ad offer: a video watched removes the ads.
+     */
+    private void showRemoveAdDialog(final AdController ad) {
+        ReadConfigBean.ChapterAdInfo adConfig = pageLoader.getReadConfig().getAdConfig();
+        RewardDialog dialog = new RewardDialog(this);
+        if (adConfig != null && adConfig.remove_ad_option != null) {
+            dialog.setOption(adConfig.remove_ad_option);
+        }
+        dialog.setListener(new RewardDialog.RewardListener() {
+            @Override
+            public void onVideoClick(Dialog dialog, View v) {
+                dialog.dismiss();
+                AdManager.getInstance().showRewardVideo(ReadBookActivity.this, ad.getSlotId(), "read_remove_ad", true, null, null);
+            }
+
+            @Override
+            public void onCloseAdClick(Dialog dialog, View v) {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onCancel5(Dialog dialog, View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private void showGetVipDialog() {
+        new GetVipDialog(this, new GetVipDialog.GetVipListener() {
+            @Override
+            public void onOkClick(String awardUrl) {
+                if (TextUtils.isEmpty(awardUrl)) {
+                    IntentUtil.openVip(ReadBookActivity.this, "wkr25");
+                } else {
+                    IntentUtil.openUrl(ReadBookActivity.this, awardUrl);
+                }
+            }
+
+            @Override
+            public void onCancelClick() {
+            }
+
+            @Override
+            public void reportStat(boolean click, String page, String id) {
+            }
+        }, false).show();
     }
 
     /**
@@ -601,6 +894,19 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             pageLoader.refreshCurrentPage2();
             return true;
         }
+        if (page != null && page.isTextLinkTouched(x, y)) {
+            showTextLink(page);
+            return true;
+        }
+        AdController ad = page == null ? null : page.getAdPresenter();
+        if (ad != null && ad.isTouchOnCloseButton(x, y)) {
+            showCloseAdDialog(ad);
+            return true;
+        }
+        if (ad != null && ad.isTouchOnRemoveAd(x, y)) {
+            showRemoveAdDialog(ad);
+            return true;
+        }
         if (pageLoader.isShareTapped(page, x, y, this)) {
             showShareDialog();
             return true;
@@ -768,10 +1074,12 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             shownPage = pageItem;
         }
         final String name = adRenderer.getChapterName();
+        final int shownChapterId = adRenderer.getChapterId();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 views.toolbar.setTitle(name);
+                offerExpiringCoupons(shownChapterId);
             }
         });
     }

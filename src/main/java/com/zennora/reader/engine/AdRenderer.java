@@ -137,6 +137,10 @@ public class AdRenderer {
         return seqId;
     }
 
+    public int getMaxSeqId() {
+        return maxSeqId;
+    }
+
     public int getChapterVersion() {
         return seqId;
     }

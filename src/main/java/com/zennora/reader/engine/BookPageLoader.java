@@ -1300,6 +1300,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             //推荐模块处理逻辑
             //老推荐
             if (bTrySplitWellPage && unlocked && !pages.isEmpty() && ChapterRecommendCache.getInstance().shouldShowOldRecommend(bookId, chapterModel.seq_id, chapterModel.id, chapterModel.is_hot_chapter)) {
+                ChapterEndRecommendManager.getInstance().requestBanner(bookId, chapterModel.id, readStatus == null ? 0f : readStatus.getProgress(), null, chapterModel.id);
                 int pageCount = pages.size();
                 int lastIndex = pageCount - 1;
                 PageItem lastPage = pages.get(lastIndex);

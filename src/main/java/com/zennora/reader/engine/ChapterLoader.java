@@ -5,6 +5,7 @@ import com.zennora.reader.database.model.BookChapterModel;
 import com.zennora.reader.engine.config.ReadConfig;
 import com.zennora.reader.mvp.model.BookReadModel;
 import com.zennora.reader.mvp.model.RespBean.BookReadRespBean;
+import com.zennora.reader.mvp.model.RespBean.ChapterTextAdInfoRespBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.ChapterDataManager;
 import com.zennora.reader.network.Downloader;
@@ -83,6 +84,20 @@ public class ChapterLoader {
         }
         ChapterLayout layout = new ChapterLayout(chapter);
         layout.config = readConfig;
+        // The book's ad settings go with the chapter; its page and new-chapter ads only where the
+        // loader says the chapter shows ads.
+        if (readConfig != null) {
+            layout.adConfig = readConfig.getAdConfig();
+            if (showAd) {
+                layout.pageAdInfo = readConfig.getPageAdInfo();
+                layout.rewardSlot = readConfig.getNewChapterAdInfo();
+                // The book's text link, underlined in the chapter's text where the split places it.
+                ChapterTextAdInfoRespBean link = BookRepository.getInstance().fetchChapterTextAd(bookId);
+                if (link.getCode() == 0) {
+                    layout.underlineInfo = link.getData();
+                }
+            }
+        }
         File file = chapterFile(chapter.id);
         if (file.exists() && (chapter.vip == 0 || chapter.buy == 1)) {
             try {

@@ -15,6 +15,8 @@ import com.zennora.reader.bean.ReportAdBean;
 import com.zennora.reader.database.model.BookmarkModel;
 import com.zennora.reader.database.model.ThemeClassifyResourceModel;
 import com.zennora.reader.engine.ad.AdController;
+import com.zennora.reader.engine.ad.cache.ChapterEndRecommendManager;
+import com.zennora.reader.engine.ad.cache.ChapterRecommendCache;
 import com.zennora.reader.mvp.model.ChapterBannerBookModel;
 import com.zennora.reader.mvp.model.NewReadDetailResp;
 import com.zennora.reader.mvp.model.ReadCommentListResp;
@@ -217,6 +219,7 @@ public class PageItem {
     private final RectF autoBuyRect = new RectF();
     private final RectF buttonRect = new RectF();
     private final RectF coverRect = new RectF();
+    private final RectF linkRect = new RectF();
     private final Object lock = new Object();
     private final Paint adPaint = new Paint();
     private final ReportAdBean adReport = new ReportAdBean();
@@ -457,6 +460,7 @@ public class PageItem {
             autoBuyRect.setEmpty();
             buttonRect.setEmpty();
             coverRect.setEmpty();
+            linkRect.setEmpty();
             drawBackground(canvas, null);
             drawHeader(canvas);
             float top = host.getBodyHeight() + host.getFooterGap();
@@ -471,10 +475,12 @@ public class PageItem {
                 drawCover(canvas);
             } else if (pageType == 13) {
                 drawMessage(canvas, "全书完", null);
-            } else if (pageItems != null && !pageItems.isEmpty()) {
-                float bottom = drawLines(canvas, top);
+            } else if (pageItems != null && (!pageItems.isEmpty() || pageType == 2)) {
+                float bottom = pageItems.isEmpty() ? top : drawLines(canvas, top);
                 if (isLocked()) {
                     drawBuyPanel(canvas, bottom);
+                } else if (isChapterEnd()) {
+                    drawChapterEnd(canvas, bottom);
                 }
             }
             // The ad laid out for this page: in its place among the rows, or the whole ad page.
@@ -561,10 +567,15 @@ public class PageItem {
             Paint.FontMetrics fm = paint.getFontMetrics();
             float baseline = y - fm.top;
             boolean lastOfParagraph = line.isParagraphEnd || line.paragraphEnd;
+            float[] xs;
             if (line.isTitle || lastOfParagraph) {
                 canvas.drawText(line.text, left, baseline, paint);
+                xs = null;
             } else {
-                drawJustified(canvas, line, left, baseline, width, paint);
+                xs = drawJustified(canvas, line, left, baseline, width, paint);
+            }
+            if (line.underlineStart >= 0 && line.underlineEnd >= line.underlineStart && line.underlineEnd < line.text.length()) {
+                drawUnderline(canvas, line, xs, left, y, baseline + fm.descent / 2, paint);
             }
             float gap;
             if (line.isTitle) {
@@ -577,7 +588,62 @@ public class PageItem {
         return y;
     }
 
-    private void drawJustified(Canvas canvas, TextLine line, float left, float baseline, float width, Paint paint) {
+    /**
+     * The link word of a chapter's text ad: underlined in the text colour; its box on the page is
+     * where a tap opens the link.
+     */
+    private void drawUnderline(Canvas canvas, TextLine line, float[] xs, float left, float top, float y, Paint paint) {
+        float start = xs != null ? xs[line.underlineStart] : left + paint.measureText(line.text, 0, line.underlineStart);
+        float end = xs != null ? xs[line.underlineEnd + 1] : left + paint.measureText(line.text, 0, line.underlineEnd + 1);
+        float stroke = paint.getStrokeWidth();
+        paint.setStrokeWidth(Math.max(2f, paint.getTextSize() / 16));
+        canvas.drawLine(start, y, end, y, paint);
+        paint.setStrokeWidth(stroke);
+        RectF box = new RectF(start, top, end, y + paint.getTextSize() / 4);
+        if (linkRect.isEmpty()) {
+            linkRect.set(box);
+        } else {
+            linkRect.union(box);
+        }
+    }
+
+    /**
+     * The old recommendation at the end of a readable chapter: the book banner or ad that the
+     * chapter-end recommendations draw in the room below the chapter's last row.
+     */
+    private void drawChapterEnd(Canvas canvas, float top) {
+        float footerTop = pageHeight - host.getHeaderHeight() - host.getBodyHeight();
+        float percent = chapter.getMaxSeqId() > 0 ? seqId * 100f / chapter.getMaxSeqId() : 0f;
+        ChapterEndRecommendManager.getInstance().drawChapterEnd(canvas, top, footerTop - top, bookId, chapterId, seqId, percent,
+                true, 0, chapter.isVip(), host.getPageCode(), chapter.getPayType(), chapter.getBuyStatus(), 1, "", false,
+                adReport, host.getThemeResource());
+    }
+
+    /**
+     * The last text page of a readable chapter that ends with the old recommendation.
+     */
+    private boolean isChapterEnd() {
+        if (chapter == null || chapter.isLocked() || pageType != 2) {
+            return false;
+        }
+        List<PageItem> pages = chapter.getPages();
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            if (pages.get(i).pageType == 2) {
+                return pages.get(i) == this
+                        && ChapterRecommendCache.getInstance().shouldShowOldRecommend(bookId, seqId, chapterId, hotChapter);
+            }
+        }
+        return false;
+    }
+
+    public boolean isTextLinkTouched(float x, float y) {
+        return contains(linkRect, x, y);
+    }
+
+    /**
+     * Draws the row spread to the width and answers each character's x (one more for the end).
+     */
+    private float[] drawJustified(Canvas canvas, TextLine line, float left, float baseline, float width, Paint paint) {
         String text = line.text;
         int length = text.length();
         float[] widths = new float[length];
@@ -594,10 +660,14 @@ public class PageItem {
             extra = 0;
         }
         float x = left;
+        float[] xs = new float[length + 1];
         for (int i = 0; i < length; i++) {
+            xs[i] = x;
             canvas.drawText(text, i, i + 1, x, baseline, paint);
             x += widths[i] + (i < skip ? 0 : extra);
         }
+        xs[length] = x - (length > 0 && length - 1 >= skip ? extra : 0);
+        return xs;
     }
 
     /**

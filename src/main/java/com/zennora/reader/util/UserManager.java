@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.User;
+import com.zennora.reader.dao.BookShelfDao;
+import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.json.JsonConverter;
 import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
 
@@ -118,8 +120,19 @@ public class UserManager {
         return getNetworkMode();
     }
 
+    /**
+     * The signed-in account's numeric id; 0 without an account.
+     */
     public static int getUserId() {
-        return getNetworkMode();
+        User.UserAccount account = getUserAccount();
+        if (account == null || account.id == null) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(account.id.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -257,10 +270,12 @@ public class UserManager {
     }
 
     /**
-     * Books imported from the device have ids below zero.
+     * Books imported from the device are on the shelf marked local (their ids come from the file
+     * path, so they are positive like the store's).
      */
     public static boolean isLocalBook(int bookId) {
-        return bookId < 0;
+        BookShelfModel book = BookShelfDao.getInstance().getBook(bookId);
+        return book != null && book.is_local_book == 1;
     }
 
     public static boolean isNewPageMode() {

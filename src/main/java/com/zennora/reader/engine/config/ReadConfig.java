@@ -111,6 +111,14 @@ public class ReadConfig {
         return config == null ? null : config.chapter_ad;
     }
 
+    public ReadConfigBean.PageAdInfo getPageAdInfo() {
+        return config == null ? null : config.page_ad;
+    }
+
+    public ReadConfigBean.NewChapterAdInfo getNewChapterAdInfo() {
+        return config == null ? null : config.new_chapter_ad;
+    }
+
     public int getAdStyle() {
         return config == null ? 0 : config.ad_style;
     }

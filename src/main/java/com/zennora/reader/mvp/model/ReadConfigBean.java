@@ -25,7 +25,9 @@ public class ReadConfigBean {
     public int line_count;
     public int lines;
     public NewChapterEndInfo new_chapter_end;
+    public NewChapterAdInfo new_chapter_ad;
     public NewChapterIn new_chapter_in;
+    public PageAdInfo page_ad;
     public PayFeedbackInfo pay_feedback;
     public ReadBubbleConfigBean read_bubble;
     public int read_mode;

@@ -4,7 +4,7 @@ import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
 import com.zennora.reader.network.service.AccountService;
 
 /**
- * Red packets: opening one (RedPacketGainRespBean, tagged with the dialog's tag) and the pages of
+ * Red packets: the status of one that came with a purchase, opening one (RedPacketGainRespBean, tagged with the dialog's tag) and the pages of
  * received (RedpacketReceiveRespBean) and sent (RedpacketSendRespBean) packets.
  */
 public class RedPacketController extends BasePresenter {
@@ -30,6 +30,19 @@ public class RedPacketController extends BasePresenter {
         }
         respBean.setTag(tag);
         postEvent(respBean);
+    }
+
+    /**
+     * What a red packet that came with a purchase holds and whether it is still to open
+     * (RedPacketStatusRespBean, tagged).
+     */
+    public void queryRedPacketStatus(final String tag, final String redPacketId) {
+        runOnBackground(new Runnable() {
+            @Override
+            public void run() {
+                post(AccountService.getInstance().getRedPacketStatus(redPacketId), tag);
+            }
+        });
     }
 
     public void gainRedPacket(final String tag, final String redPacketId, final int source) {

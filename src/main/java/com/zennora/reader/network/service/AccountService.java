@@ -46,6 +46,7 @@ import com.zennora.reader.mvp.model.RespBean.PushStrongRemindRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReadTimeRewardDetailRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReaderPerferenceResp;
 import com.zennora.reader.mvp.model.RespBean.RedPacketGainRespBean;
+import com.zennora.reader.mvp.model.RespBean.RedPacketStatusRespBean;
 import com.zennora.reader.mvp.model.RespBean.RedpacketReceiveRespBean;
 import com.zennora.reader.mvp.model.RespBean.RedpacketSendRespBean;
 import com.zennora.reader.mvp.model.RespBean.RewardHistoryRespBean;
@@ -420,6 +421,10 @@ public class AccountService extends BaseService<AccountService> {
 
     public SyncSettingConfRespBean syncSettingConf(String settings, int source, String reportKey) {
         return post(Api.SYNC_SETTING_CONF, SyncSettingConfRespBean.class, settings, "source", source, "report_key", reportKey);
+    }
+
+    public RedPacketStatusRespBean getRedPacketStatus(String redPacketId) {
+        return get(Api.GET_RED_PACKET_STATUS, RedPacketStatusRespBean.class, "red_packet_id", redPacketId);
     }
 
     public RedPacketGainRespBean gainRedPacket(String redPacketId, int source) {

@@ -201,6 +201,7 @@ public final class Api {
     public static final String GET_BOOK_AUTH = "v1/user/book_auth";
     public static final String SYNC_SETTING_CONF = "v1/user/setting_conf";
     public static final String GAIN_RED_PACKET = "v1/redpacket/gain";
+    public static final String GET_RED_PACKET_STATUS = "v1/redpacket/status";
     public static final String GET_RED_PACKET_RECEIVE_LIST = "v1/redpacket/received";
     public static final String GET_RED_PACKET_SEND_LIST = "v1/redpacket/sent";
 

@@ -83,20 +83,23 @@ public class AccountManagerTest {
 
     @Test
     public void chargeOrderIsUnpaidUntilPaid() throws Exception {
-        AccountManager.getInstance().chargeShort("10001", 1.0, true, 0, 6, "", "", "charge", 0, 0, 1, "", 0);
+        // The app charges with the pay way's code and checks its order by pay way and order id.
+        AccountManager.getInstance().chargeShort("wifigirlsdk", 1.0, true, 0, 6, "", "", "charge", 0, 0, 1, "", 0);
         ChargeRespBean order = probe.await(ChargeRespBean.class, 5000, null);
         assertNotNull(order);
         assertEquals(0, order.getCode());
+        assertEquals("wifigirlsdk", order.getData().getCode());
+        long orderId = order.getData().getOrder_id();
         String code = server.getOrderCodes().iterator().next();
 
-        AccountManager.getInstance().pollOrderCheck(code, 0, "unpaid", 1);
+        AccountManager.getInstance().pollOrderCheck("wifigirlsdk", orderId, "unpaid", 1);
         ChargeCheckRespBean unpaid = probe.await(ChargeCheckRespBean.class, 8000, null);
         assertNotNull(unpaid);
         assertEquals(0, unpaid.getData().getState());
         assertEquals(0, unpaid.getData().getBalance());
 
         server.markOrderPaid(code);
-        AccountManager.getInstance().checkOrderOnce(code, 0, 1, "paid");
+        AccountManager.getInstance().checkOrderOnce("wifigirlsdk", orderId, 1, "paid");
         ChargeCheckRespBean paid = probe.await(ChargeCheckRespBean.class, 5000, null);
         assertNotNull(paid);
         assertEquals(2, paid.getData().getState());

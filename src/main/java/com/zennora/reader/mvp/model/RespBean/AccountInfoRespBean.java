@@ -106,6 +106,10 @@ public class AccountInfoRespBean extends BaseRespBean<AccountInfoRespBean.DataBe
             return wifipaytoken;
         }
 
+        public int getSex() {
+            return sex;
+        }
+
         public String toJson() {
             return new Gson().toJson(this);
         }

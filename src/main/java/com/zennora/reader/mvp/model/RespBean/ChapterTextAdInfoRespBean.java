@@ -1,4 +1,6 @@
 package com.zennora.reader.mvp.model.RespBean;
 
-public class ChapterTextAdInfoRespBean extends BaseRespBean<Object> {
+import com.zennora.reader.mvp.model.BookReadModel;
+
+public class ChapterTextAdInfoRespBean extends BaseRespBean<BookReadModel.ChapterTextAdInfo> {
 }

@@ -3,6 +3,7 @@ package com.zennora.reader.mvp.model.RespBean;
 public class QuitBookInfoBean {
     private String cover;
     private String description;
+    private int id;
     private String name;
 
     public String getCover() {
@@ -11,6 +12,10 @@ public class QuitBookInfoBean {
 
     public String getDescription() {
         return description;
+    }
+
+    public int getId() {
+        return id;
     }
 
     public String getName() {
