@@ -1419,6 +1419,9 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
 
 
     private boolean isAllowedUrl(String fromWhere) {
+        if (fromWhere == null) {
+            return false;
+        }
         try {
             URI uri = new URI(fromWhere);
             String host = uri.getHost();

@@ -1,6 +1,7 @@
 package com.zennora.reader.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v7.widget.SwitchCompat;
@@ -13,8 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * A settings row: icon, main text, then on the right a sub icon, a sub text and an arrow. Asking
- * for its switch turns the arrow into that switch. A thin line under the row is drawn on request.
+ * A settings row: icon, main text (a layout's android:text), then on the right a sub icon, a sub
+ * text and an arrow. Asking for its switch turns the arrow into that switch. A thin line under the
+ * row is drawn on request.
  */
 public class CommonItemView extends LinearLayout {
 
@@ -52,6 +54,9 @@ public class CommonItemView extends LinearLayout {
         mainText.setTextColor(0xFF333333);
         mainText.setSingleLine();
         addView(mainText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        mainText.setText(a.getText(0));
+        a.recycle();
 
         ivSubIcon = new ImageView(context);
         ivSubIcon.setVisibility(GONE);

@@ -48,6 +48,15 @@ public class WKBadgeView extends View {
     /**
      * Wraps the target in a frame with this badge over it; the frame takes the target's place.
      */
+    /**
+     * Takes no room of its own: the frame that bindTarget makes is sized by its target alone.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : 0,
+                MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : 0);
+    }
+
     public void bindTarget(View target) {
         ViewGroup parent = (ViewGroup) target.getParent();
         if (parent == null) {

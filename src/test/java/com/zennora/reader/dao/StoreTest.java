@@ -27,7 +27,7 @@ public class StoreTest {
         assertEquals(700, dao.getReadStatus(7).chapter_id);
 
         dao.updateAutoBuy(7, 1);
-        BookReadStatusModel updated = dao.getBookReadStatus(7);
+        BookReadStatusModel updated = dao.getReadStatus(7);
         assertEquals(1, updated.auto_buy);
         assertEquals(700, updated.chapter_id);
     }

@@ -102,12 +102,12 @@ public class PreferenceRulesTest {
         ServerTimeManager clock = ServerTimeManager.getInstance();
         long server = 1700000000L;  // 2023-11-14 in seconds
         clock.setServerTime(server);
-        long now = clock.getCurrentTimeMillis();
+        long now = clock.getServerTime();
         assertTrue(Math.abs(now - server * 1000L) < 5000);
 
         // Zero or less is not a time and changes nothing.
         clock.setServerTime(0);
-        assertTrue(Math.abs(clock.getCurrentTimeMillis() - server * 1000L) < 5000);
+        assertTrue(Math.abs(clock.getServerTime() - server * 1000L) < 5000);
 
         assertTrue(DateUtils.isToday(now));
         assertFalse(DateUtils.isToday(now - 2 * 24 * 3600 * 1000L));

@@ -67,7 +67,7 @@ public class PickupPresenterTest {
         assertNotNull(added);
         assertEquals(0, added.getCode());
         assertEquals(103, ((BookShelfModel) added.getCustomData()).book_id);
-        assertEquals("钟表匠的不在场证明", BookShelfDao.getInstance().getShelfBook(103).book_name);
+        assertEquals("钟表匠的不在场证明", BookShelfDao.getInstance().getBook(103).book_name);
         assertEquals(Collections.singletonList(103), serverShelf());
 
         // Book 101 was shelved on another device; book 999 was removed from the account there.
@@ -80,8 +80,8 @@ public class PickupPresenterTest {
         BookshelfSyncEvent synced = probe.await(BookshelfSyncEvent.class, 5000, null);
         assertNotNull(synced);
         assertEquals(0, synced.getCode());
-        assertNotNull(BookShelfDao.getInstance().getShelfBook(101));
-        assertNull(BookShelfDao.getInstance().getShelfBook(999));
+        assertNotNull(BookShelfDao.getInstance().getBook(101));
+        assertNull(BookShelfDao.getInstance().getBook(999));
         assertEquals(2, synced.getBooks().size());
 
         PickupPresenter.getInstance().delete(Collections.singletonList(103));
