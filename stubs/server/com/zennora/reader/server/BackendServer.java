@@ -282,6 +282,8 @@ public class BackendServer {
             case Api.GET_INFO:
             case Api.LOGOUT:
                 return ok(user.deepCopy());
+            case Api.POST_NOTIFICATION_PERMISSION_INFO:
+                return ok(data.get("notification_permission"));
             case Api.SET_NICK_NAME:
                 user.addProperty("nickname", query.get("nickname"));
                 return ok(user.deepCopy());
@@ -318,6 +320,7 @@ public class BackendServer {
                 return ok(quit);
             }
             case Api.GET_RECOMMEND_BOOK:
+            case Api.SIGN_IN_RECOMMEND_BOOKS:
             case Api.GET_BOOK_RECOMMEND_SIMILAR:
             case Api.GET_RECOMMEND_SAME_AUTHOR_INFO: {
                 JsonArray others = new JsonArray();
@@ -457,9 +460,11 @@ public class BackendServer {
                 }
                 return buyChapters(bookId, ids);
             }
+            case Api.GET_RANK_CHANNEL:
+                return ok(data.getAsJsonArray("rank_channels"));
             case Api.GET_RANK_LIST:
             case Api.GET_DAY_HOT_RANK_LIST: {
-                JsonObject page = items(ranked());
+                JsonObject page = items(Api.GET_RANK_LIST.equals(path) ? rankPage(query) : ranked());
                 page.addProperty("update_text", "");
                 return ok(page);
             }
@@ -471,12 +476,22 @@ public class BackendServer {
                     cate.add("id", item.getAsJsonObject().get("id"));
                     cate.add("name", item.getAsJsonObject().get("name"));
                     cate.addProperty("level", 1);
+                    cate.addProperty("label_id", "0");
+                    cate.addProperty("channel_id", user.get("sex").getAsInt());
                     cates.add(cate);
                 }
                 JsonObject channel = new JsonObject();
                 channel.addProperty("id", user.get("sex").getAsInt());
                 channel.addProperty("name", "");
                 channel.add("cates", cates);
+                // One untitled section of all the categories, with no filter labels.
+                JsonObject section = new JsonObject();
+                section.addProperty("title", "");
+                section.add("list", cates);
+                JsonArray sections = new JsonArray();
+                sections.add(section);
+                channel.add("category_list", sections);
+                channel.add("labels", new JsonArray());
                 JsonArray channels = new JsonArray();
                 channels.add(channel);
                 JsonObject page = new JsonObject();
@@ -542,6 +557,7 @@ public class BackendServer {
             }
             case Api.GET_COMMENT_PAGE:
             case Api.GET_NEW_COMMENT_LIST:
+            case Api.READ_COMMENT_LIST:
                 return ok(items(commentPage(path, bookId, intOf(query, "offset"), intOf(query, "limit"))));
             case Api.BUY_WHOLE_BOOK: {
                 JsonArray ids = new JsonArray();
@@ -606,6 +622,22 @@ public class BackendServer {
 
     private JsonArray ranked() {
         return idsOf("ranks", data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("id").getAsInt());
+    }
+
+    /** The books of the rank with the asked endpoint (else the first rank), from offset on, at most limit. */
+    private JsonArray rankPage(Map<String, String> query) {
+        JsonArray list = ranked();
+        for (JsonElement item : data.getAsJsonArray("ranks")) {
+            if (item.getAsJsonObject().get("endpoint").getAsString().equals(query.get("endpoint"))) {
+                list = idsOf("ranks", item.getAsJsonObject().get("id").getAsInt());
+            }
+        }
+        JsonArray page = new JsonArray();
+        int limit = intOf(query, "limit") > 0 ? intOf(query, "limit") : list.size();
+        for (int i = intOf(query, "offset"); i < list.size() && page.size() < limit; i++) {
+            page.add(list.get(i));
+        }
+        return page;
     }
 
     private JsonArray search(String searchJson) {
@@ -785,6 +817,8 @@ public class BackendServer {
             JsonArray list = new JsonArray();
             for (JsonElement book : idsOf(section.get("from").getAsString(), section.get("id").getAsInt())) {
                 JsonObject entry = new JsonObject();
+                // The book's card (the must-see page shows it) rides inside the book.
+                book.getAsJsonObject().add("book", book.deepCopy());
                 entry.add("book", book);
                 list.add(entry);
             }

@@ -145,10 +145,10 @@ public final class EventTrigger {
     /**
      * Starts the module once for the application. The risk config kept from the last server config (its
      * "risk" domain; without one the module stays off) decides: each collection whose tag it doesn't
-     * disable runs on every event, and the start is reported 3 s later. The server config is
-     * fetched and kept for the next start.
+     * disable runs on every event, the start is reported 3 s later and, unless rdidDisable, the
+     * device id is resolved 30 s later. The server config is fetched and kept for the next start.
      */
-    public static synchronized void start(Application application) {
+    public static synchronized void start(final Application application) {
         if (startedFor == application) {
             return;
         }
@@ -165,6 +165,21 @@ public final class EventTrigger {
                 }
             }
             new EventTrigger(application, regExps).handler.sendEmptyMessageDelayed(2, 3000L);
+            if (!risk.rdidDisable) {
+                // The device id is resolved from the app's and the external copies once the start
+                // has settled. No id service answers here, so the chain ends without an id.
+                TaskScheduler.schedule2(new Runnable() {
+                    @Override
+                    public void run() {
+                        new UdidInterceptor(application).intercept(new Interceptor.Chain() {
+                            @Override
+                            public UdidResult proceed() {
+                                return null;
+                            }
+                        });
+                    }
+                });
+            }
         }
         ConfigManager.fetchServerConfig(null, new ServerConfig.ConfigCallback() {
             @Override

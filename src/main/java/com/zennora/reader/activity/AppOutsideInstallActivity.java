@@ -16,6 +16,7 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.download.AdDownloadManager;
 import com.zennora.reader.download.task.model.DownloadAdInfo;
+import com.zennora.reader.event.AdInstallSuccessEven;
 import com.zennora.reader.install.DownloadRecordStore;
 import com.zennora.reader.mvp.model.NewDownloadAdStatReportBean;
 import com.zennora.reader.stat.StatReporter;
@@ -27,6 +28,9 @@ import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.StringUtils;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import org.json.JSONObject;
 
@@ -242,6 +246,15 @@ public class AppOutsideInstallActivity extends BaseActivity {
         // Stops the countdown so no install fires after the user backs out.
         countDownTimer.cancel();
         super.onBackPressed();
+    }
+
+    /** The app this page offers was installed: nothing is left to offer. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleInstallSuccess(AdInstallSuccessEven event) {
+        if (adInfo != null && event.getDownloadId() == adInfo.getId()) {
+            countDownTimer.cancel();
+            finish();
+        }
     }
 
     @Override

@@ -30,6 +30,7 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.event.LoginEvent;
 import com.zennora.reader.event.WifiEvent;
+import com.zennora.reader.mvp.presenter.AccountManager;
 import com.zennora.reader.stat.StatReporter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -254,8 +255,15 @@ public class BaseActivity extends AppCompatActivity {
     public void handleLoginEvent(LoginEvent event) {
     }
 
+    /**
+     * A phone or Wi-Fi sign-in hands its auth code over as wifi_auth_success; the screen in front
+     * logs the account in with it (answered as "wifi-login", with LoginEvent around it).
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleWifiEvent(WifiEvent event) {
+        if ("wifi_auth_success".equals(event.getTag()) && isForeground) {
+            AccountManager.getInstance().authLogin("wifi-login", WKRApplication.getInstance(), event.getData(), false, false, 0);
+        }
     }
 
     // ---- window and status bar ----

@@ -34,6 +34,7 @@ import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.database.model.RecommendModel;
 import com.zennora.reader.event.BookHistoryDeleteEvent;
 import com.zennora.reader.event.BookHistoryListEvent;
+import com.zennora.reader.event.BookHistoryStatusChangEven;
 import com.zennora.reader.params.StatParams;
 import com.zennora.reader.mvp.model.BookHistoryTjBean;
 import com.zennora.reader.mvp.model.RespBean.AddShelfCodeRespBean;
@@ -580,6 +581,19 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
     private void formatShowTimes(List<BookHistoryModel> historyList) {
         for (int i = 0; i < historyList.size(); i++) {
             historyList.get(i).showTime = StringUtils.formatTime(historyList.get(i).time);
+        }
+    }
+
+    /**
+     * A book's history status changed (the statuses were synced, or the reader opened a chapter
+     * to buy): the list shown is loaded again from its first page, once the first load has
+     * arrived, so that two first pages never add up in the offset.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleHistoryStatusChanged(BookHistoryStatusChangEven event) {
+        if (loadedCount > 0) {
+            loadedCount = 0;
+            BookRepository.getInstance().fetchBookHistory(loadedCount, pageSize, "init_tag");
         }
     }
 

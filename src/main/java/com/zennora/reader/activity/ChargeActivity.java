@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.reader.adapter.ChargePriceAdapter;
 import com.zennora.reader.config.User;
+import com.zennora.reader.event.NewChargeSuccessEvent;
 import com.zennora.reader.mvp.model.DataWrapperItem;
 import com.zennora.reader.mvp.model.RespBean.PayWaysBean;
 import com.zennora.reader.mvp.model.RespBean.ChargeCheckRespBean;
@@ -23,6 +24,7 @@ import com.zennora.reader.util.ChargeHelper;
 import com.zennora.reader.util.PayWayUtil;
 import com.zennora.reader.util.ToastUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -43,6 +45,7 @@ public class ChargeActivity extends BaseActivity {
     private TextView payWayText;
     protected PayWaysBean payWay;
     private ChargePriceAdapter priceAdapter;
+    private long orderId;
 
     @Override
     protected void initContent() {
@@ -149,6 +152,7 @@ public class ChargeActivity extends BaseActivity {
             ToastUtil.show(TextUtils.isEmpty(resp.getMessage()) ? getString(R.string.charge_order_failed) : resp.getMessage());
             return;
         }
+        orderId = resp.getData().getOrder_id();
         PayWayUtil.PayResult result = new ChargeHelper().startPay(this, resp.getData());
         if (result.isStarted() || result.isSuccess()) {
             ToastUtil.show(R.string.charge_checking);
@@ -164,6 +168,10 @@ public class ChargeActivity extends BaseActivity {
             return;
         }
         if (resp.getCode() == 0 && resp.getData() != null && resp.getData().getState() == 2) {
+            // The screen that asked for the charge (new_charge_from_tag) carries on with its purchase.
+            if (getIntent().hasExtra("new_charge_from_tag")) {
+                EventBus.getDefault().post(new NewChargeSuccessEvent(getIntent().getStringExtra("new_charge_from_tag"), orderId));
+            }
             setResult(Activity.RESULT_OK);
             finish();
         } else {

@@ -5,12 +5,17 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.zennora.reader.event.ChargeDetailTouchDownEvent;
+import com.zennora.reader.event.ChargeDetailTouchMoveEvent;
 import com.zennora.reader.fragment.ChargeFragment;
 import com.zennora.reader.fragment.PayHistoryFragment;
 import com.zennora.reader.fragment.RewardHistoryFragment;
 import com.zennora.reader.tianman.R;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * The user's records: what was charged, what was spent on books and what was given as rewards,
@@ -46,5 +51,16 @@ public class ChargeHistoryActivity extends BaseActivity {
             }
         });
         ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
+    }
+
+    /** A touch anywhere tells the purchase records whether their detail popup is to close. */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            EventBus.getDefault().post(new ChargeDetailTouchDownEvent(ev));
+        } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
+            EventBus.getDefault().post(new ChargeDetailTouchMoveEvent());
+        }
+        return super.dispatchTouchEvent(ev);
     }
 }

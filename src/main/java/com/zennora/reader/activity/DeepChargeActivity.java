@@ -22,6 +22,7 @@ import com.zennora.reader.dialog.VipSuccessDialog;
 import com.zennora.reader.event.AliPayEvent;
 import com.zennora.reader.event.BaseEvent;
 import com.zennora.reader.event.DeepChargeCancelEvent;
+import com.zennora.reader.event.PayDiscountSuccessEvent;
 import com.zennora.reader.event.WeiXinPayEvent;
 import com.zennora.reader.event.WifiEvent;
 import com.zennora.reader.event.WifiPaySdkEvent;
@@ -699,6 +700,11 @@ public class DeepChargeActivity extends BaseActivity {
         if (!TextUtils.isEmpty(chargeSuccessTag)) {
             checkRespBean.setTag(chargeSuccessTag);
             EventBus.getDefault().post(checkRespBean);
+        }
+        if (optionType == 6) {
+            // A discounted order (option type 6) was paid: any discount offer still open
+            // closes, after the tagged answer above has reached the offer that asked.
+            EventBus.getDefault().post(new PayDiscountSuccessEvent());
         }
     }
 

@@ -2,7 +2,9 @@ package com.zennora.reader.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -24,21 +26,44 @@ import com.zennora.reader.dialog.AppUpdateDialog;
 import com.zennora.reader.dialog.PreferenceDialog;
 import com.zennora.reader.dialog.PrivacyDialog;
 import com.zennora.reader.dialog.PrivacyPolicyDialog;
+import com.zennora.reader.dialog.PrivacyUpdateDialog;
+import com.zennora.reader.dialog.RedPacketEarnDialog;
 import com.zennora.reader.dialog.SexSelectDialog;
+import com.zennora.reader.dialog.SexSelectDialog2;
+import com.zennora.reader.dialog.SexSelectDialog3;
 import com.zennora.reader.dialog.SexSelectListener;
+import com.zennora.reader.dialog.UpdateAgreementDialog;
+import com.zennora.reader.core.callback.AdCallback;
+import com.zennora.reader.downloadguideinstall.GuideInstallInfoBean;
+import com.zennora.reader.downloadguideinstall.dialog.GuideInstallDialog;
+import com.zennora.reader.downloadguideinstall.dialog.InstallSwitch;
 import com.zennora.reader.event.AuthSuccessEvent;
+import com.zennora.reader.event.BookShelfTabBadgeEvent;
+import com.zennora.reader.event.ListScroolToTopEvent;
 import com.zennora.reader.event.SwitchFragmentEvent;
+import com.zennora.reader.event.SwitchFragmentStickyEvent;
+import com.zennora.reader.event.UserMessageEvent;
 import com.zennora.reader.fragment.BookshelfFragment;
+import com.zennora.reader.fragment.EarnOnlineDetailFragment;
+import com.zennora.reader.localpush.ExitRecommendDialog;
+import com.zennora.reader.localpush.LocalPushDialog;
 import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
 import com.zennora.reader.mvp.model.RespBean.ConfigRespBean;
+import com.zennora.reader.mvp.model.RespBean.NotificationPermissionInfoRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReaderPerferenceResp;
 import com.zennora.reader.mvp.presenter.AccountManager;
+import com.zennora.reader.mvp.presenter.BookRepository;
+import com.zennora.reader.mvp.presenter.LoginStatus;
 import com.zennora.reader.network.service.AccountService;
+import com.zennora.reader.notification.NotificationPermissionDialog;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
+import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
+import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.UserManager;
+import com.zennora.reader.view.WKBadgeView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -113,6 +138,94 @@ public class MainActivity extends BaseActivity {
             selectTab(tabs.isEmpty() ? -1 : tabs.contains(1) ? 1 : tabs.get(0));
         }
         AccountManager.getInstance().authDeviceAsync();
+        showRedPacket(AccountManager.getInstance().getRedPacketInfo());
+        showLocalPush();
+        showPrivacyUpdate();
+    }
+
+    /**
+     * An auth that found the privacy policy updated asks to show it on the next launch
+     * (need_show_provancy_next), until the reader agrees after that auth. Declining is asked once
+     * more; declining again leaves the app.
+     */
+    private void showPrivacyUpdate() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (!prefs.getBoolean("need_show_provancy_next", false)
+                || PrefsHelper.getUpdateAgreementTime() >= prefs.getLong("auth_auto_success_time_ab549", 0)) {
+            return;
+        }
+        final PrivacyUpdateDialog dialog = new PrivacyUpdateDialog(this, new ArrayList<String>());
+        dialog.setCallback(new PrivacyUpdateDialog.PrivacyCallback() {
+            @Override
+            public void onCancel(String cancelButton) {
+                dialog.dismiss();
+                new UpdateAgreementDialog(MainActivity.this).setMessage(getString(R.string.privacy_second_content_tips))
+                        .setOkText(getString(R.string.agree)).setCancelText(getString(R.string.cancel))
+                        .setListener(new UpdateAgreementDialog.AgreementListener() {
+                            @Override
+                            public void onOk() {
+                                onPrivacyUpdateAgreed();
+                            }
+
+                            @Override
+                            public void onCancel6() {
+                                finish();
+                            }
+                        }).show();
+            }
+
+            @Override
+            public void onAgree(String agreeButton) {
+                dialog.dismiss();
+                onPrivacyUpdateAgreed();
+            }
+        });
+        dialog.show();
+    }
+
+    private void onPrivacyUpdateAgreed() {
+        PrefsHelper.setUpdateAgreementTime(System.currentTimeMillis());
+        AccountManager.getInstance().setPrivacyConf();
+    }
+
+    /** An online-earning red packet the device's auth offered opens once, then is cleared. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void showRedPacket(AuthRespBean.DataBean.EarnOnlineRedPacketInfo info) {
+        if (info == null || isFinishing()) {
+            return;
+        }
+        AccountManager.getInstance().clearRedPacketInfo();
+        RedPacketEarnDialog dialog = new RedPacketEarnDialog(this);
+        dialog.setRedPacketInfo(info.getEntry_type(), info.getRequest_id(), info.getAmount());
+        dialog.setPageId(getPageCode());
+        dialog.show();
+    }
+
+    /** A local push meant to show in the app (show_in_app 2) that names a book offers it to read. */
+    private void showLocalPush() {
+        if (localPushParams == null || localPushParams.getShow_in_app() != 2 || localPushParams.getBook_id() <= 0) {
+            return;
+        }
+        LocalPushDataBean push = new LocalPushDataBean();
+        push.setData(localPushParams);
+        final LocalPushDialog dialog = new LocalPushDialog(this);
+        dialog.setData(push, new ReportBaseModel(getExtSourceId(), getPageCode(), -1, null));
+        dialog.setListener(new LocalPushDialog.DialogListener() {
+            @Override
+            public void onReadNow() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onCloseClick() {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     /**
@@ -170,6 +283,10 @@ public class MainActivity extends BaseActivity {
         tabView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Tapping the bookstore's tab while it shows takes its list back to the top.
+                if (index == currentTab && TAB_BOOKSTORE.equals(TAB_NAMES[index])) {
+                    EventBus.getDefault().post(new ListScroolToTopEvent());
+                }
                 selectTab(index);
             }
         });
@@ -219,6 +336,10 @@ public class MainActivity extends BaseActivity {
             selectTab(index);
             if (uri != null && uri.getQuery() != null) {
                 EventBus.getDefault().post(new SwitchFragmentEvent(tab, uri.toString()));
+                // The store's channels may not be loaded yet: the sticky request waits for them.
+                if (TAB_BOOKSTORE.equals(tab)) {
+                    EventBus.getDefault().postSticky(new SwitchFragmentStickyEvent(tab, uri.toString()));
+                }
             }
             return true;
         }
@@ -252,7 +373,9 @@ public class MainActivity extends BaseActivity {
             Fragment fragment = manager.findFragmentByTag(TAB_NAMES[tab]);
             if (tab == index) {
                 if (fragment == null) {
-                    fragment = Fragment.instantiate(this, TAB_FRAGMENTS[tab]);
+                    // The earn tab in style 1 is the native online-earning page, else the web page.
+                    fragment = Fragment.instantiate(this, TAB_NAMES[tab].equals(TAB_EARN) && ReaderConfigUtil.isEarnOnlineTabStyleOne()
+                            ? EarnOnlineDetailFragment.class.getName() : TAB_FRAGMENTS[tab]);
                     transaction.add(R.id.main_container, fragment, TAB_NAMES[tab]);
                 } else {
                     transaction.show(fragment);
@@ -306,6 +429,46 @@ public class MainActivity extends BaseActivity {
         selectTab(indexOfTab(event.getTag()));
     }
 
+    /** The bookshelf asks for a badge on its tab: the count, a dot for none, nothing when hidden. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleBookShelfTabBadge(BookShelfTabBadgeEvent event) {
+        WKBadgeView badge = getTabBadge(indexOfTab(TAB_BOOKSHELF));
+        if (badge != null) {
+            badge.setBadgeNumber(!event.isShowBadge() ? 0 : event.getCount() > 0 ? event.getCount() : -1);
+        }
+    }
+
+    /**
+     * Unread messages, or a sex choice not yet looked at, put a dot on the account tab; opening
+     * them posts false, which clears it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleUserMessage(UserMessageEvent event) {
+        WKBadgeView badge = getTabBadge(indexOfTab(TAB_ACCOUNT));
+        if (badge != null) {
+            boolean unread = User.getInstance().hasNewMessage() && User.getInstance().getMessageCount() > 0;
+            badge.setBadgeNumber(event.isHasMessage() && (unread || LoginStatus.shouldShowSexRedDot()) ? -1 : 0);
+        }
+    }
+
+    /** The badge over a tab's title, bound the first time; null while the tab is not shown. */
+    private WKBadgeView getTabBadge(int index) {
+        int position = tabs.indexOf(index);
+        if (position < 0) {
+            return null;
+        }
+        TextView tabView = tabViews.get(position);
+        if (!(tabView.getTag() instanceof WKBadgeView)) {
+            WKBadgeView badge = new WKBadgeView(this);
+            badge.bindTarget(tabView);
+            badge.setGravity(Gravity.END | Gravity.TOP);
+            badge.setOffset(16, 6, true);
+            badge.setHideWhenZero(true);
+            tabView.setTag(badge);
+        }
+        return (WKBadgeView) tabView.getTag();
+    }
+
     /**
      * Once the device is authorised, the app's configuration is fetched, and a reader who has
      * never picked a sex is asked once.
@@ -324,14 +487,24 @@ public class MainActivity extends BaseActivity {
 
     private void showSexSelectDialog() {
         PrefsHelper.setSexSelectShowTime(System.currentTimeMillis());
-        SexSelectDialog dialog = new SexSelectDialog(this);
-        dialog.setListener(new SexSelectListener() {
+        // The auth's new_sex_select_type picks the dialog: 2 and 5 (5 asks to confirm the pick) the
+        // second one, 3 the bottom sheet, anything else the first.
+        final int type = PrefsHelper.getSexSelectIsShowBookshelf();
+        android.app.AlertDialog dialog;
+        SexSelectListener listener = new SexSelectListener() {
+            // Without a confirm button (the second dialog but type 5) a pick is the answer.
             @Override
             public void onMaleSelected() {
+                if (type == 2) {
+                    onSexConfirmed(1);
+                }
             }
 
             @Override
             public void onFemaleSelected() {
+                if (type == 2) {
+                    onSexConfirmed(2);
+                }
             }
 
             @Override
@@ -350,7 +523,20 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onDismiss() {
             }
-        });
+        };
+        if (type == 2 || type == 5) {
+            SexSelectDialog2 dialog2 = new SexSelectDialog2(this, type);
+            dialog2.setListener(listener);
+            dialog = dialog2;
+        } else if (type == 3) {
+            SexSelectDialog3 dialog3 = new SexSelectDialog3(this);
+            dialog3.setListener(listener);
+            dialog = dialog3;
+        } else {
+            SexSelectDialog dialog1 = new SexSelectDialog(this);
+            dialog1.setListener(listener);
+            dialog = dialog1;
+        }
         dialog.show();
     }
 
@@ -419,7 +605,80 @@ public class MainActivity extends BaseActivity {
         if (TAB_BOOKSHELF.equals(getCurrentTab()) && shelf instanceof BookshelfFragment && ((BookshelfFragment) shelf).handleBack()) {
             return;
         }
-        super.onBackPressed();
+        quit();
+    }
+
+    /**
+     * Leaving the app first offers, when switched on and due, to install a downloaded app still
+     * waiting; then the apps a local push recommends; else it leaves.
+     */
+    private void quit() {
+        final GuideInstallDialog guideInstall = new GuideInstallDialog(this);
+        if (!InstallSwitch.isXtInstallEnabled() || !guideInstall.isTimeToShow()) {
+            showExitRecommend();
+            return;
+        }
+        guideInstall.checkPendingInstall(new AdCallback() {
+            @Override
+            public void run(final int code, String msg, final Object obj) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (code == 1) {
+                            guideInstall.showDialog((GuideInstallInfoBean) obj);
+                        } else {
+                            showExitRecommend();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void showExitRecommend() {
+        if (isFinishing() || localPushParams == null || localPushParams.getApps() == null || localPushParams.getApps().isEmpty()) {
+            super.onBackPressed();
+            return;
+        }
+        PrefsHelper.updateExitRecommendAppDialogTime(System.currentTimeMillis());
+        final ExitRecommendDialog dialog = new ExitRecommendDialog(this).setData(localPushParams);
+        dialog.setListener(new ExitRecommendDialog.ExitRecommendListener() {
+            @Override
+            public void onConfirm() {
+                dialog.dismiss();
+                finish();
+            }
+
+            @Override
+            public void onAppSelected(String pkgName, String downloadUrl, String deeplinkUrl, String title, String h5Url) {
+                dialog.dismiss();
+                if (StringUtils.isEmpty(deeplinkUrl) || !IntentUtil.openUrl(MainActivity.this, deeplinkUrl)) {
+                    IntentUtil.openUrl(MainActivity.this, StringUtils.isEmpty(h5Url) ? downloadUrl : h5Url);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    /** With notifications off, and the server asking, the app asks for them with the server's texts. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (ReaderConfigUtil.isNotificationConfigEnabled() && !NetworkUtils.isNotificationEnabled(this)) {
+            BookRepository.getInstance().uploadNotificationPermission();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleNotificationPermissionInfo(NotificationPermissionInfoRespBean response) {
+        if (!isFinishing() && isForeground) {
+            NotificationPermissionDialog.showDialog(this, response.getData(), null);
+        }
     }
 
     public LocalPushDataBean.DataBean getLocalPushParams() {

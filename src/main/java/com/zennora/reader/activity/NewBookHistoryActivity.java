@@ -28,6 +28,7 @@ import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.database.model.RecommendModel;
 import com.zennora.reader.event.BookHistoryDeleteEvent;
 import com.zennora.reader.event.BookHistoryListEvent;
+import com.zennora.reader.event.BookHistoryStatusChangEven;
 import com.zennora.reader.mvp.model.RespBean.AddShelfCodeRespBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
@@ -488,6 +489,19 @@ public class NewBookHistoryActivity extends BaseActivity
                 refreshLayout.setNoMoreData(true);
             }
             refreshLayout.finishLoadMore();
+        }
+    }
+
+    /**
+     * A book's history status changed (the statuses were synced, or the reader opened a chapter
+     * to buy): the list shown is loaded again from its first page, once the first load has
+     * arrived, so that two first pages never add up in the offset.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleHistoryStatusChanged(BookHistoryStatusChangEven event) {
+        if (loadOffset > 0) {
+            loadOffset = 0;
+            BookRepository.getInstance().fetchBookHistory(loadOffset, loadLimit, "init_tag");
         }
     }
 

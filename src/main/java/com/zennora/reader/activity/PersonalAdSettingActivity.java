@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.reader.config.ReaderConfig;
+import com.zennora.reader.event.AdPersonalSettingOperationEvent;
 import com.zennora.reader.event.RecommendSettingEvent;
 import com.zennora.reader.mvp.model.RespBean.GetMyRecConfResp;
 import com.zennora.reader.mvp.presenter.RecConfManager;
@@ -16,6 +17,7 @@ import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.view.StateView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -73,6 +75,7 @@ public class PersonalAdSettingActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 ReaderConfig.setPersonalAdStatus(b?1:0);
+                EventBus.getDefault().post(new AdPersonalSettingOperationEvent(b));
             }
         });
     }

@@ -7,6 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.zennora.reader.adapter.PickupBookAdapter;
+import com.zennora.reader.event.PickupBookEvent;
 import com.zennora.reader.mvp.model.ChannelBean;
 import com.zennora.reader.mvp.model.RespBean.FilterOptionsRespBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
@@ -175,6 +176,14 @@ public class PickupBookListActivity extends BaseActivity implements StateView.St
         }
     }
 
+
+    /** A book was picked up on a page: the level the server answered holds for the next requests. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handlePickupBook(PickupBookEvent event) {
+        if (event.getCode() == 0) {
+            userLevel = event.getLevel();
+        }
+    }
 
     @Override
     protected void setStatusBarColor(int color) {

@@ -1,14 +1,18 @@
 package com.zennora.reader.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -17,16 +21,23 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.zennora.reader.bean.GuidePayPageBean;
+import com.zennora.reader.bean.PayFeedbackInfo;
 import com.zennora.reader.bean.ReadOpenSlowBean;
 import com.zennora.reader.bean.ReportBaseModel;
 import com.zennora.reader.bean.WifiAdRequestDataBean;
 import com.zennora.reader.config.ReaderConfig2;
+import com.zennora.reader.config.ReaderThemeHelper;
+import com.zennora.reader.database.model.BookChapterModel;
 import com.zennora.reader.database.model.BookDetailModel;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.database.model.BookmarkModel;
 import com.zennora.reader.database.model.FontInfoModel;
 import com.zennora.reader.dialog.BookLongDescriptionDialog;
 import com.zennora.reader.dialog.ChapterTextLinkDialog;
+import com.zennora.reader.dialog.CommentDialog;
+import com.zennora.reader.dialog.ComingSoonDialog;
+import com.zennora.reader.dialog.CountdownDialog;
 import com.zennora.reader.dialog.CouponExpireDialog;
 import com.zennora.reader.dialog.GetVipDialog;
 import com.zennora.reader.dialog.FontChangeDialog;
@@ -34,9 +45,12 @@ import com.zennora.reader.dialog.IntroDialog;
 import com.zennora.reader.dialog.LevelToastDialog;
 import com.zennora.reader.dialog.MoreSettingPopup;
 import com.zennora.reader.dialog.NetworkSlowTipDialog;
+import com.zennora.reader.dialog.PayFeedbackDialog;
 import com.zennora.reader.dialog.ReadLevelUpDialog;
 import com.zennora.reader.dialog.RedPacketDialog;
 import com.zennora.reader.dialog.ShareDialog;
+import com.zennora.reader.adapter.BookEndHolders;
+import com.zennora.reader.adapter.ReadBookEndAdapter;
 import com.zennora.reader.dialog2.AddBookshelfDialog;
 import com.zennora.reader.dialog2.BookshelfDialogListener;
 import com.zennora.reader.dialog2.CloseAdDialog;
@@ -47,30 +61,47 @@ import com.zennora.reader.engine.AdRenderer;
 import com.zennora.reader.engine.BookPageLoader;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ad.AdController;
+import com.zennora.reader.engine.ad.AdPageClickHelper;
+import com.zennora.reader.engine.ad.AdRuntime;
+import com.zennora.reader.engine.pageadapter.ReadBookAdapter;
 import com.zennora.reader.engine.readtime.ReadTimeTracker;
+import com.zennora.reader.event.AutoBuyChangeEvent;
 import com.zennora.reader.event.ChapterEndRefreshEvent;
+import com.zennora.reader.event.CoverCommentEvent;
+import com.zennora.reader.event.ReadBannerLoadFail;
+import com.zennora.reader.event.ReadBannerStockEven;
 import com.zennora.reader.event.RedPacketNeedQueryEvent;
 import com.zennora.reader.event.UserLevelChangedEvent;
+import com.zennora.reader.event.VipRemindEvent;
 import com.zennora.reader.mvp.model.BookReadModel;
 import com.zennora.reader.mvp.model.ChapterBannerBookModel;
 import com.zennora.reader.mvp.model.CouponExpireData;
 import com.zennora.reader.mvp.model.ReadConfigBean;
+import com.zennora.reader.mvp.model.ReaderSingleBookEndBean;
 import com.zennora.reader.mvp.model.RespBean.BuyBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChapterBatchBuyRespBean;
 import com.zennora.reader.mvp.model.RespBean.QuitBookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.QuitRecommendRespBean;
+import com.zennora.reader.mvp.model.RespBean.ReadBookEndRespBean;
 import com.zennora.reader.mvp.model.RespBean.RedPacketStatusRespBean;
 import com.zennora.reader.mvp.model.RespBean.ShareInfoBean;
+import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
+import com.zennora.reader.mvp.presenter.AdCallback2;
 import com.zennora.reader.mvp.presenter.AdManager;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.FontDownloadManager;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
 import com.zennora.reader.mvp.presenter.ReaderPageViews;
 import com.zennora.reader.mvp.presenter.RedPacketController;
+import com.zennora.reader.mvp.presenter.RewardAdListener;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
+import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.IntentUtil;
+import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
+import com.zennora.reader.util.UserManager;
+import com.zennora.reader.view.AdPageBottomBannerView;
 import com.zennora.reader.view.ReadView;
 import com.zennora.reader.view.animation.AnimationProvider;
 
@@ -104,6 +135,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     // The batch buy the coupon-expire dialog starts, with the coupons about to expire.
     private static final String COUPON_TAG = "READ_COUPON_SUBSCRIBE";
     private static final String RED_PACKET_TAG = "ReadBookActivity.redPacket";
+    private static final int GUIDE_PAY_REQUEST = 212;
 
     private int bookId;
     private int chapterId;
@@ -122,6 +154,14 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     private boolean quitRecommendShown;
     private int couponExpireShows;
     private int couponChapterId;
+    // When the reading time counted for the guide-pay page last moved on; 0 while not reading.
+    private long guidePayClock;
+    // The free-pay notices shown in this book, and the seq of the chapter of the last one.
+    private int freeFakePayShows;
+    private int freeFakePaySeq;
+    private ReadBookAdapter scrollAdapter;
+    private ReadBookEndAdapter bookEndAdapter;
+    private WFADRespBean.DataBean.AdsBean bottomBannerAd;
 
     private final ReaderCallback readerCallback = new ReaderCallback() {
         @Override
@@ -161,6 +201,9 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         views.toolbar.setVisibility(View.GONE);
         views.bottomLayout.setVisibility(View.GONE);
         initMenu(layout);
+        if (ReaderConfig2.getInstance().isVerticalScrollMode()) {
+            initScrollMode(layout);
+        }
         // The loader reads the page size from ReadView, so the book opens on its first layout.
         views.readView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -186,6 +229,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         readTimeTracker = new ReadTimeTracker(bookId);
         readTimeTracker.setBookEngine(pageLoader);
         shownPage = null;
+        freeFakePayShows = 0;
         pageLoader.openBook(chapterId, chapterOffset, false, false, true, false);
         // What to offer on leaving the book.
         quitRecommend = null;
@@ -378,6 +422,58 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     }
 
     /**
+     * What to read once the book is finished: its rows are shown over the book's end page.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleReadBookEnd(ReadBookEndRespBean resp) {
+        ReadBookEndRespBean.DataBean data = resp.getData();
+        if (data == null || data.bookId != bookId || isFinishing()) {
+            return;
+        }
+        if (bookEndAdapter == null) {
+            bookEndAdapter = new ReadBookEndAdapter(this, new BookEndHolders.BookEndListener() {
+                @Override
+                public void onAddShelfClick(ReadBookEndRespBean.DataBean dataBean) {
+                    PickupPresenter.getInstance().addToBookshelf(bookId, true, "read_end", getExtSourceId(), getPageCode(), true);
+                }
+
+                @Override
+                public void onBookClick(ChapterBannerBookModel book) {
+                    IntentUtil.startReader(ReadBookActivity.this, book.getId());
+                }
+            });
+            RecyclerView list = new RecyclerView(this);
+            list.setLayoutManager(new LinearLayoutManager(this));
+            list.setAdapter(bookEndAdapter);
+            views.bookEndRecommendView.addView(list);
+        }
+        List<ReaderSingleBookEndBean> rows = new ArrayList<>();
+        for (int type = 1; type <= 3; type++) {
+            if (type == 2 && (data.read_rec == null || data.read_rec.list == null || data.read_rec.list.isEmpty())
+                    || type == 3 && (data.book_rec == null || data.book_rec.list == null || data.book_rec.list.isEmpty())) {
+                continue;
+            }
+            ReaderSingleBookEndBean row = new ReaderSingleBookEndBean();
+            row.type = type;
+            row.dataBean = data;
+            rows.add(row);
+        }
+        bookEndAdapter.setData(true, 0, rows);
+        PageItem page = pageLoader == null ? null : pageLoader.getCurrentPage();
+        views.bookEndRecommendView.setVisibility(page != null && page.pageType == 13 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The readers' comments for the book's comment page.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleCoverComment(CoverCommentEvent event) {
+        if ("ReadBookActivity".equals(event.getTag()) && pageLoader != null) {
+            pageLoader.setCommentData(event.getData());
+        }
+    }
+
+    /**
      * The chapter-end recommendation's images arrived: the page showing it is drawn again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -385,6 +481,62 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         PageItem page = pageLoader == null ? null : pageLoader.getCurrentPage();
         if (page != null && page.getChapterId() == event.getChapterId()) {
             pageLoader.redrawCurrentPage(0);
+        }
+    }
+
+    /**
+     * The banner at the foot of the reader shows the ad that the banner helper holds for it, which
+     * the helper rotates as its config says; none while the reader is ad-free.
+     */
+    private void refreshBottomBanner() {
+        final WFADRespBean.DataBean.AdsBean ad = DeviceUtils.isAdFree() ? null : AdRuntime.BannerAdHelper.getInstance()
+                .getAd(this, PrefsHelper.getPrefString("key_ad_screen_5"), 0, bookId, views.getPageType());
+        if (ad == bottomBannerAd) {
+            return;
+        }
+        bottomBannerAd = ad;
+        views.adPageBottomBannerView.removeAllViews();
+        views.adPageBottomBannerView.setVisibility(ad == null ? View.GONE : View.VISIBLE);
+        if (ad == null) {
+            return;
+        }
+        AdPageBottomBannerView banner = new AdPageBottomBannerView(this);
+        banner.setBackgroundColor(getResources().getColor(R.color.reader_bg_default));
+        banner.setAd(ad.getMaterial() != null ? ad.getMaterial().getTitle() : ad.getAd_app_info() == null ? null : ad.getAd_app_info().getApp_name(),
+                ad.getAttach_detail() == null ? null : ad.getAttach_detail().getButton_text());
+        banner.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onAdClick(ad);
+            }
+        });
+        views.adPageBottomBannerView.addView(banner);
+    }
+
+    /**
+     * A banner ad was stocked: the banner takes it if it has none to show.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleReadBannerStock(ReadBannerStockEven event) {
+        refreshBottomBanner();
+    }
+
+    /**
+     * The banner's load failed: the banner shows what the helper falls back to.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleReadBannerLoadFail(ReadBannerLoadFail event) {
+        refreshBottomBanner();
+    }
+
+    /**
+     * Auto-buy was switched on for this book elsewhere (batch buying, downloads): the reader
+     * takes it, and reloads its chapters when it changed.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleAutoBuyChange(AutoBuyChangeEvent event) {
+        if (event.getBookId() == bookId && pageLoader != null) {
+            pageLoader.setAutoBuy(event.getAutoBuy());
         }
     }
 
@@ -523,7 +675,25 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             @Override
             public void onVideoClick(Dialog dialog, View v) {
                 dialog.dismiss();
-                AdManager.getInstance().showRewardVideo(ReadBookActivity.this, ad.getSlotId(), "read_remove_ad", true, null, null);
+                AdManager.getInstance().showRewardVideo(ReadBookActivity.this, ad.getSlotId(), "read_remove_ad", true, null, rewardCallback(new RewardAdListener() {
+                    @Override
+                    public void onAdReady() {
+                    }
+
+                    @Override
+                    public void onAdClose(boolean isSuccess) {
+                    }
+
+                    @Override
+                    public void onAdVideoPlay() {
+                    }
+
+                    @Override
+                    public void onReward() {
+                        ad.releaseAdView();
+                        pageLoader.redrawCurrentPage(0);
+                    }
+                }));
             }
 
             @Override
@@ -537,6 +707,37 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             }
         });
         dialog.show();
+    }
+
+    /**
+     * Hands a reward video's steps on to the listener: ready once loaded, played once shown, the
+     * reward, and the close with whether it was rewarded.
+     */
+    private static AdCallback2 rewardCallback(final RewardAdListener listener) {
+        return new AdCallback2.AdCallbackAdapter() {
+            private boolean rewarded;
+
+            @Override
+            public void onLoaded(WFADRespBean.DataBean.AdsBean ad, boolean isPreload, int scene) {
+                listener.onAdReady();
+            }
+
+            @Override
+            public void onShow(WFADRespBean.DataBean.AdsBean ad) {
+                listener.onAdVideoPlay();
+            }
+
+            @Override
+            public void onRewarded(WFADRespBean.DataBean.AdsBean ad, int amount) {
+                rewarded = true;
+                listener.onReward();
+            }
+
+            @Override
+            public void onClosed(WFADRespBean.DataBean.AdsBean ad) {
+                listener.onAdClose(rewarded);
+            }
+        };
     }
 
     private void showGetVipDialog() {
@@ -561,6 +762,130 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     }
 
     /**
+     * A VIP chapter paid for with coins reminds that VIP reads it free, as often as the remind
+     * config allows: show_times_perperiod shows in each show_period, show_frequency apart, then
+     * none for wait_period (all in seconds).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleVipRemind(VipRemindEvent event) {
+        if (event.getBookId() != bookId || isFinishing() || !UserManager.getUserAccount().isVipOpen()
+                || UserManager.getUserAccount().isVip()) {
+            return;
+        }
+        ReaderConfig2 config = ReaderConfig2.getInstance();
+        long now = System.currentTimeMillis();
+        if (config.hasVipRemindWaitPeriodDate()) {
+            if (now - config.getVipRemindWaitPeriodDate() < ReaderConfigUtil.getVipRemindWaitPeriod() * 1000) {
+                return;
+            }
+            config.clearVipRemindWaitPeriodDate();
+        }
+        if (!config.hasVipRemindShowPeriodDate()
+                || now - config.getVipRemindShowPeriodDate() >= ReaderConfigUtil.getVipRemindShowPeriod() * 1000) {
+            config.setVipRemindShowPeriodDate(now);
+            config.setVipRemindDialogShowTimesV2(0);
+        }
+        int times = config.getVipRemindDialogShowTimesV2();
+        if (times >= ReaderConfigUtil.getVipRemindShowTimesPerPeriod()) {
+            config.clearVipRemindShowPeriodDate();
+            config.setVipRemindWaitPeriodDate(now);
+            return;
+        }
+        if (now - config.getVipRemindDialogLastShowTimestampV2() < ReaderConfigUtil.getVipRemindShowFrequency() * 1000) {
+            return;
+        }
+        config.setVipRemindDialogShowTimesV2(times + 1);
+        config.setVipRemindDialogLastShowTimestampV2(now);
+        new ComingSoonDialog(this).setListener(new ComingSoonDialog.ComingSoonListener() {
+            @Override
+            public void onConfirm() {
+                IntentUtil.openVip(ReadBookActivity.this, "wkr25");
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onShow() {
+            }
+        }).showWithContent(getString(UserManager.getUserAccount().isVipExpired() ? R.string.vip_open_continue : R.string.title_vip),
+                getString(R.string.vip_mark_long));
+    }
+
+    /**
+     * A paid chapter read free (a free version or channel, a free-read user or book) says that the
+     * app pays for it, once a chapter, at most max_show_times a book and pop_chapter_gap chapters
+     * apart.
+     */
+    private void offerFreeFakePay(int shownChapterId) {
+        BookChapterModel chapter = pageLoader == null ? null : pageLoader.getCurrentChapter();
+        if (chapter == null || chapter.id != shownChapterId || chapter.vip < 1 || chapter.buy == 1 || isFinishing()
+                || !(DeviceUtils.isFreeChannel() || DeviceUtils.isFreeVersion() || DeviceUtils.isFreeReadUser()
+                || pageLoader.getReadConfig().isFreeReadMode())
+                || PrefsHelper.isFreeFakePayShowed(bookId, chapter.id)
+                || freeFakePayShows >= ReaderConfigUtil.getFreeFakePayPopMaxShowTimes()
+                || freeFakePayShows > 0 && chapter.seq_id - freeFakePaySeq < ReaderConfigUtil.getFreeFakePayPopChapterGap()) {
+            return;
+        }
+        freeFakePayShows++;
+        freeFakePaySeq = chapter.seq_id;
+        PrefsHelper.addFreeFakePayShowedChapter(bookId, chapter.id);
+        new CountdownDialog(this).showWithBackground(ReaderThemeHelper.createBackground(pageLoader.getThemeResource()).getColor2());
+    }
+
+    /**
+     * Reading time, kept across books, is added up while pages show; once it passes the guide-pay
+     * limit, the guide page offers paying for reading on, once.
+     */
+    private void checkGuidePayTime() {
+        if (countGuidePayTime() < ReaderConfigUtil.getGuidePayLimitTime() * 1000L
+                || PrefsHelper.getGuidePayTimeRemind() != 0 || pageLoader == null || isFinishing()) {
+            return;
+        }
+        GuidePayPageBean.GuidePageItem item = ReaderConfigUtil.getGuidePayPageItem();
+        AdRenderer chapter = pageLoader.getCurrentChapter3();
+        if (item == null || chapter == null) {
+            return;
+        }
+        PrefsHelper.setGuidePayTimeRemind(1);
+        startActivityForResult(new Intent(this, TimeoutGuidePayActivity.class)
+                .putExtra("wkwfreader.intent.extra.data", pageLoader.getThemeResource())
+                .putExtra("guide_page_item", item)
+                .putExtra("wkwfreader.intent.extra.BOOK_NAME", getBookName())
+                .putExtra("book_id", bookId)
+                .putExtra("seq_id", chapter.getSeqId()), GUIDE_PAY_REQUEST);
+    }
+
+    private long countGuidePayTime() {
+        long now = SystemClock.elapsedRealtime();
+        long readTime = PrefsHelper.getGuidePayTime() + (guidePayClock > 0 ? now - guidePayClock : 0);
+        guidePayClock = now;
+        PrefsHelper.setGuidePayTime(readTime);
+        return readTime;
+    }
+
+    /**
+     * The guide page paid (0 for VIP, 1 for a charge): the chapter is read again as the account
+     * now allows, and a charge is followed by the pay feedback offer.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != GUIDE_PAY_REQUEST || resultCode != RESULT_OK || data == null || pageLoader == null) {
+            return;
+        }
+        int paid = data.getIntExtra("wkwfreader.intent.extra.data", 2);
+        if (paid == 0 || paid == 1) {
+            pageLoader.reloadCurrentPage();
+        }
+        PayFeedbackInfo feedback = pageLoader.getPayFeedbackInfo();
+        if (paid == 1 && feedback != null && feedback.items != null && !isFinishing()) {
+            new PayFeedbackDialog(this, feedback.items).setStatParams(getPageCode(), getExtSourceId(), null).show();
+        }
+    }
+
+    /**
      * Reading time counted so far is reported when the reader leaves the screen.
      */
     @Override
@@ -569,6 +894,9 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         if (readTimeTracker != null) {
             readTimeTracker.flush();
         }
+        countGuidePayTime();
+        guidePayClock = 0;
+        AdRuntime.BannerAdHelper.getInstance().pauseTimer();
     }
 
     @Override
@@ -577,6 +905,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             readTimeTracker.stop();
             readTimeTracker = null;
         }
+        AdRuntime.BannerAdHelper.getInstance().stopTimerIfRunning();
         if (pageLoader != null) {
             pageLoader.release();
             pageLoader = null;
@@ -591,6 +920,40 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
 
     public BookPageLoader getPageLoader() {
         return pageLoader;
+    }
+
+    /**
+     * Vertical scroll mode lists the open chapter's pages, ending in its chapter menu.
+     */
+    private void initScrollMode(final View layout) {
+        LinearLayoutManager manager = new LinearLayoutManager(this);
+        views.wapRecyclerView.setLayoutManager(manager);
+        scrollAdapter = new ReadBookAdapter(this, manager);
+        scrollAdapter.setPageActionListener(new ReadBookAdapter.OnPageActionListener() {
+            @Override
+            public void onPageClick(PageItem page, AdRenderer pageList) {
+                if (page.getAdPresenter().getAdData() != null) {
+                    onAdClick(page.getAdPresenter().getAdData());
+                }
+            }
+
+            @Override
+            public void onPreChapter() {
+                layout.findViewById(R.id.prev_chapter).performClick();
+            }
+
+            @Override
+            public void onNextChapter() {
+                layout.findViewById(R.id.next_chapter).performClick();
+            }
+
+            @Override
+            public void onDirectoryClick() {
+                views.chapterListLayout.performClick();
+            }
+        });
+        views.wapRecyclerView.setAdapter(scrollAdapter);
+        layout.findViewById(R.id.coordinator_layout).setVisibility(View.VISIBLE);
     }
 
     private void initMenu(View layout) {
@@ -872,6 +1235,48 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         toggleMenu();
     }
 
+    /**
+     * A page ad's click opens it; a click that the configured click rule flags is confirmed first.
+     */
+    private void onAdClick(WFADRespBean.DataBean.AdsBean adData) {
+        AdPageClickHelper helper = AdPageClickHelper.getInstance(this);
+        if (!helper.isClickValid(adData)) {
+            openAd(adData);
+            return;
+        }
+        helper.showConfirmDialog(adData.isDownloadType() ? 3 : 0, this, adData, new AdPageClickHelper.AdClickListener() {
+            @Override
+            public void onConfirm(WFADRespBean.DataBean.AdsBean ad) {
+                openAd(ad);
+            }
+
+            @Override
+            public void onDismissed(WFADRespBean.DataBean.AdsBean ad, DialogInterface dialog) {
+            }
+
+            @Override
+            public void onCancel(WFADRespBean.DataBean.AdsBean ad) {
+            }
+
+            @Override
+            public void onOpenDetail(WFADRespBean.DataBean.AdsBean ad) {
+                openAd(ad);
+            }
+
+            @Override
+            public void onShown(WFADRespBean.DataBean.AdsBean ad) {
+            }
+        });
+    }
+
+    private void openAd(WFADRespBean.DataBean.AdsBean ad) {
+        if (ad.isDownloadType()) {
+            ad.executeDownloadClick(this, 0);
+        } else {
+            ad.executeRedirectClick(this);
+        }
+    }
+
     private boolean onPageTap(PageItem page, float x, float y) {
         if (pageLoader.isTouchOnBottomLayout(page, x, y)) {
             buyCurrentChapter();
@@ -907,6 +1312,10 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             showRemoveAdDialog(ad);
             return true;
         }
+        if (ad != null && ad.getAdData() != null && ad.isClicked(x, y)) {
+            onAdClick(ad.getAdData());
+            return true;
+        }
         if (pageLoader.isShareTapped(page, x, y, this)) {
             showShareDialog();
             return true;
@@ -923,6 +1332,13 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             dialog.setDescription(banner.getId(), banner.getDescription());
             dialog.applyTheme(pageLoader.getThemeResource());
             dialog.show();
+            return true;
+        }
+        int commentIndex = page == null ? -1 : page.getCommentIndexAt(x, y);
+        if (commentIndex >= 0) {
+            CommentDialog comment = new CommentDialog(this);
+            comment.setData(page.getCommentData().getList().get(commentIndex), commentIndex, getReportModel());
+            comment.show();
             return true;
         }
         if (page != null && page.isBookCommentTouched(x, y)) {
@@ -946,6 +1362,10 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     }
 
     public void onTouchDown(MotionEvent event) {
+        PageItem page = pageLoader == null ? null : pageLoader.getCurrentPage();
+        if (page != null && page.getAdPresenter() != null) {
+            AdPageClickHelper.getInstance(this).recordTouch(event.getX(), event.getY(), page.getAdPresenter());
+        }
     }
 
     public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) {
@@ -1074,12 +1494,32 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             shownPage = pageItem;
         }
         final String name = adRenderer.getChapterName();
+        if (bookEndAdapter != null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    views.bookEndRecommendView.setVisibility(pageItem.pageType == 13 ? View.VISIBLE : View.GONE);
+                }
+            });
+        }
         final int shownChapterId = adRenderer.getChapterId();
+        if (scrollAdapter != null && scrollAdapter.getPageList() != adRenderer) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    scrollAdapter.setPageList(adRenderer);
+                    views.wapRecyclerView.scrollToPosition(0);
+                }
+            });
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 views.toolbar.setTitle(name);
                 offerExpiringCoupons(shownChapterId);
+                checkGuidePayTime();
+                offerFreeFakePay(shownChapterId);
+                refreshBottomBanner();
             }
         });
     }

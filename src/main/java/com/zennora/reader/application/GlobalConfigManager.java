@@ -7,8 +7,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.zennora.reader.bean.BottomBubbleAdConfBean;
+import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.data.ThemeResourceManager;
 import com.zennora.reader.database.model.ThemeClassifyResourceModel;
+import com.zennora.reader.event.ConfIncSuccessEvent;
+import com.zennora.reader.event.ConfigInitCompletedEvent;
+import com.zennora.reader.event.RefreshSignInStatusEvent;
+import com.zennora.reader.event.SignInLogoUrlEvent;
 import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
 import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
 import com.zennora.reader.mvp.model.RespBean.ConfigRespBean;
@@ -83,10 +88,23 @@ public class GlobalConfigManager {
                 ConfigRespBean response = gson.fromJson(gson.toJsonTree(sent), ConfigRespBean.class);
                 if (response.getCode() == 0 && response.hasData()) {
                     saveConfig(response.getData());
+                    String signInIconUrl = ReaderConfig2.getInstance().getSignInIconUrl();
+                    int signInConf = ReaderConfig2.getInstance().getSignInConf();
                     try {
                         ConfigCacheUtil.save(new JSONObject(sent.getData().toString()));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    }
+                    EventBus.getDefault().post(new ConfIncSuccessEvent());
+                    if (type == 0) {
+                        EventBus.getDefault().post(new ConfigInitCompletedEvent());
+                    }
+                    // The sign-in entries are redrawn only when their switch or icon changed.
+                    if (!signInIconUrl.equals(ReaderConfig2.getInstance().getSignInIconUrl())) {
+                        EventBus.getDefault().post(new SignInLogoUrlEvent());
+                    }
+                    if (signInConf != ReaderConfig2.getInstance().getSignInConf()) {
+                        EventBus.getDefault().post(new RefreshSignInStatusEvent());
                     }
                 }
                 EventBus.getDefault().post(response);

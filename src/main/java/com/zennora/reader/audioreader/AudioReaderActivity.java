@@ -2,18 +2,22 @@ package com.zennora.reader.audioreader;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zennora.reader.activity.BaseActivity;
+import com.zennora.reader.adapter.BookRecommendAdapter2;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.audio.AudioPlayerManager;
 import com.zennora.reader.audio.PlaybackRequest;
 import com.zennora.reader.audioreader.model.AudioInfo;
 import com.zennora.reader.audioreader.model.PlaybackProgress;
 import com.zennora.reader.audioreader.model.SpeedItem;
+import com.zennora.reader.audioreader.model.ValueHolder;
 import com.zennora.reader.database.model.BookChapterModel;
 import com.zennora.reader.dialog.AudioChapterListDialog;
 import com.zennora.reader.dialog.AudioSpeedDialog;
@@ -22,10 +26,14 @@ import com.zennora.reader.dialog.AudioVoiceDialog;
 import com.zennora.reader.dialog.FreeAudioBookDialog;
 import com.zennora.reader.event.GetFreeAudioBookEvent;
 import com.zennora.reader.glide.GlideUtils;
+import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.AudioVoiceNameBean;
+import com.zennora.reader.mvp.model.RespBean.RecommendBookRespBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
+import com.zennora.reader.network.service.BookService;
 import com.zennora.reader.player.PlaybackStatus;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.StringUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -52,6 +60,7 @@ public class AudioReaderActivity extends BaseActivity implements View.OnClickLis
     private TextView positionView;
     private TextView durationView;
     private SeekBar progressBar;
+    private BookRecommendAdapter2 recommendAdapter;
     private int bookId;
 
     private final PlaybackRequest.AudioPlayerListener playerListener = new PlaybackRequest.AudioPlayerListener() {
@@ -129,6 +138,7 @@ public class AudioReaderActivity extends BaseActivity implements View.OnClickLis
         });
 
         bookId = getIntent().getIntExtra("book_id", 0);
+        initRecommendBooks();
         AudioPlayerManager.addListener(playerListener);
         AudioInfo current = AudioPlayerManager.getCurrentAudio();
         if (current == null || current.getBookId() != bookId) {
@@ -175,6 +185,43 @@ public class AudioReaderActivity extends BaseActivity implements View.OnClickLis
 
     private void showState() {
         playView.setText(AudioPlayerManager.isPlaying() ? "暂停" : "播放");
+        recommendAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Books to listen to next, under the player: a tap plays one, or opens its detail page.
+     */
+    private void initRecommendBooks() {
+        RecyclerView recommendList = (RecyclerView) findViewById(R.id.recyclerView);
+        recommendList.setLayoutManager(new GridLayoutManager(this, 3));
+        recommendAdapter = new BookRecommendAdapter2(this);
+        recommendAdapter.setOnBookItemClickListener(new BookRecommendAdapter2.OnBookItemClickListener() {
+            @Override
+            public void onPlayClick(BookInfoBean book, int position) {
+                IntentUtil.openAudioBook(AudioReaderActivity.this, book.getId());
+            }
+
+            @Override
+            public void onItemClick(BookInfoBean book, int position) {
+                IntentUtil.openBookDetail(AudioReaderActivity.this, book.getId(), book.getName());
+            }
+        });
+        recommendList.setAdapter(recommendAdapter);
+        WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                RecommendBookRespBean resp = BookService.getInstance().getRecommendBook(bookId, 0, 9);
+                final ValueHolder<List<BookInfoBean>> books = new ValueHolder<>(resp.getCode(), resp.hasData() ? resp.getData().getItems() : null);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (books.getCode() == 0 && books.getData() != null && !isFinishing()) {
+                            recommendAdapter.setBooks(books.getData());
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override

@@ -10,6 +10,10 @@ public class LocalPushDataBean {
         return data;
     }
 
+    public void setData(DataBean data) {
+        this.data = data;
+    }
+
     public static class AppInfo implements Serializable {
         private String deeplink_url;
         private String download_url;

@@ -1,6 +1,10 @@
 package com.zennora.reader.bean;
 
+import java.util.List;
+
 public class PayFeedbackInfo {
+    public List<FeedbackInfo> items;
+
     public static class FeedbackInfo {
         public String action_url;
         public int amount;

@@ -20,6 +20,7 @@ import com.zennora.reader.categrory.adapter.CategoryPagerAdapter;
 import com.zennora.reader.categrory.adapter.ChannelClickListener;
 import com.zennora.reader.config.User;
 import com.zennora.reader.event.BookStoreFlowTagsMoreClickEvent;
+import com.zennora.reader.event.RankChannelFragmentErrorEvent;
 import com.zennora.reader.event.SwitchFragmentEvent;
 import com.zennora.reader.fragment.BaseFragment;
 import com.zennora.reader.params.StatParams;
@@ -38,6 +39,7 @@ import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.StringUtils;
+import com.zennora.reader.util.ToastUtil;
 import com.zennora.reader.view.StateView;
 import com.zennora.reader.view.indicator.IndicatorBinder;
 import com.zennora.reader.view.indicator.WKReaderIndicator;
@@ -339,6 +341,14 @@ public class CategoryFragment2 extends BaseFragment
             // handleOpDataLoaded.
             OpDataManager.refresh(pageCode);
         }
+    }
+
+    /**
+     * A channel page's rank list failed to load (its own loading view is already hidden).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleRankChannelError(RankChannelFragmentErrorEvent event) {
+        ToastUtil.show(R.string.load_failed_retry);
     }
 
     @Nullable

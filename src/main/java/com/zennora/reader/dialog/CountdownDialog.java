@@ -45,9 +45,9 @@ public class CountdownDialog extends Dialog implements View.OnClickListener{
      * String. With zero or less, the text is set but no timer runs and the dialog stays open.
      */
     private void startCountdown() {
-        int countdown = ReaderConfigUtil.getCountdownMillis();
+        int countdown = ReaderConfigUtil.getFreeFakePayPopCountDownTime() * 1000;
         int countSec = (int) (countdown / 1000);
-        String time = String.format(Locale.getDefault(), ReaderConfigUtil.getCountdownFormat(), String.valueOf(countSec));
+        String time = String.format(Locale.getDefault(), ReaderConfigUtil.getFreeFakePaySubContent(), String.valueOf(countSec));
         timeText.setText(time);
         if(countdown <= 0) {
             return;
@@ -64,7 +64,7 @@ public class CountdownDialog extends Dialog implements View.OnClickListener{
             @Override
             public void onTick(long millisUntilFinished) {
                 long countSec = millisUntilFinished/1000;
-                String time = String.format(Locale.getDefault(), ReaderConfigUtil.getCountdownFormat(), String.valueOf(countSec));
+                String time = String.format(Locale.getDefault(), ReaderConfigUtil.getFreeFakePaySubContent(), String.valueOf(countSec));
                 timeText.setText(time);
             }
 
@@ -142,11 +142,11 @@ public class CountdownDialog extends Dialog implements View.OnClickListener{
         subTitleText = (TextView) findViewById(R.id.sub_title_tv);
         timeText = (TextView) findViewById(R.id.time_tv);
 
-        mainTitleText.setText(ReaderConfigUtil.getMainTitle());
-        subTitleText.setText(ReaderConfigUtil.getSubTitle());
-        int countdown = ReaderConfigUtil.getCountdownMillis();
+        mainTitleText.setText(ReaderConfigUtil.getFreeFakePayPopMainTitle());
+        subTitleText.setText(ReaderConfigUtil.getFreeFakePaySubTitle());
+        int countdown = ReaderConfigUtil.getFreeFakePayPopCountDownTime() * 1000;
         int countSec = (int) (countdown / 1000);
-        String time = String.format(Locale.getDefault(), ReaderConfigUtil.getCountdownFormat(), String.valueOf(countSec));
+        String time = String.format(Locale.getDefault(), ReaderConfigUtil.getFreeFakePaySubContent(), String.valueOf(countSec));
         timeText.setText(time);
     }
 }

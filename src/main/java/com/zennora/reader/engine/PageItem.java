@@ -220,6 +220,7 @@ public class PageItem {
     private final RectF buttonRect = new RectF();
     private final RectF coverRect = new RectF();
     private final RectF linkRect = new RectF();
+    private final List<RectF> commentRects = new ArrayList<>();
     private final Object lock = new Object();
     private final Paint adPaint = new Paint();
     private final ReportAdBean adReport = new ReportAdBean();
@@ -461,6 +462,7 @@ public class PageItem {
             buttonRect.setEmpty();
             coverRect.setEmpty();
             linkRect.setEmpty();
+            commentRects.clear();
             drawBackground(canvas, null);
             drawHeader(canvas);
             float top = host.getBodyHeight() + host.getFooterGap();
@@ -475,6 +477,8 @@ public class PageItem {
                 drawCover(canvas);
             } else if (pageType == 13) {
                 drawMessage(canvas, "全书完", null);
+            } else if (pageType == 10) {
+                drawComments(canvas, top);
             } else if (pageItems != null && (!pageItems.isEmpty() || pageType == 2)) {
                 float bottom = pageItems.isEmpty() ? top : drawLines(canvas, top);
                 if (isLocked()) {
@@ -751,6 +755,47 @@ public class PageItem {
             canvas.drawRoundRect(buttonRect, h / 2, h / 2, host.getDividerPaint(true, 2f));
             drawCentered(canvas, button, buttonRect, paint);
         }
+    }
+
+    /**
+     * The readers' comments page: a comment a line, each line's place kept for a tap on it.
+     */
+    private void drawComments(Canvas canvas, float top) {
+        if (commentData == null || !commentData.hasCommentList()) {
+            return;
+        }
+        Paint paint = host.getPaint(1);
+        paint.setTextAlign(Paint.Align.LEFT);
+        Paint.FontMetrics fm = paint.getFontMetrics();
+        float lineHeight = (fm.descent - fm.ascent) * 2;
+        float left = host.getHorizontalMargin();
+        float width = pageWidth - left * 2;
+        float y = top;
+        for (ReadCommentListResp.DataBean.CommentBean comment : commentData.getList()) {
+            if (y + lineHeight > pageHeight - top) {
+                break;
+            }
+            String text = comment.getUser_name() + "：" + comment.getComment_content();
+            canvas.drawText(text, 0, paint.breakText(text, true, width, null), left, y + lineHeight / 2 - (fm.descent + fm.ascent) / 2, paint);
+            commentRects.add(new RectF(left, y, left + width, y + lineHeight));
+            y += lineHeight;
+        }
+    }
+
+    /**
+     * The index of the comment drawn at the point, or -1.
+     */
+    public int getCommentIndexAt(float x, float y) {
+        for (int i = 0; i < commentRects.size(); i++) {
+            if (commentRects.get(i).contains(x, y)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public ReadCommentListResp.DataBean getCommentData() {
+        return commentData;
     }
 
     private void drawCover(Canvas canvas) {

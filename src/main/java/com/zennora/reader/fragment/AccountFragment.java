@@ -53,6 +53,7 @@ import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.User;
 import com.zennora.reader.config.WalletManager;
 import com.zennora.reader.core.callback.AdCallback;
+import com.zennora.reader.dialog.AccountSwitchDialog;
 import com.zennora.reader.dialog.AdAppVersionInfoDialog;
 import com.zennora.reader.dialog.BalanceTipPopup;
 import com.zennora.reader.dialog2.CloseAdDialog;
@@ -68,6 +69,7 @@ import com.zennora.reader.event.RefreshFreeWifiStatusEvent;
 import com.zennora.reader.event.RefreshSignInStatusEvent;
 import com.zennora.reader.event.SexChangeEevnt;
 import com.zennora.reader.event.SwitchConfSuccess;
+import com.zennora.reader.event.UserAccountSwitchEvent;
 import com.zennora.reader.event.UserChangedUpdatedEvent;
 import com.zennora.reader.event.UserLevelChangedEvent;
 import com.zennora.reader.event.UserMessageEvent;
@@ -1942,6 +1944,19 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         // A user switch only requests account info. The views are updated when the response
         // arrives in handleAccountInfo.
         AccountManager.getInstance().refreshAccountInfo(null);
+    }
+
+    /**
+     * The server answered a login or logout with another account: tells what became of the old
+     * account's balance, with the online-chat entry.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleAccountSwitch(UserAccountSwitchEvent event) {
+        if (getActivity() == null || getActivity().isFinishing() || event.getOldAccount() == null) {
+            return;
+        }
+        new AccountSwitchDialog(getActivity(), getPageCode()).setMessage(getString(R.string.account_switch_message,
+                event.getOldAccount().id, event.getOldAccount().balance)).show();
     }
 
     /**

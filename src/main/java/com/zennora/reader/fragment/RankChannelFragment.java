@@ -418,12 +418,12 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
                         stateView.showNoData();
                     } else {
                         scrollListener.resetExposure(recyclerView);
-                        rankAdapter.addData(data.getItems());
+                        rankAdapter.setData(data.getItems());
                         stateView.hide();
                     }
                     refreshLayout.finishRefresh();
                 } else {
-                    rankAdapter.setData(data.getItems());
+                    rankAdapter.addData(data.getItems());
                     refreshLayout.finishLoadMore();
                     stateView.hide();
                 }

@@ -1,9 +1,8 @@
 package com.zennora.reader.op;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 
+import com.zennora.reader.dialog.CommonDialog;
 import com.zennora.reader.json.JsonConverter;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.util.IntentUtil;
@@ -34,18 +33,24 @@ public class OpDataHelper {
         if (StringUtils.isEmpty(title) && StringUtils.isEmpty(text)) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title).setMessage(text)
-                .setNegativeButton(android.R.string.cancel, null);
-        if (!StringUtils.isEmpty(link)) {
-            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
+        final CommonDialog dialog = new CommonDialog(activity).setTitleText(title).setMessage(text)
+                .setSingleButton(StringUtils.isEmpty(link));
+        dialog.setListener(new CommonDialog.CommonDialogListener() {
+            @Override
+            public void onNegative() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public void onPositive() {
+                dialog.dismiss();
+                if (!StringUtils.isEmpty(link)) {
                     StatReporter.getInstance().reportNativeClick(null, pageCode, "wkr_op", "wkr_op_click", -1, null, System.currentTimeMillis(), -1, null);
                     IntentUtil.openUrl(activity, link);
                 }
-            });
-        }
-        builder.show();
+            }
+        });
+        dialog.show();
         StatReporter.getInstance().reportShow(null, pageCode, "wkr_op", "wkr_op_show", -1, null, System.currentTimeMillis(), -1, null);
     }
 }

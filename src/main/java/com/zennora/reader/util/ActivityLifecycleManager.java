@@ -5,6 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.zennora.reader.event.OnBecomeBackEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +22,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
 
     private final List<ActivityLifecycleCallback> callbacks = new ArrayList<>();
     private int startedCount;
+    private boolean wentBackground;
 
     public interface ActivityLifecycleCallback {
         void onForeground(Activity activity);
@@ -56,12 +61,16 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
             for (ActivityLifecycleCallback callback : snapshot()) {
                 callback.onForeground(activity);
             }
+            if (wentBackground) {
+                EventBus.getDefault().post(new OnBecomeBackEvent());
+            }
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         if (startedCount > 0 && --startedCount == 0) {
+            wentBackground = true;
             for (ActivityLifecycleCallback callback : snapshot()) {
                 callback.onBackground(activity);
             }

@@ -26,6 +26,7 @@ import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.activity.NewBookHistoryActivity;
 import com.zennora.reader.activity.NewChapterSubscribeActivity;
+import com.zennora.reader.activity.RewardRankActivity;
 import com.zennora.reader.activity.TopicBookListActivity;
 import com.zennora.reader.audioreader.AudioReaderActivity;
 import com.zennora.reader.activity.login.LoginByPhoneActivity;
@@ -44,6 +45,7 @@ public class IntentUtil {
     public static final int REQUEST_LOGIN = 100;
     public static final int REQUEST_CHARGE = 207;
     public static final int REQUEST_SUBSCRIBE = 208;
+    public static final int REQUEST_REWARD_RANK = 209;
 
     private static final String EXTRA_CHARGE_SOURCE = "wkwfreader.intent.extra.CHARGE_SOURCE";
     private static final String EXTRA_FROM_ITEM_CODE = "wkwfreader.intent.extra.FROM_ITEM_CODE";
@@ -438,11 +440,12 @@ public class IntentUtil {
     public static void startCharge(Activity activity, boolean newPage, int needPoint, String fromItemCode, String tag, int source, String buttonType) {
         Postcard postcard;
         if (newPage) {
-            postcard = route("/go/newcharge").withInt("need_charge_point", needPoint).withString("new_charge_from_tag", tag);
+            postcard = route("/go/newcharge").withInt("need_charge_point", needPoint);
         } else {
             postcard = route("/go/charge").withBoolean("is_supplement", needPoint > 0).withString("supplement_source", buttonType);
         }
-        postcard.withString(EXTRA_FROM_ITEM_CODE, fromItemCode).withInt(EXTRA_CHARGE_SOURCE, source);
+        // Either page hands the tag back in NewChargeSuccessEvent once the order is paid.
+        postcard.withString(EXTRA_FROM_ITEM_CODE, fromItemCode).withInt(EXTRA_CHARGE_SOURCE, source).withString("new_charge_from_tag", tag);
         goForResult(activity, postcard, REQUEST_CHARGE);
     }
 
@@ -487,8 +490,11 @@ public class IntentUtil {
         }
     }
 
+    /** The ranks of a book's rewards at the tab (rank type); its reward button answers RESULT_OK (209). */
     public static void openRewardRank(Activity activity, int bookId, int tab, String tag) {
-        goForResult(activity, rewardAuthor(bookId, true).withInt("tab", tab).withString("fromitemcode", tag), REQUEST_CHARGE);
+        activity.startActivityForResult(new Intent(activity, RewardRankActivity.class)
+                .putExtra("wkwfreader.intent.extra.BOOK_ID", bookId)
+                .putExtra("wkwfreader.intent.extra.RANK_TYPE", tab), REQUEST_REWARD_RANK);
     }
 
     public static void showRewardAuthor(Activity activity, RewardAuthorBean rewardAuthor, boolean showRank, String fromItemCode) {

@@ -2,16 +2,16 @@ package com.zennora.reader.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.velvilor.wallet.api.f_2;
 import com.velvilor.wallet.common.walletsdk_common.bean.PreOrderRespone;
+import com.zennora.reader.activity.PayResultActivity;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.WalletManager;
-import com.zennora.reader.event.WifiPaySdkEvent;
 import com.zennora.reader.mvp.model.RespBean.PayWaysBean;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -108,18 +108,19 @@ public class PayWayUtil {
     }
 
     /**
-     * Pays the order in the wallet SDK's cashier; its result comes back as WifiPaySdkEvent
-     * (wifi_sdk_pay_success, wifi_sdk_pay_cancel or wifi_sdk_pay_failure).
+     * Pays the order in the wallet SDK's cashier; its result goes to PayResultActivity, which
+     * posts it as WifiPaySdkEvent (wifi_sdk_pay_success, wifi_sdk_pay_cancel or
+     * wifi_sdk_pay_failure).
      */
-    public static PayResult startWifiSdkPay(Activity activity, Object order) {
+    public static PayResult startWifiSdkPay(final Activity activity, Object order) {
         if (activity == null || activity.isFinishing() || order == null) {
             return notStarted("wifigirlsdk");
         }
         WalletManager.getInstance().pay(activity, new PreOrderRespone(), new f_2() {
             @Override
             public void onResult(int resultCode, String reqMap, Map<String, Object> resMap) {
-                String tag = resultCode == 0 ? "wifi_sdk_pay_success" : resultCode == -3 ? "wifi_sdk_pay_cancel" : "wifi_sdk_pay_failure";
-                EventBus.getDefault().post(new WifiPaySdkEvent(tag, reqMap));
+                activity.startActivity(new Intent(activity, PayResultActivity.class)
+                        .putExtra("retcode", resultCode).putExtra("retmsg", reqMap));
             }
         });
         PayResult result = new PayResult();

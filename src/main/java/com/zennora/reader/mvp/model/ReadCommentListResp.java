@@ -1,6 +1,7 @@
 package com.zennora.reader.mvp.model;
 
 import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookDetailRespBean;
 import java.util.List;
 
 public class ReadCommentListResp extends BaseRespBean<ReadCommentListResp.DataBean> {
@@ -11,7 +12,11 @@ public class ReadCommentListResp extends BaseRespBean<ReadCommentListResp.DataBe
             return list != null && !list.isEmpty();
         }
 
-        public static class CommentBean {
+        public List<CommentBean> getList() {
+            return list;
+        }
+
+        public static class CommentBean extends BookDetailRespBean.DataBean.CommentItemBean {
         }
     }
 }

@@ -32,9 +32,11 @@ import com.zennora.reader.event.BalanceChangedEvent;
 import com.zennora.reader.event.BaseEvent;
 import com.zennora.reader.event.EarnOnlineOpenChangedEvent;
 import com.zennora.reader.event.EnjoyReadStatusChangedEvent;
+import com.zennora.reader.event.LoginEvent;
 import com.zennora.reader.event.OpenBookDetailEvent;
 import com.zennora.reader.event.OpenBookEvent;
 import com.zennora.reader.event.RefreshAdBannerEvent;
+import com.zennora.reader.event.RefreshRecommendEven;
 import com.zennora.reader.event.SexChangeEevnt;
 import com.zennora.reader.event.TimeSubscribeChangeEvent;
 import com.zennora.reader.event.UserAccountSwitchEvent;
@@ -663,6 +665,7 @@ public class AccountManager extends BasePresenter {
         accountLoginReqBean.setOne_id(ClickUtils.getOneId());
         String smId = PrefsHelper.getSmId();
         accountLoginReqBean.setSm_id(smId);
+        postEvent(new LoginEvent(0, 0));
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -691,6 +694,7 @@ public class AccountManager extends BasePresenter {
                 }
                 response.setTag(tag);
                 postEvent(response);
+                postEvent(new LoginEvent(1, response.getCode()));
             }
         });
     }
@@ -1441,6 +1445,9 @@ public class AccountManager extends BasePresenter {
                 SetReaderPerferenceResp response = AccountService.getInstance().setReaderPerference(processidString.toString(), bookIdString.toString());
                 response.setScene(scene);
                 org.greenrobot.eventbus.EventBus.getDefault().post(response);
+                if (response.getCode() == 0) {
+                    postEvent(new RefreshRecommendEven());
+                }
             }
         });
     }

@@ -10,7 +10,10 @@ import com.zennora.reader.database.model.BookDetailModel;
 import com.zennora.reader.engine.ChapterLayout;
 import com.zennora.reader.engine.config.ReadConfig;
 import com.zennora.reader.event.BookChapterInfoEvent;
+import com.zennora.reader.event.BookLeftFreeTimeEvent;
 import com.zennora.reader.event.ChapterListIncUpdatedEvent;
+import com.zennora.reader.event.ChapterListNoFoundEvent;
+import com.zennora.reader.event.CursorChapterUpdatedEvent;
 import com.zennora.reader.mvp.model.BookReadModel;
 import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChapterListDownloadRespBean;
@@ -66,11 +69,16 @@ public class ChapterDataManager extends BasePresenter {
             BookChapterDao dao = dao(bookId);
             int oldCount = dao.getTotalChapterCount();
             List<BookChapterModel> chapters = respBean.getData();
+            List<Integer> updatedChapters = new ArrayList<>();
             for (BookChapterModel chapter : chapters) {
                 BookChapterModel local = dao.getChapterById(chapter.id);
                 if (local != null) {
                     chapter.downloaded = Math.max(chapter.downloaded, local.downloaded);
                     chapter.buy = Math.max(chapter.buy, local.buy);
+                    // A chapter whose text changed on the server (another md5) is read again.
+                    if (local.md5 != null && !local.md5.isEmpty() && !local.md5.equals(chapter.md5)) {
+                        updatedChapters.add(chapter.id);
+                    }
                 }
             }
             dao.insertChapters(chapters);
@@ -83,6 +91,12 @@ public class ChapterDataManager extends BasePresenter {
             if (dao.getTotalChapterCount() > oldCount && oldCount > 0) {
                 postEvent(new ChapterListIncUpdatedEvent());
             }
+            if (!updatedChapters.isEmpty()) {
+                postEvent(new CursorChapterUpdatedEvent(bookId, updatedChapters));
+            }
+        } else if (respBean.getCode() == 201000) {
+            // The server no longer has the book's catalogue.
+            postEvent(new ChapterListNoFoundEvent());
         }
         return respBean;
     }
@@ -133,6 +147,7 @@ public class ChapterDataManager extends BasePresenter {
                 event.setBookChapterModels(chapters);
                 event.setFirstLoad(firstLoad);
                 postEvent(event);
+                postBookState(bookId);
             }
         });
     }
@@ -148,6 +163,27 @@ public class ChapterDataManager extends BasePresenter {
                 postDownloadResult(bookId, syncChapterList(bookId), tag);
             }
         });
+    }
+
+    /**
+     * The book's buying state (from its stored detail) and download state, for the catalogue's
+     * download button.
+     */
+    private void postBookState(int bookId) {
+        BookDetailModel detail = BookDetailDao.forBook(bookId).getBookDetail(bookId);
+        if (detail == null) {
+            return;
+        }
+        BookLeftFreeTimeEvent state = new BookLeftFreeTimeEvent();
+        state.setBookType(detail.book_type);
+        state.setHasBuy(detail.has_buy);
+        state.setPrice(detail.price);
+        state.setBuyType(detail.buy_type);
+        state.setInApp(detail.in_app);
+        state.setHasLocal(dao(bookId).hasLocalChapters() ? 1 : 0);
+        state.setNoLocalCount(dao(bookId).getUndownloadedCount());
+        state.setDisable_dl(detail.disable_dl == 1);
+        postEvent(state);
     }
 
     private void postDownloadResult(int bookId, BaseRespBean result, String tag) {

@@ -3,6 +3,7 @@ package com.zennora.reader.mvp.presenter;
 import android.os.SystemClock;
 import android.util.SparseArray;
 
+import com.zennora.reader.livedata.RankChannelLiveData;
 import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
 import com.zennora.reader.network.service.BookService;
 import com.zennora.reader.stat.StatReporter;
@@ -10,8 +11,8 @@ import com.zennora.reader.stat.StatReporter;
 import org.json.JSONObject;
 
 /**
- * Loads the rank lists (RankListRespBean, tagged with the caller's tag) and measures how long a
- * page took from start(source) to its first rank list, reported once per start.
+ * Loads the rank channels and the rank lists (RankListRespBean, tagged with the caller's tag) and
+ * measures how long a page took from start(source) to its first rank list, reported once per start.
  */
 public class ContentLoadTracker extends BasePresenter {
     private static final int CACHE_SECONDS = 24 * 3600;
@@ -32,10 +33,20 @@ public class ContentLoadTracker extends BasePresenter {
         return instance;
     }
 
+    /**
+     * Starts a page (source) that shows the ranks: loads the rank channels into
+     * RankChannelLiveData.
+     */
     public void start(int source) {
         synchronized (startTimes) {
             startTimes.put(source, SystemClock.elapsedRealtime());
         }
+        runOnBackground(new Runnable() {
+            @Override
+            public void run() {
+                RankChannelLiveData.getInstance().postValue(BookService.getInstance().getRankChannel());
+            }
+        });
     }
 
     private void loaded(int source, int code) {

@@ -7,6 +7,9 @@ import android.text.TextUtils;
 
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.dao.BookDetailDao;
+import com.zennora.reader.bean.FreeAudioBookAdConf;
+import com.zennora.reader.config.ReaderConfig2;
+import com.zennora.reader.event.GetFreeAudioBookEvent;
 import com.zennora.reader.event.IndendentExposeRespEvent;
 import com.zennora.reader.event.RewardVideoEndReportRespEvent;
 import com.zennora.reader.mvp.VideoPageConfig;
@@ -20,6 +23,7 @@ import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.LogUtil;
 import com.zennora.reader.util.PrefsHelper;
+import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.util.ServerTimeManager;
 import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.ToastUtil;
@@ -516,6 +520,14 @@ public class RewardVideoPresenter extends BasePresenter {
                     RewardEndReportResp.DataBean dataBean = reportResp.getData();
                     if (dataBean != null && dataBean.unlock_chapter_ids != null) {
                         BookDetailDao.forBook(bookId).unlockChapters(dataBean.unlock_chapter_ids, 2);
+                    }
+                    // A video watched for free listening grants the minutes its offer named (30
+                    // when the config names none), and the player carries on.
+                    if ("tag_get_audio_book_free_time".equalsIgnoreCase(reportInfo)) {
+                        FreeAudioBookAdConf conf = ReaderConfigUtil.getFreeAudioBookAdConfig();
+                        ReaderConfig2.getInstance().setAudioBookFreeTime(conf == null || conf.getEveryday_free_duration() == 0
+                                ? 30 * 60 : conf.getEveryday_free_duration());
+                        postEvent(new GetFreeAudioBookEvent());
                     }
                 }
 

@@ -86,6 +86,7 @@ public final class Api {
     public static final String BUY_WHOLE_BOOK = "v1/book/buy_whole";
     public static final String GET_RANK_LIST = "v1/rank/list";
     public static final String GET_DAY_HOT_RANK_LIST = "v1/rank/day_hot";
+    public static final String GET_RANK_CHANNEL = "v1/rank/channel";
     public static final String GET_HOT_READING = "v1/bookshelf/hot_reading";
     public static final String GET_BOOK_CLASSIFICATION = "v1/bookshelf/classification";
     public static final String GET_FINISH_BOOK_LIST = "v1/book/finish_list";

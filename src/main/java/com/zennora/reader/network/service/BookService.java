@@ -57,6 +57,7 @@ import com.zennora.reader.mvp.model.RespBean.NewCommentListRespBean;
 import com.zennora.reader.mvp.model.RespBean.NotificationPermissionInfoRespBean;
 import com.zennora.reader.mvp.model.RespBean.QuitRecommendRespBean;
 import com.zennora.reader.mvp.model.RespBean.RankBooksRespBean;
+import com.zennora.reader.mvp.model.RespBean.RankChannelRespBean;
 import com.zennora.reader.mvp.model.RespBean.RankListRespBean;
 import com.zennora.reader.mvp.model.RespBean.RankUsersRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReadBookEndRespBean;
@@ -420,6 +421,10 @@ public class BookService extends BaseService<BookService> {
 
     public RankListRespBean getDayHotRankList(int channelId, int page, int limit) {
         return get(Api.GET_DAY_HOT_RANK_LIST, RankListRespBean.class, "channel_id", channelId, "page", page, "limit", limit);
+    }
+
+    public RankChannelRespBean getRankChannel() {
+        return get(Api.GET_RANK_CHANNEL, RankChannelRespBean.class);
     }
 
     public HotReadingRespBean getHotReading() {

@@ -311,6 +311,21 @@ public class AuthRespBean extends BaseRespBean<AuthRespBean.DataBean> {
         }
 
         public static class EarnOnlineRedPacketInfo {
+            private int amount;
+            private int entry_type;
+            private String request_id;
+
+            public int getAmount() {
+                return amount;
+            }
+
+            public int getEntry_type() {
+                return entry_type;
+            }
+
+            public String getRequest_id() {
+                return request_id;
+            }
         }
 
         public static class FirstGoBookstoreConf {

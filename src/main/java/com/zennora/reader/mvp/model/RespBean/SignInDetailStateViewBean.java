@@ -6,4 +6,8 @@ public class SignInDetailStateViewBean {
     public SignInDetailStateViewBean(boolean show) {
         this.show = show;
     }
+
+    public boolean isShow() {
+        return show;
+    }
 }

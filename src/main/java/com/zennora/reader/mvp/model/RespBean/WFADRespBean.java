@@ -75,7 +75,7 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
             private String insertIMG;
             private int invalid;
             private long inviewTime;
-            private ArrayList<String> local_path;
+            private ArrayList<String> local_path = new ArrayList<>();
             private String logo_url;
             private MaterialBean material;
             private String qid;

@@ -1,0 +1,162 @@
+package com.zennora.reader.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zennora.reader.activity.ReadBookActivity;
+import com.zennora.reader.activity.TimeoutGuidePayActivity;
+import com.zennora.reader.application.GlobalConfigManager;
+import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.bean.GuidePayPageBean;
+import com.zennora.reader.config.ReaderConfig2;
+import com.zennora.reader.dialog.ComingSoonDialog;
+import com.zennora.reader.dialog.PayFeedbackDialog;
+import com.zennora.reader.engine.PageItem;
+import com.zennora.reader.event.VipRemindEvent;
+import com.zennora.reader.server.BackendServer;
+import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.ConfigCacheUtil;
+import com.zennora.reader.util.IntentUtil;
+import com.zennora.reader.util.PrefsHelper;
+import com.zennora.reader.util.UserManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reader's offers that only its own triggers open: the guide-pay page once the reading time
+ * runs out (and the pay feedback after a charge made there), and the VIP reminder after a VIP
+ * chapter was paid with coins, as often as the remind config allows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderDialogsJoinTest {
+
+    private WKRApplication app;
+    private BackendServer server;
+    private ActivityController<ReadBookActivity> reader;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (WKRApplication) RuntimeEnvironment.getApplication();
+        server = AppHost.startBackend();
+        AppHost.registerRoutes(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (reader != null) {
+            reader.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    /** Opens the book at the chapter and waits for its page. */
+    private ReadBookActivity openBook(int bookId, int chapterId) throws Exception {
+        IntentUtil.startReader(app, bookId, chapterId, 0);
+        Intent routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        reader = Robolectric.buildActivity(ReadBookActivity.class, routed).setup();
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            AppHost.settle();
+            PageItem page = reader.get().getPageLoader().getCurrentPage();
+            if (page != null && page.getChapterId() == chapterId && !page.isSpecialPageState()) {
+                // The account as the server sends it once the book is open: VIP offered, nothing charged.
+                UserManager.saveAccountJson("{\"id\":\"10001\",\"is_open_vip\":1,\"total_charge\":0}");
+                return reader.get();
+            }
+            Thread.sleep(20);
+        }
+        PageItem page = reader.get().getPageLoader().getCurrentPage();
+        throw new AssertionError("chapter " + chapterId + " not shown; page " + (page == null ? null : page.getChapterId() + " type " + page.pageType));
+    }
+
+    private static void turnPage(ReadBookActivity activity) {
+        View readView = activity.findViewById(R.id.readView);
+        float x = readView.getWidth() * 0.9f;
+        float y = readView.getHeight() * 0.5f;
+        long now = SystemClock.uptimeMillis();
+        readView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        readView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void readingTimeRunOutOpensTheGuidePayPageAndAChargeThereTheFeedback() throws Exception {
+        // Book 103's read config carries a pay feedback.
+        ReadBookActivity activity = openBook(103, 10302);
+        ConfigCacheUtil.save(new JSONObject("{\"0114guide_pay_page_config\":{\"items\":[{\"c_type\":1,"
+                + "\"guide_page_title\":\"免广告时间用完了\",\"guide_page_content\":\"充值继续免广告阅读\","
+                + "\"btns\":[{\"id\":1,\"title\":\"充30元\",\"amount\":30,\"option_type\":1}]}]}}"));
+        PrefsHelper.setGuidePayTimeRemind(0);
+        // Half an hour read (the default limit) less a moment: a page turn still opens nothing.
+        PrefsHelper.setGuidePayTime(30 * 60 * 1000L - 60 * 1000L);
+        turnPage(activity);
+        AppHost.settle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertTrue(started == null || !TimeoutGuidePayActivity.class.getName().equals(started.getComponent().getClassName()));
+
+        PrefsHelper.setGuidePayTime(30 * 60 * 1000L);
+        turnPage(activity);
+        AppHost.settle();
+        Intent guide = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TimeoutGuidePayActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals("免广告时间用完了", ((GuidePayPageBean.GuidePageItem) guide.getSerializableExtra("guide_page_item")).guide_page_title);
+        assertEquals(103, guide.getIntExtra("book_id", 0));
+
+        // The page shown, a charge made there returns 1: the feedback offer follows.
+        ActivityController<TimeoutGuidePayActivity> page = Robolectric.buildActivity(TimeoutGuidePayActivity.class, guide).setup();
+        assertEquals("充30元", ((TextView) page.get().findViewById(R.id.tv_pay_btn_first)).getText().toString());
+        page.pause().stop().destroy();
+        shadowOf(activity).receiveResult(guide, Activity.RESULT_OK, new Intent().putExtra("wkwfreader.intent.extra.data", 1));
+        AppHost.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof PayFeedbackDialog && dialog.isShowing());
+        assertEquals("再充一笔", ((TextView) dialog.findViewById(R.id.tv_step_one_title)).getText().toString());
+    }
+
+    @Test
+    public void aVipChapterPaidWithCoinsRemindsOfVipOncePerPeriod() throws Exception {
+        ReadBookActivity activity = openBook(101, 10102);
+        GlobalConfigManager.getInstance().clearConfig();
+        app.getSharedPreferences("wkr_global_config", Context.MODE_PRIVATE).edit().putString("config",
+                "{\"vip_remind_info\":{\"show_frequency\":0,\"show_period\":86400,\"show_times_perperiod\":1,\"wait_period\":86400}}").commit();
+        ReaderConfig2.getInstance().resetAutoBuyAndVipRemind();
+
+        EventBus.getDefault().post(new VipRemindEvent(true, 101));
+        AppHost.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ComingSoonDialog && dialog.isShowing());
+        assertEquals(activity.getString(R.string.title_vip), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        dialog.findViewById(R.id.ok).performClick();
+        AppHost.settle();
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+
+        // The period's one show is spent: a second VIP chapter paid for shows nothing.
+        EventBus.getDefault().post(new VipRemindEvent(true, 101));
+        AppHost.settle();
+        assertTrue(ShadowDialog.getLatestDialog() == dialog && !dialog.isShowing());
+    }
+}
