@@ -400,19 +400,7 @@ public class BackendServer {
             }
             case Api.UPLOAD_BOOKMARK: {
                 JsonObject mark = parse(body).getAsJsonObject();
-                String key = mark.get("book_id").getAsInt() + "/" + mark.get("chapter_id").getAsInt() + "/" + mark.get("chapter_offset").getAsInt();
-                if (mark.has("action") && mark.get("action").getAsInt() == 2) {
-                    bookmarks.remove(key);
-                } else {
-                    JsonObject stored = new JsonObject();
-                    stored.add("book_id", mark.get("book_id"));
-                    stored.add("chapter_id", mark.get("chapter_id"));
-                    stored.add("offset", mark.get("chapter_offset"));
-                    stored.add("chapter_name", mark.get("chapter_name"));
-                    stored.add("content", mark.get("short_chapter"));
-                    stored.add("add_dt", mark.get("add_dt"));
-                    bookmarks.put(key, stored);
-                }
+                putBookmark(mark, mark.has("action") && mark.get("action").getAsInt() == 2, "chapter_offset", "short_chapter", "add_dt");
                 return ok(new JsonObject());
             }
             case Api.SYNC_BOOKMARK:
@@ -950,6 +938,26 @@ public class BackendServer {
         return page;
     }
 
+    /**
+     * Keeps the bookmark the app sent under its book, chapter and offset, or drops it; the names
+     * of its offset, text and date differ between the upload and the sync.
+     */
+    private void putBookmark(JsonObject mark, boolean deleted, String offset, String content, String addDt) {
+        String key = mark.get("book_id").getAsInt() + "/" + mark.get("chapter_id").getAsInt() + "/" + mark.get(offset).getAsInt();
+        if (deleted) {
+            bookmarks.remove(key);
+            return;
+        }
+        JsonObject stored = new JsonObject();
+        stored.add("book_id", mark.get("book_id"));
+        stored.add("chapter_id", mark.get("chapter_id"));
+        stored.add("offset", mark.get(offset));
+        stored.add("chapter_name", mark.get("chapter_name"));
+        stored.add("content", mark.get(content));
+        stored.add("add_dt", mark.get(addDt));
+        bookmarks.put(key, stored);
+    }
+
     private JsonObject syncBookmarks(JsonElement sent) {
         int bookId = 0;
         if (sent.isJsonArray()) {
@@ -959,19 +967,7 @@ public class BackendServer {
                 if (mark.get("chapter_id").getAsInt() == 0) {
                     continue;
                 }
-                String key = bookId + "/" + mark.get("chapter_id").getAsInt() + "/" + mark.get("offset").getAsInt();
-                if (mark.has("deleted") && mark.get("deleted").getAsInt() != 0) {
-                    bookmarks.remove(key);
-                } else {
-                    JsonObject stored = new JsonObject();
-                    stored.add("book_id", mark.get("book_id"));
-                    stored.add("chapter_id", mark.get("chapter_id"));
-                    stored.add("offset", mark.get("offset"));
-                    stored.add("chapter_name", mark.get("chapter_name"));
-                    stored.add("content", mark.get("content"));
-                    stored.add("add_dt", mark.get("create_dt"));
-                    bookmarks.put(key, stored);
-                }
+                putBookmark(mark, mark.has("deleted") && mark.get("deleted").getAsInt() != 0, "offset", "content", "create_dt");
             }
         }
         JsonArray list = new JsonArray();

@@ -26,12 +26,7 @@ public class ChargeHistoryActivity extends BaseActivity {
 
     @Override
     protected void initContent() {
-        setContentView(R.layout.activity_tab_pager);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        setToolbarTitle(R.string.account_charge_history);
-        final String[] titles = getResources().getStringArray(R.array.charge_history_tabs);
-        ViewPager viewPager = findViewById(R.id.view_pager);
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+        new TabPages(this, R.array.charge_history_tabs) {
             @Override
             public Fragment getItem(int position) {
                 if (position == 0) {
@@ -39,18 +34,37 @@ public class ChargeHistoryActivity extends BaseActivity {
                 }
                 return position == 1 ? new PayHistoryFragment() : new RewardHistoryFragment();
             }
+        }.show(this, R.string.account_charge_history);
+    }
 
-            @Override
-            public int getCount() {
-                return titles.length;
-            }
+    /** The pages of a screen of tabs titled from a string array; the screen makes each page. */
+    abstract static class TabPages extends FragmentPagerAdapter {
+        private final String[] titles;
 
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
-        ((TabLayout) findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
+        TabPages(BaseActivity activity, int titlesRes) {
+            super(activity.getSupportFragmentManager());
+            titles = activity.getResources().getStringArray(titlesRes);
+        }
+
+        @Override
+        public int getCount() {
+            return titles.length;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles[position];
+        }
+
+        /** Lays the activity out as the tabs over their pages, under a bar with the title. */
+        void show(BaseActivity activity, int titleRes) {
+            activity.setContentView(R.layout.activity_tab_pager);
+            activity.setSupportActionBar((Toolbar) activity.findViewById(R.id.toolbar));
+            activity.setToolbarTitle(titleRes);
+            ViewPager viewPager = activity.findViewById(R.id.view_pager);
+            viewPager.setAdapter(this);
+            ((TabLayout) activity.findViewById(R.id.tab_layout)).setupWithViewPager(viewPager);
+        }
     }
 
     /** A touch anywhere tells the purchase records whether their detail popup is to close. */

@@ -7,9 +7,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.FileUtil2;
 import com.zennora.reader.util.ToastUtil;
-
-import java.io.File;
 
 /**
  * How much the app keeps in its cache folder, and the button that empties it.
@@ -32,9 +31,9 @@ public class CleanCacheActivity extends BaseActivity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delete(getCacheDir(), false);
+                FileUtil2.deleteDir(getCacheDir().getPath(), false);
                 if (getExternalCacheDir() != null) {
-                    delete(getExternalCacheDir(), false);
+                    FileUtil2.deleteDir(getExternalCacheDir().getPath(), false);
                 }
                 showSize();
                 ToastUtil.show(R.string.clean_cache_done);
@@ -43,37 +42,7 @@ public class CleanCacheActivity extends BaseActivity {
     }
 
     private void showSize() {
-        long size = sizeOf(getCacheDir()) + sizeOf(getExternalCacheDir());
+        long size = FileUtil2.getSize(getCacheDir()) + FileUtil2.getSize(getExternalCacheDir());
         sizeText.setText(getString(R.string.clean_cache_size, Formatter.formatFileSize(this, size)));
-    }
-
-    private static long sizeOf(File file) {
-        if (file == null || !file.exists()) {
-            return 0;
-        }
-        if (file.isFile()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += sizeOf(child);
-            }
-        }
-        return size;
-    }
-
-    /** Deletes what the folder holds, and the folder itself unless it is the root. */
-    private static void delete(File file, boolean self) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                delete(child, true);
-            }
-        }
-        if (self) {
-            file.delete();
-        }
     }
 }

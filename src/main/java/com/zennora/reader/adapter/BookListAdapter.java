@@ -1,7 +1,6 @@
 package com.zennora.reader.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.view.TomatoImageGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +25,7 @@ import java.util.List;
  * user may pick for free in a three-column grid under a header (the row of id -1), each with a
  * pick button that turns into "picked" once the book is taken.
  */
-public class BookListAdapter extends RecyclerView.Adapter<ViewHolder> {
+public class BookListAdapter extends BaseRecyclerAdapter<BookInfoBean> {
 
     public interface ItemClickListener {
         void onItemClick(int position, View view, BookInfoBean bean);
@@ -53,19 +51,17 @@ public class BookListAdapter extends RecyclerView.Adapter<ViewHolder> {
     private static final int TYPE_HEADER = 1;
     private static final int TYPE_PICKUP = 2;
 
-    private final Context context;
     private final boolean pickupMode;
-    private final List<BookInfoBean> books = new ArrayList<>();
     private ItemClickListener itemClickListener;
     private OnBookClickListener bookClickListener;
 
     public BookListAdapter(Context context) {
-        this.context = context;
+        super(context, R.layout.item_book_list);
         this.pickupMode = false;
     }
 
     public BookListAdapter(Context context, int limit) {
-        this.context = context;
+        super(context, R.layout.item_book_list);
         this.pickupMode = true;
     }
 
@@ -78,32 +74,19 @@ public class BookListAdapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public void setBooks(List<BookInfoBean> data) {
-        books.clear();
-        if (data != null) {
-            books.addAll(data);
-        }
-        notifyDataSetChanged();
+        setData(data);
     }
 
     public void addBooks(List<BookInfoBean> data) {
-        if (data != null && !data.isEmpty()) {
-            int start = books.size();
-            books.addAll(data);
-            notifyItemRangeInserted(start, data.size());
-        }
+        addData(data);
     }
 
     public List<BookInfoBean> getBooks() {
-        return books;
+        return getData();
     }
 
     public BookInfoBean getBook(int position) {
-        return position >= 0 && position < books.size() ? books.get(position) : null;
-    }
-
-    @Override
-    public int getItemCount() {
-        return books.size();
+        return getItem(position);
     }
 
     @Override
@@ -111,21 +94,13 @@ public class BookListAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (!pickupMode) {
             return TYPE_BOOK;
         }
-        return books.get(position).getId() < 0 ? TYPE_HEADER : TYPE_PICKUP;
+        return getItem(position).getId() < 0 ? TYPE_HEADER : TYPE_PICKUP;
     }
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            final GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
-            manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    return getItemViewType(position) == TYPE_PICKUP ? 1 : manager.getSpanCount();
-                }
-            });
-        }
+        GridSpacingDecoration.spanCells(recyclerView, this, TYPE_PICKUP);
     }
 
     @Override
@@ -137,7 +112,7 @@ public class BookListAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        final BookInfoBean book = books.get(position);
+        final BookInfoBean book = getItem(position);
         int viewType = getItemViewType(position);
         if (viewType == TYPE_HEADER) {
             holder.setText(R.id.tv_title, context.getString(R.string.pickup_book_limit_tip, book.getName()));
@@ -169,14 +144,7 @@ public class BookListAdapter extends RecyclerView.Adapter<ViewHolder> {
             });
             return;
         }
-        ((TomatoImageGroup) holder.getView(R.id.tomatoImageGroup)).setCover(book.getCover(),
-                book.getAudio_flag() == 1 ? 0 : book.getMark());
-        holder.setText(R.id.txt_book_name, book.getName());
-        holder.setText(R.id.txt_desc, book.getDescription());
-        holder.setText(R.id.txt_auth, book.getAuthor_name());
-        holder.setText(R.id.txt_cate, book.getCate1_name());
-        holder.setText(R.id.txt_finish, book.getFinish_cn());
-        holder.setText(R.id.txt_word_count, book.getWord_count_cn());
+        bindBookRow(holder, book, book.getAudio_flag() == 1 ? 0 : book.getMark());
         bindAudioState(holder, book);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,10 +167,21 @@ public class BookListAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
         if (!payloads.isEmpty() && payloads.get(0) instanceof AudioInfo && getItemViewType(position) == TYPE_BOOK) {
-            bindAudioState(holder, books.get(position));
+            bindAudioState(holder, getItem(position));
             return;
         }
         onBindViewHolder(holder, position);
+    }
+
+    /** Fills a row of item_book_list with the book; mark is the cover's corner mark. */
+    static void bindBookRow(ViewHolder holder, BookInfoBean book, int mark) {
+        ((TomatoImageGroup) holder.getView(R.id.tomatoImageGroup)).setCover(book.getCover(), mark);
+        holder.setText(R.id.txt_book_name, book.getName());
+        holder.setText(R.id.txt_desc, book.getDescription());
+        holder.setText(R.id.txt_auth, book.getAuthor_name());
+        holder.setText(R.id.txt_cate, book.getCate1_name());
+        holder.setText(R.id.txt_finish, book.getFinish_cn());
+        holder.setText(R.id.txt_word_count, book.getWord_count_cn());
     }
 
     /** The play mark of an audio book shows whether the player is playing it. */

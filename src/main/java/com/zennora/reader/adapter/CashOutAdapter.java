@@ -1,7 +1,6 @@
 package com.zennora.reader.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,15 +12,12 @@ import com.zennora.reader.mvp.model.RespBean.CashOutRespBean;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.MoneyUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The cash-out grid: a full-width row per payment platform, followed by the amounts that can be
  * drawn to it. A click on an amount asks for that cash-out, a click on a platform row reports its
  * position.
  */
-public class CashOutAdapter extends RecyclerView.Adapter<ViewHolder> {
+public class CashOutAdapter extends BaseRecyclerAdapter<BaseCashOutBean> {
 
     public interface CashOutItemListener {
         void onCashOutItemClick(CashOutRespBean.DataBean.CashOutBean bean);
@@ -32,47 +28,25 @@ public class CashOutAdapter extends RecyclerView.Adapter<ViewHolder> {
     private static final int TYPE_PLATFORM = 1;
     private static final int TYPE_ITEM = 2;
 
-    private final Context context;
-    private final List<BaseCashOutBean> items = new ArrayList<>();
     private CashOutItemListener listener;
 
     public CashOutAdapter(Context context) {
-        this.context = context;
+        super(context, R.layout.item_section_title);
     }
 
     public void setListener(CashOutItemListener listener) {
         this.listener = listener;
     }
 
-    public void setData(List<BaseCashOutBean> data) {
-        items.clear();
-        if (data != null) {
-            items.addAll(data);
-        }
-        notifyDataSetChanged();
-    }
-
-    public BaseCashOutBean getItem(int position) {
-        return position >= 0 && position < items.size() ? items.get(position) : null;
-    }
-
     @Override
     public int getItemViewType(int position) {
-        return items.get(position) instanceof CashOutRespBean.DataBean.CashOutBean ? TYPE_ITEM : TYPE_PLATFORM;
+        return getItem(position) instanceof CashOutRespBean.DataBean.CashOutBean ? TYPE_ITEM : TYPE_PLATFORM;
     }
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            final GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
-            manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    return getItemViewType(position) == TYPE_ITEM ? 1 : manager.getSpanCount();
-                }
-            });
-        }
+        GridSpacingDecoration.spanCells(recyclerView, this, TYPE_ITEM);
     }
 
     @Override
@@ -83,7 +57,7 @@ public class CashOutAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        BaseCashOutBean bean = items.get(position);
+        BaseCashOutBean bean = getItem(position);
         if (bean instanceof CashOutRespBean.DataBean.CashOutBean) {
             final CashOutRespBean.DataBean.CashOutBean item = (CashOutRespBean.DataBean.CashOutBean) bean;
             holder.setText(R.id.tv_amount, MoneyUtils.formatAmount(item.getMoney()) + "元");
@@ -110,10 +84,5 @@ public class CashOutAdapter extends RecyclerView.Adapter<ViewHolder> {
                 }
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 }

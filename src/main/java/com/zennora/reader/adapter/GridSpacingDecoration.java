@@ -48,4 +48,17 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         outRect.left = start - column * total / columns;
         outRect.right = (column + 1) * total / columns - start;
     }
+
+    /** In a grid, rows of the cell type take one column of a line and all other rows a whole line. */
+    public static void spanCells(RecyclerView recyclerView, final RecyclerView.Adapter<?> adapter, final int cellType) {
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
+            manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return adapter.getItemViewType(position) == cellType ? 1 : manager.getSpanCount();
+                }
+            });
+        }
+    }
 }

@@ -1,7 +1,6 @@
 package com.zennora.reader.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +10,7 @@ import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.RewardAuthorBean;
 import com.zennora.reader.bean.NodeDataWraper;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.view.TomatoImageGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,7 +18,7 @@ import java.util.List;
  * similar books and to more books, then the recommended books (view type 6), each opening on a tap
  * and reporting when it is shown.
  */
-public class RecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
+public class RecommendAdapter extends BaseRecyclerAdapter<NodeDataWraper> {
 
     public interface OnBookItemListener {
         void onBookItemClick(BookInfoBean book);
@@ -41,13 +38,11 @@ public class RecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     private static final int TYPE_HEADER = 7;
 
-    private final Context context;
-    private final List<NodeDataWraper> dataList = new ArrayList<>();
     private OnBookItemListener bookItemListener;
     private OnRecommendActionListener actionListener;
 
     public RecommendAdapter(Context context) {
-        this.context = context;
+        super(context, R.layout.item_book_list);
     }
 
     public void setBookItemListener(OnBookItemListener listener) {
@@ -59,28 +54,20 @@ public class RecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
     public List<NodeDataWraper> getDataList() {
-        return dataList;
+        return getData();
     }
 
     public void setDataList(List<NodeDataWraper> data) {
-        dataList.clear();
-        if (data != null) {
-            dataList.addAll(data);
-        }
-        notifyDataSetChanged();
+        setData(data);
     }
 
     public void appendDataList(List<NodeDataWraper> data) {
-        if (data != null && !data.isEmpty()) {
-            int start = dataList.size();
-            dataList.addAll(data);
-            notifyItemRangeInserted(start, data.size());
-        }
+        addData(data);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return dataList.get(position).getItemViewType();
+        return getItem(position).getItemViewType();
     }
 
     @Override
@@ -91,7 +78,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        Object data = dataList.get(position).getData();
+        Object data = getItem(position).getData();
         if (getItemViewType(position) == TYPE_HEADER) {
             holder.setViewClickListener(R.id.tv_detail, new ActionClick(0));
             holder.setViewClickListener(R.id.tv_rec, new ActionClick(1));
@@ -103,13 +90,7 @@ public class RecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
             return;
         }
         final BookInfoBean book = (BookInfoBean) data;
-        ((TomatoImageGroup) holder.getView(R.id.tomatoImageGroup)).setCover(book.getCover(), book.getMark());
-        holder.setText(R.id.txt_book_name, book.getName());
-        holder.setText(R.id.txt_desc, book.getDescription());
-        holder.setText(R.id.txt_auth, book.getAuthor_name());
-        holder.setText(R.id.txt_cate, book.getCate1_name());
-        holder.setText(R.id.txt_finish, book.getFinish_cn());
-        holder.setText(R.id.txt_word_count, book.getWord_count_cn());
+        BookListAdapter.bindBookRow(holder, book, book.getMark());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,9 +105,9 @@ public class RecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
     public void onViewAttachedToWindow(ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         int position = holder.getAdapterPosition();
-        if (bookItemListener != null && position >= 0 && position < dataList.size()
-                && dataList.get(position).getData() instanceof BookInfoBean) {
-            bookItemListener.onBookItemReport(position, (BookInfoBean) dataList.get(position).getData());
+        if (bookItemListener != null && position >= 0 && position < getItemCount()
+                && getItem(position).getData() instanceof BookInfoBean) {
+            bookItemListener.onBookItemReport(position, (BookInfoBean) getItem(position).getData());
         }
     }
 
@@ -153,10 +134,5 @@ public class RecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
                 actionListener.onRewardAuthor(new RewardAuthorBean());
             }
         }
-    }
-
-    @Override
-    public int getItemCount() {
-        return dataList.size();
     }
 }

@@ -11,7 +11,6 @@ import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.DataWrapperItem;
 import com.zennora.reader.mvp.model.RespBean.ReadTimeRewardDetailRespBean;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.view.TomatoImageGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,13 +186,7 @@ public class RewardItemAdapter extends RecyclerView.Adapter<ViewHolder> {
                 break;
             default: {
                 final BookInfoBean book = (BookInfoBean) data;
-                ((TomatoImageGroup) holder.getView(R.id.tomatoImageGroup)).setCover(book.getCover(), book.getMark());
-                holder.setText(R.id.txt_book_name, book.getName());
-                holder.setText(R.id.txt_desc, book.getDescription());
-                holder.setText(R.id.txt_auth, book.getAuthor_name());
-                holder.setText(R.id.txt_cate, book.getCate1_name());
-                holder.setText(R.id.txt_finish, book.getFinish_cn());
-                holder.setText(R.id.txt_word_count, book.getWord_count_cn());
+                BookListAdapter.bindBookRow(holder, book, book.getMark());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

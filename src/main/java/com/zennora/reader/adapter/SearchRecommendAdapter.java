@@ -1,10 +1,7 @@
 package com.zennora.reader.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.zennora.reader.adapter.bookstore.ViewHolder;
@@ -13,32 +10,19 @@ import com.zennora.reader.glide.GlideUtils;
 import com.zennora.reader.mvp.model.RespBean.SearchRecommendBookModel;
 import com.zennora.reader.tianman.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Books recommended after a search: cover, name, author and introduction; a click opens the book.
  */
-public class SearchRecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
+public class SearchRecommendAdapter extends BaseRecyclerAdapter<SearchNodeDataWraper> {
 
     public interface OnBookClickListener {
         void onBookClick(SearchRecommendBookModel book);
     }
 
-    private final Context context;
-    private final List<SearchNodeDataWraper> items = new ArrayList<>();
     private OnBookClickListener listener;
 
     public SearchRecommendAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<SearchNodeDataWraper> data) {
-        items.clear();
-        if (data != null) {
-            items.addAll(data);
-        }
-        notifyDataSetChanged();
+        super(context, R.layout.item_tj_book);
     }
 
     public void setOnBookClickListener(OnBookClickListener listener) {
@@ -46,13 +30,8 @@ public class SearchRecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(context, LayoutInflater.from(context).inflate(R.layout.item_tj_book, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        final SearchRecommendBookModel book = items.get(position).getData();
+    public void convert(ViewHolder holder, int position, SearchNodeDataWraper item) {
+        final SearchRecommendBookModel book = item.getData();
         if (book == null) {
             return;
         }
@@ -67,10 +46,5 @@ public class SearchRecommendAdapter extends RecyclerView.Adapter<ViewHolder> {
                 }
             }
         });
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 }

@@ -1,17 +1,13 @@
 package com.zennora.reader.lock;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.json.JsonConverter;
 import com.zennora.reader.util.PrefsHelper;
+import com.zennora.reader.util.PushNotificationHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,25 +39,11 @@ public class BookLockHelper {
             return false;
         }
         int bookId = json.optInt("id");
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (bookId <= 0 || manager == null) {
+        if (bookId <= 0 || !PushNotificationHelper.notify(context, CHANNEL, "Recommendations", NotificationManager.IMPORTANCE_LOW,
+                NOTIFICATION_ID, "wkwfreader://app/go/bookdetail?bookid=" + bookId, json.optString("name"),
+                json.optString("description"), NotificationCompat.VISIBILITY_PUBLIC)) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Recommendations", NotificationManager.IMPORTANCE_LOW));
-        }
-        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("wkwfreader://app/go/bookdetail?bookid=" + bookId));
-        open.setPackage(context.getPackageName());
-        PendingIntent pending = PendingIntent.getActivity(context, NOTIFICATION_ID, open,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)
-                .setSmallIcon(context.getApplicationInfo().icon)
-                .setContentTitle(json.optString("name"))
-                .setContentText(json.optString("description"))
-                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setAutoCancel(true)
-                .setContentIntent(pending);
-        manager.notify(NOTIFICATION_ID, builder.build());
         PrefsHelper.writePref(context, KEY_SHOWN, Integer.valueOf(shown + 1));
         return true;
     }

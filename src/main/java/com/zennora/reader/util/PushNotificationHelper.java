@@ -25,24 +25,35 @@ public class PushNotificationHelper {
     }
 
     public void showNotification(String title, String message, long orderId) {
-        Context context = WKRApplication.getInstance();
+        notify(WKRApplication.getInstance(), CHANNEL, "Orders", NotificationManager.IMPORTANCE_DEFAULT, NOTIFICATION_ID,
+                "wkwfreader://app/go/discountorder?last_order_id=" + orderId, title, message, NotificationCompat.VISIBILITY_PRIVATE);
+    }
+
+    /**
+     * Posts a notification on its own channel that opens the app's link when tapped; false when
+     * there is no notification service.
+     */
+    public static boolean notify(Context context, String channel, String channelName, int importance, int id, String link,
+                                 String title, String text, int visibility) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
-            return;
+            return false;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Orders", NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(channel, channelName, importance));
         }
-        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("wkwfreader://app/go/discountorder?last_order_id=" + orderId));
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         open.setPackage(context.getPackageName());
-        PendingIntent pending = PendingIntent.getActivity(context, NOTIFICATION_ID, open,
+        PendingIntent pending = PendingIntent.getActivity(context, id, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)
                 .setSmallIcon(context.getApplicationInfo().icon)
                 .setContentTitle(title)
-                .setContentText(message)
+                .setContentText(text)
+                .setVisibility(visibility)
                 .setAutoCancel(true)
                 .setContentIntent(pending);
-        manager.notify(NOTIFICATION_ID, builder.build());
+        manager.notify(id, builder.build());
+        return true;
     }
 }

@@ -24,11 +24,7 @@ public class WKRelativeLayout extends RelativeLayout implements TouchTrackingVie
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            pointDown.set((int) event.getX(), (int) event.getY());
-        } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-            pointUp.set((int) event.getX(), (int) event.getY());
-        }
+        trackTouch(event);
         return super.dispatchTouchEvent(event);
     }
 

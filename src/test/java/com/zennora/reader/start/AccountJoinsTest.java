@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.PayResultActivity;
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.User;
 import com.zennora.reader.config.WalletManager;
 import com.zennora.reader.dialog.AccountSwitchDialog;
@@ -16,20 +15,14 @@ import com.zennora.reader.event.UserAccountSwitchEvent;
 import com.zennora.reader.event.WifiPaySdkEvent;
 import com.zennora.reader.mvp.model.RespBean.AccountInfoRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChargeRespBean;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ChargeHelper;
 import com.zennora.reader.util.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,30 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The account and pay screens' parts that only a server answer or a payment opens.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountJoinsTest {
-
-    private WKRApplication app;
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class AccountJoinsTest extends AppTest {
 
     @Test
     public void anAccountSwitchIsToldOnTheAccountTab() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class)).setup();
-        AppHost.answerPrivacy(true);
-        AppHost.settle();
+        ActivityController<MainActivity> controller = launch(null);
         controller.newIntent(new Intent(app, MainActivity.class).setAction(Intent.ACTION_VIEW)
                 .setData(Uri.parse("wkwfreader://app/go/account")));
         AppHost.settle();

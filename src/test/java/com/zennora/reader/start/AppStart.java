@@ -5,14 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.zennora.reader.activity.MainActivity;
-import com.zennora.reader.application.WKRApplication;
-import com.zennora.reader.server.BackendServer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,40 +21,32 @@ import static org.robolectric.Shadows.shadowOf;
  * would, prints what the screen shows and saves it to target/start.png.
  * mvn -q test -Dtest=AppStart [-Dlink=wkwfreader://app/go/bookdetail?bookid=101]
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AppStart {
+public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
-        WKRApplication app = (WKRApplication) RuntimeEnvironment.getApplication();
-        BackendServer server = AppHost.startBackend();
-        try {
-            AppHost.registerRoutes(app);
-            Intent intent = new Intent(app, MainActivity.class);
-            String link = System.getProperty("link");
-            if (link != null && !link.isEmpty()) {
-                intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
-            }
-            Activity screen = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-            if (AppHost.answerPrivacy(true)) {
-                System.out.println("privacy dialog: agreed");
-            }
-            AppHost.settle();
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() != null) {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                screen = Robolectric.buildActivity(type, next).setup().get();
-                AppHost.settle();
-            }
-            System.out.println("screen: " + screen.getClass().getName());
-            for (String text : AppHost.visibleTexts(screen)) {
-                System.out.println("  " + text);
-            }
-            System.out.println("screenshot: " + AppHost.screenshot(screen, new File("target/start.png")).getAbsolutePath());
-        } finally {
-            server.stop();
+        Intent intent = new Intent(app, MainActivity.class);
+        String link = System.getProperty("link");
+        if (link != null && !link.isEmpty()) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
         }
+        Activity screen = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        if (AppHost.answerPrivacy(true)) {
+            System.out.println("privacy dialog: agreed");
+        }
+        AppHost.settle();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() != null) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            screen = Robolectric.buildActivity(type, next).setup().get();
+            AppHost.settle();
+        }
+        System.out.println("screen: " + screen.getClass().getName());
+        for (String text : AppHost.visibleTexts(screen)) {
+            System.out.println("  " + text);
+        }
+        System.out.println("screenshot: " + AppHost.screenshot(screen, new File("target/start.png")).getAbsolutePath());
     }
 }

@@ -1,7 +1,6 @@
 package com.zennora.reader.start;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
@@ -13,17 +12,11 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.ReaderConfig;
 import com.zennora.reader.dialog.PrivacyDialog;
 import com.zennora.reader.dialog.PrivacyPolicyDialog;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,34 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private WKRApplication app;
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private ActivityController<MainActivity> launch(String link) throws Exception {
-        Intent intent = new Intent(app, MainActivity.class);
-        if (link != null) {
-            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
-        }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        AppHost.answerPrivacy(true);
-        AppHost.settle();
-        return controller;
-    }
+public class AppStartTest extends AppTest {
 
     @Test
     public void launcherAuthorisesAndShowsTheBookstoreAmongItsTabs() throws Exception {

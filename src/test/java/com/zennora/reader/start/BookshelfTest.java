@@ -16,25 +16,18 @@ import android.view.ViewGroup;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.adapter.BookShelfAdapter;
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.fragment.BookshelfFragment;
 import com.zennora.reader.localBook.LocalTxtReadBookActivity;
 import com.zennora.reader.mvp.model.RespBean.BookShelfRespBean;
 import com.zennora.reader.network.service.BookService;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ClickUtils;
 import com.zennora.reader.util.UriPathResolver;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,18 +49,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The bookshelf tab of the launcher, with the backend stand-in: book 101 is on the account's shelf
  * and in the local store, book 102 only on the server's shelf.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BookshelfTest {
+public class BookshelfTest extends AppTest {
 
-    private WKRApplication app;
-    private BackendServer server;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
         // A device starts each run in a new process; here the click throttle keeps the last tap of
         // the previous test, taken on a clock that Robolectric has since reset.
         Field lastClick = ClickUtils.class.getDeclaredField("lastClickTime");
@@ -81,15 +68,7 @@ public class BookshelfTest {
         BookService.getInstance().addBookShelf(101);
         BookService.getInstance().addBookShelf(102);
 
-        activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("wkwfreader://app/go/bookshelf"))).setup().get();
-        AppHost.answerPrivacy(true);
-        AppHost.settle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        activity = launch("wkwfreader://app/go/bookshelf").get();
     }
 
     private BookShelfAdapter shelfAdapter() {

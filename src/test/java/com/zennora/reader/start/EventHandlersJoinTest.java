@@ -1,26 +1,17 @@
 package com.zennora.reader.start;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.zennora.reader.activity.MainActivity;
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.User;
 import com.zennora.reader.event.BookShelfTabBadgeEvent;
 import com.zennora.reader.event.UserMessageEvent;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.view.WKBadgeView;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -28,30 +19,7 @@ import static org.junit.Assert.assertNotNull;
 /**
  * Events that first-commit screens post reach the screens that show them.
  */
-@RunWith(RobolectricTestRunner.class)
-public class EventHandlersJoinTest {
-
-    private WKRApplication app;
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private MainActivity launch() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        AppHost.answerPrivacy(true);
-        AppHost.settle();
-        return activity;
-    }
+public class EventHandlersJoinTest extends AppTest {
 
     /** The badge drawn over the tab at index, or null when the tab has none. */
     private static WKBadgeView badgeOf(MainActivity activity, int index) {
@@ -68,7 +36,7 @@ public class EventHandlersJoinTest {
 
     @Test
     public void shelfBadgeShowsOnTheShelfTabUntilTheShelfHidesIt() throws Exception {
-        MainActivity activity = launch();
+        MainActivity activity = launch(null).get();
 
         EventBus.getDefault().post(new BookShelfTabBadgeEvent(true, 3));
         WKBadgeView badge = badgeOf(activity, 0);
@@ -81,7 +49,7 @@ public class EventHandlersJoinTest {
 
     @Test
     public void unreadMessagesDotTheAccountTabUntilOpened() throws Exception {
-        MainActivity activity = launch();
+        MainActivity activity = launch(null).get();
         User.getInstance().setHasNewMessage(true);
         User.getInstance().setMessageCount(2);
 

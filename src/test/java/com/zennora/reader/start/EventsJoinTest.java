@@ -3,7 +3,6 @@ package com.zennora.reader.start;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -12,18 +11,11 @@ import android.widget.EditText;
 import com.zennora.reader.activity.AccountSettingActivity;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.login.VerificationCodeActivity;
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.dialog.LoadingDialog;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,34 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tells the open screens it started and ended, and a link to a bookstore channel reaches the store
  * once its channels are loaded.
  */
-@RunWith(RobolectricTestRunner.class)
-public class EventsJoinTest {
-
-    private WKRApplication app;
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private MainActivity launch(String link) throws Exception {
-        Intent intent = new Intent(app, MainActivity.class);
-        if (link != null) {
-            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        AppHost.answerPrivacy(true);
-        AppHost.settle();
-        return activity;
-    }
+public class EventsJoinTest extends AppTest {
 
     @Test
     public void smsLoginShowsLoadingOnTheScreenBeneathUntilTheAccountAnswers() throws Exception {
@@ -97,7 +62,7 @@ public class EventsJoinTest {
 
     @Test
     public void linkToAStoreChannelOpensThatChannelOnceTheChannelsLoad() throws Exception {
-        MainActivity activity = launch("wkwfreader://app/go/bookstore?channelkey=mystery");
+        MainActivity activity = launch("wkwfreader://app/go/bookstore?channelkey=mystery").get();
 
         Fragment store = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_BOOKSTORE);
         ViewPager channels = store.getView().findViewById(R.id.viewPager);

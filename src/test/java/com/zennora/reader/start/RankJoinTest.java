@@ -10,20 +10,13 @@ import android.widget.RadioGroup;
 import com.zennora.reader.activity.BookRankActivity;
 import com.zennora.reader.activity.BookRankV2Activity;
 import com.zennora.reader.adapter.BaseRecyclerAdapter2;
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.fragment.RankChannelFragment;
 import com.zennora.reader.mvp.model.RespBean.RankListRespBean;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -34,23 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The rank channels: loaded from the backend, shown by the rank screen (one channel's ranks and
  * the books of the linked rank) and as the rank tabs of the category pages.
  */
-@RunWith(RobolectricTestRunner.class)
-public class RankJoinTest {
-
-    private WKRApplication app;
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class RankJoinTest extends AppTest {
 
     @Test
     @SuppressWarnings("unchecked")

@@ -1,29 +1,18 @@
 package com.zennora.reader.start;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.zennora.reader.activity.ReadBookActivity;
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.dialog2.ReaderBackDialog;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ad.PageSingleAd;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,54 +20,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the store reader offers beside the text, with the backend stand-in: page ads as a book's
  * read config sets them (book 103 reads with ads and asks for a full-page ad, style 4, after each
  * chapter; book 101 has no ad config), and other books when a book on the shelf is left.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReadBookOffersTest {
-
-    private WKRApplication app;
-    private BackendServer server;
-    private ActivityController<ReadBookActivity> reader;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
-    }
-
-    @After
-    public void tearDown() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
-        server.stop();
-    }
+public class ReadBookOffersTest extends AppTest {
 
     /** Opens the book at the chapter through the app's route and answers the chapter's pages. */
     private List<PageItem> chapterPages(int bookId, int chapterId) throws Exception {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
+        closeReader();
         IntentUtil.startReader(app, bookId, chapterId, 0);
-        Intent routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        reader = Robolectric.buildActivity(ReadBookActivity.class, routed).setup();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            AppHost.settle();
-            PageItem page = reader.get().getPageLoader().getCurrentPage();
-            if (page != null && page.getChapterId() == chapterId && !page.isSpecialPageState()) {
-                return reader.get().getPageLoader().getCurrentChapter3().getPages();
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("chapter " + chapterId + " not shown");
+        return open(started(), chapterId).get().getPageLoader().getCurrentChapter3().getPages();
     }
 
     @Test

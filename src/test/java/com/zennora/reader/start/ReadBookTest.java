@@ -1,29 +1,18 @@
 package com.zennora.reader.start;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.zennora.reader.activity.ChargeActivity;
 import com.zennora.reader.activity.ReadBookActivity;
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.network.service.AccountService;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,73 +20,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The reader of a store book, started as the app starts it (the /go/read route's intent), with the
  * backend stand-in: books 101 and 103 have free chapters only, book 102 a free one and a locked one.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReadBookTest {
-
-    private WKRApplication app;
-    private BackendServer server;
-    private ActivityController<ReadBookActivity> reader;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
-    }
-
-    @After
-    public void tearDown() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
-        server.stop();
-    }
-
-    /** Starts the reader through the app's route and waits for the page of the chapter. */
-    private ActivityController<ReadBookActivity> open(Intent routed, int chapterId) throws Exception {
-        reader = Robolectric.buildActivity(ReadBookActivity.class, routed).setup();
-        awaitPage(reader.get(), chapterId);
-        return reader;
-    }
-
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Waits until the reader shows a page of the chapter other than its loading or error page. */
-    private static PageItem awaitPage(ReadBookActivity activity, int chapterId) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            AppHost.settle();
-            PageItem page = activity.getPageLoader() == null ? null : activity.getPageLoader().getCurrentPage();
-            if (page != null && page.getChapterId() == chapterId && !page.isSpecialPageState()) {
-                return page;
-            }
-            Thread.sleep(20);
-        }
-        PageItem page = activity.getPageLoader().getCurrentPage();
-        throw new AssertionError("chapter " + chapterId + " not shown; page " + (page == null ? null : page.getChapterId() + " type " + page.pageType));
-    }
-
-    /** A tap on the page at the given share of its width and height. */
-    private static void tap(ReadBookActivity activity, float xShare, float yShare) {
-        View readView = activity.findViewById(R.id.readView);
-        float x = readView.getWidth() * xShare;
-        float y = readView.getHeight() * yShare;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
-        readView.dispatchTouchEvent(down);
-        readView.dispatchTouchEvent(up);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
+public class ReadBookTest extends AppTest {
 
     @Test
     public void storeBookOpensAtItsChapterAndTurnsPages() throws Exception {
@@ -136,8 +65,7 @@ public class ReadBookTest {
         assertEquals(2, controller.get().getPageLoader().getCurrentPage().pageCount);
         int offset = controller.get().getPageLoader().getCurrentPage().startIndex;
         AppHost.settle();
-        controller.pause().stop().destroy();
-        reader = null;
+        closeReader();
 
         BookReadStatusModel saved = BookRepository.getInstance().getReadStatus(103);
         assertEquals(10302, saved.chapter_id);

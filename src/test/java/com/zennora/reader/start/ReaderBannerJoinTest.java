@@ -1,17 +1,13 @@
 package com.zennora.reader.start;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.bx.xmsdk.bean.MaterialBean;
 import com.zennora.reader.activity.ReadBookActivity;
-import com.zennora.reader.application.WKRApplication;
-import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ad.AdRuntime;
 import com.zennora.reader.engine.ad.cache.AdStatusHelper;
 import com.zennora.reader.engine.ad.material.AdRequestManager;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.UserManager;
@@ -19,59 +15,29 @@ import com.zennora.reader.util.UserManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The reader's bottom banner, fed by the banner helper: the ad SDK stand-in answers no fill, and
  * the helper's failure event lets the banner show its fallback, the material ad of a signed-in user.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReaderBannerJoinTest {
-
-    private WKRApplication app;
-    private BackendServer server;
-    private ActivityController<ReadBookActivity> reader;
+public class ReaderBannerJoinTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
         AdStatusHelper.getInstance().reset();
         UserManager.saveAccountJson("{\"id\":\"7001\"}");
     }
 
     @After
     public void tearDown() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
+        closeReader();
         AdStatusHelper.getInstance().reset();
         UserManager.saveAccountJson("{\"id\":\"7001\"}");
-        server.stop();
-    }
-
-    private static PageItem awaitPage(ReadBookActivity activity, int chapterId) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            AppHost.settle();
-            PageItem page = activity.getPageLoader() == null ? null : activity.getPageLoader().getCurrentPage();
-            if (page != null && page.getChapterId() == chapterId && !page.isSpecialPageState()) {
-                return page;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("chapter " + chapterId + " not shown");
     }
 
     @Test
@@ -84,10 +50,7 @@ public class ReaderBannerJoinTest {
         AdRequestManager.getInstance().reportExposure(material, 0);
 
         IntentUtil.startReader(app, 101, 10102, 0);
-        Intent routed = shadowOf(app).getNextStartedActivity();
-        reader = Robolectric.buildActivity(ReadBookActivity.class, routed).setup();
-        ReadBookActivity activity = reader.get();
-        awaitPage(activity, 10102);
+        ReadBookActivity activity = open(started(), 10102).get();
         ViewGroup slot = activity.findViewById(R.id.readBookBottomBannerAdView);
         // Signed out, the SDK's no fill leaves the banner empty.
         assertEquals(View.GONE, slot.getVisibility());

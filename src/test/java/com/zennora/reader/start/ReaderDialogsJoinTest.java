@@ -4,23 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.TimeoutGuidePayActivity;
 import com.zennora.reader.application.GlobalConfigManager;
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.GuidePayPageBean;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dialog.ComingSoonDialog;
 import com.zennora.reader.dialog.PayFeedbackDialog;
-import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.event.VipRemindEvent;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ConfigCacheUtil;
 import com.zennora.reader.util.IntentUtil;
@@ -29,13 +22,8 @@ import com.zennora.reader.util.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,57 +38,16 @@ import static org.robolectric.Shadows.shadowOf;
  * runs out (and the pay feedback after a charge made there), and the VIP reminder after a VIP
  * chapter was paid with coins, as often as the remind config allows.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReaderDialogsJoinTest {
-
-    private WKRApplication app;
-    private BackendServer server;
-    private ActivityController<ReadBookActivity> reader;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
-    }
-
-    @After
-    public void tearDown() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
-        server.stop();
-    }
+public class ReaderDialogsJoinTest extends AppTest {
 
     /** Opens the book at the chapter and waits for its page. */
     private ReadBookActivity openBook(int bookId, int chapterId) throws Exception {
         IntentUtil.startReader(app, bookId, chapterId, 0);
-        Intent routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        reader = Robolectric.buildActivity(ReadBookActivity.class, routed).setup();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            AppHost.settle();
-            PageItem page = reader.get().getPageLoader().getCurrentPage();
-            if (page != null && page.getChapterId() == chapterId && !page.isSpecialPageState()) {
-                // The account as the server sends it once the book is open: VIP offered, nothing charged.
-                UserManager.saveAccountJson("{\"id\":\"10001\",\"is_open_vip\":1,\"total_charge\":0}");
-                return reader.get();
-            }
-            Thread.sleep(20);
-        }
-        PageItem page = reader.get().getPageLoader().getCurrentPage();
-        throw new AssertionError("chapter " + chapterId + " not shown; page " + (page == null ? null : page.getChapterId() + " type " + page.pageType));
-    }
-
-    private static void turnPage(ReadBookActivity activity) {
-        View readView = activity.findViewById(R.id.readView);
-        float x = readView.getWidth() * 0.9f;
-        float y = readView.getHeight() * 0.5f;
-        long now = SystemClock.uptimeMillis();
-        readView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        readView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        open(started(), chapterId);
+        // The account as the server sends it once the book is open: VIP offered, nothing charged.
+        UserManager.saveAccountJson("{\"id\":\"10001\",\"is_open_vip\":1,\"total_charge\":0}");
+        return reader.get();
     }
 
     @Test
@@ -113,13 +60,13 @@ public class ReaderDialogsJoinTest {
         PrefsHelper.setGuidePayTimeRemind(0);
         // Half an hour read (the default limit) less a moment: a page turn still opens nothing.
         PrefsHelper.setGuidePayTime(30 * 60 * 1000L - 60 * 1000L);
-        turnPage(activity);
+        tap(activity, 0.9f, 0.5f);
         AppHost.settle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertTrue(started == null || !TimeoutGuidePayActivity.class.getName().equals(started.getComponent().getClassName()));
 
         PrefsHelper.setGuidePayTime(30 * 60 * 1000L);
-        turnPage(activity);
+        tap(activity, 0.9f, 0.5f);
         AppHost.settle();
         Intent guide = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(TimeoutGuidePayActivity.class.getName(), guide.getComponent().getClassName());

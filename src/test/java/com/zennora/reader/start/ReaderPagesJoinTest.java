@@ -1,68 +1,34 @@
 package com.zennora.reader.start;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zennora.reader.activity.ReadBookActivity;
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dialog.CommentDialog;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.pageadapter.ReadBookAdapter;
 import com.zennora.reader.network.service.BookService;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reader parts that only the reader's settings or its pages start: the vertical scroll mode's page
  * list, and a reader's comment opened from the book's comment page (book 103 has one after its
  * second chapter).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ReaderPagesJoinTest {
-
-    private WKRApplication app;
-    private BackendServer server;
-    private ActivityController<ReadBookActivity> reader;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
-    }
-
-    @After
-    public void tearDown() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-        }
-        server.stop();
-    }
+public class ReaderPagesJoinTest extends AppTest {
 
     /** Waits until the scroll list holds the pages of the chapter. */
     private static ReadBookAdapter awaitChapter(RecyclerView list, int chapterId) throws Exception {
@@ -83,9 +49,7 @@ public class ReaderPagesJoinTest {
     public void verticalScrollModeListsTheChapterAndItsMenuOpensTheNext() throws Exception {
         ReaderConfig2.getInstance().setReadBookVerticalScrollSwitch(1);
         IntentUtil.startReader(app, 101, 10102, 0);
-        Intent routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        reader = Robolectric.buildActivity(ReadBookActivity.class, routed).setup();
-        ReadBookActivity activity = reader.get();
+        ReadBookActivity activity = open(started()).get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.coordinator_layout).getVisibility());
 
         RecyclerView list = activity.findViewById(R.id.recyclerViewWap);
@@ -105,21 +69,11 @@ public class ReaderPagesJoinTest {
         assertTrue(awaitChapter(list, 10103).getPage(0).content.contains("第九天"));
     }
 
-    private static void tap(ReadBookActivity activity, float x, float y) {
-        View readView = activity.findViewById(R.id.readView);
-        long now = SystemClock.uptimeMillis();
-        readView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        readView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aCommentOnTheCommentPageOpensOnItsOwn() throws Exception {
         assertEquals(0, BookService.getInstance().addComment(103, 5, "钟停的那一刻我也屏住了呼吸").getCode());
         IntentUtil.startReader(app, 103, 10302, 0);
-        Intent routed = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        reader = Robolectric.buildActivity(ReadBookActivity.class, routed).setup();
-        ReadBookActivity activity = reader.get();
+        ReadBookActivity activity = open(started()).get();
         View readView = activity.findViewById(R.id.readView);
 
         // Turned to the chapter's comment page, which shows the comment once it has arrived.
@@ -128,7 +82,7 @@ public class ReaderPagesJoinTest {
             AppHost.settle();
             PageItem page = activity.getPageLoader() == null ? null : activity.getPageLoader().getCurrentPage();
             if (page != null && page.getChapterId() == 10302 && page.pageType != 10 && !page.isSpecialPageState()) {
-                tap(activity, readView.getWidth() * 0.9f, readView.getHeight() * 0.5f);
+                tap(activity, 0.9f, 0.5f);
             } else if (page != null && page.pageType == 10) {
                 for (int y = 0; y < readView.getHeight() && commentY < 0; y++) {
                     if (page.getCommentIndexAt(readView.getWidth() / 2f, y) == 0) {
@@ -140,7 +94,7 @@ public class ReaderPagesJoinTest {
         }
         assertTrue("no comment drawn", commentY >= 0);
 
-        tap(activity, readView.getWidth() / 2f, commentY);
+        tap(activity, 0.5f, (float) commentY / readView.getHeight());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CommentDialog && dialog.isShowing());
         assertEquals("钟停的那一刻我也屏住了呼吸", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());

@@ -1,63 +1,30 @@
 package com.zennora.reader.start;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.zennora.reader.activity.MainActivity;
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.dialog.PrivacyUpdateDialog;
 import com.zennora.reader.dialog.RedPacketEarnDialog;
 import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.MoneyUtils;
 import com.zennora.reader.util.PrefsHelper;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartDialogsJoinTest {
-
-    private WKRApplication app;
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private MainActivity launch() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        AppHost.answerPrivacy(true);
-        AppHost.settle();
-        return activity;
-    }
+public class StartDialogsJoinTest extends AppTest {
 
     @Test
     public void redPacketTheAuthOffersOpensOnTheMainScreen() throws Exception {
-        launch();
+        launch(null);
         AuthRespBean.DataBean.EarnOnlineRedPacketInfo info = new Gson().fromJson(
                 "{\"amount\":88,\"entry_type\":1,\"request_id\":\"r1\"}", AuthRespBean.DataBean.EarnOnlineRedPacketInfo.class);
 
@@ -73,7 +40,7 @@ public class StartDialogsJoinTest {
     public void updatedPrivacyPolicyIsAskedOnceAfterTheAuthThatAskedForIt() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_show_provancy_next", true)
                 .putLong("auth_auto_success_time_ab549", System.currentTimeMillis() - 1000).commit();
-        launch();
+        launch(null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PrivacyUpdateDialog);
         assertTrue(dialog.isShowing());
@@ -82,7 +49,7 @@ public class StartDialogsJoinTest {
         assertFalse(dialog.isShowing());
         assertTrue(PrefsHelper.getUpdateAgreementTime() > 0);
 
-        launch();
+        launch(null);
         int shown = 0;
         for (Dialog each : ShadowDialog.getShownDialogs()) {
             shown += each instanceof PrivacyUpdateDialog ? 1 : 0;

@@ -11,20 +11,13 @@ import com.zennora.reader.activity.RewardRankActivity;
 import com.zennora.reader.activity.SignInActivity;
 import com.zennora.reader.adapter.BookListAdapter2;
 import com.zennora.reader.adapter.bookstore.MustSeeBookAdapter;
-import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.fragment.RewardRankFragment2;
 import com.zennora.reader.fragment.SignInFragment;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -37,23 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * under the sign-in page, the must-see page's book cards, and the ranks of a book's rewards opened
  * from the rewarding page.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StoreJoinsTest {
-
-    private WKRApplication app;
-    private BackendServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        app = (WKRApplication) RuntimeEnvironment.getApplication();
-        server = AppHost.startBackend();
-        AppHost.registerRoutes(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StoreJoinsTest extends AppTest {
 
     @Test
     public void signInAndMustSeePagesListTheirBooks() throws Exception {

@@ -278,24 +278,7 @@ public class WidgetRulesTest {
     public void endlessListAsksOncePerPageRetriesAfterFailureAndStopsAtTheEnd() {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                View row = new View(parent.getContext());
-                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
-                return new RecyclerView.ViewHolder(row) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            }
-
-            @Override
-            public int getItemCount() {
-                return 20;
-            }
-        };
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = plainRows(20);
         root.addView(list, new FrameLayout.LayoutParams(1080, 1000));
         final int[] loads = {0};
         LoadingHelper helper = new LoadingHelper(list, rows, new LoadingHelperCallback() {
@@ -331,24 +314,7 @@ public class WidgetRulesTest {
     public void exposureReportsEachRowOnceUntilReset() {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                View row = new View(parent.getContext());
-                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
-                return new RecyclerView.ViewHolder(row) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            }
-
-            @Override
-            public int getItemCount() {
-                return 30;
-            }
-        });
+        list.setAdapter(plainRows(30));
         root.addView(list, new FrameLayout.LayoutParams(1080, 500));
         layout(root, 1080, 1920);
         final List<Integer> exposed = new ArrayList<>();
@@ -368,6 +334,28 @@ public class WidgetRulesTest {
         listener.resetExposure(list);
         assertEquals(12, exposed.size());
         assertEquals(Integer.valueOf(0), exposed.get(7));
+    }
+
+    /** A list's adapter of the count of empty rows, 100 px high. */
+    private static RecyclerView.Adapter<RecyclerView.ViewHolder> plainRows(final int count) {
+        return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View row = new View(parent.getContext());
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new RecyclerView.ViewHolder(row) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return count;
+            }
+        };
     }
 
     /** Counts what the reader surface asks of its page. */

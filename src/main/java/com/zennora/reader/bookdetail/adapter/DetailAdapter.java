@@ -1,7 +1,6 @@
 package com.zennora.reader.bookdetail.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zennora.reader.adapter.GridSpacingDecoration;
 import com.zennora.reader.bookdetail.model.DetailStringHolder;
 import com.zennora.reader.bookdetail.model.GenericItemHolder;
 import com.zennora.reader.glide.GlideUtils;
@@ -96,15 +96,7 @@ public class DetailAdapter extends RecyclerView.Adapter<DetailAdapter.DetailView
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            final GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
-            manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                @Override
-                public int getSpanSize(int position) {
-                    return getItemViewType(position) == TYPE_BOOK ? 1 : manager.getSpanCount();
-                }
-            });
-        }
+        GridSpacingDecoration.spanCells(recyclerView, this, TYPE_BOOK);
     }
 
     @Override

@@ -32,15 +32,21 @@ public class BatchNumPopup extends PopupWindow {
     public BatchNumPopup(Context context) {
         super(context);
         this.context = context;
-        container = new LinearLayout(context);
+        container = listContent(this, context);
+    }
+
+    /** Makes the popup a white column of rows, as wide and high as they are, closed by a touch outside. */
+    static LinearLayout listContent(PopupWindow popup, Context context) {
+        LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         container.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
-        setContentView(container);
-        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable());
+        popup.setContentView(container);
+        popup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.setFocusable(true);
+        popup.setOutsideTouchable(true);
+        popup.setBackgroundDrawable(new ColorDrawable());
+        return container;
     }
 
     public void setOnBatchNumSelectListener(OnBatchNumSelectListener listener) {

@@ -1,7 +1,6 @@
 package com.zennora.reader.dialog.popup;
 
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
@@ -40,15 +39,7 @@ public class OptionsPopup extends PopupWindow {
         this.context = context;
         this.mode = mode;
         this.selectedPosition = selectedPosition;
-        container = new LinearLayout(context);
-        container.setOrientation(LinearLayout.VERTICAL);
-        container.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
-        setContentView(container);
-        setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable());
+        container = BatchNumPopup.listContent(this, context);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -1,6 +1,7 @@
 package com.zennora.reader.mvp.presenter;
 
 import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,5 +53,14 @@ public class BasePresenter<V> {
 
     protected void postEvent(Object event) {
         EventBus.getDefault().post(event);
+    }
+
+    /** Posts an answer tagged; an empty success counts as a failure. */
+    protected void post(BaseRespBean respBean, Object tag) {
+        if (respBean.getCode() == 0 && !respBean.hasData()) {
+            respBean.setCode(-1);
+        }
+        respBean.setTag(tag);
+        postEvent(respBean);
     }
 }

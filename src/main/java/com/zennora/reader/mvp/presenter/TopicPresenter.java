@@ -1,6 +1,5 @@
 package com.zennora.reader.mvp.presenter;
 
-import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
 import com.zennora.reader.network.service.BookService;
 
 /**
@@ -24,14 +23,6 @@ public class TopicPresenter extends BasePresenter {
             }
         }
         return instance;
-    }
-
-    private void post(BaseRespBean respBean, Object tag) {
-        if (respBean.getCode() == 0 && !respBean.hasData()) {
-            respBean.setCode(-1);
-        }
-        respBean.setTag(tag);
-        postEvent(respBean);
     }
 
     private void topics(final int offset, final int limit, final int cacheSeconds) {

@@ -7,14 +7,9 @@ import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChargeCheckRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChargeRespBean;
 import com.zennora.reader.network.service.ServiceGenerator;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.util.UserManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -25,27 +20,7 @@ import static org.junit.Assert.assertNotNull;
  * The account against the backend stand-in: device auth and its retries, login with an auth
  * code, and the check of a charge order, which stays unpaid until the test pays it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountManagerTest {
-
-    private BackendServer server;
-    private String baseUrl;
-    private EventProbe probe;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new BackendServer();
-        baseUrl = server.start();
-        ServiceGenerator.setBaseUrl(baseUrl);
-        ServiceGenerator.clearCache();
-        probe = new EventProbe().register();
-    }
-
-    @After
-    public void tearDown() {
-        probe.unregister();
-        server.stop();
-    }
+public class AccountManagerTest extends BackendTest {
 
     @Test
     public void failedDeviceAuthIsRetriedUntilTheServerAnswers() throws Exception {

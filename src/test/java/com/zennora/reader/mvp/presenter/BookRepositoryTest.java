@@ -3,14 +3,8 @@ package com.zennora.reader.mvp.presenter;
 import com.zennora.reader.mvp.model.RespBean.BookReadRespBean;
 import com.zennora.reader.mvp.model.RespBean.BuyBookRespBean;
 import com.zennora.reader.network.service.BookService;
-import com.zennora.reader.network.service.ServiceGenerator;
-import com.zennora.reader.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
@@ -22,28 +16,10 @@ import static org.junit.Assert.assertNotNull;
  * Buying a paid chapter against the backend stand-in: refused while the balance is too low, and
  * readable once a paid order raised it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BookRepositoryTest {
+public class BookRepositoryTest extends BackendTest {
 
     private static final int BOOK = 102;
     private static final int PAID_CHAPTER = 10202;
-
-    private BackendServer server;
-    private EventProbe probe;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new BackendServer();
-        ServiceGenerator.setBaseUrl(server.start());
-        ServiceGenerator.clearCache();
-        probe = new EventProbe().register();
-    }
-
-    @After
-    public void tearDown() {
-        probe.unregister();
-        server.stop();
-    }
 
     private BuyBookRespBean buy(final String tag) throws InterruptedException {
         BookRepository.getInstance().buyChapters(BOOK, Collections.singletonList(PAID_CHAPTER), tag);

@@ -7,14 +7,8 @@ import com.zennora.reader.mvp.model.RespBean.AddShelfCodeRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookShelfDeleteRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookShelfRespBean;
 import com.zennora.reader.network.service.BookService;
-import com.zennora.reader.network.service.ServiceGenerator;
-import com.zennora.reader.server.BackendServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,25 +25,7 @@ import static org.junit.Assert.assertTrue;
  * sync brings in what was added elsewhere and drops what was removed elsewhere, and a delete
  * leaves both shelves.
  */
-@RunWith(RobolectricTestRunner.class)
-public class PickupPresenterTest {
-
-    private BackendServer server;
-    private EventProbe probe;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new BackendServer();
-        ServiceGenerator.setBaseUrl(server.start());
-        ServiceGenerator.clearCache();
-        probe = new EventProbe().register();
-    }
-
-    @After
-    public void tearDown() {
-        probe.unregister();
-        server.stop();
-    }
+public class PickupPresenterTest extends BackendTest {
 
     private static List<Integer> serverShelf() {
         List<Integer> ids = new ArrayList<>();

@@ -1,44 +1,10 @@
 package com.zennora.reader.mvp.model.RespBean;
 
-public class BaseRespBean<T> {
-    private int code;
-    private String message;
-    private T data;
-    private Object tag;
+import com.zennora.reader.event.BaseEvent;
+
+public class BaseRespBean<T> extends BaseEvent<T> {
     private Object customData;
     private int realResponseCode;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public T getData() {
-        return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
 
     public Object getCustomData() {
         return customData;
@@ -56,11 +22,7 @@ public class BaseRespBean<T> {
         this.realResponseCode = realResponseCode;
     }
 
-    public boolean hasData() {
-        return data != null;
-    }
-
     public boolean hasTag() {
-        return tag != null;
+        return getTag() != null;
     }
 }

@@ -187,57 +187,7 @@ public class BookshelfRecommendRespBean extends BaseRespBean<List<BookshelfRecom
         }
     }
 
-    public static class FeedStyleModel {
-        private String author_name;
-        private String book_cate1;
-        private String book_comment;
-        private int book_id;
-        private String book_read_count_cn;
-        private String book_tag;
-        private int id;
-        private List<String> thumbs;
-        private String title;
-        private String url;
-
-        public String getAuthor_name() {
-            return author_name;
-        }
-
-        public String getBook_cate1() {
-            return book_cate1;
-        }
-
-        public String getBook_comment() {
-            return book_comment;
-        }
-
-        public int getBook_id() {
-            return book_id;
-        }
-
-        public String getBook_read_count_cn() {
-            return book_read_count_cn;
-        }
-
-        public String getBook_tag() {
-            return book_tag;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public List<String> getThumbs() {
-            return thumbs;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getUrl() {
-            return url;
-        }
+    public static class FeedStyleModel extends NewBookStoreListRespBean.FeedBookInfoBean {
     }
 
     public static class RefreshBookListBean {

@@ -1,5 +1,6 @@
 package com.zennora.reader.mvp.model.RespBean;
 
+import com.zennora.reader.mvp.model.RecommendCommentInfoBean;
 import java.util.List;
 
 public class CommentPageRespBean extends BaseRespBean<CommentPageRespBean.DataBean> {
@@ -10,34 +11,11 @@ public class CommentPageRespBean extends BaseRespBean<CommentPageRespBean.DataBe
             return items;
         }
 
-        public static class ItemsBean {
-            private String content;
+        public static class ItemsBean extends RecommendCommentInfoBean {
             private String time;
-            private UserBean user;
-
-            public String getContent() {
-                return content;
-            }
 
             public String getTime() {
                 return time;
-            }
-
-            public UserBean getUser() {
-                return user;
-            }
-
-            public static class UserBean {
-                private String avatar;
-                private String nickname;
-
-                public String getAvatar() {
-                    return avatar;
-                }
-
-                public String getNickname() {
-                    return nickname;
-                }
             }
         }
     }

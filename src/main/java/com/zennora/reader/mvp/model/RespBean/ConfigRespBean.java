@@ -396,22 +396,7 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             public int total_charge;
         }
 
-        public static class GameWifiBean {
-            private String icon;
-            private String name;
-            private String url;
-
-            public String getIcon() {
-                return icon;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getUrl() {
-                return url;
-            }
+        public static class GameWifiBean extends AdmyBean {
         }
 
         public static class MenuBean {
@@ -471,58 +456,13 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
             }
         }
 
-        public static class UpHumiaoBean {
-            private String icon;
-            private String name;
-            private String url;
-
-            public String getIcon() {
-                return icon;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getUrl() {
-                return url;
-            }
+        public static class UpHumiaoBean extends AdmyBean {
         }
 
-        public static class UpJisuBean {
-            private String icon;
-            private String name;
-            private String url;
-
-            public String getIcon() {
-                return icon;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getUrl() {
-                return url;
-            }
+        public static class UpJisuBean extends AdmyBean {
         }
 
-        public static class UpYijianBean {
-            private String icon;
-            private String name;
-            private String url;
-
-            public String getIcon() {
-                return icon;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public String getUrl() {
-                return url;
-            }
+        public static class UpYijianBean extends AdmyBean {
         }
 
         public static class VipRemindInfoBean {

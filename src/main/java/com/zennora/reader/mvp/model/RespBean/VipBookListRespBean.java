@@ -18,32 +18,7 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
         return refresh == 0;
     }
 
-    public static class CateBean {
-        private String cover;
-        private String cover2;
-        private String desc;
-        private String name;
-        private String url;
-
-        public String getCover() {
-            return cover;
-        }
-
-        public String getCover2() {
-            return cover2;
-        }
-
-        public String getDesc() {
-            return desc;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getUrl() {
-            return url;
-        }
+    public static class CateBean extends NewBookStoreListRespBean.CateBean {
     }
 
     public static class DataBean {
@@ -177,47 +152,7 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
         }
     }
 
-    public static class FeedBookInfoBean {
-        private String author_name;
-        private String book_cate1;
-        private int book_id;
-        private String book_read_count_cn;
-        private int id;
-        private List<String> thumbs;
-        private String title;
-        private String url;
-
-        public String getAuthor_name() {
-            return author_name;
-        }
-
-        public String getBook_cate1() {
-            return book_cate1;
-        }
-
-        public int getBook_id() {
-            return book_id;
-        }
-
-        public String getBook_read_count_cn() {
-            return book_read_count_cn;
-        }
-
-        public int getId() {
-            return id;
-        }
-
-        public List<String> getThumbs() {
-            return thumbs;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getUrl() {
-            return url;
-        }
+    public static class FeedBookInfoBean extends NewBookStoreListRespBean.FeedBookInfoBean {
     }
 
     public static class ListBean {
@@ -263,35 +198,10 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
         }
     }
 
-    public static class MenuInfoBean {
-        private String icon;
-        private String name;
-        private String url;
-
-        public String getIcon() {
-            return icon;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getUrl() {
-            return url;
-        }
+    public static class MenuInfoBean extends NewBookStoreListRespBean.MenuInfoBean {
     }
 
-    public static class TopicInfoBean {
-        private String cover;
-        private String url;
-
-        public String getCover() {
-            return cover;
-        }
-
-        public String getUrl() {
-            return url;
-        }
+    public static class TopicInfoBean extends NewBookStoreListRespBean.TopicInfoBean {
     }
 
     public static class VipCardInfoBean {
