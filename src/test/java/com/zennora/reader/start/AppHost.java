@@ -111,32 +111,39 @@ final class AppHost {
 
     /** The texts the activity's window shows, top to bottom. */
     static List<String> visibleTexts(Activity activity) {
+        return texts(activity.getWindow().getDecorView(), null, new ArrayList<>());
+    }
+
+    /** The texts shown in the view's tree, top to bottom; the text views reading TEXT go to FOUND. */
+    static List<String> texts(View root, String text, List<TextView> found) {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectTexts(root, text, texts, found);
         return texts;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
+    private static void collectTexts(View view, String text, List<String> texts, List<TextView> found) {
         if (!view.isShown()) {
             return;
         }
         if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim());
+            String shown = String.valueOf(((TextView) view).getText()).trim();
+            if (!shown.isEmpty()) {
+                texts.add(shown);
+            }
+            if (shown.equals(text)) {
+                found.add((TextView) view);
             }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collectTexts(group.getChildAt(i), texts);
+                collectTexts(group.getChildAt(i), text, texts, found);
             }
         }
     }
 
-    /** Draws the activity's window into a PNG file. */
-    static File screenshot(Activity activity, File file) throws IOException {
-        View view = activity.getWindow().getDecorView();
+    /** Draws the view (a window's decor) into a PNG file. */
+    static File screenshot(View view, File file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();

@@ -47,6 +47,6 @@ public class AppStart extends AppTest {
         for (String text : AppHost.visibleTexts(screen)) {
             System.out.println("  " + text);
         }
-        System.out.println("screenshot: " + AppHost.screenshot(screen, new File("target/start.png")).getAbsolutePath());
+        System.out.println("screenshot: " + AppHost.screenshot(screen.getWindow().getDecorView(), new File("target/start.png")).getAbsolutePath());
     }
 }

@@ -1,11 +1,15 @@
 package com.zennora.reader.start;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.ReadBookActivity;
@@ -21,6 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +117,84 @@ public abstract class AppTest {
         readView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         readView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The screen the app went to: the activity it started last, set up as the host sets it up, or
+     * the current one when it started none.
+     */
+    Activity follow(Activity current) throws Exception {
+        Intent next = started();
+        if (next == null || next.getComponent() == null) {
+            return current;
+        }
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity screen = Robolectric.buildActivity(type, next).setup().get();
+        AppHost.settle();
+        return screen;
+    }
+
+    /** The window on top: the dialog showing over the screen, else the screen. */
+    static View top(Activity screen) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return screen.getWindow().getDecorView();
+    }
+
+    /** The texts the top window shows, top to bottom. */
+    static List<String> texts(Activity screen) {
+        return AppHost.texts(top(screen), null, new ArrayList<>());
+    }
+
+    /** The shown view of the top window that reads the text (the first, top to bottom). */
+    static TextView find(Activity screen, String text) {
+        List<TextView> views = new ArrayList<>();
+        AppHost.texts(top(screen), text, views);
+        if (views.isEmpty()) {
+            throw new AssertionError("no shown view reads \"" + text + "\"; shown: " + texts(screen));
+        }
+        return views.get(0);
+    }
+
+    /** Taps, as a finger does, the shown view that reads the text, then lets the app settle. */
+    static void tap(Activity screen, String text) throws Exception {
+        tap(find(screen, text));
+    }
+
+    /**
+     * Taps the middle of the view with a finger's down and up on its window, so that the tap goes
+     * where the window sends it; a view with no size or off the window can't be tapped.
+     */
+    static void tap(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0
+                || x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
+            throw new AssertionError("can't tap " + view + ": " + view.getWidth() + "x" + view.getHeight() + " at " + x + "," + y);
+        }
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle();
+    }
+
+    /** Types the text into the shown field, as the keyboard does. */
+    static void type(EditText field, String text) throws Exception {
+        if (!field.isShown()) {
+            throw new AssertionError("field not shown: " + field);
+        }
+        field.requestFocus();
+        field.setText(text);
+        AppHost.settle();
+    }
+
+    /** Saves the top window (a dialog over the screen is drawn alone) to target/screens/NAME.png. */
+    static File shot(Activity screen, String name) throws Exception {
+        return AppHost.screenshot(top(screen), new File("target/screens/" + name + ".png"));
     }
 }
