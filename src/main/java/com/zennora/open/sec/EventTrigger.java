@@ -1,5 +1,6 @@
 package com.zennora.open.sec;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,6 +27,10 @@ import java.util.concurrent.Executors;
 public final class EventTrigger {
 
     private static Application startedFor;
+    /**
+     * The trigger the start made, which reports the module's own events (ChangeReporter).
+     */
+    static volatile EventTrigger running;
 
     final EventSender eventSender;
     Handler handler;
@@ -145,10 +150,11 @@ public final class EventTrigger {
     /**
      * Starts the module once for the application. The risk config kept from the last server config (its
      * "risk" domain; without one the module stays off) decides: each collection whose tag it doesn't
-     * disable runs on every event, the start is reported 3 s later and, unless rdidDisable, the
-     * device id is resolved 30 s later. The server config is fetched and kept for the next start.
+     * disable runs on every event and the start is reported 3 s later. An activity already resumed is
+     * handed to the lifecycle tracking, so that its pause counts. The server config is fetched and kept
+     * for the next start.
      */
-    public static synchronized void start(final Application application) {
+    public static synchronized void start(final Application application, Activity resumed) {
         if (startedFor == application) {
             return;
         }
@@ -164,22 +170,13 @@ public final class EventTrigger {
                     regExps.put(trigger, Collections.singleton(".*"));
                 }
             }
-            new EventTrigger(application, regExps).handler.sendEmptyMessageDelayed(2, 3000L);
-            if (!risk.rdidDisable) {
-                // The device id is resolved from the app's and the external copies once the start
-                // has settled. No id service answers here, so the chain ends without an id.
-                TaskScheduler.schedule2(new Runnable() {
-                    @Override
-                    public void run() {
-                        new UdidInterceptor(application).intercept(new Interceptor.Chain() {
-                            @Override
-                            public UdidResult proceed() {
-                                return null;
-                            }
-                        });
-                    }
-                });
+            if (resumed != null) {
+                ActivityMonitor.pendingActivityName = resumed.getClass().getCanonicalName();
+                ActivityMonitor.pendingActivityHash = resumed.hashCode();
+                ActivityMonitor.enabled = true;
             }
+            running = new EventTrigger(application, regExps);
+            running.handler.sendEmptyMessageDelayed(2, 3000L);
         }
         ConfigManager.fetchServerConfig(null, new ServerConfig.ConfigCallback() {
             @Override

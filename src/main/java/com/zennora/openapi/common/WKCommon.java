@@ -2,11 +2,16 @@ package com.zennora.openapi.common;
 
 /**
  * The app's open-platform identity: its app id, the md5 sign key, the AES key and IV, and the risk
- * config server's URL. The app sets them at start from its settings.
+ * config server's URL. The app sets them at start from its settings. The config URL is a setting as well:
+ * setConfigUrl(), else the system property CONFIG_URL_PROPERTY, else the one the app set.
  */
 public final class WKCommon {
 
+    public static final String CONFIG_URL_PROPERTY = "zennora.risk.config_url";
+
     private static final WKCommon INSTANCE = new WKCommon();
+
+    private static volatile String configUrlSetting;
 
     private volatile String appId;
     private volatile String md5Key;
@@ -19,6 +24,10 @@ public final class WKCommon {
 
     public static WKCommon getInstance() {
         return INSTANCE;
+    }
+
+    public static void setConfigUrl(String url) {
+        configUrlSetting = url;
     }
 
     public void init(String appId, String md5Key, String aesKey, String aesIv, String configUrl) {
@@ -46,6 +55,10 @@ public final class WKCommon {
     }
 
     public String getConfigUrl() {
-        return configUrl;
+        String url = configUrlSetting;
+        if (url == null || url.isEmpty()) {
+            url = System.getProperty(CONFIG_URL_PROPERTY, configUrl);
+        }
+        return url;
     }
 }

@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
 
     private void onPrivacyAgreed() {
         ReaderConfig.setPrivacyAgreed(true);
-        WKRApplication.getInstance().onPrivacyAgreed();
+        WKRApplication.getInstance().onPrivacyAgreed(this);
         start();
     }
 

@@ -121,7 +121,7 @@ public class WKRApplication extends Application {
         WKCommon.getInstance().init(getString(R.string.wk_sec_app_id), getString(R.string.wk_sec_md5_key),
                 getString(R.string.wk_sec_aes_key), getString(R.string.wk_sec_aes_iv), getString(R.string.wk_sec_config_url));
         if (ReaderConfig.isPrivacyAgreed()) {
-            onPrivacyAgreed();
+            onPrivacyAgreed(null);
         }
         if (pushMaster) {
             ActivityLifecycleManager.getInstance(this).register(new ActivityLifecycleManager.ActivityLifecycleCallback() {
@@ -157,12 +157,12 @@ public class WKRApplication extends Application {
 
     /**
      * The user has agreed to the privacy policy: device information may be collected from now on,
-     * and the risk module starts (in the main process).
+     * and the risk module starts (in the main process), told of the activity the user agreed on.
      */
-    public void onPrivacyAgreed() {
+    public void onPrivacyAgreed(Activity resumed) {
         privacyStatus = 1;
         if (pushMaster) {
-            EventTrigger.start(this);
+            EventTrigger.start(this, resumed);
         }
     }
 

@@ -14,11 +14,13 @@ import com.alibaba.android.arouter.facade.template.IRouteGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
+import com.zennora.openapi.common.WKCommon;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.dialog.PrivacyDialog;
 import com.zennora.reader.dialog.PrivacyPolicyDialog;
 import com.zennora.reader.network.service.ServiceGenerator;
 import com.zennora.reader.server.BackendServer;
+import com.zennora.reader.server.RiskConfigServer;
 import com.zennora.reader.tianman.R;
 
 import java.io.File;
@@ -36,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the host does for the app under Robolectric: the backend stand-in on 127.0.0.1, the
+ * What the host does for the app under Robolectric: the backend and risk config stand-ins on 127.0.0.1, the
  * router's route groups (a device finds them by scanning the app's dex files), letting the app's
  * background work finish, and reading back what the screen shows; and the user's answer to the
  * first launch's privacy dialog.
@@ -44,6 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 final class AppHost {
 
     private AppHost() {
+    }
+
+    /** Starts the risk config server's stand-in and points the risk module's config URL at it. */
+    static RiskConfigServer startRiskConfig() throws IOException {
+        RiskConfigServer server = new RiskConfigServer();
+        WKCommon.setConfigUrl(server.start());
+        return server;
     }
 
     /** Starts the backend stand-in and points the app's API at it. */

@@ -79,8 +79,8 @@ public class AppStartTest extends AppTest {
             exchange.close();
         });
         riskServer.start();
-        WKCommon.getInstance().init("test-app", "test-md5-key", "0123456789abcdef", "fedcba9876543210",
-                "http://127.0.0.1:" + riskServer.getAddress().getPort() + "/risk-api/sed.do");
+        WKCommon.getInstance().init("test-app", "test-md5-key", "0123456789abcdef", "fedcba9876543210", null);
+        WKCommon.setConfigUrl("http://127.0.0.1:" + riskServer.getAddress().getPort() + "/risk-api/sed.do");
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
             AppHost.settle();

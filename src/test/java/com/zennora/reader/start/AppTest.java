@@ -16,6 +16,7 @@ import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.server.BackendServer;
+import com.zennora.reader.server.RiskConfigServer;
 import com.zennora.reader.tianman.R;
 
 import org.junit.After;
@@ -34,8 +35,8 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A test of the app on its host: the backend stand-in and the routes are set up before each test
- * and the reader it opened and the backend closed after it; the launcher and the reader open as
+ * A test of the app on its host: the backend and risk config stand-ins and the routes are set up before each test
+ * and the reader it opened and the stand-ins closed after it; the launcher and the reader open as
  * the app opens them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +44,14 @@ public abstract class AppTest {
 
     WKRApplication app;
     BackendServer server;
+    RiskConfigServer riskConfig;
     ActivityController<ReadBookActivity> reader;
 
     @Before
     public void startHost() throws Exception {
         app = (WKRApplication) RuntimeEnvironment.getApplication();
         server = AppHost.startBackend();
+        riskConfig = AppHost.startRiskConfig();
         AppHost.registerRoutes(app);
     }
 
@@ -56,6 +59,7 @@ public abstract class AppTest {
     public void stopHost() {
         closeReader();
         server.stop();
+        riskConfig.stop();
     }
 
     /** Launches the main screen (with the link, if one is given) and agrees to the privacy dialog. */
