@@ -62,6 +62,7 @@ public class BackendServer {
     private final Set<Integer> boughtChapters = new HashSet<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<Integer, JsonArray> comments = new HashMap<>();
+    private final Rewards rewards;
     private HttpServer server;
     private String baseUrl;
 
@@ -76,6 +77,7 @@ public class BackendServer {
             throw new IllegalStateException("can't read " + dataFile, e);
         }
         user = data.getAsJsonObject("user");
+        rewards = new Rewards(data);
         for (JsonElement book : data.getAsJsonArray("books")) {
             JsonObject object = book.getAsJsonObject();
             books.put(object.get("id").getAsInt(), object);
@@ -227,7 +229,7 @@ public class BackendServer {
         }
     }
 
-    private static JsonObject ok(JsonElement data) {
+    static JsonObject ok(JsonElement data) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 0);
         answer.addProperty("message", "ok");
@@ -237,7 +239,7 @@ public class BackendServer {
         return answer;
     }
 
-    private static JsonObject fail(int code, String message) {
+    static JsonObject fail(int code, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("message", message);
@@ -319,6 +321,28 @@ public class BackendServer {
                 quit.add("list", others);
                 return ok(quit);
             }
+            case Api.GET_SIGN_IN_DETAIL:
+                return rewards.signInDetail(user);
+            case Api.SET_SIGN_IN_INDEX:
+                return rewards.signIn(user, query.get("tag"));
+            case Api.SIGN_IN_LOTTERY:
+                return rewards.lottery(user);
+            case Api.SIGN_IN_CHKDAY:
+                return rewards.checkDay(user);
+            case Api.GET_EARN_ONLINE_DETAIL:
+                return rewards.earnOnlineDetail(user);
+            case Api.GAIN_EARN_ONLINE_TASK:
+                return rewards.gainTask(user, intOf(query, "task_id"));
+            case Api.GAIN_EARN_ONLINE_TREASURE_BOX:
+                return rewards.gainTreasureBox(user);
+            case Api.GET_EARN_LIST_INFO:
+                return rewards.earnList(user, intOf(query, "type"), intOf(query, "page"), intOf(query, "page_size"));
+            case Api.GET_USER_LEVEL:
+                return rewards.userLevel(user);
+            case Api.POST_READ_TIME_START:
+                return rewards.readTimeStart(intOf(query, "chapter_id"), query.get("start_time"));
+            case Api.POST_READ_TIME_END:
+                return rewards.readTimeEnd(user, parse(body));
             case Api.GET_RECOMMEND_BOOK:
             case Api.SIGN_IN_RECOMMEND_BOOKS:
             case Api.GET_BOOK_RECOMMEND_SIMILAR:
@@ -417,6 +441,14 @@ public class BackendServer {
                 orders.put(code, order);
                 return ok(order.deepCopy());
             }
+            case Api.GET_CASH_OUT_LIST:
+                return rewards.cashOutList(user);
+            case Api.WITH_DRAWL_VIA_WIFI_PAY:
+                return rewards.withdraw(user, intOf(query, "amount"), intOf(query, "transfer_type"));
+            case Api.GET_CASH_OUT_PROCESS:
+                return rewards.cashOutProcess(query.get("trans_id"));
+            case Api.BIND_FRIEND:
+                return rewards.bindFriend(user, query.get("friend_user_id"));
             case Api.ORDER_CHECK: {
                 // The app names its order by the order id (sent as req_time) and its pay way.
                 JsonObject order = null;

@@ -276,7 +276,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
      * @param position
      */
     @Override
-    public void onItemClick(int position) {
+    public void openNetworkSettings(int position) {
         IntentUtil.openNetworkSetting(this, position, true);
     }
 

@@ -21,8 +21,6 @@ public class CashOutAdapter extends BaseRecyclerAdapter<BaseCashOutBean> {
 
     public interface CashOutItemListener {
         void onCashOutItemClick(CashOutRespBean.DataBean.CashOutBean bean);
-
-        void onItemClick(int position);
     }
 
     private static final int TYPE_PLATFORM = 1;
@@ -76,13 +74,6 @@ public class CashOutAdapter extends BaseRecyclerAdapter<BaseCashOutBean> {
         String[] platforms = context.getResources().getStringArray(R.array.cash_out_platforms);
         int type = bean.getTransfer_type();
         holder.setText(R.id.tv_title, type >= 0 && type < platforms.length ? platforms[type] : "");
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(holder.getAdapterPosition());
-                }
-            }
-        });
+        holder.itemView.setOnClickListener(null);
     }
 }

@@ -33,8 +33,6 @@ public class EarnOnlineAdapter extends RecyclerView.Adapter<ViewHolder> {
         void onTaskClick(EarnOnlineDetailRespBean.DataBean.TaskInfo task);
 
         void onBannerClick(BannerInfoBean banner);
-
-        void onItemClick(int pos);
     }
 
     private static final int TYPE_BALANCE = 1;
@@ -128,14 +126,6 @@ public class EarnOnlineAdapter extends RecyclerView.Adapter<ViewHolder> {
                 public void onClick(View v) {
                     if (listener != null) {
                         listener.onTaskClick(task);
-                    }
-                }
-            });
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onItemClick(holder.getAdapterPosition());
                     }
                 }
             });

@@ -142,7 +142,7 @@ public class FreeAudioBookDialog extends Dialog implements View.OnClickListener 
             @Override
             public void onClosed(WFADRespBean.DataBean.AdsBean adsBean) {
                 super.onClosed(adsBean);
-                AdManager.getInstance().startEncourageVideo(-1,
+                AdManager.getInstance().reportRewardVideoClose(-1,
                         -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(),
                         videoPageConfig.getRewardActionType(), num, 8, null, videoPageConfig);
 

@@ -117,7 +117,7 @@ public class TreasureBoxSuccessDialog extends Dialog implements View.OnClickList
             @Override
             public void onShow(WFADRespBean.DataBean.AdsBean adsBean) {
                 super.onShow(adsBean);
-                AdManager.getInstance().startEncourageVideo(-1, -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(), pageConfig.getRewardActionType(), data.video_info.prize_num, 0, null, pageConfig);
+                AdManager.getInstance().reportVideoComplete(-1, -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(), pageConfig.getRewardActionType(), data.video_info.prize_num, 0, null, pageConfig);
             }
 
             @Override

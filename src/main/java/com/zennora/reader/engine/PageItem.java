@@ -198,7 +198,7 @@ public class PageItem {
     private ChapterPage host;
     private AdRenderer chapter;
     private AdController adPresenter;
-    private int pageStyle;
+    private int bookmarkState;
     private int layoutMode;
     private int bannerType;
     private int countdown;
@@ -308,16 +308,22 @@ public class PageItem {
         return null;
     }
 
+    /**
+     * The page's number in its chapter (from 1): read time is kept by chapter and page.
+     */
     public int getPageStyle() {
-        return pageStyle;
+        return pageCount;
     }
 
+    /**
+     * The bookmark state the page was last drawn with.
+     */
     public int getState() {
-        return pageStyle;
+        return bookmarkState;
     }
 
-    public void setPageStyle(int pageStyle) {
-        this.pageStyle = pageStyle;
+    public void setPageStyle(int bookmarkState) {
+        this.bookmarkState = bookmarkState;
     }
 
     public void setLayoutMode(int layoutMode) {

@@ -584,7 +584,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void onShow(WFADRespBean.DataBean.AdsBean ads) {
                         super.onShow(ads);
-                        AdManager.getInstance().startEncourageVideo(
+                        AdManager.getInstance().reportRewardVideoShow(
                                 -1,
                                 -1,
                                 ads,
@@ -619,7 +619,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onItemClick(int pos) {
+    public void openNetworkSettings(int pos) {
         IntentUtil.openNetworkSetting(this, pos, true);
     }
 

@@ -1353,7 +1353,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             @Override
             public void onShow(WFADRespBean.DataBean.AdsBean adsBean) {
                 super.onShow(adsBean);
-                AdManager.getInstance().startEncourageVideo(-1,
+                AdManager.getInstance().reportVideoReward(-1,
                         -1,
                         adsBean,
                         AdManager.getInstance().getRewardAdLoaderType(),
@@ -1419,9 +1419,6 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
 
 
     private boolean isAllowedUrl(String fromWhere) {
-        if (fromWhere == null) {
-            return false;
-        }
         try {
             URI uri = new URI(fromWhere);
             String host = uri.getHost();

@@ -28,6 +28,13 @@ public class MoneyUtils {
     }
 
     /**
+     * A fen amount (a whole number of fen) in yuan: 20000 -> "200".
+     */
+    public static String format(int fen) {
+        return formatAmount(fen);
+    }
+
+    /**
      * A fen amount in yuan.
      */
     public static String formatAmount(long fen) {

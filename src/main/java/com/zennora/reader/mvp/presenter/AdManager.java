@@ -11,10 +11,14 @@ import com.zennora.reader.engine.AdRenderer;
 import com.zennora.reader.mvp.VideoPageConfig;
 import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.network.service.AdService;
+import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.util.NetworkUtils;
 import com.zennora.reader.util.ServerTimeManager;
 
 import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Loads and shows the reward videos: an ad of the app's own ad service is fetched and played by
@@ -60,6 +64,67 @@ public class AdManager extends RewardVideoPresenter {
      */
     public int getRewardAdLoaderType() {
         return rewardAdLoaderType;
+    }
+
+    /**
+     * The reward video started showing: its show is reported (the video ad's start event).
+     */
+    public void reportRewardVideoShow(int bookId, int chapterId, WFADRespBean.DataBean.AdsBean adsBean, int loaderType, int userStatus,
+                                      int contentType, int relatedIndex, String fromSource, VideoPageConfig videoPageConfig) {
+        reportRewardVideoEvent("wkr27010207", 0, bookId, chapterId, adsBean, loaderType, userStatus, contentType, fromSource, videoPageConfig);
+    }
+
+    /**
+     * The reward video played to its end: its completion is reported (play status 4).
+     */
+    public void reportVideoComplete(int bookId, int chapterId, WFADRespBean.DataBean.AdsBean adsBean, int loaderType, int userStatus,
+                                    int contentType, int relatedIndex, String fromSource, VideoPageConfig videoPageConfig) {
+        reportRewardVideoEvent("wkr27010205", 4, bookId, chapterId, adsBean, loaderType, userStatus, contentType, fromSource, videoPageConfig);
+    }
+
+    /**
+     * The ad SDK granted the video's reward: the reward is reported.
+     */
+    public void reportVideoReward(int bookId, int chapterId, WFADRespBean.DataBean.AdsBean adsBean, int loaderType, int userStatus,
+                                  int contentType, int relatedIndex, String fromSource, VideoPageConfig videoPageConfig) {
+        reportRewardVideoEvent("wkr27010206", 0, bookId, chapterId, adsBean, loaderType, userStatus, contentType, fromSource, videoPageConfig);
+    }
+
+    /**
+     * The reward video was closed: its stop is reported (the video ad's stop event).
+     */
+    public void reportRewardVideoClose(int bookId, int chapterId, WFADRespBean.DataBean.AdsBean adsBean, int loaderType, int userStatus,
+                                       int contentType, int relatedIndex, String fromSource, VideoPageConfig videoPageConfig) {
+        reportRewardVideoEvent("wkr27010208", 0, bookId, chapterId, adsBean, loaderType, userStatus, contentType, fromSource, videoPageConfig);
+    }
+
+    private void reportRewardVideoEvent(String itemCode, int playStatus, int bookId, int chapterId, WFADRespBean.DataBean.AdsBean adsBean,
+                                        int loaderType, int userStatus, int contentType, String fromSource, VideoPageConfig videoPageConfig) {
+        try {
+            JSONObject json = new JSONObject();
+            if (adsBean != null) {
+                json.put("uniqid", adsBean.getUniqid());
+                json.put("slotId", adsBean.getSlot_id());
+                json.put("adId", adsBean.getAd_id());
+                json.put("source", adsBean.getSource());
+                json.put("qid", adsBean.getQid());
+                json.put("sid", adsBean.getSid());
+            }
+            if (playStatus > 0) {
+                json.put("playStatus", playStatus);
+            }
+            json.put("chapter_id", chapterId);
+            json.put("reward_ad_loader_type", loaderType);
+            json.put("user_status", userStatus);
+            json.put("content_type", contentType);
+            json.put("from_source", fromSource);
+            if (videoPageConfig != null) {
+                json.put("scenes_type", videoPageConfig.getScenes());
+            }
+            StatReporter.getInstance().reportCustomEvent(null, "wkr25", null, itemCode, bookId, null, System.currentTimeMillis(), json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public void setReportModel(ReportBaseModel reportModel) {

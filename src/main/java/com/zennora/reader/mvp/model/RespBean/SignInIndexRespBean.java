@@ -4,7 +4,7 @@ public class SignInIndexRespBean extends BaseRespBean<SignInIndexRespBean.DataBe
     public static class DataBean {
         private EndBean end;
         private SignInDetailRespBean.DataBean signin;
-        private int type;
+        private String type;
 
         public EndBean getEnd() {
             return end;
@@ -14,7 +14,7 @@ public class SignInIndexRespBean extends BaseRespBean<SignInIndexRespBean.DataBe
             return signin;
         }
 
-        public int getType() {
+        public String getType() {
             return type;
         }
 
