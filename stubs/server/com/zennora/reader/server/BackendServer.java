@@ -79,6 +79,9 @@ public class BackendServer {
         for (JsonElement book : data.getAsJsonArray("books")) {
             JsonObject object = book.getAsJsonObject();
             books.put(object.get("id").getAsInt(), object);
+            if (object.has("comments")) {
+                comments.put(object.get("id").getAsInt(), object.getAsJsonArray("comments").deepCopy());
+            }
         }
     }
 
@@ -651,6 +654,7 @@ public class BackendServer {
     private JsonObject summary(int bookId) {
         JsonObject book = books.get(bookId).deepCopy();
         book.remove("chapters");
+        book.remove("comments");
         return book;
     }
 
@@ -668,6 +672,7 @@ public class BackendServer {
             words += chapter.getAsJsonObject().get("text").getAsString().length();
         }
         book.addProperty("word_count", words);
+        book.addProperty("comment_count", comments.containsKey(bookId) ? comments.get(bookId).size() : 0);
         return book;
     }
 

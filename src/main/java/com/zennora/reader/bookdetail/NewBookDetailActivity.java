@@ -215,6 +215,7 @@ public class NewBookDetailActivity extends BaseActivity implements BookDetailVie
 
     @Override
     public void onCollapsed() {
+        onLoadFailed();
     }
 
     // ---- what the presenter shows ----

@@ -758,10 +758,11 @@ public class PageItem {
     }
 
     /**
-     * The readers' comments page: a comment a line, each line's place kept for a tap on it.
+     * The readers' comments page: a comment a line, each line's place kept for a tap on it, and
+     * under them the button that opens all the book's comments.
      */
     private void drawComments(Canvas canvas, float top) {
-        if (commentData == null || !commentData.hasCommentList()) {
+        if (commentData == null) {
             return;
         }
         Paint paint = host.getPaint(1);
@@ -771,15 +772,21 @@ public class PageItem {
         float left = host.getHorizontalMargin();
         float width = pageWidth - left * 2;
         float y = top;
-        for (ReadCommentListResp.DataBean.CommentBean comment : commentData.getList()) {
-            if (y + lineHeight > pageHeight - top) {
-                break;
+        if (commentData.hasCommentList()) {
+            for (ReadCommentListResp.DataBean.CommentBean comment : commentData.getList()) {
+                if (y + lineHeight * 3 > pageHeight - top) {
+                    break;
+                }
+                String text = comment.getUser_name() + "：" + comment.getComment_content();
+                canvas.drawText(text, 0, paint.breakText(text, true, width, null), left, y + lineHeight / 2 - (fm.descent + fm.ascent) / 2, paint);
+                commentRects.add(new RectF(left, y, left + width, y + lineHeight));
+                y += lineHeight;
             }
-            String text = comment.getUser_name() + "：" + comment.getComment_content();
-            canvas.drawText(text, 0, paint.breakText(text, true, width, null), left, y + lineHeight / 2 - (fm.descent + fm.ascent) / 2, paint);
-            commentRects.add(new RectF(left, y, left + width, y + lineHeight));
-            y += lineHeight;
         }
+        float buttonWidth = pageWidth / 2f;
+        buttonRect.set((pageWidth - buttonWidth) / 2, y + lineHeight / 2, (pageWidth + buttonWidth) / 2, y + lineHeight * 1.5f);
+        canvas.drawRoundRect(buttonRect, lineHeight / 2, lineHeight / 2, host.getDividerPaint(true, 2f));
+        drawCentered(canvas, "查看全部评论", buttonRect, paint);
     }
 
     /**

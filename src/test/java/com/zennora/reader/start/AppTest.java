@@ -17,6 +17,7 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.ClickUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +51,10 @@ public abstract class AppTest {
         app = (WKRApplication) RuntimeEnvironment.getApplication();
         server = AppHost.startBackend();
         AppHost.registerRoutes(app);
+        // The clock starts again with each test; the clicks an earlier test made on this JVM are
+        // forgotten, so that the first tap is not taken for a double one.
+        ClickUtils.isFastClick();
+        ClickUtils.isFastDoubleClick();
     }
 
     @After

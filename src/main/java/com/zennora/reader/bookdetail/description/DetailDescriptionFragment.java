@@ -1,5 +1,6 @@
 package com.zennora.reader.bookdetail.description;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -9,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zennora.reader.activity.BookCommentActivity;
 import com.zennora.reader.adapter.GridSpacingDecoration;
 import com.zennora.reader.bean.ReportBaseModel;
 import com.zennora.reader.bookdetail.adapter.DetailAdapter;
@@ -360,6 +362,9 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
     @Override
     public void onCommentMoreClick() {
         StatReporter.getInstance().reportNativeClick(getExtsourceid(), getPagecode(), "wkr156016", "wkr15601602", getBookId(), query(), System.currentTimeMillis(), -1, null);
+        Intent intent = new Intent(getContext(), BookCommentActivity.class);
+        intent.putExtra("book_id", getBookId());
+        startActivity(intent);
     }
 
     @Override

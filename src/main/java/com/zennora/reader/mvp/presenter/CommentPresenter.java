@@ -26,13 +26,14 @@ public class CommentPresenter extends BasePresenter {
 
     /**
      * Answers CommentPageRespBean. useCache lets a first page or a next page come from the cache;
-     * a refresh asks the server.
+     * a refresh asks the server and its answer replaces the cached page.
      */
     public void loadComments(final int bookId, final int offset, final int limit, final boolean useCache) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                post(BookService.getInstance().cache(useCache ? CACHE_SECONDS : 0).getCommentPage(bookId, offset, limit), bookId);
+                BookService service = BookService.getInstance();
+                post((useCache ? service.cache(CACHE_SECONDS) : service.refresh(CACHE_SECONDS)).getCommentPage(bookId, offset, limit), bookId);
             }
         });
     }

@@ -42,6 +42,7 @@ public abstract class BaseService<S extends BaseService<S>> {
 
     private final ThreadLocal<Integer> cacheSeconds = new ThreadLocal<>();
     private final ThreadLocal<Integer> limit = new ThreadLocal<>();
+    private final ThreadLocal<Boolean> renew = new ThreadLocal<>();
 
     /**
      * The next GET may be answered from the cache when the stored answer is at most seconds old,
@@ -51,6 +52,16 @@ public abstract class BaseService<S extends BaseService<S>> {
     public S cache(int seconds) {
         cacheSeconds.set(seconds);
         return (S) this;
+    }
+
+    /**
+     * The next GET asks the server and stores its answer for seconds, in place of a stored one,
+     * for the calls made with cache(n) after it.
+     */
+    @SuppressWarnings("unchecked")
+    public S refresh(int seconds) {
+        renew.set(true);
+        return cache(seconds);
     }
 
     /**
@@ -95,10 +106,12 @@ public abstract class BaseService<S extends BaseService<S>> {
             return failure(type, NETWORK_ERROR, "bad url");
         }
         Integer seconds = cacheSeconds.get();
+        boolean fresh = Boolean.TRUE.equals(renew.get());
         cacheSeconds.remove();
+        renew.remove();
         Request.Builder request = new Request.Builder().url(url.build());
         if (seconds != null && seconds > 0) {
-            request.cacheControl(new CacheControl.Builder().maxAge(seconds, TimeUnit.SECONDS).build())
+            request.cacheControl(fresh ? CacheControl.FORCE_NETWORK : new CacheControl.Builder().maxAge(seconds, TimeUnit.SECONDS).build())
                     .header(ServiceGenerator.CACHE_SECONDS_HEADER, String.valueOf(seconds));
         } else {
             request.cacheControl(new CacheControl.Builder().noCache().noStore().build());
@@ -111,6 +124,7 @@ public abstract class BaseService<S extends BaseService<S>> {
      */
     protected <T> T upload(String path, Type type, File file) {
         cacheSeconds.remove();
+        renew.remove();
         HttpUrl.Builder url = url(path);
         if (url == null || !file.isFile()) {
             return failure(type, NETWORK_ERROR, "no file");
@@ -126,6 +140,7 @@ public abstract class BaseService<S extends BaseService<S>> {
      */
     protected <T> T post(String path, Type type, Object body, Object... params) {
         cacheSeconds.remove();
+        renew.remove();
         HttpUrl.Builder url = url(path, params);
         if (url == null) {
             return failure(type, NETWORK_ERROR, "bad url");

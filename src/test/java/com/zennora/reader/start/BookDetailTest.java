@@ -1,0 +1,118 @@
+package com.zennora.reader.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zennora.reader.activity.BookCommentActivity;
+import com.zennora.reader.activity.BookCommentAddActivity;
+import com.zennora.reader.activity.ReadBookActivity;
+import com.zennora.reader.dialog2.ReadDetailCommentDialog;
+import com.zennora.reader.engine.PageItem;
+import com.zennora.reader.tianman.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A book's page from the store: its catalogue tab, its comments (read, added, and opened from the
+ * reader's comment page).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BookDetailTest extends AppTest {
+
+    @Test
+    public void catalogueTabListsTheChaptersAndOneOpens() throws Exception {
+        Activity main = launch(null).get();
+        tap(main, "灯火长路");
+        Activity detail = follow(main);
+        tap(detail, "目录");
+        shot(detail, "detail_catalogue");
+        List<String> shown = texts(detail);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("更新至第3章 风里的盐", "第1章 最后的灯笼", "第2章 石桥", "第3章 风里的盐")));
+
+        tap(detail, "第2章 石桥");
+        ReadBookActivity reading = (ReadBookActivity) follow(detail);
+        assertTrue(awaitPage(reading, 10102).content.contains("这座桥比镇子还要老"));
+    }
+
+    @Test
+    public void anUnknownBookSaysItCouldNotLoad() throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=999").get());
+        assertEquals("加载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(detail).toString(), texts(detail).contains("加入书架"));
+    }
+
+    @Test
+    public void aCommentWrittenFromTheBookPageShowsInItsList() throws Exception {
+        Activity main = launch(null).get();
+        tap(main, "钟表匠的不在场证明");
+        Activity detail = follow(main);
+        tap(detail, "查看全部评论");
+        Activity list = follow(detail);
+        assertTrue(list instanceof BookCommentActivity);
+        assertTrue(texts(list).containsAll(java.util.Arrays.asList("钟楼下的猫", "探长没带伞这个细节太可爱了。", "雨天读者")));
+
+        tap(list, "写书评");
+        Activity add = follow(list);
+        assertTrue(add instanceof BookCommentAddActivity);
+        // An empty comment is refused and nothing is sent.
+        tap(add, "提交");
+        assertEquals("请填写评论内容", ShadowToast.getTextOfLatestToast());
+        assertTrue(started() == null);
+
+        type((EditText) add.findViewById(R.id.content), "钟表匠一定知道些什么");
+        tap(add, "提交");
+        Activity after = follow(add);
+        shot(after, "comment_added");
+        assertTrue(after instanceof BookCommentActivity);
+        List<String> shown = texts(after);
+        // The new comment tops the list, over the two there were.
+        assertEquals("钟表匠一定知道些什么", shown.get(2));
+        assertTrue(shown.contains("钟楼下的猫"));
+    }
+
+    @Test
+    public void theReaderCommentPageOpensAllTheComments() throws Exception {
+        Activity main = launch(null).get();
+        tap(main, "钟表匠的不在场证明");
+        Activity detail = follow(main);
+        tap(detail, "开始阅读");
+        ReadBookActivity reading = (ReadBookActivity) follow(detail);
+        reader = null;
+        View readView = reading.findViewById(R.id.readView);
+        // Turned on to the comment page at the end of chapter 2.
+        PageItem page = awaitPage(reading, 10301);
+        for (int i = 0; i < 100 && page.pageType != 10; i++) {
+            if (!page.isSpecialPageState()) {
+                tap(reading, 0.9f, 0.5f);
+            }
+            AppHost.settle();
+            page = reading.getPageLoader().getCurrentPage();
+        }
+        assertEquals(10, page.pageType);
+        shot(reading, "reader_comment_page");
+        int buttonY = -1;
+        for (int y = readView.getHeight() - 1; y >= 0; y--) {
+            if (page.isBookCommentTouched(readView.getWidth() / 2f, y) && page.getCommentIndexAt(readView.getWidth() / 2f, y) < 0) {
+                buttonY = y;
+            }
+        }
+        assertTrue(buttonY > 0);
+        tap(reading, 0.5f, (buttonY + 10f) / readView.getHeight());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ReadDetailCommentDialog && dialog.isShowing());
+        AppHost.settle();
+        assertTrue(texts(reading).toString(), texts(reading).containsAll(java.util.Arrays.asList("书评", "钟楼下的猫", "雨天读者")));
+    }
+}
