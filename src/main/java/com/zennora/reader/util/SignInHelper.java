@@ -1,12 +1,7 @@
 package com.zennora.reader.util;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.zennora.reader.application.WKRApplication;
@@ -15,7 +10,8 @@ import com.zennora.reader.mvp.presenter.AccountManager;
 
 /**
  * Today's sign-in: whether it is done, and a reminder notification while it is not and the user
- * allows sign-in pushes.
+ * allows sign-in pushes. A daily check asks for the reminder before it tells whether pushes are
+ * allowed and with which texts; the reminder is posted once both are known.
  */
 public class SignInHelper {
     private static final SignInHelper INSTANCE = new SignInHelper();
@@ -24,6 +20,7 @@ public class SignInHelper {
     private static final int NOTIFICATION_ID = 0x5161;
 
     private boolean signedIn;
+    private boolean reminderDue;
     private boolean pushEnabled;
     private SignInChkdayRespBean.SignPushConfig pushConfig;
 
@@ -34,16 +31,23 @@ public class SignInHelper {
     public synchronized void setSignedIn(boolean signedIn) {
         this.signedIn = signedIn;
         if (signedIn) {
+            reminderDue = false;
             cancelReminder();
         }
     }
 
-    public synchronized void setPushEnabled(boolean enabled) {
-        pushEnabled = enabled;
+    public void setPushEnabled(boolean enabled) {
+        synchronized (this) {
+            pushEnabled = enabled;
+        }
+        postReminder();
     }
 
-    public synchronized void setPushConfig(SignInChkdayRespBean.SignPushConfig config) {
-        pushConfig = config;
+    public void setPushConfig(SignInChkdayRespBean.SignPushConfig config) {
+        synchronized (this) {
+            pushConfig = config;
+        }
+        postReminder();
     }
 
     /**
@@ -55,39 +59,34 @@ public class SignInHelper {
 
     public synchronized void clear() {
         signedIn = false;
+        reminderDue = false;
         pushEnabled = false;
         pushConfig = null;
         cancelReminder();
     }
 
     /**
-     * The reminder to sign in, when pushes are allowed and today's sign-in is not done.
+     * The reminder to sign in, posted when pushes are allowed, their texts are known and today's
+     * sign-in is not done.
      */
     public void remind() {
         synchronized (this) {
-            if (!pushEnabled || signedIn) {
+            reminderDue = true;
+        }
+        postReminder();
+    }
+
+    private void postReminder() {
+        SignInChkdayRespBean.SignPushConfig config;
+        synchronized (this) {
+            if (!reminderDue || !pushEnabled || signedIn || pushConfig == null) {
                 return;
             }
+            config = pushConfig;
         }
-        Context context = WKRApplication.getInstance();
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
-            return;
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Sign in", NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("wkwfreader://app/go/signin"));
-        open.setPackage(context.getPackageName());
-        PendingIntent pending = PendingIntent.getActivity(context, NOTIFICATION_ID, open,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)
-                .setSmallIcon(context.getApplicationInfo().icon)
-                .setContentTitle("今日还未签到")
-                .setContentText("签到领取今日奖励")
-                .setAutoCancel(true)
-                .setContentIntent(pending);
-        manager.notify(NOTIFICATION_ID, builder.build());
+        PushNotificationHelper.notify(WKRApplication.getInstance(), CHANNEL, "Sign in", NotificationManager.IMPORTANCE_DEFAULT,
+                NOTIFICATION_ID, "wkwfreader://app/go/signin", config.getTitle(), config.getContent(),
+                NotificationCompat.VISIBILITY_PUBLIC);
     }
 
     private void cancelReminder() {

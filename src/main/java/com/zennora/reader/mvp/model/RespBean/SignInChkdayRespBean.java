@@ -28,6 +28,19 @@ public class SignInChkdayRespBean extends BaseRespBean<SignInChkdayRespBean.Data
         }
     }
 
+    /**
+     * The sign-in reminder's texts.
+     */
     public static class SignPushConfig {
+        private String content;
+        private String title;
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getTitle() {
+            return title;
+        }
     }
 }

@@ -1,0 +1,81 @@
+package com.zennora.reader.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.zennora.reader.activity.MainActivity;
+import com.zennora.reader.activity.SignInActivity;
+import com.zennora.reader.config.User;
+import com.zennora.reader.json.JsonConverter;
+import com.zennora.reader.mvp.presenter.AccountManager;
+import com.zennora.reader.util.UserManager;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 23-25 from the start: the daily sign-in and its lottery, the earn page's tasks, cash-out.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SignInEarnTest extends AppTest {
+
+    /** The signed-in user of the device's account (the login pages are another job's). */
+    static void signedIn() {
+        User.UserAccount account = UserManager.getUserAccount();
+        account.union = "union-" + account.id;
+        UserManager.saveAccountJson(new JsonConverter().toJson(account));
+    }
+
+    @Test
+    public void signInOnceADayWithItsLottery() throws Exception {
+        Activity main = launch("wkwfreader://app/go/account").get();
+        signedIn();
+        tap(main, "连签0天 | 未签到");
+        Activity page = follow(main);
+        assertTrue(page instanceof SignInActivity);
+        Thread.sleep(400);
+        AppHost.settle();
+        // Opening the page signs today in; the lottery opens and draws the first card.
+        List<String> cards = texts(page);
+        assertTrue(cards.toString(), cards.contains("50"));
+        shot(page, "signin-lottery");
+        Dialog lottery = ShadowDialog.getLatestDialog();
+        lottery.onBackPressed();
+        AppHost.settle();
+        assertFalse(lottery.isShowing());
+        assertTrue(texts(page).contains("已签到"));
+        assertEquals("1", texts(page).get(texts(page).indexOf("已连续签到(天)") + 1));
+        shot(page, "signin-signed");
+
+        page.onBackPressed();
+        AppHost.settle();
+        tap(main, "我的");
+        assertTrue(texts(main).toString(), texts(main).contains("连签1天 | 已签到"));
+        tap(main, "连签1天 | 已签到");
+        Activity again = follow(main);
+        Thread.sleep(400);
+        AppHost.settle();
+        // The second visit the same day: signed already, one day in a row, nothing to draw.
+        assertTrue(texts(again).contains("已签到"));
+        assertFalse(again.findViewById(com.zennora.reader.tianman.R.id.sign_in_btn).isEnabled());
+        assertEquals("1", texts(again).get(texts(again).indexOf("已连续签到(天)") + 1));
+        shot(again, "signin-again");
+
+        // Signing in again the same day (as the account's other device would) is refused, and
+        // the page says why.
+        AccountManager.getInstance().signIn(null);
+        Thread.sleep(300);
+        AppHost.settle();
+        assertEquals("今天已经签过到了，明天再来吧", ShadowToast.getTextOfLatestToast());
+    }
+}
