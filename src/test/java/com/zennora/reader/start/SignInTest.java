@@ -3,7 +3,6 @@ package com.zennora.reader.start;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.SignInActivity;
 import com.zennora.reader.config.User;
 import com.zennora.reader.json.JsonConverter;
@@ -16,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -23,17 +23,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 23-25 from the start: the daily sign-in and its lottery, the earn page's tasks, cash-out.
+ * Job 23 from the start: the daily sign-in and its lottery.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SignInEarnTest extends AppTest {
+public class SignInTest extends AppTest {
 
     /** The signed-in user of the device's account (the login pages are another job's). */
     static void signedIn() {
         User.UserAccount account = UserManager.getUserAccount();
         account.union = "union-" + account.id;
         UserManager.saveAccountJson(new JsonConverter().toJson(account));
+    }
+
+    /** The showing dialog that reads the text, once it shows (within 5 s). */
+    static Dialog awaitDialogReading(String text) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            AppHost.settle();
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && AppHost.texts(dialog.getWindow().getDecorView(), null, new ArrayList<>()).contains(text)) {
+                    return dialog;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog reads " + text);
     }
 
     @Test
@@ -43,13 +58,9 @@ public class SignInEarnTest extends AppTest {
         tap(main, "连签0天 | 未签到");
         Activity page = follow(main);
         assertTrue(page instanceof SignInActivity);
-        Thread.sleep(400);
-        AppHost.settle();
         // Opening the page signs today in; the lottery opens and draws the first card.
-        List<String> cards = texts(page);
-        assertTrue(cards.toString(), cards.contains("50"));
-        shot(page, "signin-lottery");
-        Dialog lottery = ShadowDialog.getLatestDialog();
+        Dialog lottery = awaitDialogReading("50");
+        AppHost.screenshot(lottery.getWindow().getDecorView(), new java.io.File("target/screens/signin-lottery.png"));
         lottery.onBackPressed();
         AppHost.settle();
         assertFalse(lottery.isShowing());
@@ -63,7 +74,7 @@ public class SignInEarnTest extends AppTest {
         assertTrue(texts(main).toString(), texts(main).contains("连签1天 | 已签到"));
         tap(main, "连签1天 | 已签到");
         Activity again = follow(main);
-        Thread.sleep(400);
+        Thread.sleep(300);
         AppHost.settle();
         // The second visit the same day: signed already, one day in a row, nothing to draw.
         assertTrue(texts(again).contains("已签到"));
