@@ -52,6 +52,11 @@ public class BackendServer {
      */
     private static final String CHAPTER_AUDIO = "v1/audio/file";
 
+    /**
+     * Where an uploaded avatar is served from, by the id its upload was given.
+     */
+    private static final String AVATAR_IMAGE = "v1/user/avatar/image";
+
     private final JsonObject data;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
     private final JsonObject user;
@@ -62,6 +67,9 @@ public class BackendServer {
     private final Set<Integer> boughtChapters = new HashSet<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<Integer, JsonArray> comments = new HashMap<>();
+    private final Map<String, byte[]> avatarImages = new HashMap<>();
+    private final JsonObject recConf;
+    private final JsonArray feedback = new JsonArray();
     private HttpServer server;
     private String baseUrl;
 
@@ -76,6 +84,7 @@ public class BackendServer {
             throw new IllegalStateException("can't read " + dataFile, e);
         }
         user = data.getAsJsonObject("user");
+        recConf = data.getAsJsonObject("rec_conf").deepCopy();
         for (JsonElement book : data.getAsJsonArray("books")) {
             JsonObject object = book.getAsJsonObject();
             books.put(object.get("id").getAsInt(), object);
@@ -142,11 +151,31 @@ public class BackendServer {
         return new HashSet<>(orders.keySet());
     }
 
+    /**
+     * The feedback the app sent, oldest first: each with its content, identifier and contact.
+     */
+    public synchronized JsonArray getFeedback() {
+        return feedback.deepCopy();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            String body = read(exchange.getRequestBody());
+            byte[] raw = read(exchange.getRequestBody());
+            String body = new String(raw, StandardCharsets.UTF_8);
+            if (path.equals(AVATAR_IMAGE)) {
+                byte[] image;
+                synchronized (this) {
+                    image = avatarImages.get(query.get("id"));
+                }
+                if (image == null) {
+                    send(exchange, 404, "text/plain", "no such avatar");
+                } else {
+                    send(exchange, 200, "image/jpeg", image);
+                }
+                return;
+            }
             if (path.equals(CHAPTER_TEXT)) {
                 String text = chapterText(query);
                 if (text == null) {
@@ -167,7 +196,9 @@ public class BackendServer {
             }
             JsonObject answer;
             synchronized (this) {
-                answer = answer(path, query, body);
+                answer = path.equals(Api.UPLOAD_AVATAR)
+                        ? uploadAvatar(raw, exchange.getRequestHeaders().getFirst("Content-Type"))
+                        : answer(path, query, body);
             }
             send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(answer));
         } catch (RuntimeException e) {
@@ -208,18 +239,21 @@ public class BackendServer {
         return map;
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) != -1) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -290,6 +324,45 @@ public class BackendServer {
             case Api.SET_SEX:
                 user.addProperty("sex", intOf(query, "sex"));
                 return ok(new JsonObject());
+            case Api.POST_AVATAR_NICKNAME: {
+                // The suggested avatar and nickname the user kept, by their ids; an empty id keeps
+                // what the user has.
+                for (JsonElement item : data.getAsJsonArray("avatars")) {
+                    if (item.getAsJsonObject().get("id").getAsString().equals(query.get("avatar_id"))) {
+                        user.addProperty("avatar", baseUrl + item.getAsJsonObject().get("url").getAsString());
+                    }
+                }
+                for (JsonElement item : data.getAsJsonArray("nicknames")) {
+                    if (item.getAsJsonObject().get("id").getAsString().equals(query.get("nickname_id"))) {
+                        user.add("nickname", item.getAsJsonObject().get("name"));
+                        user.addProperty("need_set_nickname", 0);
+                    }
+                }
+                return ok(user.deepCopy());
+            }
+            case Api.GET_MY_REC_CONF:
+                return ok(recConf.deepCopy());
+            case Api.SET_MY_REC_CONF:
+                recConf.addProperty("user_status", intOf(query, "user_status"));
+                recConf.addProperty("user_status2", intOf(query, "user_status2"));
+                return ok(new JsonObject());
+            case Api.CANCEL_ACCOUNT:
+                // The application to close the account is kept; the account closes later.
+                user.addProperty("cancel_applied", 1);
+                return ok(new JsonObject());
+            case Api.GET_ABOUT:
+                return ok(data.get("about"));
+            case Api.FEEDBACK_ADD: {
+                if (query.get("content") == null || query.get("content").trim().isEmpty()) {
+                    return fail(201003, "no content");
+                }
+                JsonObject sent = new JsonObject();
+                for (String name : new String[]{"content", "identifier", "contact"}) {
+                    sent.addProperty(name, query.get(name));
+                }
+                feedback.add(sent);
+                return ok(new JsonObject());
+            }
             case Api.GET_BOOK_DETAIL:
                 return books.containsKey(bookId) ? ok(detail(bookId)) : fail(201000, "no such book");
             case Api.GET_BOOK_DETAIL_CHAPTER:
@@ -586,6 +659,26 @@ public class BackendServer {
         return path.contains("/report") || path.contains("expose") || name.startsWith("set") || name.equals("imei")
                 || name.equals("dhid") || name.equals("dhid_v2") || name.equals("privacy_conf") || name.equals("read_report")
                 || name.equals("like") || name.equals("collect") || name.equals("auto_buy") || name.equals("ad_subscribe");
+    }
+
+    /**
+     * Keeps the image of an avatar upload (a multipart form of one file) as the user's avatar and
+     * answers the URL it is served at.
+     */
+    private JsonObject uploadAvatar(byte[] raw, String contentType) {
+        String boundary = contentType == null || !contentType.contains("boundary=") ? "" : contentType.replaceAll(".*boundary=", "");
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n");
+        int end = text.lastIndexOf("\r\n--" + boundary);
+        if (boundary.isEmpty() || start < 0 || end < start + 4) {
+            return fail(201005, "no image");
+        }
+        String id = user.get("id").getAsString() + "-" + (avatarImages.size() + 1);
+        avatarImages.put(id, java.util.Arrays.copyOfRange(raw, start + 4, end));
+        user.addProperty("avatar", baseUrl + AVATAR_IMAGE + "?id=" + id);
+        JsonObject avatar = new JsonObject();
+        avatar.add("avatar", user.get("avatar"));
+        return ok(avatar);
     }
 
     private JsonObject items(JsonArray list) {

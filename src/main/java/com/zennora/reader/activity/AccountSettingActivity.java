@@ -379,7 +379,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
             civApplyLogout.setVisibility(View.GONE);
         }
 
-        if (PrefsHelper.getAppReminderStatus() == 1) {
+        if (PrefsHelper.getAppReminderSwitch() == 1) {
             // 显示应用提醒
             civAppReminder.setVisibility(View.VISIBLE);
             civAppReminder.getMainText().setText(getString(R.string.app_reminder));

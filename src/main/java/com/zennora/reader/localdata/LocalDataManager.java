@@ -15,11 +15,16 @@ public class LocalDataManager {
     }
 
     /**
-     * Runs on a worker thread: Glide's disk cache cannot be cleared on the main thread.
+     * Empties them on a worker thread: Glide's disk cache cannot be cleared on the main thread.
      */
     public void clearCache() {
-        Glide.get(WKRApplication.getInstance()).clearDiskCache();
-        FileUtil2.deleteDir(WKRApplication.getInstance().getCacheDir().getPath(), false);
+        WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                Glide.get(WKRApplication.getInstance()).clearDiskCache();
+                FileUtil2.deleteDir(WKRApplication.getInstance().getCacheDir().getPath(), false);
+            }
+        });
     }
 
     /**

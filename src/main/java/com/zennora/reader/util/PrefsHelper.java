@@ -4944,6 +4944,13 @@ public class PrefsHelper {
         return ConfigCacheUtil.getInt("ad_source_from", 0);
     }
 
+    /**
+     * The server's switch for the app-reminder row of the settings: 1 shows it.
+     */
+    public static int getAppReminderSwitch() {
+        return ConfigCacheUtil.getInt("app_reminder_switch", 0);
+    }
+
     public static int getBannerRefreshMode() {
         return ConfigCacheUtil.getInt("banner_refresh_mode", 0);
     }

@@ -1136,14 +1136,14 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void submitFeedback(final String type, final String content, final String contact) {
+    public void submitFeedback(final String content, final String identifier, final String contact) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
                 long sdCardRestSize = FileSizeUtils.getSdCardRestSize();
                 long appSDCardSize = FileSizeUtils.getAppSdCardSize();
                 LogUtil.i("FileSizeUtils", "sdCardRestSize = " + sdCardRestSize + " appSDCardSize = " + appSDCardSize);
-                BaseRespBean response = AccountService.getInstance().feedbackAdd(type, content, contact, appSDCardSize, sdCardRestSize);
+                BaseRespBean response = AccountService.getInstance().feedbackAdd(content, identifier, contact, appSDCardSize, sdCardRestSize);
                 response.setTag("FeedBack");
                 postEvent(response);
             }
@@ -1201,11 +1201,11 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void updateUserProfile(final boolean showToast, final String headImg, final String nickname, final String sex) {
+    public void updateUserProfile(final boolean showToast, final String avatarId, final String nicknameGroupId, final String nicknameId) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                BaseRespBean response = AccountService.getInstance().postAvatarNickname(headImg, nickname, sex);
+                BaseRespBean response = AccountService.getInstance().postAvatarNickname(avatarId, nicknameGroupId, nicknameId);
                 if (response.getCode() == 0) {
                     if (showToast) {
                         ToastUtil.show("保存成功");

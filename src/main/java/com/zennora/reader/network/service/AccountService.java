@@ -124,12 +124,15 @@ public class AccountService extends BaseService<AccountService> {
         return post(Api.DO_LOTTERY, LotteryRespBean.class, null);
     }
 
-    public BaseRespBean postAvatarNickname(String headImg, String nickname, String sex) {
-        return post(Api.POST_AVATAR_NICKNAME, BaseRespBean.class, null, "head_img", headImg, "nickname", nickname, "sex", sex);
+    /**
+     * Keeps the suggested avatar and nickname the user chose, by their ids.
+     */
+    public BaseRespBean postAvatarNickname(String avatarId, String nicknameGroupId, String nicknameId) {
+        return post(Api.POST_AVATAR_NICKNAME, BaseRespBean.class, null, "avatar_id", avatarId, "group_id", nicknameGroupId, "nickname_id", nicknameId);
     }
 
-    public BaseRespBean feedbackAdd(String type, String content, String contact, long appSdcardSize, long sdcardRestSize) {
-        return post(Api.FEEDBACK_ADD, BaseRespBean.class, null, "type", type, "content", content, "contact", contact, "app_sdcard_size", appSdcardSize, "sdcard_rest_size", sdcardRestSize);
+    public BaseRespBean feedbackAdd(String content, String identifier, String contact, long appSdcardSize, long sdcardRestSize) {
+        return post(Api.FEEDBACK_ADD, BaseRespBean.class, null, "content", content, "identifier", identifier, "contact", contact, "app_sdcard_size", appSdcardSize, "sdcard_rest_size", sdcardRestSize);
     }
 
     public BaseRespBean reportCommonEvent(int ctype, int action, int requestCode, int resultCode, int originRatio, int currentRatio, int scene, String extra) {
