@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +47,7 @@ public abstract class AppTest {
     WKRApplication app;
     BackendServer server;
     ActivityController<ReadBookActivity> reader;
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     @Before
     public void startHost() throws Exception {
@@ -129,9 +133,24 @@ public abstract class AppTest {
             return current;
         }
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity screen = Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+        screens.put(controller.get(), controller);
         AppHost.settle();
-        return screen;
+        return controller.get();
+    }
+
+    /**
+     * Presses the back key on the screen; a screen that finishes is paused, stopped and destroyed
+     * as the host does it.
+     */
+    void back(Activity screen) throws Exception {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ActivityController<? extends Activity> controller = screens.remove(screen);
+        if (screen.isFinishing() && controller != null) {
+            controller.pause().stop().destroy();
+        }
+        AppHost.settle();
     }
 
     /** The window on top: the dialog showing over the screen, else the screen. */
