@@ -4452,7 +4452,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         } else {
             displayId = displayId <= 0 ? minSeqId : displayId;
         }
-        return ChapterDataManager.getInstance().getChapterBySeqId(bookId, displayId + 1);
+        return ChapterDataManager.getInstance().getNextChapter(bookId, displayId);
     }
 
     /**
@@ -4954,7 +4954,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         } else {
             seqId = seqId <= 0 ? minSeqId : seqId;
         }
-        return ChapterDataManager.getInstance().getChapterBySeqId(bookId, seqId - 1);
+        return ChapterDataManager.getInstance().getPreviousChapter(bookId, seqId);
     }
 
     public boolean isPointOnAdLink(PageItem page, float x, float y) {

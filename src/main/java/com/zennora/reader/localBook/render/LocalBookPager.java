@@ -712,7 +712,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         if (seq <= 0) {
             return null;
         }
-        return ChapterDataManager.getInstance().getChapterBySeqId(this.bookId, seq);
+        return ChapterDataManager.getInstance().getNextChapter(this.bookId, seq);
     }
 
     /**

@@ -247,6 +247,13 @@ public class ChapterDataManager extends BasePresenter {
     }
 
     /**
+     * The chapter after the one at seqId.
+     */
+    public BookChapterModel getNextChapter(int bookId, int seqId) {
+        return getChapterBySeqId(bookId, seqId + 1);
+    }
+
+    /**
      * Up to count chapters before seqId, in reading order.
      */
     public List<BookChapterModel> getPreviousChapters(int bookId, int count, int seqId) {
