@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.ReadBookActivity;
@@ -28,6 +29,7 @@ import com.zennora.reader.util.UriPathResolver;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The bookshelf tab of the launcher, with the backend stand-in: book 101 is on the account's shelf
  * and in the local store, book 102 only on the server's shelf.
  */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BookshelfTest extends AppTest {
 
     private MainActivity activity;
@@ -139,20 +142,34 @@ public class BookshelfTest extends AppTest {
         assertArrayEquals(text, Files.readAllBytes(new File(path).toPath()));
     }
 
+    /**
+     * A book added from its detail page (opened from the store) shows on the shelf under its
+     * title; its 更多, 删除 and the confirmation take it off the shelf, the local store and the
+     * server's shelf.
+     */
     @Test
-    public void deletingABookRemovesItFromTheShelfTheStoreAndTheServer() throws Exception {
-        bookRow(101).findViewById(R.id.iv_more).performClick();
-        Dialog settings = ShadowDialog.getLatestDialog();
-        settings.getWindow().findViewById(R.id.ll_delete).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+    public void aBookAddedFromItsDetailShowsOnTheShelfAndIsDeletedFromIt() throws Exception {
+        tap(activity, "书城");
+        tap(activity, "钟表匠的不在场证明");
+        Activity detail = follow(activity);
+        tap(detail, "加入书架");
+        detail.finish();
+        tap(activity, "书架");
 
-        assertFalse(shelfBookIds().contains(101));
-        assertTrue(shelfBookIds().contains(102));
-        assertNull(BookShelfDao.getInstance().getBook(101));
+        TextView title = find(activity, "钟表匠的不在场证明");
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertTrue(title.getHeight() > 0 && at[1] + title.getHeight() < title.getRootView().getHeight());
+        View row = (View) title.getParent().getParent();
+        tap(row.findViewById(R.id.iv_more));
+        tap(activity, "删除");
+        tap(activity, "确 定");
+
+        assertFalse(texts(activity).contains("钟表匠的不在场证明"));
+        assertTrue(texts(activity).contains("灯火长路"));
+        assertNull(BookShelfDao.getInstance().getBook(103));
         for (BookShelfRespBean.DataBean book : BookService.getInstance().getBookShelf().getData()) {
-            assertTrue(book.getBook_id() != 101);
+            assertTrue(book.getBook_id() != 103);
         }
     }
 }
