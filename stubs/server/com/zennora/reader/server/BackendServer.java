@@ -20,9 +20,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -361,21 +364,22 @@ public class BackendServer {
                 return ok(result);
             }
             case Api.SYNC_BOOK_HISTORY: {
+                // The books read are kept, the last read first; with request_sync the sent books
+                // are taken out of the history.
                 JsonElement sent = parse(body);
                 if (sent.isJsonArray()) {
                     for (JsonElement item : sent.getAsJsonArray()) {
-                        history.put(item.getAsJsonObject().get("book_id").getAsInt(), item.getAsJsonObject());
+                        int id = item.getAsJsonObject().get("book_id").getAsInt();
+                        history.remove(id);
+                        if (!"true".equals(query.get("request_sync"))) {
+                            history.put(id, item.getAsJsonObject());
+                        }
                     }
                 }
                 return ok(new JsonObject());
             }
-            case Api.GET_BOOK_HISTORY: {
-                JsonArray list = new JsonArray();
-                for (JsonObject item : history.values()) {
-                    list.add(item);
-                }
-                return ok(items(list));
-            }
+            case Api.GET_BOOK_HISTORY:
+                return ok(historyPage(intOf(query, "page")));
             case Api.GET_BOOK_HISTORY_STATUS: {
                 JsonArray list = new JsonArray();
                 JsonElement sent = parse(body);
@@ -867,6 +871,36 @@ public class BackendServer {
         face.add("payways", data.getAsJsonArray("payways"));
         face.add("charge_options", data.getAsJsonArray("charge_options"));
         return ok(face);
+    }
+
+    /**
+     * Ten of the books read, the last read first, from the offset the app sends as its page: each
+     * as the history list names its fields, with its state on the shelf.
+     */
+    private JsonObject historyPage(int offset) {
+        List<JsonObject> read = new ArrayList<>(history.values());
+        Collections.reverse(read);
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(offset, 0); i < read.size() && list.size() < 10; i++) {
+            JsonObject item = read.get(i);
+            int id = item.get("book_id").getAsInt();
+            JsonObject book = new JsonObject();
+            book.addProperty("id", String.valueOf(id));
+            book.add("name", item.get("book_name"));
+            book.addProperty("type", String.valueOf(item.has("book_type") ? item.get("book_type").getAsInt() : 0));
+            book.addProperty("updated", item.has("time") ? item.get("time").getAsLong() / 1000 : 0);
+            for (String name : new String[]{"cover", "author_name", "cate1_name", "cate2_name", "description", "mark", "audio_flag", "audio_book_id"}) {
+                if (item.has(name)) {
+                    book.add(name, item.get(name));
+                }
+            }
+            book.add("word_count_cn", item.get("word_count"));
+            book.addProperty("bookshelf_status", shelf.containsKey(id) ? 1 : 0);
+            list.add(book);
+        }
+        JsonObject page = new JsonObject();
+        page.add("bookhistory", list);
+        return page;
     }
 
     /**

@@ -705,7 +705,7 @@ public class NewBookHistoryActivity extends BaseActivity
 
     @Override
     public void onBookDetailClick(int bookId) {
-        IntentUtil.openNetworkSetting(this, bookId, true);
+        IntentUtil.startBookDetail(this, bookId, true);
     }
 
     @Override
