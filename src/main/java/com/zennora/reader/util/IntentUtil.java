@@ -586,7 +586,7 @@ public class IntentUtil {
         if (context == null || bookId <= 0) {
             return;
         }
-        if (book != null && book.is_audio_book == 1) {
+        if (book != null && book.audio_flag == 1) {
             openAudioBook(context, book.audio_book_id > 0 ? book.audio_book_id : bookId);
             return;
         }

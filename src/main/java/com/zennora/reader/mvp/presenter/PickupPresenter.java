@@ -9,6 +9,7 @@ import com.zennora.reader.mvp.model.RespBean.AddShelfCodeRespBean;
 import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookShelfDeleteRespBean;
 import com.zennora.reader.mvp.model.RespBean.BookShelfRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookshelfRecommendRespBean;
 import com.zennora.reader.network.service.BookService;
 import com.zennora.reader.stat.StatReporter;
 
@@ -136,6 +137,9 @@ public class PickupPresenter extends BasePresenter {
             model.in_app = detail.in_app;
             model.disable_dl = detail.disable_dl;
             model.mark = detail.mark;
+            model.is_audio_book = detail.getIs_audio_book();
+            model.audio_flag = detail.getAudio_flag();
+            model.audio_book_id = detail.getAudio_book_id();
         }
         return model;
     }
@@ -460,10 +464,19 @@ public class PickupPresenter extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                BaseRespBean respBean = BookService.getInstance().getPreloadBooks();
+                BookshelfRecommendRespBean respBean = BookService.getInstance().getPreloadBooks();
                 com.zennora.reader.event.PreloadBooksLoadedEvent event = new com.zennora.reader.event.PreloadBooksLoadedEvent();
                 event.setCode(respBean.getCode());
                 event.setRemotePreloadBooks(respBean.getCode() == 0);
+                // The whole list comes in one answer, so it replaces what the shelf shows.
+                event.setRefresh(true);
+                List<ShelfNodeDataWraper> books = new ArrayList<>();
+                if (respBean.getCode() == 0 && respBean.getData() != null) {
+                    for (BookshelfRecommendRespBean.DataBean book : respBean.getData()) {
+                        books.add(new ShelfNodeDataWraper<>(book));
+                    }
+                }
+                event.setPreloadBooks(books);
                 postEvent(event);
             }
         });
