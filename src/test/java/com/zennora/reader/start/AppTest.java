@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.ClickUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +49,17 @@ public abstract class AppTest {
     WKRApplication app;
     BackendServer server;
     ActivityController<ReadBookActivity> reader;
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     @Before
     public void startHost() throws Exception {
         app = (WKRApplication) RuntimeEnvironment.getApplication();
         server = AppHost.startBackend();
         AppHost.registerRoutes(app);
+        // The clock starts again with each test; the clicks an earlier test made on this JVM are
+        // forgotten, so that the first tap is not taken for a double one.
+        ClickUtils.isFastClick();
+        ClickUtils.isFastDoubleClick();
     }
 
     @After
@@ -130,9 +139,24 @@ public abstract class AppTest {
             return current;
         }
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity screen = Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+        screens.put(controller.get(), controller);
         AppHost.settle();
-        return screen;
+        return controller.get();
+    }
+
+    /**
+     * Presses the back key on the screen; a screen that finishes is paused, stopped and destroyed
+     * as the host does it.
+     */
+    void back(Activity screen) throws Exception {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ActivityController<? extends Activity> controller = screens.remove(screen);
+        if (screen.isFinishing() && controller != null) {
+            controller.pause().stop().destroy();
+        }
+        AppHost.settle();
     }
 
     /** The window on top: the popup or dialog showing over the screen, else the screen. */
