@@ -43,15 +43,20 @@ public class BookHistoryTest extends AppTest {
         assertTrue(texts(history).contains("果园来信"));
     }
 
-    /** Opens the store's book, starts reading it and leaves the reader and the detail page. */
+    /**
+     * Opens the store's book, starts reading it and leaves the reader (declining to add the book
+     * to the shelf) and the detail page.
+     */
     private void read(Activity main, String title) throws Exception {
         tap(main, title);
         Activity detail = follow(main);
         tap(detail, "开始阅读");
         Activity reader = follow(detail);
         assertTrue(reader instanceof ReadBookActivity);
-        reader.finish();
-        detail.finish();
-        AppHost.settle();
+        back(reader);
+        // Leaving a book not on the shelf offers to add it.
+        tap(reader, "关闭");
+        assertTrue(reader.isFinishing());
+        back(detail);
     }
 }

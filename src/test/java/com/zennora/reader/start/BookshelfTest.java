@@ -153,7 +153,7 @@ public class BookshelfTest extends AppTest {
         tap(activity, "钟表匠的不在场证明");
         Activity detail = follow(activity);
         tap(detail, "加入书架");
-        detail.finish();
+        back(detail);
         tap(activity, "书架");
 
         TextView title = find(activity, "钟表匠的不在场证明");
