@@ -21,6 +21,9 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.zennora.reader.audio.AudioPlayerManager;
+import com.zennora.reader.audio.PlaybackRequest;
+import com.zennora.reader.audioreader.model.AudioInfo;
 import com.zennora.reader.bean.GuidePayPageBean;
 import com.zennora.reader.bean.PayFeedbackInfo;
 import com.zennora.reader.bean.ReadOpenSlowBean;
@@ -65,6 +68,7 @@ import com.zennora.reader.engine.ad.AdPageClickHelper;
 import com.zennora.reader.engine.ad.AdRuntime;
 import com.zennora.reader.engine.pageadapter.ReadBookAdapter;
 import com.zennora.reader.engine.readtime.ReadTimeTracker;
+import com.zennora.reader.glide.GlideUtils;
 import com.zennora.reader.event.AutoBuyChangeEvent;
 import com.zennora.reader.event.ChapterEndRefreshEvent;
 import com.zennora.reader.event.CoverCommentEvent;
@@ -74,6 +78,7 @@ import com.zennora.reader.event.RedPacketNeedQueryEvent;
 import com.zennora.reader.event.UserLevelChangedEvent;
 import com.zennora.reader.event.VipRemindEvent;
 import com.zennora.reader.mvp.model.BookReadModel;
+import com.zennora.reader.player.PlaybackStatus;
 import com.zennora.reader.mvp.model.ChapterBannerBookModel;
 import com.zennora.reader.mvp.model.CouponExpireData;
 import com.zennora.reader.mvp.model.ReadConfigBean;
@@ -98,6 +103,7 @@ import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.IntentUtil;
+import com.zennora.reader.util.StringUtils;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.util.UserManager;
@@ -167,6 +173,12 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         @Override
         public void onBookDetailLoaded(BookDetailModel detail) {
             bookDetail = detail;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showAudioEntry();
+                }
+            });
         }
 
         @Override
@@ -201,6 +213,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         views.toolbar.setVisibility(View.GONE);
         views.bottomLayout.setVisibility(View.GONE);
         initMenu(layout);
+        initAudioEntry();
         if (ReaderConfig2.getInstance().isVerticalScrollMode()) {
             initScrollMode(layout);
         }
@@ -215,6 +228,96 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
                 openBook();
             }
         });
+    }
+
+    /**
+     * The book read aloud: 听书 opens its player; while it plays, the small player over the page
+     * shows the chapter's progress round the cover, pauses and plays on, opens the player on a tap
+     * on the cover and stops on close.
+     */
+    private void initAudioEntry() {
+        View.OnClickListener openPlayer = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IntentUtil.openAudioBook(ReadBookActivity.this, audioBookId());
+            }
+        };
+        views.audioTingLayout.setOnClickListener(openPlayer);
+        views.audioGroupLayout.setOnClickListener(openPlayer);
+        views.audioPlayPauseIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AudioPlayerManager.togglePlay();
+            }
+        });
+        views.audioCloseIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AudioPlayerManager.stop();
+            }
+        });
+        AudioPlayerManager.addListener(audioListener);
+    }
+
+    private final PlaybackRequest.AudioPlayerListener audioListener = new PlaybackRequest.AudioPlayerListener() {
+        @Override
+        public void onAudioChanged(AudioInfo audioInfo) {
+            showAudioEntry();
+        }
+
+        @Override
+        public void onPlayStarted(AudioInfo audioInfo) {
+            showAudioEntry();
+        }
+
+        @Override
+        public void onPause() {
+            showAudioEntry();
+        }
+
+        @Override
+        public void onPlayStopped() {
+            showAudioEntry();
+        }
+    };
+
+    private final Runnable audioProgressTick = new Runnable() {
+        @Override
+        public void run() {
+            PlaybackStatus status = AudioPlayerManager.getStatus();
+            views.audioProgressBar.setProgress(status.getDuration() > 0 ? (int) (status.getPosition() * 100 / status.getDuration()) : 0);
+            views.audioViewGroup.postDelayed(this, 1000);
+        }
+    };
+
+    /** The book's audio version: its own id when it names one. */
+    private int audioBookId() {
+        return bookDetail != null && bookDetail.getAudio_book_id() > 0 ? bookDetail.getAudio_book_id() : bookId;
+    }
+
+    /**
+     * 听书 shows for a book with an audio version; the small player while that book is playing
+     * or paused.
+     */
+    private void showAudioEntry() {
+        if (isFinishing()) {
+            return;
+        }
+        boolean hasAudio = bookDetail != null && bookDetail.getAudio_flag() == 1;
+        views.audioTingLayout.setVisibility(hasAudio ? View.VISIBLE : View.GONE);
+        AudioInfo audio = AudioPlayerManager.getCurrentAudio();
+        int state = AudioPlayerManager.getStatus().getState();
+        boolean playing = hasAudio && audio != null && audio.getBookId() == audioBookId()
+                && (state == PlaybackStatus.PLAYING || state == PlaybackStatus.PAUSED || state == PlaybackStatus.PREPARING);
+        views.audioViewGroup.removeCallbacks(audioProgressTick);
+        views.audioViewGroup.setVisibility(playing ? View.VISIBLE : View.GONE);
+        if (playing) {
+            views.audioPlayPauseIcon.setSelected(AudioPlayerManager.isPlaying());
+            if (!StringUtils.isEmpty(audio.getCover())) {
+                GlideUtils.loadImgFromUrl(this, audio.getCover(), views.audioCoverImage);
+            }
+            audioProgressTick.run();
+        }
     }
 
     private void readIntent(Intent intent) {
@@ -906,6 +1009,8 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             readTimeTracker = null;
         }
         AdRuntime.BannerAdHelper.getInstance().stopTimerIfRunning();
+        AudioPlayerManager.removeListener(audioListener);
+        views.audioViewGroup.removeCallbacks(audioProgressTick);
         if (pageLoader != null) {
             pageLoader.release();
             pageLoader = null;

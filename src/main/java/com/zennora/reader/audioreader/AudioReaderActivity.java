@@ -30,9 +30,11 @@ import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.AudioVoiceNameBean;
 import com.zennora.reader.mvp.model.RespBean.RecommendBookRespBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
+import com.zennora.reader.mvp.presenter.ChapterDataManager;
 import com.zennora.reader.network.service.BookService;
 import com.zennora.reader.player.PlaybackStatus;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.DateUtils;
 import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.StringUtils;
 
@@ -99,8 +101,8 @@ public class AudioReaderActivity extends BaseActivity implements View.OnClickLis
             PlaybackStatus status = AudioPlayerManager.getStatus();
             progressBar.setMax((int) status.getDuration());
             progressBar.setProgress((int) status.getPosition());
-            positionView.setText(StringUtils.formatTime(status.getPosition()));
-            durationView.setText(StringUtils.formatTime(status.getDuration()));
+            positionView.setText(DateUtils.formatCountDown(status.getPosition()));
+            durationView.setText(DateUtils.formatCountDown(status.getDuration()));
             handler.postDelayed(this, 500);
         }
     };
@@ -281,6 +283,11 @@ public class AudioReaderActivity extends BaseActivity implements View.OnClickLis
         WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
+                // A book only listened to has no chapters kept yet: its catalogue comes from the
+                // server first.
+                if (!BookRepository.getInstance().hasLocalChapters(bookId)) {
+                    ChapterDataManager.getInstance().syncChapterList(bookId);
+                }
                 List<BookChapterModel> chapters = BookRepository.getInstance().getChapterList(bookId);
                 final List<AudioInfo> audios = new ArrayList<>();
                 if (chapters != null) {

@@ -3616,7 +3616,7 @@ public class BookshelfFragment extends BaseFragment implements
                     @Override
                     public void onClosed(WFADRespBean.DataBean.AdsBean data) {
                         super.onClosed(data);
-                        AdManager.getInstance().startEncourageVideo(-1, -1, data,
+                        AdManager.getInstance().reportClosed(-1, -1, data,
                                 AdManager.getInstance().getRewardAdLoaderType(), videoPageConfig.getRewardActionType(), biAdUnit, 0,
                                 null, videoPageConfig);
                     }
@@ -4482,6 +4482,11 @@ public class BookshelfFragment extends BaseFragment implements
     @Override
     public void onEmptyClick() {
         IntentUtil.openUrl(getActivity(), "wkwfreader://app/go/bookstore");
+    }
+
+    @Override
+    public void openNetworkSettings(int requestCode) {
+        IntentUtil.openNetworkSetting(this, requestCode, true);
     }
 
     @Override
@@ -6306,7 +6311,7 @@ public class BookshelfFragment extends BaseFragment implements
 
     @Override
     public void goBookStore(int type) {
-        IntentUtil.openNetworkSetting(this, type, true);
+        IntentUtil.startBookStore(this, type, true);
         // Navigation has already started, so a failing click report is ignored.
         try {
             StatReporter.getInstance().reportNativeClick(this.getExtSourceId(), getPageId(), "wkr1013",

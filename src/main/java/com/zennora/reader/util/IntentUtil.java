@@ -183,6 +183,19 @@ public class IntentUtil {
         }
     }
 
+    /**
+     * The launcher on its bookstore tab, from a page inside it (the bookshelf's empty state); for
+     * a result, the page hears back under the request code.
+     */
+    public static void startBookStore(Fragment fragment, int requestCode, boolean forResult) {
+        Intent intent = new Intent(fragment.getContext(), MainActivity.class).setData(Uri.parse("wkwfreader://app/go/bookstore"));
+        if (forResult) {
+            fragment.startActivityForResult(intent, requestCode);
+        } else {
+            fragment.startActivity(intent);
+        }
+    }
+
     public static void openNetworkSetting(Fragment fragment, int requestCode, boolean forResult) {
         Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         try {

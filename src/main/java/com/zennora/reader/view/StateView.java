@@ -33,6 +33,7 @@ public class StateView extends FrameLayout {
     public static final int STATE_NO_DATA = 4;
 
     public static final int REQUEST_NETWORK_SETTING = 1001;
+    public static final int REQUEST_BOOK_STORE = 1002;
 
     public interface StateListener {
         void onRetry();
@@ -99,9 +100,6 @@ public class StateView extends FrameLayout {
                 if (stateListener != null) {
                     stateListener.openNetworkSettings(REQUEST_NETWORK_SETTING);
                 }
-                if (goBookStoreListener != null) {
-                    goBookStoreListener.goBookStore(REQUEST_NETWORK_SETTING);
-                }
             }
         });
 
@@ -111,7 +109,9 @@ public class StateView extends FrameLayout {
         emptyLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (stateListener != null) {
+                if (goBookStoreListener != null) {
+                    goBookStoreListener.goBookStore(REQUEST_BOOK_STORE);
+                } else if (stateListener != null) {
                     stateListener.onEmptyClick();
                 }
             }

@@ -8,7 +8,9 @@ public class AudioVoiceNameBean {
         public DataBean() {
         }
 
-        public DataBean(String arg0, String arg1) {
+        public DataBean(String voiceName, String voiceType) {
+            this.voice_name = voiceName;
+            this.voice_type = voiceType;
         }
 
         public String getVoice_name() {
