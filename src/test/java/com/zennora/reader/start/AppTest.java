@@ -177,12 +177,22 @@ public abstract class AppTest {
         return AppHost.texts(top(screen), null, new ArrayList<>());
     }
 
-    /** The shown view of the top window that reads the text (the first, top to bottom). */
+    /**
+     * The shown view of the top window that reads the text (the first, top to bottom, that lies
+     * on the window: a pager's other pages lie beside it).
+     */
     static TextView find(Activity screen, String text) {
         List<TextView> views = new ArrayList<>();
         AppHost.texts(top(screen), text, views);
         if (views.isEmpty()) {
             throw new AssertionError("no shown view reads \"" + text + "\"; shown: " + texts(screen));
+        }
+        for (TextView view : views) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            if (at[0] + view.getWidth() > 0 && at[0] < view.getRootView().getWidth()) {
+                return view;
+            }
         }
         return views.get(0);
     }
