@@ -422,6 +422,17 @@ public class BackendServer {
                 return rewards.readTimeStart(intOf(query, "chapter_id"), query.get("start_time"));
             case Api.POST_READ_TIME_END:
                 return rewards.readTimeEnd(user, parse(body));
+            case Api.POST_READ_TIME_REWARD_DETAIL: {
+                // The app sends the offset of the books it shows already under "page".
+                JsonArray page = new JsonArray();
+                List<Integer> ids = new ArrayList<>(books.keySet());
+                for (int i = intOf(query, "page"); i < ids.size() && page.size() < intOf(query, "page_size"); i++) {
+                    page.add(summary(ids.get(i)));
+                }
+                return rewards.readTimeRewardDetail(user, page);
+            }
+            case Api.GAIN_READ_TIME_REWARD:
+                return rewards.gainReadTimeReward(user);
             case Api.GET_RECOMMEND_BOOK:
             case Api.SIGN_IN_RECOMMEND_BOOKS:
             case Api.GET_BOOK_RECOMMEND_SIMILAR:

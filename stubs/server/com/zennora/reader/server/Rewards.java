@@ -16,8 +16,8 @@ import java.util.Set;
 /**
  * The backend stand-in's rewards (part of BackendServer): daily sign-in and its lottery, the
  * earn-online tasks and treasure box, the coin and cash records, cash-out, friend binding, the
- * user's level and read time. Rules and texts come from backend.json ("signin", "earn",
- * "cashout", "bind_friend", "user_level"); what each user did is kept in memory under the user's
+ * user's level, read time and its rewards. Rules and texts come from backend.json ("signin",
+ * "earn", "cashout", "bind_friend", "user_level", "read_time_reward"); what each user did is kept in memory under the user's
  * id. Coins and cash are the user's earn_online_info (cash in fen).
  */
 class Rewards {
@@ -38,6 +38,8 @@ class Rewards {
     private final Map<String, String> friends = new HashMap<>();
     /** userId: seconds read. */
     private final Map<String, Long> readSeconds = new HashMap<>();
+    /** "userId/minutes": the read-time reward of that many minutes claimed. */
+    private final Set<String> readRewards = new HashSet<>();
     private int readOrders;
 
     Rewards(JsonObject data) {
@@ -189,15 +191,19 @@ class Rewards {
         return user.getAsJsonObject("earn_online_info");
     }
 
-    /** Coins (prize type 1) or cash in fen (2) to the user, kept in the user's records. */
+    /**
+     * Coins (prize type 1) or cash in fen (2) to the user (a negative amount spends them), kept in
+     * the user's records: each of its kind (0 coins, 1 cash), its type 0 earned or 1 spent.
+     */
     private void credit(JsonObject user, int prizeType, int amount, String title) {
         String field = prizeType == 2 ? "online_amount" : "online_coin";
         earnInfo(user).addProperty(field, earnInfo(user).get(field).getAsInt() + amount);
         JsonObject record = new JsonObject();
         record.addProperty("created", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
-        record.addProperty("num", amount);
+        record.addProperty("num", Math.abs(amount));
         record.addProperty("title", title);
-        record.addProperty("type", prizeType == 2 ? 1 : 0);
+        record.addProperty("kind", prizeType == 2 ? 1 : 0);
+        record.addProperty("type", amount < 0 ? 1 : 0);
         if (!records.containsKey(id(user))) {
             records.put(id(user), new JsonArray());
         }
@@ -288,7 +294,7 @@ class Rewards {
         JsonArray list = new JsonArray();
         int skip = Math.max(page - 1, 0) * Math.max(pageSize, 1);
         for (int i = all.size() - 1; i >= 0 && (pageSize <= 0 || list.size() < pageSize); i--) {
-            if (all.get(i).getAsJsonObject().get("type").getAsInt() == type && skip-- <= 0) {
+            if (all.get(i).getAsJsonObject().get("kind").getAsInt() == type && skip-- <= 0) {
                 list.add(all.get(i));
             }
         }
@@ -403,5 +409,66 @@ class Rewards {
         }
         readSeconds.put(id(user), (readSeconds.containsKey(id(user)) ? readSeconds.get(id(user)) : 0) + millis / 1000);
         return BackendServer.ok(new JsonObject());
+    }
+
+    private long secondsRead(JsonObject user) {
+        return readSeconds.containsKey(id(user)) ? readSeconds.get(id(user)) : 0;
+    }
+
+    /**
+     * The read-time rewards: each tier 0 not reached yet, 1 reached, 2 claimed; the reward videos
+     * (none watched: the ad stand-ins never fill); and the page of books the server passes.
+     */
+    JsonObject readTimeRewardDetail(JsonObject user, JsonArray books) {
+        JsonObject reward = section("read_time_reward");
+        JsonArray tiers = new JsonArray();
+        for (JsonElement item : reward.getAsJsonArray("tiers")) {
+            int minutes = item.getAsJsonObject().get("minutes").getAsInt();
+            JsonObject tier = item.getAsJsonObject().deepCopy();
+            tier.addProperty("gain_status", readRewards.contains(id(user) + "/" + minutes) ? 2 : secondsRead(user) >= minutes * 60L ? 1 : 0);
+            tiers.add(tier);
+        }
+        JsonObject time = new JsonObject();
+        time.addProperty("gain_type", 1);
+        time.add("time_rewards", tiers);
+        JsonArray videos = new JsonArray();
+        for (int i = 0; i < reward.get("videos").getAsInt(); i++) {
+            JsonObject video = new JsonObject();
+            video.addProperty("gain_status", 0);
+            videos.add(video);
+        }
+        JsonObject video = new JsonObject();
+        video.addProperty("prize_type", 1);
+        video.add("slot_id", reward.get("video_slot_id"));
+        video.add("video_rewards", videos);
+        JsonObject bookData = new JsonObject();
+        bookData.add("title", reward.get("books_title"));
+        bookData.add("recommend_books", books);
+        JsonObject detail = new JsonObject();
+        detail.add("time_reward_data", time);
+        detail.add("video_reward_data", video);
+        detail.add("book_data", bookData);
+        return BackendServer.ok(detail);
+    }
+
+    /** Claims every tier reached and not claimed yet: its coupons to the user. */
+    JsonObject gainReadTimeReward(JsonObject user) {
+        JsonObject reward = section("read_time_reward");
+        int coupon = 0;
+        for (JsonElement item : reward.getAsJsonArray("tiers")) {
+            int minutes = item.getAsJsonObject().get("minutes").getAsInt();
+            if (secondsRead(user) >= minutes * 60L && readRewards.add(id(user) + "/" + minutes)) {
+                coupon += item.getAsJsonObject().get("coupon").getAsInt();
+            }
+        }
+        if (coupon == 0) {
+            return BackendServer.fail(201501, reward.get("nothing_message").getAsString());
+        }
+        user.addProperty("coupon", user.get("coupon").getAsInt() + coupon);
+        JsonObject gained = new JsonObject();
+        gained.add("balance", user.get("balance"));
+        gained.addProperty("coupon", coupon);
+        gained.addProperty("message", String.format(reward.get("gain_message").getAsString(), coupon));
+        return BackendServer.ok(gained);
     }
 }

@@ -118,9 +118,10 @@ public class EarnOnlineAdapter extends RecyclerView.Adapter<ViewHolder> {
             final EarnOnlineDetailRespBean.DataBean.TaskInfo task = (EarnOnlineDetailRespBean.DataBean.TaskInfo) item.data;
             String[] buttons = context.getResources().getStringArray(R.array.earn_online_task_buttons);
             holder.setText(R.id.tv_title, task.title);
-            holder.setText(R.id.tv_desc, context.getString(R.string.earn_online_prize, task.prize_num));
+            // Prize type 2 is cash in fen, any other coins.
+            holder.setText(R.id.tv_desc, task.prize_type == 2 ? context.getString(R.string.earn_online_prize_cash, MoneyUtils.formatAmount(task.prize_num))
+                    : context.getString(R.string.earn_online_prize, task.prize_num));
             holder.setText(R.id.tv_btn, buttons[Math.max(0, Math.min(task.status, buttons.length - 1))]);
-            holder.getView(R.id.tv_btn).setEnabled(task.status != 2);
             holder.setViewClickListener(R.id.tv_btn, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.User;
 import com.zennora.reader.mvp.model.EarnOnlineInfoBean;
+import com.zennora.reader.tianman.R;
 
 /**
  * What this user on this device may see: sign-in, the device form, the VIP, level, earn-online
@@ -160,10 +161,15 @@ public class DeviceUtils {
     }
 
     /**
-     * The badge of a level, ic_user_level_N; 0 when the app has none for it.
+     * The badge of a level, ic_user_level_N, or the plain level badge where the app has none of
+     * the level's own; 0 below level 1.
      */
     public static int getLevelIconRes(int level) {
-        return level > 0 ? drawableId("ic_user_level_" + level) : 0;
+        if (level <= 0) {
+            return 0;
+        }
+        int id = drawableId("ic_user_level_" + level);
+        return id != 0 ? id : R.drawable.ic_user_level;
     }
 
     public static int getUserLevelIcon() {
@@ -171,8 +177,9 @@ public class DeviceUtils {
     }
 
     public static Drawable getLevelDrawable(Context context, int level) {
+        // The level page shows a badge for level 0 too.
         int resId = getLevelIconRes(level);
-        return resId == 0 ? null : ContextCompat.getDrawable(context, resId);
+        return ContextCompat.getDrawable(context, resId == 0 ? R.drawable.ic_user_level : resId);
     }
 
     public static Drawable getDrawable(Context context, int resId) {

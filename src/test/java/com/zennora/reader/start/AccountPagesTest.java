@@ -43,7 +43,7 @@ public class AccountPagesTest extends AppTest {
     private Activity openSettings() throws Exception {
         Activity main = launch(null).get();
         tap(main, "我的");
-        tap(main, "设置");
+        tap(scrollTo(main, "设置"));
         Activity settings = follow(main);
         assertTrue(settings instanceof AccountSettingActivity);
         return settings;

@@ -1980,7 +1980,8 @@ public class AccountManager extends BasePresenter {
                 if (response.getCode() == 0 && !response.hasData()) {
                     response.setCode(-1);
                 }
-                response.setTag(page);
+                // The earn list's page takes the answers of its own earn type by this tag.
+                response.setTag(type);
                 postEvent(response);
             }
         });

@@ -6,18 +6,18 @@ import java.util.List;
 public class ReadTimeRewardDetailRespBean extends BaseRespBean<ReadTimeRewardDetailRespBean.DataBean> {
     public static class DataBean {
         private BookDataBean book_data;
-        private BookInfoBean time_reward_data;
-        private BookInfoBean video_reward_data;
+        private TimeRewardData time_reward_data;
+        private VideoRewardDate video_reward_data;
 
         public BookDataBean getBook_data() {
             return book_data;
         }
 
-        public BookInfoBean getTime_reward_data() {
+        public TimeRewardData getTime_reward_data() {
             return time_reward_data;
         }
 
-        public BookInfoBean getVideo_reward_data() {
+        public VideoRewardDate getVideo_reward_data() {
             return video_reward_data;
         }
 
