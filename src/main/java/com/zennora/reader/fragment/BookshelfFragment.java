@@ -3616,7 +3616,7 @@ public class BookshelfFragment extends BaseFragment implements
                     @Override
                     public void onClosed(WFADRespBean.DataBean.AdsBean data) {
                         super.onClosed(data);
-                        AdManager.getInstance().reportClosed(-1, -1, data,
+                        AdManager.getInstance().reportRewardVideoClose(-1, -1, data,
                                 AdManager.getInstance().getRewardAdLoaderType(), videoPageConfig.getRewardActionType(), biAdUnit, 0,
                                 null, videoPageConfig);
                     }

@@ -368,37 +368,6 @@ public class RewardVideoPresenter extends BasePresenter {
         });
     }
 
-    /**
-     * Reports a reward video the user closed, under the show and end reports' event with scene 3:
-     * the ad, its loader and where it was shown.
-     */
-    public void reportClosed(final int bookId, final int chapterId, final WFADRespBean.DataBean.AdsBean adsBean, final int loaderType, final int userStatus, final int contentType, final int relatedIndex, @Nullable String fromSource, @Nullable VideoPageConfig videoPageConfig) {
-        try {
-            JSONObject jsonObject = new JSONObject();
-            if (adsBean != null) {
-                jsonObject.put("uniqid", adsBean.getUniqid());
-                jsonObject.put("slotId", adsBean.getSlot_id());
-                jsonObject.put("adId", adsBean.getAd_id());
-                jsonObject.put("qid", adsBean.getQid());
-                jsonObject.put("sid", adsBean.getSid());
-            }
-            jsonObject.put("scene", 3);
-            jsonObject.put("reward_ad_loader_type", loaderType);
-            jsonObject.put("chapter_id", chapterId);
-            jsonObject.put("user_status", userStatus);
-            jsonObject.put("content_type", contentType);
-            jsonObject.put("related_index", relatedIndex);
-            jsonObject.put("from_source", fromSource);
-            if (videoPageConfig != null) {
-                jsonObject.put("scenes_type", videoPageConfig.getScenes());
-            }
-            StatReporter.getInstance().reportCustomEvent(null, "wkr25", null, "wkr27010206", bookId, null,
-                    System.currentTimeMillis(), jsonObject);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
     public void reportFreeExpose(final int bookId, final String tag) {
         runOnBackground(new Runnable() {
             @Override
