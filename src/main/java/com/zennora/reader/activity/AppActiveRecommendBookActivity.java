@@ -23,7 +23,8 @@ import java.util.List;
 @Route(path = "/go/activerecommend")
 public class AppActiveRecommendBookActivity extends BaseActivity implements ActiveRecommendAdapter.BookItemClickListener {
 
-    private ActiveRecommendAdapter adapter;
+    // Made with the screen: the sticky recommendation may arrive as the screen registers.
+    private final ActiveRecommendAdapter adapter = new ActiveRecommendAdapter(this);
 
     @Override
     protected void initContent() {
@@ -32,7 +33,6 @@ public class AppActiveRecommendBookActivity extends BaseActivity implements Acti
         setToolbarTitle(R.string.title_active_recommend);
         RecyclerView list = findViewById(R.id.recyclerView);
         list.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new ActiveRecommendAdapter(this);
         list.setAdapter(adapter);
     }
 

@@ -42,6 +42,10 @@ public class BookReadModel {
         return chapter_id;
     }
 
+    public void setChapter_id(int chapter_id) {
+        this.chapter_id = chapter_id;
+    }
+
     public String getContent() {
         return content;
     }

@@ -12,7 +12,9 @@ import com.zennora.reader.event.DownloadOnlyInfoEvent;
 import com.zennora.reader.event.DownloadProgressEvent;
 import com.zennora.reader.listener.ProgressListener;
 import com.zennora.reader.mvp.model.ReqBean.BuyBookReqBean;
+import com.zennora.reader.mvp.model.BookReadModel;
 import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
+import com.zennora.reader.mvp.model.RespBean.BookReadRespBean;
 import com.zennora.reader.network.Downloader;
 import com.zennora.reader.network.service.BookService;
 import com.zennora.reader.util.PrefsHelper;
@@ -136,10 +138,17 @@ public class BookSubscribeManager extends BasePresenter {
                 for (Integer id : ids) {
                     BookChapterModel chapter = dao.getChapterById(id);
                     done++;
+                    // Each chapter's end is posted as its read answer, tagged with the caller's tag.
+                    BookReadRespBean chapterResp = new BookReadRespBean();
+                    BookReadModel read = new BookReadModel();
+                    read.setChapter_id(id);
+                    chapterResp.setData(read);
+                    chapterResp.setTag(tag);
                     if (chapter != null && chapter.downloaded < 1 && !Downloader.getInstance().downloadChapter(bookId, chapter)) {
                         code = BookService.NETWORK_ERROR;
-                        break;
+                        chapterResp.setCode(code);
                     }
+                    postEvent(chapterResp);
                     notifyProgress(bookId, done * 100 / ids.size(), tag);
                 }
             } finally {

@@ -7,6 +7,7 @@ import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.data.BookChapterDao;
 import com.zennora.reader.database.model.BookChapterModel;
 import com.zennora.reader.database.model.BookDetailModel;
+import com.zennora.reader.database.model.BookVolumeModel;
 import com.zennora.reader.engine.ChapterLayout;
 import com.zennora.reader.engine.config.ReadConfig;
 import com.zennora.reader.event.BookChapterInfoEvent;
@@ -142,9 +143,27 @@ public class ChapterDataManager extends BasePresenter {
                 if (firstLoad && fillEmpty && syncChapterList(bookId).getCode() == 0) {
                     chapters = dao(bookId).getAllChapters();
                 }
+                // Volumes are the type 1 rows of the chapter table; the screens list the other rows
+                // under them.
+                List<BookChapterModel> rows = new ArrayList<>();
+                List<BookVolumeModel> volumes = new ArrayList<>();
+                if (chapters != null) {
+                    for (BookChapterModel row : chapters) {
+                        if (row.type == 1) {
+                            BookVolumeModel volume = new BookVolumeModel();
+                            volume.id = row.id;
+                            volume.name = row.name;
+                            volume.seq_id = row.seq_id;
+                            volumes.add(volume);
+                        } else {
+                            rows.add(row);
+                        }
+                    }
+                }
                 BookChapterInfoEvent event = new BookChapterInfoEvent();
                 event.setTag(screenTag);
-                event.setBookChapterModels(chapters);
+                event.setBookChapterModels(chapters == null ? null : rows);
+                event.setBookVolumeModels(volumes);
                 event.setFirstLoad(firstLoad);
                 postEvent(event);
                 postBookState(bookId);
