@@ -17,7 +17,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -33,6 +35,9 @@ import com.zennora.reader.database.model.BookDetailModel;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.database.model.BookmarkModel;
 import com.zennora.reader.database.model.FontInfoModel;
+import com.zennora.reader.database.model.ThemeBookClassifyModel;
+import com.zennora.reader.database.model.ThemeClassifyResourceModel;
+import com.zennora.reader.data.ThemeResourceManager;
 import com.zennora.reader.dialog.BookLongDescriptionDialog;
 import com.zennora.reader.dialog.ChapterTextLinkDialog;
 import com.zennora.reader.dialog.CommentDialog;
@@ -94,7 +99,9 @@ import com.zennora.reader.mvp.presenter.PickupPresenter;
 import com.zennora.reader.mvp.presenter.ReaderPageViews;
 import com.zennora.reader.mvp.presenter.RedPacketController;
 import com.zennora.reader.mvp.presenter.RewardAdListener;
+import com.zennora.reader.mvp.presenter.SyncToastManager;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.BrightnessUtil;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.IntentUtil;
@@ -198,6 +205,8 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         setContentView(layout);
         views = new ReaderPageViews(layout, this, 0);
         views.readView.setHelper(this);
+        views.readView.setPageMode(ReaderConfig2.getInstance().getPageMode());
+        nightMode = ReaderConfig2.getInstance().isNightMode();
         views.toolbar.setVisibility(View.GONE);
         views.bottomLayout.setVisibility(View.GONE);
         initMenu(layout);
@@ -225,7 +234,9 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
 
     private void openBook() {
         BookShelfModel shelfBook = PickupPresenter.getInstance().getShelfBook(bookId);
-        pageLoader = new BookPageLoader(bookId, shelfBook, this, readerCallback, null);
+        ThemeClassifyResourceModel theme = PrefsHelper.getThemeMode() == 0 ? null
+                : ThemeResourceManager.getInstance().getTheme(PrefsHelper.getBookThemeSwitchId());
+        pageLoader = new BookPageLoader(bookId, shelfBook, this, readerCallback, theme);
         readTimeTracker = new ReadTimeTracker(bookId);
         readTimeTracker.setBookEngine(pageLoader);
         shownPage = null;
@@ -991,6 +1002,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             @Override
             public void onClick(View v) {
                 nightMode = !nightMode;
+                ReaderConfig2.getInstance().setNightMode(nightMode);
                 views.nightModeText.setText(nightMode ? R.string.read_day_mode : R.string.read_setting_night);
                 if (pageLoader != null) {
                     pageLoader.setNightMode(nightMode);
@@ -999,7 +1011,11 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
                 }
             }
         });
+        views.nightModeText.setText(nightMode ? R.string.read_day_mode : R.string.read_setting_night);
+        final int minFontSp = getResources().getInteger(R.integer.reading_min_unbought_text_sp_size);
         views.fontSizeText.setText(String.valueOf(ReaderConfig2.getInstance().getFontSize()));
+        views.fontSeekBar.setMax(getResources().getInteger(R.integer.reading_max_unbought_text_sp_size) - minFontSp);
+        views.fontSeekBar.setProgress(ReaderConfig2.getInstance().getFontSize() - minFontSp);
         views.fontSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1011,7 +1027,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                changeTextSize(seekBar.getProgress() + getResources().getInteger(R.integer.reading_min_unbought_text_sp_size));
+                changeTextSize(seekBar.getProgress() + minFontSp);
             }
         });
         views.incrementFontSizeIcon.setOnClickListener(new View.OnClickListener() {
@@ -1044,9 +1060,184 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         views.moreSettingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                views.moreSettingContainer.setVisibility(views.moreSettingContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        final View moreAction = layout.findViewById(R.id.action_add_more);
+        moreAction.setVisibility(View.VISIBLE);
+        moreAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 showMoreSetting(v);
             }
         });
+        views.downloadAction.setVisibility(View.VISIBLE);
+        views.downloadAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ReadBookActivity.this, DownloadActivity.class)
+                        .putExtra("wkwfreader.intent.extra.BOOK_ID", bookId)
+                        .putExtra("wkwfreader.intent.extra.CHAPTER_ID", pageLoader == null || pageLoader.getCurrentPage() == null ? 0 : pageLoader.getCurrentPage().getChapterId()));
+            }
+        });
+        initSettingPanel(layout);
+    }
+
+    /**
+     * The further settings under 更多, wired as the local reader wires its panel: brightness,
+     * backgrounds (or the themes when the server picks theme mode), the page-turn modes and the
+     * reading settings screen.
+     */
+    private void initSettingPanel(View layout) {
+        views.brightSeekBar.setMax(80);
+        views.brightSeekBar.setProgress((int) Math.abs(ReaderConfig2.getInstance().getBrightness() * 100) - 21);
+        views.brightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    applyBrightness((progress + 21) / 100f);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                SyncToastManager.getInstance().syncBrightness(ReaderConfig2.getInstance().getBrightness());
+            }
+        });
+        views.brightSystemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The system brightness is kept as a negative value, the reader's own as positive.
+                float level = (views.brightSeekBar.getProgress() + 21) / 100f;
+                applyBrightness(views.systemBrightCheck.isChecked() ? level : -level);
+            }
+        });
+        views.systemBrightCheck.setChecked(ReaderConfig2.getInstance().getBrightness() < 0);
+        final ImageView[] backgrounds = {views.background5, views.background1, views.background2, views.background3, views.background4, null, views.background6};
+        for (int i = 0; i < backgrounds.length; i++) {
+            if (backgrounds[i] == null) {
+                continue;
+            }
+            final int index = i;
+            backgrounds[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    applyBackground(index);
+                }
+            });
+        }
+        boolean themeMode = PrefsHelper.getThemeMode() != 0;
+        views.backgroundGroup.setVisibility(themeMode ? View.GONE : View.VISIBLE);
+        views.bookThemeGroup.setVisibility(themeMode ? View.VISIBLE : View.GONE);
+        views.bookTheme4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ReadBookActivity.this, ThemeListActivity.class);
+                intent.putExtra("book_id", bookId);
+                ThemeClassifyResourceModel theme = pageLoader == null ? null : pageLoader.getThemeResource();
+                if (theme != null) {
+                    intent.putExtra("current_theme_id", theme.getId());
+                }
+                startActivity(intent);
+            }
+        });
+        showThemeChoices();
+        final int[] pageModes = {0, 3, 1, 2, 4, 5};
+        final int[] modeRows = {R.id.ly_none, R.id.ly_simulation, R.id.ly_cover1, R.id.ly_slide, R.id.ly_up_down_cover, R.id.ly_up_down_slide};
+        final int[] modeMarks = {R.id.iv_none, R.id.iv_simulation, R.id.iv_cover1, R.id.iv_slide, R.id.iv_up_down_cover, R.id.iv_up_down_slide};
+        layout.findViewById(R.id.ly_up_down_cover).setVisibility(ReaderConfig2.getInstance().getReadBookUpDownCoverModeSwitch() ? View.VISIBLE : View.GONE);
+        for (int i = 0; i < pageModes.length; i++) {
+            final int mode = pageModes[i];
+            layout.findViewById(modeMarks[i]).setVisibility(ReaderConfig2.getInstance().getPageMode() == mode ? View.VISIBLE : View.INVISIBLE);
+            layout.findViewById(modeRows[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ReaderConfig2.getInstance().setPageMode(mode);
+                    views.readView.setPageMode(mode);
+                    for (int j = 0; j < pageModes.length; j++) {
+                        views.pageModelLayout.findViewById(modeMarks[j]).setVisibility(pageModes[j] == mode ? View.VISIBLE : View.INVISIBLE);
+                    }
+                }
+            });
+        }
+        layout.findViewById(R.id.tv_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ReadBookActivity.this, ReadSettingActivity.class));
+            }
+        });
+    }
+
+    private void applyBrightness(float brightness) {
+        ReaderConfig2.getInstance().setBrightness(brightness);
+        views.systemBrightCheck.setChecked(brightness < 0);
+        BrightnessUtil.setBrightness(this, brightness);
+    }
+
+    /**
+     * A background leaves night mode; index 0 is the default background (the fifth swatch).
+     */
+    private void applyBackground(int index) {
+        if (nightMode) {
+            nightMode = false;
+            ReaderConfig2.getInstance().setNightMode(false);
+            views.nightModeText.setText(R.string.read_setting_night);
+        }
+        ReaderConfig2.getInstance().setReaderBackground(index);
+        if (pageLoader != null) {
+            pageLoader.setNightMode(false);
+            pageLoader.refreshThemeColors(true);
+        }
+    }
+
+    /**
+     * The first three stored themes, the one in use marked; a tap puts it on the page.
+     */
+    private void showThemeChoices() {
+        final TextView[] slots = {views.bookTheme1, views.bookTheme2, views.bookTheme3};
+        final List<ThemeClassifyResourceModel> themes = ThemeResourceManager.getInstance().getThemeList();
+        ThemeClassifyResourceModel current = pageLoader == null ? null : pageLoader.getThemeResource();
+        for (int i = 0; i < slots.length; i++) {
+            final ThemeClassifyResourceModel theme = themes != null && i < themes.size() ? themes.get(i) : null;
+            slots[i].setVisibility(theme == null ? View.GONE : View.VISIBLE);
+            if (theme == null) {
+                continue;
+            }
+            slots[i].setText(theme.getTitle());
+            slots[i].setSelected(current != null && current.getId() == theme.getId());
+            slots[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    applyTheme(theme);
+                }
+            });
+        }
+    }
+
+    /**
+     * A theme picked here or on the theme list is kept as the reader's choice and drawn.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleThemePicked(ThemeClassifyResourceModel theme) {
+        applyTheme(theme);
+    }
+
+    private void applyTheme(ThemeClassifyResourceModel theme) {
+        ThemeResourceManager.getInstance().saveTheme(theme);
+        ThemeBookClassifyModel choice = new ThemeBookClassifyModel();
+        choice.setThemeId(theme.getId());
+        choice.setUserModify(1);
+        ThemeResourceManager.getInstance().saveBookTheme(choice);
+        PrefsHelper.setBookThemeSwitchId(theme.getId());
+        if (pageLoader != null) {
+            pageLoader.setThemeResource(theme);
+            pageLoader.refreshThemeColors(true);
+        }
+        showThemeChoices();
     }
 
     /**
@@ -1079,7 +1270,10 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         }
         int autoBuy = pageLoader.getReadStatus() == null ? 0 : pageLoader.getReadStatus().auto_buy;
         List<ShareInfoBean> shareInfoList = pageLoader.getShareInfoList();
-        new MoreSettingPopup(this).showForBook(anchor, anchor, bookDetail, bookmarkVisible, false, autoBuy, true, shareInfoList,
+        final PageItem page = pageLoader.getCurrentPage();
+        final AdRenderer chapter = pageLoader.getCurrentChapter3();
+        boolean marked = page != null && chapter != null && chapter.hasBookmark(page.startIndex, page.endIndex);
+        new MoreSettingPopup(this).showForBook(anchor, anchor, bookDetail, bookmarkVisible, marked, autoBuy, true, shareInfoList,
                 new MoreSettingPopup.MoreSettingListener() {
                     @Override
                     public void onAutoBuyClick(View view, int orderSwitch) {
@@ -1103,6 +1297,13 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
                         if (bChecked && bookmark != null) {
                             BookRepository.getInstance().saveBookmark(bookmark.book_id, bookmark.chapter_id, bookmark.offset, bookmark.chapter_name, bookmark.content);
                             pageLoader.showBookmarkMark(bookmark);
+                            showMessage(getString(R.string.bookmark_added));
+                        } else if (!bChecked && page != null && chapter != null) {
+                            // The page's marks go, here and on the server.
+                            BookRepository.getInstance().uploadBookmarksInRange(bookId, chapter.getChapterId(), page.startIndex, page.endIndex, "delete_from_read");
+                            chapter.removeBookmarks(page.startIndex, page.endIndex);
+                            pageLoader.refreshCurrentPage();
+                            showMessage(getString(R.string.bookmark_deleted));
                         }
                     }
 
@@ -1526,7 +1727,13 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
 
     @Override
     public List<AdRenderer> getChapterPages() {
-        return new ArrayList<>();
+        // The chapters laid out on screen: the scrolling list's, else the page reader's.
+        List<AdRenderer> chapters = new ArrayList<>();
+        AdRenderer shown = scrollAdapter != null ? scrollAdapter.getPageList() : pageLoader == null ? null : pageLoader.getCurrentChapter3();
+        if (shown != null) {
+            chapters.add(shown);
+        }
+        return chapters;
     }
 
     @Override
@@ -1639,7 +1846,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
 
     @Override
     public ReportBaseModel getReportModel() {
-        return null;
+        return new ReportBaseModel(getExtSourceId(), getPageCode(), bookId, null);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.zennora.reader.database.model.BookChapterModel;
 import com.zennora.reader.database.model.BookDetailModel;
 import com.zennora.reader.database.model.BookmarkModel;
+import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.engine.config.ReadConfig;
 import com.zennora.reader.mvp.model.BookReadModel;
 import com.zennora.reader.mvp.model.ReadConfigBean;
@@ -81,6 +82,11 @@ public class AdRenderer {
             this.chapterId = chapter.id;
             this.seqId = chapter.seq_id;
             this.hotChapter = chapter.is_hot_chapter;
+            // The chapter's stored marks, so that its marked pages show the ribbon.
+            List<BookmarkModel> saved = BookRepository.getInstance().getBookmarks(bookId, chapter.id);
+            if (saved != null) {
+                bookmarks.addAll(saved);
+            }
         }
     }
 
@@ -296,6 +302,17 @@ public class AdRenderer {
 
     public void addBookmark(BookmarkModel bookmark) {
         bookmarks.add(bookmark);
+    }
+
+    /**
+     * Drops the marks that lie on the page from startIndex to endIndex.
+     */
+    public void removeBookmarks(int startIndex, int endIndex) {
+        for (int i = bookmarks.size() - 1; i >= 0; i--) {
+            if (bookmarks.get(i).offset >= startIndex && bookmarks.get(i).offset <= endIndex) {
+                bookmarks.remove(i);
+            }
+        }
     }
 
     public boolean hasBookmark(int startIndex, int endIndex) {

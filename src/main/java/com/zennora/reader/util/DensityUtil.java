@@ -74,8 +74,13 @@ public class DensityUtil {
         return context.getResources().getDimensionPixelSize(resId);
     }
 
+    /**
+     * The dimension as written, in its own unit (20sp gives 20): the reading sizes are kept in sp.
+     */
     public static float getDimension(Context context, int resId) {
-        return context.getResources().getDimension(resId);
+        TypedValue value = new TypedValue();
+        context.getResources().getValue(resId, value, true);
+        return TypedValue.complexToFloat(value.data);
     }
 
     public static int getScreenWidth(Context context) {

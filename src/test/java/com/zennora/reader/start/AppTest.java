@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zennora.reader.activity.MainActivity;
@@ -134,8 +135,12 @@ public abstract class AppTest {
         return screen;
     }
 
-    /** The window on top: the dialog showing over the screen, else the screen. */
+    /** The window on top: the popup or dialog showing over the screen, else the screen. */
     static View top(Activity screen) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            return popup.getContentView().getRootView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             return dialog.getWindow().getDecorView();
@@ -193,7 +198,7 @@ public abstract class AppTest {
         AppHost.settle();
     }
 
-    /** Saves the top window (a dialog over the screen is drawn alone) to target/screens/NAME.png. */
+    /** Saves the top window (a popup or dialog over the screen is drawn alone) to target/screens/NAME.png. */
     static File shot(Activity screen, String name) throws Exception {
         return AppHost.screenshot(top(screen), new File("target/screens/" + name + ".png"));
     }
