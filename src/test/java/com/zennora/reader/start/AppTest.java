@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -165,6 +166,14 @@ public abstract class AppTest {
         if (views.isEmpty()) {
             throw new AssertionError("no shown view reads \"" + text + "\"; shown: " + texts(screen));
         }
+        // One on the window first: a pager keeps its other pages beside it.
+        for (TextView view : views) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            if (at[0] >= 0 && at[0] < view.getRootView().getWidth()) {
+                return view;
+            }
+        }
         return views.get(0);
     }
 
@@ -190,6 +199,23 @@ public abstract class AppTest {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle();
+    }
+
+    /** Holds a finger on the middle of the shown view past the long-press time, then lifts it. */
+    static void longPress(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("can't press " + view);
+        }
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         AppHost.settle();
     }
 

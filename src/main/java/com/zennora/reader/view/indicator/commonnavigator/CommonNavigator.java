@@ -156,6 +156,12 @@ public class CommonNavigator extends FrameLayout {
         }
         View child = titleContainer.getChildAt(index);
         int x = (int) (child.getLeft() + child.getWidth() / 2f - scrollView.getWidth() * scrollPivotX);
+        // Titles that fit need no scroll: a scroll that doesn't move would still hold the next
+        // touch as the end of a fling.
+        x = Math.max(0, Math.min(x, titleContainer.getWidth() - scrollView.getWidth()));
+        if (x == scrollView.getScrollX()) {
+            return;
+        }
         if (smooth) {
             scrollView.smoothScrollTo(x, 0);
         } else {
