@@ -143,6 +143,14 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     private static final String COUPON_TAG = "READ_COUPON_SUBSCRIBE";
     private static final String RED_PACKET_TAG = "ReadBookActivity.redPacket";
     private static final int GUIDE_PAY_REQUEST = 212;
+    private static final int READ_SETTING_REQUEST = 203;
+    // The page-turn modes of the panel's rows; the last row is the scrolling reader, another
+    // layout: the reader opens again in it, where it is.
+    private static final int[] PAGE_MODES = {0, 3, 1, 2, 4, 5, -1};
+    private static final int[] PAGE_MODE_ROWS = {R.id.ly_none, R.id.ly_simulation, R.id.ly_cover1, R.id.ly_slide,
+            R.id.ly_up_down_cover, R.id.ly_up_down_slide, R.id.ly_up_down_scroll};
+    private static final int[] PAGE_MODE_MARKS = {R.id.iv_none, R.id.iv_simulation, R.id.iv_cover1, R.id.iv_slide,
+            R.id.iv_up_down_cover, R.id.iv_up_down_slide, R.id.iv_up_down_scroll};
 
     private int bookId;
     private int chapterId;
@@ -883,6 +891,21 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == READ_SETTING_REQUEST && resultCode == RESULT_OK && data != null && pageLoader != null) {
+            // The settings screen hands back what changed, keyed as it keeps them: 4 the page
+            // mode, 8 night mode; the loader lays the page out again for the rest.
+            if (data.hasExtra(String.valueOf(4))) {
+                views.readView.setPageMode(ReaderConfig2.getInstance().getPageMode());
+                markPageMode(scrollAdapter != null ? -1 : ReaderConfig2.getInstance().getPageMode());
+            }
+            if (data.hasExtra(String.valueOf(8))) {
+                nightMode = ReaderConfig2.getInstance().isNightMode();
+                views.nightModeText.setText(nightMode ? R.string.read_day_mode : R.string.read_setting_night);
+                pageLoader.setNightMode(nightMode);
+            }
+            pageLoader.restoreFromIntent(data);
+            return;
+        }
         if (requestCode != GUIDE_PAY_REQUEST || resultCode != RESULT_OK || data == null || pageLoader == null) {
             return;
         }
@@ -1146,20 +1169,22 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             }
         });
         showThemeChoices();
-        final int[] pageModes = {0, 3, 1, 2, 4, 5};
-        final int[] modeRows = {R.id.ly_none, R.id.ly_simulation, R.id.ly_cover1, R.id.ly_slide, R.id.ly_up_down_cover, R.id.ly_up_down_slide};
-        final int[] modeMarks = {R.id.iv_none, R.id.iv_simulation, R.id.iv_cover1, R.id.iv_slide, R.id.iv_up_down_cover, R.id.iv_up_down_slide};
         layout.findViewById(R.id.ly_up_down_cover).setVisibility(ReaderConfig2.getInstance().getReadBookUpDownCoverModeSwitch() ? View.VISIBLE : View.GONE);
-        for (int i = 0; i < pageModes.length; i++) {
-            final int mode = pageModes[i];
-            layout.findViewById(modeMarks[i]).setVisibility(ReaderConfig2.getInstance().getPageMode() == mode ? View.VISIBLE : View.INVISIBLE);
-            layout.findViewById(modeRows[i]).setOnClickListener(new View.OnClickListener() {
+        final boolean scrolling = scrollAdapter != null;
+        markPageMode(scrolling ? -1 : ReaderConfig2.getInstance().getPageMode());
+        for (int i = 0; i < PAGE_MODES.length; i++) {
+            final int mode = PAGE_MODES[i];
+            layout.findViewById(PAGE_MODE_ROWS[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReaderConfig2.getInstance().setPageMode(mode);
-                    views.readView.setPageMode(mode);
-                    for (int j = 0; j < pageModes.length; j++) {
-                        views.pageModelLayout.findViewById(modeMarks[j]).setVisibility(pageModes[j] == mode ? View.VISIBLE : View.INVISIBLE);
+                    if (mode >= 0) {
+                        ReaderConfig2.getInstance().setPageMode(mode);
+                        views.readView.setPageMode(mode);
+                    }
+                    markPageMode(mode);
+                    if ((mode < 0) != scrolling) {
+                        ReaderConfig2.getInstance().setReadBookVerticalScrollSwitch(mode < 0 ? 1 : 0);
+                        reopenHere();
                     }
                 }
             });
@@ -1167,9 +1192,26 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         layout.findViewById(R.id.tv_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(ReadBookActivity.this, ReadSettingActivity.class));
+                startActivityForResult(new Intent(ReadBookActivity.this, ReadSettingActivity.class), READ_SETTING_REQUEST);
             }
         });
+    }
+
+    private void markPageMode(int mode) {
+        for (int i = 0; i < PAGE_MODES.length; i++) {
+            views.pageModelLayout.findViewById(PAGE_MODE_MARKS[i]).setVisibility(PAGE_MODES[i] == mode ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Opens the reader again at the page shown, as a new layout needs.
+     */
+    private void reopenHere() {
+        PageItem page = pageLoader == null ? null : pageLoader.getCurrentPage();
+        if (page != null) {
+            getIntent().putExtra("chapterid", page.getChapterId()).putExtra("chapter_offset", page.startIndex);
+        }
+        recreate();
     }
 
     private void applyBrightness(float brightness) {

@@ -2335,8 +2335,11 @@ public class ReaderConfig2 {
         return ConfigCacheUtil.getInt("page_tracker_threshold", 5);
     }
 
+    /**
+     * The paragraph spacing the page is laid out with: the line space level the reader picked.
+     */
     public int getParagraphStyle() {
-        return ConfigCacheUtil.getInt("paragraph_style", 0);
+        return getLineSpaceIndex();
     }
 
     public int getPayToFreeCountLimit() {

@@ -321,11 +321,11 @@ public class ReaderThemeHelper {
         boolean bNight = PrefsHelper.getThemeColorSwitch() == 1;
         if (bNight) {
             if ((PrefsHelper.getSpecialPageStyleSwitch() == 1) && (ReaderConfig2.getInstance().getPageMode() == 6)) {
-                colorScheme.setBackgroundColor(ReaderThemeResources.getReaderBgLineColor());
-                colorScheme.setControlColor(ReaderThemeResources.getReaderBtnBgColor());
-                colorScheme.setTintColor(ReaderThemeResources.getReaderFontColor());
-                colorScheme.setMainColor(ReaderThemeResources.getReaderFontColor());
-                colorScheme.setMinorColor(ReaderThemeResources.getReaderFontColor());
+                colorScheme.setBackgroundColor(ReaderThemeResources.getSpecialDividerColor());
+                colorScheme.setControlColor(ReaderThemeResources.getSpecialControlColor());
+                colorScheme.setTintColor(ReaderThemeResources.getSpecialMainColor());
+                colorScheme.setMainColor(ReaderThemeResources.getSpecialMainColor());
+                colorScheme.setMinorColor(ReaderThemeResources.getSpecialMainColor());
             } else {
                 colorScheme.setBackgroundColor(ReaderThemeResources.getReaderBgLineColor());
                 colorScheme.setControlColor(ReaderThemeResources.getReaderBtnBgColor());
@@ -519,11 +519,11 @@ public class ReaderThemeHelper {
         // isSpecialPageMode() rather than page mode 6.
         if (PrefsHelper.getSpecialPageStyleSwitch() == 1) {
             if (ReaderConfig2.getInstance().isPageModeSix()) {
-                scheme.setControlColor(ReaderThemeResources.getReaderBtnBgColor());
-                scheme.setMainColor(ReaderThemeResources.getReaderFontColor());
-                scheme.setShadeColor(ReaderThemeResources.getReaderMaskColor());
-                scheme.setMinorColor(ReaderThemeResources.getReaderFontColor());
-                scheme.setBorderColor(ReaderThemeResources.getReaderMaskColor());
+                scheme.setControlColor(ReaderThemeResources.getSpecialControlColor());
+                scheme.setMainColor(ReaderThemeResources.getSpecialMainColor());
+                scheme.setShadeColor(ReaderThemeResources.getSpecialShadeColor());
+                scheme.setMinorColor(ReaderThemeResources.getSpecialMainColor());
+                scheme.setBorderColor(ReaderThemeResources.getSpecialShadeColor());
             }
         }
         return scheme;

@@ -460,6 +460,34 @@ public abstract class ReaderThemeResources {
     }
 
     /**
+     * The colors of the special page style (page mode 6 with the special style switch on): its own
+     * set, the "_6" resources, whatever background is chosen; at night the night set.
+     */
+    @ColorInt
+    public static int getSpecialDividerColor() {
+        return special(R.color.reader_bg_line_night, R.color.reader_bg_line_6);
+    }
+
+    @ColorInt
+    public static int getSpecialControlColor() {
+        return special(R.color.reader_bg_btn_night, R.color.reader_bg_btn_6);
+    }
+
+    @ColorInt
+    public static int getSpecialMainColor() {
+        return special(R.color.reader_font_night, R.color.reader_font_6);
+    }
+
+    @ColorInt
+    public static int getSpecialShadeColor() {
+        return special(R.color.color_66999999, R.color.color_66775c48);
+    }
+
+    private static int special(int nightColor, int color) {
+        return ContextCompat.getColor(WKRApplication.getInstance(), ReaderConfig2.getInstance().isNightMode() ? nightColor : color);
+    }
+
+    /**
      * This getter picks the mask overlay color. The night branch and theme 1 resolve to the same
      * resource, and the default shares theme 6's resource. Changing one of those shared resources
      * changes every branch that uses it.

@@ -5962,7 +5962,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     // The config response is only checked when the check is not skipped and at
                     // least one of the required flags is set. A nonzero code shows error page -1
                     // and stops the open before the detail is read.
-                    if (!DeviceUtils.isConfigCheckSkipped() && (DeviceUtils.isStartupConfigRequired() || DeviceUtils.isStartupConfigRequired() || DeviceUtils.isUserConfigRequired() || DeviceUtils.isChannelConfigRequired())) {
+                    if (!DeviceUtils.isConfigCheckSkipped() && (DeviceUtils.isStartupConfigRequired() || DeviceUtils.isLaunchConfigRequired() || DeviceUtils.isUserConfigRequired() || DeviceUtils.isChannelConfigRequired())) {
                         BaseRespBean data = readConfig.getConfigResponse();
                         if (data != null && data.getCode() != 0) {
                             currentChapter2 = buildPageWithIndex(null, chapterId, -1);

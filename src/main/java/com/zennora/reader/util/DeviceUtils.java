@@ -318,6 +318,13 @@ public class DeviceUtils {
         return configOn("read_config_check", 1);
     }
 
+    /**
+     * Required at launch: the server asks for the check on the book opened from the app's launch.
+     */
+    public static boolean isLaunchConfigRequired() {
+        return configOn("read_config_check_launch", 0);
+    }
+
     public static boolean isUserConfigRequired() {
         return isLoggedIn() && isStartupConfigRequired();
     }

@@ -47,6 +47,8 @@ public abstract class AppTest {
     WKRApplication app;
     BackendServer server;
     ActivityController<ReadBookActivity> reader;
+    /** The screen follow() built last; after a recreate() it holds the new one. */
+    ActivityController<? extends Activity> followed;
 
     @Before
     public void startHost() throws Exception {
@@ -136,7 +138,8 @@ public abstract class AppTest {
             return current;
         }
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity screen = Robolectric.buildActivity(type, next).setup().get();
+        followed = Robolectric.buildActivity(type, next).setup();
+        Activity screen = followed.get();
         AppHost.settle();
         return screen;
     }
