@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -32,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,8 +50,7 @@ public abstract class AppTest {
     WKRApplication app;
     BackendServer server;
     ActivityController<ReadBookActivity> reader;
-    /** The screen follow() built last; after a recreate() it holds the new one. */
-    ActivityController<? extends Activity> followed;
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     @Before
     public void startHost() throws Exception {
@@ -138,10 +140,29 @@ public abstract class AppTest {
             return current;
         }
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        followed = Robolectric.buildActivity(type, next).setup();
-        Activity screen = followed.get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+        screens.put(controller.get(), controller);
         AppHost.settle();
-        return screen;
+        return controller.get();
+    }
+
+    /**
+     * Presses the back key on the screen; a screen that finishes is paused, stopped and destroyed
+     * as the host does it.
+     */
+    void back(Activity screen) throws Exception {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ActivityController<? extends Activity> controller = screens.remove(screen);
+        if (screen.isFinishing() && controller != null) {
+            controller.pause().stop().destroy();
+        }
+        AppHost.settle();
+    }
+
+    /** The screen that follow() built as SCREEN, now: a recreate() made it anew. */
+    Activity recreated(Activity screen) {
+        return screens.get(screen).get();
     }
 
     /** The window on top: the popup or dialog showing over the screen, else the screen. */
