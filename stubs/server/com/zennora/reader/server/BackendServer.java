@@ -582,6 +582,24 @@ public class BackendServer {
                 return storeSection(query.get("list_key"), intOf(query, "page"));
             case Api.GET_CHAPTER_SUB_FACE_VALUE:
                 return faceValue(bookId, intOf(query, "chapter_id"));
+            case Api.GET_THEME_LIST: {
+                // The reading themes for the asked readers (cate1_id 1 men, 2 women).
+                JsonArray themes = new JsonArray();
+                for (JsonElement item : data.getAsJsonArray("themes")) {
+                    if (item.getAsJsonObject().get("user_type").getAsInt() == intOf(query, "cate1_id")) {
+                        themes.add(item);
+                    }
+                }
+                return ok(items(themes));
+            }
+            case Api.GET_FONT_CONFIG: {
+                // The fonts offered, each file served from the data file's font url.
+                JsonObject fonts = data.getAsJsonObject("fonts").deepCopy();
+                for (JsonElement item : fonts.getAsJsonArray("list")) {
+                    item.getAsJsonObject().addProperty("url", baseUrl + item.getAsJsonObject().get("url").getAsString());
+                }
+                return ok(fonts);
+            }
             case Api.GET_AVATAR_LIST: {
                 JsonArray avatars = new JsonArray();
                 for (JsonElement item : data.getAsJsonArray("avatars")) {
@@ -926,6 +944,10 @@ public class BackendServer {
      * aren't bought yet (an option once for each count), with the pay ways and charge options.
      */
     private JsonObject faceValue(int bookId, int chapterId) {
+        // Chapter 0 asks from the first chapter, as for a book not read yet.
+        if (chapterId == 0 && books.containsKey(bookId)) {
+            chapterId = books.get(bookId).getAsJsonArray("chapters").get(0).getAsJsonObject().get("id").getAsInt();
+        }
         JsonObject chapter = chapter(bookId, chapterId);
         if (chapter == null) {
             return fail(201001, "no such chapter");

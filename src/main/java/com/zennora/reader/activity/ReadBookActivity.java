@@ -95,6 +95,8 @@ import com.zennora.reader.mvp.presenter.AdCallback2;
 import com.zennora.reader.mvp.presenter.AdManager;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.FontDownloadManager;
+import com.zennora.reader.network.service.BookService;
+import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
 import com.zennora.reader.mvp.presenter.ReaderPageViews;
 import com.zennora.reader.mvp.presenter.RedPacketController;
@@ -253,6 +255,13 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         // What to offer on leaving the book.
         quitRecommend = null;
         BookRepository.getInstance().fetchQuitRecommend(bookId, 0);
+        // The fonts the 字体 dialog offers.
+        WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                FontDownloadManager.getInstance().updateFontConfig(BookService.getInstance().getFontConfig());
+            }
+        });
         scheduleSlowOpenChecks();
         LevelToastDialog.showDailyToast(this);
     }
@@ -1165,6 +1174,10 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
                 if (theme != null) {
                     intent.putExtra("current_theme_id", theme.getId());
                 }
+                PageItem page = pageLoader == null ? null : pageLoader.getCurrentPage();
+                if (page != null) {
+                    intent.putExtra("book_current_chapter_first_page_content", page.getContent());
+                }
                 startActivity(intent);
             }
         });
@@ -1301,6 +1314,9 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         Typeface typeface = null;
         if (font != null && font.getId() != 0 && new File(font.getTTFFilePath()).exists()) {
             typeface = Typeface.createFromFile(font.getTTFFilePath());
+        } else if (font != null && font.getId() != 0) {
+            // A font not on the device yet is fetched; the page keeps its font meanwhile.
+            FontDownloadManager.getInstance().startDownload(font);
         }
         pageLoader.setTypeface(typeface);
         pageLoader.reloadCurrentPage();

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.zennora.reader.adapter.BaseRecyclerAdapter;
 import com.zennora.reader.adapter.bookstore.ViewHolder;
+import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.data.FontDbManager;
 import com.zennora.reader.database.model.FontInfoModel;
 import com.zennora.reader.tianman.R;
@@ -95,7 +96,15 @@ public class FontChangeDialog extends Dialog implements View.OnClickListener {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new BaseRecyclerAdapter<FontInfoModel>(context, R.layout.item_font_change_dialog) {
             @Override
-            public void convert(ViewHolder holder, int position, FontInfoModel fontInfoModel) {
+            public void convert(ViewHolder holder, int position, final FontInfoModel fontInfoModel) {
+                // A row's tap keeps its font as the reading font, then selects as the list does.
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ReaderConfig2.getInstance().setReadFontStyleId(fontInfoModel.getId());
+                        FontChangeDialog.this.onClick(recyclerView);
+                    }
+                });
                 // Without a cover URL, the download file name is shown as text in place of the
                 // image.
                 if (StringUtils.isEmpty(fontInfoModel.getCover())) {

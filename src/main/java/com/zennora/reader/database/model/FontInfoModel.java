@@ -14,12 +14,16 @@ public class FontInfoModel {
     private int id;
     private int vip;
 
+    /**
+     * The font file in the font directory (file_path), named by the font's id, as its zip unpacks
+     * it; the zip lies beside it.
+     */
     public String getTTFFilePath() {
-        return TTFFilePath;
+        return TTFFilePath != null ? TTFFilePath : file_path + "/" + id + ".ttf";
     }
 
     public String getZIPFilePath() {
-        return ZIPFilePath;
+        return ZIPFilePath != null ? ZIPFilePath : file_path + "/" + id + ".zip";
     }
 
     public void setAuto_status(int auto_status) {

@@ -59,6 +59,7 @@ public final class Api {
     public static final String GET_BOOK_HISTORY = "v1/history/list";
     public static final String BOOKSTORE = "v1/bookstore/";
     public static final String GET_THEME_LIST = "v1/theme/list";
+    public static final String GET_FONT_CONFIG = "v1/font/config";
     public static final String GET_BOOK_LIST = "v1/book/list";
     public static final String GET_TJ_BOOK_HISTORY = "v1/history/recommend";
     public static final String GET_BOOK_LIST_DETAIL_DATA = "v1/booklist/detail";

@@ -82,6 +82,7 @@ import com.zennora.reader.mvp.model.RespBean.RewardRecordRespBean;
 import com.zennora.reader.mvp.model.RespBean.SearchBoxRespBean;
 import com.zennora.reader.mvp.model.RespBean.SubmitPickupBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.SubscribeChargeRespBean;
+import com.zennora.reader.mvp.model.RespBean.FontConfResp;
 import com.zennora.reader.mvp.model.RespBean.ThemeListRespBean;
 import com.zennora.reader.mvp.model.RespBean.TopicBookListRespbean;
 import com.zennora.reader.mvp.model.RespBean.TopicRespBean;
@@ -313,6 +314,10 @@ public class BookService extends BaseService<BookService> {
 
     public ThemeListRespBean getThemeList(int cate1Id) {
         return get(Api.GET_THEME_LIST, ThemeListRespBean.class, "cate1_id", cate1Id);
+    }
+
+    public FontConfResp getFontConfig() {
+        return get(Api.GET_FONT_CONFIG, FontConfResp.class);
     }
 
     public BookListRespBean getBookList(SearchBookBean search, int page) {

@@ -2,15 +2,20 @@ package com.zennora.reader.mvp.model.RespBean;
 
 import java.util.List;
 
-public class FontConfResp extends BaseRespBean<Object> {
-    private List<FontInfoResp> list;
-    private int status;
+/**
+ * The font config: whether fonts are offered (status 1) and the fonts.
+ */
+public class FontConfResp extends BaseRespBean<FontConfResp.DataBean> {
+    public static class DataBean {
+        private List<FontInfoResp> list;
+        private int status;
+    }
 
     public List<FontInfoResp> getList() {
-        return list;
+        return getData() == null ? null : getData().list;
     }
 
     public int getStatus() {
-        return status;
+        return getData() == null ? 0 : getData().status;
     }
 }
