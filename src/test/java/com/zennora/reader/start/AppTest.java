@@ -3,6 +3,8 @@ package com.zennora.reader.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -240,6 +242,20 @@ public abstract class AppTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle();
+    }
+
+    /**
+     * Lets the screen draw its frames for a moment, as a display does: a scroll that moves as it is
+     * drawn (a pager turning to a tab) gets to its end.
+     */
+    static void watch(Activity screen) throws Exception {
+        View window = top(screen);
+        Bitmap frame = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            window.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         AppHost.settle();
     }
 

@@ -125,50 +125,58 @@ public class ChapterDataManager extends BasePresenter {
     // The catalogue screens
 
     /**
-     * remote reads the server's list first and posts ChapterListDownloadRespBean tagged
-     * downloadTag; the screen then asks again for the stored list. Without remote the stored
-     * chapters are posted as BookChapterInfoEvent tagged screenTag; an empty table is read from the
-     * server first when fillEmpty is set.
+     * remote posts the stored chapters (if any), then reads the server's list and posts
+     * ChapterListDownloadRespBean tagged downloadTag; the screen then asks again for the stored
+     * list. Without remote the stored chapters are posted as BookChapterInfoEvent tagged
+     * screenTag; an empty table is read from the server first when fillEmpty is set.
      */
     public void fetchChapterList(final boolean remote, final boolean fillEmpty, final int bookId, final String screenTag, final String downloadTag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
+                List<BookChapterModel> chapters = dao(bookId).getAllChapters();
+                boolean firstLoad = chapters == null || chapters.isEmpty();
                 if (remote) {
+                    // What is stored shows at once (offline too); the server's list follows.
+                    if (!firstLoad) {
+                        postChapters(bookId, chapters, false, screenTag);
+                    }
                     postDownloadResult(bookId, syncChapterList(bookId), downloadTag);
                     return;
                 }
-                List<BookChapterModel> chapters = dao(bookId).getAllChapters();
-                boolean firstLoad = chapters == null || chapters.isEmpty();
                 if (firstLoad && fillEmpty && syncChapterList(bookId).getCode() == 0) {
                     chapters = dao(bookId).getAllChapters();
                 }
-                // Volumes are the type 1 rows of the chapter table; the screens list the other rows
-                // under them.
-                List<BookChapterModel> rows = new ArrayList<>();
-                List<BookVolumeModel> volumes = new ArrayList<>();
-                if (chapters != null) {
-                    for (BookChapterModel row : chapters) {
-                        if (row.type == 1) {
-                            BookVolumeModel volume = new BookVolumeModel();
-                            volume.id = row.id;
-                            volume.name = row.name;
-                            volume.seq_id = row.seq_id;
-                            volumes.add(volume);
-                        } else {
-                            rows.add(row);
-                        }
-                    }
-                }
-                BookChapterInfoEvent event = new BookChapterInfoEvent();
-                event.setTag(screenTag);
-                event.setBookChapterModels(chapters == null ? null : rows);
-                event.setBookVolumeModels(volumes);
-                event.setFirstLoad(firstLoad);
-                postEvent(event);
-                postBookState(bookId);
+                postChapters(bookId, chapters, firstLoad, screenTag);
             }
         });
+    }
+
+    private void postChapters(int bookId, List<BookChapterModel> chapters, boolean firstLoad, String screenTag) {
+        // Volumes are the type 1 rows of the chapter table; the screens list the other rows
+        // under them.
+        List<BookChapterModel> rows = new ArrayList<>();
+        List<BookVolumeModel> volumes = new ArrayList<>();
+        if (chapters != null) {
+            for (BookChapterModel row : chapters) {
+                if (row.type == 1) {
+                    BookVolumeModel volume = new BookVolumeModel();
+                    volume.id = row.id;
+                    volume.name = row.name;
+                    volume.seq_id = row.seq_id;
+                    volumes.add(volume);
+                } else {
+                    rows.add(row);
+                }
+            }
+        }
+        BookChapterInfoEvent event = new BookChapterInfoEvent();
+        event.setTag(screenTag);
+        event.setBookChapterModels(chapters == null ? null : rows);
+        event.setBookVolumeModels(volumes);
+        event.setFirstLoad(firstLoad);
+        postEvent(event);
+        postBookState(bookId);
     }
 
     /**

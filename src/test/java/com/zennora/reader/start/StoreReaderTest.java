@@ -1,0 +1,175 @@
+package com.zennora.reader.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.zennora.reader.activity.BookChapterActivity;
+import com.zennora.reader.activity.DownloadActivity;
+import com.zennora.reader.activity.ReadBookActivity;
+import com.zennora.reader.activity.ReadSettingActivity;
+import com.zennora.reader.config.ReaderConfig2;
+import com.zennora.reader.dao.BookDetailDao;
+import com.zennora.reader.dao.BookShelfDao;
+import com.zennora.reader.database.model.BookReadStatusModel;
+import com.zennora.reader.tianman.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The store reader as a user drives it from a book's detail page: bookmarks, the menu's settings,
+ * the catalogue, a batch buy and downloads read offline.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StoreReaderTest extends AppTest {
+
+    /** The host's process outlives a test: each starts with the books unread and nothing stored. */
+    @Before
+    public void forgetBooks() {
+        BookDetailDao.resetAll();
+        for (int bookId : new int[]{101, 102}) {
+            BookReadStatusModel unread = new BookReadStatusModel();
+            unread.book_id = bookId;
+            BookShelfDao.getInstance().saveReadStatus(unread);
+        }
+    }
+
+    /** From the book's detail page, 开始阅读, up to the first chapter's page. */
+    private ReadBookActivity startReading(int bookId, int chapterId) throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=" + bookId).get());
+        tap(detail, "开始阅读");
+        ReadBookActivity read = (ReadBookActivity) follow(detail);
+        awaitPage(read, chapterId);
+        return read;
+    }
+
+    private static Bitmap page(ReadBookActivity read) {
+        View page = read.findViewById(R.id.readView);
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void bookmarksAreAddedAndRemovedOnThePageAndDeletedOnTheBookmarksPage() throws Exception {
+        ReadBookActivity read = startReading(101, 10101);
+        tap(read, 0.5f, 0.5f);
+        tap(read.findViewById(R.id.action_add_more));
+        tap(read, "添加书签");
+        assertEquals("已添加书签", ShadowToast.getTextOfLatestToast());
+        // The mark is on this page: the menu now offers to take it off, and does.
+        tap(read.findViewById(R.id.action_add_more));
+        tap(read, "已添加书签");
+        assertEquals("已删除书签", ShadowToast.getTextOfLatestToast());
+        tap(read.findViewById(R.id.action_add_more));
+        tap(read, "添加书签");
+        tap(read, "下一章");
+        awaitPage(read, 10102);
+        tap(read.findViewById(R.id.action_add_more));
+        tap(read, "添加书签");
+
+        tap(read, "目录");
+        Activity chapters = follow(read);
+        tap(chapters, "书签");
+        watch(chapters);
+        longPress(find(chapters, "第1章 最后的灯笼"));
+        tap(chapters, "删除");
+        List<String> shown = texts(chapters);
+        assertTrue(shown.toString(), shown.contains("第2章 石桥"));
+        // The marks read their chapter's title and their page's text; the first one is gone.
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("第2章 石桥　")));
+        assertFalse(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("第1章 最后的灯笼　")));
+    }
+
+    @Test
+    public void aSettingChangedFromTheMenuLaysThePageOutAgain() throws Exception {
+        ReadBookActivity read = startReading(101, 10101);
+        Bitmap before = page(read);
+        tap(read, 0.5f, 0.5f);
+        tap(read, "A+");
+        tap(read, "A+");
+        AppHost.settle();
+        assertEquals(22, ReaderConfig2.getInstance().getFontSize());
+        assertTrue(texts(read).contains("22"));
+        Bitmap larger = page(read);
+        assertFalse(before.sameAs(larger));
+
+        // The reading settings' widest line spacing comes back to the open page.
+        tap(read, "更多");
+        tap(read, "阅读设置");
+        Intent asked = shadowOf(read).getNextStartedActivityForResult().intent;
+        ReadSettingActivity settings = Robolectric.buildActivity(ReadSettingActivity.class, asked).setup().get();
+        tap(settings, "最大");
+        settings.finish();
+        shadowOf(read).receiveResult(asked, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        AppHost.settle();
+        assertFalse(larger.sameAs(page(read)));
+    }
+
+    @Test
+    public void aChapterPickedInTheCatalogueOpens() throws Exception {
+        ReadBookActivity read = startReading(101, 10101);
+        tap(read, 0.5f, 0.5f);
+        tap(read, "目录");
+        Activity chapters = follow(read);
+        assertTrue(chapters instanceof BookChapterActivity);
+        tap(chapters, "第3章 风里的盐");
+        assertTrue(awaitPage((ReadBookActivity) follow(chapters), 10103).content.contains("第九天"));
+    }
+
+    @Test
+    public void aBatchBuyIsRefusedWithAZeroBalance() throws Exception {
+        ReadBookActivity read = startReading(102, 10201);
+        tap(read, 0.5f, 0.5f);
+        tap(read, "目录");
+        Activity chapters = follow(read);
+        tap(chapters, "仅下载");
+        tap(chapters.findViewById(R.id.tv_gradient1));
+        // Ten points against none: the panel asks for a charge instead of buying.
+        assertTrue(texts(chapters).contains("充值并购买"));
+        assertFalse(chapters.findViewById(R.id.btn_buy).isShown());
+        assertTrue(texts(chapters).contains("付费"));
+    }
+
+    @Test
+    public void freeChaptersDownloadAndReadWithTheServerStopped() throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=101").get());
+        tap(detail, "下载");
+        Activity download = follow(detail);
+        assertTrue(download instanceof DownloadActivity);
+        tap(download, "第2章 石桥");
+        tap(download, "第3章 风里的盐");
+        tap(download, "仅下载");
+        assertEquals("成功下载2章", ShadowToast.getTextOfLatestToast());
+        server.stop();
+        back(download);
+
+        // The first chapter wasn't downloaded: it fails; the catalogue opens a downloaded one.
+        tap(detail, "开始阅读");
+        ReadBookActivity read = (ReadBookActivity) follow(detail);
+        for (int i = 0; i < 100 && !read.isLoadFailed(); i++) {
+            AppHost.settle();
+        }
+        assertTrue(read.isLoadFailed());
+        tap(read, 0.5f, 0.3f);
+        tap(read, "目录");
+        Activity chapters = follow(read);
+        tap(chapters, "第3章 风里的盐");
+        assertTrue(awaitPage((ReadBookActivity) follow(chapters), 10103).content.contains("第九天"));
+    }
+}
