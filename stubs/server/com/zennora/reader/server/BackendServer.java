@@ -20,9 +20,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -70,6 +73,7 @@ public class BackendServer {
     private final Map<String, byte[]> avatarImages = new HashMap<>();
     private final JsonObject recConf;
     private final JsonArray feedback = new JsonArray();
+    private final Rewards rewards;
     private HttpServer server;
     private String baseUrl;
 
@@ -85,6 +89,7 @@ public class BackendServer {
         }
         user = data.getAsJsonObject("user");
         recConf = data.getAsJsonObject("rec_conf").deepCopy();
+        rewards = new Rewards(data);
         for (JsonElement book : data.getAsJsonArray("books")) {
             JsonObject object = book.getAsJsonObject();
             books.put(object.get("id").getAsInt(), object);
@@ -264,7 +269,7 @@ public class BackendServer {
         }
     }
 
-    private static JsonObject ok(JsonElement data) {
+    static JsonObject ok(JsonElement data) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 0);
         answer.addProperty("message", "ok");
@@ -274,7 +279,7 @@ public class BackendServer {
         return answer;
     }
 
-    private static JsonObject fail(int code, String message) {
+    static JsonObject fail(int code, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("message", message);
@@ -395,6 +400,28 @@ public class BackendServer {
                 quit.add("list", others);
                 return ok(quit);
             }
+            case Api.GET_SIGN_IN_DETAIL:
+                return rewards.signInDetail(user);
+            case Api.SET_SIGN_IN_INDEX:
+                return rewards.signIn(user, query.get("tag"));
+            case Api.SIGN_IN_LOTTERY:
+                return rewards.lottery(user);
+            case Api.SIGN_IN_CHKDAY:
+                return rewards.checkDay(user);
+            case Api.GET_EARN_ONLINE_DETAIL:
+                return rewards.earnOnlineDetail(user);
+            case Api.GAIN_EARN_ONLINE_TASK:
+                return rewards.gainTask(user, intOf(query, "task_id"));
+            case Api.GAIN_EARN_ONLINE_TREASURE_BOX:
+                return rewards.gainTreasureBox(user);
+            case Api.GET_EARN_LIST_INFO:
+                return rewards.earnList(user, intOf(query, "type"), intOf(query, "page"), intOf(query, "page_size"));
+            case Api.GET_USER_LEVEL:
+                return rewards.userLevel(user);
+            case Api.POST_READ_TIME_START:
+                return rewards.readTimeStart(intOf(query, "chapter_id"), query.get("start_time"));
+            case Api.POST_READ_TIME_END:
+                return rewards.readTimeEnd(user, parse(body));
             case Api.GET_RECOMMEND_BOOK:
             case Api.SIGN_IN_RECOMMEND_BOOKS:
             case Api.GET_BOOK_RECOMMEND_SIMILAR:
@@ -437,21 +464,22 @@ public class BackendServer {
                 return ok(result);
             }
             case Api.SYNC_BOOK_HISTORY: {
+                // The books read are kept, the last read first; with request_sync the sent books
+                // are taken out of the history.
                 JsonElement sent = parse(body);
                 if (sent.isJsonArray()) {
                     for (JsonElement item : sent.getAsJsonArray()) {
-                        history.put(item.getAsJsonObject().get("book_id").getAsInt(), item.getAsJsonObject());
+                        int id = item.getAsJsonObject().get("book_id").getAsInt();
+                        history.remove(id);
+                        if (!"true".equals(query.get("request_sync"))) {
+                            history.put(id, item.getAsJsonObject());
+                        }
                     }
                 }
                 return ok(new JsonObject());
             }
-            case Api.GET_BOOK_HISTORY: {
-                JsonArray list = new JsonArray();
-                for (JsonObject item : history.values()) {
-                    list.add(item);
-                }
-                return ok(items(list));
-            }
+            case Api.GET_BOOK_HISTORY:
+                return ok(historyPage(intOf(query, "page")));
             case Api.GET_BOOK_HISTORY_STATUS: {
                 JsonArray list = new JsonArray();
                 JsonElement sent = parse(body);
@@ -493,6 +521,14 @@ public class BackendServer {
                 orders.put(code, order);
                 return ok(order.deepCopy());
             }
+            case Api.GET_CASH_OUT_LIST:
+                return rewards.cashOutList(user);
+            case Api.WITH_DRAWL_VIA_WIFI_PAY:
+                return rewards.withdraw(user, intOf(query, "amount"), intOf(query, "transfer_type"));
+            case Api.GET_CASH_OUT_PROCESS:
+                return rewards.cashOutProcess(query.get("trans_id"));
+            case Api.BIND_FRIEND:
+                return rewards.bindFriend(user, query.get("friend_user_id"));
             case Api.ORDER_CHECK: {
                 // The app names its order by the order id (sent as req_time) and its pay way.
                 JsonObject order = null;
@@ -987,6 +1023,36 @@ public class BackendServer {
         face.add("payways", data.getAsJsonArray("payways"));
         face.add("charge_options", data.getAsJsonArray("charge_options"));
         return ok(face);
+    }
+
+    /**
+     * Ten of the books read, the last read first, from the offset the app sends as its page: each
+     * as the history list names its fields, with its state on the shelf.
+     */
+    private JsonObject historyPage(int offset) {
+        List<JsonObject> read = new ArrayList<>(history.values());
+        Collections.reverse(read);
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(offset, 0); i < read.size() && list.size() < 10; i++) {
+            JsonObject item = read.get(i);
+            int id = item.get("book_id").getAsInt();
+            JsonObject book = new JsonObject();
+            book.addProperty("id", String.valueOf(id));
+            book.add("name", item.get("book_name"));
+            book.addProperty("type", String.valueOf(item.has("book_type") ? item.get("book_type").getAsInt() : 0));
+            book.addProperty("updated", item.has("time") ? item.get("time").getAsLong() / 1000 : 0);
+            for (String name : new String[]{"cover", "author_name", "cate1_name", "cate2_name", "description", "mark", "audio_flag", "audio_book_id"}) {
+                if (item.has(name)) {
+                    book.add(name, item.get(name));
+                }
+            }
+            book.add("word_count_cn", item.get("word_count"));
+            book.addProperty("bookshelf_status", shelf.containsKey(id) ? 1 : 0);
+            list.add(book);
+        }
+        JsonObject page = new JsonObject();
+        page.add("bookhistory", list);
+        return page;
     }
 
     /**

@@ -170,7 +170,7 @@ public abstract class AppTest {
     /** The window on top: the popup or dialog showing over the screen, else the screen. */
     static View top(Activity screen) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+        if (popup != null && popup.isShowing()) {
             return popup.getContentView().getRootView();
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -185,18 +185,20 @@ public abstract class AppTest {
         return AppHost.texts(top(screen), null, new ArrayList<>());
     }
 
-    /** The shown view of the top window that reads the text (the first, top to bottom). */
+    /**
+     * The shown view of the top window that reads the text (the first, top to bottom, that lies
+     * on the window: a pager's other pages lie beside it).
+     */
     static TextView find(Activity screen, String text) {
         List<TextView> views = new ArrayList<>();
         AppHost.texts(top(screen), text, views);
         if (views.isEmpty()) {
             throw new AssertionError("no shown view reads \"" + text + "\"; shown: " + texts(screen));
         }
-        // One on the window first: a pager keeps its other pages beside it.
         for (TextView view : views) {
             int[] at = new int[2];
             view.getLocationInWindow(at);
-            if (at[0] >= 0 && at[0] < view.getRootView().getWidth()) {
+            if (at[0] + view.getWidth() > 0 && at[0] < view.getRootView().getWidth()) {
                 return view;
             }
         }
