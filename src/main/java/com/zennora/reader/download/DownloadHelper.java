@@ -17,6 +17,8 @@ public class DownloadHelper {
 
     public DownloadHelper(Context context) {
         this.context = context.getApplicationContext();
+        // The ad download manager hears the engine's downloads finish and offers their install.
+        AdDownloadManager.getInstance();
     }
 
     /**
@@ -37,6 +39,7 @@ public class DownloadHelper {
         request.setMimeType(mimeType);
         request.setFileType(fileName.endsWith(".apk") || "application/vnd.android.package-archive".equals(mimeType) ? "apk" : null);
         request.setAdId(String.valueOf(slotId));
+        AdDownloadManager.getInstance();
         return DownloadEngine.getInstance().enqueue(request);
     }
 }

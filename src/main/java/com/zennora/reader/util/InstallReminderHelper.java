@@ -1,6 +1,5 @@
 package com.zennora.reader.util;
 
-import android.app.DownloadManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -9,8 +8,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 
 import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.download.engine.DownloadEngine;
+import com.zennora.reader.download.engine.model.DownloadAdInfo;
+
+import java.io.File;
 
 /**
  * A notification that reminds to install a downloaded app; tapping it opens the installer.
@@ -29,17 +33,19 @@ public class InstallReminderHelper {
     }
 
     /**
-     * Shows the reminder for a finished download; false when the download has no file.
-     * highPriority makes it pop up.
+     * Shows the reminder for a download of the app's download engine that finished; false when
+     * the download has no file. highPriority makes it pop up.
      */
     public boolean showReminder(long downloadId, boolean highPriority) {
         Context context = WKRApplication.getInstance();
-        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri file = downloads == null ? null : downloads.getUriForDownloadedFile(downloadId);
+        DownloadAdInfo task = DownloadEngine.getInstance().getDownloadInfo(downloadId);
+        Uri destination = task == null ? null : task.getDestination();
+        File apk = destination == null || destination.getPath() == null ? null : new File(destination.getPath());
         NotificationManager manager = manager();
-        if (file == null || manager == null) {
+        if (apk == null || !apk.isFile() || manager == null) {
             return false;
         }
+        Uri file = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Install", NotificationManager.IMPORTANCE_DEFAULT));
         }

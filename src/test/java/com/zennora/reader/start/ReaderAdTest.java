@@ -1,0 +1,60 @@
+package com.zennora.reader.start;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.zennora.reader.activity.ReadBookActivity;
+import com.zennora.reader.engine.PageItem;
+import com.zennora.reader.engine.ad.AdBitmapUtil;
+import com.zennora.reader.engine.ad.PageSingleAd;
+import com.zennora.reader.tianman.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 27 from the start: book 103 reads with ads; the ad SDK stand-ins give no fill, so the page
+ * ad at a chapter's end shows the default ad, and reading goes on past it.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ReaderAdTest extends AppTest {
+
+    private static void turn(ReadBookActivity read) throws Exception {
+        tap(read, 0.9f, 0.5f);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            AppHost.settle();
+        }
+    }
+
+    @Test
+    public void thePageAdShowsTheDefaultAdOnNoFill() throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get());
+        tap(detail, "开始阅读");
+        ReadBookActivity read = (ReadBookActivity) follow(detail);
+        awaitPage(read, 10301);
+        int pages = read.getPageLoader().getCurrentChapter3().getPages().size();
+        for (int i = 1; i < pages; i++) {
+            turn(read);
+        }
+        PageItem last = read.getPageLoader().getCurrentPage();
+        assertEquals(10301, last.getChapterId());
+        assertTrue(last.getAdPresenter() instanceof PageSingleAd);
+        // The ad's room shows the default ad's picture.
+        View page = read.findViewById(R.id.readView);
+        Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(drawn));
+        Bitmap defaultAd = AdBitmapUtil.getDefaultBitmap();
+        assertEquals(defaultAd.getPixel(defaultAd.getWidth() / 2, defaultAd.getHeight() / 2), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+
+        turn(read);
+        assertEquals(10302, read.getPageLoader().getCurrentPage().getChapterId());
+    }
+}
