@@ -433,6 +433,22 @@ public class BackendServer {
             }
             case Api.GAIN_READ_TIME_REWARD:
                 return rewards.gainReadTimeReward(user);
+            case Api.BOOK_LOCK_REC: {
+                // After a book read, the first of the data file's books to recommend that isn't it.
+                JsonObject lock = data.getAsJsonObject("book_lock");
+                int read = intOf(query, "book_id");
+                for (JsonElement id : lock.getAsJsonArray("book_ids")) {
+                    if (read > 0 && id.getAsInt() != read) {
+                        JsonObject rec = new JsonObject();
+                        rec.add("book", summary(id.getAsInt()));
+                        rec.add("max_times", lock.get("max_times"));
+                        return ok(rec);
+                    }
+                }
+                return ok(null);
+            }
+            case Api.GET_PUSH_STRONG_REMIND:
+                return ok(data.get("strong_remind"));
             case Api.GET_RECOMMEND_BOOK:
             case Api.SIGN_IN_RECOMMEND_BOOKS:
             case Api.GET_BOOK_RECOMMEND_SIMILAR:

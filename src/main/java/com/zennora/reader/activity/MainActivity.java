@@ -22,6 +22,8 @@ import com.zennora.reader.bean.ReportBaseModel;
 import com.zennora.reader.config.ReaderConfig;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.User;
+import com.zennora.reader.dao.BookShelfDao;
+import com.zennora.reader.database.model.BookHistoryModel;
 import com.zennora.reader.dialog.AppUpdateDialog;
 import com.zennora.reader.dialog.PreferenceDialog;
 import com.zennora.reader.dialog.PrivacyDialog;
@@ -476,6 +478,11 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthSuccessEvent(AuthSuccessEvent event) {
         GlobalConfigManager.getInstance().requestConfig(0);
+        // The authorised device asks for its strong reminder and for a book to recommend after the
+        // last one read.
+        AccountManager.getInstance().checkPushStrongRemind();
+        BookHistoryModel lastRead = BookShelfDao.getInstance().getLastBookHistory();
+        AccountManager.getInstance().checkBookLockRec(lastRead == null ? 0 : lastRead.book_id);
         // The answer may still be being written into User: its account's sex counts as chosen too.
         AuthRespBean pending = UserManager.getAuthCache();
         int pendingSex = pending != null && pending.getData() != null && pending.getData().getUser() != null

@@ -2,9 +2,13 @@ package com.zennora.reader.lock;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
+import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.bean.LocalPushDataBean;
 import com.zennora.reader.json.JsonConverter;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.PushNotificationHelper;
@@ -39,9 +43,17 @@ public class BookLockHelper {
             return false;
         }
         int bookId = json.optInt("id");
-        if (bookId <= 0 || !PushNotificationHelper.notify(context, CHANNEL, "Recommendations", NotificationManager.IMPORTANCE_LOW,
-                NOTIFICATION_ID, "wkwfreader://app/go/bookdetail?bookid=" + bookId, json.optString("name"),
-                json.optString("description"), NotificationCompat.VISIBILITY_PUBLIC)) {
+        if (bookId <= 0) {
+            return false;
+        }
+        // A local push: it opens the main screen with the push's params, which routes its link.
+        LocalPushDataBean.DataBean push = new JsonConverter().fromJson("{\"book_id\":" + bookId + "}", LocalPushDataBean.DataBean.class);
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse("wkwfreader://app/go/bookdetail?bookid=" + bookId))
+                .setClass(context, MainActivity.class)
+                .putExtra(MainActivity.EXTRA_LOCAL_PUSH_PARAMS, push)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (!PushNotificationHelper.notify(context, CHANNEL, "Recommendations", NotificationManager.IMPORTANCE_LOW,
+                NOTIFICATION_ID, open, json.optString("name"), json.optString("description"), NotificationCompat.VISIBILITY_PUBLIC)) {
             return false;
         }
         PrefsHelper.writePref(context, KEY_SHOWN, Integer.valueOf(shown + 1));

@@ -35,6 +35,17 @@ public class PushNotificationHelper {
      */
     public static boolean notify(Context context, String channel, String channelName, int importance, int id, String link,
                                  String title, String text, int visibility) {
+        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        open.setPackage(context.getPackageName());
+        return notify(context, channel, channelName, importance, id, open, title, text, visibility);
+    }
+
+    /**
+     * Posts a notification on its own channel that starts the intent when tapped; false when there
+     * is no notification service.
+     */
+    public static boolean notify(Context context, String channel, String channelName, int importance, int id, Intent open,
+                                 String title, String text, int visibility) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
             return false;
@@ -42,8 +53,6 @@ public class PushNotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(channel, channelName, importance));
         }
-        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        open.setPackage(context.getPackageName());
         PendingIntent pending = PendingIntent.getActivity(context, id, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)

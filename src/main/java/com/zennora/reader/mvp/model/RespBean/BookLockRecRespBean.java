@@ -1,11 +1,13 @@
 package com.zennora.reader.mvp.model.RespBean;
 
+import com.zennora.reader.mvp.model.BookInfoBean;
+
 public class BookLockRecRespBean extends BaseRespBean<BookLockRecRespBean.DataBean> {
     public static class DataBean {
-        private String book;
+        private BookInfoBean book;
         private int max_times;
 
-        public String getBook() {
+        public BookInfoBean getBook() {
             return book;
         }
 
