@@ -3,12 +3,15 @@ package com.zennora.reader.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -159,6 +162,11 @@ public abstract class AppTest {
         AppHost.settle();
     }
 
+    /** The screen that follow() built as SCREEN, now: a recreate() made it anew. */
+    Activity recreated(Activity screen) {
+        return screens.get(screen).get();
+    }
+
     /** The window on top: the popup or dialog showing over the screen, else the screen. */
     static View top(Activity screen) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -177,12 +185,22 @@ public abstract class AppTest {
         return AppHost.texts(top(screen), null, new ArrayList<>());
     }
 
-    /** The shown view of the top window that reads the text (the first, top to bottom). */
+    /**
+     * The shown view of the top window that reads the text (the first, top to bottom, that lies
+     * on the window: a pager's other pages lie beside it).
+     */
     static TextView find(Activity screen, String text) {
         List<TextView> views = new ArrayList<>();
         AppHost.texts(top(screen), text, views);
         if (views.isEmpty()) {
             throw new AssertionError("no shown view reads \"" + text + "\"; shown: " + texts(screen));
+        }
+        for (TextView view : views) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            if (at[0] + view.getWidth() > 0 && at[0] < view.getRootView().getWidth()) {
+                return view;
+            }
         }
         return views.get(0);
     }
@@ -209,6 +227,37 @@ public abstract class AppTest {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle();
+    }
+
+    /** Holds a finger on the middle of the shown view past the long-press time, then lifts it. */
+    static void longPress(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("can't press " + view);
+        }
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle();
+    }
+
+    /**
+     * Lets the screen draw its frames for a moment, as a display does: a scroll that moves as it is
+     * drawn (a pager turning to a tab) gets to its end.
+     */
+    static void watch(Activity screen) throws Exception {
+        View window = top(screen);
+        Bitmap frame = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            window.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
         AppHost.settle();
     }
 
