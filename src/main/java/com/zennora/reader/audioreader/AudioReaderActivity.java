@@ -101,8 +101,8 @@ public class AudioReaderActivity extends BaseActivity implements View.OnClickLis
             PlaybackStatus status = AudioPlayerManager.getStatus();
             progressBar.setMax((int) status.getDuration());
             progressBar.setProgress((int) status.getPosition());
-            positionView.setText(DateUtils.formatCountDown(status.getPosition()));
-            durationView.setText(DateUtils.formatCountDown(status.getDuration()));
+            positionView.setText(DateUtils.formatCountDown(status.getPosition() / 1000));
+            durationView.setText(DateUtils.formatCountDown(status.getDuration() / 1000));
             handler.postDelayed(this, 500);
         }
     };

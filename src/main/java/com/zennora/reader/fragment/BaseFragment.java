@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import com.zennora.reader.activity.BaseActivity;
@@ -12,11 +13,14 @@ import com.zennora.reader.stat.StatReporter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.EventBusException;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
+import java.lang.reflect.Method;
+
 /**
- * Base of the app's fragments. Once the view exists it runs the view hooks and registers the
- * fragment on the event bus until the view goes. It tracks whether the user sees the fragment (a
+ * Base of the app's fragments. Once the view exists it runs the view hooks; the fragment is on
+ * the event bus while it has its view. It tracks whether the user sees the fragment (a
  * pager's page or a shown tab), tells the visibility hooks, loads lazily on the first show and
  * reports the page while it is seen.
  */
@@ -30,6 +34,35 @@ public class BaseFragment extends Fragment {
     private boolean lazyLoaded;
     private boolean pageReported;
     private long pageStartTime;
+
+    /**
+     * Called just before the view is made. A fragment that asks for its data while making its
+     * view is registered by now, so the answer finds it; one that takes sticky events waits for
+     * its view (onViewCreated), as those events touch the views.
+     */
+    @Override
+    public LayoutInflater onGetLayoutInflater(@Nullable Bundle savedInstanceState) {
+        if (isRegisterEventBus() && !takesStickyEvents() && !EventBus.getDefault().isRegistered(this)) {
+            try {
+                EventBus.getDefault().register(this);
+            } catch (EventBusException e) {
+                // A fragment without subscriber methods listens to nothing.
+            }
+        }
+        return super.onGetLayoutInflater(savedInstanceState);
+    }
+
+    private boolean takesStickyEvents() {
+        for (Class<?> type = getClass(); type != BaseFragment.class; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                Subscribe subscribe = method.getAnnotation(Subscribe.class);
+                if (subscribe != null && subscribe.sticky()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {

@@ -23,10 +23,10 @@ public class DateUtils {
     }
 
     /**
-     * Milliseconds left as "HH:mm:ss"; a negative value counts as zero.
+     * Seconds left as "HH:mm:ss"; a negative value counts as zero.
      */
-    public static String formatCountDown(long millis) {
-        long seconds = Math.max(millis, 0) / 1000;
+    public static String formatCountDown(long secondsLeft) {
+        long seconds = Math.max(secondsLeft, 0);
         return String.format(Locale.CHINA, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
 
