@@ -20,9 +20,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -62,6 +65,7 @@ public class BackendServer {
     private final Set<Integer> boughtChapters = new HashSet<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<Integer, JsonArray> comments = new HashMap<>();
+    private final List<JsonObject> purchases = new ArrayList<>();
     private HttpServer server;
     private String baseUrl;
 
@@ -417,8 +421,77 @@ public class BackendServer {
                 order.addProperty("code", query.get("uid"));
                 order.addProperty("coin", (int) Math.round(Double.parseDouble(query.containsKey("coin") ? query.get("coin") : "0") * 100));
                 order.addProperty("state", 0);
+                order.addProperty("created", System.currentTimeMillis());
                 orders.put(code, order);
                 return ok(order.deepCopy());
+            }
+            case Api.CHARGE_HISTORY: {
+                // The orders, newest first: the yuan asked, the pay way's name and the state's title.
+                JsonArray list = new JsonArray();
+                List<JsonObject> newestFirst = new ArrayList<>(orders.values());
+                Collections.reverse(newestFirst);
+                for (JsonObject order : newestFirst) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("type", 2);
+                    item.add("amount", order.get("coin"));
+                    item.add("created", order.get("created"));
+                    for (JsonElement way : data.getAsJsonArray("payways")) {
+                        if (way.getAsJsonObject().get("code").getAsString().equals(order.get("code").getAsString())) {
+                            item.add("pay_way", way.getAsJsonObject().get("name"));
+                        }
+                    }
+                    item.add("pay_title", data.getAsJsonObject("order_states").get(order.get("state").getAsString()));
+                    list.add(item);
+                }
+                return ok(items(slice(list, query)));
+            }
+            case Api.PAY_HISTORY: {
+                JsonArray list = new JsonArray();
+                for (int i = purchases.size() - 1; i >= 0; i--) {
+                    list.add(purchases.get(i));
+                }
+                return ok(items(slice(list, query)));
+            }
+            case Api.REWARD_HISTORY:
+            case Api.GET_COUPONS:
+            case Api.GET_MY_COUPONS:
+            case Api.GET_RED_PACKET_RECEIVE_LIST:
+            case Api.GET_RED_PACKET_SEND_LIST:
+                // No rewards, coupons or red packets are ever given here.
+                return ok(items(new JsonArray()));
+            case Api.GET_CHARGE_VALUE_TYPE: {
+                // The charge options as the charge page's amounts: the yuan paid and the coins got.
+                JsonArray items = new JsonArray();
+                for (JsonElement element : data.getAsJsonArray("charge_options")) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", items.size() + 1);
+                    item.addProperty("price", element.getAsJsonObject().get("amount").getAsString());
+                    item.add("point", element.getAsJsonObject().get("coin"));
+                    items.add(item);
+                }
+                JsonObject values = new JsonObject();
+                values.add("items", items);
+                values.add("charge_options", data.getAsJsonArray("charge_options"));
+                values.add("payways", data.getAsJsonArray("payways"));
+                return ok(values);
+            }
+            case Api.GET_SUBSCRIBE_CHARGE_OPTION_V2: {
+                // The charge options (yuan) of a shortfall and the pay way they are paid by.
+                JsonArray amounts = new JsonArray();
+                for (JsonElement element : data.getAsJsonArray("charge_options")) {
+                    amounts.add(element.getAsJsonObject().get("amount").getAsString());
+                }
+                JsonObject options = new JsonObject();
+                options.addProperty("style", intOf(query, "style_type"));
+                options.add("charge_items", amounts);
+                options.add("pay_way", data.getAsJsonArray("payways").get(0).getAsJsonObject().get("code"));
+                return ok(options);
+            }
+            case Api.SHOW_VIP_LIST: {
+                JsonObject vip = new JsonObject();
+                vip.add("vipitems", data.getAsJsonArray("vip_items"));
+                vip.add("payways", data.getAsJsonArray("payways"));
+                return ok(vip);
             }
             case Api.ORDER_CHECK: {
                 // The app names its order by the order id (sent as req_time) and its pay way.
@@ -546,6 +619,32 @@ public class BackendServer {
                 comments.get(bookId).add(comment);
                 return ok(new JsonObject());
             }
+            case Api.GET_REWARD_GIFT_LIST:
+                return ok(data.getAsJsonArray("gifts"));
+            case Api.GET_REWARD_DANMAKUS: {
+                // The book's rewards, of which there are none: no givers, no rank, no messages.
+                JsonObject rewards = data.getAsJsonObject("reward_config").deepCopy();
+                rewards.addProperty("reward_numbers", 0);
+                rewards.addProperty("book_rank", 0);
+                rewards.add("rank_users", new JsonArray());
+                rewards.add("reward_danmakus", new JsonArray());
+                return ok(rewards);
+            }
+            case Api.GET_REWARD_RECORD:
+                return ok(items(new JsonArray()));
+            case Api.GET_REWARD_RANK:
+            case Api.GET_REWARD_ALL_RANK: {
+                // Nobody has given a reward: no ranks, and the user is not on them.
+                JsonObject self = new JsonObject();
+                self.addProperty("rank", 0);
+                self.addProperty("contribution", 0);
+                self.add("nick_name", user.get("nickname"));
+                self.add("avatar", user.get("avatar"));
+                JsonObject ranks = items(new JsonArray());
+                ranks.add("user_ranks", new JsonArray());
+                ranks.add("user", self);
+                return ok(ranks);
+            }
             case Api.GET_COMMENT_PAGE:
             case Api.GET_NEW_COMMENT_LIST:
             case Api.READ_COMMENT_LIST:
@@ -596,6 +695,16 @@ public class BackendServer {
         page.add("items", list);
         page.add("list", list);
         page.addProperty("total", list.size());
+        return page;
+    }
+
+    /** The part of the list from the asked offset on, at most limit long (all when none is asked). */
+    private static JsonArray slice(JsonArray list, Map<String, String> query) {
+        JsonArray page = new JsonArray();
+        int limit = intOf(query, "limit") > 0 ? intOf(query, "limit") : list.size();
+        for (int i = Math.max(intOf(query, "offset"), 0); i < list.size() && page.size() < limit; i++) {
+            page.add(list.get(i));
+        }
         return page;
     }
 
@@ -761,6 +870,14 @@ public class BackendServer {
         user.addProperty("balance", balance - price);
         for (JsonElement id : ids) {
             boughtChapters.add(id.getAsInt());
+        }
+        if (price > 0) {
+            JsonObject purchase = new JsonObject();
+            purchase.addProperty("book_id", bookId);
+            purchase.add("name", books.get(bookId).get("name"));
+            purchase.addProperty("amount", price);
+            purchase.addProperty("created", System.currentTimeMillis());
+            purchases.add(purchase);
         }
         JsonObject result = new JsonObject();
         result.addProperty("book_id", bookId);

@@ -12,6 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.reader.adapter.ChargePriceAdapter;
 import com.zennora.reader.config.User;
 import com.zennora.reader.event.NewChargeSuccessEvent;
+import com.zennora.reader.event.WifiPaySdkEvent;
 import com.zennora.reader.mvp.model.DataWrapperItem;
 import com.zennora.reader.mvp.model.RespBean.PayWaysBean;
 import com.zennora.reader.mvp.model.RespBean.ChargeCheckRespBean;
@@ -33,9 +34,9 @@ import java.util.List;
 
 /**
  * Charging book coins: the amounts on offer, the pay way and the pay button. Paying asks the
- * server for an order, starts the payment with the order's pay way and then asks the server
- * whether the order was paid; a paid order ends the screen with RESULT_OK, anything else leaves
- * the user on it.
+ * server for an order, starts the payment with the order's pay way and, once the payment has
+ * answered, asks the server whether the order was paid; a paid order ends the screen with
+ * RESULT_OK, anything else leaves the user on it.
  */
 @Route(path = "/go/charge")
 public class ChargeActivity extends BaseActivity {
@@ -46,6 +47,7 @@ public class ChargeActivity extends BaseActivity {
     protected PayWaysBean payWay;
     private ChargePriceAdapter priceAdapter;
     private long orderId;
+    private boolean waitingPayResult;
 
     @Override
     protected void initContent() {
@@ -154,12 +156,31 @@ public class ChargeActivity extends BaseActivity {
         }
         orderId = resp.getData().getOrder_id();
         PayWayUtil.PayResult result = new ChargeHelper().startPay(this, resp.getData());
-        if (result.isStarted() || result.isSuccess()) {
-            ToastUtil.show(R.string.charge_checking);
-            AccountManager.getInstance().pollOrderCheck(payWay.getCode(), resp.getData().getOrder_id(), requestTag, 1);
+        if (result.isStarted() && result.waitingPayResult) {
+            // The payment's screen answers first (handleWifiPaySdkEvent).
+            waitingPayResult = true;
+        } else if (result.isStarted() || result.isSuccess()) {
+            checkOrder();
         } else {
             ToastUtil.show(TextUtils.isEmpty(result.message) ? getString(R.string.charge_not_paid) : result.message);
         }
+    }
+
+    /**
+     * The wallet's cashier has answered (paid, cancelled or failed): the server says whether the
+     * order was paid.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleWifiPaySdkEvent(WifiPaySdkEvent event) {
+        if (waitingPayResult) {
+            waitingPayResult = false;
+            checkOrder();
+        }
+    }
+
+    private void checkOrder() {
+        ToastUtil.show(R.string.charge_checking);
+        AccountManager.getInstance().pollOrderCheck(payWay.getCode(), orderId, requestTag, 1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -152,7 +152,6 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     private NetworkSlowTipDialog networkSlowTipDialog;
     private QuitRecommendRespBean quitRecommend;
     private boolean quitRecommendShown;
-    private int couponExpireShows;
     private int couponChapterId;
     // When the reading time counted for the guide-pay page last moved on; 0 while not reading.
     private long guidePayClock;
@@ -547,11 +546,11 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     private void offerExpiringCoupons(final int shownChapterId) {
         final CouponExpireData coupon = pageLoader == null ? null : pageLoader.getCouponData();
         if (coupon == null || coupon.getWill_expire_point() <= 0 || shownChapterId == couponChapterId
-                || couponExpireShows >= ReaderConfigUtil.getCouponExpireShowTimes() || isFinishing()) {
+                || ReaderConfig2.getInstance().getCouponExpireShows(bookId) >= ReaderConfigUtil.getCouponExpireShowTimes() || isFinishing()) {
             return;
         }
         couponChapterId = shownChapterId;
-        couponExpireShows++;
+        ReaderConfig2.getInstance().addCouponExpireShow(bookId);
         final int autoBuy = pageLoader.getReadStatus() == null ? 0 : pageLoader.getReadStatus().auto_buy;
         CouponExpireDialog.showCouponExpireDialog(bookId, shownChapterId, autoBuy, getSupportFragmentManager(), coupon,
                 new CouponExpireDialog.CouponExpireListener() {

@@ -300,6 +300,25 @@ public class ReaderConfig2 {
         store.putString(KEY_HAS_HANDLE_AUTO_BUY, json);
     }
 
+    /**
+     * How often the book's reader has offered its coins about to expire (at most the config's
+     * coupon_expire_show_times).
+     */
+    public int getCouponExpireShows(int bookId) {
+        return store.getInt(KEY_COUPON_EXPIRE_RECORD + bookId, 0);
+    }
+
+    public void addCouponExpireShow(int bookId) {
+        store.putInt(KEY_COUPON_EXPIRE_RECORD + bookId, getCouponExpireShows(bookId) + 1);
+    }
+
+    /**
+     * Forgets the book's offers of expiring coins, so that they are offered again.
+     */
+    public void clearCouponExpireRecord(int bookId) {
+        store.remove(KEY_COUPON_EXPIRE_RECORD + bookId);
+    }
+
     private List<Integer> getHandledAutoBuy() {
 
         String json = store.getString(
@@ -2088,6 +2107,7 @@ public class ReaderConfig2 {
     private static final String KEY_READ_SETTING_SYNC_SWITCH_STATE = "key_read_setting_sync_switch_state";
     private static final String KEY_READ_SETTING_SYNC_SELECTED_STATE = "key_read_setting_sync_selected_state";
     private static final String KEY_ACCOUNT_MY_COUPON_ITEM = "key_account_my_coupon_item";
+    private static final String KEY_COUPON_EXPIRE_RECORD = "key_coupon_expire_record_";
     private static final String KEY_ACCOUNT_MY_COUPON_CLICK = "key_account_my_coupon_click";
     private static final String KEY_AD_SAME_CONTENT_SHOW_TIMES = "key_ad_same_content_show_times";
     private static final String KEY_AD_TAB = "key_ad_tab";

@@ -67,7 +67,7 @@ public class CouponExpireDialog extends DialogFragment implements View.OnClickLi
             // The stored auto-subscribe state is touched only if the user toggled the box.
             if (autoSubscribeChanged) {
                 ReaderConfig2.getInstance().addHandledAutoBuyByUser(couponData.getBookId());
-                ReaderConfig2.getInstance().addHandledAutoBuy(couponData.getBookId());
+                ReaderConfig2.getInstance().clearCouponExpireRecord(couponData.getBookId());
             }
 
             listener.onRemoveNow(couponData.getWill_expire_point(), couponData.getBuy_chapter_count(), autoSubscribeCheck.isChecked() ? 1 : 0);

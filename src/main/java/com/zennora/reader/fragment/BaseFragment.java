@@ -15,8 +15,8 @@ import org.greenrobot.eventbus.EventBusException;
 import org.json.JSONObject;
 
 /**
- * Base of the app's fragments. Once the view exists it runs the view hooks and registers the
- * fragment on the event bus until the view goes. It tracks whether the user sees the fragment (a
+ * Base of the app's fragments. It registers the fragment on the event bus from its start until
+ * its view goes, and runs the view hooks once the view exists. It tracks whether the user sees the fragment (a
  * pager's page or a shown tab), tells the visibility hooks, loads lazily on the first show and
  * reports the page while it is seen.
  */
@@ -31,6 +31,15 @@ public class BaseFragment extends Fragment {
     private boolean pageReported;
     private long pageStartTime;
 
+    /**
+     * Registered before the view is made, whose requests may be answered before it exists.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        registerEventBus();
+    }
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -40,16 +49,20 @@ public class BaseFragment extends Fragment {
         onInitView(view);
         onViewCreated(view);
         onViewReady(view);
-        // Registered once the views exist, so sticky events find them.
+        // A view made again after the last one went registers again.
+        registerEventBus();
+        if (getUserVisibleHint() && !isHidden()) {
+            dispatchVisible(true);
+        }
+    }
+
+    private void registerEventBus() {
         if (isRegisterEventBus() && !EventBus.getDefault().isRegistered(this)) {
             try {
                 EventBus.getDefault().register(this);
             } catch (EventBusException e) {
                 // A fragment without subscriber methods listens to nothing.
             }
-        }
-        if (getUserVisibleHint() && !isHidden()) {
-            dispatchVisible(true);
         }
     }
 

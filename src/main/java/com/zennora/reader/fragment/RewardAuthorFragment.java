@@ -244,7 +244,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
                 if (ReaderConfigUtil.isRewardRankEnabled()) {
                     openRankActivity(rewardAuthor.getBookId(), 1);
                 } else {
-                    IntentUtil.startRewardUsers(RewardAuthorFragment.this, bookRankOpen);
+                    IntentUtil.startBookRank(RewardAuthorFragment.this, bookRankOpen);
                 }
 
             }

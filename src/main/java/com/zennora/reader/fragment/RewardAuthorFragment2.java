@@ -181,7 +181,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
                 if (ReaderConfigUtil.isMonthRankOpen()) {
                     openRewardRankPage(rewardAuthor.getBookId(), 1);
                 } else {
-                    IntentUtil.startRewardUsers(RewardAuthorFragment2.this, rewardRank);
+                    IntentUtil.startBookRank(RewardAuthorFragment2.this, rewardRank);
                 }
             }
         };

@@ -26,6 +26,7 @@ import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.activity.NewBookHistoryActivity;
 import com.zennora.reader.activity.NewChapterSubscribeActivity;
+import com.zennora.reader.activity.RewardBookRankActivity;
 import com.zennora.reader.activity.RewardRankActivity;
 import com.zennora.reader.activity.TopicBookListActivity;
 import com.zennora.reader.audioreader.AudioReaderActivity;
@@ -488,6 +489,21 @@ public class IntentUtil {
         if (fragment.getContext() != null) {
             go(fragment.getContext(), rewardAuthor(bookId, true));
         }
+    }
+
+    /**
+     * The reward ranks at the rank type, opened from the rewarding of a book (the fragment's
+     * REWARD_INFO), whose rewarding their reward button opens.
+     */
+    public static void startBookRank(Fragment fragment, int rankType) {
+        if (fragment.getContext() == null) {
+            return;
+        }
+        RewardAuthorBean reward = fragment.getArguments() == null ? null
+                : (RewardAuthorBean) fragment.getArguments().getParcelable("wkwfreader.intent.extra.REWARD_INFO");
+        fragment.startActivity(new Intent(fragment.getContext(), RewardBookRankActivity.class)
+                .putExtra("wkwfreader.intent.extra.RANK_TYPE", rankType)
+                .putExtra("book_id", reward == null ? 0 : reward.getBookId()));
     }
 
     /** The ranks of a book's rewards at the tab (rank type); its reward button answers RESULT_OK (209). */

@@ -10,6 +10,7 @@ import com.velvilor.wallet.common.walletsdk_common.bean.PreOrderRespone;
 import com.zennora.reader.activity.PayResultActivity;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.WalletManager;
+import com.zennora.reader.mvp.model.RespBean.ChargeRespBean;
 import com.zennora.reader.mvp.model.RespBean.PayWaysBean;
 
 import org.json.JSONException;
@@ -112,11 +113,13 @@ public class PayWayUtil {
      * posts it as WifiPaySdkEvent (wifi_sdk_pay_success, wifi_sdk_pay_cancel or
      * wifi_sdk_pay_failure).
      */
-    public static PayResult startWifiSdkPay(final Activity activity, Object order) {
+    public static PayResult startWifiSdkPay(final Activity activity, ChargeRespBean.DataBean order) {
         if (activity == null || activity.isFinishing() || order == null) {
             return notStarted("wifigirlsdk");
         }
-        WalletManager.getInstance().pay(activity, new PreOrderRespone(), new f_2() {
+        PreOrderRespone preOrder = new PreOrderRespone();
+        preOrder.setMerchantOrderNo(String.valueOf(order.getOrder_id()));
+        WalletManager.getInstance().pay(activity, preOrder, new f_2() {
             @Override
             public void onResult(int resultCode, String reqMap, Map<String, Object> resMap) {
                 activity.startActivity(new Intent(activity, PayResultActivity.class)

@@ -242,7 +242,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
             extSourceId = callback.getExtSourceId();
             pageCode = callback.getPageCode();
         }
-        PickupPresenter.getInstance().addToBookshelf(positionId, true, null, extSourceId, pageCode, this.sourceTag, this.sourceSubTag, false);
+        PickupPresenter.getInstance().reportChargeClick(positionId, true, null, extSourceId, pageCode, this.sourceTag, this.sourceSubTag, false);
         // An empty id is sent when no coupon is chosen. The order response is matched back through
         // requestTag in handleChargeOrder.
         String selectCouponId = selectedCoupon == null ? "" : selectedCoupon.id;

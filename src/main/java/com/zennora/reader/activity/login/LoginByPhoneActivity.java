@@ -31,6 +31,7 @@ import com.zennora.reader.mvp.presenter.AccountManager;
 import com.zennora.reader.mvp.report.LoginEventReporter;
 import com.zennora.reader.params.StatParams;
 import com.zennora.reader.stat.StatReporter;
+import com.zennora.reader.config.WalletManager;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ActivityLifecycleManager;
 import com.zennora.reader.util.IntentUtil;
@@ -308,6 +309,8 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onBackPressed() {
+        // A wallet payment waiting for this login ends cancelled.
+        WalletManager.getInstance().cancelPayment();
         if (canSkip) {
             EventBus.getDefault().post(new LoginSkipEvent());
         } else {

@@ -21,6 +21,7 @@ import com.zennora.reader.config.ConstantHelper;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.TokenPreferences;
 import com.zennora.reader.config.User;
+import com.zennora.reader.config.WalletManager;
 import com.zennora.reader.constant.VipStatus;
 import com.zennora.reader.database.model.BookConsumeReportModel;
 import com.zennora.reader.db.AccountDbHelper;
@@ -682,6 +683,7 @@ public class AccountManager extends BasePresenter {
                     // The pay token and the AntiMain login are set on any code-0 response that
                     // passes the check above, before applyAccountInfo can mark it as failed.
                     ConstantHelper.WIFI_PAY_TOKEN = response.getData().getWifipaytoken();
+                    WalletManager.walletUserId = response.getData().getUnion();
                     String accountId = response.getData().getId();
                     LogUtil.i("jiagu", "AntiMain.login(id) : " + accountId);
                     AntiMain.login(accountId);
@@ -1059,6 +1061,7 @@ public class AccountManager extends BasePresenter {
                 }
                 WKRApplication.getInstance().onInitialStatusChanged(data.getSet_sex_conf());
                 ConstantHelper.WIFI_PAY_TOKEN = data.getUser().getWifipaytoken();
+                WalletManager.walletUserId = data.getUser().getUnion();
                 ServerTimeManager.getInstance().setServerTime(data.getServer_time());
                 if (data.getServer_time() > 0) {
                     ServerTimeManager.ServerTimeEditor serverTimeEditor = ServerTimeManager.getInstance().edit();
@@ -2053,6 +2056,7 @@ public class AccountManager extends BasePresenter {
                         UserInfoCache.getInstance().reload();
                     }
                     ConstantHelper.WIFI_PAY_TOKEN = null;
+                    WalletManager.walletUserId = null;
                 }
                 if (response.getCode() == 0 &&
                         (!response.hasData() || !applyAccountInfo(response.getData(), true))) {

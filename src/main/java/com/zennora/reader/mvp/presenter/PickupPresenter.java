@@ -104,6 +104,23 @@ public class PickupPresenter extends BasePresenter {
         });
     }
 
+    /**
+     * Reports a tap on a charge's pay button (a VIP charge when vip) for the book, under the
+     * caller's page: the item is the charge's source tag and sub-tag, or itemCode when given.
+     */
+    public void reportChargeClick(int bookId, boolean vip, String itemCode, String extSourceId, String pageCode,
+                                  String sourceTag, String sourceSubTag, boolean autoBuy) {
+        try {
+            JSONObject ext = new JSONObject();
+            ext.put("vip", vip ? 1 : 0);
+            ext.put("autobuy", autoBuy ? 1 : 0);
+            StatReporter.getInstance().reportNativeClick(extSourceId, pageCode, sourceTag,
+                    itemCode != null ? itemCode : sourceSubTag, bookId, null, System.currentTimeMillis(), -1, ext);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void reportAdd(int bookId, String extSourceId, String pageCode, String positionCode, String itemCode,
                            String upackRecId, String cpackUniRecId) {
         try {

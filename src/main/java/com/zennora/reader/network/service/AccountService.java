@@ -164,8 +164,8 @@ public class AccountService extends BaseService<AccountService> {
         return get(Api.GET_EARN_ONLINE_DETAIL, EarnOnlineDetailRespBean.class, "net_type", netType);
     }
 
-    public RewardHistoryRespBean rewardHistory(int sex, int page) {
-        return get(Api.REWARD_HISTORY, RewardHistoryRespBean.class, "sex", sex, "page", page);
+    public RewardHistoryRespBean rewardHistory(int offset, int limit) {
+        return get(Api.REWARD_HISTORY, RewardHistoryRespBean.class, "offset", offset, "limit", limit);
     }
 
     public ChargeIncentiveCouponRespBean getChargeCoupon(int bookId, int source, int price) {
@@ -228,12 +228,12 @@ public class AccountService extends BaseService<AccountService> {
         return post(Api.CHARGE_CANCEL, BaseRespBean.class, null, "user_id", userId);
     }
 
-    public ChargeHistoryRespBean chargeHistory(int sex, int page) {
-        return get(Api.CHARGE_HISTORY, ChargeHistoryRespBean.class, "sex", sex, "page", page);
+    public ChargeHistoryRespBean chargeHistory(int offset, int limit) {
+        return get(Api.CHARGE_HISTORY, ChargeHistoryRespBean.class, "offset", offset, "limit", limit);
     }
 
-    public PayHistoryRespBean payHistory(int sex, int page) {
-        return get(Api.PAY_HISTORY, PayHistoryRespBean.class, "sex", sex, "page", page);
+    public PayHistoryRespBean payHistory(int offset, int limit) {
+        return get(Api.PAY_HISTORY, PayHistoryRespBean.class, "offset", offset, "limit", limit);
     }
 
     public PayDiscountOrderInfoRespBean getPayDiscountOrderInfo(long orderId) {

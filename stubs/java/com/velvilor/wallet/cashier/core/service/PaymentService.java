@@ -9,11 +9,20 @@ import com.velvilor.wallet.common.walletsdk_common.bean.PreOrderRespone;
 import com.velvilor.wallet.framework.service.BaseService;
 
 public class PaymentService extends BaseService {
+    private final String orderNo;
+
     public PaymentService(PreOrderRespone orderInfo, PayCallback callback) {
         super(callback);
+        orderNo = orderInfo.getMerchantOrderNo();
     }
 
     public PaymentService(String orderInfo, PayCallback callback, boolean isForResult) {
         super(callback);
+        orderNo = orderInfo;
+    }
+
+    /** The order this payment pays. */
+    public String getOrderNo() {
+        return orderNo;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the wallet and payment SDK (com.velvilor.wallet, com.velvilor.core.net, sp.core.common), which is
- * not served here: the cashier screen; nothing is paid here.
+ * not served here: the cashier screen, showing the order it pays; nothing is paid here.
  */
 package com.velvilor.wallet.pay.pay.ui;
 
@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.velvilor.wallet.auth.manager.ActivityStackManager;
 import com.velvilor.wallet.bizbase.ui.SPServiceActivity;
+import com.velvilor.wallet.cashier.core.service.PaymentService;
 
 public class SPPayEntryActivity extends SPServiceActivity {
 
@@ -22,6 +23,6 @@ public class SPPayEntryActivity extends SPServiceActivity {
 
     @Override
     protected String title() {
-        return "收银台";
+        return "收银台\n订单号 " + ((PaymentService) service).getOrderNo();
     }
 }
