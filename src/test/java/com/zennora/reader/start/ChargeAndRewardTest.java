@@ -35,8 +35,8 @@ public class ChargeAndRewardTest extends AppTest {
 
     @Test
     public void aTopUpThroughTheWalletEndsUnpaidAndIsListedUnpaid() throws Exception {
-        Activity main = launch("wkwfreader://app/go/account").get();
-        tap(main, "充值");
+        // The account tab shows the earn-online panel, which has no charge button: the app's link opens the page.
+        Activity main = launch("wkwfreader://app/go/charge").get();
         Activity charge = follow(main);
         assertTrue(charge instanceof ChargeActivity);
         assertTrue(texts(charge).containsAll(Arrays.asList("600书币", "¥6", "3000书币", "¥30", "支付方式：钱包")));
@@ -57,6 +57,7 @@ public class ChargeAndRewardTest extends AppTest {
         assertTrue(texts(charge).contains("余额：0书币"));
 
         charge.finish();
+        tap(main, "我的");
         tap(main, "充值记录");
         Activity history = follow(main);
         assertTrue(history instanceof ChargeHistoryActivity);
