@@ -33,8 +33,9 @@ import java.util.Set;
  * bookstore's channels and a user). What the app writes (shelf, bookmarks, history, reading
  * progress, profile) is kept in memory. Charges and order checks answer unpaid, and books cost more than the user has, unless a
  * test's own call to markOrderPaid() pays an order. A chapter's audio is a silent WAV as long as
- * its text takes to read, in one of the data file's voices. Endpoints it has no data for answer
- * code 0 without data.
+ * its text takes to read, in one of the data file's voices. A login binds the device to the
+ * account of the phone that the sign-in stand-in's auth code carries; a logout gives the device a
+ * new account. A path it doesn't serve answers HTTP 404.
  * Use: String baseUrl = new BackendServer().start(); ServiceGenerator.setBaseUrl(baseUrl); ... stop().
  */
 public class BackendServer {
@@ -52,9 +53,19 @@ public class BackendServer {
      */
     private static final String CHAPTER_AUDIO = "v1/audio/file";
 
+    /**
+     * How the sign-in stand-in's SMS auth code starts; the rest is the phone's country code and number.
+     */
+    private static final String SMS_AUTH_CODE = "sms-";
+
     private final JsonObject data;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
-    private final JsonObject user;
+    /** The device's account: the data file's user, then the one its last login or logout gave it. */
+    private JsonObject user;
+    private final Map<String, JsonObject> phoneAccounts = new HashMap<>();
+    /** Whether the device's user agreed to the privacy terms (the app reports it once). */
+    private boolean privacyAgreed;
+    private int lastUserId;
     private final Map<Integer, Long> shelf = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> history = new LinkedHashMap<>();
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
@@ -76,9 +87,13 @@ public class BackendServer {
             throw new IllegalStateException("can't read " + dataFile, e);
         }
         user = data.getAsJsonObject("user");
+        lastUserId = user.get("id").getAsInt();
         for (JsonElement book : data.getAsJsonArray("books")) {
             JsonObject object = book.getAsJsonObject();
             books.put(object.get("id").getAsInt(), object);
+            if (object.has("comments")) {
+                comments.put(object.get("id").getAsInt(), object.getAsJsonArray("comments").deepCopy());
+            }
         }
     }
 
@@ -156,6 +171,10 @@ public class BackendServer {
                 }
                 return;
             }
+            if (data.getAsJsonObject("pages").has(path)) {
+                send(exchange, 200, "text/html; charset=utf-8", data.getAsJsonObject("pages").get(path).getAsString());
+                return;
+            }
             if (path.equals(CHAPTER_AUDIO)) {
                 String text = chapterText(query);
                 if (text == null) {
@@ -168,6 +187,10 @@ public class BackendServer {
             JsonObject answer;
             synchronized (this) {
                 answer = answer(path, query, body);
+            }
+            if (answer == null) {
+                send(exchange, 404, "text/plain", "not found");
+                return;
             }
             send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(answer));
         } catch (RuntimeException e) {
@@ -266,21 +289,49 @@ public class BackendServer {
                 auth.addProperty("key", "");
                 auth.addProperty("host", baseUrl);
                 auth.add("user", user.deepCopy());
+                // The main tabs' config goes as JSON text; its earn tab is a page of this server.
+                JsonObject tabs = data.getAsJsonObject("main_tab_config").deepCopy();
+                tabs.addProperty("earn_tab_url", baseUrl + tabs.get("earn_tab_url").getAsString());
+                auth.addProperty("main_tab_config", GSON.toJson(tabs));
                 return ok(auth);
             }
-            case Api.LOGIN: {
-                JsonElement sent = parse(body);
-                if (sent.isJsonObject()) {
-                    for (Map.Entry<String, JsonElement> entry : sent.getAsJsonObject().entrySet()) {
-                        if (!entry.getKey().equals("id") && !entry.getKey().equals("balance")) {
-                            user.add(entry.getKey(), entry.getValue());
-                        }
-                    }
+            case Api.MY_SET_PRIVANCY_CONF:
+                privacyAgreed = true;
+                return ok(new JsonObject());
+            case Api.GET_CONFIG:
+                return ok(data.get("config"));
+            case Api.GET_COMPLIANCE_LIST: {
+                JsonArray pages = new JsonArray();
+                for (JsonElement item : data.getAsJsonArray("compliance")) {
+                    JsonObject page = item.getAsJsonObject().deepCopy();
+                    page.addProperty("url", baseUrl + page.get("url").getAsString());
+                    pages.add(page);
                 }
+                return ok(pages);
+            }
+            case Api.LOGIN: {
+                // The sign-in stand-in's auth code carries the phone: each phone binds its own account.
+                JsonElement sent = parse(body);
+                String code = sent.isJsonObject() && sent.getAsJsonObject().has("authCode") ? sent.getAsJsonObject().get("authCode").getAsString() : "";
+                if (!code.startsWith(SMS_AUTH_CODE)) {
+                    return fail(101001, "bad auth code");
+                }
+                String phone = code.substring(SMS_AUTH_CODE.length());
+                JsonObject account = phoneAccounts.get(phone);
+                if (account == null) {
+                    // A new phone takes the device's account while no phone has it, else an account of its own.
+                    account = user.has("union") ? newAccount() : user;
+                    account.addProperty("union", phone);
+                    phoneAccounts.put(phone, account);
+                }
+                user = account;
                 return ok(user.deepCopy());
             }
             case Api.GET_INFO:
+                return ok(user.deepCopy());
             case Api.LOGOUT:
+                // The device leaves the phone's account for a new one that no phone has.
+                user = newAccount();
                 return ok(user.deepCopy());
             case Api.POST_NOTIFICATION_PERMISSION_INFO:
                 return ok(data.get("notification_permission"));
@@ -315,7 +366,7 @@ public class BackendServer {
                     }
                 }
                 JsonObject quit = new JsonObject();
-                quit.addProperty("title", "读完这本，还可以看看");
+                quit.add("title", data.get("quit_recommend_title"));
                 quit.add("list", others);
                 return ok(quit);
             }
@@ -534,7 +585,7 @@ public class BackendServer {
                 JsonObject comment = new JsonObject();
                 comment.addProperty("content", query.get("content"));
                 comment.addProperty("rating", intOf(query, "rating"));
-                comment.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000));
+                comment.addProperty("time", new java.text.SimpleDateFormat(data.get("comment_time_format").getAsString()).format(new java.util.Date()));
                 comment.addProperty("nickname", user.get("nickname").getAsString());
                 comment.addProperty("avatar", user.get("avatar").getAsString());
                 if (!comments.containsKey(bookId)) {
@@ -569,23 +620,19 @@ public class BackendServer {
                 return ok(ids);
             }
             default:
-                if (path.startsWith(Api.BOOKSTORE)) {
-                    JsonObject page = items(ranked());
-                    page.add("ranks", data.getAsJsonArray("ranks"));
-                    page.add("categories", data.getAsJsonArray("categories"));
-                    return ok(page);
-                }
-                // Reports and settings the stand-in keeps no data for: accepted. Reads it has no
-                // data for: answered without data.
-                return isWrite(path) ? ok(new JsonObject()) : ok(null);
+                // A path the stand-in doesn't serve: not found, so the app takes its failure path.
+                return null;
         }
     }
 
-    private static boolean isWrite(String path) {
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        return path.contains("/report") || path.contains("expose") || name.startsWith("set") || name.equals("imei")
-                || name.equals("dhid") || name.equals("dhid_v2") || name.equals("privacy_conf") || name.equals("read_report")
-                || name.equals("like") || name.equals("collect") || name.equals("auto_buy") || name.equals("ad_subscribe");
+    /**
+     * A new account, as the data file's new_account describes it, under the next id.
+     */
+    private JsonObject newAccount() {
+        JsonObject account = data.getAsJsonObject("new_account").deepCopy();
+        account.addProperty("id", ++lastUserId);
+        account.addProperty("nickname", String.format(account.get("nickname").getAsString(), lastUserId));
+        return account;
     }
 
     private JsonObject items(JsonArray list) {
@@ -651,6 +698,7 @@ public class BackendServer {
     private JsonObject summary(int bookId) {
         JsonObject book = books.get(bookId).deepCopy();
         book.remove("chapters");
+        book.remove("comments");
         return book;
     }
 
@@ -855,7 +903,7 @@ public class BackendServer {
             JsonObject option = new JsonObject();
             option.addProperty("chapter_count", count);
             option.addProperty("amount", amount);
-            option.addProperty("title", count == prices.size() ? "全部" + count + "章" : "后" + count + "章");
+            option.addProperty("title", String.format(data.getAsJsonObject("buy_option_titles").get(count == prices.size() ? "all" : "next").getAsString(), count));
             options.add(option);
             last = count;
         }

@@ -183,6 +183,21 @@ public abstract class AppTest {
         AppHost.settle();
     }
 
+    /** Draws a finger up the middle of the screen's window, from near its bottom to near its top. */
+    static void swipeUp(Activity screen) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        float x = root.getWidth() / 2f;
+        float from = root.getHeight() * 0.8f;
+        float to = root.getHeight() * 0.2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x, to, 0));
+        AppHost.settle();
+    }
+
     /** Types the text into the shown field, as the keyboard does. */
     static void type(EditText field, String text) throws Exception {
         if (!field.isShown()) {

@@ -2,6 +2,7 @@ package com.zennora.reader.mvp.presenter;
 
 import com.zennora.reader.config.User;
 import com.zennora.reader.event.AuthSuccessEvent;
+import com.zennora.reader.event.UserAccountSwitchEvent;
 import com.zennora.reader.mvp.model.RespBean.AccountInfoRespBean;
 import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChargeCheckRespBean;
@@ -13,12 +14,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The account against the backend stand-in: device auth and its retries, login with an auth
- * code, and the check of a charge order, which stays unpaid until the test pays it.
+ * code and logout, and the check of a charge order, which stays unpaid until the test pays it.
  */
 public class AccountManagerTest extends BackendTest {
 
@@ -40,20 +43,39 @@ public class AccountManagerTest extends BackendTest {
     }
 
     @Test
-    public void loginKeepsTheAccountTheServerAnswers() throws Exception {
-        AccountManager.getInstance().authLogin("login", RuntimeEnvironment.getApplication(), "auth-code", false, false, 0);
-
-        AccountInfoRespBean answer = probe.await(AccountInfoRespBean.class, 5000, new EventProbe.Matcher<AccountInfoRespBean>() {
-            @Override
-            public boolean matches(AccountInfoRespBean event) {
-                return "login".equals(event.getTag());
-            }
-        });
-        assertNotNull(answer);
-        assertEquals(0, answer.getCode());
+    public void theSamePhoneLogsIntoItsAccountAgainAfterALogout() throws Exception {
+        assertEquals(0, login("sms-86-13800138000").getCode());
+        assertTrue(UserManager.isLoggedIn());
         assertEquals("10001", User.getInstance().getAccount().id);
         assertEquals("读者10001", User.getInstance().getAccount().nickname);
-        assertEquals(1, User.getInstance().getSex());
+
+        AccountManager.getInstance().logout2("logout");
+        assertEquals(0, probe.await(AccountInfoRespBean.class, 5000, tagged("logout")).getCode());
+        assertFalse(UserManager.isLoggedIn());
+        String guest = User.getInstance().getAccount().id;
+        assertNotEquals("10001", guest);
+
+        // Back on the phone's account, the app tells the switch away from the device's own one.
+        AccountManager.getInstance().authLogin("login", RuntimeEnvironment.getApplication(), "sms-86-13800138000", false, false, 0);
+        UserAccountSwitchEvent switched = probe.await(UserAccountSwitchEvent.class, 5000, null);
+        assertNotNull(switched);
+        assertEquals(guest, switched.getOldAccount().id);
+        assertEquals(0, probe.await(AccountInfoRespBean.class, 5000, tagged("login")).getCode());
+        assertEquals("10001", User.getInstance().getAccount().id);
+    }
+
+    private AccountInfoRespBean login(String authCode) throws Exception {
+        AccountManager.getInstance().authLogin("login", RuntimeEnvironment.getApplication(), authCode, false, false, 0);
+        return probe.await(AccountInfoRespBean.class, 5000, tagged("login"));
+    }
+
+    private static EventProbe.Matcher<AccountInfoRespBean> tagged(final String tag) {
+        return new EventProbe.Matcher<AccountInfoRespBean>() {
+            @Override
+            public boolean matches(AccountInfoRespBean event) {
+                return tag.equals(event.getTag());
+            }
+        };
     }
 
     @Test

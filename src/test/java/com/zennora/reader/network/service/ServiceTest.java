@@ -60,6 +60,13 @@ public class ServiceTest {
     }
 
     @Test
+    public void pathTheServerDoesNotServeIsANetworkError() {
+        GDTDownloadRespBean answer = AdService.getInstance().reuestGuangDianTongDownloadData(baseUrl + "v1/no/such/path");
+        assertEquals(BaseService.NETWORK_ERROR, answer.getCode());
+        assertEquals(404, answer.getRealResponseCode());
+    }
+
+    @Test
     public void answerThatIsNotJsonIsAParseError() {
         String text = baseUrl + "v1/book/chapter/text?book_id=101&chapter_id=10101";
         GDTDownloadRespBean answer = AdService.getInstance().reuestGuangDianTongDownloadData(text);
