@@ -716,6 +716,7 @@ public class BackendServer {
             words += chapter.getAsJsonObject().get("text").getAsString().length();
         }
         book.addProperty("word_count", words);
+        book.addProperty("comment_count", comments.containsKey(bookId) ? comments.get(bookId).size() : 0);
         return book;
     }
 
