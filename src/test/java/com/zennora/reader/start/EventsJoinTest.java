@@ -66,7 +66,7 @@ public class EventsJoinTest extends AppTest {
 
         Fragment store = activity.getSupportFragmentManager().findFragmentByTag(MainActivity.TAB_BOOKSTORE);
         ViewPager channels = store.getView().findViewById(R.id.viewPager);
-        assertEquals(3, channels.getAdapter().getCount());
+        assertEquals(4, channels.getAdapter().getCount());
         assertEquals(2, channels.getCurrentItem());
     }
 }

@@ -48,13 +48,13 @@ public class RankJoinTest extends AppTest {
         // Its books, in the new rank's order.
         RecyclerView list = activity.findViewById(R.id.book_ranklist);
         BaseRecyclerAdapter2<RankListRespBean.DataBean.ItemsBean> adapter = (BaseRecyclerAdapter2<RankListRespBean.DataBean.ItemsBean>) list.getAdapter();
-        assertEquals(3, adapter.getItemCount());
-        assertEquals(103, adapter.getItem(0).getId());
+        assertEquals(8, adapter.getItemCount());
+        assertEquals(108, adapter.getItem(0).getId());
 
         // Picking the other rank replaces the list with that rank's books.
         ranks.getChildAt(0).performClick();
         AppHost.settle();
-        assertEquals(3, adapter.getItemCount());
+        assertEquals(8, adapter.getItemCount());
         assertEquals(101, adapter.getItem(0).getId());
         controller.pause().stop().destroy();
     }

@@ -61,7 +61,7 @@ public class ReadBookOffersTest extends AppTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ReaderBackDialog && dialog.isShowing());
         RecyclerView list = dialog.findViewById(R.id.recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
         assertFalse(PickupPresenter.getInstance().isOnShelf(101));
         list.getChildAt(0).findViewById(R.id.tv_add_shelf_text).performClick();
         AppHost.settle();

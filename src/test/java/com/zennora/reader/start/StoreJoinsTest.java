@@ -44,9 +44,9 @@ public class StoreJoinsTest extends AppTest {
         assertTrue(signIn instanceof SignInFragment);
         RecyclerView list = activity.findViewById(R.id.rv_recommend_books);
         BookListAdapter2 adapter = (BookListAdapter2) list.getAdapter();
-        // The stand-in recommends its three books, under the header row.
-        assertEquals(3, adapter.getBookCount());
-        assertEquals(4, adapter.getItemCount());
+        // The stand-in recommends its eight books, under the header row.
+        assertEquals(8, adapter.getBookCount());
+        assertEquals(9, adapter.getItemCount());
         assertEquals(101, adapter.getBook(1).getId());
         controller.pause().stop().destroy();
 
@@ -58,7 +58,7 @@ public class StoreJoinsTest extends AppTest {
         ViewGroup container = mustSee.get().findViewById(R.id.fl_container);
         RecyclerView cards = (RecyclerView) container.getChildAt(0);
         MustSeeBookAdapter cardAdapter = (MustSeeBookAdapter) cards.getAdapter();
-        assertEquals(3, cardAdapter.getItemCount());
+        assertEquals(8, cardAdapter.getItemCount());
         assertEquals("灯火长路", cardAdapter.getBooks().get(0).book.getName());
         assertTrue(AppHost.visibleTexts(mustSee.get()).contains("灯火长路"));
         mustSee.pause().stop().destroy();
