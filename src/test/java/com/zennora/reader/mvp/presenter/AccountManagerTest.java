@@ -1,5 +1,6 @@
 package com.zennora.reader.mvp.presenter;
 
+import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.config.User;
 import com.zennora.reader.event.AuthSuccessEvent;
 import com.zennora.reader.event.UserAccountSwitchEvent;
@@ -11,6 +12,8 @@ import com.zennora.reader.network.service.ServiceGenerator;
 import com.zennora.reader.util.UserManager;
 
 import org.junit.Test;
+
+import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -66,7 +69,14 @@ public class AccountManagerTest extends BackendTest {
 
     private AccountInfoRespBean login(String authCode) throws Exception {
         AccountManager.getInstance().authLogin("login", RuntimeEnvironment.getApplication(), authCode, false, false, 0);
-        return probe.await(AccountInfoRespBean.class, 5000, tagged("login"));
+        AccountInfoRespBean answer = probe.await(AccountInfoRespBean.class, 5000, tagged("login"));
+        // A login to the account the app has already asks for it again in the background.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) WKRApplication.getInstance().getThreadPool();
+        long end = System.currentTimeMillis() + 5000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return answer;
     }
 
     private static EventProbe.Matcher<AccountInfoRespBean> tagged(final String tag) {
