@@ -57,6 +57,7 @@ public class LoginTest extends AppTest {
         assertFalse(texts(main).contains("点击登录"));
         shot(main, "login-account");
 
+        swipeUp(main);
         tap(main, "设置");
         Activity settings = follow(main);
         swipeUp(settings);
