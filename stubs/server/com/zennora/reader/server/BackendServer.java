@@ -20,9 +20,12 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -33,8 +36,9 @@ import java.util.Set;
  * bookstore's channels and a user). What the app writes (shelf, bookmarks, history, reading
  * progress, profile) is kept in memory. Charges and order checks answer unpaid, and books cost more than the user has, unless a
  * test's own call to markOrderPaid() pays an order. A chapter's audio is a silent WAV as long as
- * its text takes to read, in one of the data file's voices. Endpoints it has no data for answer
- * code 0 without data.
+ * its text takes to read, in one of the data file's voices. A login binds the device to the
+ * account of the phone that the sign-in stand-in's auth code carries; a logout gives the device a
+ * new account. A path it doesn't serve answers HTTP 404.
  * Use: String baseUrl = new BackendServer().start(); ServiceGenerator.setBaseUrl(baseUrl); ... stop().
  */
 public class BackendServer {
@@ -52,9 +56,24 @@ public class BackendServer {
      */
     private static final String CHAPTER_AUDIO = "v1/audio/file";
 
+    /**
+     * How the sign-in stand-in's SMS auth code starts; the rest is the phone's country code and number.
+     */
+    private static final String SMS_AUTH_CODE = "sms-";
+
+    /**
+     * Where an uploaded avatar is served from, by the id its upload was given.
+     */
+    private static final String AVATAR_IMAGE = "v1/user/avatar/image";
+
     private final JsonObject data;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
-    private final JsonObject user;
+    /** The device's account: the data file's user, then the one its last login or logout gave it. */
+    private JsonObject user;
+    private final Map<String, JsonObject> phoneAccounts = new HashMap<>();
+    /** Whether the device's user agreed to the privacy terms (the app reports it once). */
+    private boolean privacyAgreed;
+    private int lastUserId;
     private final Map<Integer, Long> shelf = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> history = new LinkedHashMap<>();
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
@@ -62,6 +81,11 @@ public class BackendServer {
     private final Set<Integer> boughtChapters = new HashSet<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<Integer, JsonArray> comments = new HashMap<>();
+    private final List<JsonObject> purchases = new ArrayList<>();
+    private final Map<String, byte[]> avatarImages = new HashMap<>();
+    private final JsonObject recConf;
+    private final JsonArray feedback = new JsonArray();
+    private final Rewards rewards;
     private HttpServer server;
     private String baseUrl;
 
@@ -76,9 +100,15 @@ public class BackendServer {
             throw new IllegalStateException("can't read " + dataFile, e);
         }
         user = data.getAsJsonObject("user");
+        lastUserId = user.get("id").getAsInt();
+        recConf = data.getAsJsonObject("rec_conf").deepCopy();
+        rewards = new Rewards(data);
         for (JsonElement book : data.getAsJsonArray("books")) {
             JsonObject object = book.getAsJsonObject();
             books.put(object.get("id").getAsInt(), object);
+            if (object.has("comments")) {
+                comments.put(object.get("id").getAsInt(), object.getAsJsonArray("comments").deepCopy());
+            }
         }
     }
 
@@ -142,11 +172,31 @@ public class BackendServer {
         return new HashSet<>(orders.keySet());
     }
 
+    /**
+     * The feedback the app sent, oldest first: each with its content, identifier and contact.
+     */
+    public synchronized JsonArray getFeedback() {
+        return feedback.deepCopy();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            String body = read(exchange.getRequestBody());
+            byte[] raw = read(exchange.getRequestBody());
+            String body = new String(raw, StandardCharsets.UTF_8);
+            if (path.equals(AVATAR_IMAGE)) {
+                byte[] image;
+                synchronized (this) {
+                    image = avatarImages.get(query.get("id"));
+                }
+                if (image == null) {
+                    send(exchange, 404, "text/plain", "no such avatar");
+                } else {
+                    send(exchange, 200, "image/jpeg", image);
+                }
+                return;
+            }
             if (path.equals(CHAPTER_TEXT)) {
                 String text = chapterText(query);
                 if (text == null) {
@@ -154,6 +204,10 @@ public class BackendServer {
                 } else {
                     send(exchange, 200, "text/plain; charset=utf-8", text);
                 }
+                return;
+            }
+            if (data.getAsJsonObject("pages").has(path)) {
+                send(exchange, 200, "text/html; charset=utf-8", data.getAsJsonObject("pages").get(path).getAsString());
                 return;
             }
             if (path.equals(CHAPTER_AUDIO)) {
@@ -167,7 +221,13 @@ public class BackendServer {
             }
             JsonObject answer;
             synchronized (this) {
-                answer = answer(path, query, body);
+                answer = path.equals(Api.UPLOAD_AVATAR)
+                        ? uploadAvatar(raw, exchange.getRequestHeaders().getFirst("Content-Type"))
+                        : answer(path, query, body);
+            }
+            if (answer == null) {
+                send(exchange, 404, "text/plain", "not found");
+                return;
             }
             send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(answer));
         } catch (RuntimeException e) {
@@ -208,18 +268,21 @@ public class BackendServer {
         return map;
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
         while ((n = in.read(buffer)) != -1) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -227,7 +290,7 @@ public class BackendServer {
         }
     }
 
-    private static JsonObject ok(JsonElement data) {
+    static JsonObject ok(JsonElement data) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 0);
         answer.addProperty("message", "ok");
@@ -237,7 +300,7 @@ public class BackendServer {
         return answer;
     }
 
-    private static JsonObject fail(int code, String message) {
+    static JsonObject fail(int code, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("message", message);
@@ -266,21 +329,49 @@ public class BackendServer {
                 auth.addProperty("key", "");
                 auth.addProperty("host", baseUrl);
                 auth.add("user", user.deepCopy());
+                // The main tabs' config goes as JSON text; its earn tab is a page of this server.
+                JsonObject tabs = data.getAsJsonObject("main_tab_config").deepCopy();
+                tabs.addProperty("earn_tab_url", baseUrl + tabs.get("earn_tab_url").getAsString());
+                auth.addProperty("main_tab_config", GSON.toJson(tabs));
                 return ok(auth);
             }
-            case Api.LOGIN: {
-                JsonElement sent = parse(body);
-                if (sent.isJsonObject()) {
-                    for (Map.Entry<String, JsonElement> entry : sent.getAsJsonObject().entrySet()) {
-                        if (!entry.getKey().equals("id") && !entry.getKey().equals("balance")) {
-                            user.add(entry.getKey(), entry.getValue());
-                        }
-                    }
+            case Api.MY_SET_PRIVANCY_CONF:
+                privacyAgreed = true;
+                return ok(new JsonObject());
+            case Api.GET_CONFIG:
+                return ok(data.get("config"));
+            case Api.GET_COMPLIANCE_LIST: {
+                JsonArray pages = new JsonArray();
+                for (JsonElement item : data.getAsJsonArray("compliance")) {
+                    JsonObject page = item.getAsJsonObject().deepCopy();
+                    page.addProperty("url", baseUrl + page.get("url").getAsString());
+                    pages.add(page);
                 }
+                return ok(pages);
+            }
+            case Api.LOGIN: {
+                // The sign-in stand-in's auth code carries the phone: each phone binds its own account.
+                JsonElement sent = parse(body);
+                String code = sent.isJsonObject() && sent.getAsJsonObject().has("authCode") ? sent.getAsJsonObject().get("authCode").getAsString() : "";
+                if (!code.startsWith(SMS_AUTH_CODE)) {
+                    return fail(101001, "bad auth code");
+                }
+                String phone = code.substring(SMS_AUTH_CODE.length());
+                JsonObject account = phoneAccounts.get(phone);
+                if (account == null) {
+                    // A new phone takes the device's account while no phone has it, else an account of its own.
+                    account = user.has("union") ? newAccount() : user;
+                    account.addProperty("union", phone);
+                    phoneAccounts.put(phone, account);
+                }
+                user = account;
                 return ok(user.deepCopy());
             }
             case Api.GET_INFO:
+                return ok(user.deepCopy());
             case Api.LOGOUT:
+                // The device leaves the phone's account for a new one that no phone has.
+                user = newAccount();
                 return ok(user.deepCopy());
             case Api.POST_NOTIFICATION_PERMISSION_INFO:
                 return ok(data.get("notification_permission"));
@@ -290,6 +381,45 @@ public class BackendServer {
             case Api.SET_SEX:
                 user.addProperty("sex", intOf(query, "sex"));
                 return ok(new JsonObject());
+            case Api.POST_AVATAR_NICKNAME: {
+                // The suggested avatar and nickname the user kept, by their ids; an empty id keeps
+                // what the user has.
+                for (JsonElement item : data.getAsJsonArray("avatars")) {
+                    if (item.getAsJsonObject().get("id").getAsString().equals(query.get("avatar_id"))) {
+                        user.addProperty("avatar", baseUrl + item.getAsJsonObject().get("url").getAsString());
+                    }
+                }
+                for (JsonElement item : data.getAsJsonArray("nicknames")) {
+                    if (item.getAsJsonObject().get("id").getAsString().equals(query.get("nickname_id"))) {
+                        user.add("nickname", item.getAsJsonObject().get("name"));
+                        user.addProperty("need_set_nickname", 0);
+                    }
+                }
+                return ok(user.deepCopy());
+            }
+            case Api.GET_MY_REC_CONF:
+                return ok(recConf.deepCopy());
+            case Api.SET_MY_REC_CONF:
+                recConf.addProperty("user_status", intOf(query, "user_status"));
+                recConf.addProperty("user_status2", intOf(query, "user_status2"));
+                return ok(new JsonObject());
+            case Api.CANCEL_ACCOUNT:
+                // The application to close the account is kept; the account closes later.
+                user.addProperty("cancel_applied", 1);
+                return ok(new JsonObject());
+            case Api.GET_ABOUT:
+                return ok(data.get("about"));
+            case Api.FEEDBACK_ADD: {
+                if (query.get("content") == null || query.get("content").trim().isEmpty()) {
+                    return fail(201003, "no content");
+                }
+                JsonObject sent = new JsonObject();
+                for (String name : new String[]{"content", "identifier", "contact"}) {
+                    sent.addProperty(name, query.get(name));
+                }
+                feedback.add(sent);
+                return ok(new JsonObject());
+            }
             case Api.GET_BOOK_DETAIL:
                 return books.containsKey(bookId) ? ok(detail(bookId)) : fail(201000, "no such book");
             case Api.GET_BOOK_DETAIL_CHAPTER:
@@ -315,10 +445,59 @@ public class BackendServer {
                     }
                 }
                 JsonObject quit = new JsonObject();
-                quit.addProperty("title", "读完这本，还可以看看");
+                quit.add("title", data.get("quit_recommend_title"));
                 quit.add("list", others);
                 return ok(quit);
             }
+            case Api.GET_SIGN_IN_DETAIL:
+                return rewards.signInDetail(user);
+            case Api.SET_SIGN_IN_INDEX:
+                return rewards.signIn(user, query.get("tag"));
+            case Api.SIGN_IN_LOTTERY:
+                return rewards.lottery(user);
+            case Api.SIGN_IN_CHKDAY:
+                return rewards.checkDay(user);
+            case Api.GET_EARN_ONLINE_DETAIL:
+                return rewards.earnOnlineDetail(user);
+            case Api.GAIN_EARN_ONLINE_TASK:
+                return rewards.gainTask(user, intOf(query, "task_id"));
+            case Api.GAIN_EARN_ONLINE_TREASURE_BOX:
+                return rewards.gainTreasureBox(user);
+            case Api.GET_EARN_LIST_INFO:
+                return rewards.earnList(user, intOf(query, "type"), intOf(query, "page"), intOf(query, "page_size"));
+            case Api.GET_USER_LEVEL:
+                return rewards.userLevel(user);
+            case Api.POST_READ_TIME_START:
+                return rewards.readTimeStart(intOf(query, "chapter_id"), query.get("start_time"));
+            case Api.POST_READ_TIME_END:
+                return rewards.readTimeEnd(user, parse(body));
+            case Api.POST_READ_TIME_REWARD_DETAIL: {
+                // The app sends the offset of the books it shows already under "page".
+                JsonArray page = new JsonArray();
+                List<Integer> ids = new ArrayList<>(books.keySet());
+                for (int i = intOf(query, "page"); i < ids.size() && page.size() < intOf(query, "page_size"); i++) {
+                    page.add(summary(ids.get(i)));
+                }
+                return rewards.readTimeRewardDetail(user, page);
+            }
+            case Api.GAIN_READ_TIME_REWARD:
+                return rewards.gainReadTimeReward(user);
+            case Api.BOOK_LOCK_REC: {
+                // After a book read, the first of the data file's books to recommend that isn't it.
+                JsonObject lock = data.getAsJsonObject("book_lock");
+                int read = intOf(query, "book_id");
+                for (JsonElement id : lock.getAsJsonArray("book_ids")) {
+                    if (read > 0 && id.getAsInt() != read) {
+                        JsonObject rec = new JsonObject();
+                        rec.add("book", summary(id.getAsInt()));
+                        rec.add("max_times", lock.get("max_times"));
+                        return ok(rec);
+                    }
+                }
+                return ok(null);
+            }
+            case Api.GET_PUSH_STRONG_REMIND:
+                return ok(data.get("strong_remind"));
             case Api.GET_RECOMMEND_BOOK:
             case Api.SIGN_IN_RECOMMEND_BOOKS:
             case Api.GET_BOOK_RECOMMEND_SIMILAR:
@@ -361,21 +540,22 @@ public class BackendServer {
                 return ok(result);
             }
             case Api.SYNC_BOOK_HISTORY: {
+                // The books read are kept, the last read first; with request_sync the sent books
+                // are taken out of the history.
                 JsonElement sent = parse(body);
                 if (sent.isJsonArray()) {
                     for (JsonElement item : sent.getAsJsonArray()) {
-                        history.put(item.getAsJsonObject().get("book_id").getAsInt(), item.getAsJsonObject());
+                        int id = item.getAsJsonObject().get("book_id").getAsInt();
+                        history.remove(id);
+                        if (!"true".equals(query.get("request_sync"))) {
+                            history.put(id, item.getAsJsonObject());
+                        }
                     }
                 }
                 return ok(new JsonObject());
             }
-            case Api.GET_BOOK_HISTORY: {
-                JsonArray list = new JsonArray();
-                for (JsonObject item : history.values()) {
-                    list.add(item);
-                }
-                return ok(items(list));
-            }
+            case Api.GET_BOOK_HISTORY:
+                return ok(historyPage(intOf(query, "page")));
             case Api.GET_BOOK_HISTORY_STATUS: {
                 JsonArray list = new JsonArray();
                 JsonElement sent = parse(body);
@@ -414,9 +594,86 @@ public class BackendServer {
                 order.addProperty("code", query.get("uid"));
                 order.addProperty("coin", (int) Math.round(Double.parseDouble(query.containsKey("coin") ? query.get("coin") : "0") * 100));
                 order.addProperty("state", 0);
+                order.addProperty("created", System.currentTimeMillis());
                 orders.put(code, order);
                 return ok(order.deepCopy());
             }
+            case Api.CHARGE_HISTORY: {
+                // The orders, newest first: the yuan asked, the pay way's name and the state's title.
+                JsonArray list = new JsonArray();
+                List<JsonObject> newestFirst = new ArrayList<>(orders.values());
+                Collections.reverse(newestFirst);
+                for (JsonObject order : newestFirst) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("type", 2);
+                    item.add("amount", order.get("coin"));
+                    item.add("created", order.get("created"));
+                    for (JsonElement way : data.getAsJsonArray("payways")) {
+                        if (way.getAsJsonObject().get("code").getAsString().equals(order.get("code").getAsString())) {
+                            item.add("pay_way", way.getAsJsonObject().get("name"));
+                        }
+                    }
+                    item.add("pay_title", data.getAsJsonObject("order_states").get(order.get("state").getAsString()));
+                    list.add(item);
+                }
+                return ok(items(slice(list, query)));
+            }
+            case Api.PAY_HISTORY: {
+                JsonArray list = new JsonArray();
+                for (int i = purchases.size() - 1; i >= 0; i--) {
+                    list.add(purchases.get(i));
+                }
+                return ok(items(slice(list, query)));
+            }
+            case Api.REWARD_HISTORY:
+            case Api.GET_COUPONS:
+            case Api.GET_MY_COUPONS:
+            case Api.GET_RED_PACKET_RECEIVE_LIST:
+            case Api.GET_RED_PACKET_SEND_LIST:
+                // No rewards, coupons or red packets are ever given here.
+                return ok(items(new JsonArray()));
+            case Api.GET_CHARGE_VALUE_TYPE: {
+                // The charge options as the charge page's amounts: the yuan paid and the coins got.
+                JsonArray items = new JsonArray();
+                for (JsonElement element : data.getAsJsonArray("charge_options")) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", items.size() + 1);
+                    item.addProperty("price", element.getAsJsonObject().get("amount").getAsString());
+                    item.add("point", element.getAsJsonObject().get("coin"));
+                    items.add(item);
+                }
+                JsonObject values = new JsonObject();
+                values.add("items", items);
+                values.add("charge_options", data.getAsJsonArray("charge_options"));
+                values.add("payways", data.getAsJsonArray("payways"));
+                return ok(values);
+            }
+            case Api.GET_SUBSCRIBE_CHARGE_OPTION_V2: {
+                // The charge options (yuan) of a shortfall and the pay way they are paid by.
+                JsonArray amounts = new JsonArray();
+                for (JsonElement element : data.getAsJsonArray("charge_options")) {
+                    amounts.add(element.getAsJsonObject().get("amount").getAsString());
+                }
+                JsonObject options = new JsonObject();
+                options.addProperty("style", intOf(query, "style_type"));
+                options.add("charge_items", amounts);
+                options.add("pay_way", data.getAsJsonArray("payways").get(0).getAsJsonObject().get("code"));
+                return ok(options);
+            }
+            case Api.SHOW_VIP_LIST: {
+                JsonObject vip = new JsonObject();
+                vip.add("vipitems", data.getAsJsonArray("vip_items"));
+                vip.add("payways", data.getAsJsonArray("payways"));
+                return ok(vip);
+            }
+            case Api.GET_CASH_OUT_LIST:
+                return rewards.cashOutList(user);
+            case Api.WITH_DRAWL_VIA_WIFI_PAY:
+                return rewards.withdraw(user, intOf(query, "amount"), intOf(query, "transfer_type"));
+            case Api.GET_CASH_OUT_PROCESS:
+                return rewards.cashOutProcess(query.get("trans_id"));
+            case Api.BIND_FRIEND:
+                return rewards.bindFriend(user, query.get("friend_user_id"));
             case Api.ORDER_CHECK: {
                 // The app names its order by the order id (sent as req_time) and its pay way.
                 JsonObject order = null;
@@ -506,6 +763,24 @@ public class BackendServer {
                 return storeSection(query.get("list_key"), intOf(query, "page"));
             case Api.GET_CHAPTER_SUB_FACE_VALUE:
                 return faceValue(bookId, intOf(query, "chapter_id"));
+            case Api.GET_THEME_LIST: {
+                // The reading themes for the asked readers (cate1_id 1 men, 2 women).
+                JsonArray themes = new JsonArray();
+                for (JsonElement item : data.getAsJsonArray("themes")) {
+                    if (item.getAsJsonObject().get("user_type").getAsInt() == intOf(query, "cate1_id")) {
+                        themes.add(item);
+                    }
+                }
+                return ok(items(themes));
+            }
+            case Api.GET_FONT_CONFIG: {
+                // The fonts offered, each file served from the data file's font url.
+                JsonObject fonts = data.getAsJsonObject("fonts").deepCopy();
+                for (JsonElement item : fonts.getAsJsonArray("list")) {
+                    item.getAsJsonObject().addProperty("url", baseUrl + item.getAsJsonObject().get("url").getAsString());
+                }
+                return ok(fonts);
+            }
             case Api.GET_AVATAR_LIST: {
                 JsonArray avatars = new JsonArray();
                 for (JsonElement item : data.getAsJsonArray("avatars")) {
@@ -534,7 +809,7 @@ public class BackendServer {
                 JsonObject comment = new JsonObject();
                 comment.addProperty("content", query.get("content"));
                 comment.addProperty("rating", intOf(query, "rating"));
-                comment.addProperty("time", String.valueOf(System.currentTimeMillis() / 1000));
+                comment.addProperty("time", new java.text.SimpleDateFormat(data.get("comment_time_format").getAsString()).format(new java.util.Date()));
                 comment.addProperty("nickname", user.get("nickname").getAsString());
                 comment.addProperty("avatar", user.get("avatar").getAsString());
                 if (!comments.containsKey(bookId)) {
@@ -542,6 +817,32 @@ public class BackendServer {
                 }
                 comments.get(bookId).add(comment);
                 return ok(new JsonObject());
+            }
+            case Api.GET_REWARD_GIFT_LIST:
+                return ok(data.getAsJsonArray("gifts"));
+            case Api.GET_REWARD_DANMAKUS: {
+                // The book's rewards, of which there are none: no givers, no rank, no messages.
+                JsonObject rewards = data.getAsJsonObject("reward_config").deepCopy();
+                rewards.addProperty("reward_numbers", 0);
+                rewards.addProperty("book_rank", 0);
+                rewards.add("rank_users", new JsonArray());
+                rewards.add("reward_danmakus", new JsonArray());
+                return ok(rewards);
+            }
+            case Api.GET_REWARD_RECORD:
+                return ok(items(new JsonArray()));
+            case Api.GET_REWARD_RANK:
+            case Api.GET_REWARD_ALL_RANK: {
+                // Nobody has given a reward: no ranks, and the user is not on them.
+                JsonObject self = new JsonObject();
+                self.addProperty("rank", 0);
+                self.addProperty("contribution", 0);
+                self.add("nick_name", user.get("nickname"));
+                self.add("avatar", user.get("avatar"));
+                JsonObject ranks = items(new JsonArray());
+                ranks.add("user_ranks", new JsonArray());
+                ranks.add("user", self);
+                return ok(ranks);
             }
             case Api.GET_COMMENT_PAGE:
             case Api.GET_NEW_COMMENT_LIST:
@@ -569,23 +870,39 @@ public class BackendServer {
                 return ok(ids);
             }
             default:
-                if (path.startsWith(Api.BOOKSTORE)) {
-                    JsonObject page = items(ranked());
-                    page.add("ranks", data.getAsJsonArray("ranks"));
-                    page.add("categories", data.getAsJsonArray("categories"));
-                    return ok(page);
-                }
-                // Reports and settings the stand-in keeps no data for: accepted. Reads it has no
-                // data for: answered without data.
-                return isWrite(path) ? ok(new JsonObject()) : ok(null);
+                // A path the stand-in doesn't serve: not found, so the app takes its failure path.
+                return null;
         }
     }
 
-    private static boolean isWrite(String path) {
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        return path.contains("/report") || path.contains("expose") || name.startsWith("set") || name.equals("imei")
-                || name.equals("dhid") || name.equals("dhid_v2") || name.equals("privacy_conf") || name.equals("read_report")
-                || name.equals("like") || name.equals("collect") || name.equals("auto_buy") || name.equals("ad_subscribe");
+    /**
+     * A new account, as the data file's new_account describes it, under the next id.
+     */
+    private JsonObject newAccount() {
+        JsonObject account = data.getAsJsonObject("new_account").deepCopy();
+        account.addProperty("id", ++lastUserId);
+        account.addProperty("nickname", String.format(account.get("nickname").getAsString(), lastUserId));
+        return account;
+    }
+
+    /**
+     * Keeps the image of an avatar upload (a multipart form of one file) as the user's avatar and
+     * answers the URL it is served at.
+     */
+    private JsonObject uploadAvatar(byte[] raw, String contentType) {
+        String boundary = contentType == null || !contentType.contains("boundary=") ? "" : contentType.replaceAll(".*boundary=", "");
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n");
+        int end = text.lastIndexOf("\r\n--" + boundary);
+        if (boundary.isEmpty() || start < 0 || end < start + 4) {
+            return fail(201005, "no image");
+        }
+        String id = user.get("id").getAsString() + "-" + (avatarImages.size() + 1);
+        avatarImages.put(id, java.util.Arrays.copyOfRange(raw, start + 4, end));
+        user.addProperty("avatar", baseUrl + AVATAR_IMAGE + "?id=" + id);
+        JsonObject avatar = new JsonObject();
+        avatar.add("avatar", user.get("avatar"));
+        return ok(avatar);
     }
 
     private JsonObject items(JsonArray list) {
@@ -593,6 +910,16 @@ public class BackendServer {
         page.add("items", list);
         page.add("list", list);
         page.addProperty("total", list.size());
+        return page;
+    }
+
+    /** The part of the list from the asked offset on, at most limit long (all when none is asked). */
+    private static JsonArray slice(JsonArray list, Map<String, String> query) {
+        JsonArray page = new JsonArray();
+        int limit = intOf(query, "limit") > 0 ? intOf(query, "limit") : list.size();
+        for (int i = Math.max(intOf(query, "offset"), 0); i < list.size() && page.size() < limit; i++) {
+            page.add(list.get(i));
+        }
         return page;
     }
 
@@ -651,6 +978,7 @@ public class BackendServer {
     private JsonObject summary(int bookId) {
         JsonObject book = books.get(bookId).deepCopy();
         book.remove("chapters");
+        book.remove("comments");
         return book;
     }
 
@@ -668,6 +996,7 @@ public class BackendServer {
             words += chapter.getAsJsonObject().get("text").getAsString().length();
         }
         book.addProperty("word_count", words);
+        book.addProperty("comment_count", comments.containsKey(bookId) ? comments.get(bookId).size() : 0);
         return book;
     }
 
@@ -757,6 +1086,14 @@ public class BackendServer {
         for (JsonElement id : ids) {
             boughtChapters.add(id.getAsInt());
         }
+        if (price > 0) {
+            JsonObject purchase = new JsonObject();
+            purchase.addProperty("book_id", bookId);
+            purchase.add("name", books.get(bookId).get("name"));
+            purchase.addProperty("amount", price);
+            purchase.addProperty("created", System.currentTimeMillis());
+            purchases.add(purchase);
+        }
         JsonObject result = new JsonObject();
         result.addProperty("book_id", bookId);
         result.add("chapter_ids", ids);
@@ -828,6 +1165,10 @@ public class BackendServer {
      * aren't bought yet (an option once for each count), with the pay ways and charge options.
      */
     private JsonObject faceValue(int bookId, int chapterId) {
+        // Chapter 0 asks from the first chapter, as for a book not read yet.
+        if (chapterId == 0 && books.containsKey(bookId)) {
+            chapterId = books.get(bookId).getAsJsonArray("chapters").get(0).getAsJsonObject().get("id").getAsInt();
+        }
         JsonObject chapter = chapter(bookId, chapterId);
         if (chapter == null) {
             return fail(201001, "no such chapter");
@@ -855,7 +1196,7 @@ public class BackendServer {
             JsonObject option = new JsonObject();
             option.addProperty("chapter_count", count);
             option.addProperty("amount", amount);
-            option.addProperty("title", count == prices.size() ? "全部" + count + "章" : "后" + count + "章");
+            option.addProperty("title", String.format(data.getAsJsonObject("buy_option_titles").get(count == prices.size() ? "all" : "next").getAsString(), count));
             options.add(option);
             last = count;
         }
@@ -867,6 +1208,36 @@ public class BackendServer {
         face.add("payways", data.getAsJsonArray("payways"));
         face.add("charge_options", data.getAsJsonArray("charge_options"));
         return ok(face);
+    }
+
+    /**
+     * Ten of the books read, the last read first, from the offset the app sends as its page: each
+     * as the history list names its fields, with its state on the shelf.
+     */
+    private JsonObject historyPage(int offset) {
+        List<JsonObject> read = new ArrayList<>(history.values());
+        Collections.reverse(read);
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(offset, 0); i < read.size() && list.size() < 10; i++) {
+            JsonObject item = read.get(i);
+            int id = item.get("book_id").getAsInt();
+            JsonObject book = new JsonObject();
+            book.addProperty("id", String.valueOf(id));
+            book.add("name", item.get("book_name"));
+            book.addProperty("type", String.valueOf(item.has("book_type") ? item.get("book_type").getAsInt() : 0));
+            book.addProperty("updated", item.has("time") ? item.get("time").getAsLong() / 1000 : 0);
+            for (String name : new String[]{"cover", "author_name", "cate1_name", "cate2_name", "description", "mark", "audio_flag", "audio_book_id"}) {
+                if (item.has(name)) {
+                    book.add(name, item.get(name));
+                }
+            }
+            book.add("word_count_cn", item.get("word_count"));
+            book.addProperty("bookshelf_status", shelf.containsKey(id) ? 1 : 0);
+            list.add(book);
+        }
+        JsonObject page = new JsonObject();
+        page.add("bookhistory", list);
+        return page;
     }
 
     /**

@@ -26,6 +26,7 @@ import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.activity.NewBookHistoryActivity;
 import com.zennora.reader.activity.NewChapterSubscribeActivity;
+import com.zennora.reader.activity.RewardBookRankActivity;
 import com.zennora.reader.activity.RewardRankActivity;
 import com.zennora.reader.activity.TopicBookListActivity;
 import com.zennora.reader.audioreader.AudioReaderActivity;
@@ -180,6 +181,19 @@ public class IntentUtil {
             }
         } catch (ActivityNotFoundException e) {
             LogUtil.w(TAG, "no network settings screen");
+        }
+    }
+
+    /**
+     * The launcher on its bookstore tab, from a page inside it (the bookshelf's empty state); for
+     * a result, the page hears back under the request code.
+     */
+    public static void startBookStore(Fragment fragment, int requestCode, boolean forResult) {
+        Intent intent = new Intent(fragment.getContext(), MainActivity.class).setData(Uri.parse("wkwfreader://app/go/bookstore"));
+        if (forResult) {
+            fragment.startActivityForResult(intent, requestCode);
+        } else {
+            fragment.startActivity(intent);
         }
     }
 
@@ -490,6 +504,21 @@ public class IntentUtil {
         }
     }
 
+    /**
+     * The reward ranks at the rank type, opened from the rewarding of a book (the fragment's
+     * REWARD_INFO), whose rewarding their reward button opens.
+     */
+    public static void startBookRank(Fragment fragment, int rankType) {
+        if (fragment.getContext() == null) {
+            return;
+        }
+        RewardAuthorBean reward = fragment.getArguments() == null ? null
+                : (RewardAuthorBean) fragment.getArguments().getParcelable("wkwfreader.intent.extra.REWARD_INFO");
+        fragment.startActivity(new Intent(fragment.getContext(), RewardBookRankActivity.class)
+                .putExtra("wkwfreader.intent.extra.RANK_TYPE", rankType)
+                .putExtra("book_id", reward == null ? 0 : reward.getBookId()));
+    }
+
     /** The ranks of a book's rewards at the tab (rank type); its reward button answers RESULT_OK (209). */
     public static void openRewardRank(Activity activity, int bookId, int tab, String tag) {
         activity.startActivityForResult(new Intent(activity, RewardRankActivity.class)
@@ -586,7 +615,7 @@ public class IntentUtil {
         if (context == null || bookId <= 0) {
             return;
         }
-        if (book != null && book.is_audio_book == 1) {
+        if (book != null && book.audio_flag == 1) {
             openAudioBook(context, book.audio_book_id > 0 ? book.audio_book_id : bookId);
             return;
         }

@@ -3,12 +3,17 @@ package com.zennora.reader.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zennora.reader.activity.MainActivity;
@@ -18,6 +23,7 @@ import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.server.RiskConfigServer;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.ClickUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +54,7 @@ public abstract class AppTest {
     BackendServer server;
     RiskConfigServer riskConfig;
     ActivityController<ReadBookActivity> reader;
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     @Before
     public void startHost() throws Exception {
@@ -53,6 +62,10 @@ public abstract class AppTest {
         server = AppHost.startBackend();
         riskConfig = AppHost.startRiskConfig();
         AppHost.registerRoutes(app);
+        // The clock starts again with each test; the clicks an earlier test made on this JVM are
+        // forgotten, so that the first tap is not taken for a double one.
+        ClickUtils.isFastClick();
+        ClickUtils.isFastDoubleClick();
     }
 
     @After
@@ -133,13 +146,37 @@ public abstract class AppTest {
             return current;
         }
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity screen = Robolectric.buildActivity(type, next).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+        screens.put(controller.get(), controller);
         AppHost.settle();
-        return screen;
+        return controller.get();
     }
 
-    /** The window on top: the dialog showing over the screen, else the screen. */
+    /**
+     * Presses the back key on the screen; a screen that finishes is paused, stopped and destroyed
+     * as the host does it.
+     */
+    void back(Activity screen) throws Exception {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ActivityController<? extends Activity> controller = screens.remove(screen);
+        if (screen.isFinishing() && controller != null) {
+            controller.pause().stop().destroy();
+        }
+        AppHost.settle();
+    }
+
+    /** The screen that follow() built as SCREEN, now: a recreate() made it anew. */
+    Activity recreated(Activity screen) {
+        return screens.get(screen).get();
+    }
+
+    /** The window on top: the popup or dialog showing over the screen, else the screen. */
     static View top(Activity screen) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView().getRootView();
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
             return dialog.getWindow().getDecorView();
@@ -152,12 +189,22 @@ public abstract class AppTest {
         return AppHost.texts(top(screen), null, new ArrayList<>());
     }
 
-    /** The shown view of the top window that reads the text (the first, top to bottom). */
+    /**
+     * The shown view of the top window that reads the text (the first, top to bottom, that lies
+     * on the window: a pager's other pages lie beside it).
+     */
     static TextView find(Activity screen, String text) {
         List<TextView> views = new ArrayList<>();
         AppHost.texts(top(screen), text, views);
         if (views.isEmpty()) {
             throw new AssertionError("no shown view reads \"" + text + "\"; shown: " + texts(screen));
+        }
+        for (TextView view : views) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            if (at[0] + view.getWidth() > 0 && at[0] < view.getRootView().getWidth()) {
+                return view;
+            }
         }
         return views.get(0);
     }
@@ -187,6 +234,52 @@ public abstract class AppTest {
         AppHost.settle();
     }
 
+    /** Draws a finger up the middle of the screen's window, from near its bottom to near its top. */
+    static void swipeUp(Activity screen) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        float x = root.getWidth() / 2f;
+        float from = root.getHeight() * 0.8f;
+        float to = root.getHeight() * 0.2f;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x, to, 0));
+        AppHost.settle();
+    }
+
+    /** Holds a finger on the middle of the shown view past the long-press time, then lifts it. */
+    static void longPress(View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError("can't press " + view);
+        }
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle();
+    }
+
+    /**
+     * Lets the screen draw its frames for a moment, as a display does: a scroll that moves as it is
+     * drawn (a pager turning to a tab) gets to its end.
+     */
+    static void watch(Activity screen) throws Exception {
+        View window = top(screen);
+        Bitmap frame = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 10; i++) {
+            window.draw(new Canvas(frame));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        AppHost.settle();
+    }
+
     /** Types the text into the shown field, as the keyboard does. */
     static void type(EditText field, String text) throws Exception {
         if (!field.isShown()) {
@@ -197,7 +290,7 @@ public abstract class AppTest {
         AppHost.settle();
     }
 
-    /** Saves the top window (a dialog over the screen is drawn alone) to target/screens/NAME.png. */
+    /** Saves the top window (a popup or dialog over the screen is drawn alone) to target/screens/NAME.png. */
     static File shot(Activity screen, String name) throws Exception {
         return AppHost.screenshot(top(screen), new File("target/screens/" + name + ".png"));
     }

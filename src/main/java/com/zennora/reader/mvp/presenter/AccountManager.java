@@ -21,6 +21,7 @@ import com.zennora.reader.config.ConstantHelper;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.TokenPreferences;
 import com.zennora.reader.config.User;
+import com.zennora.reader.config.WalletManager;
 import com.zennora.reader.constant.VipStatus;
 import com.zennora.reader.database.model.BookConsumeReportModel;
 import com.zennora.reader.db.AccountDbHelper;
@@ -682,6 +683,7 @@ public class AccountManager extends BasePresenter {
                     // The pay token and the AntiMain login are set on any code-0 response that
                     // passes the check above, before applyAccountInfo can mark it as failed.
                     ConstantHelper.WIFI_PAY_TOKEN = response.getData().getWifipaytoken();
+                    WalletManager.walletUserId = response.getData().getUnion();
                     String accountId = response.getData().getId();
                     LogUtil.i("jiagu", "AntiMain.login(id) : " + accountId);
                     AntiMain.login(accountId);
@@ -1059,6 +1061,7 @@ public class AccountManager extends BasePresenter {
                 }
                 WKRApplication.getInstance().onInitialStatusChanged(data.getSet_sex_conf());
                 ConstantHelper.WIFI_PAY_TOKEN = data.getUser().getWifipaytoken();
+                WalletManager.walletUserId = data.getUser().getUnion();
                 ServerTimeManager.getInstance().setServerTime(data.getServer_time());
                 if (data.getServer_time() > 0) {
                     ServerTimeManager.ServerTimeEditor serverTimeEditor = ServerTimeManager.getInstance().edit();
@@ -1136,14 +1139,14 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void submitFeedback(final String type, final String content, final String contact) {
+    public void submitFeedback(final String content, final String identifier, final String contact) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
                 long sdCardRestSize = FileSizeUtils.getSdCardRestSize();
                 long appSDCardSize = FileSizeUtils.getAppSdCardSize();
                 LogUtil.i("FileSizeUtils", "sdCardRestSize = " + sdCardRestSize + " appSDCardSize = " + appSDCardSize);
-                BaseRespBean response = AccountService.getInstance().feedbackAdd(type, content, contact, appSDCardSize, sdCardRestSize);
+                BaseRespBean response = AccountService.getInstance().feedbackAdd(content, identifier, contact, appSDCardSize, sdCardRestSize);
                 response.setTag("FeedBack");
                 postEvent(response);
             }
@@ -1201,11 +1204,11 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void updateUserProfile(final boolean showToast, final String headImg, final String nickname, final String sex) {
+    public void updateUserProfile(final boolean showToast, final String avatarId, final String nicknameGroupId, final String nicknameId) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                BaseRespBean response = AccountService.getInstance().postAvatarNickname(headImg, nickname, sex);
+                BaseRespBean response = AccountService.getInstance().postAvatarNickname(avatarId, nicknameGroupId, nicknameId);
                 if (response.getCode() == 0) {
                     if (showToast) {
                         ToastUtil.show("保存成功");
@@ -1980,7 +1983,8 @@ public class AccountManager extends BasePresenter {
                 if (response.getCode() == 0 && !response.hasData()) {
                     response.setCode(-1);
                 }
-                response.setTag(page);
+                // The earn list's page takes the answers of its own earn type by this tag.
+                response.setTag(type);
                 postEvent(response);
             }
         });
@@ -2053,6 +2057,7 @@ public class AccountManager extends BasePresenter {
                         UserInfoCache.getInstance().reload();
                     }
                     ConstantHelper.WIFI_PAY_TOKEN = null;
+                    WalletManager.walletUserId = null;
                 }
                 if (response.getCode() == 0 &&
                         (!response.hasData() || !applyAccountInfo(response.getData(), true))) {
