@@ -88,6 +88,7 @@ public class GlobalConfigManager {
                 ConfigRespBean response = gson.fromJson(gson.toJsonTree(sent), ConfigRespBean.class);
                 if (response.getCode() == 0 && response.hasData()) {
                     saveConfig(response.getData());
+                    PrefsHelper.setSearchBookReportSwitch(response.getData().getSearch_book_report_switch());
                     String signInIconUrl = ReaderConfig2.getInstance().getSignInIconUrl();
                     int signInConf = ReaderConfig2.getInstance().getSignInConf();
                     try {

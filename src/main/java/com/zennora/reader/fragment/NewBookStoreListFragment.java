@@ -399,13 +399,12 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
 
     /**
      * Sends one page request through BookStoreDataManager, tagged with this fragment's tag so the
-     * reply can be matched. The host activity is cast to MainActivity, so any other host activity
-     * fails here.
+     * reply can be matched. A local push held by the main activity sends its e_str along.
      */
     private void requestPage(int page) {
         AuthStatReporter.reportTabClick(listKey);
         String e_str = "";
-        if (getActivity() != null) {
+        if (getActivity() instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) getActivity();
             if (mainActivity.getLocalPushParams() != null && mainActivity.getLocalPushParams().getE_str() != null
                     && !StringUtils.isEmpty(mainActivity.getLocalPushParams().getE_str())) {
@@ -2562,12 +2561,12 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
 
     /**
      * Any local push held by the main activity is handled with 1 before the shared player is
-     * released. Like requestPage, this casts the host to MainActivity.
+     * released.
      */
     private void releaseMainPlayer() {
         if (getActivity() != null) {
-            MainActivity activity = (MainActivity) getActivity();
-            if (activity.getLocalPushParams() != null) {
+            MainActivity activity = getActivity() instanceof MainActivity ? (MainActivity) getActivity() : null;
+            if (activity != null && activity.getLocalPushParams() != null) {
                 LocalPushManager.getInstance().handleLocalPush(activity.getLocalPushParams(), 1);
             }
             PlayerManager.getInstance().release();

@@ -1687,6 +1687,13 @@ public class PrefsHelper {
         return ((Integer) readPref(WKRApplication.getInstance(), "key_search_book_report_switch", Integer.valueOf(getDefaultZero()))).intValue();
     }
 
+    public static void setSearchBookReportSwitch(int state) {
+        if (WKRApplication.getInstance() == null) {
+            return;
+        }
+        writePref(WKRApplication.getInstance(), "key_search_book_report_switch", Integer.valueOf(state));
+    }
+
     public static long getReaderAdPageBlockDuration() {
         if (WKRApplication.getInstance() == null) {
             return 0L;

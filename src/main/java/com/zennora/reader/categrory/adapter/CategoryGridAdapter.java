@@ -1,6 +1,7 @@
 package com.zennora.reader.categrory.adapter;
 
 import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The categories of a channel in a grid; a tap opens the category.
+ * The categories of a channel in a grid of six spans; a tap opens the category.
  */
 public class CategoryGridAdapter extends RecyclerView.Adapter<ViewHolder> {
 
@@ -48,6 +49,26 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<ViewHolder> {
         return position >= 0 && position < categories.size() ? categories.get(position) : null;
     }
 
+    /** Hot categories (0) fill three columns of the grid, the others (1) two. */
+    @Override
+    public int getItemViewType(int position) {
+        return categories.get(position).getIs_hot() == 1 ? 0 : 1;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return grid.getSpanCount() / (getItemViewType(position) == 1 ? 2 : 3);
+                }
+            });
+        }
+    }
+
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(context, LayoutInflater.from(context).inflate(R.layout.item_category_card, parent, false));
@@ -56,6 +77,8 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<ViewHolder> {
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final CategoryBean category = categories.get(position);
+        // CategoryGridItemDecoration takes the cell's column from this tag.
+        holder.itemView.setTag(position);
         holder.setText(R.id.tv_name, category.getName());
         GlideUtils.loadImgFromUrl(context, category.getCover(), (ImageView) holder.getView(R.id.iv_cover));
         holder.itemView.setOnClickListener(new View.OnClickListener() {

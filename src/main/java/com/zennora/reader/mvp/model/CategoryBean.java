@@ -14,7 +14,6 @@ public class CategoryBean implements Serializable {
     private String name;
     private int parent_id;
     private String rank_id;
-    private boolean title;
     private int type;
 
     public int getChannel_id() {
@@ -70,7 +69,7 @@ public class CategoryBean implements Serializable {
     }
 
     public boolean isTitle() {
-        return title;
+        return isTitle;
     }
 
     public int getType() {

@@ -189,6 +189,7 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
         private RateConfBean rate_conf;
         private RewardVideoConfBean reward_video_conf;
         public int save_pay_way;
+        private int search_book_report_switch;
         private TotalChargeConfBean total_charge_conf;
         private UpHumiaoBean up_humiao;
         private UpJisuBean up_jisu;
@@ -299,6 +300,10 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
 
         public RewardVideoConfBean getReward_video_conf() {
             return reward_video_conf;
+        }
+
+        public int getSearch_book_report_switch() {
+            return search_book_report_switch;
         }
 
         public TotalChargeConfBean getTotal_charge_conf() {
