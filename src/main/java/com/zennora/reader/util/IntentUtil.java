@@ -22,6 +22,7 @@ import com.zennora.reader.activity.EditAvatarHostActivity;
 import com.zennora.reader.activity.EditUserInfoActivity;
 import com.zennora.reader.activity.EditUserInfoV2Activity;
 import com.zennora.reader.activity.FeedbackActivity;
+import com.zennora.reader.activity.FinishBookListActivity;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.activity.NewBookHistoryActivity;
@@ -41,6 +42,8 @@ import com.zennora.reader.mvp.model.RewardAuthorBean;
 public class IntentUtil {
 
     private static final String TAG = "IntentUtil";
+    /** The jump kind of a section whose more-list is the finished books of its tab. */
+    private static final String JUMP_KIND_FINISH = "finish";
 
     public static final int REQUEST_LOGIN = 100;
     public static final int REQUEST_CHARGE = 207;
@@ -360,14 +363,16 @@ public class IntentUtil {
     }
 
     /**
-     * The books of a topic's section: its own route when the server gives one, else the topic's
-     * book list of that tab.
+     * The books of a topic's section: its own route when the server gives one, else the list its
+     * jump kind names (finish: the finished books of that tab), else the topic's book list of that
+     * tab.
      */
     public static void openMore(Context context, String jumpKind, String route, String title, String tabKey, String abKey, String listKey) {
         if (!TextUtils.isEmpty(route) && openUrl(context, route)) {
             return;
         }
-        start(context, new Intent(context, TopicBookListActivity.class).putExtra("page_title", title).putExtra("tab_key", tabKey));
+        Class<?> list = JUMP_KIND_FINISH.equals(jumpKind) ? FinishBookListActivity.class : TopicBookListActivity.class;
+        start(context, new Intent(context, list).putExtra("page_title", title).putExtra("tab_key", tabKey));
     }
 
     public static void openBrowseHistory(Context context) {

@@ -15,13 +15,15 @@ import java.util.List;
 /**
  * The bookstore's data: its channel tabs (kept once loaded), the search box words, and the pages
  * of a channel's list. A page is one section of the store, turned into the rows the store's list
- * shows: a title row (999), then the section itself for the types drawn as one row (banner,
- * menus) or one row per entry, then a row to swap the entries (998) when the section offers one.
+ * shows: the section itself for the types drawn as one row (banner, menus, book list ...), else a
+ * title row (999), one row per entry, then a row to swap the entries (998) when the section offers
+ * one.
  */
 public class BookStoreDataManager extends BasePresenter {
     private static final int VIEW_TYPE_TITLE = 999;
     private static final int VIEW_TYPE_REPLACE = 998;
-    private static final List<Integer> SECTION_ROW_TYPES = Arrays.asList(1, 2, 16, 20);
+    /** The types whose holders in BookStoreAdapter2 draw the whole section as one row. */
+    private static final List<Integer> SECTION_ROW_TYPES = Arrays.asList(1, 2, 15, 16, 19, 20, 21, 22, 23, 24, 25, 32, 34, 41, 43);
     private static BookStoreDataManager instance;
 
     private volatile BookStoreTabListRespBean cachedTabList;

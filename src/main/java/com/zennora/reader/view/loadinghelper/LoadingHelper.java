@@ -16,8 +16,8 @@ import com.zennora.reader.view.loadinghelper.callback.LoadingHelperCallback;
 
 /**
  * Endless loading for a list: it puts the list's adapter inside one that adds a footer row, and
- * when the list is scrolled near its end (with loading more enabled, more pages to come and no
- * load running) it shows "loading" in the footer and asks the callback for the next page. The
+ * when the list is scrolled or laid out near its end (with loading more enabled, more pages to come
+ * and no load running) it shows "loading" in the footer and asks the callback for the next page. The
  * page then reports how the load went: success hides the footer, failure turns it into a "retry"
  * tap, and no more pages shows "no more".
  */
@@ -100,7 +100,9 @@ public class LoadingHelper {
                 if (scrollListener != null) {
                     scrollListener.onScrolled(rv, dx, dy);
                 }
-                if (dy > 0 || dx > 0) {
+                // A layout that leaves the end in view (0, 0) asks for more too, so a page that
+                // doesn't fill the list is followed by the next one without a scroll.
+                if (dy >= 0 && dx >= 0) {
                     checkLoadMore();
                 }
             }
