@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -73,6 +74,10 @@ public class BackendServer {
     private final Set<Integer> boughtChapters = new HashSet<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<Integer, JsonArray> comments = new HashMap<>();
+    /** The book lists the user collected, by id. */
+    private final Set<Integer> collectedBookLists = new LinkedHashSet<>();
+    /** The missing books users reported from the search page. */
+    private final JsonArray missingBookReports = new JsonArray();
     private HttpServer server;
     private String baseUrl;
 
@@ -349,6 +354,18 @@ public class BackendServer {
                 return readChapter(bookId, intOf(query, "chapter_id"));
             case Api.GET_BOOK_LIST:
                 return ok(items(search(query.get("search"))));
+            case Api.GET_SEARCH_BOX: {
+                JsonObject box = new JsonObject();
+                box.add("words", data.get("search_words"));
+                return ok(box);
+            }
+            case Api.REPORT_BOOK: {
+                JsonObject report = new JsonObject();
+                report.addProperty("book_name", query.get("book_name"));
+                report.addProperty("author_name", query.get("author_name"));
+                missingBookReports.add(report);
+                return ok(new JsonObject());
+            }
             case Api.GET_BOOK_CATEGORY2:
                 return ok(items(idsOf("categories", intOf(query, "cate1_id"))));
             case Api.GET_BOOK_OPTIONS:
@@ -370,6 +387,98 @@ public class BackendServer {
                 quit.add("list", others);
                 return ok(quit);
             }
+            case Api.GET_RECOMMEND_LIST: {
+                // The explore tab's recommended row.
+                JsonObject model = new JsonObject();
+                model.add("list", booksOf(data.getAsJsonArray("explore_recommend")));
+                JsonObject explore = new JsonObject();
+                explore.add("items", model);
+                return ok(explore);
+            }
+            case Api.GET_BOOK_RECOMMEND_END_PAGE: {
+                // Books for a reader who finished a book: the others, page_size from offset page.
+                JsonArray others = new JsonArray();
+                for (int id : books.keySet()) {
+                    if (id != bookId) {
+                        others.add(summary(id));
+                    }
+                }
+                return ok(items(slice(others, intOf(query, "page"), intOf(query, "page_size"))));
+            }
+            case Api.GET_BOOKSHELF_RECOMMEND:
+                // The recommended book list has one page.
+                return ok(intOf(query, "page") > 1 ? new JsonArray() : booksOf(data.getAsJsonArray("shelf_recommend")));
+            case Api.GET_FREE_BOOK_LIST:
+                return ok(items(indexModels(data.getAsJsonArray("free_sections"))));
+            case Api.GET_TOPIC_LIST: {
+                JsonArray topics = new JsonArray();
+                for (JsonElement item : data.getAsJsonArray("topics")) {
+                    JsonObject topic = item.getAsJsonObject().deepCopy();
+                    topic.remove("sections");
+                    topics.add(topic);
+                }
+                return ok(items(slice(topics, intOf(query, "offset"), intOf(query, "limit"))));
+            }
+            case Api.GET_TOPIC_DETAIL: {
+                for (JsonElement item : data.getAsJsonArray("topics")) {
+                    JsonObject topic = item.getAsJsonObject().deepCopy();
+                    if (topic.get("id").getAsInt() == intOf(query, "topic_id")) {
+                        JsonObject detail = items(indexModels(topic.getAsJsonArray("sections")));
+                        topic.remove("sections");
+                        detail.add("topic", topic);
+                        return ok(detail);
+                    }
+                }
+                return fail(201005, "no such topic");
+            }
+            case Api.GET_TOPIC_BOOK_LIST:
+                // A topic section's books by its tab, in one page.
+                return ok(items(intOf(query, "page") > 0 ? new JsonArray() : topicSectionBooks(query.get("tab_key"), false)));
+            case Api.GET_FINISH_BOOK_LIST: {
+                JsonObject model = new JsonObject();
+                model.add("list", slice(topicSectionBooks(query.get("tab_key"), true), intOf(query, "offset"), intOf(query, "limit")));
+                JsonObject finished = new JsonObject();
+                finished.add("items", model);
+                return ok(finished);
+            }
+            case Api.GET_VIP_LIST_TABS: {
+                JsonArray list = new JsonArray();
+                for (JsonElement item : data.getAsJsonArray("vip_tabs")) {
+                    JsonObject tab = item.getAsJsonObject().deepCopy();
+                    tab.remove("book_ids");
+                    list.add(tab);
+                }
+                JsonObject tabs = new JsonObject();
+                tabs.add("channel_list", list);
+                return ok(tabs);
+            }
+            case Api.GET_VIP_LIST_DATA:
+                return vipBooks(query.get("title"), intOf(query, "page"));
+            case Api.GET_VOUCHER_FIT_BOOK_LIST: {
+                JsonArray fit = new JsonArray();
+                for (JsonElement item : data.getAsJsonArray("vouchers")) {
+                    if (item.getAsJsonObject().get("id").getAsString().equals(query.get("voucher_id"))) {
+                        fit = booksOf(item.getAsJsonObject().getAsJsonArray("book_ids"));
+                    }
+                }
+                return ok(items(slice(fit, intOf(query, "offset"), intOf(query, "limit"))));
+            }
+            case Api.GET_BOOK_LIST_DETAIL_DATA: {
+                // A book list's books (one page) and whether the user collected it.
+                int listId = intOf(query, "key");
+                JsonObject detail = new JsonObject();
+                detail.add("books", intOf(query, "page") > 0 ? new JsonArray() : idsOf("book_lists", listId));
+                detail.addProperty("is_collect", collectedBookLists.contains(listId) ? 1 : 0);
+                return ok(detail);
+            }
+            case Api.SET_BOOK_LIST_DETAIL_BOOK_COLLECTION_DATA:
+                // The app sends the collect flag as book_id and the list's id as msg.
+                if (intOf(query, "book_id") == 1) {
+                    collectedBookLists.add(intOf(query, "msg"));
+                } else {
+                    collectedBookLists.remove(intOf(query, "msg"));
+                }
+                return ok(new JsonObject());
             case Api.GET_RECOMMEND_BOOK:
             case Api.SIGN_IN_RECOMMEND_BOOKS:
             case Api.GET_BOOK_RECOMMEND_SIMILAR:
@@ -655,6 +764,80 @@ public class BackendServer {
         return list;
     }
 
+    /** The books of the given ids, in their order. */
+    private JsonArray booksOf(JsonArray ids) {
+        JsonArray list = new JsonArray();
+        for (JsonElement id : ids) {
+            list.add(summary(id.getAsInt()));
+        }
+        return list;
+    }
+
+    /** At most limit items (all when limit is 0) from offset on. */
+    private static JsonArray slice(JsonArray list, int offset, int limit) {
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(offset, 0); i < list.size() && (limit <= 0 || page.size() < limit); i++) {
+            page.add(list.get(i));
+        }
+        return page;
+    }
+
+    /** Sections as the app's index models: each with its books in place of their ids. */
+    private JsonArray indexModels(JsonArray sections) {
+        JsonArray models = new JsonArray();
+        for (JsonElement item : sections) {
+            JsonObject model = item.getAsJsonObject().deepCopy();
+            model.add("list", booksOf(model.getAsJsonArray("book_ids")));
+            model.remove("book_ids");
+            models.add(model);
+        }
+        return models;
+    }
+
+    /** The books of the topic section with the tab key, or only its finished ones. */
+    private JsonArray topicSectionBooks(String tabKey, boolean finishedOnly) {
+        JsonArray list = new JsonArray();
+        for (JsonElement topic : data.getAsJsonArray("topics")) {
+            for (JsonElement section : topic.getAsJsonObject().getAsJsonArray("sections")) {
+                if (section.getAsJsonObject().get("tab_key").getAsString().equals(tabKey)) {
+                    for (JsonElement book : booksOf(section.getAsJsonObject().getAsJsonArray("book_ids"))) {
+                        if (!finishedOnly || book.getAsJsonObject().get("finish").getAsInt() == 1) {
+                            list.add(book);
+                        }
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * A page of the VIP tab's books (pages count from 0), each answer naming the page to ask next;
+     * a page past the last is empty.
+     */
+    private JsonObject vipBooks(String tabKey, int page) {
+        for (JsonElement item : data.getAsJsonArray("vip_tabs")) {
+            JsonObject tab = item.getAsJsonObject();
+            if (!tab.get("key").getAsString().equals(tabKey)) {
+                continue;
+            }
+            int size = data.get("vip_page_size").getAsInt();
+            JsonArray list = new JsonArray();
+            for (JsonElement book : slice(booksOf(tab.getAsJsonArray("book_ids")), page * size, size)) {
+                JsonObject entry = new JsonObject();
+                entry.add("book", book);
+                entry.add("view_type", data.get("vip_book_view_type"));
+                list.add(entry);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("key", tabKey);
+            answer.addProperty("page", page + 1);
+            answer.add("list", list);
+            return ok(answer);
+        }
+        return fail(201004, "no such channel");
+    }
+
     private JsonArray ranked() {
         return idsOf("ranks", data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("id").getAsInt());
     }
@@ -836,23 +1019,48 @@ public class BackendServer {
     }
 
     /**
-     * One section of a bookstore channel a page: pages count from 1 (0 asks for the first), each
-     * answer names the page to ask next, and a page past the channel's last section has no data.
+     * One section of a bookstore channel (or of another list page of the store: book lists, the
+     * user's collected book lists) a page: pages count from 1 (0 asks for the first), each answer
+     * names the page to ask next, and a page past the channel's last section has no data.
      */
     private JsonObject storeSection(String channelKey, int page) {
-        for (JsonElement item : data.getAsJsonArray("channels")) {
+        JsonArray pages = data.getAsJsonArray("channels").deepCopy();
+        pages.addAll(data.getAsJsonArray("store_pages"));
+        for (JsonElement item : pages) {
             JsonObject channel = item.getAsJsonObject();
             if (!channel.get("key").getAsString().equals(channelKey)) {
                 continue;
             }
             JsonArray sections = channel.getAsJsonArray("sections");
+            if (channel.has("collected")) {
+                // The user's collected book lists, a section each.
+                for (int listId : collectedBookLists) {
+                    JsonObject section = channel.getAsJsonObject("collected").deepCopy();
+                    section.addProperty("id", listId);
+                    sections.add(section);
+                }
+            }
             int index = Math.max(page, 1) - 1;
             if (index >= sections.size()) {
                 return ok(null);
             }
             JsonObject section = sections.get(index).getAsJsonObject();
             JsonArray list = new JsonArray();
-            for (JsonElement book : idsOf(section.get("from").getAsString(), section.get("id").getAsInt())) {
+            // A banner section has banners and no books.
+            String from = section.has("from") ? section.get("from").getAsString() : "";
+            if (from.equals("book_lists")) {
+                // A book-list section starts with the list itself, then its books.
+                for (JsonElement bookList : data.getAsJsonArray("book_lists")) {
+                    if (bookList.getAsJsonObject().get("id").getAsInt() == section.get("id").getAsInt()) {
+                        JsonObject menu = bookList.getAsJsonObject().deepCopy();
+                        menu.remove("book_ids");
+                        JsonObject entry = new JsonObject();
+                        entry.add("book_menu", menu);
+                        list.add(entry);
+                    }
+                }
+            }
+            for (JsonElement book : from.isEmpty() ? new JsonArray() : idsOf(from, section.get("id").getAsInt())) {
                 JsonObject entry = new JsonObject();
                 // The book's card (the must-see page shows it) rides inside the book.
                 book.getAsJsonObject().add("book", book.deepCopy());
@@ -867,6 +1075,9 @@ public class BackendServer {
             answer.addProperty("count", list.size());
             answer.addProperty("page", index + 2);
             answer.add("list", list);
+            if (section.has("banners")) {
+                answer.add("bannerInfoBeans", section.get("banners"));
+            }
             return ok(answer);
         }
         return fail(201004, "no such channel");

@@ -9,7 +9,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.zennora.reader.adapter.BookListAdapter;
 import com.zennora.reader.adapter.DividerDecoration;
 import com.zennora.reader.mvp.model.BookInfoBean;
-import com.zennora.reader.mvp.model.RespBean.VoucherListByFieldRespBean;
+import com.zennora.reader.mvp.model.RespBean.VoucherFitBookListRespBean;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.IntentUtil;
@@ -49,17 +49,13 @@ public class CouponFitBookActivity extends BaseActivity implements BookListAdapt
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleFitBooks(VoucherListByFieldRespBean resp) {
+    public void handleFitBooks(VoucherFitBookListRespBean resp) {
         if (!requestTag.equals(resp.getTag())) {
             return;
         }
         List<BookInfoBean> books = new ArrayList<>();
         if (resp.getCode() == 0 && resp.getData() != null && resp.getData().getItems() != null) {
-            for (Object item : resp.getData().getItems()) {
-                if (item instanceof BookInfoBean) {
-                    books.add((BookInfoBean) item);
-                }
-            }
+            books.addAll(resp.getData().getItems());
         }
         adapter.setBooks(books);
         findViewById(R.id.tv_empty_tips).setVisibility(books.isEmpty() ? View.VISIBLE : View.GONE);

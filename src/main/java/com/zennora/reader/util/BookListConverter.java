@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Turns a page of a book list into rows of the book store adapter: one book row (type 4) each.
+ * Turns a page of a book list into rows of the book store adapter: an entry of a store list is a
+ * row of its own view type, any other book one book row (type 4).
  */
 public class BookListConverter {
 
@@ -19,7 +20,10 @@ public class BookListConverter {
             return items;
         }
         for (Object book : books) {
-            if (book != null) {
+            if (book instanceof BookStoreItem) {
+                // An entry of a store list is a row of its own view type.
+                items.add((BookStoreItem) book);
+            } else if (book != null) {
                 NodeDataWraper item = new NodeDataWraper(book);
                 item.setItemViewType(TYPE_BOOK);
                 items.add(item);

@@ -87,7 +87,7 @@ import com.zennora.reader.mvp.model.RespBean.TopicBookListRespbean;
 import com.zennora.reader.mvp.model.RespBean.TopicRespBean;
 import com.zennora.reader.mvp.model.RespBean.VipBookListRespBean;
 import com.zennora.reader.mvp.model.RespBean.VipListTabRespBean;
-import com.zennora.reader.mvp.model.RespBean.VoucherListByFieldRespBean;
+import com.zennora.reader.mvp.model.RespBean.VoucherFitBookListRespBean;
 import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.mvp.model.RewardAuthorBean;
 
@@ -403,8 +403,8 @@ public class BookService extends BaseService<BookService> {
         return get(Api.GET_CHAPTER_TEXT_AD, ChapterTextAdInfoRespBean.class, "book_id", bookId);
     }
 
-    public VoucherListByFieldRespBean getVoucherFitBookList(HashMap<String, String> params) {
-        return get(Api.GET_VOUCHER_FIT_BOOK_LIST, VoucherListByFieldRespBean.class, pairs(params));
+    public VoucherFitBookListRespBean getVoucherFitBookList(HashMap<String, String> params) {
+        return get(Api.GET_VOUCHER_FIT_BOOK_LIST, VoucherFitBookListRespBean.class, pairs(params));
     }
 
     public AudioResp getAudioChapter(int bookId, int chapterId, String voiceType) {

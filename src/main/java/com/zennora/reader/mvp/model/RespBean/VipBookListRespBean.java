@@ -155,7 +155,7 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
     public static class FeedBookInfoBean extends NewBookStoreListRespBean.FeedBookInfoBean {
     }
 
-    public static class ListBean {
+    public static class ListBean implements BookStoreItem {
         private BookInfoBean book;
         private CateBean cate;
         private FeedBookInfoBean feed_book;
@@ -194,6 +194,11 @@ public class VipBookListRespBean extends BaseRespBean<VipBookListRespBean.DataBe
         }
 
         public int getView_type() {
+            return view_type;
+        }
+
+        @Override
+        public int getItemViewType() {
             return view_type;
         }
     }
