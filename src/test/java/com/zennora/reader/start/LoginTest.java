@@ -65,8 +65,7 @@ public class LoginTest extends AppTest {
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
         // The device now has an account of its own: the tab says what became of the phone's one.
         tap(settings, "关闭");
-        settings.onBackPressed();
-        AppHost.settle();
+        back(settings);
 
         assertFalse(UserManager.isLoggedIn());
         assertTrue(texts(main).contains("点击登录"));
