@@ -509,10 +509,10 @@ public class BackendServer {
             }
             case Api.GET_TOPIC_BOOK_LIST:
                 // A topic section's books by its tab, in one page.
-                return ok(items(intOf(query, "page") > 0 ? new JsonArray() : topicSectionBooks(query.get("tab_key"), false)));
+                return ok(items(intOf(query, "page") > 0 ? new JsonArray() : sectionBooks(query.get("tab_key"), false)));
             case Api.GET_FINISH_BOOK_LIST: {
                 JsonObject model = new JsonObject();
-                model.add("list", slice(topicSectionBooks(query.get("tab_key"), true), intOf(query, "offset"), intOf(query, "limit")));
+                model.add("list", slice(sectionBooks(query.get("tab_key"), true), intOf(query, "offset"), intOf(query, "limit")));
                 JsonObject finished = new JsonObject();
                 finished.add("items", model);
                 return ok(finished);
@@ -548,8 +548,9 @@ public class BackendServer {
                 return ok(detail);
             }
             case Api.SET_BOOK_LIST_DETAIL_BOOK_COLLECTION_DATA:
-                // The app sends the collect flag as book_id and the list's id as msg.
-                if (intOf(query, "book_id") == 1) {
+                // The app sends its collect button's state as book_id (0: collected, 1: not) and
+                // the list's id as msg.
+                if (intOf(query, "book_id") == 0) {
                     collectedBookLists.add(intOf(query, "msg"));
                 } else {
                     collectedBookLists.remove(intOf(query, "msg"));
@@ -891,16 +892,18 @@ public class BackendServer {
         return models;
     }
 
-    /** The books of the topic section with the tab key, or only its finished ones. */
-    private JsonArray topicSectionBooks(String tabKey, boolean finishedOnly) {
+    /** The books of the topic or free section with the tab key, or only its finished ones. */
+    private JsonArray sectionBooks(String tabKey, boolean finishedOnly) {
         JsonArray list = new JsonArray();
+        JsonArray sections = data.getAsJsonArray("free_sections").deepCopy();
         for (JsonElement topic : data.getAsJsonArray("topics")) {
-            for (JsonElement section : topic.getAsJsonObject().getAsJsonArray("sections")) {
-                if (section.getAsJsonObject().get("tab_key").getAsString().equals(tabKey)) {
-                    for (JsonElement book : booksOf(section.getAsJsonObject().getAsJsonArray("book_ids"))) {
-                        if (!finishedOnly || book.getAsJsonObject().get("finish").getAsInt() == 1) {
-                            list.add(book);
-                        }
+            sections.addAll(topic.getAsJsonObject().getAsJsonArray("sections"));
+        }
+        for (JsonElement section : sections) {
+            if (section.getAsJsonObject().get("tab_key").getAsString().equals(tabKey)) {
+                for (JsonElement book : booksOf(section.getAsJsonObject().getAsJsonArray("book_ids"))) {
+                    if (!finishedOnly || book.getAsJsonObject().get("finish").getAsInt() == 1) {
+                        list.add(book);
                     }
                 }
             }
@@ -1122,7 +1125,7 @@ public class BackendServer {
      */
     private JsonObject storeSection(String channelKey, int page) {
         JsonArray pages = data.getAsJsonArray("channels").deepCopy();
-        pages.addAll(data.getAsJsonArray("store_pages"));
+        pages.addAll(data.getAsJsonArray("store_pages").deepCopy());
         for (JsonElement item : pages) {
             JsonObject channel = item.getAsJsonObject();
             if (!channel.get("key").getAsString().equals(channelKey)) {

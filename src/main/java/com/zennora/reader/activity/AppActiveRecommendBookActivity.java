@@ -34,6 +34,13 @@ public class AppActiveRecommendBookActivity extends BaseActivity implements Acti
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ActiveRecommendAdapter(this);
         list.setAdapter(adapter);
+        // The recommendation comes as a sticky event, so the page listens once its list exists.
+        registerEventBus();
+    }
+
+    @Override
+    protected boolean isRegisterEventBus() {
+        return false;
     }
 
     /** The recommendation, as the server sends it, fills the page. */

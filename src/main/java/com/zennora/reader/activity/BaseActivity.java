@@ -106,6 +106,11 @@ public class BaseActivity extends AppCompatActivity {
         mContext = this;
         initStatusBar();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Registered before the content hooks, which start the screen's requests: an answer
+        // posted from a worker thread reaches only the subscribers registered by then.
+        if (isEventBusEnabled() && isRegisterEventBus()) {
+            registerEventBus();
+        }
         // Each screen overrides one of these content hooks; the others do nothing.
         initActivity();
         initContent();
@@ -117,10 +122,6 @@ public class BaseActivity extends AppCompatActivity {
         onSetupContent();
         initContentView();
         initViews();
-        // Registered once the views exist, so sticky events find them.
-        if (isEventBusEnabled() && isRegisterEventBus()) {
-            registerEventBus();
-        }
         onContentReady();
     }
 

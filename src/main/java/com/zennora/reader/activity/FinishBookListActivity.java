@@ -246,6 +246,12 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
         FinishBookPresenter.getInstance().loadFinishBooks(tabKey, 0, pageSize);
     }
 
+    /** The page's title is its own toolbar_title, sized to fit. */
+    @Override
+    protected boolean isTitleVisible() {
+        return false;
+    }
+
     @Override
     protected boolean supportsSwipeBack() {
         return true;

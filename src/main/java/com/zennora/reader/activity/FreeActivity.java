@@ -214,7 +214,7 @@ public class FreeActivity extends BaseActivity implements FreeAdapter.BookClickL
         if (!TextUtils.isEmpty(tabKey)) {
             StatReporter.getInstance().recordBookshelfPath("wkr3601_" + tabKey);
         }
-        IntentUtil.openSectionList(context, model.getJump_kind(),
+        IntentUtil.startBookListPage(context, model.getJump_kind(),
                 model.getReview_route(), model.getName(),
                 model.getTab_key(), "", null);
     }

@@ -364,15 +364,35 @@ public class IntentUtil {
 
     /**
      * The books of a topic's section: its own route when the server gives one, else the list its
-     * jump kind names (finish: the finished books of that tab), else the topic's book list of that
-     * tab.
+     * jump kind names, else the topic's book list of that tab.
      */
     public static void openMore(Context context, String jumpKind, String route, String title, String tabKey, String abKey, String listKey) {
         if (!TextUtils.isEmpty(route) && openUrl(context, route)) {
             return;
         }
-        Class<?> list = JUMP_KIND_FINISH.equals(jumpKind) ? FinishBookListActivity.class : TopicBookListActivity.class;
-        start(context, new Intent(context, list).putExtra("page_title", title).putExtra("tab_key", tabKey));
+        if (!openJumpKind(context, jumpKind, title, tabKey)) {
+            start(context, new Intent(context, TopicBookListActivity.class).putExtra("page_title", title).putExtra("tab_key", tabKey));
+        }
+    }
+
+    /**
+     * The book list page of a section: its own route when the server gives one, else the list its
+     * jump kind names, else the store's list page of that tab.
+     */
+    public static void startBookListPage(Context context, String jumpKind, String route, String title, String tabKey, String abKey, String listKey) {
+        if (TextUtils.isEmpty(route) && openJumpKind(context, jumpKind, title, tabKey)) {
+            return;
+        }
+        openSectionList(context, jumpKind, route, title, tabKey, abKey, listKey);
+    }
+
+    /** Opens the list a section's jump kind names (finish: the finished books of its tab). */
+    private static boolean openJumpKind(Context context, String jumpKind, String title, String tabKey) {
+        if (!JUMP_KIND_FINISH.equals(jumpKind)) {
+            return false;
+        }
+        start(context, new Intent(context, FinishBookListActivity.class).putExtra("page_title", title).putExtra("tab_key", tabKey));
+        return true;
     }
 
     public static void openBrowseHistory(Context context) {
