@@ -168,6 +168,13 @@ public class BackendServer {
     }
 
     /**
+     * The missing books reported from the search page so far, oldest first.
+     */
+    public synchronized JsonArray getMissingBookReports() {
+        return missingBookReports.deepCopy();
+    }
+
+    /**
      * The codes of the orders made so far, oldest first.
      */
     public synchronized Set<String> getOrderCodes() {

@@ -1,0 +1,128 @@
+package com.zennora.reader.start;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.zennora.reader.activity.BookDetailActivity;
+import com.zennora.reader.activity.BookListDetailActivity;
+import com.zennora.reader.activity.BookListSquareActivity;
+import com.zennora.reader.activity.FinishBookListActivity;
+import com.zennora.reader.activity.MainActivity;
+import com.zennora.reader.activity.TopicBookListActivity;
+import com.zennora.reader.activity.TopicDetailActivity;
+import com.zennora.reader.categrory.CategoryDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The store from the start: the tabs and the app's links, a channel's sections and a book's page,
+ * categories and ranks, topics and book lists.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StoreTest extends AppTest {
+
+    @Test
+    public void eachTabShowsItsPageAndALinkOpensItsScreen() throws Exception {
+        MainActivity main = launch(null).get();
+        String[][] tabs = {{"书架", MainActivity.TAB_BOOKSHELF}, {"发现", MainActivity.TAB_DISCOVERY},
+                {"我的", MainActivity.TAB_ACCOUNT}, {"书城", MainActivity.TAB_BOOKSTORE}};
+        for (String[] tab : tabs) {
+            tap(main, tab[0]);
+            Fragment page = main.getSupportFragmentManager().findFragmentByTag(tab[1]);
+            assertTrue(tab[0], page.isVisible());
+            shot(main, "tab_" + tab[1]);
+        }
+
+        // A list page of the store in its own screen (it took its host for the main screen).
+        Activity square = follow(launch("wkwfreader://app/go/booklistsquare").get());
+        shot(square, "route_booklistsquare");
+        assertEquals(BookListSquareActivity.class, square.getClass());
+        assertTrue(texts(square).toString(), texts(square).containsAll(Arrays.asList("书单广场", "雨夜慢读：几个安静的故事")));
+    }
+
+    @Test
+    public void aChannelsSectionsShowAndABookOpensItsPage() throws Exception {
+        Activity main = launch(null).get();
+        // The first section doesn't fill the list: the next ones follow without a scroll.
+        swipeUp(main);
+        shot(main, "store_sections");
+        assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("雨夜慢读：几个安静的故事", "新书上架")));
+
+        tap(main, "雨夜慢读：几个安静的故事");
+        Activity bookList = follow(main);
+        assertEquals(BookListDetailActivity.class, bookList.getClass());
+        tap(bookList, "收藏书单");
+        assertTrue(texts(bookList).contains("已收藏"));
+        back(bookList);
+
+        tap(main, "悬疑");
+        tap(main, "第十三个房间");
+        Activity detail = follow(main);
+        shot(detail, "store_book_detail");
+        assertEquals(BookDetailActivity.class, detail.getClass());
+        assertEquals(107, detail.getIntent().getIntExtra("bookid", -1));
+    }
+
+    @Test
+    public void aCategoryShowsOnlyItsBooksAndARankItsOwn() throws Exception {
+        Activity main = launch(null).get();
+        tap(main, "发现");
+        tap(main, "分类");
+        Activity categories = follow(main);
+        shot(categories, "categories");
+        tap(categories, "言情");
+        Activity books = follow(categories);
+        shot(books, "category_books");
+        assertEquals(CategoryDetailActivity.class, books.getClass());
+        List<String> shown = texts(books);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("果园来信", "纸船")));
+        assertFalse(shown.toString(), shown.contains("灯火长路"));
+        back(books);
+        back(categories);
+
+        tap(main, "排行榜");
+        Activity ranks = follow(main);
+        tap(ranks, "新书榜");
+        shot(ranks, "rank_new");
+        List<String> ranked = texts(ranks);
+        assertTrue(ranked.toString(), ranked.indexOf("旧城新事") < ranked.indexOf("灯火长路"));
+    }
+
+    @Test
+    public void aTopicOpensItsBooksAndItsFinishedOnes() throws Exception {
+        Activity topics = follow(launch("wkwfreader://app/go/topiclist").get());
+        shot(topics, "topics");
+        tap(topics, "远方与海");
+        Activity topic = follow(topics);
+        assertEquals(TopicDetailActivity.class, topic.getClass());
+        tap(topic, "查看更多");
+        Activity more = follow(topic);
+        shot(more, "topic_books");
+        assertEquals(TopicBookListActivity.class, more.getClass());
+        assertTrue(texts(more).containsAll(Arrays.asList("在路上", "灯火长路", "山风电台")));
+        back(more);
+
+        // The second section's jump kind names the finished books of its tab.
+        swipeUp(topic);
+        List<TextView> mores = new ArrayList<>();
+        AppHost.texts(top(topic), "查看更多", mores);
+        tap(mores.get(mores.size() - 1));
+        Activity finished = follow(topic);
+        shot(finished, "topic_finished");
+        assertEquals(FinishBookListActivity.class, finished.getClass());
+        assertTrue(texts(finished).containsAll(Arrays.asList("已完结", "灯火长路", "纸船")));
+        assertFalse(texts(finished).contains("旧城新事"));
+    }
+}
