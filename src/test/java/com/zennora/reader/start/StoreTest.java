@@ -55,17 +55,18 @@ public class StoreTest extends AppTest {
     @Test
     public void aChannelsSectionsShowAndABookOpensItsPage() throws Exception {
         Activity main = launch(null).get();
-        // The first section doesn't fill the list: the next ones follow without a scroll.
+        // Scrolling on loads the next sections; the banner, too short to fill the list, brings
+        // the book list after it.
         swipeUp(main);
         shot(main, "store_sections");
-        assertTrue(texts(main).toString(), texts(main).containsAll(Arrays.asList("雨夜慢读：几个安静的故事", "新书上架")));
-
         tap(main, "雨夜慢读：几个安静的故事");
         Activity bookList = follow(main);
         assertEquals(BookListDetailActivity.class, bookList.getClass());
         tap(bookList, "收藏书单");
         assertTrue(texts(bookList).contains("已收藏"));
         back(bookList);
+        swipeUp(main);
+        assertTrue(texts(main).toString(), texts(main).contains("新书上架"));
 
         tap(main, "悬疑");
         tap(main, "第十三个房间");
