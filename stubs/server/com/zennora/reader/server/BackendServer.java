@@ -449,12 +449,26 @@ public class BackendServer {
                 missingBookReports.add(report);
                 return ok(new JsonObject());
             }
-            case Api.GET_BOOK_CATEGORY2:
-                return ok(items(idsOf("categories", intOf(query, "cate1_id"))));
+            case Api.GET_BOOK_CATEGORY2: {
+                // A main category's second-level categories, from its books.
+                JsonArray subs = new JsonArray();
+                Set<Integer> seen = new HashSet<>();
+                for (JsonElement item : idsOf("categories", intOf(query, "cate1_id"))) {
+                    JsonObject book = item.getAsJsonObject();
+                    if (seen.add(book.get("cate2_id").getAsInt())) {
+                        JsonObject sub = new JsonObject();
+                        sub.add("id", book.get("cate2_id"));
+                        sub.add("name", book.get("cate2_name"));
+                        subs.add(sub);
+                    }
+                }
+                return ok(items(subs));
+            }
             case Api.GET_BOOK_OPTIONS:
             case Api.GET_BOOK_OPTIONS_V2: {
                 JsonObject options = new JsonObject();
                 options.add("items", data.getAsJsonArray("categories"));
+                options.add("sorts", data.getAsJsonArray("book_sorts"));
                 return ok(options);
             }
             case Api.GET_QUIT_RECOMMEND: {

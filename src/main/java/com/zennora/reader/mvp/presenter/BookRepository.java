@@ -1826,11 +1826,12 @@ public class BookRepository extends BasePresenter {
         });
     }
 
-    public void requestCateList(final int cate1Id, final int start, final int limit, final boolean useCache, Object tag) {
+    /** The second-level categories of a main category, posted as BookCateListRespBean. */
+    public void requestCateList(final int bookId, final int listType, final int cate1Id, final boolean useCache, Object tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                BaseRespBean respBean = BookService.getInstance().cache(useCache ? 3600 : 0).getBookCategory2(cate1Id, start, limit);
+                BaseRespBean respBean = BookService.getInstance().cache(useCache ? 3600 : 0).getBookCategory2(bookId, listType, cate1Id);
 
                 if (respBean.getCode() == 0 && !respBean.hasData()) {
                     respBean.setCode(-1);

@@ -255,8 +255,8 @@ public class BookService extends BaseService<BookService> {
         return get(Api.READ_COMMENT_LIST, ReadCommentListResp.class, "book_id", bookId);
     }
 
-    public BookCateListRespBean getBookCategory2(int cate1Id, int start, int limit) {
-        return get(Api.GET_BOOK_CATEGORY2, BookCateListRespBean.class, "cate1_id", cate1Id, "start", start, "limit", limit);
+    public BookCateListRespBean getBookCategory2(int bookId, int type, int cate1Id) {
+        return get(Api.GET_BOOK_CATEGORY2, BookCateListRespBean.class, "book_id", bookId, "type", type, "cate1_id", cate1Id);
     }
 
     public BaseRespBean<RewardAuthorBean> getRewardConfig(int bookId) {
