@@ -89,6 +89,7 @@ public class BackendServer {
     private final Map<String, byte[]> avatarImages = new HashMap<>();
     private final JsonObject recConf;
     private final JsonArray feedback = new JsonArray();
+    private final Rewards rewards;
     private HttpServer server;
     private String baseUrl;
 
@@ -105,6 +106,7 @@ public class BackendServer {
         user = data.getAsJsonObject("user");
         lastUserId = user.get("id").getAsInt();
         recConf = data.getAsJsonObject("rec_conf").deepCopy();
+        rewards = new Rewards(data);
         for (JsonElement book : data.getAsJsonArray("books")) {
             JsonObject object = book.getAsJsonObject();
             books.put(object.get("id").getAsInt(), object);
@@ -299,7 +301,7 @@ public class BackendServer {
         }
     }
 
-    private static JsonObject ok(JsonElement data) {
+    static JsonObject ok(JsonElement data) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", 0);
         answer.addProperty("message", "ok");
@@ -309,7 +311,7 @@ public class BackendServer {
         return answer;
     }
 
-    private static JsonObject fail(int code, String message) {
+    static JsonObject fail(int code, String message) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("message", message);
@@ -577,6 +579,28 @@ public class BackendServer {
                     collectedBookLists.remove(intOf(query, "msg"));
                 }
                 return ok(new JsonObject());
+            case Api.GET_SIGN_IN_DETAIL:
+                return rewards.signInDetail(user);
+            case Api.SET_SIGN_IN_INDEX:
+                return rewards.signIn(user, query.get("tag"));
+            case Api.SIGN_IN_LOTTERY:
+                return rewards.lottery(user);
+            case Api.SIGN_IN_CHKDAY:
+                return rewards.checkDay(user);
+            case Api.GET_EARN_ONLINE_DETAIL:
+                return rewards.earnOnlineDetail(user);
+            case Api.GAIN_EARN_ONLINE_TASK:
+                return rewards.gainTask(user, intOf(query, "task_id"));
+            case Api.GAIN_EARN_ONLINE_TREASURE_BOX:
+                return rewards.gainTreasureBox(user);
+            case Api.GET_EARN_LIST_INFO:
+                return rewards.earnList(user, intOf(query, "type"), intOf(query, "page"), intOf(query, "page_size"));
+            case Api.GET_USER_LEVEL:
+                return rewards.userLevel(user);
+            case Api.POST_READ_TIME_START:
+                return rewards.readTimeStart(intOf(query, "chapter_id"), query.get("start_time"));
+            case Api.POST_READ_TIME_END:
+                return rewards.readTimeEnd(user, parse(body));
             case Api.GET_RECOMMEND_BOOK:
             case Api.SIGN_IN_RECOMMEND_BOOKS:
             case Api.GET_BOOK_RECOMMEND_SIMILAR:
@@ -676,6 +700,14 @@ public class BackendServer {
                 orders.put(code, order);
                 return ok(order.deepCopy());
             }
+            case Api.GET_CASH_OUT_LIST:
+                return rewards.cashOutList(user);
+            case Api.WITH_DRAWL_VIA_WIFI_PAY:
+                return rewards.withdraw(user, intOf(query, "amount"), intOf(query, "transfer_type"));
+            case Api.GET_CASH_OUT_PROCESS:
+                return rewards.cashOutProcess(query.get("trans_id"));
+            case Api.BIND_FRIEND:
+                return rewards.bindFriend(user, query.get("friend_user_id"));
             case Api.ORDER_CHECK: {
                 // The app names its order by the order id (sent as req_time) and its pay way.
                 JsonObject order = null;
@@ -765,6 +797,24 @@ public class BackendServer {
                 return storeSection(query.get("list_key"), intOf(query, "page"));
             case Api.GET_CHAPTER_SUB_FACE_VALUE:
                 return faceValue(bookId, intOf(query, "chapter_id"));
+            case Api.GET_THEME_LIST: {
+                // The reading themes for the asked readers (cate1_id 1 men, 2 women).
+                JsonArray themes = new JsonArray();
+                for (JsonElement item : data.getAsJsonArray("themes")) {
+                    if (item.getAsJsonObject().get("user_type").getAsInt() == intOf(query, "cate1_id")) {
+                        themes.add(item);
+                    }
+                }
+                return ok(items(themes));
+            }
+            case Api.GET_FONT_CONFIG: {
+                // The fonts offered, each file served from the data file's font url.
+                JsonObject fonts = data.getAsJsonObject("fonts").deepCopy();
+                for (JsonElement item : fonts.getAsJsonArray("list")) {
+                    item.getAsJsonObject().addProperty("url", baseUrl + item.getAsJsonObject().get("url").getAsString());
+                }
+                return ok(fonts);
+            }
             case Api.GET_AVATAR_LIST: {
                 JsonArray avatars = new JsonArray();
                 for (JsonElement item : data.getAsJsonArray("avatars")) {
@@ -1209,6 +1259,10 @@ public class BackendServer {
      * aren't bought yet (an option once for each count), with the pay ways and charge options.
      */
     private JsonObject faceValue(int bookId, int chapterId) {
+        // Chapter 0 asks from the first chapter, as for a book not read yet.
+        if (chapterId == 0 && books.containsKey(bookId)) {
+            chapterId = books.get(bookId).getAsJsonArray("chapters").get(0).getAsJsonObject().get("id").getAsInt();
+        }
         JsonObject chapter = chapter(bookId, chapterId);
         if (chapter == null) {
             return fail(201001, "no such chapter");

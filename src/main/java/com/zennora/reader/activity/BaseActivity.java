@@ -106,8 +106,7 @@ public class BaseActivity extends AppCompatActivity {
         mContext = this;
         initStatusBar();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        // Registered before the content hooks, which start the screen's requests: an answer
-        // posted from a worker thread reaches only the subscribers registered by then.
+        // Registered before the content hooks, whose requests may be answered before they return.
         if (isEventBusEnabled() && isRegisterEventBus()) {
             registerEventBus();
         }

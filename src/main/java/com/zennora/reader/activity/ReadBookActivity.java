@@ -17,7 +17,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -36,6 +38,9 @@ import com.zennora.reader.database.model.BookDetailModel;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.database.model.BookmarkModel;
 import com.zennora.reader.database.model.FontInfoModel;
+import com.zennora.reader.database.model.ThemeBookClassifyModel;
+import com.zennora.reader.database.model.ThemeClassifyResourceModel;
+import com.zennora.reader.data.ThemeResourceManager;
 import com.zennora.reader.dialog.BookLongDescriptionDialog;
 import com.zennora.reader.dialog.ChapterTextLinkDialog;
 import com.zennora.reader.dialog.CommentDialog;
@@ -95,11 +100,15 @@ import com.zennora.reader.mvp.presenter.AdCallback2;
 import com.zennora.reader.mvp.presenter.AdManager;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.mvp.presenter.FontDownloadManager;
+import com.zennora.reader.network.service.BookService;
+import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
 import com.zennora.reader.mvp.presenter.ReaderPageViews;
 import com.zennora.reader.mvp.presenter.RedPacketController;
 import com.zennora.reader.mvp.presenter.RewardAdListener;
+import com.zennora.reader.mvp.presenter.SyncToastManager;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.BrightnessUtil;
 import com.zennora.reader.util.DensityUtil;
 import com.zennora.reader.util.DeviceUtils;
 import com.zennora.reader.util.IntentUtil;
@@ -142,6 +151,14 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     private static final String COUPON_TAG = "READ_COUPON_SUBSCRIBE";
     private static final String RED_PACKET_TAG = "ReadBookActivity.redPacket";
     private static final int GUIDE_PAY_REQUEST = 212;
+    private static final int READ_SETTING_REQUEST = 203;
+    // The page-turn modes of the panel's rows; the last row is the scrolling reader, another
+    // layout: the reader opens again in it, where it is.
+    private static final int[] PAGE_MODES = {0, 3, 1, 2, 4, 5, -1};
+    private static final int[] PAGE_MODE_ROWS = {R.id.ly_none, R.id.ly_simulation, R.id.ly_cover1, R.id.ly_slide,
+            R.id.ly_up_down_cover, R.id.ly_up_down_slide, R.id.ly_up_down_scroll};
+    private static final int[] PAGE_MODE_MARKS = {R.id.iv_none, R.id.iv_simulation, R.id.iv_cover1, R.id.iv_slide,
+            R.id.iv_up_down_cover, R.id.iv_up_down_slide, R.id.iv_up_down_scroll};
 
     private int bookId;
     private int chapterId;
@@ -210,6 +227,8 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         setContentView(layout);
         views = new ReaderPageViews(layout, this, 0);
         views.readView.setHelper(this);
+        views.readView.setPageMode(ReaderConfig2.getInstance().getPageMode());
+        nightMode = ReaderConfig2.getInstance().isNightMode();
         views.toolbar.setVisibility(View.GONE);
         views.bottomLayout.setVisibility(View.GONE);
         initMenu(layout);
@@ -328,7 +347,9 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
 
     private void openBook() {
         BookShelfModel shelfBook = PickupPresenter.getInstance().getShelfBook(bookId);
-        pageLoader = new BookPageLoader(bookId, shelfBook, this, readerCallback, null);
+        ThemeClassifyResourceModel theme = PrefsHelper.getThemeMode() == 0 ? null
+                : ThemeResourceManager.getInstance().getTheme(PrefsHelper.getBookThemeSwitchId());
+        pageLoader = new BookPageLoader(bookId, shelfBook, this, readerCallback, theme);
         readTimeTracker = new ReadTimeTracker(bookId);
         readTimeTracker.setBookEngine(pageLoader);
         shownPage = null;
@@ -337,6 +358,13 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         // What to offer on leaving the book.
         quitRecommend = null;
         BookRepository.getInstance().fetchQuitRecommend(bookId, 0);
+        // The fonts the 字体 dialog offers.
+        WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                FontDownloadManager.getInstance().updateFontConfig(BookService.getInstance().getFontConfig());
+            }
+        });
         scheduleSlowOpenChecks();
         LevelToastDialog.showDailyToast(this);
     }
@@ -975,6 +1003,21 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == READ_SETTING_REQUEST && resultCode == RESULT_OK && data != null && pageLoader != null) {
+            // The settings screen hands back what changed, keyed as it keeps them: 4 the page
+            // mode, 8 night mode; the loader lays the page out again for the rest.
+            if (data.hasExtra(String.valueOf(4))) {
+                views.readView.setPageMode(ReaderConfig2.getInstance().getPageMode());
+                markPageMode(scrollAdapter != null ? -1 : ReaderConfig2.getInstance().getPageMode());
+            }
+            if (data.hasExtra(String.valueOf(8))) {
+                nightMode = ReaderConfig2.getInstance().isNightMode();
+                views.nightModeText.setText(nightMode ? R.string.read_day_mode : R.string.read_setting_night);
+                pageLoader.setNightMode(nightMode);
+            }
+            pageLoader.restoreFromIntent(data);
+            return;
+        }
         if (requestCode != GUIDE_PAY_REQUEST || resultCode != RESULT_OK || data == null || pageLoader == null) {
             return;
         }
@@ -1096,6 +1139,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             @Override
             public void onClick(View v) {
                 nightMode = !nightMode;
+                ReaderConfig2.getInstance().setNightMode(nightMode);
                 views.nightModeText.setText(nightMode ? R.string.read_day_mode : R.string.read_setting_night);
                 if (pageLoader != null) {
                     pageLoader.setNightMode(nightMode);
@@ -1104,7 +1148,11 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
                 }
             }
         });
+        views.nightModeText.setText(nightMode ? R.string.read_day_mode : R.string.read_setting_night);
+        final int minFontSp = getResources().getInteger(R.integer.reading_min_unbought_text_sp_size);
         views.fontSizeText.setText(String.valueOf(ReaderConfig2.getInstance().getFontSize()));
+        views.fontSeekBar.setMax(getResources().getInteger(R.integer.reading_max_unbought_text_sp_size) - minFontSp);
+        views.fontSeekBar.setProgress(ReaderConfig2.getInstance().getFontSize() - minFontSp);
         views.fontSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1116,7 +1164,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                changeTextSize(seekBar.getProgress() + getResources().getInteger(R.integer.reading_min_unbought_text_sp_size));
+                changeTextSize(seekBar.getProgress() + minFontSp);
             }
         });
         views.incrementFontSizeIcon.setOnClickListener(new View.OnClickListener() {
@@ -1149,9 +1197,207 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         views.moreSettingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                views.moreSettingContainer.setVisibility(views.moreSettingContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        final View moreAction = layout.findViewById(R.id.action_add_more);
+        moreAction.setVisibility(View.VISIBLE);
+        moreAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
                 showMoreSetting(v);
             }
         });
+        views.downloadAction.setVisibility(View.VISIBLE);
+        views.downloadAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ReadBookActivity.this, DownloadActivity.class)
+                        .putExtra("wkwfreader.intent.extra.BOOK_ID", bookId)
+                        .putExtra("wkwfreader.intent.extra.CHAPTER_ID", pageLoader == null || pageLoader.getCurrentPage() == null ? 0 : pageLoader.getCurrentPage().getChapterId()));
+            }
+        });
+        initSettingPanel(layout);
+    }
+
+    /**
+     * The further settings under 更多, wired as the local reader wires its panel: brightness,
+     * backgrounds (or the themes when the server picks theme mode), the page-turn modes and the
+     * reading settings screen.
+     */
+    private void initSettingPanel(View layout) {
+        views.brightSeekBar.setMax(80);
+        views.brightSeekBar.setProgress((int) Math.abs(ReaderConfig2.getInstance().getBrightness() * 100) - 21);
+        views.brightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    applyBrightness((progress + 21) / 100f);
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                SyncToastManager.getInstance().syncBrightness(ReaderConfig2.getInstance().getBrightness());
+            }
+        });
+        views.brightSystemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The system brightness is kept as a negative value, the reader's own as positive.
+                float level = (views.brightSeekBar.getProgress() + 21) / 100f;
+                applyBrightness(views.systemBrightCheck.isChecked() ? level : -level);
+            }
+        });
+        views.systemBrightCheck.setChecked(ReaderConfig2.getInstance().getBrightness() < 0);
+        final ImageView[] backgrounds = {views.background5, views.background1, views.background2, views.background3, views.background4, null, views.background6};
+        for (int i = 0; i < backgrounds.length; i++) {
+            if (backgrounds[i] == null) {
+                continue;
+            }
+            final int index = i;
+            backgrounds[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    applyBackground(index);
+                }
+            });
+        }
+        boolean themeMode = PrefsHelper.getThemeMode() != 0;
+        views.backgroundGroup.setVisibility(themeMode ? View.GONE : View.VISIBLE);
+        views.bookThemeGroup.setVisibility(themeMode ? View.VISIBLE : View.GONE);
+        views.bookTheme4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ReadBookActivity.this, ThemeListActivity.class);
+                intent.putExtra("book_id", bookId);
+                ThemeClassifyResourceModel theme = pageLoader == null ? null : pageLoader.getThemeResource();
+                if (theme != null) {
+                    intent.putExtra("current_theme_id", theme.getId());
+                }
+                PageItem page = pageLoader == null ? null : pageLoader.getCurrentPage();
+                if (page != null) {
+                    intent.putExtra("book_current_chapter_first_page_content", page.getContent());
+                }
+                startActivity(intent);
+            }
+        });
+        showThemeChoices();
+        layout.findViewById(R.id.ly_up_down_cover).setVisibility(ReaderConfig2.getInstance().getReadBookUpDownCoverModeSwitch() ? View.VISIBLE : View.GONE);
+        final boolean scrolling = scrollAdapter != null;
+        markPageMode(scrolling ? -1 : ReaderConfig2.getInstance().getPageMode());
+        for (int i = 0; i < PAGE_MODES.length; i++) {
+            final int mode = PAGE_MODES[i];
+            layout.findViewById(PAGE_MODE_ROWS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mode >= 0) {
+                        ReaderConfig2.getInstance().setPageMode(mode);
+                        views.readView.setPageMode(mode);
+                    }
+                    markPageMode(mode);
+                    if ((mode < 0) != scrolling) {
+                        ReaderConfig2.getInstance().setReadBookVerticalScrollSwitch(mode < 0 ? 1 : 0);
+                        reopenHere();
+                    }
+                }
+            });
+        }
+        layout.findViewById(R.id.tv_more).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(ReadBookActivity.this, ReadSettingActivity.class), READ_SETTING_REQUEST);
+            }
+        });
+    }
+
+    private void markPageMode(int mode) {
+        for (int i = 0; i < PAGE_MODES.length; i++) {
+            views.pageModelLayout.findViewById(PAGE_MODE_MARKS[i]).setVisibility(PAGE_MODES[i] == mode ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Opens the reader again at the page shown, as a new layout needs.
+     */
+    private void reopenHere() {
+        PageItem page = pageLoader == null ? null : pageLoader.getCurrentPage();
+        if (page != null) {
+            getIntent().putExtra("chapterid", page.getChapterId()).putExtra("chapter_offset", page.startIndex);
+        }
+        recreate();
+    }
+
+    private void applyBrightness(float brightness) {
+        ReaderConfig2.getInstance().setBrightness(brightness);
+        views.systemBrightCheck.setChecked(brightness < 0);
+        BrightnessUtil.setBrightness(this, brightness);
+    }
+
+    /**
+     * A background leaves night mode; index 0 is the default background (the fifth swatch).
+     */
+    private void applyBackground(int index) {
+        if (nightMode) {
+            nightMode = false;
+            ReaderConfig2.getInstance().setNightMode(false);
+            views.nightModeText.setText(R.string.read_setting_night);
+        }
+        ReaderConfig2.getInstance().setReaderBackground(index);
+        if (pageLoader != null) {
+            pageLoader.setNightMode(false);
+            pageLoader.refreshThemeColors(true);
+        }
+    }
+
+    /**
+     * The first three stored themes, the one in use marked; a tap puts it on the page.
+     */
+    private void showThemeChoices() {
+        final TextView[] slots = {views.bookTheme1, views.bookTheme2, views.bookTheme3};
+        final List<ThemeClassifyResourceModel> themes = ThemeResourceManager.getInstance().getThemeList();
+        ThemeClassifyResourceModel current = pageLoader == null ? null : pageLoader.getThemeResource();
+        for (int i = 0; i < slots.length; i++) {
+            final ThemeClassifyResourceModel theme = themes != null && i < themes.size() ? themes.get(i) : null;
+            slots[i].setVisibility(theme == null ? View.GONE : View.VISIBLE);
+            if (theme == null) {
+                continue;
+            }
+            slots[i].setText(theme.getTitle());
+            slots[i].setSelected(current != null && current.getId() == theme.getId());
+            slots[i].setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    applyTheme(theme);
+                }
+            });
+        }
+    }
+
+    /**
+     * A theme picked here or on the theme list is kept as the reader's choice and drawn.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleThemePicked(ThemeClassifyResourceModel theme) {
+        applyTheme(theme);
+    }
+
+    private void applyTheme(ThemeClassifyResourceModel theme) {
+        ThemeResourceManager.getInstance().saveTheme(theme);
+        ThemeBookClassifyModel choice = new ThemeBookClassifyModel();
+        choice.setThemeId(theme.getId());
+        choice.setUserModify(1);
+        ThemeResourceManager.getInstance().saveBookTheme(choice);
+        PrefsHelper.setBookThemeSwitchId(theme.getId());
+        if (pageLoader != null) {
+            pageLoader.setThemeResource(theme);
+            pageLoader.refreshThemeColors(true);
+        }
+        showThemeChoices();
     }
 
     /**
@@ -1173,6 +1419,9 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         Typeface typeface = null;
         if (font != null && font.getId() != 0 && new File(font.getTTFFilePath()).exists()) {
             typeface = Typeface.createFromFile(font.getTTFFilePath());
+        } else if (font != null && font.getId() != 0) {
+            // A font not on the device yet is fetched; the page keeps its font meanwhile.
+            FontDownloadManager.getInstance().startDownload(font);
         }
         pageLoader.setTypeface(typeface);
         pageLoader.reloadCurrentPage();
@@ -1184,7 +1433,10 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         }
         int autoBuy = pageLoader.getReadStatus() == null ? 0 : pageLoader.getReadStatus().auto_buy;
         List<ShareInfoBean> shareInfoList = pageLoader.getShareInfoList();
-        new MoreSettingPopup(this).showForBook(anchor, anchor, bookDetail, bookmarkVisible, false, autoBuy, true, shareInfoList,
+        final PageItem page = pageLoader.getCurrentPage();
+        final AdRenderer chapter = pageLoader.getCurrentChapter3();
+        boolean marked = page != null && chapter != null && chapter.hasBookmark(page.startIndex, page.endIndex);
+        new MoreSettingPopup(this).showForBook(anchor, anchor, bookDetail, bookmarkVisible, marked, autoBuy, true, shareInfoList,
                 new MoreSettingPopup.MoreSettingListener() {
                     @Override
                     public void onAutoBuyClick(View view, int orderSwitch) {
@@ -1208,6 +1460,13 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
                         if (bChecked && bookmark != null) {
                             BookRepository.getInstance().saveBookmark(bookmark.book_id, bookmark.chapter_id, bookmark.offset, bookmark.chapter_name, bookmark.content);
                             pageLoader.showBookmarkMark(bookmark);
+                            showMessage(getString(R.string.bookmark_added));
+                        } else if (!bChecked && page != null && chapter != null) {
+                            // The page's marks go, here and on the server.
+                            BookRepository.getInstance().uploadBookmarksInRange(bookId, chapter.getChapterId(), page.startIndex, page.endIndex, "delete_from_read");
+                            chapter.removeBookmarks(page.startIndex, page.endIndex);
+                            pageLoader.refreshCurrentPage();
+                            showMessage(getString(R.string.bookmark_deleted));
                         }
                     }
 
@@ -1631,7 +1890,13 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
 
     @Override
     public List<AdRenderer> getChapterPages() {
-        return new ArrayList<>();
+        // The chapters laid out on screen: the scrolling list's, else the page reader's.
+        List<AdRenderer> chapters = new ArrayList<>();
+        AdRenderer shown = scrollAdapter != null ? scrollAdapter.getPageList() : pageLoader == null ? null : pageLoader.getCurrentChapter3();
+        if (shown != null) {
+            chapters.add(shown);
+        }
+        return chapters;
     }
 
     @Override
@@ -1744,7 +2009,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
 
     @Override
     public ReportBaseModel getReportModel() {
-        return null;
+        return new ReportBaseModel(getExtSourceId(), getPageCode(), bookId, null);
     }
 
     @Override
