@@ -86,6 +86,7 @@ public class BackendServer {
     private final Set<Integer> collectedBookLists = new LinkedHashSet<>();
     /** The missing books users reported from the search page. */
     private final JsonArray missingBookReports = new JsonArray();
+    private final List<JsonObject> purchases = new ArrayList<>();
     private final Map<String, byte[]> avatarImages = new HashMap<>();
     private final JsonObject recConf;
     private final JsonArray feedback = new JsonArray();
@@ -612,6 +613,22 @@ public class BackendServer {
             }
             case Api.GAIN_READ_TIME_REWARD:
                 return rewards.gainReadTimeReward(user);
+            case Api.BOOK_LOCK_REC: {
+                // After a book read, the first of the data file's books to recommend that isn't it.
+                JsonObject lock = data.getAsJsonObject("book_lock");
+                int read = intOf(query, "book_id");
+                for (JsonElement id : lock.getAsJsonArray("book_ids")) {
+                    if (read > 0 && id.getAsInt() != read) {
+                        JsonObject rec = new JsonObject();
+                        rec.add("book", summary(id.getAsInt()));
+                        rec.add("max_times", lock.get("max_times"));
+                        return ok(rec);
+                    }
+                }
+                return ok(null);
+            }
+            case Api.GET_PUSH_STRONG_REMIND:
+                return ok(data.get("strong_remind"));
             case Api.GET_RECOMMEND_BOOK:
             case Api.SIGN_IN_RECOMMEND_BOOKS:
             case Api.GET_BOOK_RECOMMEND_SIMILAR:
@@ -708,8 +725,77 @@ public class BackendServer {
                 order.addProperty("code", query.get("uid"));
                 order.addProperty("coin", (int) Math.round(Double.parseDouble(query.containsKey("coin") ? query.get("coin") : "0") * 100));
                 order.addProperty("state", 0);
+                order.addProperty("created", System.currentTimeMillis());
                 orders.put(code, order);
                 return ok(order.deepCopy());
+            }
+            case Api.CHARGE_HISTORY: {
+                // The orders, newest first: the yuan asked, the pay way's name and the state's title.
+                JsonArray list = new JsonArray();
+                List<JsonObject> newestFirst = new ArrayList<>(orders.values());
+                Collections.reverse(newestFirst);
+                for (JsonObject order : newestFirst) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("type", 2);
+                    item.add("amount", order.get("coin"));
+                    item.add("created", order.get("created"));
+                    for (JsonElement way : data.getAsJsonArray("payways")) {
+                        if (way.getAsJsonObject().get("code").getAsString().equals(order.get("code").getAsString())) {
+                            item.add("pay_way", way.getAsJsonObject().get("name"));
+                        }
+                    }
+                    item.add("pay_title", data.getAsJsonObject("order_states").get(order.get("state").getAsString()));
+                    list.add(item);
+                }
+                return ok(items(slice(list, query)));
+            }
+            case Api.PAY_HISTORY: {
+                JsonArray list = new JsonArray();
+                for (int i = purchases.size() - 1; i >= 0; i--) {
+                    list.add(purchases.get(i));
+                }
+                return ok(items(slice(list, query)));
+            }
+            case Api.REWARD_HISTORY:
+            case Api.GET_COUPONS:
+            case Api.GET_MY_COUPONS:
+            case Api.GET_RED_PACKET_RECEIVE_LIST:
+            case Api.GET_RED_PACKET_SEND_LIST:
+                // No rewards, coupons or red packets are ever given here.
+                return ok(items(new JsonArray()));
+            case Api.GET_CHARGE_VALUE_TYPE: {
+                // The charge options as the charge page's amounts: the yuan paid and the coins got.
+                JsonArray items = new JsonArray();
+                for (JsonElement element : data.getAsJsonArray("charge_options")) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", items.size() + 1);
+                    item.addProperty("price", element.getAsJsonObject().get("amount").getAsString());
+                    item.add("point", element.getAsJsonObject().get("coin"));
+                    items.add(item);
+                }
+                JsonObject values = new JsonObject();
+                values.add("items", items);
+                values.add("charge_options", data.getAsJsonArray("charge_options"));
+                values.add("payways", data.getAsJsonArray("payways"));
+                return ok(values);
+            }
+            case Api.GET_SUBSCRIBE_CHARGE_OPTION_V2: {
+                // The charge options (yuan) of a shortfall and the pay way they are paid by.
+                JsonArray amounts = new JsonArray();
+                for (JsonElement element : data.getAsJsonArray("charge_options")) {
+                    amounts.add(element.getAsJsonObject().get("amount").getAsString());
+                }
+                JsonObject options = new JsonObject();
+                options.addProperty("style", intOf(query, "style_type"));
+                options.add("charge_items", amounts);
+                options.add("pay_way", data.getAsJsonArray("payways").get(0).getAsJsonObject().get("code"));
+                return ok(options);
+            }
+            case Api.SHOW_VIP_LIST: {
+                JsonObject vip = new JsonObject();
+                vip.add("vipitems", data.getAsJsonArray("vip_items"));
+                vip.add("payways", data.getAsJsonArray("payways"));
+                return ok(vip);
             }
             case Api.GET_CASH_OUT_LIST:
                 return rewards.cashOutList(user);
@@ -863,6 +949,32 @@ public class BackendServer {
                 comments.get(bookId).add(comment);
                 return ok(new JsonObject());
             }
+            case Api.GET_REWARD_GIFT_LIST:
+                return ok(data.getAsJsonArray("gifts"));
+            case Api.GET_REWARD_DANMAKUS: {
+                // The book's rewards, of which there are none: no givers, no rank, no messages.
+                JsonObject rewards = data.getAsJsonObject("reward_config").deepCopy();
+                rewards.addProperty("reward_numbers", 0);
+                rewards.addProperty("book_rank", 0);
+                rewards.add("rank_users", new JsonArray());
+                rewards.add("reward_danmakus", new JsonArray());
+                return ok(rewards);
+            }
+            case Api.GET_REWARD_RECORD:
+                return ok(items(new JsonArray()));
+            case Api.GET_REWARD_RANK:
+            case Api.GET_REWARD_ALL_RANK: {
+                // Nobody has given a reward: no ranks, and the user is not on them.
+                JsonObject self = new JsonObject();
+                self.addProperty("rank", 0);
+                self.addProperty("contribution", 0);
+                self.add("nick_name", user.get("nickname"));
+                self.add("avatar", user.get("avatar"));
+                JsonObject ranks = items(new JsonArray());
+                ranks.add("user_ranks", new JsonArray());
+                ranks.add("user", self);
+                return ok(ranks);
+            }
             case Api.GET_COMMENT_PAGE:
             case Api.GET_NEW_COMMENT_LIST:
             case Api.READ_COMMENT_LIST:
@@ -929,6 +1041,16 @@ public class BackendServer {
         page.add("items", list);
         page.add("list", list);
         page.addProperty("total", list.size());
+        return page;
+    }
+
+    /** The part of the list from the asked offset on, at most limit long (all when none is asked). */
+    private static JsonArray slice(JsonArray list, Map<String, String> query) {
+        JsonArray page = new JsonArray();
+        int limit = intOf(query, "limit") > 0 ? intOf(query, "limit") : list.size();
+        for (int i = Math.max(intOf(query, "offset"), 0); i < list.size() && page.size() < limit; i++) {
+            page.add(list.get(i));
+        }
         return page;
     }
 
@@ -1170,6 +1292,14 @@ public class BackendServer {
         user.addProperty("balance", balance - price);
         for (JsonElement id : ids) {
             boughtChapters.add(id.getAsInt());
+        }
+        if (price > 0) {
+            JsonObject purchase = new JsonObject();
+            purchase.addProperty("book_id", bookId);
+            purchase.add("name", books.get(bookId).get("name"));
+            purchase.addProperty("amount", price);
+            purchase.addProperty("created", System.currentTimeMillis());
+            purchases.add(purchase);
         }
         JsonObject result = new JsonObject();
         result.addProperty("book_id", bookId);
