@@ -9,6 +9,7 @@ import com.zennora.reader.activity.BookDetailActivity;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -21,8 +22,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28 from the start: after a book is read, the next launch's auth brings a local push that
- * recommends another book; tapping the notification opens the app on that book's page.
+ * Job 28 from the start: with notifications off the app offers them; after a book is read, the
+ * next launch's auth brings a local push that recommends another book; tapping the notification
+ * opens the app on that book's page.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -30,6 +32,8 @@ public class LocalPushTest extends AppTest {
 
     @Test
     public void aLocalPushPostsItsNotificationAndOpensItsBook() throws Exception {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(notifications).setNotificationsEnabled(false);
         Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=101").get());
         tap(detail, "开始阅读");
         ReadBookActivity read = (ReadBookActivity) follow(detail);
@@ -38,8 +42,13 @@ public class LocalPushTest extends AppTest {
         tap(read, "关闭");
         back(detail);
 
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // With notifications off, the server's switch has the app offer them, in the server's words.
         Activity main = launch(null).get();
+        assertTrue(texts(main).toString(), texts(main).contains("打开通知"));
+        assertTrue(texts(main).contains("新章节更新和书架里的书有变"));
+        shot(main, "localpush-offer");
+        tap(top(main).findViewById(R.id.iv_close));
+        shadowOf(notifications).setNotificationsEnabled(true);
         long end = System.currentTimeMillis() + 5000;
         while (shadowOf(notifications).getAllNotifications().isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(50);
