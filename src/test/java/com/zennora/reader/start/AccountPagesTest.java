@@ -1,7 +1,14 @@
 package com.zennora.reader.start;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,8 +16,13 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.zennora.reader.activity.AboutActivity;
 import com.zennora.reader.activity.AccountSettingActivity;
+import com.zennora.reader.activity.AppReminderActivity;
 import com.zennora.reader.activity.AutoBuyActivity;
+import com.zennora.reader.activity.EditUserInfoActivity;
+import com.zennora.reader.activity.EditUserInfoV2Activity;
+import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.NotificationSettingActivity;
+import com.zennora.reader.activity.PermissionCenterActivity;
 import com.zennora.reader.activity.PersonalAdSettingActivity;
 import com.zennora.reader.activity.ReadSettingActivity;
 import com.zennora.reader.activity.RecommendSettingActivity;
@@ -18,19 +30,23 @@ import com.zennora.reader.activity.WebViewActivity;
 import com.zennora.reader.activity.logout.ApplyLogoutActivity;
 import com.zennora.reader.config.StoragePaths;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.UserManager;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account tab's pages as a user goes through them from the start: settings, preferences,
@@ -70,7 +86,9 @@ public class AccountPagesTest extends AppTest {
         assertEquals("设置", ((android.support.v7.widget.Toolbar) settings.findViewById(R.id.toolbar)).getTitle().toString());
         Object[][] rows = {{"阅读设置", ReadSettingActivity.class}, {"自动购买", AutoBuyActivity.class}, {"推荐设置", RecommendSettingActivity.class},
                 {"个性化广告设置", PersonalAdSettingActivity.class}, {"通知设置", NotificationSettingActivity.class},
-                {"关于我们", AboutActivity.class}, {"注销账号", ApplyLogoutActivity.class}};
+                {"更新提醒", AppReminderActivity.class}, {"关于我们", AboutActivity.class},
+                {"服务协议", WebViewActivity.class}, {"隐私权政策简要版", WebViewActivity.class},
+                {"权限中心", PermissionCenterActivity.class}, {"注销账号", ApplyLogoutActivity.class}};
         for (Object[] row : rows) {
             tap(scrollTo(settings, (String) row[0]));
             Activity screen = follow(settings);
@@ -78,6 +96,13 @@ public class AccountPagesTest extends AppTest {
             shot(screen, "settings_" + ((Class<?>) row[1]).getSimpleName());
             if (screen instanceof AboutActivity) {
                 tap(screen, "用户协议");
+                assertEquals(WebViewActivity.class, follow(screen).getClass());
+            } else if (screen instanceof PermissionCenterActivity) {
+                tap(screen, "去设置");
+                assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started().getAction());
+                // A moment later, the page's explanation.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                tap(screen, "权限使用说明");
                 assertEquals(WebViewActivity.class, follow(screen).getClass());
             } else if (screen instanceof ApplyLogoutActivity) {
                 tap(screen, "申请注销");
@@ -155,5 +180,80 @@ public class AccountPagesTest extends AppTest {
         assertEquals("书架同步有点慢", sent.get(0).getAsJsonObject().get("content").getAsString());
         assertEquals("12345678", sent.get(0).getAsJsonObject().get("contact").getAsString());
         assertEquals("夜间模式的字太暗", sent.get(1).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void aNicknameChangedShowsOnTheAccountTab() throws Exception {
+        ActivityController<MainActivity> controller = launch(null);
+        Activity main = controller.get();
+        tap(main, "我的");
+        logIn(main, "13800138000");
+
+        // A new account takes a suggested nickname.
+        tap(main, "读者10001");
+        Activity suggest = follow(main);
+        assertTrue(suggest instanceof EditUserInfoV2Activity);
+        tap(suggest, "换一个");
+        assertEquals("山城信使", ((TextView) suggest.findViewById(R.id.nick_name_tv)).getText().toString());
+        back(suggest);
+        returnTo(controller);
+        assertTrue(texts(main).contains("山城信使"));
+
+        // Then writes one: an empty one is refused.
+        tap(main, "山城信使");
+        Activity info = follow(main);
+        assertTrue(info instanceof EditUserInfoActivity);
+        tap(info, "昵称");
+        Intent asked = shadowOf(info).peekNextStartedActivityForResult().intent;
+        Activity nickname = follow(info);
+        EditText name = nickname.findViewById(R.id.et_input);
+        type(name, " ");
+        tap(nickname, "保存");
+        assertEquals("请输入新昵称", ShadowToast.getTextOfLatestToast());
+        assertFalse(nickname.isFinishing());
+        type(name, "山城旅人");
+        tap(nickname, "保存");
+        assertTrue(nickname.isFinishing());
+        shadowOf(info).receiveResult(asked, shadowOf(nickname).getResultCode(), shadowOf(nickname).getResultIntent());
+        AppHost.settle();
+
+        // And picks a photo of the phone's as the avatar (the storage permission granted).
+        File photo = new File(app.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(40, 120, 200));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(info, "头像");
+        shadowOf(info).receiveResult(started(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppHost.settle();
+        assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+        shot(info, "profile");
+        back(info);
+        returnTo(controller);
+
+        assertTrue(texts(main).contains("山城旅人"));
+        assertTrue(UserManager.getUserAccount().avatar.startsWith(server.getBaseUrl()));
+        shot(main, "profile_account_tab");
+    }
+
+    /** Logs in by the phone's SMS code through the login pages. */
+    private void logIn(Activity main, String phone) throws Exception {
+        tap(main, "点击登录");
+        Activity login = follow(follow(main));
+        tap(login.findViewById(R.id.service_selected));
+        type((EditText) login.findViewById(R.id.et_phone_num), phone);
+        tap(login, "获取验证码");
+        Activity code = follow(login);
+        type((EditText) code.findViewById(R.id.et_verification_code), "123456");
+        tap(code, "立即登录");
+        assertTrue(UserManager.isLoggedIn());
+    }
+
+    /** The user comes back to the screen: the host, which paused it under the others, resumes it. */
+    private static void returnTo(ActivityController<? extends Activity> screen) throws Exception {
+        screen.pause().stop().restart().resume();
+        AppHost.settle();
     }
 }
