@@ -570,7 +570,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 // The privacy dialog is required only when both privacy checks are enabled.
                 // Otherwise the screen opens directly. If the dialog is dismissed, the user stays
                 // on this screen.
-                if (ReaderConfig.isPrivacyCheckEnabled() && ReaderConfig.isPrivacyCheckEnabled()) {
+                if (ReaderConfig.isPrivacyCheckEnabled() && ReaderConfig.isPrivacyDialogEnabled()) {
                     if (ReaderConfig.isPrivacyAgreed() && ReaderConfig.isPermissionAgreed()) {
                         // 已授权，直接进入
                         RecommendSettingActivity.startActivity(this);
@@ -593,7 +593,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.personal_ad_setting: // 个性化设置
-                if (ReaderConfig.isPrivacyCheckEnabled() && ReaderConfig.isPrivacyCheckEnabled()) {
+                if (ReaderConfig.isPrivacyCheckEnabled() && ReaderConfig.isPrivacyDialogEnabled()) {
                     if (ReaderConfig.isPrivacyAgreed() && ReaderConfig.isPermissionAgreed()) {
                         // 已授权，直接进入
                         PersonalAdSettingActivity.startActivity(this);

@@ -69,6 +69,18 @@ public class ReaderConfig {
         return isPrivacyAgreed();
     }
 
+    public static boolean isPrivacyPolicyAgreed() {
+        return isPrivacyAgreed();
+    }
+
+    public static boolean isUserAgreementAgreed() {
+        return isPrivacyAgreed();
+    }
+
+    public static boolean isPrivacyConfirmed() {
+        return getBoolean(KEY_PRIVACY_LOGIN_CONFIRMED, false);
+    }
+
     /**
      * The agreement ticked on a login page.
      */
@@ -84,6 +96,13 @@ public class ReaderConfig {
      */
     public static boolean isPrivacyCheckEnabled() {
         return ConfigCacheUtil.getInt("privacy_check_switch", 1) == 1;
+    }
+
+    /**
+     * The server asks for the privacy dialog before the pages that personalise.
+     */
+    public static boolean isPrivacyDialogEnabled() {
+        return ConfigCacheUtil.getInt("privacy_dialog_switch", 1) == 1;
     }
 
     // Auth and login

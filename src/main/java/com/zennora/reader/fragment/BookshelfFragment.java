@@ -3689,6 +3689,15 @@ public class BookshelfFragment extends BaseFragment implements
     }
 
     /**
+     * The shelf, the main screen's panel, gives way to the bookstore tab, where books are added.
+     */
+    private void dismissMainPanel() {
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).goBookStore(null);
+        }
+    }
+
+    /**
      * Order matters: video full screen, expanded banner, batch panel, epub panel, then the VIP
      * login tips. Each consumes the back press. A panel that is mid-purchase or loading consumes
      * it without closing. False lets the activity handle back.
@@ -5570,7 +5579,7 @@ public class BookshelfFragment extends BaseFragment implements
 
     @Override
     public void onAddFreeBookClicked() {
-        onEmptyClick();
+        dismissMainPanel();
     }
 
     public void setPendingRefresh(boolean pendingRefresh) {
@@ -5609,7 +5618,7 @@ public class BookshelfFragment extends BaseFragment implements
 
         // An entry with book_id -1 only dismisses the main panel and opens no book.
         if(bookInfo.book_id ==-1){
-            onEmptyClick();
+            dismissMainPanel();
             return;
         }
         // Audio books take priority, then local books, then everything else goes to openBook.

@@ -510,7 +510,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
         if (ReaderConfig2.getInstance().getPrivacyCheckMode() == 0) {
             serviceCheckBox.setChecked(false);
         } else {
-            serviceCheckBox.setChecked(ReaderConfig.isPrivacyCheckEnabled() ? WKRApplication.getInstance().getPrivacyStatus() == 1 || (ReaderConfig.isPrivacyAgreed() && ReaderConfig.isPrivacyAgreed()) : true);
+            serviceCheckBox.setChecked(ReaderConfig.isPrivacyCheckEnabled() ? WKRApplication.getInstance().getPrivacyStatus() == 1 || (ReaderConfig.isPrivacyAgreed() && ReaderConfig.isPrivacyConfirmed()) : true);
         }
         findViewById(R.id.tv_pricacy_policy).setOnClickListener(this);
         findViewById(R.id.tv_service_agreement).setOnClickListener(this);

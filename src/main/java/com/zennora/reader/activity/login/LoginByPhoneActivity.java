@@ -181,7 +181,7 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
             phoneServiceCheckBox.setChecked(false);
         } else {
             if (ReaderConfig.isPrivacyCheckEnabled()) {
-                phoneServiceCheckBox.setChecked(WKRApplication.getInstance().getAgreementCheckMode() == 1 || (ReaderConfig.isPrivacyAgreed() && ReaderConfig.isPrivacyAgreed()) ? true : false);
+                phoneServiceCheckBox.setChecked(WKRApplication.getInstance().getAgreementCheckMode() == 1 || (ReaderConfig.isPrivacyPolicyAgreed() && ReaderConfig.isUserAgreementAgreed()) ? true : false);
             } else {
                 phoneServiceCheckBox.setChecked(true);
             }
@@ -344,7 +344,7 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
             }
             StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr13701", "wkr1370101",
                     -1, query(), System.currentTimeMillis(), -1, null);
-            if (!ReaderConfig.isPrivacyAgreed()) {
+            if (!ReaderConfig.isPrivacyConfirmed()) {
                 ReaderConfig.setPrivacyLoginConfirmed(true);
             }
 
@@ -354,7 +354,7 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
             // If privacy is already confirmed, the SMS code is requested right away. Otherwise the
             // flags are set and authAndPost runs, and the SMS request waits for an AuthRespBean to
             // reach handleAuthRespBean.
-            if(ReaderConfig.isPrivacyAgreed()) {
+            if(ReaderConfig.isPrivacyConfirmed()) {
                 handleAuthRespBean(null);
             } else {
                 ReaderConfig.setPrivacyAgreed(true);

@@ -181,7 +181,7 @@ public class LoginByWifiActivity extends BaseActivity implements View.OnClickLis
             // check disabled the box starts checked; otherwise it is checked when the mode is 1 or
             // both documents were agreed.
             serviceCheckBox.setChecked(!ReaderConfig.isPrivacyCheckEnabled() || WKRApplication.getInstance().getAgreementCheckMode() == 1 ||
-                    (ReaderConfig.isPrivacyAgreed() && ReaderConfig.isPrivacyAgreed()) ? true : false);
+                    (ReaderConfig.isPrivacyPolicyAgreed() && ReaderConfig.isUserAgreementAgreed()) ? true : false);
         }
 
         serviceCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -279,7 +279,7 @@ public class LoginByWifiActivity extends BaseActivity implements View.OnClickLis
             StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr13601", "wkr1360101",
                     -1, query(), System.currentTimeMillis(), -1, null);
 
-            if (!ReaderConfig.isPrivacyAgreed()) {
+            if (!ReaderConfig.isPrivacyConfirmed()) {
                 ReaderConfig.setPrivacyLoginConfirmed(true);
             }
 
@@ -290,7 +290,7 @@ public class LoginByWifiActivity extends BaseActivity implements View.OnClickLis
             // If privacy is already confirmed, authentication starts at once. Otherwise the flags
             // are set and authAndPost runs first, and authentication waits for an AuthRespBean to
             // reach handleAuthRespBean.
-            if(ReaderConfig.isPrivacyAgreed()) {
+            if(ReaderConfig.isPrivacyConfirmed()) {
                 handleAuthRespBean(null);
             } else {
                 ReaderConfig.setPrivacyAgreed(true);
