@@ -110,6 +110,28 @@ public class BookshelfTest extends AppTest {
         assertTrue(ids.toString(), ids.contains(102));
     }
 
+    /** In the cover mode picked from 更多, the add-book tile after the books leaves the shelf for the bookstore. */
+    @Test
+    public void theAddBookTileOfTheCoverModeShowsTheBookstore() throws Exception {
+        tap(activity, "更多");
+        tap(activity, "封面模式");
+        BookShelfAdapter adapter = shelfAdapter();
+        int tile = -1;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == 983) {
+                tile = i;
+            }
+        }
+        RecyclerView list = activity.findViewById(R.id.recycler_view_book_list);
+        tap(list.findViewHolderForAdapterPosition(tile).itemView);
+
+        assertEquals(MainActivity.TAB_BOOKSTORE, activity.getCurrentTab());
+        // The mode is the app's setting, kept for the next run: back to the list.
+        tap(activity, "书架");
+        tap(activity, "更多");
+        tap(activity, "列表模式");
+    }
+
     /** The reader resumes the book at its saved reading progress (the reader's job). */
     @Test
     public void openingABookStartsTheReader() throws Exception {
