@@ -13,7 +13,7 @@ public class PushStrongRemindRespBean extends BaseRespBean<PushStrongRemindRespB
         private int max_show_time;
         private int red_num;
         private int star;
-        private String style;
+        private int style;
         private String title;
         private String title1;
         private String url;
@@ -50,7 +50,7 @@ public class PushStrongRemindRespBean extends BaseRespBean<PushStrongRemindRespB
             return star;
         }
 
-        public String getStyle() {
+        public int getStyle() {
             return style;
         }
 
