@@ -2,7 +2,9 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
 import com.zennora.reader.activity.BookRecommendEndActivity;
 import com.zennora.reader.activity.ChargeActivity;
 import com.zennora.reader.activity.ChargeHistoryActivity;
@@ -12,6 +14,7 @@ import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.RewardAuthorActivity;
 import com.zennora.reader.activity.RewardBookRankActivity;
 import com.zennora.reader.activity.login.LoginByPhoneActivity;
+import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,14 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Paying from the start: a top-up through the wallet, which ends unpaid, and its record; a tip
- * for an author, refused with a zero balance, and the reward ranks.
+ * Paying from the start: a top-up through the wallet, which ends unpaid, and its record; the
+ * wallet opened on logout; a tip for an author, refused with a zero balance, and the reward ranks.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -46,24 +50,65 @@ public class ChargeAndRewardTest extends AppTest {
         // No wallet user is signed in: the wallet asks for the app's login, which the user leaves.
         Activity login = follow(charge);
         assertTrue(login instanceof LoginByPhoneActivity);
-        login.onBackPressed();
+        back(login);
+        assertTrue(follow(login) instanceof PayResultActivity);
         AppHost.settle();
-        Activity result = follow(login);
-        assertTrue(result instanceof PayResultActivity);
-        AppHost.settle();
-        // The order is checked with the server and stays unpaid; no coins came.
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.getOrderCodes().size());
+
+        // Signed in this time, the wallet's cashier shows the order; the user leaves it unpaid.
+        tap(charge, "立即充值");
+        login = follow(charge);
+        type((EditText) login.findViewById(R.id.et_phone_num), "13800138000");
+        tap(login.findViewById(R.id.service_selected));
+        tap(login, "获取验证码");
+        Activity code = follow(login);
+        type((EditText) code.findViewById(R.id.et_verification_code), "123456");
+        tap(code, "立即登录");
+        assertTrue(login.isFinishing());
+        tap(charge, "立即充值");
+        Activity cashier = follow(charge);
+        shot(cashier, "cashier");
+        assertEquals(Arrays.asList("收银台\n订单号 3"), texts(cashier));
+        back(cashier);
+        assertTrue(follow(cashier) instanceof PayResultActivity);
+        AppHost.settle();
+        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.getOrderCodes().size());
         assertTrue(texts(charge).contains("余额：0书币"));
 
-        charge.finish();
+        back(charge);
         tap(main, "我的");
         tap(main, "充值记录");
         Activity history = follow(main);
         assertTrue(history instanceof ChargeHistoryActivity);
         shot(history, "charge_history");
         List<String> shown = texts(history);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("钱包", "未支付 30元")));
+        assertEquals(shown.toString(), 3, Collections.frequency(shown, "未支付 30元"));
+        assertTrue(shown.contains("钱包"));
+    }
+
+    @Test
+    public void logoutOpensTheWalletEvenAsItsFirstCall() throws Exception {
+        Activity main = launch(null).get();
+        tap(main, "我的");
+        tap(main, "点击登录");
+        Activity login = follow(follow(main));
+        type((EditText) login.findViewById(R.id.et_phone_num), "13800138000");
+        tap(login.findViewById(R.id.service_selected));
+        tap(login, "获取验证码");
+        Activity code = follow(login);
+        type((EditText) code.findViewById(R.id.et_verification_code), "123456");
+        tap(code, "立即登录");
+
+        swipeUp(main);
+        tap(main, "设置");
+        Activity settings = follow(main);
+        swipeUp(settings);
+        tap(settings, "退出登录");
+        tap(settings, "确定");
+        Activity wallet = follow(settings);
+        assertTrue(wallet instanceof SPHomeActivity);
+        assertEquals(Arrays.asList("我的钱包"), AppHost.visibleTexts(wallet));
     }
 
     @Test
