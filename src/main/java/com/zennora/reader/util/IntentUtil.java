@@ -22,6 +22,7 @@ import com.zennora.reader.activity.EditAvatarHostActivity;
 import com.zennora.reader.activity.EditUserInfoActivity;
 import com.zennora.reader.activity.EditUserInfoV2Activity;
 import com.zennora.reader.activity.FeedbackActivity;
+import com.zennora.reader.activity.FinishBookListActivity;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.activity.NewBookHistoryActivity;
@@ -42,6 +43,8 @@ import com.zennora.reader.mvp.model.RewardAuthorBean;
 public class IntentUtil {
 
     private static final String TAG = "IntentUtil";
+    /** The jump kind of a section whose more-list is the finished books of its tab. */
+    private static final String JUMP_KIND_FINISH = "finish";
 
     public static final int REQUEST_LOGIN = 100;
     public static final int REQUEST_CHARGE = 207;
@@ -374,14 +377,36 @@ public class IntentUtil {
     }
 
     /**
-     * The books of a topic's section: its own route when the server gives one, else the topic's
-     * book list of that tab.
+     * The books of a topic's section: its own route when the server gives one, else the list its
+     * jump kind names, else the topic's book list of that tab.
      */
     public static void openMore(Context context, String jumpKind, String route, String title, String tabKey, String abKey, String listKey) {
         if (!TextUtils.isEmpty(route) && openUrl(context, route)) {
             return;
         }
-        start(context, new Intent(context, TopicBookListActivity.class).putExtra("page_title", title).putExtra("tab_key", tabKey));
+        if (!openJumpKind(context, jumpKind, title, tabKey)) {
+            start(context, new Intent(context, TopicBookListActivity.class).putExtra("page_title", title).putExtra("tab_key", tabKey));
+        }
+    }
+
+    /**
+     * The book list page of a section: its own route when the server gives one, else the list its
+     * jump kind names, else the store's list page of that tab.
+     */
+    public static void startBookListPage(Context context, String jumpKind, String route, String title, String tabKey, String abKey, String listKey) {
+        if (TextUtils.isEmpty(route) && openJumpKind(context, jumpKind, title, tabKey)) {
+            return;
+        }
+        openSectionList(context, jumpKind, route, title, tabKey, abKey, listKey);
+    }
+
+    /** Opens the list a section's jump kind names (finish: the finished books of its tab). */
+    private static boolean openJumpKind(Context context, String jumpKind, String title, String tabKey) {
+        if (!JUMP_KIND_FINISH.equals(jumpKind)) {
+            return false;
+        }
+        start(context, new Intent(context, FinishBookListActivity.class).putExtra("page_title", title).putExtra("tab_key", tabKey));
+        return true;
     }
 
     public static void openBrowseHistory(Context context) {
