@@ -5116,7 +5116,7 @@ public class BookshelfFragment extends BaseFragment implements
         // Only status 1 is acted on. With earn-coins shown, the header waits for the coins
         // response; otherwise it is redrawn straight away.
         if (event.getStatus() == 1) {
-            if (DeviceUtils.isEarnOnlineEnabled() && DeviceUtils.isEarnOnlineEnabled()) {
+            if (DeviceUtils.isEarnOnlineEnabled() && DeviceUtils.isEarnCoinsVisible()) {
                 BookRepository.getInstance().fetchReadEarnCoinsInfo(getBookId(), "BookshelfFragment");
             } else {
                 updateReadDurationHeader(null);

@@ -201,6 +201,13 @@ public class DeviceUtils {
         return isEarnOnlineEnabled();
     }
 
+    /**
+     * The coins that reading earns show in the shelf's read-duration header, so only while it is on.
+     */
+    public static boolean isEarnCoinsVisible() {
+        return isReadDurationOn();
+    }
+
     public static boolean isReadDurationOn() {
         return configOn("read_duration_switch", 1);
     }
