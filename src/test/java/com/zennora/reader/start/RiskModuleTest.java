@@ -2,6 +2,7 @@ package com.zennora.reader.start;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -18,6 +19,7 @@ import com.zennora.reader.tianman.R;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -52,7 +54,12 @@ public class RiskModuleTest extends AppTest {
 
     @Test
     public void theFirstStartFetchesTheConfigAndTheNextStartCollectsAndUploads() throws Exception {
-        shot(launch(null).get(), "risk_first_start");
+        // The first start asks for the privacy agreement; the user taps its shown button.
+        MainActivity first = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        AppHost.settle();
+        tap(first, app.getString(R.string.agree));
+        AppHost.settle();
+        shot(first, "risk_first_start");
         JSONObject risk = awaitKeptRisk();
         assertFalse(risk.getBoolean("disable"));
         assertTrue(collected().isEmpty());
