@@ -427,9 +427,9 @@ public class BackendServer {
             case Api.READ_CHAPTER:
                 return readChapter(bookId, intOf(query, "chapter_id"));
             case Api.GET_BOOK_LIST:
-                return ok(items(search(query.get("search"))));
+                return ok(search(query.get("search")));
             case Api.GET_BOOK_CATEGORY2:
-                return ok(items(idsOf("categories", intOf(query, "cate1_id"))));
+                return ok(items(slice(idsOf("categories", intOf(query, "cate1_id")), intOf(query, "start"), intOf(query, "limit"))));
             case Api.GET_BOOK_OPTIONS:
             case Api.GET_BOOK_OPTIONS_V2: {
                 JsonObject options = new JsonObject();
@@ -709,40 +709,56 @@ public class BackendServer {
                 return ok(data.getAsJsonArray("rank_channels"));
             case Api.GET_RANK_LIST:
             case Api.GET_DAY_HOT_RANK_LIST: {
-                JsonObject page = items(Api.GET_RANK_LIST.equals(path) ? rankPage(query) : ranked());
+                // A rank of the channel by its endpoint (the day's hot rank is the first rank), page by page.
+                int limit = intOf(query, "limit");
+                JsonObject page = Api.GET_RANK_LIST.equals(path)
+                        ? items(slice(rankBooks(intOf(query, "channel_id"), query.get("endpoint")), intOf(query, "offset"), limit))
+                        : items(slice(rankBooks(intOf(query, "channel_id"), data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("endpoint").getAsString()),
+                        (Math.max(intOf(query, "page"), 1) - 1) * limit, limit));
                 page.addProperty("update_text", "");
                 return ok(page);
             }
             case Api.GET_CATEGORY_LIST:
             case Api.GET_BOOK_CLASSIFICATION: {
-                JsonArray cates = new JsonArray();
-                for (JsonElement item : data.getAsJsonArray("categories")) {
-                    JsonObject cate = new JsonObject();
-                    cate.add("id", item.getAsJsonObject().get("id"));
-                    cate.add("name", item.getAsJsonObject().get("name"));
-                    cate.addProperty("level", 1);
-                    cate.addProperty("label_id", "0");
-                    cate.addProperty("channel_id", user.get("sex").getAsInt());
-                    cates.add(cate);
-                }
-                JsonObject channel = new JsonObject();
-                channel.addProperty("id", user.get("sex").getAsInt());
-                channel.addProperty("name", "");
-                channel.add("cates", cates);
-                // One untitled section of all the categories, with no filter labels.
-                JsonObject section = new JsonObject();
-                section.addProperty("title", "");
-                section.add("list", cates);
-                JsonArray sections = new JsonArray();
-                sections.add(section);
-                channel.add("category_list", sections);
-                channel.add("labels", new JsonArray());
+                // Each channel of the data file with its categories; the user's channel (by sex) first picked.
                 JsonArray channels = new JsonArray();
-                channels.add(channel);
+                JsonArray userCates = new JsonArray();
+                for (JsonElement element : data.getAsJsonArray("category_channels")) {
+                    JsonObject item = element.getAsJsonObject();
+                    JsonArray cates = new JsonArray();
+                    for (JsonElement category : data.getAsJsonArray("categories")) {
+                        if (item.getAsJsonArray("category_ids").contains(category.getAsJsonObject().get("id"))) {
+                            JsonObject cate = new JsonObject();
+                            cate.add("id", category.getAsJsonObject().get("id"));
+                            cate.add("name", category.getAsJsonObject().get("name"));
+                            cate.addProperty("level", 1);
+                            cate.addProperty("label_id", "0");
+                            cate.add("channel_id", item.get("id"));
+                            cates.add(cate);
+                        }
+                    }
+                    JsonObject channel = new JsonObject();
+                    channel.add("id", item.get("id"));
+                    channel.add("name", item.get("name"));
+                    channel.add("cates", cates);
+                    // One untitled section of the channel's categories, with no filter labels.
+                    JsonObject section = new JsonObject();
+                    section.addProperty("title", "");
+                    section.add("list", cates);
+                    JsonArray sections = new JsonArray();
+                    sections.add(section);
+                    channel.add("category_list", sections);
+                    channel.add("labels", new JsonArray());
+                    channels.add(channel);
+                    if (item.get("id").getAsInt() == user.get("sex").getAsInt()) {
+                        userCates = cates;
+                    }
+                }
                 JsonObject page = new JsonObject();
                 page.add("cate", channels);
-                page.add("catenav", cates);
-                page.addProperty("channel_id", user.get("sex").getAsInt());
+                page.add("cate_id", user.get("sex"));
+                page.add("catenav", userCates);
+                page.add("channel_id", user.get("sex"));
                 return ok(page);
             }
             case Api.CHECK_CHAPTER:
@@ -935,44 +951,72 @@ public class BackendServer {
         return list;
     }
 
-    private JsonArray ranked() {
-        return idsOf("ranks", data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("id").getAsInt());
-    }
-
-    /** The books of the rank with the asked endpoint (else the first rank), from offset on, at most limit. */
-    private JsonArray rankPage(Map<String, String> query) {
-        JsonArray list = ranked();
+    /**
+     * The books of the rank with the endpoint that are of the channel's categories (channel 0 is the
+     * user's): none for a rank or channel the data file doesn't have.
+     */
+    private JsonArray rankBooks(int channelId, String endpoint) {
+        JsonArray list = new JsonArray();
+        JsonArray cates = channelCategories(channelId);
         for (JsonElement item : data.getAsJsonArray("ranks")) {
-            if (item.getAsJsonObject().get("endpoint").getAsString().equals(query.get("endpoint"))) {
-                list = idsOf("ranks", item.getAsJsonObject().get("id").getAsInt());
+            if (item.getAsJsonObject().get("endpoint").getAsString().equals(endpoint)) {
+                for (JsonElement book : idsOf("ranks", item.getAsJsonObject().get("id").getAsInt())) {
+                    if (cates.contains(book.getAsJsonObject().get("cate1_id"))) {
+                        list.add(book);
+                    }
+                }
             }
         }
+        return list;
+    }
+
+    /** The category ids of the channel (0 is the user's channel, by the user's sex); none for another. */
+    private JsonArray channelCategories(int channelId) {
+        int id = channelId == 0 ? user.get("sex").getAsInt() : channelId;
+        for (JsonElement item : data.getAsJsonArray("category_channels")) {
+            if (item.getAsJsonObject().get("id").getAsInt() == id) {
+                return item.getAsJsonObject().getAsJsonArray("category_ids");
+            }
+        }
+        return new JsonArray();
+    }
+
+    /** The items of the list from offset on, at most limit of them (all the rest for a limit of 0). */
+    private static JsonArray slice(JsonArray list, int offset, int limit) {
         JsonArray page = new JsonArray();
-        int limit = intOf(query, "limit") > 0 ? intOf(query, "limit") : list.size();
-        for (int i = intOf(query, "offset"); i < list.size() && page.size() < limit; i++) {
+        for (int i = Math.max(offset, 0); i < list.size() && (limit <= 0 || page.size() < limit); i++) {
             page.add(list.get(i));
         }
         return page;
     }
 
-    private JsonArray search(String searchJson) {
-        String word = "";
-        if (searchJson != null) {
-            JsonObject search = new JsonParser().parse(searchJson).getAsJsonObject();
-            for (String key : new String[]{"keyword", "word", "key", "name"}) {
-                if (search.has(key) && search.get(key).isJsonPrimitive()) {
-                    word = search.get(key).getAsString();
-                }
-            }
-        }
+    /**
+     * The books whose title or author holds the word q and whose categories are among cate1 and
+     * cate2 (an empty list or 0 takes any), as the app's search asks, page by offset and limit.
+     */
+    private JsonObject search(String searchJson) {
+        JsonObject search = searchJson == null ? new JsonObject() : new JsonParser().parse(searchJson).getAsJsonObject();
+        String word = search.has("q") ? search.get("q").getAsString().trim() : "";
         JsonArray list = new JsonArray();
         for (int id : books.keySet()) {
             JsonObject book = books.get(id);
-            if (word.isEmpty() || book.get("name").getAsString().contains(word) || book.get("author_name").getAsString().contains(word)) {
+            if ((book.get("name").getAsString().contains(word) || book.get("author_name").getAsString().contains(word))
+                    && among(search, "cate1", book.get("cate1_id")) && among(search, "cate2", book.get("cate2_id"))) {
                 list.add(summary(id));
             }
         }
-        return list;
+        JsonObject page = items(slice(list, search.has("offset") ? search.get("offset").getAsInt() : 0,
+                search.has("limit") ? search.get("limit").getAsInt() : 0));
+        page.addProperty("query", word);
+        return page;
+    }
+
+    private static boolean among(JsonObject search, String name, JsonElement id) {
+        if (!search.has(name) || !search.get(name).isJsonArray()) {
+            return true;
+        }
+        JsonArray ids = search.getAsJsonArray(name);
+        return ids.size() == 0 || ids.contains(new com.google.gson.JsonPrimitive(0)) || ids.contains(id);
     }
 
     private JsonObject summary(int bookId) {

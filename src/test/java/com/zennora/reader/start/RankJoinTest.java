@@ -45,16 +45,16 @@ public class RankJoinTest extends AppTest {
         assertEquals(2, ranks.getChildCount());
         assertTrue(((RadioButton) ranks.getChildAt(1)).isChecked());
         assertEquals("新书榜", ((RadioButton) ranks.getChildAt(1)).getText().toString());
-        // Its books, in the new rank's order.
         RecyclerView list = activity.findViewById(R.id.book_ranklist);
         BaseRecyclerAdapter2<RankListRespBean.DataBean.ItemsBean> adapter = (BaseRecyclerAdapter2<RankListRespBean.DataBean.ItemsBean>) list.getAdapter();
-        assertEquals(8, adapter.getItemCount());
+        // Its books of the channel's categories, in the new rank's order.
+        assertEquals(6, adapter.getItemCount());
         assertEquals(108, adapter.getItem(0).getId());
 
         // Picking the other rank replaces the list with that rank's books.
         ranks.getChildAt(0).performClick();
         AppHost.settle();
-        assertEquals(8, adapter.getItemCount());
+        assertEquals(6, adapter.getItemCount());
         assertEquals(101, adapter.getItem(0).getId());
         controller.pause().stop().destroy();
     }
