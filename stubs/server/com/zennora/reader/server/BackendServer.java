@@ -1185,7 +1185,7 @@ public class BackendServer {
 
     /**
      * The books whose title or author holds the word q and whose categories are among cate1 and
-     * cate2 (an empty list or 0 takes any), as the app's search asks, page by offset and limit.
+     * cate2 (an empty list, 0 or -1 takes any), as the app's search asks, page by offset and limit.
      */
     private JsonObject search(String searchJson) {
         JsonObject search = searchJson == null ? new JsonObject() : new JsonParser().parse(searchJson).getAsJsonObject();
@@ -1208,8 +1208,17 @@ public class BackendServer {
         if (!search.has(name) || !search.get(name).isJsonArray()) {
             return true;
         }
-        JsonArray ids = search.getAsJsonArray(name);
-        return ids.size() == 0 || ids.contains(new com.google.gson.JsonPrimitive(0)) || ids.contains(id);
+        // The app sends -1 or 0 for a level it doesn't pick.
+        boolean any = true;
+        for (JsonElement picked : search.getAsJsonArray(name)) {
+            if (picked.getAsInt() > 0) {
+                any = false;
+                if (picked.getAsInt() == id.getAsInt()) {
+                    return true;
+                }
+            }
+        }
+        return any;
     }
 
     private JsonObject summary(int bookId) {
