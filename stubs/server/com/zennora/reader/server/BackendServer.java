@@ -67,6 +67,11 @@ public class BackendServer {
      */
     private static final String AVATAR_IMAGE = "v1/user/avatar/image";
 
+    /**
+     * Where the data file's pictures point: a plain one-colour PNG, its colour taken from the name.
+     */
+    private static final String PLAIN_IMAGE = "image/";
+
     private final JsonObject data;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
     /** The device's account: the data file's user, then the one its last login or logout gave it. */
@@ -209,6 +214,10 @@ public class BackendServer {
                 }
                 return;
             }
+            if (path.startsWith(PLAIN_IMAGE)) {
+                send(exchange, 200, "image/png", plainImage(path));
+                return;
+            }
             if (path.equals(CHAPTER_TEXT)) {
                 String text = chapterText(query);
                 if (text == null) {
@@ -245,6 +254,22 @@ public class BackendServer {
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
         }
+    }
+
+    /**
+     * A 120x90 PNG of one colour, which the name picks.
+     */
+    private static byte[] plainImage(String name) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = 0x808080 | (name.hashCode() & 0x7f7f7f);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /**
@@ -504,6 +529,24 @@ public class BackendServer {
                     }
                 }
                 return ok(items(slice(others, intOf(query, "page"), intOf(query, "page_size"))));
+            }
+            case Api.GET_CHAPTER_BANNER: {
+                // The book the data file recommends at the end of the chapter, in its style.
+                JsonObject conf = data.getAsJsonObject("chapter_banners").getAsJsonObject(query.get("chapter_id"));
+                if (conf == null) {
+                    return ok(null);
+                }
+                JsonObject banner = summary(conf.get("book_id").getAsInt());
+                for (Map.Entry<String, JsonElement> entry : conf.entrySet()) {
+                    banner.add(entry.getKey(), entry.getValue());
+                }
+                JsonArray pictures = new JsonArray();
+                for (JsonElement picture : conf.getAsJsonArray("pictures")) {
+                    pictures.add(baseUrl + picture.getAsString());
+                }
+                banner.add("pictures", pictures);
+                banner.addProperty("res_id", "banner-" + query.get("chapter_id"));
+                return ok(banner);
             }
             case Api.GET_BOOKSHELF_RECOMMEND:
                 // The recommended book list has one page.

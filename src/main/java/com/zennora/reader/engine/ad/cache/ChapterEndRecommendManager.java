@@ -1176,8 +1176,7 @@ public class ChapterEndRecommendManager {
         //非0样式 使用layout布局绘制 【只用一个实例即可】
         if (getStyleType(bannerBookModel) != 0) {
             if (recommendView == null || !isStyleViewMatch(getStyleType(bannerBookModel))) {
-                // Styles 3 and 9 and unknown values have no case here; with no view yet, nothing
-                // is drawn for them.
+                // Unknown values have no case here; with no view yet, nothing is drawn for them.
                 switch (getStyleType(bannerBookModel)) {
                     case 6:
                         recommendView = new ChapterEndRecommendLayoutStyle6(WKRApplication.getInstance());
@@ -1187,6 +1186,9 @@ public class ChapterEndRecommendManager {
                         break;
                     case 2:
                         recommendView = new ChapterEndRecommendLayoutStyle2(WKRApplication.getInstance());
+                        break;
+                    case 3:
+                        recommendView = new ChapterEndRecommendLayoutStyle3(WKRApplication.getInstance());
                         break;
                     case 4:
                         recommendView = new ChapterEndRecommendLayoutStyle4(WKRApplication.getInstance());
@@ -1199,6 +1201,9 @@ public class ChapterEndRecommendManager {
                         break;
                     case 8:
                         recommendView = new ChapterEndRecommendLayoutStyle8(WKRApplication.getInstance());
+                        break;
+                    case 9:
+                        recommendView = new ChapterEndRecommendLayoutStyle9(WKRApplication.getInstance());
                         break;
                     case 10:
                         recommendView = new ChapterEndRecommendLayoutStyle10(WKRApplication.getInstance());

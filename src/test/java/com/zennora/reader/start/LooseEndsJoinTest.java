@@ -1,0 +1,88 @@
+package com.zennora.reader.start;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.zennora.reader.activity.ReadBookActivity;
+import com.zennora.reader.dao.BookDetailDao;
+import com.zennora.reader.dao.BookShelfDao;
+import com.zennora.reader.database.model.BookReadStatusModel;
+import com.zennora.reader.engine.PageItem;
+import com.zennora.reader.engine.ad.cache.ChapterEndRecommendManager;
+import com.zennora.reader.tianman.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Parts of the app that had one end missing, driven from the start where their jobs run.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LooseEndsJoinTest extends AppTest {
+
+    /**
+     * Pages on to the chapter's last page but TAIL (the book's end page follows the last chapter),
+     * reading the first while the chapter's recommendation loads.
+     */
+    private static void readToChapterEnd(ReadBookActivity read, int chapterId, int tail) throws Exception {
+        PageItem page = awaitPage(read, chapterId);
+        for (int i = 0; i < 100 && !ChapterEndRecommendManager.getInstance().hasBanner(chapterId); i++) {
+            AppHost.settle();
+        }
+        while (page.pageCount < page.contentOffset - tail) {
+            tap(read, 0.9f, 0.5f);
+            page = awaitPage(read, chapterId);
+        }
+    }
+
+    /**
+     * The pictures drawn side by side on the page: the most runs, along one row, of a tenth of the
+     * page's width or more that differ from the colour at the row's start.
+     */
+    private static int pictures(ReadBookActivity read) {
+        View view = read.findViewById(R.id.readView);
+        Bitmap page = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(page));
+        int most = 0;
+        for (int y = 0; y < page.getHeight() / 2; y += 4) {
+            int runs = 0;
+            int length = 0;
+            for (int x = 0; x <= page.getWidth(); x++) {
+                if (x < page.getWidth() && page.getPixel(x, y) != page.getPixel(page.getWidth() / 60, y)) {
+                    length++;
+                    continue;
+                }
+                runs += length >= page.getWidth() / 10 ? 1 : 0;
+                length = 0;
+            }
+            most = Math.max(most, runs);
+        }
+        return most;
+    }
+
+    @Test
+    public void chapterEndsRecommendBooksInThePictureStyles() throws Exception {
+        BookDetailDao.resetAll();
+        BookReadStatusModel unread = new BookReadStatusModel();
+        unread.book_id = 106;
+        BookShelfDao.getInstance().saveReadStatus(unread);
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=106").get());
+        tap(detail, "开始阅读");
+        ReadBookActivity read = (ReadBookActivity) follow(detail);
+        // The stand-in recommends after the first chapter in style 3 (two pictures), after the
+        // second in style 9 (three).
+        readToChapterEnd(read, 10601, 0);
+        shot(read, "chapter-end-style3");
+        assertEquals(2, pictures(read));
+        tap(read, 0.9f, 0.5f);
+        readToChapterEnd(read, 10602, 1);
+        shot(read, "chapter-end-style9");
+        assertEquals(3, pictures(read));
+    }
+}
