@@ -1018,6 +1018,12 @@ public class BackendServer {
                 ranks.add("user", self);
                 return ok(ranks);
             }
+            case Api.GET_REWARD_BOOK_RANK: {
+                // Nobody has given a reward: no book has a rank.
+                JsonObject ranks = items(new JsonArray());
+                ranks.add("book_ranks", new JsonArray());
+                return ok(ranks);
+            }
             case Api.GET_COMMENT_PAGE:
             case Api.GET_NEW_COMMENT_LIST:
             case Api.READ_COMMENT_LIST:

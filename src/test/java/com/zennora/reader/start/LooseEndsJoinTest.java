@@ -6,18 +6,25 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.zennora.reader.activity.ReadBookActivity;
+import com.zennora.reader.activity.RewardRankActivity;
 import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ad.cache.ChapterEndRecommendManager;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.ConfigCacheUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Parts of the app that had one end missing, driven from the start where their jobs run.
@@ -84,5 +91,24 @@ public class LooseEndsJoinTest extends AppTest {
         readToChapterEnd(read, 10602, 1);
         shot(read, "chapter-end-style9");
         assertEquals(3, pictures(read));
+    }
+
+    @Test
+    public void theRewardRanksOfABookHoldTheBooksGiftRanksBesideItsFans() throws Exception {
+        Activity reward = follow(launch("wkwfreader://app/go/rewardauthor?book_id=101").get());
+        // The server's switch for the month ranks, on: the tip page's ranks open the rank page.
+        ConfigCacheUtil.save(new JSONObject("{\"month_rank_switch\":1}"));
+        tap(reward, "未上榜");
+        Activity ranks = follow(reward);
+        assertTrue(ranks instanceof RewardRankActivity);
+        // Opened at the book's rank: the books by their gifts, this week's and this month's.
+        assertTrue(texts(ranks).containsAll(Arrays.asList("粉丝榜", "作品榜", "周榜", "月榜")));
+        tap(ranks, "月榜");
+        tap(ranks, "月榜");
+        shot(ranks, "reward-rank-books");
+        tap(ranks, "粉丝榜");
+        shot(ranks, "reward-rank-fans");
+        assertTrue(texts(ranks).containsAll(Arrays.asList("未上榜", "读者10001", "打赏")));
+        assertFalse(texts(ranks).contains("周榜"));
     }
 }
