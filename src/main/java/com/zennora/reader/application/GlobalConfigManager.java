@@ -89,6 +89,8 @@ public class GlobalConfigManager {
                 if (response.getCode() == 0 && response.hasData()) {
                     saveConfig(response.getData());
                     PrefsHelper.setSearchBookReportSwitch(response.getData().getSearch_book_report_switch());
+                    PrefsHelper.setPermissionSdcardUrl(response.getData().permission_sdcard_url);
+                    PrefsHelper.setPermissionPhoneUrl(response.getData().permission_phone_url);
                     String signInIconUrl = ReaderConfig2.getInstance().getSignInIconUrl();
                     int signInConf = ReaderConfig2.getInstance().getSignInConf();
                     try {

@@ -2415,6 +2415,10 @@ public class PrefsHelper {
         return (String) readPref(WKRApplication.getInstance(), "key_permission_sdcard_url", "");
     }
 
+    public static void setPermissionSdcardUrl(String url) {
+        writePref(WKRApplication.getInstance(), "key_permission_sdcard_url", url);
+    }
+
     public static int getPermissionSdcardStatus() {
         // A missing key reads as 1.
         return ((Integer) readPref(WKRApplication.getInstance(), "key_permission_sdcard_status", Integer.valueOf(getDefaultOne()))).intValue();
@@ -2427,6 +2431,10 @@ public class PrefsHelper {
 
     public static String getPermissionPhoneUrl() {
         return (String) readPref(WKRApplication.getInstance(), "key_permission_phone_url", "");
+    }
+
+    public static void setPermissionPhoneUrl(String url) {
+        writePref(WKRApplication.getInstance(), "key_permission_phone_url", url);
     }
 
     public static int getPermissionPhoneStatus() {

@@ -104,6 +104,9 @@ public class AccountPagesTest extends AppTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 tap(screen, "权限使用说明");
                 assertEquals(WebViewActivity.class, follow(screen).getClass());
+                // Each rule opens the page the config names for it.
+                tap(screen, "查看《存储权限使用规则》");
+                assertEquals("https://legal.example/static/read/i/storage_permission.html", follow(screen).getIntent().getStringExtra("url"));
             } else if (screen instanceof ApplyLogoutActivity) {
                 tap(screen, "申请注销");
                 assertEquals("注销申请已提交", ShadowToast.getTextOfLatestToast());

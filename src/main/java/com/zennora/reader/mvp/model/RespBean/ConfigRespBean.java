@@ -186,6 +186,8 @@ public class ConfigRespBean extends BaseRespBean<ConfigRespBean.DataBean> {
         private int my_collect_conf;
         private OpConfig op_config;
         public ChargeIncentiveConfig pay_incentive_config;
+        public String permission_phone_url;
+        public String permission_sdcard_url;
         private RateConfBean rate_conf;
         private RewardVideoConfBean reward_video_conf;
         public int save_pay_way;
