@@ -67,7 +67,7 @@ public class StoreJoinsTest extends AppTest {
     @Test
     public void rewardRankOfABookAnswersItsRewardButtonToTheRewardingPage() throws Exception {
         Activity rewarding = Robolectric.buildActivity(Activity.class).setup().get();
-        IntentUtil.openRewardRank(rewarding, 101, 1, "tag");
+        IntentUtil.openRewardRank(rewarding, 101, 0, "tag");
         ShadowActivity.IntentForResult request = shadowOf(rewarding).getNextStartedActivityForResult();
         assertEquals(IntentUtil.REQUEST_REWARD_RANK, request.requestCode);
 
@@ -78,7 +78,7 @@ public class StoreJoinsTest extends AppTest {
 
         ranks.findViewById(R.id.reward_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(ranks).getResultCode());
-        assertEquals("wkr1010101_wr", shadowOf(ranks).getResultIntent().getStringExtra("wkwfreader.intent.extra.FROM_ITEM_CODE"));
+        assertEquals("wkr1010101_tr", shadowOf(ranks).getResultIntent().getStringExtra("wkwfreader.intent.extra.FROM_ITEM_CODE"));
         assertTrue(ranks.isFinishing());
     }
 }
