@@ -45,7 +45,7 @@ public class StartDialogsJoinTest extends AppTest {
         assertTrue(dialog instanceof PrivacyUpdateDialog);
         assertTrue(dialog.isShowing());
 
-        dialog.findViewById(R.id.privacy_agree_new).performClick();
+        tap(dialog.findViewById(R.id.privacy_agree_new));
         assertFalse(dialog.isShowing());
         assertTrue(PrefsHelper.getUpdateAgreementTime() > 0);
 
