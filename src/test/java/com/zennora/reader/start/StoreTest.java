@@ -12,6 +12,8 @@ import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.TopicBookListActivity;
 import com.zennora.reader.activity.TopicDetailActivity;
 
+import com.zennora.reader.tianman.R;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -58,6 +60,12 @@ public class StoreTest extends AppTest {
         // the book list after it.
         swipeUp(main);
         shot(main, "store_sections");
+        // The banner opens the book it shows.
+        tap(main.findViewById(R.id.bannerView));
+        Activity banner = follow(main);
+        assertEquals(106, banner.getIntent().getIntExtra("bookid", -1));
+        back(banner);
+
         tap(main, "雨夜慢读：几个安静的故事");
         Activity bookList = follow(main);
         assertEquals(BookListDetailActivity.class, bookList.getClass());
