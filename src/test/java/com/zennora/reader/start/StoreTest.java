@@ -11,7 +11,6 @@ import com.zennora.reader.activity.FinishBookListActivity;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.TopicBookListActivity;
 import com.zennora.reader.activity.TopicDetailActivity;
-
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
