@@ -34,13 +34,6 @@ public class AppActiveRecommendBookActivity extends BaseActivity implements Acti
         RecyclerView list = findViewById(R.id.recyclerView);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
-        // The recommendation comes as a sticky event, so the page listens once its list exists.
-        registerEventBus();
-    }
-
-    @Override
-    protected boolean isRegisterEventBus() {
-        return false;
     }
 
     /** The recommendation, as the server sends it, fills the page. */
