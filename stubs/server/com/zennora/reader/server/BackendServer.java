@@ -1185,7 +1185,7 @@ public class BackendServer {
 
     /**
      * The books whose title or author holds the word q and whose categories are among cate1 and
-     * cate2 (an empty list or 0 takes any), as the app's search asks, page by offset and limit.
+     * cate2 (an empty list, 0 or -1 takes any), as the app's search asks, page by offset and limit.
      */
     private JsonObject search(String searchJson) {
         JsonObject search = searchJson == null ? new JsonObject() : new JsonParser().parse(searchJson).getAsJsonObject();
@@ -1209,7 +1209,9 @@ public class BackendServer {
             return true;
         }
         JsonArray ids = search.getAsJsonArray(name);
-        return ids.size() == 0 || ids.contains(new com.google.gson.JsonPrimitive(0)) || ids.contains(id);
+        // The category page sends -1 for a level it doesn't narrow.
+        return ids.size() == 0 || ids.contains(new com.google.gson.JsonPrimitive(0)) || ids.contains(new com.google.gson.JsonPrimitive(-1))
+                || ids.contains(id);
     }
 
     private JsonObject summary(int bookId) {

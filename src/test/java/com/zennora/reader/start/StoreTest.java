@@ -11,6 +11,7 @@ import com.zennora.reader.activity.FinishBookListActivity;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.TopicBookListActivity;
 import com.zennora.reader.activity.TopicDetailActivity;
+import com.zennora.reader.categrory.CategoryDetailActivity;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
@@ -80,6 +81,32 @@ public class StoreTest extends AppTest {
         shot(detail, "store_book_detail");
         assertEquals(BookDetailActivity.class, detail.getClass());
         assertEquals(107, detail.getIntent().getIntExtra("bookid", -1));
+    }
+
+    @Test
+    public void aCategoryShowsOnlyItsBooksAndARankItsOwn() throws Exception {
+        Activity main = launch(null).get();
+        tap(main, "发现");
+        tap(main, "分类");
+        Activity categories = follow(main);
+        shot(categories, "categories");
+        tap(categories, "女生");
+        tap(categories, "言情");
+        Activity books = follow(categories);
+        shot(books, "category_books");
+        assertEquals(CategoryDetailActivity.class, books.getClass());
+        List<String> shown = texts(books);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("果园来信", "纸船")));
+        assertFalse(shown.toString(), shown.contains("灯火长路"));
+        back(books);
+        back(categories);
+
+        tap(main, "排行榜");
+        Activity ranks = follow(main);
+        tap(ranks, "新书榜");
+        shot(ranks, "rank_new");
+        List<String> ranked = texts(ranks);
+        assertTrue(ranked.toString(), ranked.indexOf("旧城新事") < ranked.indexOf("灯火长路"));
     }
 
     @Test
