@@ -91,6 +91,7 @@ public class StoreTest extends AppTest {
         Activity categories = follow(main);
         shot(categories, "categories");
         tap(categories, "女生");
+        watch(categories);
         tap(categories, "言情");
         Activity books = follow(categories);
         shot(books, "category_books");
