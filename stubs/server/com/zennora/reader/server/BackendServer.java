@@ -1190,11 +1190,27 @@ public class BackendServer {
     private JsonObject search(String searchJson) {
         JsonObject search = searchJson == null ? new JsonObject() : new JsonParser().parse(searchJson).getAsJsonObject();
         String word = search.has("q") ? search.get("q").getAsString().trim() : "";
+        List<Integer> ids = new ArrayList<>(books.keySet());
+        // The order of the sort asked for (a data file's book_sorts field), else the data file's.
+        if (search.has("sort") && search.get("sort").isJsonArray() && search.getAsJsonArray("sort").size() > 0) {
+            String field = search.getAsJsonArray("sort").get(0).getAsString();
+            for (JsonElement sort : data.getAsJsonArray("book_sorts")) {
+                if (sort.getAsJsonObject().get("field").getAsString().equals(field)) {
+                    ids.clear();
+                    for (JsonElement id : sort.getAsJsonObject().getAsJsonArray("book_ids")) {
+                        ids.add(id.getAsInt());
+                    }
+                }
+            }
+        }
         JsonArray list = new JsonArray();
-        for (int id : books.keySet()) {
+        for (int id : ids) {
             JsonObject book = books.get(id);
             if ((book.get("name").getAsString().contains(word) || book.get("author_name").getAsString().contains(word))
-                    && among(search, "cate1", book.get("cate1_id")) && among(search, "cate2", book.get("cate2_id"))) {
+                    && among(search, "cate1", book.get("cate1_id")) && among(search, "cate2", book.get("cate2_id"))
+                    && narrowedTo(search, "finish", book.get("finish").getAsInt())
+                    && narrowedTo(search, "vip", book.get("vip").getAsInt())
+                    && narrowedTo(search, "word_count", wordCountRange(id))) {
                 list.add(summary(id));
             }
         }
@@ -1214,6 +1230,33 @@ public class BackendServer {
                 || ids.contains(id);
     }
 
+    /** Whether the book's value is the one the search narrows the field to (-1 or none: any). */
+    private static boolean narrowedTo(JsonObject search, String name, int value) {
+        return !search.has(name) || search.get(name).getAsInt() < 0 || search.get(name).getAsInt() == value;
+    }
+
+    /**
+     * The category page's word-count range of the book: 1 under 300,000 words, 2 to 500,000, 3 to
+     * a million, 4 to two million, 5 beyond.
+     */
+    private int wordCountRange(int bookId) {
+        int words = wordCount(bookId);
+        int[] limits = {300000, 500000, 1000000, 2000000};
+        int range = 1;
+        while (range <= limits.length && words >= limits[range - 1]) {
+            range++;
+        }
+        return range;
+    }
+
+    private int wordCount(int bookId) {
+        int words = 0;
+        for (JsonElement chapter : books.get(bookId).getAsJsonArray("chapters")) {
+            words += chapter.getAsJsonObject().get("text").getAsString().length();
+        }
+        return words;
+    }
+
     private JsonObject summary(int bookId) {
         JsonObject book = books.get(bookId).deepCopy();
         book.remove("chapters");
@@ -1230,11 +1273,7 @@ public class BackendServer {
         book.addProperty("has_buy", 0);
         book.addProperty("in_app", inApp(bookId));
         book.addProperty("chapter_url", baseUrl + Api.GET_BOOK_DETAIL_CHAPTER + "?book_id=" + bookId);
-        int words = 0;
-        for (JsonElement chapter : books.get(bookId).getAsJsonArray("chapters")) {
-            words += chapter.getAsJsonObject().get("text").getAsString().length();
-        }
-        book.addProperty("word_count", words);
+        book.addProperty("word_count", wordCount(bookId));
         book.addProperty("comment_count", comments.containsKey(bookId) ? comments.get(bookId).size() : 0);
         return book;
     }

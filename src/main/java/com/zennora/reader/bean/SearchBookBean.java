@@ -3,14 +3,15 @@ package com.zennora.reader.bean;
 public class SearchBookBean {
     private int[] cate1;
     private int[] cate2;
-    private int finish;
+    // -1 narrows nothing, as the category page's "all" choices set it.
+    private int finish = -1;
     private int limit;
     private int offset;
     private String q;
     private String[] sort;
     private int type;
-    private int vip;
-    private int word_count;
+    private int vip = -1;
+    private int word_count = -1;
 
     public void setCate1(int[] cate1) {
         this.cate1 = cate1;

@@ -2,6 +2,7 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zennora.reader.activity.BookDetailActivity;
@@ -108,6 +109,33 @@ public class StoreTest extends AppTest {
         shot(ranks, "rank_new");
         List<String> ranked = texts(ranks);
         assertTrue(ranked.toString(), ranked.indexOf("旧城新事") < ranked.indexOf("灯火长路"));
+    }
+
+    @Test
+    public void aCategorysSortOrdersItsBooksAndItsFilterNarrowsThem() throws Exception {
+        Activity main = launch(null).get();
+        tap(main, "发现");
+        tap(main, "分类");
+        Activity categories = follow(main);
+        tap(categories, "玄幻");
+        Activity books = follow(categories);
+        List<String> shown = texts(books);
+        assertTrue(shown.toString(), shown.indexOf("灯火长路") < shown.indexOf("雪线以北"));
+        tap(books, "人气最高");
+        tap(books, "最近更新");
+        shown = texts(books);
+        assertTrue(shown.toString(), shown.indexOf("雪线以北") < shown.indexOf("灯火长路"));
+
+        // The filter opens with nothing narrowed; paid books only leave the paid one.
+        tap(books, "筛选");
+        shot(books, "category_filter");
+        assertTrue(((RadioButton) top(books).findViewById(R.id.rd_progress_x)).isChecked());
+        tap(books, "付费");
+        tap(books, "完成");
+        shot(books, "category_filtered");
+        shown = texts(books);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("付费等", "雪线以北")));
+        assertFalse(shown.toString(), shown.contains("灯火长路"));
     }
 
     @Test
