@@ -2,6 +2,7 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.zennora.reader.activity.BookDetailActivity;
@@ -11,6 +12,8 @@ import com.zennora.reader.activity.FinishBookListActivity;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.TopicBookListActivity;
 import com.zennora.reader.activity.TopicDetailActivity;
+import com.zennora.reader.categrory.CategoryDetailActivity;
+import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -58,6 +61,12 @@ public class StoreTest extends AppTest {
         // the book list after it.
         swipeUp(main);
         shot(main, "store_sections");
+        // The banner opens the book it shows.
+        tap(main.findViewById(R.id.bannerView));
+        Activity banner = follow(main);
+        assertEquals(106, banner.getIntent().getIntExtra("bookid", -1));
+        back(banner);
+
         tap(main, "雨夜慢读：几个安静的故事");
         Activity bookList = follow(main);
         assertEquals(BookListDetailActivity.class, bookList.getClass());
@@ -73,6 +82,60 @@ public class StoreTest extends AppTest {
         shot(detail, "store_book_detail");
         assertEquals(BookDetailActivity.class, detail.getClass());
         assertEquals(107, detail.getIntent().getIntExtra("bookid", -1));
+    }
+
+    @Test
+    public void aCategoryShowsOnlyItsBooksAndARankItsOwn() throws Exception {
+        Activity main = launch(null).get();
+        tap(main, "发现");
+        tap(main, "分类");
+        Activity categories = follow(main);
+        shot(categories, "categories");
+        tap(categories, "女生");
+        watch(categories);
+        tap(categories, "言情");
+        Activity books = follow(categories);
+        shot(books, "category_books");
+        assertEquals(CategoryDetailActivity.class, books.getClass());
+        List<String> shown = texts(books);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("果园来信", "纸船")));
+        assertFalse(shown.toString(), shown.contains("灯火长路"));
+        back(books);
+        back(categories);
+
+        tap(main, "排行榜");
+        Activity ranks = follow(main);
+        tap(ranks, "新书榜");
+        shot(ranks, "rank_new");
+        List<String> ranked = texts(ranks);
+        assertTrue(ranked.toString(), ranked.indexOf("旧城新事") < ranked.indexOf("灯火长路"));
+    }
+
+    @Test
+    public void aCategorysSortOrdersItsBooksAndItsFilterNarrowsThem() throws Exception {
+        Activity main = launch(null).get();
+        tap(main, "发现");
+        tap(main, "分类");
+        Activity categories = follow(main);
+        tap(categories, "玄幻");
+        Activity books = follow(categories);
+        List<String> shown = texts(books);
+        assertTrue(shown.toString(), shown.indexOf("灯火长路") < shown.indexOf("雪线以北"));
+        tap(books, "人气最高");
+        tap(books, "最近更新");
+        shown = texts(books);
+        assertTrue(shown.toString(), shown.indexOf("雪线以北") < shown.indexOf("灯火长路"));
+
+        // The filter opens with nothing narrowed; paid books only leave the paid one.
+        tap(books, "筛选");
+        shot(books, "category_filter");
+        assertTrue(((RadioButton) top(books).findViewById(R.id.rd_progress_x)).isChecked());
+        tap(books, "付费");
+        tap(books, "完成");
+        shot(books, "category_filtered");
+        shown = texts(books);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("付费等", "雪线以北")));
+        assertFalse(shown.toString(), shown.contains("灯火长路"));
     }
 
     @Test
