@@ -67,6 +67,11 @@ public class BackendServer {
      */
     private static final String AVATAR_IMAGE = "v1/user/avatar/image";
 
+    /**
+     * Where the data file's pictures point: a plain one-colour PNG, its colour taken from the name.
+     */
+    private static final String PLAIN_IMAGE = "image/";
+
     private final JsonObject data;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
     /** The device's account: the data file's user, then the one its last login or logout gave it. */
@@ -209,6 +214,10 @@ public class BackendServer {
                 }
                 return;
             }
+            if (path.startsWith(PLAIN_IMAGE)) {
+                send(exchange, 200, "image/png", plainImage(path));
+                return;
+            }
             if (path.equals(CHAPTER_TEXT)) {
                 String text = chapterText(query);
                 if (text == null) {
@@ -245,6 +254,22 @@ public class BackendServer {
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
         }
+    }
+
+    /**
+     * A 120x90 PNG of one colour, which the name picks.
+     */
+    private static byte[] plainImage(String name) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = 0x808080 | (name.hashCode() & 0x7f7f7f);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /**
@@ -439,7 +464,7 @@ public class BackendServer {
             case Api.READ_CHAPTER:
                 return readChapter(bookId, intOf(query, "chapter_id"));
             case Api.GET_BOOK_LIST:
-                return ok(items(search(query.get("search"))));
+                return ok(search(query.get("search")));
             case Api.GET_SEARCH_BOX: {
                 JsonObject box = new JsonObject();
                 box.add("words", data.get("search_words"));
@@ -504,6 +529,24 @@ public class BackendServer {
                     }
                 }
                 return ok(items(slice(others, intOf(query, "page"), intOf(query, "page_size"))));
+            }
+            case Api.GET_CHAPTER_BANNER: {
+                // The book the data file recommends at the end of the chapter, in its style.
+                JsonObject conf = data.getAsJsonObject("chapter_banners").getAsJsonObject(query.get("chapter_id"));
+                if (conf == null) {
+                    return ok(null);
+                }
+                JsonObject banner = summary(conf.get("book_id").getAsInt());
+                for (Map.Entry<String, JsonElement> entry : conf.entrySet()) {
+                    banner.add(entry.getKey(), entry.getValue());
+                }
+                JsonArray pictures = new JsonArray();
+                for (JsonElement picture : conf.getAsJsonArray("pictures")) {
+                    pictures.add(baseUrl + picture.getAsString());
+                }
+                banner.add("pictures", pictures);
+                banner.addProperty("res_id", "banner-" + query.get("chapter_id"));
+                return ok(banner);
             }
             case Api.GET_BOOKSHELF_RECOMMEND:
                 // The recommended book list has one page.
@@ -840,40 +883,56 @@ public class BackendServer {
                 return ok(data.getAsJsonArray("rank_channels"));
             case Api.GET_RANK_LIST:
             case Api.GET_DAY_HOT_RANK_LIST: {
-                JsonObject page = items(Api.GET_RANK_LIST.equals(path) ? rankPage(query) : ranked());
+                // A rank of the channel by its endpoint (the day's hot rank is the first rank), page by page.
+                int limit = intOf(query, "limit");
+                JsonObject page = Api.GET_RANK_LIST.equals(path)
+                        ? items(slice(rankBooks(intOf(query, "channel_id"), query.get("endpoint")), intOf(query, "offset"), limit))
+                        : items(slice(rankBooks(intOf(query, "channel_id"), data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("endpoint").getAsString()),
+                        (Math.max(intOf(query, "page"), 1) - 1) * limit, limit));
                 page.addProperty("update_text", "");
                 return ok(page);
             }
             case Api.GET_CATEGORY_LIST:
             case Api.GET_BOOK_CLASSIFICATION: {
-                JsonArray cates = new JsonArray();
-                for (JsonElement item : data.getAsJsonArray("categories")) {
-                    JsonObject cate = new JsonObject();
-                    cate.add("id", item.getAsJsonObject().get("id"));
-                    cate.add("name", item.getAsJsonObject().get("name"));
-                    cate.addProperty("level", 1);
-                    cate.addProperty("label_id", "0");
-                    cate.addProperty("channel_id", user.get("sex").getAsInt());
-                    cates.add(cate);
-                }
-                JsonObject channel = new JsonObject();
-                channel.addProperty("id", user.get("sex").getAsInt());
-                channel.addProperty("name", "");
-                channel.add("cates", cates);
-                // One untitled section of all the categories, with no filter labels.
-                JsonObject section = new JsonObject();
-                section.addProperty("title", "");
-                section.add("list", cates);
-                JsonArray sections = new JsonArray();
-                sections.add(section);
-                channel.add("category_list", sections);
-                channel.add("labels", new JsonArray());
+                // Each channel of the data file with its categories; the user's channel (by sex) first picked.
                 JsonArray channels = new JsonArray();
-                channels.add(channel);
+                JsonArray userCates = new JsonArray();
+                for (JsonElement element : data.getAsJsonArray("category_channels")) {
+                    JsonObject item = element.getAsJsonObject();
+                    JsonArray cates = new JsonArray();
+                    for (JsonElement category : data.getAsJsonArray("categories")) {
+                        if (item.getAsJsonArray("category_ids").contains(category.getAsJsonObject().get("id"))) {
+                            JsonObject cate = new JsonObject();
+                            cate.add("id", category.getAsJsonObject().get("id"));
+                            cate.add("name", category.getAsJsonObject().get("name"));
+                            cate.addProperty("level", 1);
+                            cate.addProperty("label_id", "0");
+                            cate.add("channel_id", item.get("id"));
+                            cates.add(cate);
+                        }
+                    }
+                    JsonObject channel = new JsonObject();
+                    channel.add("id", item.get("id"));
+                    channel.add("name", item.get("name"));
+                    channel.add("cates", cates);
+                    // One untitled section of the channel's categories, with no filter labels.
+                    JsonObject section = new JsonObject();
+                    section.addProperty("title", "");
+                    section.add("list", cates);
+                    JsonArray sections = new JsonArray();
+                    sections.add(section);
+                    channel.add("category_list", sections);
+                    channel.add("labels", new JsonArray());
+                    channels.add(channel);
+                    if (item.get("id").getAsInt() == user.get("sex").getAsInt()) {
+                        userCates = cates;
+                    }
+                }
                 JsonObject page = new JsonObject();
                 page.add("cate", channels);
-                page.add("catenav", cates);
-                page.addProperty("channel_id", user.get("sex").getAsInt());
+                page.add("cate_id", user.get("sex"));
+                page.add("catenav", userCates);
+                page.add("channel_id", user.get("sex"));
                 return ok(page);
             }
             case Api.CHECK_CHAPTER:
@@ -975,6 +1034,12 @@ public class BackendServer {
                 ranks.add("user", self);
                 return ok(ranks);
             }
+            case Api.GET_REWARD_BOOK_RANK: {
+                // Nobody has given a reward: no book has a rank.
+                JsonObject ranks = items(new JsonArray());
+                ranks.add("book_ranks", new JsonArray());
+                return ok(ranks);
+            }
             case Api.GET_COMMENT_PAGE:
             case Api.GET_NEW_COMMENT_LIST:
             case Api.READ_COMMENT_LIST:
@@ -1046,12 +1111,7 @@ public class BackendServer {
 
     /** The part of the list from the asked offset on, at most limit long (all when none is asked). */
     private static JsonArray slice(JsonArray list, Map<String, String> query) {
-        JsonArray page = new JsonArray();
-        int limit = intOf(query, "limit") > 0 ? intOf(query, "limit") : list.size();
-        for (int i = Math.max(intOf(query, "offset"), 0); i < list.size() && page.size() < limit; i++) {
-            page.add(list.get(i));
-        }
-        return page;
+        return slice(list, intOf(query, "offset"), intOf(query, "limit"));
     }
 
     private JsonArray idsOf(String group, int id) {
@@ -1073,15 +1133,6 @@ public class BackendServer {
             list.add(summary(id.getAsInt()));
         }
         return list;
-    }
-
-    /** At most limit items (all when limit is 0) from offset on. */
-    private static JsonArray slice(JsonArray list, int offset, int limit) {
-        JsonArray page = new JsonArray();
-        for (int i = Math.max(offset, 0); i < list.size() && (limit <= 0 || page.size() < limit); i++) {
-            page.add(list.get(i));
-        }
-        return page;
     }
 
     /** Sections as the app's index models: each with its books in place of their ids. */
@@ -1142,44 +1193,124 @@ public class BackendServer {
         return fail(201004, "no such channel");
     }
 
-    private JsonArray ranked() {
-        return idsOf("ranks", data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("id").getAsInt());
-    }
-
-    /** The books of the rank with the asked endpoint (else the first rank), from offset on, at most limit. */
-    private JsonArray rankPage(Map<String, String> query) {
-        JsonArray list = ranked();
+    /**
+     * The books of the rank with the endpoint that are of the channel's categories (channel 0 is the
+     * user's): none for a rank or channel the data file doesn't have.
+     */
+    private JsonArray rankBooks(int channelId, String endpoint) {
+        JsonArray list = new JsonArray();
+        JsonArray cates = channelCategories(channelId);
         for (JsonElement item : data.getAsJsonArray("ranks")) {
-            if (item.getAsJsonObject().get("endpoint").getAsString().equals(query.get("endpoint"))) {
-                list = idsOf("ranks", item.getAsJsonObject().get("id").getAsInt());
+            if (item.getAsJsonObject().get("endpoint").getAsString().equals(endpoint)) {
+                for (JsonElement book : idsOf("ranks", item.getAsJsonObject().get("id").getAsInt())) {
+                    if (cates.contains(book.getAsJsonObject().get("cate1_id"))) {
+                        list.add(book);
+                    }
+                }
             }
         }
+        return list;
+    }
+
+    /** The category ids of the channel (0 is the user's channel, by the user's sex); none for another. */
+    private JsonArray channelCategories(int channelId) {
+        int id = channelId == 0 ? user.get("sex").getAsInt() : channelId;
+        for (JsonElement item : data.getAsJsonArray("category_channels")) {
+            if (item.getAsJsonObject().get("id").getAsInt() == id) {
+                return item.getAsJsonObject().getAsJsonArray("category_ids");
+            }
+        }
+        return new JsonArray();
+    }
+
+    /** The items of the list from offset on, at most limit of them (all the rest for a limit of 0). */
+    private static JsonArray slice(JsonArray list, int offset, int limit) {
         JsonArray page = new JsonArray();
-        int limit = intOf(query, "limit") > 0 ? intOf(query, "limit") : list.size();
-        for (int i = intOf(query, "offset"); i < list.size() && page.size() < limit; i++) {
+        for (int i = Math.max(offset, 0); i < list.size() && (limit <= 0 || page.size() < limit); i++) {
             page.add(list.get(i));
         }
         return page;
     }
 
-    private JsonArray search(String searchJson) {
-        String word = "";
-        if (searchJson != null) {
-            JsonObject search = new JsonParser().parse(searchJson).getAsJsonObject();
-            for (String key : new String[]{"keyword", "word", "key", "name"}) {
-                if (search.has(key) && search.get(key).isJsonPrimitive()) {
-                    word = search.get(key).getAsString();
+    /**
+     * The books whose title or author holds the word q and whose categories are among cate1 and
+     * cate2 (an empty list, 0 or -1 takes any), as the app's search asks, page by offset and limit.
+     */
+    private JsonObject search(String searchJson) {
+        JsonObject search = searchJson == null ? new JsonObject() : new JsonParser().parse(searchJson).getAsJsonObject();
+        String word = search.has("q") ? search.get("q").getAsString().trim() : "";
+        List<Integer> ids = new ArrayList<>(books.keySet());
+        // The order of the sort asked for (a data file's book_sorts field), else the data file's.
+        if (search.has("sort") && search.get("sort").isJsonArray() && search.getAsJsonArray("sort").size() > 0) {
+            String field = search.getAsJsonArray("sort").get(0).getAsString();
+            for (JsonElement sort : data.getAsJsonArray("book_sorts")) {
+                if (sort.getAsJsonObject().get("field").getAsString().equals(field)) {
+                    ids.clear();
+                    for (JsonElement id : sort.getAsJsonObject().getAsJsonArray("book_ids")) {
+                        ids.add(id.getAsInt());
+                    }
                 }
             }
         }
         JsonArray list = new JsonArray();
-        for (int id : books.keySet()) {
+        for (int id : ids) {
             JsonObject book = books.get(id);
-            if (word.isEmpty() || book.get("name").getAsString().contains(word) || book.get("author_name").getAsString().contains(word)) {
+            if ((book.get("name").getAsString().contains(word) || book.get("author_name").getAsString().contains(word))
+                    && among(search, "cate1", book.get("cate1_id")) && among(search, "cate2", book.get("cate2_id"))
+                    && narrowedTo(search, "finish", book.get("finish").getAsInt())
+                    && narrowedTo(search, "vip", book.get("vip").getAsInt())
+                    && narrowedTo(search, "word_count", wordCountRange(id))) {
                 list.add(summary(id));
             }
         }
-        return list;
+        JsonObject page = items(slice(list, search.has("offset") ? search.get("offset").getAsInt() : 0,
+                search.has("limit") ? search.get("limit").getAsInt() : 0));
+        page.addProperty("query", word);
+        return page;
+    }
+
+    private static boolean among(JsonObject search, String name, JsonElement id) {
+        if (!search.has(name) || !search.get(name).isJsonArray()) {
+            return true;
+        }
+        // The app sends -1 or 0 for a level it doesn't pick.
+        boolean any = true;
+        for (JsonElement picked : search.getAsJsonArray(name)) {
+            if (picked.getAsInt() > 0) {
+                any = false;
+                if (picked.getAsInt() == id.getAsInt()) {
+                    return true;
+                }
+            }
+        }
+        return any;
+    }
+
+    /** Whether the book's value is the one the search narrows the field to (-1 or none: any). */
+    private static boolean narrowedTo(JsonObject search, String name, int value) {
+        return !search.has(name) || search.get(name).getAsInt() < 0 || search.get(name).getAsInt() == value;
+    }
+
+    /**
+     * The category page's word-count range of the book: 1 under 300,000 words, 2 to 500,000, 3 to
+     * a million, 4 to two million, 5 beyond.
+     */
+    private int wordCountRange(int bookId) {
+        int words = wordCount(bookId);
+        int[] limits = {300000, 500000, 1000000, 2000000};
+        int range = 1;
+        while (range <= limits.length && words >= limits[range - 1]) {
+            range++;
+        }
+        return range;
+    }
+
+    private int wordCount(int bookId) {
+        int words = 0;
+        for (JsonElement chapter : books.get(bookId).getAsJsonArray("chapters")) {
+            words += chapter.getAsJsonObject().get("text").getAsString().length();
+        }
+        return words;
     }
 
     private JsonObject summary(int bookId) {
@@ -1198,11 +1329,7 @@ public class BackendServer {
         book.addProperty("has_buy", 0);
         book.addProperty("in_app", inApp(bookId));
         book.addProperty("chapter_url", baseUrl + Api.GET_BOOK_DETAIL_CHAPTER + "?book_id=" + bookId);
-        int words = 0;
-        for (JsonElement chapter : books.get(bookId).getAsJsonArray("chapters")) {
-            words += chapter.getAsJsonObject().get("text").getAsString().length();
-        }
-        book.addProperty("word_count", words);
+        book.addProperty("word_count", wordCount(bookId));
         book.addProperty("comment_count", comments.containsKey(bookId) ? comments.get(bookId).size() : 0);
         return book;
     }
