@@ -104,7 +104,7 @@ public class StateView extends FrameLayout {
         });
 
         emptyLayout = column(context);
-        emptyText = text(context, getResources().getString(R.string.shelf_no_data3));
+        emptyText = text(context, getResources().getString(R.string.state_no_data));
         emptyLayout.addView(emptyText);
         emptyLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -224,8 +224,9 @@ public class StateView extends FrameLayout {
         apply(noNetwork ? STATE_NO_NETWORK : STATE_RETRY);
     }
 
+    /** The empty state: a tap on it goes to the bookstore (so it asks for books) where that is set. */
     public void showNoData() {
-        showNoData(getResources().getString(R.string.shelf_no_data3));
+        showNoData(getResources().getString(goBookStoreListener != null ? R.string.shelf_no_data3 : R.string.state_no_data));
     }
 
     public void showNoData(String tips) {

@@ -150,7 +150,7 @@ public class ChargeAndRewardTest extends AppTest {
         Activity ranks = follow(reward);
         assertTrue(ranks instanceof RewardBookRankActivity);
         assertEquals(101, ranks.getIntent().getIntExtra("book_id", 0));
-        assertTrue(texts(ranks).containsAll(Arrays.asList("未上榜", "读者10001", "打赏")));
+        assertTrue(texts(ranks).containsAll(Arrays.asList("未上榜", "读者10001", "打赏", "暂无内容")));
         tap(ranks, "打赏");
         assertTrue(follow(ranks) instanceof RewardAuthorActivity);
     }
