@@ -27,6 +27,7 @@ import com.zennora.reader.audio.AudioPlayerManager;
 import com.zennora.reader.audio.PlaybackRequest;
 import com.zennora.reader.audioreader.model.AudioInfo;
 import com.zennora.reader.bean.GuidePayPageBean;
+import com.zennora.reader.bean.NewSubscribeConf;
 import com.zennora.reader.bean.PayFeedbackInfo;
 import com.zennora.reader.bean.ReadOpenSlowBean;
 import com.zennora.reader.bean.ReportBaseModel;
@@ -80,6 +81,7 @@ import com.zennora.reader.event.CoverCommentEvent;
 import com.zennora.reader.event.ReadBannerLoadFail;
 import com.zennora.reader.event.ReadBannerStockEven;
 import com.zennora.reader.event.RedPacketNeedQueryEvent;
+import com.zennora.reader.event.ShowReadTopTipsEvent;
 import com.zennora.reader.event.UserLevelChangedEvent;
 import com.zennora.reader.event.VipRemindEvent;
 import com.zennora.reader.mvp.model.BookReadModel;
@@ -176,6 +178,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     private QuitRecommendRespBean quitRecommend;
     private boolean quitRecommendShown;
     private int couponChapterId;
+    private TextView vipTips;
     // When the reading time counted for the guide-pay page last moved on; 0 while not reading.
     private long guidePayClock;
     // The free-pay notices shown in this book, and the seq of the chapter of the last one.
@@ -549,6 +552,30 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         if (event.getLevelInfo() != null && !isFinishing()) {
             ReadLevelUpDialog.showLevelUp(getSupportFragmentManager(), event.getLevelInfo().level);
         }
+    }
+
+    /**
+     * The loader asks for the reader's top tip: the config's subscription text, shown until tapped
+     * and counted against the config's limits.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleShowReadTopTips(ShowReadTopTipsEvent event) {
+        NewSubscribeConf conf = ReaderConfigUtil.getNewSubscribeConfig();
+        if (conf == null || TextUtils.isEmpty(conf.subscribe_time_text) || isFinishing()) {
+            return;
+        }
+        if (vipTips == null) {
+            vipTips = (TextView) views.vipTipsStub.inflate();
+            vipTips.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    v.setVisibility(View.GONE);
+                }
+            });
+        }
+        vipTips.setText(StringUtils.formatText(conf.subscribe_time_text));
+        vipTips.setVisibility(View.VISIBLE);
+        ReaderConfig2.getInstance().addReadSubscribeTipsShow();
     }
 
     /**

@@ -2317,6 +2317,15 @@ public class ReaderConfig2 {
         return store.getLong(KEY_READ_SUBSCRIBE_TIPS_LAST_SHOW_TIME, 0L);
     }
 
+    /**
+     * Counts a show of the reader's top tip: the count starts again on a new day.
+     */
+    public void addReadSubscribeTipsShow() {
+        int times = android.text.format.DateUtils.isToday(getReadSubscribeTipsLastShowTime()) ? getReadSubscribeTipsShowTimes() : 0;
+        store.putInt(KEY_READ_SUBSCRIBE_TIPS_SHOW_TIMES, times + 1);
+        store.putLong(KEY_READ_SUBSCRIBE_TIPS_LAST_SHOW_TIME, System.currentTimeMillis());
+    }
+
     // The server's switches for the reader and the pages.
 
     public int getAutoBuyConfig() {

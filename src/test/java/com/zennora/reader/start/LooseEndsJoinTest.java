@@ -93,6 +93,33 @@ public class LooseEndsJoinTest extends AppTest {
         assertEquals(3, pictures(read));
     }
 
+    /** Turns pages at the share of the width until the page of the chapter shows. */
+    private static void turnTo(ReadBookActivity read, float xShare, int chapterId) throws Exception {
+        for (int i = 0; i < 8 && read.getPageLoader().getCurrentPage().getChapterId() != chapterId; i++) {
+            tap(read, xShare, 0.5f);
+            for (int j = 0; j < 10; j++) {
+                Thread.sleep(30);
+                AppHost.settle();
+            }
+        }
+        assertEquals(chapterId, read.getPageLoader().getCurrentPage().getChapterId());
+    }
+
+    @Test
+    public void aChapterOfABookReadWithAdsTopsItsPageWithTheSubscriptionTipOnceADay() throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get());
+        tap(detail, "开始阅读");
+        ReadBookActivity read = (ReadBookActivity) follow(detail);
+        awaitPage(read, 10301);
+        turnTo(read, 0.9f, 10302);
+        shot(read, "reader-top-tip");
+        tap(read, "开通包时订阅，全站书籍畅读不停");
+        assertFalse(texts(read).contains("开通包时订阅，全站书籍畅读不停"));
+        // Once a day, as the config allows: back at the first chapter, no tip.
+        turnTo(read, 0.1f, 10301);
+        assertFalse(texts(read).contains("开通包时订阅，全站书籍畅读不停"));
+    }
+
     @Test
     public void theRewardRanksOfABookHoldTheBooksGiftRanksBesideItsFans() throws Exception {
         Activity reward = follow(launch("wkwfreader://app/go/rewardauthor?book_id=101").get());

@@ -203,6 +203,7 @@ public class ReaderPageViews {
     public SinglePageRecommendLayout5 bookEndRecommendView;
 
     public ViewStub preloadWebViewStub;
+    public ViewStub vipTipsStub;
     public ViewStub guidePayStub;
     public ViewStub rewardCancelPayStub;
 
@@ -364,8 +365,7 @@ public class ReaderPageViews {
 
         }
         addBookShelfContainer = view.findViewById(R.id.float_add_book_shelf_lay);
-        // These lookups are held only in locals and are not stored on the instance.
-        ViewStub vipTipsStub = view.findViewById(R.id.vs_vip_tips);
+        vipTipsStub = view.findViewById(R.id.vs_vip_tips);
 
         redPacketRainView = view.findViewById(R.id.redPacketRainView);
 
