@@ -886,8 +886,8 @@ public class BackendServer {
                 // A rank of the channel by its endpoint (the day's hot rank is the first rank), page by page.
                 int limit = intOf(query, "limit");
                 JsonObject page = Api.GET_RANK_LIST.equals(path)
-                        ? items(slice(rankBooks(intOf(query, "channel_id"), query.get("endpoint")), intOf(query, "offset"), limit))
-                        : items(slice(rankBooks(intOf(query, "channel_id"), data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("endpoint").getAsString()),
+                        ? items(slice(rankBooks(intOf(query, "channel_id"), query.get("endpoint"), query.get("period_id")), intOf(query, "offset"), limit))
+                        : items(slice(rankBooks(intOf(query, "channel_id"), data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("endpoint").getAsString(), null),
                         (Math.max(intOf(query, "page"), 1) - 1) * limit, limit));
                 page.addProperty("update_text", "");
                 return ok(page);
@@ -1197,13 +1197,18 @@ public class BackendServer {
      * The books of the rank with the endpoint that are of the channel's categories (channel 0 is the
      * user's): none for a rank or channel the data file doesn't have.
      */
-    private JsonArray rankBooks(int channelId, String endpoint) {
+    private JsonArray rankBooks(int channelId, String endpoint, String periodId) {
         JsonArray list = new JsonArray();
         JsonArray cates = channelCategories(channelId);
-        for (JsonElement item : data.getAsJsonArray("ranks")) {
-            if (item.getAsJsonObject().get("endpoint").getAsString().equals(endpoint)) {
-                for (JsonElement book : idsOf("ranks", item.getAsJsonObject().get("id").getAsInt())) {
-                    if (cates.contains(book.getAsJsonObject().get("cate1_id"))) {
+        for (JsonElement element : data.getAsJsonArray("ranks")) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.get("endpoint").getAsString().equals(endpoint)) {
+                // A period of its own order (period_book_ids), else the rank's order.
+                JsonArray ids = item.has("period_book_ids") && periodId != null && item.getAsJsonObject("period_book_ids").has(periodId)
+                        ? item.getAsJsonObject("period_book_ids").getAsJsonArray(periodId) : item.getAsJsonArray("book_ids");
+                for (JsonElement id : ids) {
+                    JsonObject book = summary(id.getAsInt());
+                    if (cates.contains(book.get("cate1_id"))) {
                         list.add(book);
                     }
                 }

@@ -139,6 +139,21 @@ public class StoreTest extends AppTest {
     }
 
     @Test
+    public void aRanksPeriodOrdersItsBooks() throws Exception {
+        Activity ranks = follow(launch("wkwfreader://app/go/rankv2").get());
+        tap(ranks, "男生");
+        watch(ranks);
+        tap(ranks, "热读榜");
+        List<String> shown = texts(ranks);
+        assertTrue(shown.toString(), shown.indexOf("灯火长路") < shown.indexOf("雪线以北"));
+        tap(ranks, "周榜");
+        tap(ranks, "月榜");
+        shot(ranks, "rank_month");
+        shown = texts(ranks);
+        assertTrue(shown.toString(), shown.indexOf("雪线以北") < shown.indexOf("灯火长路"));
+    }
+
+    @Test
     public void aTopicOpensItsBooksAndItsFinishedOnes() throws Exception {
         Activity topics = follow(launch("wkwfreader://app/go/topiclist").get());
         shot(topics, "topics");
