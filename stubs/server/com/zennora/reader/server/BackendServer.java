@@ -67,6 +67,11 @@ public class BackendServer {
      */
     private static final String AVATAR_IMAGE = "v1/user/avatar/image";
 
+    /**
+     * Where the data file's pictures point: a plain one-colour PNG, its colour taken from the name.
+     */
+    private static final String PLAIN_IMAGE = "image/";
+
     private final JsonObject data;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
     /** The device's account: the data file's user, then the one its last login or logout gave it. */
@@ -209,6 +214,10 @@ public class BackendServer {
                 }
                 return;
             }
+            if (path.startsWith(PLAIN_IMAGE)) {
+                send(exchange, 200, "image/png", plainImage(path));
+                return;
+            }
             if (path.equals(CHAPTER_TEXT)) {
                 String text = chapterText(query);
                 if (text == null) {
@@ -245,6 +254,22 @@ public class BackendServer {
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
         }
+    }
+
+    /**
+     * A 120x90 PNG of one colour, which the name picks.
+     */
+    private static byte[] plainImage(String name) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = 0x808080 | (name.hashCode() & 0x7f7f7f);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, colour);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /**
@@ -504,6 +529,24 @@ public class BackendServer {
                     }
                 }
                 return ok(items(slice(others, intOf(query, "page"), intOf(query, "page_size"))));
+            }
+            case Api.GET_CHAPTER_BANNER: {
+                // The book the data file recommends at the end of the chapter, in its style.
+                JsonObject conf = data.getAsJsonObject("chapter_banners").getAsJsonObject(query.get("chapter_id"));
+                if (conf == null) {
+                    return ok(null);
+                }
+                JsonObject banner = summary(conf.get("book_id").getAsInt());
+                for (Map.Entry<String, JsonElement> entry : conf.entrySet()) {
+                    banner.add(entry.getKey(), entry.getValue());
+                }
+                JsonArray pictures = new JsonArray();
+                for (JsonElement picture : conf.getAsJsonArray("pictures")) {
+                    pictures.add(baseUrl + picture.getAsString());
+                }
+                banner.add("pictures", pictures);
+                banner.addProperty("res_id", "banner-" + query.get("chapter_id"));
+                return ok(banner);
             }
             case Api.GET_BOOKSHELF_RECOMMEND:
                 // The recommended book list has one page.
@@ -843,8 +886,8 @@ public class BackendServer {
                 // A rank of the channel by its endpoint (the day's hot rank is the first rank), page by page.
                 int limit = intOf(query, "limit");
                 JsonObject page = Api.GET_RANK_LIST.equals(path)
-                        ? items(slice(rankBooks(intOf(query, "channel_id"), query.get("endpoint")), intOf(query, "offset"), limit))
-                        : items(slice(rankBooks(intOf(query, "channel_id"), data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("endpoint").getAsString()),
+                        ? items(slice(rankBooks(intOf(query, "channel_id"), query.get("endpoint"), query.get("period_id")), intOf(query, "offset"), limit))
+                        : items(slice(rankBooks(intOf(query, "channel_id"), data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("endpoint").getAsString(), null),
                         (Math.max(intOf(query, "page"), 1) - 1) * limit, limit));
                 page.addProperty("update_text", "");
                 return ok(page);
@@ -989,6 +1032,12 @@ public class BackendServer {
                 JsonObject ranks = items(new JsonArray());
                 ranks.add("user_ranks", new JsonArray());
                 ranks.add("user", self);
+                return ok(ranks);
+            }
+            case Api.GET_REWARD_BOOK_RANK: {
+                // Nobody has given a reward: no book has a rank.
+                JsonObject ranks = items(new JsonArray());
+                ranks.add("book_ranks", new JsonArray());
                 return ok(ranks);
             }
             case Api.GET_COMMENT_PAGE:
@@ -1148,13 +1197,18 @@ public class BackendServer {
      * The books of the rank with the endpoint that are of the channel's categories (channel 0 is the
      * user's): none for a rank or channel the data file doesn't have.
      */
-    private JsonArray rankBooks(int channelId, String endpoint) {
+    private JsonArray rankBooks(int channelId, String endpoint, String periodId) {
         JsonArray list = new JsonArray();
         JsonArray cates = channelCategories(channelId);
-        for (JsonElement item : data.getAsJsonArray("ranks")) {
-            if (item.getAsJsonObject().get("endpoint").getAsString().equals(endpoint)) {
-                for (JsonElement book : idsOf("ranks", item.getAsJsonObject().get("id").getAsInt())) {
-                    if (cates.contains(book.getAsJsonObject().get("cate1_id"))) {
+        for (JsonElement element : data.getAsJsonArray("ranks")) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.get("endpoint").getAsString().equals(endpoint)) {
+                // A period of its own order (period_book_ids), else the rank's order.
+                JsonArray ids = item.has("period_book_ids") && periodId != null && item.getAsJsonObject("period_book_ids").has(periodId)
+                        ? item.getAsJsonObject("period_book_ids").getAsJsonArray(periodId) : item.getAsJsonArray("book_ids");
+                for (JsonElement id : ids) {
+                    JsonObject book = summary(id.getAsInt());
+                    if (cates.contains(book.get("cate1_id"))) {
                         list.add(book);
                     }
                 }
@@ -1190,11 +1244,27 @@ public class BackendServer {
     private JsonObject search(String searchJson) {
         JsonObject search = searchJson == null ? new JsonObject() : new JsonParser().parse(searchJson).getAsJsonObject();
         String word = search.has("q") ? search.get("q").getAsString().trim() : "";
+        List<Integer> ids = new ArrayList<>(books.keySet());
+        // The order of the sort asked for (a data file's book_sorts field), else the data file's.
+        if (search.has("sort") && search.get("sort").isJsonArray() && search.getAsJsonArray("sort").size() > 0) {
+            String field = search.getAsJsonArray("sort").get(0).getAsString();
+            for (JsonElement sort : data.getAsJsonArray("book_sorts")) {
+                if (sort.getAsJsonObject().get("field").getAsString().equals(field)) {
+                    ids.clear();
+                    for (JsonElement id : sort.getAsJsonObject().getAsJsonArray("book_ids")) {
+                        ids.add(id.getAsInt());
+                    }
+                }
+            }
+        }
         JsonArray list = new JsonArray();
-        for (int id : books.keySet()) {
+        for (int id : ids) {
             JsonObject book = books.get(id);
             if ((book.get("name").getAsString().contains(word) || book.get("author_name").getAsString().contains(word))
-                    && among(search, "cate1", book.get("cate1_id")) && among(search, "cate2", book.get("cate2_id"))) {
+                    && among(search, "cate1", book.get("cate1_id")) && among(search, "cate2", book.get("cate2_id"))
+                    && narrowedTo(search, "finish", book.get("finish").getAsInt())
+                    && narrowedTo(search, "vip", book.get("vip").getAsInt())
+                    && narrowedTo(search, "word_count", wordCountRange(id))) {
                 list.add(summary(id));
             }
         }
@@ -1221,6 +1291,33 @@ public class BackendServer {
         return any;
     }
 
+    /** Whether the book's value is the one the search narrows the field to (-1 or none: any). */
+    private static boolean narrowedTo(JsonObject search, String name, int value) {
+        return !search.has(name) || search.get(name).getAsInt() < 0 || search.get(name).getAsInt() == value;
+    }
+
+    /**
+     * The category page's word-count range of the book: 1 under 300,000 words, 2 to 500,000, 3 to
+     * a million, 4 to two million, 5 beyond.
+     */
+    private int wordCountRange(int bookId) {
+        int words = wordCount(bookId);
+        int[] limits = {300000, 500000, 1000000, 2000000};
+        int range = 1;
+        while (range <= limits.length && words >= limits[range - 1]) {
+            range++;
+        }
+        return range;
+    }
+
+    private int wordCount(int bookId) {
+        int words = 0;
+        for (JsonElement chapter : books.get(bookId).getAsJsonArray("chapters")) {
+            words += chapter.getAsJsonObject().get("text").getAsString().length();
+        }
+        return words;
+    }
+
     private JsonObject summary(int bookId) {
         JsonObject book = books.get(bookId).deepCopy();
         book.remove("chapters");
@@ -1237,11 +1334,7 @@ public class BackendServer {
         book.addProperty("has_buy", 0);
         book.addProperty("in_app", inApp(bookId));
         book.addProperty("chapter_url", baseUrl + Api.GET_BOOK_DETAIL_CHAPTER + "?book_id=" + bookId);
-        int words = 0;
-        for (JsonElement chapter : books.get(bookId).getAsJsonArray("chapters")) {
-            words += chapter.getAsJsonObject().get("text").getAsString().length();
-        }
-        book.addProperty("word_count", words);
+        book.addProperty("word_count", wordCount(bookId));
         book.addProperty("comment_count", comments.containsKey(bookId) ? comments.get(bookId).size() : 0);
         return book;
     }
