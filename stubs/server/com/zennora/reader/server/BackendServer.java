@@ -79,6 +79,8 @@ public class BackendServer {
     private final Map<Integer, JsonObject> history = new LinkedHashMap<>();
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> progress = new HashMap<>();
+    /** Whether each book's next chapters are bought on their own when reached, as the user last set it. */
+    private final Map<Integer, Integer> autoBuy = new HashMap<>();
     private final Set<Integer> boughtChapters = new HashSet<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<Integer, JsonArray> comments = new HashMap<>();
@@ -434,6 +436,12 @@ public class BackendServer {
             }
             case Api.GET_BOOK_DETAIL:
                 return books.containsKey(bookId) ? ok(detail(bookId)) : fail(201000, "no such book");
+            case Api.SET_AUTO_BUY:
+                if (!books.containsKey(bookId)) {
+                    return fail(201000, "no such book");
+                }
+                autoBuy.put(bookId, intOf(query, "auto_buy"));
+                return ok(new JsonObject());
             case Api.GET_BOOK_DETAIL_CHAPTER:
                 return books.containsKey(bookId) ? ok(chapters(bookId)) : fail(201000, "no such book");
             case Api.READ_CHAPTER:
@@ -1235,6 +1243,7 @@ public class BackendServer {
         book.addProperty("chapter_count", chapters.size());
         book.add("last_update_chapter", last);
         book.addProperty("has_buy", 0);
+        book.addProperty("auto_buy", autoBuy.containsKey(bookId) ? autoBuy.get(bookId) : 0);
         book.addProperty("in_app", inApp(bookId));
         book.addProperty("chapter_url", baseUrl + Api.GET_BOOK_DETAIL_CHAPTER + "?book_id=" + bookId);
         int words = 0;
