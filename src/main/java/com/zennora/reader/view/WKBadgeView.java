@@ -67,8 +67,13 @@ public class WKBadgeView extends View {
         parent.removeView(target);
         FrameLayout frame = new FrameLayout(getContext());
         parent.addView(frame, index, params);
-        frame.addView(target, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        // A target that wraps its content keeps wrapping it, so that a longer text widens the frame.
+        frame.addView(target, new FrameLayout.LayoutParams(wrapOrFill(params.width), wrapOrFill(params.height)));
         frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+    }
+
+    private static int wrapOrFill(int size) {
+        return size == ViewGroup.LayoutParams.WRAP_CONTENT ? size : FrameLayout.LayoutParams.MATCH_PARENT;
     }
 
     public void setGravity(int gravity) {

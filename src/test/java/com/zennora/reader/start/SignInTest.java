@@ -3,6 +3,7 @@ package com.zennora.reader.start;
 import android.app.Activity;
 import android.app.Dialog;
 
+import com.zennora.reader.activity.BookDetailActivity;
 import com.zennora.reader.activity.SignInActivity;
 import com.zennora.reader.config.User;
 import com.zennora.reader.json.JsonConverter;
@@ -55,6 +56,7 @@ public class SignInTest extends AppTest {
     public void signInOnceADayWithItsLottery() throws Exception {
         Activity main = launch("wkwfreader://app/go/account").get();
         signedIn();
+        assertEquals(1, find(main, "连签0天 | 未签到").getLineCount());
         tap(main, "连签0天 | 未签到");
         Activity page = follow(main);
         assertTrue(page instanceof SignInActivity);
@@ -67,6 +69,12 @@ public class SignInTest extends AppTest {
         assertTrue(texts(page).contains("已签到"));
         assertEquals("1", texts(page).get(texts(page).indexOf("已连续签到(天)") + 1));
         shot(page, "signin-signed");
+        // A book of the recommended grid under the calendar opens its detail.
+        tap(page, "果园来信");
+        Activity detail = follow(page);
+        assertTrue(detail instanceof BookDetailActivity);
+        assertTrue(texts(detail).contains("果园来信"));
+        back(detail);
 
         page.onBackPressed();
         AppHost.settle();
