@@ -618,6 +618,27 @@ public class BackendServer {
                 return storeSection(query.get("list_key"), intOf(query, "page"));
             case Api.GET_CHAPTER_SUB_FACE_VALUE:
                 return faceValue(bookId, intOf(query, "chapter_id"));
+            case Api.GET_SUBSCRIBE_OPTIONS: {
+                // The chapters to buy on from the asked one, by chapter counts, as the face value
+                // prices them; no time options.
+                JsonObject face = faceValue(bookId, intOf(query, "chapter_id"));
+                if (face.get("code").getAsInt() != 0) {
+                    return face;
+                }
+                JsonArray options = new JsonArray();
+                for (JsonElement item : face.getAsJsonObject("data").getAsJsonArray("options")) {
+                    JsonObject option = new JsonObject();
+                    option.add("chapter_count", item.getAsJsonObject().get("chapter_count"));
+                    option.add("amount", item.getAsJsonObject().get("amount"));
+                    option.add("title", item.getAsJsonObject().get("title"));
+                    options.add(option);
+                }
+                JsonObject subscribe = new JsonObject();
+                subscribe.addProperty("style", 0);
+                subscribe.add("chapter_options", options);
+                subscribe.add("time_options", new JsonArray());
+                return ok(subscribe);
+            }
             case Api.GET_THEME_LIST: {
                 // The reading themes for the asked readers (cate1_id 1 men, 2 women).
                 JsonArray themes = new JsonArray();

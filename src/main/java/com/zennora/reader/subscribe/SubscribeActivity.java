@@ -5,7 +5,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zennora.reader.activity.BaseActivity;
+import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.dialog.LoadingDialog;
+import com.zennora.reader.mvp.model.RespBean.SubscribeRespBean;
+import com.zennora.reader.network.service.BookService;
 import com.zennora.reader.subscribe.benefit.RecommendBenefitFragment;
 import com.zennora.reader.subscribe.benefit.SubscribeFragment;
 import com.zennora.reader.subscribe.callback.SubscribeListener;
@@ -37,8 +40,35 @@ public class SubscribeActivity extends BaseActivity implements SubscribeFragment
         containerId = View.generateViewId();
         container.setId(containerId);
         setContentView(container);
-        boolean benefit = getIntent().getIntExtra(EXTRA_MODE, MODE_SUBSCRIBE) == MODE_BENEFIT;
-        show(benefit ? RecommendBenefitFragment.newInstance(params) : SubscribeFragment.newInstance(params));
+        final boolean benefit = getIntent().getIntExtra(EXTRA_MODE, MODE_SUBSCRIBE) == MODE_BENEFIT;
+        // The book's options come from the server; the page shows them, or says it failed.
+        showLoading(true, null);
+        WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
+            @Override
+            public void run() {
+                final SubscribeRespBean resp = params == null ? null : BookService.getInstance().getSubscribeOptions(params.bookid, params.chapterid);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        hideLoading();
+                        if (resp == null || resp.getCode() != 0 || resp.getData() == null) {
+                            onSubscribeDataMissing();
+                        } else if (benefit) {
+                            RecommendBenefitFragment fragment = RecommendBenefitFragment.newInstance(params);
+                            fragment.setData(resp.getData());
+                            show(fragment);
+                        } else {
+                            SubscribeFragment fragment = SubscribeFragment.newInstance(params);
+                            fragment.setSubscribeData(resp.getData());
+                            show(fragment);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     private void show(Fragment fragment) {

@@ -20,6 +20,7 @@ public final class Api {
     public static final String GET_SUBSCRIBE_CHARGE_OPTION_V2 = "v1/charge/subscribe_options";
     public static final String GET_REWARD_RECORD = "v1/reward/record";
     public static final String BATCH_SUB_CHAPTERS = "v1/book/chapter/batch_subscribe";
+    public static final String GET_SUBSCRIBE_OPTIONS = "v1/book/subscribe_options";
     public static final String GET_PICKUP_BOOK_LIST = "v1/pickup/books";
     public static final String UPLOAD_READ_PROGRESS = "v1/book/read_progress";
     public static final String BUY_BOOK_WITH_CHAPTER = "v1/book/buy";

@@ -83,6 +83,7 @@ import com.zennora.reader.mvp.model.RespBean.SearchBoxRespBean;
 import com.zennora.reader.mvp.model.RespBean.SubmitPickupBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.SubscribeChargeRespBean;
 import com.zennora.reader.mvp.model.RespBean.FontConfResp;
+import com.zennora.reader.mvp.model.RespBean.SubscribeRespBean;
 import com.zennora.reader.mvp.model.RespBean.ThemeListRespBean;
 import com.zennora.reader.mvp.model.RespBean.TopicBookListRespbean;
 import com.zennora.reader.mvp.model.RespBean.TopicRespBean;
@@ -314,6 +315,10 @@ public class BookService extends BaseService<BookService> {
 
     public ThemeListRespBean getThemeList(int cate1Id) {
         return get(Api.GET_THEME_LIST, ThemeListRespBean.class, "cate1_id", cate1Id);
+    }
+
+    public SubscribeRespBean getSubscribeOptions(int bookId, int chapterId) {
+        return get(Api.GET_SUBSCRIBE_OPTIONS, SubscribeRespBean.class, "book_id", bookId, "chapter_id", chapterId);
     }
 
     public FontConfResp getFontConfig() {
