@@ -14,8 +14,11 @@ import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookReadStatusModel;
+import com.zennora.reader.subscribe.SubscribeActivity;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.ConfigCacheUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,7 +45,7 @@ public class StoreReaderTest extends AppTest {
     @Before
     public void forgetBooks() {
         BookDetailDao.resetAll();
-        for (int bookId : new int[]{101, 102}) {
+        for (int bookId : new int[]{101, 102, 103, 105}) {
             BookReadStatusModel unread = new BookReadStatusModel();
             unread.book_id = bookId;
             BookShelfDao.getInstance().saveReadStatus(unread);
@@ -144,6 +147,35 @@ public class StoreReaderTest extends AppTest {
         assertTrue(texts(chapters).contains("充值并购买"));
         assertFalse(chapters.findViewById(R.id.btn_buy).isShown());
         assertTrue(texts(chapters).contains("付费"));
+    }
+
+    @Test
+    public void aWholeBookBuyIsRefusedWithAZeroBalance() throws Exception {
+        ReadBookActivity read = startReading(105, 10501);
+        tap(read, 0.5f, 0.5f);
+        tap(read, "目录");
+        Activity chapters = follow(read);
+        tap(chapters, "仅下载");
+        // The book is sold whole for 300 points against none: the panel asks for a charge.
+        List<String> shown = texts(chapters);
+        assertTrue(shown.toString(), shown.contains("全本购买：300书币"));
+        assertTrue(shown.toString(), shown.contains("充值并购买"));
+        assertFalse(chapters.findViewById(R.id.btn_buy).isShown());
+    }
+
+    @Test
+    public void aBookReadWithAdsIsBoughtOnItsSubscriptionPage() throws Exception {
+        ReadBookActivity read = startReading(103, 10301);
+        // The server closes download-only: the catalogue's button opens the book's subscription.
+        ConfigCacheUtil.save(new JSONObject("{\"0616download_only_close\":1}"));
+        tap(read, 0.5f, 0.5f);
+        tap(read, "目录");
+        Activity chapters = follow(read);
+        tap(chapters, "仅下载");
+        Activity subscription = follow(chapters);
+        assertTrue(subscription instanceof SubscribeActivity);
+        List<String> shown = texts(subscription);
+        assertTrue(shown.toString(), shown.contains("按章订阅") && shown.contains("全部2章"));
     }
 
     @Test
