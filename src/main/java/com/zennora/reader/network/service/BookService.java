@@ -89,7 +89,7 @@ import com.zennora.reader.mvp.model.RespBean.TopicBookListRespbean;
 import com.zennora.reader.mvp.model.RespBean.TopicRespBean;
 import com.zennora.reader.mvp.model.RespBean.VipBookListRespBean;
 import com.zennora.reader.mvp.model.RespBean.VipListTabRespBean;
-import com.zennora.reader.mvp.model.RespBean.VoucherListByFieldRespBean;
+import com.zennora.reader.mvp.model.RespBean.VoucherFitBookListRespBean;
 import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.mvp.model.RewardAuthorBean;
 
@@ -257,8 +257,8 @@ public class BookService extends BaseService<BookService> {
         return get(Api.READ_COMMENT_LIST, ReadCommentListResp.class, "book_id", bookId);
     }
 
-    public BookCateListRespBean getBookCategory2(int cate1Id, int start, int limit) {
-        return get(Api.GET_BOOK_CATEGORY2, BookCateListRespBean.class, "cate1_id", cate1Id, "start", start, "limit", limit);
+    public BookCateListRespBean getBookCategory2(int bookId, int type, int cate1Id) {
+        return get(Api.GET_BOOK_CATEGORY2, BookCateListRespBean.class, "book_id", bookId, "type", type, "cate1_id", cate1Id);
     }
 
     public BaseRespBean<RewardAuthorBean> getRewardConfig(int bookId) {
@@ -413,8 +413,8 @@ public class BookService extends BaseService<BookService> {
         return get(Api.GET_CHAPTER_TEXT_AD, ChapterTextAdInfoRespBean.class, "book_id", bookId);
     }
 
-    public VoucherListByFieldRespBean getVoucherFitBookList(HashMap<String, String> params) {
-        return get(Api.GET_VOUCHER_FIT_BOOK_LIST, VoucherListByFieldRespBean.class, pairs(params));
+    public VoucherFitBookListRespBean getVoucherFitBookList(HashMap<String, String> params) {
+        return get(Api.GET_VOUCHER_FIT_BOOK_LIST, VoucherFitBookListRespBean.class, pairs(params));
     }
 
     public AudioResp getAudioChapter(int bookId, int chapterId, String voiceType) {
