@@ -1693,9 +1693,9 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private AdRenderer buildPageForChapter(BookChapterModel chapterModel, int index) {
         AdRenderer chapterData = new AdRenderer(chapterModel,
                 bookId, bookDetail == null ? "" : bookDetail.name,
-                isFullScreenEnabled(), minSeqId, maxSeqId,
+                isAutoBuyOpen(), minSeqId, maxSeqId,
                 false, bookDetail == null ? 0 : bookDetail.price,
-                false, hasPendingRequests());
+                false, isPreviewMode());
         // When the chapter's seqId is below 1, the caller's index is used instead.
         if (chapterData.seqId < 1) {
             chapterData.seqId = index;
@@ -1773,13 +1773,13 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         AdRenderer chapterData = new AdRenderer(chapterModel,
                 bookId,
                 bookDetail == null ? "" : bookDetail.name,
-                isFullScreenEnabled(),
+                isAutoBuyOpen(),
                 minSeqId,
                 maxSeqId,
                 false,
                 bookDetail == null ? 0 : bookDetail.price,
                 false,
-                hasPendingRequests());
+                isPreviewMode());
         if (chapterData.seqId < 1) {
             chapterData.seqId = index;
         }
@@ -1898,13 +1898,13 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         AdRenderer chapterData = new AdRenderer(model,
                 bookId,
                 bookDetail == null ? "" : bookDetail.name,
-                isFullScreenEnabled(),
+                isAutoBuyOpen(),
                 minSeqId,
                 maxSeqId,
                 false,
                 bookDetail == null ? 0 : bookDetail.price,
                 false,
-                hasPendingRequests());
+                isPreviewMode());
         if (com.zennora.reader.util.ReaderUtils.isSpecialBook(bookId)) {
             PageItem pageData = new PageItem(null, 0, 0, 0f, 0,
                     1,
@@ -2058,13 +2058,13 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         AdRenderer chapterData = new AdRenderer(chapterModel,
                 bookId,
                 bookDetail == null ? "" : bookDetail.name,
-                isFullScreenEnabled(),
+                isAutoBuyOpen(),
                 minSeqId,
                 maxSeqId,
                 false,
                 bookDetail == null ? 0 : bookDetail.price,
                 false,
-                hasPendingRequests());
+                isPreviewMode());
         if (chapterData.seqId < 1) {
             chapterData.seqId = seq;
         }
@@ -8686,6 +8686,16 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     public boolean hasPendingRequests() {
         // Only a positive currentChapterId counts as pending.
         return this.currentChapterId > 0;
+    }
+
+    /** Whether the book is bought chapter by chapter on its own as the reader reaches them. */
+    public boolean isAutoBuyOpen() {
+        return readStatus != null && readStatus.auto_buy == 1;
+    }
+
+    /** Whether the chapter on show is a locked one of which only its preview is laid out. */
+    public boolean isPreviewMode() {
+        return currentChapter2 != null && currentChapter2.isLocked();
     }
 
     /**
