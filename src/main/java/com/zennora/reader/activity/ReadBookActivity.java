@@ -1402,9 +1402,13 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     /**
      * The text size, in sp, is stored and the open chapter is laid out again with it.
      */
-    private void changeTextSize(int sp) {
+    private void changeTextSize(int size) {
+        // A+ and A- stop at the slider's ends, and the slider follows them.
+        int minFontSp = getResources().getInteger(R.integer.reading_min_unbought_text_sp_size);
+        int sp = Math.max(minFontSp, Math.min(getResources().getInteger(R.integer.reading_max_unbought_text_sp_size), size));
         ReaderConfig2.getInstance().setFontSpSize(sp);
         views.fontSizeText.setText(String.valueOf(sp));
+        views.fontSeekBar.setProgress(sp - minFontSp);
         if (pageLoader != null) {
             pageLoader.scheduleScroll(DensityUtil.sp2px(this, sp));
         }

@@ -1208,7 +1208,7 @@ public class ReaderConfig2 {
             // Anything isValidPageMode rejects becomes 3.
             int defaultMode = getReadBookDefaultMode();
 
-            if (!ReaderThemeResources.isValidThemeType(defaultMode)) {
+            if (!ReaderThemeResources.isValidPageMode(defaultMode)) {
                 defaultMode = 3;
             } else {
                 // getDefaultNewBookshelfStyle returns 0, so isNewBookshelfStyleEnabled is false
@@ -1226,7 +1226,7 @@ public class ReaderConfig2 {
         } else {
             // A stored mode that isValidPageMode rejects is reset to 3 and written back, which
             // also syncs.
-            if (!ReaderThemeResources.isValidThemeType(pageMode)) {
+            if (!ReaderThemeResources.isValidPageMode(pageMode)) {
                 pageMode = 3;
                 setPageMode(pageMode);
             }

@@ -629,6 +629,14 @@ public abstract class ReaderThemeResources {
     }
 
     /**
+     * A page-turn mode the readers offer: 0 none, 1 cover, 2 slide, 3 simulation, 4 and 5 the
+     * up-down cover and slide, 6 the special page mode.
+     */
+    public static boolean isValidPageMode(int mode) {
+        return mode >= 0 && mode <= 6;
+    }
+
+    /**
      * Returns true for 0, 1, 2 and 3 always. It returns true for 4 and 6 only while the config
      * enables them. Type 5, negatives and every other value return false, even though the getters
      * above still map such values to a fallback.

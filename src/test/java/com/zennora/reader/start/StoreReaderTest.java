@@ -112,8 +112,11 @@ public class StoreReaderTest extends AppTest {
         Bitmap larger = page(read);
         assertFalse(before.sameAs(larger));
 
-        // The reading settings' widest line spacing comes back to the open page.
+        // An up-down turn is kept as picked; the reading settings' widest line spacing comes
+        // back to the open page.
         tap(read, "更多");
+        tap(read, "上下平移");
+        assertEquals(5, ReaderConfig2.getInstance().getPageMode());
         tap(read, "阅读设置");
         Intent asked = shadowOf(read).getNextStartedActivityForResult().intent;
         ReadSettingActivity settings = Robolectric.buildActivity(ReadSettingActivity.class, asked).setup().get();
