@@ -1208,7 +1208,7 @@ public class ReaderConfig2 {
             // Anything isValidPageMode rejects becomes 3.
             int defaultMode = getReadBookDefaultMode();
 
-            if (!ReaderThemeResources.isValidThemeType(defaultMode)) {
+            if (!ReaderThemeResources.isValidPageMode(defaultMode)) {
                 defaultMode = 3;
             } else {
                 // getDefaultNewBookshelfStyle returns 0, so isNewBookshelfStyleEnabled is false
@@ -1226,7 +1226,7 @@ public class ReaderConfig2 {
         } else {
             // A stored mode that isValidPageMode rejects is reset to 3 and written back, which
             // also syncs.
-            if (!ReaderThemeResources.isValidThemeType(pageMode)) {
+            if (!ReaderThemeResources.isValidPageMode(pageMode)) {
                 pageMode = 3;
                 setPageMode(pageMode);
             }
@@ -2315,6 +2315,15 @@ public class ReaderConfig2 {
 
     public long getReadSubscribeTipsLastShowTime() {
         return store.getLong(KEY_READ_SUBSCRIBE_TIPS_LAST_SHOW_TIME, 0L);
+    }
+
+    /**
+     * Counts a show of the reader's top tip: the count starts again on a new day.
+     */
+    public void addReadSubscribeTipsShow() {
+        int times = android.text.format.DateUtils.isToday(getReadSubscribeTipsLastShowTime()) ? getReadSubscribeTipsShowTimes() : 0;
+        store.putInt(KEY_READ_SUBSCRIBE_TIPS_SHOW_TIMES, times + 1);
+        store.putLong(KEY_READ_SUBSCRIBE_TIPS_LAST_SHOW_TIME, System.currentTimeMillis());
     }
 
     // The server's switches for the reader and the pages.

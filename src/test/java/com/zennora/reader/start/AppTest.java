@@ -21,6 +21,7 @@ import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.server.BackendServer;
+import com.zennora.reader.server.RiskConfigServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ClickUtils;
 
@@ -42,8 +43,8 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A test of the app on its host: the backend stand-in and the routes are set up before each test
- * and the reader it opened and the backend closed after it; the launcher and the reader open as
+ * A test of the app on its host: the backend and risk config stand-ins and the routes are set up before each test
+ * and the reader it opened and the stand-ins closed after it; the launcher and the reader open as
  * the app opens them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,7 @@ public abstract class AppTest {
 
     WKRApplication app;
     BackendServer server;
+    RiskConfigServer riskConfig;
     ActivityController<ReadBookActivity> reader;
     private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
@@ -58,6 +60,7 @@ public abstract class AppTest {
     public void startHost() throws Exception {
         app = (WKRApplication) RuntimeEnvironment.getApplication();
         server = AppHost.startBackend();
+        riskConfig = AppHost.startRiskConfig();
         AppHost.registerRoutes(app);
         // The clock starts again with each test; the clicks an earlier test made on this JVM are
         // forgotten, so that the first tap is not taken for a double one.
@@ -69,6 +72,7 @@ public abstract class AppTest {
     public void stopHost() {
         closeReader();
         server.stop();
+        riskConfig.stop();
     }
 
     /** Launches the main screen (with the link, if one is given) and agrees to the privacy dialog. */
