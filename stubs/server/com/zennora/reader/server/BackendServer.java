@@ -249,6 +249,7 @@ public class BackendServer {
                         : answer(path, query, body);
             }
             if (answer == null) {
+                System.out.println("NOTFOUND " + path + " " + query);
                 send(exchange, 404, "text/plain", "not found");
                 return;
             }
@@ -519,6 +520,38 @@ public class BackendServer {
                 quit.add("title", data.get("quit_recommend_title"));
                 quit.add("list", others);
                 return ok(quit);
+            }
+            case Api.GET_READ_BOOK_END: {
+                // The book's end page: the next book to read on, the others below it, and the
+                // shelf button while the book isn't on the shelf.
+                if (!books.containsKey(bookId)) {
+                    return fail(201000, "no such book");
+                }
+                JsonArray others = new JsonArray();
+                for (int id : books.keySet()) {
+                    if (id != bookId) {
+                        others.add(summary(id));
+                    }
+                }
+                JsonObject readOn = new JsonObject();
+                readOn.add("list", slice(others, 0, 1));
+                JsonObject group = new JsonObject();
+                group.add("list", slice(others, 1, 0));
+                JsonObject below = new JsonObject();
+                below.add("list", new JsonArray());
+                below.getAsJsonArray("list").add(group);
+                JsonObject end = new JsonObject();
+                end.addProperty("bookId", bookId);
+                end.add("read_rec", readOn);
+                end.add("book_rec", below);
+                JsonArray buttons = new JsonArray();
+                if (!shelf.containsKey(bookId)) {
+                    JsonObject button = new JsonObject();
+                    button.add("btn_add_shelf_txt", data.get("read_end_shelf_button"));
+                    buttons.add(button);
+                }
+                end.add("buttons", buttons);
+                return ok(end);
             }
             case Api.GET_RECOMMEND_LIST: {
                 // The explore tab's recommended row.
