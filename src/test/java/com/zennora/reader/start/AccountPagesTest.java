@@ -163,6 +163,7 @@ public class AccountPagesTest extends AppTest {
     public void feedbackReachesTheServerWithItsTextAndContact() throws Exception {
         Activity main = launch(null).get();
         tap(main, "我的");
+        swipeUp(main);
         tap(main, "意见反馈");
         Activity feedback = follow(main);
         tap(feedback, "提交");
