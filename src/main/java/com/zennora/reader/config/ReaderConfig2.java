@@ -887,6 +887,11 @@ public class ReaderConfig2 {
         return store.getInt("reader_background", 0);
     }
 
+    /** The type the reader's colours follow: the background picked, 0 for the default one. */
+    public int getThemeType() {
+        return getReaderBackground();
+    }
+
     public void setFreeTimeEndReminderUrl(String t) {
         store.putString(KEY_FREE_TIME_END_REMINDER_URL, t);
     }

@@ -31,7 +31,7 @@ public abstract class ReaderThemeResources {
         }
         // Type 5 has no case of its own. Type 0, which isValidThemeType accepts, also has no case,
         // and both end in the default branch.
-        int type = ReaderConfig2.getInstance().getPageMode();
+        int type = ReaderConfig2.getInstance().getThemeType();
         switch (type) {
             case 1: {
                 color = WKRApplication.getInstance().getResources().getColor(R.color.reader_bg_line_1);
@@ -74,7 +74,7 @@ public abstract class ReaderThemeResources {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.reader_bg_btn_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getPageMode();
+        int type = ReaderConfig2.getInstance().getThemeType();
         switch (type) {
             case 1: {
                 color = WKRApplication.getInstance().getResources().getColor(R.color.reader_bg_btn_1);
@@ -114,7 +114,7 @@ public abstract class ReaderThemeResources {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.reader_font_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getPageMode();
+        int type = ReaderConfig2.getInstance().getThemeType();
         switch (type) {
             case 1: {
                 color = WKRApplication.getInstance().getResources().getColor(R.color.reader_font_1);
@@ -154,7 +154,7 @@ public abstract class ReaderThemeResources {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.reader_info_font_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getPageMode();
+        int type = ReaderConfig2.getInstance().getThemeType();
         switch (type) {
             case 1: {
                 color = WKRApplication.getInstance().getResources().getColor(R.color.reader_info_font_1);
@@ -193,7 +193,7 @@ public abstract class ReaderThemeResources {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_bg_color_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getPageMode();
+        int type = ReaderConfig2.getInstance().getThemeType();
         switch (type) {
             case 1: {
                 color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_bg_color_1);
@@ -232,7 +232,7 @@ public abstract class ReaderThemeResources {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_select_bg_color_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getPageMode();
+        int type = ReaderConfig2.getInstance().getThemeType();
         switch (type) {
             case 1: {
                 color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_select_bg_color_1);
@@ -271,7 +271,7 @@ public abstract class ReaderThemeResources {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_text_color_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getPageMode();
+        int type = ReaderConfig2.getInstance().getThemeType();
         switch (type) {
             case 1: {
                 color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_text_color_1);
@@ -310,7 +310,7 @@ public abstract class ReaderThemeResources {
             drawable = ContextCompat.getDrawable(WKRApplication.getInstance(), R.drawable.icon_earn_coins_night);
             return drawable;
         }
-        int type = ReaderConfig2.getInstance().getPageMode();
+        int type = ReaderConfig2.getInstance().getThemeType();
         switch (type) {
             case 1: {
                 drawable = ContextCompat.getDrawable(WKRApplication.getInstance(), R.drawable.icon_earn_coins_1);
@@ -351,7 +351,7 @@ public abstract class ReaderThemeResources {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_tips_dialog_color_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getPageMode();
+        int type = ReaderConfig2.getInstance().getThemeType();
         switch (type) {
             case 1: {
                 color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_tips_dialog_color_1);
@@ -390,7 +390,7 @@ public abstract class ReaderThemeResources {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_tips_dialog_text_color_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getPageMode();
+        int type = ReaderConfig2.getInstance().getThemeType();
         switch (type) {
             case 1: {
                 color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.earn_coins_progress_tips_dialog_text_color_1);
@@ -429,7 +429,7 @@ public abstract class ReaderThemeResources {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.thank_author_color_night);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getPageMode();
+        int type = ReaderConfig2.getInstance().getThemeType();
         switch (type) {
             case 1: {
                 color = WKRApplication.getInstance().getResources().getColor(R.color.thank_author_color_1);
@@ -501,7 +501,7 @@ public abstract class ReaderThemeResources {
             color = ContextCompat.getColor(WKRApplication.getInstance(), R.color.color_66999999);
             return color;
         }
-        int type = ReaderConfig2.getInstance().getPageMode();
+        int type = ReaderConfig2.getInstance().getThemeType();
         switch (type) {
             case 1: {
                 color = WKRApplication.getInstance().getResources().getColor(R.color.color_66999999);
