@@ -1252,6 +1252,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
      * reading settings screen.
      */
     private void initSettingPanel(View layout) {
+        BrightnessUtil.setBrightness(this, ReaderConfig2.getInstance().getBrightness());
         views.brightSeekBar.setMax(80);
         views.brightSeekBar.setProgress((int) Math.abs(ReaderConfig2.getInstance().getBrightness() * 100) - 21);
         views.brightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

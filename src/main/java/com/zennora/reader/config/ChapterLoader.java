@@ -118,6 +118,10 @@ public class ChapterLoader {
         return values().optLong(key, defValue);
     }
 
+    public synchronized float getFloat(String key, float defValue) {
+        return (float) values().optDouble(key, defValue);
+    }
+
     public synchronized boolean getBoolean(String key, boolean defValue) {
         return values().optBoolean(key, defValue);
     }

@@ -846,16 +846,13 @@ public class ReaderConfig2 {
     }
 
     /**
-     * Recomputes the value from the system brightness on every call, dividing by 255 and negating
-     * it. For example, 128 gives about -0.502. The result overwrites "brightness" before the ±0.21
-     * adjustment and rounding below, so the stored value keeps full precision. A value saved by
-     * setBrightness is replaced by the next read.
+     * The brightness kept by setBrightness; until one is kept, the system brightness divided by 255
+     * and negated (the system's own). For example, 128 gives about -0.502.
      */
     public float getBrightness() {
 
-        float brightness =
-                (-1f * BrightnessUtil.getSystemBrightness() * 1.0f) / 255;
-        store.putFloat("brightness", brightness);
+        float brightness = store.getFloat("brightness",
+                (-1f * BrightnessUtil.getSystemBrightness() * 1.0f) / 255);
 
         // Values strictly between -0.2 and 0.2 are pushed out to ±0.21 by sign, and zero counts as
         // non-positive, giving -0.21. For example, a system brightness of 20 gives about -0.078

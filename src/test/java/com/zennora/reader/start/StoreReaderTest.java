@@ -117,6 +117,11 @@ public class StoreReaderTest extends AppTest {
         tap(read, "更多");
         tap(read, "上下平移");
         assertEquals(5, ReaderConfig2.getInstance().getPageMode());
+        // The brightness slid to is the window's and is kept.
+        tap(read.findViewById(R.id.bright_seekbar));
+        float bright = read.getWindow().getAttributes().screenBrightness;
+        assertTrue(bright > 0);
+        assertEquals(bright, ReaderConfig2.getInstance().getBrightness(), 0.01f);
         tap(read, "阅读设置");
         Intent asked = shadowOf(read).getNextStartedActivityForResult().intent;
         ReadSettingActivity settings = Robolectric.buildActivity(ReadSettingActivity.class, asked).setup().get();
