@@ -600,6 +600,12 @@ public class MainActivity extends BaseActivity {
         editCallback = callback;
     }
 
+    /** The main screen is the app's root: a tab's toolbar has no back arrow. */
+    @Override
+    protected boolean isBackEnabled() {
+        return false;
+    }
+
     @Override
     public void onBackPressed() {
         if (editCallback != null) {
