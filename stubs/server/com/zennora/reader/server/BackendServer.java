@@ -84,6 +84,8 @@ public class BackendServer {
     private final Map<Integer, JsonObject> history = new LinkedHashMap<>();
     private final Map<String, JsonObject> bookmarks = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> progress = new HashMap<>();
+    /** Whether each book's next chapters are bought on their own when reached, as the user last set it. */
+    private final Map<Integer, Integer> autoBuy = new HashMap<>();
     private final Set<Integer> boughtChapters = new HashSet<>();
     private final Map<String, JsonObject> orders = new LinkedHashMap<>();
     private final Map<Integer, JsonArray> comments = new HashMap<>();
@@ -459,6 +461,12 @@ public class BackendServer {
             }
             case Api.GET_BOOK_DETAIL:
                 return books.containsKey(bookId) ? ok(detail(bookId)) : fail(201000, "no such book");
+            case Api.SET_AUTO_BUY:
+                if (!books.containsKey(bookId)) {
+                    return fail(201000, "no such book");
+                }
+                autoBuy.put(bookId, intOf(query, "auto_buy"));
+                return ok(new JsonObject());
             case Api.GET_BOOK_DETAIL_CHAPTER:
                 return books.containsKey(bookId) ? ok(chapters(bookId)) : fail(201000, "no such book");
             case Api.READ_CHAPTER:
@@ -511,6 +519,38 @@ public class BackendServer {
                 quit.add("title", data.get("quit_recommend_title"));
                 quit.add("list", others);
                 return ok(quit);
+            }
+            case Api.GET_READ_BOOK_END: {
+                // The book's end page: the next book to read on, the others below it, and the
+                // shelf button while the book isn't on the shelf.
+                if (!books.containsKey(bookId)) {
+                    return fail(201000, "no such book");
+                }
+                JsonArray others = new JsonArray();
+                for (int id : books.keySet()) {
+                    if (id != bookId) {
+                        others.add(summary(id));
+                    }
+                }
+                JsonObject readOn = new JsonObject();
+                readOn.add("list", slice(others, 0, 1));
+                JsonObject group = new JsonObject();
+                group.add("list", slice(others, 1, 0));
+                JsonObject below = new JsonObject();
+                below.add("list", new JsonArray());
+                below.getAsJsonArray("list").add(group);
+                JsonObject end = new JsonObject();
+                end.addProperty("bookId", bookId);
+                end.add("read_rec", readOn);
+                end.add("book_rec", below);
+                JsonArray buttons = new JsonArray();
+                if (!shelf.containsKey(bookId)) {
+                    JsonObject button = new JsonObject();
+                    button.add("btn_add_shelf_txt", data.get("read_end_shelf_button"));
+                    buttons.add(button);
+                }
+                end.add("buttons", buttons);
+                return ok(end);
             }
             case Api.GET_RECOMMEND_LIST: {
                 // The explore tab's recommended row.
@@ -953,6 +993,27 @@ public class BackendServer {
                 return storeSection(query.get("list_key"), intOf(query, "page"));
             case Api.GET_CHAPTER_SUB_FACE_VALUE:
                 return faceValue(bookId, intOf(query, "chapter_id"));
+            case Api.GET_SUBSCRIBE_OPTIONS: {
+                // The chapters to buy on from the asked one, by chapter counts, as the face value
+                // prices them; no time options.
+                JsonObject face = faceValue(bookId, intOf(query, "chapter_id"));
+                if (face.get("code").getAsInt() != 0) {
+                    return face;
+                }
+                JsonArray options = new JsonArray();
+                for (JsonElement item : face.getAsJsonObject("data").getAsJsonArray("options")) {
+                    JsonObject option = new JsonObject();
+                    option.add("chapter_count", item.getAsJsonObject().get("chapter_count"));
+                    option.add("amount", item.getAsJsonObject().get("amount"));
+                    option.add("title", item.getAsJsonObject().get("title"));
+                    options.add(option);
+                }
+                JsonObject subscribe = new JsonObject();
+                subscribe.addProperty("style", 0);
+                subscribe.add("chapter_options", options);
+                subscribe.add("time_options", new JsonArray());
+                return ok(subscribe);
+            }
             case Api.GET_THEME_LIST: {
                 // The reading themes for the asked readers (cate1_id 1 men, 2 women).
                 JsonArray themes = new JsonArray();
@@ -1332,6 +1393,7 @@ public class BackendServer {
         book.addProperty("chapter_count", chapters.size());
         book.add("last_update_chapter", last);
         book.addProperty("has_buy", 0);
+        book.addProperty("auto_buy", autoBuy.containsKey(bookId) ? autoBuy.get(bookId) : 0);
         book.addProperty("in_app", inApp(bookId));
         book.addProperty("chapter_url", baseUrl + Api.GET_BOOK_DETAIL_CHAPTER + "?book_id=" + bookId);
         book.addProperty("word_count", wordCount(bookId));

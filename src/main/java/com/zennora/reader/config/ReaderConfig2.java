@@ -887,6 +887,11 @@ public class ReaderConfig2 {
         return store.getInt("reader_background", 0);
     }
 
+    /** The type the reader's colours follow: the background picked, 0 for the default one. */
+    public int getThemeType() {
+        return getReaderBackground();
+    }
+
     public void setFreeTimeEndReminderUrl(String t) {
         store.putString(KEY_FREE_TIME_END_REMINDER_URL, t);
     }
@@ -1208,7 +1213,7 @@ public class ReaderConfig2 {
             // Anything isValidPageMode rejects becomes 3.
             int defaultMode = getReadBookDefaultMode();
 
-            if (!ReaderThemeResources.isValidThemeType(defaultMode)) {
+            if (!ReaderThemeResources.isValidPageMode(defaultMode)) {
                 defaultMode = 3;
             } else {
                 // getDefaultNewBookshelfStyle returns 0, so isNewBookshelfStyleEnabled is false
@@ -1226,7 +1231,7 @@ public class ReaderConfig2 {
         } else {
             // A stored mode that isValidPageMode rejects is reset to 3 and written back, which
             // also syncs.
-            if (!ReaderThemeResources.isValidThemeType(pageMode)) {
+            if (!ReaderThemeResources.isValidPageMode(pageMode)) {
                 pageMode = 3;
                 setPageMode(pageMode);
             }
