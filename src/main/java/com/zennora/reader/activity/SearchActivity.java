@@ -79,6 +79,12 @@ public class SearchActivity extends BaseActivity implements SearchResultAdapter.
         }
     }
 
+    /** The search box takes the toolbar's room: no title behind it. */
+    @Override
+    protected boolean isTitleVisible() {
+        return false;
+    }
+
     /** Shows the books found for keyword and remembers the word. */
     protected void search(String keyword) {
         keyword = keyword == null ? "" : keyword.trim();
