@@ -716,13 +716,14 @@ public class BackendServer {
             case Api.SIGN_IN_RECOMMEND_BOOKS:
             case Api.GET_BOOK_RECOMMEND_SIMILAR:
             case Api.GET_RECOMMEND_SAME_AUTHOR_INFO: {
+                // The other books, count of them from start where the app pages them.
                 JsonArray others = new JsonArray();
                 for (int id : books.keySet()) {
                     if (id != bookId) {
                         others.add(summary(id));
                     }
                 }
-                return ok(items(others));
+                return ok(items(slice(others, intOf(query, "start"), intOf(query, "count"))));
             }
             case Api.GET_BOOK_SHELF: {
                 JsonArray list = new JsonArray();
