@@ -588,9 +588,25 @@ public class BackendServer {
                 banner.addProperty("res_id", "banner-" + query.get("chapter_id"));
                 return ok(banner);
             }
-            case Api.GET_BOOKSHELF_RECOMMEND:
-                // The recommended book list has one page.
-                return ok(intOf(query, "page") > 1 ? new JsonArray() : booksOf(data.getAsJsonArray("shelf_recommend")));
+            case Api.GET_BOOKSHELF_RECOMMEND: {
+                // The recommended book list has one page; the shelf's feed ends with its video row.
+                if (intOf(query, "page") > 1) {
+                    return ok(new JsonArray());
+                }
+                JsonArray list = booksOf(data.getAsJsonArray("shelf_recommend"));
+                if (query.get("book_list_id") == null || query.get("book_list_id").isEmpty()) {
+                    JsonObject row = data.getAsJsonObject("shelf_recommend_video").deepCopy();
+                    JsonObject video = row.getAsJsonObject("video");
+                    JsonObject item = summary(video.get("book_id").getAsInt());
+                    video.addProperty("video_url", baseUrl + video.get("video_url").getAsString());
+                    video.addProperty("video_cover_url", baseUrl + video.get("video_cover_url").getAsString());
+                    for (Map.Entry<String, JsonElement> entry : row.entrySet()) {
+                        item.add(entry.getKey(), entry.getValue());
+                    }
+                    list.add(item);
+                }
+                return ok(list);
+            }
             case Api.GET_FREE_BOOK_LIST:
                 return ok(items(indexModels(data.getAsJsonArray("free_sections"))));
             case Api.GET_TOPIC_LIST: {

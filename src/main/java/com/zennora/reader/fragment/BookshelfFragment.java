@@ -5184,6 +5184,31 @@ public class BookshelfFragment extends BaseFragment implements
         PickupPresenter.getInstance().loadPreloadBooks("BookshelfFragment");
     }
 
+    /**
+     * A page of the shelf's recommendation feed joins the shelf as remote preload books: the
+     * first page replaces the nodes, a later one appends; each node keeps its row's view type.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleBookshelfRecommend(BookshelfRecommendRespBean respBean) {
+        if (!"BookshelfFragment".equals(respBean.getTag())) {
+            return;
+        }
+        PreloadBooksLoadedEvent event = new PreloadBooksLoadedEvent();
+        event.setCode(respBean.getCode());
+        event.setRemotePreloadBooks(true);
+        event.setRefresh(pageIndex <= 1);
+        List<ShelfNodeDataWraper> nodes = new ArrayList<>();
+        if (respBean.getCode() == 0 && respBean.getData() != null) {
+            for (BookshelfRecommendRespBean.DataBean book : respBean.getData()) {
+                ShelfNodeDataWraper<BookshelfRecommendRespBean.DataBean> node = new ShelfNodeDataWraper<>(book);
+                node.setItemViewType(book.getItemViewType());
+                nodes.add(node);
+            }
+        }
+        event.setPreloadBooks(nodes);
+        handlePreloadBooksLoadedEvent(event);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePreloadBooksLoadedEvent(PreloadBooksLoadedEvent event) {
         // Runs before any early return so the pull-to-refresh spinner always stops.

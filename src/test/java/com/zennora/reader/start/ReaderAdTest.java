@@ -5,11 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ad.AdBitmapUtil;
 import com.zennora.reader.engine.ad.PageSingleAd;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.wkvideo.WkVideoView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -20,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 27 from the start: book 103 reads with ads; the ad SDK stand-ins give no fill, so the page
- * ad at a chapter's end shows the default ad, and reading goes on past it.
+ * ad at a chapter's end shows the default ad, and reading goes on past it. An empty shelf's
+ * recommendation feed ends with its video row.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -56,5 +59,20 @@ public class ReaderAdTest extends AppTest {
 
         turn(read);
         assertEquals(10302, read.getPageLoader().getCurrentPage().getChapterId());
+    }
+
+    @Test
+    public void theShelfShowsTheRecommendedVideoRow() throws Exception {
+        MainActivity shelf = launch("wkwfreader://app/go/bookshelf").get();
+        for (int i = 0; i < 8 && !texts(shelf).contains("一分钟看完开篇"); i++) {
+            swipeUp(shelf);
+        }
+        shot(shelf, "shelf_video_row");
+        View row = (View) find(shelf, "一分钟看完开篇").getParent();
+        WkVideoView video = row.findViewById(R.id.videoView);
+        assertTrue(video.isShown() && video.getHeight() > 0);
+        tap(shelf, "看书");
+        ReadBookActivity read = (ReadBookActivity) follow(shelf);
+        awaitPage(read, 10601);
     }
 }
