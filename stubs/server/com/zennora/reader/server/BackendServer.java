@@ -93,6 +93,8 @@ public class BackendServer {
     private final Set<Integer> collectedBookLists = new LinkedHashSet<>();
     /** The missing books users reported from the search page. */
     private final JsonArray missingBookReports = new JsonArray();
+    /** The stat events the app sent, each with its is_realtime. */
+    private final JsonArray statReports = new JsonArray();
     private final List<JsonObject> purchases = new ArrayList<>();
     private final Map<String, byte[]> avatarImages = new HashMap<>();
     private final JsonObject recConf;
@@ -182,6 +184,13 @@ public class BackendServer {
      */
     public synchronized JsonArray getMissingBookReports() {
         return missingBookReports.deepCopy();
+    }
+
+    /**
+     * The stat events the app sent so far, oldest first, each as sent plus the batch's is_realtime.
+     */
+    public synchronized JsonArray getStatReports() {
+        return statReports.deepCopy();
     }
 
     /**
@@ -1136,6 +1145,9 @@ public class BackendServer {
                 JsonElement sent = parse(body);
                 if (sent.isJsonObject() && sent.getAsJsonObject().has("data")) {
                     for (JsonElement item : sent.getAsJsonObject().getAsJsonArray("data")) {
+                        JsonObject event = item.getAsJsonObject().deepCopy();
+                        event.add("is_realtime", sent.getAsJsonObject().get("is_realtime"));
+                        statReports.add(event);
                         if (item.getAsJsonObject().has("report_id")) {
                             ids.add(item.getAsJsonObject().get("report_id").getAsString());
                         }
