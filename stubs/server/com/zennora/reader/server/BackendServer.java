@@ -588,6 +588,28 @@ public class BackendServer {
                 banner.addProperty("res_id", "banner-" + query.get("chapter_id"));
                 return ok(banner);
             }
+            case Api.GET_PAGE_AD: {
+                // The page ads of the data file for the slot the reader asks for; another slot gets no fill.
+                JsonElement listed = data.getAsJsonObject("page_ads").get(query.get("slot_id"));
+                JsonArray ads = new JsonArray();
+                if (listed != null) {
+                    for (JsonElement item : listed.getAsJsonArray()) {
+                        JsonObject ad = item.getAsJsonObject().deepCopy();
+                        JsonObject material = ad.getAsJsonObject("material");
+                        JsonArray images = new JsonArray();
+                        for (JsonElement image : material.getAsJsonArray("image_urls")) {
+                            images.add(baseUrl + image.getAsString());
+                        }
+                        material.add("image_urls", images);
+                        material.addProperty("landing_url", baseUrl + material.get("landing_url").getAsString());
+                        ads.add(ad);
+                    }
+                }
+                JsonObject page = new JsonObject();
+                page.add("ads", ads);
+                page.addProperty("qid", query.get("request_id"));
+                return ok(page);
+            }
             case Api.GET_BOOKSHELF_RECOMMEND:
                 // The recommended book list has one page.
                 return ok(intOf(query, "page") > 1 ? new JsonArray() : booksOf(data.getAsJsonArray("shelf_recommend")));

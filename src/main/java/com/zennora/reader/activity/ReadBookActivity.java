@@ -17,6 +17,8 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -81,6 +83,7 @@ import com.zennora.reader.event.CoverCommentEvent;
 import com.zennora.reader.event.ReadBannerLoadFail;
 import com.zennora.reader.event.ReadBannerStockEven;
 import com.zennora.reader.event.RedPacketNeedQueryEvent;
+import com.zennora.reader.event.PreloadWebViewEvent;
 import com.zennora.reader.event.ShowReadTopTipsEvent;
 import com.zennora.reader.event.UserLevelChangedEvent;
 import com.zennora.reader.event.VipRemindEvent;
@@ -576,6 +579,24 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         vipTips.setText(StringUtils.formatText(conf.subscribe_time_text));
         vipTips.setVisibility(View.VISIBLE);
         ReaderConfig2.getInstance().addReadSubscribeTipsShow();
+    }
+
+    /**
+     * A cached page ad asks for its landing page in advance: the reader's hidden web view loads it,
+     * and once loaded the ad counts its page as preloaded.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handlePreloadWebView(final PreloadWebViewEvent event) {
+        if (views.webView == null || TextUtils.isEmpty(event.getUrl()) || isFinishing()) {
+            return;
+        }
+        views.webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                event.getAdsBean().setSupportPreLoadWeb(true);
+            }
+        });
+        views.webView.loadUrl(event.getUrl());
     }
 
     /**

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ad.AdBitmapUtil;
 import com.zennora.reader.engine.ad.PageSingleAd;
+import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
@@ -17,10 +19,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 27 from the start: book 103 reads with ads; the ad SDK stand-ins give no fill, so the page
- * ad at a chapter's end shows the default ad, and reading goes on past it.
+ * ad at a chapter's end shows the default ad, and reading goes on past it. Book 108's slot has an
+ * ad of the stand-in, whose landing page the reader preloads.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -56,5 +60,28 @@ public class ReaderAdTest extends AppTest {
 
         turn(read);
         assertEquals(10302, read.getPageLoader().getCurrentPage().getChapterId());
+    }
+
+    @Test
+    public void theServedPageAdHasItsLandingPagePreloaded() throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=108").get());
+        tap(detail, "开始阅读");
+        ReadBookActivity read = (ReadBookActivity) follow(detail);
+        // The reader's hidden web view loads what it is given.
+        WebView web = read.findViewById(com.wbl.ad.yzz.R.id.webView);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        awaitPage(read, 10801);
+        while (read.getPageLoader().getCurrentPage().getChapterId() == 10801) {
+            turn(read);
+        }
+        // The first chapter's end asked for the slot's ads; the second chapter's ad page shows one.
+        while (read.getPageLoader().getCurrentPage().getAdPresenter() == null) {
+            turn(read);
+        }
+        shot(read, "reader-served-page-ad");
+        WFADRespBean.DataBean.AdsBean ad = read.getPageLoader().getCurrentPage().getAdPresenter().getAdData();
+        assertEquals("801", ad.getAd_id());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("page/ad-inn"));
+        assertTrue(ad.isSupportPreLoadWeb());
     }
 }

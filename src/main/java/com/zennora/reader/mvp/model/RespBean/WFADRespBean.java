@@ -366,6 +366,10 @@ public class WFADRespBean extends BaseRespBean<WFADRespBean.DataBean> {
                 return supportPreLoadWeb;
             }
 
+            public void setSupportPreLoadWeb(boolean supportPreLoadWeb) {
+                this.supportPreLoadWeb = supportPreLoadWeb;
+            }
+
             public String getUniqid() {
                 return uniqid;
             }
