@@ -119,7 +119,7 @@ public class ReadLevelUpDialog extends DialogFragment {
     }
 
     public void setLevel(int level) {
-        levelIcon = level;
+        levelIcon = DeviceUtils.getLevelIconRes(level);
     }
 
     @Override
