@@ -590,6 +590,11 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         if (views.webView == null || TextUtils.isEmpty(event.getUrl()) || isFinishing()) {
             return;
         }
+        // The same landing page already in the view serves this ad too.
+        if (event.getUrl().equals(views.webView.getUrl())) {
+            event.getAdsBean().setSupportPreLoadWeb(true);
+            return;
+        }
         views.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

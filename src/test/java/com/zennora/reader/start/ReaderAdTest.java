@@ -70,9 +70,7 @@ public class ReaderAdTest extends AppTest {
         Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=108").get());
         tap(detail, "开始阅读");
         ReadBookActivity read = (ReadBookActivity) follow(detail);
-        // The reader's hidden web view loads what it is given.
         WebView web = read.findViewById(com.wbl.ad.yzz.R.id.webView);
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         awaitPage(read, 10801);
         while (read.getPageLoader().getCurrentPage().getChapterId() == 10801) {
             turn(read);
@@ -85,6 +83,8 @@ public class ReaderAdTest extends AppTest {
         WFADRespBean.DataBean.AdsBean ad = read.getPageLoader().getCurrentPage().getAdPresenter().getAdData();
         assertEquals("801", ad.getAd_id());
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("page/ad-inn"));
+        // Robolectric's WebView loads nothing: the page it was given finishes as a loaded one does.
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertTrue(ad.isSupportPreLoadWeb());
     }
 
