@@ -8,10 +8,12 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -234,7 +236,11 @@ public abstract class AppTest {
         AppHost.settle();
     }
 
-    /** Draws a finger up the middle of the screen's window, from near its bottom to near its top. */
+    /**
+     * Draws a finger up the middle of the screen's window, from near its bottom to near its top,
+     * then waits, as a user does before the next tap, until the page it flung comes to rest: a
+     * touch on a list that still glides only stops it.
+     */
     static void swipeUp(Activity screen) throws Exception {
         View root = screen.getWindow().getDecorView();
         float x = root.getWidth() / 2f;
@@ -246,7 +252,32 @@ public abstract class AppTest {
             root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x, to, 0));
-        AppHost.settle();
+        long end = System.currentTimeMillis() + 15000;
+        String before;
+        do {
+            before = scrolls(root, new StringBuilder()).toString();
+            AppHost.settle();
+        } while ((before.contains("gliding") || !before.equals(scrolls(root, new StringBuilder()).toString()))
+                && System.currentTimeMillis() < end);
+    }
+
+    /** Where the shown views of the tree are scrolled to, naming the lists that still glide. */
+    private static StringBuilder scrolls(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return out;
+        }
+        out.append(view.getScrollX()).append(',').append(view.getScrollY()).append(' ');
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            out.append(list.computeHorizontalScrollOffset()).append(',').append(list.computeVerticalScrollOffset())
+                    .append(list.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING ? " gliding " : " ");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrolls(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
     }
 
     /** Holds a finger on the middle of the shown view past the long-press time, then lifts it. */
