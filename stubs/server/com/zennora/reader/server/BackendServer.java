@@ -520,6 +520,38 @@ public class BackendServer {
                 quit.add("list", others);
                 return ok(quit);
             }
+            case Api.GET_READ_BOOK_END: {
+                // The book's end page: the next book to read on, the others below it, and the
+                // shelf button while the book isn't on the shelf.
+                if (!books.containsKey(bookId)) {
+                    return fail(201000, "no such book");
+                }
+                JsonArray others = new JsonArray();
+                for (int id : books.keySet()) {
+                    if (id != bookId) {
+                        others.add(summary(id));
+                    }
+                }
+                JsonObject readOn = new JsonObject();
+                readOn.add("list", slice(others, 0, 1));
+                JsonObject group = new JsonObject();
+                group.add("list", slice(others, 1, 0));
+                JsonObject below = new JsonObject();
+                below.add("list", new JsonArray());
+                below.getAsJsonArray("list").add(group);
+                JsonObject end = new JsonObject();
+                end.addProperty("bookId", bookId);
+                end.add("read_rec", readOn);
+                end.add("book_rec", below);
+                JsonArray buttons = new JsonArray();
+                if (!shelf.containsKey(bookId)) {
+                    JsonObject button = new JsonObject();
+                    button.add("btn_add_shelf_txt", data.get("read_end_shelf_button"));
+                    buttons.add(button);
+                }
+                end.add("buttons", buttons);
+                return ok(end);
+            }
             case Api.GET_RECOMMEND_LIST: {
                 // The explore tab's recommended row.
                 JsonObject model = new JsonObject();
@@ -684,13 +716,14 @@ public class BackendServer {
             case Api.SIGN_IN_RECOMMEND_BOOKS:
             case Api.GET_BOOK_RECOMMEND_SIMILAR:
             case Api.GET_RECOMMEND_SAME_AUTHOR_INFO: {
+                // The other books, count of them from start where the app pages them.
                 JsonArray others = new JsonArray();
                 for (int id : books.keySet()) {
                     if (id != bookId) {
                         others.add(summary(id));
                     }
                 }
-                return ok(items(others));
+                return ok(items(slice(others, intOf(query, "start"), intOf(query, "count"))));
             }
             case Api.GET_BOOK_SHELF: {
                 JsonArray list = new JsonArray();
@@ -961,6 +994,27 @@ public class BackendServer {
                 return storeSection(query.get("list_key"), intOf(query, "page"));
             case Api.GET_CHAPTER_SUB_FACE_VALUE:
                 return faceValue(bookId, intOf(query, "chapter_id"));
+            case Api.GET_SUBSCRIBE_OPTIONS: {
+                // The chapters to buy on from the asked one, by chapter counts, as the face value
+                // prices them; no time options.
+                JsonObject face = faceValue(bookId, intOf(query, "chapter_id"));
+                if (face.get("code").getAsInt() != 0) {
+                    return face;
+                }
+                JsonArray options = new JsonArray();
+                for (JsonElement item : face.getAsJsonObject("data").getAsJsonArray("options")) {
+                    JsonObject option = new JsonObject();
+                    option.add("chapter_count", item.getAsJsonObject().get("chapter_count"));
+                    option.add("amount", item.getAsJsonObject().get("amount"));
+                    option.add("title", item.getAsJsonObject().get("title"));
+                    options.add(option);
+                }
+                JsonObject subscribe = new JsonObject();
+                subscribe.addProperty("style", 0);
+                subscribe.add("chapter_options", options);
+                subscribe.add("time_options", new JsonArray());
+                return ok(subscribe);
+            }
             case Api.GET_THEME_LIST: {
                 // The reading themes for the asked readers (cate1_id 1 men, 2 women).
                 JsonArray themes = new JsonArray();

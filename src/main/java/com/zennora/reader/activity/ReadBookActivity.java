@@ -1252,6 +1252,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
      * reading settings screen.
      */
     private void initSettingPanel(View layout) {
+        BrightnessUtil.setBrightness(this, ReaderConfig2.getInstance().getBrightness());
         views.brightSeekBar.setMax(80);
         views.brightSeekBar.setProgress((int) Math.abs(ReaderConfig2.getInstance().getBrightness() * 100) - 21);
         views.brightSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1429,9 +1430,13 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     /**
      * The text size, in sp, is stored and the open chapter is laid out again with it.
      */
-    private void changeTextSize(int sp) {
+    private void changeTextSize(int size) {
+        // A+ and A- stop at the slider's ends, and the slider follows them.
+        int minFontSp = getResources().getInteger(R.integer.reading_min_unbought_text_sp_size);
+        int sp = Math.max(minFontSp, Math.min(getResources().getInteger(R.integer.reading_max_unbought_text_sp_size), size));
         ReaderConfig2.getInstance().setFontSpSize(sp);
         views.fontSizeText.setText(String.valueOf(sp));
+        views.fontSeekBar.setProgress(sp - minFontSp);
         if (pageLoader != null) {
             pageLoader.scheduleScroll(DensityUtil.sp2px(this, sp));
         }
