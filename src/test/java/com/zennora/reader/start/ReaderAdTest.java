@@ -4,12 +4,16 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
 
+import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ad.AdBitmapUtil;
 import com.zennora.reader.engine.ad.PageSingleAd;
+import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.wkvideo.WkVideoView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -17,10 +21,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 27 from the start: book 103 reads with ads; the ad SDK stand-ins give no fill, so the page
- * ad at a chapter's end shows the default ad, and reading goes on past it.
+ * ad at a chapter's end shows the default ad, and reading goes on past it. Book 108's slot has an
+ * ad of the stand-in, whose landing page the reader preloads. An empty shelf's recommendation feed
+ * ends with its video row.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -56,5 +63,43 @@ public class ReaderAdTest extends AppTest {
 
         turn(read);
         assertEquals(10302, read.getPageLoader().getCurrentPage().getChapterId());
+    }
+
+    @Test
+    public void theServedPageAdHasItsLandingPagePreloaded() throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=108").get());
+        tap(detail, "开始阅读");
+        ReadBookActivity read = (ReadBookActivity) follow(detail);
+        // The reader's hidden web view loads what it is given.
+        WebView web = read.findViewById(com.wbl.ad.yzz.R.id.webView);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        awaitPage(read, 10801);
+        while (read.getPageLoader().getCurrentPage().getChapterId() == 10801) {
+            turn(read);
+        }
+        // The first chapter's end asked for the slot's ads; the second chapter's ad page shows one.
+        while (read.getPageLoader().getCurrentPage().getAdPresenter() == null) {
+            turn(read);
+        }
+        shot(read, "reader-served-page-ad");
+        WFADRespBean.DataBean.AdsBean ad = read.getPageLoader().getCurrentPage().getAdPresenter().getAdData();
+        assertEquals("801", ad.getAd_id());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("page/ad-inn"));
+        assertTrue(ad.isSupportPreLoadWeb());
+    }
+
+    @Test
+    public void theShelfShowsTheRecommendedVideoRow() throws Exception {
+        MainActivity shelf = launch("wkwfreader://app/go/bookshelf").get();
+        for (int i = 0; i < 8 && !texts(shelf).contains("一分钟看完开篇"); i++) {
+            swipeUp(shelf);
+        }
+        shot(shelf, "shelf_video_row");
+        View row = (View) find(shelf, "一分钟看完开篇").getParent();
+        WkVideoView video = row.findViewById(R.id.videoView);
+        assertTrue(video.isShown() && video.getHeight() > 0);
+        tap(shelf, "看书");
+        ReadBookActivity read = (ReadBookActivity) follow(shelf);
+        awaitPage(read, 10601);
     }
 }
