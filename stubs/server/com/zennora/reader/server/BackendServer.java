@@ -72,6 +72,11 @@ public class BackendServer {
      */
     private static final String PLAIN_IMAGE = "image/";
 
+    /**
+     * Where the data file's ad apps download from: a small file of that name.
+     */
+    private static final String AD_APP_FILE = "download/";
+
     private final JsonObject data;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
     /** The device's account: the data file's user, then the one its last login or logout gave it. */
@@ -218,6 +223,10 @@ public class BackendServer {
             }
             if (path.startsWith(PLAIN_IMAGE)) {
                 send(exchange, 200, "image/png", plainImage(path));
+                return;
+            }
+            if (path.startsWith(AD_APP_FILE)) {
+                send(exchange, 200, "application/vnd.android.package-archive", path.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (path.equals(CHAPTER_TEXT)) {
@@ -569,6 +578,26 @@ public class BackendServer {
                     }
                 }
                 return ok(items(slice(others, intOf(query, "page"), intOf(query, "page_size"))));
+            }
+            case Api.GET_PAGE_AD: {
+                // The page ad of a chapter the data file names; any other chapter gets no fill.
+                JsonArray ads = new JsonArray();
+                JsonObject ad = data.getAsJsonObject("page_ads").getAsJsonObject(String.valueOf(query.get("chapter_id")));
+                if (ad != null) {
+                    ad = ad.deepCopy();
+                    JsonObject material = ad.getAsJsonObject("material");
+                    material.addProperty("download_url", baseUrl + material.get("download_url").getAsString());
+                    JsonArray images = new JsonArray();
+                    for (JsonElement image : material.getAsJsonArray("image_urls")) {
+                        images.add(baseUrl + image.getAsString());
+                    }
+                    material.add("image_urls", images);
+                    ad.addProperty("slot_id", intOf(query, "slot_id"));
+                    ads.add(ad);
+                }
+                JsonObject page = new JsonObject();
+                page.add("ads", ads);
+                return ok(page);
             }
             case Api.GET_CHAPTER_BANNER: {
                 // The book the data file recommends at the end of the chapter, in its style.

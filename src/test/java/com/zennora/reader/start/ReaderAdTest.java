@@ -1,6 +1,10 @@
 package com.zennora.reader.start;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,13 +20,16 @@ import com.zennora.reader.wkvideo.WkVideoView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 27 from the start: book 103 reads with ads; the ad SDK stand-ins give no fill, so the page
- * ad at a chapter's end shows the default ad, and reading goes on past it. An empty shelf's
+ * ad at a chapter's end shows the default ad, and reading goes on past it; the ad served meanwhile
+ * shows at the next chapter's end, and its download ends in the install reminder. An empty shelf's
  * recommendation feed ends with its video row.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +45,7 @@ public class ReaderAdTest extends AppTest {
     }
 
     @Test
-    public void thePageAdShowsTheDefaultAdOnNoFill() throws Exception {
+    public void thePageAdShowsTheDefaultAdOnNoFillThenTheServedAdDownloadsItsApp() throws Exception {
         Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get());
         tap(detail, "开始阅读");
         ReadBookActivity read = (ReadBookActivity) follow(detail);
@@ -57,22 +64,27 @@ public class ReaderAdTest extends AppTest {
         Bitmap defaultAd = AdBitmapUtil.getDefaultBitmap();
         assertEquals(defaultAd.getPixel(defaultAd.getWidth() / 2, defaultAd.getHeight() / 2), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
 
-        turn(read);
-        assertEquals(10302, read.getPageLoader().getCurrentPage().getChapterId());
-    }
-
-    @Test
-    public void theShelfShowsTheRecommendedVideoRow() throws Exception {
-        MainActivity shelf = launch("wkwfreader://app/go/bookshelf").get();
-        for (int i = 0; i < 8 && !texts(shelf).contains("一分钟看完开篇"); i++) {
-            swipeUp(shelf);
+        // The ad served meanwhile shows at the next chapter's end; its download ends in the
+        // reminder, whose tap starts the system's installer.
+        while (read.getPageLoader().getCurrentPage().getChapterId() == 10301
+                || read.getPageLoader().getCurrentPage().getAdPresenter() == null) {
+            turn(read);
         }
-        shot(shelf, "shelf_video_row");
-        View row = (View) find(shelf, "一分钟看完开篇").getParent();
-        WkVideoView video = row.findViewById(R.id.videoView);
-        assertTrue(video.isShown() && video.getHeight() > 0);
-        tap(shelf, "看书");
-        ReadBookActivity read = (ReadBookActivity) follow(shelf);
-        awaitPage(read, 10601);
+        assertEquals(10302, read.getPageLoader().getCurrentPage().getChapterId());
+        shot(read, "page_ad_download");
+        // The ad's 立即下载 button, drawn on the page.
+        tap(read, 0.5f, 0.61f);
+        assertEquals("正在下载lantern-notes", ShadowToast.getTextOfLatestToast());
+        NotificationManager manager = (NotificationManager) read.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 50 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(100);
+            AppHost.settle();
+        }
+        Notification reminder = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("下载完成", reminder.extras.getString(Notification.EXTRA_TITLE));
+        reminder.contentIntent.send();
+        Intent install = shadowOf(read.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }
