@@ -579,26 +579,6 @@ public class BackendServer {
                 }
                 return ok(items(slice(others, intOf(query, "page"), intOf(query, "page_size"))));
             }
-            case Api.GET_PAGE_AD: {
-                // The page ad of a chapter the data file names; any other chapter gets no fill.
-                JsonArray ads = new JsonArray();
-                JsonObject ad = data.getAsJsonObject("page_ads").getAsJsonObject(String.valueOf(query.get("chapter_id")));
-                if (ad != null) {
-                    ad = ad.deepCopy();
-                    JsonObject material = ad.getAsJsonObject("material");
-                    material.addProperty("download_url", baseUrl + material.get("download_url").getAsString());
-                    JsonArray images = new JsonArray();
-                    for (JsonElement image : material.getAsJsonArray("image_urls")) {
-                        images.add(baseUrl + image.getAsString());
-                    }
-                    material.add("image_urls", images);
-                    ad.addProperty("slot_id", intOf(query, "slot_id"));
-                    ads.add(ad);
-                }
-                JsonObject page = new JsonObject();
-                page.add("ads", ads);
-                return ok(page);
-            }
             case Api.GET_CHAPTER_BANNER: {
                 // The book the data file recommends at the end of the chapter, in its style.
                 JsonObject conf = data.getAsJsonObject("chapter_banners").getAsJsonObject(query.get("chapter_id"));
@@ -616,6 +596,32 @@ public class BackendServer {
                 banner.add("pictures", pictures);
                 banner.addProperty("res_id", "banner-" + query.get("chapter_id"));
                 return ok(banner);
+            }
+            case Api.GET_PAGE_AD: {
+                // The page ads of the data file for the slot the reader asks for; another slot gets no fill.
+                JsonElement listed = data.getAsJsonObject("page_ads").get(query.get("slot_id"));
+                JsonArray ads = new JsonArray();
+                if (listed != null) {
+                    for (JsonElement item : listed.getAsJsonArray()) {
+                        JsonObject ad = item.getAsJsonObject().deepCopy();
+                        JsonObject material = ad.getAsJsonObject("material");
+                        JsonArray images = new JsonArray();
+                        for (JsonElement image : material.getAsJsonArray("image_urls")) {
+                            images.add(baseUrl + image.getAsString());
+                        }
+                        material.add("image_urls", images);
+                        for (String link : new String[]{"landing_url", "download_url"}) {
+                            if (material.has(link)) {
+                                material.addProperty(link, baseUrl + material.get(link).getAsString());
+                            }
+                        }
+                        ads.add(ad);
+                    }
+                }
+                JsonObject page = new JsonObject();
+                page.add("ads", ads);
+                page.addProperty("qid", query.get("request_id"));
+                return ok(page);
             }
             case Api.GET_BOOKSHELF_RECOMMEND: {
                 // The recommended book list has one page; the shelf's feed ends with its video row.

@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ad.AdBitmapUtil;
 import com.zennora.reader.engine.ad.PageSingleAd;
+import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.wkvideo.WkVideoView;
 
@@ -29,8 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 27 from the start: book 103 reads with ads; the ad SDK stand-ins give no fill, so the page
  * ad at a chapter's end shows the default ad, and reading goes on past it; the ad served meanwhile
- * shows at the next chapter's end, and its download ends in the install reminder. An empty shelf's
- * recommendation feed ends with its video row.
+ * shows at the next chapter's end, and its download ends in the install reminder. Book 108's slot has an
+ * ad of the stand-in, whose landing page the reader preloads. An empty shelf's recommendation feed
+ * ends with its video row.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -86,5 +89,43 @@ public class ReaderAdTest extends AppTest {
         Intent install = shadowOf(read.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void theServedPageAdHasItsLandingPagePreloaded() throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=108").get());
+        tap(detail, "开始阅读");
+        ReadBookActivity read = (ReadBookActivity) follow(detail);
+        // The reader's hidden web view loads what it is given.
+        WebView web = read.findViewById(com.wbl.ad.yzz.R.id.webView);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        awaitPage(read, 10801);
+        while (read.getPageLoader().getCurrentPage().getChapterId() == 10801) {
+            turn(read);
+        }
+        // The first chapter's end asked for the slot's ads; the second chapter's ad page shows one.
+        while (read.getPageLoader().getCurrentPage().getAdPresenter() == null) {
+            turn(read);
+        }
+        shot(read, "reader-served-page-ad");
+        WFADRespBean.DataBean.AdsBean ad = read.getPageLoader().getCurrentPage().getAdPresenter().getAdData();
+        assertEquals("801", ad.getAd_id());
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("page/ad-inn"));
+        assertTrue(ad.isSupportPreLoadWeb());
+    }
+
+    @Test
+    public void theShelfShowsTheRecommendedVideoRow() throws Exception {
+        MainActivity shelf = launch("wkwfreader://app/go/bookshelf").get();
+        for (int i = 0; i < 8 && !texts(shelf).contains("一分钟看完开篇"); i++) {
+            swipeUp(shelf);
+        }
+        shot(shelf, "shelf_video_row");
+        View row = (View) find(shelf, "一分钟看完开篇").getParent();
+        WkVideoView video = row.findViewById(R.id.videoView);
+        assertTrue(video.isShown() && video.getHeight() > 0);
+        tap(shelf, "看书");
+        ReadBookActivity read = (ReadBookActivity) follow(shelf);
+        awaitPage(read, 10601);
     }
 }
