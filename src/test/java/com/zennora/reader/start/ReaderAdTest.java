@@ -1,10 +1,6 @@
 package com.zennora.reader.start;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -22,7 +18,6 @@ import com.zennora.reader.wkvideo.WkVideoView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,8 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 27 from the start: book 103 reads with ads; the ad SDK stand-ins give no fill, so the page
- * ad at a chapter's end shows the default ad, and reading goes on past it; the ad served meanwhile
- * shows at the next chapter's end, and its download ends in the install reminder. Book 108's slot has an
+ * ad at a chapter's end shows the default ad, and reading goes on past it. Book 108's slot has an
  * ad of the stand-in, whose landing page the reader preloads. An empty shelf's recommendation feed
  * ends with its video row.
  */
@@ -48,7 +42,7 @@ public class ReaderAdTest extends AppTest {
     }
 
     @Test
-    public void thePageAdShowsTheDefaultAdOnNoFillThenTheServedAdDownloadsItsApp() throws Exception {
+    public void thePageAdShowsTheDefaultAdOnNoFill() throws Exception {
         Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get());
         tap(detail, "开始阅读");
         ReadBookActivity read = (ReadBookActivity) follow(detail);
@@ -67,28 +61,8 @@ public class ReaderAdTest extends AppTest {
         Bitmap defaultAd = AdBitmapUtil.getDefaultBitmap();
         assertEquals(defaultAd.getPixel(defaultAd.getWidth() / 2, defaultAd.getHeight() / 2), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
 
-        // The ad served meanwhile shows at the next chapter's end; its download ends in the
-        // reminder, whose tap starts the system's installer.
-        while (read.getPageLoader().getCurrentPage().getChapterId() == 10301
-                || read.getPageLoader().getCurrentPage().getAdPresenter() == null) {
-            turn(read);
-        }
+        turn(read);
         assertEquals(10302, read.getPageLoader().getCurrentPage().getChapterId());
-        shot(read, "page_ad_download");
-        // The ad's 立即下载 button, drawn on the page.
-        tap(read, 0.5f, 0.61f);
-        assertEquals("正在下载lantern-notes", ShadowToast.getTextOfLatestToast());
-        NotificationManager manager = (NotificationManager) read.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 50 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
-            Thread.sleep(100);
-            AppHost.settle();
-        }
-        Notification reminder = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("下载完成", reminder.extras.getString(Notification.EXTRA_TITLE));
-        reminder.contentIntent.send();
-        Intent install = shadowOf(read.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

@@ -1,0 +1,63 @@
+package com.zennora.reader.start;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.zennora.reader.activity.ReadBookActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 27 from the start: book 107 reads with ads; its first chapter's end asks the page-ad server,
+ * whose app download shows at the next chapter's end. Its tap downloads the app, and the install
+ * reminder's tap starts the system's installer.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AdDownloadTest extends AppTest {
+
+    private static void turn(ReadBookActivity read) throws Exception {
+        tap(read, 0.9f, 0.5f);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            AppHost.settle();
+        }
+    }
+
+    @Test
+    public void thePageAdDownloadsItsAppAndTheReminderStartsTheInstall() throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=107").get());
+        tap(detail, "开始阅读");
+        ReadBookActivity read = (ReadBookActivity) follow(detail);
+        awaitPage(read, 10701);
+        for (int i = 0; i < 12 && (read.getPageLoader().getCurrentPage().getChapterId() == 10701
+                || read.getPageLoader().getCurrentPage().getAdPresenter() == null); i++) {
+            turn(read);
+        }
+        assertEquals(10702, read.getPageLoader().getCurrentPage().getChapterId());
+        shot(read, "page_ad_download");
+        // The ad's 立即下载 button, drawn on the page.
+        tap(read, 0.5f, 0.61f);
+        assertEquals("正在下载lantern-notes", ShadowToast.getTextOfLatestToast());
+        NotificationManager manager = (NotificationManager) read.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 50 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(100);
+            AppHost.settle();
+        }
+        Notification reminder = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("下载完成", reminder.extras.getString(Notification.EXTRA_TITLE));
+        reminder.contentIntent.send();
+        Intent install = shadowOf(read.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+}
