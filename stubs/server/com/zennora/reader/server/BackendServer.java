@@ -72,6 +72,11 @@ public class BackendServer {
      */
     private static final String PLAIN_IMAGE = "image/";
 
+    /**
+     * Where the data file's ad apps download from: a small file of that name.
+     */
+    private static final String AD_APP_FILE = "download/";
+
     private final JsonObject data;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
     /** The device's account: the data file's user, then the one its last login or logout gave it. */
@@ -227,6 +232,10 @@ public class BackendServer {
             }
             if (path.startsWith(PLAIN_IMAGE)) {
                 send(exchange, 200, "image/png", plainImage(path));
+                return;
+            }
+            if (path.startsWith(AD_APP_FILE)) {
+                send(exchange, 200, "application/vnd.android.package-archive", path.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (path.equals(CHAPTER_TEXT)) {
@@ -610,7 +619,11 @@ public class BackendServer {
                             images.add(baseUrl + image.getAsString());
                         }
                         material.add("image_urls", images);
-                        material.addProperty("landing_url", baseUrl + material.get("landing_url").getAsString());
+                        for (String link : new String[]{"landing_url", "download_url"}) {
+                            if (material.has(link)) {
+                                material.addProperty(link, baseUrl + material.get(link).getAsString());
+                            }
+                        }
                         ads.add(ad);
                     }
                 }
