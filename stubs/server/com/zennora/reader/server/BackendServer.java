@@ -638,6 +638,10 @@ public class BackendServer {
                     return ok(new JsonArray());
                 }
                 JsonArray list = booksOf(data.getAsJsonArray("shelf_recommend"));
+                for (JsonElement book : list) {
+                    int id = book.getAsJsonObject().get("id").getAsInt();
+                    book.getAsJsonObject().addProperty("word_count_cn", wordCount(id) + data.get("word_unit").getAsString());
+                }
                 if (query.get("book_list_id") == null || query.get("book_list_id").isEmpty()) {
                     JsonObject row = data.getAsJsonObject("shelf_recommend_video").deepCopy();
                     JsonObject video = row.getAsJsonObject("video");

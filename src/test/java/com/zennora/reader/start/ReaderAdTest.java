@@ -91,15 +91,24 @@ public class ReaderAdTest extends AppTest {
     @Test
     public void theShelfShowsTheRecommendedVideoRow() throws Exception {
         MainActivity shelf = launch("wkwfreader://app/go/bookshelf").get();
-        for (int i = 0; i < 8 && !texts(shelf).contains("一分钟看完开篇"); i++) {
+        for (int i = 0; i < 8 && !onScreen(shelf.findViewById(R.id.btn_star_read)); i++) {
             swipeUp(shelf);
         }
         shot(shelf, "shelf_video_row");
-        View row = (View) find(shelf, "一分钟看完开篇").getParent();
-        WkVideoView video = row.findViewById(R.id.videoView);
+        WkVideoView video = shelf.findViewById(R.id.videoView);
         assertTrue(video.isShown() && video.getHeight() > 0);
-        tap(shelf, "看书");
+        tap(shelf.findViewById(R.id.btn_star_read));
         ReadBookActivity read = (ReadBookActivity) follow(shelf);
         awaitPage(read, 10601);
+    }
+
+    /** Whether the view shows whole above the bottom of its window. */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        if (view == null || !view.isShown()) {
+            return false;
+        }
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight() < view.getRootView().getHeight() * 0.8f;
     }
 }
