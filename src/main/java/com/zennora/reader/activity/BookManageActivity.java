@@ -1,12 +1,14 @@
 package com.zennora.reader.activity;
 
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.zennora.reader.adapter.BookManagerAdapter;
+import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookShelfModel;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
@@ -31,7 +33,8 @@ public class BookManageActivity extends BaseActivity implements View.OnClickList
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         setToolbarTitle(R.string.title_book_manage);
         RecyclerView list = findViewById(R.id.recyclerView);
-        list.setLayoutManager(new LinearLayoutManager(this));
+        // The adapter lays its books out in three columns in the shelf's grid mode.
+        list.setLayoutManager(ReaderConfig2.getInstance().isGridMode() ? new GridLayoutManager(this, 3) : new LinearLayoutManager(this));
         adapter = new BookManagerAdapter(this);
         list.setAdapter(adapter);
         adapter.setBooks(BookShelfDao.getInstance().getAllBooks());
