@@ -14,13 +14,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -97,7 +95,7 @@ public class RiskConfigServer {
         try {
             String path = exchange.getRequestURI().getPath();
             if (CONFIG_PATH.equals(path)) {
-                send(exchange, 200, config(parseQuery(exchange.getRequestURI().getRawQuery())));
+                send(exchange, 200, config(BackendServer.parseQuery(exchange.getRequestURI().getRawQuery())));
             } else if (uploadPath.equals(path)) {
                 uploads.add(new JsonParser().parse(read(exchange.getRequestBody())).getAsJsonObject());
                 send(exchange, 200, data.getAsJsonObject("uploaded"));
@@ -144,20 +142,6 @@ public class RiskConfigServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Map<String, String> parseQuery(String raw) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (raw == null) {
-            return map;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
     }
 
     private static String read(InputStream in) throws IOException {

@@ -25,14 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdDownloadTest extends AppTest {
 
-    private static void turn(ReadBookActivity read) throws Exception {
-        tap(read, 0.9f, 0.5f);
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
-            AppHost.settle();
-        }
-    }
-
     @Test
     public void thePageAdDownloadsItsAppAndTheReminderStartsTheInstall() throws Exception {
         Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=107").get());
@@ -41,7 +33,7 @@ public class AdDownloadTest extends AppTest {
         awaitPage(read, 10701);
         for (int i = 0; i < 12 && (read.getPageLoader().getCurrentPage().getChapterId() == 10701
                 || read.getPageLoader().getCurrentPage().getAdPresenter() == null); i++) {
-            turn(read);
+            ReaderAdTest.turn(read);
         }
         assertEquals(10702, read.getPageLoader().getCurrentPage().getChapterId());
         shot(read, "page_ad_download");
