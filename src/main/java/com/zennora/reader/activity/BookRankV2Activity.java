@@ -1,9 +1,10 @@
 package com.zennora.reader.activity;
 
 import android.net.Uri;
-import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.zennora.reader.categrory.CategoryActivityV2;
 import com.zennora.reader.categrory.CategoryFragment2;
 import com.zennora.reader.event.SwitchFragmentEvent;
 import com.zennora.reader.k.SwitchFragmentBus;
@@ -13,13 +14,13 @@ import com.zennora.reader.tianman.R;
  * The book ranks by category, opened at the channel, rank and period of its link.
  */
 @Route(path = "/go/rankv2")
-public class BookRankV2Activity extends BaseActivity {
+public class BookRankV2Activity extends CategoryActivityV2 {
 
     @Override
-    protected void initContent() {
+    protected void initViews() {
         setContentView(R.layout.activity_fragment_container);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        setToolbarTitle(R.string.title_rank);
+        // The category page's own bar carries the back button, which finishes a CategoryActivityV2.
+        findViewById(R.id.toolbar).setVisibility(View.GONE);
         // The category page takes the channel, rank and period from a "category" switch request.
         Uri uri = new Uri.Builder().scheme("wkwfreader").authority("app").path("/go/rankv2")
                 .appendQueryParameter("channel", String.valueOf(getIntent().getIntExtra("channel", -1)))

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -221,15 +222,16 @@ public abstract class AppTest {
      * where the window sends it; a view with no size or off the window can't be tapped.
      */
     static void tap(View view) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
+        // The middle of the part that shows: a view half scrolled under the screen's edge is
+        // touched where it is seen.
+        Rect seen = new Rect();
         View root = view.getRootView();
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0
-                || x < 0 || y < 0 || x >= root.getWidth() || y >= root.getHeight()) {
-            throw new AssertionError("can't tap " + view + ": " + view.getWidth() + "x" + view.getHeight() + " at " + x + "," + y);
+        if (!view.isShown() || !view.getGlobalVisibleRect(seen) || seen.isEmpty()
+                || seen.right > root.getWidth() || seen.bottom > root.getHeight()) {
+            throw new AssertionError("can't tap " + view + ": " + view.getWidth() + "x" + view.getHeight() + " seen " + seen);
         }
+        float x = seen.exactCenterX();
+        float y = seen.exactCenterY();
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

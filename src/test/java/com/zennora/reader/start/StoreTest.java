@@ -2,6 +2,8 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -98,7 +100,7 @@ public class StoreTest extends AppTest {
         shot(books, "category_books");
         assertEquals(CategoryDetailActivity.class, books.getClass());
         List<String> shown = texts(books);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("果园来信", "纸船")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("言情", "果园来信", "纸船")));
         assertFalse(shown.toString(), shown.contains("灯火长路"));
         back(books);
         back(categories);
@@ -151,6 +153,12 @@ public class StoreTest extends AppTest {
         shot(ranks, "rank_month");
         shown = texts(ranks);
         assertTrue(shown.toString(), shown.indexOf("雪线以北") < shown.indexOf("灯火长路"));
+        // The category page's own bar carries the back button.
+        ViewGroup bar = ranks.findViewById(R.id.fl_container).findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton) tap(bar.getChildAt(i));
+        }
+        assertTrue(ranks.isFinishing());
     }
 
     @Test
