@@ -17,6 +17,6 @@ public class ThemeItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        outRect.set(side, position == 0 ? side : 0, side, position == state.getItemCount() - 1 ? side : gap);
+        outRect.set(side, position < 2 ? side : 0, side, position == state.getItemCount() - 1 ? side : gap);
     }
 }
