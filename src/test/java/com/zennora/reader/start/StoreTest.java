@@ -69,6 +69,10 @@ public class StoreTest extends AppTest {
         assertEquals(106, banner.getIntent().getIntExtra("bookid", -1));
         back(banner);
 
+        // The sections after the banner come in as the list is scrolled; a user scrolls on to them.
+        if (!texts(main).contains("雨夜慢读：几个安静的故事")) {
+            swipeUp(main);
+        }
         tap(main, "雨夜慢读：几个安静的故事");
         Activity bookList = follow(main);
         assertEquals(BookListDetailActivity.class, bookList.getClass());
