@@ -311,7 +311,7 @@ public class BackendServer {
         }
     }
 
-    static Map<String, String> parseQuery(String raw) throws IOException {
+    public static Map<String, String> parseQuery(String raw) throws IOException {
         Map<String, String> map = new HashMap<>();
         if (raw == null) {
             return map;

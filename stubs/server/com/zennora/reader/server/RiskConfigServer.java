@@ -123,7 +123,7 @@ public class RiskConfigServer {
     }
 
     /** The sign as ServerConfig.sign makes it: the non-empty values in key order, then the md5 key. */
-    private static String sign(Map<String, String> params, String md5Key) {
+    public static String sign(Map<String, String> params, String md5Key) {
         List<String> keys = new ArrayList<>(params.keySet());
         keys.remove("sign");
         Collections.sort(keys);

@@ -10,10 +10,11 @@ import android.util.Base64;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zennora.openapi.common.WKCommon;
+import com.zennora.reader.server.BackendServer;
+import com.zennora.reader.server.RiskConfigServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,14 +58,10 @@ public class ConfigTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/risk-api/sed.do", exchange -> {
-            Map<String, String> params = new HashMap<>();
-            for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
-                String[] kv = pair.split("=", 2);
-                params.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
-            }
+            Map<String, String> params = BackendServer.parseQuery(exchange.getRequestURI().getRawQuery());
             requests.add(params);
             // The server answers only a request whose sign matches its parameters.
-            String body = params.get("sign").equals(sign(params))
+            String body = params.get("sign").equals(RiskConfigServer.sign(params, MD5_KEY))
                     ? "{\"retCd\":\"0\",\"data\":\"{\\\"risk\\\":{\\\"_seq\\\":3,\\\"uploadFreq\\\":60}}\"}"
                     : "{\"retCd\":\"-1\"}";
             byte[] bytes = body.getBytes("UTF-8");
@@ -138,20 +135,6 @@ public class ConfigTest {
         assertNotNull(ConfigManager.parseConfig(push(good)));
         assertNull(ConfigManager.parseConfig(encryptPush(tampered.toString())));
         assertNull(ConfigManager.parseConfig(encryptPush(good)));
-    }
-
-    /** The server's side of ServerConfig.sign: sorted non-empty values, then the md5 key. */
-    private static String sign(Map<String, String> params) {
-        List<String> keys = new ArrayList<>(params.keySet());
-        keys.remove("sign");
-        Collections.sort(keys);
-        StringBuilder sb = new StringBuilder();
-        for (String key : keys) {
-            if (!params.get(key).trim().isEmpty()) {
-                sb.append(params.get(key));
-            }
-        }
-        return md5(sb.append(MD5_KEY).toString());
     }
 
     /** A pushed config as the config center sends it: signed, encrypted, URL-safe Base64. */

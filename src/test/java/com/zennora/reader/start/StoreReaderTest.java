@@ -143,13 +143,19 @@ public class StoreReaderTest extends AppTest {
         assertTrue(awaitPage((ReadBookActivity) follow(chapters), 10103).content.contains("第九天"));
     }
 
-    @Test
-    public void aBatchBuyIsRefusedWithAZeroBalance() throws Exception {
-        ReadBookActivity read = startReading(102, 10201);
+    /** The buy panel of the book as its reader opens it: menu, 目录, 仅下载. */
+    private Activity buyPanel(int bookId, int chapterId) throws Exception {
+        ReadBookActivity read = startReading(bookId, chapterId);
         tap(read, 0.5f, 0.5f);
         tap(read, "目录");
         Activity chapters = follow(read);
         tap(chapters, "仅下载");
+        return chapters;
+    }
+
+    @Test
+    public void aBatchBuyIsRefusedWithAZeroBalance() throws Exception {
+        Activity chapters = buyPanel(102, 10201);
         tap(chapters.findViewById(R.id.tv_gradient1));
         // Ten points against none: the panel asks for a charge instead of buying.
         assertTrue(texts(chapters).contains("充值并购买"));
@@ -159,11 +165,7 @@ public class StoreReaderTest extends AppTest {
 
     @Test
     public void aWholeBookBuyIsRefusedWithAZeroBalance() throws Exception {
-        ReadBookActivity read = startReading(105, 10501);
-        tap(read, 0.5f, 0.5f);
-        tap(read, "目录");
-        Activity chapters = follow(read);
-        tap(chapters, "仅下载");
+        Activity chapters = buyPanel(105, 10501);
         // The book is sold whole for 300 points against none: the panel asks for a charge.
         List<String> shown = texts(chapters);
         assertTrue(shown.toString(), shown.contains("全本购买：300书币"));
