@@ -77,7 +77,14 @@ public class BackendServer {
      */
     private static final String AD_APP_FILE = "download/";
 
+    /**
+     * Where the data file's fonts download from, by id: a zip holding the font as id.ttf, the
+     * font being the file of its name in fonts/ beside the data file.
+     */
+    private static final String FONT_FILE = "v1/font/file";
+
     private final JsonObject data;
+    private final File fontDir;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
     /** The device's account: the data file's user, then the one its last login or logout gave it. */
     private JsonObject user;
@@ -118,6 +125,7 @@ public class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException("can't read " + dataFile, e);
         }
+        fontDir = new File(dataFile.getAbsoluteFile().getParentFile(), "fonts");
         user = data.getAsJsonObject("user");
         lastUserId = user.get("id").getAsInt();
         recConf = data.getAsJsonObject("rec_conf").deepCopy();
@@ -238,6 +246,15 @@ public class BackendServer {
                 send(exchange, 200, "application/vnd.android.package-archive", path.getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if (path.equals(FONT_FILE)) {
+                byte[] zip = fontZip(intOf(query, "id"));
+                if (zip == null) {
+                    send(exchange, 404, "text/plain", "no such font");
+                } else {
+                    send(exchange, 200, "application/zip", zip);
+                }
+                return;
+            }
             if (path.equals(CHAPTER_TEXT)) {
                 String text = chapterText(query);
                 if (text == null) {
@@ -290,6 +307,26 @@ public class BackendServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
+    }
+
+    /**
+     * The font of the id zipped as the app unpacks it (one entry, id.ttf); null for a font the
+     * data file doesn't offer or has no file for.
+     */
+    private byte[] fontZip(int id) throws IOException {
+        for (JsonElement item : data.getAsJsonObject("fonts").getAsJsonArray("list")) {
+            File font = new File(fontDir, item.getAsJsonObject().get("name").getAsString() + ".ttf");
+            if (item.getAsJsonObject().get("id").getAsInt() == id && font.isFile()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(id + ".ttf"));
+                    zip.write(Files.readAllBytes(font.toPath()));
+                    zip.closeEntry();
+                }
+                return out.toByteArray();
+            }
+        }
+        return null;
     }
 
     /**
