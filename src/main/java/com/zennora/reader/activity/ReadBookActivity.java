@@ -238,6 +238,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         views.bottomLayout.setVisibility(View.GONE);
         initMenu(layout);
         initAudioEntry();
+        FontDownloadManager.getInstance().addListener(fontListener);
         if (ReaderConfig2.getInstance().isVerticalScrollMode()) {
             initScrollMode(layout);
         }
@@ -368,6 +369,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             @Override
             public void run() {
                 FontDownloadManager.getInstance().updateFontConfig(BookService.getInstance().getFontConfig());
+                FontDownloadManager.getInstance().syncDownloadTasks();
             }
         });
         scheduleSlowOpenChecks();
@@ -1105,6 +1107,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         }
         AdRuntime.BannerAdHelper.getInstance().stopTimerIfRunning();
         AudioPlayerManager.removeListener(audioListener);
+        FontDownloadManager.getInstance().removeListener(fontListener);
         views.audioViewGroup.removeCallbacks(audioProgressTick);
         if (pageLoader != null) {
             pageLoader.release();
@@ -1467,6 +1470,27 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             pageLoader.scheduleScroll(DensityUtil.sp2px(this, sp));
         }
     }
+
+    /**
+     * The picked font, fetched when it was picked, goes on the page once it is unpacked.
+     */
+    private final FontDownloadManager.FontListener fontListener = new FontDownloadManager.FontListener() {
+        @Override
+        public void onProgress(FontInfoModel fontInfoModel, long currentSize, long totalSize) {
+        }
+
+        @Override
+        public void onFinished(FontInfoModel fontInfoModel) {
+            if (fontInfoModel != null && fontInfoModel.getDownload_status() == 1
+                    && fontInfoModel.getId() == ReaderConfig2.getInstance().getReadFontStyleId()) {
+                applySelectedFont();
+            }
+        }
+
+        @Override
+        public void onListLoaded(List<FontInfoModel> fontLists) {
+        }
+    };
 
     private void applySelectedFont() {
         if (pageLoader == null) {

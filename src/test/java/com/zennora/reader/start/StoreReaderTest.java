@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.view.View;
 
 import com.zennora.reader.activity.BookChapterActivity;
@@ -112,6 +114,20 @@ public class StoreReaderTest extends AppTest {
         Bitmap larger = page(read);
         assertFalse(before.sameAs(larger));
 
+        // 楷体 picked in 字体 downloads from the stand-in, and the page is drawn in its face.
+        tap(read, "字体");
+        tap(read, "楷体");
+        Paint kai = new Paint(read.getPageLoader().getPaint(0));
+        kai.setTypeface(Typeface.createFromFile("stubs/server/fonts/楷体.ttf"));
+        Bitmap inKai = larger;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (larger.sameAs(inKai)
+                || read.getPageLoader().getPaint(0).measureText("Wil1 mm") != kai.measureText("Wil1 mm")); ) {
+            AppHost.settle();
+            inKai = page(read);
+        }
+        assertFalse(larger.sameAs(inKai));
+        assertEquals(kai.measureText("Wil1 mm"), read.getPageLoader().getPaint(0).measureText("Wil1 mm"), 0f);
+
         // An up-down turn is kept as picked; the reading settings' widest line spacing comes
         // back to the open page.
         tap(read, "更多");
@@ -122,6 +138,15 @@ public class StoreReaderTest extends AppTest {
         float bright = read.getWindow().getAttributes().screenBrightness;
         assertTrue(bright > 0);
         assertEquals(bright, ReaderConfig2.getInstance().getBrightness(), 0.01f);
+        // 更多主题 opens the theme list; the theme picked there colours the page and takes a slot.
+        tap(read, "更多主题");
+        Activity themes = follow(read);
+        tap(themes, "羊皮纸");
+        assertTrue(themes.isFinishing());
+        assertEquals("羊皮纸", read.getPageLoader().getThemeResource().getTitle());
+        assertTrue(texts(read).contains("羊皮纸"));
+        Bitmap themed = page(read);
+        assertFalse(inKai.sameAs(themed));
         tap(read, "阅读设置");
         Intent asked = shadowOf(read).getNextStartedActivityForResult().intent;
         ReadSettingActivity settings = Robolectric.buildActivity(ReadSettingActivity.class, asked).setup().get();
@@ -129,7 +154,7 @@ public class StoreReaderTest extends AppTest {
         settings.finish();
         shadowOf(read).receiveResult(asked, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         AppHost.settle();
-        assertFalse(larger.sameAs(page(read)));
+        assertFalse(themed.sameAs(page(read)));
     }
 
     @Test
