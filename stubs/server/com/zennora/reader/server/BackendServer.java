@@ -988,12 +988,13 @@ public class BackendServer {
                 return ok(data.getAsJsonArray("rank_channels"));
             case Api.GET_RANK_LIST:
             case Api.GET_DAY_HOT_RANK_LIST: {
-                // A rank of the channel by its endpoint (the day's hot rank is the first rank), page by page.
+                // A rank of the channel by its endpoint (the day's hot rank is the first rank, its pages
+                // counted from 0), page by page.
                 int limit = intOf(query, "limit");
                 JsonObject page = Api.GET_RANK_LIST.equals(path)
                         ? items(slice(rankBooks(intOf(query, "channel_id"), query.get("endpoint"), query.get("period_id")), intOf(query, "offset"), limit))
                         : items(slice(rankBooks(intOf(query, "channel_id"), data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("endpoint").getAsString(), null),
-                        (Math.max(intOf(query, "page"), 1) - 1) * limit, limit));
+                        intOf(query, "page") * limit, limit));
                 page.addProperty("update_text", "");
                 return ok(page);
             }

@@ -166,6 +166,17 @@ public class StoreTest extends AppTest {
     }
 
     @Test
+    public void theDaysHotRanksNextPageRepeatsNoBook() throws Exception {
+        Activity rank = follow(launch("wkwfreader://app/go/dayhotrank").get());
+        List<String> first = texts(rank);
+        assertTrue(first.toString(), first.contains("旧城新事"));
+        // A swipe up asks for the next page; the channel's six books fill the first one alone.
+        swipeUp(rank);
+        shot(rank, "day_hot_rank");
+        assertEquals(first, texts(rank));
+    }
+
+    @Test
     public void aTopicOpensItsBooksAndItsFinishedOnes() throws Exception {
         Activity topics = follow(launch("wkwfreader://app/go/topiclist").get());
         shot(topics, "topics");
