@@ -92,17 +92,21 @@ public class CacheManager {
         });
     }
 
-    public void requestNickname(NicknameCallback callback) {
-        resetNickname(null, callback);
+    /**
+     * The name the user had before a change, current, handed back (nothing when there was none).
+     */
+    public void resetNickname(String current, NicknameCallback callback) {
+        if (current != null) {
+            NicknameInfoBean nickname = new NicknameInfoBean();
+            nickname.name = current;
+            callback.onNicknameLoaded(nickname);
+        }
     }
 
     /**
      * A nickname other than current.
      */
-    public void resetNickname(final String current, final NicknameCallback callback) {
-        if (current != null) {
-            setCurrentNickname(current);
-        }
+    public void requestNickname(final NicknameCallback callback) {
         WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {

@@ -197,14 +197,20 @@ public class AccountPagesTest extends AppTest {
         tap(main, "读者10001");
         Activity suggest = follow(main);
         assertTrue(suggest instanceof EditUserInfoV2Activity);
+        TextView shown = suggest.findViewById(R.id.nick_name_tv);
         tap(suggest, "换一个");
-        assertEquals("山城信使", ((TextView) suggest.findViewById(R.id.nick_name_tv)).getText().toString());
+        assertEquals("山城信使", shown.getText().toString());
+        // 换回原名 brings back the name the user had; another try gives the next suggestion.
+        tap(suggest, "换回原名");
+        assertEquals("读者10001", shown.getText().toString());
+        tap(suggest, "换一个");
+        assertEquals("数桥的人", shown.getText().toString());
         back(suggest);
         returnTo(controller);
-        assertTrue(texts(main).contains("山城信使"));
+        assertTrue(texts(main).contains("数桥的人"));
 
         // Then writes one: an empty one is refused.
-        tap(main, "山城信使");
+        tap(main, "数桥的人");
         Activity info = follow(main);
         assertTrue(info instanceof EditUserInfoActivity);
         tap(info, "昵称");
