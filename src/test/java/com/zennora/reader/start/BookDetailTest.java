@@ -83,6 +83,17 @@ public class BookDetailTest extends AppTest {
     }
 
     @Test
+    public void aBookWithNoCommentsStillOffersToWriteTheFirst() throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=101").get());
+        assertTrue(texts(detail).toString(), texts(detail).contains("书评"));
+        tap(detail, "查看全部评论");
+        Activity list = follow(detail);
+        assertTrue(list instanceof BookCommentActivity);
+        tap(list, "写书评");
+        assertTrue(follow(list) instanceof BookCommentAddActivity);
+    }
+
+    @Test
     public void theReaderCommentPageOpensAllTheComments() throws Exception {
         Activity main = launch(null).get();
         tap(main, "钟表匠的不在场证明");

@@ -99,10 +99,8 @@ public class DetailPresenter extends BasePresenter<BookDetailListView> {
         List<GenericItemHolder> rows = new ArrayList<>();
         rows.add(row(DetailAdapter.TYPE_DESCRIPTION, book, 0));
         rows.add(row(DetailAdapter.TYPE_READ, book, 0));
-        if (book.getComment_count() > 0) {
-            rows.add(row(DetailAdapter.TYPE_TITLE, new DetailStringHolder(text(R.string.comment)), 0));
-            rows.add(row(DetailAdapter.TYPE_COMMENT_MORE, null, 0));
-        }
+        rows.add(row(DetailAdapter.TYPE_TITLE, new DetailStringHolder(text(R.string.comment)), 0));
+        rows.add(row(DetailAdapter.TYPE_COMMENT_MORE, null, 0));
         if (recommends != null && !recommends.isEmpty()) {
             rows.add(row(DetailAdapter.TYPE_TITLE, new DetailStringHolder(text(R.string.recommend_end_similar)), 0));
             for (int i = 0; i < recommends.size(); i++) {
