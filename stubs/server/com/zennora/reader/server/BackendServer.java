@@ -82,8 +82,6 @@ public class BackendServer {
     /** The device's account: the data file's user, then the one its last login or logout gave it. */
     private JsonObject user;
     private final Map<String, JsonObject> phoneAccounts = new HashMap<>();
-    /** Whether the device's user agreed to the privacy terms (the app reports it once). */
-    private boolean privacyAgreed;
     private int lastUserId;
     private final Map<Integer, Long> shelf = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> history = new LinkedHashMap<>();
@@ -393,7 +391,6 @@ public class BackendServer {
                 return ok(auth);
             }
             case Api.MY_SET_PRIVANCY_CONF:
-                privacyAgreed = true;
                 return ok(new JsonObject());
             case Api.GET_CONFIG:
                 return ok(data.get("config"));
@@ -1461,7 +1458,11 @@ public class BackendServer {
         JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
         book.addProperty("chapter_count", chapters.size());
         book.add("last_update_chapter", last);
-        book.addProperty("has_buy", 0);
+        int hasBuy = 0;
+        for (JsonObject purchase : purchases) {
+            hasBuy |= purchase.get("book_id").getAsInt() == bookId ? 1 : 0;
+        }
+        book.addProperty("has_buy", hasBuy);
         book.addProperty("auto_buy", autoBuy.containsKey(bookId) ? autoBuy.get(bookId) : 0);
         book.addProperty("in_app", inApp(bookId));
         book.addProperty("chapter_url", baseUrl + Api.GET_BOOK_DETAIL_CHAPTER + "?book_id=" + bookId);
