@@ -89,8 +89,6 @@ public class BackendServer {
     /** The device's account: the data file's user, then the one its last login or logout gave it. */
     private JsonObject user;
     private final Map<String, JsonObject> phoneAccounts = new HashMap<>();
-    /** Whether the device's user agreed to the privacy terms (the app reports it once). */
-    private boolean privacyAgreed;
     private int lastUserId;
     private final Map<Integer, Long> shelf = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> history = new LinkedHashMap<>();
@@ -430,7 +428,6 @@ public class BackendServer {
                 return ok(auth);
             }
             case Api.MY_SET_PRIVANCY_CONF:
-                privacyAgreed = true;
                 return ok(new JsonObject());
             case Api.GET_CONFIG:
                 return ok(data.get("config"));
@@ -1025,12 +1022,13 @@ public class BackendServer {
                 return ok(data.getAsJsonArray("rank_channels"));
             case Api.GET_RANK_LIST:
             case Api.GET_DAY_HOT_RANK_LIST: {
-                // A rank of the channel by its endpoint (the day's hot rank is the first rank), page by page.
+                // A rank of the channel by its endpoint (the day's hot rank is the first rank, its pages
+                // counted from 0), page by page.
                 int limit = intOf(query, "limit");
                 JsonObject page = Api.GET_RANK_LIST.equals(path)
                         ? items(slice(rankBooks(intOf(query, "channel_id"), query.get("endpoint"), query.get("period_id")), intOf(query, "offset"), limit))
                         : items(slice(rankBooks(intOf(query, "channel_id"), data.getAsJsonArray("ranks").get(0).getAsJsonObject().get("endpoint").getAsString(), null),
-                        (Math.max(intOf(query, "page"), 1) - 1) * limit, limit));
+                        intOf(query, "page") * limit, limit));
                 page.addProperty("update_text", "");
                 return ok(page);
             }
@@ -1497,7 +1495,11 @@ public class BackendServer {
         JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
         book.addProperty("chapter_count", chapters.size());
         book.add("last_update_chapter", last);
-        book.addProperty("has_buy", 0);
+        int hasBuy = 0;
+        for (JsonObject purchase : purchases) {
+            hasBuy |= purchase.get("book_id").getAsInt() == bookId ? 1 : 0;
+        }
+        book.addProperty("has_buy", hasBuy);
         book.addProperty("auto_buy", autoBuy.containsKey(bookId) ? autoBuy.get(bookId) : 0);
         book.addProperty("in_app", inApp(bookId));
         book.addProperty("chapter_url", baseUrl + Api.GET_BOOK_DETAIL_CHAPTER + "?book_id=" + bookId);
