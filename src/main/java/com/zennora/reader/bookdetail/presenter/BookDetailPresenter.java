@@ -276,6 +276,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
                     showCouponList(null);
                 }
             } else {
+                waitingBatchResult = true;
                 BookRepository.getInstance().
                         fetchUndownloadedChapterCount(bookId, epubBatchSubscribeTag);
             }
@@ -633,6 +634,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
         if (!expectedTag.equals(event.getTag().toString())) {
             return;
         }
+        waitingBatchResult = false;
         if (mView != null) {
             mView.hideLoading();
         }
