@@ -73,11 +73,13 @@ public class BackendServer {
     private static final String PLAIN_IMAGE = "image/";
 
     /**
-     * Where the data file's ad apps download from: a small file of that name.
+     * Where the data file's ad apps download from: the app of that name in the folder beside the
+     * data file.
      */
     private static final String AD_APP_FILE = "download/";
 
     private final JsonObject data;
+    private final File dataDir;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
     /** The device's account: the data file's user, then the one its last login or logout gave it. */
     private JsonObject user;
@@ -118,6 +120,7 @@ public class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException("can't read " + dataFile, e);
         }
+        dataDir = dataFile.getAbsoluteFile().getParentFile();
         user = data.getAsJsonObject("user");
         lastUserId = user.get("id").getAsInt();
         recConf = data.getAsJsonObject("rec_conf").deepCopy();
@@ -235,7 +238,12 @@ public class BackendServer {
                 return;
             }
             if (path.startsWith(AD_APP_FILE)) {
-                send(exchange, 200, "application/vnd.android.package-archive", path.getBytes(StandardCharsets.UTF_8));
+                File app = new File(dataDir, path);
+                if (app.isFile()) {
+                    send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(app.toPath()));
+                } else {
+                    send(exchange, 404, "text/plain", "not found");
+                }
                 return;
             }
             if (path.equals(CHAPTER_TEXT)) {
@@ -385,6 +393,8 @@ public class BackendServer {
                 auth.addProperty("token", "token-" + user.get("id").getAsInt());
                 auth.addProperty("key", "");
                 auth.addProperty("host", baseUrl);
+                // The server's clock, which the app's clock of reading time and rights follows.
+                auth.addProperty("server_time", System.currentTimeMillis() / 1000);
                 auth.add("user", user.deepCopy());
                 // The main tabs' config goes as JSON text; its earn tab is a page of this server.
                 JsonObject tabs = data.getAsJsonObject("main_tab_config").deepCopy();

@@ -1910,7 +1910,9 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         if (readTimeTracker != null && pageItem != shownPage) {
             if (shownPage != null) {
                 readTimeTracker.onPageEnd(shownPage);
+                readTimeTracker.onPageStart(shownPage.getChapterId(), shownPage.getPageStyle());
             }
+            readTimeTracker.onPageSwitch(pageItem.getChapterId(), pageItem.getPageStyle());
             readTimeTracker.onPageEnter(pageItem);
             shownPage = pageItem;
         }

@@ -38,11 +38,10 @@ public class ChapterLoader {
     }
 
     /**
-     * The added-up time, plus the open stretch while the record has not been ended.
+     * The time added up under the record: the pages read while it was open.
      */
     public long getDuration() {
-        long open = !ended && startTime > 0 && endTime >= startTime ? endTime - startTime : 0;
-        return duration + open;
+        return duration;
     }
 
     @Override
