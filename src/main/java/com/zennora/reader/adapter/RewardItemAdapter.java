@@ -146,7 +146,7 @@ public class RewardItemAdapter extends RecyclerView.Adapter<ViewHolder> {
                 }
                 final boolean canClaim = claimable;
                 bindCard(holder, R.string.reward_time_title, done, total,
-                        canClaim ? R.string.reward_claim : R.string.reward_done, canClaim, new View.OnClickListener() {
+                        done == total ? R.string.reward_done : R.string.reward_claim, canClaim, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (canClaim && listener != null) {
