@@ -227,14 +227,30 @@ class Rewards {
         return box;
     }
 
-    /** The balances, the tasks (0 to do, 1 to claim, 2 claimed) and the treasure box. */
+    /**
+     * A task's state (0 to do, 1 to claim, 2 claimed) from what the user did: a task of the day's
+     * sign-in ("sign_in") is done once today is signed, one of minutes read ("read_minutes") once
+     * the user has read them; any other keeps the status the data file gives it.
+     */
+    private int taskStatus(JsonObject user, JsonObject task) {
+        if (claimedTasks.contains(id(user) + "/" + task.get("task_id").getAsInt())) {
+            return 2;
+        }
+        if (task.has("sign_in")) {
+            return signed(user, System.currentTimeMillis()) ? 1 : 0;
+        }
+        if (task.has("read_minutes")) {
+            return secondsRead(user) >= task.get("read_minutes").getAsInt() * 60L ? 1 : 0;
+        }
+        return task.get("status").getAsInt();
+    }
+
+    /** The balances, the tasks and the treasure box. */
     JsonObject earnOnlineDetail(JsonObject user) {
         JsonArray tasks = new JsonArray();
         for (JsonElement item : section("earn").getAsJsonArray("tasks")) {
             JsonObject task = item.getAsJsonObject().deepCopy();
-            if (claimedTasks.contains(id(user) + "/" + task.get("task_id").getAsInt())) {
-                task.addProperty("status", 2);
-            }
+            task.addProperty("status", taskStatus(user, task));
             tasks.add(task);
         }
         JsonObject detail = new JsonObject();
@@ -249,7 +265,7 @@ class Rewards {
     /** A done task's reward, once. */
     JsonObject gainTask(JsonObject user, int taskId) {
         JsonObject task = task(taskId);
-        if (task == null || task.get("status").getAsInt() == 0) {
+        if (task == null || taskStatus(user, task) == 0) {
             return BackendServer.fail(201201, text("earn", "not_ready_message"));
         }
         if (!claimedTasks.add(id(user) + "/" + taskId)) {
