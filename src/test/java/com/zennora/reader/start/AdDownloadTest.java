@@ -5,8 +5,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import com.zennora.reader.activity.ReadBookActivity;
+import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -14,12 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 27 from the start: book 107 reads with ads; its first chapter's end asks the page-ad server,
  * whose app download shows at the next chapter's end. Its tap downloads the app, and the install
- * reminder's tap starts the system's installer.
+ * reminder's tap starts the system's installer; leaving the app, the install guide offers it again.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -27,7 +31,8 @@ public class AdDownloadTest extends AppTest {
 
     @Test
     public void thePageAdDownloadsItsAppAndTheReminderStartsTheInstall() throws Exception {
-        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=107").get());
+        Activity main = launch("wkwfreader://app/go/bookdetail?bookid=107").get();
+        Activity detail = follow(main);
         tap(detail, "开始阅读");
         ReadBookActivity read = (ReadBookActivity) follow(detail);
         awaitPage(read, 10701);
@@ -51,5 +56,16 @@ public class AdDownloadTest extends AppTest {
         Intent install = shadowOf(read.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // Leaving the app, the install guide offers the downloaded app, with its icon, once more.
+        back(read);
+        tap(read, "关闭");
+        back(detail);
+        back(main);
+        assertTrue(texts(main).toString(), texts(main).contains("lantern-notes已下载完成，安装后即可领取奖励"));
+        assertNotNull(((ImageView) top(main).findViewById(R.id.app_icon)).getDrawable());
+        shot(main, "install_guide");
+        tap(main, "立即安装");
+        assertEquals("application/vnd.android.package-archive", shadowOf(main.getApplication()).getNextStartedActivity().getType());
     }
 }

@@ -1,9 +1,13 @@
 package com.zennora.reader.start;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zennora.reader.activity.MyEarnInfoActivity;
+import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
@@ -11,11 +15,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24 from the start: the earn tab's tasks and treasure box, the coins earned in the records.
+ * Job 24 from the start: the earn tab's tasks and treasure box, the coins earned in the records;
+ * the minutes read in the reader, which grow the level and earn the reading rewards.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -26,12 +35,34 @@ public class EarnTest extends AppTest {
         return ((View) find(screen, title).getParent().getParent()).findViewById(R.id.tv_btn);
     }
 
+    /** A phone login from the account tab. */
+    private void logIn(Activity main) throws Exception {
+        tap(main, "我的");
+        tap(main, "点击登录");
+        Activity phone = follow(follow(main));
+        type((EditText) phone.findViewById(R.id.et_phone_num), "13800138000");
+        tap(phone.findViewById(R.id.service_selected));
+        tap(phone, "获取验证码");
+        Activity code = follow(phone);
+        type((EditText) code.findViewById(R.id.et_verification_code), "123456");
+        tap(code, "立即登录");
+    }
+
     @Test
     public void aTasksRewardIsClaimedOnTheEarnPage() throws Exception {
         Activity main = launch(null).get();
-        SignInTest.signedIn();
+        logIn(main);
         tap(main, "赚钱");
         CashOutTest.awaitText(main, "每日签到");
+        // The sign-in task is done by the day's sign-in, on the account tab's sign-in page.
+        assertEquals("去完成", ((TextView) taskButton(main, "每日签到")).getText().toString());
+        tap(main, "我的");
+        tap(main, "连签0天 | 未签到");
+        Activity signIn = follow(main);
+        SignInTest.awaitDialogReading("50").onBackPressed();
+        back(signIn);
+        tap(main, "赚钱");
+        assertEquals("领取", ((TextView) taskButton(main, "每日签到")).getText().toString());
         tap(taskButton(main, "每日签到"));
         CashOutTest.awaitText(main, "50");
         assertEquals("获得50金币", ShadowToast.getTextOfLatestToast());
@@ -51,5 +82,45 @@ public class EarnTest extends AppTest {
         CashOutTest.awaitText(records, "每日签到");
         assertTrue(texts(records).toString(), texts(records).contains("+20"));
         shot(records, "earn-records");
+    }
+
+    @Test
+    public void pagesReadRaiseTheLevelAndTheReadingRewards() throws Exception {
+        Activity main = launch(null).get();
+        logIn(main);
+        tap(main, "书城");
+        tap(main, "灯火长路");
+        Activity detail = follow(main);
+        tap(detail, "开始阅读");
+        ReadBookActivity read = (ReadBookActivity) follow(detail);
+        awaitPage(read, 10101);
+        // Ten pages read for over a minute each, turning on and back: the reader reports the time.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+            tap(read, i % 2 == 0 ? 0.9f : 0.1f, 0.5f);
+            AppHost.settle();
+        }
+        back(read);
+        tap(read, "关闭");
+        back(detail);
+
+        tap(main, "赚钱");
+        CashOutTest.awaitText(main, "阅读10分钟");
+        tap(taskButton(main, "阅读10分钟"));
+        assertEquals("获得100金币", ShadowToast.getTextOfLatestToast());
+        tap(taskButton(main, "升级领福利"));
+        Activity level = follow(main);
+        String minutes = texts(level).get(texts(level).indexOf("本周阅读") + 1);
+        assertTrue(minutes, Integer.parseInt(minutes.replace("分钟", "")) >= 10);
+        shot(level, "earn-level");
+        back(level);
+
+        // The read-time rewards of 1 and 10 minutes are claimed; the one of 30 is still to read.
+        tap(taskButton(main, "阅读时长奖励"));
+        Activity rewards = follow(main);
+        tap(rewards, "领取");
+        CashOutTest.awaitText(rewards, "已领取2/3");
+        assertFalse(find(rewards, "领取").isEnabled());
+        shot(rewards, "earn-read-rewards");
     }
 }
