@@ -73,7 +73,8 @@ public class BackendServer {
     private static final String PLAIN_IMAGE = "image/";
 
     /**
-     * Where the data file's ad apps download from: a small file of that name.
+     * Where the data file's ad apps download from: the app of that name in the folder beside the
+     * data file.
      */
     private static final String AD_APP_FILE = "download/";
 
@@ -84,7 +85,7 @@ public class BackendServer {
     private static final String FONT_FILE = "v1/font/file";
 
     private final JsonObject data;
-    private final File fontDir;
+    private final File dataDir;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
     /** The device's account: the data file's user, then the one its last login or logout gave it. */
     private JsonObject user;
@@ -123,7 +124,7 @@ public class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException("can't read " + dataFile, e);
         }
-        fontDir = new File(dataFile.getAbsoluteFile().getParentFile(), "fonts");
+        dataDir = dataFile.getAbsoluteFile().getParentFile();
         user = data.getAsJsonObject("user");
         lastUserId = user.get("id").getAsInt();
         recConf = data.getAsJsonObject("rec_conf").deepCopy();
@@ -241,7 +242,12 @@ public class BackendServer {
                 return;
             }
             if (path.startsWith(AD_APP_FILE)) {
-                send(exchange, 200, "application/vnd.android.package-archive", path.getBytes(StandardCharsets.UTF_8));
+                File app = new File(dataDir, path);
+                if (app.isFile()) {
+                    send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(app.toPath()));
+                } else {
+                    send(exchange, 404, "text/plain", "not found");
+                }
                 return;
             }
             if (path.equals(FONT_FILE)) {
@@ -313,7 +319,7 @@ public class BackendServer {
      */
     private byte[] fontZip(int id) throws IOException {
         for (JsonElement item : data.getAsJsonObject("fonts").getAsJsonArray("list")) {
-            File font = new File(fontDir, item.getAsJsonObject().get("name").getAsString() + ".ttf");
+            File font = new File(dataDir, "fonts/" + item.getAsJsonObject().get("name").getAsString() + ".ttf");
             if (item.getAsJsonObject().get("id").getAsInt() == id && font.isFile()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
@@ -420,6 +426,8 @@ public class BackendServer {
                 auth.addProperty("token", "token-" + user.get("id").getAsInt());
                 auth.addProperty("key", "");
                 auth.addProperty("host", baseUrl);
+                // The server's clock, which the app's clock of reading time and rights follows.
+                auth.addProperty("server_time", System.currentTimeMillis() / 1000);
                 auth.add("user", user.deepCopy());
                 // The main tabs' config goes as JSON text; its earn tab is a page of this server.
                 JsonObject tabs = data.getAsJsonObject("main_tab_config").deepCopy();
