@@ -1156,6 +1156,15 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         layout.findViewById(R.id.coordinator_layout).setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The menu's 上一章 and 下一章 open the chapter at its start, as a chapter picked in the catalogue.
+     */
+    private void openChapter(BookChapterModel chapter) {
+        if (chapter != null) {
+            pageLoader.jumpToChapter(0, chapter.id);
+        }
+    }
+
     private void initMenu(View layout) {
         views.finishIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1167,7 +1176,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             @Override
             public void onClick(View v) {
                 if (pageLoader != null && pageLoader.isAfterLastChapter()) {
-                    pageLoader.initReadPosition();
+                    openChapter(pageLoader.getPreviousChapter());
                 }
             }
         });
@@ -1175,7 +1184,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             @Override
             public void onClick(View v) {
                 if (pageLoader != null && pageLoader.hasNextChapterInRange()) {
-                    pageLoader.reload();
+                    openChapter(pageLoader.findNextChapter());
                 }
             }
         });

@@ -4452,7 +4452,41 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         } else {
             displayId = displayId <= 0 ? minSeqId : displayId;
         }
-        return ChapterDataManager.getInstance().getNextChapter(bookId, displayId);
+        return ChapterDataManager.getInstance().getChapterBySeqId(bookId, displayId);
+    }
+
+    /**
+     * The seq id of the chapter on show, resolved as findDisplayChapter and getCurrentChapter2
+     * resolve it (on a book's cover it is 0).
+     */
+    private int shownSeqId() {
+        int seqId = currentChapter2 != null ? currentChapter2.seqId : 0;
+        boolean cover = UserManager.hasCoverChapter(bookId);
+        if ((cover ? seqId < 0 : seqId <= 0) && currentChapter3 != null) {
+            seqId = currentChapter3.seq_id;
+        }
+        if (cover) {
+            return seqId > 0 ? seqId : 0;
+        }
+        return seqId <= 0 ? minSeqId : seqId;
+    }
+
+    /**
+     * The chapter after the one on show.
+     */
+    public BookChapterModel findNextChapter() {
+        return ChapterDataManager.getInstance().getNextChapter(bookId, shownSeqId());
+    }
+
+    /**
+     * The chapter before the one on show.
+     */
+    public BookChapterModel getPreviousChapter() {
+        return ChapterDataManager.getInstance().getPreviousChapter(bookId, shownSeqId());
+    }
+
+    public BookChapterModel getPreChapter() {
+        return getPreviousChapter();
     }
 
     /**
@@ -4954,7 +4988,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         } else {
             seqId = seqId <= 0 ? minSeqId : seqId;
         }
-        return ChapterDataManager.getInstance().getPreviousChapter(bookId, seqId);
+        return ChapterDataManager.getInstance().getChapterBySeqId(bookId, seqId);
     }
 
     public boolean isPointOnAdLink(PageItem page, float x, float y) {
@@ -5108,7 +5142,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 callback.clearCanvas();
             }
             //请求下一章节数据
-            currentChapter3 = findDisplayChapter();
+            currentChapter3 = findNextChapter();
             if (currentChapter3 == null) {
                 // Reaching here means the chapter to show could not be resolved. The turn is
                 // abandoned and the activity is told the chapter is missing.
@@ -6992,7 +7026,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         cancelPendingTasks2();
         ChapterDataManager.getInstance().stopPreload();
         ChapterDataManager.getInstance().setBackward(true);
-        currentChapter3 = getCurrentChapter2();
+        currentChapter3 = getPreviousChapter();
         if (currentChapter3 == null) {
             Log.e("Book", "there is't pre chapter, book_id: " + bookId + ", current_chapter_id: " + currentChapterId2.get());
             if (callback != null) {
@@ -7148,7 +7182,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
         // With no previous chapter, only the selection is cleared. The chapter id, pages and
         // canvas stay as they were.
-        if ((currentChapter3 = getCurrentChapter2()) == null) {
+        if ((currentChapter3 = getPreChapter()) == null) {
             Log.e("Book", "there is't pre chapter, book_id: " + bookId + ", current_chapter_id: " + this.currentChapterId2.get());
             ReadPageCallback pageCallback = callback;
             if (pageCallback != null) {
@@ -7844,7 +7878,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             if (currentChapter3 != null) {
                 seqId = currentChapter3.seq_id;
             }
-            currentChapter3 = getCurrentChapter2();
+            currentChapter3 = getPreviousChapter();
             // For a VIP book, a missing previous chapter is accepted when the current seq id is 0
             // or 1. The flow then goes "fresh" and builds the page with no chapter. Other books
             // abort when no previous chapter is found.

@@ -133,14 +133,23 @@ public class StoreReaderTest extends AppTest {
     }
 
     @Test
-    public void aChapterPickedInTheCatalogueOpens() throws Exception {
+    public void aChapterPickedInTheCatalogueOpensAndTheMenuOpensItsNeighbours() throws Exception {
         ReadBookActivity read = startReading(101, 10101);
         tap(read, 0.5f, 0.5f);
         tap(read, "目录");
         Activity chapters = follow(read);
         assertTrue(chapters instanceof BookChapterActivity);
-        tap(chapters, "第3章 风里的盐");
-        assertTrue(awaitPage((ReadBookActivity) follow(chapters), 10103).content.contains("第九天"));
+        tap(chapters, "第2章 石桥");
+        ReadBookActivity picked = (ReadBookActivity) follow(chapters);
+        assertTrue(awaitPage(picked, 10102).content.contains("这座桥比镇子还要老"));
+        // The menu's 下一章 and 上一章 open the chapters beside the one shown, at their start.
+        tap(picked, 0.5f, 0.5f);
+        tap(picked, "下一章");
+        assertTrue(awaitPage(picked, 10103).content.contains("第九天"));
+        tap(picked, "上一章");
+        awaitPage(picked, 10102);
+        tap(picked, "上一章");
+        assertEquals(1, awaitPage(picked, 10101).pageCount);
     }
 
     /** The buy panel of the book as its reader opens it: menu, 目录, 仅下载. */
@@ -156,6 +165,8 @@ public class StoreReaderTest extends AppTest {
     @Test
     public void aBatchBuyIsRefusedWithAZeroBalance() throws Exception {
         Activity chapters = buyPanel(102, 10201);
+        // The book has one option: the cells of the options it hasn't stay hidden.
+        assertFalse(chapters.findViewById(R.id.tv_gradient2).isShown());
         tap(chapters.findViewById(R.id.tv_gradient1));
         // Ten points against none: the panel asks for a charge instead of buying.
         assertTrue(texts(chapters).contains("充值并购买"));
