@@ -1490,6 +1490,9 @@ public class BackendServer {
             chapter.addProperty("buy", boughtChapters.contains(id) ? 1 : 0);
             chapter.addProperty("word_count", element.getAsJsonObject().get("text").getAsString().length());
             chapter.addProperty("url", baseUrl + CHAPTER_TEXT + "?book_id=" + bookId + "&chapter_id=" + id);
+            // The chapters of a book with audio are read aloud.
+            JsonElement audio = books.get(bookId).get("audio_flag");
+            chapter.addProperty("is_audio_chapter", audio != null ? audio.getAsInt() : 0);
             list.add(chapter);
         }
         return list;
