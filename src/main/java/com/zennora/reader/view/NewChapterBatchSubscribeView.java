@@ -554,6 +554,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             }
 
             gradient1View.setText(fiveGradientSpan);
+            gradient1View.setVisibility(View.VISIBLE);
             gradient1View.setEnabled(!optionsBean0.isDisable());
 
             String optionTag = SubscribeManager.getInstance().getOptionTag(optionsBean0);
@@ -595,6 +596,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             }
 
             gradient2View.setText(fiftyGradientSpan);
+            gradient2View.setVisibility(View.VISIBLE);
             gradient2View.setEnabled(!optionsBean1.isDisable());
 
             String optionTag = SubscribeManager.getInstance().getOptionTag(optionsBean1);
@@ -639,6 +641,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             }
 
             gradientAllView.setText(hundredGradientSpan);
+            gradientAllView.setVisibility(View.VISIBLE);
             gradientAllView.setEnabled(!optionsBean2.isDisable());
 
             String optionTag = SubscribeManager.getInstance().getOptionTag(optionsBean2);
