@@ -218,7 +218,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
                     @Override
                     public void onShow(WFADRespBean.DataBean.AdsBean adsBean) {
                         super.onShow(adsBean);
-                        AdManager.getInstance().startEncourageVideo(-1, -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(), config.getRewardActionType(), position, 0, null, config);
+                        AdManager.getInstance().reportRewardVideoShow(-1, -1, adsBean, AdManager.getInstance().getRewardAdLoaderType(), config.getRewardActionType(), position, 0, null, config);
                     }
 
                     @Override
