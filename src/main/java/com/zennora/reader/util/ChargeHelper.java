@@ -10,20 +10,17 @@ import com.zennora.reader.mvp.model.RespBean.ChargeRespBean;
 public class ChargeHelper {
 
     public PayWayUtil.PayResult startPay(Activity activity, ChargeRespBean.DataBean order) {
-        if (order == null) {
-            PayWayUtil.PayResult result = new PayWayUtil.PayResult();
-            result.code = -1;
-            result.message = "订单无效";
-            return result;
-        }
-        String code = order.getCode();
-        if ("wechat".equals(code) || "weixin".equals(code)) {
+        String code = order == null ? null : order.getCode();
+        if ("wechath5lv".equals(code) || "wechatgirl".equals(code)) {
             return PayWayUtil.startWechatPay(null, order, activity);
-        } else if ("alipay".equals(code)) {
+        } else if ("alipayh5lv".equals(code) || "alisdkgirlnew".equals(code)) {
             return PayWayUtil.startAliPay(activity, order);
-        } else if (code != null && code.startsWith("wifigirlsdk_")) {
+        } else if (code != null && code.startsWith("wifigirlsdk")) {
             return PayWayUtil.startWifiSdkPay(activity, order);
         }
-        return PayWayUtil.startWifiSdkPay(activity, order);
+        PayWayUtil.PayResult result = new PayWayUtil.PayResult();
+        result.code = -1;
+        result.message = "订单无效";
+        return result;
     }
 }

@@ -14,6 +14,7 @@ import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.RewardAuthorActivity;
 import com.zennora.reader.activity.RewardBookRankActivity;
 import com.zennora.reader.activity.login.LoginByPhoneActivity;
+import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
@@ -21,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -113,6 +116,8 @@ public class ChargeAndRewardTest extends AppTest {
 
     @Test
     public void aTipWithAZeroBalanceIsRefusedAndTheRanksOpen() throws Exception {
+        // A user who never opened the charge page: what an earlier test's charge page kept is gone with its process.
+        ReflectionHelpers.setStaticField(ReaderConfig2.class, "instance", null);
         Activity main = launch(null).get();
         tap(main, "灯火长路");
         Activity detail = follow(main);
@@ -143,7 +148,11 @@ public class ChargeAndRewardTest extends AppTest {
         // Nothing is given: the page asks for the 500 coins the balance lacks.
         Activity shortfall = follow(reward);
         assertTrue(shortfall instanceof NewChapterSubscribeActivity);
-        assertTrue(texts(shortfall).contains("还差500书币"));
+        assertTrue(texts(shortfall).containsAll(Arrays.asList("还差500书币", "微信支付")));
+        // The order of the app's built-in WeChat pay way takes WeChat's path, which can't start here: no wallet login.
+        tap(shortfall, "支付5元");
+        assertNull(started());
+        assertEquals("支付暂不可用，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
         shortfall.finish();
 
         tap(reward, "未上榜");
