@@ -45,10 +45,13 @@ public class b {
     }
 
     public static void h(Activity activity, PreOrderRespone preOrder, f_2 callback) {
-        if (userProvider != null && TextUtils.isEmpty(userProvider.d())
-                && !userProvider.c(activity, new e_2(callback))) {
-            // The payment waits for the app's login; the handle the app keeps can cancel it.
-            return;
+        if (userProvider != null && TextUtils.isEmpty(userProvider.d())) {
+            e_2 payment = new e_2(activity, preOrder, callback, userProvider);
+            if (!userProvider.c(activity, payment)) {
+                // The payment waits for the app's login; the handle the app keeps can cancel it.
+                payment.run();
+                return;
+            }
         }
         ServiceLauncher.startPayment(activity, preOrder, callback);
     }

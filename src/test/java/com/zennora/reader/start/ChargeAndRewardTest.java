@@ -58,7 +58,7 @@ public class ChargeAndRewardTest extends AppTest {
         AppHost.settle();
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 
-        // Signed in this time, the wallet's cashier shows the order; the user leaves it unpaid.
+        // Signed in this time, the wallet goes on with the order in its cashier; the user leaves it unpaid.
         tap(charge, "立即充值");
         login = follow(charge);
         type((EditText) login.findViewById(R.id.et_phone_num), "13800138000");
@@ -68,15 +68,14 @@ public class ChargeAndRewardTest extends AppTest {
         type((EditText) code.findViewById(R.id.et_verification_code), "123456");
         tap(code, "立即登录");
         assertTrue(login.isFinishing());
-        tap(charge, "立即充值");
         Activity cashier = follow(charge);
         shot(cashier, "cashier");
-        assertEquals(Arrays.asList("收银台\n订单号 3"), texts(cashier));
+        assertEquals(Arrays.asList("收银台\n订单号 2"), texts(cashier));
         back(cashier);
         assertTrue(follow(cashier) instanceof PayResultActivity);
         AppHost.settle();
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, server.getOrderCodes().size());
+        assertEquals(2, server.getOrderCodes().size());
         assertTrue(texts(charge).contains("余额：0书币"));
 
         back(charge);
@@ -86,8 +85,17 @@ public class ChargeAndRewardTest extends AppTest {
         assertTrue(history instanceof ChargeHistoryActivity);
         shot(history, "charge_history");
         List<String> shown = texts(history);
-        assertEquals(shown.toString(), 3, Collections.frequency(shown, "未支付 30元"));
+        assertEquals(shown.toString(), 2, Collections.frequency(shown, "未支付 30元"));
         assertTrue(shown.contains("钱包"));
+
+        // A login left later has no payment to cancel: the purchases' empty page opens one, and no result follows.
+        tap(history, "消费记录");
+        watch(history);
+        tap(history, "暂无内容");
+        Activity laterLogin = follow(history);
+        assertTrue(laterLogin instanceof LoginByPhoneActivity);
+        back(laterLogin);
+        assertNull(started());
     }
 
     @Test
