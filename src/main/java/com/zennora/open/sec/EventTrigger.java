@@ -150,9 +150,9 @@ public final class EventTrigger {
     /**
      * Starts the module once for the application. The risk config kept from the last server config (its
      * "risk" domain; without one the module stays off) decides: each collection whose tag it doesn't
-     * disable runs on every event and the start is reported 3 s later. An activity already resumed is
-     * handed to the lifecycle tracking, so that its pause counts. The server config is fetched and kept
-     * for the next start.
+     * disable runs on every event, the start reported 3 s after the first resume. An activity already
+     * resumed is handed to the lifecycle tracking, so that its pause counts. The server config is fetched
+     * and kept for the next start.
      */
     public static synchronized void start(final Application application, Activity resumed) {
         if (startedFor == application) {
@@ -176,7 +176,6 @@ public final class EventTrigger {
                 ActivityMonitor.enabled = true;
             }
             running = new EventTrigger(application, regExps);
-            running.handler.sendEmptyMessageDelayed(2, 3000L);
         }
         ConfigManager.fetchServerConfig(null, new ServerConfig.ConfigCallback() {
             @Override

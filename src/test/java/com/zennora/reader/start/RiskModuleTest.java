@@ -75,6 +75,16 @@ public class RiskModuleTest extends AppTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("mnet", "wnet")), tags);
         assertTrue(events.toString(), events.containsAll(Arrays.asList("FIRST_ACTIVITY_START", "APP_FOREGROUND")));
+        // Three seconds after the first resume the start is reported once: a row for each collection.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int startReports = 0;
+        for (int i = 0; i < 100 && startReports == 0; i++) {
+            AppHost.settle();
+            for (EventRecord row : collected()) {
+                startReports += row.events.contains("START_DELAY_3_SECONDS") ? 1 : 0;
+            }
+        }
+        assertEquals(tags.size(), startReports);
 
         // After the config's uploadFreq the rows go to its uploadUrl, the stand-in, and leave the store.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(risk.getInt("uploadFreq")));
