@@ -14,6 +14,7 @@ import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.RewardAuthorActivity;
 import com.zennora.reader.activity.RewardBookRankActivity;
 import com.zennora.reader.activity.login.LoginByPhoneActivity;
+import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
@@ -21,12 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -55,7 +58,7 @@ public class ChargeAndRewardTest extends AppTest {
         AppHost.settle();
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 
-        // Signed in this time, the wallet's cashier shows the order; the user leaves it unpaid.
+        // Signed in this time, the wallet goes on with the order in its cashier; the user leaves it unpaid.
         tap(charge, "立即充值");
         login = follow(charge);
         type((EditText) login.findViewById(R.id.et_phone_num), "13800138000");
@@ -65,15 +68,14 @@ public class ChargeAndRewardTest extends AppTest {
         type((EditText) code.findViewById(R.id.et_verification_code), "123456");
         tap(code, "立即登录");
         assertTrue(login.isFinishing());
-        tap(charge, "立即充值");
         Activity cashier = follow(charge);
         shot(cashier, "cashier");
-        assertEquals(Arrays.asList("收银台\n订单号 3"), texts(cashier));
+        assertEquals(Arrays.asList("收银台\n订单号 2"), texts(cashier));
         back(cashier);
         assertTrue(follow(cashier) instanceof PayResultActivity);
         AppHost.settle();
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, server.getOrderCodes().size());
+        assertEquals(2, server.getOrderCodes().size());
         assertTrue(texts(charge).contains("余额：0书币"));
 
         back(charge);
@@ -83,8 +85,17 @@ public class ChargeAndRewardTest extends AppTest {
         assertTrue(history instanceof ChargeHistoryActivity);
         shot(history, "charge_history");
         List<String> shown = texts(history);
-        assertEquals(shown.toString(), 3, Collections.frequency(shown, "未支付 30元"));
+        assertEquals(shown.toString(), 2, Collections.frequency(shown, "未支付 30元"));
         assertTrue(shown.contains("钱包"));
+
+        // A login left later has no payment to cancel: the purchases' empty page opens one, and no result follows.
+        tap(history, "消费记录");
+        watch(history);
+        tap(history, "暂无内容");
+        Activity laterLogin = follow(history);
+        assertTrue(laterLogin instanceof LoginByPhoneActivity);
+        back(laterLogin);
+        assertNull(started());
     }
 
     @Test
@@ -113,6 +124,8 @@ public class ChargeAndRewardTest extends AppTest {
 
     @Test
     public void aTipWithAZeroBalanceIsRefusedAndTheRanksOpen() throws Exception {
+        // A user who never opened the charge page: what an earlier test's charge page kept is gone with its process.
+        ReflectionHelpers.setStaticField(ReaderConfig2.class, "instance", null);
         Activity main = launch(null).get();
         tap(main, "灯火长路");
         Activity detail = follow(main);
@@ -143,7 +156,11 @@ public class ChargeAndRewardTest extends AppTest {
         // Nothing is given: the page asks for the 500 coins the balance lacks.
         Activity shortfall = follow(reward);
         assertTrue(shortfall instanceof NewChapterSubscribeActivity);
-        assertTrue(texts(shortfall).contains("还差500书币"));
+        assertTrue(texts(shortfall).containsAll(Arrays.asList("还差500书币", "微信支付")));
+        // The order of the app's built-in WeChat pay way takes WeChat's path, which can't start here: no wallet login.
+        tap(shortfall, "支付5元");
+        assertNull(started());
+        assertEquals("支付暂不可用，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
         shortfall.finish();
 
         tap(reward, "未上榜");
