@@ -27,13 +27,12 @@ public class ChapterLoader {
     }
 
     /**
-     * The queued events by id; with includeSending false, the ones of a send in flight are left
-     * out. The map is a copy.
+     * The queued events by id, but for the ones of a send in flight. The map is a copy.
      */
-    public synchronized Map<String, StatCacheItem> getPendingStats(boolean includeSending) {
+    public synchronized Map<String, StatCacheItem> getPendingStats() {
         Map<String, StatCacheItem> pending = new LinkedHashMap<>();
         for (Map.Entry<String, StatCacheItem> entry : items.entrySet()) {
-            if (includeSending || entry.getValue().getStatus() == 0) {
+            if (entry.getValue().getStatus() == 0) {
                 pending.put(entry.getKey(), entry.getValue());
             }
         }

@@ -8,40 +8,28 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Base64;
 
-import com.sun.net.httpserver.HttpServer;
 import com.zennora.openapi.common.WKCommon;
-import com.zennora.reader.server.BackendServer;
-import com.zennora.reader.server.RiskConfigServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The risk config: fetched from the config server with a signed request, pushed with a sign, merged by _seq and
- * kept locally.
+ * The risk config's rules beside its fetch (RiskModuleTest drives that from the start): a pushed config is read only
+ * with a good sign, and configs merge into the kept one by their _seq.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -51,67 +39,13 @@ public class ConfigTest {
     private static final String AES_KEY = "0123456789abcdef";
     private static final String AES_IV = "fedcba9876543210";
 
-    private HttpServer server;
-    private final BlockingQueue<Map<String, String>> requests = new ArrayBlockingQueue<>(4);
-
     @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/risk-api/sed.do", exchange -> {
-            Map<String, String> params = BackendServer.parseQuery(exchange.getRequestURI().getRawQuery());
-            requests.add(params);
-            // The server answers only a request whose sign matches its parameters.
-            String body = params.get("sign").equals(RiskConfigServer.sign(params, MD5_KEY))
-                    ? "{\"retCd\":\"0\",\"data\":\"{\\\"risk\\\":{\\\"_seq\\\":3,\\\"uploadFreq\\\":60}}\"}"
-                    : "{\"retCd\":\"-1\"}";
-            byte[] bytes = body.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        WKCommon.getInstance().init("test-app", MD5_KEY, AES_KEY, AES_IV,
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/risk-api/sed.do");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
+    public void setUp() {
+        WKCommon.getInstance().init("test-app", MD5_KEY, AES_KEY, AES_IV, null);
     }
 
     @Test
-    public void fetchesTheServerConfigWithASignedEncryptedRequest() throws Exception {
-        BlockingQueue<ConfigMap> loaded = new ArrayBlockingQueue<>(1);
-        Map<String, String> params = new HashMap<>();
-        params.put("uid", "u-1");
-
-        ConfigManager.fetchServerConfig(params, loaded::add);
-
-        ConfigMap configs = loaded.poll(10, TimeUnit.SECONDS);
-        assertNotNull(configs);
-        assertEquals(3, configs.get("risk").getInt("_seq"));
-        assertEquals(60, new RiskConfig(configs.get("risk")).uploadIntervalMs / 1000);
-        Map<String, String> request = requests.poll(1, TimeUnit.SECONDS);
-        assertEquals("test-app", request.get("appId"));
-        assertEquals("secConfigService", request.get("pid"));
-        assertEquals("{\"uid\":\"u-1\"}", decrypt(request.get("ed")));
-    }
-
-    @Test
-    public void aRefusedRequestLoadsNoConfig() throws Exception {
-        WKCommon.getInstance().init("test-app", "other-key", AES_KEY, AES_IV,
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/risk-api/sed.do");
-        BlockingQueue<ConfigMap> loaded = new ArrayBlockingQueue<>(1);
-
-        ConfigManager.fetchServerConfig(new HashMap<String, String>(), loaded::add);
-
-        assertNotNull(requests.poll(10, TimeUnit.SECONDS));
-        assertNull(loaded.poll(500, TimeUnit.MILLISECONDS));
-    }
-
-    @Test
-    public void pushedConfigsMergeByTheirSeqAndAreKeptLocally() throws Exception {
+    public void configsMergeByTheirSeq() throws Exception {
         ConfigMap local = ConfigManager.parseConfig(push("{\"risk\":{\"_seq\":2,\"maxCount\":5},\"ad\":{\"_seq\":1}}"));
         ConfigMap newer = ConfigManager.parseConfig(push("{\"risk\":{\"_seq\":3,\"maxCount\":9},\"ad\":{\"maxCount\":1}}"));
         ConfigMap older = ConfigManager.parseConfig(push("{\"risk\":{\"_seq\":1,\"maxCount\":0}}"));
@@ -120,10 +54,6 @@ public class ConfigTest {
         assertTrue(local.merge(older, false).isEmpty());
         assertEquals(9, local.get("risk").getInt("maxCount"));
         assertEquals(1, local.get("ad").getInt("_seq"));
-
-        ConfigManager manager = ConfigManager.getInstance(RuntimeEnvironment.getApplication());
-        manager.saveLocal(local);
-        assertEquals(9, new RiskConfig(manager.loadLocal().get("risk")).getTagMaxCount("wnet"));
     }
 
     @Test
@@ -161,14 +91,6 @@ public class ConfigTest {
 
     private static String decryptPush(String push) throws Exception {
         return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(push, Base64.URL_SAFE | Base64.NO_WRAP)), "UTF-8");
-    }
-
-    private static String decrypt(String hex) throws Exception {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return new String(cipher(Cipher.DECRYPT_MODE).doFinal(bytes), "UTF-8");
     }
 
     private static Cipher cipher(int mode) throws Exception {

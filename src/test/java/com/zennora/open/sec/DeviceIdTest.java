@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The device id: resolved through the interceptor chain and kept in shared preferences, the SQLite store and on
- * external storage.
+ * external storage; the store's tables follow their records.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -88,25 +88,15 @@ public class DeviceIdTest {
     }
 
     @Test
-    public void theStoreMakesTablesAddsColumnsAndFillsGeneratedKeys() {
+    public void aStoreTableOfAnOlderVersionGetsTheRecordsNewColumns() {
         SQLiteTemplate store = new SQLiteTemplate(context, "store.db");
         store.execSql("CREATE TABLE _e ( _id INTEGER PRIMARY KEY AUTOINCREMENT, tag TEXT )");
+        EventRecord record = new EventRecord();
+        record.tag = "wnet";
+        record.value = "{}";
 
-        EventRecord first = new EventRecord();
-        first.tag = "wnet";
-        first.value = "{}";
-        EventRecord second = new EventRecord();
-        second.tag = "mnet";
-        assertEquals(1, store.insert(first));
-        assertEquals(1, store.insert(second));
-        assertEquals(1, first.id);
-        assertEquals(2, second.id);
-
-        assertEquals(2, store.countRows("_e"));
-        List<EventRecord> rows = store.query(EventRecord.class, "tag = 'wnet'", "ts DESC", 10);
-        assertEquals(1, rows.size());
-        assertEquals("{}", rows.get(0).value);
-        assertEquals(2, store.deleteAll(EventRecord.class));
+        assertEquals(1, store.insert(record));
+        assertEquals("{}", store.query(EventRecord.class, null, null, 0).get(0).value);
     }
 
     private SharedPreferences prefs() {

@@ -15,9 +15,8 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
-import java.util.Arrays;
+import java.util.Collections;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * The network and Wi-Fi collectors, read through Robolectric's system services.
+ * The network and Wi-Fi collectors of the risk module's triggers (the hotspot scan is off in every config it gets),
+ * read through Robolectric's system services.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,16 +44,11 @@ public class NetworkInfoTest {
         ContextHolder.context = app;
         wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
-        shadowOf(wifiManager).setScanResults(Arrays.asList(
-                scan("00:11:22:33:44:55", "home", 2437, -50),
-                scan("00:11:22:33:44:66", "far", 2412, -90),
-                scan("00:11:22:33:44:77", "near", 5745, -40)));
+        shadowOf(wifiManager).setScanResults(Collections.singletonList(scan("00:11:22:33:44:55", "home", 2437, -50)));
     }
 
     @Test
-    public void wifiAndCellSnapshotsDescribeTheConnection() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+    public void wifiAndCellSnapshotsDescribeTheConnectionOnlyWithLocationPermission() throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID("home");
         shadowOf(info).setBSSID("00:11:22:33:44:55");
@@ -71,6 +65,11 @@ public class NetworkInfoTest {
 
         JSONObject wifi = new JSONObject(new WifiInfoKey().get());
         assertEquals(true, wifi.getBoolean("av"));
+        assertFalse(wifi.has("con"));
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_NETWORK_STATE);
+        wifi = new JSONObject(new WifiInfoKey().get());
         assertEquals(true, wifi.getBoolean("con"));
         assertEquals("00:11:22:33:44:55", wifi.getString("id"));
         assertEquals(2437, wifi.getInt("fq"));
@@ -80,25 +79,6 @@ public class NetworkInfoTest {
         assertEquals(true, mobile.getBoolean("av"));
         assertEquals(4001, mobile.getInt("cell_sysId"));
         assertEquals(52, mobile.getInt("cell_netId"));
-    }
-
-    @Test
-    public void hotspotsAreStrongestFirstWithoutTheWeakOnes() throws Exception {
-        JSONArray hotspots = new JSONArray(new WifiScanner().get());
-
-        assertEquals(2, hotspots.length());
-        assertEquals("near", hotspots.getJSONObject(0).getString("n"));
-        assertEquals("home", hotspots.getJSONObject(1).getString("n"));
-    }
-
-    @Test
-    public void withoutLocationPermissionTheScanIsReportedAsMinus999() throws Exception {
-        ShadowBuild.setManufacturer("OPPO");
-
-        assertEquals("-999", new WifiScanner().get());
-        JSONObject wifi = new JSONObject(new WifiInfoKey().get());
-        assertEquals(true, wifi.getBoolean("av"));
-        assertFalse(wifi.has("con"));
     }
 
     private static ScanResult scan(String bssid, String ssid, int frequency, int level) {

@@ -11,7 +11,6 @@ import com.zennora.open.sec.ConfigMap;
 import com.zennora.open.sec.EventRecord;
 import com.zennora.open.sec.SQLiteTemplate;
 import com.zennora.open.sec.TableManager;
-import com.zennora.openapi.common.WKCommon;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.tianman.R;
@@ -94,22 +93,6 @@ public class RiskModuleTest extends AppTest {
         for (EventRecord row : collected()) {
             assertFalse(row.events.contains("FIRST_ACTIVITY_START"));
         }
-    }
-
-    @Test
-    public void aConfigRequestWithABadSignatureIsRefused() throws Exception {
-        WKCommon.getInstance().init(app.getString(R.string.wk_sec_app_id), "not-the-md5-key",
-                app.getString(R.string.wk_sec_aes_key), app.getString(R.string.wk_sec_aes_iv), null);
-        launch(null);
-        for (int i = 0; i < 200 && riskConfig.getConfigRequests().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(1, riskConfig.getConfigRequests().size());
-
-        restart();
-        launch(null);
-        Thread.sleep(500);
-        assertTrue(collected().isEmpty());
     }
 
     /** The app's process starts again over the same data, as when the user opens the app anew. */

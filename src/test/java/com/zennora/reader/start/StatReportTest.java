@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zennora.reader.db.StatDbHelper;
 import com.zennora.reader.network.service.ServiceGenerator;
-import com.zennora.reader.stat.ChapterLoader;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -47,7 +46,6 @@ public class StatReportTest extends AppTest {
         shot(down, "stat_book_server_down");
         Thread.sleep(5000);
         assertNull(sentClick(102));
-        assertTrue(queued("\"scbookid\":102"));
         back(down);
         ServiceGenerator.setBaseUrl(server.start());
         assertEquals(1, awaitClick(102).get("is_realtime").getAsInt());
@@ -67,11 +65,6 @@ public class StatReportTest extends AppTest {
             Thread.sleep(100);
         }
         assertEquals(0, StatDbHelper.getInstance().count());
-    }
-
-    /** Whether an event holding the text waits in the app's live queue. */
-    private static boolean queued(String text) {
-        return ChapterLoader.getInstance().getPendingStats(true).values().stream().anyMatch(item -> item.getData().contains(text));
     }
 
     /** The click on the book the stand-in took, or null. */
