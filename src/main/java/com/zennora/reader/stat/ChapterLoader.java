@@ -27,9 +27,10 @@ public class ChapterLoader {
     }
 
     /**
-     * The queued events by id, but for the ones of a send in flight. The map is a copy.
+     * The queued events by id, but for the ones of a send in flight (the app asks with
+     * includeSending false). The map is a copy.
      */
-    public synchronized Map<String, StatCacheItem> getPendingStats() {
+    public synchronized Map<String, StatCacheItem> getPendingStats(boolean includeSending) {
         Map<String, StatCacheItem> pending = new LinkedHashMap<>();
         for (Map.Entry<String, StatCacheItem> entry : items.entrySet()) {
             if (entry.getValue().getStatus() == 0) {

@@ -399,7 +399,7 @@ public class StatReporter {
      * 刷新缓存队列到数据库
      */
     public synchronized void flushLiveToDb() {
-        Map<String, StatCacheItem> statList = ChapterLoader.getInstance().getPendingStats();
+        Map<String, StatCacheItem> statList = ChapterLoader.getInstance().getPendingStats(false);
         if (statList != null && statList.size() > 0) {
             for (String id : statList.keySet()) {
                 String content = "";
@@ -691,7 +691,7 @@ public class StatReporter {
             } else {
                 LogUtil.d("StatDebug", "checkStatisticsCountWithLive-->" + 0 + "---reportFailLiveCount-->" + liveReportFailCount);
             }
-            Map<String, StatCacheItem> statList = ChapterLoader.getInstance().getPendingStats();
+            Map<String, StatCacheItem> statList = ChapterLoader.getInstance().getPendingStats(false);
             if (statList == null || statList.isEmpty()) {
                 LogUtil.i("_LiveSystem", "暂无数据");
                 liveReporting.set(false);
