@@ -74,6 +74,12 @@ public abstract class AppTest {
     @After
     public void stopHost() {
         closeReader();
+        // The screens the test left open end with it, as with its process: none hears the next test's events.
+        for (ActivityController<? extends Activity> screen : screens.values()) {
+            if (!screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
         server.stop();
         riskConfig.stop();
     }
@@ -244,10 +250,19 @@ public abstract class AppTest {
      * touch on a list that still glides only stops it.
      */
     static void swipeUp(Activity screen) throws Exception {
+        swipe(screen, 0.8f, 0.2f);
+    }
+
+    /** Draws a finger down the middle of the screen's window, from near its top to near its bottom, as swipeUp does. */
+    static void swipeDown(Activity screen) throws Exception {
+        swipe(screen, 0.2f, 0.8f);
+    }
+
+    private static void swipe(Activity screen, float fromShare, float toShare) throws Exception {
         View root = screen.getWindow().getDecorView();
         float x = root.getWidth() / 2f;
-        float from = root.getHeight() * 0.8f;
-        float to = root.getHeight() * 0.2f;
+        float from = root.getHeight() * fromShare;
+        float to = root.getHeight() * toShare;
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, from, 0));
         for (int i = 1; i <= 10; i++) {
