@@ -36,8 +36,8 @@ public class CashOutTest extends AppTest {
 
     @Test
     public void aCashOutAboveTheBalanceIsRefusedAndABoundFriendsRewardIsCashedOut() throws Exception {
-        Activity main = launch("wkwfreader://app/go/account").get();
-        SignInTest.signedIn();
+        Activity main = launch(null).get();
+        LoginTest.logIn(this, main);
         tap(main, "提现");
         Activity cashOut = follow(main);
         assertTrue(cashOut instanceof CashOutActivity);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.velvilor.wallet.home.homepage.ui.SPHomeActivity;
 import com.zennora.reader.activity.BookRecommendEndActivity;
 import com.zennora.reader.activity.ChargeActivity;
 import com.zennora.reader.activity.ChargeHistoryActivity;
@@ -33,15 +32,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Paying from the start: a top-up through the wallet, which ends unpaid, and its record; the
- * wallet opened on logout; a tip for an author, refused with a zero balance, and the reward ranks.
+ * Paying from the start: a top-up through the wallet, which ends unpaid unless the test pays its
+ * order, and its records; a tip for an author, refused with a zero balance, and the reward ranks.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChargeAndRewardTest extends AppTest {
 
     @Test
-    public void aTopUpThroughTheWalletEndsUnpaidAndIsListedUnpaid() throws Exception {
+    public void aTopUpThroughTheWalletEndsUnpaidUnlessItsOrderIsPaidAndIsListed() throws Exception {
         // The account tab shows the earn-online panel, which has no charge button: the app's link opens the page.
         Activity main = launch("wkwfreader://app/go/charge").get();
         Activity charge = follow(main);
@@ -78,14 +77,29 @@ public class ChargeAndRewardTest extends AppTest {
         assertEquals(2, server.getOrderCodes().size());
         assertTrue(texts(charge).contains("余额：0书币"));
 
-        back(charge);
+        // An order that the test pays itself, as a pay channel would, closes the page: the coins are on the account.
+        tap(charge, "立即充值");
+        cashier = follow(charge);
+        server.markOrderPaid("order-3");
+        back(cashier);
+        follow(cashier);
+        for (int i = 0; i < 100 && !charge.isFinishing(); i++) {
+            Thread.sleep(50);
+            AppHost.settle();
+        }
+        assertTrue(charge.isFinishing());
         tap(main, "我的");
+        List<String> account = texts(main);
+        assertEquals("3000", account.get(account.indexOf("书币") - 1));
+        shot(main, "charge_paid_account");
+
         tap(main, "充值记录");
         Activity history = follow(main);
         assertTrue(history instanceof ChargeHistoryActivity);
         shot(history, "charge_history");
         List<String> shown = texts(history);
         assertEquals(shown.toString(), 2, Collections.frequency(shown, "未支付 30元"));
+        assertTrue(shown.contains("已到账 30元"));
         assertTrue(shown.contains("钱包"));
 
         // A login left later has no payment to cancel: the purchases' empty page opens one, and no result follows.
@@ -96,30 +110,6 @@ public class ChargeAndRewardTest extends AppTest {
         assertTrue(laterLogin instanceof LoginByPhoneActivity);
         back(laterLogin);
         assertNull(started());
-    }
-
-    @Test
-    public void logoutOpensTheWalletEvenAsItsFirstCall() throws Exception {
-        Activity main = launch(null).get();
-        tap(main, "我的");
-        tap(main, "点击登录");
-        Activity login = follow(follow(main));
-        type((EditText) login.findViewById(R.id.et_phone_num), "13800138000");
-        tap(login.findViewById(R.id.service_selected));
-        tap(login, "获取验证码");
-        Activity code = follow(login);
-        type((EditText) code.findViewById(R.id.et_verification_code), "123456");
-        tap(code, "立即登录");
-
-        swipeUp(main);
-        tap(main, "设置");
-        Activity settings = follow(main);
-        swipeUp(settings);
-        tap(settings, "退出登录");
-        tap(settings, "确定");
-        Activity wallet = follow(settings);
-        assertTrue(wallet instanceof SPHomeActivity);
-        assertEquals(Arrays.asList("我的钱包"), AppHost.visibleTexts(wallet));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.zennora.reader.start;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zennora.reader.activity.MyEarnInfoActivity;
@@ -35,23 +34,10 @@ public class EarnTest extends AppTest {
         return ((View) find(screen, title).getParent().getParent()).findViewById(R.id.tv_btn);
     }
 
-    /** A phone login from the account tab. */
-    private void logIn(Activity main) throws Exception {
-        tap(main, "我的");
-        tap(main, "点击登录");
-        Activity phone = follow(follow(main));
-        type((EditText) phone.findViewById(R.id.et_phone_num), "13800138000");
-        tap(phone.findViewById(R.id.service_selected));
-        tap(phone, "获取验证码");
-        Activity code = follow(phone);
-        type((EditText) code.findViewById(R.id.et_verification_code), "123456");
-        tap(code, "立即登录");
-    }
-
     @Test
     public void aTasksRewardIsClaimedOnTheEarnPage() throws Exception {
         Activity main = launch(null).get();
-        logIn(main);
+        LoginTest.logIn(this, main);
         tap(main, "赚钱");
         CashOutTest.awaitText(main, "每日签到");
         // The sign-in task is done by the day's sign-in, on the account tab's sign-in page.
@@ -87,7 +73,7 @@ public class EarnTest extends AppTest {
     @Test
     public void pagesReadRaiseTheLevelAndTheReadingRewards() throws Exception {
         Activity main = launch(null).get();
-        logIn(main);
+        LoginTest.logIn(this, main);
         tap(main, "书城");
         tap(main, "灯火长路");
         Activity detail = follow(main);

@@ -5,10 +5,7 @@ import android.app.Dialog;
 
 import com.zennora.reader.activity.BookDetailActivity;
 import com.zennora.reader.activity.SignInActivity;
-import com.zennora.reader.config.User;
-import com.zennora.reader.json.JsonConverter;
 import com.zennora.reader.mvp.presenter.AccountManager;
-import com.zennora.reader.util.UserManager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -30,13 +27,6 @@ import static org.junit.Assert.assertTrue;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SignInTest extends AppTest {
 
-    /** The signed-in user of the device's account (the login pages are another job's). */
-    static void signedIn() {
-        User.UserAccount account = UserManager.getUserAccount();
-        account.union = "union-" + account.id;
-        UserManager.saveAccountJson(new JsonConverter().toJson(account));
-    }
-
     /** The showing dialog that reads the text, once it shows (within 5 s). */
     static Dialog awaitDialogReading(String text) throws Exception {
         long end = System.currentTimeMillis() + 5000;
@@ -54,8 +44,8 @@ public class SignInTest extends AppTest {
 
     @Test
     public void signInOnceADayWithItsLottery() throws Exception {
-        Activity main = launch("wkwfreader://app/go/account").get();
-        signedIn();
+        Activity main = launch(null).get();
+        LoginTest.logIn(this, main);
         assertEquals(1, find(main, "连签0天 | 未签到").getLineCount());
         tap(main, "连签0天 | 未签到");
         Activity page = follow(main);

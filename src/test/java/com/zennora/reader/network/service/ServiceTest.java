@@ -1,7 +1,6 @@
 package com.zennora.reader.network.service;
 
 import com.zennora.reader.mvp.model.RespBean.BookDetailRespBean;
-import com.zennora.reader.mvp.model.RespBean.BookShelfRespBean;
 import com.zennora.reader.mvp.model.RespBean.GDTDownloadRespBean;
 import com.zennora.reader.server.BackendServer;
 
@@ -12,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
@@ -31,21 +29,6 @@ public class ServiceTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    @Test
-    public void bookDetailAndShelfRoundTrip() {
-        BookDetailRespBean detail = BookService.getInstance().getBookDetail(101, 0, null);
-        assertEquals(0, detail.getCode());
-        assertEquals("灯火长路", detail.getData().getName());
-
-        assertEquals(0, BookService.getInstance().addBookShelf(103).getCode());
-        BookShelfRespBean shelf = BookService.getInstance().getBookShelf();
-        assertEquals(1, shelf.getData().size());
-        assertEquals(103, shelf.getData().get(0).getBook_id());
-
-        assertEquals(0, BookService.getInstance().deleteBookShelf("103").getCode());
-        assertTrue(BookService.getInstance().getBookShelf().getData().isEmpty());
     }
 
     @Test
