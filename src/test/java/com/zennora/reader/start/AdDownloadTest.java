@@ -33,9 +33,7 @@ public class AdDownloadTest extends AppTest {
     public void thePageAdDownloadsItsAppAndTheReminderStartsTheInstall() throws Exception {
         Activity main = launch("wkwfreader://app/go/bookdetail?bookid=107").get();
         Activity detail = follow(main);
-        tap(detail, "开始阅读");
-        ReadBookActivity read = (ReadBookActivity) follow(detail);
-        awaitPage(read, 10701);
+        ReadBookActivity read = startReading(detail, 10701);
         for (int i = 0; i < 12 && (read.getPageLoader().getCurrentPage().getChapterId() == 10701
                 || read.getPageLoader().getCurrentPage().getAdPresenter() == null); i++) {
             ReaderAdTest.turn(read);

@@ -106,6 +106,14 @@ public abstract class AppTest {
         return reader;
     }
 
+    /** Taps 开始阅读 on the book's detail page and waits in the reader it opens for the chapter's page. */
+    ReadBookActivity startReading(Activity detail, int chapterId) throws Exception {
+        tap(detail, "开始阅读");
+        ReadBookActivity read = (ReadBookActivity) follow(detail);
+        awaitPage(read, chapterId);
+        return read;
+    }
+
     void closeReader() {
         if (reader != null) {
             reader.pause().stop().destroy();

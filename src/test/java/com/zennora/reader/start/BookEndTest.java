@@ -1,9 +1,12 @@
 package com.zennora.reader.start;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.dialog2.ReaderBackDialog;
+import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -18,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A store book read from the start to its end page: the page offers other books to read on and
- * puts the book on the shelf.
+ * puts the book on the shelf; left, the book on the shelf offers others, which go on the shelf too.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -46,11 +49,17 @@ public class BookEndTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ReaderBackDialog);
         shot(reader, "book_end_quit");
         assertTrue(texts(reader).contains("读完这本，还可以看看"));
+        // A book offered there goes on the shelf from its row.
+        View row = find(reader, "钟表匠的不在场证明");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        tap(row.findViewById(R.id.tv_add_shelf_text));
         tap(reader, "退出阅读");
         assertTrue(reader.isFinishing());
         tap(main, "书架");
         shot(main, "book_end_shelf");
-        assertTrue(texts(main).contains("灯火长路"));
+        assertTrue(texts(main).containsAll(Arrays.asList("灯火长路", "钟表匠的不在场证明")));
         assertFalse(texts(main).contains("果园来信"));
     }
 }

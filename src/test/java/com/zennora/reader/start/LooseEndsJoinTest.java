@@ -107,10 +107,7 @@ public class LooseEndsJoinTest extends AppTest {
 
     @Test
     public void aChapterOfABookReadWithAdsTopsItsPageWithTheSubscriptionTipOnceADay() throws Exception {
-        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get());
-        tap(detail, "开始阅读");
-        ReadBookActivity read = (ReadBookActivity) follow(detail);
-        awaitPage(read, 10301);
+        ReadBookActivity read = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get()), 10301);
         turnTo(read, 0.9f, 10302);
         shot(read, "reader-top-tip");
         tap(read, "开通包时订阅，全站书籍畅读不停");

@@ -1,81 +1,66 @@
 package com.zennora.reader.start;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.zennora.reader.activity.ChargeActivity;
 import com.zennora.reader.activity.ReadBookActivity;
-import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.engine.PageItem;
-import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.network.service.AccountService;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.IntentUtil;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The reader of a store book, started as the app starts it (the /go/read route's intent), with the
- * backend stand-in: books 101 and 103 have free chapters only, book 102 a free one and a locked one.
+ * Job 2 from the start: a store book opened from its detail page turns its pages both ways and
+ * across chapters, and opens again where it was left; and job 16's single chapter: a locked one
+ * is refused with a zero balance and opens once bought with a paid balance. With the backend
+ * stand-in: book 101 has free chapters only, book 102 a free one and a locked one.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReadBookTest extends AppTest {
 
     @Test
-    public void storeBookOpensAtItsChapterAndTurnsPages() throws Exception {
-        IntentUtil.startReader(app, 101, 10102, 0);
-        ReadBookActivity activity = open(started(), 10102).get();
-
-        PageItem first = activity.getPageLoader().getCurrentPage();
+    public void aStoreBookTurnsPagesBothWaysAndAcrossChaptersAndReopensWhereItWasLeft() throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=101").get());
+        ReadBookActivity read = startReading(detail, 10101);
+        PageItem first = read.getPageLoader().getCurrentPage();
         assertEquals(1, first.pageCount);
-        assertTrue(first.content, first.content.contains("这座桥比镇子还要老"));
-        assertTrue(first.contentOffset > 1);
+        assertTrue(first.content, first.content.contains("天还没亮"));
 
-        tap(activity, 0.9f, 0.5f);
-        PageItem second = activity.getPageLoader().getCurrentPage();
-        assertEquals(10102, second.getChapterId());
+        tap(read, 0.9f, 0.5f);
+        PageItem second = read.getPageLoader().getCurrentPage();
+        assertEquals(10101, second.getChapterId());
         assertEquals(2, second.pageCount);
         assertTrue(second.startIndex > first.startIndex);
+        // The book has no ad config: its chapter's last page carries no ad.
+        assertNull(second.getAdPresenter());
 
-        // Past the chapter's last page the next chapter opens.
-        for (int i = second.pageCount; i < second.contentOffset; i++) {
-            tap(activity, 0.9f, 0.5f);
-        }
-        tap(activity, 0.9f, 0.5f);
-        assertTrue(awaitPage(activity, 10103).content.contains("第九天"));
+        // Past the chapter's last page the next chapter opens; a tap on the left turns back, to
+        // the last page of the chapter before.
+        tap(read, 0.9f, 0.5f);
+        assertTrue(awaitPage(read, 10102).content.contains("这座桥比镇子还要老"));
+        tap(read, 0.1f, 0.5f);
+        PageItem turnedBack = awaitPage(read, 10101);
+        assertEquals(turnedBack.contentOffset, turnedBack.pageCount);
 
-        // A tap on the left turns back, to the last page of the chapter before.
-        tap(activity, 0.1f, 0.5f);
-        PageItem back = awaitPage(activity, 10102);
-        assertEquals(back.contentOffset, back.pageCount);
-    }
-
-    @Test
-    public void progressIsSavedAndTheBookReopensThere() throws Exception {
-        IntentUtil.startReader(app, 103, 10302, 0);
-        ActivityController<ReadBookActivity> controller = open(started(), 10302);
-        tap(controller.get(), 0.9f, 0.5f);
-        assertEquals(2, controller.get().getPageLoader().getCurrentPage().pageCount);
-        int offset = controller.get().getPageLoader().getCurrentPage().startIndex;
-        AppHost.settle();
-        closeReader();
-
-        BookReadStatusModel saved = BookRepository.getInstance().getReadStatus(103);
-        assertEquals(10302, saved.chapter_id);
-        assertEquals(offset, saved.chapter_offset);
-
-        // Opened again without a chapter, as from the shelf, the reader goes back to that page.
-        IntentUtil.startReader(app, 103);
-        ReadBookActivity reopened = open(started(), 10302).get();
-        assertEquals(offset, reopened.getPageLoader().getCurrentPage().startIndex);
-        assertEquals(2, reopened.getPageLoader().getCurrentPage().pageCount);
+        // Left without shelving it, the book opens again at that page.
+        back(read);
+        tap(read, "关闭");
+        assertTrue(read.isFinishing());
+        PageItem reopened = startReading(detail, 10101).getPageLoader().getCurrentPage();
+        assertEquals(turnedBack.pageCount, reopened.pageCount);
+        assertEquals(turnedBack.startIndex, reopened.startIndex);
     }
 
     /** Taps the locked page's buy button, found where the page says it is. */
@@ -93,8 +78,9 @@ public class ReadBookTest extends AppTest {
 
     @Test
     public void lockedChapterShowsTheBuyPageAndOpensOnceBoughtWithAPaidBalance() throws Exception {
-        IntentUtil.startReader(app, 102, 10202, 0);
-        ReadBookActivity activity = open(started(), 10202).get();
+        ReadBookActivity activity = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=102").get()), 10201);
+        tap(activity, 0.9f, 0.5f);
+        awaitPage(activity, 10202);
         PageItem locked = activity.getPageLoader().getCurrentPage();
         assertTrue(locked.isLocked());
         assertTrue(locked.content, locked.content.contains("亲爱的伊尔莎"));

@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,12 +45,11 @@ public class ReaderAdTest extends AppTest {
 
     @Test
     public void thePageAdShowsTheDefaultAdOnNoFill() throws Exception {
-        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get());
-        tap(detail, "开始阅读");
-        ReadBookActivity read = (ReadBookActivity) follow(detail);
-        awaitPage(read, 10301);
+        ReadBookActivity read = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get()), 10301);
         int pages = read.getPageLoader().getCurrentChapter3().getPages().size();
+        // As the book's read config asks, only the chapter's last page has the page ad.
         for (int i = 1; i < pages; i++) {
+            assertNull(read.getPageLoader().getCurrentPage().getAdPresenter());
             turn(read);
         }
         PageItem last = read.getPageLoader().getCurrentPage();

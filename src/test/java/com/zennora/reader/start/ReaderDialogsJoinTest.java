@@ -16,7 +16,6 @@ import com.zennora.reader.dialog.PayFeedbackDialog;
 import com.zennora.reader.event.VipRemindEvent;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ConfigCacheUtil;
-import com.zennora.reader.util.IntentUtil;
 import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.UserManager;
 
@@ -25,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,21 +39,21 @@ import static org.robolectric.Shadows.shadowOf;
  * chapter was paid with coins, as often as the remind config allows.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReaderDialogsJoinTest extends AppTest {
 
-    /** Opens the book at the chapter and waits for its page. */
+    /** Opens the book from its detail page and waits for its first chapter's page. */
     private ReadBookActivity openBook(int bookId, int chapterId) throws Exception {
-        IntentUtil.startReader(app, bookId, chapterId, 0);
-        open(started(), chapterId);
+        ReadBookActivity read = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=" + bookId).get()), chapterId);
         // The account as the server sends it once the book is open: VIP offered, nothing charged.
         UserManager.saveAccountJson("{\"id\":\"10001\",\"is_open_vip\":1,\"total_charge\":0}");
-        return reader.get();
+        return read;
     }
 
     @Test
     public void readingTimeRunOutOpensTheGuidePayPageAndAChargeThereTheFeedback() throws Exception {
         // Book 103's read config carries a pay feedback.
-        ReadBookActivity activity = openBook(103, 10302);
+        ReadBookActivity activity = openBook(103, 10301);
         ConfigCacheUtil.save(new JSONObject("{\"0114guide_pay_page_config\":{\"items\":[{\"c_type\":1,"
                 + "\"guide_page_title\":\"免广告时间用完了\",\"guide_page_content\":\"充值继续免广告阅读\","
                 + "\"btns\":[{\"id\":1,\"title\":\"充30元\",\"amount\":30,\"option_type\":1}]}]}}"));
@@ -86,7 +86,7 @@ public class ReaderDialogsJoinTest extends AppTest {
 
     @Test
     public void aVipChapterPaidWithCoinsRemindsOfVipOncePerPeriod() throws Exception {
-        ReadBookActivity activity = openBook(101, 10102);
+        ReadBookActivity activity = openBook(101, 10101);
         GlobalConfigManager.getInstance().clearConfig();
         app.getSharedPreferences("wkr_global_config", Context.MODE_PRIVATE).edit().putString("config",
                 "{\"vip_remind_info\":{\"show_frequency\":0,\"show_period\":86400,\"show_times_perperiod\":1,\"wait_period\":86400}}").commit();

@@ -56,11 +56,7 @@ public class StoreReaderTest extends AppTest {
 
     /** From the book's detail page, 开始阅读, up to the first chapter's page. */
     private ReadBookActivity startReading(int bookId, int chapterId) throws Exception {
-        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=" + bookId).get());
-        tap(detail, "开始阅读");
-        ReadBookActivity read = (ReadBookActivity) follow(detail);
-        awaitPage(read, chapterId);
-        return read;
+        return startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=" + bookId).get()), chapterId);
     }
 
     private static Bitmap page(ReadBookActivity read) {
