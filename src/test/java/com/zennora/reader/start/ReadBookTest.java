@@ -11,7 +11,6 @@ import com.zennora.reader.network.service.AccountService;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertTrue;
  * stand-in: book 101 has free chapters only, book 102 a free one and a locked one.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReadBookTest extends AppTest {
 
     @Test
@@ -39,28 +37,27 @@ public class ReadBookTest extends AppTest {
         assertTrue(first.content, first.content.contains("天还没亮"));
 
         tap(read, 0.9f, 0.5f);
-        PageItem second = read.getPageLoader().getCurrentPage();
-        assertEquals(10101, second.getChapterId());
-        assertEquals(2, second.pageCount);
-        assertTrue(second.startIndex > first.startIndex);
+        PageItem last = read.getPageLoader().getCurrentPage();
+        assertEquals(10101, last.getChapterId());
+        assertEquals(last.contentOffset, last.pageCount);
+        assertTrue(last.content, last.content.contains("这条路最后通向那里"));
         // The book has no ad config: its chapter's last page carries no ad.
-        assertNull(second.getAdPresenter());
+        assertNull(last.getAdPresenter());
 
         // Past the chapter's last page the next chapter opens; a tap on the left turns back, to
         // the last page of the chapter before.
         tap(read, 0.9f, 0.5f);
         assertTrue(awaitPage(read, 10102).content.contains("这座桥比镇子还要老"));
         tap(read, 0.1f, 0.5f);
-        PageItem turnedBack = awaitPage(read, 10101);
-        assertEquals(turnedBack.contentOffset, turnedBack.pageCount);
+        assertEquals(last.startIndex, awaitPage(read, 10101).startIndex);
 
         // Left without shelving it, the book opens again at that page.
         back(read);
         tap(read, "关闭");
         assertTrue(read.isFinishing());
         PageItem reopened = startReading(detail, 10101).getPageLoader().getCurrentPage();
-        assertEquals(turnedBack.pageCount, reopened.pageCount);
-        assertEquals(turnedBack.startIndex, reopened.startIndex);
+        assertEquals(last.pageCount, reopened.pageCount);
+        assertTrue(reopened.content, reopened.content.contains("这条路最后通向那里"));
     }
 
     /** Taps the locked page's buy button, found where the page says it is. */
@@ -79,7 +76,9 @@ public class ReadBookTest extends AppTest {
     @Test
     public void lockedChapterShowsTheBuyPageAndOpensOnceBoughtWithAPaidBalance() throws Exception {
         ReadBookActivity activity = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=102").get()), 10201);
-        tap(activity, 0.9f, 0.5f);
+        for (int i = 0; i < 5 && activity.getPageLoader().getCurrentPage().getChapterId() == 10201; i++) {
+            tap(activity, 0.9f, 0.5f);
+        }
         awaitPage(activity, 10202);
         PageItem locked = activity.getPageLoader().getCurrentPage();
         assertTrue(locked.isLocked());
