@@ -21,11 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A book's page from the store: its catalogue tab, its comments (read, added, and opened from the
- * reader's comment page).
+ * A book's page from the store: its catalogue tab, an unknown book, its comments (added, and
+ * opened from the reader's comment page).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -56,12 +57,13 @@ public class BookDetailTest extends AppTest {
     @Test
     public void aCommentWrittenFromTheBookPageShowsInItsList() throws Exception {
         Activity main = launch(null).get();
-        tap(main, "钟表匠的不在场证明");
+        tap(main, "灯火长路");
         Activity detail = follow(main);
         tap(detail, "查看全部评论");
         Activity list = follow(detail);
         assertTrue(list instanceof BookCommentActivity);
-        assertTrue(texts(list).containsAll(java.util.Arrays.asList("钟楼下的猫", "探长没带伞这个细节太可爱了。", "雨天读者")));
+        // No comments yet: the list says so, and offers to write the first.
+        assertTrue(texts(list).toString(), texts(list).contains(list.getString(R.string.comment_empty)));
 
         tap(list, "写书评");
         Activity add = follow(list);
@@ -71,26 +73,14 @@ public class BookDetailTest extends AppTest {
         assertEquals("请填写评论内容", ShadowToast.getTextOfLatestToast());
         assertTrue(started() == null);
 
-        type((EditText) add.findViewById(R.id.content), "钟表匠一定知道些什么");
+        type((EditText) add.findViewById(R.id.content), "信使最后走到海边了吗");
         tap(add, "提交");
         Activity after = follow(add);
         shot(after, "comment_added");
         assertTrue(after instanceof BookCommentActivity);
         List<String> shown = texts(after);
-        // The new comment tops the list, over the two there were.
-        assertEquals("钟表匠一定知道些什么", shown.get(2));
-        assertTrue(shown.contains("钟楼下的猫"));
-    }
-
-    @Test
-    public void aBookWithNoCommentsStillOffersToWriteTheFirst() throws Exception {
-        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=101").get());
-        assertTrue(texts(detail).toString(), texts(detail).contains("书评"));
-        tap(detail, "查看全部评论");
-        Activity list = follow(detail);
-        assertTrue(list instanceof BookCommentActivity);
-        tap(list, "写书评");
-        assertTrue(follow(list) instanceof BookCommentAddActivity);
+        assertTrue(shown.toString(), shown.contains("信使最后走到海边了吗"));
+        assertFalse(shown.contains(list.getString(R.string.comment_empty)));
     }
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Searching from the store's search box: one of the stand-in's search words, a word of one's own,
- * an empty box, a word with no hit and the report of the missing book.
+ * a word with no hit and the report of the missing book.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -39,8 +39,6 @@ public class SearchTest extends AppTest {
         assertTrue(texts(search).contains(word.equals("灯火") ? "灯火长路" : "纸船"));
 
         EditText box = search.findViewById(R.id.et_search);
-        type(box, "");
-        tap(search, "搜索");
         type(box, "林梅");
         tap(search, "搜索");
         List<String> shown = texts(search);

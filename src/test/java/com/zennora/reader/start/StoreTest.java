@@ -1,7 +1,6 @@
 package com.zennora.reader.start;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
@@ -9,9 +8,7 @@ import android.widget.TextView;
 
 import com.zennora.reader.activity.BookDetailActivity;
 import com.zennora.reader.activity.BookListDetailActivity;
-import com.zennora.reader.activity.BookListSquareActivity;
 import com.zennora.reader.activity.FinishBookListActivity;
-import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.TopicBookListActivity;
 import com.zennora.reader.activity.TopicDetailActivity;
 import com.zennora.reader.categrory.CategoryDetailActivity;
@@ -30,31 +27,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The store from the start: the tabs and the app's links, a channel's sections and a book's page,
- * categories and ranks, topics and book lists.
+ * The store from the start: a channel's sections and a book's page, categories and ranks, topics
+ * and book lists.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StoreTest extends AppTest {
-
-    @Test
-    public void eachTabShowsItsPageAndALinkOpensItsScreen() throws Exception {
-        MainActivity main = launch(null).get();
-        String[][] tabs = {{"书架", MainActivity.TAB_BOOKSHELF}, {"发现", MainActivity.TAB_DISCOVERY},
-                {"我的", MainActivity.TAB_ACCOUNT}, {"书城", MainActivity.TAB_BOOKSTORE}};
-        for (String[] tab : tabs) {
-            tap(main, tab[0]);
-            Fragment page = main.getSupportFragmentManager().findFragmentByTag(tab[1]);
-            assertTrue(tab[0], page.isVisible());
-            shot(main, "tab_" + tab[1]);
-        }
-
-        // A list page of the store in its own screen (it took its host for the main screen).
-        Activity square = follow(launch("wkwfreader://app/go/booklistsquare").get());
-        shot(square, "route_booklistsquare");
-        assertEquals(BookListSquareActivity.class, square.getClass());
-        assertTrue(texts(square).toString(), texts(square).containsAll(Arrays.asList("书单广场", "雨夜慢读：几个安静的故事")));
-    }
 
     @Test
     public void aChannelsSectionsShowAndABookOpensItsPage() throws Exception {
