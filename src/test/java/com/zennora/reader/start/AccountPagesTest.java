@@ -2,6 +2,8 @@ package com.zennora.reader.start;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,6 +31,7 @@ import com.zennora.reader.activity.RecommendSettingActivity;
 import com.zennora.reader.activity.WebViewActivity;
 import com.zennora.reader.activity.logout.ApplyLogoutActivity;
 import com.zennora.reader.config.StoragePaths;
+import com.zennora.reader.dialog.LoadingDialog;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.UserManager;
 
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +49,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -248,10 +253,26 @@ public class AccountPagesTest extends AppTest {
         shot(main, "profile_account_tab");
     }
 
-    /** Logs in by the phone's SMS code through the login pages. */
-    private void logIn(Activity main, String phone) throws Exception {
-        tap(main, "点击登录");
-        Activity login = follow(follow(main));
+    @Test
+    public void aLoginFromTheSettingsShowsLoadingThereUntilTheAccountAnswers() throws Exception {
+        Activity settings = openSettings();
+        logIn(settings, "13800138000");
+        Dialog loading = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LoadingDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == settings) {
+                loading = dialog;
+            }
+        }
+        // Shown over the settings when the login started, closed when the account's answer came.
+        assertNotNull(loading);
+        assertFalse(loading.isShowing());
+        assertTrue(texts(settings).toString(), texts(settings).contains("退出登录"));
+    }
+
+    /** Logs in from the screen's 点击登录 by the phone's SMS code through the login pages. */
+    private void logIn(Activity from, String phone) throws Exception {
+        tap(scrollTo(from, "点击登录"));
+        Activity login = follow(follow(from));
         tap(login.findViewById(R.id.service_selected));
         type((EditText) login.findViewById(R.id.et_phone_num), phone);
         tap(login, "获取验证码");

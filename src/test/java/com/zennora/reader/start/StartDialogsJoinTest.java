@@ -1,51 +1,82 @@
 package com.zennora.reader.start;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.preference.PreferenceManager;
-import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.dialog.PrivacyUpdateDialog;
 import com.zennora.reader.dialog.RedPacketEarnDialog;
-import com.zennora.reader.mvp.model.RespBean.AuthRespBean;
+import com.zennora.reader.network.service.ServiceGenerator;
+import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.MoneyUtils;
 import com.zennora.reader.util.PrefsHelper;
+import com.zennora.reader.view.WKBadgeView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/**
+ * What the device's auth brings to the main screen when the server says so: a red packet, the
+ * updated privacy policy, unread messages.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartDialogsJoinTest extends AppTest {
 
-    @Test
-    public void redPacketTheAuthOffersOpensOnTheMainScreen() throws Exception {
-        launch(null);
-        AuthRespBean.DataBean.EarnOnlineRedPacketInfo info = new Gson().fromJson(
-                "{\"amount\":88,\"entry_type\":1,\"request_id\":\"r1\"}", AuthRespBean.DataBean.EarnOnlineRedPacketInfo.class);
+    /** Serves the backend stand-in again with its data file's user (whom the auth answers) given the fields. */
+    private void authAnswers(String fields) throws Exception {
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/server/backend.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject more = new JsonParser().parse(fields).getAsJsonObject();
+        for (String key : more.keySet()) {
+            data.getAsJsonObject("user").add(key, more.get(key));
+        }
+        File file = File.createTempFile("backend", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new BackendServer(file);
+        ServiceGenerator.setBaseUrl(server.start());
+    }
 
-        EventBus.getDefault().post(info);
+    @Test
+    public void aRedPacketTheAuthOffersOpensOnTheMainScreen() throws Exception {
+        authAnswers("{\"red_packet_info\":{\"amount\":88,\"entry_type\":1,\"request_id\":\"r1\"}}");
+        Activity main = launch(null).get();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RedPacketEarnDialog);
         assertTrue(dialog.isShowing());
-        assertEquals(MoneyUtils.formatAmount(88), ((TextView) dialog.findViewById(R.id.tv_amount)).getText().toString());
+        shot(main, "red_packet");
+        assertTrue(texts(main).toString(), texts(main).contains(MoneyUtils.formatAmount(88)));
     }
 
     @Test
-    public void updatedPrivacyPolicyIsAskedOnceAfterTheAuthThatAskedForIt() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("need_show_provancy_next", true)
-                .putLong("auth_auto_success_time_ab549", System.currentTimeMillis() - 1000).commit();
+    public void anUpdatedPrivacyPolicyIsAskedOnTheNextLaunchUntilAgreed() throws Exception {
+        authAnswers("{\"privancy_status\":1,\"privancy_switcher_status\":0}");
         launch(null);
+        Activity main = launch(null).get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PrivacyUpdateDialog);
         assertTrue(dialog.isShowing());
+        shot(main, "privacy_update");
 
-        tap(dialog.findViewById(R.id.privacy_agree_new));
+        tap(main, main.getString(R.string.agree));
         assertFalse(dialog.isShowing());
         assertTrue(PrefsHelper.getUpdateAgreementTime() > 0);
 
@@ -55,5 +86,19 @@ public class StartDialogsJoinTest extends AppTest {
             shown += each instanceof PrivacyUpdateDialog ? 1 : 0;
         }
         assertEquals(1, shown);
+    }
+
+    @Test
+    public void unreadMessagesTheAuthCountsDotTheAccountTab() throws Exception {
+        authAnswers("{\"msg_count\":2}");
+        MainActivity main = launch(null).get();
+        tap(main, "我的");
+        shot(main, "messages_dot");
+        ViewGroup tab = (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildAt(4);
+        View badge = null;
+        for (int i = 0; i < tab.getChildCount(); i++) {
+            badge = tab.getChildAt(i) instanceof WKBadgeView ? tab.getChildAt(i) : badge;
+        }
+        assertTrue(badge != null && badge.isShown());
     }
 }
