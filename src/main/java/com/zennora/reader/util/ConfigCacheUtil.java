@@ -67,12 +67,6 @@ public class ConfigCacheUtil {
         batchSubscribeDiscountCache = null;
     }
 
-    public static synchronized void clear() {
-        conf = new JSONObject();
-        batchSubscribeDiscountCache = null;
-        prefs().edit().remove(KEY_CONF).apply();
-    }
-
     public static int getInt(String key, int defValue) {
         return conf().optInt(key, defValue);
     }

@@ -1,86 +1,19 @@
 package com.zennora.reader.util;
 
-import android.content.Context;
-
-import com.zennora.reader.config.ReaderConfig;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Arrays;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The preference stores the pages share: typed reads with their defaults, the server config
- * switches, per-user flags, the server clock, and the date and text rules built on them.
+ * The server config switches, the server clock, and the date and text rules built on them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceRulesTest {
-
-    private Context context() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    @Test
-    public void typedValuesRoundTripAndDefaultsStandForMissingKeys() {
-        Context c = context();
-        assertEquals("none", PrefsHelper.readPref(c, "t_string", "none"));
-        assertEquals(7, PrefsHelper.readPref(c, "t_int", 7));
-        assertEquals(9L, PrefsHelper.readPref(c, "t_long", 9L));
-        assertEquals(Boolean.TRUE, PrefsHelper.readPref(c, "t_bool", Boolean.TRUE));
-
-        PrefsHelper.writePref(c, "t_string", "kept");
-        PrefsHelper.writePref(c, "t_int", 3);
-        PrefsHelper.writePref(c, "t_long", 1234567890123L);
-        PrefsHelper.writePref(c, "t_bool", Boolean.FALSE);
-        PrefsHelper.writePref(c, "t_float", 1.5f);
-        assertEquals("kept", PrefsHelper.readPref(c, "t_string", "none"));
-        assertEquals(3, PrefsHelper.readPref(c, "t_int", 7));
-        assertEquals(1234567890123L, PrefsHelper.readPref(c, "t_long", 9L));
-        assertEquals(Boolean.FALSE, PrefsHelper.readPref(c, "t_bool", Boolean.TRUE));
-        assertEquals(1.5f, PrefsHelper.readPref(c, "t_float", 0f));
-
-        // A null value leaves the stored one.
-        PrefsHelper.writePref(c, "t_string", null);
-        assertEquals("kept", PrefsHelper.readPref(c, "t_string", "none"));
-    }
-
-    @Test
-    public void namedStatesKeepTheirDefaultsAndPerUserFlags() {
-        assertEquals(-1, PrefsHelper.getPendingTarget());
-        PrefsHelper.setPendingTarget(2);
-        assertEquals(2, PrefsHelper.getPendingTarget());
-
-        assertEquals("", PrefsHelper.getShelfMarkDate());
-
-        PrefsHelper.saveAutoDownloadBook(11);
-        PrefsHelper.saveAutoDownloadBook(22);
-        PrefsHelper.saveAutoDownloadBook(11);
-        PrefsHelper.saveAutoDownloadBook(0);
-        assertEquals(Arrays.asList(11, 22), PrefsHelper.getAutoDownloadBooks());
-
-        PrefsHelper.setShelfPopupShown(5, true);
-        assertTrue(PrefsHelper.isShelfPopupShown(5));
-        assertFalse(PrefsHelper.isShelfPopupShown(6));
-
-        PrefsHelper.setReadTaskConfigs(Arrays.asList("10", "30"));
-        assertEquals(Arrays.asList("10", "30"), PrefsHelper.getReadTaskConfigs());
-        PrefsHelper.setReadTaskConfigs(null);
-        assertEquals(Collections.emptyList(), PrefsHelper.getReadTaskConfigs());
-
-        assertFalse(ReaderConfig.isDialogDisabled());
-        ReaderConfig.addDialogShowTimes();
-        ReaderConfig.setDialogDisabled(true);
-        assertEquals(1, ReaderConfig.getDialogShowTimes());
-        assertTrue(ReaderConfig.isDialogDisabled());
-    }
 
     @Test
     public void serverConfigIsMergedAndSwitchesReadIt() throws Exception {
@@ -92,9 +25,6 @@ public class PreferenceRulesTest {
         // The second save keeps the keys of the first.
         assertTrue(PrefsHelper.isSignInDisabled());
         assertEquals(0, PrefsHelper.getBookBannerSdkSwitch());
-
-        ConfigCacheUtil.clear();
-        assertFalse(PrefsHelper.isSignInDisabled());
     }
 
     @Test

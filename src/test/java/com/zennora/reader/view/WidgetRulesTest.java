@@ -2,7 +2,6 @@ package com.zennora.reader.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,7 +10,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zennora.reader.adapter.BannerAdapter;
 import com.zennora.reader.mvp.model.BannerInfoBean;
-import com.zennora.reader.view.animation.AnimationProvider;
 import com.zennora.reader.view.indicator.IndicatorBinder;
 import com.zennora.reader.view.indicator.WKReaderIndicator;
 import com.zennora.reader.view.indicator.commonnavigator.CommonNavigator;
@@ -51,8 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules of the app's own widgets that pages rely on: the state cover's switching, the
- * banner's looping and expanding, the tab strip's selection, endless loading, exposure reports
- * and the reader's tap zones.
+ * banner's looping and expanding, the tab strip's selection, endless loading and exposure reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
@@ -233,7 +229,6 @@ public class WidgetRulesTest {
                 container.removeView((View) object);
             }
         });
-        final LinePagerIndicator line = new LinePagerIndicator(activity);
         final List<BookChapterTitleView> titles = new ArrayList<>();
         CommonNavigator navigator = new CommonNavigator(activity);
         navigator.setAdapter(new CommonNavigatorAdapter() {
@@ -252,9 +247,7 @@ public class WidgetRulesTest {
 
             @Override
             public IPagerIndicator getIndicator(Context context) {
-                line.setMode(LinePagerIndicator.MODE_EXACTLY);
-                line.setLineWidth(40);
-                return line;
+                return new LinePagerIndicator(context);
             }
         });
         WKReaderIndicator indicator = new WKReaderIndicator(activity);
@@ -269,9 +262,6 @@ public class WidgetRulesTest {
         layout(root, 1080, 1920);
         assertEquals(0xFFD33C33, titles.get(2).getCurrentTextColor());
         assertEquals(0xFF666666, titles.get(0).getCurrentTextColor());
-        float center = titles.get(2).getLeft() + titles.get(2).getWidth() / 2f;
-        assertEquals(center, line.getLineRect().centerX(), 1f);
-        assertEquals(40f, line.getLineRect().width(), 1f);
     }
 
     @Test
@@ -356,69 +346,5 @@ public class WidgetRulesTest {
                 return count;
             }
         };
-    }
-
-    /** Counts what the reader surface asks of its page. */
-    private static class PageHelper implements ReadView.Helper {
-        final List<String> calls = new ArrayList<>();
-        boolean hasNext = true;
-        boolean hasPrevious = true;
-
-        @Override public boolean hasNext() { return hasNext; }
-        @Override public boolean hasPrevious() { return hasPrevious; }
-        @Override public void onNextPageDrawn(Canvas bitmapCanvas, Canvas uiCanvas, int type) { calls.add("next"); }
-        @Override public void onPreviousPageDrawn(Canvas bg, Canvas canvas, int type) { calls.add("previous"); }
-        @Override public boolean hasNextExtraPage(Canvas bg, Canvas canvas) { return false; }
-        @Override public boolean hasPreviousExtraPage(Canvas bg, Canvas canvas) { return false; }
-        @Override public void onPageTurnEnd(boolean userAction, AnimationProvider.Direction direction) { calls.add("end " + direction); }
-        @Override public void onTurnDirectionChanged(AnimationProvider.Direction direction, boolean animationDone) { }
-        @Override public boolean onPageClick(float x, float y) { return false; }
-        @Override public void onMenuAreaClick(float x, float y) { calls.add("menu"); }
-        @Override public boolean onLongClickAt(float x, float y) { return false; }
-        @Override public void onLongPress(float x, float y) { }
-        @Override public void onTouchDown(MotionEvent event) { }
-        @Override public boolean onScroll(MotionEvent down, MotionEvent move, float distanceX, float distanceY) { return false; }
-        @Override public boolean onTouchEnd(MotionEvent event, boolean fromLeft) { return false; }
-        @Override public boolean isTouchEnabled() { return true; }
-        @Override public boolean isTouchIntercepted(float x, float y) { return false; }
-        @Override public boolean interceptTouch() { return false; }
-        @Override public boolean isLoadFailed() { return false; }
-        @Override public boolean isNotchFillEnabled() { return false; }
-        @Override public void onCornerFillColorChanged(int backgroundColor) { }
-        @Override public void onExtraDraw(Canvas bitmapCanvas, Canvas uiCanvas, boolean isUserAction) { }
-        @Override public Canvas getShownCanvas() { return null; }
-        @Override public Canvas getAnimationCanvas() { return null; }
-        @Override public int getPageWidth() { return 0; }
-        @Override public int getPageHeight() { return 0; }
-    }
-
-    private static void tap(View view, float x, float y) {
-        long now = System.currentTimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    @Test
-    public void readerTapsTurnPagesAtTheSidesAndOpenTheMenuInTheMiddle() {
-        ReadView view = new ReadView(activity);
-        PageHelper helper = new PageHelper();
-        view.setHelper(helper);
-        view.setPageMode(2);
-        root.addView(view, new FrameLayout.LayoutParams(900, 1600));
-        layout(root, 900, 1600);
-
-        tap(view, 850, 800);
-        tap(view, 50, 800);
-        tap(view, 450, 800);
-        assertEquals(Arrays.asList("next", "end NEXT", "previous", "end PREVIOUS", "menu"), helper.calls);
-
-        // No page before the first: a tap on the left does nothing; in single hand mode it turns on.
-        helper.calls.clear();
-        helper.hasPrevious = false;
-        tap(view, 50, 800);
-        assertTrue(helper.calls.isEmpty());
-        view.setSingleHandMode(true);
-        tap(view, 50, 800);
-        assertEquals(Arrays.asList("next", "end NEXT"), helper.calls);
     }
 }

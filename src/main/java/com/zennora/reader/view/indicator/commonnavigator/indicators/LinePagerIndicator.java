@@ -78,10 +78,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         endInterpolator = interpolator == null ? new LinearInterpolator() : interpolator;
     }
 
-    public RectF getLineRect() {
-        return lineRect;
-    }
-
     @Override
     public void onPositionDataProvide(List<Rect> titleBounds, List<Rect> contentBounds) {
         this.titleBounds = titleBounds;
