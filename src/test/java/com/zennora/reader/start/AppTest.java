@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A test of the app on its host: the backend and risk config stand-ins and the routes are set up before each test
- * and the reader it opened and the stand-ins closed after it; the launcher and the reader open as
+ * and the screens it opened and the stand-ins closed after it; the launcher and the reader open as
  * the app opens them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,6 @@ public abstract class AppTest {
     WKRApplication app;
     BackendServer server;
     RiskConfigServer riskConfig;
-    ActivityController<ReadBookActivity> reader;
     private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
 
     @Before
@@ -73,7 +72,6 @@ public abstract class AppTest {
 
     @After
     public void stopHost() {
-        closeReader();
         // The screens the test left open end with it, as with its process: none hears the next test's events.
         for (ActivityController<? extends Activity> screen : screens.values()) {
             if (!screen.get().isDestroyed()) {
@@ -100,31 +98,12 @@ public abstract class AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Starts the reader with the intent of the app's route. */
-    ActivityController<ReadBookActivity> open(Intent routed) {
-        reader = Robolectric.buildActivity(ReadBookActivity.class, routed).setup();
-        return reader;
-    }
-
-    /** Starts the reader through the app's route and waits for the page of the chapter. */
-    ActivityController<ReadBookActivity> open(Intent routed, int chapterId) throws Exception {
-        awaitPage(open(routed).get(), chapterId);
-        return reader;
-    }
-
     /** Taps 开始阅读 on the book's detail page and waits in the reader it opens for the chapter's page. */
     ReadBookActivity startReading(Activity detail, int chapterId) throws Exception {
         tap(detail, "开始阅读");
         ReadBookActivity read = (ReadBookActivity) follow(detail);
         awaitPage(read, chapterId);
         return read;
-    }
-
-    void closeReader() {
-        if (reader != null) {
-            reader.pause().stop().destroy();
-            reader = null;
-        }
     }
 
     /** Waits until the reader shows a page of the chapter other than its loading or error page. */

@@ -90,7 +90,6 @@ public class BookDetailTest extends AppTest {
         Activity detail = follow(main);
         tap(detail, "开始阅读");
         ReadBookActivity reading = (ReadBookActivity) follow(detail);
-        reader = null;
         View readView = reading.findViewById(R.id.readView);
         // Turned on to the comment page at the end of chapter 2.
         PageItem page = awaitPage(reading, 10301);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zennora.reader.activity.MainActivity;
+import com.zennora.reader.activity.MessageActivity;
 import com.zennora.reader.dialog.PrivacyUpdateDialog;
 import com.zennora.reader.dialog.RedPacketEarnDialog;
 import com.zennora.reader.network.service.ServiceGenerator;
@@ -100,5 +101,11 @@ public class StartDialogsJoinTest extends AppTest {
             badge = tab.getChildAt(i) instanceof WKBadgeView ? tab.getChildAt(i) : badge;
         }
         assertTrue(badge != null && badge.isShown());
+        // 消息 opens the messages, and the dot is gone.
+        tap(main, "消息");
+        Activity messages = follow(main);
+        shot(messages, "messages_page");
+        assertTrue(messages instanceof MessageActivity);
+        assertFalse(badge.isShown());
     }
 }
