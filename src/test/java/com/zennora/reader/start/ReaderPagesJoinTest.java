@@ -65,6 +65,8 @@ public class ReaderPagesJoinTest extends AppTest {
         int pages = adapter.getPageList().getPages().size();
         assertTrue(pages > 1);
         assertEquals(pages + 1, adapter.getItemCount());
+        // Each row is its page, as tall as the page and no taller.
+        assertEquals((int) adapter.getPage(0).getContentHeight(), list.getChildAt(0).getHeight());
 
         for (int i = 0; i < 8 && !texts(scrolling).contains("下一章"); i++) {
             swipeUp(scrolling);
