@@ -1681,8 +1681,15 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         return pageLoader != null && onPageTap(page, x, y);
     }
 
+    /**
+     * A tap on a page of the scrolling list acts on what it hits, else opens or closes the menu.
+     */
     public boolean onScrollPageTouch(int position, AdRenderer chapter, PageItem page, float x, float y) {
-        return pageLoader != null && onPageTap(page, x, y);
+        if (handlePageClick(position, chapter, page, x, y)) {
+            return true;
+        }
+        onPageBlankClick();
+        return false;
     }
 
     public void onPageBlankClick() {
