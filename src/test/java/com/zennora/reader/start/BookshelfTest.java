@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The bookshelf tab of the launcher, with the backend stand-in: book 101 is on the account's shelf
- * and in the local store, book 102 only on the server's shelf.
+ * and in the local store, book 102 only on the server's shelf, book 105 only in the local store.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BookshelfTest extends AppTest {
@@ -38,6 +38,11 @@ public class BookshelfTest extends AppTest {
         stored.book_id = 101;
         stored.book_name = "灯火长路";
         BookShelfDao.getInstance().save(stored);
+        // Book 105 was on this device's shelf, and the account took it off on another device.
+        BookShelfModel removed = new BookShelfModel();
+        removed.book_id = 105;
+        removed.book_name = "雪线以北";
+        BookShelfDao.getInstance().save(removed);
         BookService.getInstance().addBookShelf(101);
         BookService.getInstance().addBookShelf(102);
 
@@ -73,7 +78,8 @@ public class BookshelfTest extends AppTest {
     }
 
     /**
-     * The shelf lists the stored book and the one synced from the account's shelf; a book added
+     * The shelf lists the stored book and the one synced from the account's shelf, without the one
+     * the account took off elsewhere; a book added
      * from its detail page (opened from the store) shows on the shelf under its title; its 更多,
      * 删除 and the confirmation take it off the shelf, the local store and the server's shelf; a
      * book's row opens it in the reader.
@@ -81,6 +87,8 @@ public class BookshelfTest extends AppTest {
     @Test
     public void aBookAddedFromItsDetailShowsOnTheShelfAndIsDeletedFromIt() throws Exception {
         assertTrue(texts(activity).toString(), texts(activity).containsAll(java.util.Arrays.asList("灯火长路", "果园来信")));
+        assertFalse(texts(activity).contains("雪线以北"));
+        assertNull(BookShelfDao.getInstance().getBook(105));
         tap(activity, "书城");
         tap(activity, "钟表匠的不在场证明");
         Activity detail = follow(activity);

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Parts of the app that had one end missing, driven from the start where their jobs run.
@@ -134,5 +135,11 @@ public class LooseEndsJoinTest extends AppTest {
         shot(ranks, "reward-rank-fans");
         assertTrue(texts(ranks).containsAll(Arrays.asList("未上榜", "读者10001", "打赏")));
         assertFalse(texts(ranks).contains("周榜"));
+
+        // The fans' rank's 打赏 goes back to the rewarding page, telling it where the reward came from.
+        tap(ranks, "打赏");
+        assertTrue(ranks.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(ranks).getResultCode());
+        assertEquals("wkr1010101_tr", shadowOf(ranks).getResultIntent().getStringExtra("wkwfreader.intent.extra.FROM_ITEM_CODE"));
     }
 }

@@ -7,11 +7,8 @@ import android.support.v4.view.ViewPager;
 import com.zennora.reader.activity.BookRankActivity;
 import com.zennora.reader.activity.BookStoreMustSeeActivity;
 import com.zennora.reader.activity.MainActivity;
-import com.zennora.reader.activity.RewardRankActivity;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.ConfigCacheUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -20,12 +17,10 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Store pages that the app's links open: the must-see page's book cards, a rank named by the link,
- * a channel of the store, and the ranks of a book's rewards, whose reward button answers the
- * rewarding page.
+ * and a channel of the store.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -58,23 +53,5 @@ public class StoreJoinsTest extends AppTest {
         ViewPager channels = store.getView().findViewById(R.id.viewPager);
         assertEquals(4, channels.getAdapter().getCount());
         assertEquals(2, channels.getCurrentItem());
-    }
-
-    @Test
-    public void theRewardRanksRewardButtonAnswersTheRewardingPage() throws Exception {
-        Activity reward = follow(launch("wkwfreader://app/go/rewardauthor?book_id=101").get());
-        // The server's switch for the month ranks, on: the tip page's ranks open the rank page.
-        ConfigCacheUtil.save(new JSONObject("{\"month_rank_switch\":1}"));
-        tap(reward, "未上榜");
-        Activity ranks = follow(reward);
-        assertTrue(ranks instanceof RewardRankActivity);
-        tap(ranks, "粉丝榜");
-        shot(ranks, "reward_rank");
-
-        // The fans' rank's 打赏 goes back to the rewarding page, telling it where the reward came from.
-        tap(ranks, "打赏");
-        assertTrue(ranks.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(ranks).getResultCode());
-        assertEquals("wkr1010101_tr", shadowOf(ranks).getResultIntent().getStringExtra("wkwfreader.intent.extra.FROM_ITEM_CODE"));
     }
 }
