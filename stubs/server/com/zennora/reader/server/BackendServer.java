@@ -802,6 +802,8 @@ public class BackendServer {
             }
             case Api.GAIN_READ_TIME_REWARD:
                 return rewards.gainReadTimeReward(user);
+            case Api.GET_READ_EARN_COINS_INFO:
+                return rewards.readEarnCoins(user);
             case Api.BOOK_LOCK_REC: {
                 // After a book read, the first of the data file's books to recommend that isn't it.
                 JsonObject lock = data.getAsJsonObject("book_lock");

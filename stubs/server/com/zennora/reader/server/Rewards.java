@@ -38,6 +38,8 @@ class Rewards {
     private final Map<String, String> friends = new HashMap<>();
     /** userId: seconds read. */
     private final Map<String, Long> readSeconds = new HashMap<>();
+    /** "userId/yyyy-MM-dd": ms read that day. */
+    private final Map<String, Long> dayMillis = new HashMap<>();
     /** "userId/minutes": the read-time reward of that many minutes claimed. */
     private final Set<String> readRewards = new HashSet<>();
     private int readOrders;
@@ -230,7 +232,8 @@ class Rewards {
     /**
      * A task's state (0 to do, 1 to claim, 2 claimed) from what the user did: a task of the day's
      * sign-in ("sign_in") is done once today is signed, one of minutes read ("read_minutes") once
-     * the user has read them; any other keeps the status the data file gives it.
+     * the user has read them, one of the read-time rewards ("read_reward") once one is claimed, one
+     * of a level ("level") once the user reaches it; any other keeps the status the data file gives it.
      */
     private int taskStatus(JsonObject user, JsonObject task) {
         if (claimedTasks.contains(id(user) + "/" + task.get("task_id").getAsInt())) {
@@ -241,6 +244,17 @@ class Rewards {
         }
         if (task.has("read_minutes")) {
             return secondsRead(user) >= task.get("read_minutes").getAsInt() * 60L ? 1 : 0;
+        }
+        if (task.has("read_reward")) {
+            for (String claimed : readRewards) {
+                if (claimed.startsWith(id(user) + "/")) {
+                    return 1;
+                }
+            }
+            return 0;
+        }
+        if (task.has("level")) {
+            return level(user) >= task.get("level").getAsInt() ? 1 : 0;
         }
         return task.get("status").getAsInt();
     }
@@ -383,16 +397,28 @@ class Rewards {
 
     // Level and read time
 
-    /** The level the user's growth (from the minutes read) reaches, and the next one's bar. */
-    JsonObject userLevel(JsonObject user) {
-        JsonObject level = section("user_level");
-        long seconds = readSeconds.containsKey(id(user)) ? readSeconds.get(id(user)) : 0;
-        int grow = (int) (seconds / 60) * level.get("grow_per_minute").getAsInt();
-        JsonArray bars = level.getAsJsonArray("levels");
+    /** The user's growth, from the minutes read. */
+    private int grow(JsonObject user) {
+        return (int) (secondsRead(user) / 60) * section("user_level").get("grow_per_minute").getAsInt();
+    }
+
+    /** The level the user's growth reaches. */
+    private int level(JsonObject user) {
+        JsonArray bars = section("user_level").getAsJsonArray("levels");
         int current = 0;
-        while (current + 1 < bars.size() && grow >= bars.get(current + 1).getAsInt()) {
+        while (current + 1 < bars.size() && grow(user) >= bars.get(current + 1).getAsInt()) {
             current++;
         }
+        return current;
+    }
+
+    /** The level the user's growth reaches, and the next one's bar. */
+    JsonObject userLevel(JsonObject user) {
+        JsonObject level = section("user_level");
+        long seconds = secondsRead(user);
+        int grow = grow(user);
+        JsonArray bars = level.getAsJsonArray("levels");
+        int current = level(user);
         JsonObject answer = new JsonObject();
         answer.add("avatar", user.get("avatar"));
         answer.addProperty("current_level", current);
@@ -424,7 +450,28 @@ class Rewards {
             }
         }
         readSeconds.put(id(user), (readSeconds.containsKey(id(user)) ? readSeconds.get(id(user)) : 0) + millis / 1000);
+        String today = id(user) + "/" + day(System.currentTimeMillis());
+        dayMillis.put(today, (dayMillis.containsKey(today) ? dayMillis.get(today) : 0) + millis);
+        // The account carries the level its reading reached.
+        JsonObject levelInfo = new JsonObject();
+        levelInfo.addProperty("level", level(user));
+        user.add("level_info", levelInfo);
         return BackendServer.ok(new JsonObject());
+    }
+
+    /** The time read today (ms) and the configs of the earn tasks of minutes read, each as JSON text. */
+    JsonObject readEarnCoins(JsonObject user) {
+        Long millis = dayMillis.get(id(user) + "/" + day(System.currentTimeMillis()));
+        JsonArray configs = new JsonArray();
+        for (JsonElement item : section("earn").getAsJsonArray("tasks")) {
+            if (item.getAsJsonObject().has("read_minutes")) {
+                configs.add(item.toString());
+            }
+        }
+        JsonObject coins = new JsonObject();
+        coins.addProperty("read_book_time_day", millis == null ? 0 : millis);
+        coins.add("read_task_configs", configs);
+        return BackendServer.ok(coins);
     }
 
     private long secondsRead(JsonObject user) {

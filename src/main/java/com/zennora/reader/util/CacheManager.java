@@ -139,8 +139,12 @@ public class CacheManager {
         return null;
     }
 
+    /**
+     * The queue is read up to three times: a refill past the last page gets nothing and starts the
+     * pages over, so the next refill brings the first page again.
+     */
     private NicknameInfoBean nextNickname() {
-        for (int round = 0; round < 2; round++) {
+        for (int round = 0; round < 3; round++) {
             synchronized (this) {
                 while (!nicknames.isEmpty()) {
                     NicknameInfoBean nickname = nicknames.removeFirst();
@@ -149,7 +153,9 @@ public class CacheManager {
                     }
                 }
             }
-            fillNicknames();
+            if (round < 2) {
+                fillNicknames();
+            }
         }
         return null;
     }

@@ -210,12 +210,15 @@ public class AccountPagesTest extends AppTest {
         assertEquals("读者10001", shown.getText().toString());
         tap(suggest, "换一个");
         assertEquals("数桥的人", shown.getText().toString());
+        // The suggestions used up, the next try starts them over.
+        tap(suggest, "换一个");
+        assertEquals("山城信使", shown.getText().toString());
         back(suggest);
         returnTo(controller);
-        assertTrue(texts(main).contains("数桥的人"));
+        assertTrue(texts(main).contains("山城信使"));
 
         // Then writes one: an empty one is refused.
-        tap(main, "数桥的人");
+        tap(main, "山城信使");
         Activity info = follow(main);
         assertTrue(info instanceof EditUserInfoActivity);
         tap(info, "昵称");

@@ -5,11 +5,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.MyEarnInfoActivity;
 import com.zennora.reader.activity.ReadBookActivity;
+import com.zennora.reader.activity.SignInActivity;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 24 from the start: the earn tab's tasks and treasure box, the coins earned in the records;
- * the minutes read in the reader, which grow the level and earn the reading rewards.
+ * the minutes read in the reader, which show on the shelf, grow the level and earn the reading rewards.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -34,21 +37,32 @@ public class EarnTest extends AppTest {
         return ((View) find(screen, title).getParent().getParent()).findViewById(R.id.tv_btn);
     }
 
+    /** Waits (up to 5 s) for the task row whose title reads the text to offer the action. */
+    private static void awaitTask(Activity screen, String title, String action) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!action.equals(((TextView) taskButton(screen, title)).getText().toString()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            AppHost.settle();
+        }
+        assertEquals(action, ((TextView) taskButton(screen, title)).getText().toString());
+    }
+
     @Test
     public void aTasksRewardIsClaimedOnTheEarnPage() throws Exception {
-        Activity main = launch(null).get();
+        ActivityController<MainActivity> controller = launch(null);
+        Activity main = controller.get();
         LoginTest.logIn(this, main);
         tap(main, "赚钱");
         CashOutTest.awaitText(main, "每日签到");
-        // The sign-in task is done by the day's sign-in, on the account tab's sign-in page.
+        // The sign-in task is done by the day's sign-in, on the sign-in page its 去完成 opens.
         assertEquals("去完成", ((TextView) taskButton(main, "每日签到")).getText().toString());
-        tap(main, "我的");
-        tap(main, "连签0天 | 未签到");
+        tap(taskButton(main, "每日签到"));
         Activity signIn = follow(main);
+        assertTrue(signIn instanceof SignInActivity);
         SignInTest.awaitDialogReading("50").onBackPressed();
         back(signIn);
-        tap(main, "赚钱");
-        assertEquals("领取", ((TextView) taskButton(main, "每日签到")).getText().toString());
+        controller.pause().stop().restart().resume();
+        awaitTask(main, "每日签到", "领取");
         tap(taskButton(main, "每日签到"));
         CashOutTest.awaitText(main, "50");
         assertEquals("获得50金币", ShadowToast.getTextOfLatestToast());
@@ -72,7 +86,8 @@ public class EarnTest extends AppTest {
 
     @Test
     public void pagesReadRaiseTheLevelAndTheReadingRewards() throws Exception {
-        Activity main = launch(null).get();
+        ActivityController<MainActivity> controller = launch(null);
+        Activity main = controller.get();
         LoginTest.logIn(this, main);
         tap(main, "书城");
         tap(main, "灯火长路");
@@ -90,11 +105,23 @@ public class EarnTest extends AppTest {
         tap(read, "关闭");
         back(detail);
 
+        // The shelf shows the minutes read today, and its earn dialog the coins they earned.
+        tap(main, "书架");
+        String today = ((TextView) main.findViewById(R.id.tv_toolbar_read_duration)).getText().toString();
+        assertTrue(today, Integer.parseInt(today.replace("分钟", "")) >= 10);
+        shot(main, "earn-shelf-minutes");
+        tap(main, today);
+        SignInTest.awaitDialogReading("今日已赚100金币").dismiss();
+
+        // Level 1 is reached: 升级领福利 is claimed; the level page opens from the account tab's badge.
         tap(main, "赚钱");
         CashOutTest.awaitText(main, "阅读10分钟");
         tap(taskButton(main, "阅读10分钟"));
         assertEquals("获得100金币", ShadowToast.getTextOfLatestToast());
         tap(taskButton(main, "升级领福利"));
+        assertEquals("获得10金币", ShadowToast.getTextOfLatestToast());
+        tap(main, "我的");
+        tap(main.findViewById(R.id.userlevel_logo));
         Activity level = follow(main);
         String minutes = texts(level).get(texts(level).indexOf("本周阅读") + 1);
         assertTrue(minutes, Integer.parseInt(minutes.replace("分钟", "")) >= 10);
@@ -102,11 +129,15 @@ public class EarnTest extends AppTest {
         back(level);
 
         // The read-time rewards of 1 and 10 minutes are claimed; the one of 30 is still to read.
+        tap(main, "赚钱");
         tap(taskButton(main, "阅读时长奖励"));
         Activity rewards = follow(main);
         tap(rewards, "领取");
         CashOutTest.awaitText(rewards, "已领取2/3");
         assertFalse(find(rewards, "领取").isEnabled());
         shot(rewards, "earn-read-rewards");
+        back(rewards);
+        controller.pause().stop().restart().resume();
+        awaitTask(main, "阅读时长奖励", "领取");
     }
 }
