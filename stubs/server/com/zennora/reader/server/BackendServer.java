@@ -84,6 +84,12 @@ public class BackendServer {
      */
     private static final String FONT_FILE = "v1/font/file";
 
+    /**
+     * Where an H5 pay way's order is paid on the web: the data file's page for the order, which
+     * pays nothing (only a test's markOrderPaid does).
+     */
+    private static final String H5_PAY_PAGE = "pay/h5";
+
     private final JsonObject data;
     private final File dataDir;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
@@ -268,6 +274,18 @@ public class BackendServer {
                 }
                 return;
             }
+            if (path.equals(H5_PAY_PAGE)) {
+                String page;
+                synchronized (this) {
+                    page = h5PayPage(query.get("order"));
+                }
+                if (page == null) {
+                    send(exchange, 404, "text/plain", "no such order");
+                } else {
+                    send(exchange, 200, "text/html; charset=utf-8", page);
+                }
+                return;
+            }
             if (data.getAsJsonObject("pages").has(path)) {
                 send(exchange, 200, "text/html; charset=utf-8", data.getAsJsonObject("pages").get(path).getAsString());
                 return;
@@ -403,6 +421,34 @@ public class BackendServer {
         answer.addProperty("code", code);
         answer.addProperty("message", message);
         return answer;
+    }
+
+    /**
+     * The charge's answer: the order, and for an H5 pay way of the data file (h5_payways) is_h5
+     * and the address of its pay page.
+     */
+    private JsonObject h5Order(JsonObject order) {
+        JsonObject answer = order.deepCopy();
+        for (JsonElement way : data.getAsJsonArray("h5_payways")) {
+            if (way.equals(order.get("code"))) {
+                answer.addProperty("is_h5", true);
+                answer.addProperty("h5_url", baseUrl + H5_PAY_PAGE + "?order=" + order.get("order_code").getAsString());
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * The pay page of the order of that code (data file's h5_pay_page: its code and yuan); null
+     * for no such order.
+     */
+    private String h5PayPage(String code) {
+        JsonObject order = code == null ? null : orders.get(code);
+        if (order == null) {
+            return null;
+        }
+        String yuan = new java.math.BigDecimal(order.get("coin").getAsInt()).movePointLeft(2).stripTrailingZeros().toPlainString();
+        return String.format(data.get("h5_pay_page").getAsString(), code, yuan);
     }
 
     private static int intOf(Map<String, String> query, String name) {
@@ -917,7 +963,7 @@ public class BackendServer {
                 order.addProperty("state", 0);
                 order.addProperty("created", System.currentTimeMillis());
                 orders.put(code, order);
-                return ok(order.deepCopy());
+                return ok(h5Order(order));
             }
             case Api.CHARGE_HISTORY: {
                 // The orders, newest first: the yuan asked, the pay way's name and the state's title.
@@ -995,6 +1041,12 @@ public class BackendServer {
                 return rewards.cashOutProcess(query.get("trans_id"));
             case Api.BIND_FRIEND:
                 return rewards.bindFriend(user, query.get("friend_user_id"));
+            case Api.GET_PAY_DISCOUNT_ORDER_INFO: {
+                // The data file's discount for the order the app names.
+                JsonObject discount = data.getAsJsonObject("discount_order").deepCopy();
+                discount.addProperty("last_order_id", query.containsKey("order_id") ? Long.parseLong(query.get("order_id")) : 0);
+                return ok(discount);
+            }
             case Api.ORDER_CHECK: {
                 // The app names its order by the order id (sent as req_time) and its pay way.
                 JsonObject order = null;

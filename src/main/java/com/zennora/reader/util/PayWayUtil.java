@@ -23,8 +23,8 @@ import java.util.Map;
 /**
  * The pay ways a charge can use and the start of a payment. The wallet's pay ways go to the wallet
  * SDK's cashier (WalletManager). WeChat and Alipay payments need their apps' SDKs, which are not
- * part of this build: starting one reports that the payment could not be started, and the charge
- * stays unpaid.
+ * part of this build: starting one reports that the payment could not be started (WeChat's app
+ * missing, or another pay way asked for), and the charge stays unpaid.
  */
 public class PayWayUtil {
 
@@ -61,7 +61,8 @@ public class PayWayUtil {
     private static PayResult notStarted(String payMode) {
         PayResult result = new PayResult();
         result.code = -1;
-        result.message = "支付暂不可用，请选择其他支付方式";
+        // The app's own words: WeChat's app is missing; any other pay way asks for another.
+        result.message = payMode.startsWith("wechat") ? "微信未安装" : "请求支付异常，请选择其他支付方式";
         result.statusCode = payMode + "_not_started";
         result.statusMessage = result.message;
         return result;

@@ -124,6 +124,36 @@ public class NewChapterSubscribeView extends FrameLayout {
                 requestCharge(channelCode, orderamount);
             }
         });
+        // The pay-way row opens PayWayActivity for the page's result (request 207).
+        priceChooseView.setPriceActionListener(new PriceChooseView.PriceActionListener() {
+            @Override
+            public void onDismiss() {
+            }
+
+            @Override
+            public void onPrivacyChanged(PrivacyCheckBox view) {
+            }
+
+            @Override
+            public Activity getActivity() {
+                return callback == null ? null : callback.getActivity();
+            }
+
+            @Override
+            public void onPriceClear() {
+            }
+
+            @Override
+            public void onPriceChanged(double price, boolean privacyChecked) {
+            }
+
+            @Override
+            public void startActivityForResult(Intent intent, int requestCode) {
+                if (callback != null) {
+                    callback.startActivityForResult(intent, requestCode);
+                }
+            }
+        });
     }
 
     public void startSubscribe(Params params, Callback callback) {
@@ -132,6 +162,7 @@ public class NewChapterSubscribeView extends FrameLayout {
         orderId = 0;
         checkOnResume = false;
         priceChooseView.setShortfall(params.needPoint, null);
+        priceChooseView.setPayWay(params.subscribeChargeData == null ? null : params.subscribeChargeData.pay_way);
         setVisibility(VISIBLE);
     }
 
@@ -164,8 +195,6 @@ public class NewChapterSubscribeView extends FrameLayout {
         if (result.isSuccess()) {
             checkOnResume = true;
             callback.onChargeProgress(CHARGE_PAYING, orderId);
-        } else {
-            ToastUtil.show(result.message);
         }
     }
 

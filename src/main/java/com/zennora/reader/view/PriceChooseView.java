@@ -12,10 +12,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zennora.reader.activity.PayWayActivity;
 import com.zennora.reader.config.ReaderConfig;
+import com.zennora.reader.config.ReaderConfig2;
+import com.zennora.reader.event.ChangeChoosePayEvent;
 import com.zennora.reader.mvp.model.RespBean.ChargeRespBean;
+import com.zennora.reader.mvp.model.RespBean.ChargeValueTypeResBean;
 import com.zennora.reader.mvp.model.RespBean.PayWaysBean;
 import com.zennora.reader.mvp.presenter.AccountManager;
+import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ChargeHelper;
 import com.zennora.reader.util.PayWayUtil;
 
@@ -24,14 +29,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * The charge panel under a purchase that the balance does not cover: it names the shortfall,
  * offers charge amounts that cover it (the shortfall itself, then larger round sums), the pay way
- * and, until accepted once, the privacy box. Tapping "pay" hands the chosen amount and pay way to
- * the page, which asks for the order through {@link #requestCharge}; the order that comes back is
- * kept, so {@link #startWkPay} can pay it.
+ * (a tap opens PayWayActivity for request 207) and, until accepted once, the privacy box. Tapping
+ * "pay" hands the chosen amount and pay way to the page, which asks for the order through
+ * {@link #requestCharge}; the order that comes back is kept, so {@link #startWkPay} can pay it.
  */
 public class PriceChooseView extends LinearLayout {
 
@@ -67,6 +73,9 @@ public class PriceChooseView extends LinearLayout {
     private PayWayClickListener payWayClickListener;
     private PriceActionListener priceActionListener;
     private PayWaysBean payWay;
+    /** The pay way the server named for this charge, offered until the user picks another. */
+    private String servedPayWay;
+    private final String payWaysTag = "PriceChooseView" + System.identityHashCode(this);
     private double selectedAmount;
     private Object chargeTag;
     private ChargeRespBean.DataBean order;
@@ -91,6 +100,17 @@ public class PriceChooseView extends LinearLayout {
         payWayText = text(context, 13, 0xFF666666);
         payWayText.setPadding(0, dp(10), 0, dp(4));
         addView(payWayText);
+        payWayText.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (priceActionListener != null) {
+                    Intent intent = new Intent(getContext(), PayWayActivity.class);
+                    intent.putExtra("wkwfreader.intent.extra.CHARGE_WAY", ReaderConfig2.getInstance().getChargeValueType());
+                    intent.putExtra("wkwfreader.intent.extra.CHARGE_WAY_CODE", payWay == null ? null : payWay.getCode());
+                    priceActionListener.startActivityForResult(intent, 207);
+                }
+            }
+        });
         privacyCheckBox = new PrivacyCheckBox(context);
         privacyCheckBox.setOnClickListener(new OnClickListener() {
             @Override
@@ -198,12 +218,53 @@ public class PriceChooseView extends LinearLayout {
         }
     }
 
+    /**
+     * Offers the pay way of this code (the server's for the charge); the kept pay ways name it,
+     * else the served ones are fetched for it.
+     */
+    public void setPayWay(String payWayCode) {
+        servedPayWay = payWayCode;
+        refreshPayWay();
+        if (isAttachedToWindow()) {
+            loadServedPayWays();
+        }
+    }
+
+    /** Fetches the served pay ways when the kept ones lack the server's for this charge. */
+    private void loadServedPayWays() {
+        if (servedPayWay != null && (payWay == null || !servedPayWay.equals(payWay.getCode()))) {
+            AccountManager.getInstance().loadChargeValueType(payWaysTag);
+        }
+    }
+
     private void refreshPayWay() {
         payWay = PayWayUtil.getDefaultPayWay(getContext(), null);
+        List<PayWaysBean> ways = ReaderConfig2.getInstance().getChargeValueType().getPayWays();
+        for (int i = 0; servedPayWay != null && ways != null && i < ways.size(); i++) {
+            if (servedPayWay.equals(ways.get(i).getCode())) {
+                payWay = ways.get(i);
+            }
+        }
         if (payWay != null && disabledPayWays.contains(payWay.getCode())) {
             payWay = null;
         }
-        payWayText.setText(payWay == null ? "" : payWay.getName());
+        payWayText.setText(payWay == null ? "" : getContext().getString(R.string.charge_pay_way, payWay.getName()));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handlePayWays(ChargeValueTypeResBean response) {
+        if (payWaysTag.equals(response.getTag())) {
+            refreshPayWay();
+        }
+    }
+
+    /**
+     * A pay way picked on PayWayActivity replaces the server's.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handlePayWayChosen(ChangeChoosePayEvent event) {
+        servedPayWay = null;
+        refreshPayWay();
     }
 
     /**
@@ -292,6 +353,7 @@ public class PriceChooseView extends LinearLayout {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        loadServedPayWays();
     }
 
     @Override

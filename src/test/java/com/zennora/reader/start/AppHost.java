@@ -1,6 +1,5 @@
 package com.zennora.reader.start;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -116,11 +115,6 @@ final class AppHost {
     private static boolean isBusy(Object executor) {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
         return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
-    }
-
-    /** The texts the activity's window shows, top to bottom. */
-    static List<String> visibleTexts(Activity activity) {
-        return texts(activity.getWindow().getDecorView(), null, new ArrayList<>());
     }
 
     /** The texts shown in the view's tree, top to bottom; the text views reading TEXT go to FOUND. */

@@ -44,9 +44,10 @@ public class AppStart extends AppTest {
             AppHost.settle();
         }
         System.out.println("screen: " + screen.getClass().getName());
-        for (String text : AppHost.visibleTexts(screen)) {
+        // What the user sees: a dialog or popup the screen shows over it, else the screen.
+        for (String text : texts(screen)) {
             System.out.println("  " + text);
         }
-        System.out.println("screenshot: " + AppHost.screenshot(screen.getWindow().getDecorView(), new File("target/start.png")).getAbsolutePath());
+        System.out.println("screenshot: " + AppHost.screenshot(top(screen), new File("target/start.png")).getAbsolutePath());
     }
 }

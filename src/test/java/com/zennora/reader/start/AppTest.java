@@ -162,6 +162,12 @@ public abstract class AppTest {
         AppHost.settle();
     }
 
+    /** The user comes back to the screen: the host, which paused it under the others, resumes it. */
+    void returnTo(Activity screen) throws Exception {
+        screens.get(screen).pause().stop().restart().resume();
+        AppHost.settle();
+    }
+
     /** The screen that follow() built as SCREEN, now: a recreate() made it anew. */
     Activity recreated(Activity screen) {
         return screens.get(screen).get();

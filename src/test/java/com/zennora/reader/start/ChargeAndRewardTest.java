@@ -8,7 +8,9 @@ import com.zennora.reader.activity.BookRecommendEndActivity;
 import com.zennora.reader.activity.ChargeActivity;
 import com.zennora.reader.activity.ChargeHistoryActivity;
 import com.zennora.reader.activity.NewChapterSubscribeActivity;
+import com.zennora.reader.activity.PayDiscountOrderActivity;
 import com.zennora.reader.activity.PayResultActivity;
+import com.zennora.reader.activity.PayWayActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.RewardAuthorActivity;
 import com.zennora.reader.activity.RewardBookRankActivity;
@@ -30,10 +32,12 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Paying from the start: a top-up through the wallet, which ends unpaid unless the test pays its
- * order, and its records; a tip for an author, refused with a zero balance, and the reward ranks.
+ * order, and its records; the discount offered for an unpaid order; a tip for an author, refused
+ * with a zero balance, and the reward ranks.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -113,6 +117,15 @@ public class ChargeAndRewardTest extends AppTest {
     }
 
     @Test
+    public void theDiscountOrderLinkOffersTheServersDiscount() throws Exception {
+        Activity discount = follow(launch("wkwfreader://app/go/discountorder").get());
+        assertTrue(discount instanceof PayDiscountOrderActivity);
+        // The served offer for an order left unpaid: coins given on top of the charge.
+        shot(discount, "discount_order");
+        assertEquals(Arrays.asList("你有一笔订单未完成", "本次充值金额6元", "200书币额外赠送", "共可获得600+200书币", "立即充值"), texts(discount));
+    }
+
+    @Test
     public void aTipWithAZeroBalanceIsRefusedAndTheRanksOpen() throws Exception {
         // A user who never opened the charge page: what an earlier test's charge page kept is gone with its process.
         ReflectionHelpers.setStaticField(ReaderConfig2.class, "instance", null);
@@ -146,11 +159,23 @@ public class ChargeAndRewardTest extends AppTest {
         // Nothing is given: the page asks for the 500 coins the balance lacks.
         Activity shortfall = follow(reward);
         assertTrue(shortfall instanceof NewChapterSubscribeActivity);
-        assertTrue(texts(shortfall).containsAll(Arrays.asList("还差500书币", "微信支付")));
-        // The order of the app's built-in WeChat pay way takes WeChat's path, which can't start here: no wallet login.
+        // The server's pay way for it is the wallet; its row opens the pay ways (request 207) to pick another.
+        shot(shortfall, "tip_shortfall");
+        assertTrue(texts(shortfall).containsAll(Arrays.asList("还差500书币", "支付方式：钱包")));
+        tap(shortfall, "支付方式：钱包");
+        assertEquals(207, shadowOf(shortfall).peekNextStartedActivityForResult().requestCode);
+        Activity ways = follow(shortfall);
+        assertTrue(ways instanceof PayWayActivity);
+        assertTrue(texts(ways).contains("钱包"));
+        back(ways);
+        // The wallet asks for the app's login, which the user leaves: back on the panel the order is unpaid.
         tap(shortfall, "支付5元");
-        assertNull(started());
-        assertEquals("支付暂不可用，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
+        Activity login = follow(shortfall);
+        assertTrue(login instanceof LoginByPhoneActivity);
+        back(login);
+        assertTrue(follow(login) instanceof PayResultActivity);
+        returnTo(shortfall);
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
         shortfall.finish();
 
         tap(reward, "未上榜");

@@ -7,11 +7,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.zennora.reader.activity.BookChapterActivity;
 import com.zennora.reader.activity.DownloadActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.ReadSettingActivity;
+import com.zennora.reader.activity.WifiH5PayActivity;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.dao.BookShelfDao;
@@ -27,8 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -196,13 +202,29 @@ public class StoreReaderTest extends AppTest {
     }
 
     @Test
-    public void aWholeBookBuyIsRefusedWithAZeroBalance() throws Exception {
+    public void aWholeBookBuyWithAZeroBalanceIsChargedOnTheOrdersWebPageAndLeftUnpaid() throws Exception {
+        // A user who never opened the charge page: what an earlier test's charge page kept is gone with its process.
+        ReflectionHelpers.setStaticField(ReaderConfig2.class, "instance", null);
         Activity chapters = buyPanel(105, 10501);
         // The book is sold whole for 300 points against none: the panel asks for a charge.
         List<String> shown = texts(chapters);
         assertTrue(shown.toString(), shown.contains("全本购买：300书币"));
         assertTrue(shown.toString(), shown.contains("充值并购买"));
         assertFalse(chapters.findViewById(R.id.btn_buy).isShown());
+        // A fresh start's pay ways are the app's own, WeChat's H5 way first: the order is paid on its web page.
+        tap(chapters, "充值并购买");
+        Activity pay = follow(chapters);
+        assertTrue(pay instanceof WifiH5PayActivity);
+        // Robolectric's WebView draws nothing: the page it loads is the stand-in's for the order.
+        String page = shadowOf((WebView) pay.findViewById(R.id.webView)).getLastLoadedUrl();
+        try (Scanner in = new Scanner(new URL(page).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("订单号 order-1"));
+        }
+        // Left unpaid: back on the panel the order's check fails.
+        back(pay);
+        returnTo(chapters);
+        shot(chapters, "whole_book_h5_unpaid");
+        assertEquals(Arrays.asList("查询充值结果失败", "取消", "确定"), texts(chapters));
     }
 
     @Test
