@@ -111,6 +111,7 @@ public class BackendServer {
     private final JsonObject recConf;
     private final JsonArray feedback = new JsonArray();
     private final Rewards rewards;
+    private final Tips tips;
     private HttpServer server;
     private String baseUrl;
 
@@ -129,6 +130,7 @@ public class BackendServer {
         lastUserId = user.get("id").getAsInt();
         recConf = data.getAsJsonObject("rec_conf").deepCopy();
         rewards = new Rewards(data);
+        tips = new Tips(data);
         for (JsonElement book : data.getAsJsonArray("books")) {
             JsonObject object = book.getAsJsonObject();
             books.put(object.get("id").getAsInt(), object);
@@ -530,7 +532,7 @@ public class BackendServer {
             case Api.GET_BOOK_DETAIL_CHAPTER:
                 return books.containsKey(bookId) ? ok(chapters(bookId)) : fail(201000, "no such book");
             case Api.READ_CHAPTER:
-                return readChapter(bookId, intOf(query, "chapter_id"));
+                return readChapter(bookId, intOf(query, "chapter_id"), intOf(query, "auto_buy"));
             case Api.GET_BOOK_LIST:
                 return ok(search(query.get("search")));
             case Api.GET_SEARCH_BOX: {
@@ -947,11 +949,12 @@ public class BackendServer {
                 return ok(items(slice(list, query)));
             }
             case Api.REWARD_HISTORY:
+                return ok(items(slice(tips.history(user), query)));
             case Api.GET_COUPONS:
             case Api.GET_MY_COUPONS:
             case Api.GET_RED_PACKET_RECEIVE_LIST:
             case Api.GET_RED_PACKET_SEND_LIST:
-                // No rewards, coupons or red packets are ever given here.
+                // No coupons or red packets are ever given here.
                 return ok(items(new JsonArray()));
             case Api.GET_CHARGE_VALUE_TYPE: {
                 // The charge options as the charge page's amounts: the yuan paid and the coins got.
@@ -1179,36 +1182,18 @@ public class BackendServer {
             }
             case Api.GET_REWARD_GIFT_LIST:
                 return ok(data.getAsJsonArray("gifts"));
-            case Api.GET_REWARD_DANMAKUS: {
-                // The book's rewards, of which there are none: no givers, no rank, no messages.
-                JsonObject rewards = data.getAsJsonObject("reward_config").deepCopy();
-                rewards.addProperty("reward_numbers", 0);
-                rewards.addProperty("book_rank", 0);
-                rewards.add("rank_users", new JsonArray());
-                rewards.add("reward_danmakus", new JsonArray());
-                return ok(rewards);
-            }
+            case Api.GIFT_REWARD:
+                // The app sends the book as user_id, the gift as gift_box_id and the count as message_type.
+                return tips.give(user, books.get(intOf(query, "user_id")), intOf(query, "gift_box_id"), intOf(query, "message_type"));
+            case Api.GET_REWARD_DANMAKUS:
+                return ok(tips.bookRewards(bookId));
             case Api.GET_REWARD_RECORD:
-                return ok(items(new JsonArray()));
+                return ok(items(tips.bookRewards(bookId).getAsJsonArray("reward_danmakus")));
             case Api.GET_REWARD_RANK:
-            case Api.GET_REWARD_ALL_RANK: {
-                // Nobody has given a reward: no ranks, and the user is not on them.
-                JsonObject self = new JsonObject();
-                self.addProperty("rank", 0);
-                self.addProperty("contribution", 0);
-                self.add("nick_name", user.get("nickname"));
-                self.add("avatar", user.get("avatar"));
-                JsonObject ranks = items(new JsonArray());
-                ranks.add("user_ranks", new JsonArray());
-                ranks.add("user", self);
-                return ok(ranks);
-            }
-            case Api.GET_REWARD_BOOK_RANK: {
-                // Nobody has given a reward: no book has a rank.
-                JsonObject ranks = items(new JsonArray());
-                ranks.add("book_ranks", new JsonArray());
-                return ok(ranks);
-            }
+            case Api.GET_REWARD_ALL_RANK:
+                return ok(tips.userRanks(user, bookId));
+            case Api.GET_REWARD_BOOK_RANK:
+                return ok(tips.bookRanks());
             case Api.GET_COMMENT_PAGE:
             case Api.GET_NEW_COMMENT_LIST:
             case Api.READ_COMMENT_LIST:
@@ -1565,10 +1550,19 @@ public class BackendServer {
         return chapter.get("text").getAsString();
     }
 
-    private JsonObject readChapter(int bookId, int chapterId) {
+    private JsonObject readChapter(int bookId, int chapterId, int autoBuy) {
         JsonObject chapter = chapter(bookId, chapterId);
         if (chapter == null) {
             return fail(201001, "no such chapter");
+        }
+        if (autoBuy == 1 && chapter.get("vip").getAsInt() > 0 && !boughtChapters.contains(chapterId)) {
+            // With auto-buy on, a locked chapter is bought first, refused as a purchase is when the balance is short.
+            JsonArray ids = new JsonArray();
+            ids.add(chapterId);
+            JsonObject purchase = buyChapters(bookId, ids);
+            if (purchase.get("code").getAsInt() != 0) {
+                return purchase;
+            }
         }
         boolean bought = boughtChapters.contains(chapterId);
         JsonObject read = new JsonObject();

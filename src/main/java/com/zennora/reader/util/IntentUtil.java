@@ -25,6 +25,8 @@ import com.zennora.reader.activity.FeedbackActivity;
 import com.zennora.reader.activity.FinishBookListActivity;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.database.model.BookShelfModel;
+import com.zennora.reader.dao.BookDetailDao;
+import com.zennora.reader.database.model.BookDetailModel;
 import com.zennora.reader.activity.NewBookHistoryActivity;
 import com.zennora.reader.activity.NewChapterSubscribeActivity;
 import com.zennora.reader.activity.RewardBookRankActivity;
@@ -513,19 +515,32 @@ public class IntentUtil {
 
     // Rewards for authors
 
-    private static Postcard rewardAuthor(int bookId, boolean showRank) {
-        return route("/go/rewardauthor").withInt("book_id", bookId).withBoolean("show_rank", showRank);
+    /** The tip page of the book, with the author, cover and mark the caller has of it. */
+    private static Postcard rewardAuthor(RewardAuthorBean reward, boolean showRank) {
+        return route("/go/rewardauthor").withInt("book_id", reward.getBookId()).withInt("mark", reward.getBookMark())
+                .withString("author_name", reward.getName()).withString("cover", reward.getBookCover()).withBoolean("show_rank", showRank);
+    }
+
+    /** The tip page's own book (its REWARD_INFO argument), else just the book's id. */
+    private static RewardAuthorBean rewardOf(Fragment fragment, int bookId) {
+        RewardAuthorBean reward = fragment.getArguments() == null ? null
+                : (RewardAuthorBean) fragment.getArguments().getParcelable("wkwfreader.intent.extra.REWARD_INFO");
+        if (reward == null) {
+            reward = new RewardAuthorBean();
+            reward.setBookId(bookId);
+        }
+        return reward;
     }
 
     public static void openGiveReward(Fragment fragment, int bookId) {
         if (fragment.getContext() != null) {
-            go(fragment.getContext(), rewardAuthor(bookId, false));
+            go(fragment.getContext(), rewardAuthor(rewardOf(fragment, bookId), false));
         }
     }
 
     public static void startRewardUsers(Fragment fragment, int bookId) {
         if (fragment.getContext() != null) {
-            go(fragment.getContext(), rewardAuthor(bookId, true));
+            go(fragment.getContext(), rewardAuthor(rewardOf(fragment, bookId), true));
         }
     }
 
@@ -555,8 +570,14 @@ public class IntentUtil {
         if (rewardAuthor == null) {
             return;
         }
-        go(activity, rewardAuthor(rewardAuthor.getBookId(), showRank).withInt("mark", rewardAuthor.getBookMark())
-                .withString("fromitemcode", fromItemCode));
+        // A caller that knows the book only by its id (the end page): the author and cover of the book as stored.
+        BookDetailModel book = TextUtils.isEmpty(rewardAuthor.getName())
+                ? BookDetailDao.forBook(rewardAuthor.getBookId()).getBookDetail(rewardAuthor.getBookId()) : null;
+        if (book != null) {
+            rewardAuthor.setName(book.author_name);
+            rewardAuthor.setBookCover(book.cover);
+        }
+        go(activity, rewardAuthor(rewardAuthor, showRank).withString("fromitemcode", fromItemCode));
     }
 
     // Bookshelf entries

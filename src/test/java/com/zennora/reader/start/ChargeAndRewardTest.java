@@ -2,6 +2,7 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.zennora.reader.activity.BookRecommendEndActivity;
@@ -14,15 +15,19 @@ import com.zennora.reader.activity.RewardAuthorActivity;
 import com.zennora.reader.activity.RewardBookRankActivity;
 import com.zennora.reader.activity.login.LoginByPhoneActivity;
 import com.zennora.reader.config.ReaderConfig2;
+import com.zennora.reader.dialog.RewardSuccessDialog;
+import com.zennora.reader.network.service.AccountService;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -30,10 +35,12 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Paying from the start: a top-up through the wallet, which ends unpaid unless the test pays its
- * order, and its records; a tip for an author, refused with a zero balance, and the reward ranks.
+ * order, and its records; a tip for an author, refused with a zero balance and given with a paid
+ * one, which the book's ranks and the reward history then list.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -113,7 +120,7 @@ public class ChargeAndRewardTest extends AppTest {
     }
 
     @Test
-    public void aTipWithAZeroBalanceIsRefusedAndTheRanksOpen() throws Exception {
+    public void aTipIsRefusedWithAZeroBalanceAndGivenWithAPaidOneIntoTheRanksAndHistory() throws Exception {
         // A user who never opened the charge page: what an earlier test's charge page kept is gone with its process.
         ReflectionHelpers.setStaticField(ReaderConfig2.class, "instance", null);
         Activity main = launch(null).get();
@@ -139,7 +146,7 @@ public class ChargeAndRewardTest extends AppTest {
         Activity reward = follow(endPage);
         assertTrue(reward instanceof RewardAuthorActivity);
         shot(reward, "reward_gifts");
-        assertTrue(texts(reward).containsAll(Arrays.asList("鲜花", "100书币", "咖啡", "500书币", "城堡", "使用余额支付0书币")));
+        assertTrue(texts(reward).containsAll(Arrays.asList("林梅", "鲜花", "100书币", "咖啡", "500书币", "城堡", "使用余额支付0书币")));
 
         tap(reward, "咖啡");
         tap(reward, "打赏");
@@ -159,6 +166,27 @@ public class ChargeAndRewardTest extends AppTest {
         assertEquals(101, ranks.getIntent().getIntExtra("book_id", 0));
         assertTrue(texts(ranks).containsAll(Arrays.asList("未上榜", "读者10001", "打赏", "暂无内容")));
         tap(ranks, "打赏");
-        assertTrue(follow(ranks) instanceof RewardAuthorActivity);
+        reward = follow(ranks);
+        assertTrue(reward instanceof RewardAuthorActivity);
+
+        // With a balance from an order the test pays (the account tab shows it), the tip is given:
+        // the book's count and rank show it, its fans' rank and the reward history list it.
+        assertEquals(0, AccountService.getInstance().charge("10001", 6.0, false, 0, 6, "", "", 101, 0, 0, 0, "", 0, 0, 0, 0L).getCode());
+        server.markOrderPaid("order-" + server.getOrderCodes().size());
+        tap(main, "我的");
+        tap(reward, "咖啡");
+        tap(reward, "打赏");
+        // The gift shows over the page for two seconds.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RewardSuccessDialog && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        shot(reward, "reward_given");
+        assertTrue(texts(reward).containsAll(Arrays.asList("已打赏1次", "1", "使用余额支付100书币")));
+        tap(reward, "1");
+        assertTrue(texts(follow(reward)).containsAll(Arrays.asList("1", "读者10001", "500点")));
+
+        tap(main, "充值记录");
+        Activity history = follow(main);
+        tap(history, "打赏记录");
+        assertTrue(texts(history).containsAll(Arrays.asList("咖啡", "-500书币")));
     }
 }

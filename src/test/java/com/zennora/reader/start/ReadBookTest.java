@@ -22,8 +22,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 2 from the start: a store book opened from its detail page turns its pages both ways and
  * across chapters, and opens again where it was left; and job 16's single chapter: a locked one
- * is refused with a zero balance and opens once bought with a paid balance. With the backend
- * stand-in: book 101 has free chapters only, book 102 a free one and a locked one.
+ * is refused with a zero balance and, with auto-buy on, is bought as it opens with a paid balance.
+ * With the backend stand-in: book 101 has free chapters only, book 102 a free one and a locked one.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadBookTest extends AppTest {
@@ -96,10 +96,16 @@ public class ReadBookTest extends AppTest {
         assertEquals(ChargeActivity.class.getName(), charge.getComponent().getClassName());
         assertTrue(activity.getPageLoader().getCurrentPage().isLocked());
 
-        // The test pays an order as its payment channel would; the purchase then goes through.
+        // The test pays an order as its payment channel would. With auto-buy on (the menu's more,
+        // its icon), the chapter is bought as it opens again: the purchase goes through.
         assertEquals(0, AccountService.getInstance().charge("10001", 1.0, false, 0, 6, "", "", 102, 0, 0, 0, "", 0, 0, 0, 0L).getCode());
         server.markOrderPaid(server.getOrderCodes().iterator().next());
-        tapBuyButton(activity, locked);
+        tap(activity, 0.5f, 0.5f);
+        tap(activity.findViewById(R.id.action_add_more));
+        tap(activity, "自动购买下一章");
+        tap(activity, "上一章");
+        awaitPage(activity, 10201);
+        tap(activity, "下一章");
         PageItem bought = awaitPage(activity, 10202);
         for (int i = 0; i < 100 && bought.isLocked(); i++) {
             bought = awaitPage(activity, 10202);
