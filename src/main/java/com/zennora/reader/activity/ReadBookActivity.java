@@ -1,5 +1,6 @@
 package com.zennora.reader.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,6 +37,8 @@ import com.zennora.reader.bean.ReportBaseModel;
 import com.zennora.reader.bean.WifiAdRequestDataBean;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.config.ReaderThemeHelper;
+import com.zennora.reader.config.User;
+import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.database.model.BookChapterModel;
 import com.zennora.reader.database.model.BookDetailModel;
 import com.zennora.reader.database.model.BookShelfModel;
@@ -54,9 +57,11 @@ import com.zennora.reader.dialog.GetVipDialog;
 import com.zennora.reader.dialog.FontChangeDialog;
 import com.zennora.reader.dialog.IntroDialog;
 import com.zennora.reader.dialog.LevelToastDialog;
+import com.zennora.reader.dialog.LoadingDialog;
 import com.zennora.reader.dialog.MoreSettingPopup;
 import com.zennora.reader.dialog.NetworkSlowTipDialog;
 import com.zennora.reader.dialog.PayFeedbackDialog;
+import com.zennora.reader.dialog.PaySuccessDialog;
 import com.zennora.reader.dialog.ReadLevelUpDialog;
 import com.zennora.reader.dialog.RedPacketDialog;
 import com.zennora.reader.dialog.ShareDialog;
@@ -95,6 +100,7 @@ import com.zennora.reader.mvp.model.ReadConfigBean;
 import com.zennora.reader.mvp.model.ReaderSingleBookEndBean;
 import com.zennora.reader.mvp.model.RespBean.BuyBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.ChapterBatchBuyRespBean;
+import com.zennora.reader.mvp.model.RespBean.ChapterSubscribeFaceValueRespBean;
 import com.zennora.reader.mvp.model.RespBean.QuitBookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.QuitRecommendRespBean;
 import com.zennora.reader.mvp.model.RespBean.ReadBookEndRespBean;
@@ -122,8 +128,10 @@ import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.ReaderConfigUtil;
 import com.zennora.reader.util.UserManager;
 import com.zennora.reader.view.AdPageBottomBannerView;
+import com.zennora.reader.view.NewChapterBatchSubscribeView;
 import com.zennora.reader.view.ReadView;
 import com.zennora.reader.view.animation.AnimationProvider;
+import com.zennora.reader.view.listener.BatchSubscribeCallback;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -152,6 +160,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     }
 
     private static final String BUY_TAG = "ReadBookActivity.buy";
+    private static final String BATCH_TAG = "ReadBookActivity.batch";
     // The batch buy the coupon-expire dialog starts, with the coupons about to expire.
     private static final String COUPON_TAG = "READ_COUPON_SUBSCRIBE";
     private static final String RED_PACKET_TAG = "ReadBookActivity.redPacket";
@@ -190,6 +199,8 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     private ReadBookAdapter scrollAdapter;
     private ReadBookEndAdapter bookEndAdapter;
     private WFADRespBean.DataBean.AdsBean bottomBannerAd;
+    private NewChapterBatchSubscribeView batchSubscribeView;
+    private LoadingDialog loadingDialog;
 
     private final ReaderCallback readerCallback = new ReaderCallback() {
         @Override
@@ -446,10 +457,17 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     }
 
     /**
-     * Leaving a book that is not on the shelf asks first whether to add it.
+     * Back closes the batch panel first, as in the catalogue; leaving a book that is not on the
+     * shelf asks first whether to add it.
      */
     @Override
     public void onBackPressed() {
+        if (batchSubscribeView != null && batchSubscribeView.getVisibility() == View.VISIBLE) {
+            if (!batchSubscribeView.isPurchasing()) {
+                batchSubscribeView.hideView(null);
+            }
+            return;
+        }
         if (bookId <= 0 || PickupPresenter.getInstance().isOnShelf(bookId)) {
             if (quitRecommend != null && !quitRecommendShown) {
                 showReaderBackDialog();
@@ -1116,6 +1134,12 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         super.onDestroy();
     }
 
+    /** The reader draws its own night palette, so the window takes no night mask. */
+    @Override
+    protected boolean isNightMaskEnabled() {
+        return false;
+    }
+
     @Override
     public int getBookId() {
         return bookId;
@@ -1353,7 +1377,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         });
         showThemeChoices();
         layout.findViewById(R.id.ly_up_down_cover).setVisibility(ReaderConfig2.getInstance().getReadBookUpDownCoverModeSwitch() ? View.VISIBLE : View.GONE);
-        final boolean scrolling = scrollAdapter != null;
+        final boolean scrolling = ReaderConfig2.getInstance().isVerticalScrollMode();
         markPageMode(scrolling ? -1 : ReaderConfig2.getInstance().getPageMode());
         for (int i = 0; i < PAGE_MODES.length; i++) {
             final int mode = PAGE_MODES[i];
@@ -1627,6 +1651,100 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         }
     }
 
+    /**
+     * 批量购买 on a locked page: the batch panel of the book from that chapter, as the catalogue's
+     * 仅下载 shows it; the chapters it buys open on the page.
+     */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void handleBatchFaceValue(ChapterSubscribeFaceValueRespBean resp) {
+        if (!BATCH_TAG.equals(resp.getTag()) || isFinishing()) {
+            return;
+        }
+        final ChapterSubscribeFaceValueRespBean.DataBean data = resp.getData();
+        if (resp.getCode() != 0 || data == null) {
+            showMessage(getString(R.string.load_failed_retry));
+            return;
+        }
+        final boolean isTableEmpty = BookRepository.getInstance().isChapterTableEmpty(bookId);
+        BookChapterModel chapter = BookDetailDao.forBook(bookId).getChapterById(data.getChapter_id());
+        final List<BookChapterModel> list = BookDetailDao.forBook(bookId).getChaptersFrom(chapter == null ? 0 : chapter.seq_id);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (batchSubscribeView == null) {
+                    batchSubscribeView = (NewChapterBatchSubscribeView) views.newBatchSubscribeStub.inflate();
+                    batchSubscribeView.setBatchSubscribeListener(batchSubscribeCallback);
+                }
+                batchSubscribeView.bindData("ReadBook", getPageCode(), bookId, data.getChapter_id(), isTableEmpty, data, true, false,
+                        bookDetail == null ? 0 : bookDetail.in_app, null, list);
+            }
+        });
+    }
+
+    private final BatchSubscribeCallback batchSubscribeCallback = new BatchSubscribeCallback() {
+        @Override
+        public Activity getActivity() {
+            return ReadBookActivity.this;
+        }
+
+        @Override
+        public String getStatPageId() {
+            return getPageCode();
+        }
+
+        @Override
+        public String getStatSourceId() {
+            return getExtSourceId();
+        }
+
+        @Override
+        public void onChaptersBought(List<Integer> chapters) {
+            if (pageLoader != null) {
+                pageLoader.reloadCurrentPage();
+            }
+        }
+
+        @Override
+        public void setPayInProgress(boolean inProgress) {
+        }
+
+        @Override
+        public void showLoading(String message) {
+            loadingDialog = new LoadingDialog(ReadBookActivity.this);
+            loadingDialog.showLoadingWithMessage(message);
+        }
+
+        @Override
+        public void showVipPage() {
+            IntentUtil.openVip(ReadBookActivity.this, "wkr230105");
+        }
+
+        @Override
+        public void onChapterReady(int chapterId) {
+        }
+
+        @Override
+        public void dismissLoading() {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+        }
+
+        @Override
+        public void startActivityForResult(Intent intent, int requestCode) {
+            ReadBookActivity.this.startActivityForResult(intent, requestCode);
+        }
+
+        @Override
+        public void onHidden() {
+        }
+
+        @Override
+        public void onBatchSuccess() {
+            new PaySuccessDialog(ReadBookActivity.this).showDialog(User.getInstance().getBalance(), null, null);
+        }
+    };
+
     // ReadView.Helper
 
     public boolean hasNext() {
@@ -1744,9 +1862,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             return true;
         }
         if (pageLoader.isTapOnBottomLayout(page, x, y)) {
-            Intent intent = new Intent(this, BookChapterActivity.class);
-            intent.putExtra("book_id", bookId);
-            startActivity(intent);
+            BookRepository.getInstance().fetchChapterSubscribeFaceValue(bookId, page.getChapterId(), BATCH_TAG);
             return true;
         }
         if (pageLoader.isTouchOnRankButton(page, x, y)) {

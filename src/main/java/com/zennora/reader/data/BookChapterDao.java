@@ -278,10 +278,11 @@ public class BookChapterDao {
     // Bookmarks
 
     /**
-     * Every mark, those flagged deleted but not yet confirmed by the server too.
+     * Every mark, those flagged deleted but not yet confirmed by the server too, newest first
+     * (the bookmark list's order 1).
      */
     public List<BookmarkModel> getAllBookmarks() {
-        return BOOKMARK.query(db(), null, null, "chapter_id, offset", null);
+        return BOOKMARK.query(db(), null, null, "create_dt DESC, id DESC", null);
     }
 
     public List<BookmarkModel> getBookmarksForChapter(int chapterId) {

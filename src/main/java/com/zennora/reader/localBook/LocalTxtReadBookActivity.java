@@ -1926,6 +1926,12 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         return true;
     }
 
+    /** The reader draws its own night palette, so the window takes no night mask. */
+    @Override
+    protected boolean isNightMaskEnabled() {
+        return false;
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

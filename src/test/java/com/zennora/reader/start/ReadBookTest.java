@@ -2,6 +2,8 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.zennora.reader.activity.ChargeActivity;
@@ -13,6 +15,8 @@ import com.zennora.reader.tianman.R;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,8 +25,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 2 from the start: a store book opened from its detail page turns its pages both ways and
- * across chapters, and opens again where it was left; and job 16's single chapter: a locked one
- * is refused with a zero balance and opens once bought with a paid balance. With the backend
+ * across chapters, and opens again where it was left (job 4: left at night, its 日间 is unmasked);
+ * and job 16's single chapter: a locked one offers the batch panel, is refused with a zero
+ * balance and opens once bought with a paid balance. With the backend
  * stand-in: book 101 has free chapters only, book 102 a free one and a locked one.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,21 +56,39 @@ public class ReadBookTest extends AppTest {
         tap(read, 0.1f, 0.5f);
         assertEquals(last.startIndex, awaitPage(read, 10101).startIndex);
 
-        // Left without shelving it, the book opens again at that page.
+        // Left in night mode without shelving it, the book opens again at that page; its 日间
+        // shows the day page as it is drawn, with no mask over the window.
+        tap(read, 0.5f, 0.5f);
+        tap(read, "夜间");
         back(read);
         tap(read, "关闭");
         assertTrue(read.isFinishing());
-        PageItem reopened = startReading(detail, 10101).getPageLoader().getCurrentPage();
+        ReadBookActivity again = startReading(detail, 10101);
+        PageItem reopened = awaitPage(again, 10101);
         assertEquals(last.pageCount, reopened.pageCount);
         assertTrue(reopened.content, reopened.content.contains("这条路最后通向那里"));
+        tap(again, 0.5f, 0.5f);
+        tap(again, "日间");
+        tap(again, 0.5f, 0.5f);
+        View page = again.findViewById(R.id.readView);
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        assertEquals(Integer.toHexString(drawn(page).getPixel(page.getWidth() - 4, page.getHeight() / 2)),
+                Integer.toHexString(drawn(again.getWindow().getDecorView()).getPixel(at[0] + page.getWidth() - 4, at[1] + page.getHeight() / 2)));
     }
 
-    /** Taps the locked page's buy button, found where the page says it is. */
-    private static void tapBuyButton(ReadBookActivity activity, PageItem page) {
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Taps the locked page's buy button (or its 批量购买), found where the page says it is. */
+    private static void tapBuyButton(ReadBookActivity activity, PageItem page, boolean batch) {
         View readView = activity.findViewById(R.id.readView);
         float x = readView.getWidth() / 2f;
         for (int y = 0; y < readView.getHeight(); y++) {
-            if (page.isBottomLayoutTouched(x, y)) {
+            if (batch ? page.isBottomLayoutTapped(x, y) : page.isBottomLayoutTouched(x, y)) {
                 tap(activity, 0.5f, (y + 2f) / readView.getHeight());
                 return;
             }
@@ -84,9 +107,18 @@ public class ReadBookTest extends AppTest {
         assertTrue(locked.isLocked());
         assertTrue(locked.content, locked.content.contains("亲爱的伊尔莎"));
         assertFalse(locked.content, locked.content.contains("带个篮子来"));
+        // 批量购买 shows the book's batch panel from this chapter over the page, as the
+        // catalogue's 仅下载 does; back closes it.
+        tapBuyButton(activity, locked, true);
+        AppHost.settle();
+        assertNull(started());
+        List<String> shown = texts(activity);
+        assertTrue(shown.toString(), shown.contains("批量订阅") && shown.contains("从第2章 夏开始"));
+        back(activity);
+        assertFalse(texts(activity).contains("批量订阅"));
 
         // The balance is 0: the purchase is refused and the charge page opens.
-        tapBuyButton(activity, locked);
+        tapBuyButton(activity, locked, false);
         Intent charge = null;
         for (int i = 0; i < 200 && charge == null; i++) {
             AppHost.settle();
@@ -99,7 +131,7 @@ public class ReadBookTest extends AppTest {
         // The test pays an order as its payment channel would; the purchase then goes through.
         assertEquals(0, AccountService.getInstance().charge("10001", 1.0, false, 0, 6, "", "", 102, 0, 0, 0, "", 0, 0, 0, 0L).getCode());
         server.markOrderPaid(server.getOrderCodes().iterator().next());
-        tapBuyButton(activity, locked);
+        tapBuyButton(activity, locked, false);
         PageItem bought = awaitPage(activity, 10202);
         for (int i = 0; i < 100 && bought.isLocked(); i++) {
             bought = awaitPage(activity, 10202);

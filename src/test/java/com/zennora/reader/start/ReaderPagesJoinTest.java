@@ -1,5 +1,6 @@
 package com.zennora.reader.start;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -51,8 +53,9 @@ public class ReaderPagesJoinTest extends AppTest {
     }
 
     @Test
-    public void theScrollModePickedInTheMenuListsTheChapterAndItsEndOpensTheNext() throws Exception {
-        ReadBookActivity read = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=101").get()), 10101);
+    public void theScrollModePickedInTheMenuListsTheChapterAndItsEndOpensTheNextTillAPageModeIsPicked() throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=101").get());
+        ReadBookActivity read = startReading(detail, 10101);
         tap(read, 0.5f, 0.5f);
         tap(read, "更多");
         tap(read, "上下滚动");
@@ -73,6 +76,21 @@ public class ReaderPagesJoinTest extends AppTest {
         }
         tap(scrolling, "下一章");
         assertTrue(awaitChapter(list, 10102).getPage(0).content.contains("这座桥比镇子还要老"));
+
+        // The panel marks the scrolling; 覆盖 opens the reader again page by page, and so it
+        // stays once the book is left and opened again.
+        tap(list);
+        tap(scrolling, "更多");
+        assertTrue(scrolling.findViewById(R.id.iv_up_down_scroll).isShown());
+        tap(scrolling, "覆盖");
+        ReadBookActivity paged = (ReadBookActivity) recreated(read);
+        assertTrue(awaitPage(paged, 10102).content.contains("这座桥比镇子还要老"));
+        assertFalse(paged.findViewById(R.id.recyclerViewWap).isShown());
+        back(paged);
+        tap(paged, "关闭");
+        ReadBookActivity reopened = startReading(detail, 10102);
+        assertTrue(reopened.findViewById(R.id.readView).isShown());
+        assertFalse(reopened.findViewById(R.id.recyclerViewWap).isShown());
     }
 
     @Test

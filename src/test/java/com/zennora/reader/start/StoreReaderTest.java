@@ -66,6 +66,17 @@ public class StoreReaderTest extends AppTest {
         return bitmap;
     }
 
+    /** Where the bookmarks page lists the mark on the chapter (its text reads the chapter's title first). */
+    private static int markIndex(Activity chapters, String chapter) {
+        List<String> shown = texts(chapters);
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i).startsWith(chapter) && shown.get(i).contains("　")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void bookmarksAreAddedAndRemovedOnThePageAndDeletedOnTheBookmarksPage() throws Exception {
         ReadBookActivity read = startReading(101, 10101);
@@ -81,6 +92,8 @@ public class StoreReaderTest extends AppTest {
         tap(read, "添加书签");
         tap(read, "下一章");
         awaitPage(read, 10102);
+        // Marks are kept to the second: this one is a second newer.
+        Thread.sleep(1000);
         tap(read.findViewById(R.id.action_add_more));
         tap(read, "添加书签");
 
@@ -88,6 +101,11 @@ public class StoreReaderTest extends AppTest {
         Activity chapters = follow(read);
         tap(chapters, "书签");
         watch(chapters);
+        // The newest mark first, as 正序 lists them; 排序's first tap turns it to 倒序, the oldest first.
+        assertTrue(texts(chapters).toString(), markIndex(chapters, "第2章") < markIndex(chapters, "第1章"));
+        tap(chapters, "正序");
+        assertTrue(texts(chapters).contains("倒序"));
+        assertTrue(texts(chapters).toString(), markIndex(chapters, "第1章") < markIndex(chapters, "第2章"));
         longPress(find(chapters, "第1章 最后的灯笼"));
         tap(chapters, "删除");
         List<String> shown = texts(chapters);
