@@ -2,6 +2,8 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.zennora.reader.activity.ChargeActivity;
@@ -11,6 +13,7 @@ import com.zennora.reader.network.service.AccountService;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +26,8 @@ import static org.junit.Assert.assertTrue;
  * Job 2 from the start: a store book opened from its detail page turns its pages both ways and
  * across chapters, and opens again where it was left; and job 16's single chapter: a locked one
  * is refused with a zero balance and opens once bought with a paid balance. With the backend
- * stand-in: book 101 has free chapters only, book 102 a free one and a locked one.
+ * stand-in: book 101 has free chapters only, book 102 a free one and a locked one, book 103 a
+ * recommendation after its first chapter.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadBookTest extends AppTest {
@@ -58,6 +62,30 @@ public class ReadBookTest extends AppTest {
         PageItem reopened = startReading(detail, 10101).getPageLoader().getCurrentPage();
         assertEquals(last.pageCount, reopened.pageCount);
         assertTrue(reopened.content, reopened.content.contains("这条路最后通向那里"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theRoomAfterAChaptersTextShowsTheChapterEndsRecommendation() throws Exception {
+        ReadBookActivity read = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get()), 10301);
+        tap(read, 0.5f, 0.5f);
+        tap(read, "A+");
+        tap(read, "A+");
+        tap(read, 0.5f, 0.5f);
+        // At 22 the first chapter's text fills its first page but leaves less than the chapter
+        // end's recommendation needs: the second page is the recommendation's, and shows it.
+        tap(read, 0.9f, 0.5f);
+        shot(read, "reader-chapter-end-page");
+        View readView = read.findViewById(R.id.readView);
+        Bitmap page = Bitmap.createBitmap(readView.getWidth(), readView.getHeight(), Bitmap.Config.ARGB_8888);
+        readView.draw(new Canvas(page));
+        int drawn = 0;
+        for (int y = page.getHeight() / 10; y < page.getHeight() * 3 / 4; y += 4) {
+            for (int x = 0; x < page.getWidth(); x += 4) {
+                drawn += page.getPixel(x, y) != page.getPixel(0, y) ? 1 : 0;
+            }
+        }
+        assertTrue("page 2 is blank", drawn > 100);
     }
 
     /** Taps the locked page's buy button, found where the page says it is. */

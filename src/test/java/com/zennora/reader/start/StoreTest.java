@@ -1,6 +1,7 @@
 package com.zennora.reader.start;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
@@ -66,6 +67,18 @@ public class StoreTest extends AppTest {
         shot(detail, "store_book_detail");
         assertEquals(BookDetailActivity.class, detail.getClass());
         assertEquals(107, detail.getIntent().getIntExtra("bookid", -1));
+    }
+
+    @Test
+    public void aSecondStartsChannelTabsReadWhiteOnTheRedBar() throws Exception {
+        // The first start keeps the server's config (its theme mode 1); the second start's store
+        // is laid out with it.
+        launch(null).pause().stop().destroy();
+        Activity main = launch(null).get();
+        shot(main, "store_second_start");
+        for (String channel : Arrays.asList("精选", "悬疑")) {
+            assertEquals(Color.WHITE, find(main, channel).getCurrentTextColor() | 0xFF000000);
+        }
     }
 
     @Test
