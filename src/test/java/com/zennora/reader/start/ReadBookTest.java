@@ -13,6 +13,7 @@ import com.zennora.reader.network.service.AccountService;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -28,7 +29,8 @@ import static org.junit.Assert.assertTrue;
  * across chapters, and opens again where it was left (job 4: left at night, its 日间 is unmasked);
  * and job 16's single chapter: a locked one offers the batch panel, is refused with a zero
  * balance and, with auto-buy on, is bought as it opens with a paid balance. With the backend
- * stand-in: book 101 has free chapters only, book 102 a free one and a locked one.
+ * stand-in: book 101 has free chapters only, book 102 a free one and a locked one, book 103 a
+ * recommendation after its first chapter.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadBookTest extends AppTest {
@@ -81,6 +83,29 @@ public class ReadBookTest extends AppTest {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theRoomAfterAChaptersTextShowsTheChapterEndsRecommendation() throws Exception {
+        ReadBookActivity read = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get()), 10301);
+        tap(read, 0.5f, 0.5f);
+        tap(read, "A+");
+        tap(read, "A+");
+        tap(read, 0.5f, 0.5f);
+        // At 22 the first chapter's text fills its first page but leaves less than the chapter
+        // end's recommendation needs: the second page is the recommendation's, and shows it.
+        tap(read, 0.9f, 0.5f);
+        shot(read, "reader-chapter-end-page");
+        View readView = read.findViewById(R.id.readView);
+        Bitmap page = drawn(readView);
+        int drawn = 0;
+        for (int y = page.getHeight() / 10; y < page.getHeight() * 3 / 4; y += 4) {
+            for (int x = 0; x < page.getWidth(); x += 4) {
+                drawn += page.getPixel(x, y) != page.getPixel(0, y) ? 1 : 0;
+            }
+        }
+        assertTrue("page 2 is blank", drawn > 100);
     }
 
     /** Taps the locked page's buy button (or its 批量购买), found where the page says it is. */
