@@ -31,6 +31,7 @@ public class BookHistoryTest extends AppTest {
         read(main, "果园来信");
 
         tap(main, "我的");
+        swipeUp(main);
         tap(main, "浏览历史");
         Activity history = follow(main);
         assertTrue(history instanceof BookHistoryActivity);

@@ -11,7 +11,6 @@ import com.zennora.reader.activity.NewChapterSubscribeActivity;
 import com.zennora.reader.activity.PayResultActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.RewardAuthorActivity;
-import com.zennora.reader.activity.RewardBookRankActivity;
 import com.zennora.reader.activity.login.LoginByPhoneActivity;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.tianman.R;
@@ -33,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Paying from the start: a top-up through the wallet, which ends unpaid unless the test pays its
- * order, and its records; a tip for an author, refused with a zero balance, and the reward ranks.
+ * order, and its records; a tip for an author, refused with a zero balance (the tip page's ranks
+ * are LooseEndsJoinTest's).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -113,7 +113,7 @@ public class ChargeAndRewardTest extends AppTest {
     }
 
     @Test
-    public void aTipWithAZeroBalanceIsRefusedAndTheRanksOpen() throws Exception {
+    public void aTipWithAZeroBalanceIsRefused() throws Exception {
         // A user who never opened the charge page: what an earlier test's charge page kept is gone with its process.
         ReflectionHelpers.setStaticField(ReaderConfig2.class, "instance", null);
         Activity main = launch(null).get();
@@ -151,14 +151,5 @@ public class ChargeAndRewardTest extends AppTest {
         tap(shortfall, "支付5元");
         assertNull(started());
         assertEquals("支付暂不可用，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
-        shortfall.finish();
-
-        tap(reward, "未上榜");
-        Activity ranks = follow(reward);
-        assertTrue(ranks instanceof RewardBookRankActivity);
-        assertEquals(101, ranks.getIntent().getIntExtra("book_id", 0));
-        assertTrue(texts(ranks).containsAll(Arrays.asList("未上榜", "读者10001", "打赏", "暂无内容")));
-        tap(ranks, "打赏");
-        assertTrue(follow(ranks) instanceof RewardAuthorActivity);
     }
 }

@@ -13,9 +13,7 @@ import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ad.cache.ChapterEndRecommendManager;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.ConfigCacheUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -120,16 +118,18 @@ public class LooseEndsJoinTest extends AppTest {
 
     @Test
     public void theRewardRanksOfABookHoldTheBooksGiftRanksBesideItsFans() throws Exception {
+        // The server's switch for the month ranks is on: the tip page's ranks open the rank page.
         Activity reward = follow(launch("wkwfreader://app/go/rewardauthor?book_id=101").get());
-        // The server's switch for the month ranks, on: the tip page's ranks open the rank page.
-        ConfigCacheUtil.save(new JSONObject("{\"month_rank_switch\":1}"));
         tap(reward, "未上榜");
         Activity ranks = follow(reward);
         assertTrue(ranks instanceof RewardRankActivity);
         // Opened at the book's rank: the books by their gifts, this week's and this month's.
         assertTrue(texts(ranks).containsAll(Arrays.asList("粉丝榜", "作品榜", "周榜", "月榜")));
+        assertTrue(find(ranks, "周榜").isSelected());
+        // The month's tab shows the month's rank in the week's place.
         tap(ranks, "月榜");
-        tap(ranks, "月榜");
+        assertTrue(find(ranks, "月榜").isSelected());
+        assertFalse(find(ranks, "周榜").isSelected());
         shot(ranks, "reward-rank-books");
         tap(ranks, "粉丝榜");
         shot(ranks, "reward-rank-fans");

@@ -4,32 +4,32 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.velvilor.wallet.cashier.core.result.PayResultDispatcher;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.TimeoutGuidePayActivity;
 import com.zennora.reader.application.GlobalConfigManager;
-import com.zennora.reader.bean.GuidePayPageBean;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dialog.ComingSoonDialog;
 import com.zennora.reader.dialog.PayFeedbackDialog;
 import com.zennora.reader.event.VipRemindEvent;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.ConfigCacheUtil;
-import com.zennora.reader.util.PrefsHelper;
 import com.zennora.reader.util.UserManager;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,36 +52,46 @@ public class ReaderDialogsJoinTest extends AppTest {
 
     @Test
     public void readingTimeRunOutOpensTheGuidePayPageAndAChargeThereTheFeedback() throws Exception {
-        // Book 103's read config carries a pay feedback.
-        ReadBookActivity activity = openBook(103, 10301);
-        ConfigCacheUtil.save(new JSONObject("{\"0114guide_pay_page_config\":{\"items\":[{\"c_type\":1,"
-                + "\"guide_page_title\":\"免广告时间用完了\",\"guide_page_content\":\"充值继续免广告阅读\","
-                + "\"btns\":[{\"id\":1,\"title\":\"充30元\",\"amount\":30,\"option_type\":1}]}]}}"));
-        PrefsHelper.setGuidePayTimeRemind(0);
-        // Half an hour read (the default limit) less a moment: a page turn still opens nothing.
-        PrefsHelper.setGuidePayTime(30 * 60 * 1000L - 60 * 1000L);
-        tap(activity, 0.9f, 0.5f);
+        // A user who looked at the charge page once (the app keeps its pay ways) logs in and
+        // reads book 103, whose read config carries a pay feedback.
+        Activity main = launch("wkwfreader://app/go/charge").get();
+        back(follow(main));
+        LoginTest.logIn(this, main);
+        tap(main, "书城");
+        tap(main, "钟表匠的不在场证明");
+        ReadBookActivity read = startReading(follow(main), 10301);
+        // Half an hour read (the default limit) less a minute: a page turn opens nothing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        tap(read, 0.9f, 0.5f);
         AppHost.settle();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertTrue(started == null || !TimeoutGuidePayActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertNull(started());
 
-        PrefsHelper.setGuidePayTime(30 * 60 * 1000L);
-        tap(activity, 0.9f, 0.5f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        tap(read, 0.1f, 0.5f);
         AppHost.settle();
-        Intent guide = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(TimeoutGuidePayActivity.class.getName(), guide.getComponent().getClassName());
-        assertEquals("免广告时间用完了", ((GuidePayPageBean.GuidePageItem) guide.getSerializableExtra("guide_page_item")).guide_page_title);
-        assertEquals(103, guide.getIntExtra("book_id", 0));
+        Intent asked = shadowOf(read).peekNextStartedActivityForResult().intent;
+        Activity guide = follow(read);
+        assertTrue(guide instanceof TimeoutGuidePayActivity);
+        shot(guide, "guide-pay");
+        assertTrue(texts(guide).toString(), texts(guide).containsAll(Arrays.asList("钟表匠的不在场证明", "免广告时间用完了", "充30元")));
 
-        // The page shown, a charge made there returns 1: the feedback offer follows.
-        ActivityController<TimeoutGuidePayActivity> page = Robolectric.buildActivity(TimeoutGuidePayActivity.class, guide).setup();
-        assertEquals("充30元", ((TextView) page.get().findViewById(R.id.tv_pay_btn_first)).getText().toString());
-        page.pause().stop().destroy();
-        shadowOf(activity).receiveResult(guide, Activity.RESULT_OK, new Intent().putExtra("wkwfreader.intent.extra.data", 1));
+        // A charge made there, which the test pays as its pay channel would: the page closes
+        // with the charge, and back in the reader the pay feedback offer follows.
+        tap(guide, "充30元");
+        Activity cashier = follow(follow(guide));
+        assertEquals(Arrays.asList("收银台\n订单号 1"), texts(cashier));
+        server.markOrderPaid("order-1");
+        PayResultDispatcher.dispatch(cashier, 0, "", null);
+        follow(cashier);
+        for (int i = 0; i < 100 && !guide.isFinishing(); i++) {
+            AppHost.settle();
+        }
+        assertTrue(guide.isFinishing());
+        shadowOf(read).receiveResult(asked, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
         AppHost.settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof PayFeedbackDialog && dialog.isShowing());
-        assertEquals("再充一笔", ((TextView) dialog.findViewById(R.id.tv_step_one_title)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PayFeedbackDialog);
+        shot(read, "guide-pay-feedback");
+        assertTrue(texts(read).toString(), texts(read).containsAll(Arrays.asList("再充一笔", "去充值")));
     }
 
     @Test

@@ -18,9 +18,7 @@ import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.subscribe.SubscribeActivity;
 import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.ConfigCacheUtil;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -207,9 +205,8 @@ public class StoreReaderTest extends AppTest {
 
     @Test
     public void aBookReadWithAdsIsBoughtOnItsSubscriptionPage() throws Exception {
-        ReadBookActivity read = startReading(103, 10301);
         // The server closes download-only: the catalogue's button opens the book's subscription.
-        ConfigCacheUtil.save(new JSONObject("{\"0616download_only_close\":1}"));
+        ReadBookActivity read = startReading(103, 10301);
         tap(read, 0.5f, 0.5f);
         tap(read, "目录");
         Activity chapters = follow(read);

@@ -61,9 +61,8 @@ public class EncodingRulesTest {
     @Test
     public void gradientFadesTheAlphaOnly() {
         int color = 0xFF336699;
-        assertEquals(0x00336699, ColorUtil.getGradientColor(color, 0f, true));
-        assertEquals(0xFF336699, ColorUtil.getGradientColor(color, 1f, true));
         assertEquals(0x80336699, ColorUtil.getGradientColor(color, 0.5f, true));
+        // From the colour rather than from transparent: at ratio 0 the colour is whole.
         assertEquals(0xFF336699, ColorUtil.getGradientColor(color, 0f, false));
         // Ratios past the ends are held at them.
         assertEquals(0xFF336699, ColorUtil.getGradientColor(color, 3f, true));

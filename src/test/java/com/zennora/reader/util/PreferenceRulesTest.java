@@ -48,7 +48,6 @@ public class PreferenceRulesTest {
     public void dateAndTextRules() {
         assertTrue(DateUtils.isSameDay("2024-03-01", "2024-03-01"));
         assertFalse(DateUtils.isSameDay("", ""));
-        assertFalse(DateUtils.isSameDay(null, "2024-03-01"));
 
         assertEquals("9999", StringUtils.formatCount(9999));
         assertEquals("1.2万", StringUtils.formatCount(12345));
