@@ -194,8 +194,13 @@ public class ChargeAndRewardTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shot(reward, "reward_given");
         assertTrue(texts(reward).containsAll(Arrays.asList("已打赏1次", "1", "使用余额支付100书币")));
+        // The rank opens the reward ranks (the month rank is on): the book's, then its fans'.
         tap(reward, "1");
-        assertTrue(texts(follow(reward)).containsAll(Arrays.asList("1", "读者10001", "500点")));
+        Activity ranks = follow(reward);
+        assertTrue(texts(ranks).containsAll(Arrays.asList("作品榜", "灯火长路", "500点")));
+        tap(ranks, "粉丝榜");
+        shot(ranks, "reward_fans_rank");
+        assertTrue(texts(ranks).containsAll(Arrays.asList("读者10001", "500点")));
 
         tap(main, "充值记录");
         Activity history = follow(main);
