@@ -1121,10 +1121,6 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         return bookId;
     }
 
-    public BookPageLoader getPageLoader() {
-        return pageLoader;
-    }
-
     /**
      * Vertical scroll mode lists the open chapter's pages, ending in its chapter menu.
      */

@@ -34,11 +34,11 @@ public class AdDownloadTest extends AppTest {
         Activity main = launch("wkwfreader://app/go/bookdetail?bookid=107").get();
         Activity detail = follow(main);
         ReadBookActivity read = startReading(detail, 10701);
-        for (int i = 0; i < 12 && (read.getPageLoader().getCurrentPage().getChapterId() == 10701
-                || read.getPageLoader().getCurrentPage().getAdPresenter() == null); i++) {
+        // The next chapter's ad page, after its text, carries the app's ad.
+        for (int i = 0; i < 12 && (kept(read).chapter_id == 10701 || !ReaderAdTest.pastTheText(read)); i++) {
             ReaderAdTest.turn(read);
         }
-        assertEquals(10702, read.getPageLoader().getCurrentPage().getChapterId());
+        assertEquals(10702, kept(read).chapter_id);
         shot(read, "page_ad_download");
         // The ad's 立即下载 button, drawn on the page.
         tap(read, 0.5f, 0.61f);

@@ -3,6 +3,7 @@ package com.zennora.reader.start;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +24,8 @@ import android.widget.TextView;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.application.WKRApplication;
-import com.zennora.reader.engine.PageItem;
+import com.zennora.reader.database.model.BookReadStatusModel;
+import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.server.RiskConfigServer;
 import com.zennora.reader.tianman.R;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -56,7 +60,8 @@ public abstract class AppTest {
     WKRApplication app;
     BackendServer server;
     RiskConfigServer riskConfig;
-    private final Map<Activity, ActivityController<? extends Activity>> screens = new HashMap<>();
+    /** The screens the test opened, bottom to top, under the activity each was built as. */
+    private final Map<Activity, ActivityController<? extends Activity>> screens = new LinkedHashMap<>();
 
     @Before
     public void startHost() throws Exception {
@@ -73,9 +78,10 @@ public abstract class AppTest {
     @After
     public void stopHost() {
         // The screens the test left open end with it, as with its process: none hears the next test's events.
-        for (ActivityController<? extends Activity> screen : screens.values()) {
-            if (!screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
+        List<ActivityController<? extends Activity>> open = new ArrayList<>(screens.values());
+        for (int i = open.size() - 1; i >= 0; i--) {
+            if (!open.get(i).get().isDestroyed()) {
+                end(open.get(i));
             }
         }
         server.stop();
@@ -89,6 +95,7 @@ public abstract class AppTest {
             intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(link));
         }
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        screens.put(controller.get(), controller);
         AppHost.answerPrivacy(true);
         AppHost.settle();
         return controller;
@@ -106,19 +113,69 @@ public abstract class AppTest {
         return read;
     }
 
-    /** Waits until the reader shows a page of the chapter other than its loading or error page. */
-    static PageItem awaitPage(ReadBookActivity activity, int chapterId) throws Exception {
+    /**
+     * Waits until the reader shows a page of the chapter: its loading view gone and its title bar
+     * naming the chapter at which the app keeps the reading progress. Returns that progress.
+     */
+    static BookReadStatusModel awaitPage(ReadBookActivity activity, int chapterId) throws Exception {
         long end = System.currentTimeMillis() + 10000;
+        BookReadStatusModel kept = kept(activity);
         while (System.currentTimeMillis() < end) {
             AppHost.settle();
-            PageItem page = activity.getPageLoader() == null ? null : activity.getPageLoader().getCurrentPage();
-            if (page != null && page.getChapterId() == chapterId && !page.isSpecialPageState()) {
-                return page;
+            kept = kept(activity);
+            if (kept.chapter_id == chapterId && kept.chapter_name != null && kept.chapter_name.equals(title(activity))
+                    && !activity.findViewById(R.id.pb_load_container).isShown()) {
+                return kept;
             }
             Thread.sleep(20);
         }
-        PageItem page = activity.getPageLoader().getCurrentPage();
-        throw new AssertionError("chapter " + chapterId + " not shown; page " + (page == null ? null : page.getChapterId() + " type " + page.pageType));
+        throw new AssertionError("chapter " + chapterId + " not shown; title " + title(activity) + ", kept at " + kept.chapter_id);
+    }
+
+    /**
+     * The reading progress the app keeps for the reader's book: the chapter, the page's place in
+     * it (last_chapter_inner_index of last_chapter_page_count) and its offset in the text.
+     */
+    static BookReadStatusModel kept(ReadBookActivity activity) {
+        return BookRepository.getInstance().getReadStatus(activity.getBookId());
+    }
+
+    /** The chapter title that the reader's title bar shows. */
+    static String title(ReadBookActivity activity) {
+        CharSequence title = ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
+        return title == null ? null : title.toString();
+    }
+
+    /** The page as the reader shows it. */
+    static Bitmap drawn(ReadBookActivity activity) {
+        View page = activity.findViewById(R.id.readView);
+        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * The bars the page draws across the part of its width from FROM to TO (shares of the width):
+     * runs of rows, {top, bottom}, that are one colour there other than the page's own at its
+     * left edge, as a filled button or a frame's edge is.
+     */
+    static List<int[]> bars(Bitmap page, float from, float to) {
+        List<int[]> bars = new ArrayList<>();
+        int[] bar = null;
+        for (int y = 0; y < page.getHeight(); y++) {
+            int colour = page.getPixel((int) (page.getWidth() * from), y);
+            boolean across = colour != page.getPixel(1, y);
+            for (int x = (int) (page.getWidth() * from); across && x < page.getWidth() * to; x++) {
+                across = page.getPixel(x, y) == colour;
+            }
+            if (across && bar != null && bar[1] == y - 1) {
+                bar[1] = y;
+            } else if (across) {
+                bar = new int[]{y, y};
+                bars.add(bar);
+            }
+        }
+        return bars;
     }
 
     /** A tap on the page at the given share of its width and height. */
@@ -134,37 +191,122 @@ public abstract class AppTest {
 
     /**
      * The screen the app went to: the activity it started last, set up as the host sets it up, or
-     * the current one when it started none.
+     * the current one when it started none. As on a device, the current screen pauses before the
+     * new one comes up and then stops, unless the new one lets it show (a dialog-like screen).
      */
     Activity follow(Activity current) throws Exception {
+        if (!current.isFinishing()) {
+            // A screen above it that a tap closed: the current one came back before it was left.
+            closeFinished();
+        }
         Intent next = started();
         if (next == null || next.getComponent() == null) {
             return current;
         }
+        ActivityController<? extends Activity> under = controller(current);
+        pause(under);
         Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
         screens.put(controller.get(), controller);
+        if (!seeThrough(controller.get())) {
+            stop(under);
+        }
         AppHost.settle();
+        closeFinished();
         return controller.get();
     }
 
     /**
-     * Presses the back key on the screen; a screen that finishes is paused, stopped and destroyed
-     * as the host does it.
+     * Presses the back key on the screen (unless it is finishing already); a screen that finishes
+     * is closed as the host closes it.
      */
     void back(Activity screen) throws Exception {
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        ActivityController<? extends Activity> controller = screens.remove(screen);
-        if (screen.isFinishing() && controller != null) {
-            controller.pause().stop().destroy();
+        if (!screen.isFinishing()) {
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
+        closeFinished();
         AppHost.settle();
+    }
+
+    /**
+     * Closes the finishing screens, top down: each pauses, the one below it comes back (restarted
+     * if it was stopped), then the finished one stops and is destroyed.
+     */
+    private void closeFinished() throws Exception {
+        List<ActivityController<? extends Activity>> open = new ArrayList<>(screens.values());
+        for (int i = open.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = open.get(i);
+            if (!screen.get().isFinishing()) {
+                continue;
+            }
+            pause(screen);
+            ActivityController<? extends Activity> below = i > 0 && i == open.size() - 1 ? open.get(i - 1) : null;
+            int state = below == null ? RESUMED : states.getOrDefault(below, RESUMED);
+            if (state != RESUMED && !below.get().isFinishing()) {
+                if (state == STOPPED) {
+                    below.restart();
+                }
+                below.resume().postResume();
+                states.put(below, RESUMED);
+            }
+            end(screen);
+            open.remove(i);
+            AppHost.settle();
+        }
+    }
+
+    private static final int RESUMED = 2, PAUSED = 1, STOPPED = 0;
+    /** The screens that left the resumed state, paused or stopped. */
+    private final Map<ActivityController<? extends Activity>, Integer> states = new HashMap<>();
+
+    private void pause(ActivityController<? extends Activity> screen) {
+        if (screen != null && states.getOrDefault(screen, RESUMED) == RESUMED) {
+            screen.pause();
+            states.put(screen, PAUSED);
+        }
+    }
+
+    private void stop(ActivityController<? extends Activity> screen) {
+        if (screen != null && states.getOrDefault(screen, RESUMED) == PAUSED) {
+            screen.stop();
+            states.put(screen, STOPPED);
+        }
+    }
+
+    /** Pauses and stops the screen as far as it has not been, then destroys it. */
+    private void end(ActivityController<? extends Activity> screen) {
+        pause(screen);
+        stop(screen);
+        if (!screen.get().isDestroyed()) {
+            screen.destroy();
+        }
+        screens.values().remove(screen);
+        states.remove(screen);
+    }
+
+    /** Whether the screen lets the one below show (a translucent or floating window). */
+    private static boolean seeThrough(Activity screen) {
+        TypedArray window = screen.getTheme().obtainStyledAttributes(
+                new int[]{android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        boolean seeThrough = window.getBoolean(0, false) || window.getBoolean(1, false);
+        window.recycle();
+        return seeThrough;
+    }
+
+    /** The controller that built the screen (a recreate() may have made it anew). */
+    private ActivityController<? extends Activity> controller(Activity screen) {
+        for (Map.Entry<Activity, ActivityController<? extends Activity>> open : screens.entrySet()) {
+            if (open.getKey() == screen || open.getValue().get() == screen) {
+                return open.getValue();
+            }
+        }
+        return null;
     }
 
     /** The screen that follow() built as SCREEN, now: a recreate() made it anew. */
     Activity recreated(Activity screen) {
-        return screens.get(screen).get();
+        return controller(screen).get();
     }
 
     /** The window on top: the popup or dialog showing over the screen, else the screen. */

@@ -2,14 +2,12 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
 
 import com.zennora.reader.activity.BookCommentActivity;
 import com.zennora.reader.activity.BookCommentAddActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.dialog2.ReadDetailCommentDialog;
-import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
@@ -44,7 +42,8 @@ public class BookDetailTest extends AppTest {
 
         tap(detail, "第2章 石桥");
         ReadBookActivity reading = (ReadBookActivity) follow(detail);
-        assertTrue(awaitPage(reading, 10102).content.contains("这座桥比镇子还要老"));
+        awaitPage(reading, 10102);
+        assertEquals("第2章 石桥", title(reading));
     }
 
     @Test
@@ -90,26 +89,11 @@ public class BookDetailTest extends AppTest {
         Activity detail = follow(main);
         tap(detail, "开始阅读");
         ReadBookActivity reading = (ReadBookActivity) follow(detail);
-        View readView = reading.findViewById(R.id.readView);
-        // Turned on to the comment page at the end of chapter 2.
-        PageItem page = awaitPage(reading, 10301);
-        for (int i = 0; i < 100 && page.pageType != 10; i++) {
-            if (!page.isSpecialPageState()) {
-                tap(reading, 0.9f, 0.5f);
-            }
-            AppHost.settle();
-            page = reading.getPageLoader().getCurrentPage();
-        }
-        assertEquals(10, page.pageType);
+        awaitPage(reading, 10301);
+        // Turned on to the comment page at the end of chapter 2; its 查看全部评论 opens them all.
+        int[] button = ReaderPagesJoinTest.turnToCommentPage(reading);
         shot(reading, "reader_comment_page");
-        int buttonY = -1;
-        for (int y = readView.getHeight() - 1; y >= 0; y--) {
-            if (page.isBookCommentTouched(readView.getWidth() / 2f, y) && page.getCommentIndexAt(readView.getWidth() / 2f, y) < 0) {
-                buttonY = y;
-            }
-        }
-        assertTrue(buttonY > 0);
-        tap(reading, 0.5f, (buttonY + 10f) / readView.getHeight());
+        tap(reading, 0.5f, (button[0] + button[1]) / 2f / reading.findViewById(R.id.readView).getHeight());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ReadDetailCommentDialog && dialog.isShowing());
         AppHost.settle();

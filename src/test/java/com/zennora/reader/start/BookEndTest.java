@@ -34,7 +34,7 @@ public class BookEndTest extends AppTest {
         Activity detail = follow(main);
         tap(detail, "开始阅读");
         ReadBookActivity reader = (ReadBookActivity) follow(detail);
-        for (int i = 0; i < 20 && reader.getPageLoader().getCurrentPage().pageType != 13; i++) {
+        for (int i = 0; i < 20 && !reader.findViewById(R.id.bookEndRecommendView).isShown(); i++) {
             tap(reader, 0.9f, 0.5f);
             AppHost.settle();
         }

@@ -10,7 +10,6 @@ import com.zennora.reader.activity.RewardRankActivity;
 import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookReadStatusModel;
-import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ad.cache.ChapterEndRecommendManager;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ConfigCacheUtil;
@@ -35,15 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class LooseEndsJoinTest extends AppTest {
 
     /**
-     * Pages on to the chapter's last page but TAIL (the book's end page follows the last chapter),
-     * reading the first while the chapter's recommendation loads.
+     * Pages on to the chapter's last page of text, reading the first while the chapter's
+     * recommendation loads.
      */
-    private static void readToChapterEnd(ReadBookActivity read, int chapterId, int tail) throws Exception {
-        PageItem page = awaitPage(read, chapterId);
+    private static void readToChapterEnd(ReadBookActivity read, int chapterId) throws Exception {
+        BookReadStatusModel page = awaitPage(read, chapterId);
         for (int i = 0; i < 100 && !ChapterEndRecommendManager.getInstance().hasBanner(chapterId); i++) {
             AppHost.settle();
         }
-        while (page.pageCount < page.contentOffset - tail) {
+        while (page.last_chapter_inner_index < page.last_chapter_page_count) {
             tap(read, 0.9f, 0.5f);
             page = awaitPage(read, chapterId);
         }
@@ -85,25 +84,25 @@ public class LooseEndsJoinTest extends AppTest {
         ReadBookActivity read = (ReadBookActivity) follow(detail);
         // The stand-in recommends after the first chapter in style 3 (two pictures), after the
         // second in style 9 (three).
-        readToChapterEnd(read, 10601, 0);
+        readToChapterEnd(read, 10601);
         shot(read, "chapter-end-style3");
         assertEquals(2, pictures(read));
         tap(read, 0.9f, 0.5f);
-        readToChapterEnd(read, 10602, 1);
+        readToChapterEnd(read, 10602);
         shot(read, "chapter-end-style9");
         assertEquals(3, pictures(read));
     }
 
     /** Turns pages at the share of the width until the page of the chapter shows. */
     private static void turnTo(ReadBookActivity read, float xShare, int chapterId) throws Exception {
-        for (int i = 0; i < 8 && read.getPageLoader().getCurrentPage().getChapterId() != chapterId; i++) {
+        for (int i = 0; i < 8 && kept(read).chapter_id != chapterId; i++) {
             tap(read, xShare, 0.5f);
             for (int j = 0; j < 10; j++) {
                 Thread.sleep(30);
                 AppHost.settle();
             }
         }
-        assertEquals(chapterId, read.getPageLoader().getCurrentPage().getChapterId());
+        assertEquals(chapterId, kept(read).chapter_id);
     }
 
     @Test

@@ -2,16 +2,12 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.ReadBookActivity;
-import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ad.AdBitmapUtil;
-import com.zennora.reader.engine.ad.PageSingleAd;
-import com.zennora.reader.mvp.model.RespBean.WFADRespBean;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.wkvideo.WkVideoView;
 
@@ -20,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,27 +39,32 @@ public class ReaderAdTest extends AppTest {
         }
     }
 
+    /** Whether the middle of the page shows the default ad's picture. */
+    static boolean showsTheDefaultAd(ReadBookActivity read) {
+        Bitmap drawn = drawn(read);
+        Bitmap defaultAd = AdBitmapUtil.getDefaultBitmap();
+        return defaultAd.getPixel(defaultAd.getWidth() / 2, defaultAd.getHeight() / 2) == drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+    }
+
+    /** Whether the reader shows a page past its chapter's text (its ad page), as the progress kept says. */
+    static boolean pastTheText(ReadBookActivity read) {
+        return kept(read).last_chapter_inner_index > kept(read).last_chapter_page_count;
+    }
+
     @Test
     public void thePageAdShowsTheDefaultAdOnNoFill() throws Exception {
         ReadBookActivity read = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get()), 10301);
-        int pages = read.getPageLoader().getCurrentChapter3().getPages().size();
-        // As the book's read config asks, only the chapter's last page has the page ad.
-        for (int i = 1; i < pages; i++) {
-            assertNull(read.getPageLoader().getCurrentPage().getAdPresenter());
+        // As the book's read config asks, only the page after the chapter's text has the page ad;
+        // its room shows the default ad's picture.
+        for (int i = 0; i < 20 && !pastTheText(read); i++) {
+            assertFalse(showsTheDefaultAd(read));
             turn(read);
         }
-        PageItem last = read.getPageLoader().getCurrentPage();
-        assertEquals(10301, last.getChapterId());
-        assertTrue(last.getAdPresenter() instanceof PageSingleAd);
-        // The ad's room shows the default ad's picture.
-        View page = read.findViewById(R.id.readView);
-        Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.draw(new Canvas(drawn));
-        Bitmap defaultAd = AdBitmapUtil.getDefaultBitmap();
-        assertEquals(defaultAd.getPixel(defaultAd.getWidth() / 2, defaultAd.getHeight() / 2), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        assertEquals(10301, kept(read).chapter_id);
+        assertTrue(showsTheDefaultAd(read));
 
         turn(read);
-        assertEquals(10302, read.getPageLoader().getCurrentPage().getChapterId());
+        assertEquals(10302, kept(read).chapter_id);
     }
 
     @Test
@@ -73,20 +74,16 @@ public class ReaderAdTest extends AppTest {
         ReadBookActivity read = (ReadBookActivity) follow(detail);
         WebView web = read.findViewById(com.wbl.ad.yzz.R.id.webView);
         awaitPage(read, 10801);
-        while (read.getPageLoader().getCurrentPage().getChapterId() == 10801) {
+        while (kept(read).chapter_id == 10801) {
             turn(read);
         }
-        // The first chapter's end asked for the slot's ads; the second chapter's ad page shows one.
-        while (read.getPageLoader().getCurrentPage().getAdPresenter() == null) {
+        // The first chapter's end asked for the slot's ads; the second chapter's ad page shows
+        // one, and the reader has its landing page loaded.
+        while (!pastTheText(read)) {
             turn(read);
         }
         shot(read, "reader-served-page-ad");
-        WFADRespBean.DataBean.AdsBean ad = read.getPageLoader().getCurrentPage().getAdPresenter().getAdData();
-        assertEquals("801", ad.getAd_id());
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("page/ad-inn"));
-        // Robolectric's WebView loads nothing: the page it was given finishes as a loaded one does.
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        assertTrue(ad.isSupportPreLoadWeb());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zennora.reader.start;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +9,6 @@ import android.widget.TextView;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dialog.CommentDialog;
-import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.pageadapter.ReadBookAdapter;
 import com.zennora.reader.tianman.R;
 
@@ -18,7 +18,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -75,35 +79,76 @@ public class ReaderPagesJoinTest extends AppTest {
         assertTrue(awaitChapter(list, 10102).getPage(0).content.contains("这座桥比镇子还要老"));
     }
 
+    /**
+     * The lines of writing the page draws above Y: runs of rows, {top, bottom}, with anything
+     * other than the page's own colour at its left edge; runs a few rows apart are one line.
+     */
+    private static List<int[]> lines(Bitmap page, int y) {
+        List<int[]> lines = new ArrayList<>();
+        int[] line = null;
+        for (int row = 0; row < y; row++) {
+            boolean ink = false;
+            for (int x = 0; !ink && x < page.getWidth(); x++) {
+                ink = page.getPixel(x, row) != page.getPixel(1, row);
+            }
+            if (ink && line != null && row - line[1] <= 4) {
+                line[1] = row;
+            } else if (ink) {
+                line = new int[]{row, row};
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    /**
+     * Turns book 103 from its first chapter on past the second's last page, to its comment page,
+     * and waits for the comments to be drawn; returns the 查看全部评论 button under them.
+     */
+    static int[] turnToCommentPage(ReadBookActivity read) throws Exception {
+        int[] button = null;
+        for (int i = 0; i < 20 && button == null; i++) {
+            ReaderAdTest.turn(read);
+            button = commentsButton(read);
+            // Past the last chapter's text, the comments are waited for.
+            for (int j = 0; j < 100 && button == null && kept(read).chapter_id == 10302 && ReaderAdTest.pastTheText(read); j++) {
+                Thread.sleep(20);
+                AppHost.settle();
+                button = commentsButton(read);
+            }
+        }
+        assertNotNull("no comments drawn", button);
+        // Still the second chapter's page, which keeps the place of its last one.
+        assertEquals(10302, kept(read).chapter_id);
+        assertEquals(kept(read).chapter_name, title(read));
+        return button;
+    }
+
+    /**
+     * The comment page's 查看全部评论 button, {top, bottom}, found where the page draws its frame:
+     * the thin top and bottom edges across the page's middle; null when the page draws none.
+     */
+    static int[] commentsButton(ReadBookActivity read) {
+        List<int[]> edges = bars(drawn(read), 0.32f, 0.38f);
+        if (edges.size() < 2) {
+            return null;
+        }
+        int[] top = edges.get(edges.size() - 2);
+        int[] bottom = edges.get(edges.size() - 1);
+        return top[1] - top[0] > 6 || bottom[1] - bottom[0] > 6 ? null : new int[]{top[0], bottom[1]};
+    }
+
     @Test
     public void aCommentOnTheCommentPageOpensOnItsOwn() throws Exception {
         ReadBookActivity activity = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get()), 10301);
         View readView = activity.findViewById(R.id.readView);
 
         // Turned on to the second chapter's comment page, which shows the book's comments, the
-        // newest first, once they have arrived.
-        int commentY = -1;
-        for (int i = 0; i < 500 && commentY < 0; i++) {
-            AppHost.settle();
-            PageItem page = activity.getPageLoader().getCurrentPage();
-            if (page != null && page.pageType != 10 && !page.isSpecialPageState()) {
-                tap(activity, 0.9f, 0.5f);
-            } else if (page != null && page.pageType == 10) {
-                // The middle of the first comment's rows.
-                int top = -1;
-                int bottom = -1;
-                for (int y = 0; y < readView.getHeight(); y++) {
-                    if (page.getCommentIndexAt(readView.getWidth() / 2f, y) == 0) {
-                        top = top < 0 ? y : top;
-                        bottom = y;
-                    }
-                }
-                commentY = top < 0 ? -1 : (top + bottom) / 2;
-            }
-            Thread.sleep(20);
-        }
-        assertTrue("no comment drawn", commentY >= 0);
-        assertEquals(10302, activity.getPageLoader().getCurrentPage().getChapterId());
+        // newest first, once they have arrived: a comment a line, the chapter's title above them.
+        int[] button = turnToCommentPage(activity);
+        List<int[]> lines = lines(drawn(activity), button[0]);
+        assertTrue(lines.size() >= 2);
+        int commentY = (lines.get(1)[0] + lines.get(1)[1]) / 2;
         shot(activity, "reader-comment-page");
 
         tap(activity, 0.5f, (float) commentY / readView.getHeight());

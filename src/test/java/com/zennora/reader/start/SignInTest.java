@@ -66,8 +66,7 @@ public class SignInTest extends AppTest {
         assertTrue(texts(detail).contains("果园来信"));
         back(detail);
 
-        page.onBackPressed();
-        AppHost.settle();
+        back(page);
         tap(main, "我的");
         assertTrue(texts(main).toString(), texts(main).contains("连签1天 | 已签到"));
         tap(main, "连签1天 | 已签到");

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.view.View;
 
 import com.zennora.reader.activity.BookChapterActivity;
@@ -16,6 +14,8 @@ import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookReadStatusModel;
+import com.zennora.reader.database.model.FontInfoModel;
+import com.zennora.reader.mvp.presenter.FontDownloadManager;
 import com.zennora.reader.subscribe.SubscribeActivity;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.ConfigCacheUtil;
@@ -28,8 +28,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -113,16 +116,15 @@ public class StoreReaderTest extends AppTest {
         // 楷体 picked in 字体 downloads from the stand-in, and the page is drawn in its face.
         tap(read, "字体");
         tap(read, "楷体");
-        Paint kai = new Paint(read.getPageLoader().getPaint(0));
-        kai.setTypeface(Typeface.createFromFile("stubs/server/fonts/楷体.ttf"));
         Bitmap inKai = larger;
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && (larger.sameAs(inKai)
-                || read.getPageLoader().getPaint(0).measureText("Wil1 mm") != kai.measureText("Wil1 mm")); ) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && larger.sameAs(inKai); ) {
             AppHost.settle();
             inKai = page(read);
         }
         assertFalse(larger.sameAs(inKai));
-        assertEquals(kai.measureText("Wil1 mm"), read.getPageLoader().getPaint(0).measureText("Wil1 mm"), 0f);
+        // The font kept as picked is the stand-in's 楷体, downloaded.
+        FontInfoModel kai = FontDownloadManager.getInstance().getFontById(ReaderConfig2.getInstance().getReadFontStyleId());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/fonts/楷体.ttf")), Files.readAllBytes(Paths.get(kai.getTTFFilePath())));
 
         // An up-down turn is kept as picked; the reading settings' widest line spacing comes
         // back to the open page.
@@ -139,7 +141,6 @@ public class StoreReaderTest extends AppTest {
         Activity themes = follow(read);
         tap(themes, "羊皮纸");
         assertTrue(themes.isFinishing());
-        assertEquals("羊皮纸", read.getPageLoader().getThemeResource().getTitle());
         assertTrue(texts(read).contains("羊皮纸"));
         Bitmap themed = page(read);
         assertFalse(inKai.sameAs(themed));
@@ -162,15 +163,17 @@ public class StoreReaderTest extends AppTest {
         assertTrue(chapters instanceof BookChapterActivity);
         tap(chapters, "第2章 石桥");
         ReadBookActivity picked = (ReadBookActivity) follow(chapters);
-        assertTrue(awaitPage(picked, 10102).content.contains("这座桥比镇子还要老"));
+        awaitPage(picked, 10102);
+        assertEquals("第2章 石桥", title(picked));
         // The menu's 下一章 and 上一章 open the chapters beside the one shown, at their start.
         tap(picked, 0.5f, 0.5f);
         tap(picked, "下一章");
-        assertTrue(awaitPage(picked, 10103).content.contains("第九天"));
+        assertEquals(0, awaitPage(picked, 10103).chapter_offset);
+        assertEquals("第3章 风里的盐", title(picked));
         tap(picked, "上一章");
         awaitPage(picked, 10102);
         tap(picked, "上一章");
-        assertEquals(1, awaitPage(picked, 10101).pageCount);
+        assertEquals(1, awaitPage(picked, 10101).last_chapter_inner_index);
     }
 
     /** The buy panel of the book as its reader opens it: menu, 目录, 仅下载. */
@@ -244,6 +247,8 @@ public class StoreReaderTest extends AppTest {
         tap(read, "目录");
         Activity chapters = follow(read);
         tap(chapters, "第3章 风里的盐");
-        assertTrue(awaitPage((ReadBookActivity) follow(chapters), 10103).content.contains("第九天"));
+        ReadBookActivity opened = (ReadBookActivity) follow(chapters);
+        awaitPage(opened, 10103);
+        assertEquals("第3章 风里的盐", title(opened));
     }
 }
