@@ -84,6 +84,12 @@ public class BackendServer {
      */
     private static final String FONT_FILE = "v1/font/file";
 
+    /**
+     * Where an H5 pay way's order is paid on the web: the data file's page for the order, which
+     * pays nothing (only a test's markOrderPaid does).
+     */
+    private static final String H5_PAY_PAGE = "pay/h5";
+
     private final JsonObject data;
     private final File dataDir;
     private final Map<Integer, JsonObject> books = new LinkedHashMap<>();
@@ -111,6 +117,7 @@ public class BackendServer {
     private final JsonObject recConf;
     private final JsonArray feedback = new JsonArray();
     private final Rewards rewards;
+    private final Tips tips;
     private HttpServer server;
     private String baseUrl;
 
@@ -129,6 +136,7 @@ public class BackendServer {
         lastUserId = user.get("id").getAsInt();
         recConf = data.getAsJsonObject("rec_conf").deepCopy();
         rewards = new Rewards(data);
+        tips = new Tips(data);
         for (JsonElement book : data.getAsJsonArray("books")) {
             JsonObject object = book.getAsJsonObject();
             books.put(object.get("id").getAsInt(), object);
@@ -265,6 +273,18 @@ public class BackendServer {
                     send(exchange, 403, "text/plain", "not bought");
                 } else {
                     send(exchange, 200, "text/plain; charset=utf-8", text);
+                }
+                return;
+            }
+            if (path.equals(H5_PAY_PAGE)) {
+                String page;
+                synchronized (this) {
+                    page = h5PayPage(query.get("order"));
+                }
+                if (page == null) {
+                    send(exchange, 404, "text/plain", "no such order");
+                } else {
+                    send(exchange, 200, "text/html; charset=utf-8", page);
                 }
                 return;
             }
@@ -405,6 +425,34 @@ public class BackendServer {
         return answer;
     }
 
+    /**
+     * The charge's answer: the order, and for an H5 pay way of the data file (h5_payways) is_h5
+     * and the address of its pay page.
+     */
+    private JsonObject h5Order(JsonObject order) {
+        JsonObject answer = order.deepCopy();
+        for (JsonElement way : data.getAsJsonArray("h5_payways")) {
+            if (way.equals(order.get("code"))) {
+                answer.addProperty("is_h5", true);
+                answer.addProperty("h5_url", baseUrl + H5_PAY_PAGE + "?order=" + order.get("order_code").getAsString());
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * The pay page of the order of that code (data file's h5_pay_page: its code and yuan); null
+     * for no such order.
+     */
+    private String h5PayPage(String code) {
+        JsonObject order = code == null ? null : orders.get(code);
+        if (order == null) {
+            return null;
+        }
+        String yuan = new java.math.BigDecimal(order.get("coin").getAsInt()).movePointLeft(2).stripTrailingZeros().toPlainString();
+        return String.format(data.get("h5_pay_page").getAsString(), code, yuan);
+    }
+
     private static int intOf(Map<String, String> query, String name) {
         try {
             return Integer.parseInt(query.get(name));
@@ -530,7 +578,7 @@ public class BackendServer {
             case Api.GET_BOOK_DETAIL_CHAPTER:
                 return books.containsKey(bookId) ? ok(chapters(bookId)) : fail(201000, "no such book");
             case Api.READ_CHAPTER:
-                return readChapter(bookId, intOf(query, "chapter_id"));
+                return readChapter(bookId, intOf(query, "chapter_id"), intOf(query, "auto_buy"));
             case Api.GET_BOOK_LIST:
                 return ok(search(query.get("search")));
             case Api.GET_SEARCH_BOX: {
@@ -802,6 +850,8 @@ public class BackendServer {
             }
             case Api.GAIN_READ_TIME_REWARD:
                 return rewards.gainReadTimeReward(user);
+            case Api.GET_READ_EARN_COINS_INFO:
+                return rewards.readEarnCoins(user);
             case Api.BOOK_LOCK_REC: {
                 // After a book read, the first of the data file's books to recommend that isn't it.
                 JsonObject lock = data.getAsJsonObject("book_lock");
@@ -917,7 +967,7 @@ public class BackendServer {
                 order.addProperty("state", 0);
                 order.addProperty("created", System.currentTimeMillis());
                 orders.put(code, order);
-                return ok(order.deepCopy());
+                return ok(h5Order(order));
             }
             case Api.CHARGE_HISTORY: {
                 // The orders, newest first: the yuan asked, the pay way's name and the state's title.
@@ -947,11 +997,12 @@ public class BackendServer {
                 return ok(items(slice(list, query)));
             }
             case Api.REWARD_HISTORY:
+                return ok(items(slice(tips.history(user), query)));
             case Api.GET_COUPONS:
             case Api.GET_MY_COUPONS:
             case Api.GET_RED_PACKET_RECEIVE_LIST:
             case Api.GET_RED_PACKET_SEND_LIST:
-                // No rewards, coupons or red packets are ever given here.
+                // No coupons or red packets are ever given here.
                 return ok(items(new JsonArray()));
             case Api.GET_CHARGE_VALUE_TYPE: {
                 // The charge options as the charge page's amounts: the yuan paid and the coins got.
@@ -995,6 +1046,12 @@ public class BackendServer {
                 return rewards.cashOutProcess(query.get("trans_id"));
             case Api.BIND_FRIEND:
                 return rewards.bindFriend(user, query.get("friend_user_id"));
+            case Api.GET_PAY_DISCOUNT_ORDER_INFO: {
+                // The data file's discount for the order the app names.
+                JsonObject discount = data.getAsJsonObject("discount_order").deepCopy();
+                discount.addProperty("last_order_id", query.containsKey("order_id") ? Long.parseLong(query.get("order_id")) : 0);
+                return ok(discount);
+            }
             case Api.ORDER_CHECK: {
                 // The app names its order by the order id (sent as req_time) and its pay way.
                 JsonObject order = null;
@@ -1179,36 +1236,18 @@ public class BackendServer {
             }
             case Api.GET_REWARD_GIFT_LIST:
                 return ok(data.getAsJsonArray("gifts"));
-            case Api.GET_REWARD_DANMAKUS: {
-                // The book's rewards, of which there are none: no givers, no rank, no messages.
-                JsonObject rewards = data.getAsJsonObject("reward_config").deepCopy();
-                rewards.addProperty("reward_numbers", 0);
-                rewards.addProperty("book_rank", 0);
-                rewards.add("rank_users", new JsonArray());
-                rewards.add("reward_danmakus", new JsonArray());
-                return ok(rewards);
-            }
+            case Api.GIFT_REWARD:
+                // The app sends the book as user_id, the gift as gift_box_id and the count as message_type.
+                return tips.give(user, books.get(intOf(query, "user_id")), intOf(query, "gift_box_id"), intOf(query, "message_type"));
+            case Api.GET_REWARD_DANMAKUS:
+                return ok(tips.bookRewards(bookId));
             case Api.GET_REWARD_RECORD:
-                return ok(items(new JsonArray()));
+                return ok(items(tips.bookRewards(bookId).getAsJsonArray("reward_danmakus")));
             case Api.GET_REWARD_RANK:
-            case Api.GET_REWARD_ALL_RANK: {
-                // Nobody has given a reward: no ranks, and the user is not on them.
-                JsonObject self = new JsonObject();
-                self.addProperty("rank", 0);
-                self.addProperty("contribution", 0);
-                self.add("nick_name", user.get("nickname"));
-                self.add("avatar", user.get("avatar"));
-                JsonObject ranks = items(new JsonArray());
-                ranks.add("user_ranks", new JsonArray());
-                ranks.add("user", self);
-                return ok(ranks);
-            }
-            case Api.GET_REWARD_BOOK_RANK: {
-                // Nobody has given a reward: no book has a rank.
-                JsonObject ranks = items(new JsonArray());
-                ranks.add("book_ranks", new JsonArray());
-                return ok(ranks);
-            }
+            case Api.GET_REWARD_ALL_RANK:
+                return ok(tips.userRanks(user, bookId));
+            case Api.GET_REWARD_BOOK_RANK:
+                return ok(tips.bookRanks());
             case Api.GET_COMMENT_PAGE:
             case Api.GET_NEW_COMMENT_LIST:
             case Api.READ_COMMENT_LIST:
@@ -1565,10 +1604,19 @@ public class BackendServer {
         return chapter.get("text").getAsString();
     }
 
-    private JsonObject readChapter(int bookId, int chapterId) {
+    private JsonObject readChapter(int bookId, int chapterId, int autoBuy) {
         JsonObject chapter = chapter(bookId, chapterId);
         if (chapter == null) {
             return fail(201001, "no such chapter");
+        }
+        if (autoBuy == 1 && chapter.get("vip").getAsInt() > 0 && !boughtChapters.contains(chapterId)) {
+            // With auto-buy on, a locked chapter is bought first, refused as a purchase is when the balance is short.
+            JsonArray ids = new JsonArray();
+            ids.add(chapterId);
+            JsonObject purchase = buyChapters(bookId, ids);
+            if (purchase.get("code").getAsInt() != 0) {
+                return purchase;
+            }
         }
         boolean bought = boughtChapters.contains(chapterId);
         JsonObject read = new JsonObject();

@@ -2,6 +2,9 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.zennora.reader.activity.ChargeActivity;
 import com.zennora.reader.activity.ReadBookActivity;
@@ -10,18 +13,24 @@ import com.zennora.reader.network.service.AccountService;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 2 from the start: a store book opened from its detail page turns its pages both ways and
- * across chapters, and opens again where it was left; and job 16's single chapter: a locked one
- * is refused with a zero balance and opens once bought with a paid balance. With the backend
- * stand-in: book 101 has free chapters only, book 102 a free one and a locked one.
+ * across chapters, and opens again where it was left (job 4: left at night, its 日间 is unmasked);
+ * and job 16's single chapter: a locked one offers the batch panel, is refused with a zero
+ * balance and, with auto-buy on, is bought as it opens with a paid balance. With the backend
+ * stand-in: book 101 has free chapters only, book 102 a free one and a locked one, book 103 a
+ * recommendation after its first chapter.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadBookTest extends AppTest {
@@ -49,13 +58,52 @@ public class ReadBookTest extends AppTest {
         tap(read, 0.1f, 0.5f);
         assertEquals(last.chapter_offset, awaitPage(read, 10101).chapter_offset);
 
-        // Left without shelving it, the book opens again at that page.
+        // Left in night mode without shelving it, the book opens again at that page; its 日间
+        // shows the day page as it is drawn, with no mask over the window.
+        tap(read, 0.5f, 0.5f);
+        tap(read, "夜间");
         back(read);
         tap(read, "关闭");
         assertTrue(read.isFinishing());
-        ReadBookActivity reopened = startReading(detail, 10101);
-        assertEquals(last.chapter_offset, kept(reopened).chapter_offset);
-        assertEquals(last.last_chapter_inner_index, kept(reopened).last_chapter_inner_index);
+        ReadBookActivity again = startReading(detail, 10101);
+        assertEquals(last.chapter_offset, kept(again).chapter_offset);
+        assertEquals(last.last_chapter_inner_index, kept(again).last_chapter_inner_index);
+        tap(again, 0.5f, 0.5f);
+        tap(again, "日间");
+        tap(again, 0.5f, 0.5f);
+        View page = again.findViewById(R.id.readView);
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        assertEquals(Integer.toHexString(drawn(again).getPixel(page.getWidth() - 4, page.getHeight() / 2)),
+                Integer.toHexString(drawn(again.getWindow().getDecorView()).getPixel(at[0] + page.getWidth() - 4, at[1] + page.getHeight() / 2)));
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void theRoomAfterAChaptersTextShowsTheChapterEndsRecommendation() throws Exception {
+        ReadBookActivity read = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=103").get()), 10301);
+        tap(read, 0.5f, 0.5f);
+        tap(read, "A+");
+        tap(read, "A+");
+        tap(read, 0.5f, 0.5f);
+        // At 22 the first chapter's text fills its first page but leaves less than the chapter
+        // end's recommendation needs: the second page is the recommendation's, and shows it.
+        tap(read, 0.9f, 0.5f);
+        shot(read, "reader-chapter-end-page");
+        Bitmap page = drawn(read);
+        int drawn = 0;
+        for (int y = page.getHeight() / 10; y < page.getHeight() * 3 / 4; y += 4) {
+            for (int x = 0; x < page.getWidth(); x += 4) {
+                drawn += page.getPixel(x, y) != page.getPixel(0, y) ? 1 : 0;
+            }
+        }
+        assertTrue("page 2 is blank", drawn > 100);
     }
 
     /**
@@ -79,16 +127,43 @@ public class ReadBookTest extends AppTest {
         tap(activity, 0.5f, (button[0] + button[1]) / 2f / activity.findViewById(R.id.readView).getHeight());
     }
 
+    /**
+     * Taps the locked page's 批量购买: the framed button under the buy button, as tall as it, whose
+     * frame's top edge is the next bar the page draws below it.
+     */
+    private static void tapBatchButton(ReadBookActivity activity) {
+        int[] button = buyButton(activity);
+        assertNotNull("no buy button on the page", button);
+        for (int[] bar : bars(drawn(activity), 0.2f, 0.3f)) {
+            if (bar[0] > button[1] + 2) {
+                tap(activity, 0.5f, (bar[0] + (button[1] - button[0]) / 2f) / activity.findViewById(R.id.readView).getHeight());
+                return;
+            }
+        }
+        throw new AssertionError("no 批量购买 under the buy button");
+    }
+
     @Test
     public void lockedChapterShowsTheBuyPageAndOpensOnceBoughtWithAPaidBalance() throws Exception {
         ReadBookActivity activity = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=102").get()), 10201);
+        // Each turn is waited for, so that none goes past the locked page.
         for (int i = 0; i < 5 && kept(activity).chapter_id == 10201; i++) {
             tap(activity, 0.9f, 0.5f);
+            AppHost.settle();
         }
         awaitPage(activity, 10202);
         // The locked chapter's page shows its opening with the buy panel under it.
         assertNotNull(buyButton(activity));
         shot(activity, "reader-locked-chapter");
+        // 批量购买 shows the book's batch panel from this chapter over the page, as the
+        // catalogue's 仅下载 does; back closes it.
+        tapBatchButton(activity);
+        AppHost.settle();
+        assertNull(started());
+        List<String> shown = texts(activity);
+        assertTrue(shown.toString(), shown.contains("批量订阅") && shown.contains("从第2章 夏开始"));
+        back(activity);
+        assertFalse(texts(activity).contains("批量订阅"));
 
         // The balance is 0: the purchase is refused and the charge page opens.
         tapBuyButton(activity);
@@ -101,10 +176,16 @@ public class ReadBookTest extends AppTest {
         assertEquals(ChargeActivity.class.getName(), charge.getComponent().getClassName());
         assertNotNull(buyButton(activity));
 
-        // The test pays an order as its payment channel would; the purchase then goes through.
+        // The test pays an order as its payment channel would. With auto-buy on (the menu's more,
+        // its icon), the chapter is bought as it opens again: the purchase goes through.
         assertEquals(0, AccountService.getInstance().charge("10001", 1.0, false, 0, 6, "", "", 102, 0, 0, 0, "", 0, 0, 0, 0L).getCode());
         server.markOrderPaid(server.getOrderCodes().iterator().next());
-        tapBuyButton(activity);
+        tap(activity, 0.5f, 0.5f);
+        tap(activity.findViewById(R.id.action_add_more));
+        tap(activity, "自动购买下一章");
+        tap(activity, "上一章");
+        awaitPage(activity, 10201);
+        tap(activity, "下一章");
         awaitPage(activity, 10202);
         for (int i = 0; i < 100 && buyButton(activity) != null; i++) {
             awaitPage(activity, 10202);

@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.zennora.reader.activity.BookChapterActivity;
 import com.zennora.reader.activity.DownloadActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.ReadSettingActivity;
+import com.zennora.reader.activity.WifiH5PayActivity;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.dao.BookShelfDao;
@@ -27,10 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +75,17 @@ public class StoreReaderTest extends AppTest {
         return bitmap;
     }
 
+    /** Where the bookmarks page lists the mark on the chapter (its text reads the chapter's title first). */
+    private static int markIndex(Activity chapters, String chapter) {
+        List<String> shown = texts(chapters);
+        for (int i = 0; i < shown.size(); i++) {
+            if (shown.get(i).startsWith(chapter) && shown.get(i).contains("　")) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void bookmarksAreAddedAndRemovedOnThePageAndDeletedOnTheBookmarksPage() throws Exception {
         ReadBookActivity read = startReading(101, 10101);
@@ -84,6 +101,8 @@ public class StoreReaderTest extends AppTest {
         tap(read, "添加书签");
         tap(read, "下一章");
         awaitPage(read, 10102);
+        // Marks are kept to the second: this one is a second newer.
+        Thread.sleep(1000);
         tap(read.findViewById(R.id.action_add_more));
         tap(read, "添加书签");
 
@@ -91,6 +110,11 @@ public class StoreReaderTest extends AppTest {
         Activity chapters = follow(read);
         tap(chapters, "书签");
         watch(chapters);
+        // The newest mark first, as 正序 lists them; 排序's first tap turns it to 倒序, the oldest first.
+        assertTrue(texts(chapters).toString(), markIndex(chapters, "第2章") < markIndex(chapters, "第1章"));
+        tap(chapters, "正序");
+        assertTrue(texts(chapters).contains("倒序"));
+        assertTrue(texts(chapters).toString(), markIndex(chapters, "第1章") < markIndex(chapters, "第2章"));
         longPress(find(chapters, "第1章 最后的灯笼"));
         tap(chapters, "删除");
         List<String> shown = texts(chapters);
@@ -199,13 +223,28 @@ public class StoreReaderTest extends AppTest {
     }
 
     @Test
-    public void aWholeBookBuyIsRefusedWithAZeroBalance() throws Exception {
+    public void aWholeBookBuyWithAZeroBalanceIsChargedOnTheOrdersWebPageAndLeftUnpaid() throws Exception {
+        // A user who never opened the charge page: what an earlier test's charge page kept is gone with its process.
+        ReflectionHelpers.setStaticField(ReaderConfig2.class, "instance", null);
         Activity chapters = buyPanel(105, 10501);
         // The book is sold whole for 300 points against none: the panel asks for a charge.
         List<String> shown = texts(chapters);
         assertTrue(shown.toString(), shown.contains("全本购买：300书币"));
         assertTrue(shown.toString(), shown.contains("充值并购买"));
         assertFalse(chapters.findViewById(R.id.btn_buy).isShown());
+        // A fresh start's pay ways are the app's own, WeChat's H5 way first: the order is paid on its web page.
+        tap(chapters, "充值并购买");
+        Activity pay = follow(chapters);
+        assertTrue(pay instanceof WifiH5PayActivity);
+        // Robolectric's WebView draws nothing: the page it loads is the stand-in's for the order.
+        String page = shadowOf((WebView) pay.findViewById(R.id.webView)).getLastLoadedUrl();
+        try (Scanner in = new Scanner(new URL(page).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("订单号 order-1"));
+        }
+        // Left unpaid: back on the panel the order's check fails.
+        back(pay);
+        shot(chapters, "whole_book_h5_unpaid");
+        assertEquals(Arrays.asList("查询充值结果失败", "取消", "确定"), texts(chapters));
     }
 
     @Test
