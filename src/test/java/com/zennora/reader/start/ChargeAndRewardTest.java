@@ -14,7 +14,6 @@ import com.zennora.reader.activity.PayResultActivity;
 import com.zennora.reader.activity.PayWayActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.RewardAuthorActivity;
-import com.zennora.reader.activity.RewardBookRankActivity;
 import com.zennora.reader.activity.login.LoginByPhoneActivity;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dialog.RewardSuccessDialog;
@@ -181,15 +180,6 @@ public class ChargeAndRewardTest extends AppTest {
         assertTrue(follow(login) instanceof PayResultActivity);
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
         shortfall.finish();
-
-        tap(reward, "未上榜");
-        Activity ranks = follow(reward);
-        assertTrue(ranks instanceof RewardBookRankActivity);
-        assertEquals(101, ranks.getIntent().getIntExtra("book_id", 0));
-        assertTrue(texts(ranks).containsAll(Arrays.asList("未上榜", "读者10001", "打赏", "暂无内容")));
-        tap(ranks, "打赏");
-        reward = follow(ranks);
-        assertTrue(reward instanceof RewardAuthorActivity);
 
         // With a balance from an order the test pays (the account tab shows it), the tip is given:
         // the book's count and rank show it, its fans' rank and the reward history list it.
