@@ -181,11 +181,31 @@ public class ChargeAndRewardTest extends AppTest {
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
         shortfall.finish();
 
-        // With a balance from an order the test pays (the account tab shows it), the tip is given:
+        // The test pays an order as its payment channel would. The user goes back to the account
+        // tab, which shows the balance, and tips again from the book's end page: the tip is given,
         // the book's count and rank show it, its fans' rank and the reward history list it.
         assertEquals(0, AccountService.getInstance().charge("10001", 6.0, false, 0, 6, "", "", 101, 0, 0, 0, "", 0, 0, 0, 0L).getCode());
         server.markOrderPaid("order-" + server.getOrderCodes().size());
+        int lastChapter = kept(reading).chapter_id;
+        back(reward);
+        back(endPage);
+        back(reading);
+        tap(reading, "关闭");
+        back(detail);
         tap(main, "我的");
+        assertTrue(texts(main).toString(), texts(main).contains("600"));
+        tap(main, "书城");
+        tap(main, "灯火长路");
+        reading = startReading(follow(main), lastChapter);
+        endPage = null;
+        for (int i = 0; i < 5 && endPage == null; i++) {
+            tap(reading, 0.9f, 0.5f);
+            AppHost.settle();
+            Activity next = follow(reading);
+            endPage = next instanceof BookRecommendEndActivity ? next : null;
+        }
+        tap(endPage, "打赏作者");
+        reward = follow(endPage);
         tap(reward, "咖啡");
         tap(reward, "打赏");
         // The gift shows over the page for two seconds.
@@ -193,9 +213,14 @@ public class ChargeAndRewardTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shot(reward, "reward_given");
         assertTrue(texts(reward).containsAll(Arrays.asList("已打赏1次", "1", "使用余额支付100书币")));
+        // The month rank's number opens the books' rank, the book in it; its fans' tab lists the reader.
         tap(reward, "1");
-        assertTrue(texts(follow(reward)).containsAll(Arrays.asList("1", "读者10001", "500点")));
+        Activity ranks = follow(reward);
+        assertTrue(texts(ranks).containsAll(Arrays.asList("灯火长路", "500点")));
+        tap(ranks, "粉丝榜");
+        assertTrue(texts(ranks).containsAll(Arrays.asList("1", "读者10001", "500点")));
 
+        tap(main, "我的");
         tap(main, "充值记录");
         Activity history = follow(main);
         tap(history, "打赏记录");
