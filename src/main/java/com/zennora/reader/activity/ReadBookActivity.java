@@ -1145,10 +1145,6 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         return bookId;
     }
 
-    public BookPageLoader getPageLoader() {
-        return pageLoader;
-    }
-
     /**
      * Vertical scroll mode lists the open chapter's pages, ending in its chapter menu.
      */

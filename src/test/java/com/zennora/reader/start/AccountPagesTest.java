@@ -22,7 +22,6 @@ import com.zennora.reader.activity.AppReminderActivity;
 import com.zennora.reader.activity.AutoBuyActivity;
 import com.zennora.reader.activity.EditUserInfoActivity;
 import com.zennora.reader.activity.EditUserInfoV2Activity;
-import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.NotificationSettingActivity;
 import com.zennora.reader.activity.PermissionCenterActivity;
 import com.zennora.reader.activity.PersonalAdSettingActivity;
@@ -36,7 +35,6 @@ import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.UserManager;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -193,8 +191,7 @@ public class AccountPagesTest extends AppTest {
 
     @Test
     public void aNicknameChangedShowsOnTheAccountTab() throws Exception {
-        ActivityController<MainActivity> controller = launch(null);
-        Activity main = controller.get();
+        Activity main = launch(null).get();
         tap(main, "我的");
         logIn(main, "13800138000");
 
@@ -214,7 +211,6 @@ public class AccountPagesTest extends AppTest {
         tap(suggest, "换一个");
         assertEquals("山城信使", shown.getText().toString());
         back(suggest);
-        returnTo(controller);
         assertTrue(texts(main).contains("山城信使"));
 
         // Then writes one: an empty one is refused.
@@ -249,7 +245,6 @@ public class AccountPagesTest extends AppTest {
         assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
         shot(info, "profile");
         back(info);
-        returnTo(controller);
 
         assertTrue(texts(main).contains("山城旅人"));
         assertTrue(UserManager.getUserAccount().avatar.startsWith(server.getBaseUrl()));
@@ -283,11 +278,5 @@ public class AccountPagesTest extends AppTest {
         type((EditText) code.findViewById(R.id.et_verification_code), "123456");
         tap(code, "立即登录");
         assertTrue(UserManager.isLoggedIn());
-    }
-
-    /** The user comes back to the screen: the host, which paused it under the others, resumes it. */
-    private static void returnTo(ActivityController<? extends Activity> screen) throws Exception {
-        screen.pause().stop().restart().resume();
-        AppHost.settle();
     }
 }

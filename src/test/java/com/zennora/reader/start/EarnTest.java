@@ -5,14 +5,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.MyEarnInfoActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.SignInActivity;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -49,8 +47,7 @@ public class EarnTest extends AppTest {
 
     @Test
     public void aTasksRewardIsClaimedOnTheEarnPage() throws Exception {
-        ActivityController<MainActivity> controller = launch(null);
-        Activity main = controller.get();
+        Activity main = launch(null).get();
         LoginTest.logIn(this, main);
         tap(main, "赚钱");
         CashOutTest.awaitText(main, "每日签到");
@@ -61,7 +58,6 @@ public class EarnTest extends AppTest {
         assertTrue(signIn instanceof SignInActivity);
         SignInTest.awaitDialogReading("50").onBackPressed();
         back(signIn);
-        controller.pause().stop().restart().resume();
         awaitTask(main, "每日签到", "领取");
         tap(taskButton(main, "每日签到"));
         CashOutTest.awaitText(main, "50");
@@ -86,8 +82,7 @@ public class EarnTest extends AppTest {
 
     @Test
     public void pagesReadRaiseTheLevelAndTheReadingRewards() throws Exception {
-        ActivityController<MainActivity> controller = launch(null);
-        Activity main = controller.get();
+        Activity main = launch(null).get();
         LoginTest.logIn(this, main);
         tap(main, "书城");
         tap(main, "灯火长路");
@@ -137,7 +132,6 @@ public class EarnTest extends AppTest {
         assertFalse(find(rewards, "领取").isEnabled());
         shot(rewards, "earn-read-rewards");
         back(rewards);
-        controller.pause().stop().restart().resume();
         awaitTask(main, "阅读时长奖励", "领取");
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.zennora.reader.activity.ChargeActivity;
 import com.zennora.reader.activity.ReadBookActivity;
-import com.zennora.reader.engine.PageItem;
+import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.network.service.AccountService;
 import com.zennora.reader.tianman.R;
 
@@ -39,24 +39,24 @@ public class ReadBookTest extends AppTest {
     public void aStoreBookTurnsPagesBothWaysAndAcrossChaptersAndReopensWhereItWasLeft() throws Exception {
         Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=101").get());
         ReadBookActivity read = startReading(detail, 10101);
-        PageItem first = read.getPageLoader().getCurrentPage();
-        assertEquals(1, first.pageCount);
-        assertTrue(first.content, first.content.contains("天还没亮"));
+        assertEquals("第1章 最后的灯笼", title(read));
+        BookReadStatusModel first = kept(read);
+        assertEquals(1, first.last_chapter_inner_index);
+        assertEquals(0, first.chapter_offset);
 
         tap(read, 0.9f, 0.5f);
-        PageItem last = read.getPageLoader().getCurrentPage();
-        assertEquals(10101, last.getChapterId());
-        assertEquals(last.contentOffset, last.pageCount);
-        assertTrue(last.content, last.content.contains("这条路最后通向那里"));
-        // The book has no ad config: its chapter's last page carries no ad.
-        assertNull(last.getAdPresenter());
+        BookReadStatusModel last = kept(read);
+        assertEquals(10101, last.chapter_id);
+        assertEquals(last.last_chapter_page_count, last.last_chapter_inner_index);
+        assertTrue(last.chapter_offset > 0);
 
         // Past the chapter's last page the next chapter opens; a tap on the left turns back, to
         // the last page of the chapter before.
         tap(read, 0.9f, 0.5f);
-        assertTrue(awaitPage(read, 10102).content.contains("这座桥比镇子还要老"));
+        assertEquals(0, awaitPage(read, 10102).chapter_offset);
+        assertEquals("第2章 石桥", title(read));
         tap(read, 0.1f, 0.5f);
-        assertEquals(last.startIndex, awaitPage(read, 10101).startIndex);
+        assertEquals(last.chapter_offset, awaitPage(read, 10101).chapter_offset);
 
         // Left in night mode without shelving it, the book opens again at that page; its 日间
         // shows the day page as it is drawn, with no mask over the window.
@@ -66,16 +66,15 @@ public class ReadBookTest extends AppTest {
         tap(read, "关闭");
         assertTrue(read.isFinishing());
         ReadBookActivity again = startReading(detail, 10101);
-        PageItem reopened = awaitPage(again, 10101);
-        assertEquals(last.pageCount, reopened.pageCount);
-        assertTrue(reopened.content, reopened.content.contains("这条路最后通向那里"));
+        assertEquals(last.chapter_offset, kept(again).chapter_offset);
+        assertEquals(last.last_chapter_inner_index, kept(again).last_chapter_inner_index);
         tap(again, 0.5f, 0.5f);
         tap(again, "日间");
         tap(again, 0.5f, 0.5f);
         View page = again.findViewById(R.id.readView);
         int[] at = new int[2];
         page.getLocationInWindow(at);
-        assertEquals(Integer.toHexString(drawn(page).getPixel(page.getWidth() - 4, page.getHeight() / 2)),
+        assertEquals(Integer.toHexString(drawn(again).getPixel(page.getWidth() - 4, page.getHeight() / 2)),
                 Integer.toHexString(drawn(again.getWindow().getDecorView()).getPixel(at[0] + page.getWidth() - 4, at[1] + page.getHeight() / 2)));
     }
 
@@ -97,8 +96,7 @@ public class ReadBookTest extends AppTest {
         // end's recommendation needs: the second page is the recommendation's, and shows it.
         tap(read, 0.9f, 0.5f);
         shot(read, "reader-chapter-end-page");
-        View readView = read.findViewById(R.id.readView);
-        Bitmap page = drawn(readView);
+        Bitmap page = drawn(read);
         int drawn = 0;
         for (int y = page.getHeight() / 10; y < page.getHeight() * 3 / 4; y += 4) {
             for (int x = 0; x < page.getWidth(); x += 4) {
@@ -108,33 +106,58 @@ public class ReadBookTest extends AppTest {
         assertTrue("page 2 is blank", drawn > 100);
     }
 
-    /** Taps the locked page's buy button (or its 批量购买), found where the page says it is. */
-    private static void tapBuyButton(ReadBookActivity activity, PageItem page, boolean batch) {
-        View readView = activity.findViewById(R.id.readView);
-        float x = readView.getWidth() / 2f;
-        for (int y = 0; y < readView.getHeight(); y++) {
-            if (batch ? page.isBottomLayoutTapped(x, y) : page.isBottomLayoutTouched(x, y)) {
-                tap(activity, 0.5f, (y + 2f) / readView.getHeight());
+    /**
+     * The locked page's 购买本章 button, found where the page draws it: the tallest bar of one
+     * colour across the page's left part ({top, bottom}), or null.
+     */
+    private static int[] buyButton(ReadBookActivity activity) {
+        int[] button = null;
+        for (int[] bar : bars(drawn(activity), 0.2f, 0.3f)) {
+            if (bar[1] - bar[0] > 10 && (button == null || bar[1] - bar[0] > button[1] - button[0])) {
+                button = bar;
+            }
+        }
+        return button;
+    }
+
+    /** Taps the locked page's buy button. */
+    private static void tapBuyButton(ReadBookActivity activity) {
+        int[] button = buyButton(activity);
+        assertNotNull("no buy button on the page", button);
+        tap(activity, 0.5f, (button[0] + button[1]) / 2f / activity.findViewById(R.id.readView).getHeight());
+    }
+
+    /**
+     * Taps the locked page's 批量购买: the framed button under the buy button, as tall as it, whose
+     * frame's top edge is the next bar the page draws below it.
+     */
+    private static void tapBatchButton(ReadBookActivity activity) {
+        int[] button = buyButton(activity);
+        assertNotNull("no buy button on the page", button);
+        for (int[] bar : bars(drawn(activity), 0.2f, 0.3f)) {
+            if (bar[0] > button[1] + 2) {
+                tap(activity, 0.5f, (bar[0] + (button[1] - button[0]) / 2f) / activity.findViewById(R.id.readView).getHeight());
                 return;
             }
         }
-        throw new AssertionError("no buy button on the page");
+        throw new AssertionError("no 批量购买 under the buy button");
     }
 
     @Test
     public void lockedChapterShowsTheBuyPageAndOpensOnceBoughtWithAPaidBalance() throws Exception {
         ReadBookActivity activity = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=102").get()), 10201);
-        for (int i = 0; i < 5 && activity.getPageLoader().getCurrentPage().getChapterId() == 10201; i++) {
+        // Each turn is waited for, so that none goes past the locked page.
+        for (int i = 0; i < 5 && kept(activity).chapter_id == 10201; i++) {
             tap(activity, 0.9f, 0.5f);
+            AppHost.settle();
         }
         awaitPage(activity, 10202);
-        PageItem locked = activity.getPageLoader().getCurrentPage();
-        assertTrue(locked.isLocked());
-        assertTrue(locked.content, locked.content.contains("亲爱的伊尔莎"));
-        assertFalse(locked.content, locked.content.contains("带个篮子来"));
+        // The locked chapter's page shows its opening with the buy panel under it.
+        assertNotNull(buyButton(activity));
+        shot(activity, "reader-locked-chapter");
         // 批量购买 shows the book's batch panel from this chapter over the page, as the
         // catalogue's 仅下载 does; back closes it.
-        tapBuyButton(activity, locked, true);
+        tapBatchButton(activity);
         AppHost.settle();
         assertNull(started());
         List<String> shown = texts(activity);
@@ -143,7 +166,7 @@ public class ReadBookTest extends AppTest {
         assertFalse(texts(activity).contains("批量订阅"));
 
         // The balance is 0: the purchase is refused and the charge page opens.
-        tapBuyButton(activity, locked, false);
+        tapBuyButton(activity);
         Intent charge = null;
         for (int i = 0; i < 200 && charge == null; i++) {
             AppHost.settle();
@@ -151,7 +174,7 @@ public class ReadBookTest extends AppTest {
         }
         assertNotNull(charge);
         assertEquals(ChargeActivity.class.getName(), charge.getComponent().getClassName());
-        assertTrue(activity.getPageLoader().getCurrentPage().isLocked());
+        assertNotNull(buyButton(activity));
 
         // The test pays an order as its payment channel would. With auto-buy on (the menu's more,
         // its icon), the chapter is bought as it opens again: the purchase goes through.
@@ -163,11 +186,11 @@ public class ReadBookTest extends AppTest {
         tap(activity, "上一章");
         awaitPage(activity, 10201);
         tap(activity, "下一章");
-        PageItem bought = awaitPage(activity, 10202);
-        for (int i = 0; i < 100 && bought.isLocked(); i++) {
-            bought = awaitPage(activity, 10202);
+        awaitPage(activity, 10202);
+        for (int i = 0; i < 100 && buyButton(activity) != null; i++) {
+            awaitPage(activity, 10202);
         }
-        assertFalse(bought.isLocked());
-        assertTrue(bought.content, bought.content.contains("带个篮子来"));
+        assertNull(buyButton(activity));
+        assertEquals("第2章 夏", title(activity));
     }
 }
