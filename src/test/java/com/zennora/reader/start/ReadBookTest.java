@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.zennora.reader.activity.ChargeActivity;
 import com.zennora.reader.activity.ReadBookActivity;
+import com.zennora.reader.activity.VipActivity;
 import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.network.service.AccountService;
 import com.zennora.reader.tianman.R;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,9 +30,9 @@ import static org.junit.Assert.assertTrue;
  * Job 2 from the start: a store book opened from its detail page turns its pages both ways and
  * across chapters, and opens again where it was left (job 4: left at night, its 日间 is unmasked);
  * and job 16's single chapter: a locked one offers the batch panel, is refused with a zero
- * balance and, with auto-buy on, is bought as it opens with a paid balance. With the backend
- * stand-in: book 101 has free chapters only, book 102 a free one and a locked one, book 103 a
- * recommendation after its first chapter.
+ * balance and, with auto-buy on, is bought as it opens with a paid balance (and reminds of VIP,
+ * once a period). With the backend stand-in: book 101 has free chapters only, book 102 a free one
+ * and a locked one, book 103 a recommendation after its first chapter.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadBookTest extends AppTest {
@@ -192,5 +194,17 @@ public class ReadBookTest extends AppTest {
         }
         assertNull(buyButton(activity));
         assertEquals("第2章 夏", title(activity));
+
+        // A VIP chapter bought with coins reminds of VIP (once a period, as the config says); its
+        // 去开通 opens the VIP page. A VIP chapter read again in the period shows nothing.
+        shot(activity, "reader-vip-remind");
+        assertEquals(Arrays.asList("开通会员", "会员免费读", "取消", "去开通"), texts(activity));
+        tap(activity, "去开通");
+        assertEquals(VipActivity.class.getName(), started().getComponent().getClassName());
+        tap(activity, "上一章");
+        awaitPage(activity, 10201);
+        tap(activity, "下一章");
+        awaitPage(activity, 10202);
+        assertFalse(texts(activity).contains("去开通"));
     }
 }

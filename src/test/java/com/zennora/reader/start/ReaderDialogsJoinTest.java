@@ -1,24 +1,14 @@
 package com.zennora.reader.start;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.velvilor.wallet.cashier.core.result.PayResultDispatcher;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.TimeoutGuidePayActivity;
-import com.zennora.reader.application.GlobalConfigManager;
-import com.zennora.reader.config.ReaderConfig2;
-import com.zennora.reader.dialog.ComingSoonDialog;
 import com.zennora.reader.dialog.PayFeedbackDialog;
-import com.zennora.reader.event.VipRemindEvent;
-import com.zennora.reader.tianman.R;
-import com.zennora.reader.util.UserManager;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,27 +18,17 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The reader's offers that only its own triggers open: the guide-pay page once the reading time
- * runs out (and the pay feedback after a charge made there), and the VIP reminder after a VIP
- * chapter was paid with coins, as often as the remind config allows.
+ * runs out (and the pay feedback after a charge made there).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReaderDialogsJoinTest extends AppTest {
-
-    /** Opens the book from its detail page and waits for its first chapter's page. */
-    private ReadBookActivity openBook(int bookId, int chapterId) throws Exception {
-        ReadBookActivity read = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=" + bookId).get()), chapterId);
-        // The account as the server sends it once the book is open: VIP offered, nothing charged.
-        UserManager.saveAccountJson("{\"id\":\"10001\",\"is_open_vip\":1,\"total_charge\":0}");
-        return read;
-    }
 
     @Test
     public void readingTimeRunOutOpensTheGuidePayPageAndAChargeThereTheFeedback() throws Exception {
@@ -92,28 +72,5 @@ public class ReaderDialogsJoinTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof PayFeedbackDialog);
         shot(read, "guide-pay-feedback");
         assertTrue(texts(read).toString(), texts(read).containsAll(Arrays.asList("再充一笔", "去充值")));
-    }
-
-    @Test
-    public void aVipChapterPaidWithCoinsRemindsOfVipOncePerPeriod() throws Exception {
-        ReadBookActivity activity = openBook(101, 10101);
-        GlobalConfigManager.getInstance().clearConfig();
-        app.getSharedPreferences("wkr_global_config", Context.MODE_PRIVATE).edit().putString("config",
-                "{\"vip_remind_info\":{\"show_frequency\":0,\"show_period\":86400,\"show_times_perperiod\":1,\"wait_period\":86400}}").commit();
-        ReaderConfig2.getInstance().resetAutoBuyAndVipRemind();
-
-        EventBus.getDefault().post(new VipRemindEvent(true, 101));
-        AppHost.settle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof ComingSoonDialog && dialog.isShowing());
-        assertEquals(activity.getString(R.string.title_vip), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
-        dialog.findViewById(R.id.ok).performClick();
-        AppHost.settle();
-        assertNotNull(shadowOf(app).getNextStartedActivity());
-
-        // The period's one show is spent: a second VIP chapter paid for shows nothing.
-        EventBus.getDefault().post(new VipRemindEvent(true, 101));
-        AppHost.settle();
-        assertTrue(ShadowDialog.getLatestDialog() == dialog && !dialog.isShowing());
     }
 }
