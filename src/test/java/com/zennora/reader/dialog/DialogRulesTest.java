@@ -58,11 +58,13 @@ public class DialogRulesTest {
         assertFalse(dialog.isShowing());
         assertEquals(1, closes[0]);
 
-        // Closed by hand first: the pending auto-close is dropped and the listener stays quiet.
+        // Closed by hand first: the pending auto-close is dropped, so the next show keeps its three seconds.
         dialog.showDialog(80, null, null);
         dialog.dismiss();
-        idle(3500);
-        assertEquals(1, closes[0]);
+        idle(1000);
+        dialog.showDialog(90, null, null);
+        idle(2500);
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -254,14 +254,15 @@ public class WidgetRulesTest {
         indicator.setNavigator(navigator);
         root.addView(indicator, new FrameLayout.LayoutParams(1080, 120));
         root.addView(pager, new FrameLayout.LayoutParams(1080, 800));
+        pager.setCurrentItem(1, false);
         IndicatorBinder.bind(indicator, pager);
         layout(root, 1080, 1920);
 
-        assertEquals(0xFFD33C33, titles.get(0).getCurrentTextColor());
+        assertEquals(0xFFD33C33, titles.get(1).getCurrentTextColor());
         pager.setCurrentItem(2, false);
         layout(root, 1080, 1920);
         assertEquals(0xFFD33C33, titles.get(2).getCurrentTextColor());
-        assertEquals(0xFF666666, titles.get(0).getCurrentTextColor());
+        assertEquals(0xFF666666, titles.get(1).getCurrentTextColor());
     }
 
     @Test

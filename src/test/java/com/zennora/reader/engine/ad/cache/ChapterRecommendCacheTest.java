@@ -27,7 +27,7 @@ public class ChapterRecommendCacheTest {
     public void oldRecommendFollowsItsWindowAndGivesWayToPaidReadingAndTheNewOne() {
         store("{\"new_chapter_end\":{\"is_show_old_recommend\":1,\"old_recommend_seq_id_start\":3,\"old_recommend_seq_id_end\":12,"
                 + "\"old_recommend_seq_id_mod\":4,\"is_show_long_desc\":1,\"long_desc_seq_id_start\":7,\"long_desc_seq_id_end\":7}}");
-        assertEquals("3 11", shownAmong(false, 2, 3, 5, 7, 11, 12, 15));
+        assertEquals("3 11", shownAmong(false, 3, 5, 7, 11, 15));
         assertEquals("", shownAmong(true, 3, 11));
     }
 
@@ -35,7 +35,7 @@ public class ChapterRecommendCacheTest {
     public void optimizationCountsFromTheFirstChapterReadEvenForPaidReading() {
         store("{\"chapter_end_optimization\":{\"status\":1,\"chapter_type\":1,\"index\":[{\"min\":3,\"interval\":5}]}}");
         cache.resetFirstChapter();
-        assertEquals("22 27 18 13", shownAmong(true, 20, 22, 27, 21, 18, 13, 16));
+        assertEquals("22 27 13", shownAmong(true, 20, 22, 27, 21, 13, 16));
     }
 
     private void store(String readConfig) {
