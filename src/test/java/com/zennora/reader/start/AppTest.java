@@ -148,9 +148,13 @@ public abstract class AppTest {
 
     /** The page as the reader shows it. */
     static Bitmap drawn(ReadBookActivity activity) {
-        View page = activity.findViewById(R.id.readView);
-        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.draw(new Canvas(bitmap));
+        return drawn(activity.findViewById(R.id.readView));
+    }
+
+    /** The view as it draws itself. */
+    static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
         return bitmap;
     }
 

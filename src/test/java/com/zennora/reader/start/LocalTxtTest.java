@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -120,8 +119,6 @@ public class LocalTxtTest extends AppTest {
 
     /** The page's text block: the middle half of what the page view shows, without its header and footer. */
     private static Bitmap text(View page) {
-        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.draw(new Canvas(bitmap));
-        return Bitmap.createBitmap(bitmap, 0, page.getHeight() / 4, page.getWidth(), page.getHeight() / 2);
+        return Bitmap.createBitmap(drawn(page), 0, page.getHeight() / 4, page.getWidth(), page.getHeight() / 2);
     }
 }

@@ -2,8 +2,6 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.activity.RewardRankActivity;
@@ -51,9 +49,7 @@ public class LooseEndsJoinTest extends AppTest {
      * page's width or more that differ from the colour at the row's start.
      */
     private static int pictures(ReadBookActivity read) {
-        View view = read.findViewById(R.id.readView);
-        Bitmap page = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(page));
+        Bitmap page = drawn(read);
         int most = 0;
         for (int y = 0; y < page.getHeight() / 2; y += 4) {
             int runs = 0;

@@ -3,7 +3,6 @@ package com.zennora.reader.start;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import com.zennora.reader.activity.ChargeActivity;
@@ -78,12 +77,6 @@ public class ReadBookTest extends AppTest {
         page.getLocationInWindow(at);
         assertEquals(Integer.toHexString(drawn(again).getPixel(page.getWidth() - 4, page.getHeight() / 2)),
                 Integer.toHexString(drawn(again.getWindow().getDecorView()).getPixel(at[0] + page.getWidth() - 4, at[1] + page.getHeight() / 2)));
-    }
-
-    private static Bitmap drawn(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.zennora.reader.start;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.zennora.reader.activity.BookChapterActivity;
@@ -66,13 +64,6 @@ public class StoreReaderTest extends AppTest {
         return startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=" + bookId).get()), chapterId);
     }
 
-    private static Bitmap page(ReadBookActivity read) {
-        View page = read.findViewById(R.id.readView);
-        Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.draw(new Canvas(bitmap));
-        return bitmap;
-    }
-
     /** Where the bookmarks page lists the mark on the chapter (its text reads the chapter's title first). */
     private static int markIndex(Activity chapters, String chapter) {
         List<String> shown = texts(chapters);
@@ -125,14 +116,14 @@ public class StoreReaderTest extends AppTest {
     @Test
     public void aSettingChangedFromTheMenuLaysThePageOutAgain() throws Exception {
         ReadBookActivity read = startReading(101, 10101);
-        Bitmap before = page(read);
+        Bitmap before = drawn(read);
         tap(read, 0.5f, 0.5f);
         tap(read, "A+");
         tap(read, "A+");
         AppHost.settle();
         assertEquals(22, ReaderConfig2.getInstance().getFontSize());
         assertTrue(texts(read).contains("22"));
-        Bitmap larger = page(read);
+        Bitmap larger = drawn(read);
         assertFalse(before.sameAs(larger));
 
         // 楷体 picked in 字体 downloads from the stand-in, and the page is drawn in its face.
@@ -141,7 +132,7 @@ public class StoreReaderTest extends AppTest {
         Bitmap inKai = larger;
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && larger.sameAs(inKai); ) {
             AppHost.settle();
-            inKai = page(read);
+            inKai = drawn(read);
         }
         assertFalse(larger.sameAs(inKai));
         // The font kept as picked is the stand-in's 楷体, downloaded.
@@ -164,7 +155,7 @@ public class StoreReaderTest extends AppTest {
         tap(themes, "羊皮纸");
         assertTrue(themes.isFinishing());
         assertTrue(texts(read).contains("羊皮纸"));
-        Bitmap themed = page(read);
+        Bitmap themed = drawn(read);
         assertFalse(inKai.sameAs(themed));
         tap(read, "阅读设置");
         Intent asked = shadowOf(read).getNextStartedActivityForResult().intent;
@@ -173,7 +164,7 @@ public class StoreReaderTest extends AppTest {
         settings.finish();
         shadowOf(read).receiveResult(asked, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         AppHost.settle();
-        assertFalse(themed.sameAs(page(read)));
+        assertFalse(themed.sameAs(drawn(read)));
     }
 
     @Test
