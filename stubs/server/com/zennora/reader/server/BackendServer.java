@@ -1610,13 +1610,10 @@ public class BackendServer {
             return fail(201001, "no such chapter");
         }
         if (autoBuy == 1 && chapter.get("vip").getAsInt() > 0 && !boughtChapters.contains(chapterId)) {
-            // With auto-buy on, a locked chapter is bought first, refused as a purchase is when the balance is short.
+            // With auto-buy on, a locked chapter is bought first; refused (the balance short), it stays locked.
             JsonArray ids = new JsonArray();
             ids.add(chapterId);
-            JsonObject purchase = buyChapters(bookId, ids);
-            if (purchase.get("code").getAsInt() != 0) {
-                return purchase;
-            }
+            buyChapters(bookId, ids);
         }
         boolean bought = boughtChapters.contains(chapterId);
         JsonObject read = new JsonObject();

@@ -160,7 +160,17 @@ public class ReadBookTest extends AppTest {
         back(activity);
         assertFalse(texts(activity).contains("批量订阅"));
 
-        // The balance is 0: the purchase is refused and the charge page opens.
+        // With auto-buy on (the menu's more, its icon) and a balance of 0, the chapter opens again
+        // locked: its 购买本章 is refused and the charge page opens.
+        tap(activity, 0.5f, 0.5f);
+        tap(activity.findViewById(R.id.action_add_more));
+        tap(activity, "自动购买下一章");
+        tap(activity, "上一章");
+        awaitPage(activity, 10201);
+        tap(activity, "下一章");
+        awaitPage(activity, 10202);
+        tap(activity, 0.5f, 0.5f);
+        shot(activity, "reader-autobuy-locked");
         tapBuyButton(activity);
         Intent charge = null;
         for (int i = 0; i < 200 && charge == null; i++) {
@@ -171,13 +181,11 @@ public class ReadBookTest extends AppTest {
         assertEquals(ChargeActivity.class.getName(), charge.getComponent().getClassName());
         assertNotNull(buyButton(activity));
 
-        // The test pays an order as its payment channel would. With auto-buy on (the menu's more,
-        // its icon), the chapter is bought as it opens again: the purchase goes through.
+        // The test pays an order as its payment channel would. With auto-buy on, the chapter is
+        // bought as it opens again: the purchase goes through.
         assertEquals(0, AccountService.getInstance().charge("10001", 1.0, false, 0, 6, "", "", 102, 0, 0, 0, "", 0, 0, 0, 0L).getCode());
         server.markOrderPaid(server.getOrderCodes().iterator().next());
         tap(activity, 0.5f, 0.5f);
-        tap(activity.findViewById(R.id.action_add_more));
-        tap(activity, "自动购买下一章");
         tap(activity, "上一章");
         awaitPage(activity, 10201);
         tap(activity, "下一章");
