@@ -1047,9 +1047,23 @@ public class BackendServer {
             case Api.BIND_FRIEND:
                 return rewards.bindFriend(user, query.get("friend_user_id"));
             case Api.GET_PAY_DISCOUNT_ORDER_INFO: {
-                // The data file's discount for the order the app names.
+                // The data file's discount terms for the app's unpaid order of that id: its yuan and coins, the terms'
+                // coins given or its rate's saving. No discount for an unknown or a paid order.
+                JsonObject order = null;
+                for (JsonObject item : orders.values()) {
+                    if (String.valueOf(item.get("order_id").getAsLong()).equals(query.get("order_id")) && item.get("state").getAsInt() != 2) {
+                        order = item;
+                    }
+                }
+                if (order == null) {
+                    return ok(null);
+                }
                 JsonObject discount = data.getAsJsonObject("discount_order").deepCopy();
-                discount.addProperty("last_order_id", query.containsKey("order_id") ? Long.parseLong(query.get("order_id")) : 0);
+                double amount = order.get("coin").getAsInt() / 100.0;
+                discount.addProperty("amount", amount);
+                discount.add("point", order.get("coin"));
+                discount.addProperty("rate_amount", discount.get("discount_type").getAsInt() == 1 ? 0 : amount * (100 - discount.get("rate").getAsInt()) / 100);
+                discount.add("last_order_id", order.get("order_id"));
                 return ok(discount);
             }
             case Api.ORDER_CHECK: {

@@ -121,12 +121,22 @@ public class ChargeAndRewardTest extends AppTest {
     }
 
     @Test
-    public void theDiscountOrderLinkOffersTheServersDiscount() throws Exception {
-        Activity discount = follow(launch("wkwfreader://app/go/discountorder").get());
-        assertTrue(discount instanceof PayDiscountOrderActivity);
-        // The served offer for an order left unpaid: coins given on top of the charge.
+    public void theDiscountOrderLinkOffersTheOrdersOwnAmountWhileItIsUnpaid() throws Exception {
+        // No order of that id yet: no offer, the screen closes at once.
+        Activity none = follow(launch("wkwfreader://app/go/discountorder?last_order_id=1").get());
+        assertTrue(none instanceof PayDiscountOrderActivity);
+        assertTrue(none.isFinishing());
+
+        // Order 1, 30元 on the charge page, left unpaid at the wallet's login: the offer is for it, coins given on top.
+        Activity charge = follow(launch("wkwfreader://app/go/charge").get());
+        tap(charge, "3000书币");
+        tap(charge, "立即充值");
+        Activity login = follow(charge);
+        back(login);
+        follow(login);
+        Activity discount = follow(launch("wkwfreader://app/go/discountorder?last_order_id=1").get());
         shot(discount, "discount_order");
-        assertEquals(Arrays.asList("你有一笔订单未完成", "本次充值金额6元", "200书币额外赠送", "共可获得600+200书币", "立即充值"), texts(discount));
+        assertEquals(Arrays.asList("你有一笔订单未完成", "本次充值金额30元", "200书币额外赠送", "共可获得3000+200书币", "立即充值"), texts(discount));
     }
 
     @Test
