@@ -84,27 +84,31 @@ public class EarnTest extends AppTest {
     public void pagesReadRaiseTheLevelAndTheReadingRewards() throws Exception {
         Activity main = launch(null).get();
         LoginTest.logIn(this, main);
-        tap(main, "书城");
-        tap(main, "灯火长路");
-        Activity detail = follow(main);
-        tap(detail, "开始阅读");
-        ReadBookActivity read = (ReadBookActivity) follow(detail);
-        awaitPage(read, 10101);
-        // Ten pages read for over a minute each, turning on and back: the reader reports the time.
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
-            tap(read, i % 2 == 0 ? 0.9f : 0.1f, 0.5f);
-            AppHost.settle();
+        // A short sitting of three pages, then one of eleven, each page read for over a minute,
+        // turning on and back: once the reader is left, the shelf shows all the minutes read today.
+        String today = null;
+        for (int turns : new int[]{2, 10}) {
+            tap(main, "书城");
+            tap(main, "灯火长路");
+            Activity detail = follow(main);
+            tap(detail, "开始阅读");
+            ReadBookActivity read = (ReadBookActivity) follow(detail);
+            awaitPage(read, 10101);
+            for (int i = 0; i < turns; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+                tap(read, i % 2 == 0 ? 0.9f : 0.1f, 0.5f);
+                AppHost.settle();
+            }
+            back(read);
+            tap(read, "关闭");
+            back(detail);
+            tap(main, "书架");
+            today = ((TextView) main.findViewById(R.id.tv_toolbar_read_duration)).getText().toString();
+            assertTrue(today, Integer.parseInt(today.replace("分钟", "")) >= turns);
+            shot(main, "earn-shelf-minutes-" + turns);
         }
-        back(read);
-        tap(read, "关闭");
-        back(detail);
 
-        // The shelf shows the minutes read today, and its earn dialog the coins they earned.
-        tap(main, "书架");
-        String today = ((TextView) main.findViewById(R.id.tv_toolbar_read_duration)).getText().toString();
-        assertTrue(today, Integer.parseInt(today.replace("分钟", "")) >= 10);
-        shot(main, "earn-shelf-minutes");
+        // The shelf's earn dialog shows the coins the minutes earned.
         tap(main, today);
         SignInTest.awaitDialogReading("今日已赚100金币").dismiss();
 

@@ -152,7 +152,12 @@ public class ReadTimeRecorder extends BasePresenter{
         if(!isEnabled()){
             return;
         }
-        flushRecords(bookId, getCumulativeDuration(bookId));
+        // The orders are held under chapter ids: the book's records go under the latest one held.
+        int chapterId = bookId;
+        for (String held : startResponses.snapshot().keySet()) {
+            chapterId = Integer.parseInt(held);
+        }
+        flushRecords(chapterId, getCumulativeDuration(chapterId));
     }
 
     /**
