@@ -161,9 +161,8 @@ public class ChargeActivity extends BaseActivity {
             waitingPayResult = true;
         } else if (result.isStarted() || result.isSuccess()) {
             checkOrder();
-        } else {
-            ToastUtil.show(TextUtils.isEmpty(result.message) ? getString(R.string.charge_not_paid) : result.message);
         }
+        // A payment that can't start was toasted by ChargeHelper.
     }
 
     /**

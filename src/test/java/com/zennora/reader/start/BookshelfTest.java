@@ -75,6 +75,9 @@ public class BookshelfTest extends AppTest {
         tap(activity, "列表模式");
         View row = (View) find(activity, "灯火长路").getParent().getParent();
         assertTrue(row.findViewById(R.id.iv_more).isShown());
+
+        // Opened again, with the served config kept, the logged-out header reads no minutes read yet.
+        assertTrue(find(launch("wkwfreader://app/go/bookshelf").get(), "0分钟").getWidth() > 0);
     }
 
     /**

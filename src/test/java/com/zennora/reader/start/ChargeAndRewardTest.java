@@ -3,6 +3,7 @@ package com.zennora.reader.start;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
 import android.widget.EditText;
 
 import com.zennora.reader.activity.BookRecommendEndActivity;
@@ -156,7 +157,7 @@ public class ChargeAndRewardTest extends AppTest {
         Activity reward = follow(endPage);
         assertTrue(reward instanceof RewardAuthorActivity);
         shot(reward, "reward_gifts");
-        assertTrue(texts(reward).containsAll(Arrays.asList("林梅", "鲜花", "100书币", "咖啡", "500书币", "城堡", "使用余额支付0书币")));
+        assertTrue(texts(reward).containsAll(Arrays.asList("林梅", "鲜花", "100书币", "咖啡", "500书币", "城堡", "余额：0书币")));
 
         tap(reward, "咖啡");
         tap(reward, "打赏");
@@ -212,7 +213,14 @@ public class ChargeAndRewardTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof RewardSuccessDialog && ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         shot(reward, "reward_given");
-        assertTrue(texts(reward).containsAll(Arrays.asList("已打赏1次", "1", "使用余额支付100书币")));
+        assertTrue(texts(reward).containsAll(Arrays.asList("已打赏1次", "1", "余额：100书币")));
+        // The balance's colour and size span the number and only it.
+        Spanned balance = (Spanned) find(reward, "余额：100书币").getText();
+        Object[] spans = balance.getSpans(3, balance.length(), Object.class);
+        assertEquals(2, spans.length);
+        for (Object span : spans) {
+            assertEquals("100", balance.subSequence(balance.getSpanStart(span), balance.getSpanEnd(span)).toString());
+        }
         // The month rank's number opens the books' rank, the book in it; its fans' tab lists the reader.
         tap(reward, "1");
         Activity ranks = follow(reward);
