@@ -79,6 +79,7 @@ import com.zennora.reader.engine.PageItem;
 import com.zennora.reader.engine.ad.AdController;
 import com.zennora.reader.engine.ad.AdPageClickHelper;
 import com.zennora.reader.engine.ad.AdRuntime;
+import com.zennora.reader.engine.ad.cache.ChapterEndRecommendManager;
 import com.zennora.reader.engine.pageadapter.ReadBookAdapter;
 import com.zennora.reader.engine.readtime.ReadTimeTracker;
 import com.zennora.reader.glide.GlideUtils;
@@ -1897,6 +1898,30 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             IntroDialog intro = new IntroDialog(this);
             intro.bindModel(bookDetail);
             intro.show();
+            return true;
+        }
+        ChapterEndRecommendManager end = ChapterEndRecommendManager.getInstance();
+        if (page != null && page.isChapterEnd() && end.isInsideRect(x, y)) {
+            end.dismiss();
+            return true;
+        }
+        ChapterBannerBookModel book = page != null && page.isChapterEnd() && end.getType() == 0 ? end.getBanner(page.getChapterId()) : null;
+        if (book != null && end.isAddShelfClicked((int) x, (int) y)) {
+            PickupPresenter.getInstance().addToBookshelf(book.getId(), true, null, getExtSourceId(), getPageCode(), book.getUpack_rec_id(), book.getCpack_uni_rec_id(), true);
+            end.markOnBookshelf(book.getId());
+            pageLoader.refreshCurrentPage();
+            return true;
+        }
+        AdRenderer chapter = pageLoader.getCurrentChapter3();
+        if (book != null && chapter != null && end.onRefreshClick((int) x, (int) y, bookId, chapter.getSeqId(), chapter.getMaxSeqId())) {
+            return true;
+        }
+        if (book != null && end.isHotWordClicked((int) x, (int) y)) {
+            IntentUtil.startSearchWithKeyword(this, end.getHotWordAt((int) x, (int) y));
+            return true;
+        }
+        if (book != null && (end.isReadBtnClicked((int) x, (int) y) || end.isInsideAdArea((int) x, (int) y))) {
+            IntentUtil.startReaderFromRecommend(this, book.getId(), book.getUpack_rec_id(), book.getCpack_uni_rec_id());
             return true;
         }
         ChapterBannerBookModel banner = pageLoader.getBannerAt(page, x, y);

@@ -632,7 +632,7 @@ public class PageItem {
     /**
      * The last text page of a readable chapter that ends with the old recommendation.
      */
-    private boolean isChapterEnd() {
+    public boolean isChapterEnd() {
         if (chapter == null || chapter.isLocked() || pageType != 2) {
             return false;
         }

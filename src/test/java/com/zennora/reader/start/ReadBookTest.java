@@ -51,17 +51,18 @@ public class ReadBookTest extends AppTest {
         assertEquals(last.last_chapter_page_count, last.last_chapter_inner_index);
         assertTrue(last.chapter_offset > 0);
 
-        // Past the chapter's last page the next chapter opens; a tap on the left turns back, to
-        // the last page of the chapter before.
-        tap(read, 0.9f, 0.5f);
+        // Past the chapter's last page (a tap on the right below its recommended book) the next
+        // chapter opens; a tap on the left turns back, to the last page of the chapter before.
+        tap(read, 0.9f, 0.9f);
         assertEquals(0, awaitPage(read, 10102).chapter_offset);
         assertEquals("第2章 石桥", title(read));
         tap(read, 0.1f, 0.5f);
         assertEquals(last.chapter_offset, awaitPage(read, 10101).chapter_offset);
 
         // Left in night mode without shelving it, the book opens again at that page; its 日间
-        // shows the day page as it is drawn, with no mask over the window.
-        tap(read, 0.5f, 0.5f);
+        // shows the day page as it is drawn, with no mask over the window. The menu opens from the
+        // page's middle below the recommended book.
+        tap(read, 0.5f, 0.9f);
         tap(read, "夜间");
         back(read);
         tap(read, "关闭");
@@ -69,9 +70,9 @@ public class ReadBookTest extends AppTest {
         ReadBookActivity again = startReading(detail, 10101);
         assertEquals(last.chapter_offset, kept(again).chapter_offset);
         assertEquals(last.last_chapter_inner_index, kept(again).last_chapter_inner_index);
-        tap(again, 0.5f, 0.5f);
+        tap(again, 0.5f, 0.9f);
         tap(again, "日间");
-        tap(again, 0.5f, 0.5f);
+        tap(again, 0.5f, 0.9f);
         View page = again.findViewById(R.id.readView);
         int[] at = new int[2];
         page.getLocationInWindow(at);

@@ -15,6 +15,7 @@ import com.zennora.reader.dao.BookDetailDao;
 import com.zennora.reader.dao.BookShelfDao;
 import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.database.model.FontInfoModel;
+import com.zennora.reader.engine.ad.cache.ChapterEndRecommendManager;
 import com.zennora.reader.mvp.presenter.FontDownloadManager;
 import com.zennora.reader.subscribe.SubscribeActivity;
 import com.zennora.reader.tianman.R;
@@ -248,6 +249,32 @@ public class StoreReaderTest extends AppTest {
         assertTrue(subscription instanceof SubscribeActivity);
         List<String> shown = texts(subscription);
         assertTrue(shown.toString(), shown.contains("按章订阅") && shown.contains("全部2章"));
+    }
+
+    @Test
+    public void theCardAtAChaptersEndOpensTheBookItRecommends() throws Exception {
+        ReadBookActivity read = startReading(103, 10301);
+        for (int i = 0; i < 100 && !ChapterEndRecommendManager.getInstance().hasBanner(10301); i++) {
+            AppHost.settle();
+        }
+        BookReadStatusModel page = kept(read);
+        while (page.last_chapter_inner_index < page.last_chapter_page_count) {
+            tap(read, 0.9f, 0.5f);
+            page = awaitPage(read, 10301);
+        }
+        // The card recommending 第十三个房间 spans the page's margin: a tap in its middle opens the book.
+        Bitmap shown = drawn(read);
+        int top = -1, bottom = -1;
+        for (int y = 0; y < shown.getHeight(); y++) {
+            if (shown.getPixel(shown.getWidth() / 100, y) != shown.getPixel(shown.getWidth() / 100, shown.getHeight() - 1)) {
+                top = top < 0 ? y : top;
+                bottom = y;
+            }
+        }
+        tap(read, 0.5f, (top + bottom) / 2f / shown.getHeight());
+        ReadBookActivity opened = (ReadBookActivity) follow(read);
+        awaitPage(opened, 10701);
+        assertEquals(107, opened.getBookId());
     }
 
     @Test
