@@ -679,10 +679,15 @@ public class BackendServer {
                 return ok(items(slice(others, intOf(query, "page"), intOf(query, "page_size"))));
             }
             case Api.GET_CHAPTER_BANNER: {
-                // The book the data file recommends at the end of the chapter, in its style.
-                JsonObject conf = data.getAsJsonObject("chapter_banners").getAsJsonObject(query.get("chapter_id"));
-                if (conf == null) {
-                    return ok(null);
+                // The book the data file recommends at the end of the chapter, in its style; for a
+                // chapter it names none for, its default entry with another book of the catalogue,
+                // chosen by the chapter's id.
+                JsonObject banners = data.getAsJsonObject("chapter_banners");
+                JsonObject conf = banners.has(query.get("chapter_id")) ? banners.getAsJsonObject(query.get("chapter_id")) : banners.getAsJsonObject("default").deepCopy();
+                if (!conf.has("book_id")) {
+                    List<Integer> others = new ArrayList<>(books.keySet());
+                    others.remove(Integer.valueOf(bookId));
+                    conf.addProperty("book_id", others.get(intOf(query, "chapter_id") % others.size()));
                 }
                 JsonObject banner = summary(conf.get("book_id").getAsInt());
                 for (Map.Entry<String, JsonElement> entry : conf.entrySet()) {

@@ -91,14 +91,29 @@ public class ReadBookTest extends AppTest {
         // end's recommendation needs: the second page is the recommendation's, and shows it.
         tap(read, 0.9f, 0.5f);
         shot(read, "reader-chapter-end-page");
-        Bitmap page = drawn(read);
+        assertTrue("page 2 is blank", drawnPoints(drawn(read)) > 100);
+        // A chapter the data names no book for recommends another book all the same: read on past
+        // the chapter's ad page to the next chapter, then book 105, whose first chapter leaves its
+        // second page to the recommendation at 22 too.
+        tap(read, 0.9f, 0.5f);
+        tap(read, 0.9f, 0.5f);
+        awaitPage(read, 10302);
+        ReadBookActivity other = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=105").get()), 10501);
+        tap(other, 0.9f, 0.5f);
+        assertEquals(2, awaitPage(other, 10501).last_chapter_inner_index);
+        shot(other, "reader-chapter-end-other-book");
+        assertTrue("105's page 2 is blank", drawnPoints(drawn(other)) > 100);
+    }
+
+    /** The points that differ from the row's first one, every fourth across the page's middle. */
+    private static int drawnPoints(Bitmap page) {
         int drawn = 0;
         for (int y = page.getHeight() / 10; y < page.getHeight() * 3 / 4; y += 4) {
             for (int x = 0; x < page.getWidth(); x += 4) {
                 drawn += page.getPixel(x, y) != page.getPixel(0, y) ? 1 : 0;
             }
         }
-        assertTrue("page 2 is blank", drawn > 100);
+        return drawn;
     }
 
     /**
