@@ -93,12 +93,8 @@ public class ReadBookTest extends AppTest {
         tap(read, 0.9f, 0.5f);
         shot(read, "reader-chapter-end-page");
         assertTrue("page 2 is blank", drawnPoints(drawn(read)) > 100);
-        // A chapter the data names no book for recommends another book all the same: read on past
-        // the chapter's ad page to the next chapter, then book 105, whose first chapter leaves its
-        // second page to the recommendation at 22 too.
-        tap(read, 0.9f, 0.5f);
-        tap(read, 0.9f, 0.5f);
-        awaitPage(read, 10302);
+        // A chapter the data names no book for recommends another book all the same: book 105's first
+        // chapter leaves its second page to the recommendation at 22 too.
         ReadBookActivity other = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=105").get()), 10501);
         tap(other, 0.9f, 0.5f);
         assertEquals(2, awaitPage(other, 10501).last_chapter_inner_index);

@@ -61,6 +61,7 @@ public class BookBannerPresenter extends BasePresenter {
 
     public void reset() {
         clear();
+        enabled = true;
         pending = false;
         needRefresh = false;
     }
