@@ -153,9 +153,10 @@ public class ReadBookTest extends AppTest {
     @Test
     public void lockedChapterShowsTheBuyPageAndOpensOnceBoughtWithAPaidBalance() throws Exception {
         ReadBookActivity activity = startReading(follow(launch("wkwfreader://app/go/bookdetail?bookid=102").get()), 10201);
-        // Each turn is waited for, so that none goes past the locked page.
+        // Each turn is waited for, so that none goes past the locked page; the taps go below the
+        // chapter end's recommended book, which takes its own.
         for (int i = 0; i < 5 && kept(activity).chapter_id == 10201; i++) {
-            tap(activity, 0.9f, 0.5f);
+            tap(activity, 0.9f, 0.9f);
             AppHost.settle();
         }
         awaitPage(activity, 10202);
