@@ -25,6 +25,7 @@ import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.database.model.BookReadStatusModel;
+import com.zennora.reader.engine.ad.cache.ChapterEndRecommendManager;
 import com.zennora.reader.mvp.presenter.BookRepository;
 import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.server.RiskConfigServer;
@@ -73,6 +74,10 @@ public abstract class AppTest {
         // forgotten, so that the first tap is not taken for a double one.
         ClickUtils.isFastClick();
         ClickUtils.isFastDoubleClick();
+        // As in a new process, the chapter-end recommendations measure this test's screen again.
+        java.lang.reflect.Field ends = ChapterEndRecommendManager.class.getDeclaredField("sInstance");
+        ends.setAccessible(true);
+        ends.set(null, null);
     }
 
     @After
