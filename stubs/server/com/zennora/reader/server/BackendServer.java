@@ -440,6 +440,17 @@ public class BackendServer {
         return answer;
     }
 
+    /** The order the app names by its order id; null for no such order. */
+    private JsonObject orderById(String orderId) {
+        JsonObject order = null;
+        for (JsonObject item : orders.values()) {
+            if (String.valueOf(item.get("order_id").getAsLong()).equals(orderId)) {
+                order = item;
+            }
+        }
+        return order;
+    }
+
     /**
      * The pay page of the order of that code (data file's h5_pay_page: its code and yuan); null
      * for no such order.
@@ -1054,13 +1065,8 @@ public class BackendServer {
             case Api.GET_PAY_DISCOUNT_ORDER_INFO: {
                 // The data file's discount terms for the app's unpaid order of that id: its yuan and coins, the terms'
                 // coins given or its rate's saving. No discount for an unknown or a paid order.
-                JsonObject order = null;
-                for (JsonObject item : orders.values()) {
-                    if (String.valueOf(item.get("order_id").getAsLong()).equals(query.get("order_id")) && item.get("state").getAsInt() != 2) {
-                        order = item;
-                    }
-                }
-                if (order == null) {
+                JsonObject order = orderById(query.get("order_id"));
+                if (order == null || order.get("state").getAsInt() == 2) {
                     return ok(null);
                 }
                 JsonObject discount = data.getAsJsonObject("discount_order").deepCopy();
@@ -1073,12 +1079,7 @@ public class BackendServer {
             }
             case Api.ORDER_CHECK: {
                 // The app names its order by the order id (sent as req_time) and its pay way.
-                JsonObject order = null;
-                for (JsonObject item : orders.values()) {
-                    if (String.valueOf(item.get("order_id").getAsLong()).equals(query.get("req_time"))) {
-                        order = item;
-                    }
-                }
+                JsonObject order = orderById(query.get("req_time"));
                 JsonObject state = new JsonObject();
                 state.addProperty("state", order == null ? 0 : order.get("state").getAsInt());
                 state.addProperty("balance", user.get("balance").getAsInt());
