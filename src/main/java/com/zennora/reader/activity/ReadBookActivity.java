@@ -1854,6 +1854,10 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     }
 
     private boolean onPageTap(PageItem page, float x, float y) {
+        if (views.toolbar.getVisibility() == View.VISIBLE) {
+            toggleMenu();
+            return true;
+        }
         if (pageLoader.isTouchOnBottomLayout(page, x, y)) {
             buyCurrentChapter();
             return true;

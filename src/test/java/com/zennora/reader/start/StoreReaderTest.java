@@ -38,6 +38,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,6 +272,13 @@ public class StoreReaderTest extends AppTest {
                 bottom = y;
             }
         }
+        // With the menu opened below the card, a tap on the card only closes the menu.
+        tap(read, 0.5f, 0.75f);
+        shot(read, "reader-menu-over-card");
+        assertTrue(read.findViewById(R.id.toolbar).isShown());
+        tap(read, 0.5f, (top + bottom) / 2f / shown.getHeight());
+        assertFalse(read.findViewById(R.id.toolbar).isShown());
+        assertNull(shadowOf(read).peekNextStartedActivity());
         tap(read, 0.5f, (top + bottom) / 2f / shown.getHeight());
         ReadBookActivity opened = (ReadBookActivity) follow(read);
         awaitPage(opened, 10701);
