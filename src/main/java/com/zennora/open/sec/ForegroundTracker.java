@@ -55,8 +55,11 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
       this.pendingOpenTs = pendingOpenTs;
       this.pendingOpenElapsedTs = pendingOpenElapsedTs;
       switchPending = true;
-      handler.removeMessages(1);
-      handler.sendEmptyMessageDelayed(0, 300L);// 300毫秒后反馈前台回调
+      if (handler.hasMessages(1)) {
+        handler.removeMessages(1);// Activity 之间切换，取消后台回调
+      } else {
+        handler.sendEmptyMessageDelayed(0, 300L);// 300毫秒后反馈前台回调
+      }
     }
   }
 
@@ -77,8 +80,11 @@ public final class ForegroundTracker implements Application.ActivityLifecycleCal
         this.leaveTs = leaveTs;
         this.leaveElapsedTs = leaveElapsedTs;
         switchPending = false;
-        handler.removeMessages(0);
-        handler.sendEmptyMessageDelayed(1, 300L);// 300毫秒后反馈后台回调
+        if (handler.hasMessages(0)) {
+          handler.removeMessages(0);// 前台尚未反馈，直接取消
+        } else {
+          handler.sendEmptyMessageDelayed(1, 300L);// 300毫秒后反馈后台回调
+        }
       }
     }
   }
