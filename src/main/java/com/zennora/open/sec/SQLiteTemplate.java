@@ -304,6 +304,8 @@ public final class SQLiteTemplate {
 					values.put(key, String.valueOf(value));
 				}
 
+			} catch (SQLException e) {
+				throw e;
 			} catch (Exception ignored) {
 			}
 		}
