@@ -24,7 +24,16 @@ public final class UdidInterceptor implements Interceptor {
         // Preferences win. When present, their value is also copied into the database.
         String udid = udidStore.getPrefs(udidStore.context).getString("e_udid", null);
         if (!TextUtils.isEmpty(udid)) {
-            udidStore.saveUdidToDb(udid);
+            final List stored = udidStore.getDatabase(udidStore.context).query(UdidStore.UdidRecord.class, null, null, 10);
+            boolean present = false;
+            for (final Object record : stored) {
+                if (udid.equals(((UdidStore.UdidRecord) record).udid)) {
+                    present = true;
+                }
+            }
+            if (!present) {
+                udidStore.saveUdidToDb(udid);
+            }
         }
         else {
             final List list = udidStore.getDatabase(udidStore.context).query(UdidStore.UdidRecord.class, null, null, 10);
