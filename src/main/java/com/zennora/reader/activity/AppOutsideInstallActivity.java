@@ -110,7 +110,7 @@ public class AppOutsideInstallActivity extends BaseActivity {
 
     private void bindAd(Intent intent) {
         List<DownloadAdInfo> tasks = AdDownloadManager.getInstance().getPendingInstallTasks();
-        if (tasks == null || tasks.get(0) == null) {
+        if (tasks == null || tasks.isEmpty() || tasks.get(0) == null) {
             finish();
             return;
         }
@@ -138,6 +138,7 @@ public class AppOutsideInstallActivity extends BaseActivity {
             style1Name.setText(name);
             // A countdown of 0 disables auto-install, and the user must tap to install.
             if (PrefsHelper.getOutsideInstallCountdown() != 0) {
+                countDownTimer.cancel();
                 countDownTimer.start();
             }
         } else {
@@ -207,6 +208,7 @@ public class AppOutsideInstallActivity extends BaseActivity {
                 }
                 // Tapping the banner runs the install path at once instead of waiting for the
                 // countdown.
+                countDownTimer.cancel();
                 countDownTimer.onFinish();
             }
         });
