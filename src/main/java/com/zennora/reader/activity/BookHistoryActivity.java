@@ -535,6 +535,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
                 }
                 recyclerView.setVisibility(View.GONE);
                 deleteAllButton.setVisibility(View.GONE);
+                refreshLayout.finishRefresh();
                 return;
             }
 
@@ -557,6 +558,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
         }else if("init_load_more".equals(event.getTag())){
 
             if(historyList == null) {
+                refreshLayout.finishLoadMore();
                 return;
             }
             formatShowTimes(historyList);
@@ -629,6 +631,9 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
                 if (data != null && data.size() > 0) {
                     data.remove(historyPosition);
                     historyAdapter.notifyDataSetChanged();
+                    if (event.isDelete() && loadedCount > 0) {
+                        loadedCount--;
+                    }
                 }
             }
             // Once the last row is gone, the offset is reset and the first page is fetched again.
