@@ -36,7 +36,7 @@ public class BookRankActivity extends BaseActivity {
         RankChannelLiveData.getInstance().observe(this, new Observer<RankChannelRespBean>() {
             @Override
             public void onChanged(@Nullable RankChannelRespBean resp) {
-                if (resp == null || getSupportFragmentManager().findFragmentById(R.id.fl_container) != null) {
+                if (resp == null) {
                     return;
                 }
                 int channelId = getIntent().getIntExtra("channel", -1);
@@ -52,6 +52,9 @@ public class BookRankActivity extends BaseActivity {
                     }
                 }
                 rankChannelId = channel == null ? 0 : channel.getChannel_id();
+                if (getSupportFragmentManager().findFragmentById(R.id.fl_container) != null) {
+                    return;
+                }
                 // Without channels the fragment shows its retry state.
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.fl_container, RankChannelFragment.newInstance(channel, getIntent().getStringExtra("rank_tabkey"), null))
