@@ -340,9 +340,9 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
     private void requestExitAd() {
         String showCode = UUID.randomUUID().toString();
         AdManager.getInstance().showRewardVideo(this, 3, showCode, true, null, adCallback);
-        new StatParams()
+        StatParams params = new StatParams()
                 .put("show_code", showCode);
-        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr3209", "wkr320901", getBookId(), query(), System.currentTimeMillis(), -1, null);
+        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr3209", "wkr320901", getBookId(), query(), System.currentTimeMillis(), -1, params);
     }
 
     /**
@@ -436,18 +436,18 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onShow(WFADRespBean.DataBean.AdsBean ad) {
-
+            dismissLoading();
         }
 
 
         @Override
         public void onClosed(WFADRespBean.DataBean.AdsBean ad) {
-
+            handlePendingAction();
         }
 
         @Override
         public void onSkipped(WFADRespBean.DataBean.AdsBean ad, boolean rewarded, int type) {
-
+            handlePendingAction();
         }
 
     };
