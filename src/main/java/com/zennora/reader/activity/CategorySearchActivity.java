@@ -431,6 +431,8 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
      * `initContent` has assigned `rankButton`.
      */
     private void parseOptions(BookOptionRespBean optionRespBean) {
+        rankOptions.clear();
+        filterOptions.clear();
         List<SortsBean> sorts = optionRespBean.getData().getSorts();
         if (sorts != null && !sorts.isEmpty()) {
             for (SortsBean bean : sorts) {
