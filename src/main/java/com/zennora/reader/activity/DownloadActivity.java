@@ -214,8 +214,8 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
     private boolean scrollToSavedPosition = true;
     private int initialChapterId = 0;
     /**
-     * Index of the initial chapter in the raw chapter list, without volume rows. It stays -1 until
-     * that chapter is found.
+     * Index of the initial chapter in the shown list: the raw chapter list in new mode, and the
+     * list with volume rows in old mode. It stays -1 until that chapter is found.
      */
     private int initialChapterIndex = -1;
     /**
@@ -736,7 +736,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                         }
                         chapterAdapter.setChapters(chapters);
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        if (chapterAdapter.getItemCount() > layoutManager.findLastVisibleItemPosition() - layoutManager.findLastVisibleItemPosition()) {
+                        if (chapterAdapter.getItemCount() > layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition()) {
                             fastScrollBar.setVisibility(View.VISIBLE);
                         } else {
                             fastScrollBar.setVisibility(View.GONE);
@@ -1279,7 +1279,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         totalPay.setText(paidPrice + " 点");
         if (downloadTotal == downloadedCount) {
             downloading = false;
-            ToastUtil.show(getApplicationContext(), String.format("成功下载%d章", downloadedCount));
+            ToastUtil.show(getApplicationContext(), String.format("成功下载%d章", (downloadTotal - getChapterCount())));
             downloadButton.setBackgroundResource(R.drawable.bg_fill_corner_red);
             downloadButton.setText("下载");
             List<Integer> selectedIds = getSelectedChapterIds();
@@ -1663,10 +1663,6 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                     List<BookChapterModel> bookInfoModelList = new ArrayList<>();
                     //遍历chapters,找卷在chapter上的位置，分别按顺序插入到bookInfoModelList
                     for (BookChapterModel bookChapterModel : chapters) {
-                        if (bookChapterModel.id == initialChapterId) {
-                            initialChapterIndex = chapters.indexOf(bookChapterModel);
-                        }
-
                         // Old mode puts a type 1 row before each run of chapters from a new
                         // volume. That row's id and volume_id are the volume id. Example: volumes
                         // A, A, B give [A, c1, c2, B, c3]. A chapter whose volume is not found
@@ -1689,6 +1685,9 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                                 bookInfoModelList.add(bv);
                             }
                             currentVolume = ci;
+                        }
+                        if (bookChapterModel.id == initialChapterId) {
+                            initialChapterIndex = bookInfoModelList.size();
                         }
                         bookInfoModelList.add(bookChapterModel);
                     }
