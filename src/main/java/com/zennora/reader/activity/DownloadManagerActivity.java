@@ -135,7 +135,11 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
       switch (v.getId()) {
         case R.id.load_checkbox_all:
-          selectAllCheckBox.setSelected(!selectAllCheckBox.isSelected());
+          boolean checkAll = !selectAllCheckBox.isChecked();
+          if (!checkAll) {
+            selectedItems.clear();
+          }
+          selectAllCheckBox.setChecked(checkAll);
           break;
         case R.id.load_deselect_all:
           // The confirm dialog only opens with something selected, matching the disabled delete
@@ -488,7 +492,8 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
         new DeleteThread(new DeleteCallback() {
           public void onDeleteFinished() {
             dismissLoadingDialog();
-            isNormalMode = false;
+            isNormalMode = true;
+            editText.setText(R.string.download_manager_edit);
             supportInvalidateOptionsMenu();
             selectionMenu.setVisibility(View.GONE);
             adapter.setEditMode(false);
@@ -603,6 +608,17 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
   @Override
   protected boolean isStatusBarFullscreen() {
     return false;
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (downloadingCursor != null) {
+      downloadingCursor.close();
+    }
+    if (downloadedCursor != null) {
+      downloadedCursor.close();
+    }
   }
 
   private class DeleteThread extends Thread {
