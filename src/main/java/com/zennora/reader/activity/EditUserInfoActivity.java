@@ -251,9 +251,9 @@ public class EditUserInfoActivity extends BaseActivity
             {
                 return;
             }
-            // A document URI carries an id such as "image:42". The part after the colon is used as
-            // the MediaStore _ID to look up the file path.
-            if (sdkVersion >= 19 && DocumentsContract.isDocumentUri(this, uri))
+            // A media document URI carries an id such as "image:42". The part after the colon is
+            // used as the MediaStore _ID to look up the file path.
+            if (sdkVersion >= 19 && DocumentsContract.isDocumentUri(this, uri) && "com.android.providers.media.documents".equals(uri.getAuthority()))
             {
                 String id = DocumentsContract.getDocumentId(uri);
                 String[] split = id.split(":");
@@ -500,9 +500,9 @@ public class EditUserInfoActivity extends BaseActivity
                     StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageId(), null, "wkr2701075", -1, null, System.currentTimeMillis(), null);
                     break;
                 case 3:
-                    // The upload starts only when the crop activity returned an intent. The image
+                    // The upload starts only when the crop activity wrote avatarCropFile. The image
                     // itself is read from avatarCropFile.
-                    if (data != null)
+                    if (avatarCropFile.length() > 0)
                     {
                         AccountManager.getInstance().uploadAvatar(avatarCropFile.getAbsolutePath());
                     }
@@ -577,10 +577,9 @@ public class EditUserInfoActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        // The resume right after returning from settings only clears fromPermissionSettings.
-        // pendingPermissionCheck stays set, so the permission check and picker launch happen on
-        // the next resume after that.
-        if (!fromPermissionSettings && pendingPermissionCheck)
+        // The resume right after returning from settings runs the permission check and picker
+        // launch, then clears both flags.
+        if (fromPermissionSettings && pendingPermissionCheck)
         {
             pendingPermissionCheck = false;
             if (hasStoragePermission())
