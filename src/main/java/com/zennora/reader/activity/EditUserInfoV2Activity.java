@@ -89,6 +89,7 @@ public class EditUserInfoV2Activity extends BaseActivity implements View.OnClick
             CacheManager.getInstance().requestAvatar(new CacheManager.AvatarCallback() {
                 @Override
                 public void onAvatarLoaded(AvatarInfoBean infoBean) {
+                    avatarInfo = infoBean;
                     GlideUtils.loadImgFromUrl(EditUserInfoV2Activity.this,
                             infoBean.url, avatarView, R.drawable.default_avatar);
                 }
