@@ -44,7 +44,7 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
 
     /**
      * True after a pull-to-refresh or reload. The next successful response then replaces the list
-     * instead of appending to it. Nothing shown here sets it back to false.
+     * instead of appending to it. That replacing response sets it back to false.
      */
     private boolean loading = false;
     /**
@@ -116,10 +116,11 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
                 holder.setText(R.id.txt_cate, item.getCate1_name());
                 holder.setText(R.id.txt_finish, item.getFinish_cn());
                 holder.setText(R.id.txt_word_count, item.getWord_count_cn());
-                // The category view is hidden only when the name is null or empty. This branch
-                // never makes it visible again.
+                // The category view is hidden only when the name is null or empty.
                 if (item.getCate1_name() == null || item.getCate1_name().isEmpty()) {
                     holder.getView(R.id.txt_cate).setVisibility(View.GONE);
+                } else {
+                    holder.getView(R.id.txt_cate).setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -291,6 +292,7 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
                 scrollListener.resetExposure(recyclerView);
                 pageOffset = bookStoreModels.size();
                 bookAdapter.setData(bookIndexModel.getList());
+                loading = false;
 
             } else {
                 pageOffset += bookStoreModels.size();
@@ -306,6 +308,11 @@ public class FinishBookListActivity extends BaseActivity implements OnRefreshLoa
             }
 
         } else {
+            if (loading) {
+                refreshLayout.finishRefresh();
+            } else {
+                refreshLayout.finishLoadMore();
+            }
             ToastUtil.show(context, getString(R.string.load_failed));
             // The retry view replaces the list only when there is nothing to show.
             if (bookAdapter.getData() == null || bookAdapter.getData().isEmpty()) {
