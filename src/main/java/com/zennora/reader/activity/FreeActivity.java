@@ -152,8 +152,8 @@ public class FreeActivity extends BaseActivity implements FreeAdapter.BookClickL
         if (bookInfoBean == null) {
             return;
         }
-        // A null tabKey here would throw, because switch on a String dereferences it.
-        switch (tabKey) {
+        // A null tabKey is mapped to "", because switch on a String dereferences it.
+        switch (tabKey == null ? "" : tabKey) {
             case "xsmf_f":
                 statisticsPosition = StatCode.FREE_XSMF;
                 break;
