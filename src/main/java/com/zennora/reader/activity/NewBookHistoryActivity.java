@@ -150,9 +150,10 @@ public class NewBookHistoryActivity extends BaseActivity
     }
 
     private void setupRecyclerView() {
+        boolean firstSetup = historyAdapter == null;
         layoutManager = new LinearLayoutManager(this);
         DividerDecoration decoration = new DividerDecoration(context);
-        recyclerView.addItemDecoration(decoration);
+        if (firstSetup) recyclerView.addItemDecoration(decoration);
         historyAdapter = new BookHistoryAdapter(this);
         historyAdapter.setListener(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -161,7 +162,7 @@ public class NewBookHistoryActivity extends BaseActivity
         recyclerView.setVisibility(View.VISIBLE);
         refreshLayout.setOnRefreshLoadMoreListener(this);
         // Exposure reporting for rows as they scroll into view.
-        recyclerView.addOnScrollListener(exposureTracker);
+        if (firstSetup) recyclerView.addOnScrollListener(exposureTracker);
     }
 
     private boolean isReadHistoryEnabled() {
@@ -466,6 +467,7 @@ public class NewBookHistoryActivity extends BaseActivity
                 }
                 recyclerView.setVisibility(View.GONE);
                 manageButton.setVisibility(View.GONE);
+                refreshLayout.finishRefresh();
             } else {
                 fillShowTimes(historyList);
                 stateView.hide();
@@ -480,8 +482,11 @@ public class NewBookHistoryActivity extends BaseActivity
                 refreshLayout.finishRefresh();
             }
         } else if ("init_load_more".equals(event.getTag())) {
-            // A null page is ignored without touching the offset or the refresh layout.
-            if (historyList == null) return;
+            // A null page only ends the load-more and leaves the offset untouched.
+            if (historyList == null) {
+                refreshLayout.finishLoadMore();
+                return;
+            }
             fillShowTimes(historyList);
             loadOffset += historyList.size();
             historyAdapter.addData(historyList);
@@ -543,6 +548,7 @@ public class NewBookHistoryActivity extends BaseActivity
                     selectAllText.setSelected(false);
                 }
                 curList.remove(pos);
+                if (loadOffset > 0) loadOffset--;
                 historyAdapter.notifyDataSetChanged();
             }
 
@@ -638,6 +644,8 @@ public class NewBookHistoryActivity extends BaseActivity
                     // selects all. With zero rows, 0 == 0 and the clear branch runs.
                     if (historyAdapter.getSelectedItems().size() == historyAdapter.getItemCount()) {
                         historyAdapter.clearSelection();
+                        selectAllCheckBox.setChecked(false);
+                        selectAllText.setSelected(false);
                     } else {
                         selectAllCheckBox.setChecked(true);
                         selectAllText.setSelected(true);
