@@ -206,7 +206,9 @@ public class PickupBookListActivity extends BaseActivity implements StateView.St
         // The list is cleared and set to null after super returns. The next entry creates a new
         // one in setupContentView.
         super.onBackPressed();
-        tabTitles.clear();
+        if (tabTitles != null) {
+            tabTitles.clear();
+        }
         tabTitles = null;
     }
 }
