@@ -327,6 +327,7 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
             // stop the refresh through a posted runnable.
             if (pageOffset == 0) {
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 stateView.hide();
             } else {
                 stopRefreshIfAlive();
@@ -518,6 +519,9 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
 
         // Releases the shared AdManager instance when this page is destroyed.
