@@ -89,7 +89,7 @@ public class RecommendBookListActivity extends BaseActivity implements OnRefresh
             if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                 PickupPresenter.getInstance().loadRecommendBooks(true, bookListId, 2, requestTag, false);
             } else {
-                stateView.showRetry();
+                showErrorAndStopRefresh();
             }
         } else {
             PickupPresenter.getInstance().loadRecommendBooks(true, bookListId, 2, requestTag, false);
