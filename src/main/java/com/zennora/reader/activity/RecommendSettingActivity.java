@@ -34,6 +34,7 @@ public class RecommendSettingActivity extends BaseActivity{
      * submitted unchanged as the second value on every pause.
      */
     private int recStatus = 1;
+    private boolean bindingConfig;
 
     @Override
     protected String getPageCode() {
@@ -115,6 +116,9 @@ public class RecommendSettingActivity extends BaseActivity{
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (bindingConfig) {
+                    return;
+                }
                 ToastUtil.showCenterText(getString(R.string.tv_restart_app));
             }
         });
@@ -124,10 +128,11 @@ public class RecommendSettingActivity extends BaseActivity{
         recStatus = dataBean.getUser_status2();
         contentText.setText(dataBean.getContent());
         titleText.setText(dataBean.getTitle());
-        // The switch reflects user_status, while recStatus holds user_status2. The listener is
-        // already attached, so if this value differs from the saved one, the restart toast also
-        // appears.
+        // The switch reflects user_status, while recStatus holds user_status2. Setting it here
+        // does not show the restart toast.
+        bindingConfig = true;
         switchView.setChecked(dataBean.getUser_status() == 1);
+        bindingConfig = false;
     }
 
     @Override
