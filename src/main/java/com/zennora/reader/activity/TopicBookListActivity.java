@@ -208,12 +208,13 @@ public class TopicBookListActivity extends BaseActivity implements OnRefreshList
                 ToastUtil.show(context, getString(R.string.get_topic_detail_failed));
                 return;
             }
-            // books is replaced before the empty check. An empty or missing item list returns
-            // without touching the adapter or the no-network view.
-            books = data.getItems();
-            if (books == null || books.isEmpty()) {
+            // books is replaced after the empty check. An empty or missing item list returns
+            // without touching books, the adapter or the no-network view.
+            List<TopicBookListRespbean.DataBean.ItemsBean> items = data.getItems();
+            if (items == null || items.isEmpty()) {
                 return;
             }
+            books = items;
 
             setNoNetworkVisible(false);
 
