@@ -352,9 +352,11 @@ public class TopicDetailActivity extends BaseActivity implements BookIndexAdapte
 
                 refreshLayout.setVisibility(View.VISIBLE);
                 List<BookIndexModel> models = data.getItems();
-                // The topic from the response replaces the one built from the intent, so the title
-                // and header rows follow the server data.
-                topicInfo = data.getTopic();
+                // The topic from the response, when present, replaces the one built from the intent,
+                // so the title and header rows follow the server data.
+                if (data.getTopic() != null) {
+                    topicInfo = data.getTopic();
+                }
 
                 buildHeaderModels();
                 scrollListener.resetExposure(recyclerView);
