@@ -533,6 +533,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
             // The rule link is only shown when both its text and URL are present.
             if(!TextUtils.isEmpty(userLevelData.level_rule_text) && !TextUtils.isEmpty(userLevelData.level_rule_url)) {
                 ruleTextView.setText(userLevelData.level_rule_text);
+                ruleTextView.setVisibility(View.VISIBLE);
             }else {
                 ruleTextView.setVisibility(View.GONE);
             }
