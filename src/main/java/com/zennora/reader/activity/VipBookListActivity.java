@@ -248,7 +248,7 @@ public class VipBookListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRetry() {
-
+        loadVipList();
     }
 
     @Override
