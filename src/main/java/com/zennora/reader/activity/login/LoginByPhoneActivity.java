@@ -229,12 +229,26 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    private boolean waitingAuth = false;
+
     /**
-     * Also called directly with null from the next button, and the argument is never read. The
-     * request uses phoneNum and countryCode as they were last set by onClick.
+     * Also called directly with null from the next button. A posted response is only acted on
+     * while this screen waits for it, and a failed one ends the wait. The request uses phoneNum
+     * and countryCode as they were last set by onClick.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthRespBean(AuthRespBean authRespBean) {
+        if (authRespBean != null) {
+            if (!waitingAuth) {
+                return;
+            }
+            waitingAuth = false;
+            if (authRespBean.getCode() != 0) {
+                dismissLoadingDialog();
+                ToastUtil.show("获取验证码失败");
+                return;
+            }
+        }
         SMSInfo smsInfo = new SMSInfo();
         smsInfo.countryCode = countryCode;
         smsInfo.phoneNum = phoneNum;
@@ -360,6 +374,7 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
                 ReaderConfig.setPrivacyAgreed(true);
                 AccountManager.getInstance().setPrivacyConf();
                 ReaderConfig.setAuthFlag(true);
+                waitingAuth = true;
                 AccountManager.getInstance().authDeviceAsync();
             }
         } else if (v.getId() == R.id.iv_clear_phone_num) {
