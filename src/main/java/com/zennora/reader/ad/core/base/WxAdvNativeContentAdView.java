@@ -50,6 +50,9 @@ public class WxAdvNativeContentAdView extends FrameLayout {
     public void setNativeAd(final WXAdvNativeAd ad) {
         this.nativeAd = ad;
         if (ad == null || ad.isExpired() || ad.closed) {
+            if (callToActionView != null) {
+                callToActionView.setOnClickListener(null);
+            }
             return;
         }
         if (callToActionView != null) {
