@@ -165,9 +165,10 @@ public class AvatarAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Here the raw, undecoded URL is compared with selectedUrl. Tapping the
+                    // Here the decoded URL is compared with selectedUrl. Tapping the
                     // current avatar, or tapping with no listener set, does nothing.
-                    if(listener != null && !TextUtils.equals(selectedUrl, bean.url)){
+                    String url = TextUtils.isEmpty(bean.url) ? bean.url : URLDecoder.decode(bean.url);
+                    if(listener != null && !TextUtils.equals(selectedUrl, url)){
                         listener.onAvatarClick(bean);
                     }
                 }
