@@ -41,7 +41,7 @@ public class BannerAdapter extends ExpandBannerView.BannerAdapter<BannerAdapter.
     @Override
     public int getRealCount() {
         int count = banners == null ? 0 : banners.size();
-        if (count > 0) {
+        if (count > 1) {
             count = count - 2;
         }
         return count;
@@ -119,7 +119,7 @@ public class BannerAdapter extends ExpandBannerView.BannerAdapter<BannerAdapter.
                 layoutManager.setSmoothScrollbarEnabled(smoothScrollbarEnabled);
 
                 //只有一个item的时候，一开始的位置就是0，所以就会绕过初始的0监听，再一次通知0的改变
-                if (banners != null && banners.size() == 1 && !firstItemNotified) {
+                if (bannerChangeListener != null && banners != null && banners.size() == 1 && !firstItemNotified) {
                     bannerChangeListener.onBannerChanged(banners.get(0));
                     firstItemNotified = true;
                 }
