@@ -192,6 +192,8 @@ public class BannerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .error(R.drawable.default_avatar)
                         .into(iconView);
             } else {
+                iconView.setVisibility(View.GONE);
+                nameView.setVisibility(View.VISIBLE);
                 // No title colour uses the theme's minor colour. A colour string that fails to
                 // parse falls back to red_main.
                 if (TextUtils.isEmpty(banner.getTitle_color())) {
