@@ -320,12 +320,12 @@ public class BookDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         public void bind(BookDetailRespBean.DataBean.CommentItemBean item, int position) {
-            // A null item hides the row. Visibility is not set back to VISIBLE for a later
-            // non-null item on this holder.
+            // A null item hides the row. A later non-null item on this holder shows it again.
             if (item == null) {
                 itemView.setVisibility(View.GONE);
                 return;
             }
+            itemView.setVisibility(View.VISIBLE);
             // Only one of the two dividers is visible at a time.
             if (item.isNeedShowBottomLine()) {
                 bottomDivider.setVisibility(View.VISIBLE);
@@ -451,8 +451,8 @@ public class BookDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // the " " pass.
             if (desc != null) {
                 desc = desc.trim()
-                        .replaceAll("\n", "")
                         .replaceAll("\r\n", "")
+                        .replaceAll("\n", "")
                         .replaceAll(" ", "")
                         .replaceAll(String.valueOf((char) 12288), "")
                         .replaceAll(String.valueOf((char) 32), "")
