@@ -49,6 +49,9 @@ public class BookGridAdapter extends RecyclerView.Adapter<ViewHolder> {
         final NewBookStoreListRespBean.ListBean item = items.get(position);
         final BookInfoBean book = item.getBook();
         if (book == null) {
+            ((ImageView) holder.getView(R.id.iv_cover)).setImageDrawable(null);
+            holder.setText(R.id.tv_book_name, "");
+            holder.itemView.setOnClickListener(null);
             return;
         }
         GlideUtils.loadImgFromUrl(holder.itemView.getContext(), book.getCover(), (ImageView) holder.getView(R.id.iv_cover));
