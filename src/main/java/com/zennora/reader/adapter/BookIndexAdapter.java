@@ -85,8 +85,8 @@ public class BookIndexAdapter extends RecyclerView.Adapter<BookIndexAdapter.View
         String desc = book.getDescription();
         if(desc != null){
             desc = desc.trim();
-            desc = desc.replaceAll("\n","");
             desc = desc.replaceAll("\r\n","");
+            desc = desc.replaceAll("\n","");
             desc = desc.replaceAll(" ","");
             desc = desc.replaceAll(String.valueOf('　'),"");  //全角空格1
             desc = desc.replaceAll(String.valueOf(' '),"");  //半角空格2
