@@ -468,7 +468,7 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
             if(null != recommendTitleView && recommendTitleView.getVisibility() != View.INVISIBLE){
                 recommendTitleView.setVisibility(View.GONE);
             }
-            if(null != recommendTitleView2 && recommendTitleView2.getVisibility() != View.VISIBLE){
+            if(null != recommendTitleView2 && recommendTitleView2.getVisibility() != View.GONE){
                 recommendTitleView2.setVisibility(View.GONE);
             }
         }
@@ -556,7 +556,7 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
                 recommendTitleView.setVisibility(View.GONE);
             }
 
-            if(null != recommendTitleView2 && recommendTitleView2.getVisibility() != View.VISIBLE){
+            if(null != recommendTitleView2 && recommendTitleView2.getVisibility() != View.GONE){
                 recommendTitleView2.setVisibility(View.GONE);
             }
         }
