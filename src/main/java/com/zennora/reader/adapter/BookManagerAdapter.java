@@ -493,13 +493,12 @@ public class BookManagerAdapter extends RecyclerView.Adapter<BookManagerAdapter.
     }
 
     /**
-     * The id is not checked against selectedIds first, so selecting an already-selected id adds it
-     * again. An id not in books adds nothing.
+     * An id that is already in selectedIds is not added again. An id not in books adds nothing.
      */
     public void selectBook(int book_id) {
         for (BookShelfModel book : books) {
             if (book != null) {
-                if (book_id == book.book_id) {
+                if (book_id == book.book_id && !selectedIds.contains(book.book_id)) {
                     selectedIds.add(book.book_id);
                     if (book.disable_dl == 0) {
                         downloadableIds.add(book.book_id);
