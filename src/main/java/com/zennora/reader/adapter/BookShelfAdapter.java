@@ -189,6 +189,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (imgUrls == null || imgUrls.isEmpty()) {
             img_group.setVisibility(View.INVISIBLE);
         } else {
+            img_group.setVisibility(View.VISIBLE);
             for (int i = 0; i < img_group.getChildCount(); i++) {
                 if(i < imgUrls.size()&&(img_group.getChildAt(i) instanceof ImageView)){
                     img_group.getChildAt(i).setVisibility(View.VISIBLE);
@@ -309,7 +310,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
                             @Override
                             public void onClick(View v) {
                                 if (actionListener != null) {
-                                    actionListener.onGridBookClicked(dataBean.getBook_id(), book);
+                                    actionListener.onGridBookClicked(((BookShelfInsertRecommendBookRespBean.DataBean) books_list.getTag()).getBook_id(), book);
                                 }
                             }
                         });
@@ -318,6 +319,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             }
             if (books_list.getAdapter() instanceof BaseRecyclerAdapter) {
                 BaseRecyclerAdapter innerAdapter = (BaseRecyclerAdapter) books_list.getAdapter();
+                books_list.setTag(dataBean);
                 innerAdapter.setData(dataBean.getItems());
             }
         } else {
@@ -1389,6 +1391,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             // With a logo, the label is just the ad text. Without one, it appends " - " and the
             // source, and the logo view is made invisible.
             if (adLogo != null && !StringUtils.isEmpty(adLogo)) {
+                iconImg.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .load(adLogo)
                         .placeholder(R.color.gray_99_alpha_40)
@@ -1499,6 +1502,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (imgUrls == null || imgUrls.isEmpty()) {
             img_group.setVisibility(View.INVISIBLE);
         } else {
+            img_group.setVisibility(View.VISIBLE);
             for (int i = 0; i < img_group.getChildCount(); i++) {
                 if(i < imgUrls.size()&&(img_group.getChildAt(i) instanceof ImageView)){
                     img_group.getChildAt(i).setVisibility(View.VISIBLE);
@@ -1988,6 +1992,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
 
             iconImg.setVisibility(View.INVISIBLE);
         } else {
+            iconImg.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .load(logo_url)
                     .placeholder(R.color.gray_99_alpha_40)
@@ -2468,8 +2473,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
 
     /**
      * Turns animations off for this adapter until setAnimEnabled(true), clears both stored targets
-     * and records the stop time. The list is refreshed only when an animator is running, and
-     * ValueAnimator.isRunning is false during the 1000 ms start delay.
+     * and records the stop time. The list is refreshed only when an animator has started, which
+     * includes the 1000 ms start delay.
      */
     public void stopAnimations() {
         animEnabled = false;
@@ -2479,7 +2484,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (animatedNode != null) {
             animatedNode.setAnimWithShelf(false);
         }
-        if (rotateAnimator != null && rotateAnimator.isRunning()) {
+        if (rotateAnimator != null && rotateAnimator.isStarted()) {
             rotateAnimator.cancel();
             rotateAnimator = null;
             notifyDataSetChanged();
