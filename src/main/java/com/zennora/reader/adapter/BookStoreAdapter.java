@@ -415,7 +415,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter {
             categoryView.setText(book.getBook_cate1());
             readCountView.setText(book.getBook_read_count_cn());
 
-            // Only the first thumb is used. With no thumbs, no new load starts.
+            // Only the first thumb is used. With no thumbs, the cover falls back to the placeholder.
             List<String> urlList = book.getThumbs();
             if (urlList != null && !urlList.isEmpty()) {
                 Glide.with(context).load(urlList.get(0))
@@ -424,6 +424,9 @@ public class BookStoreAdapter extends RecyclerView.Adapter {
                         .placeholder(R.drawable.default_bookcover)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(coverView);
+            } else {
+                Glide.clear(coverView);
+                coverView.setImageResource(R.drawable.default_bookcover);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -477,6 +480,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter {
             // so the row keeps its width split.
             List<String> urlList = book.getThumbs();
             if (urlList != null && !urlList.isEmpty()) {
+                imageGroup.setVisibility(View.VISIBLE);
                 for (int i = 0; i < imageGroup.getChildCount(); i++) {
                     if (i < urlList.size() && imageGroup.getChildAt(i) instanceof ImageView) {
                         imageGroup.getChildAt(i).setVisibility(View.VISIBLE);
@@ -551,6 +555,9 @@ public class BookStoreAdapter extends RecyclerView.Adapter {
                         .placeholder(R.drawable.default_bookcover)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(coverView);
+            } else {
+                Glide.clear(coverView);
+                coverView.setImageResource(R.drawable.default_bookcover);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -890,7 +897,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter {
                 //不是最后一个元素，再比较下与下一个的类型
                 BookStoreItem curBookStoreItem = items.get(position);
                 BookStoreItem nextBookStoreItem = items.get(position + 1);
-                if (curBookStoreItem.getItemViewType() != nextBookStoreItem.getItemViewType()) {
+                if (nextBookStoreItem == null || curBookStoreItem.getItemViewType() != nextBookStoreItem.getItemViewType()) {
                     itemView.setTag(R.id.with_divider, false);
                 } else {
                     itemView.setTag(R.id.with_divider, true);
@@ -938,8 +945,8 @@ public class BookStoreAdapter extends RecyclerView.Adapter {
             if (info.getDescription() != null) {
                 // Strips line feeds, ASCII spaces and the full-width ideographic space U+3000
                 // (char 12288), so the summary runs as one unbroken line.
-                summary = info.getDescription().trim().replaceAll("\n", "").
-                        replaceAll("\r\n", "").
+                summary = info.getDescription().trim().replaceAll("\r\n", "").
+                        replaceAll("\n", "").
                         replaceAll(" ", "").
                         replaceAll(String.valueOf((char) 12288), "")
                         .replaceAll(String.valueOf((char) 32), "")
