@@ -303,7 +303,7 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
                 } else if (wraper.getData() instanceof NewBookStoreListRespBean.ListBean) {
                     ((NodeItemListener) holder).onItemSelected((NewBookStoreListRespBean.ListBean) wraper.getData());
                 } else if (wraper.getData() instanceof NewBookStoreListRespBean.DataBean) {
-                    ((NodeItemListener) holder).onItemSelected((NewBookStoreListRespBean.ListBean) wraper.getData());
+                    ((NodeItemListener) holder).onItemsSelected(((NewBookStoreListRespBean.DataBean) wraper.getData()).getList());
                 }
             } else {
                 super.onBindViewHolder(holder, position, payloads);
