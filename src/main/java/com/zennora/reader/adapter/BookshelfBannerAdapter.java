@@ -465,7 +465,7 @@ public class BookshelfBannerAdapter extends ExpandBannerView.BannerAdapter<Books
                     // space characters are removed so the text packs into two lines.
                     String description = "";
                     if (desc != null) {
-                        description = desc.trim().replaceAll("\n", "").replaceAll("\r\n", "").replaceAll(" ", "")
+                        description = desc.trim().replaceAll("\r\n", "").replaceAll("\n", "").replaceAll(" ", "")
                                 .replaceAll(String.valueOf('　'), "").replaceAll(String.valueOf(' '), "")
                                 .replaceAll(String.valueOf('　'), "");
                     }
