@@ -279,8 +279,9 @@ public class ChapterDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * not called; the new price is returned instead.
      */
     public int markDownloaded(int chapterId, int downloaded) {
+        boolean wasSelected = false;
         if (selectedIds != null) {
-            selectedIds.remove(Integer.valueOf(chapterId));
+            wasSelected = selectedIds.remove(Integer.valueOf(chapterId));
         }
         for (BookChapterModel chapterModel : chapters) {
             if (chapterModel.id != chapterId) {
@@ -289,7 +290,9 @@ public class ChapterDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             chapterModel.downloaded = downloaded;
             if (chapterModel.vip == 1 && chapterModel.buy == 0) {
                 chapterModel.buy = 1;
-                selectedPrice -= chapterModel.price;
+                if (wasSelected) {
+                    selectedPrice -= chapterModel.price;
+                }
             }
             break;
         }
