@@ -221,7 +221,8 @@ public class ChargePriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     (ChargeWayRespBean.DataBean.ItemsBean) items.get(position).data;
             // Rounds to four places first, then priceFormat trims the output to two.
             BigDecimal decimal = new BigDecimal(data.getPrice()).setScale(4, RoundingMode.HALF_UP);
-            priceView.setText(context.getString(R.string.rmb_string_format, priceFormat.format(decimal)));
+            priceView.setText(context.getString(R.string.rmb_string_format,
+                    priceFormat.format(decimal).replace(",", ".")));
 
             pointView.setText(context.getString(R.string.point_format_str, String.valueOf(data.getPoint())));
             if (data.getDouble_charge() == 1) {
