@@ -91,7 +91,7 @@ public class GiftPagerAdapter extends PagerAdapter {
     public void destroyCurrentPage() {
         if (pageAdapters.size() > selectedPage && selectedPage >= 0) {
             GiftPageAdapter adapter = pageAdapters.get(selectedPage);
-            adapter.onDestroy();
+            if (adapter != null) adapter.onDestroy();
         }
     }
 
