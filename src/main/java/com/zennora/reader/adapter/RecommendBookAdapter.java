@@ -93,6 +93,7 @@ public class RecommendBookAdapter extends RecyclerView.Adapter {
                 itemView.setVisibility(View.GONE);
                 return;
             }
+            itemView.setVisibility(View.VISIBLE);
             // Only the last row hides its divider. INVISIBLE keeps its space, so rows stay the
             // same height. With 5 items, only pos 4 hides it.
             dividerView.setVisibility(pos==itemCount-1? View.INVISIBLE: View.VISIBLE);
