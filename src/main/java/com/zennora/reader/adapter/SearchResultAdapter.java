@@ -805,7 +805,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Removes line breaks, ASCII spaces and ideographic spaces so the description fits
                 // as one run of text.
                 description = description.trim().replaceAll("\n", "")
-                        .replaceAll("\r\n", "")
+                        .replaceAll("\r", "")
                         .replaceAll(" ", "")
                         .replaceAll(String.valueOf('\u3000'), "")
                         .replaceAll(String.valueOf(' '), "")
@@ -858,7 +858,6 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 } else {
                     tagContainer.setVisibility(View.GONE);
-                    tagList.setVisibility(View.GONE);
                 }
             }
             audioIcon.setVisibility(View.GONE);
@@ -921,6 +920,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             holder.setText(R.id.item_search_book_cate, book_info.getCate2_name());
                         } else if (!StringUtils.isEmpty(book_info.getCate3_name())) {
                             holder.setText(R.id.item_search_book_cate, book_info.getCate3_name());
+                        } else {
+                            holder.setText(R.id.item_search_book_cate, "");
                         }
                         final String name = book_info.getName();
                         nameView.setText(name);
