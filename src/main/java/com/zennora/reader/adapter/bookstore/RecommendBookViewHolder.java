@@ -57,6 +57,8 @@ public class RecommendBookViewHolder extends RecyclerView.ViewHolder {
      * its color instead of drawing a new random one.
      */
     private HashMap<String, Integer> colorCache;
+    /** Counts binds so a cover load can tell whether this holder was rebound since it started. */
+    private int bindCount;
     private static final String[] defaultColors = new String[]{"#67564A", "#3F3861", "#19415C", "#875570", "#34446A", "#444823"};
     private static final String[] channelTwoColors = new String[]{"#D56969", "#EE9F5B", "#488DBC", "#CD65AC", "#8477B9", "#6CB078"};
 
@@ -95,6 +97,7 @@ public class RecommendBookViewHolder extends RecyclerView.ViewHolder {
      * samples the cover instead.
      */
     public void bind(final int position, final ActiveAppRecommendBookRespBean.ActiveAppRecommendBookInfo info, boolean isNewMent) {
+        final int bindId = ++bindCount;
         if (info == null) {
             itemView.setVisibility(View.GONE);
             return;
@@ -176,6 +179,9 @@ public class RecommendBookViewHolder extends RecyclerView.ViewHolder {
                                 WKRApplication.getInstance().getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (bindId != bindCount) {
+                                            return;
+                                        }
                                         rankView.setTextColor(colorInt);
                                         progressView.setTextColor(colorInt);
                                         GradientDrawable drawable = new GradientDrawable();
