@@ -56,6 +56,7 @@ public class RecommendCategoryViewHolder extends RecyclerView.ViewHolder {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAnimation(null);
+        categoryAdapter = null;
         categoryAdapter = getCategoryAdapter(info.getNo_favorite_tags(), listener, context);
         recyclerView.setAdapter(categoryAdapter);
         tipView.setText(info.getNo_favorite_tips());
