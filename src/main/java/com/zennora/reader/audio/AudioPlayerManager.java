@@ -55,7 +55,11 @@ public class AudioPlayerManager {
         @Override
         public void run() {
             timing = new PlaybackProgress(0, TIMING_OFF, 0);
-            pause();
+            if (state == PlaybackStatus.PREPARING) {
+                stop();
+            } else {
+                pause();
+            }
         }
     };
 
@@ -148,7 +152,7 @@ public class AudioPlayerManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (currentAudio != audio) {
+                        if (currentAudio != audio || state != PlaybackStatus.PREPARING) {
                             return;
                         }
                         AudioResp.DataBean data = resp != null && resp.getCode() == 0 ? resp.getData() : null;
@@ -172,6 +176,7 @@ public class AudioPlayerManager {
         PlayDataSource dataSource = PlayDataSource.create(AudioSource.createFromBean(data), startPosition);
         playback = new PlaybackBundle(new com.zennora.reader.player.PlaybackRequest(audio, dataSource), new PlaybackStatus(PlaybackStatus.PREPARING, startPosition, 0),
                 new PlaybackSource(dataSource.getUrl(), data.getVoice_type()));
+        releasePlayer();
         final MediaPlayer player = new MediaPlayer();
         mediaPlayer = player;
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
