@@ -69,6 +69,6 @@ public class AudioViewGroup extends LinearLayout {
             setTranslationY(translation);
             return true;
         }
-        return dragging || super.onTouchEvent(ev);
+        return dragging || super.onTouchEvent(ev) || ev.getActionMasked() == MotionEvent.ACTION_DOWN;
     }
 }
