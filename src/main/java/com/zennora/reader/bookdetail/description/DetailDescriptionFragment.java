@@ -188,6 +188,8 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
 
     @Override
     public void onDestroyView() {
+        recyclerView.setAdapter(null);
+        recyclerView.setLayoutManager(null);
         presenter.onDestroy();
         super.onDestroyView();
     }
