@@ -148,10 +148,10 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
             adapter.setOnChapterClickListener(this);
         }
         recyclerView.setAdapter(adapter);
-        // Selected means ascending, matching the initial sortOrder of 1. The sort click handler
+        // Selected means ascending, matching the current sortOrder. The sort click handler
         // uses isSelected to decide which way to toggle.
-        sortTypeView.setSelected(true);
-        sortTypeView.setText("正序");
+        sortTypeView.setSelected(sortOrder == 1);
+        sortTypeView.setText(sortOrder == 1 ? "正序" : "倒序");
         bindListeners();
     }
 
@@ -249,7 +249,9 @@ public class NewBookChapterFragment extends BaseFragment implements OnRefreshLis
                 // for descending.
                 params.put("sortby", sortTypeView.isSelected() ? 0 : 1);
                 StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr15607", "wkr1560701", getBookId(), query(), System.currentTimeMillis(), -1, params);
-                updateChapterView();
+                if (chapterModels != null && !chapterModels.isEmpty()) {
+                    updateChapterView();
+                }
             }
         });
     }
