@@ -158,10 +158,15 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
                 // flow before any subscribe request is made.
                 if (BookRepository.getInstance().getChapterCount(bookId) < 1) {
                     if (ChapterDataManager.getInstance().syncChapterList(bookId).getCode() != 0) {
-                        ToastUtil.show(R.string.load_failed_retry);
-                        if (mView != null) {
-                            mView.hideLoading();
-                        }
+                        WKRApplication.getInstance().getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil.show(R.string.load_failed_retry);
+                                if (mView != null) {
+                                    mView.hideLoading();
+                                }
+                            }
+                        });
                         return;
                     }
                 }
@@ -190,10 +195,15 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
 
     private void requestBatchSubscribe(String tag) {
         if (!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
-            ToastUtil.show(R.string.network_exception_tips);
-            if (mView != null) {
-                mView.hideLoading();
-            }
+            WKRApplication.getInstance().getMainHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    ToastUtil.show(R.string.network_exception_tips);
+                    if (mView != null) {
+                        mView.hideLoading();
+                    }
+                }
+            });
             return;
         }
         // Only the latest tag is accepted by handleChapterSubFaceValueList, so a response to an
@@ -476,9 +486,10 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
             WKRApplication.getInstance().getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mView != null) {
-                        mView.hideLoading();
+                    if (mView == null) {
+                        return;
                     }
+                    mView.hideLoading();
                     if (requestTag.equals(resp.getTag())) {
                         showChapterContent(faceValue, cacheEmpty, true, list);
                     } else {
@@ -715,7 +726,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
     public void handleWholeBuyBookRespBean(BuyWholeBookRespBean resp) {
         // Only a successful purchase of this book marks it as bought locally.
         if (resp.getCode() != 0 || resp.getData() == null
-                || resp.getData().getBook_id() != bookId) {
+                || resp.getData().getBook_id() != bookId || bookDetail == null) {
             return;
         }
         bookDetail.setHas_buy(1);
