@@ -242,6 +242,8 @@ public class RankListHolder extends RecyclerView.ViewHolder implements BookStore
         List<NewBookStoreListRespBean.ListBean> rankList = bindData.getList();
         if (rankList.isEmpty()) {
             tabLayout.setVisibility(View.GONE);
+            rankId = null;
+            rankAdapter.setData(new ArrayList<NewBookStoreListRespBean.RankListBean>());
             AuthStatReporter.reportTypeAndDataSize(2, 0);
             return;
         } else {
