@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zennora.reader.adapter.BookStoreAdapter2;
 import com.zennora.reader.bean.LocalShelfBookBean;
@@ -28,6 +29,7 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder {
 
     private final Fragment fragment;
     private final ViewPager viewPager;
+    private long pageIdBase;
 
     public ShelfRecommendHolder(View itemView, Fragment fragment, BookStoreAdapter2.BookStoreActionListener listener,
                                 RecyclerView recyclerView) {
@@ -48,7 +50,8 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder {
             records.add(new NovelRecordInfo(book.book_id, book.book_name, book.cover));
         }
         final LocalShelfBookBean shelf = new LocalShelfBookBean(records);
-        FragmentManager manager = fragment.getChildFragmentManager();
+        final FragmentManager manager = fragment.getChildFragmentManager();
+        final long idBase = pageIdBase += 2;
         viewPager.setAdapter(new FragmentPagerAdapter(manager) {
             @Override
             public Fragment getItem(int i) {
@@ -58,6 +61,17 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder {
             @Override
             public int getCount() {
                 return 2;
+            }
+
+            @Override
+            public long getItemId(int i) {
+                return idBase + i;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int i, Object object) {
+                // A page replaced by a later bind is removed, not detached, so old pages don't pile up.
+                manager.beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
             }
         });
     }
