@@ -39,10 +39,19 @@ public class StoneBookListHolder extends RecyclerView.ViewHolder {
             @Override
             public void convert(ViewHolder holder, int position, NewBookStoreListRespBean.ListBean item) {
                 BookInfoBean book = item.getBook();
+                TomatoImageGroup coverView = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
                 if (book == null) {
+                    coverView.setVisibility(View.INVISIBLE);
+                    holder.setText(R.id.txt_book_name, "");
+                    holder.setText(R.id.txt_desc, "");
+                    holder.setText(R.id.txt_auth, "");
+                    holder.setText(R.id.txt_cate, "");
+                    holder.setText(R.id.txt_finish, "");
+                    holder.setText(R.id.txt_word_count, "");
                     return;
                 }
-                ((TomatoImageGroup) holder.getView(R.id.tomatoImageGroup)).setCover(book.getCover(), book.getMark());
+                coverView.setVisibility(View.VISIBLE);
+                coverView.setCover(book.getCover(), book.getMark());
                 holder.setText(R.id.txt_book_name, book.getName());
                 holder.setText(R.id.txt_desc, book.getDescription());
                 holder.setText(R.id.txt_auth, book.getAuthor_name());
