@@ -165,6 +165,9 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
      */
     private void initGuessLike(List<CategoryRespBean.GuessLikeBean> list) {
         this.guessLikes = list;
+        if (this.guessLikeDecoration != null) {
+            this.recyclerView.removeItemDecoration(this.guessLikeDecoration);
+        }
         this.guessLikeDecoration = new GuessLikeDecoration();
         this.recyclerView.addItemDecoration(this.guessLikeDecoration);
         RecyclerView.LayoutManager gridLayoutManager = new GridLayoutManager(WKRApplication.getInstance(), 2);
@@ -172,6 +175,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         gridLayoutManager.setAutoMeasureEnabled(true);
         this.guessLikeAdapter = new GuessLikeAdapter(getContext());
         this.guessLikeAdapter.setListener(this);
+        this.recyclerView.removeOnScrollListener(this.scrollListener);
         this.recyclerView.addOnScrollListener(this.scrollListener);
         this.recyclerView.setAdapter(this.guessLikeAdapter);
         List<CategoryRespBean.GuessLikeBean> list2 = this.guessLikes;
@@ -345,6 +349,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
                     }
                 } else {
                     this.stateView.showNoData();
+                    return;
                 }
                 this.stateView.hide();
             } else {
