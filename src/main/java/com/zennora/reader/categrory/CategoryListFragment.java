@@ -219,7 +219,8 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
             first.setName("全部");
             labels.add(0, first);
             filterRecycler.setVisibility(View.VISIBLE);
-            // This matches the initial selectedLabel of 0.
+            // The bar and selectedLabel both start again at 0.
+            selectedLabel = 0;
             filterAdapter.setSelectedPosition(0);
             filterAdapter.setLabels(labels);
         } else {
