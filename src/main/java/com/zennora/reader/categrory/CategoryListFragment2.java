@@ -137,7 +137,8 @@ public class CategoryListFragment2 extends BaseFragment
                 if (!currentLabelId.equals(labelIdFirst)) {
                     // 修改选中标签
                     currentLabelId = labelIdFirst;
-                    filterAdapter.setSelectedPosition(findLabelPosition(labelIdFirst));
+                    labelIndex = findLabelPosition(labelIdFirst);
+                    filterAdapter.setSelectedPosition(labelIndex);
                     filterAdapter.notifyDataSetChanged();
                 }
             }
@@ -446,11 +447,11 @@ public class CategoryListFragment2 extends BaseFragment
 
     /**
      * The duration is measured from the last startPageTimer call. It is skipped when there is no
-     * page code.
+     * page code or the timer has not been started yet.
      */
     private void reportPageStay() {
         String pageId = getPageCode();
-        if (TextUtils.isEmpty(pageId)) {
+        if (TextUtils.isEmpty(pageId) || rankStartTime == 0) {
             return;
         }
         long end_time = System.currentTimeMillis();
@@ -528,6 +529,14 @@ public class CategoryListFragment2 extends BaseFragment
         categoryAdapter = new CategoryAdapter(getContext());
         categoryAdapter.setOnItemClickListener(this);
         categoryList.addOnScrollListener(categoryScrollListener);
+        categoryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    scrollingByClick = false;
+                }
+            }
+        });
         categoryList.setAdapter(categoryAdapter);
         if (channel != null && !channel.getCategory_list().isEmpty()) {
             categoryList.setVisibility(View.VISIBLE);
@@ -712,7 +721,6 @@ public class CategoryListFragment2 extends BaseFragment
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         refreshing = false;
-        periodId = 1;
         // The next page starts after the rows already loaded. For example, 20 rows request offset
         // 20 with pageSize 10. refreshing is false, so the response is appended.
         offset = rankAdapter.getItemCount();
@@ -891,8 +899,8 @@ public class CategoryListFragment2 extends BaseFragment
         }
 
         /**
-         * Matches only the same channel and an equal, non-null endpoint. A tag created with a null
-         * endpoint never matches a non-null one.
+         * Matches only the same channel and an equal endpoint; a null endpoint matches only a null
+         * one. A tag created with a null endpoint never matches a non-null one.
          */
         public boolean matches(int channelId, String endpoint) {
             if (channelId != this.channelId) {
@@ -900,7 +908,7 @@ public class CategoryListFragment2 extends BaseFragment
             }
 
             if (endpoint == null) {
-                return false;
+                return this.endpoint == null;
             }
 
             if (!endpoint.equals(this.endpoint)) {
@@ -1033,8 +1041,8 @@ public class CategoryListFragment2 extends BaseFragment
             StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr15805", "wkr1580501", -1, query(), System.currentTimeMillis(), -1, statParams);
 
             // Set before scrolling so the exposure callback does not move the filter selection
-            // back while the grid scrolls to the chosen section. Only the load-more callback
-            // clears it.
+            // back while the grid scrolls to the chosen section. The load-more callback or a user
+            // drag of the grid clears it.
             scrollingByClick = true;
             categoryList.setVisibility(View.VISIBLE);
             // Assumes filter label i belongs to section i, so labels and category_list must be in
