@@ -197,7 +197,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return;
             }
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            if (item.getLabel_id().equals("0")) {
+            if ("0".equals(item.getLabel_id())) {
                 lp.setMargins(0, DensityUtil.dp2px(8), 0, 0);
             } else {
                 lp.setMargins(0, DensityUtil.dp2px(17), 0, 0);
@@ -330,7 +330,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return;
             }
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            if (item.getLabel_id().equals("0")) {
+            if ("0".equals(item.getLabel_id())) {
                 lp.setMargins(0, DensityUtil.dp2px(8), 0, 0);
             } else {
                 lp.setMargins(0, DensityUtil.dp2px(17), 0, 0);
