@@ -33,6 +33,9 @@ public class GuessLikeAdapter extends BaseRecyclerAdapter<CategoryRespBean.Guess
     public void convert(final ViewHolder holder, int position, CategoryRespBean.GuessLikeBean item) {
         final CategoryRespBean.GuessLikeCateBean cate = item.getCate();
         if (cate == null) {
+            holder.setText(R.id.tv_name, "");
+            ((ImageView) holder.getView(R.id.iv_cover)).setImageDrawable(null);
+            holder.itemView.setOnClickListener(null);
             return;
         }
         holder.setText(R.id.tv_name, cate.getName());
