@@ -143,7 +143,7 @@ public class ReaderConfig2 {
 
     public void setMultiVoice(int value) {
 
-        store.putLong(KEY_MULTI_VOICE, value);
+        store.putInt(KEY_MULTI_VOICE, value);
 
 
     }
