@@ -758,8 +758,8 @@ public class StoragePaths {
     public static String getBookJsonPath(int bookId) {
         File bookIdJsonDir = new File(getBookJsonDir() + File.separator + String.valueOf(bookId)
                 + File.separator + String.valueOf(bookId) + ".json");
-        if (!bookIdJsonDir.exists()) {
-            bookIdJsonDir.mkdirs();
+        if (!bookIdJsonDir.getParentFile().exists()) {
+            bookIdJsonDir.getParentFile().mkdirs();
         }
         return bookIdJsonDir.getAbsolutePath();
     }
