@@ -42,6 +42,7 @@ public class BookDetailDao extends BookChapterDao {
      * Drops the local data of every book.
      */
     public static void clearAll() {
+        resetAll();
         StoragePaths.clearBookData();
     }
 
