@@ -111,7 +111,7 @@ public class AskDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Unregistering in both cancel and dismiss covers every close path and pairs with the register
-     * in onCreate.
+     * in onCreate or show.
      */
     @Override
     public void cancel() {
@@ -216,10 +216,15 @@ public class AskDialog extends Dialog implements View.OnClickListener {
                 } else {
                     nightModeView.setVisibility(View.GONE);
                 }
+                if (!EventBus.getDefault().isRegistered(this)) {
+                    EventBus.getDefault().register(this);
+                }
             }
             super.show();
         } catch (Throwable t) {
-
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
         }
     }
 }
