@@ -284,6 +284,7 @@ public class AskInfoDialog extends Dialog implements View.OnClickListener {
         public void resumeCountdown(){
             if(paused){
                 paused=false;
+                handler.removeCallbacks(countdownTask);
                 handler.postDelayed(countdownTask, 1000);
             }
         }
