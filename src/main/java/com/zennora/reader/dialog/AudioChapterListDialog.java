@@ -211,7 +211,7 @@ public class AudioChapterListDialog extends Dialog
         }
         // The cast relies on the WKLinearLayoutManager set in findViews.
         LinearLayoutManager layoutManager = (WKLinearLayoutManager) chapterList.getLayoutManager();
-        if (chapterAdapter.getItemCount() > layoutManager.findLastVisibleItemPosition() - layoutManager.findLastVisibleItemPosition()) {
+        if (chapterAdapter.getItemCount() > layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition() + 1) {
             fastScrollBar.setEnabled(true);
         } else {
             fastScrollBar.setEnabled(false);
