@@ -137,8 +137,10 @@ public class BatchSubscribeDialog2 extends Dialog implements View.OnClickListene
                 List<Integer> start = StringUtils.getAllIndexes(tipText.replace("</d>", ""), "<d>");
                 List<Integer> end = StringUtils.getAllIndexes(tipText.replace("<d>", ""), "</d>");
                 for (int i = 0; i < start.size(); i++) {
-                    spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.color_2A2A2A)), start.get(i), end.get(i), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), start.get(i), end.get(i), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    int s = start.get(i) - i * "<d>".length();
+                    int e = end.get(i) - i * "</d>".length();
+                    spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.color_2A2A2A)), s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 messageView.setText(spannableStringBuilder);
             } catch (Throwable e) {
