@@ -80,10 +80,12 @@ public class CouponUseDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         // Restores WRAP_CONTENT so the next show measures afresh after onWindowFocusChanged pinned
-        // a fixed height. Assumes onCreate has run, since recyclerView is not null-checked here.
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
-        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        recyclerView.setLayoutParams(params);
+        // a fixed height. Skipped when onCreate has not run, since recyclerView is then null.
+        if (recyclerView != null) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) recyclerView.getLayoutParams();
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            recyclerView.setLayoutParams(params);
+        }
         super.dismiss();
     }
 
