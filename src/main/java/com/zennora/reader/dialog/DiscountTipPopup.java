@@ -183,6 +183,7 @@ public class DiscountTipPopup extends PopupWindow {
                 int left = arrowX - location[0] - arrowImage.getMeasuredWidth() / 2;
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) arrowImage.getLayoutParams();
                 layoutParams.leftMargin = left;
+                arrowImage.setLayoutParams(layoutParams);
             }
         });
         // Called on every update, so a night-mode change made since the last show is applied.
