@@ -82,6 +82,9 @@ public class EarnCoinsDialog extends Dialog implements View.OnClickListener {
             subContent1View.setText(content.getContent());
             agreeView.setText(content.getAgreeText());
         } else {
+            subTitle1View.setVisibility(View.VISIBLE);
+            subTitle2View.setVisibility(View.VISIBLE);
+            subContent2View.setVisibility(View.VISIBLE);
             subTitle1View.setText(content.getSubTitle1());
             subContent1View.setText(content.getSubContent1());
             subTitle2View.setText(content.getSubTitle2());
