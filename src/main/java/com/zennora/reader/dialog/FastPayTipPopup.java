@@ -52,6 +52,7 @@ public class FastPayTipPopup extends PopupWindow {
                 // Arrow centre under the anchor centre. For example, an anchor centre of 500, a
                 // root x of 300 and an arrow width of 20 give 500 - 300 - 10 = 190.
                 params.leftMargin = anchorCenterX - r[0] - arrowView.getMeasuredWidth() / 2;
+                arrowView.setLayoutParams(params);
             }
         });
     }
