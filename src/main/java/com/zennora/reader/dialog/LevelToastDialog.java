@@ -81,7 +81,7 @@ public class LevelToastDialog extends DialogFragment {
         // Whole days between the two midnights. If the toast was last shown yesterday at 23:50 and
         // it is now 00:10, the difference is 86,400,000 ms, which gives 1, so the toast shows. A
         // clock set backwards gives a negative value, which skips it.
-        long interval = (curCal.getTimeInMillis() - prevCal.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+        long interval = Math.round((curCal.getTimeInMillis() - prevCal.getTimeInMillis()) / (24d * 60 * 60 * 1000));
 
         // Show at most once per calendar day
         if (interval <= 0) {
@@ -144,6 +144,14 @@ public class LevelToastDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         // The back key cannot close it. Only the 3000 ms dismiss removes it.
         setCancelable(false);
+        if (savedInstanceState != null) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    dismissAllowingStateLoss();
+                }
+            }, 3000);
+        }
     }
 
     /**
