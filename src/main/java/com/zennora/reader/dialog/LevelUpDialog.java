@@ -104,7 +104,7 @@ public class LevelUpDialog extends DialogFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                LevelUpDialog.this.dismiss();
+                LevelUpDialog.this.dismissAllowingStateLoss();
             }
         }, 3000);
     }
