@@ -40,6 +40,7 @@ public class LoadingDialog extends Dialog {
             // The literal is non-empty, so this branch always sets the text.
             if (!TextUtils.isEmpty("\u6b63\u5728\u52a0\u8f7d\uff0c\u8bf7\u7a0d\u5019")) {
                 loadingText.setText("\u6b63\u5728\u52a0\u8f7d\uff0c\u8bf7\u7a0d\u5019");
+                loadingText.setVisibility(View.VISIBLE);
             } else {
                 loadingText.setVisibility(View.GONE);
             }
@@ -61,6 +62,7 @@ public class LoadingDialog extends Dialog {
         if (loadingText != null) {
             if (!TextUtils.isEmpty(message)) {
                 loadingText.setText(message);
+                loadingText.setVisibility(View.VISIBLE);
             } else {
                 loadingText.setVisibility(View.GONE);
             }
@@ -75,7 +77,7 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
-     * Unlike the show methods, this makes the label visible again. Before onCreate it does nothing
+     * Like the show methods, this makes the label visible again. Before onCreate it does nothing
      * and does not store the message.
      */
     public void setMessage(String message){
