@@ -181,6 +181,10 @@ public class LotteryDialogFragment extends DialogFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        dismissLoading();
         EventBus.getDefault().unregister(this);
     }
 
