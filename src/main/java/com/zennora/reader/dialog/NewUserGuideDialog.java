@@ -74,6 +74,10 @@ public class NewUserGuideDialog extends DialogFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// Recreated by the framework: the data and listener set by showGuideDialog are gone.
+			dismiss();
+		}
 		// setStyle takes effect only before the dialog is created, which is why it is called in
 		// onCreate.
 		setStyle(DialogFragment.STYLE_NORMAL, R.style.IOSDialogStyle);
