@@ -73,9 +73,6 @@ public class PageCancelActivityDialog extends Dialog implements View.OnClickList
         super(context, R.style.IOSDialogStyle);
         setCanceledOnTouchOutside(false);
         this.context = context;
-        // Registered here and unregistered in the dismiss listener, so charge results reach only a
-        // dialog that has not been dismissed yet.
-        EventBus.getDefault().register(this);
     }
 
     /**
@@ -119,6 +116,7 @@ public class PageCancelActivityDialog extends Dialog implements View.OnClickList
                             return;
                         }
                         int totalPoint = 0;
+                        int count = 0;
                         for (BookChapterModel pChapter : pChapterList) {
                             if(pChapter == null) {
                                 continue;
@@ -130,11 +128,13 @@ public class PageCancelActivityDialog extends Dialog implements View.OnClickList
                                 break;
                             }
                             totalPoint = totalPoint + pChapter.price;
-                            chapterCount = chapterCount + 1;
+                            count = count + 1;
                         }
+                        final int finalCount = count;
                         WKRApplication.getInstance().getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
+                                chapterCount = finalCount;
                                 refreshTexts();
                             }
                         });
@@ -413,6 +413,11 @@ public class PageCancelActivityDialog extends Dialog implements View.OnClickList
         // Reset on each show so a payment from an earlier show doesn't count.
         paid = false;
         reportExposure();
+        // Registered here and unregistered in the dismiss listener, so charge results reach only a
+        // dialog that has not been dismissed yet.
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         super.show();
     }
 
