@@ -145,6 +145,9 @@ public class PayFeedbackDialog extends Dialog implements View.OnClickListener {
             }
         }
         super.show();
+        if (feedbackItems == null || feedbackItems.size() < 2) {
+            dismiss();
+        }
     }
 
     private void onStepClick(int index) {
