@@ -112,7 +112,8 @@ public class PaySuccessDialog extends Dialog {
             refreshContent();
         }
         show();
-        // Each call queues another auto-dismiss. dismiss() clears all of them.
+        // Each call replaces the pending auto-dismiss. dismiss() clears it.
+        handler.removeCallbacks(dismissRunnable);
         handler.postDelayed(dismissRunnable, 3000);
     }
 
