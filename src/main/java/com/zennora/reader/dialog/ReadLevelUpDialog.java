@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -72,6 +73,9 @@ public class ReadLevelUpDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            levelIcon = savedInstanceState.getInt("level_icon", levelIcon);
+        }
         setCancelable(true);
     }
 
@@ -82,11 +86,17 @@ public class ReadLevelUpDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("level_icon", levelIcon);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Stops the tick chain once the view is gone.
         countDown = 0;
-        handler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(this);
     }
 
     @Override
@@ -145,22 +155,22 @@ public class ReadLevelUpDialog extends DialogFragment {
         // The view first shows "6 秒". Ticks then show 5 down to 0, and the tick that reaches -1
         // dismisses, about seven seconds after show.
         countDown = 6;
-        handler.postDelayed(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 countDown--;
                 if (countDown < 0) {
-                    handler.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(ReadLevelUpDialog.this);
                     dismissAllowingStateLoss();
                 } else {
                     // The first tick can run before onViewCreated has bound the view.
                     if (countDownView != null) {
                         countDownView.setText(String.format(Locale.getDefault(), "%d 秒", countDown));
                     }
-                    handler.postDelayed(this, 1000);
+                    handler.postAtTime(this, ReadLevelUpDialog.this, SystemClock.uptimeMillis() + 1000);
                 }
             }
-        }, 1000);
+        }, this, SystemClock.uptimeMillis() + 1000);
 
     }
 }
