@@ -74,10 +74,12 @@ public class RecommendBooksDialog extends Dialog implements View.OnClickListener
     }
 
     /**
-     * Runs from onCreate and from each setData after it. Each run adds both scroll listeners again
-     * and calls reportShow again.
+     * Runs from onCreate and from each setData after it. Each run replaces both scroll listeners,
+     * and only the first run calls reportShow.
      */
     private void setupRecycler(List<SearchNodeDataWraper> data) {
+        boolean firstSetup = recyclerView.getAdapter() == null;
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(exposureListener);
         WKLinearLayoutManager layoutManager = new WKLinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
@@ -90,7 +92,9 @@ public class RecommendBooksDialog extends Dialog implements View.OnClickListener
             @Override
             public void onBookClick(SearchRecommendBookModel book) {
                 StatReporter.getInstance().recordBookshelfPath("wkr505");
-                presenter.reportBookClick(book.getId());
+                if (presenter != null) {
+                    presenter.reportBookClick(book.getId());
+                }
                 IntentUtil.openBookDetail(getContext(), book.getId());
             }
         });
@@ -115,7 +119,7 @@ public class RecommendBooksDialog extends Dialog implements View.OnClickListener
 
         goOutView.setOnClickListener(this);
 
-        if (presenter != null) {
+        if (presenter != null && firstSetup) {
             presenter.reportShow();
         }
     }
