@@ -367,8 +367,8 @@ public class RedPacketDialog extends Dialog implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRedPacketGain(RedPacketGainRespBean respBean) {
-        // A response carrying another instance's tag is ignored while this dialog is showing.
-        if (!tag.equals(respBean.getTag()) && isShowing()) {
+        // A response carrying another instance's tag is ignored.
+        if (!tag.equals(respBean.getTag())) {
             return;
         }
         if (respBean.getCode() == 0) {
