@@ -69,7 +69,6 @@ public class RedPacketEarnDialog extends Dialog implements View.OnClickListener
         super(activity, R.style.IOSDialogStyle);
         setCanceledOnTouchOutside(false);
         this.activity = activity;
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -77,6 +76,20 @@ public class RedPacketEarnDialog extends Dialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
         initViews();
         reportShow();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
