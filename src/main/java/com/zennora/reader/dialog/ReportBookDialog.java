@@ -120,6 +120,7 @@ public class ReportBookDialog extends Dialog implements View.OnClickListener
 
         okButton = (TextView) findViewById(R.id.tv_ok);
         okButton.setOnClickListener(this);
+        okButton.setClickable(false);
         cancelButton = (TextView) findViewById(R.id.tv_cancel);
         cancelButton.setOnClickListener(this);
         nightModeView = findViewById(R.id.night_model);
@@ -178,6 +179,7 @@ public class ReportBookDialog extends Dialog implements View.OnClickListener
             }
         });
 
+        setBookName(presetBookName);
     }
 
     @Override
