@@ -207,6 +207,7 @@ public class VideoAskCountdownDialog extends Dialog implements View.OnClickListe
         public void resume() {
             if(paused) {
                 paused = false;
+                handler.removeCallbacks(countdown);
                 handler.postDelayed(countdown, 1000);
             }
         }
