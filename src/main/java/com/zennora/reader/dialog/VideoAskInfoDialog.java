@@ -256,6 +256,7 @@ public class VideoAskInfoDialog extends Dialog implements View.OnClickListener {
         public void resume() {
             if(paused) {
                 paused = false;
+                handler.removeCallbacks(countdown);
                 handler.postDelayed(countdown, 1000);
             }
         }
