@@ -82,6 +82,7 @@ public class VideoAskInfoDialog2 extends Dialog implements View.OnClickListener 
             if (countDownTask == null) {
                 countDownTask = new CountDownTask();
             }
+            handler.removeCallbacks(countDownTask);
             handler.postDelayed(countDownTask, 1000);
         }
     }
@@ -256,6 +257,7 @@ public class VideoAskInfoDialog2 extends Dialog implements View.OnClickListener 
             if (paused) {
                 //重置计时开始时间
                 this.paused = false;
+                handler.removeCallbacks(countDownTask);
                 handler.postDelayed(countDownTask, 1000);
             }
         }
