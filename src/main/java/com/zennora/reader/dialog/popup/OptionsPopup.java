@@ -67,6 +67,10 @@ public class OptionsPopup extends PopupWindow {
                 @Override
                 public void onClick(View v) {
                     selectedPosition = position;
+                    for (int j = 0; j < container.getChildCount(); j++) {
+                        ((TextView) container.getChildAt(j)).setTextColor(ContextCompat.getColor(context,
+                                mode == 1 && j == selectedPosition ? R.color.red_main : R.color.gray_33));
+                    }
                     dismiss();
                     if (listener != null) {
                         listener.onItemClick(position);
