@@ -55,6 +55,7 @@ public class QuitAppDialog extends Dialog implements View.OnClickListener {
     public boolean isCoverStyle() {
         return (config != null
                 && config.getQuit_type() == 7
+                && !TextUtils.isEmpty(config.getIcon())
                 && isShowing());
     }
 
