@@ -127,6 +127,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
                     holder.itemView.setVisibility(View.GONE);
                     return;
                 }
+                holder.itemView.setVisibility(View.VISIBLE);
                 View rootView = holder.getView(R.id.rootView);
 
                 rootView.setBackgroundColor(backgroundColor);
@@ -262,13 +263,14 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
                 offset += data.getItems().size();
             }
         } else {
-            // A failed first page clears the list and offers retry. A failed next page only hides
-            // the state view and keeps the loaded items.
+            // A failed first page clears the list and offers retry. A failed next page ends the
+            // load-more, hides the state view and keeps the loaded items.
             if (refreshing) {
                 refreshLayout.finishRefresh();
                 adapter.setData(null);
                 stateView.showRetry();
             } else {
+                refreshLayout.finishLoadMore();
                 stateView.hide();
             }
         }
