@@ -121,8 +121,12 @@ public class AdDownloadManager {
                         // Re-reads the task from the engine instead of using the callback
                         // argument, so the report beans and status come from the stored record.
                         DownloadAdInfo newTask = getDownloadTask(task.getId());
+                        if (newTask == null) {
+                            return;
+                        }
                         List<NewDownloadAdStatReportBean> downloadAdStatReportBeanList = newTask.getReportBeans();
                         if (downloadAdStatReportBeanList != null) {
+                            int pendingStatus = getPendingStatus(newTask.getId());
                             for (NewDownloadAdStatReportBean reportBean : downloadAdStatReportBeanList) {
                                 if (reportBean != null) {
                                     reportBean.reportInstall();
@@ -132,14 +136,11 @@ public class AdDownloadManager {
                                 JSONObject installJsonObject = InstallActionHandler.buildJson(GuideInstallInfoConverter.convert(newTask));
                                 installActionHandler.addAction(installJsonObject,"installcomplete","installlisten");
                                 installActionHandler.reportEvent("fudl_install_suss",installJsonObject,"pullinstallstyle","direct_install");
-                                int pendingStatus = getPendingStatus(newTask.getId());
                                 AdConductUtil.reportInstallResult(reportBean, newTask.getDestination().toString(),
                                         responseCode, "", pendingStatus);
-                                // Removal sits inside the loop, so only the first report bean
-                                // reads the stored pending status. Later beans get the default 0.
-                                removePendingStatus(newTask.getId());
-                                postInstallSuccessEvent(newTask.getId());
                             }
+                            removePendingStatus(newTask.getId());
+                            postInstallSuccessEvent(newTask.getId());
                         }
                         // 500 is the status this class writes after a confirmed install.
                         // startDownload then treats the task as already installed and does not
@@ -577,6 +578,7 @@ public class AdDownloadManager {
             if (ClickUtils.getInstalledAppInfo(pkgName) != null) {
                 List<NewDownloadAdStatReportBean> downloadAdStatReportBeanList = task.getReportBeans();
                 if (downloadAdStatReportBeanList != null) {
+                    int pendingStatus = getPendingStatus(task.getId());
                     for (NewDownloadAdStatReportBean reportBean : downloadAdStatReportBeanList) {
                         if (reportBean != null) {
                             reportBean.reportInstall();
@@ -592,11 +594,10 @@ public class AdDownloadManager {
                             updateTask(task);
                             InstallReminderHelper.getInstance().cancelReminder(task.getId());
                         }
-                        int pendingStatus = getPendingStatus(task.getId());
                         AdConductUtil.reportInstallResult(reportBean, task.getDestination().toString(), 0, "", pendingStatus);
-                        removePendingStatus(task.getId());
-                        postInstallSuccessEvent(task.getId());
                     }
+                    removePendingStatus(task.getId());
+                    postInstallSuccessEvent(task.getId());
                 }
             } else {
                 // showReminder is tried only while installNotified is false. The first false
@@ -676,6 +677,7 @@ public class AdDownloadManager {
             if (!DateUtils.isSameDay(PrefsHelper.getInstallReminderTime(), System.currentTimeMillis())) {
                 LogUtil.d("hanji", "getNewDownloadUnInstallToInstall-->不同天则清空计数");
                 PrefsHelper.setInstallReminderTime(0L);
+                PrefsHelper.setInstallReminderCount(0);
             } else if (DateUtils.isSameDay(PrefsHelper.getInstallReminderTime(), System.currentTimeMillis()) && PrefsHelper.getInstallReminderCount()>=PrefsHelper.getInstallReminderLimit()) {
                 //大于每天显示次数，则隐藏，不弹窗
                 LogUtil.d("hanji", "getNewDownloadUnInstallToInstall-->同一天，并且数量已尽超过显示频次");
