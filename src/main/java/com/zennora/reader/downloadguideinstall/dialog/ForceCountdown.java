@@ -15,10 +15,12 @@ public class ForceCountdown {
     }
 
     private CountdownListener listener;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public void stop() {
-        cancelled = true;
+        synchronized (this) {
+            cancelled = true;
+        }
     }
 
     public void setListener(CountdownListener listener) {
@@ -58,12 +60,18 @@ public class ForceCountdown {
                 }
 
                 GuideInstallUtils.logDebug("just count " + margin);
-                if (listener != null) {
-                    listener.onTick(margin);
-                }
+                synchronized (ForceCountdown.this) {
+                    if (cancelled) {
+                        stopTimer();
+                        return;
+                    }
+                    if (listener != null) {
+                        listener.onTick(margin);
+                    }
 
-                if (margin == 0 && listener != null) {
-                    listener.onFinish();
+                    if (margin == 0 && listener != null) {
+                        listener.onFinish();
+                    }
                 }
 
                 margin--;
