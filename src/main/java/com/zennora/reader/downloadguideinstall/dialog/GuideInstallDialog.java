@@ -283,6 +283,10 @@ public class GuideInstallDialog {
         closeGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (countdown != null) {
+                    countdown.stop();
+                }
+                handler.removeCallbacksAndMessages(null);
                 GuideInstallUtils.reportEvent("fudl_install_backclix", InstallActionHandler.buildReportJson(info));
                 dialog.dismiss();
             }
@@ -291,6 +295,10 @@ public class GuideInstallDialog {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
+                if (countdown != null) {
+                    countdown.stop();
+                }
+                handler.removeCallbacksAndMessages(null);
                 GuideInstallUtils.reportEvent("fudl_install_backback", InstallActionHandler.buildReportJson(info));
             }
         });
