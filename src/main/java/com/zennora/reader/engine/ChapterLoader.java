@@ -41,7 +41,7 @@ public class ChapterLoader {
     private final int bookId;
     private ChapterLoadListener listener;
     private final boolean lineMode;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private volatile ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Map<Integer, BookReadModel.UnlockChaptersDialogOption> unlockOptions = new ConcurrentHashMap<>();
     private volatile int currentChapterId;
     private volatile boolean nightMode;
@@ -139,9 +139,10 @@ public class ChapterLoader {
             }
         }
         // A VIP chapter that was not bought before and comes back bought was charged by auto-buy.
-        if (data.getVip() > 0 && chapter.buy != 1 && data.getChapter_has_buy() > 0 && listener != null) {
-            listener.onChapterAutoBought(chapter);
-            listener.onChapterBought(chapter, resp, false, 0L, null, null);
+        ChapterLoadListener current = listener;
+        if (data.getVip() > 0 && chapter.buy != 1 && data.getChapter_has_buy() > 0 && current != null) {
+            current.onChapterAutoBought(chapter);
+            current.onChapterBought(chapter, resp, false, 0L, null, null);
         }
         return layout;
     }
@@ -197,7 +198,9 @@ public class ChapterLoader {
     }
 
     public void cancelAll() {
-        executor.shutdownNow();
+        ExecutorService old = executor;
+        executor = Executors.newSingleThreadExecutor();
+        old.shutdownNow();
     }
 
     public void release() {
