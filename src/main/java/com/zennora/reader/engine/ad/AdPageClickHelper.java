@@ -46,8 +46,8 @@ public class AdPageClickHelper {
     }
 
     private AdPageClickHelper(Context context) {
-        this.context = context;
-        prefs = context.getSharedPreferences("adPageClickEvent", Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        prefs = this.context.getSharedPreferences("adPageClickEvent", Context.MODE_PRIVATE);
     }
 
     /**
@@ -156,10 +156,8 @@ public class AdPageClickHelper {
         int area = clickEvent.getArea();
 
         PageSingleAd pageAd = (PageSingleAd) touchedAd;
-        // Built from the first touched ad and reused for later checks.
-        if (clickArea == null) {
-            clickArea = buildClickArea(pageAd);
-        }
+        // Built from the touched ad for each check.
+        clickArea = buildClickArea(pageAd);
 
         // Duration -1 accepts any touch inside the area; bounds are inclusive.
         if (duration == -1) {
@@ -225,7 +223,7 @@ public class AdPageClickHelper {
      * @param downloadType  1-app, 3-download, otherwise detail page
      */
     public void showConfirmDialog(int downloadType, Activity activity, WFADRespBean.DataBean.AdsBean ad, AdClickListener confirmDialogClickListener){
-        // A single dialog is created and reused. An open one is dismissed first, which fires
+        // A dialog is created per activity and reused. An open one is dismissed first, which fires
         // onDismissed.
         if(ad == null || confirmDialogClickListener == null){
             return;
@@ -235,18 +233,19 @@ public class AdPageClickHelper {
             confirmDialog.dismiss();
         }
 
-        if (confirmDialog == null) {
+        if (confirmDialog == null || confirmDialog.getOwnerActivity() != activity) {
             AskDialog dialog = new AskDialog(activity);
+            dialog.setOwnerActivity(activity);
             dialog.setOkText(context.getResources().getString(R.string.ok));
             dialog.setCancelText(context.getResources().getString(R.string.cancel));
             confirmDialog = dialog;
-            confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    confirmDialogClickListener.onDismissed(ad,dialog);
-                }
-            });
         }
+        confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                confirmDialogClickListener.onDismissed(ad,dialog);
+            }
+        });
 
         // The callbacks are replaced on every call so OK and cancel act on the current ad. OK
         // opens the detail page, and the extra button maps to onConfirm.
