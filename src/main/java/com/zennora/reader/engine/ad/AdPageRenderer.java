@@ -87,6 +87,7 @@ public class AdPageRenderer extends AdController {
         super.measureAd(viewWidth, viewHeight, maxPageHeight, pageBottomPadding);
         contentWidth = maxPageHeight;
         padding = DensityUtil.dpToPxFloat(4);
+        verticalPadding = DensityUtil.dpToPxFloat(6);
         contentTop = DensityUtil.dpToPxFloat(35) + getTitleOffset();
         imageHeight = contentWidth * 9f / 16f;
         bottomBarHeight = DensityUtil.dpToPxFloat(26);
