@@ -341,6 +341,7 @@ public class ChapterAdView extends AdController {
         }
 
         paint.setColor(TEXT_COLOR);
+        fm = paint.getFontMetrics();
         float titleTextHeight = -fm.descent - fm.ascent;
         canvas.drawText(title, adLeft, adTop + (barHeight + titleTextHeight) / 2, paint);
 
@@ -762,10 +763,6 @@ public class ChapterAdView extends AdController {
 
         labelTextSize = DensityUtil.sp(8f);
 
-        // 计算总高度
-        totalHeight = barHeight + imageHeight + verticalGap +
-                buttonAreaHeight + padding + subtitleSpacing * 2;
-
         horizontalMargin = DensityUtil.dpToPxFloat(14f);
         padding = DensityUtil.dpToPxFloat(4f);
         strokeWidth = DensityUtil.dpToPxFloat(0.5f);
@@ -784,6 +781,10 @@ public class ChapterAdView extends AdController {
         lineLength = DensityUtil.dpToPxFloat(24);
         lineGap = DensityUtil.dpToPxFloat(18);
         subtitleSpacing = DensityUtil.dpToPxFloat(6f);
+
+        // 计算总高度
+        totalHeight = barHeight + imageHeight + verticalGap +
+                buttonAreaHeight + padding + subtitleSpacing * 2;
 
         lineSpacing = DensityUtil.dpToPxFloat(10f);
         // Raises the remove-ad text by 8dp in scroll mode and 40dp in page mode.
