@@ -338,7 +338,7 @@ public class PageSingleAd extends AdController {
         StatParams params = new StatParams();
         params.put("chapterid", chapterId);
         params.put("style", getRemoveAdColor());
-        String acId = removeAdOption.ac_id;
+        String acId = removeAdOption != null ? removeAdOption.ac_id : null;
         if (!TextUtils.isEmpty(acId)) {
             params.put("ac_id", acId);
         }
@@ -393,7 +393,7 @@ public class PageSingleAd extends AdController {
                     JSONObject props = new JSONObject();
                     props.put("chapterid", chapterId);
                     props.put("style", getRemoveAdColor());
-                    String acId = removeAdOption.ac_id;
+                    String acId = removeAdOption != null ? removeAdOption.ac_id : null;
                     if (!TextUtils.isEmpty(acId)) {
                         props.put("ac_id", acId);
                     }
@@ -472,7 +472,7 @@ public class PageSingleAd extends AdController {
                     JSONObject props = new JSONObject();
                     props.put("chapterid", chapterId);
                     props.put("style", getRemoveAdColor());
-                    String acId = removeAdOption.ac_id;
+                    String acId = removeAdOption != null ? removeAdOption.ac_id : null;
                     if (!TextUtils.isEmpty(acId)) {
                         props.put("ac_id", acId);
                     }
@@ -671,7 +671,7 @@ public class PageSingleAd extends AdController {
         if (getButtonItem() != null && getButtonItem().hasUnderline()) {
             // setFlags replaces every flag, including anti-alias, so the previous flags are put
             // back right after the text is drawn.
-            paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            paint.setFlags(preFlags | Paint.UNDERLINE_TEXT_FLAG);
         }
         canvas.drawText(title, leftX, middleY, paint);
         paint.setFlags(preFlags);
@@ -1166,15 +1166,14 @@ public class PageSingleAd extends AdController {
             removeBtnTop = btnRect.top;
             removeBtnRight = btnRect.right;
             removeBtnBottom = btnRect.bottom;
-        } else if (getAdLayoutType() == 2) {
+        } else {
             removeBtnLeft = 0;
             removeBtnTop = 0;
             removeBtnRight = 0;
             removeBtnBottom = 0;
         }
-        // Returns the button bottom used by drawTipText. The layout type 2 branch and the compact
-        // reward branch return 0. When no branch runs, the value left from an earlier draw is
-        // returned.
+        // Returns the button bottom used by drawTipText. When no button is drawn, including the
+        // compact reward branch, it returns 0.
         return removeBtnBottom;
     }
 
@@ -1344,6 +1343,7 @@ public class PageSingleAd extends AdController {
         titleLineHeight = DensityUtil.dpToPxFloat(26);
         imageSpacing = DensityUtil.dpToPxFloat(8);
         titleTextSize = DensityUtil.sp2px(13);
+        padding = DensityUtil.dpToPxFloat(6);
         adContentHeight = titleTop + imageHeight + imageSpacing + titleLineHeight + textPadding + padding * 2;
         centerOffset = +DensityUtil.dpToPxFloat(35) + imageHeight + imageSpacing + titleLineHeight + textPadding + padding * 2;
         contentTextSize = DensityUtil.dpToPxFloat(14);
