@@ -139,7 +139,7 @@ public class BannerAdHelper {
                         int imageMode = jsonObject.optInt("image_mode");
                         if (imageMode == 3) {
                             JSONArray array = jsonObject.optJSONArray("image_urls");
-                            if (array.length() > 0) {
+                            if (array != null && array.length() > 0) {
                                 String s = array.optString(0);
                                 adsBean.getLocal_path().add(s);
                                 AdBitmapCache.getInstance().preloadImage(array.optString(0), adModel.getTradPlusAd().adInfo.width, adModel.getTradPlusAd().adInfo.height, null);
@@ -226,10 +226,12 @@ public class BannerAdHelper {
     private class TickTask extends TimerTask {
         @Override
         public void run() {
-            if (timerPaused) {
-                return;
+            synchronized (BannerAdHelper.this) {
+                if (timerPaused) {
+                    return;
+                }
+                elapsedSeconds++;
             }
-            elapsedSeconds++;
         }
     }
 
@@ -664,6 +666,7 @@ public class BannerAdHelper {
     private AtomicLong lastCacheRequestTime = new AtomicLong(0);
 
     private synchronized WFADRespBean.DataBean.AdsBean takeFromCache(final Activity activity, final int slotId, final String abScreen, final int from, int levelBookId, final int pageType) {
+        removeExpiredAds();
         List<WFADRespBean.DataBean.AdsBean> adsBeanList = adCache.get(slotId);
         if (adsBeanList == null || adsBeanList.isEmpty()) {
             if (!ReaderConfigUtil.isHighValueAdEnabled()) {
@@ -831,7 +834,7 @@ public class BannerAdHelper {
                                         int imageMode = jsonObject.optInt("image_mode");
                                         if (imageMode == 3) {
                                             JSONArray array = jsonObject.optJSONArray("image_urls");
-                                            if (array.length() > 0) {
+                                            if (array != null && array.length() > 0) {
                                                 String s = array.optString(0);
                                                 adsBean.getLocal_path().add(s);
                                                 AdBitmapCache.getInstance().preloadImage(array.optString(0), adModel.getTradPlusAd().adInfo.width, adModel.getTradPlusAd().adInfo.height, null);
