@@ -65,6 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -174,7 +175,7 @@ public class ChapterEndRecommendManager {
     private int viewType = 0;       // 0:书籍推荐，1:广告
 
     private final DecimalFormat percentFormat = new DecimalFormat("#0.0");
-    private final HashMap<Integer, ChapterBannerBookModel> chapterBanners = new HashMap<>(); // 章节对应推荐 key:chapterId value:ChapterBannerBookModel
+    private final Map<Integer, ChapterBannerBookModel> chapterBanners = new ConcurrentHashMap<>(); // 章节对应推荐 key:chapterId value:ChapterBannerBookModel
     private HashMap<String, ChapterBannerBookModel> bookBanners = new HashMap<>(); // 书籍对应推荐 key:bookId value:ChapterBannerBookModel
     private Vector<BannerImageEntry> cachedEntries = new Vector<>();
 
@@ -1867,7 +1868,7 @@ public class ChapterEndRecommendManager {
                     adRateShow = 0;
                     adRateTotal = 1;
                 }
-            } catch (IndexOutOfBoundsException iobe) {
+            } catch (IndexOutOfBoundsException | NumberFormatException iobe) {
                 adRateShow = 0;
                 adRateTotal = 1;
             }
