@@ -607,8 +607,8 @@ public class ChapterRecommendCache extends BasePresenter {
                 if (newChapterEndConfig != null) {
                     if (Math.abs(firstChapter - chapterSeq) == (newChapterEndConfig.min - 1)) {
                         needShow = true;
-                    } else if ((chapterSeq > firstChapter && ((chapterSeq - (firstChapter + newChapterEndConfig.min - 1)) % newChapterEndConfig.interval == 0)) || //向上间隔
-                        (chapterSeq < firstChapter && ((firstChapter - (newChapterEndConfig.min - 1) - chapterSeq) % newChapterEndConfig.interval == 0))) { //向下间隔
+                    } else if ((chapterSeq > firstChapter && chapterSeq >= firstChapter + newChapterEndConfig.min - 1 && ((chapterSeq - (firstChapter + newChapterEndConfig.min - 1)) % newChapterEndConfig.interval == 0)) || //向上间隔
+                        (chapterSeq < firstChapter && chapterSeq <= firstChapter - (newChapterEndConfig.min - 1) && ((firstChapter - (newChapterEndConfig.min - 1) - chapterSeq) % newChapterEndConfig.interval == 0))) { //向下间隔
                         needShow = true;
                     }
                     LogUtil.d("isChapterOptimization", "\u6309\u4e0a\u6b21\u9605\u8bfb\u5f00\u59cb\u8bb0\u5f55       \u7ae0\u672b\u4f18\u5316\u72b6\u6001\uff1a" + info.status + "    \u5f53\u524d\u7ae0\u8282:" + chapterSeq + "    \u9996\u6b21\u8fdb\u5165\u7684\u7ae0\u8282:" + firstChapter + "    \u9996\u6b21\u5f00\u59cb\u95f4\u9694:" + (firstChapter + newChapterEndConfig.min - 1) + "    \u95f4\u9694:" + newChapterEndConfig.interval + "    \u662f\u5426\u6ee1\u8db3\u5c55\u793a\u7ae0\u672b\u63a8\u8350\u7684\u6761\u4ef6\uff1a" + needShow);
@@ -780,6 +780,7 @@ public class ChapterRecommendCache extends BasePresenter {
                     // in flight across all chapters.
                     synchronized (loadingCount) {
                         if (loadingCount.get() >= 1) {
+                            loadingKeys.remove(buildLoadKey(bookId, chapterId));
                             return;
                         }
                         loadingCount.incrementAndGet();
@@ -809,7 +810,7 @@ public class ChapterRecommendCache extends BasePresenter {
                             List<String> result = PickupPresenter.getInstance().filterOnShelf(ids);
                             for (int i = 0; i < items.size(); i++) {
                                 RecommendItemBean recommendItemBean = items.get(i);
-                                recommendItemBean.setHasShelf(result.contains(String.valueOf(recommendItemBean.getId())));
+                                recommendItemBean.setHasShelf(result.contains(String.valueOf(recommendItemBean.getBook_id())));
                             }
                         }
                         chapterBanner.getData().injectXRequestId(chapterBanner.getX_request_id());
