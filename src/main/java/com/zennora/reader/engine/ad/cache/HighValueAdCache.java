@@ -182,7 +182,7 @@ public class HighValueAdCache {
                         else if (wxAdvNativeAd.getECPM() == t1.getECPM()) {
                             if (wxAdvNativeAd.getCreateTime() < t1.getCreateTime()) return 1;
                         } else return -1;
-                        return -1;
+                        return wxAdvNativeAd.getCreateTime() == t1.getCreateTime() ? 0 : -1;
                     }
                 });
                 LogUtil.d("cache", "排序后,分组:" + group_num);
@@ -796,6 +796,9 @@ public class HighValueAdCache {
             public void onAdLoadFailed(int code, String message) {
                 LogUtil.d("cache", "高价值缓存，onAdLoadFailed,code:" + code + " error:" + message);
                 activeRequests.decrementAndGet();
+                if (listener != null) {
+                    listener.onAdLoadFailed(code, message);
+                }
             }
         }).loadAds();
     }
