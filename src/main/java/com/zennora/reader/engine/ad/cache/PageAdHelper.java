@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PageAdHelper {
-    private static PageAdHelper instance;
+    private static volatile PageAdHelper instance;
     /**
      * Holds only the most recently scheduled task. saveCache removes just this one from the
      * executor, so earlier tasks still run.
@@ -785,7 +785,7 @@ public class PageAdHelper {
                                                 jsonObject1.put("source", adsBean.getSource());
                                                 jsonObject1.put("sid", adsBean.getSid());
                                                 jsonObject1.put("qid", adsBean.getQid());
-                                                jsonObject1.put("uniqid", adsBean.getQid());
+                                                jsonObject1.put("uniqid", adsBean.getUniqid());
                                                 jsonObject1.put("effective", adsBean.isEffective() ? 1 : 0);
                                                 jsonObject1.put("creative_type", adsBean.getCreative_type());
                                                 jsonObject1.put("render_type", adsBean.getRender_type());
@@ -874,8 +874,7 @@ public class PageAdHelper {
                     if (value != null) {
                         for (WFADRespBean.DataBean.AdsBean ad : value) {
                             // Ads already shown, or ones whose model holds a loaded ad, are not
-                            // persisted. getMaterial and getAttach_detail are dereferenced without
-                            // null checks.
+                            // persisted. getMaterial and getAttach_detail may be null.
                             if (!ad.isAdxShowed()) {
                                 if (ad.getAdModel() != null) {
                                     if (ad.getAdModel().getLoadedAd() != null) {
@@ -884,13 +883,13 @@ public class PageAdHelper {
                                 }
 
                                 //保存缓存自然不能包括之前已经展示过的
-                                if (ad.getMaterial().getGDTDownloadRespBean() != null) {
+                                if (ad.getMaterial() != null && ad.getMaterial().getGDTDownloadRespBean() != null) {
                                     // Download responses are cleared on the live bean before
                                     // serializing, so they are gone from memory as well as from
                                     // the file.
                                     ad.getMaterial().setGDTDownloadRespBean(null);
                                 }
-                                if (ad.getAttach_detail().getGDTDownloadRespBean() != null) {
+                                if (ad.getAttach_detail() != null && ad.getAttach_detail().getGDTDownloadRespBean() != null) {
                                     ad.getAttach_detail().setGDTDownloadRespBean(null);
                                 }
                                 LogUtil.e(ad.getSlot_id() + " 写入缓存持久化 " + ad.getSid());
@@ -965,7 +964,7 @@ public class PageAdHelper {
         }
     }
 
-    public JSONArray getCacheInfo(int slotId) {
+    public synchronized JSONArray getCacheInfo(int slotId) {
         List<WFADRespBean.DataBean.AdsBean> adsBeans = adCacheBySlot.get(slotId);
         int count = (adsBeans == null) ? 0 : adsBeans.size();
         JSONArray jsonArray = new JSONArray();
