@@ -34,7 +34,7 @@ class PreloadRunnable implements Runnable {
             if (this.this$1.val$gate != null) {
                 this.this$1.val$gate.finishRequest();
             }
-            if (!this.this$1.val$gate.canRequest()) {
+            if (this.this$1.val$gate != null && !this.this$1.val$gate.canRequest()) {
                 LogUtil.d("cache", "场景id：" + this.this$1.val$scene + "已经超过了最大请求次数");
                 this.this$1.val$timer.cancel();
                 this.this$1.val$timer.purge();
