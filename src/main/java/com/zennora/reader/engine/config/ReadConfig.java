@@ -60,6 +60,7 @@ public class ReadConfig {
         copy.theme = theme;
         copy.level = level;
         copy.value = value;
+        copy.chapterInType = chapterInType;
         return copy;
     }
 
