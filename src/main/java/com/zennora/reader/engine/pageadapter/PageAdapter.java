@@ -753,7 +753,7 @@ public class PageAdapter extends RecyclerView.Adapter {
                 public boolean onOperate(MotionEvent event) {
                     int adHeaderCount = loadingHelper != null ? loadingHelper.getHeaderCount() : 0;
                     int position = getAdapterPosition() - adHeaderCount;
-                    if (activity != null && position != -1) {
+                    if (activity != null && position >= 0) {
                         AdRenderer group = findGroupAt(position);
                         boolean isAnyContentView = activity.handlePageClick(position, group, page, event.getX(), event.getY());
                         if (!isAnyContentView) {
