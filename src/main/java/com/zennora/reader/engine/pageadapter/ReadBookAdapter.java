@@ -524,7 +524,9 @@ public class ReadBookAdapter extends RecyclerView.Adapter{
                     ((PageSingleAd)page.getAdPresenter()).setRenderListener(new PageSingleAd.AdDrawListener() {
                         @Override
                         public void onAdDrawn() {
-                            bindNativeAd(getAdapterPageList(),page,page.getAdPresenter());
+                            if (pageItem == page) {
+                                bindNativeAd(getAdapterPageList(),page,page.getAdPresenter());
+                            }
                         }
                     });
                 }
