@@ -78,7 +78,9 @@ public class PageTracker {
     }
 
     public synchronized void switchRecord(int chapterId, int pageStyle) {
+        String resumedKey = currentKey;
         endRecord(chapterId, pageStyle);
+        currentKey = resumedKey;
         enterTime = SystemClock.elapsedRealtime();
     }
 
