@@ -515,7 +515,7 @@ public class ReadTimeRecorder extends BasePresenter{
 
 
             try {
-                itemsObject.put("book_id", bookId);
+                itemsObject.put("book_id", this.bookId);
                 itemsObject.put("items", itemsArr);
                 itemsObject.put("timestamp", currentTime());
                 itemsObject.put("order_id", data.getOrder_id());
