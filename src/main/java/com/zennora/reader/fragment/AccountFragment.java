@@ -941,7 +941,8 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
             mSloganText.setText(R.string.charge_100_get_200);
             rechargeSloganIcon.setImageResource(R.drawable.ic_list_charge_get_double);
         } else {
-            ConfigRespBean.AccountSloganInfo accountSloganInfo = GlobalConfigManager.getInstance().getConfig().getAccount_slogan_info();
+            ConfigRespBean.DataBean config = GlobalConfigManager.getInstance().getConfig();
+            ConfigRespBean.AccountSloganInfo accountSloganInfo = config == null ? null : config.getAccount_slogan_info();
             if (accountSloganInfo != null) {
                 mSloganText.setText(accountSloganInfo.getRecharge_slogan());
                 GlideUtils.loadImgFromUrl(context, accountSloganInfo.getRecharge_slogan_icon(), rechargeSloganIcon);
@@ -1161,6 +1162,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
         } else {
             littleInfoView.setVisibility(View.GONE);
             mVipCardLayout.setVisibility(View.GONE);
+            mForwardReadLayout.setVisibility(View.GONE);
             mUserInfoLine.setVisibility(View.VISIBLE);
         }
     }
@@ -2315,9 +2317,9 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 if (GlobalConfigManager.getInstance().getConfig() != null && GlobalConfigManager.getInstance().getConfig().getUp_jisu() != null
                         && !TextUtils.isEmpty(GlobalConfigManager.getInstance().getConfig().getUp_jisu().getUrl())) {
                     IntentUtil.openUrl(getActivity(), GlobalConfigManager.getInstance().getConfig().getUp_jisu().getUrl());
-                }
-                if (GlobalConfigManager.getInstance().getConfig().getUp_jisu().getUrl().startsWith("wkwfreader://app/go/xmactivity")) {
-                    loadXmActivityAd(GlobalConfigManager.getInstance().getConfig().getUp_jisu().getUrl(), false);
+                    if (GlobalConfigManager.getInstance().getConfig().getUp_jisu().getUrl().startsWith("wkwfreader://app/go/xmactivity")) {
+                        loadXmActivityAd(GlobalConfigManager.getInstance().getConfig().getUp_jisu().getUrl(), false);
+                    }
                 }
                 StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr401", "wkr401022", -1, null, System.currentTimeMillis(), -1, null);
@@ -2326,9 +2328,9 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 if (GlobalConfigManager.getInstance().getConfig() != null && GlobalConfigManager.getInstance().getConfig().getUp_yijian() != null
                         && !TextUtils.isEmpty(GlobalConfigManager.getInstance().getConfig().getUp_yijian().getUrl())) {
                     IntentUtil.openUrl(getActivity(), GlobalConfigManager.getInstance().getConfig().getUp_yijian().getUrl());
-                }
-                if (GlobalConfigManager.getInstance().getConfig().getUp_yijian().getUrl().startsWith("wkwfreader://app/go/xmactivity")) {
-                    loadXmActivityAd(GlobalConfigManager.getInstance().getConfig().getUp_yijian().getUrl(), false);
+                    if (GlobalConfigManager.getInstance().getConfig().getUp_yijian().getUrl().startsWith("wkwfreader://app/go/xmactivity")) {
+                        loadXmActivityAd(GlobalConfigManager.getInstance().getConfig().getUp_yijian().getUrl(), false);
+                    }
                 }
                 StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr401", "wkr401024", -1, null, System.currentTimeMillis(), -1, null);
@@ -2337,9 +2339,9 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                 if (GlobalConfigManager.getInstance().getConfig() != null && GlobalConfigManager.getInstance().getConfig().getUp_humiao() != null
                         && !TextUtils.isEmpty(GlobalConfigManager.getInstance().getConfig().getUp_humiao().getUrl())) {
                     IntentUtil.openUrl(getActivity(), GlobalConfigManager.getInstance().getConfig().getUp_humiao().getUrl());
-                }
-                if (GlobalConfigManager.getInstance().getConfig().getUp_humiao().getUrl().startsWith("wkwfreader://app/go/xmactivity")) {
-                    loadXmActivityAd(GlobalConfigManager.getInstance().getConfig().getUp_humiao().getUrl(), false);
+                    if (GlobalConfigManager.getInstance().getConfig().getUp_humiao().getUrl().startsWith("wkwfreader://app/go/xmactivity")) {
+                        loadXmActivityAd(GlobalConfigManager.getInstance().getConfig().getUp_humiao().getUrl(), false);
+                    }
                 }
                 StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr401", "wkr401023", -1, null, System.currentTimeMillis(), -1, null);
