@@ -313,6 +313,7 @@ public class BatchRewardGiftFragment extends BaseFragment implements View.OnClic
                 } else {
                     boolean pageRemoved = giftPagerAdapter.refreshCountDownItem(pageIndex, slotIndex, true);
                     iterator.remove();
+                    idx--;
                     giftPagerAdapter.notifyDataSetChanged();
                     if (pageRemoved) {
                         giftPagerAdapter.resetPages();
