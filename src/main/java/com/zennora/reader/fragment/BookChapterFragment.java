@@ -250,6 +250,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
 
     private void findFirstLockedChapter() {
         firstVipLockedChapterModel = null;
+        if (chapterModels == null) return;
         // The search starts at the current chapter (inclusive) when currentPos is positive, and at
         // the first chapter otherwise. The first VIP chapter that is not bought is kept, or the
         // field stays null when every later chapter is free or bought.
@@ -748,7 +749,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
 
                     chapterAdapter.setChapters(chapters, currentPos);
                     LinearLayoutManager lm = (LinearLayoutManager) chapterList.getLayoutManager();
-                    if (chapterAdapter.getItemCount() > lm.findLastVisibleItemPosition() - lm.findLastVisibleItemPosition()) {
+                    if (chapterAdapter.getItemCount() > lm.findLastVisibleItemPosition() - lm.findFirstVisibleItemPosition() + 1) {
                         fastScrollBar.setVisibility(View.VISIBLE);
                     } else {
                         fastScrollBar.setVisibility(View.GONE);
