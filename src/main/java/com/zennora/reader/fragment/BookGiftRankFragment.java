@@ -43,7 +43,7 @@ public class BookGiftRankFragment extends BaseFragment implements View.OnClickLi
                 transaction.hide(tmpFragment);
             }
             if (!currentFragment.isAdded()) {
-                transaction.add(R.id.fl_fragment_container, currentFragment);
+                transaction.add(R.id.fl_fragment_container, currentFragment, "week_rank");
             }
             transaction.show(currentFragment).commit();
         } else {
@@ -59,7 +59,7 @@ public class BookGiftRankFragment extends BaseFragment implements View.OnClickLi
                 transaction.hide(tmpFragment);
             }
             if (!currentFragment.isAdded()) {
-                transaction.add(R.id.fl_fragment_container, currentFragment);
+                transaction.add(R.id.fl_fragment_container, currentFragment, "month_rank");
             }
             transaction.show(currentFragment).commit();
         }
@@ -83,6 +83,12 @@ public class BookGiftRankFragment extends BaseFragment implements View.OnClickLi
         monthTab = (LinearLayout) view.findViewById(R.id.ll_tab_month);
         monthTab.setOnClickListener(this);
 
+        if (weekFragment == null) {
+            weekFragment = (RewardBookRankFragment) getChildFragmentManager().findFragmentByTag("week_rank");
+        }
+        if (monthFragment == null) {
+            monthFragment = (RewardBookRankFragment) getChildFragmentManager().findFragmentByTag("month_rank");
+        }
         // The week tab is the default whenever the view is created.
         switchTab(1);
     }
