@@ -433,12 +433,12 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
             }
             int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
-            if (lastVisiblePosition <= firstVisiblePosition) {
+            if (firstVisiblePosition < 0 || lastVisiblePosition < firstVisiblePosition) {
                 return;
             }
             // Each book with a positive id gets a plain show report. It also gets a pickup-button
             // report while its id is not in tabTitles. The header, with id -1, is skipped.
-            for (int i = firstVisiblePosition; i < lastVisiblePosition; i++) {
+            for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
                 BookInfoBean bookInfo = bookAdapter.getBook(i);
                 if (bookInfo != null && bookInfo.getId() > 0) {
                     if (PickupBookListActivity.tabTitles != null) {
