@@ -3587,7 +3587,7 @@ public class BookshelfFragment extends BaseFragment implements
         if (lastIndex < 0) {
             lastIndex = 0;
         }
-        bookshelfAdapter.notifyItemRangeChanged(firstIndex, lastIndex + 1, item);
+        bookshelfAdapter.notifyItemRangeChanged(firstIndex, lastIndex - firstIndex + 1, item);
     }
 
 
@@ -4164,7 +4164,7 @@ public class BookshelfFragment extends BaseFragment implements
                 });
             }
         }
-        updateReadDurationHeader(null);
+        updateReadDurationHeader(readDuration);
     }
 
     public void translateHeaders(int yOffset) {
@@ -5462,7 +5462,7 @@ public class BookshelfFragment extends BaseFragment implements
         if (!"BookshelfFragment".equals(event.getTag())) {
             return;
         }
-        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().removeStickyEvent(event);
 
         if (event.getAdsBean() == null) {
             return;
@@ -5494,7 +5494,7 @@ public class BookshelfFragment extends BaseFragment implements
     public void handleUndownloadedChaptersCountEvent(UndownloadedChaptersCountEvent event) {
         // Only the event whose tag matches the book currently being handled is processed. Events
         // for any other book are dropped.
-        if (!currentBookId.equals(event.getTag().toString())) {
+        if (currentBookId == null || !currentBookId.equals(event.getTag().toString())) {
             return;
         }
         if (loadingDialog != null) {
