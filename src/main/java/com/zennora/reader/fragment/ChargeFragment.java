@@ -24,6 +24,7 @@ import com.zennora.reader.util.ToastUtil;
 import com.zennora.reader.view.StateView;
 import com.zennora.reader.view.SectionDecoration;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -164,6 +165,7 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
             if (refreshing) {
                 if (data == null || data.isEmpty()) {
                     stateView.showNoData();
+                    adapter.setData(new ArrayList<ChargeHistoryRespBean.DataBean.ItemsBean>());
                     clearDateIndex();
                 } else {
                     adapter.setData(data);
@@ -187,6 +189,7 @@ public class ChargeFragment extends BaseFragment implements OnRefreshLoadMoreLis
             // A failed append keeps the current list on screen. Only a failed replace switches to
             // the error state.
             if (refreshing) {
+                adapter.setData(new ArrayList<ChargeHistoryRespBean.DataBean.ItemsBean>());
                 clearDateIndex();
                 stateView.showRetry();
             }
