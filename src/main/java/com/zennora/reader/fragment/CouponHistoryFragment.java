@@ -136,11 +136,11 @@ public class CouponHistoryFragment extends BaseFragment implements StateView.Sta
         }
         if (isRefresh == true) {
             refreshLayout.setNoMoreData(false);
-        } else if (items == null || items.isEmpty()) {
+        } else if (respBean.getCode() == 0 && (items == null || items.isEmpty())) {
             refreshLayout.setNoMoreData(true);
         }
-        // An empty or failed page leaves the current list alone; no-data appears only when nothing
-        // was ever loaded.
+        // An empty refresh clears the current list and a failed page leaves it alone; no-data
+        // appears when the list is empty.
         if (items != null && !items.isEmpty()) {
             if (isRefresh) {
                 if (coupons == null) {
@@ -158,6 +158,10 @@ public class CouponHistoryFragment extends BaseFragment implements StateView.Sta
             }
             refreshList();
         } else {
+            if (isRefresh && respBean.getCode() == 0 && coupons != null) {
+                coupons.clear();
+                refreshList();
+            }
             if (coupons == null || coupons.isEmpty()) {
                 stateView.showNoData();
             }
