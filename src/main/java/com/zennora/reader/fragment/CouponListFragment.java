@@ -164,13 +164,12 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
         }
         int firstPosition = layoutManager.findFirstVisibleItemPosition();
         int lastPosition = layoutManager.findLastVisibleItemPosition();
-        // Covers an empty list, where both positions are NO_POSITION (-1). A single visible row
-        // also reports nothing.
-        if (lastPosition <= firstPosition) {
+        // Covers an empty list, where both positions are NO_POSITION (-1).
+        if (firstPosition < 0 || lastPosition < firstPosition) {
             return;
         }
-        // The upper bound is exclusive, so the last visible row is not reported here.
-        for (int i = firstPosition; i < lastPosition; i++) {
+        // The upper bound is inclusive, so the last visible row is reported too.
+        for (int i = firstPosition; i <= lastPosition; i++) {
             int exposed = i;
             CouponBean couponBean = validCoupons.get(exposed);
             if (couponBean == null) {
@@ -179,17 +178,16 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
 
             try {
                 if (TextUtils.equals(couponBean.id, "invalid_id" + "-1")) {
-                    // These checks return instead of continuing, so the first row that fails one
-                    // ends the whole scan.
-                    return;
+                    // These checks skip only the row that fails one; the scan goes on.
+                    continue;
                 }
                 int status = couponBean.status;
                 if (status == 1 || status == 2 || status == 3) {
-                    return;
+                    continue;
                 }
                 String url = couponBean.link_url;
                 if (TextUtils.isEmpty(url)) {
-                    return;
+                    continue;
                 }
                 JSONObject extObject = new JSONObject();
                 extObject.put("coupon_id", couponBean.id);
@@ -268,6 +266,9 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (TextUtils.isEmpty(couponBean.link_url)) {
+                    return;
                 }
                 String url = URLDecoder.decode(couponBean.link_url);
                 if (TextUtils.isEmpty(url)) {
@@ -361,14 +362,16 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
             refreshLayout.setNoMoreData(true);
         }
 
-        // A reload that returns no rows leaves the previous coupons in place.
-        if (tmpRows != null && !tmpRows.isEmpty()) {
+        // A successful reload replaces the coupons, even when it returns no rows.
+        if ((tmpRows != null && !tmpRows.isEmpty()) || (refreshing && respBean.getCode() == 0)) {
             if (refreshing) {
                 if (coupons == null) {
                     coupons = new ArrayList<>();
                 }
                 coupons.clear();
-                coupons.addAll(tmpRows);
+                if (tmpRows != null) {
+                    coupons.addAll(tmpRows);
+                }
             } else {
                 if (coupons == null) {
                     coupons = new ArrayList<>();
@@ -376,7 +379,8 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
                 coupons.addAll(tmpRows);
             }
             refreshAdapter();
-        } else if (coupons == null || coupons.isEmpty()) {
+        }
+        if (coupons == null || coupons.isEmpty()) {
             stateView.showNoData();
         }
 
