@@ -237,7 +237,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
         JSONObject extJson = new JSONObject();
         try {
             extJson.put("type", channelId);
-            extJson.put("title", "channel_name");
+            extJson.put("title", channelName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -321,6 +321,8 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
             RankListRespBean.DataBean data = respBean.getData();
             if (data == null) {
                 stateView.showRetry();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 return;
             }
             topTimeView.setVisibility(View.VISIBLE);
@@ -358,6 +360,8 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
         } else {
             // Any non-zero code shows retry, even when items are already listed.
             stateView.showRetry();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 
