@@ -109,6 +109,7 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
     public void onRetry() {
         // Starts again from the first page.
         pageIndex = 1;
+        refreshLayout.setNoMoreData(false);
         AccountManager.getInstance().loadEarnList(pageIndex, earnType, pageSize);
     }
 
