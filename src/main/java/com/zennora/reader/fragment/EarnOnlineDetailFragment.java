@@ -95,8 +95,8 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
         @Override
         public void run() {
             // The cancelled flag stops a run that is already queued after onDestroy. Each run
-            // takes one second off before drawing. The first run follows the post in
-            // showTreasureBox without delay.
+            // takes one second off before drawing. The first run comes one second after the post
+            // in showTreasureBox.
             if(!cancelled && treasureBoxInfo != null) {
                 leftTime--;
                 if(leftTime <=0) {
@@ -138,7 +138,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
             if(countDownTask==null) {
                 countDownTask = new CountDownTask();
             }
-            handler.post(countDownTask);
+            handler.postDelayed(countDownTask, 1000);
         } else {
             leftTime = 0;
             treasureTimeView.setText(treasureBoxInfo.message);
