@@ -174,6 +174,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
 
     private LoadingDialog loadingDialog;
     private AskDialog sslErrorDialog = null;
+    private SslErrorHandler pendingSslHandler = null;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -437,7 +438,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportMultipleWindows(false);
@@ -535,6 +536,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
+                pendingSslHandler = handler;
                 if(sslErrorDialog == null){
                     sslErrorDialog = new AskDialog(activity);
                     sslErrorDialog.setMessage("该网页无法继续保持加密通讯状态，是否同意继续访问？");
@@ -543,12 +545,12 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                     sslErrorDialog.setCallback(new AskDialog.Callback2() {
                         @Override
                         public void onOk() {
-                            handler.proceed();
+                            pendingSslHandler.proceed();
                         }
 
                         @Override
                         public void onExtra() {
-                            handler.cancel();
+                            pendingSslHandler.cancel();
                         }
 
                         //取消按钮
@@ -595,7 +597,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                         }
                         reportWebEvent("wkr27010322", reloadType);
                         loadingFinished = false;
-                        return super.shouldOverrideUrlLoading(view, url);
+                        return true;
                     } else {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1443,7 +1445,6 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onResume();
         super.onCreate(savedInstanceState);
     }
 
