@@ -47,11 +47,12 @@ public class HotReadingListFragment extends BaseFragment {
             return;
         }
         List<BookInfoBean> infoBeans = null;
-        // No break here, so if several entries share the type, the last one is used.
+        // If several entries share the type, the first one is used.
         for (int i = 0; i < hotData.getData().getItems().size(); i++) {
             HotReadingRespBean.ChildPageDatas itemsBean = hotData.getData().getItems().get(i);
             if (itemsBean != null && itemsBean.getType() == type) {
                 infoBeans = itemsBean.getList();
+                break;
             }
         }
         if (infoBeans != null && infoBeans.size() > 0) {
