@@ -658,6 +658,8 @@ public class NewBookStoreFragment extends BaseFragment
                 String authKey = "";
                 if (channelTabs == null || channelTabs.isEmpty()) {
                     AuthStatReporter.reportDefaultTab(20002, "");
+                    stateView.showRetry(event);
+                    return;
                 } else {
                     // The auth key is the key of the first tab whose status is 1. If no tab has
                     // status 1, an empty key is reported with 2000.
@@ -795,11 +797,12 @@ public class NewBookStoreFragment extends BaseFragment
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void handleSwitchFragmentStickyEvent(SwitchFragmentStickyEvent eventObj) {
         LogUtil.d("menu", "handleSwitchFragmentStickyEvent");
-        if ("bookstore".equals(eventObj.getTag())) {
-            // Only events tagged "bookstore" are removed from the sticky store. This stops them
-            // being redelivered on the next registration.
-            EventBus.getDefault().removeStickyEvent(eventObj);
+        if (eventObj == null || !"bookstore".equals(eventObj.getTag())) {
+            return;
         }
+        // Only events tagged "bookstore" are removed from the sticky store. This stops them
+        // being redelivered on the next registration.
+        EventBus.getDefault().removeStickyEvent(eventObj);
         if (eventObj != null && eventObj.hasUrl()) {
             // 频道还未加载时先保存事件, 加载完成后再切换
             if (channelPagerAdapter == null || channelPagerAdapter.getCount() <= 0 || channelTabs == null || channelTabs.size() <= 0) {
