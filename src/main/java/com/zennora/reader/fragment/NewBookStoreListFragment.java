@@ -2442,11 +2442,11 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
             boolean visible = mIsFragmentVisible;
             if (visible) {
                 int p = dataList.indexOf(wraper);
-                if (p > 0) {
+                if (p >= 0) {
                     adapter.notifyItemChanged(p, wraper);
                 }
                 if (timeLeft <= 0) {
-                    countDownList.remove(wraper);
+                    countDownList.remove(n--);
                 }
             }
         }
