@@ -178,7 +178,12 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
             @Override
             public long getHeaderId(int position, PayHistoryRespBean.DataBean.ItemsBean item) {
                 String date = DateUtils.formatDate(item.getCreated());
-                return dateIndexMap.get(date);
+                Integer index = dateIndexMap.get(date);
+                if (index == null) {
+                    index = dateIndexMap.size();
+                    dateIndexMap.put(date, index);
+                }
+                return index;
             }
         };
         refreshLayout.setOnRefreshLoadMoreListener(this);
