@@ -293,7 +293,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageName(), eid, null, -1, query(), System.currentTimeMillis(), data.getId(), null);
+                        StatReporter.getInstance().reportNativeClick(getExtSourceId(), getStatPageName(), eid, null, -1, query(), System.currentTimeMillis(), data.getId(), jsonObject);
                     }
                 }
             });
@@ -429,14 +429,18 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
                 }
             } else {
                 stateView.showRetry();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         } else {
             stateView.showRetry();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
         }
     }
 
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRankMenu(ChannelRankSelectEvent event) {
         if (event != null) {
             int reqChannelId = event.getChannelId();
