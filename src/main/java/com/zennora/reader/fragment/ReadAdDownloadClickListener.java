@@ -45,16 +45,16 @@ class ReadAdDownloadClickListener implements View.OnClickListener {
             }
             final int prizeType = fragment.downloadAdConfig.getPrize_type();
             final int prizeNum = fragment.downloadAdConfig.getPrize_num();
-            // The dialog is built once and kept in shelfHelper for later clicks; its prize values
-            // are the ones read on that first build.
+            // The dialog is built once and kept in shelfHelper for later clicks; its callback is
+            // set on every click with this book and the current prize values.
             if (fragment.shelfHelper == null) {
                 AskDialog askDialog = new AskDialog(fragment.getActivity());
                 askDialog.setMessage(fragment.getString(R.string.read_ad_download_book_tips));
                 askDialog.setOkText(fragment.getString(R.string.read_ad));
                 askDialog.setCancelText(fragment.getString(R.string.read_ad_cancel));
-                askDialog.setCallback(new ReadAdDownloadCallback(this, prizeType, prizeNum));
                 fragment.shelfHelper = askDialog;
             }
+            fragment.shelfHelper.setCallback(new ReadAdDownloadCallback(this, prizeType, prizeNum));
 
             // Both buttons' show events are reported each time the prompt is reached, even when
             // the dialog is already showing.
