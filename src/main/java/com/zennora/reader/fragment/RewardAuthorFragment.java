@@ -242,6 +242,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
             @Override
             public void onClick(View v) {
                 if (ReaderConfigUtil.isRewardRankEnabled()) {
+                    if (rewardAuthor == null) return;
                     openRankActivity(rewardAuthor.getBookId(), 1);
                 } else {
                     IntentUtil.startBookRank(RewardAuthorFragment.this, bookRankOpen);
@@ -449,7 +450,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
             // the gift, no charge screen is opened. With price 50, batch 3 and balance 100, 50
             // points are asked for.
             int requirePoint = currentGift.price * batchNum;
-            if (requirePoint < balance) {
+            if (requirePoint <= balance) {
                 return;
             }
             int needPoint = requirePoint - balance;
@@ -518,7 +519,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
             return;
         }
         hideLoading();
-        if (respBean.getCode() == 0 && isUiReady()) {
+        if (respBean.getCode() == 0) {
             noDanmakuView.setVisibility(View.GONE);
             refreshBalance();
             EventBus.getDefault().post(new BalanceChangedEvent());
