@@ -179,7 +179,9 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
                 // Month ranking opens the rank page as type 1. Otherwise it opens the book rank
                 // page for the current rewardRank.
                 if (ReaderConfigUtil.isMonthRankOpen()) {
-                    openRewardRankPage(rewardAuthor.getBookId(), 1);
+                    if (rewardAuthor != null) {
+                        openRewardRankPage(rewardAuthor.getBookId(), 1);
+                    }
                 } else {
                     IntentUtil.startBookRank(RewardAuthorFragment2.this, rewardRank);
                 }
@@ -490,8 +492,8 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
     }
 
     /**
-     * Shows nothing unless the fragment is added, visible, resumed and attached. Dismissal has the
-     * same gate, so the dialog reference is kept while the page isn't ready.
+     * Shows nothing unless the fragment is added, visible, resumed and attached. Dismissal only
+     * needs the fragment to have an activity.
      */
     public void showLoadingDialog(String content, boolean canceledOnTouchOutSide) {
         if (!isPageReady()) {
@@ -506,7 +508,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
     }
 
     public void dismissLoadingDialog() {
-        if (!isPageReady()) {
+        if (getActivity() == null) {
             return;
         }
         if (loadingDialog != null) {
@@ -664,6 +666,10 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         if (giftAdapter != null) {
             giftAdapter.destroyCurrentPage();
         }
@@ -920,9 +926,9 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         if (response.getCode() == 0) {
             int freePoint = User.getInstance().getBalance();
             int needPoint = selectedGift.getPrice();
-            // If the balance already exceeds the price when the options arrive, no charge page
+            // If the balance already covers the price when the options arrive, no charge page
             // opens.
-            if (needPoint < freePoint) {
+            if (needPoint <= freePoint) {
                 return;
             }
             jumpToSubscribeCharge(fromItemCode, response.getData(), needPoint - freePoint);
