@@ -24,6 +24,7 @@ import com.zennora.reader.util.ToastUtil;
 import com.zennora.reader.view.StateView;
 import com.zennora.reader.view.SectionDecoration;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -54,10 +55,12 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
     }
 
     /**
-     * First load. offset is still 0 and isRefreshing starts true, so the response replaces the
+     * First load. offset is reset to 0 and isRefreshing set true, so the response replaces the
      * list.
      */
     private void requestHistory() {
+        isRefreshing = true;
+        offset = 0;
         stateView.showLoading();
         AccountManager.getInstance().loadRewardHistory(offset, pageSize, false);
     }
@@ -217,6 +220,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
             if (isRefreshing) {
                 if (null == items || items.isEmpty()) {
                     stateView.showNoData();
+                    adapter.setData(new ArrayList<RewardHistoryRespBean.DataBean.ItemsBean>());
                     clearDateIndex();
                 } else {
                     adapter.setData(items);
@@ -239,6 +243,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
             // state.
             if (isRefreshing) {
                 stateView.showRetry();
+                adapter.setData(new ArrayList<RewardHistoryRespBean.DataBean.ItemsBean>());
                 clearDateIndex();
             }
             // Only codes -3 and -1 raise a toast. Other failure codes are silent.
