@@ -356,9 +356,10 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
             // Rows that are already listed stay as they are.
             if (this.rankList == null || this.rankList.isEmpty()) {
                 refreshAdapter();
+                stateView.showNoData(tipsText);
+            } else {
+                stateView.hide();
             }
-
-            stateView.showNoData(tipsText);
         }
     }
 
@@ -436,9 +437,7 @@ public class RewardRankFragment extends BaseFragment implements StateView.StateL
      * 按参考用户列表每次最多再加载 20 个用户
      */
     public void loadMoreUsers() {
-        // Switches the rank-list state to append mode and blocks further scroll triggers until
-        // handleRankUsers runs.
-        isRefresh = false;
+        // Blocks further scroll triggers until handleRankUsers runs.
         isLoadingMore = true;
         int current = rankList.size();
         int maybeNext = current + 20;
