@@ -28,6 +28,8 @@ public class RewardRankTabFragment extends BaseFragment implements View.OnClickL
     private RewardAllRankFragment weekFragment, masterFragment;
     private RewardAllRankFragment currentFragment;
     private boolean isVisibleToUser;
+    private static final String TAG_WEEK = "reward_rank_week";
+    private static final String TAG_MASTER = "reward_rank_master";
 
     public static RewardRankTabFragment newInstance() {
         RewardRankTabFragment f = new RewardRankTabFragment();
@@ -54,6 +56,8 @@ public class RewardRankTabFragment extends BaseFragment implements View.OnClickL
 
         // Starts on the week tab. onClick relies on the selected state set here to ignore repeat
         // taps.
+        weekFragment = (RewardAllRankFragment) getChildFragmentManager().findFragmentByTag(TAG_WEEK);
+        masterFragment = (RewardAllRankFragment) getChildFragmentManager().findFragmentByTag(TAG_MASTER);
         switchTab(1);
     }
 
@@ -90,7 +94,8 @@ public class RewardRankTabFragment extends BaseFragment implements View.OnClickL
             transaction.hide(hideFragment);
         }
         if (!showFragment.isAdded()) {
-            transaction.add(R.id.fl_fragment_container, showFragment);
+            transaction.add(R.id.fl_fragment_container, showFragment,
+                    showFragment == weekFragment ? TAG_WEEK : TAG_MASTER);
         }
         transaction.show(showFragment);
         transaction.commit();
