@@ -373,7 +373,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                     rlInfo.setVisibility(View.GONE);
                     tvNewItemInfo.setVisibility(View.VISIBLE);
                     if (keywords.isEmpty()) {
-                        authorTextView.setText(item.getAuthor_name());
+                        tvNewItemInfo.setText(" \u00b7 " + item.getFinish_cn() + " \u00b7 " + item.getAuthor_name());
                     } else {
                         highlightKeywords(tvNewItemInfo, " \u00b7 " + item.getFinish_cn() + " \u00b7 " + item.getAuthor_name());
                     }
