@@ -675,8 +675,9 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         redPacketLayout = (RelativeLayout) view.findViewById(R.id.red_packet_layout);
         redPacketLayout.setOnClickListener(this);
         redPacketText = (TextView) view.findViewById(R.id.tv_sign_red_packet);
-        // The list is filled only once per fragment instance. Index i holds the cell for day i +
+        // The list is refilled each time the view is created. Index i holds the cell for day i +
         // 1, which onDayClick and handleSignInDetail rely on.
+        dayViews.clear();
         if (dayViews.size() == 0) {
             dayViews.add(signInTimes1);
             dayViews.add(signInTimes2);
