@@ -159,14 +159,13 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleThemeList(ThemeListRespBean respBean) {
+        // The tag is narrowed to int before it is compared with userType.
+        if (respBean != null && userType != (int) respBean.getTag()) {
+            return;
+        }
         refreshLayout.finishRefresh();
         stateView.hide();
         if (respBean != null) {
-            // The tag is narrowed to int before it is compared with userType.
-            int tag = (int) respBean.getTag();
-            if (userType != tag) {
-                return;
-            }
             // Only a response with items replaces themes. Otherwise the old list is kept and the
             // state view depends on the code: 0 shows no data, anything else shows retry.
             if (respBean.hasData() && respBean.getData().hasData()) {
