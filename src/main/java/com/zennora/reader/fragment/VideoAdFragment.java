@@ -196,6 +196,8 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
                 }
             }
             break;
+            case R.id.rl_root:
+            case R.id.iv_play_pause:
             case R.id.tv_btn: {
                 // 点击了按钮: 暂停或继续播放
                 if (playState == 2) {
@@ -880,6 +882,9 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
             setPlayState(1);
         } else {
             LogUtil.d(TAG, "onInfo() -> 缓冲结束 !");
+            if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && playState == 1) {
+                handleStatePrepared();
+            }
         }
 
         // The first rendered frame is what moves a preparing player to playing. The position at
@@ -926,6 +931,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
         // The player is kept for the mute toggle. It is assigned only here, so volume calls before
         // the first prepare land in the catch blocks.
         mediaPlayer = mp;
+        mp.setVolume(audioImage.isSelected() ? 0 : 1, audioImage.isSelected() ? 0 : 1);
 
         if (!paused) {
             mp.start();
