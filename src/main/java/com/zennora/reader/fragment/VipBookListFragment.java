@@ -672,11 +672,12 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
             // hidden, time_left keeps falling, also below zero, and the entry stays in the list.
             if (visibleToUser) {
                 int position = items.indexOf(data);
-                if (position > 0) {
+                if (position >= 0) {
                     adapter.notifyItemChanged(position, data);
                 }
                 if (time <= 0) {
-                    countDownItems.remove(data);
+                    countDownItems.remove(i);
+                    i--;
                 }
             }
         }
