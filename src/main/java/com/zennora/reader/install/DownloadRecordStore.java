@@ -119,4 +119,11 @@ public class DownloadRecordStore {
     public synchronized void markHandled(long taskId) {
         handled.add(taskId);
     }
+
+    /**
+     * Whether the outside-install page already dealt with this task in this run.
+     */
+    public synchronized boolean isHandled(long taskId) {
+        return handled.contains(taskId);
+    }
 }
