@@ -1184,11 +1184,6 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
             loadCurrentTheme();
         }
         ReadTimeUtil.onReaderOpen();
-        // The last source type is carried over only when the app-wide record, written in finish(),
-        // names this same book.
-        if (currentBookId() == WKRApplication.getInstance().mWxStatus) {
-            this.lastOpenedSource = WKRApplication.getInstance().mUserType;
-        }
         initView();
         ui.readView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -1203,6 +1198,11 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
                 // accounts for.
                 bookPager = new LocalBookPager(localBookPath, LocalTxtReadBookActivity.this,currentTheme);
                 bookPager.openBook(initialChapterId, initialChapterOffset, false);
+                // The last source type is carried over only when the app-wide record, written in
+                // finish(), names this same book.
+                if (currentBookId() == WKRApplication.getInstance().mWxStatus) {
+                    LocalTxtReadBookActivity.this.lastOpenedSource = WKRApplication.getInstance().mUserType;
+                }
 
                 // setPageModeValue dereferences bookPager, so it may run only after the pager
                 // above exists.
@@ -2042,6 +2042,9 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         // Drops the pending delayed spinner and chapter-hint runnables so they cannot touch views
         // after destruction.
         mainHandler.removeCallbacksAndMessages(null);
+        if (workerThread != null) {
+            workerThread.quit();
+        }
         if (bookPager != null) {
             bookPager.releaseResources();
         }
@@ -2106,7 +2109,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
             onBackPressed();
             return true;
         }
-        return super.onKeyUp(keyCode, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
 
     }
 
@@ -2205,6 +2208,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         if (ReaderConfig2.getInstance().isScreenNoLock()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
         if (!menuShown) {
@@ -2454,14 +2458,14 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
     }
 
     /**
-     * Turns the step buttons on or off from the progress value passed in. At 20 or below only
-     * increase is enabled, at 100 or above only decrease, and in between both.
+     * Turns the step buttons on or off from the progress value passed in. At 0 or below only
+     * increase is enabled, at the seek bar's max or above only decrease, and in between both.
      */
     public void updateBrightnessButtons(int progress) {
-        if (progress <= 20) {
+        if (progress <= 0) {
             ui.brightnessDecrease.setEnabled(false);
             ui.brightnessIncrease.setEnabled(true);
-        } else if (progress >= 100) {
+        } else if (progress >= ui.brightnessSeekBar.getMax()) {
             ui.brightnessDecrease.setEnabled(true);
             ui.brightnessIncrease.setEnabled(false);
         } else {
