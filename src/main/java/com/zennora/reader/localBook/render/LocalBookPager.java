@@ -138,7 +138,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
      */
     private final AtomicInteger loadedChapterId = new AtomicInteger(0);
     /**
-     * Set before a redraw that a worker waits for. endDraw and the empty-layout return in
+     * Set before a redraw that a worker waits for. endDraw and the early returns in
      * showChapterLayout clear it, which releases the spin loops in FontSizeTask and applySettings.
      */
     private final AtomicBoolean pendingLayout = new AtomicBoolean(false);
@@ -198,7 +198,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
                         case "Unicode":
                         case "Unicode (Trad)":
                         case "Unicode (Simp)":
-                            reader = new InputStreamReader(new FileInputStream(file), javaEncode);
+                            reader = new InputStreamReader(new FileInputStream(file), javaEncode.replace(" (Trad)", "").replace(" (Simp)", ""));
                             break;
                         default:
                             synchronized (loadedChapterId) {
@@ -213,6 +213,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
                     int seq = 0;
                     int length = 0;
                     boolean canvasReleased = false;
+                    boolean callerWoken = false;
                     StringBuilder builder = new StringBuilder();
                     while ((line = bufferedReader.readLine()) != null) {
                         // releaseResources nulls the canvas, so the split stops here.
@@ -251,14 +252,14 @@ public class LocalBookPager implements PageRenderer.PageStyle {
                                     needProcessCount = readStatus.chapter_id;
                                 }
                                 needProcessCount = needProcessCount < 10 ? 10 : needProcessCount;
-                                // Once the caller has been woken, updateBookShelf leaves
-                                // bookShelfModel in memory marked complete. Every later chapter
-                                // then takes this branch, so the loop makes no second shelf save
-                                // and no second notify. If an earlier run stored at least
+                                // Once the caller has been woken, callerWoken is set. Every
+                                // later chapter then takes this branch, so the loop makes no
+                                // second shelf save and no second notify. If an earlier run
+                                // stored at least
                                 // needProcessCount chapters, the else branch fires on the first
                                 // chapter.
                                 if ((seq <= needProcessCount && chapterTotal < needProcessCount)
-                                        || (bookShelfModel != null && bookShelfModel.local_book_preprocessing_complete == 1)) {
+                                        || callerWoken) {
                                     // Every 200 chapters the view's progress is refreshed with the
                                     // stored seq range, so the total keeps growing while splitting
                                     // continues in the background.
@@ -279,6 +280,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
                                     synchronized (loadedChapterId) {
                                         loadedChapterId.notify();
                                     }
+                                    callerWoken = true;
                                 }
                             }
                             // The title line opens the new chapter's text and becomes its name,
@@ -565,6 +567,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
             }
         }
         if (currentSegment == null || view == null || canvas == null) {
+            pendingLayout.set(false);
             return false;
         }
         currentSegment.draw(canvas, true, from);
@@ -587,7 +590,10 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         if (chapter == null) {
             return null;
         }
-        String cachedContent = chapterTextCache.get(chapter.id);
+        String cachedContent;
+        synchronized (chapterTextCache) {
+            cachedContent = chapterTextCache.get(chapter.id);
+        }
         if (!StringUtils.isEmpty(cachedContent)) {
             return cachedContent;
         }
@@ -603,7 +609,9 @@ public class LocalBookPager implements PageRenderer.PageStyle {
             byte[] bytes = new byte[length];
             fileInputStream.read(bytes);
             cachedContent = new String(bytes, "UTF-8");
-            chapterTextCache.put(chapter.id, cachedContent);
+            synchronized (chapterTextCache) {
+                chapterTextCache.put(chapter.id, cachedContent);
+            }
         } catch (Throwable error) {
             return null;
         } finally {
@@ -1032,7 +1040,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
      * color. paginate uses this paint only for breakText.
      */
     private void applySecondaryPaintStyle(int flags) {
-        if ((this.textStyleFlags & 16) > 0) {
+        if ((this.secondaryStyleFlags & 16) > 0) {
             this.secondaryPaint.setTypeface(FontUtil.getDefaultTypeface());
         }
         if (this.secondaryStyleFlags == flags) {
@@ -1604,7 +1612,10 @@ public class LocalBookPager implements PageRenderer.PageStyle {
 
         String chapterName = chapterLayout.getChapterName();
         Date now = new Date();
-        String nowTime = DATE_FORMAT.format(now);
+        String nowTime;
+        synchronized (DATE_FORMAT) {
+            nowTime = DATE_FORMAT.format(now);
+        }
 
         readStatus.chapter_id = seq_id;
         readStatus.chapter_offset = chapterOffset;
@@ -2271,7 +2282,9 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         mainHandler.removeCallbacksAndMessages(null);
         canvas = null;
         bufferCanvas = null;
-        chapterTextCache.clear();
+        synchronized (chapterTextCache) {
+            chapterTextCache.clear();
+        }
         if (currentChapterLayout != null) {
             currentChapterLayout.release();
         }
