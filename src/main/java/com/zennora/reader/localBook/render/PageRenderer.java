@@ -145,6 +145,7 @@ public class PageRenderer {
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
         this.startOffset = startOffset;
+        this.pageNumber = pageNumber;
     }
 
     private void resetRects() {
@@ -298,6 +299,7 @@ public class PageRenderer {
                 16));
         textPaint.setColor(WKRApplication.getInstance().getResources()
                 .getColor(R.color.gray_66));
+        textPaint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(errorText, viewWidth / 2, contentTop, textPaint);
 
         if (settingsRect == null) {
@@ -701,6 +703,9 @@ public class PageRenderer {
             }
             Bitmap bitmap = style.getBackgroundBitmap();
             Bitmap badgeBitmap = style.getBadgeBitmap();
+            if (badgeBitmap == null) {
+                return batteryRect;
+            }
             float right = style.getPaddingLeft();
             int left = (int) (viewWidth - right - badgeBitmap.getWidth());
             int ctop = (int) top;
@@ -790,7 +795,7 @@ public class PageRenderer {
                 return batteryRect;
             }
             Bitmap bitmap = style.getBackgroundBitmap();
-            if (bitmap != null && !bitmap.isRecycled()) {
+            if (bitmap != null && !bitmap.isRecycled() && batteryRect != null) {
                 // Repaints the background only within the last badge bounds recorded in
                 // batteryRect.
                 canvas.drawBitmap(bitmap, batteryRect, batteryRect, null);
