@@ -192,4 +192,20 @@ public class StoreTest extends AppTest {
         assertTrue(texts(finished).containsAll(Arrays.asList("已完结", "灯火长路", "纸船")));
         assertFalse(texts(finished).contains("旧城新事"));
     }
+
+    @Test
+    public void aFinishedListPulledDownThenUpKeepsItsBooks() throws Exception {
+        Activity topic = follow(launch("wkwfreader://app/go/topiclist").get());
+        tap(topic, "远方与海");
+        topic = follow(topic);
+        swipeUp(topic);
+        List<TextView> mores = new ArrayList<>();
+        AppHost.texts(top(topic), "查看更多", mores);
+        tap(mores.get(mores.size() - 1));
+        Activity finished = follow(topic);
+        // Pulled down it loads its first page again; pulled up then, it keeps those books.
+        swipeDown(finished);
+        swipeUp(finished);
+        assertTrue(texts(finished).toString(), texts(finished).containsAll(Arrays.asList("灯火长路", "纸船")));
+    }
 }
