@@ -206,11 +206,20 @@ public class LoginByWifiActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    private boolean waitingAuth = false;
+
     /**
-     * Called from an event and also directly with null. The argument is never used.
+     * Called from an event and also directly with null. A posted response is only acted on while
+     * this screen waits for it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthRespBean(AuthRespBean authRespBean) {
+        if (authRespBean != null) {
+            if (!waitingAuth) {
+                return;
+            }
+            waitingAuth = false;
+        }
         // wifi auth
         OAuthApi.setPermissions(3);
         OAuthApi.getLoginCode(5000L, "USERINFO", new BLCallback(){
@@ -296,6 +305,7 @@ public class LoginByWifiActivity extends BaseActivity implements View.OnClickLis
                 ReaderConfig.setPrivacyAgreed(true);
                 ReaderConfig.setAuthFlag(true);
                 AccountManager.getInstance().setPrivacyConf();
+                waitingAuth = true;
                 AccountManager.getInstance().authDeviceAsync();
             }
         } else if (v.getId() == R.id.tv_pricacy_policy) {
