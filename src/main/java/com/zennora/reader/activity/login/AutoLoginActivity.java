@@ -535,8 +535,17 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    private boolean waitingAuth = false;
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAuthRespBean(AuthRespBean authRespBean) {
+        // A posted response is only acted on while this screen waits for it.
+        if (authRespBean != null) {
+            if (!waitingAuth) {
+                return;
+            }
+            waitingAuth = false;
+        }
         if (preLoginResult != null) {
             confirmWifiLogin(preLoginResult);
         } else {
@@ -612,6 +621,7 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
                 handleAuthRespBean(null);
             } else {
                 ReaderConfig.setAuthRequested(true);
+                waitingAuth = true;
                 AccountManager.getInstance().authDeviceAsync();
                 ReaderConfig.setAccountInfoRequested(true);
                 AccountManager.getInstance().refreshAccountInfo(null);
