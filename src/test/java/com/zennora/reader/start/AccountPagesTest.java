@@ -47,6 +47,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +161,23 @@ public class AccountPagesTest extends AppTest {
         tap(settings, "个性化广告设置");
         ads = follow(settings);
         assertTrue(((SwitchCompat) ads.findViewById(R.id.switch_setting2)).isChecked());
+    }
+
+    @Test
+    public void aRecommendationSwitchReopenedOffAsksNoRestart() throws Exception {
+        Activity settings = openSettings();
+        tap(settings, "推荐设置");
+        Activity recommend = follow(settings);
+        tap(recommend.findViewById(R.id.switch_setting));
+        assertEquals("重启应用后生效", ShadowToast.getTextOfLatestToast());
+        back(recommend);
+        ShadowToast.reset();
+
+        // Reopened, the page shows the server's switch without the user changing anything.
+        tap(settings, "推荐设置");
+        recommend = follow(settings);
+        assertFalse(((SwitchCompat) recommend.findViewById(R.id.switch_setting)).isChecked());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
