@@ -101,8 +101,8 @@ public class MixedBookHolder extends RecyclerView.ViewHolder implements BookStor
         // A null description becomes empty. Otherwise the text is trimmed and line breaks and the
         // listed space characters are removed, so it reads as one run.
         String contentText = book.getDescription()!=null ? book.getDescription().trim()
-                .replaceAll("\n", "")
                 .replaceAll("\r\n", "")
+                .replaceAll("\n", "")
                 .replaceAll(" ", "")
                 .replaceAll(String.valueOf('　'), "")
                 .replaceAll(String.valueOf(' '), "")
