@@ -291,7 +291,7 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (description != null) {
             // Removes line breaks, ASCII spaces and full-width (U+3000) spaces so the description
             // runs as a single block. A null description shows as empty.
-            description = description.trim().replaceAll("\n", "").replaceAll("\r\n", "").
+            description = description.trim().replaceAll("\r\n", "").replaceAll("\n", "").
                     replaceAll(" ", "").replaceAll(String.valueOf('\u3000'), "")
                     .replaceAll(String.valueOf(' '), "").replaceAll(String.valueOf('\u3000'), "");
         } else {
