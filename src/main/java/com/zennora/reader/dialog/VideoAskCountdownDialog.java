@@ -76,6 +76,7 @@ public class VideoAskCountdownDialog extends Dialog implements View.OnClickListe
             if (countdown == null) {
                 countdown = new CountdownTask();
             }
+            handler.removeCallbacks(countdown);
             handler.postDelayed(countdown, 1000);
         }
     }
