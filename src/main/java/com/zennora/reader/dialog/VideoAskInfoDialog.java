@@ -81,6 +81,7 @@ public class VideoAskInfoDialog extends Dialog implements View.OnClickListener {
             if (countdown == null) {
                 countdown = new CountdownTask();
             }
+            handler.removeCallbacks(countdown);
             handler.postDelayed(countdown, 1000);
         }
     }
