@@ -2149,8 +2149,8 @@ public class ReaderConfigUtil {
         lastShowDay.set(Calendar.SECOND, 0);
         lastShowDay.set(Calendar.MILLISECOND, 0);
 
-        long diff = (today.getTimeInMillis() - lastShowDay.getTimeInMillis())
-                / (1000 * 60 * 60 * 24);
+        long diff = Math.round((today.getTimeInMillis() - lastShowDay.getTimeInMillis())
+                / (1000d * 60 * 60 * 24));
         // Once enough days have passed the tip shows, whatever the count. The count is only
         // compared on the same day, so days 1 to intervleDay-1 always return false. A negative
         // diff, from a last show later than today, also ends in false.
