@@ -1,7 +1,9 @@
 package com.zennora.reader.dialog;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.zennora.reader.mvp.model.RespBean.ChargeCheckRespBean;
 import com.zennora.reader.mvp.model.RespBean.CommonChargeActivityRespBean;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +22,15 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules the app's dialogs hold themselves: the pay result closing on its own after three
  * seconds, the ask dialog's routing of its buttons and of back to one callback each, and the
- * page-cancel offer's pricing.
+ * page-cancel offer's pricing, and the level-up notices outliving a trip to the background or a rotation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogRulesTest {
@@ -148,5 +153,25 @@ public class DialogRulesTest {
         assertFalse(noAmount.isShowing());
         assertEquals(1, calls.size());
         assertEquals("error", calls.get(0));
+    }
+
+    @Test
+    public void levelUpClosesItselfAfterTheAppWentToTheBackground() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        LevelUpDialog.showLevelUp(controller.get().getSupportFragmentManager(), 3);
+        idle(0);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        idle(3000);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("level_up_dialog"));
+    }
+
+    @Test
+    public void readLevelUpSurvivesARotation() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ReadLevelUpDialog.showLevelUp(controller.get().getSupportFragmentManager(), 2);
+        idle(0);
+        controller.recreate();
+        idle(0);
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("read_level_up_dialog"));
     }
 }
