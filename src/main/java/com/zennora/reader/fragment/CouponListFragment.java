@@ -358,7 +358,7 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
         if (refreshing) {
             refreshLayout.setNoMoreData(false);
             exposureListener.resetExposure(recyclerView);
-        } else if (tmpRows == null || tmpRows.isEmpty()) {
+        } else if (respBean.getCode() == 0 && (tmpRows == null || tmpRows.isEmpty())) {
             refreshLayout.setNoMoreData(true);
         }
 
