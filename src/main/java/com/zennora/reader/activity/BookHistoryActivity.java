@@ -386,7 +386,7 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
         }
         // Passing the audio info as a payload sends the visible rows through the payload convert,
         // which rebinds them with the current play state.
-        historyAdapter.notifyItemRangeChanged(firstVisiblePosition, lastVisiblePosition + 1, payload);
+        historyAdapter.notifyItemRangeChanged(firstVisiblePosition, lastVisiblePosition - firstVisiblePosition + 1, payload);
     }
 
 
