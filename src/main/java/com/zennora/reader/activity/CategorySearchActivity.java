@@ -1039,6 +1039,6 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
         if (last < 0) {
             last = 0;
         }
-        adapter.notifyItemRangeChanged(first, (last + 1), info);
+        adapter.notifyItemRangeChanged(first, (last - first + 1), info);
     }
 }
