@@ -782,7 +782,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         if (lastVisiblePosition < 0) {
             lastVisiblePosition = 0;
         }
-        adapter.notifyItemRangeChanged(firstVisiblePosition, lastVisiblePosition + 1, audioInfo);
+        adapter.notifyItemRangeChanged(firstVisiblePosition, lastVisiblePosition - firstVisiblePosition + 1, audioInfo);
     }
 
     /**
