@@ -407,7 +407,7 @@ public class CategoryListFragment2 extends BaseFragment
         // before notifying. The audio info is passed as the change payload.
         if (firstVisibleItem < 0) firstVisibleItem = 0;
         if (lastVisibleItem < 0) lastVisibleItem = 0;
-        rankAdapter.notifyItemRangeChanged(firstVisibleItem, lastVisibleItem + 1, audioInfo);
+        rankAdapter.notifyItemRangeChanged(firstVisibleItem, lastVisibleItem - firstVisibleItem + 1, audioInfo);
     }
 
 
