@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,36 @@ public class ChargeAndRewardTest extends AppTest {
         assertTrue(laterLogin instanceof LoginByPhoneActivity);
         back(laterLogin);
         assertNull(started());
+    }
+
+    @Test
+    public void aChargeHistoryRefreshedWithoutTheServerEmptiesItsListToRetry() throws Exception {
+        Activity main = launch("wkwfreader://app/go/charge").get();
+        Activity charge = follow(main);
+        tap(charge, "600书币");
+        tap(charge, "立即充值");
+        Activity login = follow(charge);
+        type((EditText) login.findViewById(R.id.et_phone_num), "13800138000");
+        tap(login.findViewById(R.id.service_selected));
+        tap(login, "获取验证码");
+        Activity code = follow(login);
+        type((EditText) code.findViewById(R.id.et_verification_code), "123456");
+        tap(code, "立即登录");
+        Activity cashier = follow(charge);
+        back(cashier);
+        follow(cashier);
+        AppHost.settle();
+        back(charge);
+        tap(main, "我的");
+        tap(main, "充值记录");
+        Activity history = follow(main);
+        assertTrue(texts(history).toString(), texts(history).contains("未支付 6元"));
+
+        // Pulled down with the server gone, the list is emptied for the retry state and still draws.
+        server.stop();
+        swipeDown(history);
+        watch(history);
+        assertFalse(texts(history).toString(), texts(history).contains("未支付 6元"));
     }
 
     @Test
