@@ -629,7 +629,17 @@ public class AdDownloadManager {
      */
     public List<com.zennora.reader.download.task.model.DownloadAdInfo> getPendingInstallTasks() {
         List<DownloadAdInfo> list = getFinishedApkTasks();
-        return list == null ? null : new ArrayList<com.zennora.reader.download.task.model.DownloadAdInfo>(list);
+        if (list == null) {
+            return null;
+        }
+        // A task the outside-install page already dealt with is not offered again in this run.
+        List<com.zennora.reader.download.task.model.DownloadAdInfo> pending = new ArrayList<com.zennora.reader.download.task.model.DownloadAdInfo>();
+        for (DownloadAdInfo task : list) {
+            if (!DownloadRecordStore.getInstance(WKRApplication.getInstance()).isHandled(task.getId())) {
+                pending.add(task);
+            }
+        }
+        return pending.isEmpty() ? null : pending;
     }
 
     /**
