@@ -399,7 +399,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
             closeWithResult();
             return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
