@@ -324,6 +324,10 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         if (danmakuView != null) {
             // The danmaku view is released whether or not handleBackPress has already done so.
             danmakuView.c();
@@ -368,7 +372,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
     }
 
     public void hideLoading() {
-        if (!isUiReady()) return;
+        if (getActivity() == null) return;
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -441,8 +445,8 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSubscribeChargeOptionRespBean(SubscribeChargeRespBean respBean) {
         if (!requestTag.equals(respBean.getTag())) return;
-        if (!isUiReady()) return;
         hideLoading();
+        if (!isUiReady()) return;
         if (respBean.getCode() == 0) {
             int balance = User.getInstance().getBalance();
             int batchNum = currentFragment == null ? 1 : currentFragment.getBatchNum();
