@@ -1633,6 +1633,9 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
                         .placeholder(R.drawable.default_bookcover)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(coverImage);
+            } else {
+                Glide.clear(coverImage);
+                coverImage.setImageResource(R.drawable.default_bookcover);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1681,6 +1684,8 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
             List<String> imageList = bookInfo.getThumbs();
             if (imageList != null && !imageList.isEmpty()) {
                 imageGroup.setCover(imageList.get(0), -1);
+            } else {
+                imageGroup.setCoverRes(R.drawable.default_bookcover, -1);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1725,6 +1730,8 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
             List<String> imageList = bookInfo.getThumbs();
             if (imageList != null && !imageList.isEmpty()) {
                 imageGroup.setCover(imageList.get(0), -1);
+            } else {
+                imageGroup.setCoverRes(R.drawable.default_bookcover, -1);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1872,6 +1879,9 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
                         .placeholder(R.drawable.default_bookcover)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(coverImage);
+            } else {
+                Glide.clear(coverImage);
+                coverImage.setImageResource(R.drawable.default_bookcover);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -1940,6 +1950,9 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
                         .placeholder(R.drawable.default_bookcover)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(coverImage);
+            } else {
+                Glide.clear(coverImage);
+                coverImage.setImageResource(R.drawable.default_bookcover);
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -2137,6 +2150,9 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
                         .placeholder(R.drawable.default_bookcover)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(coverImage);
+            } else {
+                Glide.clear(coverImage);
+                coverImage.setImageResource(R.drawable.default_bookcover);
             }
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
