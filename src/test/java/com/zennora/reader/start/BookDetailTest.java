@@ -54,6 +54,15 @@ public class BookDetailTest extends AppTest {
     }
 
     @Test
+    public void anUnknownBooksEmptyCatalogueTakesTheSortTap() throws Exception {
+        Activity detail = follow(launch("wkwfreader://app/go/bookdetail?bookid=999").get());
+        tap(detail, "目录");
+        shot(detail, "detail_unknown_catalogue");
+        tap(detail, "正序");
+        assertTrue(texts(detail).toString(), texts(detail).contains("倒序"));
+    }
+
+    @Test
     public void aCommentWrittenFromTheBookPageShowsInItsList() throws Exception {
         Activity main = launch(null).get();
         tap(main, "灯火长路");
