@@ -63,7 +63,7 @@ public class ChargePriceAdapter2 extends RecyclerView.Adapter {
         // Rounds half-up to four places first, then priceFormat cuts the value to two decimals.
         BigDecimal bigDecimal = new BigDecimal(item.getPrice()).setScale(4, RoundingMode.HALF_UP);
         holder.priceText.setText(context.getString(R.string.rmb_string_format,
-                priceFormat.format(bigDecimal)));
+                priceFormat.format(bigDecimal).replace(",", ".")));
         holder.pointText.setText(context.getString(R.string.point_format_str, String.valueOf(item.getPoint())));
         if (item.getDouble_charge() == 1) {
             SpannableStringBuilder ssb= new SpannableStringBuilder(context.getString(R.string.first_change_give, item.getPoint()));
