@@ -1401,8 +1401,8 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
             // breaks and the listed space characters, so it reads as one line.
             String desc = book.getDescription() != null ?
                     book.getDescription().trim()
-                            .replaceAll("\n", "")
                             .replaceAll("\r\n", "")
+                            .replaceAll("\n", "")
                             .replaceAll(" ", "")
                             .replaceAll(String.valueOf((char) 12288), "")
                             .replaceAll(String.valueOf((char)32), "")
