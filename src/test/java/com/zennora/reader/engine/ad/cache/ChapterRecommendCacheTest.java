@@ -38,6 +38,13 @@ public class ChapterRecommendCacheTest {
         assertEquals("22 27 13", shownAmong(true, 20, 22, 27, 21, 13, 16));
     }
 
+    @Test
+    public void optimizationShowsNoChapterBeforeItsFirstPointEitherWay() {
+        store("{\"chapter_end_optimization\":{\"status\":1,\"chapter_type\":1,\"index\":[{\"min\":8,\"interval\":3}]}}");
+        cache.resetFirstChapter();
+        assertEquals("27 30 13", shownAmong(true, 20, 21, 24, 27, 30, 19, 16, 13));
+    }
+
     private void store(String readConfig) {
         ReadConfigManager.saveReadConfig(BOOK, new Gson().fromJson(readConfig, ReadConfigBean.class));
     }
