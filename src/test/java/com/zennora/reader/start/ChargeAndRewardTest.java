@@ -70,12 +70,7 @@ public class ChargeAndRewardTest extends AppTest {
         // Signed in this time, the wallet goes on with the order in its cashier; the user leaves it unpaid.
         tap(charge, "立即充值");
         login = follow(charge);
-        type((EditText) login.findViewById(R.id.et_phone_num), "13800138000");
-        tap(login.findViewById(R.id.service_selected));
-        tap(login, "获取验证码");
-        Activity code = follow(login);
-        type((EditText) code.findViewById(R.id.et_verification_code), "123456");
-        tap(code, "立即登录");
+        logIn(login);
         assertTrue(login.isFinishing());
         Activity cashier = follow(charge);
         shot(cashier, "cashier");
@@ -122,6 +117,16 @@ public class ChargeAndRewardTest extends AppTest {
         assertNull(started());
     }
 
+    /** Logs in on the login page that the wallet opened, by the phone 13800138000 and its SMS code. */
+    private void logIn(Activity login) throws Exception {
+        type((EditText) login.findViewById(R.id.et_phone_num), "13800138000");
+        tap(login.findViewById(R.id.service_selected));
+        tap(login, "获取验证码");
+        Activity code = follow(login);
+        type((EditText) code.findViewById(R.id.et_verification_code), "123456");
+        tap(code, "立即登录");
+    }
+
     @Test
     public void aChargeHistoryRefreshedWithoutTheServerEmptiesItsListToRetry() throws Exception {
         Activity main = launch("wkwfreader://app/go/charge").get();
@@ -129,12 +134,7 @@ public class ChargeAndRewardTest extends AppTest {
         tap(charge, "600书币");
         tap(charge, "立即充值");
         Activity login = follow(charge);
-        type((EditText) login.findViewById(R.id.et_phone_num), "13800138000");
-        tap(login.findViewById(R.id.service_selected));
-        tap(login, "获取验证码");
-        Activity code = follow(login);
-        type((EditText) code.findViewById(R.id.et_verification_code), "123456");
-        tap(code, "立即登录");
+        logIn(login);
         Activity cashier = follow(charge);
         back(cashier);
         follow(cashier);

@@ -158,15 +158,7 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
                 // flow before any subscribe request is made.
                 if (BookRepository.getInstance().getChapterCount(bookId) < 1) {
                     if (ChapterDataManager.getInstance().syncChapterList(bookId).getCode() != 0) {
-                        WKRApplication.getInstance().getMainHandler().post(new Runnable() {
-                            @Override
-                            public void run() {
-                                ToastUtil.show(R.string.load_failed_retry);
-                                if (mView != null) {
-                                    mView.hideLoading();
-                                }
-                            }
-                        });
+                        showFailureAndHideLoading(R.string.load_failed_retry);
                         return;
                     }
                 }
@@ -193,17 +185,22 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
         });
     }
 
+    /** Toasts the failure and hides the loading view, on the main thread. */
+    private void showFailureAndHideLoading(final int textId) {
+        WKRApplication.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.show(textId);
+                if (mView != null) {
+                    mView.hideLoading();
+                }
+            }
+        });
+    }
+
     private void requestBatchSubscribe(String tag) {
         if (!NetworkUtils.isNetworkAvailable(WKRApplication.getInstance())) {
-            WKRApplication.getInstance().getMainHandler().post(new Runnable() {
-                @Override
-                public void run() {
-                    ToastUtil.show(R.string.network_exception_tips);
-                    if (mView != null) {
-                        mView.hideLoading();
-                    }
-                }
-            });
+            showFailureAndHideLoading(R.string.network_exception_tips);
             return;
         }
         // Only the latest tag is accepted by handleChapterSubFaceValueList, so a response to an
