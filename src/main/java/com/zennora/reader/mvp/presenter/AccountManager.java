@@ -477,6 +477,7 @@ public class AccountManager extends BasePresenter {
         @Override
         public void run() {
             if (cancelled.get()) {
+                scheduler.shutdown();
                 return;
             }
             if (WKRApplication.getInstance().getAuthStatus() != 2
@@ -486,6 +487,8 @@ public class AccountManager extends BasePresenter {
                 // A failing authDevice calls startAuthRetry again, and the pollStarted guard turns
                 // that call into a no-op.
                 authDevice();
+            } else {
+                scheduler.shutdown();
             }
         }
     }
@@ -1060,8 +1063,10 @@ public class AccountManager extends BasePresenter {
                     org.greenrobot.eventbus.EventBus.getDefault().post(new OpenBookDetailEvent());
                 }
                 WKRApplication.getInstance().onInitialStatusChanged(data.getSet_sex_conf());
-                ConstantHelper.WIFI_PAY_TOKEN = data.getUser().getWifipaytoken();
-                WalletManager.walletUserId = data.getUser().getUnion();
+                if (data.getUser() != null) {
+                    ConstantHelper.WIFI_PAY_TOKEN = data.getUser().getWifipaytoken();
+                    WalletManager.walletUserId = data.getUser().getUnion();
+                }
                 ServerTimeManager.getInstance().setServerTime(data.getServer_time());
                 if (data.getServer_time() > 0) {
                     ServerTimeManager.ServerTimeEditor serverTimeEditor = ServerTimeManager.getInstance().edit();
@@ -1395,7 +1400,7 @@ public class AccountManager extends BasePresenter {
                 BaseRespBean<ChargeValueTypeResBean.DataBean> response = AccountService.getInstance().getChargeValueType();
                 if (response.getCode() == 0 && !response.hasData()) {
                     response.setCode(-1);
-                }else{
+                } else if (response.getCode() == 0) {
                     ChargeValueTypeResBean.DataBean data = response.getData();
                     ReaderConfig2.getInstance().setChargeValueType(data);
                 }
@@ -2122,17 +2127,19 @@ public class AccountManager extends BasePresenter {
      */
     public double getVipPrice() {
         int price = 0;
-        if (vipItems.size() > 0) {
-            PayWaysBean bean = PayWayUtil.getDefaultPayWay(WKRApplication.getInstance(), null);
-            String payWayId = bean == null ? "" : bean.getIcon();
-            for (VipListRespBean.DataBean.VipItemsBean vipItemsBean : vipItems) {
-                if (vipItemsBean == null)
-                    continue;
-                if (vipItemsBean.continue_buy == 0
-                        || vipItemsBean.support_pay_way == null
-                        || vipItemsBean.support_pay_way.contains(payWayId)) {
-                    price = vipItemsBean.getReal_price();
-                    break;
+        synchronized (vipItems) {
+            if (vipItems.size() > 0) {
+                PayWaysBean bean = PayWayUtil.getDefaultPayWay(WKRApplication.getInstance(), null);
+                String payWayId = bean == null ? "" : bean.getIcon();
+                for (VipListRespBean.DataBean.VipItemsBean vipItemsBean : vipItems) {
+                    if (vipItemsBean == null)
+                        continue;
+                    if (vipItemsBean.continue_buy == 0
+                            || vipItemsBean.support_pay_way == null
+                            || vipItemsBean.support_pay_way.contains(payWayId)) {
+                        price = vipItemsBean.getReal_price();
+                        break;
+                    }
                 }
             }
         }
