@@ -99,7 +99,9 @@ public class BookBannerPresenter extends BasePresenter {
         if (!force && !needRefresh) {
             return;
         }
-        needRefresh = false;
+        if (enabled && !pending) {
+            needRefresh = false;
+        }
         loadBanner(bookId, chapterId, percent, tag);
     }
 }
