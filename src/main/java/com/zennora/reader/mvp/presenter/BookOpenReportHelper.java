@@ -155,7 +155,7 @@ public class BookOpenReportHelper extends JsonExtender {
         if (StringUtils.isEmpty(bookId)) {
             return -1;
         }
-        UniqidInfo uniquidInfo = getOpenInfo(bookId);
+        UniqidInfo uniquidInfo = getSecondOpenInfo(bookId);
         if (uniquidInfo == null) {
             return -1;
         }
