@@ -388,7 +388,9 @@ public class BookRepository extends BasePresenter {
 
     private String currentTimeString() {
         Date now = new Date();
-        return dateFormat.format(now);
+        synchronized (dateFormat) {
+            return dateFormat.format(now);
+        }
     }
 
     private void reportReadStep(int bookId, int step, int code, long duration) {
@@ -1427,7 +1429,7 @@ public class BookRepository extends BasePresenter {
                         if (optInfo.dialog != null) {
                             JSONObject object = new JSONObject();
                             object.put("user_type", optInfo.user_type);
-                            StatReporter.getInstance().reportCustomEvent(null, "wkr25", null, "wkr250207", bookId, null, System.currentTimeMillis(), null);
+                            StatReporter.getInstance().reportCustomEvent(null, "wkr25", null, "wkr250207", bookId, null, System.currentTimeMillis(), object);
                         }
                     }
                 }
@@ -2276,6 +2278,8 @@ public class BookRepository extends BasePresenter {
                     if (tag != null) {
                         baseEvent.setTag(tag);
                     }
+
+                    postEvent(baseEvent);
                 }
             }
         });
