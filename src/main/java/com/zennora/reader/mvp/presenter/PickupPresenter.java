@@ -210,6 +210,9 @@ public class PickupPresenter extends BasePresenter {
         }
         BookShelfModel model = BookShelfDao.getInstance().getBook(bookId);
         synchronized (shelfCache) {
+            if (shelfCache.containsKey(bookId)) {
+                return shelfCache.get(bookId);
+            }
             shelfCache.put(bookId, model);
         }
         return model;
