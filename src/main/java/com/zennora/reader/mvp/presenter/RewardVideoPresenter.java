@@ -68,7 +68,7 @@ public class RewardVideoPresenter extends BasePresenter {
         RewardStartReportResp reportResp = null;
         String cacheKey = buildRequestKey(bookId, chapterId, loaderType, userStatus);
 
-        synchronized (orderIdCache) {
+        synchronized (requestLocks) {
             requestLocks.put(cacheKey, new RequestLock(true));
         }
         // incrementRequestCount returns the count before adding one, so the check sees 0 through
