@@ -50,13 +50,13 @@ public class Downloader {
     }
 
     /**
-     * Queues the book; a book already queued is not queued twice.
+     * Queues the book; a book already queued is not queued twice, and its cancel is taken back.
      */
     public void push(final int bookId) {
+        cancelled.remove(bookId);
         if (!queued.add(bookId)) {
             return;
         }
-        cancelled.remove(bookId);
         executor.execute(new Runnable() {
             @Override
             public void run() {
