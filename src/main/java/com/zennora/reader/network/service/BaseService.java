@@ -103,6 +103,9 @@ public abstract class BaseService<S extends BaseService<S>> {
     protected <T> T get(String path, Type type, Object... params) {
         HttpUrl.Builder url = url(path, params);
         if (url == null) {
+            cacheSeconds.remove();
+            renew.remove();
+            limit.remove();
             return failure(type, NETWORK_ERROR, "bad url");
         }
         Integer seconds = cacheSeconds.get();
@@ -127,6 +130,7 @@ public abstract class BaseService<S extends BaseService<S>> {
         renew.remove();
         HttpUrl.Builder url = url(path);
         if (url == null || !file.isFile()) {
+            limit.remove();
             return failure(type, NETWORK_ERROR, "no file");
         }
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
@@ -143,6 +147,7 @@ public abstract class BaseService<S extends BaseService<S>> {
         renew.remove();
         HttpUrl.Builder url = url(path, params);
         if (url == null) {
+            limit.remove();
             return failure(type, NETWORK_ERROR, "bad url");
         }
         String json = body instanceof String ? (String) body : body == null ? "{}" : GSON.toJson(body);
