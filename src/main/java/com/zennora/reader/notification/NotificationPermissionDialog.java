@@ -16,8 +16,8 @@ import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
 
 /**
- * Permission prompt shown as a single shared instance. The static field keeps the first dialog
- * built, so later showDialog calls reuse it.
+ * Permission prompt shown as a single shared instance. The static field keeps the last dialog
+ * built, so later showDialog calls from the same activity reuse it.
  */
 public class NotificationPermissionDialog extends Dialog implements View.OnClickListener {
 
@@ -73,11 +73,11 @@ public class NotificationPermissionDialog extends Dialog implements View.OnClick
 
 
     /**
-     * The data and listener are used only when the first instance is built. Once an instance
-     * exists, these arguments are ignored and the existing dialog is shown again.
+     * The data and listener are used only when a new instance is built. Once an instance exists
+     * for the same activity, these arguments are ignored and the existing dialog is shown again.
      */
     public static void showDialog(@NonNull Activity activity, NotificationPermissionInfoRespBean.DataBean data, NotificationPermissionListener listener) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new NotificationPermissionDialog(activity, activity, listener, data);
         }
         instance.show();
