@@ -347,7 +347,7 @@ public class StatReporter {
                     ext.put("out_of", 0);
                     failedIds = reportId;
                 } else {
-                    failedIds = reportId.subList(0, 99);
+                    failedIds = reportId.subList(0, 100);
                     ext.put("out_of", 1);
                 }
 
@@ -824,7 +824,7 @@ public class StatReporter {
             int size = bookshelfPaths.size();
             // Newest entries go to index 0 and the oldest is evicted from the tail. An early
             // return here also skips the open-book list below.
-            if (size > 0 && bookId.equals(bookshelfPaths.get(size - 1))) {
+            if (size > 0 && bookId.equals(bookshelfPaths.get(0))) {
                 return;
             }
             if (bookshelfPaths.size() >= BOOKSHELF_PATH_COUNT) {
@@ -839,7 +839,7 @@ public class StatReporter {
         // list.
         synchronized (openBookPaths) {
             int size = openBookPaths.size();
-            if (size > 0 && bookId.equals(openBookPaths.get(size - 1))) {
+            if (size > 0 && bookId.equals(openBookPaths.get(0))) {
                 return;
             }
             if (openBookPaths.size() >= OPEN_BOOK_PATH_COUNT) {
