@@ -30,6 +30,7 @@ public class SubscribeActivity extends BaseActivity implements SubscribeFragment
 
     private SubscribeApi.Params params;
     private LoadingDialog loadingDialog;
+    private SubscribeRespBean subscribeResp;
     private int containerId;
 
     @Override
@@ -61,6 +62,7 @@ public class SubscribeActivity extends BaseActivity implements SubscribeFragment
                             fragment.setData(resp.getData());
                             show(fragment);
                         } else {
+                            subscribeResp = resp;
                             SubscribeFragment fragment = SubscribeFragment.newInstance(params);
                             fragment.setSubscribeData(resp.getData());
                             show(fragment);
@@ -126,7 +128,11 @@ public class SubscribeActivity extends BaseActivity implements SubscribeFragment
      */
     @Override
     public void onAdReadClick() {
-        show(RecommendBenefitFragment.newInstance(params));
+        RecommendBenefitFragment fragment = RecommendBenefitFragment.newInstance(params);
+        if (subscribeResp != null) {
+            fragment.setData(subscribeResp.getData());
+        }
+        show(fragment);
     }
 
     @Override
