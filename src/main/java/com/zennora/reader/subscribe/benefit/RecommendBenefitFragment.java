@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class RecommendBenefitFragment extends BaseFragment implements BenefitAdapter.BenefitClickListener {
     // Tag that matches responses to the requests made by this instance
-    private static final String sessionTag = "RecommendBenefitFragment" + System.currentTimeMillis();
+    private final String sessionTag = "RecommendBenefitFragment" + System.currentTimeMillis() + "_" + System.identityHashCode(this);
     private BenefitHost host;
     private SubscribeRespBean.DataBean subscribeData;
     private SubscribeApi.Params params;
