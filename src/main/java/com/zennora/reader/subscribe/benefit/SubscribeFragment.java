@@ -915,7 +915,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
         PayWaysBean newPayWay = PayWayUtil.getDefaultPayWay(getActivity(), null);
         // Re-filters the time options against the current pay way, because filterTimeOptions hides
         // continuous-buy items depending on it.
-        if (payWay == null || !TextUtils.isEmpty(payWay.getCode()) || !payWay.getCode().equals(newPayWay.getCode())) {
+        if (payWay == null || TextUtils.isEmpty(payWay.getCode()) || !payWay.getCode().equals(newPayWay.getCode())) {
             payWay = newPayWay;
             SubscribeRespBean.DataBean data = subscribeData;
             // onResume can run before the data is set or before initViews has run. In both cases
