@@ -56,6 +56,7 @@ public class ConfigCacheUtil {
         JSONObject merged = conf();
         Iterator<String> keys = newConf.keys();
         try {
+            merged = new JSONObject(merged.toString());
             while (keys.hasNext()) {
                 String key = keys.next();
                 merged.put(key, newConf.get(key));
@@ -64,6 +65,7 @@ public class ConfigCacheUtil {
             LogUtil.w("ConfigCacheUtil", "cannot merge config: " + e);
         }
         prefs().edit().putString(KEY_CONF, merged.toString()).apply();
+        conf = merged;
         batchSubscribeDiscountCache = null;
     }
 
