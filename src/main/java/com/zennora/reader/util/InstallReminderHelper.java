@@ -24,6 +24,8 @@ public class InstallReminderHelper {
 
     private static final String CHANNEL = "install_reminder";
 
+    private static final String CHANNEL_HIGH = "install_reminder_high";
+
     public static InstallReminderHelper getInstance() {
         return INSTANCE;
     }
@@ -46,15 +48,17 @@ public class InstallReminderHelper {
             return false;
         }
         Uri file = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
+        String channel = highPriority ? CHANNEL_HIGH : CHANNEL;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Install", NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(channel, "Install",
+                    highPriority ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent install = new Intent(Intent.ACTION_VIEW);
         install.setDataAndType(file, "application/vnd.android.package-archive");
         install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pending = PendingIntent.getActivity(context, (int) downloadId, install,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setContentTitle("下载完成")
                 .setContentText("点击安装")
