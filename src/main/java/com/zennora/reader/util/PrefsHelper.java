@@ -350,7 +350,9 @@ public class PrefsHelper {
         }
         int overflowSize = bubbleShowConfigBean.bookLimitList.size() - limitCount;
         if (overflowSize > 0) {
+            iterator = bubbleShowConfigBean.bookLimitList.iterator();
             while (iterator.hasNext()) {
+                iterator.next();
                 iterator.remove();
                 needSave = true;
                 overflowSize--;
@@ -1064,8 +1066,8 @@ public class PrefsHelper {
         if (bookIds.isEmpty()) {
             bookIds = id;
         }
-        // Membership is a plain substring test on the stored text.
-        if (!bookIds.contains(id)) {
+        // Membership compares each stored id exactly.
+        if (!containsBookId(bookIds, id)) {
             bookIds = bookIds + ", " + id;
         }
         writePref(WKRApplication.getInstance(), "key_quit_show_recommend_book_id", bookIds);
@@ -1076,11 +1078,20 @@ public class PrefsHelper {
     }
 
     /**
-     * Uses the same substring test as addQuitShowRecommendBookId, on the ", "-joined text.
+     * Uses the same exact id test as addQuitShowRecommendBookId, on the ", "-joined text.
      */
     public static boolean isQuitShowRecommendBook(String bookId) {
         String bookIds = (String) readPref(WKRApplication.getInstance(), "key_quit_show_recommend_book_id", "");
-        return bookIds.contains(bookId);
+        return containsBookId(bookIds, bookId);
+    }
+
+    private static boolean containsBookId(String bookIds, String id) {
+        for (String stored : bookIds.split(",")) {
+            if (stored.trim().equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static int getBookdetailAddBookshelfAutoToRead() {
@@ -2145,7 +2156,7 @@ public class PrefsHelper {
 
         int todayNcDialogShowCounts = 0;
         if (preYear == currentYear && preMonth == currentMonth && preDay == currentDay) {
-            todayNcDialogShowCounts = getNcDialogShowCountsLocal();
+            todayNcDialogShowCounts = ((Integer) readPrefFrom(WKRApplication.getInstance(), LOCAL_PUSH_PREFS, "key_unlock_screen_dialog_show_counts", Integer.valueOf(getDefaultZero()))).intValue();
             todayNcDialogShowCounts += 1;
         }
         setUnlockScreenDialogShowCounts(todayNcDialogShowCounts);
@@ -2189,7 +2200,7 @@ public class PrefsHelper {
         String pref = (String) readPrefFrom(WKRApplication.getInstance(), FREE_FAKE_PAY_PREFS, "key_free_fake_pay_showed_chapters", "");
         String chapter = bookId + "_" + chapterId;
         if (!TextUtils.isEmpty(pref)) {
-            return pref.contains(chapter);
+            return ("," + pref).contains("," + chapter + ",");
         }
         return false;
     }
