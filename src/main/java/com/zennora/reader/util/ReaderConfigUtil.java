@@ -1511,9 +1511,10 @@ public class ReaderConfigUtil {
     }
 
     public static boolean canAdPlayAudio() {
-        // The result is false only when is_ad_can_audio is exactly 0. Any other value allows
-        // audio.
-        return getAudioBookAdConfig().getIs_ad_can_audio() != 0;
+        // The result is false when no config is cached or is_ad_can_audio is exactly 0. Any other
+        // value allows audio.
+        AudioBookAdConf config = getAudioBookAdConfig();
+        return config != null && config.getIs_ad_can_audio() != 0;
     }
 
     /**
