@@ -145,7 +145,11 @@ public class AdSinglePageBase extends LinearLayout {
      */
     public void setAdImage(Bitmap image, boolean rounded, WFADRespBean.DataBean.AdsBean ad) {
         this.ad = ad;
-        imageView.setImageBitmap(image);
+        if (image == null) {
+            imageView.setImageDrawable(null);
+        } else {
+            imageView.setImageBitmap(image);
+        }
         imageFrame.setClipToOutline(rounded);
         if (rounded) {
             GradientDrawable shape = new GradientDrawable();
