@@ -209,6 +209,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             } else {
                 bindActivityText();
                 redPacketBg.setBackgroundResource(R.drawable.login_tips_alert_bg);
+                closeView.setColorFilter(WKRApplication.getInstance().getResources().getColor(R.color.transparent));
                 redPacketView.setNightMode(false);
             }
         }
