@@ -525,7 +525,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         String pageCode = subscribeHelper.getPageId();
 
         //支付点击埋点
-        StatReporter.getInstance().reportNativeClick(extSourceId, pageCode, getPageCode(), getStatCode(true), bookId, null, System.currentTimeMillis(), -1, buildPayStat(true));
+        StatReporter.getInstance().reportNativeClick(extSourceId, pageCode, getPosCode(), getStatCode(true), bookId, null, System.currentTimeMillis(), -1, buildPayStat(true));
 
         //隐私协议是否勾选
         if (privacyCheckBox.getVisibility() == View.VISIBLE) {
@@ -703,7 +703,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleChapterBatchDownloadEvent(BookDownloadRespBean bookDownloadRespBean) {
-        if (requestTag.equals(bookDownloadRespBean.getTag()) && bookDownloadRespBean.getData().getBookId() == bookId) {
+        if (requestTag.equals(bookDownloadRespBean.getTag()) && (bookDownloadRespBean.getData() == null || bookDownloadRespBean.getData().getBookId() == bookId)) {
             if (bookDownloadRespBean.getCode() == 0) {
                 subscribeHelper.onDownloadComplete();
                 ToastUtil.show("下载完成");
@@ -1692,6 +1692,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
 
         if (buyCount > 0) {
             epubTipText.setText(String.format(WKRApplication.getInstance().getResources().getString(R.string.buy_book_tip), FileUtil2.formatCount(buyCount)));
+            epubTipText.setVisibility(VISIBLE);
         } else {
             epubTipText.setVisibility(GONE);
         }
