@@ -247,6 +247,11 @@ public class PriceChooseView extends LinearLayout {
         }
         if (payWay != null && disabledPayWays.contains(payWay.getCode())) {
             payWay = null;
+            for (int i = 0; ways != null && payWay == null && i < ways.size(); i++) {
+                if (ways.get(i) != null && !disabledPayWays.contains(ways.get(i).getCode())) {
+                    payWay = ways.get(i);
+                }
+            }
         }
         payWayText.setText(payWay == null ? "" : getContext().getString(R.string.charge_pay_way, payWay.getName()));
     }
