@@ -43,12 +43,14 @@ public class SectionDecoration extends RecyclerView.ItemDecoration {
             ViewHolder holder = adapter.onCreateHeaderViewHolder(parent);
             adapter.onBindHeaderViewHolder(holder, position);
             view = holder.itemView;
-            int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
+            int width = Math.max(0, parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight());
             view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     ViewGroup.getChildMeasureSpec(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 0,
                             view.getLayoutParams() == null ? ViewGroup.LayoutParams.WRAP_CONTENT : view.getLayoutParams().height));
             view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-            headers.put(id, view);
+            if (width > 0) {
+                headers.put(id, view);
+            }
         }
         return view;
     }
