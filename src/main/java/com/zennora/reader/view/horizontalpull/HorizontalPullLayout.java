@@ -28,9 +28,12 @@ public class HorizontalPullLayout extends FrameLayout {
     private final Runnable release = new Runnable() {
         @Override
         public void run() {
-            onStopNestedScroll(HorizontalPullLayout.this);
+            if (!nestedScrolling) {
+                onStopNestedScroll(HorizontalPullLayout.this);
+            }
         }
     };
+    private boolean nestedScrolling;
     private OnRefreshListener onRefreshListener;
     private int pullOffset;
 
@@ -88,7 +91,8 @@ public class HorizontalPullLayout extends FrameLayout {
 
     @Override
     public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes) {
-        return (nestedScrollAxes & SCROLL_AXIS_HORIZONTAL) != 0;
+        nestedScrolling = (nestedScrollAxes & SCROLL_AXIS_HORIZONTAL) != 0;
+        return nestedScrolling;
     }
 
     @Override
@@ -108,6 +112,7 @@ public class HorizontalPullLayout extends FrameLayout {
     @Override
     public void onStopNestedScroll(View child) {
         removeCallbacks(release);
+        nestedScrolling = false;
         if (pullOffset <= 0) {
             return;
         }
