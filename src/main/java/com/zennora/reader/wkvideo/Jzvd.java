@@ -117,6 +117,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     private MediaPlayer mediaPlayer;
     private TextureView textureView;
     private SurfaceTexture surfaceTexture;
+    private Surface videoSurface;
     private VideoUserAction jzUserAction;
     private boolean touchGestureEnabled = true;
     private boolean seekingByTouch;
@@ -210,7 +211,8 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
      * (only the screen changes); a new one resets the player to its normal state.
      */
     public void setUp(VideoDataSource source, int screen) {
-        if (q != null && q.isSameSource(source) && (d == STATE_PLAYING || d == STATE_PAUSE)) {
+        if (q != null && q.isSameSource(source) && (d == STATE_PLAYING || d == STATE_PAUSE
+                || d == STATE_PREPARING || d == STATE_PREPARING_CHANGING_URL)) {
             e = screen;
             return;
         }
@@ -330,7 +332,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
         surfaceTexture = surface;
         if (mediaPlayer != null) {
             // The surface came back (the player moved to or from full screen): play on onto it.
-            mediaPlayer.setSurface(new Surface(surface));
+            setPlayerSurface(mediaPlayer, surface);
         } else {
             openMedia();
         }
@@ -409,7 +411,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
         });
         try {
             player.setDataSource(source.getCurrentUrl().toString());
-            player.setSurface(new Surface(surfaceTexture));
+            setPlayerSurface(player, surfaceTexture);
             player.setVolume(leftVolume, rightVolume);
             player.prepareAsync();
         } catch (Exception ex) {
@@ -423,6 +425,19 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
             MediaPlayer player = mediaPlayer;
             mediaPlayer = null;
             player.release();
+        }
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+    }
+
+    private void setPlayerSurface(MediaPlayer player, SurfaceTexture texture) {
+        Surface old = videoSurface;
+        videoSurface = new Surface(texture);
+        player.setSurface(videoSurface);
+        if (old != null) {
+            old.release();
         }
     }
 
@@ -645,6 +660,15 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
                 break;
         }
         return false;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (d == STATE_PLAYING) {
+            handler.removeCallbacks(progressTask);
+            handler.post(progressTask);
+        }
     }
 
     @Override
