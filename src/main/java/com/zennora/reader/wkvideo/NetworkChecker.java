@@ -88,6 +88,8 @@ public class NetworkChecker {
             if (player != null && player.d == Jzvd.STATE_PLAYING) {
                 player.pauseVideo();
                 player.H = true;
+            } else if (player != null && player.d == Jzvd.STATE_PREPARING) {
+                Jzvd.releaseAllVideos();
             }
         }
     }
