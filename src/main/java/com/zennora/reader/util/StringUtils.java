@@ -165,7 +165,9 @@ public class StringUtils {
      * Now on the server's clock, in the server's format.
      */
     public static String getCurrentTime() {
-        return timeFormat.format(new Date(ServerTimeManager.getInstance().getServerTime()));
+        synchronized (timeFormat) {
+            return timeFormat.format(new Date(ServerTimeManager.getInstance().getServerTime()));
+        }
     }
 
     /**

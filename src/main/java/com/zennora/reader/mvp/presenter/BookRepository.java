@@ -280,7 +280,9 @@ public class BookRepository extends BasePresenter {
             if (!TextUtils.isEmpty(lastUpdateTime) && !"0".equals(lastUpdateTime)) {
                 // The server time is turned into seconds to compare with last_read_time. An empty
                 // or "0" time counts as 0.
-                serverLastUpdateTimestamp = StringUtils.timeFormat.parse(lastUpdateTime).getTime() / 1000;
+                synchronized (StringUtils.timeFormat) {
+                    serverLastUpdateTimestamp = StringUtils.timeFormat.parse(lastUpdateTime).getTime() / 1000;
+                }
             }
 
             // new_update is 1 only when the book was last read before the latest server update. A
