@@ -2,6 +2,7 @@ package com.zennora.reader.network;
 
 import com.zennora.reader.config.StoragePaths;
 import com.zennora.reader.dao.BookDetailDao;
+import com.zennora.reader.event.DownloadProgressEvent;
 import com.zennora.reader.mvp.model.RespBean.BookDownloadRespBean;
 import com.zennora.reader.network.service.ServiceGenerator;
 import com.zennora.reader.server.BackendServer;
@@ -28,7 +29,9 @@ import static org.junit.Assert.assertTrue;
 public class DownloaderTest {
 
     private BackendServer server;
-    private final CountDownLatch done = new CountDownLatch(1);
+    private CountDownLatch done = new CountDownLatch(1);
+    private final CountDownLatch holding = new CountDownLatch(1);
+    private CountDownLatch release = new CountDownLatch(0);
     private BookDownloadRespBean result;
 
     @Before
@@ -53,6 +56,13 @@ public class DownloaderTest {
         done.countDown();
     }
 
+    /** Holds the download thread at a book's progress until the test releases it. */
+    @Subscribe
+    public void onProgress(DownloadProgressEvent progress) throws InterruptedException {
+        holding.countDown();
+        release.await();
+    }
+
     @Test
     public void queuedBookHasItsReadableChaptersWrittenToTheBookFolder() throws Exception {
         Downloader.getInstance().push(102);
@@ -67,5 +77,22 @@ public class DownloaderTest {
         assertFalse(new File(StoragePaths.getBookItemDir(102), "10202.txt").exists());
         assertEquals(2, BookDetailDao.forBook(102).getTotalChapterCount());
         assertEquals(1, BookDetailDao.forBook(102).countLocalChapters());
+    }
+
+    @Test
+    public void bookCancelledAndAskedForAgainWhileWaitingIsDownloaded() throws Exception {
+        release = new CountDownLatch(1);
+        done = new CountDownLatch(2);
+        Downloader.getInstance().push(101);
+        assertTrue(holding.await(20, TimeUnit.SECONDS));
+        // While 101 downloads, 102 waits its turn: cancelled, then asked for again.
+        Downloader.getInstance().push(102);
+        Downloader.getInstance().cancel(102);
+        Downloader.getInstance().push(102);
+        release.countDown();
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+
+        assertEquals(0, result.getCode());
+        assertEquals(102, result.getData().getBookId());
     }
 }
