@@ -1542,7 +1542,7 @@ public class ReaderConfigUtil {
 
     public static int getAudioAdSeconds() {
         AudioBookAdConf config = getAudioBookAdConfig();
-        return config.getAd_seconds();
+        return config == null ? 0 : config.getAd_seconds();
     }
 
     public static int getGiftListStyle() {
