@@ -290,6 +290,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                     return;
                 }
 
+                payWayCode = channelCode;
                 startCharge(orderamount, chargeReason);
             }
         });
