@@ -30,9 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ReaderAdTest extends AppTest {
 
-    /** A tap on the page's right side, which turns to the next page, and the reader settling. */
+    /**
+     * A tap on the page's right side, below a chapter end's recommended book (which takes its own
+     * taps), which turns to the next page, and the reader settling.
+     */
     static void turn(ReadBookActivity read) throws Exception {
-        tap(read, 0.9f, 0.5f);
+        tap(read, 0.9f, 0.9f);
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
             AppHost.settle();
