@@ -595,13 +595,13 @@ public class AccountManager extends BasePresenter {
 
     @WorkerThread
     public AuthRespBean authDevice() {
-        return deviceAuth2(false);
+        return deviceAuth(false);
     }
 
     /**
      * The request is sent only when an IMEI can be read.
      */
-    public void updateImei2() {
+    public void updateImei() {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -947,7 +947,7 @@ public class AccountManager extends BasePresenter {
      * Synchronous. Code 0 with no data becomes -1; the other loaders in this class follow the same
      * rule.
      */
-    public NicknameListRespBean getNicknameList2(int gender, int page) {
+    public NicknameListRespBean getNicknameList(int gender, int page) {
         NicknameListRespBean response = AccountService.getInstance().getNicknameList(gender, page);
         if (response.getCode() == 0 && !response.hasData()) {
             response.setCode(-1);
@@ -961,7 +961,7 @@ public class AccountManager extends BasePresenter {
      * skipping onAuthResult, AuthSuccessEvent and the final step report.
      */
     @WorkerThread
-    public AuthRespBean deviceAuth2(final boolean isCoinRatio) {
+    public AuthRespBean deviceAuth(final boolean isCoinRatio) {
         AuthRespBean response = AccountService.getInstance().requestLimit(1).deviceAuth(getAuthMode(), isCoinRatio);
         // Auth flags are disabled and reported on any code 0, before the payload is checked.
         if (response.getCode() == 0) {
@@ -1159,7 +1159,7 @@ public class AccountManager extends BasePresenter {
     }
 
 
-    public void reportCommonEvent2(final int ctype, final int action, final int requestCode, final int resultCode, final int originRatio, final int currentRatio, final int scene, final String extra) {
+    public void reportCommonEvent(final int ctype, final int action, final int requestCode, final int resultCode, final int originRatio, final int currentRatio, final int scene, final String extra) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1172,14 +1172,14 @@ public class AccountManager extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                AvatarListRespBean response = getAvatarList2();
+                AvatarListRespBean response = getAvatarList();
                 response.setTag(tag);
                 postEvent(response);
             }
         });
     }
 
-    public AvatarListRespBean getAvatarList2() {
+    public AvatarListRespBean getAvatarList() {
         AvatarListRespBean response = AccountService.getInstance().getAvatarList();
         if (response.getCode() == 0 && !response.hasData()) {
             response.setCode(-1);
@@ -1200,7 +1200,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void reportRedPacketEvent2(final int eventType, final String showTexts, final int showForm, final int showCount) {
+    public void reportRedPacketEvent(final int eventType, final String showTexts, final int showForm, final int showCount) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1410,7 +1410,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void setDhid2(final String dhid) {
+    public void setDhid(final String dhid) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1420,7 +1420,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void setDhidV22(final String dhid) {
+    public void setDhidV2(final String dhid) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -1729,7 +1729,7 @@ public class AccountManager extends BasePresenter {
     }
 
     @WorkerThread
-    public TreasureBowlRespBean getTreasureBowl2(int gender) {
+    public TreasureBowlRespBean getTreasureBowl(int gender) {
         TreasureBowlRespBean response = AccountService.getInstance().getTreasureBowl(gender);
         if (response.getCode() == 0 && !response.hasData()) {
             response.setCode(-1);
@@ -1897,7 +1897,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void postVipLinkExpose2(final int channel, final int linkType, final String passback) {
+    public void postVipLinkExpose(final int channel, final int linkType, final String passback) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -2179,7 +2179,7 @@ public class AccountManager extends BasePresenter {
         return jumpUrlInfo;
     }
 
-    public void takeInActivity2(final int activity_id, final String tag) {
+    public void takeInActivity(final int activity_id, final String tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
