@@ -1012,7 +1012,7 @@ public class BookRepository extends BasePresenter {
             @Override
             public void run() {
                 // A null list means every locally stored history entry.
-                syncBookHistory2(historyModelList == null ? BookShelfDao.getInstance().getAllBookHistory() : historyModelList, true);
+                syncBookHistory(historyModelList == null ? BookShelfDao.getInstance().getAllBookHistory() : historyModelList, true);
             }
         });
     }
@@ -1091,7 +1091,7 @@ public class BookRepository extends BasePresenter {
                 if (historyModel != null) {
                     List<BookHistoryModel> list = new ArrayList<>();
                     list.add(historyModel);
-                    syncBookHistory2(list, true);
+                    syncBookHistory(list, true);
                 }
             }
         });
@@ -1365,7 +1365,7 @@ public class BookRepository extends BasePresenter {
         });
     }
 
-    public void syncBookHistory2(List<BookHistoryModel> list, boolean requestSync) {
+    public void syncBookHistory(List<BookHistoryModel> list, boolean requestSync) {
         // Never updates the stored sync flag, since updateSyncStatus is false.
         syncBookHistoryAsync(list, requestSync, false);
     }
@@ -2932,7 +2932,7 @@ public class BookRepository extends BasePresenter {
         });
     }
 
-    public void reportBookAd2(final ReportAdBean reportAdBean) {
+    public void reportBookAd(final ReportAdBean reportAdBean) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -2942,7 +2942,7 @@ public class BookRepository extends BasePresenter {
         });
     }
 
-    public void addLikeChapter2(int bookId, int chapterId) {
+    public void addLikeChapter(int bookId, int chapterId) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -3144,7 +3144,7 @@ public class BookRepository extends BasePresenter {
                 list.add(bookHistoryModel);
                 // Sent with requestSync false, so no BookHistoryDeleteEvent is posted and the sync
                 // flag is untouched.
-                syncBookHistory2(list, false);
+                syncBookHistory(list, false);
             }
         });
     }
