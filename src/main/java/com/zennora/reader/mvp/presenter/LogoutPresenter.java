@@ -26,7 +26,7 @@ public class LogoutPresenter extends BasePresenter {
         return instance;
     }
 
-    public void applySmsCode2() {
+    public void applySmsCode() {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -36,7 +36,7 @@ public class LogoutPresenter extends BasePresenter {
         });
     }
 
-    public void applyCancelAccount2() {
+    public void applyCancelAccount() {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -62,7 +62,7 @@ public class LogoutPresenter extends BasePresenter {
         });
     }
 
-    public void getRight2(String type) {
+    public void getRight(String type) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
