@@ -1835,7 +1835,7 @@ public class BookRepository extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                BaseRespBean respBean = BookService.getInstance().cache(useCache ? 3600 : 0).getBookCategory2(bookId, listType, cate1Id);
+                BaseRespBean respBean = BookService.getInstance().cache(useCache ? 3600 : 0).getBookCategory(bookId, listType, cate1Id);
 
                 if (respBean.getCode() == 0 && !respBean.hasData()) {
                     respBean.setCode(-1);

@@ -257,7 +257,7 @@ public class BookService extends BaseService<BookService> {
         return get(Api.READ_COMMENT_LIST, ReadCommentListResp.class, "book_id", bookId);
     }
 
-    public BookCateListRespBean getBookCategory2(int bookId, int type, int cate1Id) {
+    public BookCateListRespBean getBookCategory(int bookId, int type, int cate1Id) {
         return get(Api.GET_BOOK_CATEGORY2, BookCateListRespBean.class, "book_id", bookId, "type", type, "cate1_id", cate1Id);
     }
 
