@@ -3049,7 +3049,7 @@ public class BookshelfFragment extends BaseFragment implements
                             if (!TextUtils.isEmpty(dataBean.getKey())) {
                                 String estr = dataBean.getEstr();
                                 if (!TextUtils.isEmpty(estr)) {
-                                    AccountManager.getInstance().postAdExpose2(estr, 1, 0);
+                                    AccountManager.getInstance().postAdExpose(estr, 1, 0);
                                 }
                             }
                         } catch (Exception e) {

@@ -1109,7 +1109,7 @@ public class AccountManager extends BasePresenter {
         return response;
     }
 
-    public void postAdExpose2(final String passback, final int size, final int duration) {
+    public void postAdExpose(final String passback, final int size, final int duration) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
