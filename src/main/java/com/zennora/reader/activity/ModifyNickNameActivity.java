@@ -47,7 +47,7 @@ public class ModifyNickNameActivity extends BaseActivity {
                     return;
                 }
                 pendingName = name;
-                AccountManager.getInstance().setNickName2(name);
+                AccountManager.getInstance().setNickName(name);
             }
         });
     }

@@ -1464,7 +1464,7 @@ public class AccountManager extends BasePresenter {
         setReaderPreference(list, secondlist, "scene_normal");
     }
 
-    public void setNickName2(final String name) {
+    public void setNickName(final String name) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
