@@ -494,7 +494,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                         // The OK button selects female (2). onExtra below selects male (1). Both
                         // mark the sex as changed in ReaderConfig2.
                         User.getInstance().setSex(2);
-                        AccountManager.getInstance().setSex2(2);
+                        AccountManager.getInstance().setSex(2);
                         ReaderConfig2.getInstance().setSexChanged(true);
                         updateSexText();
                         StatParams params = new StatParams();
@@ -507,7 +507,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onExtra() {
                         User.getInstance().setSex(1);
-                        AccountManager.getInstance().setSex2(1);
+                        AccountManager.getInstance().setSex(1);
                         ReaderConfig2.getInstance().setSexChanged(true);
                         updateSexText();
                         StatParams params = new StatParams();

@@ -122,10 +122,10 @@ public class FreeActivity extends BaseActivity implements FreeAdapter.BookClickL
                     channelType = 2;
                 }
                 // The account is updated only on a real change, so re-selecting the same channel
-                // does not call setSex2 again.
+                // does not call setSex again.
                 if (User.getInstance().getChannelType() != channelType) {
                     User.getInstance().setChannelType(channelType);
-                    AccountManager.getInstance().setSex2(channelType);
+                    AccountManager.getInstance().setSex(channelType);
                 }
                 // The list is reloaded on every selection, including the initial one Spinner
                 // reports. That initial report is what performs this screen's first load.

@@ -1474,7 +1474,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void setSex2(final int sex) {
+    public void setSex(final int sex) {
 
         setSexWithTag(sex, "");
     }
