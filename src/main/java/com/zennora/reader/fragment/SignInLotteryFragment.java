@@ -610,7 +610,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
         resetState();
 
         // The result arrives through EventBus in handleSignInBread.
-        AccountManager.getInstance().signInLottery2();
+        AccountManager.getInstance().signInLottery();
     }
 
     private void bindCard(View cardView, final TextView titleView, final TextView contentView,

@@ -1848,7 +1848,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void signInLottery2() {
+    public void signInLottery() {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
