@@ -189,12 +189,12 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
                             showLoading(null);
                             // The result comes back in handleGainReadTimeRewardRespEvent, which
                             // matches it by TAG.
-                            AccountManager.getInstance().gainReadTimeReward2(TAG);
+                            AccountManager.getInstance().gainReadTimeReward(TAG);
                         }
                     });
                 } else {
                     showLoading(null);
-                    AccountManager.getInstance().gainReadTimeReward2(TAG);
+                    AccountManager.getInstance().gainReadTimeReward(TAG);
                 }
 
                 StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(), "wkr16701", "wkr1670101", -1, query(), System.currentTimeMillis(), -1, null);

@@ -1861,7 +1861,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void gainReadTimeReward2(final String loadingTag) {
+    public void gainReadTimeReward(final String loadingTag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
