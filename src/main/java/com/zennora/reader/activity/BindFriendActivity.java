@@ -43,12 +43,12 @@ public class BindFriendActivity extends BaseActivity implements View.OnClickList
 
     /**
      * The request is tagged with this class's simple name. handleBindFriendResult drops any
-     * BindFriendRespBean whose tag differs, so responses meant for other callers of bindFriend2
+     * BindFriendRespBean whose tag differs, so responses meant for other callers of bindFriend
      * are ignored.
      */
     private void submitBindCode(String code) {
         showLoading("");
-        AccountManager.getInstance().bindFriend2(code, BindFriendActivity.class.getSimpleName());
+        AccountManager.getInstance().bindFriend(code, BindFriendActivity.class.getSimpleName());
     }
 
     /**

@@ -56,7 +56,7 @@ public class RedPacketEarnDialog extends Dialog implements View.OnClickListener
     private boolean awaitingLogin;
 
     /**
-     * Non-zero while a bindFriend2 request from this dialog is in flight, so repeated taps do not
+     * Non-zero while a bindFriend request from this dialog is in flight, so repeated taps do not
      * send it twice. resetOpenState clears it.
      */
     private AtomicInteger openingCount = new AtomicInteger(0);
@@ -129,7 +129,7 @@ public class RedPacketEarnDialog extends Dialog implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBindFriendResult(BindFriendRespBean bindFriendRespBean) {
-        // Replies are matched by TAG, the same tag openRedPacket passes to bindFriend2.
+        // Replies are matched by TAG, the same tag openRedPacket passes to bindFriend.
         if (!TAG.equals(bindFriendRespBean.getTag())) return;
         if (!isShowing()) return;
         // Reported status is -1 for a failed bind and 0 after a successful one.
@@ -244,7 +244,7 @@ public class RedPacketEarnDialog extends Dialog implements View.OnClickListener
             }
             // Nothing is sent while a bind request is already in flight.
             if (openingCount.get() > 0) return;
-            AccountManager.getInstance().bindFriend2(requestId, TAG);
+            AccountManager.getInstance().bindFriend(requestId, TAG);
             startOpenAnimation();
         }
     }

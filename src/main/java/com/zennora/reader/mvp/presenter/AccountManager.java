@@ -1995,7 +1995,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void bindFriend2(final String friendUserId, final String tag) {
+    public void bindFriend(final String friendUserId, final String tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
