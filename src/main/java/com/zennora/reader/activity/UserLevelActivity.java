@@ -178,7 +178,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
                 // loading dialog is closed by handleGetCouponRequest or by the reload it triggers.
                 if(benefit.current_level_value > 0) {
                     showLoadingDialog(null);
-                    AccountManager.getInstance().getLevelCoupon2(userLevelData.current_level, benefit.current_level_value);
+                    AccountManager.getInstance().getLevelCoupon(userLevelData.current_level, benefit.current_level_value);
                 }
                 break;
             case 2:

@@ -2023,7 +2023,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void getLevelCoupon2(final int level, final int action) {
+    public void getLevelCoupon(final int level, final int action) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
