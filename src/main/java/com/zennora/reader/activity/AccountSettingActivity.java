@@ -218,12 +218,12 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                         // The loading dialog opened here is closed in handleAccountInfo when the
                         // reply tagged "logout" arrives.
                         showLoadingDialog(null);
-                        AccountManager.getInstance().logout2("logout");
+                        AccountManager.getInstance().logout("logout");
                         WalletManager.getInstance().openWallet();
                     }else {
                         if (NetworkUtils.isNetworkAvailable(AccountSettingActivity.this)) {
                             showLoadingDialog(null);
-                            AccountManager.getInstance().logout2("logout");
+                            AccountManager.getInstance().logout("logout");
                             WalletManager.getInstance().openWallet();
                         } else {
                             ToastUtil.show(WKRApplication.getInstance().getApplicationContext(), R.string.network_exception_tips);

@@ -2047,7 +2047,7 @@ public class AccountManager extends BasePresenter {
      * into the switch event and the login reward state is reset. The pay token is cleared on any
      * code-0 response with data.
      */
-    public void logout2(String extra) {
+    public void logout(String extra) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
