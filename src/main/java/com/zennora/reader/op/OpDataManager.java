@@ -21,7 +21,7 @@ public class OpDataManager {
         WKRApplication.getInstance().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                PopOpRespBean response = AccountManager.getInstance().getPopOp2(pageCode);
+                PopOpRespBean response = AccountManager.getInstance().getPopOp(pageCode);
                 if (response != null && response.getCode() == 0 && response.getData() != null) {
                     PopOpRespBean.DataBean data = response.getData();
                     data.pageCode = pageCode;

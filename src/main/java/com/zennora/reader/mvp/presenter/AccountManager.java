@@ -2519,7 +2519,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public PopOpRespBean getPopOp2(final String id) {
+    public PopOpRespBean getPopOp(final String id) {
         PopOpRespBean response = AccountService.getInstance().cache(0).getPopOp(id);
         if (response.getCode() == 0 && !response.hasData()) {
             response.setCode(-1);
