@@ -131,7 +131,7 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
             public void onPickupClick(BookInfoBean data) {
                 // The submit request goes out first. The stat report is wrapped because
                 // JSONObject.put can throw JSONException.
-                BookRepository.getInstance().submitPickupBook2(tag, userLevel, data.getId());
+                BookRepository.getInstance().submitPickupBook(tag, userLevel, data.getId());
                 try {
                     StatReporter.getInstance().recordBookshelfPath(getStatSubPage());
                     JSONObject params = new JSONObject();

@@ -1243,7 +1243,7 @@ public class BookRepository extends BasePresenter {
         });
     }
 
-    public void submitPickupBook2(final String tag, final int bookId, final int pickupId) {
+    public void submitPickupBook(final String tag, final int bookId, final int pickupId) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
