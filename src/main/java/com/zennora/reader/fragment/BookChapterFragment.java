@@ -273,7 +273,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
         if (isAudioFlag >= 0) {
             return isAudioFlag == 1;
         }
-        BookDetailModel data = BookRepository.getInstance().getBookDetailSync2(getBookId());
+        BookDetailModel data = BookRepository.getInstance().getBookDetailSync(getBookId());
         if (data != null && data.getAudio_flag() == 1) {
             isAudioFlag = 1;
         } else {

@@ -1979,7 +1979,7 @@ public class BookRepository extends BasePresenter {
     }
 
     @WorkerThread
-    public BookDetailModel getBookDetailSync2(int bookId) {
+    public BookDetailModel getBookDetailSync(int bookId) {
         // Posts the result and uses from -1 with no extra params.
         return getBookDetailWithParams(bookId, true, -1, null);
     }
@@ -2779,7 +2779,7 @@ public class BookRepository extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                getBookDetailSync2(bookId);
+                getBookDetailSync(bookId);
             }
         });
     }

@@ -141,7 +141,7 @@ public class PickupPresenter extends BasePresenter {
     private BookShelfModel buildShelfModel(int bookId) {
         BookShelfModel model = new BookShelfModel();
         model.book_id = bookId;
-        BookDetailModel detail = BookRepository.getInstance().getBookDetailSync2(bookId);
+        BookDetailModel detail = BookRepository.getInstance().getBookDetailSync(bookId);
         if (detail != null) {
             model.book_name = detail.name;
             model.author_name = detail.author_name;
