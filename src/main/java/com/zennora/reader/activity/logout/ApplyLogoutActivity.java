@@ -35,7 +35,7 @@ public class ApplyLogoutActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!requested) {
                     requested = true;
-                    LogoutPresenter.getInstance().cancelAccount2();
+                    LogoutPresenter.getInstance().cancelAccount();
                 }
             }
         });

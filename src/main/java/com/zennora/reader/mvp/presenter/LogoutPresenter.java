@@ -52,7 +52,7 @@ public class LogoutPresenter extends BasePresenter {
     }
 
 
-    public void cancelAccount2() {
+    public void cancelAccount() {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
