@@ -583,7 +583,7 @@ public class StatReporter {
                 param.put("data", data);
                 param.put("is_realtime", 0);
                 // 通过StatService服务向服务器发送数据,并得到返回值
-                BaseRespBean result = StatService.getInstance().report2(param);
+                BaseRespBean result = StatService.getInstance().report(param);
                 // 设置上次上报的时间
                 lastDbReportTime = System.currentTimeMillis();
                 // 失败次数加1
@@ -729,7 +729,7 @@ public class StatReporter {
                 param.put("data", data);
                 param.put("is_realtime", 1);
                 // 通过StatService服务向服务器发送数据,并得到返回值
-                BaseRespBean result = StatService.getInstance().report2(param);
+                BaseRespBean result = StatService.getInstance().report(param);
                 // 设置上次上报的时间
                 lastLiveReportTime = System.currentTimeMillis();
                 // 失败次数加1
@@ -1079,7 +1079,7 @@ public class StatReporter {
                             // 将data数据存放在param中
                             param.put("data", dataArray);
 
-                            BaseRespBean baseRespBean = StatService.getInstance().report2(param);
+                            BaseRespBean baseRespBean = StatService.getInstance().report(param);
                             boolean success = false;
                             if (baseRespBean.getCode() == 0 && baseRespBean.hasData()) {
                                 List<String> ids = (List<String>) baseRespBean.getData();
@@ -1144,7 +1144,7 @@ public class StatReporter {
                             // 将data数据存放在param中
                             param.put("data", dataArray);
 
-                            BaseRespBean baseRespBean = StatService.getInstance().report2(param);
+                            BaseRespBean baseRespBean = StatService.getInstance().report(param);
                             boolean success = false;
                             if (baseRespBean.getCode() == 0 && baseRespBean.hasData()) {
                                 List<String> ids = (List<String>) baseRespBean.getData();

@@ -17,7 +17,7 @@ public class StatService extends BaseService<StatService> {
         return instance;
     }
 
-    public BaseRespBean<List<String>> report2(JSONObject param) {
+    public BaseRespBean<List<String>> report(JSONObject param) {
         return post(Api.REPORT2, respOf(listOf(String.class)), param.toString());
     }
 
