@@ -30,8 +30,8 @@ public class LogoutPresenter extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                ApplySmsCodeBean logoutPresenterService = LogoutPresenterService.getInstance().applySmsCode();
-                postEvent(logoutPresenterService);
+                ApplySmsCodeBean response = LogoutPresenterService.getInstance().applySmsCode();
+                postEvent(response);
             }
         });
     }
@@ -40,13 +40,13 @@ public class LogoutPresenter extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                BaseRespBean logoutPresenterService = LogoutPresenterService.getInstance().applyCancelAccount();
+                BaseRespBean response = LogoutPresenterService.getInstance().applyCancelAccount();
                 // A success code without data is downgraded to -1 so subscribers treat it as a
                 // failure. The SMS code and cancel responses are posted unchanged.
-                if (logoutPresenterService.getCode() == 0 && !logoutPresenterService.hasData()) {
-                    logoutPresenterService.setCode(-1);
+                if (response.getCode() == 0 && !response.hasData()) {
+                    response.setCode(-1);
                 }
-                postEvent(logoutPresenterService);
+                postEvent(response);
             }
         });
     }
@@ -56,8 +56,8 @@ public class LogoutPresenter extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                CancleAccountBean logoutPresenterService = LogoutPresenterService.getInstance().cancelAccount();
-                postEvent(logoutPresenterService);
+                CancleAccountBean response = LogoutPresenterService.getInstance().cancelAccount();
+                postEvent(response);
             }
         });
     }
@@ -66,11 +66,11 @@ public class LogoutPresenter extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                BaseRespBean logoutPresenterService = LogoutPresenterService.getInstance().getRight(type);
-                if (logoutPresenterService.getCode() == 0 && !logoutPresenterService.hasData()) {
-                    logoutPresenterService.setCode(-1);
+                BaseRespBean response = LogoutPresenterService.getInstance().getRight(type);
+                if (response.getCode() == 0 && !response.hasData()) {
+                    response.setCode(-1);
                 }
-                postEvent(logoutPresenterService);
+                postEvent(response);
             }
         });
     }
