@@ -192,7 +192,7 @@ public class BookRepository extends BasePresenter {
         }
 
         BaseRespBean<BookHistoryStatusRespBean.DataBean> respBean = BookService.getInstance().getBookHistoryStatus(statusBeanList);
-        boolean b = false;
+        boolean updated = false;
         if (respBean.getCode() == 0 && respBean.hasData()) {
             List<BookHistoryStatusBean> beanList = respBean.getData().getItems();
             if (beanList != null && !beanList.isEmpty()) {
@@ -202,14 +202,14 @@ public class BookRepository extends BasePresenter {
                     }
                     BookShelfDao.getInstance().updateShelfStatus(bean.getBook_id(), bean.getBook_shelf_status());
 
-                    if (!b) {
-                        b = true;
+                    if (!updated) {
+                        updated = true;
                     }
                 }
             }
         }
 
-        return b;
+        return updated;
     }
 
     private boolean isRetryableCode(int code) {
@@ -2306,29 +2306,29 @@ public class BookRepository extends BasePresenter {
                 }
 
                 int i = 0;
-                List<BookHistoryModel> list2 = new ArrayList<>();
+                List<BookHistoryModel> batch = new ArrayList<>();
                 boolean notifyUiSync = false;
 
                 for (i = 0; i < list.size(); ++i) {
                     // Same batching as the history sync: only index 1000 cuts a batch, so 2500
                     // rows are sent as 1000 and then 1500.
                     if (i == 1000) {
-                        if (syncBookHistoryStatus(list2) && !notifyUiSync) {
+                        if (syncBookHistoryStatus(batch) && !notifyUiSync) {
                             notifyUiSync = true;
                         }
 
-                        list2.clear();
+                        batch.clear();
                     }
 
-                    list2.add(list.get(i));
+                    batch.add(list.get(i));
                 }
 
-                if (!list2.isEmpty()) {
-                    if (syncBookHistoryStatus(list2) && !notifyUiSync) {
+                if (!batch.isEmpty()) {
+                    if (syncBookHistoryStatus(batch) && !notifyUiSync) {
                         notifyUiSync = true;
                     }
 
-                    list2.clear();
+                    batch.clear();
                 }
 
                 // The change event is posted at most once, and only if at least one batch wrote a
