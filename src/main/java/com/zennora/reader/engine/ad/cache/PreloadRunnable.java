@@ -5,9 +5,9 @@ import android.os.Looper;
 import com.zennora.reader.util.LogUtil;
 
 class PreloadRunnable implements Runnable {
-    final PreloadTask this$1;
+    final PreloadTask task;
     PreloadRunnable(PreloadTask preloadTask) {
-        this.this$1 = preloadTask;
+        this.task = preloadTask;
     }
     /**
      * Stops preloading once reading starts or once the total of valid ads reaches
@@ -15,33 +15,31 @@ class PreloadRunnable implements Runnable {
      * HighValueAdCache is not cleared here.
      */
     public void run() {
-        if (this.this$1.this$0.isReading()) {
-            this.this$1.val$timer.cancel();
-            this.this$1.val$timer.purge();
-            LogUtil.d("cache", "场景id：" + this.this$1.val$scene + " 已经进到阅读页了，预先加载请求可以停止了");
+        if (this.task.cache.isReading()) {
+            this.task.timer.cancel();
+            this.task.timer.purge();
+            LogUtil.d("cache", "场景id：" + this.task.scene + " 已经进到阅读页了，预先加载请求可以停止了");
             return;
         }
-        PreloadTask preloadTask = this.this$1;
-        int cache = preloadTask.this$0.countValidAds(preloadTask.val$scene);
-        int cache_count = this.this$1.val$cfg.getTotal_goal_cache();
-        this.this$1.val$cfg.getMax_request_count();
-        LogUtil.d("cache", "场景id：" + this.this$1.val$scene + "预加载,cnt:" + cache + " cache_count:" + cache_count + " 是否主线程；" + Looper.getMainLooper().getThread().equals(Thread.currentThread()));
+        int cache = this.task.cache.countValidAds(this.task.scene);
+        int cache_count = this.task.config.getTotal_goal_cache();
+        this.task.config.getMax_request_count();
+        LogUtil.d("cache", "场景id：" + this.task.scene + "预加载,cnt:" + cache + " cache_count:" + cache_count + " 是否主线程；" + Looper.getMainLooper().getThread().equals(Thread.currentThread()));
         if (cache >= cache_count) {
-            LogUtil.d("cache", "场景id：" + this.this$1.val$scene + "缓存已经满了，停止请求广告");
-            this.this$1.val$timer.cancel();
-            this.this$1.val$timer.purge();
+            LogUtil.d("cache", "场景id：" + this.task.scene + "缓存已经满了，停止请求广告");
+            this.task.timer.cancel();
+            this.task.timer.purge();
         } else {
-            if (this.this$1.val$gate != null) {
-                this.this$1.val$gate.finishRequest();
+            if (this.task.gate != null) {
+                this.task.gate.finishRequest();
             }
-            if (this.this$1.val$gate != null && !this.this$1.val$gate.canRequest()) {
-                LogUtil.d("cache", "场景id：" + this.this$1.val$scene + "已经超过了最大请求次数");
-                this.this$1.val$timer.cancel();
-                this.this$1.val$timer.purge();
+            if (this.task.gate != null && !this.task.gate.canRequest()) {
+                LogUtil.d("cache", "场景id：" + this.task.scene + "已经超过了最大请求次数");
+                this.task.timer.cancel();
+                this.task.timer.purge();
                 return;
             }
-            PreloadTask preloadTask2 = this.this$1;
-            preloadTask2.this$0.requestAd(preloadTask2.val$activity, preloadTask2.val$scene, null);
+            this.task.cache.requestAd(this.task.activity, this.task.scene, null);
         }
     }
 }

@@ -13,20 +13,20 @@ import java.util.TimerTask;
  * hops to the main thread like RefreshTask.
  */
 class PreloadTask extends TimerTask {
-    final HighValueAdCache this$0;
-    final Timer val$timer;
-    final String val$scene;
-    final PreloadHighValueConfig val$cfg;
-    final HighValueAdCache.PreloadGate val$gate;
-    final Activity val$activity;
-    PreloadTask(HighValueAdCache highValueAdCache, Timer timer, String str, PreloadHighValueConfig preloadHighValueConfig, HighValueAdCache.PreloadGate preloadGate, Activity activity) {
+    final HighValueAdCache cache;
+    final Timer timer;
+    final String scene;
+    final PreloadHighValueConfig config;
+    final HighValueAdCache.PreloadGate gate;
+    final Activity activity;
+    PreloadTask(HighValueAdCache highValueAdCache, Timer timer, String scene, PreloadHighValueConfig preloadHighValueConfig, HighValueAdCache.PreloadGate preloadGate, Activity activity) {
         super();
-        this.this$0 = highValueAdCache;
-        this.val$timer = timer;
-        this.val$scene = str;
-        this.val$cfg = preloadHighValueConfig;
-        this.val$gate = preloadGate;
-        this.val$activity = activity;
+        this.cache = highValueAdCache;
+        this.timer = timer;
+        this.scene = scene;
+        this.config = preloadHighValueConfig;
+        this.gate = preloadGate;
+        this.activity = activity;
     }
 
     public void run() {

@@ -3,9 +3,9 @@ package com.zennora.reader.engine.ad.cache;
 import com.zennora.reader.util.LogUtil;
 
 class RefreshRunnable implements Runnable {
-    final RefreshTask this$1;
+    final RefreshTask task;
     RefreshRunnable(RefreshTask refreshTask) {
-        this.this$1 = refreshTask;
+        this.task = refreshTask;
     }
 
     /**
@@ -14,23 +14,22 @@ class RefreshRunnable implements Runnable {
      * the shared articleTimer.
      */
     public void run() {
-        if (this.this$1.this$0.isFirstLayerFull(this.this$1.val$scene_id)) {//第一层已满则停掉timer，否则请求一次继续
-            LogUtil.d("cache", "场景：" + this.this$1.val$scene_id + " 第一层已经满了");
-            if (this.this$1.val$scene_id.equals("6")) {
-                if (this.this$1.this$0.bottomTimer != null) {
-                    this.this$1.this$0.bottomTimer.cancel();
-                    this.this$1.this$0.bottomTimer.purge();
-                    this.this$1.this$0.bottomTimer = null;
+        if (this.task.cache.isFirstLayerFull(this.task.sceneId)) {//第一层已满则停掉timer，否则请求一次继续
+            LogUtil.d("cache", "场景：" + this.task.sceneId + " 第一层已经满了");
+            if (this.task.sceneId.equals("6")) {
+                if (this.task.cache.bottomTimer != null) {
+                    this.task.cache.bottomTimer.cancel();
+                    this.task.cache.bottomTimer.purge();
+                    this.task.cache.bottomTimer = null;
                 }
-            } else if (this.this$1.this$0.articleTimer != null) {
-                this.this$1.this$0.articleTimer.cancel();
-                this.this$1.this$0.articleTimer.purge();
-                this.this$1.this$0.articleTimer = null;
+            } else if (this.task.cache.articleTimer != null) {
+                this.task.cache.articleTimer.cancel();
+                this.task.cache.articleTimer.purge();
+                this.task.cache.articleTimer = null;
             }
         } else {
-            LogUtil.d("cache", "场景：" + this.this$1.val$scene_id + " 第一层未满，需要发起请求");
-            RefreshTask refreshTask = this.this$1;
-            refreshTask.this$0.requestAd(refreshTask.val$activity, refreshTask.val$scene_id, null);
+            LogUtil.d("cache", "场景：" + this.task.sceneId + " 第一层未满，需要发起请求");
+            this.task.cache.requestAd(this.task.activity, this.task.sceneId, null);
         }
     }
 }

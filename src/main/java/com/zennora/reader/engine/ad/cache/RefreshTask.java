@@ -11,14 +11,14 @@ import java.util.TimerTask;
  * the cache is read and changed there.
  */
 class RefreshTask extends TimerTask {
-    final HighValueAdCache this$0;
-    final String val$scene_id;
-    final Activity val$activity;
-    RefreshTask(HighValueAdCache highValueAdCache, String s, Activity activity) {
+    final HighValueAdCache cache;
+    final String sceneId;
+    final Activity activity;
+    RefreshTask(HighValueAdCache highValueAdCache, String sceneId, Activity activity) {
         super();
-        this.this$0 = highValueAdCache;
-        this.val$scene_id = s;
-        this.val$activity = activity;
+        this.cache = highValueAdCache;
+        this.sceneId = sceneId;
+        this.activity = activity;
     }
     public void run() {
         ApplicationHelper.runOnMainThread(new RefreshRunnable(this));
