@@ -597,7 +597,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     // Otherwise a pending next-chapter move restarts at offset 0.
                     if ((autoScrollFlag) && (currentChapter2.getPages() != null)
                             && (currentChapter2.getPages().size() > 0)) {
-                        localPageItem = (PageItem) currentChapter2.getPages().get(currentChapter2.getPages().size() - 1);
+                        localPageItem = currentChapter2.getPages().get(currentChapter2.getPages().size() - 1);
                         if (localPageItem != null)
                             readStatus.chapter_offset = localPageItem.startIndex;
                     } else if (hasNextChapterPending) {
@@ -614,8 +614,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     if ((currentChapter2.getPages() != null) && (currentChapter2.getPages().size() > 0)) {
                         // The open-book end event is reported only when the first page's type is
                         // neither -1 nor 5.
-                        if ((((PageItem) currentChapter2.getPages().get(0)).pageType != -1)
-                                && (((PageItem) currentChapter2.getPages().get(0)).pageType != 5)) {
+                        if ((currentChapter2.getPages().get(0).pageType != -1)
+                                && (currentChapter2.getPages().get(0).pageType != 5)) {
                             BookOpenReportHelper.getInstance().reportOpenBookEnd(String.valueOf(bookId), false);
                         }
                     }
@@ -4540,7 +4540,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // A first version of the chapter is built and drawn synchronously, so the view has
         // something to show. The full build below replaces it later.
         currentChapter2 = buildPageForModel(currentChapter3);
-        currentPage = (PageItem) currentChapter2.getPages().get(0);
+        currentPage = currentChapter2.getPages().get(0);
         if (previousPage != null && backCanvas != null) {
             previousPage.draw(backCanvas, false, 0, false);
         }
@@ -4564,7 +4564,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         // page is one, the page from the first build stays current.
                         for (int i = 0; i < lists.size(); i++) {
                             if (!(lists.get(i).getAdPresenter() instanceof com.zennora.reader.engine.ad.PageSingleAd)) {
-                                currentPage = (PageItem) lists.get(i);
+                                currentPage = lists.get(i);
                                 break;
                             }
                         }
@@ -6446,7 +6446,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             // The open counts as finished only on a non-init open whose first page
                             // type is neither -1 nor 5. Read time is reported as well only on a
                             // first read with report mode 1.
-                            if (!isInit && currentChapter2 != null && currentChapter2.getPages() != null && currentChapter2.getPages().size() > 0 && currentChapter2.getPages().get(0) != null && ((PageItem) currentChapter2.getPages().get(0)).pageType != -1 && ((PageItem) currentChapter2.getPages().get(0)).pageType != 5) {
+                            if (!isInit && currentChapter2 != null && currentChapter2.getPages() != null && currentChapter2.getPages().size() > 0 && currentChapter2.getPages().get(0) != null && currentChapter2.getPages().get(0).pageType != -1 && currentChapter2.getPages().get(0).pageType != 5) {
                                 BookOpenReportHelper.getInstance().reportOpenBookEnd(String.valueOf(bookId), false);
                                 if (isFirstRead && ReaderConfig.getReadTimeReportMode() == 1) {
                                     BookRepository.getInstance().reportReadTime(bookId, currentChapter2.getReportChapterId(), currentChapter2.getReportOffset());
@@ -6455,7 +6455,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         } else {
                             // On the cover path, the open is reported finished only when the first
                             // page type is 7.
-                            if (!isInit && currentChapter2 != null && currentChapter2.getPages() != null && currentChapter2.getPages().size() > 0 && currentChapter2.getPages().get(0) != null && ((PageItem) currentChapter2.getPages().get(0)).pageType == 7) {
+                            if (!isInit && currentChapter2 != null && currentChapter2.getPages() != null && currentChapter2.getPages().size() > 0 && currentChapter2.getPages().get(0) != null && currentChapter2.getPages().get(0).pageType == 7) {
                                 BookOpenReportHelper.getInstance().reportOpenBookEnd(String.valueOf(bookId), false);
                             }
                             callback.setBookmarkVisible(true);
@@ -7062,7 +7062,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // A page is built and shown at once so the flip has something to display. The background
         // step below then replaces it with the fully laid-out chapter.
         currentChapter2 = buildPageForModel(currentChapter3);
-        currentPage = (PageItem) currentChapter2.getPages().get(0);
+        currentPage = currentChapter2.getPages().get(0);
         if (previousPage != null && backCanvas != null) {
             previousPage.draw(backCanvas, false, 0, false);
         }
@@ -7103,7 +7103,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     // page that is not a single-ad page is chosen. If every page is an ad page,
                     // the page built above stays current.
                     if (autoScrollFlag && currentChapter2.getPages() != null && currentChapter2.getPages().size() > 0) {
-                        currentPage = (PageItem) currentChapter2.getPages().get(currentChapter2.getPages().size() - 1);
+                        currentPage = currentChapter2.getPages().get(currentChapter2.getPages().size() - 1);
                         if (currentPage != null) {
                             readStatus.chapter_offset = currentPage.startIndex;
                         }

@@ -528,9 +528,9 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         ui.brightnessSeekBar.setMax(80);
         updateBrightnessSelected();
         setBrightnessProgress(brightness);
-        minFontSize = (int) DensityUtil.getDimen(this, R.dimen.reading_min_text_size_new);
+        minFontSize = DensityUtil.getDimen(this, R.dimen.reading_min_text_size_new);
 
-        maxFontSize = (int) DensityUtil.getDimen(this, R.dimen.reading_max_text_size);
+        maxFontSize = DensityUtil.getDimen(this, R.dimen.reading_max_text_size);
         fontSize = ReaderConfig2.getInstance().getFontSize();
         setFontSizeValue(fontSize);
         SyncToastManager.getInstance().syncFontSize(fontSize);
@@ -669,8 +669,8 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         updateBrightnessSelected();
         setBrightnessProgress(brightness);
 
-        minFontSize = (int) DensityUtil.getDimen(this, R.dimen.reading_min_text_size_new);
-        maxFontSize = (int) DensityUtil.getDimen(this, R.dimen.reading_max_text_size);
+        minFontSize = DensityUtil.getDimen(this, R.dimen.reading_min_text_size_new);
+        maxFontSize = DensityUtil.getDimen(this, R.dimen.reading_max_text_size);
         fontSize = ReaderConfig2.getInstance().getFontSize();
         ui.fontDecrease.setOnLongClickListener(this);
         ui.fontDecrease.setOnTouchListener(this);

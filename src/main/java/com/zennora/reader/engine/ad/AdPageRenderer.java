@@ -418,7 +418,7 @@ public class AdPageRenderer extends AdController {
         btnArea = adView.getImageLocation();
         if (btnArea != null) {
             imageRect.set(btnArea.left, (int) (btnArea.top + offset),
-                    (int) btnArea.right, (int) (offset + btnArea.bottom));
+                    btnArea.right, (int) (offset + btnArea.bottom));
         }
 
     }

@@ -1306,7 +1306,7 @@ public class PageSingleAd extends AdController {
         }
 
         adRight = adLeft + (float) getAdWidth();
-        adBottom = adTop + (float) getContentHeight();
+        adBottom = adTop + getContentHeight();
         imageRect = new Rect((int) adLeft, (int) (adTop + titleTop), (int) (adLeft + getAdWidth()), (int) (adTop + titleTop + imageHeight));
         adRectF = new RectF();
         // In paged mode the hint baseline is fixed only on the first layout, halfway above the ad,

@@ -221,7 +221,7 @@ public class PageAdapter extends RecyclerView.Adapter {
         }
         if (isValidGroup(targetGroup) && pos < targetGroup.getPages()
                 .size()) {
-            return (PageItem) targetGroup.getPages()
+            return targetGroup.getPages()
                     .get(pos);
         }
         return null;
@@ -529,7 +529,7 @@ public class PageAdapter extends RecyclerView.Adapter {
         if (!isValidGroup(adRenderer)) {
             return -1;
         }
-        return getPagePosition((PageItem) adRenderer.getPages()
+        return getPagePosition(adRenderer.getPages()
                 .get(0));
     }
 

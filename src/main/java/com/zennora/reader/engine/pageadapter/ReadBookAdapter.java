@@ -351,7 +351,7 @@ public class ReadBookAdapter extends RecyclerView.Adapter{
                 singleAdView.setVisibility(View.GONE);
             }
             else {
-                WXAdvNativeAd ad = (WXAdvNativeAd)adPresenter.getAdData().getAdModel().getNativeAd();
+                WXAdvNativeAd ad = adPresenter.getAdData().getAdModel().getNativeAd();
                 boolean visiableWithImageCloseBtn = false;
                 if (adPresenter instanceof PageSingleAd){
                     visiableWithImageCloseBtn = ((PageSingleAd) adPresenter).isShowCloseButton();

@@ -418,7 +418,7 @@ public class BannerAdHelper {
                     // App info is only copied for dspId 1, and only when the JSON carries
                     // app_name.
                     if (adModel.getNativeAd() instanceof WXAdvNativeAd && adModel.getNativeAd().getDspId() == 1) {
-                        JSONObject appInfoLocal = ((WXAdvNativeAd) adModel.getNativeAd()).getAPPInfo();
+                        JSONObject appInfoLocal = adModel.getNativeAd().getAPPInfo();
                         if (appInfoLocal.has("app_name")) {
                             WFADRespBean.DataBean.AdsBean.AdAppInfoBean appInfo = new JsonConverter().fromJson(appInfoLocal.toString(), WFADRespBean.DataBean.AdsBean.AdAppInfoBean.class);
                             adsBean.setAd_app_info(appInfo);
