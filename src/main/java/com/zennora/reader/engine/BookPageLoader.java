@@ -4671,8 +4671,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         }
     }
 
-    public void setFontSize(int fontSize) {
-        this.chapterSeqId = fontSize;
+    public void setChapterSeqId(int chapterSeqId) {
+        this.chapterSeqId = chapterSeqId;
     }
 
     public void setBookInfo(String bookTitle, String bookCoverUrl) {
