@@ -255,9 +255,9 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private int maxSeqId;
     private Paint backgroundPaint;
     private int minSeqId;
-    private Paint textPaint2;
-    private int chapterIndex;
-    private Paint titlePaint;
+    private Paint layoutPaint;
+    private int layoutPaintStyle;
+    private Paint contentPaint;
     /**
      * Runnables posted here run on the main thread.
      */
@@ -323,7 +323,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private boolean isChapterLoadedFlag;
     private long mStartTime;
     private long mEndTime;
-    private int pageTopOffset;
+    private int contentPaintStyle;
     private int bookSerialId;
     private BookChapterModel fullChapter;
     private AdRenderer previousChapter;
@@ -749,24 +749,24 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     fontSize2 = fontSize;
                 }
 
-                // Each style flag set changes titlePaint before it is measured, so every
+                // Each style flag set changes contentPaint before it is measured, so every
                 // measurement must follow its own applyTextStyleFlags call in this order.
                 applyTextStyleFlags(12);
-                baseLineHeight = getFontHeight(titlePaint);
+                baseLineHeight = getFontHeight(contentPaint);
 
                 applyTextStyleFlags(5);
-                ascent = getFontHeight(titlePaint);
+                ascent = getFontHeight(contentPaint);
 
                 applyTextStyleFlags(8);
-                contentHeight2 = getFontHeight(titlePaint);
+                contentHeight2 = getFontHeight(contentPaint);
 
                 // This measures descent with the paint still in the flag-8 state, so it must stay
                 // after the flag-8 measurement and before flag 1 is applied.
-                bottomPadding = getFontDescent(titlePaint);
+                bottomPadding = getFontDescent(contentPaint);
 
 
                 applyTextStyleFlags(1);
-                bodyTopPadding = getFontHeight(titlePaint);
+                bodyTopPadding = getFontHeight(contentPaint);
 
                 applyHorizontalPadding(horizontalPadding);
 
@@ -856,7 +856,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         initBorderPaint();
         initBackgroundPaint();
         initTextPaint();
-        initTitlePaint();
+        initLayoutPaint();
         updatePaintSizes();
 
         // The cast throws ClassCastException if the resource is not a BitmapDrawable; a null
@@ -1081,7 +1081,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 byte flags = 0;    //当前item文本绘制的标识
                 flags = title ? (byte) (flags | 0x04) : flags;
                 flags = unlocked ? (byte) (flags | 0x08) : (byte) (flags | 0x01);
-                applyTitleStyleFlags(flags);
+                applyLayoutStyleFlags(flags);
                 // The row height depends on whether the row is a title and whether the chapter is
                 // locked.
                 contentHeightBefore = title ? (!unlocked ? ascent : baseLineHeight) : (!unlocked ? bodyTopPadding : contentHeight2);
@@ -1121,7 +1121,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             cHeight += bodyLineSpacing;
                         }
                     }
-                    int lineChars = textPaint2.breakText(line, true, lineWidth, null);
+                    int lineChars = layoutPaint.breakText(line, true, lineWidth, null);
                     int internal_start, internal_end;
                     // Only the row that crosses endofLen carries link text. internal_start and
                     // internal_end are row-relative indices of the underlined characters, and -1
@@ -1176,7 +1176,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
                     float nextHeight = cHeight + (contentHeightBefore + lineGap);
 
-                    boolean bReachEnd = callback != null && callback.isAdAttached() && line.length() != 0 && textPaint2.breakText(line, true, lineWidth, null) == line.length();
+                    boolean bReachEnd = callback != null && callback.isAdAttached() && line.length() != 0 && layoutPaint.breakText(line, true, lineWidth, null) == line.length();
                     // The row just added always stays on the current page. This test only asks
                     // whether the next row would fit. When bReachEnd holds, the rest of the
                     // paragraph fits in one row, so the gap that follows that final row is
@@ -1228,7 +1228,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         } else {
                             // The last argument before the line spacing is half of (-ascent -
                             // descent) for the body paint.
-                            float adHeight = computeAdHeight(renderer, adController, unlocked, contentHeightBefore, (-textPaint2.getFontMetrics().ascent - textPaint2.getFontMetrics().descent) / 2.0f, bodyLineSpacing, pageOffset);
+                            float adHeight = computeAdHeight(renderer, adController, unlocked, contentHeightBefore, (-layoutPaint.getFontMetrics().ascent - layoutPaint.getFontMetrics().descent) / 2.0f, bodyLineSpacing, pageOffset);
 
                             adController.layoutAdArea(horizontalPadding, contentTop, adHeight);
                             renderer.setAdListener(adController);
@@ -1289,7 +1289,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
                 //广告页操作
                 if (adController != null) {
-                    float adHeight = computeAdHeight(renderer, adController, unlocked, contentHeightBefore, (-textPaint2.getFontMetrics().ascent - textPaint2.getFontMetrics().descent) / 2.0f, bodyLineSpacing, pageOffset);
+                    float adHeight = computeAdHeight(renderer, adController, unlocked, contentHeightBefore, (-layoutPaint.getFontMetrics().ascent - layoutPaint.getFontMetrics().descent) / 2.0f, bodyLineSpacing, pageOffset);
                     //广告插入
                     adController.layoutAdArea(horizontalPadding, contentTop, adHeight);
                     renderer.setAdListener(adController);
@@ -1808,84 +1808,84 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     /**
-     * pageTopOffset holds the last style applied to titlePaint. This bit-16 check reads that
+     * contentPaintStyle holds the last style applied to contentPaint. This bit-16 check reads that
      * previous value before it is replaced, so a previous bit-16 style resets the typeface to the
      * default even when the new style is identical and nothing below runs.
      */
     private void applyTextStyleFlags(int style) {
-        if ((pageTopOffset & 16) > 0) {
-            titlePaint.setTypeface(FontUtil.getDefaultTypeface());
+        if ((contentPaintStyle & 16) > 0) {
+            contentPaint.setTypeface(FontUtil.getDefaultTypeface());
         }
         // Bits are tested in a fixed precedence: 4, 16, 0x800, 32, 64, 128, 0x100, 0x200, 0x400,
         // 8, then the body default. Only the first set bit decides the branch, except that bit 8
         // also picks the base size inside the bit-4 branch.
-        if (pageTopOffset != style || isTextSizeChanged()) {
-            pageTopOffset = style;
+        if (contentPaintStyle != style || isTextSizeChanged()) {
+            contentPaintStyle = style;
             if ((style & 4) > 0) {
                 if (customTypeface == null) {
-                    titlePaint.setTypeface(FontUtil.getTitleTypeface());
+                    contentPaint.setTypeface(FontUtil.getTitleTypeface());
                 } else {
                     setTypeface(customTypeface);
                 }
-                titlePaint.setTextAlign(Paint.Align.LEFT);
-                if ((pageTopOffset & 8) > 0) {
+                contentPaint.setTextAlign(Paint.Align.LEFT);
+                if ((contentPaintStyle & 8) > 0) {
                     // The title is 1.5 times the body size in use. For example, fontSize 40 gives
                     // a title size of 60.
-                    titlePaint.setTextSize(fontSize * 1.5f);
+                    contentPaint.setTextSize(fontSize * 1.5f);
                 } else {
-                    titlePaint.setTextSize(fontSize2 * 1.5f);
+                    contentPaint.setTextSize(fontSize2 * 1.5f);
                 }
-                titlePaint.setColor(textColor);
+                contentPaint.setColor(textColor);
             } else if ((style & 16) > 0) {
-                titlePaint.setTypeface(FontUtil.getDefaultTypeface());
-                titlePaint.setTextAlign(Paint.Align.LEFT);
-                titlePaint.setTextSize(subtitleTextSize);
-                titlePaint.setColor(textColor2);
+                contentPaint.setTypeface(FontUtil.getDefaultTypeface());
+                contentPaint.setTextAlign(Paint.Align.LEFT);
+                contentPaint.setTextSize(subtitleTextSize);
+                contentPaint.setColor(textColor2);
             } else if ((style & 0x800) > 0) {
-                titlePaint.setTypeface(FontUtil.getDefaultTypeface());
-                titlePaint.setTextAlign(Paint.Align.LEFT);
-                titlePaint.setTextSize(marginTop);
-                titlePaint.setColor(accentColor);
+                contentPaint.setTypeface(FontUtil.getDefaultTypeface());
+                contentPaint.setTextAlign(Paint.Align.LEFT);
+                contentPaint.setTextSize(marginTop);
+                contentPaint.setColor(accentColor);
             } else if ((style & 32) > 0) {
                 setTypeface(customTypeface);
-                titlePaint.setTextAlign(Paint.Align.CENTER);
-                titlePaint.setTextSize(marginLeft);
-                titlePaint.setColor(textColor);
+                contentPaint.setTextAlign(Paint.Align.CENTER);
+                contentPaint.setTextSize(marginLeft);
+                contentPaint.setColor(textColor);
             } else if ((style & 64) > 0) {
                 setTypeface(customTypeface);
-                titlePaint.setTextAlign(Paint.Align.CENTER);
-                titlePaint.setTextSize(headingTextSize);
-                titlePaint.setColor(textColor);
+                contentPaint.setTextAlign(Paint.Align.CENTER);
+                contentPaint.setTextSize(headingTextSize);
+                contentPaint.setColor(textColor);
             } else if ((style & 128) > 0) {
-                titlePaint.setTypeface(FontUtil.getDefaultTypeface());
-                titlePaint.setTextAlign(Paint.Align.LEFT);
-                titlePaint.setTextSize(footerTextSize);
-                titlePaint.setColor(textColor);
+                contentPaint.setTypeface(FontUtil.getDefaultTypeface());
+                contentPaint.setTextAlign(Paint.Align.LEFT);
+                contentPaint.setTextSize(footerTextSize);
+                contentPaint.setColor(textColor);
             } else if ((style & 0x100) > 0) {
-                titlePaint.setTypeface(FontUtil.getDefaultTypeface());
-                titlePaint.setTextAlign(Paint.Align.CENTER);
-                titlePaint.setTextSize(captionTextSize);
-                titlePaint.setColor(textColor);
+                contentPaint.setTypeface(FontUtil.getDefaultTypeface());
+                contentPaint.setTextAlign(Paint.Align.CENTER);
+                contentPaint.setTextSize(captionTextSize);
+                contentPaint.setColor(textColor);
             } else if ((style & 0x200) > 0) {
-                titlePaint.setTypeface(FontUtil.getDefaultTypeface());
-                titlePaint.setTextAlign(Paint.Align.CENTER);
-                titlePaint.setTextSize(hintTextSize);
-                titlePaint.setColor(textColor);
+                contentPaint.setTypeface(FontUtil.getDefaultTypeface());
+                contentPaint.setTextAlign(Paint.Align.CENTER);
+                contentPaint.setTextSize(hintTextSize);
+                contentPaint.setColor(textColor);
             } else if ((style & 0x400) > 0) {
-                titlePaint.setTypeface(FontUtil.getDefaultTypeface());
-                titlePaint.setTextAlign(Paint.Align.CENTER);
-                titlePaint.setTextSize(chapterTitleSize);
-                titlePaint.setColor(textColor2);
+                contentPaint.setTypeface(FontUtil.getDefaultTypeface());
+                contentPaint.setTextAlign(Paint.Align.CENTER);
+                contentPaint.setTextSize(chapterTitleSize);
+                contentPaint.setColor(textColor2);
             } else if ((style & 8) > 0) {
                 setTypeface(customTypeface);
-                titlePaint.setTextAlign(Paint.Align.LEFT);
-                titlePaint.setTextSize(fontSize);
-                titlePaint.setColor(textColor);
+                contentPaint.setTextAlign(Paint.Align.LEFT);
+                contentPaint.setTextSize(fontSize);
+                contentPaint.setColor(textColor);
             } else {
                 setTypeface(customTypeface);
-                titlePaint.setTextAlign(Paint.Align.LEFT);
-                titlePaint.setTextSize(fontSize2);
-                titlePaint.setColor(textColor);
+                contentPaint.setTextAlign(Paint.Align.LEFT);
+                contentPaint.setTextSize(fontSize2);
+                contentPaint.setColor(textColor);
             }
         }
     }
@@ -1944,51 +1944,51 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     /**
-     * chapterIndex, not pageTopOffset, caches the last style applied to textPaint2, but the bit-16
-     * check here reads pageTopOffset.
+     * layoutPaintStyle, not contentPaintStyle, caches the last style applied to layoutPaint, but the bit-16
+     * check here reads contentPaintStyle.
      */
-    private void applyTitleStyleFlags(int style) {
-        if ((pageTopOffset & 16) > 0) {
-            textPaint2.setTypeface(FontUtil.getDefaultTypeface());
+    private void applyLayoutStyleFlags(int style) {
+        if ((contentPaintStyle & 16) > 0) {
+            layoutPaint.setTypeface(FontUtil.getDefaultTypeface());
         }
-        // Only the bit-128 branch sets a colour on textPaint2, so every other branch keeps
+        // Only the bit-128 branch sets a colour on layoutPaint, so every other branch keeps
         // whatever colour it already had. Bits 0x800, 64, 0x100, 0x200 and 0x400 have no branch
         // here and fall through to the bit-8 or default branch.
-        if (chapterIndex != style || isTextSizeChanged()) {
-            chapterIndex = style;
+        if (layoutPaintStyle != style || isTextSizeChanged()) {
+            layoutPaintStyle = style;
             if ((style & 4) > 0) {
                 if (customTypeface == null) {
-                    textPaint2.setTypeface(FontUtil.getTitleTypeface());
+                    layoutPaint.setTypeface(FontUtil.getTitleTypeface());
                 } else {
                     setTypeface(customTypeface);
                 }
-                textPaint2.setTextAlign(Paint.Align.LEFT);
-                if ((chapterIndex & 8) > 0) {
-                    textPaint2.setTextSize(fontSize * 1.5f);
+                layoutPaint.setTextAlign(Paint.Align.LEFT);
+                if ((layoutPaintStyle & 8) > 0) {
+                    layoutPaint.setTextSize(fontSize * 1.5f);
                 } else {
-                    textPaint2.setTextSize(fontSize2 * 1.5f);
+                    layoutPaint.setTextSize(fontSize2 * 1.5f);
                 }
             } else if ((style & 16) > 0) {
-                textPaint2.setTypeface(FontUtil.getDefaultTypeface());
-                textPaint2.setTextAlign(Paint.Align.LEFT);
-                textPaint2.setTextSize(subtitleTextSize);
+                layoutPaint.setTypeface(FontUtil.getDefaultTypeface());
+                layoutPaint.setTextAlign(Paint.Align.LEFT);
+                layoutPaint.setTextSize(subtitleTextSize);
             } else if ((style & 32) > 0) {
                 setTypeface(customTypeface);
-                textPaint2.setTextAlign(Paint.Align.CENTER);
-                textPaint2.setTextSize(marginLeft);
+                layoutPaint.setTextAlign(Paint.Align.CENTER);
+                layoutPaint.setTextSize(marginLeft);
             } else if ((style & 128) > 0) {
-                textPaint2.setTypeface(FontUtil.getDefaultTypeface());
-                textPaint2.setTextAlign(Paint.Align.LEFT);
-                textPaint2.setTextSize(footerTextSize);
-                textPaint2.setColor(textColor);
+                layoutPaint.setTypeface(FontUtil.getDefaultTypeface());
+                layoutPaint.setTextAlign(Paint.Align.LEFT);
+                layoutPaint.setTextSize(footerTextSize);
+                layoutPaint.setColor(textColor);
             } else if ((style & 8) > 0) {
                 setTypeface(customTypeface);
-                textPaint2.setTextAlign(Paint.Align.LEFT);
-                textPaint2.setTextSize(fontSize);
+                layoutPaint.setTextAlign(Paint.Align.LEFT);
+                layoutPaint.setTextSize(fontSize);
             } else {
                 setTypeface(customTypeface);
-                textPaint2.setTextAlign(Paint.Align.LEFT);
-                textPaint2.setTextSize(fontSize2);
+                layoutPaint.setTextAlign(Paint.Align.LEFT);
+                layoutPaint.setTextSize(fontSize2);
             }
         }
     }
@@ -2734,11 +2734,11 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     private void initContentPaint() {
-        titlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        titlePaint.setTextAlign(Paint.Align.LEFT);
-        titlePaint.setDither(true);
-        titlePaint.setAntiAlias(true);
-        titlePaint.setSubpixelText(true);
+        contentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        contentPaint.setTextAlign(Paint.Align.LEFT);
+        contentPaint.setDither(true);
+        contentPaint.setAntiAlias(true);
+        contentPaint.setSubpixelText(true);
     }
 
     private void initTextPaint() {
@@ -2761,12 +2761,12 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         }
     }
 
-    private void initTitlePaint() {
-        textPaint2 = new Paint();
-        textPaint2.setAntiAlias(true);
-        textPaint2.setTextAlign(Paint.Align.LEFT);
-        textPaint2.setDither(true);
-        textPaint2.setSubpixelText(true);
+    private void initLayoutPaint() {
+        layoutPaint = new Paint();
+        layoutPaint.setAntiAlias(true);
+        layoutPaint.setTextAlign(Paint.Align.LEFT);
+        layoutPaint.setDither(true);
+        layoutPaint.setSubpixelText(true);
     }
 
     /**
@@ -3796,14 +3796,14 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     line = convertChineseText(chapter_name == null ? "" : chapter_name);
                 }
 
-                applyTitleStyleFlags((bookNameCenter ? 4 : 0) | 8);
+                applyLayoutStyleFlags((bookNameCenter ? 4 : 0) | 8);
                 lineHeight = bookNameCenter ? baseLineHeight : contentHeight2;
                 bFirstLine = true;
                 while (line.length() > 0) {
                     float h_width = contentWidth;
                     // breakText counts how many characters fit within contentWidth, measuring
                     // forward.
-                    int wordCount = textPaint2.breakText(line, true, h_width, null);
+                    int wordCount = layoutPaint.breakText(line, true, h_width, null);
                     if (!bookNameCenter && book_name_position != null && wordCount > 0) {
                         bEnd = wordCount - 1;
                         // Link offsets are inclusive and relative to the remaining line text. If
@@ -3926,7 +3926,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     // With an ad attached, if the remaining text fits on one more line, that line
                     // must also leave room for lastLineGap on this page. Otherwise the page breaks
                     // here.
-                    if (callback != null && callback.isAdAttached() && line.length() != 0 && textPaint2.breakText(line, true, h_width, null) == line.length()) {
+                    if (callback != null && callback.isAdAttached() && line.length() != 0 && layoutPaint.breakText(line, true, h_width, null) == line.length()) {
                         isAd = true;
                     }
                     // Page break: the next page starts at character position + 1 with top reset to
@@ -4658,15 +4658,15 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // Each paint is tried separately, so a failure on one does not skip the other. A failure
         // clears that paint's typeface and resets the configured font id to -1.
         try {
-            titlePaint.setTypeface(customTypeface);
+            contentPaint.setTypeface(customTypeface);
         } catch (Exception e) {
-            titlePaint.setTypeface(null);
+            contentPaint.setTypeface(null);
             ReaderConfig2.getInstance().setReadFontStyleId(-1L);
         }
         try {
-            textPaint2.setTypeface(customTypeface);
+            layoutPaint.setTypeface(customTypeface);
         } catch (Exception e) {
-            textPaint2.setTypeface(null);
+            layoutPaint.setTypeface(null);
             ReaderConfig2.getInstance().setReadFontStyleId(-1L);
         }
     }
@@ -4723,7 +4723,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     @Override
     public Paint getPaint(int style) {
         applyTextStyleFlags(style);
-        return titlePaint;
+        return contentPaint;
     }
 
     @Override
@@ -8115,35 +8115,35 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
         // measure line metrics for each text style
         this.applyTextStyleFlags(12);
-        this.baseLineHeight = this.getFontHeight(this.titlePaint);
+        this.baseLineHeight = this.getFontHeight(this.contentPaint);
 
         this.applyTextStyleFlags(5);
-        this.ascent = this.getFontHeight(this.titlePaint);
+        this.ascent = this.getFontHeight(this.contentPaint);
 
         this.applyTextStyleFlags(8);
-        this.contentHeight2 = this.getFontHeight(this.titlePaint);
+        this.contentHeight2 = this.getFontHeight(this.contentPaint);
 
-        this.bottomPadding = this.getFontDescent(this.titlePaint);
-        this.bottomPadding3 = this.getFontBottom(this.titlePaint);
+        this.bottomPadding = this.getFontDescent(this.contentPaint);
+        this.bottomPadding3 = this.getFontBottom(this.contentPaint);
 
         this.applyTextStyleFlags(1);
-        this.bodyTopPadding = this.getFontHeight(this.titlePaint);
+        this.bodyTopPadding = this.getFontHeight(this.contentPaint);
         this.applyTextStyleFlags(16);
-        this.viewHeight = this.getFontHeight(this.titlePaint);
-        this.footerOffset = this.getFontDescent(this.titlePaint);
+        this.viewHeight = this.getFontHeight(this.contentPaint);
+        this.footerOffset = this.getFontDescent(this.contentPaint);
 
-        this.getAscentOffset(this.titlePaint);
+        this.getAscentOffset(this.contentPaint);
         this.applyTextStyleFlags(16);
-        this.headingOffset = getAscentOffset(this.titlePaint);
-        this.bottomPadding2 = this.getFontHeight(this.titlePaint);
+        this.headingOffset = getAscentOffset(this.contentPaint);
+        this.bottomPadding2 = this.getFontHeight(this.contentPaint);
 
         this.applyTextStyleFlags(256);
-        this.footerLineHeight = this.getFontHeight(this.titlePaint);
+        this.footerLineHeight = this.getFontHeight(this.contentPaint);
 
         this.applyTextStyleFlags(512);
-        this.getFontHeight(this.titlePaint);
+        this.getFontHeight(this.contentPaint);
         this.applyTextStyleFlags(1024);
-        this.getFontHeight(this.titlePaint);
+        this.getFontHeight(this.contentPaint);
 
         // indentWidth holds the navigation bar height. It must be set before the content height
         // below is computed.
@@ -8482,7 +8482,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         public void onAnimationUpdate(ValueAnimator animation) {
                             // The page or canvases may be released while the animation runs. In
                             // that case the animation ends early instead of drawing.
-                            if ((currentPage == null) || (titlePaint == null) || (pageCanvas == null)) {
+                            if ((currentPage == null) || (contentPaint == null) || (pageCanvas == null)) {
                                 animation.end();
                                 return;
                             }
