@@ -211,7 +211,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private int batteryLevel;
     private float chapterTitleSize;
     private long countdownStart;
-    private float fontSize2;
+    private float clampedFontSize;
     private CountdownTask freeCountdownTask;
     private float touchDownY;
     private String bookTitle;
@@ -730,23 +730,23 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     chapterChanged = true;
                 }
 
-                int oldFontSize = DensityUtil.sp2px(WKRApplication.getInstance().getResources().
+                int minFontSize = DensityUtil.sp2px(WKRApplication.getInstance().getResources().
                         getInteger(R.integer.reading_min_unbought_text_sp_size));
                 int maxFontSize = DensityUtil.sp2px(WKRApplication.getInstance().getResources().
                         getInteger(R.integer.reading_max_unbought_text_sp_size));
 
                 // Keep the previous clamped size so a later check can tell whether the new font
                 // size changes the layout at all.
-                float lineHeight = fontSize2;
+                float oldClampedFontSize = clampedFontSize;
                 // Clamp the requested size into the range given by the min and max unbought-text
                 // resources, converted from sp to px. For example, with bounds of 30 and 60 px, a
                 // request of 20 becomes 30, 80 becomes 60, and 45 stays 45.
-                if (fontSize < oldFontSize) {
-                    fontSize2 = oldFontSize;
+                if (fontSize < minFontSize) {
+                    clampedFontSize = minFontSize;
                 } else if (fontSize > maxFontSize) {
-                    fontSize2 = maxFontSize;
+                    clampedFontSize = maxFontSize;
                 } else {
-                    fontSize2 = fontSize;
+                    clampedFontSize = fontSize;
                 }
 
                 // Each style flag set changes contentPaint before it is measured, so every
@@ -795,7 +795,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 }
                 // Nothing needs redrawing when the chapter is unchanged and complete, no ad forces
                 // it, and the clamped size is the same as before.
-                if ((!chapterChanged) && (!hasAd) && (lineHeight == fontSize2)) {
+                if ((!chapterChanged) && (!hasAd) && (oldClampedFontSize == clampedFontSize)) {
                     return;
                 }
                 callback.clearCanvas();
@@ -1833,7 +1833,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     // a title size of 60.
                     contentPaint.setTextSize(fontSize * 1.5f);
                 } else {
-                    contentPaint.setTextSize(fontSize2 * 1.5f);
+                    contentPaint.setTextSize(clampedFontSize * 1.5f);
                 }
                 contentPaint.setColor(textColor);
             } else if ((style & 16) > 0) {
@@ -1884,7 +1884,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             } else {
                 setTypeface(customTypeface);
                 contentPaint.setTextAlign(Paint.Align.LEFT);
-                contentPaint.setTextSize(fontSize2);
+                contentPaint.setTextSize(clampedFontSize);
                 contentPaint.setColor(textColor);
             }
         }
@@ -1966,7 +1966,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 if ((layoutPaintStyle & 8) > 0) {
                     layoutPaint.setTextSize(fontSize * 1.5f);
                 } else {
-                    layoutPaint.setTextSize(fontSize2 * 1.5f);
+                    layoutPaint.setTextSize(clampedFontSize * 1.5f);
                 }
             } else if ((style & 16) > 0) {
                 layoutPaint.setTypeface(FontUtil.getDefaultTypeface());
@@ -1988,7 +1988,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             } else {
                 setTypeface(customTypeface);
                 layoutPaint.setTextAlign(Paint.Align.LEFT);
-                layoutPaint.setTextSize(fontSize2);
+                layoutPaint.setTextSize(clampedFontSize);
             }
         }
     }
@@ -2146,7 +2146,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private void updateLineMetrics(boolean includeHeadSpacing) {
         // The ratio always comes from the compact variant of the table.
         float ratio = getLineSpacingRatio(ReaderConfig2.getInstance().getLineSpaceIndex(), true);
-        float base = includeHeadSpacing ? fontSize : fontSize2;
+        float base = includeHeadSpacing ? fontSize : clampedFontSize;
         float paddingValue;
         float metrics = includeHeadSpacing ? baseLineHeight : ascent;
         // This matches the 1.5× title size set for bit 4 in applyTextStyleFlags.
@@ -4717,7 +4717,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
     @Override
     public float getStatusBarHeight() {
-        return fontSize2;
+        return clampedFontSize;
     }
 
     @Override
@@ -8102,7 +8102,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             sp = WKRApplication.getInstance().getResources().getInteger(R.integer.reading_max_unbought_text_sp_size);
         }
         this.fontSize = DensityUtil.sp2px(textSizeSp);
-        this.fontSize2 = DensityUtil.sp2px(WKRApplication.getInstance(), sp);
+        this.clampedFontSize = DensityUtil.sp2px(WKRApplication.getInstance(), sp);
 
         this.footerTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 15.0f);
         this.subtitleTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 10.0f);
