@@ -4892,9 +4892,6 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         }
         if (bookDetail != null) {
             String cover = bookDetail.getCover();
-            final int width2 = width;
-            final int height2 = height;
-            final int round2 = round;
             // The download is asynchronous. This call still falls through to the default cover,
             // and onResourceReady later overwrites the cached bitmap with the real one.
             Glide.with(WKRApplication.getInstance())
@@ -4909,7 +4906,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         @Override
                         public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
                             coverBitmap = resource;
-                            cachedCoverBitmap = createRoundedBitmap(coverBitmap, width2, height2, round2);
+                            cachedCoverBitmap = createRoundedBitmap(coverBitmap, width, height, round);
                             recycleBitmaps();
                             // Returning true means the loaded bitmap is not passed on to the
                             // target; it is only kept here.
