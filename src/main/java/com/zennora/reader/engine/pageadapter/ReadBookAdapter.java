@@ -254,8 +254,8 @@ public class ReadBookAdapter extends RecyclerView.Adapter{
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 3){
 
-            View inflate = inflater.inflate(R.layout.read_book_wap_bottom_menu_item, parent, false);
-            return new BottomMenuViewHolder(inflate);
+            View menuView = inflater.inflate(R.layout.read_book_wap_bottom_menu_item, parent, false);
+            return new BottomMenuViewHolder(menuView);
         }
         return new ReadBookAdapter.PageViewHolder(inflater.inflate(R.layout.read_book_wap_scroll_item, parent, false));
     }
