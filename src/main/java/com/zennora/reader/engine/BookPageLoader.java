@@ -227,7 +227,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private int chapterTotal;
     private BookReadStatusModel readStatus;
     private float captionTextSize3;
-    private BookChapterModel currentChapter3 = null;
+    private BookChapterModel currentChapterModel = null;
     private float bottomPadding;
     private int chapterSeqId;
     private float footerOffset;
@@ -536,16 +536,16 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 if (BookPageLoader.this.callback == null) return;
 
                 if ((BookPageLoader.this.currentChapterId2.get() < 1)
-                        || (BookPageLoader.this.currentChapter3 == null)
+                        || (BookPageLoader.this.currentChapterModel == null)
                         || (BookPageLoader.this.currentChapter2 == null)) {
                     return;
                 }
                 BookPageLoader.this.callback.clearCanvas();
                 // The chapter model is reloaded with its neighbours before the pages are rebuilt,
                 // so navigation data stays current.
-                BookPageLoader.this.currentChapter3 = BookRepository.getInstance().getChapterWithNeighbors(BookPageLoader.this.bookId, BookPageLoader.this.currentChapterId2.get());
+                BookPageLoader.this.currentChapterModel = BookRepository.getInstance().getChapterWithNeighbors(BookPageLoader.this.bookId, BookPageLoader.this.currentChapterId2.get());
 
-                AdRenderer adRenderer = BookPageLoader.this.buildPageWithFlags(BookPageLoader.this.currentChapter3,
+                AdRenderer adRenderer = BookPageLoader.this.buildPageWithFlags(BookPageLoader.this.currentChapterModel,
                         false, 0, 1);
                 // The build is kept only if the chapter id did not change in the meantime.
                 if ((BookPageLoader.this.callback != null)
@@ -572,21 +572,21 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
         @Override
         public void run() {
-            if (currentChapter3 == null) {
+            if (currentChapterModel == null) {
                 return;
             }
             // The chapter id is set before the build, so a result for any other chapter fails the
             // id check below and is not shown.
-            currentChapterId2.set(currentChapter3.id);
-            chapterLoader.setCurrentChapterId(currentChapter3.id);
+            currentChapterId2.set(currentChapterModel.id);
+            chapterLoader.setCurrentChapterId(currentChapterModel.id);
             if (callback == null) return;
 
-            callback.scrollTo(chapterCount, currentChapter3.seq_id);
+            callback.scrollTo(chapterCount, currentChapterModel.seq_id);
             if (autoBuy) {
                 BookOpenReportHelper.getInstance().reportDecodeChapterStart(String.valueOf(bookId));
             }
 
-            AdRenderer chapter = buildPageWithSeq(currentChapter3,
+            AdRenderer chapter = buildPageWithSeq(currentChapterModel,
                     1, autoBuy, 0);
             if ((callback != null) && (chapter != null) && (currentChapterId2.get() == chapter.chapterId)) {
                 currentChapter2 = chapter;
@@ -686,10 +686,10 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 // forcing flag set.
                 BookPageLoader.this.chapterFlag = 0;
                 BookPageLoader.this.countdownStart = 0L;
-                if (BookPageLoader.this.currentChapter3 != null) {
+                if (BookPageLoader.this.currentChapterModel != null) {
                     List chapterLoads = new ArrayList();
-                    chapterLoads.add(Integer.valueOf(BookPageLoader.this.currentChapter3.id));
-                    BookPageLoader.this.loadChapterInternal(BookPageLoader.this.currentChapter3, true, false, 0, 1, false, null, null, 0L);
+                    chapterLoads.add(Integer.valueOf(BookPageLoader.this.currentChapterModel.id));
+                    BookPageLoader.this.loadChapterInternal(BookPageLoader.this.currentChapterModel, true, false, 0, 1, false, null, null, 0L);
                 }
             }
         }
@@ -777,7 +777,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 if (checkChapterId < 1) {
                     return;
                 }
-                if ((BookPageLoader.this.currentChapter3 == null) || (BookPageLoader.this.currentChapter2 == null)) {
+                if ((BookPageLoader.this.currentChapterModel == null) || (BookPageLoader.this.currentChapter2 == null)) {
                     return;
                 }
                 List<AdRenderer> pages = callback.getChapterPages();
@@ -799,9 +799,9 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     return;
                 }
                 callback.clearCanvas();
-                currentChapter3 = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterId2.get());
+                currentChapterModel = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterId2.get());
 
-                chapter = buildPageWithFlags(currentChapter3,
+                chapter = buildPageWithFlags(currentChapterModel,
                         false, 0, 1);
                 // If the current chapter id moved while the page was being built, the result
                 // belongs to a stale chapter and is dropped.
@@ -929,7 +929,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * time.
      */
     private AdRenderer loadChapterPage(BookChapterModel chapter, ChapterLayout chapterLayout, int i) {
-        this.currentChapter3 = chapter;
+        this.currentChapterModel = chapter;
         return splitChapter(chapter, chapterLayout, i, null, true, isNextChapterReady());
     }
 
@@ -2727,7 +2727,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     @WorkerThread
     private void loadCurrentChapter() {
         try {
-            fullChapter = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapter3.id);
+            fullChapter = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterModel.id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3129,7 +3129,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     public BookChapterModel getCurrentChapter() {
-        return this.currentChapter3;
+        return this.currentChapterModel;
     }
 
     public boolean isAdBannerClicked(float x, float y) {
@@ -3523,8 +3523,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (chapter != null) {
             this.previousChapter = this.currentChapter2;
             this.currentChapter2 = chapter;
-            if (this.currentChapter3 == null || this.currentChapter3.id != chapter.getChapterId()) {
-                this.currentChapter3 = BookRepository.getInstance().getChapterWithNeighbors(this.bookId, this.currentChapter2.getChapterId());
+            if (this.currentChapterModel == null || this.currentChapterModel.id != chapter.getChapterId()) {
+                this.currentChapterModel = BookRepository.getInstance().getChapterWithNeighbors(this.bookId, this.currentChapter2.getChapterId());
             }
         }
 
@@ -4108,9 +4108,9 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                 JsonConverter jsonConverter = new JsonConverter();
                                 BookReadModel.UnlockChaptersDialogOption optionTemp = jsonConverter.fromJson(content, BookReadModel.UnlockChaptersDialogOption.class);
                                 int id = Integer.parseInt(chapterId);
-                                // Only the option for the chapter held in currentChapter3 is kept
+                                // Only the option for the chapter held in currentChapterModel is kept
                                 // here, so it can be attached to the chapter already on screen.
-                                if(currentChapter3!=null&&currentChapter3.id==id){
+                                if(currentChapterModel!=null&&currentChapterModel.id==id){
                                     unlockChaptersDialogOption = optionTemp;
                                 }
                                 chapterLoader.putUnlockOption(id, optionTemp);
@@ -4434,18 +4434,18 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
     /**
      * With chapter zero supported, seqId 0 is valid, and only a negative value falls back to
-     * currentChapter3. Otherwise 0 also falls back, and a value still at 0 or below becomes
-     * minSeqId. For example, if unsupported, seqId 0 and no currentChapter3 give minSeqId. If
-     * supported, -1 and no currentChapter3 give 0.
+     * currentChapterModel. Otherwise 0 also falls back, and a value still at 0 or below becomes
+     * minSeqId. For example, if unsupported, seqId 0 and no currentChapterModel give minSeqId. If
+     * supported, -1 and no currentChapterModel give 0.
      */
     public BookChapterModel findDisplayChapter() {
         int displayId = currentChapter2 != null ? currentChapter2.seqId : 0;
         if (UserManager.hasCoverChapter(bookId)) {
-            if (displayId < 0 && currentChapter3 != null) {
-                displayId = currentChapter3.seq_id;
+            if (displayId < 0 && currentChapterModel != null) {
+                displayId = currentChapterModel.seq_id;
             }
-        } else if (displayId <= 0 && currentChapter3 != null) {
-            displayId = currentChapter3.seq_id;
+        } else if (displayId <= 0 && currentChapterModel != null) {
+            displayId = currentChapterModel.seq_id;
         }
         if (UserManager.hasCoverChapter(bookId)) {
             displayId = displayId > 0 ? displayId : 0;
@@ -4462,8 +4462,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private int shownSeqId() {
         int seqId = currentChapter2 != null ? currentChapter2.seqId : 0;
         boolean cover = UserManager.hasCoverChapter(bookId);
-        if ((cover ? seqId < 0 : seqId <= 0) && currentChapter3 != null) {
-            seqId = currentChapter3.seq_id;
+        if ((cover ? seqId < 0 : seqId <= 0) && currentChapterModel != null) {
+            seqId = currentChapterModel.seq_id;
         }
         if (cover) {
             return seqId > 0 ? seqId : 0;
@@ -4517,7 +4517,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         BookBannerPresenter.getInstance().clear();
         BookBannerPresenter.getInstance().setNeedRefresh(true);
         BookChapterModel targetChapter = findDisplayChapter();
-        currentChapter3 = targetChapter;
+        currentChapterModel = targetChapter;
         // With no chapter to show, the selection is cleared and the activity is told the load
         // failed.
         if (targetChapter == null) {
@@ -4532,14 +4532,14 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // The id is set before the background build. The build only installs its result if this id
         // is unchanged.
         currentChapterId2.set(targetChapter.id);
-        chapterLoader.setCurrentChapterId(currentChapter3.id);
+        chapterLoader.setCurrentChapterId(currentChapterModel.id);
         // The old chapter is recycled before the current chapter becomes the previous one.
         recycleOldChapter();
         previousChapter = currentChapter2;
         previousPage = currentPage;
         // A first version of the chapter is built and drawn synchronously, so the view has
         // something to show. The full build below replaces it later.
-        currentChapter2 = buildPageForModel(currentChapter3);
+        currentChapter2 = buildPageForModel(currentChapterModel);
         currentPage = currentChapter2.getPages().get(0);
         if (previousPage != null && backCanvas != null) {
             previousPage.draw(backCanvas, false, 0, false);
@@ -4554,7 +4554,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             public void run() {
                 AdRenderer adRenderer;
                 synchronized (currentChapterId2) {
-                    adRenderer = buildPageWithFlags(currentChapter3, isReloadMode, isReloadMode ? 2 : 0, 1);
+                    adRenderer = buildPageWithFlags(currentChapterModel, isReloadMode, isReloadMode ? 2 : 0, 1);
                     // The built chapter is dropped if the callback is gone or a newer load has
                     // changed the tracked id.
                     if (callback != null && adRenderer != null && currentChapterId2.get() == adRenderer.chapterId) {
@@ -4576,7 +4576,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         redrawPage(1);
                         // Content is requested only when the chosen page is of type -1.
                         if (chapterLoader != null&&currentPage!=null&&currentPage.pageType==-1) {
-                            chapterLoader.decodeChapter(currentChapter3, bookId3, readConfig, (readStatus==null?0:readStatus.auto_buy), currentChapter2.chapterId, getPageStyleId());
+                            chapterLoader.decodeChapter(currentChapterModel, bookId3, readConfig, (readStatus==null?0:readStatus.auto_buy), currentChapter2.chapterId, getPageStyleId());
                         }
                         if (callback != null&&currentChapter2!=null) {
                             loadCurrentChapter();
@@ -4781,8 +4781,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         cancelPendingTasks2();
         BookBannerPresenter.getInstance().reset();
         BookBannerPresenter.getInstance().setEnabled(true);
-        currentChapter3 = findDisplayChapter();
-        if (currentChapter3 == null) { // 没获取到章节
+        currentChapterModel = findDisplayChapter();
+        if (currentChapterModel == null) { // 没获取到章节
             if (callback!=null) {
                 callback.clearSelection();
             }
@@ -4792,8 +4792,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             return;
         }
         callback.clearCanvas();
-        currentChapterId2.set(currentChapter3.id);
-        chapterLoader.setCurrentChapterId(currentChapter3.id);
+        currentChapterId2.set(currentChapterModel.id);
+        chapterLoader.setCurrentChapterId(currentChapterModel.id);
         // The chapter and page being left are kept in previousChapter and previousPage, so the old
         // page can still be drawn on the back canvas during the turn.
         recycleOldChapter();
@@ -4807,7 +4807,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 // checked again after building, so a result for a chapter the reader has already
                 // left is dropped instead of replacing the newer one.
                 synchronized (currentChapterId2) {
-                    final AdRenderer chapterPage = buildPageWithFlags(currentChapter3, false, 0, 1);
+                    final AdRenderer chapterPage = buildPageWithFlags(currentChapterModel, false, 0, 1);
                     if (callback!=null&&chapterPage != null && currentChapterId2.get() == chapterPage.chapterId) {
                         currentChapter2 = chapterPage;
                         List<PageItem> displayPages = currentChapter2.getPages();
@@ -4976,9 +4976,9 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // is invalid too: 0 falls back to currentChapter.seq_id, and then to minSeqId.
         int seqId = currentChapter2 != null ? currentChapter2.seqId : 0;
         if (UserManager.hasCoverChapter(bookId)) {
-            seqId = seqId < 0 ? (currentChapter3 != null ? currentChapter3.seq_id : seqId) : seqId;
+            seqId = seqId < 0 ? (currentChapterModel != null ? currentChapterModel.seq_id : seqId) : seqId;
         } else {
-            seqId = seqId <= 0 ? (currentChapter3 != null ? currentChapter3.seq_id : seqId) : seqId;
+            seqId = seqId <= 0 ? (currentChapterModel != null ? currentChapterModel.seq_id : seqId) : seqId;
         }
         if (UserManager.hasCoverChapter(bookId)) {
             seqId = seqId < 0 ? 0 : seqId;
@@ -5086,7 +5086,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         AdPageHelper.onSkip(content);
 
         currentChapterId = currentChapter2.getCurrentChapterId();
-        loadChapterForPage(currentChapter3, false, 1);
+        loadChapterForPage(currentChapterModel, false, 1);
     }
 
     public ReadBubbleConfigBean getReadBubbleConfig() {
@@ -5139,8 +5139,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 callback.clearCanvas();
             }
             //请求下一章节数据
-            currentChapter3 = findNextChapter();
-            if (currentChapter3 == null) {
+            currentChapterModel = findNextChapter();
+            if (currentChapterModel == null) {
                 // Reaching here means the chapter to show could not be resolved. The turn is
                 // abandoned and the activity is told the chapter is missing.
                 LogUtil.d("Book", "has next chapter, but can't get " + bookId + "||" + currentChapter2.chapterId);
@@ -5152,16 +5152,16 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 }
                 return;
             }
-            currentChapterId2.set(currentChapter3.id);
+            currentChapterId2.set(currentChapterModel.id);
             if (chapterLoader != null) {
-                chapterLoader.setCurrentChapterId(currentChapter3.id);
+                chapterLoader.setCurrentChapterId(currentChapterModel.id);
             }
             recycleOldChapter();
             previousChapter = currentChapter2;
             previousPage = currentPage;
             // A page built synchronously is shown right away, so the turn has something to draw.
             // It is replaced below once the background build finishes.
-            currentChapter2 = buildPageForModel(currentChapter3);
+            currentChapter2 = buildPageForModel(currentChapterModel);
             // Assumes the synchronously built chapter always has at least one page.
             this.currentPage = currentChapter2.getPages().get(0);
             if (previousPage != null && backCanvas != null) {
@@ -5185,7 +5185,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     // Same lock and stale-id check as in openCurrentChapter. A build for a chapter
                     // already left is discarded.
                     synchronized (currentChapterId2) {
-                        final AdRenderer chapterPage = buildSimplePage(currentChapter3, 1);
+                        final AdRenderer chapterPage = buildSimplePage(currentChapterModel, 1);
                         if (callback!=null&&chapterPage != null && currentChapterId2.get() == chapterPage.chapterId) {
                             currentChapter2 = chapterPage;
                             currentPage = currentChapter2.getPages().get(0);
@@ -5194,7 +5194,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                 // 页面尚无内容时通知加载器解码
                                 if (chapterLoader != null && currentPage.pageType == -1) {
                                     int autoBuy = readStatus == null ? 0 : readStatus.auto_buy;
-                                    chapterLoader.decodeChapter(currentChapter3, bookId3, readConfig, autoBuy, currentChapter2.chapterId, readConfig.getChapterConfig());
+                                    chapterLoader.decodeChapter(currentChapterModel, bookId3, readConfig, autoBuy, currentChapter2.chapterId, readConfig.getChapterConfig());
                                 }
                             }
                             callback.invalidateView();
@@ -5671,14 +5671,14 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // 部分书籍的章节序号从 0 开始
         if (UserManager.hasCoverChapter(bookId)) {
             if (i < 0) {
-                BookChapterModel bookChapterModel = currentChapter3;
+                BookChapterModel bookChapterModel = currentChapterModel;
                 if (bookChapterModel != null) {
                     i = bookChapterModel.seq_id;
                 }
             }
         } else {
             if (i <= 0) {
-                BookChapterModel bookChapterModel = currentChapter3;
+                BookChapterModel bookChapterModel = currentChapterModel;
                 if (bookChapterModel != null) {
                     i = bookChapterModel.seq_id;
                 }
@@ -5721,13 +5721,13 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     public boolean onViewSizeChanged() {
-        // Zero-based books can be laid out without a database chapter, so currentChapter3 is
+        // Zero-based books can be laid out without a database chapter, so currentChapterModel is
         // required only for the other books.
         if (UserManager.hasCoverChapter(bookId)) {
             if (pageCanvas == null || backCanvas == null || callback == null) {
                 return false;
             }
-        } else if (pageCanvas == null || backCanvas == null || this.currentChapter3 == null || callback == null) {
+        } else if (pageCanvas == null || backCanvas == null || this.currentChapterModel == null || callback == null) {
             return false;
         }
         int viewWidth = callback.getViewWidth();
@@ -5764,15 +5764,15 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // For a zero-based book whose current page has pageType 7, this block is skipped and the
         // existing currentChapter2 is paginated again as it is.
         if (!UserManager.hasCoverChapter(bookId) || getCurrentPage() == null || getCurrentPage().pageType != 7) {
-            BookChapterModel bookChapterModel = this.currentChapter3;
+            BookChapterModel bookChapterModel = this.currentChapterModel;
             int id;
             // Re-fetch from the repository when there is no cached chapter, its id is 0 or less,
             // or its id differs from currentChapterId2. If the fetch returns null, the method
             // returns false with the new size already stored.
             if (bookChapterModel == null || (id = bookChapterModel.id) <= 0 || id != currentChapterId2.get()) {
-                this.currentChapter3 = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterId2.get());
+                this.currentChapterModel = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterId2.get());
             }
-            BookChapterModel chapterModel = this.currentChapter3;
+            BookChapterModel chapterModel = this.currentChapterModel;
             if (chapterModel == null) {
                 Log.d("open", "onViewSizeChanged  currentDbChapter null");
                 return false;
@@ -6349,11 +6349,11 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         // detail.
                         bookDetail.auto_buy = readStatus.auto_buy;
                         if (!coverPageShown) {
-                            currentChapter3 = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterId2.get());
+                            currentChapterModel = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterId2.get());
                             // The chosen chapter is not in the local database. Any pending
                             // AutoSwitchTask is cancelled first, so only the switch posted by this
                             // open can run.
-                            if (currentChapter3 == null) {
+                            if (currentChapterModel == null) {
                                 // Chapter is missing locally: ask the server for a neighbouring chapter and switch to it
                                 if (autoSwitchTask != null) {
                                     uiHandler.removeCallbacks(autoSwitchTask);
@@ -6378,19 +6378,19 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                     // autoScrollFlag. The next branch is entered on
                                     // next_chapter_id but looks the chapter up by next_seq_id.
                                     if (((CheckChapterRespBean.DataBean) data3.getData()).getPrev_seq_id() > 0) {
-                                        currentChapter3 = BookRepository.getInstance().getChapterWithNeighborsByOffset(bookId, ((CheckChapterRespBean.DataBean) data3.getData()).getPrev_seq_id());
-                                        LogUtil.d("PPPPPP", "open() : prechapter currentDbChapter -> " + String.valueOf(currentChapter3));
-                                        if (currentChapter3 != null) {
+                                        currentChapterModel = BookRepository.getInstance().getChapterWithNeighborsByOffset(bookId, ((CheckChapterRespBean.DataBean) data3.getData()).getPrev_seq_id());
+                                        LogUtil.d("PPPPPP", "open() : prechapter currentDbChapter -> " + String.valueOf(currentChapterModel));
+                                        if (currentChapterModel != null) {
                                             hasNextChapterPending = true;
                                         }
                                     } else if (((CheckChapterRespBean.DataBean) data3.getData()).getNext_chapter_id() > 0) {
-                                        currentChapter3 = BookRepository.getInstance().getChapterWithNeighborsByOffset(bookId, ((CheckChapterRespBean.DataBean) data3.getData()).getNext_seq_id());
-                                        LogUtil.d("PPPPPP", "open() : nextChapter currentDbChapter -> " + String.valueOf(currentChapter3));
-                                        if (currentChapter3 != null) {
+                                        currentChapterModel = BookRepository.getInstance().getChapterWithNeighborsByOffset(bookId, ((CheckChapterRespBean.DataBean) data3.getData()).getNext_seq_id());
+                                        LogUtil.d("PPPPPP", "open() : nextChapter currentDbChapter -> " + String.valueOf(currentChapterModel));
+                                        if (currentChapterModel != null) {
                                             autoScrollFlag = true;
                                         }
                                     }
-                                    if (currentChapter3 != null) {
+                                    if (currentChapterModel != null) {
                                         LogUtil.d("PPPPPP", "open() : \u81ea\u52a8\u5207\u6362\u7ae0\u8282");
                                         autoSwitchTask = new AutoSwitchTask(!isInit);
                                         uiHandler.post(autoSwitchTask);
@@ -6412,7 +6412,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             // the current chapter's seq_id, out of bookId chapters.
                             callback.scrollTo(chapterCount, 0);
                         } else {
-                            callback.scrollTo(chapterCount, currentChapter3.seq_id);
+                            callback.scrollTo(chapterCount, currentChapterModel.seq_id);
                         }
                         loadCurrentChapter();
                         if (!isInit) {
@@ -6423,7 +6423,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                 // The page is built under detailLock. The result is dropped when
                                 // currentChapterId2 changed while it was built, so a newer chapter
                                 // choice is not overwritten; only the loading state is cleared.
-                                AdRenderer renderer = buildPageWithSeq(currentChapter3, 1, !isInit, isSecondOpen ? 1 : 0);
+                                AdRenderer renderer = buildPageWithSeq(currentChapterModel, 1, !isInit, isSecondOpen ? 1 : 0);
                                 if (callback == null || renderer == null || currentChapterId2.get() != renderer.chapterId) {
                                     if (callback != null) {
                                         callback.setBookmarkVisible(true);
@@ -6600,10 +6600,10 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             if (chapterLoader != null) {
                 chapterLoader.setCurrentChapterId(currentChapter2.chapterId);
             }
-        } else if (currentChapter3 != null) {
-            currentChapterId2.set(currentChapter3.id);
+        } else if (currentChapterModel != null) {
+            currentChapterId2.set(currentChapterModel.id);
             if (chapterLoader != null) {
-                chapterLoader.setCurrentChapterId(currentChapter3.id);
+                chapterLoader.setCurrentChapterId(currentChapterModel.id);
             }
         }
         // A page of type 0 is not drawn directly. Its chapter is reloaded through the load path
@@ -6702,13 +6702,13 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (UserManager.hasCoverChapter(bookId)) {
             // With a cover chapter only a negative renderer seq falls back to the model's seq_id.
             // Without a cover, 0 also falls back.
-            if (seq_id < 0 && currentChapter3 != null) {
-                seq_id = currentChapter3.seq_id;
+            if (seq_id < 0 && currentChapterModel != null) {
+                seq_id = currentChapterModel.seq_id;
             }
             return seq_id > 0 && seq_id >= minSeqId;
         }
-        if (seq_id <= 0 && currentChapter3 != null) {
-            seq_id = currentChapter3.seq_id;
+        if (seq_id <= 0 && currentChapterModel != null) {
+            seq_id = currentChapterModel.seq_id;
         }
         return seq_id > 0 && seq_id > minSeqId;
     }
@@ -6795,11 +6795,11 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 synchronized (currentChapterId2) {
 
                     saveChapterIdList();
-                    currentChapter3 = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterId2.get());
+                    currentChapterModel = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterId2.get());
                     AdRenderer pageRenderer;
                     // A chapter missing from the repository still gets a placeholder page built
                     // with type 5, and the miss is reported.
-                    if (currentChapter3 == null) {
+                    if (currentChapterModel == null) {
                         currentChapter2 = buildPageWithIndex(null, currentChapterId2.get(), 5);
                         drawCurrentChapter(currentChapter2, 0);
                         if (callback == null) {
@@ -6813,7 +6813,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         return;
                     }
 
-                    pageRenderer = decodeChapter2(currentChapter3, remoteOnly, chapterOffset, flags, searchKeyword, anchorId, highlightId, anchorTimestamp, false);
+                    pageRenderer = decodeChapter2(currentChapterModel, remoteOnly, chapterOffset, flags, searchKeyword, anchorId, highlightId, anchorTimestamp, false);
                     if (callback == null) {
                         return;
                     }
@@ -6918,7 +6918,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                 return;
                             }
 
-                            if (currentChapter3 == null) {
+                            if (currentChapterModel == null) {
                                 return;
                             }
 
@@ -6926,10 +6926,10 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                 return;
                             }
 
-                            currentChapterId2.set(currentChapter3.id);
-                            chapterLoader.setCurrentChapterId(currentChapter3.id);
-                            currentChapter3 = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterId2.get());
-                            AdRenderer pageRenderer = buildSimplePage(currentChapter3, 1);
+                            currentChapterId2.set(currentChapterModel.id);
+                            chapterLoader.setCurrentChapterId(currentChapterModel.id);
+                            currentChapterModel = BookRepository.getInstance().getChapterWithNeighbors(bookId, currentChapterId2.get());
+                            AdRenderer pageRenderer = buildSimplePage(currentChapterModel, 1);
                             if (callback == null) {
                                 return;
                             }
@@ -6945,7 +6945,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             if (readStatus.chapter_id != currentChapter2.chapterId) {
                                 readStatus.chapter_id = currentChapter2.chapterId;
                                 readStatus.chapter_offset = 0;
-                                readStatus.chapter_name = currentChapter3.name;
+                                readStatus.chapter_name = currentChapterModel.name;
                             }
                             // drawCurrentChapter is called with mode 1 here, unlike the 0 used by
                             // the normal load path.
@@ -7023,8 +7023,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         cancelPendingTasks2();
         ChapterDataManager.getInstance().stopPreload();
         ChapterDataManager.getInstance().setBackward(true);
-        currentChapter3 = getPreviousChapter();
-        if (currentChapter3 == null) {
+        currentChapterModel = getPreviousChapter();
+        if (currentChapterModel == null) {
             Log.e("Book", "there is't pre chapter, book_id: " + bookId + ", current_chapter_id: " + currentChapterId2.get());
             if (callback != null) {
                 callback.clearSelection();
@@ -7039,18 +7039,18 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // which uses chapter id 0. Without a cover this point is reached only when a previous
         // chapter exists, because of the early return above.
         if (UserManager.hasCoverChapter(bookId)) {
-            first = currentChapter3 == null;
-            if (currentChapter3 == null) {
+            first = currentChapterModel == null;
+            if (currentChapterModel == null) {
                 currentChapterId2.set(0);
                 chapterLoader.setCurrentChapterId(0);
             } else {
-                currentChapterId2.set(currentChapter3.id);
-                chapterLoader.setCurrentChapterId(currentChapter3.id);
+                currentChapterId2.set(currentChapterModel.id);
+                chapterLoader.setCurrentChapterId(currentChapterModel.id);
             }
 
         } else {
-            currentChapterId2.set(currentChapter3.id);
-            chapterLoader.setCurrentChapterId(currentChapter3.id);
+            currentChapterId2.set(currentChapterModel.id);
+            chapterLoader.setCurrentChapterId(currentChapterModel.id);
             first = false;
         }
         recycleOldChapter();
@@ -7058,7 +7058,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         previousPage = currentPage;
         // A page is built and shown at once so the flip has something to display. The background
         // step below then replaces it with the fully laid-out chapter.
-        currentChapter2 = buildPageForModel(currentChapter3);
+        currentChapter2 = buildPageForModel(currentChapterModel);
         currentPage = currentChapter2.getPages().get(0);
         if (previousPage != null && backCanvas != null) {
             previousPage.draw(backCanvas, false, 0, false);
@@ -7073,9 +7073,9 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 synchronized (currentChapterId2) {
                     if (UserManager.hasCoverChapter(bookId)) {
                         if (first) {
-                            currentChapter2 = buildPageForChapter(currentChapter3, 0);
+                            currentChapter2 = buildPageForChapter(currentChapterModel, 0);
                         } else {
-                            AdRenderer pageRenderer = buildSimplePage(currentChapter3, -1);
+                            AdRenderer pageRenderer = buildSimplePage(currentChapterModel, -1);
                             if (callback == null || pageRenderer == null || currentChapterId2.get() != pageRenderer.chapterId) {
                                 if (callback != null) {
                                     callback.clearSelection();
@@ -7085,7 +7085,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             currentChapter2 = pageRenderer;
                         }
                     } else {
-                        AdRenderer pageRenderer = buildSimplePage(currentChapter3, -1);
+                        AdRenderer pageRenderer = buildSimplePage(currentChapterModel, -1);
                         if (callback == null || pageRenderer == null || currentChapterId2.get() != pageRenderer.chapterId) {
                             if (callback != null) {
                                 callback.clearSelection();
@@ -7179,7 +7179,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
         // With no previous chapter, only the selection is cleared. The chapter id, pages and
         // canvas stay as they were.
-        if ((currentChapter3 = getPreChapter()) == null) {
+        if ((currentChapterModel = getPreChapter()) == null) {
             Log.e("Book", "there is't pre chapter, book_id: " + bookId + ", current_chapter_id: " + this.currentChapterId2.get());
             ReadPageCallback pageCallback = callback;
             if (pageCallback != null) {
@@ -7192,8 +7192,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
         // The target id is set before the background build starts. A build that finishes for an
         // older id then fails the check inside the task and is discarded.
-        currentChapterId2.set(currentChapter3.id);
-        chapterLoader.setCurrentChapterId(currentChapter3.id);
+        currentChapterId2.set(currentChapterModel.id);
+        chapterLoader.setCurrentChapterId(currentChapterModel.id);
         recycleOldChapter();
 
         // The chapter and page being left are kept as the previous pair before the current pair is
@@ -7207,7 +7207,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 // build checks the current id itself, so a build started for a chapter the reader
                 // has already left is dropped.
                 synchronized (currentChapterId2) {
-                    AdRenderer chapter = buildSimplePage(currentChapter3, -1);
+                    AdRenderer chapter = buildSimplePage(currentChapterModel, -1);
                     // If the reader moved on while this chapter was being built, chapterIdObj now
                     // holds a different id. The result is then thrown away and only the selection
                     // is cleared.
@@ -7403,7 +7403,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     @Override
                     public void run() {
                         synchronized (currentChapterId2) {
-                            AdRenderer chapter = buildSimplePage(currentChapter3, 1);
+                            AdRenderer chapter = buildSimplePage(currentChapterModel, 1);
                             if (callback == null || chapter == null || currentChapterId2.get() != chapter.chapterId) {
                                 if (callback != null) {
                                     callback.clearSelection();
@@ -7817,8 +7817,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             }
                             // Chapter model and id are filled only if nothing has set them yet, so
                             // values set elsewhere take precedence.
-                            if (currentChapter3 == null) {
-                                currentChapter3 = bookChapterModel;
+                            if (currentChapterModel == null) {
+                                currentChapterModel = bookChapterModel;
                             }
 
                             if (currentChapterId2.get() <= 0) {
@@ -7872,31 +7872,31 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 callback.clearCanvas();
             }
             int seqId = 0;
-            if (currentChapter3 != null) {
-                seqId = currentChapter3.seq_id;
+            if (currentChapterModel != null) {
+                seqId = currentChapterModel.seq_id;
             }
-            currentChapter3 = getPreviousChapter();
+            currentChapterModel = getPreviousChapter();
             // For a VIP book, a missing previous chapter is accepted when the current seq id is 0
             // or 1. The flow then goes "fresh" and builds the page with no chapter. Other books
             // abort when no previous chapter is found.
             if (UserManager.isVipBook(bookId)) {
-                if (currentChapter3 == null && seqId != 1 && seqId != 0) {
+                if (currentChapterModel == null && seqId != 1 && seqId != 0) {
                     Log.e(TAG2, "has pre chapter, but can't get " + bookId + "||" + currentChapter2.chapterId);
                     return;
                 }
             } else {
-                if (currentChapter3 == null) {
+                if (currentChapterModel == null) {
                     Log.e(TAG2, "has pre chapter, but can't get " + bookId + "||" + currentChapter2.chapterId);
                     return;
                 }
             }
             boolean fresh = false;
             if (UserManager.isVipBook(bookId)) {
-                fresh = currentChapter3 == null;
-                if (currentChapter3 != null) {
-                    currentChapterId2.set(currentChapter3.id);
+                fresh = currentChapterModel == null;
+                if (currentChapterModel != null) {
+                    currentChapterId2.set(currentChapterModel.id);
                     if (chapterLoader != null) {
-                        chapterLoader.setCurrentChapterId(currentChapter3.id);
+                        chapterLoader.setCurrentChapterId(currentChapterModel.id);
                     }
                 } else {
                     currentChapterId2.set(0);
@@ -7905,9 +7905,9 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     }
                 }
             } else {
-                currentChapterId2.set(currentChapter3.id);
+                currentChapterId2.set(currentChapterModel.id);
                 if (chapterLoader != null) {
-                    chapterLoader.setCurrentChapterId(currentChapter3.id);
+                    chapterLoader.setCurrentChapterId(currentChapterModel.id);
                 }
             }
             recycleOldChapter();
@@ -7915,7 +7915,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             previousPage = this.currentPage;
             // The placeholder chapter is shown right away. The task below replaces it once the
             // full chapter is built.
-            AdRenderer request2 = buildPageForModel(currentChapter3);
+            AdRenderer request2 = buildPageForModel(currentChapterModel);
             currentChapter2 = request2;
             currentPage = currentChapter2.getPages().get(0);
             // The page being left goes to the back canvas and the new page to the front canvas.
@@ -7940,7 +7940,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             if (finalFresh) {
                                 currentChapter2 = buildPageForChapter(null, 0);
                             } else {
-                                bookChapter = buildSimplePage(currentChapter3, -1);
+                                bookChapter = buildSimplePage(currentChapterModel, -1);
                                 if (callback == null || bookChapter == null || currentChapterId2.get() != bookChapter.chapterId) {
                                     if (callback != null) {
                                         callback.clearSelection();
@@ -7950,7 +7950,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                 currentChapter2 = bookChapter;
                             }
                         } else {
-                            bookChapter = buildSimplePage(currentChapter3, -1);
+                            bookChapter = buildSimplePage(currentChapterModel, -1);
                             if (callback == null || bookChapter == null || currentChapterId2.get() != bookChapter.chapterId) {
                                 if (callback != null) {
                                     callback.clearSelection();
@@ -8430,7 +8430,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (UserManager.isLocalBook(this.bookId)) {
             return this.currentChapterId2.get() >= 0;
         }
-        return (this.currentChapterId2.get() > 0) && (this.currentChapter3 != null);
+        return (this.currentChapterId2.get() > 0) && (this.currentChapterModel != null);
     }
 
     public boolean isPageReady() {
