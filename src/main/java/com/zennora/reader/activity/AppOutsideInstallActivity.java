@@ -57,11 +57,11 @@ public class AppOutsideInstallActivity extends BaseActivity {
     private CountDownTimer countDownTimer = new CountDownTimer(PrefsHelper.getOutsideInstallCountdown(), 1000) {
         @SuppressLint("SetTextI18n")
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             if (style1InstallButton == null) return;
             // Whole seconds remaining, shown minus one. For example, 4500 ms gives time 4 and the
             // label "(3)". 1800 ms gives time 1 and the installing label.
-            int time = (int) (l / 1000);
+            int time = (int) (millisUntilFinished / 1000);
             if (time >= 2) {
                 style1InstallButton.setText("立即安装" + " (" + (time - 1) + ")");
             } else {

@@ -168,8 +168,8 @@ public class BindFriendActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        String str = "温馨提示：<br> <br>1.下载软件后的10天内可以输入邀请码，超过时间不能输入。<br> <br>2. 一个手机只能输入一次邀请码。已输入过邀请码的手机，切换账号也无法输入其他邀请码。<br> <br>3.使用App分身软件、高危手机号等非正常用户不能输入邀请码，且会被系统记录。";
-        introView.setText(Html.fromHtml(str));
+        String introHtml = "温馨提示：<br> <br>1.下载软件后的10天内可以输入邀请码，超过时间不能输入。<br> <br>2. 一个手机只能输入一次邀请码。已输入过邀请码的手机，切换账号也无法输入其他邀请码。<br> <br>3.使用App分身软件、高危手机号等非正常用户不能输入邀请码，且会被系统记录。";
+        introView.setText(Html.fromHtml(introHtml));
         // Uses the same position codes as the submit click report in onClick.
         StatReporter.getInstance().reportShow(getExtSourceId(), "wkr184",
                 "wkr18401", "wkr1840101", -1, null, System.currentTimeMillis(), -1, null);

@@ -311,7 +311,7 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
     /**
      * One dialog instance is reused, so canCancel only takes effect on the first call.
      */
-    private void showLoading(String str, boolean canCancel) {
+    private void showLoading(String message, boolean canCancel) {
         if (isFinishing()) {
             return;
         }
@@ -321,10 +321,10 @@ public class BookRecommendEndActivity extends BaseActivity implements View.OnCli
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this, canCancel);
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(message)) {
             loadingDialog.showLoading();
         } else {
-            loadingDialog.showLoadingWithMessage(str);
+            loadingDialog.showLoadingWithMessage(message);
         }
     }
 

@@ -563,17 +563,17 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
         }
     }
 
-    private void showLoading(String s) {
+    private void showLoading(String message) {
         // The dialog is created on first use and reused afterwards. An empty message shows the
         // default loading view.
         if (isFinishing()) return;
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(message)) {
             loadingDialog.showLoading();
         } else {
-            loadingDialog.showLoadingWithMessage(s);
+            loadingDialog.showLoadingWithMessage(message);
         }
     }
 

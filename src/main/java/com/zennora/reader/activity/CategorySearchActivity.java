@@ -598,13 +598,13 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
         }
 
         // The word-count buttons are kept mutually exclusive here. Checking one unchecks all six,
-        // which also unchecks the one just tapped. Events with `b == false` do nothing, so those
+        // which also unchecks the one just tapped. Events with `isChecked == false` do nothing, so those
         // unchecks cause no recursion. The listener is detached while the tapped button is checked
         // again so that this call does not re-enter itself.
         CompoundButton.OnCheckedChangeListener wordListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     wordCountX.setChecked(false);
                     wordCount1.setChecked(false);
                     wordCount2.setChecked(false);

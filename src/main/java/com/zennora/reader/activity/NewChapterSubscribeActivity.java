@@ -28,12 +28,12 @@ public class NewChapterSubscribeActivity extends BaseActivity {
     /**
      * Creates a new tipDialog on every call. An empty message shows plain loading.
      */
-    public void showTipDialog(String str, boolean z) {
-        this.tipDialog = new LoadingDialog(this, z);
-        if (TextUtils.isEmpty(str)) {
+    public void showTipDialog(String message, boolean cancelable) {
+        this.tipDialog = new LoadingDialog(this, cancelable);
+        if (TextUtils.isEmpty(message)) {
             this.tipDialog.showLoading();
         } else {
-            this.tipDialog.showLoadingWithMessage(str);
+            this.tipDialog.showLoadingWithMessage(message);
         }
     }
 
@@ -62,14 +62,14 @@ public class NewChapterSubscribeActivity extends BaseActivity {
             }
 
             @Override
-            public void onChargeProgress(int a, long b) {
+            public void onChargeProgress(int state, long orderId) {
             }
 
             @Override
-            public void onSubscribeSuccess(boolean z, long b) {
+            public void onSubscribeSuccess(boolean success, long orderId) {
                 // -1 and 0 are RESULT_OK and RESULT_CANCELED. Setting subscribed keeps onPause
                 // from sending the pause event while finishing.
-                setResult(z ? -1 : 0);
+                setResult(success ? -1 : 0);
                 subscribed = true;
                 finish();
             }
@@ -94,8 +94,8 @@ public class NewChapterSubscribeActivity extends BaseActivity {
             }
 
             @Override
-            public void startActivityForResult(Intent intent, int c) {
-                getActivity().startActivityForResult(intent, c);
+            public void startActivityForResult(Intent intent, int requestCode) {
+                getActivity().startActivityForResult(intent, requestCode);
             }
         });
     }
@@ -126,8 +126,8 @@ public class NewChapterSubscribeActivity extends BaseActivity {
         this.tipDialog = null;
     }
 
-    public void showTip(String str) {
-        showTipDialog(str, false);
+    public void showTip(String message) {
+        showTipDialog(message, false);
     }
 
     @Override

@@ -73,9 +73,9 @@ public class PersonalAdSettingActivity extends BaseActivity {
         switchSetting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ReaderConfig.setPersonalAdStatus(b?1:0);
-                EventBus.getDefault().post(new AdPersonalSettingOperationEvent(b));
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ReaderConfig.setPersonalAdStatus(isChecked?1:0);
+                EventBus.getDefault().post(new AdPersonalSettingOperationEvent(isChecked));
             }
         });
     }

@@ -144,8 +144,8 @@ public class PickupBookListActivity extends BaseActivity implements StateView.St
     }
 
     @Override
-    public void openNetworkSettings(int i) {
-        IntentUtil.openNetworkSetting(this, i, true);
+    public void openNetworkSettings(int requestCode) {
+        IntentUtil.openNetworkSetting(this, requestCode, true);
 
     }
 

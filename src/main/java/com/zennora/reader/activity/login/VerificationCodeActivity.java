@@ -441,7 +441,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
                 OAuthApi.setPermissions(3);
                 OAuthApi.getSMSCode(smsInfo, new BLCallback() {
                     @Override
-                    public void run(int code, String s, Object o) {
+                    public void run(int code, String msg, Object data) {
                         dismissLoadingDialog();
                         if (code == 1) {
                             // On success, VerificationCodeActivity is launched again with the same
