@@ -190,7 +190,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
      */
     private boolean buyInProgress;
     /**
-     * Shared by the list display and showPayPanel, so the wkr350101 show event is reported at most
+     * Shared by the list display and hidePayPanel, so the wkr350101 show event is reported at most
      * once.
      */
     private boolean statReported;
@@ -849,7 +849,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         // and the panel collapses.
         if (total > getUserBalance()) {
             shortfallPoints = total - getUserBalance();
-            showPayPanel2();
+            showPayPanel();
             priceChooseView.setShortfall(shortfallPoints, null);
         } else {
             if (selected > 0) {
@@ -857,7 +857,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             } else {
                 downloadButton.setEnabled(false);
             }
-            showPayPanel(false);
+            hidePayPanel(false);
         }
         // The label is not touched during a download, because it shows progress then.
         if (!downloading && getSelectedChapterCount() > 0) {
@@ -1000,7 +1000,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
      * base give a 220px delta, so 290px at fraction 0.5. The download button fades in while the
      * pay row fades out.
      */
-    public void showPayPanel(boolean immediate) {
+    public void hidePayPanel(boolean immediate) {
         if (!payPanelShown) {
             return;
         }
@@ -1058,7 +1058,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
      * before the animation starts. Height grows from the 60dp or 84dp base to base plus panel
      * height.
      */
-    public void showPayPanel2() {
+    public void showPayPanel() {
         if (payPanelShown) {
             return;
         }
@@ -1205,7 +1205,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                 }
             } else {
                 if (unpurchasedCount > getUserBalance()) {
-                    showPayPanel2();
+                    showPayPanel();
                 } else {
                     buyInProgress = true;
                     startBatchDownload(getSelectedChapterIds());
@@ -1615,7 +1615,7 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
             }
             int unpurchasedCount = getUnpurchasedCount();
             if (unpurchasedCount <= getUserBalance()) {
-                showPayPanel(true);
+                hidePayPanel(true);
                 BookRepository.getInstance().buyChapters(bookId, getSelectedChapterIds(), TAG);
                 showLoading("", 0);
             }
