@@ -1,6 +1,5 @@
 package com.zennora.reader.activity;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -285,9 +284,8 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         if (isFinishing()) {
             return;
         }
-        Dialog dialog = mLoadingDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
         }
     }
 
@@ -637,10 +635,8 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
         // Cache size and auto-buy visibility are refreshed on every resume, so changes made on
         // other screens show up here.
         loadCacheSize();
-        // CommonItemView is handled as a LinearLayout here.
-        LinearLayout layout = mCivAutoBuy;
-        if (layout != null) {
-            layout.setVisibility(UserManager.isAutoBuyEnabled() ? View.VISIBLE : View.GONE);
+        if (mCivAutoBuy != null) {
+            mCivAutoBuy.setVisibility(UserManager.isAutoBuyEnabled() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -237,8 +237,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
     @Override
     protected void initContent() {
         initStatusBar();
-        boolean b = initParams();
-        if (!b) return;
+        if (!initParams()) return;
 
         setContentView(R.layout.activity_category_search);
         initView();

@@ -15,8 +15,6 @@ class FilterDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        DownloadActivity downloadActivity = this.clickListener.activity;
-        FilterClickListener filterClickListener = this.clickListener;
-        downloadActivity.rotateArrow(filterClickListener.arrow, true);
+        this.clickListener.activity.rotateArrow(this.clickListener.arrow, true);
     }
 }

@@ -1,7 +1,6 @@
 package com.zennora.reader.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -119,9 +118,8 @@ public class NewChapterSubscribeActivity extends BaseActivity {
      * With no dialog showing, this only clears the field.
      */
     public void dismissTipDialog() {
-        Dialog dialog = this.tipDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.tipDialog != null) {
+            this.tipDialog.dismiss();
         }
         this.tipDialog = null;
     }

@@ -1,6 +1,5 @@
 package com.zennora.reader.activity.login;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
@@ -89,9 +88,8 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
         if (isFinishing()) {
             return;
         }
-        Dialog dialog = loadingDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
