@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -196,7 +197,7 @@ public class DeepChargeActivity extends BaseActivity {
 
     @Override
     protected void initContent() {
-        getWindow().addFlags(262160);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         parseIntent();
         // A non-positive amount has nothing to charge, so the screen closes before any order is
         // made.

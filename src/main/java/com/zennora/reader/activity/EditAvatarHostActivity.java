@@ -40,7 +40,7 @@ public class EditAvatarHostActivity extends BaseActivity {
     @Override
     protected void initContent() {
         //设置状态栏透明
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -214,7 +214,7 @@ public class EditUserInfoActivity extends BaseActivity
         pickIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri outUri = Uri.fromFile(avatarTmpFile);
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             outUri = FileProvider.getUriForFile(context, "com.zennora.reader.tianman.fileprovider", avatarTmpFile);
             captureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -310,7 +310,7 @@ public class EditUserInfoActivity extends BaseActivity
         }
 
         File img = new File(filePath);
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             uri = FileProvider.getUriForFile(this, "com.zennora.reader.tianman.fileprovider", img);
         }
@@ -484,7 +484,7 @@ public class EditUserInfoActivity extends BaseActivity
                 // Crops the photo stored in avatarTmpFile, using a FileProvider URI on API 24 and
                 // later.
                 case 1:
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     {
                         Uri imgUri = FileProvider.getUriForFile(this.context, "com.zennora.reader.tianman.fileprovider", avatarTmpFile);
                         cropImage(imgUri);

@@ -439,7 +439,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
         if (PrefsHelper.getNavBarMode() == 1
                 && ReaderConfig2.getInstance().isImmersiveNavEnabled()) {
             // also hide the navigation bar
-            flags |= 0x00000002;
+            flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
 
         final View decorView = getWindow().getDecorView();
