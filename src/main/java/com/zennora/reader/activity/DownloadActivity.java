@@ -1670,22 +1670,22 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
                         // gets no row and resets currentVolume, so the lookup repeats for the next
                         // chapter.
                         if (currentVolume == null || currentVolume.id != bookChapterModel.volume_id) {
-                            BookVolumeModel ci = null;
-                            for (BookVolumeModel temp : volumes) {
-                                if (temp != null && temp.id == bookChapterModel.volume_id) {
-                                    ci = temp;
+                            BookVolumeModel chapterVolume = null;
+                            for (BookVolumeModel volume : volumes) {
+                                if (volume != null && volume.id == bookChapterModel.volume_id) {
+                                    chapterVolume = volume;
                                     break;
                                 }
                             }
-                            if (ci != null) {
-                                BookChapterModel bv = new BookChapterModel();
-                                bv.type = 1;
-                                bv.id = ci.id;
-                                bv.volume_id = ci.id;
-                                bv.name = ci.name;
-                                bookInfoModelList.add(bv);
+                            if (chapterVolume != null) {
+                                BookChapterModel volumeRow = new BookChapterModel();
+                                volumeRow.type = 1;
+                                volumeRow.id = chapterVolume.id;
+                                volumeRow.volume_id = chapterVolume.id;
+                                volumeRow.name = chapterVolume.name;
+                                bookInfoModelList.add(volumeRow);
                             }
-                            currentVolume = ci;
+                            currentVolume = chapterVolume;
                         }
                         if (bookChapterModel.id == initialChapterId) {
                             initialChapterIndex = bookInfoModelList.size();
@@ -1959,11 +1959,11 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         getMenuInflater().inflate(R.menu.download_chapter, menu);
         MenuItem menuItem = menu.findItem(R.id.action_filtrate);
         if (menuItem != null && menuItem.getActionView() != null) {
-            TextView textView = (TextView) menuItem.getActionView().findViewById(R.id.tv);
-            final ImageView imageView = (ImageView) menuItem.getActionView().findViewById(R.id.img);
+            TextView label = (TextView) menuItem.getActionView().findViewById(R.id.tv);
+            final ImageView arrow = (ImageView) menuItem.getActionView().findViewById(R.id.img);
             // The whole action view opens the filter popup. The arrow and label are handed over so
             // the listener can update them.
-            menuItem.getActionView().findViewById(R.id.choice_layout).setOnClickListener(new FilterClickListener(this, imageView, textView));
+            menuItem.getActionView().findViewById(R.id.choice_layout).setOnClickListener(new FilterClickListener(this, arrow, label));
         }
         return true;
     }

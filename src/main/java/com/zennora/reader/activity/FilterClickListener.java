@@ -20,10 +20,10 @@ class FilterClickListener implements View.OnClickListener {
     final ImageView arrow;
     final TextView label;
 
-    FilterClickListener(DownloadActivity activity, ImageView img, TextView textView) {
+    FilterClickListener(DownloadActivity activity, ImageView arrow, TextView label) {
         this.activity = activity;
-        this.arrow = img;
-        this.label = textView;
+        this.arrow = arrow;
+        this.label = label;
     }
 
 
