@@ -33,12 +33,9 @@ import java.util.Locale;
  * <p>
  * State {@code d}: 0 normal, 1 preparing, 2 preparing another url, 3 playing, 5 paused, 6 played
  * to the end, 7 error. Screen {@code e}: 0 in a page, 1 in a list, 2 full screen.
- * The one-letter members are the names the players' subclasses use: o initialises the views, Y
- * starts the video, H, D, F, E, B and C enter the preparing, normal, playing, paused, completed
- * and error states, y is called once prepared, z with the progress, x with player info, t at the
- * end of the video, u when the player is released, N when a seek completed, w reports a user
- * action, R sets the volume, p and a make and add the video surface, f leaves full screen and W
- * asks before playing over a mobile network.
+ * The subclasses hook into the onState... methods, which enter the states, and into onPrepared,
+ * setProgressAndText, onInfo, onAutoCompletion, release and onSeekComplete, which the media player's
+ * events reach.
  */
 public abstract class Jzvd extends FrameLayout implements View.OnClickListener, SeekBar.OnSeekBarChangeListener,
         View.OnTouchListener, TextureView.SurfaceTextureListener {
@@ -86,7 +83,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     public int e = SCREEN_NORMAL;
     public VideoDataSource q;
     public b a;
-    /** Set while the player, paused because its page went away, waits to be resumed by {@link #b()}. */
+    /** Set while the player, paused because its page went away, waits to be resumed by {@link #resumeCurrentPlayer()}. */
     public boolean H;
 
     public ImageView g;
@@ -107,7 +104,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
                 long position = mediaPlayer.getCurrentPosition();
                 long duration = mediaPlayer.getDuration();
                 int percent = duration <= 0 ? 0 : (int) (position * 100 / duration);
-                z(percent, position, duration);
+                setProgressAndText(percent, position, duration);
             }
             if (d == STATE_PLAYING) {
                 handler.postDelayed(this, PROGRESS_INTERVAL);
@@ -132,12 +129,12 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
 
     public Jzvd(Context context) {
         super(context);
-        o(context);
+        init(context);
     }
 
     public Jzvd(Context context, AttributeSet attrs) {
         super(context, attrs);
-        o(context);
+        init(context);
     }
 
     public abstract int getLayoutId();
@@ -145,7 +142,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     /**
      * Builds the player's views: its own chrome, then the subclass layout over it.
      */
-    public void o(Context context) {
+    public void init(Context context) {
         setBackgroundColor(0xFF000000);
         textureViewContainer = new FrameLayout(context);
         textureViewContainer.setId(R.id.surface_container);
@@ -221,7 +218,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
         }
         q = source;
         e = screen;
-        D();
+        onStateNormal();
     }
 
     public void setOnVideoClickListener(b listener) {
@@ -239,7 +236,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     /**
      * Reports a user action with the current url and screen.
      */
-    public void w(int type) {
+    public void onEvent(int type) {
         if (jzUserAction != null && q != null) {
             jzUserAction.onEvent(type, q.getCurrentUrl(), e);
         }
@@ -258,28 +255,28 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
             }
             if (d == STATE_NORMAL || d == STATE_ERROR) {
                 if (!isLocalSource() && !NetworkChecker.isWifiConnected(getContext()) && !P) {
-                    W();
+                    showWifiDialog();
                     return;
                 }
-                Y();
-                w(d == STATE_ERROR ? EVENT_CLICK_START_ERROR : EVENT_CLICK_START_ICON);
+                startVideo();
+                onEvent(d == STATE_ERROR ? EVENT_CLICK_START_ERROR : EVENT_CLICK_START_ICON);
             } else if (d == STATE_PLAYING) {
                 pauseVideo();
-                w(EVENT_CLICK_PAUSE);
+                onEvent(EVENT_CLICK_PAUSE);
             } else if (d == STATE_PAUSE) {
                 resumeVideo();
-                w(EVENT_CLICK_RESUME);
+                onEvent(EVENT_CLICK_RESUME);
             } else if (d == STATE_AUTO_COMPLETE) {
-                Y();
-                w(EVENT_CLICK_START_AUTO_COMPLETE);
+                startVideo();
+                onEvent(EVENT_CLICK_START_AUTO_COMPLETE);
             }
         } else if (v == i) {
             if (e == SCREEN_FULLSCREEN) {
-                f();
-                w(EVENT_QUIT_FULLSCREEN);
+                quitFullscreen();
+                onEvent(EVENT_QUIT_FULLSCREEN);
             } else {
                 enterFullscreen();
-                w(EVENT_ENTER_FULLSCREEN);
+                onEvent(EVENT_ENTER_FULLSCREEN);
             }
         } else if (v == textureViewContainer) {
             if (a != null) {
@@ -292,28 +289,28 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
      * Starts the video from the beginning: the player playing before is released, a new surface
      * is made and the media opens once the surface is there.
      */
-    public void Y() {
+    public void startVideo() {
         Jzvd current = ScreenHelper.getCurrentPlayer();
         if (current != null && current != this) {
             releaseAllVideos();
         }
         releaseMediaPlayer();
         ScreenHelper.setCurrentPlayer(this);
-        p();
-        a();
+        initTextureView();
+        addTextureView();
         VideoCacheHelper.setDataSource(q);
-        H();
+        onStatePreparing();
     }
 
     /** Makes a new video surface. */
-    public void p() {
+    public void initTextureView() {
         removeTextureView();
         textureView = new TextureView(getContext());
         textureView.setSurfaceTextureListener(this);
     }
 
     /** Puts the video surface into its container. */
-    public void a() {
+    public void addTextureView() {
         if (textureView != null && textureView.getParent() == null) {
             textureViewContainer.addView(textureView, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         }
@@ -363,7 +360,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
             @Override
             public void onPrepared(MediaPlayer mp) {
                 if (mp == mediaPlayer) {
-                    y();
+                    Jzvd.this.onPrepared();
                 }
             }
         });
@@ -371,7 +368,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (mp == mediaPlayer) {
-                    t();
+                    onAutoCompletion();
                 }
             }
         });
@@ -379,7 +376,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 if (mp == mediaPlayer && what != 38 && what != -38) {
-                    C();
+                    onStateError();
                 }
                 return true;
             }
@@ -388,7 +385,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 if (mp == mediaPlayer) {
-                    x(what, extra);
+                    Jzvd.this.onInfo(what, extra);
                 }
                 return false;
             }
@@ -405,7 +402,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
             @Override
             public void onSeekComplete(MediaPlayer mp) {
                 if (mp == mediaPlayer) {
-                    N();
+                    Jzvd.this.onSeekComplete();
                 }
             }
         });
@@ -415,7 +412,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
             player.setVolume(leftVolume, rightVolume);
             player.prepareAsync();
         } catch (Exception ex) {
-            C();
+            onStateError();
         }
     }
 
@@ -442,7 +439,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     }
 
     /** Prepared: starts playing, from where a url change left off. */
-    public void y() {
+    public void onPrepared() {
         if (mediaPlayer == null) {
             return;
         }
@@ -451,11 +448,11 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
             mediaPlayer.seekTo((int) pendingSeek);
             pendingSeek = 0;
         }
-        F();
+        onStatePlaying();
     }
 
     /** The progress while playing: percent of the duration, position and duration in ms. */
-    public void z(int percent, long position, long duration) {
+    public void setProgressAndText(int percent, long position, long duration) {
         if (!seekingByTouch) {
             j.setProgress(percent);
         }
@@ -468,7 +465,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     }
 
     /** Normal: nothing opened, the thumb and the start button show. */
-    public void D() {
+    public void onStateNormal() {
         d = STATE_NORMAL;
         handler.removeCallbacks(progressTask);
         j.setProgress(0);
@@ -478,7 +475,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     }
 
     /** Preparing: the media is being opened. */
-    public void H() {
+    public void onStatePreparing() {
         d = STATE_PREPARING;
         j.setProgress(0);
     }
@@ -486,7 +483,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     /**
      * Switches to url {@code index} of the source and goes on from {@code seekTo} ms.
      */
-    public void d(int index, long seekTo) {
+    public void onStatePreparingChangingUrl(int index, long seekTo) {
         d = STATE_PREPARING_CHANGING_URL;
         if (q != null) {
             q.currentUrlIndex = index;
@@ -497,54 +494,54 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     }
 
     /** Playing: the progress is updated while it lasts. */
-    public void F() {
+    public void onStatePlaying() {
         d = STATE_PLAYING;
         handler.removeCallbacks(progressTask);
         handler.post(progressTask);
     }
 
     /** Paused. */
-    public void E() {
+    public void onStatePause() {
         d = STATE_PAUSE;
         handler.removeCallbacks(progressTask);
     }
 
     /** Played to the end. */
-    public void B() {
+    public void onStateAutoComplete() {
         d = STATE_AUTO_COMPLETE;
         handler.removeCallbacks(progressTask);
         j.setProgress(100);
     }
 
     /** The media could not be played. */
-    public void C() {
+    public void onStateError() {
         d = STATE_ERROR;
         releaseMediaPlayer();
     }
 
     /** The media player has more to say (buffering starts or ends, ...). */
-    public void x(int what, int extra) {
+    public void onInfo(int what, int extra) {
     }
 
     /** The video reached its end. */
-    public void t() {
-        B();
-        w(EVENT_AUTO_COMPLETE);
+    public void onAutoCompletion() {
+        onStateAutoComplete();
+        onEvent(EVENT_AUTO_COMPLETE);
     }
 
     /** The player was released: it stops and forgets its surface. */
-    public void u() {
+    public void release() {
         releaseMediaPlayer();
         removeTextureView();
-        D();
+        onStateNormal();
     }
 
     /** A seek has completed. */
-    public void N() {
+    public void onSeekComplete() {
     }
 
     /** Sets the volume of each channel, from 0 (mute) to 1. */
-    public void R(float left, float right) {
+    public void setVolume(float left, float right) {
         leftVolume = left;
         rightVolume = right;
         if (mediaPlayer != null) {
@@ -556,20 +553,20 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
      * Asks before playing over a mobile network; the player itself asks nothing, its subclasses
      * show the question.
      */
-    public void W() {
+    public void showWifiDialog() {
     }
 
     void pauseVideo() {
         if (mediaPlayer != null && d == STATE_PLAYING) {
             mediaPlayer.pause();
-            E();
+            onStatePause();
         }
     }
 
     void resumeVideo() {
         if (mediaPlayer != null && d == STATE_PAUSE) {
             mediaPlayer.start();
-            F();
+            onStatePlaying();
         }
     }
 
@@ -589,7 +586,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     }
 
     /** Leaves full screen: the player goes back to its place in the page. */
-    public void f() {
+    public void quitFullscreen() {
         if (e != SCREEN_FULLSCREEN || normalParent == null) {
             return;
         }
@@ -622,7 +619,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (mediaPlayer != null && (d == STATE_PLAYING || d == STATE_PAUSE)) {
             mediaPlayer.seekTo((int) ((long) seekBar.getProgress() * mediaPlayer.getDuration() / 100));
-            w(EVENT_SEEK_POSITION);
+            onEvent(EVENT_SEEK_POSITION);
             if (d == STATE_PLAYING) {
                 handler.post(progressTask);
             }
@@ -652,7 +649,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
                     long target = mediaPlayer.getCurrentPosition() + (long) ((event.getX() - touchDownX) / Math.max(1, getWidth()) * duration);
                     mediaPlayer.seekTo((int) Math.max(0, Math.min(duration, target)));
                     seekingByTouch = false;
-                    w(EVENT_SEEK_POSITION);
+                    onEvent(EVENT_SEEK_POSITION);
                     return true;
                 }
                 break;
@@ -683,8 +680,8 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     public static void releaseAllVideos() {
         Jzvd current = ScreenHelper.getCurrentPlayer();
         if (current != null) {
-            current.f();
-            current.u();
+            current.quitFullscreen();
+            current.release();
             ScreenHelper.setCurrentPlayer(null);
         }
     }
@@ -695,7 +692,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     public static boolean backPress() {
         Jzvd current = ScreenHelper.getCurrentPlayer();
         if (current != null && current.e == SCREEN_FULLSCREEN) {
-            current.f();
+            current.quitFullscreen();
             return true;
         }
         return false;
@@ -704,7 +701,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     /**
      * Resumes the current player if it was left paused to be resumed.
      */
-    public static void b() {
+    public static void resumeCurrentPlayer() {
         Jzvd current = ScreenHelper.getCurrentPlayer();
         if (current != null) {
             current.resumeVideo();

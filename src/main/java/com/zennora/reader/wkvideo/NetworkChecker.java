@@ -51,7 +51,7 @@ public class NetworkChecker {
                 return;
             }
             if (player.d == Jzvd.STATE_NORMAL && player.q != null && player.q.getCurrentUrl() != null) {
-                player.Y();
+                player.startVideo();
                 return;
             }
         }

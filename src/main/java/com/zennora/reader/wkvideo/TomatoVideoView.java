@@ -127,8 +127,8 @@ public class TomatoVideoView extends Jzvd {
     }
 
     @Override
-    public void o(Context context) {
-        super.o(context);
+    public void init(Context context) {
+        super.init(context);
         starAndReadString = getResources().getString(com.zennora.reader.tianman.R.string.star_and_read);
         setEnableTouchGesture(false);
         pauseLayoutGroup = (ViewGroup) findViewById(com.zennora.reader.tianman.R.id.pause_layout_group);
@@ -168,22 +168,22 @@ public class TomatoVideoView extends Jzvd {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPrepared() {
+        super.onPrepared();
         // Volume and button state are taken from the saved preference each time, so the sound
         // choice carries over between players.
         if (PrefsHelper.isVideoSoundOn()) {
-            R(1f, 1f);
+            setVolume(1f, 1f);
             audioButton.setSelected(false);
         } else {
-            R(0f, 0f);
+            setVolume(0f, 0f);
             audioButton.setSelected(true);
         }
     }
 
     @Override
-    public void z(int percent, long position, long dration) {
-        super.z(percent, position, dration);
+    public void setProgressAndText(int percent, long position, long dration) {
+        super.setProgressAndText(percent, position, dration);
     }
 
     @Override
@@ -192,8 +192,8 @@ public class TomatoVideoView extends Jzvd {
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onStatePreparing() {
+        super.onStatePreparing();
         changeUiToPreparing();
         resetPauseInfo();
     }
@@ -216,8 +216,8 @@ public class TomatoVideoView extends Jzvd {
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void onStateNormal() {
+        super.onStateNormal();
         changeUiToNormal();
         resetPauseInfo();
     }
@@ -240,8 +240,8 @@ public class TomatoVideoView extends Jzvd {
     }
 
     @Override
-    public void F() {
-        super.F();
+    public void onStatePlaying() {
+        super.onStatePlaying();
         changeUiToPlayingClear();
         resetPauseInfo();
         showTitle();
@@ -293,8 +293,8 @@ public class TomatoVideoView extends Jzvd {
     }
 
     @Override
-    public void d(int screen, long videoTime) {
-        super.d(screen, videoTime);
+    public void onStatePreparingChangingUrl(int urlIndex, long seekTo) {
+        super.onStatePreparingChangingUrl(urlIndex, seekTo);
         g.setVisibility(View.INVISIBLE);
         replayText.setVisibility(View.GONE);
         retryLayout.setVisibility(View.GONE);
@@ -314,11 +314,11 @@ public class TomatoVideoView extends Jzvd {
                 // non-wifi prompt. The prompt is also skipped once the shared flag Jzvd.P is set.
                 if (!q.getCurrentUrl().toString().startsWith("file")
                         && !q.getCurrentUrl().toString().startsWith("/") && !NetworkChecker.isWifiConnected(getContext()) && !Jzvd.P) {
-                    W();
+                    showWifiDialog();
                     return;
                 }
-                Y();
-                w(101);
+                startVideo();
+                onEvent(101);
             } else if (d == 6) {
                 toggleControls();
             }
@@ -334,29 +334,29 @@ public class TomatoVideoView extends Jzvd {
             }
             if (!q.getCurrentUrl().toString().startsWith("file")
                     && !q.getCurrentUrl().toString().startsWith("/") && !NetworkChecker.isWifiConnected(getContext()) && !Jzvd.P) {
-                W();
+                showWifiDialog();
                 return;
             }
-            p();
-            a();
+            initTextureView();
+            addTextureView();
             VideoCacheHelper.setDataSource(q);
-            H();
-            w(1);
+            onStatePreparing();
+            onEvent(1);
         } else if (id == com.zennora.reader.tianman.R.id.tv_star_and_read) {
             if (a != null) {
                 a.b();
             }
         } else if (id == com.zennora.reader.tianman.R.id.iv_audio) {
-            // A selected audio button means muted. The button state, the volume passed to R and
-            // the saved preference (1 for on, 0 for off) are changed together so that y() restores
+            // A selected audio button means muted. The button state, the volume passed to setVolume and
+            // the saved preference (1 for on, 0 for off) are changed together so that onPrepared() restores
             // the same state.
             if (audioButton.isSelected()) {
                 audioButton.setSelected(false);
-                R(1f, 1f);
+                setVolume(1f, 1f);
                 PrefsHelper.setVideoSoundState(1);
             } else {
                 audioButton.setSelected(true);
-                R(0f, 0f);
+                setVolume(0f, 0f);
                 PrefsHelper.setVideoSoundState(0);
             }
             if (a != null) {
@@ -546,14 +546,14 @@ public class TomatoVideoView extends Jzvd {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onAutoCompletion() {
+        super.onAutoCompletion();
         cancelTimers();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void release() {
+        super.release();
         cancelTimers();
     }
 
@@ -653,9 +653,9 @@ public class TomatoVideoView extends Jzvd {
         String countDownInfo = String.format(Locale.CHINA, temp, time);
         pauseInfoText.setText(countDownInfo);
         // The tick that brings the count to zero is the only one that reaches this call. The
-        // handler does not reschedule at zero, so w(14) fires once per countdown.
+        // handler does not reschedule at zero, so onEvent(14) fires once per countdown.
         if (time <= 0) {
-            w(14);
+            onEvent(14);
         }
     }
 
@@ -704,8 +704,8 @@ public class TomatoVideoView extends Jzvd {
      * 完成播放后, 倒计时
      */
     @Override
-    public void B() {
-        super.B();
+    public void onStateAutoComplete() {
+        super.onStateAutoComplete();
         changeUiToComplete();
         cancelTimers();
         updatePauseCountdown(defaultCountDownTime);
@@ -713,23 +713,23 @@ public class TomatoVideoView extends Jzvd {
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onStateError() {
+        super.onStateError();
         changeUiToError();
         resetPauseInfo();
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onStatePause() {
+        super.onStatePause();
         changeUiToPauseShow();
         resetPauseInfo();
         cancelTimers();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onSeekComplete() {
+        super.onSeekComplete();
     }
 
     @Override
@@ -746,13 +746,13 @@ public class TomatoVideoView extends Jzvd {
         if (H) {
             H = false;
             ScreenHelper.setCurrentPlayer(this);
-            Jzvd.b();
+            Jzvd.resumeCurrentPlayer();
         }
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void showWifiDialog() {
+        super.showWifiDialog();
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(getResources().getString(com.zennora.reader.tianman.R.string.tips_not_wifi));
         builder.setPositiveButton(getResources().getString(com.zennora.reader.tianman.R.string.tips_not_wifi_confirm),
@@ -762,8 +762,8 @@ public class TomatoVideoView extends Jzvd {
                         dialog.dismiss();
                         // The static flag is set after the user confirms. From then on, the
                         // non-wifi prompt is skipped for every instance.
-                        w(103);
-                        Y();
+                        onEvent(103);
+                        startVideo();
                         Jzvd.P = true;
                     }
                 });
@@ -772,18 +772,18 @@ public class TomatoVideoView extends Jzvd {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        f();
+                        quitFullscreen();
                     }
                 });
         // Dismissing the dialog by cancel runs neither button handler. Playback is not started and
-        // f() is not called.
+        // quitFullscreen() is not called.
         builder.setOnCancelListener(null);
         builder.create().show();
     }
 
     @Override
-    public void x(int what, int extra) {
-        super.x(what, extra);
+    public void onInfo(int what, int extra) {
+        super.onInfo(what, extra);
         // 701 and 702 are the Android MediaPlayer info codes for buffering start and buffering
         // end.
         if (what == 701) {
