@@ -330,7 +330,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
         }
         if (danmakuView != null) {
             // The danmaku view is released whether or not handleBackPress has already done so.
-            danmakuView.c();
+            danmakuView.stopDanmakus();
             danmakuView.releaseDanmakus();
         }
     }
@@ -413,7 +413,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
      */
     public boolean handleBackPress() {
         if (danmakuView != null) {
-            danmakuView.c();
+            danmakuView.stopDanmakus();
             danmakuView.releaseDanmakus();
         }
         if (currentFragment != null) {

@@ -674,7 +674,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
             giftAdapter.destroyCurrentPage();
         }
         if (danmakuView != null) {
-            danmakuView.c();
+            danmakuView.stopDanmakus();
             danmakuView.releaseDanmakus();
         }
     }
@@ -684,7 +684,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
      */
     public boolean releaseDanmakuView() {
         if (danmakuView != null) {
-            danmakuView.c();
+            danmakuView.stopDanmakus();
             danmakuView.releaseDanmakus();
         }
         return false;

@@ -18,7 +18,7 @@ import java.util.List;
  * Reward messages drifting right to left across the view in three lanes. Waiting messages enter
  * a lane once the message before them in it has moved clear; when few are left waiting the data
  * source is asked for more, and once it has no more the messages already shown come round again.
- * A message the reader just sent comes first and is highlighted. c() stops the drift; the
+ * A message the reader just sent comes first and is highlighted. stopDanmakus() stops the drift; the
  * messages stay until released.
  */
 public class DanmakuView extends View {
@@ -141,7 +141,7 @@ public class DanmakuView extends View {
     /**
      * Stops the drift for good.
      */
-    public void c() {
+    public void stopDanmakus() {
         stopped = true;
     }
 
