@@ -31,8 +31,8 @@ import java.util.Locale;
  * seek bar and the full-screen button) and lays the subclass's layout ({@link #getLayoutId()})
  * over it. Only one player plays at a time: starting one releases the one playing before.
  * <p>
- * State {@code d}: 0 normal, 1 preparing, 2 preparing another url, 3 playing, 5 paused, 6 played
- * to the end, 7 error. Screen {@code e}: 0 in a page, 1 in a list, 2 full screen.
+ * State {@code currentState}: 0 normal, 1 preparing, 2 preparing another url, 3 playing, 5 paused, 6 played
+ * to the end, 7 error. Screen {@code currentScreen}: 0 in a page, 1 in a list, 2 full screen.
  * The subclasses hook into the onState... methods, which enter the states, and into onPrepared,
  * setProgressAndText, onInfo, onAutoCompletion, release and onSeekComplete, which the media player's
  * events reach.
@@ -65,7 +65,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     /**
      * Set once the user agreed to play over a mobile network; from then on no player asks again.
      */
-    public static boolean P = false;
+    public static boolean mobileNetworkAllowed = false;
 
     /**
      * Listens to taps on a player: a(screen, whether the video had played to its end) for a tap
@@ -79,20 +79,20 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
 
     private static final int PROGRESS_INTERVAL = 300;
 
-    public int d = STATE_NORMAL;
-    public int e = SCREEN_NORMAL;
-    public VideoDataSource q;
-    public b a;
+    public int currentState = STATE_NORMAL;
+    public int currentScreen = SCREEN_NORMAL;
+    public VideoDataSource dataSource;
+    public b videoClickListener;
     /** Set while the player, paused because its page went away, waits to be resumed by {@link #resumeCurrentPlayer()}. */
-    public boolean H;
+    public boolean waitingToResume;
 
-    public ImageView g;
-    public TextView h;
-    public ImageView i;
-    public SeekBar j;
-    public TextView k;
-    public ViewGroup m;
-    public ViewGroup n;
+    public ImageView startButton;
+    public TextView currentTimeText;
+    public ImageView fullscreenButton;
+    public SeekBar progressBar;
+    public TextView totalTimeText;
+    public ViewGroup topContainer;
+    public ViewGroup bottomContainer;
     public ImageView thumbImageView;
     public FrameLayout textureViewContainer;
 
@@ -100,13 +100,13 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     private final Runnable progressTask = new Runnable() {
         @Override
         public void run() {
-            if (mediaPlayer != null && (d == STATE_PLAYING || d == STATE_PAUSE)) {
+            if (mediaPlayer != null && (currentState == STATE_PLAYING || currentState == STATE_PAUSE)) {
                 long position = mediaPlayer.getCurrentPosition();
                 long duration = mediaPlayer.getDuration();
                 int percent = duration <= 0 ? 0 : (int) (position * 100 / duration);
                 setProgressAndText(percent, position, duration);
             }
-            if (d == STATE_PLAYING) {
+            if (currentState == STATE_PLAYING) {
                 handler.postDelayed(this, PROGRESS_INTERVAL);
             }
         }
@@ -150,39 +150,39 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
 
         LinearLayout top = new LinearLayout(context);
         top.setOrientation(LinearLayout.HORIZONTAL);
-        m = top;
+        topContainer = top;
         addView(top, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
 
         LinearLayout bottom = new LinearLayout(context);
         bottom.setOrientation(LinearLayout.HORIZONTAL);
         bottom.setGravity(Gravity.CENTER_VERTICAL);
         bottom.setBackgroundColor(0x66000000);
-        n = bottom;
-        h = timeText(context);
-        bottom.addView(h);
-        j = new SeekBar(context);
-        j.setMax(100);
-        bottom.addView(j, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        k = timeText(context);
-        bottom.addView(k);
-        i = new ImageView(context);
-        i.setImageResource(R.drawable.jz_enlarge);
-        bottom.addView(i);
+        bottomContainer = bottom;
+        currentTimeText = timeText(context);
+        bottom.addView(currentTimeText);
+        progressBar = new SeekBar(context);
+        progressBar.setMax(100);
+        bottom.addView(progressBar, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        totalTimeText = timeText(context);
+        bottom.addView(totalTimeText);
+        fullscreenButton = new ImageView(context);
+        fullscreenButton.setImageResource(R.drawable.jz_enlarge);
+        bottom.addView(fullscreenButton);
         addView(bottom, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
 
         LayoutInflater.from(context).inflate(getLayoutId(), this);
         thumbImageView = findViewById(R.id.thumb);
 
-        g = new ImageView(context);
-        g.setId(R.id.start);
-        g.setImageResource(R.drawable.jz_click_play_selector);
-        addView(g, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        startButton = new ImageView(context);
+        startButton.setId(R.id.start);
+        startButton.setImageResource(R.drawable.jz_click_play_selector);
+        addView(startButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
-        g.setOnClickListener(this);
-        i.setOnClickListener(this);
+        startButton.setOnClickListener(this);
+        fullscreenButton.setOnClickListener(this);
         textureViewContainer.setOnClickListener(this);
         textureViewContainer.setOnTouchListener(this);
-        j.setOnSeekBarChangeListener(this);
+        progressBar.setOnSeekBarChangeListener(this);
     }
 
     private static TextView timeText(Context context) {
@@ -208,21 +208,21 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
      * (only the screen changes); a new one resets the player to its normal state.
      */
     public void setUp(VideoDataSource source, int screen) {
-        if (q != null && q.isSameSource(source) && (d == STATE_PLAYING || d == STATE_PAUSE
-                || d == STATE_PREPARING || d == STATE_PREPARING_CHANGING_URL)) {
-            e = screen;
+        if (dataSource != null && dataSource.isSameSource(source) && (currentState == STATE_PLAYING || currentState == STATE_PAUSE
+                || currentState == STATE_PREPARING || currentState == STATE_PREPARING_CHANGING_URL)) {
+            currentScreen = screen;
             return;
         }
         if (ScreenHelper.getCurrentPlayer() == this) {
             releaseAllVideos();
         }
-        q = source;
-        e = screen;
+        dataSource = source;
+        currentScreen = screen;
         onStateNormal();
     }
 
     public void setOnVideoClickListener(b listener) {
-        a = listener;
+        videoClickListener = listener;
     }
 
     public void setJzUserAction(VideoUserAction action) {
@@ -237,41 +237,41 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
      * Reports a user action with the current url and screen.
      */
     public void onEvent(int type) {
-        if (jzUserAction != null && q != null) {
-            jzUserAction.onEvent(type, q.getCurrentUrl(), e);
+        if (jzUserAction != null && dataSource != null) {
+            jzUserAction.onEvent(type, dataSource.getCurrentUrl(), currentScreen);
         }
     }
 
     private boolean isLocalSource() {
-        Object url = q == null ? null : q.getCurrentUrl();
+        Object url = dataSource == null ? null : dataSource.getCurrentUrl();
         return url != null && (url.toString().startsWith("file") || url.toString().startsWith("/"));
     }
 
     @Override
     public void onClick(View v) {
-        if (v == g) {
-            if (q == null || q.getCurrentUrl() == null) {
+        if (v == startButton) {
+            if (dataSource == null || dataSource.getCurrentUrl() == null) {
                 return;
             }
-            if (d == STATE_NORMAL || d == STATE_ERROR) {
-                if (!isLocalSource() && !NetworkChecker.isWifiConnected(getContext()) && !P) {
+            if (currentState == STATE_NORMAL || currentState == STATE_ERROR) {
+                if (!isLocalSource() && !NetworkChecker.isWifiConnected(getContext()) && !mobileNetworkAllowed) {
                     showWifiDialog();
                     return;
                 }
                 startVideo();
-                onEvent(d == STATE_ERROR ? EVENT_CLICK_START_ERROR : EVENT_CLICK_START_ICON);
-            } else if (d == STATE_PLAYING) {
+                onEvent(currentState == STATE_ERROR ? EVENT_CLICK_START_ERROR : EVENT_CLICK_START_ICON);
+            } else if (currentState == STATE_PLAYING) {
                 pauseVideo();
                 onEvent(EVENT_CLICK_PAUSE);
-            } else if (d == STATE_PAUSE) {
+            } else if (currentState == STATE_PAUSE) {
                 resumeVideo();
                 onEvent(EVENT_CLICK_RESUME);
-            } else if (d == STATE_AUTO_COMPLETE) {
+            } else if (currentState == STATE_AUTO_COMPLETE) {
                 startVideo();
                 onEvent(EVENT_CLICK_START_AUTO_COMPLETE);
             }
-        } else if (v == i) {
-            if (e == SCREEN_FULLSCREEN) {
+        } else if (v == fullscreenButton) {
+            if (currentScreen == SCREEN_FULLSCREEN) {
                 quitFullscreen();
                 onEvent(EVENT_QUIT_FULLSCREEN);
             } else {
@@ -279,8 +279,8 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
                 onEvent(EVENT_ENTER_FULLSCREEN);
             }
         } else if (v == textureViewContainer) {
-            if (a != null) {
-                a.a(e, d == STATE_AUTO_COMPLETE);
+            if (videoClickListener != null) {
+                videoClickListener.a(currentScreen, currentState == STATE_AUTO_COMPLETE);
             }
         }
     }
@@ -298,7 +298,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
         ScreenHelper.setCurrentPlayer(this);
         initTextureView();
         addTextureView();
-        VideoCacheHelper.setDataSource(q);
+        VideoCacheHelper.setDataSource(dataSource);
         onStatePreparing();
     }
 
@@ -349,7 +349,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     }
 
     private void openMedia() {
-        VideoDataSource source = VideoCacheHelper.getDataSource() != null ? VideoCacheHelper.getDataSource() : q;
+        VideoDataSource source = VideoCacheHelper.getDataSource() != null ? VideoCacheHelper.getDataSource() : dataSource;
         if (source == null || source.getCurrentUrl() == null || surfaceTexture == null) {
             return;
         }
@@ -454,68 +454,68 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     /** The progress while playing: percent of the duration, position and duration in ms. */
     public void setProgressAndText(int percent, long position, long duration) {
         if (!seekingByTouch) {
-            j.setProgress(percent);
+            progressBar.setProgress(percent);
         }
-        h.setText(formatTime(position));
-        k.setText(formatTime(duration));
+        currentTimeText.setText(formatTime(position));
+        totalTimeText.setText(formatTime(duration));
     }
 
     public void setBufferProgress(int bufferProgress) {
-        j.setSecondaryProgress(bufferProgress);
+        progressBar.setSecondaryProgress(bufferProgress);
     }
 
     /** Normal: nothing opened, the thumb and the start button show. */
     public void onStateNormal() {
-        d = STATE_NORMAL;
+        currentState = STATE_NORMAL;
         handler.removeCallbacks(progressTask);
-        j.setProgress(0);
-        j.setSecondaryProgress(0);
-        h.setText(formatTime(0));
-        k.setText(formatTime(0));
+        progressBar.setProgress(0);
+        progressBar.setSecondaryProgress(0);
+        currentTimeText.setText(formatTime(0));
+        totalTimeText.setText(formatTime(0));
     }
 
     /** Preparing: the media is being opened. */
     public void onStatePreparing() {
-        d = STATE_PREPARING;
-        j.setProgress(0);
+        currentState = STATE_PREPARING;
+        progressBar.setProgress(0);
     }
 
     /**
      * Switches to url {@code index} of the source and goes on from {@code seekTo} ms.
      */
     public void onStatePreparingChangingUrl(int index, long seekTo) {
-        d = STATE_PREPARING_CHANGING_URL;
-        if (q != null) {
-            q.currentUrlIndex = index;
+        currentState = STATE_PREPARING_CHANGING_URL;
+        if (dataSource != null) {
+            dataSource.currentUrlIndex = index;
         }
         pendingSeek = seekTo;
-        VideoCacheHelper.setDataSource(q);
+        VideoCacheHelper.setDataSource(dataSource);
         openMedia();
     }
 
     /** Playing: the progress is updated while it lasts. */
     public void onStatePlaying() {
-        d = STATE_PLAYING;
+        currentState = STATE_PLAYING;
         handler.removeCallbacks(progressTask);
         handler.post(progressTask);
     }
 
     /** Paused. */
     public void onStatePause() {
-        d = STATE_PAUSE;
+        currentState = STATE_PAUSE;
         handler.removeCallbacks(progressTask);
     }
 
     /** Played to the end. */
     public void onStateAutoComplete() {
-        d = STATE_AUTO_COMPLETE;
+        currentState = STATE_AUTO_COMPLETE;
         handler.removeCallbacks(progressTask);
-        j.setProgress(100);
+        progressBar.setProgress(100);
     }
 
     /** The media could not be played. */
     public void onStateError() {
-        d = STATE_ERROR;
+        currentState = STATE_ERROR;
         releaseMediaPlayer();
     }
 
@@ -557,14 +557,14 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     }
 
     void pauseVideo() {
-        if (mediaPlayer != null && d == STATE_PLAYING) {
+        if (mediaPlayer != null && currentState == STATE_PLAYING) {
             mediaPlayer.pause();
             onStatePause();
         }
     }
 
     void resumeVideo() {
-        if (mediaPlayer != null && d == STATE_PAUSE) {
+        if (mediaPlayer != null && currentState == STATE_PAUSE) {
             mediaPlayer.start();
             onStatePlaying();
         }
@@ -579,21 +579,21 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
         normalParent = (ViewGroup) getParent();
         normalIndex = normalParent.indexOfChild(this);
         normalParams = getLayoutParams();
-        normalScreen = e;
+        normalScreen = currentScreen;
         normalParent.removeView(this);
         content.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        setUp(q, SCREEN_FULLSCREEN);
+        setUp(dataSource, SCREEN_FULLSCREEN);
     }
 
     /** Leaves full screen: the player goes back to its place in the page. */
     public void quitFullscreen() {
-        if (e != SCREEN_FULLSCREEN || normalParent == null) {
+        if (currentScreen != SCREEN_FULLSCREEN || normalParent == null) {
             return;
         }
         ((ViewGroup) getParent()).removeView(this);
         normalParent.addView(this, normalIndex, normalParams);
         normalParent = null;
-        setUp(q, normalScreen);
+        setUp(dataSource, normalScreen);
     }
 
     private static Activity findActivity(Context context) {
@@ -617,10 +617,10 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (mediaPlayer != null && (d == STATE_PLAYING || d == STATE_PAUSE)) {
+        if (mediaPlayer != null && (currentState == STATE_PLAYING || currentState == STATE_PAUSE)) {
             mediaPlayer.seekTo((int) ((long) seekBar.getProgress() * mediaPlayer.getDuration() / 100));
             onEvent(EVENT_SEEK_POSITION);
-            if (d == STATE_PLAYING) {
+            if (currentState == STATE_PLAYING) {
                 handler.post(progressTask);
             }
         }
@@ -632,7 +632,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (!touchGestureEnabled || v != textureViewContainer || mediaPlayer == null || (d != STATE_PLAYING && d != STATE_PAUSE)) {
+        if (!touchGestureEnabled || v != textureViewContainer || mediaPlayer == null || (currentState != STATE_PLAYING && currentState != STATE_PAUSE)) {
             return false;
         }
         switch (event.getActionMasked()) {
@@ -662,7 +662,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (d == STATE_PLAYING) {
+        if (currentState == STATE_PLAYING) {
             handler.removeCallbacks(progressTask);
             handler.post(progressTask);
         }
@@ -691,7 +691,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
      */
     public static boolean backPress() {
         Jzvd current = ScreenHelper.getCurrentPlayer();
-        if (current != null && current.e == SCREEN_FULLSCREEN) {
+        if (current != null && current.currentScreen == SCREEN_FULLSCREEN) {
             current.quitFullscreen();
             return true;
         }

@@ -47,10 +47,10 @@ public class NetworkChecker {
             if (player == null || !isFullyVisible(player)) {
                 continue;
             }
-            if (player.d == Jzvd.STATE_PLAYING || player.d == Jzvd.STATE_PREPARING) {
+            if (player.currentState == Jzvd.STATE_PLAYING || player.currentState == Jzvd.STATE_PREPARING) {
                 return;
             }
-            if (player.d == Jzvd.STATE_NORMAL && player.q != null && player.q.getCurrentUrl() != null) {
+            if (player.currentState == Jzvd.STATE_NORMAL && player.dataSource != null && player.dataSource.getCurrentUrl() != null) {
                 player.startVideo();
                 return;
             }
@@ -67,8 +67,8 @@ public class NetworkChecker {
         }
         for (int position = first; position <= last; position++) {
             Jzvd player = playerAt(recyclerView, position, playerId);
-            if (player != null && player.H && player.d == Jzvd.STATE_PAUSE) {
-                player.H = false;
+            if (player != null && player.waitingToResume && player.currentState == Jzvd.STATE_PAUSE) {
+                player.waitingToResume = false;
                 player.resumeVideo();
                 return;
             }
@@ -85,10 +85,10 @@ public class NetworkChecker {
         }
         for (int position = first; position <= last; position++) {
             Jzvd player = playerAt(recyclerView, position, playerId);
-            if (player != null && player.d == Jzvd.STATE_PLAYING) {
+            if (player != null && player.currentState == Jzvd.STATE_PLAYING) {
                 player.pauseVideo();
-                player.H = true;
-            } else if (player != null && player.d == Jzvd.STATE_PREPARING) {
+                player.waitingToResume = true;
+            } else if (player != null && player.currentState == Jzvd.STATE_PREPARING) {
                 Jzvd.releaseAllVideos();
             }
         }

@@ -202,8 +202,8 @@ public class TomatoVideoView extends Jzvd {
      * Only screen values 0, 1 and 2 are handled. Any other value leaves every view unchanged.
      */
     public void changeUiToPreparing() {
-        LogUtil.d("ZZZZZZ", "changeUiToPreparing -> currentScreen = " + e);
-        switch (e) {
+        LogUtil.d("ZZZZZZ", "changeUiToPreparing -> currentScreen = " + currentScreen);
+        switch (currentScreen) {
             case 0:
             case 1:
             case 2: {
@@ -223,8 +223,8 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void changeUiToNormal() {
-        LogUtil.d("ZZZZZZ", "changeUiToNormal -> currentScreen = " + e);
-        switch (e) {
+        LogUtil.d("ZZZZZZ", "changeUiToNormal -> currentScreen = " + currentScreen);
+        switch (currentScreen) {
             case 0:
             case 1:
                 setViewVisibilities(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE
@@ -248,8 +248,8 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void changeUiToPlayingClear() {
-        LogUtil.d("ZZZZZZ", "changeUiToPlayingClear -> currentScreen = " + e);
-        switch (e) {
+        LogUtil.d("ZZZZZZ", "changeUiToPlayingClear -> currentScreen = " + currentScreen);
+        switch (currentScreen) {
             case 0:
             case 1:
                 setViewVisibilities(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.VISIBLE
@@ -264,21 +264,21 @@ public class TomatoVideoView extends Jzvd {
 
 
     /**
-     * When d is 6, only the pause layout is shown, and g and the replay text are left as they are.
-     * The last branch changes g's image but not its visibility.
+     * When currentState is 6, only the pause layout is shown, and startButton and the replay text are left as they are.
+     * The last branch changes startButton's image but not its visibility.
      */
     public void updateStartButton() {
-        if (d == 3) {
-            g.setVisibility(VISIBLE);
-            g.setImageResource(com.zennora.reader.tianman.R.drawable.jz_click_pause_selector);
+        if (currentState == 3) {
+            startButton.setVisibility(VISIBLE);
+            startButton.setImageResource(com.zennora.reader.tianman.R.drawable.jz_click_pause_selector);
             replayText.setVisibility(GONE);
-        } else if (d == 7) {
-            g.setVisibility(INVISIBLE);
+        } else if (currentState == 7) {
+            startButton.setVisibility(INVISIBLE);
             replayText.setVisibility(GONE);
-        } else if (d == 6) {
+        } else if (currentState == 6) {
             pauseLayoutGroup.setVisibility(VISIBLE);
         } else {
-            g.setImageResource(com.zennora.reader.tianman.R.drawable.jz_click_play_selector);
+            startButton.setImageResource(com.zennora.reader.tianman.R.drawable.jz_click_play_selector);
             replayText.setVisibility(View.GONE);
         }
     }
@@ -295,7 +295,7 @@ public class TomatoVideoView extends Jzvd {
     @Override
     public void onStatePreparingChangingUrl(int urlIndex, long seekTo) {
         super.onStatePreparingChangingUrl(urlIndex, seekTo);
-        g.setVisibility(View.INVISIBLE);
+        startButton.setVisibility(View.INVISIBLE);
         replayText.setVisibility(View.GONE);
         retryLayout.setVisibility(View.GONE);
     }
@@ -305,21 +305,21 @@ public class TomatoVideoView extends Jzvd {
         super.onClick(v);
         int id = v.getId();
         if (id == com.zennora.reader.tianman.R.id.thumb) {
-            if (q == null || q.urlsMap.isEmpty() || q.getCurrentUrl() == null) {
+            if (dataSource == null || dataSource.urlsMap.isEmpty() || dataSource.getCurrentUrl() == null) {
                 Toast.makeText(getContext(), getResources().getString(com.zennora.reader.tianman.R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (d == 0) {
+            if (currentState == 0) {
                 // URLs starting with "file" or "/" are treated as local and never trigger the
-                // non-wifi prompt. The prompt is also skipped once the shared flag Jzvd.P is set.
-                if (!q.getCurrentUrl().toString().startsWith("file")
-                        && !q.getCurrentUrl().toString().startsWith("/") && !NetworkChecker.isWifiConnected(getContext()) && !Jzvd.P) {
+                // non-wifi prompt. The prompt is also skipped once the shared flag Jzvd.mobileNetworkAllowed is set.
+                if (!dataSource.getCurrentUrl().toString().startsWith("file")
+                        && !dataSource.getCurrentUrl().toString().startsWith("/") && !NetworkChecker.isWifiConnected(getContext()) && !Jzvd.mobileNetworkAllowed) {
                     showWifiDialog();
                     return;
                 }
                 startVideo();
                 onEvent(101);
-            } else if (d == 6) {
+            } else if (currentState == 6) {
                 toggleControls();
             }
         } else if (id == com.zennora.reader.tianman.R.id.surface_container) {
@@ -328,23 +328,23 @@ public class TomatoVideoView extends Jzvd {
             }
         } else if (id == com.zennora.reader.tianman.R.id.retry_btn) {
             // Retry uses the same URL and wifi checks as a click on the thumbnail.
-            if (q.urlsMap.isEmpty() || q.getCurrentUrl() == null) {
+            if (dataSource.urlsMap.isEmpty() || dataSource.getCurrentUrl() == null) {
                 Toast.makeText(getContext(), getResources().getString(com.zennora.reader.tianman.R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!q.getCurrentUrl().toString().startsWith("file")
-                    && !q.getCurrentUrl().toString().startsWith("/") && !NetworkChecker.isWifiConnected(getContext()) && !Jzvd.P) {
+            if (!dataSource.getCurrentUrl().toString().startsWith("file")
+                    && !dataSource.getCurrentUrl().toString().startsWith("/") && !NetworkChecker.isWifiConnected(getContext()) && !Jzvd.mobileNetworkAllowed) {
                 showWifiDialog();
                 return;
             }
             initTextureView();
             addTextureView();
-            VideoCacheHelper.setDataSource(q);
+            VideoCacheHelper.setDataSource(dataSource);
             onStatePreparing();
             onEvent(1);
         } else if (id == com.zennora.reader.tianman.R.id.tv_star_and_read) {
-            if (a != null) {
-                a.b();
+            if (videoClickListener != null) {
+                videoClickListener.b();
             }
         } else if (id == com.zennora.reader.tianman.R.id.iv_audio) {
             // A selected audio button means muted. The button state, the volume passed to setVolume and
@@ -359,9 +359,9 @@ public class TomatoVideoView extends Jzvd {
                 setVolume(0f, 0f);
                 PrefsHelper.setVideoSoundState(0);
             }
-            if (a != null) {
+            if (videoClickListener != null) {
                 // The listener gets the screen value and true when the new state is muted.
-                a.a(e, audioButton.isSelected());
+                videoClickListener.a(currentScreen, audioButton.isSelected());
             }
         }
     }
@@ -402,18 +402,18 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void toggleControls() {
-        if (d == 1) {
+        if (currentState == 1) {
             changeUiToPreparing();
-        } else if (d == 3) {
-            // Whether n is visible decides between the clear UI and the show UI, so repeated calls
+        } else if (currentState == 3) {
+            // Whether bottomContainer is visible decides between the clear UI and the show UI, so repeated calls
             // switch between them.
-            if (n.getVisibility() == View.VISIBLE) {
+            if (bottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPlayingClear();
             } else {
                 changeUiToPlayingShow();
             }
-        } else if (d == 5) {
-            if (n.getVisibility() == View.VISIBLE) {
+        } else if (currentState == 5) {
+            if (bottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPauseClear();
             } else {
                 changeUiToPauseShow();
@@ -425,16 +425,16 @@ public class TomatoVideoView extends Jzvd {
      * 隐藏控件显示
      */
     public void hideControls() {
-        // Nothing is hidden when d is 0, 7 or 6.
-        if (d != 0 && d != 7 && d != 6) {
+        // Nothing is hidden when currentState is 0, 7 or 6.
+        if (currentState != 0 && currentState != 7 && currentState != 6) {
             // TimerTask runs on the timer's own thread, so the view changes are posted to the UI
             // thread.
             post(new Runnable() {
                 @Override
                 public void run() {
-                    n.setVisibility(View.GONE);
-                    m.setVisibility(View.GONE);
-                    g.setVisibility(View.GONE);
+                    bottomContainer.setVisibility(View.GONE);
+                    topContainer.setVisibility(View.GONE);
+                    startButton.setVisibility(View.GONE);
                     pauseLayoutGroup.setVisibility(View.GONE);
                 }
             });
@@ -455,8 +455,8 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void changeUiToPlayingShow() {
-        LogUtil.d("ZZZZZZ", "changeUiToPlayingShow -> currentScreen = " + e);
-        switch (e) {
+        LogUtil.d("ZZZZZZ", "changeUiToPlayingShow -> currentScreen = " + currentScreen);
+        switch (currentScreen) {
             case 0:
             case 1:
                 setViewVisibilities(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE
@@ -472,8 +472,8 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void changeUiToPauseShow() {
-        LogUtil.d("ZZZZZZ", "changeUiToPauseShow -> currentScreen = " + e);
-        switch (e) {
+        LogUtil.d("ZZZZZZ", "changeUiToPauseShow -> currentScreen = " + currentScreen);
+        switch (currentScreen) {
             case 0:
             case 1:
                 setViewVisibilities(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE
@@ -490,7 +490,7 @@ public class TomatoVideoView extends Jzvd {
 
     public void changeUiToComplete() {
         LogUtil.d("ZZZZZZ", "changeUiToComplete");
-        switch (e) {
+        switch (currentScreen) {
             case 0:
             case 1:
                 setViewVisibilities(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE
@@ -508,7 +508,7 @@ public class TomatoVideoView extends Jzvd {
 
     public void changeUiToError() {
         LogUtil.d("ZZZZZZ", "changeUiToError");
-        switch (e) {
+        switch (currentScreen) {
             case 0:
             case 1:
                 setViewVisibilities(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE
@@ -525,8 +525,8 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void changeUiToPauseClear() {
-        LogUtil.d("ZZZZZZ", "changeUiToPauseClear -> currentScreen = " + e);
-        switch (e) {
+        LogUtil.d("ZZZZZZ", "changeUiToPauseClear -> currentScreen = " + currentScreen);
+        switch (currentScreen) {
             case 0:
             case 1:
                 setViewVisibilities(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.VISIBLE
@@ -577,9 +577,9 @@ public class TomatoVideoView extends Jzvd {
             , int retryLayout, int pauseLayout, int titleLayout) {
         // The nine values are applied in parameter order. Loading is the only one that may be
         // deferred.
-        this.m.setVisibility(root);
-        this.n.setVisibility(bottomControls);
-        this.g.setVisibility(startButton);
+        this.topContainer.setVisibility(root);
+        this.bottomContainer.setVisibility(bottomControls);
+        this.startButton.setVisibility(startButton);
         // Any pending delayed show is removed first, so at most one ProgressRunnable is queued at
         // a time.
         loadingBar.removeCallbacks(progressRunnable);
@@ -598,28 +598,28 @@ public class TomatoVideoView extends Jzvd {
             titleGroup.setAlpha(1.0f);
         }
         titleGroup.setVisibility(titleLayout);
-        if (d == 6) {
+        if (currentState == 6) {
             resumePlayText.setText(getResources().getString(com.zennora.reader.tianman.R.string.restart_play_video));
         } else {
             resumePlayText.setText(getResources().getString(com.zennora.reader.tianman.R.string.resume_play_video));
         }
-        // These extra controls are changed only while n is visible. They are shown when the scene
-        // is not 0, 1 or 7, or when e is 2. Otherwise i is removed and the other three are made
+        // These extra controls are changed only while bottomContainer is visible. They are shown when the scene
+        // is not 0, 1 or 7, or when currentScreen is 2. Otherwise fullscreenButton is removed and the other three are made
         // INVISIBLE, so they keep their layout space.
-        if (this.n.getVisibility() == View.VISIBLE) {
+        if (this.bottomContainer.getVisibility() == View.VISIBLE) {
             if ((getScene() != 0
                     && getScene() != 1
                     && getScene() != 7)
-                    || e == 2) {
-                i.setVisibility(View.VISIBLE);
-                j.setVisibility(View.VISIBLE);
-                k.setVisibility(View.VISIBLE);
-                h.setVisibility(View.VISIBLE);
+                    || currentScreen == 2) {
+                fullscreenButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
+                totalTimeText.setVisibility(View.VISIBLE);
+                currentTimeText.setVisibility(View.VISIBLE);
             } else {
-                i.setVisibility(View.GONE);
-                j.setVisibility(View.INVISIBLE);
-                k.setVisibility(View.INVISIBLE);
-                h.setVisibility(View.INVISIBLE);
+                fullscreenButton.setVisibility(View.GONE);
+                progressBar.setVisibility(View.INVISIBLE);
+                totalTimeText.setVisibility(View.INVISIBLE);
+                currentTimeText.setVisibility(View.INVISIBLE);
             }
         }
         // Scene 7 hides the pause info and the star-and-read text. All other scenes, including the
@@ -735,16 +735,16 @@ public class TomatoVideoView extends Jzvd {
     @Override
     public void setUp(VideoDataSource newUrl, int screen) {
         super.setUp(newUrl, screen);
-        if (e == 2) {
-            i.setImageResource(com.zennora.reader.tianman.R.drawable.jz_shrink);
+        if (currentScreen == 2) {
+            fullscreenButton.setImageResource(com.zennora.reader.tianman.R.drawable.jz_shrink);
             backButton.setVisibility(View.VISIBLE);
-        } else if (e == 0 || e == 1) {
-            i.setImageResource(com.zennora.reader.tianman.R.drawable.jz_enlarge);
+        } else if (currentScreen == 0 || currentScreen == 1) {
+            fullscreenButton.setImageResource(com.zennora.reader.tianman.R.drawable.jz_enlarge);
             backButton.setVisibility(View.GONE);
         }
         // The flag is cleared before the calls, so this block runs once each time the flag is set.
-        if (H) {
-            H = false;
+        if (waitingToResume) {
+            waitingToResume = false;
             ScreenHelper.setCurrentPlayer(this);
             Jzvd.resumeCurrentPlayer();
         }
@@ -764,7 +764,7 @@ public class TomatoVideoView extends Jzvd {
                         // non-wifi prompt is skipped for every instance.
                         onEvent(103);
                         startVideo();
-                        Jzvd.P = true;
+                        Jzvd.mobileNetworkAllowed = true;
                     }
                 });
         builder.setNegativeButton(getResources().getString(com.zennora.reader.tianman.R.string.tips_not_wifi_cancel),
@@ -806,21 +806,21 @@ public class TomatoVideoView extends Jzvd {
         LogUtil.d("ZZZZZZ", "handleErrorFile() -> what: " + what + " extra:" + extra);
         try {
             Jzvd.releaseAllVideos();
-            String orignUrl = q.getOriginUrl();
-            LogUtil.d("ZZZZZZ", "proxyUrl: " + q.getCurrentUrl());
-            LogUtil.d("ZZZZZZ", "orignUrl: " + q.getOriginUrl());
+            String orignUrl = dataSource.getOriginUrl();
+            LogUtil.d("ZZZZZZ", "proxyUrl: " + dataSource.getCurrentUrl());
+            LogUtil.d("ZZZZZZ", "orignUrl: " + dataSource.getOriginUrl());
             HttpProxyCacheServer httpProxyCacheServer = VideoProxyCache.getInstance().getProxyServer();
             Method method = httpProxyCacheServer.getClass().getDeclaredMethod("getCacheFile", String.class);
             method.setAccessible(true);
             File cacheFile = (File) method.invoke(httpProxyCacheServer, orignUrl);
             // Only when a cached file exists is it deleted, the proxy URL rebuilt from the origin
-            // URL, the source reset on the same screen e, and a click on g performed. With no
+            // URL, the source reset on the same screen currentScreen, and a click on startButton performed. With no
             // cached file, nothing is done after Jzvd.releaseAllVideos().
             if (cacheFile != null && cacheFile.exists()) {
                 LogUtil.d("ZZZZZZ", "delete " + cacheFile.delete() + " file:" + cacheFile.getName());
-                String newProxyUrl = httpProxyCacheServer.getProxyUrl(q.originUrl);
-                setUp(new VideoDataSource(newProxyUrl, q.originUrl, ""), e);
-                g.performClick();
+                String newProxyUrl = httpProxyCacheServer.getProxyUrl(dataSource.originUrl);
+                setUp(new VideoDataSource(newProxyUrl, dataSource.originUrl, ""), currentScreen);
+                startButton.performClick();
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
