@@ -3,6 +3,7 @@ package com.zennora.reader.wkvideo;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
@@ -204,9 +205,9 @@ public class TomatoVideoView extends Jzvd {
     public void changeUiToPreparing() {
         LogUtil.d("ZZZZZZ", "changeUiToPreparing -> currentScreen = " + currentScreen);
         switch (currentScreen) {
-            case 0:
-            case 1:
-            case 2: {
+            case SCREEN_NORMAL:
+            case SCREEN_LIST:
+            case SCREEN_FULLSCREEN: {
                 setViewVisibilities(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE, View.GONE
                         , View.GONE, View.GONE, View.VISIBLE);
                 updateStartButton();
@@ -225,13 +226,13 @@ public class TomatoVideoView extends Jzvd {
     public void changeUiToNormal() {
         LogUtil.d("ZZZZZZ", "changeUiToNormal -> currentScreen = " + currentScreen);
         switch (currentScreen) {
-            case 0:
-            case 1:
+            case SCREEN_NORMAL:
+            case SCREEN_LIST:
                 setViewVisibilities(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE
                         , View.GONE, View.GONE, View.VISIBLE);
                 updateStartButton();
                 break;
-            case 2:
+            case SCREEN_FULLSCREEN:
                 setViewVisibilities(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.VISIBLE, View.GONE
                         , View.GONE, View.GONE, View.GONE);
                 updateStartButton();
@@ -250,12 +251,12 @@ public class TomatoVideoView extends Jzvd {
     public void changeUiToPlayingClear() {
         LogUtil.d("ZZZZZZ", "changeUiToPlayingClear -> currentScreen = " + currentScreen);
         switch (currentScreen) {
-            case 0:
-            case 1:
+            case SCREEN_NORMAL:
+            case SCREEN_LIST:
                 setViewVisibilities(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.VISIBLE
                         , View.GONE, View.GONE, View.VISIBLE);
                 break;
-            case 2:
+            case SCREEN_FULLSCREEN:
                 setViewVisibilities(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE
                         , View.GONE, View.GONE, View.GONE);
                 break;
@@ -268,14 +269,14 @@ public class TomatoVideoView extends Jzvd {
      * The last branch changes startButton's image but not its visibility.
      */
     public void updateStartButton() {
-        if (currentState == 3) {
+        if (currentState == STATE_PLAYING) {
             startButton.setVisibility(VISIBLE);
             startButton.setImageResource(com.zennora.reader.tianman.R.drawable.jz_click_pause_selector);
             replayText.setVisibility(GONE);
-        } else if (currentState == 7) {
+        } else if (currentState == STATE_ERROR) {
             startButton.setVisibility(INVISIBLE);
             replayText.setVisibility(GONE);
-        } else if (currentState == 6) {
+        } else if (currentState == STATE_AUTO_COMPLETE) {
             pauseLayoutGroup.setVisibility(VISIBLE);
         } else {
             startButton.setImageResource(com.zennora.reader.tianman.R.drawable.jz_click_play_selector);
@@ -309,7 +310,7 @@ public class TomatoVideoView extends Jzvd {
                 Toast.makeText(getContext(), getResources().getString(com.zennora.reader.tianman.R.string.no_url), Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (currentState == 0) {
+            if (currentState == STATE_NORMAL) {
                 // URLs starting with "file" or "/" are treated as local and never trigger the
                 // non-wifi prompt. The prompt is also skipped once the shared flag Jzvd.mobileNetworkAllowed is set.
                 if (!dataSource.getCurrentUrl().toString().startsWith("file")
@@ -319,7 +320,7 @@ public class TomatoVideoView extends Jzvd {
                 }
                 startVideo();
                 onEvent(101);
-            } else if (currentState == 6) {
+            } else if (currentState == STATE_AUTO_COMPLETE) {
                 toggleControls();
             }
         } else if (id == com.zennora.reader.tianman.R.id.surface_container) {
@@ -341,7 +342,7 @@ public class TomatoVideoView extends Jzvd {
             addTextureView();
             VideoCacheHelper.setDataSource(dataSource);
             onStatePreparing();
-            onEvent(1);
+            onEvent(EVENT_CLICK_START_ERROR);
         } else if (id == com.zennora.reader.tianman.R.id.tv_star_and_read) {
             if (videoClickListener != null) {
                 videoClickListener.b();
@@ -402,9 +403,9 @@ public class TomatoVideoView extends Jzvd {
     }
 
     public void toggleControls() {
-        if (currentState == 1) {
+        if (currentState == STATE_PREPARING) {
             changeUiToPreparing();
-        } else if (currentState == 3) {
+        } else if (currentState == STATE_PLAYING) {
             // Whether bottomContainer is visible decides between the clear UI and the show UI, so repeated calls
             // switch between them.
             if (bottomContainer.getVisibility() == View.VISIBLE) {
@@ -412,7 +413,7 @@ public class TomatoVideoView extends Jzvd {
             } else {
                 changeUiToPlayingShow();
             }
-        } else if (currentState == 5) {
+        } else if (currentState == STATE_PAUSE) {
             if (bottomContainer.getVisibility() == View.VISIBLE) {
                 changeUiToPauseClear();
             } else {
@@ -426,7 +427,7 @@ public class TomatoVideoView extends Jzvd {
      */
     public void hideControls() {
         // Nothing is hidden when currentState is 0, 7 or 6.
-        if (currentState != 0 && currentState != 7 && currentState != 6) {
+        if (currentState != STATE_NORMAL && currentState != STATE_ERROR && currentState != STATE_AUTO_COMPLETE) {
             // TimerTask runs on the timer's own thread, so the view changes are posted to the UI
             // thread.
             post(new Runnable() {
@@ -457,13 +458,13 @@ public class TomatoVideoView extends Jzvd {
     public void changeUiToPlayingShow() {
         LogUtil.d("ZZZZZZ", "changeUiToPlayingShow -> currentScreen = " + currentScreen);
         switch (currentScreen) {
-            case 0:
-            case 1:
+            case SCREEN_NORMAL:
+            case SCREEN_LIST:
                 setViewVisibilities(View.GONE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE
                         , View.GONE, View.GONE, View.VISIBLE);
                 updateStartButton();
                 break;
-            case 2:
+            case SCREEN_FULLSCREEN:
                 setViewVisibilities(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE
                         , View.GONE, View.GONE, View.GONE);
                 updateStartButton();
@@ -474,13 +475,13 @@ public class TomatoVideoView extends Jzvd {
     public void changeUiToPauseShow() {
         LogUtil.d("ZZZZZZ", "changeUiToPauseShow -> currentScreen = " + currentScreen);
         switch (currentScreen) {
-            case 0:
-            case 1:
+            case SCREEN_NORMAL:
+            case SCREEN_LIST:
                 setViewVisibilities(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE
                         , View.GONE, View.VISIBLE, View.VISIBLE);
                 updateStartButton();
                 break;
-            case 2:
+            case SCREEN_FULLSCREEN:
                 setViewVisibilities(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE
                         , View.GONE, View.VISIBLE, View.GONE);
                 updateStartButton();
@@ -491,14 +492,14 @@ public class TomatoVideoView extends Jzvd {
     public void changeUiToComplete() {
         LogUtil.d("ZZZZZZ", "changeUiToComplete");
         switch (currentScreen) {
-            case 0:
-            case 1:
+            case SCREEN_NORMAL:
+            case SCREEN_LIST:
                 setViewVisibilities(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE
                         , View.GONE, View.GONE, View.GONE);
                 updateStartButton();
                 removeHideTitle();
                 break;
-            case 2:
+            case SCREEN_FULLSCREEN:
                 setViewVisibilities(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.VISIBLE, View.GONE
                         , View.GONE, View.GONE, View.GONE);
                 updateStartButton();
@@ -509,14 +510,14 @@ public class TomatoVideoView extends Jzvd {
     public void changeUiToError() {
         LogUtil.d("ZZZZZZ", "changeUiToError");
         switch (currentScreen) {
-            case 0:
-            case 1:
+            case SCREEN_NORMAL:
+            case SCREEN_LIST:
                 setViewVisibilities(View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE
                         , View.VISIBLE, View.GONE, View.GONE);
                 updateStartButton();
                 removeHideTitle();
                 break;
-            case 2:
+            case SCREEN_FULLSCREEN:
                 setViewVisibilities(View.VISIBLE, View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE
                         , View.VISIBLE, View.GONE, View.GONE);
                 updateStartButton();
@@ -527,12 +528,12 @@ public class TomatoVideoView extends Jzvd {
     public void changeUiToPauseClear() {
         LogUtil.d("ZZZZZZ", "changeUiToPauseClear -> currentScreen = " + currentScreen);
         switch (currentScreen) {
-            case 0:
-            case 1:
+            case SCREEN_NORMAL:
+            case SCREEN_LIST:
                 setViewVisibilities(View.GONE, View.VISIBLE, View.GONE, View.GONE, View.GONE, View.VISIBLE
                         , View.GONE, View.GONE, View.VISIBLE);
                 break;
-            case 2:
+            case SCREEN_FULLSCREEN:
                 setViewVisibilities(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE
                         , View.GONE, View.GONE, View.GONE);
                 break;
@@ -598,7 +599,7 @@ public class TomatoVideoView extends Jzvd {
             titleGroup.setAlpha(1.0f);
         }
         titleGroup.setVisibility(titleLayout);
-        if (currentState == 6) {
+        if (currentState == STATE_AUTO_COMPLETE) {
             resumePlayText.setText(getResources().getString(com.zennora.reader.tianman.R.string.restart_play_video));
         } else {
             resumePlayText.setText(getResources().getString(com.zennora.reader.tianman.R.string.resume_play_video));
@@ -610,7 +611,7 @@ public class TomatoVideoView extends Jzvd {
             if ((getScene() != 0
                     && getScene() != 1
                     && getScene() != 7)
-                    || currentScreen == 2) {
+                    || currentScreen == SCREEN_FULLSCREEN) {
                 fullscreenButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
                 totalTimeText.setVisibility(View.VISIBLE);
@@ -735,10 +736,10 @@ public class TomatoVideoView extends Jzvd {
     @Override
     public void setUp(VideoDataSource newUrl, int screen) {
         super.setUp(newUrl, screen);
-        if (currentScreen == 2) {
+        if (currentScreen == SCREEN_FULLSCREEN) {
             fullscreenButton.setImageResource(com.zennora.reader.tianman.R.drawable.jz_shrink);
             backButton.setVisibility(View.VISIBLE);
-        } else if (currentScreen == 0 || currentScreen == 1) {
+        } else if (currentScreen == SCREEN_NORMAL || currentScreen == SCREEN_LIST) {
             fullscreenButton.setImageResource(com.zennora.reader.tianman.R.drawable.jz_enlarge);
             backButton.setVisibility(View.GONE);
         }
@@ -786,10 +787,10 @@ public class TomatoVideoView extends Jzvd {
         super.onInfo(what, extra);
         // 701 and 702 are the Android MediaPlayer info codes for buffering start and buffering
         // end.
-        if (what == 701) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             // 开始缓冲
             setViewVisibilities(GONE, GONE, GONE, View.VISIBLE, INVISIBLE, GONE, GONE, GONE, VISIBLE);
-        } else if (what == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             // 缓冲结束
             setViewVisibilities(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE);
         } else if (what == 805 && extra == -1007) {
