@@ -1219,16 +1219,16 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
                 }
             }
         });
-        videoView.setOnVideoClickListener(new Jzvd.b() {
+        videoView.setOnVideoClickListener(new Jzvd.OnVideoClickListener() {
             @Override
-            public void a(int clickType, boolean playIsEnd) {
+            public void onVideoClick(int clickType, boolean playIsEnd) {
                 if(actionListener != null){
                     actionListener.onVideoClicked(clickType,position,managedBook,playIsEnd);
                 }
             }
 
             @Override
-            public void b() {
+            public void onStarAndReadClick() {
                 if(actionListener != null){
                     actionListener.onVideoPlayClicked(position,managedBook);
                 }

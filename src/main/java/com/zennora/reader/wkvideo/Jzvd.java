@@ -68,13 +68,13 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     public static boolean mobileNetworkAllowed = false;
 
     /**
-     * Listens to taps on a player: a(screen, whether the video had played to its end) for a tap
-     * on the video, b() for the player's call to read.
+     * Listens to taps on a player: onVideoClick(screen, whether the video had played to its end)
+     * for a tap on the video, onStarAndReadClick() for the player's call to read.
      */
-    public interface b {
-        void a(int clickType, boolean playIsEnd);
+    public interface OnVideoClickListener {
+        void onVideoClick(int clickType, boolean playIsEnd);
 
-        void b();
+        void onStarAndReadClick();
     }
 
     private static final int PROGRESS_INTERVAL = 300;
@@ -82,7 +82,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
     public int currentState = STATE_NORMAL;
     public int currentScreen = SCREEN_NORMAL;
     public VideoDataSource dataSource;
-    public b videoClickListener;
+    public OnVideoClickListener videoClickListener;
     /** Set while the player, paused because its page went away, waits to be resumed by {@link #resumeCurrentPlayer()}. */
     public boolean waitingToResume;
 
@@ -221,7 +221,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
         onStateNormal();
     }
 
-    public void setOnVideoClickListener(b listener) {
+    public void setOnVideoClickListener(OnVideoClickListener listener) {
         videoClickListener = listener;
     }
 
@@ -280,7 +280,7 @@ public abstract class Jzvd extends FrameLayout implements View.OnClickListener, 
             }
         } else if (v == textureViewContainer) {
             if (videoClickListener != null) {
-                videoClickListener.a(currentScreen, currentState == STATE_AUTO_COMPLETE);
+                videoClickListener.onVideoClick(currentScreen, currentState == STATE_AUTO_COMPLETE);
             }
         }
     }

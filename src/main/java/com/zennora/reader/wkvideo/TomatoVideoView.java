@@ -345,7 +345,7 @@ public class TomatoVideoView extends Jzvd {
             onEvent(EVENT_CLICK_START_ERROR);
         } else if (id == com.zennora.reader.tianman.R.id.tv_star_and_read) {
             if (videoClickListener != null) {
-                videoClickListener.b();
+                videoClickListener.onStarAndReadClick();
             }
         } else if (id == com.zennora.reader.tianman.R.id.iv_audio) {
             // A selected audio button means muted. The button state, the volume passed to setVolume and
@@ -362,7 +362,7 @@ public class TomatoVideoView extends Jzvd {
             }
             if (videoClickListener != null) {
                 // The listener gets the screen value and true when the new state is muted.
-                videoClickListener.a(currentScreen, audioButton.isSelected());
+                videoClickListener.onVideoClick(currentScreen, audioButton.isSelected());
             }
         }
     }
