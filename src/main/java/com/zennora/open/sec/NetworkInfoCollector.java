@@ -180,8 +180,8 @@ public final class NetworkInfoCollector {
      * only "av" is filled. A failure keeps whatever keys were already written.
      */
     public static String getWifiInfoJson() {
-        final Boolean value = true;
-        final Boolean value2 = false;
+        final Boolean yes = true;
+        final Boolean no = false;
         final JSONObject jsonObject = new JSONObject();
         final Context appContext = ContextHolder.context;
         if (appContext == null) {
@@ -190,10 +190,10 @@ public final class NetworkInfoCollector {
         try {
             final WifiManager wifiManager = (WifiManager)appContext.getSystemService("wifi");
             if (wifiManager.isWifiEnabled()) {
-                jsonObject.putOpt("av", value);
+                jsonObject.putOpt("av", yes);
             }
             else {
-                jsonObject.putOpt("av", value2);
+                jsonObject.putOpt("av", no);
             }
             // "av" is written before this check so it is reported even without location
             // permission.
@@ -202,10 +202,10 @@ public final class NetworkInfoCollector {
             }
             final WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             if (isWifiConnected(appContext)) {
-                jsonObject.putOpt("con", value);
+                jsonObject.putOpt("con", yes);
             }
             else {
-                jsonObject.putOpt("con", value2);
+                jsonObject.putOpt("con", no);
             }
             if (SystemCheck.hasLocationPermission(appContext)) {
                 // Connection details are only written when a BSSID is known. Otherwise the object

@@ -88,10 +88,10 @@ final class ServerConfigTask implements Runnable {
         Logger.debug("#ConfigSDK# Server config [%s]", serverConfigResponse);
 
         try {
-          JSONObject json1 = new JSONObject(serverConfigResponse);
-          String status = json1.getString("retCd");
+          JSONObject json = new JSONObject(serverConfigResponse);
+          String status = json.getString("retCd");
           if (status.equals("0")) {
-            String data = json1.getString("data");
+            String data = json.getString("data");
             JSONObject dataJson = new JSONObject(data);
 
             callback.onConfigLoaded(new ServerConfig(dataJson));

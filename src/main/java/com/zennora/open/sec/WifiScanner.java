@@ -83,7 +83,7 @@ public final class WifiScanner implements StringProvider {
                 if (wifiManager.isWifiEnabled() || (i >= 18 && wifiManager.isScanAlwaysAvailable())) {
                     if (SystemCheck.hasPermission(appContext, "android.permission.CHANGE_WIFI_STATE")) {
                         try {
-                            final Object obj = new Object();
+                            final Object scanLock = new Object();
                             final BroadcastReceiver[] broadcastReceiverArr = new BroadcastReceiver[]{null};
                             IntentFilter intentFilter = new IntentFilter("android.net.wifi.SCAN_RESULTS");
                             BroadcastReceiver scanReceiver = new BroadcastReceiver() {
@@ -103,7 +103,7 @@ public final class WifiScanner implements StringProvider {
                                                 }
                                             }
                                         }
-                                        pendingTask = new ScanTask(appContext, obj, broadcastReceiverArr[0]);
+                                        pendingTask = new ScanTask(appContext, scanLock, broadcastReceiverArr[0]);
                                         BackgroundExecutor.executor.execute(pendingTask);
                                     } catch (Throwable e) {
                                         BroadcastReceiver broadcastReceiver = broadcastReceiverArr[0];
@@ -115,10 +115,10 @@ public final class WifiScanner implements StringProvider {
                             };
                             appContext.registerReceiver(scanReceiver, intentFilter);
                             wifiManager.startScan();
-                            synchronized (obj) {
+                            synchronized (scanLock) {
                                 // Waits at most 2000 ms. On timeout the code still reads whatever
                                 // results the system already holds.
-                                obj.wait(2000);
+                                scanLock.wait(2000);
                             }
                         } catch (Throwable ignored) {
                         }
@@ -169,12 +169,12 @@ public final class WifiScanner implements StringProvider {
         try {
             Collections.sort(arrayList, new Comparator<Object>() {
                 @Override
-                public final int compare(Object obj, Object obj2) {
+                public final int compare(Object first, Object second) {
                     try {
                         try {
                             // Subtracting dBm levels cannot overflow. Entries without "lvl"
                             // compare as equal.
-                            return ((JSONObject) obj2).getInt("lvl") - ((JSONObject) obj).getInt("lvl");
+                            return ((JSONObject) second).getInt("lvl") - ((JSONObject) first).getInt("lvl");
                         } catch (Throwable e) {
                             return 0;
                         }

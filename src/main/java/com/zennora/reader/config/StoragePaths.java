@@ -351,7 +351,7 @@ public class StoragePaths {
             Method methodForGetStorage = storageManager.getClass().getMethod(
                     "getVolumeList");
             methodForGetStorage.setAccessible(true);
-            Object obj = methodForGetStorage.invoke(storageManager);
+            Object volumes = methodForGetStorage.invoke(storageManager);
             methodForGetStorage.setAccessible(false);
 
             Class<?> storageVolumeClassType = Class
@@ -362,9 +362,9 @@ public class StoragePaths {
             Method getPathMethod = storageVolumeClassType.getMethod("getPath");
             getPathMethod.setAccessible(true);
 
-            int objSize = Array.getLength(obj);
-            for (int i = 0; i < objSize; i++) {
-                Object vol = Array.get(obj, i);
+            int volumeCount = Array.getLength(volumes);
+            for (int i = 0; i < volumeCount; i++) {
+                Object vol = Array.get(volumes, i);
                 boolean mAllowMassStorage = mAllowMassStorageField.getBoolean(vol);
                 String path = (String) getPathMethod.invoke(vol);
                 if (mAllowMassStorage && !defaultStorage.equals(path)) {

@@ -1059,21 +1059,21 @@ public class StatReporter {
                             // Copies via toString and parse, so the charge_live_stat marker and
                             // report_id -1 go only into the direct request. The event that may be
                             // re-queued below stays unchanged.
-                            JSONObject data2 = new JSONObject(data.toString());
+                            JSONObject directData = new JSONObject(data.toString());
                             JSONObject ext = null;
-                            if (data2.has("ext")) {
-                                ext = data2.getJSONObject("ext");
+                            if (directData.has("ext")) {
+                                ext = directData.getJSONObject("ext");
                             }
 
                             if (ext == null) {
                                 ext = new JSONObject();
                             }
                             ext.put("charge_live_stat", 1);
-                            data2.put("ext", ext);
-                            data2.put("report_id", -1);
+                            directData.put("ext", ext);
+                            directData.put("report_id", -1);
 
                             JSONArray dataArray = new JSONArray();
-                            dataArray.put(data2);
+                            dataArray.put(directData);
 
                             JSONObject param = new JSONObject();
                             // 将data数据存放在param中
@@ -1124,21 +1124,21 @@ public class StatReporter {
 
                             // Same copy-and-mark as the mode-0 branch; this branch has no network
                             // precondition.
-                            JSONObject data2 = new JSONObject(data.toString());
+                            JSONObject directData = new JSONObject(data.toString());
                             JSONObject ext = null;
-                            if (data2.has("ext")) {
-                                ext = data2.getJSONObject("ext");
+                            if (directData.has("ext")) {
+                                ext = directData.getJSONObject("ext");
                             }
 
                             if (ext == null) {
                                 ext = new JSONObject();
                             }
                             ext.put("charge_live_stat", 1);
-                            data2.put("ext", ext);
-                            data2.put("report_id", -1);
+                            directData.put("ext", ext);
+                            directData.put("report_id", -1);
 
                             JSONArray dataArray = new JSONArray();
-                            dataArray.put(data2);
+                            dataArray.put(directData);
 
                             JSONObject param = new JSONObject();
                             // 将data数据存放在param中
