@@ -183,8 +183,8 @@ public class TomatoVideoView extends Jzvd {
     }
 
     @Override
-    public void setProgressAndText(int percent, long position, long dration) {
-        super.setProgressAndText(percent, position, dration);
+    public void setProgressAndText(int percent, long position, long duration) {
+        super.setProgressAndText(percent, position, duration);
     }
 
     @Override
@@ -795,7 +795,7 @@ public class TomatoVideoView extends Jzvd {
             setViewVisibilities(GONE, GONE, GONE, GONE, GONE, GONE, GONE, GONE, VISIBLE);
         } else if (what == 805 && extra == -1007) {
             // 删除缓存文件后重新播放
-            handleErrorFile2(what, extra);
+            deleteCacheFileAndReplay(what, extra);
         }
     }
 
@@ -803,7 +803,7 @@ public class TomatoVideoView extends Jzvd {
      * Reaches the proxy server's private getCacheFile through reflection. Any failure, such as a
      * missing method, is only logged.
      */
-    private void handleErrorFile2(int what, int extra) {
+    private void deleteCacheFileAndReplay(int what, int extra) {
         LogUtil.d("ZZZZZZ", "handleErrorFile() -> what: " + what + " extra:" + extra);
         try {
             Jzvd.releaseAllVideos();
