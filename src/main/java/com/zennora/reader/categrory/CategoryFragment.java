@@ -334,12 +334,11 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
             if (categoryRespBean.getCode() == 0 && categoryRespBean.hasData()) {
                 if (categoryRespBean.getData() != null) {
                     if (categoryRespBean.getData().getLike() != null && categoryRespBean.getData().getLike().getList() != null && categoryRespBean.getData().getLike().getList().size() > 0) {
-                        // 0 is VISIBLE and 8 is GONE. The guess-like block shows only for a
-                        // non-empty list.
-                        this.guessLikeContainer.setVisibility(0);
+                        // The guess-like block shows only for a non-empty list.
+                        this.guessLikeContainer.setVisibility(View.VISIBLE);
                         initGuessLike(categoryRespBean.getData().getLike().getList());
                     } else {
-                        this.guessLikeContainer.setVisibility(8);
+                        this.guessLikeContainer.setVisibility(View.GONE);
                     }
                     // cateId must be set before init, because ChannelNavigatorAdapter takes it to
                     // choose the initially selected channel.
@@ -417,14 +416,14 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         // The fragment's own toolbar shows only when MainActivity opened it. Elsewhere the host
         // supplies the bar.
         if ("MainActivity".equals(this.fromPage)) {
-            findViewById.setVisibility(0);
+            findViewById.setVisibility(View.VISIBLE);
             if (WKRApplication.getInstance().getUserType() == 2) {
                 findViewById.setBackgroundColor(getResources().getColor(R.color.red_main));
                 textView.setTextColor(getResources().getColor(R.color.white_main));
                 imageView.setColorFilter(getResources().getColor(R.color.white_main));
             }
         } else {
-            findViewById.setVisibility(8);
+            findViewById.setVisibility(View.GONE);
         }
         this.stateView = (StateView) view.findViewById(R.id.stateView);
         this.guessLikeContainer = (LinearLayout) view.findViewById(R.id.ll_guess_like_container);
