@@ -82,8 +82,8 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         this.scrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
             @Override
             public void onItemExposed(int i) {
-                if (CategoryFragment.this.guessLikes != null && CategoryFragment.this.guessLikes.get(i) != null && ((CategoryRespBean.GuessLikeBean) CategoryFragment.this.guessLikes.get(i)).getCate() != null) {
-                    CategoryFragment.this.reportGuessLikeStat(false, ((CategoryRespBean.GuessLikeBean) CategoryFragment.this.guessLikes.get(i)).getCate().getCate_id());
+                if (CategoryFragment.this.guessLikes != null && CategoryFragment.this.guessLikes.get(i) != null && CategoryFragment.this.guessLikes.get(i).getCate() != null) {
+                    CategoryFragment.this.reportGuessLikeStat(false, CategoryFragment.this.guessLikes.get(i).getCate().getCate_id());
                 }
             }
         });
@@ -178,8 +178,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         this.recyclerView.removeOnScrollListener(this.scrollListener);
         this.recyclerView.addOnScrollListener(this.scrollListener);
         this.recyclerView.setAdapter(this.guessLikeAdapter);
-        List<CategoryRespBean.GuessLikeBean> list2 = this.guessLikes;
-        if (list2 != null && !list2.isEmpty()) {
+        if (this.guessLikes != null && !this.guessLikes.isEmpty()) {
             this.guessLikeAdapter.setData(this.guessLikes);
         }
     }
@@ -229,8 +228,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         // network is connected. Then it applies any tag event that arrived while it was hidden.
         if (!z) {
             updateStatusBar(true);
-            CategoryPagerAdapter categoryPagerAdapter = this.pagerAdapter;
-            if ((categoryPagerAdapter == null || categoryPagerAdapter.getCount() <= 0) && NetworkUtils.isNetworkAvailable(getContext())) {
+            if ((this.pagerAdapter == null || this.pagerAdapter.getCount() <= 0) && NetworkUtils.isNetworkAvailable(getContext())) {
                 loadData();
             }
             selectPendingChannel();
@@ -250,8 +248,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
     @Override
     public void onPageSelected(int i) {
         // The stat records the channel id, not the page position.
-        List<ChannelBean> list = this.channels;
-        if (list != null && list.get(i) != null) {
+        if (this.channels != null && this.channels.get(i) != null) {
             reportTabClick(this.channels.get(i).getId());
         }
     }
@@ -270,8 +267,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         // Nothing happens until init has created the pager adapter and channels are non-empty. The
         // event is cleared only once applied, so an early event waits for init.
         if (this.pendingTagEvent != null && this.viewPager != null && this.pagerAdapter != null) {
-            List<ChannelBean> list = this.channels;
-            if (list != null && list.size() > 0 && this.pendingTagEvent.isValid()) {
+            if (this.channels != null && this.channels.size() > 0 && this.pendingTagEvent.isValid()) {
                 int i = 0;
                 while (true) {
                     if (i < this.channels.size()) {
