@@ -81,9 +81,9 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         // the adapter displays.
         this.scrollListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
             @Override
-            public void onItemExposed(int i) {
-                if (CategoryFragment.this.guessLikes != null && CategoryFragment.this.guessLikes.get(i) != null && CategoryFragment.this.guessLikes.get(i).getCate() != null) {
-                    CategoryFragment.this.reportGuessLikeStat(false, CategoryFragment.this.guessLikes.get(i).getCate().getCate_id());
+            public void onItemExposed(int position) {
+                if (CategoryFragment.this.guessLikes != null && CategoryFragment.this.guessLikes.get(position) != null && CategoryFragment.this.guessLikes.get(position).getCate() != null) {
+                    CategoryFragment.this.reportGuessLikeStat(false, CategoryFragment.this.guessLikes.get(position).getCate().getCate_id());
                 }
             }
         });
@@ -123,23 +123,23 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
      * The caller's page name travels in the arguments. onCreateView reads it, and "MainActivity"
      * makes onViewCreated show the fragment's own toolbar.
      */
-    public static CategoryFragment newInstance(@NonNull String str) {
+    public static CategoryFragment newInstance(@NonNull String fromPage) {
         Bundle bundle = new Bundle();
-        bundle.putString("key_from_page", str);
+        bundle.putString("key_from_page", fromPage);
         CategoryFragment categoryFragment = new CategoryFragment();
         categoryFragment.setArguments(bundle);
         return categoryFragment;
     }
 
     /**
-     * z true reports a click and false reports a show. Both use the same event ids, so only the
+     * isClick true reports a click and false reports a show. Both use the same event ids, so only the
      * event type tells them apart.
      */
-    private void reportGuessLikeStat(boolean z, int i) {
+    private void reportGuessLikeStat(boolean isClick, int categoryId) {
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("categoryid", i);
-            if (z) {
+            jSONObject.put("categoryid", categoryId);
+            if (isClick) {
                 StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, jSONObject);
             } else {
                 StatReporter.getInstance().reportShow(getExtSourceId(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, jSONObject);
@@ -149,10 +149,10 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         }
     }
 
-    private void reportTabClick(int i) {
+    private void reportTabClick(int channelId) {
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("clicktab", i);
+            jSONObject.put("clicktab", channelId);
             StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr15803", "wkr1580103", -1, query(), System.currentTimeMillis(), -1, jSONObject);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -187,9 +187,9 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
      * This only acts when the host is MainActivity. When visible, user type 2 gets red_main and
      * everyone else gets gray_f4, with the flag set. When hidden, the bar is always red_main.
      */
-    private void updateStatusBar(boolean z) {
+    private void updateStatusBar(boolean visible) {
         if (getActivity() instanceof MainActivity) {
-            if (z) {
+            if (visible) {
                 if (WKRApplication.getInstance().getUserType() == 2) {
                     ((MainActivity) getActivity()).setStatusBarColor(R.color.red_main, false);
                 } else {
@@ -202,7 +202,7 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
     }
 
     @Override
-    public void onGuessLikeItemClick(CategoryRespBean.GuessLikeCateBean guessLikeCateBean, int i) {
+    public void onGuessLikeItemClick(CategoryRespBean.GuessLikeCateBean guessLikeCateBean, int position) {
         int subCateId;
         if (guessLikeCateBean == null) {
             return;
@@ -222,11 +222,11 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
     }
 
     @Override
-    public void onHiddenChanged(boolean z) {
-        super.onHiddenChanged(z);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // When the fragment is shown again, it reloads only if no channel pages exist yet and the
         // network is connected. Then it applies any tag event that arrived while it was hidden.
-        if (!z) {
+        if (!hidden) {
             updateStatusBar(true);
             if ((this.pagerAdapter == null || this.pagerAdapter.getCount() <= 0) && NetworkUtils.isNetworkAvailable(getContext())) {
                 loadData();
@@ -238,18 +238,18 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The stat records the channel id, not the page position.
-        if (this.channels != null && this.channels.get(i) != null) {
-            reportTabClick(this.channels.get(i).getId());
+        if (this.channels != null && this.channels.get(position) != null) {
+            reportTabClick(this.channels.get(position).getId());
         }
     }
 
@@ -355,19 +355,19 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleOpDataLoaded(PopOpRespBean.DataBean dataBean) {
-        String str = dataBean.pageCode;
+        String pageCode = dataBean.pageCode;
         // Op dialogs appear only for this page code, and only while the fragment is visible,
         // user-visible and resumed.
-        if (!TextUtils.isEmpty(str) && str.equals(getPageId()) && isVisible() && getUserVisibleHint() && isResumed()) {
+        if (!TextUtils.isEmpty(pageCode) && pageCode.equals(getPageId()) && isVisible() && getUserVisibleHint() && isResumed()) {
             OpDataHelper.showPopOp(getActivity(), getPageId(), dataBean);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleOpDataUpdated(OpDataUpdatedEvent opDataUpdatedEvent) {
-        String str = opDataUpdatedEvent.pageCode;
-        if (!TextUtils.isEmpty(str) && str.equals(getPageId()) && isVisible() && getUserVisibleHint() && isResumed()) {
-            OpDataManager.refresh(str);
+        String pageCode = opDataUpdatedEvent.pageCode;
+        if (!TextUtils.isEmpty(pageCode) && pageCode.equals(getPageId()) && isVisible() && getUserVisibleHint() && isResumed()) {
+            OpDataManager.refresh(pageCode);
         }
     }
 
@@ -384,8 +384,8 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         commonNavigator.setAdapter(channelNavigatorAdapter);
         channelNavigatorAdapter.setOnChannelClickListener(new ChannelClickListener() {
             @Override
-            public void onChannelClick(ChannelBean channelBean, int i) {
-                CategoryFragment.this.viewPager.setCurrentItem(i);
+            public void onChannelClick(ChannelBean channelBean, int position) {
+                CategoryFragment.this.viewPager.setCurrentItem(position);
             }
         });
         this.indicator.setNavigator(commonNavigator);
@@ -406,20 +406,20 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
     @Override
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
-        View findViewById = view.findViewById(R.id.fl_toolbar);
-        TextView textView = (TextView) findViewById.findViewById(R.id.tv_toolbar);
-        ImageView imageView = (ImageView) findViewById.findViewById(R.id.iv_search);
+        View toolbar = view.findViewById(R.id.fl_toolbar);
+        TextView textView = (TextView) toolbar.findViewById(R.id.tv_toolbar);
+        ImageView imageView = (ImageView) toolbar.findViewById(R.id.iv_search);
         // The fragment's own toolbar shows only when MainActivity opened it. Elsewhere the host
         // supplies the bar.
         if ("MainActivity".equals(this.fromPage)) {
-            findViewById.setVisibility(View.VISIBLE);
+            toolbar.setVisibility(View.VISIBLE);
             if (WKRApplication.getInstance().getUserType() == 2) {
-                findViewById.setBackgroundColor(getResources().getColor(R.color.red_main));
+                toolbar.setBackgroundColor(getResources().getColor(R.color.red_main));
                 textView.setTextColor(getResources().getColor(R.color.white_main));
                 imageView.setColorFilter(getResources().getColor(R.color.white_main));
             }
         } else {
-            findViewById.setVisibility(View.GONE);
+            toolbar.setVisibility(View.GONE);
         }
         this.stateView = (StateView) view.findViewById(R.id.stateView);
         this.guessLikeContainer = (LinearLayout) view.findViewById(R.id.ll_guess_like_container);
@@ -436,9 +436,9 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         });
         this.stateView.setStateListener(new StateView.StateListener() {
             @Override
-            public void openNetworkSettings(int i) {
+            public void openNetworkSettings(int requestCode) {
                 if (CategoryFragment.this.getActivity() != null) {
-                    IntentUtil.openNetworkSetting(CategoryFragment.this.getActivity(), i, true);
+                    IntentUtil.openNetworkSetting(CategoryFragment.this.getActivity(), requestCode, true);
                 }
             }
 
