@@ -1212,8 +1212,8 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // 00:00:00.000 the result is a full 24 h, which shows as "00:00:00".
             long afterMills = result - TimeZone.getDefault().getRawOffset();
             Date afterDate = new Date(afterMills);
-            String format = dateFormat.format(afterDate);
-            countDownText.setText(format);
+            String countDown = dateFormat.format(afterDate);
+            countDownText.setText(countDown);
         }
     }
 

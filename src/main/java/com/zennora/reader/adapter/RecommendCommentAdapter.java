@@ -57,8 +57,8 @@ public class RecommendCommentAdapter extends RecyclerView.Adapter<RecommendComme
 
     @Override
     public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_comment_mark, parent, false);
-        CommentViewHolder holder = new CommentViewHolder(inflate);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_comment_mark, parent, false);
+        CommentViewHolder holder = new CommentViewHolder(itemView);
         return holder;
     }
 

@@ -948,12 +948,12 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                     // for the ellipsized name.
                                     float tvW = 2 * (nameView.getWidth()
                                             - pl - pr) - hps;
-                                    String ellipsize = (String) TextUtils.ellipsize(name,
+                                    String ellipsizedName = (String) TextUtils.ellipsize(name,
                                             textPaint, tvW, TextUtils.TruncateAt.END);
-                                    int endSize = ellipsize.length();
+                                    int endSize = ellipsizedName.length();
                                     // The three placeholder characters are replaced by the icon
                                     // span below. Their text never shows.
-                                    String txt = ellipsize + "Img";
+                                    String txt = ellipsizedName + "Img";
                                     SpannableStringBuilder builder;
                                     builder = new SpannableStringBuilder(txt);
                                     // A space goes in before the placeholder, moving it one index
