@@ -1273,10 +1273,10 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             }
 
             @Override
-            public void onBindHolder(int i, SimpleListView.ItemHolder viewHolder) {
-                super.onBindHolder(i, viewHolder);
+            public void onBindHolder(int index, SimpleListView.ItemHolder viewHolder) {
+                super.onBindHolder(index, viewHolder);
                 if(viewHolder instanceof RefreshBookViewHolder){
-                    ((RefreshBookViewHolder)viewHolder).bindRefreshBook(i,i,managedBook,bookList.get(i));
+                    ((RefreshBookViewHolder)viewHolder).bindRefreshBook(index,index,managedBook,bookList.get(index));
                 }
             }
         });
@@ -1325,7 +1325,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             coverView.setLayoutParams(layoutParams);
         }
 
-        public void bindRefreshBook(int position,int i,BookshelfRecommendRespBean.DataBean dataBean,BookInfoBean book) {
+        public void bindRefreshBook(int position,int childIndex,BookshelfRecommendRespBean.DataBean dataBean,BookInfoBean book) {
             Glide.with(BookShelfAdapter.this.context)
                     .load(book.getCover())
                     .asBitmap()
@@ -1341,7 +1341,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     if(actionListener != null){
-                        actionListener.onRefreshBookItemClicked(dataBean,book,i,position);
+                        actionListener.onRefreshBookItemClicked(dataBean,book,childIndex,position);
                     }
                 }
             });

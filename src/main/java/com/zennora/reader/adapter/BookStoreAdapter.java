@@ -164,12 +164,12 @@ public class BookStoreAdapter extends RecyclerView.Adapter {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int getSpanSize(int i) {
+                public int getSpanSize(int position) {
                     // Category rows take 3 spans and grid books take 2. With a span count of 6
                     // that makes two categories or three books per row, which is what the
                     // row-start checks in CategoryViewHolder (/2) and GridBookViewHolder (/3)
                     // assume.
-                    int type = getItemViewType(i);
+                    int type = getItemViewType(position);
                     if (type == 5) { // 分类
                         return 3;
                     } else if (type == 3) { // 三列书籍

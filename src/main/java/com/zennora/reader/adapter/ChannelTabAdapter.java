@@ -80,18 +80,18 @@ public class ChannelTabAdapter extends CommonNavigatorAdapter implements Indicat
     }
 
     @Override
-    public IPagerTitleView getTitleView(Context context, final int i) {
+    public IPagerTitleView getTitleView(Context context, final int index) {
         TomatoStorePagerTitleView titleView = new TomatoStorePagerTitleView(context);
         // An empty list or an index past the end gets a blank title with no click handler, so no
         // callback can fire for a missing channel.
-        if (channels == null || channels.isEmpty() || i >= channels.size()) {
+        if (channels == null || channels.isEmpty() || index >= channels.size()) {
             return titleView;
         }
-        BookStoreTabListRespBean.ChannelTabBean tab = channels.get(i);
+        BookStoreTabListRespBean.ChannelTabBean tab = channels.get(index);
         if (tab != null) {
             titleView.setText(tab.getName());
             if (tab.getStatus() == 1) {
-                selectedIndex = i;
+                selectedIndex = index;
             }
         }
         // The channel is read from the list at click time. A null entry still gets a title view
@@ -100,7 +100,7 @@ public class ChannelTabAdapter extends CommonNavigatorAdapter implements Indicat
             @Override
             public void onClick(View v) {
                 if (tabSelectListener != null) {
-                    tabSelectListener.onChannelTabClick(channels.get(i), i);
+                    tabSelectListener.onChannelTabClick(channels.get(index), index);
                 }
             }
         });

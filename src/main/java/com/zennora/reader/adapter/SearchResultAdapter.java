@@ -500,9 +500,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             });
             historyAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
                 @Override
-                public void onItemClick(View view, int i) {
+                public void onItemClick(View view, int position) {
                     if (listener != null && history != null) {
-                        listener.onHistoryClick(historyAdapter.getItem(i));
+                        listener.onHistoryClick(historyAdapter.getItem(position));
                     }
                 }
             });
@@ -995,10 +995,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private void bindListeners() {
             bookAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
                 @Override
-                public void onItemClick(View view, int i) {
+                public void onItemClick(View view, int position) {
                     // Clicks are ignored until bind has stored a bean.
                     if (listener != null && bookBean != null) {
-                        listener.onRecBookClick(bookAdapter.getItem(i));
+                        listener.onRecBookClick(bookAdapter.getItem(position));
                     }
                 }
             });

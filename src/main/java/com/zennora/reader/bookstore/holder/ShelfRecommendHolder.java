@@ -54,8 +54,8 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder {
         final long idBase = pageIdBase += 2;
         viewPager.setAdapter(new FragmentPagerAdapter(manager) {
             @Override
-            public Fragment getItem(int i) {
-                return i == 0 ? ShelfRecommendFragment.newInstance(shelf) : BookStoreRecommendFragment.newInstance(dataBean);
+            public Fragment getItem(int position) {
+                return position == 0 ? ShelfRecommendFragment.newInstance(shelf) : BookStoreRecommendFragment.newInstance(dataBean);
             }
 
             @Override
@@ -64,12 +64,12 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public long getItemId(int i) {
-                return idBase + i;
+            public long getItemId(int position) {
+                return idBase + position;
             }
 
             @Override
-            public void destroyItem(ViewGroup container, int i, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // A page replaced by a later bind is removed, not detached, so old pages don't pile up.
                 manager.beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
             }
