@@ -2658,9 +2658,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         final BookShelfModel itemData;
         int itemViewType = getItemViewType(position);
         Object obj = getItem(position);
-        boolean obj_instanceof_BookShelfModel = obj instanceof BookShelfModel;
+        boolean isBookShelfModel = obj instanceof BookShelfModel;
         int bookId = 0;
-        if (obj_instanceof_BookShelfModel) {
+        if (isBookShelfModel) {
             itemData = (BookShelfModel) obj;
             bookId = itemData.book_id;
         } else if (obj instanceof ShelfNodeDataWraper
@@ -2670,9 +2670,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if ((itemViewType == 995
                 || itemViewType == 981
                 || itemViewType == 980)
-                && obj_instanceof_BookShelfModel) {
+                && isBookShelfModel) {
             bindBookListItem(itemViewType, position, holder, (BookShelfModel) obj);
-        } else if (itemViewType == 98 && obj_instanceof_BookShelfModel) {
+        } else if (itemViewType == 98 && isBookShelfModel) {
             bindBookListWithSpace(position, holder, (BookShelfModel) obj);
         } else if (itemViewType == 998) {
             if (ReaderConfigUtil.isNewBookShelf()) {
@@ -2721,17 +2721,17 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
                         (BookshelfRecommendRespBean.DataBean) ((ShelfNodeDataWraper) obj).getData(), (ShelfNodeDataWraper) obj);
             }
             return;
-        } else if (itemViewType == 986 && obj_instanceof_BookShelfModel) {
+        } else if (itemViewType == 986 && isBookShelfModel) {
             bindBookGridItem(position, holder, (BookShelfModel) obj);
         } else if (itemViewType == 983 && obj instanceof ShelfNodeDataWraper) {
             bindAddFreeBookPlaceholder(position, holder);
             return;
         } else if ((itemViewType == 13
-                || itemViewType == 14) && obj_instanceof_BookShelfModel) {
+                || itemViewType == 14) && isBookShelfModel) {
             bindBookAdItem(itemViewType, position, holder, (BookShelfModel) obj);
         } else if ((itemViewType == 15
                 || itemViewType == 16)
-                && obj_instanceof_BookShelfModel) {
+                && isBookShelfModel) {
             bindSdkAdItem(itemViewType, position, holder, (BookShelfModel) obj);
         } else if (itemViewType == 982 && obj instanceof ShelfNodeDataWraper) {
             if (((ShelfNodeDataWraper) obj).getData() instanceof BookshelfRecommendRespBean.DataBean) {
@@ -2801,7 +2801,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
                 circleProgress.showProgress();
             }
         }
-        if (!obj_instanceof_BookShelfModel) {
+        if (!isBookShelfModel) {
             return;
         }
         // Returns false so the click and long click still fire. The points go into adapter-wide
