@@ -137,12 +137,12 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
      */
     private void reportGuessLikeStat(boolean isClick, int categoryId) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("categoryid", categoryId);
+            JSONObject ext = new JSONObject();
+            ext.put("categoryid", categoryId);
             if (isClick) {
-                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, jSONObject);
+                StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, ext);
             } else {
-                StatReporter.getInstance().reportShow(getExtSourceId(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, jSONObject);
+                StatReporter.getInstance().reportShow(getExtSourceId(), getPageId(), "wkr15802", "wkr1580102", -1, query(), System.currentTimeMillis(), -1, ext);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -151,9 +151,9 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
 
     private void reportTabClick(int channelId) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("clicktab", channelId);
-            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr15803", "wkr1580103", -1, query(), System.currentTimeMillis(), -1, jSONObject);
+            JSONObject ext = new JSONObject();
+            ext.put("clicktab", channelId);
+            StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageId(), "wkr15803", "wkr1580103", -1, query(), System.currentTimeMillis(), -1, ext);
         } catch (JSONException e) {
             e.printStackTrace();
         }
