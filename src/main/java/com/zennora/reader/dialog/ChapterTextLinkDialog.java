@@ -182,10 +182,10 @@ public class ChapterTextLinkDialog extends DialogFragment {
         // passed as tvAcTitle is the use-now button at the call site.
         animatorSet.playTogether(animator, outScaleX, outScaleY);
         List<Animator> childAnimations = animatorSet.getChildAnimations();
-        for (Animator animator1 : childAnimations) {
-            if (animator1 instanceof ValueAnimator) {
-                ((ValueAnimator) animator1).setRepeatMode(ValueAnimator.RESTART);
-                ((ValueAnimator) animator1).setRepeatCount(ValueAnimator.INFINITE);
+        for (Animator child : childAnimations) {
+            if (child instanceof ValueAnimator) {
+                ((ValueAnimator) child).setRepeatMode(ValueAnimator.RESTART);
+                ((ValueAnimator) child).setRepeatCount(ValueAnimator.INFINITE);
             }
         }
         animatorSet.start();
@@ -697,11 +697,11 @@ public class ChapterTextLinkDialog extends DialogFragment {
         params.height = width;
         ivLight.setLayoutParams(params);
         LinearLayout llRedPacket = rootView.findViewById(R.id.ll_red_packet);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) llRedPacket.getLayoutParams();
+        RelativeLayout.LayoutParams redPacketParams = (RelativeLayout.LayoutParams) llRedPacket.getLayoutParams();
         // Sets the red packet's top margin to half the square minus 108 dp. For example, 540 − 324
         // = 216 px at width 1080 and density 3.
-        params1.topMargin = width / 2 - DensityUtil.dp2px(108.0f);
-        llRedPacket.setLayoutParams(params1);
+        redPacketParams.topMargin = width / 2 - DensityUtil.dp2px(108.0f);
+        llRedPacket.setLayoutParams(redPacketParams);
         // Registered here and unregistered in onDestroyView, so bus events reach this dialog only
         // while its view exists. Keep the two calls paired.
         EventBus.getDefault().register(this);

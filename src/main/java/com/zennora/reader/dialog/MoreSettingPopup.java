@@ -162,7 +162,7 @@ public class MoreSettingPopup extends PopupWindow {
         }
         AdClickCallback reader = getReaderInfo();
         String pageCode = reader.getPageCode();
-        String pageCode2 = reader.getSecondPageCode();
+        String secondPageCode = reader.getSecondPageCode();
         int itemPosition = reader.getItemPosition();
         String abTag = reader.getAbTag();
         try {
@@ -171,7 +171,7 @@ public class MoreSettingPopup extends PopupWindow {
             object.put("autobuybtn", orderLayout != null && orderLayout.getVisibility() == View.VISIBLE ? 1 : 0);
             object.put("tipoffbtn", reportLayout != null && reportLayout.getVisibility() == View.VISIBLE ? 1 : 0);
             object.put("bookdetails", bookDetailLayout != null && bookDetailLayout.getVisibility() == View.VISIBLE ? 1 : 0);
-            StatReporter.getInstance().reportShow(pageCode, pageCode2, "wkr25058", "wkr2505801", itemPosition, abTag, System.currentTimeMillis(), -1, object);
+            StatReporter.getInstance().reportShow(pageCode, secondPageCode, "wkr25058", "wkr2505801", itemPosition, abTag, System.currentTimeMillis(), -1, object);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -214,10 +214,10 @@ public class PreferenceDialog extends Dialog implements PreferenceAdapter.Prefer
                 return;
             }
             AccountManager.getInstance().syncReaderPreference(datas, null);
-            String chooseIds2 = adapter.getSelectedIds();
+            String chooseIds = adapter.getSelectedIds();
             StatParams statParams = new StatParams();
-            statParams.put("click_taste", chooseIds2);
-            LogUtil.d("PreferenceHelper", "弹框提交: click_taste:" + chooseIds2);
+            statParams.put("click_taste", chooseIds);
+            LogUtil.d("PreferenceHelper", "弹框提交: click_taste:" + chooseIds);
             statParams.put("fromPageCode", reportModel.getPagecode());
             StatReporter.getInstance().reportNativeClick(null, "wkr59", "wkr5903", "wkr590302", -1, null, System.currentTimeMillis(), -1, statParams);
             this.dismiss();

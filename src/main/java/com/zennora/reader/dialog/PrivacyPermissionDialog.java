@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * the parent. The parent's OnCancelListener stays in place.
  */
 public class PrivacyPermissionDialog extends UserPermissionDialog {
-    private PrivacyPermissionListener listener2;
+    private PrivacyPermissionListener privacyListener;
     private int type = 1;
     private String fromItemCode;
 
@@ -53,7 +53,7 @@ public class PrivacyPermissionDialog extends UserPermissionDialog {
         super.setMessage(context.getString(R.string.privacy_dialog_message));
         super.setOkText(context.getString(R.string.agree));
         super.setCancelText(context.getString(R.string.think_again));
-        this.listener2 = listener;
+        this.privacyListener = listener;
     }
 
 
@@ -107,7 +107,7 @@ public class PrivacyPermissionDialog extends UserPermissionDialog {
         findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only dismisses. The dismiss listener below still notifies listener2.
+                // Only dismisses. The dismiss listener below still notifies privacyListener.
                 StatReporter.getInstance().reportNativeClick(null, "wkr135", "wkr13501", "wkr1350102", -1, null, System.currentTimeMillis(), -1, buildStatParams());
                 dismiss();
             }
@@ -116,13 +116,13 @@ public class PrivacyPermissionDialog extends UserPermissionDialog {
         findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The agreement is persisted and AccountManager notified before listener2.onAgree.
-                // dismiss() comes last, so listener2 sees onAgree before onDismiss.
+                // The agreement is persisted and AccountManager notified before privacyListener.onAgree.
+                // dismiss() comes last, so privacyListener sees onAgree before onDismiss.
                 if (agreeCheckBox.isChecked()) {
                     ReaderConfig.setPrivacyAgreed(true);
                     AccountManager.getInstance().setPrivacyConf();
-                    if (listener2 != null) {
-                        listener2.onAgree();
+                    if (privacyListener != null) {
+                        privacyListener.onAgree();
                     }
                     StatReporter.getInstance().reportNativeClick(null, "wkr135", "wkr13501", "wkr1350101", -1, null, System.currentTimeMillis(), -1, buildStatParams());
 
@@ -137,8 +137,8 @@ public class PrivacyPermissionDialog extends UserPermissionDialog {
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (listener2 != null) {
-                    listener2.onDismiss();
+                if (privacyListener != null) {
+                    privacyListener.onDismiss();
                 }
             }
         });

@@ -133,24 +133,24 @@ public class ReadLevelUpDialog extends DialogFragment {
     }
 
     @Override
-    public void show(FragmentManager manager2, String tag) {
+    public void show(FragmentManager manager, String tag) {
         try {
             // Sets the same flags DialogFragment.show sets, then commits allowing state loss, so
             // showing after state is saved does not throw. If reflection fails, the method falls
             // back to the normal show.
-            Field field = DialogFragment.class.getDeclaredField("mDismissed");
-            Field field2 = DialogFragment.class.getDeclaredField("mShownByMe");
-            field.setAccessible(true);
-            field.setBoolean(this, false);
-            field.setAccessible(false);
-            field2.setAccessible(true);
-            field2.setBoolean(this, true);
-            field2.setAccessible(false);
-            FragmentTransaction ft = manager2.beginTransaction();
+            Field dismissed = DialogFragment.class.getDeclaredField("mDismissed");
+            Field shownByMe = DialogFragment.class.getDeclaredField("mShownByMe");
+            dismissed.setAccessible(true);
+            dismissed.setBoolean(this, false);
+            dismissed.setAccessible(false);
+            shownByMe.setAccessible(true);
+            shownByMe.setBoolean(this, true);
+            shownByMe.setAccessible(false);
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
             ft.commitAllowingStateLoss();
         } catch (Throwable e) {
-            super.show(manager2, tag);
+            super.show(manager, tag);
         }
         // The view first shows "6 秒". Ticks then show 5 down to 0, and the tick that reaches -1
         // dismisses, about seven seconds after show.

@@ -73,9 +73,9 @@ public class TreasureBoxSuccessDialog extends Dialog implements View.OnClickList
             sNextString = sVideoMsg.replace("<red>", "");
             preLength = nCurStart;
             int nNextStart = sNextString.indexOf("</red>");
-            String str2 = sNextString.replace("</red>", "");
-            digest.append(str2);
-            if (preLength >= 0 && nNextStart > preLength && nNextStart <= str2.length()) {
+            String plainMessage = sNextString.replace("</red>", "");
+            digest.append(plainMessage);
+            if (preLength >= 0 && nNextStart > preLength && nNextStart <= plainMessage.length()) {
                 digest.setSpan(new ForegroundColorSpan(ContextCompat.getColor(WKRApplication.getInstance(), R.color.red_main)), preLength,
                         nNextStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

@@ -62,23 +62,23 @@ public class VipSuccessDialog extends Dialog implements View.OnClickListener {
         }
         tvTitle.setText(stringBuilder);
         TextView tvExpireDate = (TextView) findViewById(R.id.tv_expire_date);
-        StringBuilder stringBuilder1 = new StringBuilder();
+        StringBuilder expireText = new StringBuilder();
         if (couponCount > 0) {
-            stringBuilder1.append(getContext().getString(R.string.get_coupon_format, couponCount));
+            expireText.append(getContext().getString(R.string.get_coupon_format, couponCount));
         }
         // With no vipInfo, neither the renew message nor the expiry date appears. With auto-renew,
         // the message replaces the date.
         if (vipInfo != null) {
-            stringBuilder1.append("\n");
+            expireText.append("\n");
             if (isAutoRenew) {
-                stringBuilder1.append(getContext().getString(R.string.auto_renew_success_msg));
+                expireText.append(getContext().getString(R.string.auto_renew_success_msg));
             } else {
                 // vip_endtime is formatted as "yyyy-MM-dd" before it goes into the expiry string.
                 String date = MoneyUtils.formatDate("yyyy-MM-dd", vipInfo.getVip_endtime());
-                stringBuilder1.append(getContext().getString(R.string.expiry_date_format, date));
+                expireText.append(getContext().getString(R.string.expiry_date_format, date));
             }
         }
-        tvExpireDate.setText(stringBuilder1);
+        tvExpireDate.setText(expireText);
         findViewById(com.shengpay.aggregate.R.id.iv_close).setOnClickListener(this);
     }
 

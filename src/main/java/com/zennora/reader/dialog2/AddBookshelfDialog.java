@@ -48,10 +48,10 @@ public class AddBookshelfDialog extends Dialog implements View.OnClickListener {
             try {
                 //Android P 上通过反射将窗口焦点标记为 true
                 ViewParent parent = getWindow().getDecorView().getParent();
-                Field field0 = parent.getClass().getDeclaredField("mAttachInfo");
-                field0.setAccessible(true);
+                Field attachInfoField = parent.getClass().getDeclaredField("mAttachInfo");
+                attachInfoField.setAccessible(true);
                 //获取 mAttachInfo 对象
-                Object attachInfo = field0.get(parent);
+                Object attachInfo = attachInfoField.get(parent);
                 Field field = attachInfo.getClass().getDeclaredField("mHasWindowFocus");
                 field.setAccessible(true);
                 //设置 mHasWindowFocus 的值为 true

@@ -76,8 +76,8 @@ public class PrefsHelper {
                     return;
                 }
             } catch (IllegalArgumentException e) {
-            } catch (IllegalAccessException e2) {
-            } catch (InvocationTargetException e3) {
+            } catch (IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
             }
             // Reached when apply was not found or its invocation threw. commit writes
             // synchronously on the calling thread.
@@ -306,10 +306,10 @@ public class PrefsHelper {
             writePref(WKRApplication.getInstance(), "key_read_bubble_book_show_config", jsonConverter.toJson(showConfigBean));
             return;
         }
-        ReadBubbleShowConfigBean.Data data2 = new ReadBubbleShowConfigBean.Data();
-        data2.showTime = ServerTimeManager.getInstance().getServerTime();
-        data2.bookId = bookId;
-        showConfigBean.showList.add(data2);
+        ReadBubbleShowConfigBean.Data newData = new ReadBubbleShowConfigBean.Data();
+        newData.showTime = ServerTimeManager.getInstance().getServerTime();
+        newData.bookId = bookId;
+        showConfigBean.showList.add(newData);
         writePref(WKRApplication.getInstance(), "key_read_bubble_book_show_config", jsonConverter.toJson(showConfigBean));
     }
 
@@ -366,8 +366,8 @@ public class PrefsHelper {
         if (needSave) {
             writePref(WKRApplication.getInstance(), "key_read_bubble_book_limit_config", jsonConverter.toJson(bubbleShowConfigBean));
         }
-        for (ReadBubbleBookLimitConfigBean.Data data2 : bubbleShowConfigBean.bookLimitList) {
-            if (data2 != null && bookId == data2.bookId) {
+        for (ReadBubbleBookLimitConfigBean.Data entry : bubbleShowConfigBean.bookLimitList) {
+            if (entry != null && bookId == entry.bookId) {
                 return true;
             }
         }
@@ -402,10 +402,10 @@ public class PrefsHelper {
         }
         // The new entry's showTime is the current time, so it becomes the start of the entry's
         // effective period.
-        ReadBubbleBookLimitConfigBean.Data data2 = new ReadBubbleBookLimitConfigBean.Data();
-        data2.showTime = ServerTimeManager.getInstance().getServerTime();
-        data2.bookId = bookId;
-        bubbleShowConfigBean.bookLimitList.add(data2);
+        ReadBubbleBookLimitConfigBean.Data newData = new ReadBubbleBookLimitConfigBean.Data();
+        newData.showTime = ServerTimeManager.getInstance().getServerTime();
+        newData.bookId = bookId;
+        bubbleShowConfigBean.bookLimitList.add(newData);
         writePref(WKRApplication.getInstance(), "key_read_bubble_book_limit_config", jsonConverter.toJson(bubbleShowConfigBean));
     }
 
@@ -453,10 +453,10 @@ public class PrefsHelper {
         // The first record of a new day is appended at the end. This keeps the list ordered by the
         // day each entry was created.
         if(!isHandled) {
-            ReadChapterCountInfoBean.Data data2 = new ReadChapterCountInfoBean.Data();
-            data2.chapterCount = chapterCount;
-            data2.date = DateUtils.formatDate(ServerTimeManager.getInstance().getServerTime());
-            dataList.add(data2);
+            ReadChapterCountInfoBean.Data newData = new ReadChapterCountInfoBean.Data();
+            newData.chapterCount = chapterCount;
+            newData.date = DateUtils.formatDate(ServerTimeManager.getInstance().getServerTime());
+            dataList.add(newData);
         }
         // Trims from the front, which holds the earliest entries. Example: with interval 3 and
         // entries for days D1, D2, D3, recording on D4 appends D4 (size 4), so removeSize is 1 and
