@@ -70,9 +70,8 @@ public class PrefsHelper {
 
         public static void applyOrCommit(SharedPreferences.Editor editor) {
             try {
-                Method applyMethod = APPLY_METHOD;
-                if (applyMethod != null) {
-                    applyMethod.invoke(editor);
+                if (APPLY_METHOD != null) {
+                    APPLY_METHOD.invoke(editor);
                     return;
                 }
             } catch (IllegalArgumentException e) {
