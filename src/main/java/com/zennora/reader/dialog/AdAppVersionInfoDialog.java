@@ -127,8 +127,8 @@ public class AdAppVersionInfoDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
-            // -1 is MATCH_PARENT, giving a full-width bottom window.
-            params.width = -1;
+            // MATCH_PARENT gives a full-width bottom window.
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setGravity(Gravity.BOTTOM);
             getWindow().setAttributes(params);
         }

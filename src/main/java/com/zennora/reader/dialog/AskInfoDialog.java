@@ -197,8 +197,7 @@ public class AskInfoDialog extends Dialog implements View.OnClickListener {
         Window window = getWindow();
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
-            // -1 is MATCH_PARENT.
-            params.width = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setGravity(Gravity.CENTER);
 
             getWindow().setAttributes(params);

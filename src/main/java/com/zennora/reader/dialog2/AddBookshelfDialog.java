@@ -44,7 +44,7 @@ public class AddBookshelfDialog extends Dialog implements View.OnClickListener {
     public boolean dispatchKeyEvent(@NonNull KeyEvent event) {
         // This runs only on API level 28 and before every key event. Any reflection failure is
         // logged, and the event is still dispatched normally.
-        if (Build.VERSION.SDK_INT == 28) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
             try {
                 //Android P 上通过反射将窗口焦点标记为 true
                 ViewParent parent = getWindow().getDecorView().getParent();

@@ -137,11 +137,10 @@ public class PrefsHelper {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. The returned editor writes nothing until it is passed to
-     * commitEditor or applied.
+     * The returned editor writes nothing until it is passed to commitEditor or applied.
      */
     public static SharedPreferences.Editor openEditor(Context context, String prefName) {
-        return context.getSharedPreferences(prefName, 0).edit();
+        return context.getSharedPreferences(prefName, Context.MODE_PRIVATE).edit();
     }
 
     /**
@@ -164,7 +163,7 @@ public class PrefsHelper {
      * obtained above is simply dropped.
      */
     public static void writePrefTo(Context context, String name, String key, Object value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(name, 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
         if (value == null) {
             return;
         }
@@ -198,7 +197,7 @@ public class PrefsHelper {
      * read with a Long default.
      */
     public static Object readPrefFrom(Context context, String name, String key, Object valueType) {
-        SharedPreferences prefs = context.getSharedPreferences(name, 0);
+        SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         if (valueType instanceof String) {
             return prefs.getString(key, (String) valueType);
         }
@@ -4634,7 +4633,7 @@ public class PrefsHelper {
      * Reads the main preferences file once, so the reader's first page does not wait for it.
      */
     public static void loadReadConfig() {
-        context().getSharedPreferences(PREFS_NAME, 0).getAll();
+        context().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getAll();
     }
 
     public static String getPrefString(String key) {
