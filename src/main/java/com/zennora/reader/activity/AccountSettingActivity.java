@@ -232,7 +232,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onCancel3() {
+                public void onCancel() {
                 }
             });
         }
@@ -516,7 +516,7 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onCancel3() {
+                    public void onCancel() {
                     }
                 });
                 dialog.show();

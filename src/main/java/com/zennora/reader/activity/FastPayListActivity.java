@@ -145,7 +145,7 @@ public class FastPayListActivity extends BaseActivity
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
         });

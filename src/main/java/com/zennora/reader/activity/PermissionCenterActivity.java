@@ -118,7 +118,7 @@ public class PermissionCenterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onCancel3() {
+                public void onCancel() {
 
                 }
             });

@@ -26,12 +26,12 @@ public class AskDialog extends Dialog implements View.OnClickListener {
     public interface Callback {
         void onOk();
 
-        void onCancel3();
+        void onCancel();
     }
 
     /**
-     * With a Callback2, the cancel button calls onExtra instead of onCancel3. Back press and
-     * outside touch still call onCancel3.
+     * With a Callback2, the cancel button calls onExtra instead of onCancel. Back press and
+     * outside touch still call onCancel.
      */
     public interface Callback2 extends Callback {
         void onExtra();
@@ -60,7 +60,7 @@ public class AskDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (AskDialog.this.callback != null) {
-                    AskDialog.this.callback.onCancel3();
+                    AskDialog.this.callback.onCancel();
                 }
             }
         });
@@ -157,7 +157,7 @@ public class AskDialog extends Dialog implements View.OnClickListener {
                 if (callback instanceof Callback2) {
                     ((Callback2) callback).onExtra();
                 } else {
-                    callback.onCancel3();
+                    callback.onCancel();
                 }
                 break;
         }

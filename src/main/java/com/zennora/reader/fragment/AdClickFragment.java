@@ -251,7 +251,7 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 AdConductUtil.reportDownloadConfirm(bean, 0, 3, getExtSourceId(), getPageCode());
             }
 

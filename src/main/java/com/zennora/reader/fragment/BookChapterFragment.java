@@ -1490,7 +1490,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                             }
 
                             @Override
-                            public void onCancel3() {
+                            public void onCancel() {
                                 StatReporter.getInstance().reportNativeClick(getExtSourceId(), "wkr224", "wkr22401", "wkr2240101", getBookId(), query(), System.currentTimeMillis(), -1, null);
                             }
                         });

@@ -1706,7 +1706,7 @@ public class BookshelfFragment extends BaseFragment implements
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
         });

@@ -555,7 +555,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
 
                         //取消按钮
                         @Override
-                        public void onCancel3() {
+                        public void onCancel() {
 
                         }
                     });
@@ -722,7 +722,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
 
             }
         });

@@ -20,7 +20,7 @@ class ReadAdDownloadCallback implements AskDialog.Callback {
     }
 
     @Override
-    public void onCancel3() {
+    public void onCancel() {
         StatReporter.getInstance().reportNativeClick(clickListener.fragment.getExtSourceId(), "wkr224", "wkr22401",
                 "wkr2240101", clickListener.bookId, clickListener.fragment.query(), System.currentTimeMillis(), -1, null);
     }

@@ -637,7 +637,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 dismissDialog();
                 reportDialogCloseClick();
                 reportPausedPosition();

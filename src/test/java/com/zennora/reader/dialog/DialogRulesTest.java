@@ -82,7 +82,7 @@ public class DialogRulesTest {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 calls.add("cancel");
             }
 

@@ -258,7 +258,7 @@ public class AdPageClickHelper {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 if(confirmDialogClickListener!= null){
                     confirmDialogClickListener.onCancel(ad);
                 }
