@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onCancel6() {
+                            public void onCancel() {
                                 finish();
                             }
                         }).show();

@@ -47,12 +47,12 @@ public class UpdateAgreementDialog extends Dialog implements View.OnClickListene
     public UpdateAgreementDialog(@NonNull Context context) {
         super(context, R.style.IOSDialogStyle);
         setCanceledOnTouchOutside(true);
-        // Back press or an outside touch counts as a cancel and reaches onCancel6.
+        // Back press or an outside touch counts as a cancel and reaches onCancel.
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onCancel6();
+                    listener.onCancel();
                 }
             }
         });
@@ -135,11 +135,11 @@ public class UpdateAgreementDialog extends Dialog implements View.OnClickListene
         int id = v.getId();
         if (id == R.id.tv_ask_cancel) {
             // The cancel button calls onConfirm when the listener also implements
-            // AgreementConfirmListener, and onCancel6 otherwise.
+            // AgreementConfirmListener, and onCancel otherwise.
             if (listener instanceof AgreementConfirmListener) {
                 ((AgreementConfirmListener) listener).onConfirm();
             } else {
-                listener.onCancel6();
+                listener.onCancel();
             }
         } else if (id == R.id.tv_ask_ok) {
             listener.onOk();
@@ -209,7 +209,7 @@ public class UpdateAgreementDialog extends Dialog implements View.OnClickListene
     public interface AgreementListener {
         void onOk();
 
-        void onCancel6();
+        void onCancel();
     }
 
     public interface AgreementConfirmListener extends AgreementListener {
