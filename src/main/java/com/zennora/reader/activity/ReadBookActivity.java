@@ -906,7 +906,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             }
 
             @Override
-            public void onCancel5(Dialog dialog, View v) {
+            public void onCancel(Dialog dialog, View v) {
                 dialog.dismiss();
             }
         });

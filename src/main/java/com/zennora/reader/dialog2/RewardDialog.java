@@ -36,7 +36,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onCancel5(RewardDialog.this, null);
+                    listener.onCancel(RewardDialog.this, null);
                 }
             }
         });
@@ -114,6 +114,6 @@ public class RewardDialog extends Dialog implements View.OnClickListener {
 
         void onCloseAdClick(Dialog dialog, View v);
 
-        void onCancel5(Dialog dialog, View v);
+        void onCancel(Dialog dialog, View v);
     }
 }
