@@ -37,12 +37,12 @@ public class ReadingPerfAskDialog extends Dialog implements View.OnClickListener
     public ReadingPerfAskDialog(@NonNull Context context) {
         super(context, R.style.IOSDialogStyle);
         setCanceledOnTouchOutside(true);
-        // Back press or an outside touch reports onCancel2.
+        // Back press or an outside touch reports onCancel.
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (ReadingPerfAskDialog.this.listener != null) {
-                    ReadingPerfAskDialog.this.listener.onCancel2();
+                    ReadingPerfAskDialog.this.listener.onCancel();
                 }
             }
         });
@@ -130,13 +130,13 @@ public class ReadingPerfAskDialog extends Dialog implements View.OnClickListener
                 break;
             case R.id.tv_ask_cancel:
                 // An AskCancelListener can tell the cancel button, which calls onCancelConfirmed,
-                // from back or outside cancels, which call onCancel2. A plain listener gets
-                // onCancel2 for both.
+                // from back or outside cancels, which call onCancel. A plain listener gets
+                // onCancel for both.
                 if (listener instanceof AskCancelListener) {
                     AskCancelListener askCancelListener = (AskCancelListener) listener;
                     askCancelListener.onCancelConfirmed();
                 } else {
-                    listener.onCancel2();
+                    listener.onCancel();
                 }
                 break;
         }
@@ -203,7 +203,7 @@ public class ReadingPerfAskDialog extends Dialog implements View.OnClickListener
     public interface AskDialogListener {
         void onOk();
 
-        void onCancel2();
+        void onCancel();
     }
 
     public interface AskCancelListener extends AskDialogListener {
