@@ -37,21 +37,21 @@ public class GetVipDialog extends Dialog implements View.OnClickListener {
         String page = newUser ? "wkr59011" : "wkr59012";
         switch (id) {
             case R.id.tv_getvip_cancel:
-                String id1 = newUser ? "wkr5901102" : "wkr5901202";
+                String itemId = newUser ? "wkr5901102" : "wkr5901202";
                 // The callback and stat run only when a listener exists. The dialog closes either
                 // way.
                 if (null != listener) {
                     listener.onCancelClick();
-                    listener.reportStat(true, page, id1);
+                    listener.reportStat(true, page, itemId);
                 }
                 dismiss();
                 break;
             case R.id.tv_getvip_ok:
-                id1 = newUser ? "wkr5901101" : "wkr5901201";
+                itemId = newUser ? "wkr5901101" : "wkr5901201";
                 if (null != listener) {
                     // awardUrl stays "" unless the rescue config supplied one.
                     listener.onOkClick(awardUrl);
-                    listener.reportStat(true, page, id1);
+                    listener.reportStat(true, page, itemId);
                 }
                 dismiss();
                 break;

@@ -89,12 +89,12 @@ public class LevelUpDialog extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         tipsView = (TextView) view.findViewById(R.id.tv_tips);
-        String l = String.valueOf(level);
+        String levelText = String.valueOf(level);
         SpannableString spannableString = new SpannableString(getString(R.string.user_level_up_tips_format, level)) ;
         // Highlights the number and the two characters after it. For level 12 and a 20-char text,
         // the span is 16..20.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FEDB7C")),
-                spannableString.length()-2-l.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.length()-2-levelText.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipsView.setText(spannableString);
     }
 

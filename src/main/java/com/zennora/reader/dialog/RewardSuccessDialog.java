@@ -81,19 +81,19 @@ public class RewardSuccessDialog extends Dialog {
         animatorSet = new AnimatorSet();
         // All four animators start together, and start delays alone order them: the prop shrinks
         // first, then the gift grows.
-        ObjectAnimator objectAnimatorX = ObjectAnimator.ofFloat(propImage, View.SCALE_X, 1f, 0f);
-        objectAnimatorX.setStartDelay(600);
-        objectAnimatorX.setDuration(400);
-        ObjectAnimator objectAnimatorY = ObjectAnimator.ofFloat(propImage, View.SCALE_Y, 1f, 0f);
-        objectAnimatorY.setStartDelay(600);
-        objectAnimatorY.setDuration(400);
-        ObjectAnimator objectAnimatorX1 = ObjectAnimator.ofFloat(giftImage, View.SCALE_X, 0f, 1f);
-        objectAnimatorX1.setStartDelay(1000);
-        objectAnimatorX1.setDuration(400);
-        ObjectAnimator objectAnimatorY1 = ObjectAnimator.ofFloat(giftImage, View.SCALE_Y, 0f, 1f);
-        objectAnimatorY1.setStartDelay(1000);
-        objectAnimatorY1.setDuration(400);
-        animatorSet.playTogether(objectAnimatorX, objectAnimatorY, objectAnimatorX1, objectAnimatorY1);
+        ObjectAnimator propScaleX = ObjectAnimator.ofFloat(propImage, View.SCALE_X, 1f, 0f);
+        propScaleX.setStartDelay(600);
+        propScaleX.setDuration(400);
+        ObjectAnimator propScaleY = ObjectAnimator.ofFloat(propImage, View.SCALE_Y, 1f, 0f);
+        propScaleY.setStartDelay(600);
+        propScaleY.setDuration(400);
+        ObjectAnimator giftScaleX = ObjectAnimator.ofFloat(giftImage, View.SCALE_X, 0f, 1f);
+        giftScaleX.setStartDelay(1000);
+        giftScaleX.setDuration(400);
+        ObjectAnimator giftScaleY = ObjectAnimator.ofFloat(giftImage, View.SCALE_Y, 0f, 1f);
+        giftScaleY.setStartDelay(1000);
+        giftScaleY.setDuration(400);
+        animatorSet.playTogether(propScaleX, propScaleY, giftScaleX, giftScaleY);
         animatorSet.start();
     }
 

@@ -49,7 +49,7 @@ public class SignInLotteryDialog extends Dialog implements View.OnClickListener 
         setContentView(R.layout.layout_sign_in_end_lottery);
         closeIcon = findViewById(R.id.iv_close);
         closeIcon.setOnClickListener(this);
-        TextView viewById = findViewById(R.id.tv_reward_video);
+        TextView rewardVideoText = findViewById(R.id.tv_reward_video);
         titleText = findViewById(R.id.lottery_title);
         cardTitleText = findViewById(R.id.card_title);
         if (showTitle) {
