@@ -32,7 +32,6 @@ public class GetVipDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        boolean newUser = this.newUser;
         // The page code depends only on newUser. Each button then gets its own id under that page.
         String page = newUser ? "wkr59011" : "wkr59012";
         switch (id) {
@@ -93,7 +92,6 @@ public class GetVipDialog extends Dialog implements View.OnClickListener {
         // Show reports use click=false. They go out once for the page with a null id and once with
         // the OK button's id, the same id its click later reports.
         if (null != listener) {
-            boolean newUser = this.newUser;
             String page = newUser ? "wkr59011" : "wkr59012";
             String id = newUser ? "wkr5901101" : "wkr5901201";
             listener.reportStat(false, page, null);
