@@ -50,13 +50,13 @@ public class AppUpdateDialog extends Dialog {
 
     private void initViews() {
         setContentView(R.layout.dialog_app_update);
-        this.closeButton = (ImageView) findViewById(com.shengpay.aggregate.R.id.iv_close);
-        this.titleView = (TextView) findViewById(R.id.tv_update_title);
-        this.contentView = (TextView) findViewById(R.id.tv_update_content);
-        TextView wifiRemind = (TextView) findViewById(R.id.tv_wifi_remind);
-        this.cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        this.confirmButton = (TextView) findViewById(com.wbl.ad.yzz.R.id.tv_confirm);
-        ImageView ivRocket = (ImageView) findViewById(R.id.iv_rocket);
+        this.closeButton = findViewById(com.shengpay.aggregate.R.id.iv_close);
+        this.titleView = findViewById(R.id.tv_update_title);
+        this.contentView = findViewById(R.id.tv_update_content);
+        TextView wifiRemind = findViewById(R.id.tv_wifi_remind);
+        this.cancelButton = findViewById(R.id.tv_cancel);
+        this.confirmButton = findViewById(com.wbl.ad.yzz.R.id.tv_confirm);
+        ImageView ivRocket = findViewById(R.id.iv_rocket);
         setCanceledOnTouchOutside(false);
         bindClickListeners();
         // At this point the texts are still null, so the resource defaults appear until show()

@@ -152,13 +152,13 @@ public class AudioChapterListDialog extends Dialog
     {
         nightModeView = findViewById(R.id.audio_night_model);
         chapterToolbar = findViewById(R.id.audio_reader_chapter_toolbar);
-        chapterName = (TextView) findViewById(R.id.audio_reader_chapter_name);
+        chapterName = findViewById(R.id.audio_reader_chapter_name);
         updateLayout = findViewById(R.id.audio_reader_update_layout);
-        updateInfo = (TextView) findViewById(R.id.audio_reader_update_info);
-        sortTypeView = (TextView) findViewById(R.id.audio_reader_sort_type);
-        chapterList = (RecyclerView) findViewById(R.id.audio_reader_chapter_recyclerView);
-        fastScrollBar = (RecyclerViewFastScrollBar) findViewById(R.id.audio_reader_chapter_fastScrollBar);
-        stateView = (StateView) findViewById(R.id.stateView);
+        updateInfo = findViewById(R.id.audio_reader_update_info);
+        sortTypeView = findViewById(R.id.audio_reader_sort_type);
+        chapterList = findViewById(R.id.audio_reader_chapter_recyclerView);
+        fastScrollBar = findViewById(R.id.audio_reader_chapter_fastScrollBar);
+        stateView = findViewById(R.id.stateView);
 
         chapterList.setLayoutManager(new WKLinearLayoutManager(getContext()));
         fastScrollBar.setRecyclerView(chapterList);

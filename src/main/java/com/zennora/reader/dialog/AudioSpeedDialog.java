@@ -80,7 +80,7 @@ public class AudioSpeedDialog extends Dialog {
     private void initViews() {
         nightModelView = findViewById(R.id.audio_night_model);
         closeView = findViewById(R.id.audio_reader_speed_toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.audio_reader_speed_recyclerView);
+        recyclerView = findViewById(R.id.audio_reader_speed_recyclerView);
         recyclerView.setLayoutManager(new WKLinearLayoutManager(getContext()));
         adapter = new BaseRecyclerAdapter<SpeedItem>(getContext(), R.layout.item_dialog_audio_book_speed) {
             @SuppressLint("SetTextI18n")

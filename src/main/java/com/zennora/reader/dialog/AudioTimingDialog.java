@@ -80,7 +80,7 @@ public class AudioTimingDialog extends Dialog {
     private void initViews() {
         nightModelView = findViewById(R.id.audio_night_model);
         closeView = findViewById(R.id.audio_reader_timing_toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.audio_reader_timing_recyclerView);
+        recyclerView = findViewById(R.id.audio_reader_timing_recyclerView);
         recyclerView.setLayoutManager(new WKLinearLayoutManager(getContext()));
         adapter = new BaseRecyclerAdapter<PlaybackProgress>(getContext(), R.layout.item_dialog_audio_book_timing) {
             @SuppressLint("SetTextI18n")

@@ -134,13 +134,13 @@ public class CountdownDialog extends Dialog implements View.OnClickListener{
             getWindow().setAttributes(wlp);
             getWindow().setGravity(Gravity.BOTTOM);
         }
-        backgroundImage = (ImageView) findViewById(R.id.top_alpha_layout);
-        bottomLayout = (RelativeLayout) findViewById(R.id.bottom_layout);
-        cancelLayout = (RelativeLayout) findViewById(R.id.cancel_btn);
+        backgroundImage = findViewById(R.id.top_alpha_layout);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        cancelLayout = findViewById(R.id.cancel_btn);
         cancelLayout.setOnClickListener(this);
-        mainTitleText = (TextView) findViewById(R.id.main_title_tv);
-        subTitleText = (TextView) findViewById(R.id.sub_title_tv);
-        timeText = (TextView) findViewById(R.id.time_tv);
+        mainTitleText = findViewById(R.id.main_title_tv);
+        subTitleText = findViewById(R.id.sub_title_tv);
+        timeText = findViewById(R.id.time_tv);
 
         mainTitleText.setText(ReaderConfigUtil.getFreeFakePayPopMainTitle());
         subTitleText.setText(ReaderConfigUtil.getFreeFakePaySubTitle());

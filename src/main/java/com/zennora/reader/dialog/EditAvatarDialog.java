@@ -308,12 +308,12 @@ public class EditAvatarDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_edit_avatar_layout);
         applyNightMode();
 
-        okButton = (TextView) findViewById(R.id.choose_ok_btn);
-        nickNameView = (TextView) findViewById(R.id.nick_name_tv);
-        changeNameButton = (View) findViewById(R.id.change_name_btn);
-        avatarView = (ImageView) findViewById(R.id.avatar_iv);
-        avatarLayout = (View) findViewById(R.id.avatar_layout);
-        ProgressBar progressBar = (ProgressBar) findViewById(com.wbl.ad.yzz.R.id.progress_bar);
+        okButton = findViewById(R.id.choose_ok_btn);
+        nickNameView = findViewById(R.id.nick_name_tv);
+        changeNameButton = findViewById(R.id.change_name_btn);
+        avatarView = findViewById(R.id.avatar_iv);
+        avatarLayout = findViewById(R.id.avatar_layout);
+        ProgressBar progressBar = findViewById(com.wbl.ad.yzz.R.id.progress_bar);
         okButton.setOnClickListener(this);
         avatarLayout.setOnClickListener(this);
         changeNameButton.setOnClickListener(this);

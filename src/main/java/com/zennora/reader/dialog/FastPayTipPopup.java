@@ -70,7 +70,7 @@ public class FastPayTipPopup extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable());
         setFocusable(false);
         arrowView = rootView.findViewById(R.id.arrow_iv);
-        descView = (TextView) rootView.findViewById(R.id.desc_tv);
+        descView = rootView.findViewById(R.id.desc_tv);
 
 
     }

@@ -61,9 +61,9 @@ public class FreeAudioBookDialog extends Dialog implements View.OnClickListener 
     {
         setContentView(R.layout.dialog_get_free_audio_book);
 
-        rewardVideoButton = (TextView) findViewById(R.id.tv_reward_video);
-        openVipButton = (TextView) findViewById(R.id.tv_open_vip);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        rewardVideoButton = findViewById(R.id.tv_reward_video);
+        openVipButton = findViewById(R.id.tv_open_vip);
+        closeButton = findViewById(R.id.iv_close);
 
         // The ad config is read once per dialog instance. With no config the reward button text is
         // never set and its click requests no video.

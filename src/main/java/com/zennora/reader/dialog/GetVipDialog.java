@@ -65,11 +65,11 @@ public class GetVipDialog extends Dialog implements View.OnClickListener {
 
         setContentView(R.layout.dialog_get_vip);
 
-        firstMessageView = (TextView) findViewById(R.id.tv_getvip_message1);
-        secondMessageView = (TextView) findViewById(R.id.tv_getvip_message2);
+        firstMessageView = findViewById(R.id.tv_getvip_message1);
+        secondMessageView = findViewById(R.id.tv_getvip_message2);
 
-        okView = (TextView) findViewById(R.id.tv_getvip_ok);
-        cancelView = (TextView) findViewById(R.id.tv_getvip_cancel);
+        okView = findViewById(R.id.tv_getvip_ok);
+        cancelView = findViewById(R.id.tv_getvip_cancel);
         cancelView.setOnClickListener(this);
         okView.setOnClickListener(this);
 

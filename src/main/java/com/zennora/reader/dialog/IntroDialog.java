@@ -35,11 +35,11 @@ public class IntroDialog extends Dialog implements View.OnClickListener {
         // 90% of screen width, e.g. 1080 px becomes 972 px.
         lp.width = (int) (DensityUtil.getScreenWidth(context) * (0.9));
         dlgWin.setAttributes(lp);
-        copyrightTv = (TextView) dlgWin.findViewById(R.id.copyright_tv);
-        introTv = (TextView) dlgWin.findViewById(R.id.intro_tv);
-        closeIv = (ImageView) dlgWin.findViewById(R.id.close_iv);
-        ScrollView scrollView = (ScrollView)dlgWin.findViewById(R.id.read_metro_sv);
-        LinearLayout scrollLl = (LinearLayout)dlgWin.findViewById(R.id.intro_ll);
+        copyrightTv = dlgWin.findViewById(R.id.copyright_tv);
+        introTv = dlgWin.findViewById(R.id.intro_tv);
+        closeIv = dlgWin.findViewById(R.id.close_iv);
+        ScrollView scrollView = dlgWin.findViewById(R.id.read_metro_sv);
+        LinearLayout scrollLl = dlgWin.findViewById(R.id.intro_ll);
         closeIv.setOnClickListener(this);
     }
 

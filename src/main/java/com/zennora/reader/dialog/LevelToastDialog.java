@@ -208,15 +208,15 @@ public class LevelToastDialog extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        verseView = (TextView) view.findViewById(R.id.tv_verse);
+        verseView = view.findViewById(R.id.tv_verse);
 
         avatarBgView = view.findViewById(R.id.v_avatar_bg);
 
-        avatarView = (ImageView) view.findViewById(R.id.iv_avatar);
+        avatarView = view.findViewById(R.id.iv_avatar);
 
-        nickNameView = (TextView) view.findViewById(R.id.tv_nick_name);
+        nickNameView = view.findViewById(R.id.tv_nick_name);
 
-        levelView = (ImageView) view.findViewById(R.id.iv_level);
+        levelView = view.findViewById(R.id.iv_level);
 
         double random = Math.random();
 

@@ -88,7 +88,7 @@ public class LevelUpDialog extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tipsView = (TextView) view.findViewById(R.id.tv_tips);
+        tipsView = view.findViewById(R.id.tv_tips);
         String levelText = String.valueOf(level);
         SpannableString spannableString = new SpannableString(getString(R.string.user_level_up_tips_format, level)) ;
         // Highlights the number and the two characters after it. For level 12 and a 20-char text,

@@ -96,10 +96,10 @@ public class LoginGiftDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.receiver_login_gift_dialog);
-        nightModelView = (View) findViewById(R.id.night_model);
-        closeButton = (View) findViewById(R.id.close_btn);
-        cancelButton = (View) findViewById(R.id.cancel_btn);
-        agreeButton = (View) findViewById(R.id.agree_btn);
+        nightModelView = findViewById(R.id.night_model);
+        closeButton = findViewById(R.id.close_btn);
+        cancelButton = findViewById(R.id.cancel_btn);
+        agreeButton = findViewById(R.id.agree_btn);
 
         // show() repeats this check so a reused dialog follows the current mode.
         if (ReaderConfig2.getInstance().isNightMode()) {

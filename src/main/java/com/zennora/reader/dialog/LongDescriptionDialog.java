@@ -41,9 +41,9 @@ public class LongDescriptionDialog extends Dialog implements View.OnClickListene
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = (int) (DensityUtil.getScreenWidth(context) * 0.9);
         window.setAttributes(lp);
-        descriptionText = (TextView) window.findViewById(R.id.tv_long_des);
-        MaxHeightScrollView contentView = (MaxHeightScrollView) window.findViewById(R.id.sv_bg);
-        closeIcon = (ImageView) window.findViewById(R.id.close_iv);
+        descriptionText = window.findViewById(R.id.tv_long_des);
+        MaxHeightScrollView contentView = window.findViewById(R.id.sv_bg);
+        closeIcon = window.findViewById(R.id.close_iv);
         closeIcon.setOnClickListener(this);
         // Every back-key event is consumed, both down and up. Combined with outside touches being
         // off, the close icon is the only way to dismiss.

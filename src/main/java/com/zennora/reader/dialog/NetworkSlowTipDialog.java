@@ -46,8 +46,8 @@ public class NetworkSlowTipDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_network_slowtip);
-        setNetworkView = (TextView) findViewById(R.id.set_network_tv);
-        retryView = (TextView) findViewById(R.id.retry_tv);
+        setNetworkView = findViewById(R.id.set_network_tv);
+        retryView = findViewById(R.id.retry_tv);
 
         // Eight values: an x and y radius for each of the four corners, all set to 16dp.
         Arrays.fill(cornerRadii, DensityUtil.dp2px(16.0F));

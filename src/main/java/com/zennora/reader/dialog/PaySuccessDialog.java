@@ -134,9 +134,9 @@ public class PaySuccessDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_success_dialog);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        messageView = (TextView) findViewById(R.id.tv_msg);
-        nightModelView = (View) findViewById(R.id.night_model);
+        titleView = findViewById(R.id.tv_title);
+        messageView = findViewById(R.id.tv_msg);
+        nightModelView = findViewById(R.id.night_model);
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         } else {

@@ -112,11 +112,11 @@ public class PermissionAskDialog extends Dialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_permission_ask);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        messageView = (TextView) findViewById(R.id.tv_message);
-        okView = (TextView) findViewById(R.id.tv_ok);
+        titleView = findViewById(R.id.tv_title);
+        messageView = findViewById(R.id.tv_message);
+        okView = findViewById(R.id.tv_ok);
         okView.setOnClickListener(this);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        cancelView = findViewById(R.id.tv_cancel);
         cancelView.setOnClickListener(this);
         nightModelView = findViewById(R.id.night_model);
 

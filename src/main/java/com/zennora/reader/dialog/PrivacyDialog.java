@@ -195,11 +195,11 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
             dlgWin.setWindowAnimations(R.style.privacy_dialog_animation);
         }
 
-        titleTv = (TextView) findViewById(R.id.privacy_title_tv);
-        urlTv = (TextView) findViewById(R.id.privacy_url_tv);
-        contentScroll = (ScrollView) findViewById(R.id.privacy_content_scroll);
-        agreeButton = (TextView) findViewById(R.id.privacy_agree_new);
-        cancelButton = (TextView) findViewById(R.id.privacy_cancel_new);
+        titleTv = findViewById(R.id.privacy_title_tv);
+        urlTv = findViewById(R.id.privacy_url_tv);
+        contentScroll = findViewById(R.id.privacy_content_scroll);
+        agreeButton = findViewById(R.id.privacy_agree_new);
+        cancelButton = findViewById(R.id.privacy_cancel_new);
         agreeButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 

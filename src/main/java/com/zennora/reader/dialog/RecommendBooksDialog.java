@@ -181,9 +181,9 @@ public class RecommendBooksDialog extends Dialog implements View.OnClickListener
         layoutParams.height = contentHeight;
         contentLayout.setLayoutParams(layoutParams);
 
-        TextView titleView = (TextView) findViewById(R.id.tv_title);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
-        goOutView = (TextView) findViewById(R.id.tv_go_out);
+        TextView titleView = findViewById(R.id.tv_title);
+        recyclerView = findViewById(R.id.rv_list);
+        goOutView = findViewById(R.id.tv_go_out);
         shadowView = findViewById(R.id.view_shadow);
         // data may still be null here if setData was never called. It is handed to the adapter as
         // is.

@@ -176,9 +176,9 @@ public class RedPacketEarnDialog extends Dialog implements View.OnClickListener
     {
         setContentView(R.layout.dialog_red_packet_earn_online);
         nightModeView = findViewById(R.id.night_model);
-        openButton = (ImageView) findViewById(R.id.iv_vie_btn);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        amountView = (TextView) findViewById(R.id.tv_amount);
+        openButton = findViewById(R.id.iv_vie_btn);
+        closeButton = findViewById(R.id.iv_close);
+        amountView = findViewById(R.id.tv_amount);
 
         if (ReaderConfig2.getInstance().isNightMode()) {
             nightModeView.setVisibility(View.VISIBLE);

@@ -109,19 +109,19 @@ public class ReportBookDialog extends Dialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_report_book);
 
-        bookNameInput = (EditText) findViewById(R.id.et_book_name);
-        clearBookNameButton = (ImageView) findViewById(R.id.iv_clear_book_name);
+        bookNameInput = findViewById(R.id.et_book_name);
+        clearBookNameButton = findViewById(R.id.iv_clear_book_name);
         clearBookNameButton.setOnClickListener(this);
 
-        authorNameInput = (EditText) findViewById(R.id.et_author_name);
-        clearAuthorNameButton = (ImageView) findViewById(R.id.iv_clear_author_name);
+        authorNameInput = findViewById(R.id.et_author_name);
+        clearAuthorNameButton = findViewById(R.id.iv_clear_author_name);
         clearAuthorNameButton.setOnClickListener(this);
 
 
-        okButton = (TextView) findViewById(R.id.tv_ok);
+        okButton = findViewById(R.id.tv_ok);
         okButton.setOnClickListener(this);
         okButton.setClickable(false);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
+        cancelButton = findViewById(R.id.tv_cancel);
         cancelButton.setOnClickListener(this);
         nightModeView = findViewById(R.id.night_model);
         if (ReaderConfig2.getInstance().isNightMode()) {

@@ -116,7 +116,7 @@ public class RewardSuccessDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gift_reward_success_dialog);
-        propImage = (ImageView) findViewById(R.id.iv_prop);
+        propImage = findViewById(R.id.iv_prop);
         giftImage = findViewById(R.id.iv_gift);
         // Resets the scales so each create starts with the prop full size and the gift hidden.
         propImage.setScaleX(1f);

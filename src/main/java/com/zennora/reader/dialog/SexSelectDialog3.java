@@ -100,12 +100,12 @@ public class SexSelectDialog3 extends AlertDialog implements View.OnClickListene
             window.setAttributes(lp);
         }
         View maleLayout = findViewById(R.id.rl_male);
-        maleHeadView = (ImageView) findViewById(R.id.iv_male_head);
-        maleNameView = (TextView) findViewById(R.id.tv_male);
+        maleHeadView = findViewById(R.id.iv_male_head);
+        maleNameView = findViewById(R.id.tv_male);
 
         View femaleLayout = findViewById(R.id.rl_female);
-        femaleHeadView = (ImageView) findViewById(R.id.iv_female_head);
-        femaleNameView = (TextView) findViewById(R.id.tv_female);
+        femaleHeadView = findViewById(R.id.iv_female_head);
+        femaleNameView = findViewById(R.id.tv_female);
         confirmView = findViewById(R.id.tv_confirm);
         ImageView close = findViewById(R.id.iv_close);
 

@@ -157,7 +157,7 @@ public class UserPermissionDialog extends Dialog implements View.OnClickListener
             messageView.setText(message);
             messageView.setVisibility(View.VISIBLE);
         } else {
-            ((TextView) findViewById(R.id.tv_message)).setVisibility(View.GONE);
+            findViewById(R.id.tv_message).setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(okText)) {

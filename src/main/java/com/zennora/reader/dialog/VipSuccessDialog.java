@@ -41,7 +41,7 @@ public class VipSuccessDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_vip_success);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         StringBuilder stringBuilder = new StringBuilder();
         // Header precedence: a new grant first, then a continued charge, otherwise the plain
         // success text.
@@ -61,7 +61,7 @@ public class VipSuccessDialog extends Dialog implements View.OnClickListener {
             stringBuilder.append(getContext().getString(R.string.get_sign_format, signCount));
         }
         tvTitle.setText(stringBuilder);
-        TextView tvExpireDate = (TextView) findViewById(R.id.tv_expire_date);
+        TextView tvExpireDate = findViewById(R.id.tv_expire_date);
         StringBuilder expireText = new StringBuilder();
         if (couponCount > 0) {
             expireText.append(getContext().getString(R.string.get_coupon_format, couponCount));

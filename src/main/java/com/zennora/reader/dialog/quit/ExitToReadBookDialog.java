@@ -86,14 +86,14 @@ public class ExitToReadBookDialog extends Dialog implements View.OnClickListener
             getWindow().setAttributes(wl);
         }
 
-        TextView title = (TextView) findViewById(R.id.tv_exit_title);
+        TextView title = findViewById(R.id.tv_exit_title);
 
-        ImageView ivCover = (ImageView) findViewById(R.id.iv_cover);
-        TextView bookName = (TextView) findViewById(R.id.tv_book_name);
-        TextView tvInfo = (TextView) findViewById(R.id.tv_info);
-        TextView tvDesc = (TextView) findViewById(R.id.txt_desc);
-        TextView cancel = (TextView) findViewById(R.id.tv_cancel);
-        TextView okButton = (TextView) findViewById(R.id.tv_ok);
+        ImageView ivCover = findViewById(R.id.iv_cover);
+        TextView bookName = findViewById(R.id.tv_book_name);
+        TextView tvInfo = findViewById(R.id.tv_info);
+        TextView tvDesc = findViewById(R.id.txt_desc);
+        TextView cancel = findViewById(R.id.tv_cancel);
+        TextView okButton = findViewById(R.id.tv_ok);
 
         View nightLayer = findViewById(R.id.night_view);
         okButton.setBackground(ThemeHelper.getButtonBackground());

@@ -120,18 +120,18 @@ public class QuitAppDialog extends Dialog implements View.OnClickListener {
             getWindow().setAttributes(wl);
         }
 
-        TextView title = (TextView) findViewById(R.id.tv_exit_reminder);
+        TextView title = findViewById(R.id.tv_exit_reminder);
 
-        LinearLayout llMiddleContainer = (LinearLayout) findViewById(R.id.ll_middle_container);
-        FrameLayout llMiddleContainerEx = (FrameLayout) findViewById(R.id.ll_middle_container_ex);
-        ImageView ivCover = (ImageView) findViewById(R.id.iv_cover);
-        ImageView ivCoverEx = (ImageView) findViewById(R.id.iv_cover_ex);
-        TextView tvExitTitle = (TextView) findViewById(R.id.tv_exit_title);
-        TextView tvExitSubTitle = (TextView) findViewById(R.id.tv_exit_subtitle);
+        LinearLayout llMiddleContainer = findViewById(R.id.ll_middle_container);
+        FrameLayout llMiddleContainerEx = findViewById(R.id.ll_middle_container_ex);
+        ImageView ivCover = findViewById(R.id.iv_cover);
+        ImageView ivCoverEx = findViewById(R.id.iv_cover_ex);
+        TextView tvExitTitle = findViewById(R.id.tv_exit_title);
+        TextView tvExitSubTitle = findViewById(R.id.tv_exit_subtitle);
 
-        okButton = (TextView) findViewById(R.id.tv_ok);
-        loadingBar = (ProgressBar) findViewById(R.id.pb_loading);
-        TextView cancel = (TextView) findViewById(R.id.tv_cancel);
+        okButton = findViewById(R.id.tv_ok);
+        loadingBar = findViewById(R.id.pb_loading);
+        TextView cancel = findViewById(R.id.tv_cancel);
 
         View nightLayer = findViewById(R.id.night_view);
 
