@@ -170,7 +170,7 @@ public class AudioChapterListDialog extends Dialog
             @Override
             public void convert(ViewHolder holder, int realPosition, AudioInfo audioInfo)
             {
-                TextView tvTitle = (TextView) holder.getView(R.id.item_audio_book_chapter_name);
+                TextView tvTitle = holder.getView(R.id.item_audio_book_chapter_name);
                 boolean selected = false;
                 // The current chapter is matched by chapter id, not by object identity, so a
                 // different AudioInfo instance for the same chapter still highlights.

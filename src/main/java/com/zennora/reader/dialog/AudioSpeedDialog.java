@@ -86,7 +86,7 @@ public class AudioSpeedDialog extends Dialog {
             @SuppressLint("SetTextI18n")
             @Override
             public void convert(ViewHolder holder, int position, SpeedItem data) {
-                TextView textView = (TextView) holder.getView(R.id.item_dialog_audio_speed_name);
+                TextView textView = holder.getView(R.id.item_dialog_audio_speed_name);
                 int speed = data.getSpeedLevel();
                 // The shown speed is level × 0.25. Even levels come out at one decimal, so level 4
                 // shows "1.0倍速". Odd levels need two decimals, so level 5 shows "1.25倍速" and level

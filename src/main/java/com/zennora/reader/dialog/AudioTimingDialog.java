@@ -86,7 +86,7 @@ public class AudioTimingDialog extends Dialog {
             @SuppressLint("SetTextI18n")
             @Override
             public void convert(ViewHolder holder, int position, PlaybackProgress data) {
-                TextView textView = (TextView) holder.getView(R.id.item_dialog_audio_timing_name);
+                TextView textView = holder.getView(R.id.item_dialog_audio_timing_name);
                 // State 0 means off, 1 means stop after the current chapter, and 2 means a timer.
                 // Any other state leaves the row's text unchanged.
                 switch (data.getState()) {

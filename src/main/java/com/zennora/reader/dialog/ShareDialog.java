@@ -108,8 +108,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             shareAdapter = new BaseRecyclerAdapter<ShareInfoBean>(getContext(), R.layout.item_share) {
                 @Override
                 public void convert(ViewHolder holder, final int position, final ShareInfoBean item) {
-                    ImageView icon = (ImageView) holder.getView(R.id.iv_share);
-                    TextView nameView = (TextView) holder.getView(R.id.tv_share);
+                    ImageView icon = holder.getView(R.id.iv_share);
+                    TextView nameView = holder.getView(R.id.tv_share);
                     if (item != null) {
                         // Ids 1, 2 and 3 each pick an icon. Any other id sets no background.
                         switch (item.getId()) {

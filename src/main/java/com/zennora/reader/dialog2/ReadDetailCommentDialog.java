@@ -133,12 +133,12 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
                 rootView.setBackgroundColor(backgroundColor);
 
 
-                TextView userName = (TextView) holder.getView(R.id.comment_user_name);
+                TextView userName = holder.getView(R.id.comment_user_name);
                 userName.setText(item.getUser_name());
                 userName.setTextColor(hintColor);
 
-                TextView content = (TextView) holder.getView(R.id.comment_content);
-                TextView expend = (TextView) holder.getView(R.id.comment_expand);
+                TextView content = holder.getView(R.id.comment_content);
+                TextView expend = holder.getView(R.id.comment_expand);
 
                 content.setText(item.getComment_content());
                 content.setTextColor(textColor);
@@ -150,7 +150,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
                 itemDivider.setBackgroundColor(dividerColor);
                 itemDivider.setVisibility(View.GONE);
 
-                TextView commentTime = (TextView) holder.getView(R.id.comment_time);
+                TextView commentTime = holder.getView(R.id.comment_time);
                 commentTime.setTextColor(hintColor);
                 if (StringUtils.isEmpty(item.getCreate_cn())) {
                     commentTime.setVisibility(View.GONE);

@@ -243,7 +243,7 @@ public class PrefsHelper {
             return null;
         }
         String config = (String) readPref(WKRApplication.getInstance(), "key_read_bubble_book_show_config", "");
-        return (ReadBubbleShowConfigBean) jsonConverter.fromJson(config, ReadBubbleShowConfigBean.class);
+        return jsonConverter.fromJson(config, ReadBubbleShowConfigBean.class);
     }
 
     /**
@@ -316,7 +316,7 @@ public class PrefsHelper {
             return null;
         }
         String config = (String) readPref(WKRApplication.getInstance(), "key_read_bubble_book_limit_config", "");
-        return (ReadBubbleBookLimitConfigBean) jsonConverter.fromJson(config, ReadBubbleBookLimitConfigBean.class);
+        return jsonConverter.fromJson(config, ReadBubbleBookLimitConfigBean.class);
     }
 
     /**
@@ -473,7 +473,7 @@ public class PrefsHelper {
             return null;
         }
         String config = (String) readPref(WKRApplication.getInstance(), "key_recent_read_chapter_info", "");
-        return (ReadChapterCountInfoBean) jsonConverter.fromJson(config, ReadChapterCountInfoBean.class);
+        return jsonConverter.fromJson(config, ReadChapterCountInfoBean.class);
     }
 
     /**
