@@ -327,7 +327,7 @@ public class BookshelfFragment extends BaseFragment implements
     AskDialog shelfHelper;
     private boolean isViewCreated;
     private BookshelfActionListener listener;
-    private boolean isRefreshing2;
+    private boolean isShelfTimeReported;
     private View rootView;
     private RecyclerView recyclerView;
     private Toolbar toolbar;
@@ -462,11 +462,11 @@ public class BookshelfFragment extends BaseFragment implements
         public void onItemExposed(int position) {
             try {
                 // a collapsed banner loops, so only real positions are reported
-                if (!bannerView.isExpanded() && (position <= 0 || position > bannerAdapter2.getRealCount())) {
+                if (!bannerView.isExpanded() && (position <= 0 || position > adBannerAdapter.getRealCount())) {
                     return;
                 }
                 // A banner item is reported only when it resolves to a non-null bean.
-                BookshelfAdRespBean.DataBean bean = bannerAdapter2.getItem(position);
+                BookshelfAdRespBean.DataBean bean = adBannerAdapter.getItem(position);
                 if (bean == null) {
                     return;
                 }
@@ -506,7 +506,7 @@ public class BookshelfFragment extends BaseFragment implements
             }
         }
     });
-    private ExposureScrollListener itemClickListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
+    private ExposureScrollListener itemExposureListener = new ExposureScrollListener(new ExposureScrollListener.ScrollCallback() {
         @Override
         public void onItemExposed(int position) {
             // Exposure events can arrive before the adapter exists, and they are ignored until it
@@ -581,12 +581,12 @@ public class BookshelfFragment extends BaseFragment implements
         recyclerView.addItemDecoration(itemDecoration);
 
         try {
-            // isRefreshing2 works as a once-per-instance flag, so the wkr2701094 timing report is
+            // isShelfTimeReported works as a once-per-instance flag, so the wkr2701094 timing report is
             // sent only on the first refresh. The time is measured from startTime, e.g. startTime
             // 1000 and now 1800 give 800 ms.
-            boolean isFirst = isRefreshing2;
+            boolean isFirst = isShelfTimeReported;
             if(!isFirst){
-                isRefreshing2 = true;
+                isShelfTimeReported = true;
                 JSONObject extra = new JSONObject();
                 long endTime = System.currentTimeMillis();
                 long spendTime = endTime - startTime;
@@ -606,7 +606,7 @@ public class BookshelfFragment extends BaseFragment implements
 
         bookshelfAdapter.setAnimEnabled(shouldShowRecommend());
 
-        ExposureScrollListener itemExposure = itemClickListener;
+        ExposureScrollListener itemExposure = itemExposureListener;
         itemExposure.attachTo(shelfRecyclerView);
 
         // The book count is taken before and after setBooks, and the count stats are sent only
@@ -844,15 +844,15 @@ public class BookshelfFragment extends BaseFragment implements
 
             // The banner and the view under it always share visibility, and they show only when
             // the banner adapter has items.
-            if(bannerAdapter2 != null && bannerAdapter2.getItemCount() > 0 ) {
-                bannerView.setVisibility(bannerAdapter2.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+            if(adBannerAdapter != null && adBannerAdapter.getItemCount() > 0 ) {
+                bannerView.setVisibility(adBannerAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
                 bannerBottomView.setVisibility(bannerView.getVisibility());
             } else {
                 bannerView.setVisibility(View.GONE);
                 bannerBottomView.setVisibility(View.GONE);
             }
         } else {
-            if(bannerAdapter2 != null && bannerAdapter2.getItemCount() > 0) {
+            if(adBannerAdapter != null && adBannerAdapter.getItemCount() > 0) {
                 bannerView.setVisibility(View.VISIBLE);
                 bannerBottomView.setVisibility(View.VISIBLE);
             } else {
@@ -933,7 +933,7 @@ public class BookshelfFragment extends BaseFragment implements
 
     private static int sState;
     private static long deepLinkTimeoutMs = 5000L;
-    private boolean isFirstLoad2 = true;
+    private boolean firstResumePending = true;
     private BatchSubscribeDialog2 dataLoader;
     private ImageView bottomAdRedDot;
 
@@ -1441,7 +1441,7 @@ public class BookshelfFragment extends BaseFragment implements
     private boolean adsStale;
     private int adPosition;
 
-    private AdShelfAdapter bannerAdapter2 = null;
+    private AdShelfAdapter adBannerAdapter = null;
     private String currentBookId = null;
     private String currentSource = null;
     private ReadDurationResp.DataBean readDuration;
@@ -1988,8 +1988,8 @@ public class BookshelfFragment extends BaseFragment implements
             return;
         }
         //没有广告数据时，可刷新
-        if (!isForceRefresh && bannerAdapter2 != null &&
-                bannerAdapter2.getRealCount() > 0) {
+        if (!isForceRefresh && adBannerAdapter != null &&
+                adBannerAdapter.getRealCount() > 0) {
             return;
         }
         int adIndex = PrefsHelper.getBookBannerAdIndex();
@@ -2866,10 +2866,10 @@ public class BookshelfFragment extends BaseFragment implements
                 // At full scroll the banner expands, but only once an adapter exists and
                 // shouldExpandBanner allows it.
                 if (ratio >= 1.0f) {
-                    if (bannerAdapter2 != null && isFromBookOpen()) {
+                    if (adBannerAdapter != null && shouldExpandBanner()) {
                         bannerView.expand();
                         // 滑动到顶部后
-                        setListReady(false);
+                        setExpandBannerOnCollapse(false);
                     }
                 }
 
@@ -2992,9 +2992,9 @@ public class BookshelfFragment extends BaseFragment implements
 
             // The adapter and its click listener are created only once. Later updates reuse them
             // through setData.
-            if (bannerAdapter2 == null) {
-                bannerAdapter2 = new AdShelfAdapter(getContext());
-                bannerAdapter2.setClickListener(new AdShelfAdapter.AdClickListener() {
+            if (adBannerAdapter == null) {
+                adBannerAdapter = new AdShelfAdapter(getContext());
+                adBannerAdapter.setClickListener(new AdShelfAdapter.AdClickListener() {
                     @Override
                     public void onItemClick(int pos, View view, BookshelfAdRespBean.DataBean dataBean) {
                         try {
@@ -3074,7 +3074,7 @@ public class BookshelfFragment extends BaseFragment implements
                         } else {
                             touchHoleView.setVisibility(View.VISIBLE);
                             if (hasReadDuration()) {
-                                setListReady(true);
+                                setExpandBannerOnCollapse(true);
                                 appBarLayout.setExpanded(false);
                             } else {
                                 bannerView.expand();
@@ -3087,15 +3087,15 @@ public class BookshelfFragment extends BaseFragment implements
 
             // Data is set before the adapter is attached or refreshed, so both paths see the new
             // list.
-            bannerAdapter2.setItems(data);
+            adBannerAdapter.setItems(data);
 
             bannerExposureListener.attachTo(bannerView.getRecyclerView());
 
             // The first time, the adapter is attached. After that the same adapter is refreshed
             // instead of being set again.
             ExpandBannerView.BannerAdapter currentAdapter = bannerView.getAdapter();
-            if (currentAdapter != bannerAdapter2) {
-                bannerView.setAdapter(bannerAdapter2);
+            if (currentAdapter != adBannerAdapter) {
+                bannerView.setAdapter(adBannerAdapter);
             } else {
                 bannerView.refresh(1);
             }
@@ -3106,8 +3106,8 @@ public class BookshelfFragment extends BaseFragment implements
         // that same data.
         bannerView.setVisibility(View.GONE);
         bannerBottomView.setVisibility(View.GONE);
-        if (bannerAdapter2 != null) {
-            bannerAdapter2.setItems(data);
+        if (adBannerAdapter != null) {
+            adBannerAdapter.setItems(data);
         }
     }
 
@@ -4594,8 +4594,8 @@ public class BookshelfFragment extends BaseFragment implements
     public void handleBookshelfAdd(AddShelfCodeRespBean event) {
         // Runs before the null check, so even a null event refreshes the pending banner item.
         // Resetting to -1 makes that happen once.
-        if (bannerAdapter2 != null && lastBookId >= 0) {
-            bannerAdapter2.notifyItemChanged(lastBookId);
+        if (adBannerAdapter != null && lastBookId >= 0) {
+            adBannerAdapter.notifyItemChanged(lastBookId);
             lastBookId = -1;
         }
         if (event == null) {
@@ -5289,7 +5289,7 @@ public class BookshelfFragment extends BaseFragment implements
                 // On the first remote load, exposure is checked before the flag flips. After that,
                 // local preload events are ignored.
                 if (!hasLoadedCache) {
-                    itemClickListener.checkExposure(shelfRecyclerView);
+                    itemExposureListener.checkExposure(shelfRecyclerView);
                 }
                 hasLoadedCache = true;
                 stateView.hide();
@@ -5297,7 +5297,7 @@ public class BookshelfFragment extends BaseFragment implements
                 // A later page appends instead.
                 if (event.isRefresh()) {
                     bookshelfAdapter.setNodes(event.getPreloadBooks());
-                    itemClickListener.checkExposure(shelfRecyclerView);
+                    itemExposureListener.checkExposure(shelfRecyclerView);
                     recyclerView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -5484,7 +5484,7 @@ public class BookshelfFragment extends BaseFragment implements
     }
 
     private boolean isAdPending = false;
-    private boolean isBannerShown2;
+    private boolean expandBannerOnCollapse;
 
     private boolean bottomAdHidden = false;
     private int headerOffset;
@@ -5691,8 +5691,8 @@ public class BookshelfFragment extends BaseFragment implements
         }
     }
 
-    public void setListReady(boolean b){
-        isBannerShown2 = b;
+    public void setExpandBannerOnCollapse(boolean expand){
+        expandBannerOnCollapse = expand;
     }
 
     public boolean isPendingRefresh(){
@@ -5862,7 +5862,7 @@ public class BookshelfFragment extends BaseFragment implements
             public boolean canExpand() {
                 // Expansion is allowed only when the banner has real items and the fragment is
                 // added, visible and resumed.
-                return bannerAdapter2 != null && bannerAdapter2.getRealCount() > 0 && isAdded() && isVisible() && isResumed();
+                return adBannerAdapter != null && adBannerAdapter.getRealCount() > 0 && isAdded() && isVisible() && isResumed();
             }
             @Override
             public void onExpandStart() {
@@ -5908,7 +5908,7 @@ public class BookshelfFragment extends BaseFragment implements
             }
         });
 
-        shelfRecyclerView.addOnScrollListener(itemClickListener);
+        shelfRecyclerView.addOnScrollListener(itemExposureListener);
         shelfRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 
@@ -6031,8 +6031,8 @@ public class BookshelfFragment extends BaseFragment implements
         return "BookshelfFragment";
     }
 
-    public boolean isFromBookOpen() {
-        return isBannerShown2;
+    public boolean shouldExpandBanner() {
+        return expandBannerOnCollapse;
     }
 
     @Override
@@ -6076,8 +6076,8 @@ public class BookshelfFragment extends BaseFragment implements
         if (bookshelfAdapter != null) {
             bookshelfAdapter = null;
         }
-        if (bannerAdapter2 != null) {
-            bannerAdapter2 = null;
+        if (adBannerAdapter != null) {
+            adBannerAdapter = null;
         }
         shelfRecyclerView.setAdapter(null);
         bannerView.setAdapter(null);
@@ -6248,7 +6248,7 @@ public class BookshelfFragment extends BaseFragment implements
             });
         }
         // Opens the pending book through the reader deep link, falling back to starting the reader directly.
-        if (!isFirstLoad2 && hasPendingOpen && isRefreshing) {
+        if (!firstResumePending && hasPendingOpen && isRefreshing) {
             if (pendingBookId != 0) {
                 try {
                     // Chapter id 0 is passed with the pending book id.
@@ -6267,7 +6267,7 @@ public class BookshelfFragment extends BaseFragment implements
         }
         // Must stay after the pending-open check, otherwise a pending book would open on the very
         // first resume.
-        if(isFirstLoad2) isFirstLoad2 = false;
+        if(firstResumePending) firstResumePending = false;
 
         if (!isHidden()) {
             onShelfVisible();
