@@ -34,13 +34,12 @@ public class BookGiftRankFragment extends BaseFragment implements View.OnClickLi
                 weekFragment = RewardBookRankFragment.newInstance(tab);
             }
             currentFragment = weekFragment;
-            RewardBookRankFragment tmpFragment = monthFragment;
 
             weekTab.setSelected(true);
             monthTab.setSelected(false);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            if (tmpFragment != null) {
-                transaction.hide(tmpFragment);
+            if (monthFragment != null) {
+                transaction.hide(monthFragment);
             }
             if (!currentFragment.isAdded()) {
                 transaction.add(R.id.fl_fragment_container, currentFragment, "week_rank");
@@ -51,12 +50,11 @@ public class BookGiftRankFragment extends BaseFragment implements View.OnClickLi
                 monthFragment = RewardBookRankFragment.newInstance(tab);
             }
             currentFragment = monthFragment;
-            RewardBookRankFragment tmpFragment = weekFragment;
             weekTab.setSelected(false);
             monthTab.setSelected(true);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            if (tmpFragment != null) {
-                transaction.hide(tmpFragment);
+            if (weekFragment != null) {
+                transaction.hide(weekFragment);
             }
             if (!currentFragment.isAdded()) {
                 transaction.add(R.id.fl_fragment_container, currentFragment, "month_rank");

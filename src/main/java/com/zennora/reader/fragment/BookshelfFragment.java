@@ -43,7 +43,6 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.bumptech.glide.Glide;
@@ -584,8 +583,7 @@ public class BookshelfFragment extends BaseFragment implements
             // isShelfTimeReported works as a once-per-instance flag, so the wkr2701094 timing report is
             // sent only on the first refresh. The time is measured from startTime, e.g. startTime
             // 1000 and now 1800 give 800 ms.
-            boolean isFirst = isShelfTimeReported;
-            if(!isFirst){
+            if(!isShelfTimeReported){
                 isShelfTimeReported = true;
                 JSONObject extra = new JSONObject();
                 long endTime = System.currentTimeMillis();
@@ -606,8 +604,7 @@ public class BookshelfFragment extends BaseFragment implements
 
         bookshelfAdapter.setAnimEnabled(shouldShowRecommend());
 
-        ExposureScrollListener itemExposure = itemExposureListener;
-        itemExposure.attachTo(shelfRecyclerView);
+        itemExposureListener.attachTo(shelfRecyclerView);
 
         // The book count is taken before and after setBooks, and the count stats are sent only
         // when it changed, e.g. 5 before and 6 after. A refresh with the same number of books
@@ -639,10 +636,9 @@ public class BookshelfFragment extends BaseFragment implements
             AppEventManager.getInstance().notifyChanged();
         }
 
-        PopupWindow popupWindow = optionsPopup;
         // The popup's menu is rebuilt only while it is showing, so an open menu matches the
         // refreshed list.
-        if(popupWindow != null && popupWindow.isShowing()) {
+        if(optionsPopup != null && optionsPopup.isShowing()) {
 
             List<BatchNumItem> items = buildOptionItems();
             optionsPopup.setItems(items);
@@ -917,14 +913,12 @@ public class BookshelfFragment extends BaseFragment implements
      * expired, and the book has in_app 1 with a paid buy type.
      */
     final boolean shouldShowVipSubscribe() {
-        BookShelfModel model = selectedBook;
         boolean show = false;
-        if (model == null) {
+        if (selectedBook == null) {
             return false;
         }
         if (!ReaderConfigUtil.isVipDisabled() && (UserManager.isVipExpired() || UserManager.isNotVip())) {
-            BookShelfModel book = selectedBook;
-            if (book.in_app == 1 && !BuyTypeChecker.isExcludedBuyType(book.buy_type)) {
+            if (selectedBook.in_app == 1 && !BuyTypeChecker.isExcludedBuyType(selectedBook.buy_type)) {
                 show = true;
             }
         }
@@ -1587,7 +1581,6 @@ public class BookshelfFragment extends BaseFragment implements
         // A tap on a book with a download state cancels the download instead of opening it. Only
         // an actual open is counted as a click.
         int bookId = book.book_id;
-        BookShelfAdapter bookshelfAdapter = this.bookshelfAdapter;
         if (bookshelfAdapter != null && bookshelfAdapter.getDownloadState(bookId) != null) {
             //正在下载，需要取消下载
             BookRepository.getInstance().cancelDownload(bookId);

@@ -518,8 +518,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             PayDiscountDialog dialog = new PayDiscountDialog(getActivity());
             dialog.setDiscountData(chargeData.discount_pay);
             String pageCode = getPageCode();
-            ActivityRespBean.DataBean bean = activityData;
-            dialog.setSourceInfo(pageCode, bean == null ? "" : bean.getItem_code(), getExtSourceId());
+            dialog.setSourceInfo(pageCode, activityData == null ? "" : activityData.getItem_code(), getExtSourceId());
             dialog.setChargeCheckCallback(new PayDiscountDialog.ChargeCheckCallback() {
                 @Override
                 public void onChargeChecked(ChargeCheckRespBean checkBean) {
@@ -548,12 +547,10 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     private JSONObject buildChargeStat(String status, String message) {
         JSONObject object = new JSONObject();
         try {
-            ActivityRespBean.DataBean bean = chargeActivityData;
-            object.put("ac_id", bean == null ? "" : bean.getAc_id());
+            object.put("ac_id", chargeActivityData == null ? "" : chargeActivityData.getAc_id());
             object.put("orderid", orderId);
-            ActivityRespBean.DataBean amountBean = chargeActivityData;
             // Without an activity, the amount is an empty string rather than a number.
-            object.put("amount", amountBean != null ? Double.valueOf(amountBean.getAmount()) : "");
+            object.put("amount", chargeActivityData != null ? Double.valueOf(chargeActivityData.getAmount()) : "");
             object.put("payway", getPayWay());
             object.put("sourceid", 6);
             object.put("charge_source_id", 10);
@@ -563,8 +560,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             if (!TextUtils.isEmpty(message)) {
                 object.put("message", message);
             }
-            ActivityRespBean.DataBean sourceBean = chargeActivityData;
-            if (sourceBean != null && !TextUtils.isEmpty(sourceBean.getItem_code())) {
+            if (chargeActivityData != null && !TextUtils.isEmpty(chargeActivityData.getItem_code())) {
                 object.put("source", chargeActivityData.getItem_code());
             }
             object.put("is_quickpay", fastPay);
@@ -659,9 +655,8 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
         } else {
             contactedSignInLayout.setVisibility(View.VISIBLE);
             luxurySignInLayout.setVisibility(View.GONE);
-            ValueAnimator animator = luxuryAnimator;
-            if (animator != null) {
-                animator.cancel();
+            if (luxuryAnimator != null) {
+                luxuryAnimator.cancel();
             }
         }
     }
@@ -1545,8 +1540,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                     StatReporter reporter = StatReporter.getInstance();
                     String extSourceId = getExtSourceId();
                     String pageCode = getPageCode();
-                    ActivityRespBean.DataBean bean = activityData;
-                    reporter.reportNativeClick(extSourceId, pageCode, "wkr6304", bean == null ? "" : bean.getItem_code(), -1,
+                    reporter.reportNativeClick(extSourceId, pageCode, "wkr6304", activityData == null ? "" : activityData.getItem_code(), -1,
                             query(), System.currentTimeMillis(), -1, null);
                     break;
                 }
@@ -1631,11 +1625,10 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ValueAnimator animator = luxuryAnimator;
-        if (animator != null) {
+        if (luxuryAnimator != null) {
             // Listeners are removed so the infinite animator no longer drives the destroyed clock
             // view.
-            animator.removeAllUpdateListeners();
+            luxuryAnimator.removeAllUpdateListeners();
             luxuryAnimator.cancel();
         }
     }
