@@ -2282,9 +2282,9 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                     DeviceUtils.startLogin(getActivity());
                     return;
                 }
-                Intent myCash1 = new Intent(getActivity(), MyEarnInfoActivity.class);
-                myCash1.putExtra("earn_type", 1);
-                startActivity(myCash1);
+                Intent cashEarnIntent = new Intent(getActivity(), MyEarnInfoActivity.class);
+                cashEarnIntent.putExtra("earn_type", 1);
+                startActivity(cashEarnIntent);
                 break;
             case R.id.layout_cash_out:
                 if (!DeviceUtils.isLoggedIn()) {
@@ -2293,8 +2293,8 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
                     DeviceUtils.startLogin(getActivity());
                     return;
                 }
-                Intent myCash = new Intent(getActivity(), CashOutActivity.class);
-                startActivity(myCash);
+                Intent cashOutIntent = new Intent(getActivity(), CashOutActivity.class);
+                startActivity(cashOutIntent);
                 StatReporter.getInstance().reportNativeClick(getExtSourceId(), getPageCode(),
                         "wkr4016", "wkr401601", -1, query(), System.currentTimeMillis(), -1, null);
                 break;

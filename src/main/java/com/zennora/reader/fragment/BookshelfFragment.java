@@ -609,7 +609,7 @@ public class BookshelfFragment extends BaseFragment implements
         // The book count is taken before and after setBooks, and the count stats are sent only
         // when it changed, e.g. 5 before and 6 after. A refresh with the same number of books
         // sends nothing.
-        int bookCount1 = bookshelfAdapter.getBookCount();
+        int countBefore = bookshelfAdapter.getBookCount();
 
         // A null list is replaced by an empty one, so the adapter is never handed null.
         if(bookShelfModels == null) {
@@ -626,9 +626,9 @@ public class BookshelfFragment extends BaseFragment implements
             shelfRecyclerView.setAdapter(bookshelfAdapter);
         }
 
-        int bookCount2 = bookshelfAdapter.getBookCount();
+        int countAfter = bookshelfAdapter.getBookCount();
 
-        if(bookCount1 != bookCount2) {
+        if(countBefore != countAfter) {
             trackBookNumStat();
             trackBookShelfShow();
         }
@@ -879,19 +879,19 @@ public class BookshelfFragment extends BaseFragment implements
 
         // An enabled tab gets a 22sp title and a 100dp banner; otherwise the title is 17sp and the
         // banner 120dp. For example, at density 2.0, 100dp is 200px.
-        boolean validUserId = ReaderConfigUtil.isBookshelfTabEnabled();
+        boolean tabEnabled = ReaderConfigUtil.isBookshelfTabEnabled();
 
-        if (validUserId) {
+        if (tabEnabled) {
             if(readDurationPromptText != null ){
                 readDurationPromptText.setTextSize(22);
                 readDurationPromptText.setText(getResources().getString(R.string.my_book_lib));
             }
             Object obj = bannerView.getLayoutParams();
             // This cast requires the banner's parent to be a RelativeLayout.
-            RelativeLayout.LayoutParams mPackParam = (RelativeLayout.LayoutParams) obj;
-            mPackParam.height = DensityUtil.dp2px(100);
+            RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) obj;
+            bannerParams.height = DensityUtil.dp2px(100);
             if(bannerView!= null){
-                bannerView.setLayoutParams((ViewGroup.LayoutParams) mPackParam);
+                bannerView.setLayoutParams((ViewGroup.LayoutParams) bannerParams);
             }
         } else {
             if(readDurationPromptText != null ){
@@ -899,10 +899,10 @@ public class BookshelfFragment extends BaseFragment implements
                 readDurationPromptText.setText(getResources().getString(R.string.my_book_shelf_lib));
             }
             Object obj = bannerView.getLayoutParams();
-            RelativeLayout.LayoutParams mPackParam = (RelativeLayout.LayoutParams) obj;
-            mPackParam.height = DensityUtil.dp2px(120);
+            RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) obj;
+            bannerParams.height = DensityUtil.dp2px(120);
             if(bannerView!= null){
-                bannerView.setLayoutParams((ViewGroup.LayoutParams) mPackParam);
+                bannerView.setLayoutParams((ViewGroup.LayoutParams) bannerParams);
             }
         }
 
@@ -1600,10 +1600,10 @@ public class BookshelfFragment extends BaseFragment implements
     private List<BatchNumItem> buildMenuItems() {
         List<BatchNumItem> items = new ArrayList<>();
 
-        BatchNumItem epubItem = new BatchNumItem();
-        epubItem.setIconRes(R.drawable.icon_batch_manage);
-        epubItem.setName(getString(R.string.books_manage));
-        items.add(epubItem);
+        BatchNumItem manageItem = new BatchNumItem();
+        manageItem.setIconRes(R.drawable.icon_batch_manage);
+        manageItem.setName(getString(R.string.books_manage));
+        items.add(manageItem);
 
         BatchNumItem recentItem = new BatchNumItem();
         recentItem.setIconRes(R.drawable.icon_recent_read);
@@ -1611,10 +1611,10 @@ public class BookshelfFragment extends BaseFragment implements
         items.add(recentItem);
 
         if (UserManager.isAutoBuyEnabled()) {
-            BatchNumItem autoBuyItem2 = new BatchNumItem();
-            autoBuyItem2.setIconRes(R.drawable.icon_auto_buy);
-            autoBuyItem2.setName(getString(R.string.account_autobuy));
-            items.add(autoBuyItem2);
+            BatchNumItem autoBuyItem = new BatchNumItem();
+            autoBuyItem.setIconRes(R.drawable.icon_auto_buy);
+            autoBuyItem.setName(getString(R.string.account_autobuy));
+            items.add(autoBuyItem);
         }
 
         BatchNumItem displayModeItem = new BatchNumItem();

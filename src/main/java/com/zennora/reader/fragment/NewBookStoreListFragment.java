@@ -1781,14 +1781,14 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
         // current-week click. An empty list shows the loading state; a full one is scrolled to the
         // top first.
         if (isVisibility) {
-            int l1 = PrefsHelper.getWeekRankEnable();
-            int i1 = PrefsHelper.getWeekCurrentClick();
+            int weekRankEnable = PrefsHelper.getWeekRankEnable();
+            int weekCurrentClick = PrefsHelper.getWeekCurrentClick();
 
             if (dataList == null
                     || dataList.isEmpty()
                     || isSpecialStyle()
                     || needsRefresh
-                    || (l1 == 1 && i1 > 0)) {
+                    || (weekRankEnable == 1 && weekCurrentClick > 0)) {
 
                 if (dataList == null || dataList.isEmpty()) {
                     showLoading();

@@ -132,12 +132,12 @@ public class ShelfRecommendFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_item_shelf_and_recommend, container, false);
-        bookRecyclerView = inflate.findViewById(R.id.recycleView);
+        View rootView = inflater.inflate(R.layout.fragment_item_shelf_and_recommend, container, false);
+        bookRecyclerView = rootView.findViewById(R.id.recycleView);
         // 初始化数据和列表
         loadShelfBooks();
         setupRecycler();
-        return inflate;
+        return rootView;
     }
 
     @Override
