@@ -886,23 +886,21 @@ public class BookshelfFragment extends BaseFragment implements
                 readDurationPromptText.setTextSize(22);
                 readDurationPromptText.setText(getResources().getString(R.string.my_book_lib));
             }
-            Object obj = bannerView.getLayoutParams();
             // This cast requires the banner's parent to be a RelativeLayout.
-            RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) obj;
+            RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
             bannerParams.height = DensityUtil.dp2px(100);
             if(bannerView!= null){
-                bannerView.setLayoutParams((ViewGroup.LayoutParams) bannerParams);
+                bannerView.setLayoutParams(bannerParams);
             }
         } else {
             if(readDurationPromptText != null ){
                 readDurationPromptText.setTextSize(17);
                 readDurationPromptText.setText(getResources().getString(R.string.my_book_shelf_lib));
             }
-            Object obj = bannerView.getLayoutParams();
-            RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) obj;
+            RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
             bannerParams.height = DensityUtil.dp2px(120);
             if(bannerView!= null){
-                bannerView.setLayoutParams((ViewGroup.LayoutParams) bannerParams);
+                bannerView.setLayoutParams(bannerParams);
             }
         }
 
