@@ -1449,7 +1449,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
             if (chapterAdapter != null) {
                 chapterAdapter.markBoughtIds(buyList, 1);
             }
-        } else if (requestCode == 207 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == IntentUtil.REQUEST_CHARGE && resultCode == Activity.RESULT_OK) {
             org.greenrobot.eventbus.EventBus.getDefault().post(new ChangeChoosePayEvent());
         }
 

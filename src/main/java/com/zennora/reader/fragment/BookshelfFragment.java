@@ -5745,7 +5745,7 @@ public class BookshelfFragment extends BaseFragment implements
             }
         } else if (requestCode == REQUEST_LOCAL_TXT && resultCode == Activity.RESULT_OK && data != null) {
             openLocalTxt(data.getData());
-        }else if (requestCode == 207 && resultCode == -1) {
+        }else if (requestCode == IntentUtil.REQUEST_CHARGE && resultCode == Activity.RESULT_OK) {
             EventBus.getDefault().post(new ChangeChoosePayEvent());
         }
         // The state view receives every activity result, whatever the branch above.

@@ -903,7 +903,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 207 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == IntentUtil.REQUEST_CHARGE && resultCode == Activity.RESULT_OK) {
             EventBus.getDefault().post(new ChangeChoosePayEvent());
         } else if (requestCode == 209 && resultCode == Activity.RESULT_OK) {
             fromItemCode = data.getStringExtra("wkwfreader.intent.extra.FROM_ITEM_CODE");

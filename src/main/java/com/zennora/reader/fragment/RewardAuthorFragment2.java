@@ -419,7 +419,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The state view gets the result first, for the request codes it started itself.
         stateView.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 207 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == IntentUtil.REQUEST_CHARGE && resultCode == Activity.RESULT_OK) {
             EventBus.getDefault().post(new ChangeChoosePayEvent());
         } else if (requestCode == 209 && resultCode == Activity.RESULT_OK) {
             // The source code reported by the returned page replaces fromItemCode, then the show

@@ -237,8 +237,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                 int index = contentStr.lastIndexOf(btnTitle2);
                 SpannableString spannableString = new SpannableString(contentStr);
                 StyleSpan span = new StyleSpan(Typeface.BOLD);
-                // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
-                spannableString.setSpan(span, index, index + btnTitle2.length(), 17);
+                spannableString.setSpan(span, index, index + btnTitle2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 moreTextView.setText(spannableString);
             } catch (Exception e) {
                 moreTextView.setText(contentStr);

@@ -1,6 +1,7 @@
 package com.zennora.reader.fragment;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -1495,12 +1496,12 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is Activity.RESULT_OK. A successful charge reloads the detail and opens the lottery
+        // A successful charge reloads the detail and opens the lottery
         // if draws remain.
-        if (requestCode == 4097 && resultCode == -1) {
+        if (requestCode == 4097 && resultCode == Activity.RESULT_OK) {
             showLotteryOnRefresh = true;
             AccountManager.getInstance().getSignInDetail();
-        } else if (requestCode == 4112 && resultCode == -1) {
+        } else if (requestCode == 4112 && resultCode == Activity.RESULT_OK) {
             String date = null;
             showLoading(null);
             if (intent != null && intent.hasExtra("wkwfreader.intent.extra.SIGNIN_DATE")) {
