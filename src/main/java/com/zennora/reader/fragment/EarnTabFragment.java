@@ -748,7 +748,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                 activity.runOnUiThread(new Runnable () {
                     @Override
                     public void run() {
-                        showLoading2(null);
+                        showLoadingMessage(null);
                         AccountManager.getInstance().refreshAccountInfo("webview.refresh_account_info");
                     }
                 });
@@ -1190,7 +1190,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                 if (bean == null) {
                     return;
                 }
-                EarnTabFragment.this.playRewardVideo2(0, bean.getCloseable(),
+                EarnTabFragment.this.startRewardVideo(0, bean.getCloseable(),
                         bean.getPrize_type(), bean.getPrize_num());
             }
         }
@@ -1201,7 +1201,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                 activity.runOnUiThread(new Runnable () {
                     @Override
                     public void run() {
-                        hideLoading2();
+                        dismissLoadingDialog();
                     }
                 });
             }
@@ -1213,7 +1213,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                 activity.runOnUiThread(new Runnable () {
                     @Override
                     public void run() {
-                        showLoading2(null);
+                        showLoadingMessage(null);
                     }
                 });
             }
@@ -1275,21 +1275,21 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
                 if (bean == null) {
                     return;
                 }
-                EarnTabFragment.this.playRewardVideo2(bean.type, bean.closeable, bean.prizeType, bean.prizeNum);
+                EarnTabFragment.this.startRewardVideo(bean.type, bean.closeable, bean.prizeType, bean.prizeNum);
             }
         }
 
 
     }
 
-    private void hideLoading2() {
+    private void dismissLoadingDialog() {
         if(loadingDialog != null){
             loadingDialog.dismiss ();
         }
     }
 
 
-    private void playRewardVideo2(int type, int closeable, final int prizeType, final int prizeNum) {
+    private void startRewardVideo(int type, int closeable, final int prizeType, final int prizeNum) {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
@@ -1343,7 +1343,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             @Override
             public void onLoadFailed(int dataType, WFADRespBean.DataBean.AdsBean adsBean, int code) {
                 super.onLoadFailed(dataType, adsBean, code);
-                hideLoading2();
+                dismissLoadingDialog();
             }
 
             @Override
@@ -1480,7 +1480,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         }
     }
 
-    private void showLoading2(String text) {
+    private void showLoadingMessage(String text) {
         showLoadingDialog (text, false);
     }
 
@@ -1488,7 +1488,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAccountInfo(AccountInfoRespBean adBean) {
         if ("webview.refresh_account_info".equals (adBean.getTag())) {
-            hideLoading2();
+            dismissLoadingDialog();
         }
     }
 
@@ -1558,7 +1558,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
             return;
         }
 
-        hideLoading2();
+        dismissLoadingDialog();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1574,7 +1574,7 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
 
 
         if (balance >= event.getCoupon()) {
-            showLoading2("购买中");
+            showLoadingMessage("购买中");
             return;
         }
 
