@@ -926,7 +926,7 @@ public class BookshelfFragment extends BaseFragment implements
     private static int sState;
     private static long deepLinkTimeoutMs = 5000L;
     private boolean firstResumePending = true;
-    private BatchSubscribeDialog2 dataLoader;
+    private BatchSubscribeDialog2 exitDialog;
     private ImageView bottomAdRedDot;
 
     private boolean isGridMode;
@@ -954,7 +954,7 @@ public class BookshelfFragment extends BaseFragment implements
         adsStale = true;
     }
 
-    private ActivityLifecycleManager.ActivityLifecycleCallback dbListener = null;
+    private ActivityLifecycleManager.ActivityLifecycleCallback foregroundListener = null;
     private int bannerPosition;
 
     /**
@@ -1041,10 +1041,10 @@ public class BookshelfFragment extends BaseFragment implements
         mainHandler.removeCallbacks(deepLinkFailTask);
         mainHandler.postDelayed(deepLinkFailTask, deepLinkTimeoutMs);
 
-        if (dbListener == null) {
+        if (foregroundListener == null) {
             //监听应用从后台到前台
 
-            dbListener = new ActivityLifecycleManager.ActivityLifecycleCallback() {
+            foregroundListener = new ActivityLifecycleManager.ActivityLifecycleCallback() {
                 @Override
                 public void onBackground(Activity activity) {
                 }
@@ -1077,7 +1077,7 @@ public class BookshelfFragment extends BaseFragment implements
         }
 
         // Registered on every call with the same listener instance.
-        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).register(dbListener);
+        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).register(foregroundListener);
     }
 
     /**
@@ -3120,10 +3120,10 @@ public class BookshelfFragment extends BaseFragment implements
                         && !ReaderConfig.isDialogDisabled()) {
                     // Built once and reused. Confirming disables the dialog for good, then goes to
                     // the main tab and opens the current book.
-                    if (dataLoader == null) {
-                        dataLoader = new BatchSubscribeDialog2(getActivity());
-                        dataLoader.setReportData(getExtSourceId(), getPageId(), "wkr1026", "wkr102601", "wkr102602");
-                        dataLoader.setOnConfirmListener(new BatchSubscribeDialog2.OnConfirmListener() {
+                    if (exitDialog == null) {
+                        exitDialog = new BatchSubscribeDialog2(getActivity());
+                        exitDialog.setReportData(getExtSourceId(), getPageId(), "wkr1026", "wkr102601", "wkr102602");
+                        exitDialog.setOnConfirmListener(new BatchSubscribeDialog2.OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 ReaderConfig.setDialogDisabled(true);
@@ -3132,7 +3132,7 @@ public class BookshelfFragment extends BaseFragment implements
                             }
                         });
                     }
-                    dataLoader.show();
+                    exitDialog.show();
                     return true;
                 }
             }
@@ -6054,7 +6054,7 @@ public class BookshelfFragment extends BaseFragment implements
         }
         // Unregisters the lifecycle callback and the subscribe listener so the singletons stop
         // calling into a destroyed fragment.
-        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).unregister(dbListener);
+        ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).unregister(foregroundListener);
         BookSubscribeManager.getInstance().removeProgressListener(this);
         super.onDestroy();
     }
