@@ -218,7 +218,7 @@ public class BatchRewardGiftFragment extends BaseFragment implements View.OnClic
         if (batchNumList == null || batchNumList.size() == 0) {
             return;
         }
-        if (Integer.valueOf(getBatchNum()) <= giftCount) {
+        if (getBatchNum() <= giftCount) {
             return;
         }
         int newBatchNum = 1;

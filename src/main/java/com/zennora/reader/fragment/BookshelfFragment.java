@@ -3743,7 +3743,7 @@ public class BookshelfFragment extends BaseFragment implements
 
                 // A positive Integer tag on the close view records the close time; any other tag
                 // marks the shelf for a later refresh.
-                if (view.getTag() != null && (view.getTag() instanceof Integer) && ((Integer) view.getTag()).intValue() > 0) {
+                if (view.getTag() != null && (view.getTag() instanceof Integer) && (Integer) view.getTag() > 0) {
                     PrefsHelper.setBubbleAdCloseTime(System.currentTimeMillis());
                 } else {
                     setPendingRefresh(true);
@@ -4427,7 +4427,7 @@ public class BookshelfFragment extends BaseFragment implements
     public void onVideoPlayClicked(int adapterPosition, BookshelfRecommendRespBean.DataBean dataBean) {
         ExposureReporter.getInstance().reportVideoPlayClick(getPageId(), dataBean);
         IntentUtil.startReader(getContext(), dataBean.getId());
-        if (dataBean.getHasBookShelf() == false) {
+        if (!dataBean.getHasBookShelf()) {
             PickupPresenter.getInstance().addToBookshelf(dataBean.getId(), true, null,
                     getExtSourceId(), getPageId(), "", "", true);
             ToastUtil.show(R.string.add_book_shelf_success);

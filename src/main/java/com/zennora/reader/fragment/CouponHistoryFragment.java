@@ -134,7 +134,7 @@ public class CouponHistoryFragment extends BaseFragment implements StateView.Sta
                 return;
             }
         }
-        if (isRefresh == true) {
+        if (isRefresh) {
             refreshLayout.setNoMoreData(false);
         } else if (respBean.getCode() == 0 && (items == null || items.isEmpty())) {
             refreshLayout.setNoMoreData(true);

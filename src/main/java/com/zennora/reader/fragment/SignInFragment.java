@@ -749,7 +749,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
 
     private void setDayStatus(TextView view, int status) {
         view.setVisibility(View.VISIBLE);
-        view.setTag(Integer.valueOf(status));
+        view.setTag(status);
         Drawable drawable;
         switch (status) {
             // Statuses 0 and 1 look the same. 4 and any unlisted status use the default style.
@@ -1186,7 +1186,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                     }
                     lotteryCountText.setVisibility(View.VISIBLE);
                     lotteryCountText.setText(String.format("\u5269\u4f59%d\u6b21",
-                            Integer.valueOf(bean.getData().getDraw_num())));
+                            bean.getData().getDraw_num()));
                 }
             }
             if (bean.getData().getShow_big_prize() == 1) {
@@ -1199,7 +1199,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
             String monthNumber = new SimpleDateFormat("MM").format(Long.valueOf(bean.getData().getServertime()));
             // Parsing drops the leading zero, so "03" becomes 3.
             monthWinningListButton.setText(String.format("%d\u6708\u4e2d\u5956\u540d\u5355",
-                    Integer.valueOf(Integer.parseInt(monthNumber))));
+                    Integer.parseInt(monthNumber)));
             if (expandButton.isSelected()) {
                 expandCalendar(false);
             } else {
@@ -1269,7 +1269,7 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                     String tips = WKRApplication.getInstance().getResources()
                             .getString(UserManager.isVip() ? R.string.vip_supplement_sign_format
                             : R.string.vip_supplement_sign_format_ex,
-                            Integer.valueOf(supplementSignCount));
+                            supplementSignCount);
                     SpannableString spannable = new SpannableString(tips);
                     // The count is highlighted at its first occurrence in the formatted text. If
                     // the same digits appear earlier in the text, the wrong part is highlighted.
