@@ -4292,8 +4292,8 @@ public class BookshelfFragment extends BaseFragment implements
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface,
-                                 int i, KeyEvent event) {
-                if (i == KeyEvent.KEYCODE_BACK) {
+                                 int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialogInterface.dismiss();
                     return true;
                 }

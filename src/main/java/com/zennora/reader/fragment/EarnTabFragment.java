@@ -1448,11 +1448,11 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         super.onCreate(savedInstanceState);
     }
 
-    private void onRewardPrize(String p) {
-        if (StringUtils.isEmpty(p)) {
+    private void onRewardPrize(String prizeType) {
+        if (StringUtils.isEmpty(prizeType)) {
             return;
         }
-        switch (p) {
+        switch (prizeType) {
             case "1":
             case "3":
             case "4":
