@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27 from the start: book 107 reads with ads; its first chapter's end asks the page-ad server,
+ * From the start: book 107 reads with ads; its first chapter's end asks the page-ad server,
  * whose app download shows at the next chapter's end. Its tap downloads the app, and the install
  * reminder's tap starts the system's installer; leaving the app, the install guide offers it again.
  */

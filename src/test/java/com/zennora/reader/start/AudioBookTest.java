@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5 from the start: the store's audio book opens in the player, which pauses and plays on,
+ * From the start: the store's audio book opens in the player, which pauses and plays on,
  * lists its chapters in 目录, reads on in another voice from 音色, goes to the next and previous
  * chapter, keeps the speed picked for the book, stops on its sleep timers, and without VIP stops
  * once the free listening time is spent.

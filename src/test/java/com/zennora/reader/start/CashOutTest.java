@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 25 from the start: cash out from the account tab, refused above the balance; a friend bound
+ * From the start: cash out from the account tab, refused above the balance; a friend bound
  * for a reward, which is then cashed out.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

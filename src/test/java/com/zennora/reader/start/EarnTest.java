@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 24 from the start: the earn tab's tasks and treasure box, the coins earned in the records;
+ * From the start: the earn tab's tasks and treasure box, the coins earned in the records;
  * the minutes read in the reader, which show on the shelf, grow the level and earn the reading rewards.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

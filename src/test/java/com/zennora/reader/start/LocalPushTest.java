@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 28 from the start: with notifications off the app offers them; after a book is read, the
+ * From the start: with notifications off the app offers them; after a book is read, the
  * next launch's auth brings a local push that recommends another book; tapping the notification
  * opens the app on that book's page.
  */

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 18 from the start: an SMS login from the account tab, the logout from the settings, which
+ * From the start: an SMS login from the account tab, the logout from the settings, which
  * opens the wallet, and a login again; the account tab tells each switch of account.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

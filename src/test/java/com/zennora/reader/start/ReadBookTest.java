@@ -26,9 +26,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2 from the start: a store book opened from its detail page turns its pages both ways and
- * across chapters, and opens again where it was left (job 4: left at night, its 日间 is unmasked);
- * and job 16's single chapter: a locked one offers the batch panel, is refused with a zero
+ * From the start: a store book opened from its detail page turns its pages both ways and
+ * across chapters, and opens again where it was left (left at night, its 日间 is unmasked);
+ * and a single chapter's purchase: a locked one offers the batch panel, is refused with a zero
  * balance and, with auto-buy on, is bought as it opens with a paid balance (and reminds of VIP,
  * once a period). With the backend stand-in: book 101 has free chapters only, book 102 a free one
  * and a locked one, book 103 a recommendation after its first chapter.

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 27 from the start: book 103 reads with ads; the ad SDK stand-ins give no fill, so the page
+ * From the start: book 103 reads with ads; the ad SDK stand-ins give no fill, so the page
  * ad at a chapter's end shows the default ad, and reading goes on past it. Book 108's slot has an
  * ad of the stand-in, whose landing page the reader preloads. An empty shelf's recommendation feed
  * ends with its video row.

@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Reader parts that only the reader's settings or its pages start, from the start: the scroll
- * mode's page list (job 2), and a reader's comment opened from the book's comment page (job 14 in
- * the reader: book 103 has one after its second chapter).
+ * mode's page list, and a reader's comment opened from the book's comment page (book 103 has one
+ * after its second chapter).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
