@@ -100,7 +100,7 @@ public class BookDetailTest extends AppTest {
         ReadBookActivity reading = (ReadBookActivity) follow(detail);
         awaitPage(reading, 10301);
         // Turned on to the comment page at the end of chapter 2; its 查看全部评论 opens them all.
-        int[] button = ReaderPagesJoinTest.turnToCommentPage(reading);
+        int[] button = ReaderPagesTest.turnToCommentPage(reading);
         shot(reading, "reader_comment_page");
         tap(reading, 0.5f, (button[0] + button[1]) / 2f / reading.findViewById(R.id.readView).getHeight());
         Dialog dialog = ShadowDialog.getLatestDialog();

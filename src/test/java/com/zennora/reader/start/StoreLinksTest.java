@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StoreJoinsTest extends AppTest {
+public class StoreLinksTest extends AppTest {
 
     @Test
     public void theMustSeeLinkListsItsTabsBooksAsCards() throws Exception {

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ReaderDialogsJoinTest extends AppTest {
+public class GuidePayTest extends AppTest {
 
     @Test
     public void readingTimeRunOutOpensTheGuidePayPageAndAChargeThereTheFeedback() throws Exception {

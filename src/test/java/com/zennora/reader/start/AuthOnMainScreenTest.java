@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartDialogsJoinTest extends AppTest {
+public class AuthOnMainScreenTest extends AppTest {
 
     /** Serves the backend stand-in again with its data file's user (whom the auth answers) given the fields. */
     private void authAnswers(String fields) throws Exception {

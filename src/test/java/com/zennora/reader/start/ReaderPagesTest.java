@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ReaderPagesJoinTest extends AppTest {
+public class ReaderPagesTest extends AppTest {
 
     /** Waits until the scroll list holds the pages of the chapter. */
     private static ReadBookAdapter awaitChapter(RecyclerView list, int chapterId) throws Exception {
