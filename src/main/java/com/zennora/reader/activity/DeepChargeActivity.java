@@ -189,7 +189,7 @@ public class DeepChargeActivity extends BaseActivity {
         if (!TextUtils.isEmpty(deepChargeParams) && useParams == 1){
             extParam = deepChargeParams;
         }
-        AccountManager.getInstance().charge2(payWay, amount, true, chargeItemId, sourceId, extParam, "", chargeTag, optionType, buyVip, 0, actionType, "", chargeSourceId, 0, 0, lastOrderId);
+        AccountManager.getInstance().charge(payWay, amount, true, chargeItemId, sourceId, extParam, "", chargeTag, optionType, buyVip, 0, actionType, "", chargeSourceId, 0, 0, lastOrderId);
     }
 
     private ChargeRespBean.DataBean chargeData;

@@ -875,7 +875,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
             }
             giftNumber = batchNum;
             showLoadingDialog(null);
-            AccountManager.getInstance().giftReward2(rewardAuthor.getBookId(),
+            AccountManager.getInstance().giftReward(rewardAuthor.getBookId(),
                     currentGift.id, currentGift.pkg_id, sendType, batchNum, requestTag);
         }
     }
@@ -988,7 +988,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
         // for the danmaku count, and buildGiftStatusJson uses it for the amount.
         giftNumber = giftCount;
         showLoadingDialog(null);
-        AccountManager.getInstance().giftReward2(rewardAuthor.getBookId(),
+        AccountManager.getInstance().giftReward(rewardAuthor.getBookId(),
                 currentGift.id, currentGift.pkg_id, sendType, giftNumber, requestTag);
         giftCount = 0;
         lastSentGift = null;

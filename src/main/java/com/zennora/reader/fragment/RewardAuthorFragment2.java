@@ -545,7 +545,7 @@ public class RewardAuthorFragment2 extends BaseFragment implements GiftPageAdapt
         int needPoint = selectedGift.getPrice();
         if (freePoint >= needPoint) {
             showLoading(null);
-            AccountManager.getInstance().giftReward2(rewardAuthor.getBookId(), selectedGift.getId(), 0, 0,1, requestTag);
+            AccountManager.getInstance().giftReward(rewardAuthor.getBookId(), selectedGift.getId(), 0, 0,1, requestTag);
         } else {
             chargeForGift(needPoint - freePoint);
         }

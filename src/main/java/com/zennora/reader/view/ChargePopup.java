@@ -397,7 +397,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
         payWay = payWaysBean == null ? "" : payWaysBean.getCode();
 
         AccountManager.getInstance()
-                .charge2(payWay, activityData.getAmount(),
+                .charge(payWay, activityData.getAmount(),
                         true, 0, 6,
                         "wkwfreader://com.zennora.reader.tianman?" + activityData.getPay_params(),
                         "", classTag, 0, 0, 0, 1, "", 11, 0, 0, 0L);
@@ -458,7 +458,7 @@ public class ChargePopup extends PopupWindow implements View.OnClickListener {
             if (!TextUtils.isEmpty(msg))
                 jsonObject.put("message", msg);
             jsonObject.put("payway", payWay);
-            // These are fixed values. They are not read back from the charge2 call.
+            // These are fixed values. They are not read back from the charge call.
             jsonObject.put("sourceid", 6);
             jsonObject.put("charge_source_id", 11);
             jsonObject.put("is_quickpay", fastPay);

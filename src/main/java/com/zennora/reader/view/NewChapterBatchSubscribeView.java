@@ -1540,7 +1540,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         // Snapshots the experience VIP choice at submit time. onChargeSuccess uses it to show the
         // VIP result after the charge completes.
         experienceVip = isVipDiscountSelected() ? 1 : 0;
-        AccountManager.getInstance().charge2(selectedPayWay.getCode(),
+        AccountManager.getInstance().charge(selectedPayWay.getCode(),
                 payAmount, true, 0, 5, "", "", batchTag, 0, 0, experienceVip,
                 0, "", 2, 0, 0, 0L);
         String statSourceId = null;

@@ -175,7 +175,7 @@ public class NewChapterSubscribeView extends FrameLayout {
         }
         payWay = channelCode;
         callback.showTip(null);
-        AccountManager.getInstance().charge2(channelCode, amount, true, params.chargeType, params.sourceType, null, null, requestTag,
+        AccountManager.getInstance().charge(channelCode, amount, true, params.chargeType, params.sourceType, null, null, requestTag,
                 params.bookId, params.propId, 0, 0, "", 0, 0, 0, 0);
     }
 

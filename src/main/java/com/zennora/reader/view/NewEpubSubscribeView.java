@@ -551,7 +551,7 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
         requestTag = "new_epub_sub_view_" + System.currentTimeMillis();
         // The 9 and 4 here match the sourceid and charge_source_id written by
         // buildChargeStatWithMessage. Change them together.
-        AccountManager.getInstance().charge2(getPayWayCode(), payAmount, true, 0, 9, null, null, requestTag,
+        AccountManager.getInstance().charge(getPayWayCode(), payAmount, true, 0, 9, null, null, requestTag,
                 0, 0, 0, 0, "", 4, 0, 0, 0L);
 
         PickupPresenter.getInstance().addToBookshelf(bookId, true, null, extSourceId, pageCode, statTag, statExtra, false);

@@ -297,7 +297,7 @@ public class PriceChooseView extends LinearLayout {
         paying = true;
         chargeTag = tag;
         order = null;
-        AccountManager.getInstance().charge2(payWayCode, amount, true, 0, ways, null, null, tag,
+        AccountManager.getInstance().charge(payWayCode, amount, true, 0, ways, null, null, tag,
                 0, chargeReason, 0, 0, "", 0, 0, paySource, 0);
     }
 

@@ -1576,7 +1576,7 @@ public class AccountManager extends BasePresenter {
      * 201102 reloads them with the caller's tag, so that caller receives the new types.
      * ChargeState.charged is set whatever the outcome.
      */
-    public void charge2(final String uid, final double coin, final boolean isCooperate,
+    public void charge(final String uid, final double coin, final boolean isCooperate,
                         final int ctype, final int ways, final String coupon, final String token, final Object tag,
                         final int book_id, final int remarkid, final int isYunPayDefault, final int paywayId, final String ip,
                         final int activity_id, final int activity_card_id, final int pay_source, final long local_server_diff_time) {
@@ -1611,7 +1611,7 @@ public class AccountManager extends BasePresenter {
     public void chargeShort(String uid, double coin, boolean isCooperate,
                             int ctype, int ways, String coupon, String token, Object tag,
                             int book_id, int remarkid, int paywayId, String ip, int activity_id) {
-        charge2(uid, coin, isCooperate,
+        charge(uid, coin, isCooperate,
                 ctype, ways, coupon, token, tag,
                 book_id, remarkid, 0, paywayId, ip, activity_id, 0, 0, 0);
     }
@@ -1692,7 +1692,7 @@ public class AccountManager extends BasePresenter {
      * apps is a bit mask of what the device can open: 1 for the first package, 2 for the scheme, 4
      * for the third package. Example: the first and third present gives 1 | 4 = 5.
      */
-    public void chargeWay2(final int type, final String productId, final Object tag, int payacitivity, int refreshcode, int isYunPayDefault, int top_recharge_type) {
+    public void chargeWay(final int type, final String productId, final Object tag, int payacitivity, int refreshcode, int isYunPayDefault, int top_recharge_type) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -2382,7 +2382,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void buyTimeSubscribe2(final int type, final String tag) {
+    public void buyTimeSubscribe(final int type, final String tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -2454,7 +2454,7 @@ public class AccountManager extends BasePresenter {
         });
     }
 
-    public void giftReward2(final int userId, final int giftBoxId, final int giftCardId, final int sex, int messageType, final String tag) {
+    public void giftReward(final int userId, final int giftBoxId, final int giftCardId, final int sex, int messageType, final String tag) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {

@@ -245,7 +245,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
         chargeData = null;
         // The charge result arrives later as a ChargeRespBean tagged with sessionTag and is
         // handled in handleChargeOrder.
-        AccountManager.getInstance().charge2(payWay.getCode(), value.getAmount(), true,
+        AccountManager.getInstance().charge(payWay.getCode(), value.getAmount(), true,
                 0, 23, null, null,
                 sessionTag, value.getOption_type(), 0, 0,
                 0, "", 24, 0, 0, 0L);

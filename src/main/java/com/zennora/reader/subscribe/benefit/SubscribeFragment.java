@@ -585,7 +585,7 @@ public class SubscribeFragment extends BaseFragment implements View.OnClickListe
         }
 
         showLoading(null);
-        AccountManager.getInstance().buyTimeSubscribe2(selectedTimeOption.getId(), TAG_TIME_SUBSCRIBE);
+        AccountManager.getInstance().buyTimeSubscribe(selectedTimeOption.getId(), TAG_TIME_SUBSCRIBE);
     }
 
     private String getSourceCode() {
