@@ -44,7 +44,7 @@ public class AutoBuyActivity extends BaseActivity {
                 autoBuy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        BookRepository.getInstance().setAutoBuy2(book.book_id, isChecked ? 1 : 0, true);
+                        BookRepository.getInstance().setAutoBuy(book.book_id, isChecked ? 1 : 0, true);
                     }
                 });
             }

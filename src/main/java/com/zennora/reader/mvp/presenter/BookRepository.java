@@ -806,7 +806,7 @@ public class BookRepository extends BasePresenter {
 
     public void subscribeAdBook(int bookId, int chapterId, int autoBuy, String extra, int fromType) {
         // The extra string becomes the event tag, and the result is always posted.
-        setAdBookSubscribe2(bookId, chapterId, autoBuy, extra, fromType, true);
+        setAdBookSubscribe(bookId, chapterId, autoBuy, extra, fromType, true);
     }
 
     public void cancelDownload(int bookId) {
@@ -817,7 +817,7 @@ public class BookRepository extends BasePresenter {
         return BookDetailDao.forBook(bookId).queryChapters(0, 0);
     }
 
-    public void setAdBookSubscribe2(final int bookId, final int chapterId, final int autoBuy, final String tag, final int sourceType, boolean isSubscribe) {
+    public void setAdBookSubscribe(final int bookId, final int chapterId, final int autoBuy, final String tag, final int sourceType, boolean isSubscribe) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
@@ -955,7 +955,7 @@ public class BookRepository extends BasePresenter {
     }
 
     public void setAutoBuyDefault(int bookId, int autoBuy) {
-        setAutoBuy2(bookId, autoBuy, true);
+        setAutoBuy(bookId, autoBuy, true);
     }
 
     /**
@@ -986,7 +986,7 @@ public class BookRepository extends BasePresenter {
         });
     }
 
-    public void setAutoBuy2(final int bookId, final int autoBuy, final boolean isSubscribe) {
+    public void setAutoBuy(final int bookId, final int autoBuy, final boolean isSubscribe) {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
