@@ -23,7 +23,7 @@ public final class TaskScheduler {
 	/**
 	 * run a task in scheduler
 	 */
-	public static ScheduledFuture schedule2(Runnable task) {
+	public static ScheduledFuture scheduleIn30Seconds(Runnable task) {
 		// Runs the task once, after a fixed 30-second delay.
 		return getScheduler().schedule(task, 30000L, TimeUnit.MILLISECONDS);
 	}
