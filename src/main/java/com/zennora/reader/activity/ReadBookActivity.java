@@ -1035,7 +1035,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         freeFakePayShows++;
         freeFakePaySeq = chapter.seq_id;
         PrefsHelper.addFreeFakePayShowedChapter(bookId, chapter.id);
-        new CountdownDialog(this).showWithBackground(ReaderThemeHelper.createBackground(pageLoader.getThemeResource()).getColor2());
+        new CountdownDialog(this).showWithBackground(ReaderThemeHelper.createBackground(pageLoader.getThemeResource()).getColor());
     }
 
     /**

@@ -125,7 +125,7 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
         if(backgroundSpec.getBitmap() != null && !backgroundSpec.getBitmap().isRecycled()) {
             contentLayout.setBackground(new BitmapDrawable(backgroundSpec.getBitmap()));
         } else {
-            contentLayout.setBackgroundColor(backgroundSpec.getColor2());
+            contentLayout.setBackgroundColor(backgroundSpec.getColor());
         }
 
         firstButton.setOnClickListener(this);

@@ -197,7 +197,7 @@ public class ReaderThemeHelper {
             return bitmap;
         }
 
-        public int getColor2() {
+        public int getColor() {
             return color;
         }
 

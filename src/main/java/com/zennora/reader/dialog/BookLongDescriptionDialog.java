@@ -63,7 +63,7 @@ public class BookLongDescriptionDialog extends Dialog implements View.OnClickLis
         ReaderThemeHelper.BackgroundSpec backgroundSpec = ReaderThemeHelper.createBackground(resourceModel);
 
         Drawable drawable = getContext().getResources().getDrawable(R.drawable.shape_corner_bg_f72d2d2d);
-        drawable.setColorFilter(backgroundSpec.getColor2(), PorterDuff.Mode.SRC_ATOP);
+        drawable.setColorFilter(backgroundSpec.getColor(), PorterDuff.Mode.SRC_ATOP);
         scrollView.setBackground(drawable);
         int mainColor = ReaderThemeHelper.getMainColor(resourceModel);
         descriptionView.setTextColor(mainColor);

@@ -221,7 +221,7 @@ public class ReadDetailCommentDialog extends Dialog implements StateView.StateLi
      * items with the new theme.
      */
     public void applyTheme(ThemeClassifyResourceModel resource) {
-        backgroundColor = ReaderThemeHelper.createBackground(resource).getColor2();
+        backgroundColor = ReaderThemeHelper.createBackground(resource).getColor();
         rootLayout.setBgColor(backgroundColor);
         textColor = ReaderThemeHelper.getMainColor(resource);
         hintColor = ReaderThemeHelper.getMinorColor(resource);

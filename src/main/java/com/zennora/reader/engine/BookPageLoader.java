@@ -5482,9 +5482,9 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (backgroundSpec.getBitmap() != null && !backgroundSpec.getBitmap().isRecycled()) {
             canvas.drawBitmap(backgroundSpec.getBitmap(), null, new Rect(0, 0, pageWidth, pageHeight), null);
         } else {
-            canvas.drawColor(backgroundSpec.getColor2());
+            canvas.drawColor(backgroundSpec.getColor());
         }
-        backgroundColor = backgroundSpec.getColor2();
+        backgroundColor = backgroundSpec.getColor();
         if (callback != null) {
             callback.setBackgroundColor(backgroundColor);
         }

@@ -1944,9 +1944,9 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         if (backgroundSpec.getBitmap() != null && !backgroundSpec.getBitmap().isRecycled()) {
             background.drawBitmap(backgroundSpec.getBitmap(), null, new Rect(0, 0, viewWidth, viewHeight), null);
         } else {
-            background.drawColor(backgroundSpec.getColor2());
+            background.drawColor(backgroundSpec.getColor());
         }
-        backgroundColor = backgroundSpec.getColor2();
+        backgroundColor = backgroundSpec.getColor();
         if (view != null) {
             view.onCornerFillColorChanged(backgroundColor);
         }
