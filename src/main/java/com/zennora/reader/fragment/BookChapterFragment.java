@@ -1349,7 +1349,7 @@ public class BookChapterFragment extends BaseFragment implements com.scwang.smar
                     // before the VIP view.
                     if (type == 1) {
                         if (batchSubscribeView != null) {
-                            batchSubscribeView.show2();
+                            batchSubscribeView.show();
                             batchSubViewShowing = true;
                         }
                     } else if (type == 2) {

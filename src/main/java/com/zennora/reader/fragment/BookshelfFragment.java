@@ -704,7 +704,7 @@ public class BookshelfFragment extends BaseFragment implements
                 public void onClose(int subType) {
                     if (subType == 1) {
                         if(batchSubscribeView != null){
-                            batchSubscribeView.show2();
+                            batchSubscribeView.show();
                             hasAutoOpened = true;
                         }
                     } else if (subType == 2 && epubSubscribeView != null) {

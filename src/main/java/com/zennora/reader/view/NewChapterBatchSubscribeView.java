@@ -1166,7 +1166,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
         }
     }
 
-    public void show2() {
+    public void show() {
         if (getVisibility() != VISIBLE) {
             setVisibility(VISIBLE);
         }
