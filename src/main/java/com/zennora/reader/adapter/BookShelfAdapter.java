@@ -2794,9 +2794,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
                 circleProgress.hideProgress();
             } else {
                 if (downloadStates.get(bookId) > 0) {
-                    circleProgress.setTxtHint2(context.getString(R.string.downloading));
+                    circleProgress.setHintText(context.getString(R.string.downloading));
                 } else {
-                    circleProgress.setTxtHint2(context.getString(R.string.waiting));
+                    circleProgress.setHintText(context.getString(R.string.waiting));
                 }
                 circleProgress.showProgress();
             }

@@ -17,7 +17,7 @@ public class CircleProgressView extends View {
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF ringRect = new RectF();
-    private String txtHint2 = "";
+    private String hintText = "";
 
     public CircleProgressView(Context context) {
         this(context, null);
@@ -35,8 +35,8 @@ public class CircleProgressView extends View {
         textPaint.setTextSize(11 * getResources().getDisplayMetrics().scaledDensity);
     }
 
-    public void setTxtHint2(String hint) {
-        txtHint2 = hint == null ? "" : hint;
+    public void setHintText(String hint) {
+        hintText = hint == null ? "" : hint;
         invalidate();
     }
 
@@ -63,6 +63,6 @@ public class CircleProgressView extends View {
         ringRect.set(cx - radius, cy - radius, cx + radius, cy + radius);
         canvas.drawArc(ringRect, 0, 360, false, ringPaint);
         Paint.FontMetrics fm = textPaint.getFontMetrics();
-        canvas.drawText(txtHint2, cx, cy - (fm.ascent + fm.descent) / 2f, textPaint);
+        canvas.drawText(hintText, cx, cy - (fm.ascent + fm.descent) / 2f, textPaint);
     }
 }
