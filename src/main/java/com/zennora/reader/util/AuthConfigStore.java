@@ -104,7 +104,7 @@ public class AuthConfigStore {
         PrefsHelper.putEditorValue(readerPrefs, "key_sex_select_url", data.getNew_sex_select_url());
         // This and the two calls after cover conf below save through PrefsHelper's own methods,
         // not through readerPrefs, so they are outside this file's single commit.
-        PrefsHelper.setReadInsertCoverOptNew2(data.getAdd_book_cover_conf());
+        PrefsHelper.setReadInsertCoverOpt(data.getAdd_book_cover_conf());
         PrefsHelper.putEditorValue(readerPrefs, "key_network_check_conf", data.getNetwork_status_eliminate());
 
         //首次阅读优化开关
@@ -112,7 +112,7 @@ public class AuthConfigStore {
             PrefsHelper.putEditorValue(readerPrefs, "key_read_performance_opt", data.getRead_performance_optimizing());
         }
 
-        if(PrefsHelper.getReadInsertCoverOptNew2() != data.getAdd_book_cover_conf()){
+        if(PrefsHelper.getReadInsertCoverOpt() != data.getAdd_book_cover_conf()){
             PrefsHelper.putEditorValue(readerPrefs, "key_read_insert_cover_opt_new2", data.getAdd_book_cover_conf());
         }
         //存储相关渠道信息

@@ -3452,16 +3452,16 @@ public class PrefsHelper {
         return ((Integer) readPref(WKRApplication.getInstance(), "key_splash_slot_id", Integer.valueOf(34))).intValue();
     }
 
-    public static int getReadInsertCoverOptNew2() {
+    public static int getReadInsertCoverOpt() {
         if (WKRApplication.getInstance() == null) {
             return 0;
         }
         return ((Integer) readPref(WKRApplication.getInstance(), "key_read_insert_cover_opt_new2", Integer.valueOf(getDefaultZero()))).intValue();
     }
 
-    public static void setReadInsertCoverOptNew2(int readInsertCoverOpt) {
+    public static void setReadInsertCoverOpt(int readInsertCoverOpt) {
         // Skips the write when the stored value already matches.
-        if (WKRApplication.getInstance() == null || getReadInsertCoverOptNew2() == readInsertCoverOpt) {
+        if (WKRApplication.getInstance() == null || getReadInsertCoverOpt() == readInsertCoverOpt) {
             return;
         }
         writePref(WKRApplication.getInstance(), "key_read_insert_cover_opt_new2", Integer.valueOf(readInsertCoverOpt));

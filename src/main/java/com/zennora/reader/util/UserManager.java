@@ -258,7 +258,7 @@ public class UserManager {
      * add-cover setting is on.
      */
     public static boolean hasCoverChapter(int bookId) {
-        return bookId > 0 && PrefsHelper.getReadInsertCoverOptNew2() == 1;
+        return bookId > 0 && PrefsHelper.getReadInsertCoverOpt() == 1;
     }
 
     public static boolean isVipBook(int bookId) {
