@@ -2210,7 +2210,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * Unlike buildPage, index goes in the third argument position and layoutMode in the fourth.
      */
     private AdRenderer buildPageWithSeq(BookChapterModel chapterModel, int layoutMode, boolean progressive, int index) {
-        return decodeChapter2(chapterModel, false, index, layoutMode,
+        return decodeChapter(chapterModel, false, index, layoutMode,
                 false, null, null, 0, progressive);
     }
 
@@ -2262,11 +2262,11 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     /**
-     * decodeChapter2 receives 0 and false for its last two arguments. buildSimplePage and
+     * decodeChapter receives 0 and false for its last two arguments. buildSimplePage and
      * buildPageWithFlags both route through here.
      */
     private AdRenderer buildPage(BookChapterModel chapterModel, boolean augmented, int layoutFlags, int paintFlags, boolean freeForce, String customTitle, String customSubTitle) {
-        return decodeChapter2(chapterModel, augmented, layoutFlags, paintFlags,
+        return decodeChapter(chapterModel, augmented, layoutFlags, paintFlags,
                 freeForce, customTitle, customSubTitle, 0, false);
     }
 
@@ -2279,7 +2279,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * chapter, no config, no loader, no layout, no callback, or the reader has moved to another
      * chapter.
      */
-    private AdRenderer decodeChapter2(BookChapterModel chapter, boolean isFast, int dir, int code, boolean isFast2, String loadMode, String loadDir, long seqId, boolean needOpenbook) {
+    private AdRenderer decodeChapter(BookChapterModel chapter, boolean isFast, int dir, int code, boolean isFast2, String loadMode, String loadDir, long seqId, boolean needOpenbook) {
         LogUtil.d("PPPPPP", "decodeChapter() : chapter = " + chapter + " readConfig = " + readConfig);
         if (chapter == null || readConfig == null) {
             return null;
@@ -2796,7 +2796,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         return 0;
     }
 
-    private void recycleBitmaps2() {
+    private void recycleRecommendCovers() {
         if (bitmapItems != null && bitmapItems.size() > 0) {
             for (int i = 0; i < bitmapItems.size(); i++) {
                 ImageSegment item = bitmapItems.get(i);
@@ -3036,7 +3036,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * Removes both posted runnables from the UI handler and clears the fields, so later null
      * checks see nothing pending. Does nothing when neither is set.
      */
-    private void cancelPendingTasks2() {
+    private void cancelPostedChapterTasks() {
         AutoSwitchTask switchTask = this.autoSwitchTask;
         if (switchTask != null) {
             this.uiHandler.removeCallbacks(switchTask);
@@ -4456,7 +4456,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     /**
-     * The seq id of the chapter on show, resolved as findDisplayChapter and getCurrentChapter2
+     * The seq id of the chapter on show, resolved as findDisplayChapter and getDisplayChapterBySeqId
      * resolve it (on a book's cover it is 0).
      */
     private int shownSeqId() {
@@ -4513,7 +4513,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (callback == null) {
             return;
         }
-        cancelPendingTasks2();
+        cancelPostedChapterTasks();
         BookBannerPresenter.getInstance().clear();
         BookBannerPresenter.getInstance().setNeedRefresh(true);
         BookChapterModel targetChapter = findDisplayChapter();
@@ -4778,7 +4778,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     public void openCurrentChapter() {
-        cancelPendingTasks2();
+        cancelPostedChapterTasks();
         BookBannerPresenter.getInstance().reset();
         BookBannerPresenter.getInstance().setEnabled(true);
         currentChapterModel = findDisplayChapter();
@@ -4956,7 +4956,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (pageBitmap != null && !pageBitmap.isRecycled()) {
             pageBitmap.recycle();
         }
-        recycleBitmaps2();
+        recycleRecommendCovers();
 
         BitmapUtils.clear();
 
@@ -4970,7 +4970,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 maxPreloadTime, avgPreloadTime);
     }
 
-    public BookChapterModel getCurrentChapter2() {
+    public BookChapterModel getDisplayChapterBySeqId() {
         // Resolves which sequence number to look up. For books with a chapter 0, only negative
         // values are invalid: -1 falls back to currentChapter.seq_id, and then to 0. Otherwise 0
         // is invalid too: 0 falls back to currentChapter.seq_id, and then to minSeqId.
@@ -5132,7 +5132,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             if (readConfig != null) {
                 readConfig.onChapterChanged();
             }
-            cancelPendingTasks2();
+            cancelPostedChapterTasks();
             BookBannerPresenter.getInstance().reset();
             BookBannerPresenter.getInstance().setEnabled(true);
             if (callback!=null) {
@@ -5337,7 +5337,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         int w = DensityUtil.dp2px(WKRApplication.getInstance(), 93.0F);
         // Called only when the list already holds entries.
         if (bitmapItems != null && bitmapItems.size() > 0) {
-            recycleBitmaps2();
+            recycleRecommendCovers();
         }
         for (int i = 0; i < itemsBeanList.size(); i++) {
             if (!TextUtils.isEmpty(itemsBeanList.get(i).getCover())) {
@@ -6813,7 +6813,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         return;
                     }
 
-                    pageRenderer = decodeChapter2(currentChapterModel, remoteOnly, chapterOffset, flags, searchKeyword, anchorId, highlightId, anchorTimestamp, false);
+                    pageRenderer = decodeChapter(currentChapterModel, remoteOnly, chapterOffset, flags, searchKeyword, anchorId, highlightId, anchorTimestamp, false);
                     if (callback == null) {
                         return;
                     }
@@ -7020,7 +7020,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (callback == null) {
             return;
         }
-        cancelPendingTasks2();
+        cancelPostedChapterTasks();
         ChapterDataManager.getInstance().stopPreload();
         ChapterDataManager.getInstance().setBackward(true);
         currentChapterModel = getPreviousChapter();
@@ -7865,7 +7865,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             if (readConfig != null) {
                 readConfig.resetPagination();
             }
-            cancelPendingTasks2();
+            cancelPostedChapterTasks();
             BookBannerPresenter.getInstance().reset();
             BookBannerPresenter.getInstance().setEnabled(true);
             if (callback != null) {
@@ -8513,11 +8513,11 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         return page.canShowAdAt(x, y);
     }
 
-    public boolean isTouchOnPage2(PageItem page, float startIndex, float fickle) {
+    public boolean isTouchInAdBounds(PageItem page, float x, float y) {
         if (page == null) {
             return false;
         }
-        return page.hitAdRect(startIndex, fickle);
+        return page.hitAdRect(x, y);
     }
 
     public boolean isHitAdView(PageItem page, float x, float startIndex) {
