@@ -8204,7 +8204,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
 
     public boolean isPointInImage(PageItem page, float x, float y) {
-        return page != null && page.isTouchOnRecommendLayout2(x, y);
+        return page != null && page.isTouchOnRecommendCovers(x, y);
     }
 
     @Override

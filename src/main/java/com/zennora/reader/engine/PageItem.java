@@ -1098,7 +1098,7 @@ public class PageItem {
         return pageType == 5 && y > pageHeight * 3 / 5f;
     }
 
-    public boolean isTouchOnRecommendLayout2(float x, float y) {
+    public boolean isTouchOnRecommendCovers(float x, float y) {
         return isTouchOnRecommend(x, y);
     }
 
