@@ -4701,7 +4701,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public float getHeaderHeight() {
+    public float getNavigationBarHeight() {
         return indentWidth;
     }
 
@@ -4716,7 +4716,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public float getStatusBarHeight() {
+    public float getClampedFontSize() {
         return clampedFontSize;
     }
 
@@ -6664,7 +6664,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public float getBodyHeight() {
+    public float getVerticalPadding() {
         return footerGap;
     }
 
@@ -6743,7 +6743,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public float getIndentWidth() {
+    public float getTextAreaHeight() {
         return contentHeight3;
     }
 
@@ -6897,7 +6897,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                                 // The header height is taken off only while an ad exists but is
                                 // not yet shown.
                                 if (callback != null && callback.hasAd() && !callback.isAdShown()) {
-                                    contentHeight3 -= getHeaderHeight();
+                                    contentHeight3 -= getNavigationBarHeight();
                                 }
                             }
 
@@ -8047,7 +8047,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         }
         // The header height is also subtracted when an ad is shown but hasAd is false.
         if (callback != null && callback.hasAd() && !callback.isAdShown()) {
-            contentHeight3 = contentHeight3 - getHeaderHeight();
+            contentHeight3 = contentHeight3 - getNavigationBarHeight();
         }
     }
 
@@ -8149,7 +8149,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             this.contentHeight3 = pageHeight - 2 * this.footerGap;
             // Here the header is subtracted only in the padding-free branch.
             if (callback != null && callback.hasAd() && !callback.isAdShown()) {
-                contentHeight3 -= getHeaderHeight();
+                contentHeight3 -= getNavigationBarHeight();
             }
         } else {
             this.contentHeight3 = this.pageHeight - this.indentWidth - 2 * this.footerGap;

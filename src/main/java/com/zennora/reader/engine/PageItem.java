@@ -45,9 +45,9 @@ public class PageItem {
 
         void onPageImageReady(int pageId, Rect changedRect);
 
-        float getBodyHeight();
+        float getVerticalPadding();
 
-        float getIndentWidth();
+        float getTextAreaHeight();
 
         List<BookPageLoader.ImageSegment> getChapterBannerBooks();
 
@@ -129,13 +129,13 @@ public class PageItem {
 
         void recycleBitmaps();
 
-        float getHeaderHeight();
+        float getNavigationBarHeight();
 
         float getFooterHeight();
 
         float getTopMargin();
 
-        float getStatusBarHeight();
+        float getClampedFontSize();
 
         Paint getPaint(int style);
 
@@ -471,7 +471,7 @@ public class PageItem {
             commentRects.clear();
             drawBackground(canvas, null);
             drawHeader(canvas);
-            float top = host.getBodyHeight() + host.getFooterGap();
+            float top = host.getVerticalPadding() + host.getFooterGap();
             if (pageType == -1) {
                 drawMessage(canvas, errorText(), "重试");
             } else if (pageType == 0) {
@@ -539,14 +539,14 @@ public class PageItem {
             return;
         }
         Paint.FontMetrics fm = paint.getFontMetrics();
-        float baseline = (host.getBodyHeight() - (fm.descent - fm.ascent)) / 2 - fm.ascent;
+        float baseline = (host.getVerticalPadding() - (fm.descent - fm.ascent)) / 2 - fm.ascent;
         canvas.drawText(name, host.getHorizontalMargin(), baseline, paint);
     }
 
     private float footerBaseline(Paint paint) {
         Paint.FontMetrics fm = paint.getFontMetrics();
-        float footerTop = pageHeight - host.getHeaderHeight() - host.getBodyHeight();
-        return footerTop + (host.getBodyHeight() - (fm.descent - fm.ascent)) / 2 - fm.ascent;
+        float footerTop = pageHeight - host.getNavigationBarHeight() - host.getVerticalPadding();
+        return footerTop + (host.getVerticalPadding() - (fm.descent - fm.ascent)) / 2 - fm.ascent;
     }
 
     private void drawFooter(Canvas canvas) {
@@ -622,7 +622,7 @@ public class PageItem {
      * chapter-end recommendations draw in the room below the chapter's last row.
      */
     private void drawChapterEnd(Canvas canvas, float top) {
-        float footerTop = pageHeight - host.getHeaderHeight() - host.getBodyHeight();
+        float footerTop = pageHeight - host.getNavigationBarHeight() - host.getVerticalPadding();
         float percent = chapter.getMaxSeqId() > 0 ? seqId * 100f / chapter.getMaxSeqId() : 0f;
         ChapterEndRecommendManager.getInstance().drawChapterEnd(canvas, top, footerTop - top, bookId, chapterId, seqId, percent,
                 true, 0, chapter.isVip(), host.getPageCode(), chapter.getPayType(), chapter.getBuyStatus(), 1, "", false,
@@ -687,7 +687,7 @@ public class PageItem {
     private void drawBuyPanel(Canvas canvas, float top) {
         float left = host.getHorizontalMargin();
         float right = pageWidth - left;
-        float unit = host.getBodyHeight() > 0 ? host.getBodyHeight() : pageHeight / 20f;
+        float unit = host.getVerticalPadding() > 0 ? host.getVerticalPadding() : pageHeight / 20f;
         float buttonHeight = unit * 1.6f;
         String heading = "本章为付费章节，购买后继续阅读";
         // Both styles come from one shared paint, so the small text's height is taken first.
@@ -701,7 +701,7 @@ public class PageItem {
         Paint.FontMetrics fm = paint.getFontMetrics();
         // The panel sits in the lower half of the page, above the footer, and below the preview.
         float height = unit * 2.5f + (fm.descent - fm.ascent) + (sfm.descent - sfm.ascent) + buttonHeight * 3;
-        float footerTop = pageHeight - host.getHeaderHeight() - host.getBodyHeight();
+        float footerTop = pageHeight - host.getNavigationBarHeight() - host.getVerticalPadding();
         float y = Math.max(top, Math.min(pageHeight / 2f, footerTop - height)) + unit / 2;
         canvas.drawText(heading, pageWidth / 2f, y - fm.ascent, paint);
         paint.setTextSize(textSize);
@@ -874,7 +874,7 @@ public class PageItem {
      * Slides the page's top area up by offset, for the moment a new page replaces it.
      */
     public Rect drawTopBitmaps(Canvas canvas, int offset) {
-        Rect area = new Rect(0, 0, pageWidth, (int) host.getBodyHeight());
+        Rect area = new Rect(0, 0, pageWidth, (int) host.getVerticalPadding());
         drawBackground(canvas, area);
         canvas.save();
         canvas.translate(0, offset);
@@ -887,7 +887,7 @@ public class PageItem {
      * The bookmark ribbon in the top right corner.
      */
     public Rect drawTopRightBitmap(Canvas canvas) {
-        float size = host.getBodyHeight() > 0 ? host.getBodyHeight() : pageWidth / 20f;
+        float size = host.getVerticalPadding() > 0 ? host.getVerticalPadding() : pageWidth / 20f;
         float right = pageWidth - host.getHorizontalMargin();
         Rect dest = new Rect((int) (right - size / 2), 0, (int) right, (int) size);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -910,7 +910,7 @@ public class PageItem {
         List<BookPageLoader.ImageSegment> books = host.getChapterBannerBooks();
         float left = host.getHorizontalMargin();
         int top = pageHeight * 3 / 5;
-        Rect dest = new Rect(0, top, pageWidth, pageHeight - (int) host.getBodyHeight());
+        Rect dest = new Rect(0, top, pageWidth, pageHeight - (int) host.getVerticalPadding());
         if (books == null || books.isEmpty()) {
             return dest;
         }
@@ -939,7 +939,7 @@ public class PageItem {
         if (canvas == null || host == null) {
             return null;
         }
-        Rect area = new Rect(0, 0, pageWidth, (int) host.getBodyHeight());
+        Rect area = new Rect(0, 0, pageWidth, (int) host.getVerticalPadding());
         drawBackground(canvas, area);
         Paint paint = smallPaint();
         canvas.drawText("限时免费剩余 " + countdown + " 秒", host.getHorizontalMargin(), area.bottom - paint.getFontMetrics().descent, paint);
@@ -1055,7 +1055,7 @@ public class PageItem {
     }
 
     public boolean isLongDescriptionTouched(float x, float y) {
-        return chapterBannerModel != null && pageType == 11 && y > host.getBodyHeight() && y < pageHeight - host.getBodyHeight();
+        return chapterBannerModel != null && pageType == 11 && y > host.getVerticalPadding() && y < pageHeight - host.getVerticalPadding();
     }
 
     public boolean isLongDescBodyTouched(float x, float y) {
@@ -1127,7 +1127,7 @@ public class PageItem {
     }
 
     public boolean isInHeaderBounds(float x, float y) {
-        return y < host.getBodyHeight();
+        return y < host.getVerticalPadding();
     }
 
     public boolean hitTestPageRect(float x, float y) {
