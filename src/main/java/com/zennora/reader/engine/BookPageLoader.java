@@ -223,7 +223,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private int bookId3;
     private float baseLineHeight;
     private int firstBuyChapterId;
-    private float marginLeft;
+    private float centeredTextSize;
     private int chapterTotal;
     private BookReadStatusModel readStatus;
     private float captionTextSize3;
@@ -240,7 +240,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private float bottomMargin;
     private boolean autoPaid;
     private PageItem previousPage;
-    private float marginTop;
+    private float accentTextSize;
     private float fontSize;
     private float contentHeight3;
     private float lineSpacingExtra;
@@ -1844,12 +1844,12 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             } else if ((style & 0x800) > 0) {
                 contentPaint.setTypeface(FontUtil.getDefaultTypeface());
                 contentPaint.setTextAlign(Paint.Align.LEFT);
-                contentPaint.setTextSize(marginTop);
+                contentPaint.setTextSize(accentTextSize);
                 contentPaint.setColor(accentColor);
             } else if ((style & 32) > 0) {
                 setTypeface(customTypeface);
                 contentPaint.setTextAlign(Paint.Align.CENTER);
-                contentPaint.setTextSize(marginLeft);
+                contentPaint.setTextSize(centeredTextSize);
                 contentPaint.setColor(textColor);
             } else if ((style & 64) > 0) {
                 setTypeface(customTypeface);
@@ -1975,7 +1975,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             } else if ((style & 32) > 0) {
                 setTypeface(customTypeface);
                 layoutPaint.setTextAlign(Paint.Align.CENTER);
-                layoutPaint.setTextSize(marginLeft);
+                layoutPaint.setTextSize(centeredTextSize);
             } else if ((style & 128) > 0) {
                 layoutPaint.setTypeface(FontUtil.getDefaultTypeface());
                 layoutPaint.setTextAlign(Paint.Align.LEFT);
@@ -8103,8 +8103,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
         this.footerTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 15.0f);
         this.subtitleTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 10.0f);
-        this.marginTop = DensityUtil.sp2px(WKRApplication.getInstance(), 10.5f);
-        this.marginLeft = DensityUtil.sp2px(WKRApplication.getInstance(), 18.0f);
+        this.accentTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 10.5f);
+        this.centeredTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 18.0f);
         this.headingTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 15.0f);
         this.captionTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 22.0f);
         this.hintTextSize = DensityUtil.sp2px(WKRApplication.getInstance(), 16.0f);
