@@ -429,7 +429,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
                     if (v.getId() == R.id.set_network_tv) {
                         IntentUtil.openNetworkSetting(ReadBookActivity.this, 0, false);
                     } else if (pageLoader != null) {
-                        pageLoader.refreshCurrentPage2();
+                        pageLoader.reopenCurrentChapter();
                     }
                 }
             }, getReportModel());
@@ -1874,7 +1874,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             return true;
         }
         if (page != null && page.pageType == -1 && page.isTouchInside(x, y)) {
-            pageLoader.refreshCurrentPage2();
+            pageLoader.reopenCurrentChapter();
             return true;
         }
         if (page != null && page.isTextLinkTouched(x, y)) {

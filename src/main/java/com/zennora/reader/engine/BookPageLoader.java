@@ -2379,7 +2379,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 ErrorTracker.getInstance().reportChapterNotFound(bookId, chapter.id, s.getCode(), s.getRealResponseCode());
                 return buildAutoBuyPage(chapter, chapter.id, true);
             } else if (s.getCode() == 101024) {
-                refreshCurrentPage2();
+                reopenCurrentChapter();
                 return null;
             } else if (s.getCode() == 201001) {
                 reloadChapterCounts();
@@ -8258,7 +8258,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     /**
      * With no current chapter this reopens chapter id 0.
      */
-    public void refreshCurrentPage2() {
+    public void reopenCurrentChapter() {
         int chapterId = currentChapter2 != null ? currentChapter2.chapterId : 0;
         openBook(chapterId, 0, true, false, false, false);
     }
