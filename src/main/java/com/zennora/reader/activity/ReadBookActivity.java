@@ -791,7 +791,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
      * The text link underlined in a chapter opens its offer.
      */
     private void showTextLink(PageItem page) {
-        AdRenderer chapter = pageLoader.getCurrentChapter3();
+        AdRenderer chapter = pageLoader.getCurrentChapterRenderer();
         BookReadModel.ChapterTextAdInfo info = chapter == null ? null : chapter.getBottomLink();
         if (info == null) {
             return;
@@ -1048,7 +1048,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             return;
         }
         GuidePayPageBean.GuidePageItem item = ReaderConfigUtil.getGuidePayPageItem();
-        AdRenderer chapter = pageLoader.getCurrentChapter3();
+        AdRenderer chapter = pageLoader.getCurrentChapterRenderer();
         if (item == null || chapter == null) {
             return;
         }
@@ -1545,7 +1545,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
         int autoBuy = pageLoader.getReadStatus() == null ? 0 : pageLoader.getReadStatus().auto_buy;
         List<ShareInfoBean> shareInfoList = pageLoader.getShareInfoList();
         final PageItem page = pageLoader.getCurrentPage();
-        final AdRenderer chapter = pageLoader.getCurrentChapter3();
+        final AdRenderer chapter = pageLoader.getCurrentChapterRenderer();
         boolean marked = page != null && chapter != null && chapter.hasBookmark(page.startIndex, page.endIndex);
         new MoreSettingPopup(this).showForBook(anchor, anchor, bookDetail, bookmarkVisible, marked, autoBuy, true, shareInfoList,
                 new MoreSettingPopup.MoreSettingListener() {
@@ -1916,7 +1916,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
             pageLoader.refreshCurrentPage();
             return true;
         }
-        AdRenderer chapter = pageLoader.getCurrentChapter3();
+        AdRenderer chapter = pageLoader.getCurrentChapterRenderer();
         if (book != null && chapter != null && end.onRefreshClick((int) x, (int) y, bookId, chapter.getSeqId(), chapter.getMaxSeqId())) {
             return true;
         }
@@ -2132,7 +2132,7 @@ public class ReadBookActivity extends BaseActivity implements BookPageLoader.Rea
     public List<AdRenderer> getChapterPages() {
         // The chapters laid out on screen: the scrolling list's, else the page reader's.
         List<AdRenderer> chapters = new ArrayList<>();
-        AdRenderer shown = scrollAdapter != null ? scrollAdapter.getPageList() : pageLoader == null ? null : pageLoader.getCurrentChapter3();
+        AdRenderer shown = scrollAdapter != null ? scrollAdapter.getPageList() : pageLoader == null ? null : pageLoader.getCurrentChapterRenderer();
         if (shown != null) {
             chapters.add(shown);
         }

@@ -3475,7 +3475,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         // only that page gets it and is redrawn (reason 18); otherwise every page of the current
         // chapter gets it without a redraw.
         if (this.bookDetail != null) {
-            AdRenderer chapter = this.getCurrentChapter3();
+            AdRenderer chapter = this.getCurrentChapterRenderer();
             if (chapter != null) {
                 if (this.getCurrentPage() != null && PageTypeChecker.isSpecialType(this.getCurrentPage().getPageType())) {
                     this.getCurrentPage().setCommentData(this.commentData);
@@ -8687,7 +8687,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             localChapterLoader.cancelAll();
     }
 
-    public AdRenderer getCurrentChapter3() {
+    public AdRenderer getCurrentChapterRenderer() {
         return this.currentChapter2;
     }
 
