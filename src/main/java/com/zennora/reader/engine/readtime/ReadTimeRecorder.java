@@ -359,7 +359,7 @@ public class ReadTimeRecorder extends BasePresenter{
             }
             // Only schedules a throttled background call, so holding both locks here does not wait
             // on the network.
-            postReadTimeStart2(pageStart.getChapterId());
+            postReadTimeStart(pageStart.getChapterId());
             return false;
         }
     }
@@ -622,7 +622,7 @@ public class ReadTimeRecorder extends BasePresenter{
     * Requests the server order for a chapter. The throttle key is released in finally, so another
     * request is allowed once this one ends, whatever its result.
     */
-   public void postReadTimeStart2(int chapterId){
+   public void postReadTimeStart(int chapterId){
        LogUtil.d("BenefitRecorderHelper", "postReadTimeStart -> " + chapterId);
        if(RequestThrottle.isTooFrequent("postReadTimeStart")){
            LogUtil.d("BenefitRecorderHelper", "postReadTimeStart 太频繁");
