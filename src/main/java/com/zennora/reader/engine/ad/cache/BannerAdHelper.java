@@ -271,7 +271,7 @@ public class BannerAdHelper {
     /**
      * Picks a random tip lazily and keeps it until refreshSource replaces it.
      */
-    public String getSource2() {
+    public String getReadTip() {
         if (StringUtils.isEmpty(sourceTag)) {
             sourceTag = ReaderConfigUtil.getRandomReadTip();
         }
