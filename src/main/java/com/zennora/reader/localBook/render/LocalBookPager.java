@@ -1290,7 +1290,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
     }
 
     @Override
-    public int getChapterTotal() {
+    public int getTurnDirection() {
         return pageDirection;
     }
 

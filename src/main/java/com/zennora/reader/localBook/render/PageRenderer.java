@@ -95,7 +95,7 @@ public class PageRenderer {
 
         int getTextColor();
 
-        int getChapterTotal();
+        int getTurnDirection();
 
         void beginDraw();
 
@@ -243,7 +243,7 @@ public class PageRenderer {
             if (report) {
                 //更新阅读进度
                 host.reportProgress(curPage,
-                        readPages, style.getChapterTotal());
+                        readPages, style.getTurnDirection());
             }
         }
     }
