@@ -1435,7 +1435,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         if (chapter == null) {
             return;
         }
-        int chapterCount = bookPager.getChapterTotal2();
+        int chapterCount = bookPager.getMaxChapterSeqId();
         String name = chapter.name;
         CharSequence title = TextUtils.ellipsize(name == null ? "" : name, ui.chapterHintText.getPaint(),
                 DensityUtil.dp2px(getApplicationContext(), 138), TextUtils.TruncateAt.END);
@@ -2149,16 +2149,16 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         // 发送进度更新通知。
         if (bookPager != null) {
             BookReadStatusModel readStatus = bookPager.getReadStatus();
-            if (readStatus != null && bookPager.getCurrentChapterLayout() != null && bookPager.getChapterTotal2() > 0) {
+            if (readStatus != null && bookPager.getCurrentChapterLayout() != null && bookPager.getMaxChapterSeqId() > 0) {
                 ReadProgressChangedEvent event = new ReadProgressChangedEvent("ReadBookActivity", "BookShelfFragment");
                 BookReadStatusModel progress = bookPager.getReadStatus();
                 // When the stored progress is not positive, it is estimated from chapter position
                 // as seq × 100 / count. For example, chapter 12 of 48 gives 25.0.
                 if (progress.getProgress() <= 0) {
-                    progress.setProgress(bookPager.getCurrentChapterLayout().getSeqId() * 100.0f / bookPager.getChapterTotal2());
+                    progress.setProgress(bookPager.getCurrentChapterLayout().getSeqId() * 100.0f / bookPager.getMaxChapterSeqId());
                 }
                 progress.last_chapter_seq_id = bookPager.getCurrentChapterLayout().getSeqId();
-                progress.max_chapter_seq_id = bookPager.getChapterTotal2();
+                progress.max_chapter_seq_id = bookPager.getMaxChapterSeqId();
                 PageRenderer pageRenderer = bookPager.getCurrentSegment();
 
                 if (pageRenderer != null) {

@@ -2495,7 +2495,7 @@ public class LocalBookPager implements PageRenderer.PageStyle {
         }
     }
 
-    public int getChapterTotal2() {
+    public int getMaxChapterSeqId() {
         return chapterTotal;
     }
 
