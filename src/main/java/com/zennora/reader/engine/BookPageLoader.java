@@ -4494,7 +4494,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * the view.
      */
     @Override
-    public void recycleBitmaps() {
+    public void drawCurrentPage() {
         if (pageCanvas != null && callback != null && currentPage != null) {
             currentPage.draw(pageCanvas, true, -1, false);
             callback.invalidateView();
@@ -4691,7 +4691,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (nightMode != drawing) {
             drawing = nightMode;
             if (getCurrentPage() != null && getCurrentPage().pageType == 7) {
-                recycleBitmaps();
+                drawCurrentPage();
             }
         }
     }
@@ -4907,7 +4907,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
                             coverBitmap = resource;
                             cachedCoverBitmap = createRoundedBitmap(coverBitmap, width, height, round);
-                            recycleBitmaps();
+                            drawCurrentPage();
                             // Returning true means the loaded bitmap is not passed on to the
                             // target; it is only kept here.
                             return true;
@@ -5025,7 +5025,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (currentChapter2 == null || currentPage == null)
             return;
         AdRuntime.BannerAdHelper.getInstance().suppressAds();
-        recycleBitmaps();
+        drawCurrentPage();
     }
 
     public ReadBookInRespBean.DataBean getPageData(PageItem item) {
@@ -5231,7 +5231,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
         // Only the current page's ad is paused. Ads on other pages are left as they are.
         currentPage.getAdPresenter().setPaused(true);
-        recycleBitmaps();
+        drawCurrentPage();
     }
 
     public ReadConfig getReadConfig() {

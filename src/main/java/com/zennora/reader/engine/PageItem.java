@@ -127,7 +127,7 @@ public class PageItem {
 
         Bitmap getBackgroundBitmap();
 
-        void recycleBitmaps();
+        void drawCurrentPage();
 
         float getNavigationBarHeight();
 
