@@ -314,22 +314,22 @@ public class AccountSettingActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        civAboutUs = (CommonItemView) findViewById(R.id.civ_about_us);
-        mCivAutoBuy = (CommonItemView) findViewById(R.id.civ_auto_buy);
-        mCivRecommendSetting = (CommonItemView) findViewById(R.id.civ_recommend_setting);
-        civPersonalAdSetting = (CommonItemView) findViewById(R.id.personal_ad_setting);
-        mCivBufferDestroy = (CommonItemView) findViewById(R.id.civ_buffer_destroy);
-        mCivSexChange = (CommonItemView) findViewById(R.id.civ_sex_select);
-        civCancelAccount = (CommonItemView) findViewById(R.id.civ_cancel_account);
-        mCivReadSetting = (CommonItemView) findViewById(R.id.civ_read_setting);
-        mLogoutText = (TextView) findViewById(R.id.tv_account_setting_logout);
-        mDownloadItem = (CommonItemView) findViewById(R.id.civ_download);
-        mFastPayItem = (CommonItemView) findViewById(R.id.civ_fast_pay);
-        civNotificationSetting = (CommonItemView) findViewById(R.id.civ_notification_setting);
-        civAppReminder = (CommonItemView) findViewById(R.id.civ_app_reminder);
-        civApplyLogout = (CommonItemView) findViewById(R.id.civ_cancel_account_1);
-        mAgreementLayout = (LinearLayout) findViewById(R.id.agreement_layout);
+        mToolbar = findViewById(R.id.toolbar);
+        civAboutUs = findViewById(R.id.civ_about_us);
+        mCivAutoBuy = findViewById(R.id.civ_auto_buy);
+        mCivRecommendSetting = findViewById(R.id.civ_recommend_setting);
+        civPersonalAdSetting = findViewById(R.id.personal_ad_setting);
+        mCivBufferDestroy = findViewById(R.id.civ_buffer_destroy);
+        mCivSexChange = findViewById(R.id.civ_sex_select);
+        civCancelAccount = findViewById(R.id.civ_cancel_account);
+        mCivReadSetting = findViewById(R.id.civ_read_setting);
+        mLogoutText = findViewById(R.id.tv_account_setting_logout);
+        mDownloadItem = findViewById(R.id.civ_download);
+        mFastPayItem = findViewById(R.id.civ_fast_pay);
+        civNotificationSetting = findViewById(R.id.civ_notification_setting);
+        civAppReminder = findViewById(R.id.civ_app_reminder);
+        civApplyLogout = findViewById(R.id.civ_cancel_account_1);
+        mAgreementLayout = findViewById(R.id.agreement_layout);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class BookChapterActivity extends BaseActivity implements ViewPager.OnPag
     private void initView() {
         toolbar = findViewById(R.id.toolbar);
         viewPager = findViewById(R.id.viewPager);
-        chapterIndicator = (WKReaderIndicator) findViewById(R.id.book_chapter_indicator);
+        chapterIndicator = findViewById(R.id.book_chapter_indicator);
     }
 
     @Override

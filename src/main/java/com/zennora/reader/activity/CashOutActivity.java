@@ -119,7 +119,7 @@ public class CashOutActivity extends BaseActivity implements CashOutAdapter.Cash
 
     private void initView() {
 
-        stateView = (StateView) findViewById(R.id.stateView);
+        stateView = findViewById(R.id.stateView);
         stateView.setStateListener(this);
         tvCashOutAmount = findViewById(R.id.tv_cash_out_amount);
         tvCashOutRule = findViewById(R.id.tv_cash_out_rule);

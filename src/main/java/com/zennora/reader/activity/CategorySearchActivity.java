@@ -323,8 +323,8 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
         tabView = findViewById(R.id.layout_tab_view);
         popShadow = findViewById(R.id.pop_shadow);
         bookRecycler = findViewById(R.id.recycler_view_book_page);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_category);
-        emptyView = (TextView) findViewById(R.id.no_content);
+        refreshLayout = findViewById(R.id.srl_category);
+        emptyView = findViewById(R.id.no_content);
     }
 
     private void initRecycler() {

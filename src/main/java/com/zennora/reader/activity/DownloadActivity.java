@@ -543,22 +543,22 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        stateView = (StateView) findViewById(R.id.stateView);
-        originPayText = (TextView) findViewById(R.id.origin_pay);
-        priceChooseView = (PriceChooseView) findViewById(R.id.price_view);
-        choosePayLayout = (LinearLayout) findViewById(R.id.choose_pay_layout);
-        choosePayName = (TextView) findViewById(R.id.choose_pay_name);
-        payIcon = (ImageView) findViewById(R.id.choose_pay_icon);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        fastScrollBar = (RecyclerViewFastScrollBar) findViewById(R.id.fastScrollBar);
-        listHeader = (TextView) findViewById(R.id.tv_list_header);
-        downloadButton = (Button) findViewById(R.id.download_button);
-        totalPay = (TextView) findViewById(R.id.total_pay);
-        totalChapters = (TextView) findViewById(R.id.total_chapters);
-        countMoney = (TextView) findViewById(R.id.count_money);
-        bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
-        couponText = (TextView) findViewById(com.shengpay.aggregate.R.id.tv_coupon);
+        toolbar = findViewById(R.id.toolbar);
+        stateView = findViewById(R.id.stateView);
+        originPayText = findViewById(R.id.origin_pay);
+        priceChooseView = findViewById(R.id.price_view);
+        choosePayLayout = findViewById(R.id.choose_pay_layout);
+        choosePayName = findViewById(R.id.choose_pay_name);
+        payIcon = findViewById(R.id.choose_pay_icon);
+        recyclerView = findViewById(R.id.recyclerView);
+        fastScrollBar = findViewById(R.id.fastScrollBar);
+        listHeader = findViewById(R.id.tv_list_header);
+        downloadButton = findViewById(R.id.download_button);
+        totalPay = findViewById(R.id.total_pay);
+        totalChapters = findViewById(R.id.total_chapters);
+        countMoney = findViewById(R.id.count_money);
+        bottomLayout = findViewById(R.id.ll_bottom);
+        couponText = findViewById(com.shengpay.aggregate.R.id.tv_coupon);
     }
 
     private void refreshPayWay() {
@@ -1959,8 +1959,8 @@ public class DownloadActivity extends BaseActivity implements ChapterDownloadAda
         getMenuInflater().inflate(R.menu.download_chapter, menu);
         MenuItem menuItem = menu.findItem(R.id.action_filtrate);
         if (menuItem != null && menuItem.getActionView() != null) {
-            TextView label = (TextView) menuItem.getActionView().findViewById(R.id.tv);
-            final ImageView arrow = (ImageView) menuItem.getActionView().findViewById(R.id.img);
+            TextView label = menuItem.getActionView().findViewById(R.id.tv);
+            final ImageView arrow = menuItem.getActionView().findViewById(R.id.img);
             // The whole action view opens the filter popup. The arrow and label are handed over so
             // the listener can update them.
             menuItem.getActionView().findViewById(R.id.choice_layout).setOnClickListener(new FilterClickListener(this, arrow, label));

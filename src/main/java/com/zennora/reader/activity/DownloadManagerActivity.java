@@ -459,15 +459,15 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
 
   private void initView() {
     setContentView(R.layout.activity_download_manager);
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    editText = (TextView) findViewById(R.id.tv_edit);
-    selectionMenu = (ViewGroup) findViewById(R.id.load_selection_menu);
-    selectAllCheckBox = (AppCompatCheckBox) findViewById(R.id.load_checkbox_select);
+    toolbar = findViewById(R.id.toolbar);
+    editText = findViewById(R.id.tv_edit);
+    selectionMenu = findViewById(R.id.load_selection_menu);
+    selectAllCheckBox = findViewById(R.id.load_checkbox_select);
     deleteLayout = findViewById(R.id.load_deselect_all);
     checkAllLayout = findViewById(R.id.load_checkbox_all);
-    deleteIcon = (ImageView) findViewById(R.id.iv_delete);
-    deleteText = (TextView) findViewById(R.id.tv_delete);
-    listView = (WkListView) findViewById(R.id.explistview);
+    deleteIcon = findViewById(R.id.iv_delete);
+    deleteText = findViewById(R.id.tv_delete);
+    listView = findViewById(R.id.explistview);
 
     checkAllLayout.setOnClickListener(menuClickListener);
     selectAllCheckBox.setOnCheckedChangeListener(checkAllListener);

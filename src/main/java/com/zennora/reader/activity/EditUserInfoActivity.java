@@ -107,11 +107,11 @@ public class EditUserInfoActivity extends BaseActivity
 
     private void initView()
     {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         averageLayout = findViewById(R.id.average_layout);
-        avatarView = (CircleImageView) findViewById(R.id.average_head);
+        avatarView = findViewById(R.id.average_head);
         nickNameLayout = findViewById(R.id.nick_name_layout);
-        nickNameText = (TextView) findViewById(R.id.nick_name_tv);
+        nickNameText = findViewById(R.id.nick_name_tv);
         averageLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -115,13 +115,13 @@ public class EditUserInfoV2Activity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         averageLayout = findViewById(R.id.average_layout);
-        avatarView = (CircleImageView) findViewById(R.id.average_head);
-        nickNameText = (TextView) findViewById(R.id.nick_name_tv);
+        avatarView = findViewById(R.id.average_head);
+        nickNameText = findViewById(R.id.nick_name_tv);
         averageLayout.setOnClickListener(this);
-        changeNameButton = (TextView) findViewById(R.id.change_name_btn);
-        resetNameButton = (TextView) findViewById(R.id.reset_name_btn);
+        changeNameButton = findViewById(R.id.change_name_btn);
+        resetNameButton = findViewById(R.id.reset_name_btn);
         changeNameButton.setOnClickListener(this);
         resetNameButton.setOnClickListener(this);
     }

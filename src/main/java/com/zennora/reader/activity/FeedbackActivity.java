@@ -137,17 +137,17 @@ public class FeedbackActivity extends BaseActivity {
 
     private void initView() {
         this.feedbackLayout = findViewById(R.id.feedback);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        websiteView = (TextView) findViewById(R.id.txt_website);
-        nicknameView = (TextView) findViewById(R.id.txt_nickname);
-        identifierView = (TextView) findViewById(R.id.txt_identifier);
-        this.serviceView = (TextView) findViewById(R.id.txt_service);
-        this.serviceInfoView = (TextView) findViewById(R.id.txt_service_info);
-        this.contentView = (EditText) findViewById(com.wbl.ad.yzz.R.id.content);
-        this.qqInput = (EditText) findViewById(R.id.links_qq);
-        this.submitButton = (Button) findViewById(R.id.submit);
-        this.loginView = (TextView) findViewById(R.id.txt_login);
-        this.loginTipsView = (TextView) findViewById(R.id.txt_login_tips);
+        this.toolbar = findViewById(R.id.toolbar);
+        websiteView = findViewById(R.id.txt_website);
+        nicknameView = findViewById(R.id.txt_nickname);
+        identifierView = findViewById(R.id.txt_identifier);
+        this.serviceView = findViewById(R.id.txt_service);
+        this.serviceInfoView = findViewById(R.id.txt_service_info);
+        this.contentView = findViewById(com.wbl.ad.yzz.R.id.content);
+        this.qqInput = findViewById(R.id.links_qq);
+        this.submitButton = findViewById(R.id.submit);
+        this.loginView = findViewById(R.id.txt_login);
+        this.loginTipsView = findViewById(R.id.txt_login_tips);
     }
 
     @Override

@@ -198,48 +198,48 @@ public class ReadSettingActivity extends BaseActivity implements CompoundButton.
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        LinearLayout titleBarLayout = (LinearLayout) findViewById(R.id.ly_title_view);
-        lineSpacingSmallestLayout = (LinearLayout) findViewById(R.id.tv_line_spacing_smallest);
-        lineSpacingSmallerLayout = (LinearLayout) findViewById(R.id.tv_line_spacing_smaller);
-        lineSpacingNormalLayout = (LinearLayout) findViewById(R.id.tv_line_spacing_right);
-        lineSpacingBiggerLayout = (LinearLayout) findViewById(R.id.tv_line_spacing_bigger);
-        lineSpacingBiggestLayout = (LinearLayout) findViewById(R.id.tv_line_spacing_biggest);
+        toolbar = findViewById(R.id.toolbar);
+        LinearLayout titleBarLayout = findViewById(R.id.ly_title_view);
+        lineSpacingSmallestLayout = findViewById(R.id.tv_line_spacing_smallest);
+        lineSpacingSmallerLayout = findViewById(R.id.tv_line_spacing_smaller);
+        lineSpacingNormalLayout = findViewById(R.id.tv_line_spacing_right);
+        lineSpacingBiggerLayout = findViewById(R.id.tv_line_spacing_bigger);
+        lineSpacingBiggestLayout = findViewById(R.id.tv_line_spacing_biggest);
 
-        simplifiedChineseView = (TextView) findViewById(R.id.tv_sc);
-        traditionalChineseView = (TextView) findViewById(R.id.tv_tc);
+        simplifiedChineseView = findViewById(R.id.tv_sc);
+        traditionalChineseView = findViewById(R.id.tv_tc);
 
-        fullscreenReadSwitch = (SwitchCompat) findViewById(R.id.sc_fullscreen_read);
+        fullscreenReadSwitch = findViewById(R.id.sc_fullscreen_read);
 
-        pageModeNoneView = (TextView) findViewById(R.id.tv_none);
-        pageModeSimulationView = (TextView) findViewById(R.id.tv_simulation);
-        pageModeCoverView = (TextView) findViewById(R.id.tv_cover);
-        pageModeSlideView = (TextView) findViewById(R.id.tv_slide);
+        pageModeNoneView = findViewById(R.id.tv_none);
+        pageModeSimulationView = findViewById(R.id.tv_simulation);
+        pageModeCoverView = findViewById(R.id.tv_cover);
+        pageModeSlideView = findViewById(R.id.tv_slide);
 
-        singleHandSwitch = (SwitchCompat) findViewById(R.id.sc_single_hand);
+        singleHandSwitch = findViewById(R.id.sc_single_hand);
 
-        flipByVolumeKeySwitch = (SwitchCompat) findViewById(R.id.sc_flip_by_volume_key);
-        nightModeSwitch = (SwitchCompat) findViewById(R.id.sc_night_hand);
+        flipByVolumeKeySwitch = findViewById(R.id.sc_flip_by_volume_key);
+        nightModeSwitch = findViewById(R.id.sc_night_hand);
 
-        protectEyeModeLayout = (LinearLayout) findViewById(R.id.ly_protect_eye_mode);
-        protectEyeModeText = (TextView) findViewById(R.id.tv_protect_eye_mode);
+        protectEyeModeLayout = findViewById(R.id.ly_protect_eye_mode);
+        protectEyeModeText = findViewById(R.id.tv_protect_eye_mode);
 
-        LinearLayout settingUpReadQuitLayout = (LinearLayout) findViewById(R.id.ly_no_lock);
-        noLockScreenSwitch = (SwitchCompat) findViewById(R.id.sc_no_lock_screen);
-        fullScreenDisplayLayout = (LinearLayout) findViewById(R.id.ly_full_screen_display);
-        fullScreenDisplayView = (View) findViewById(R.id.vv_full_screen_display);
-        fullScreenDisplaySwitch = (SwitchCompat) findViewById(R.id.sc_full_screen_display);
-        upReadQuitSwitch = (SwitchCompat) findViewById(R.id.sc_up_read_quit);
-        SwitchCompat screensaverSwitch = (SwitchCompat) findViewById(R.id.sc_screen_switch);
-        SwitchCompat chapterCommentSwitch = (SwitchCompat) findViewById(R.id.sc_chapter_comment);
-        syncSettingDivider = (View) findViewById(R.id.view_line_sync_setting);
-        syncSettingToServerLayout = (LinearLayout) findViewById(R.id.ly_sync_setting_to_server);
-        syncReadSettingSwitch = (SwitchCompat) findViewById(R.id.sc_sync_read_setting);
+        LinearLayout settingUpReadQuitLayout = findViewById(R.id.ly_no_lock);
+        noLockScreenSwitch = findViewById(R.id.sc_no_lock_screen);
+        fullScreenDisplayLayout = findViewById(R.id.ly_full_screen_display);
+        fullScreenDisplayView = findViewById(R.id.vv_full_screen_display);
+        fullScreenDisplaySwitch = findViewById(R.id.sc_full_screen_display);
+        upReadQuitSwitch = findViewById(R.id.sc_up_read_quit);
+        SwitchCompat screensaverSwitch = findViewById(R.id.sc_screen_switch);
+        SwitchCompat chapterCommentSwitch = findViewById(R.id.sc_chapter_comment);
+        syncSettingDivider = findViewById(R.id.view_line_sync_setting);
+        syncSettingToServerLayout = findViewById(R.id.ly_sync_setting_to_server);
+        syncReadSettingSwitch = findViewById(R.id.sc_sync_read_setting);
 
         protectEyeCoverView = findViewById(R.id.v_protect_eye_cover);
 
-        earnOnlineTipLayout = (LinearLayout) findViewById(R.id.ll_earn_online_tip_set);
-        earnOnlineTipSwitch = (SwitchCompat) findViewById(R.id.sc_earn_online_tip_set);
+        earnOnlineTipLayout = findViewById(R.id.ll_earn_online_tip_set);
+        earnOnlineTipSwitch = findViewById(R.id.sc_earn_online_tip_set);
     }
 
     /**

@@ -106,14 +106,14 @@ public class ReadTimeRewardActivity extends BaseActivity implements OnRefreshLoa
     private void initView() {
         setContentView(R.layout.activity_read_time_reward);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        stateView = (StateView) findViewById(R.id.stateView);
+        toolbar = findViewById(R.id.toolbar);
+        stateView = findViewById(R.id.stateView);
         stateView.setStateListener(this);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_time_reward);
+        refreshLayout = findViewById(R.id.srl_time_reward);
         recyclerView = findViewById(R.id.recycler_time_reward);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        returnTopView = (ImageView) findViewById(R.id.iv_return_top);
+        returnTopView = findViewById(R.id.iv_return_top);
         returnTopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

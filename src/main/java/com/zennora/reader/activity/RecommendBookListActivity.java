@@ -59,10 +59,10 @@ public class RecommendBookListActivity extends BaseActivity implements OnRefresh
     });
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.srl_recommend);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_book_list);
-        stateView = (StateView) findViewById(R.id.stateView);
+        toolbar = findViewById(R.id.toolbar);
+        refreshLayout = findViewById(R.id.srl_recommend);
+        recyclerView = findViewById(R.id.rv_book_list);
+        stateView = findViewById(R.id.stateView);
     }
 
     protected void showErrorAndStopRefresh() {

@@ -86,14 +86,14 @@ public class TimeoutGuidePayActivity extends BaseActivity implements View.OnClic
             return;
         }
         setContentView(R.layout.activity_timeout_guide_pay);
-        bookNameView = (TextView) findViewById(R.id.tv_book_name);
-        titleView = (TextView) findViewById(R.id.tv_no_ad_read_timeout);
-        contentView = (TextView) findViewById(R.id.tv_introduce_to_choose_continue_read);
-        firstButton = (TextView) findViewById(R.id.tv_pay_btn_first);
-        secondButton = (TextView) findViewById(R.id.tv_pay_btn_second);
-        arrowView = (ImageView) findViewById(R.id.iv_guide_pay_arrow);
-        tipView = (TextView) findViewById(R.id.tv_guide_pay_tip);
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.ll_go_on_ad_read);
+        bookNameView = findViewById(R.id.tv_book_name);
+        titleView = findViewById(R.id.tv_no_ad_read_timeout);
+        contentView = findViewById(R.id.tv_introduce_to_choose_continue_read);
+        firstButton = findViewById(R.id.tv_pay_btn_first);
+        secondButton = findViewById(R.id.tv_pay_btn_second);
+        arrowView = findViewById(R.id.iv_guide_pay_arrow);
+        tipView = findViewById(R.id.tv_guide_pay_tip);
+        LinearLayout adLayout = findViewById(R.id.ll_go_on_ad_read);
         View contentLayout = findViewById(R.id.rl_timeout_guide_pay_content);
 
         int offset = 0;

@@ -429,7 +429,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
     protected void initViews() {
         setContentView(R.layout.activity_user_level);
 
-        Toolbar userLevelHeader = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar userLevelHeader = findViewById(R.id.toolbar);
         setSupportActionBar(userLevelHeader);
         ruleTextView = findViewById(R.id.tv_level_rule);
         ruleTextView.setOnClickListener(new View.OnClickListener() {
@@ -471,7 +471,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
             }
         });
 
-        stateView = (StateView) findViewById(R.id.stateView);
+        stateView = findViewById(R.id.stateView);
         stateView.setStateListener(this);
         // Loading state stays until handleUserLevelRequest shows content or an error.
         stateView.showLoading();

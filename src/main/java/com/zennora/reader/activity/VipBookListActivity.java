@@ -151,11 +151,11 @@ public class VipBookListActivity extends BaseActivity implements View.OnClickLis
 
     private void initView() {
         setContentView(R.layout.activity_vip_book_list);
-        stateView = (StateView) findViewById(R.id.stateView);
-        indicator = (WKReaderIndicator) findViewById(R.id.wkread_indicator);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        finishButton = (TextView) findViewById(R.id.tv_finish);
-        ImageView searchButton = (ImageView) findViewById(R.id.iv_search);
+        stateView = findViewById(R.id.stateView);
+        indicator = findViewById(R.id.wkread_indicator);
+        viewPager = findViewById(R.id.viewPager);
+        finishButton = findViewById(R.id.tv_finish);
+        ImageView searchButton = findViewById(R.id.iv_search);
 
         StatReporter.getInstance().reportShow(getExtSourceId(),
                 getPageCode(), "wkr9401",
@@ -204,7 +204,7 @@ public class VipBookListActivity extends BaseActivity implements View.OnClickLis
             GlobalConfigManager.getInstance().getVipListTabResp().setTag(TAG);
             handleVipTabListRespResult(GlobalConfigManager.getInstance().getVipListTabResp());
         }
-        stateView = (StateView) findViewById(R.id.stateView);
+        stateView = findViewById(R.id.stateView);
         stateView.setStateListener(this);
     }
 

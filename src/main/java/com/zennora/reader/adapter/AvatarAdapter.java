@@ -130,7 +130,7 @@ public class AvatarAdapter extends RecyclerView.Adapter {
 
         public AvatarViewHolder(View itemView) {
             super(itemView);
-            avatarView = (ImageView) itemView.findViewById(R.id.avatar_iv);
+            avatarView = itemView.findViewById(R.id.avatar_iv);
             selectCircle = itemView.findViewById(R.id.sel_circle);
             selectIcon = itemView.findViewById(R.id.sel_icon);
         }
@@ -182,7 +182,7 @@ public class AvatarAdapter extends RecyclerView.Adapter {
 
         public TagViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.name_tv);
+            nameView = itemView.findViewById(R.id.name_tv);
         }
 
         public void bind(int position, AvatarInfoBean bean){

@@ -819,13 +819,13 @@ public class BookIndexAdapter extends RecyclerView.Adapter<BookIndexAdapter.View
         public BookHolder(View itemView) {
             super(itemView);
 
-            imageGroup = (TomatoImageGroup)itemView.findViewById(R.id.tomatoImageGroup);
-            nameView = (TextView) itemView.findViewById(R.id.txt_book_name);
-            descView = (TextView) itemView.findViewById(R.id.txt_desc);
-            authorView = (TextView) itemView.findViewById(R.id.txt_auth);
-            cateView = (TextView) itemView.findViewById(R.id.txt_cate);
-            finishView = (TextView) itemView.findViewById(R.id.txt_finish);
-            wordCountView = (TextView) itemView.findViewById(R.id.txt_word_count);
+            imageGroup = itemView.findViewById(R.id.tomatoImageGroup);
+            nameView = itemView.findViewById(R.id.txt_book_name);
+            descView = itemView.findViewById(R.id.txt_desc);
+            authorView = itemView.findViewById(R.id.txt_auth);
+            cateView = itemView.findViewById(R.id.txt_cate);
+            finishView = itemView.findViewById(R.id.txt_finish);
+            wordCountView = itemView.findViewById(R.id.txt_word_count);
         }
     }
 
@@ -837,8 +837,8 @@ public class BookIndexAdapter extends RecyclerView.Adapter<BookIndexAdapter.View
         public PagerHolder(View itemView) {
             super(itemView);
 
-            viewPager = (ViewPager) itemView.findViewById(R.id.vp_books);
-            indicator = (CirclePageIndicator) itemView.findViewById(R.id.indicator);
+            viewPager = itemView.findViewById(R.id.vp_books);
+            indicator = itemView.findViewById(R.id.indicator);
         }
     }
 
@@ -851,10 +851,10 @@ public class BookIndexAdapter extends RecyclerView.Adapter<BookIndexAdapter.View
         public ButtonsHolder(View itemView) {
             super(itemView);
 
-            rankButton = (Button) itemView.findViewById(R.id.button_rank);
-            cateButton = (Button) itemView.findViewById(R.id.button_cate);
-            freeButton = (Button) itemView.findViewById(R.id.button_free);
-            specialButton = (Button) itemView.findViewById(R.id.button_special);
+            rankButton = itemView.findViewById(R.id.button_rank);
+            cateButton = itemView.findViewById(R.id.button_cate);
+            freeButton = itemView.findViewById(R.id.button_free);
+            specialButton = itemView.findViewById(R.id.button_special);
         }
     }
 
@@ -865,8 +865,8 @@ public class BookIndexAdapter extends RecyclerView.Adapter<BookIndexAdapter.View
         public TitleHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            moreView = (TextView) itemView.findViewById(R.id.tv_more);
+            titleView = itemView.findViewById(R.id.tv_title);
+            moreView = itemView.findViewById(R.id.tv_more);
 
         }
     }

@@ -81,11 +81,11 @@ public class BookRecommendAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
         public BookViewHolder(View view) {
             super(view);
-            coverGroup = (TomatoImageGroup) view.findViewById(R.id.img_group);
-            nameView = (TextView) view.findViewById(R.id.tv_item_book_name);
-            categoryView = (TextView) view.findViewById(R.id.tv_item_book_category);
-            hotCountView = (TextView) view.findViewById(R.id.tv_item_book_hot_count);
-            playView = (ImageView) view.findViewById(R.id.tv_book_audio_play);
+            coverGroup = view.findViewById(R.id.img_group);
+            nameView = view.findViewById(R.id.tv_item_book_name);
+            categoryView = view.findViewById(R.id.tv_item_book_category);
+            hotCountView = view.findViewById(R.id.tv_item_book_hot_count);
+            playView = view.findViewById(R.id.tv_book_audio_play);
         }
 
         /**

@@ -1313,8 +1313,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         public RefreshBookViewHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.iv_cover);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            coverView = itemView.findViewById(R.id.iv_cover);
+            titleView = itemView.findViewById(R.id.tv_title);
             // Four covers per row, with 16 dp outer margins and three 21 dp gaps; the height is
             // 4:3 of the width. Example: 1080 px at density 3 gives (1080 - 96 - 189) / 4 = 198 px
             // wide and 264 px high.

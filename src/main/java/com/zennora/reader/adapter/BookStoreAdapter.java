@@ -876,7 +876,7 @@ public class BookStoreAdapter extends RecyclerView.Adapter {
             cateView = itemView.findViewById(R.id.txt_cate);
             finishView = itemView.findViewById(R.id.txt_finish);
             wordCountView = itemView.findViewById(R.id.txt_word_count);
-            cornerMarkView = (CornerMarkView) itemView.findViewById(R.id.corner_mark_view);
+            cornerMarkView = itemView.findViewById(R.id.corner_mark_view);
         }
 
         public void bind(final VipBookListRespBean.ListBean item, int position) {

@@ -650,13 +650,13 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
         SectionTitleViewHolder(View itemView) {
             super(itemView);
             divider = itemView.findViewById(R.id.viewLine);
-            titleText = (TextView) itemView.findViewById(R.id.tv_title);
-            subTitleText = (TextView) itemView.findViewById(R.id.tv_sub_title);
-            timeLayout = (LinearLayout) itemView.findViewById(R.id.ll_time);
-            moreText = (TextView) itemView.findViewById(R.id.tv_more);
-            hourText = (TextView) itemView.findViewById(R.id.tv_hour);
-            minuteText = (TextView) itemView.findViewById(R.id.tv_minute);
-            secondText = (TextView) itemView.findViewById(R.id.tv_second);
+            titleText = itemView.findViewById(R.id.tv_title);
+            subTitleText = itemView.findViewById(R.id.tv_sub_title);
+            timeLayout = itemView.findViewById(R.id.ll_time);
+            moreText = itemView.findViewById(R.id.tv_more);
+            hourText = itemView.findViewById(R.id.tv_hour);
+            minuteText = itemView.findViewById(R.id.tv_minute);
+            secondText = itemView.findViewById(R.id.tv_second);
 
             // The title is capped at two thirds of the screen, 720px on a 1080px screen, so the
             // subtitle and more text keep room.
@@ -815,7 +815,7 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
         BannerViewHolder(View itemView) {
             super(itemView);
             itemView.setTag(R.id.with_divider, false);
-            bannerView = (ExpandBannerView) itemView.findViewById(R.id.bannerView);
+            bannerView = itemView.findViewById(R.id.bannerView);
             bannerAdapter = new BannerAdapter(itemView.getContext());
             bannerView.getIndicator().setGravity(Gravity.CENTER);
         }
@@ -916,11 +916,11 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
         MenuButtonsViewHolder(View itemView) {
             super(itemView);
 
-            firstButton = (TextView) itemView.findViewById(R.id.button_0);
-            secondButton = (TextView) itemView.findViewById(R.id.button_1);
-            thirdButton = (TextView) itemView.findViewById(R.id.button_2);
-            fourthButton = (TextView) itemView.findViewById(R.id.button_3);
-            fifthButton = (TextView) itemView.findViewById(R.id.button_4);
+            firstButton = itemView.findViewById(R.id.button_0);
+            secondButton = itemView.findViewById(R.id.button_1);
+            thirdButton = itemView.findViewById(R.id.button_2);
+            fourthButton = itemView.findViewById(R.id.button_3);
+            fifthButton = itemView.findViewById(R.id.button_4);
 
             // Exactly five buttons exist, so menu entries beyond the fifth are not shown.
             buttons.add(firstButton);
@@ -1132,7 +1132,7 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
         TopicViewHolder(View itemView) {
             super(itemView);
             itemView.setTag(R.id.with_divider, false);
-            coverLayout = (RelativeLayout) itemView.findViewById(R.id.layout_cover);
+            coverLayout = itemView.findViewById(R.id.layout_cover);
             ViewGroup.LayoutParams layoutParams = coverLayout.getLayoutParams();
             layoutParams.width = WKRApplication.getInstance().getResources().getDisplayMetrics().widthPixels
                     - DensityUtil.dp2px(WKRApplication.getInstance(), 30);
@@ -1140,8 +1140,8 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
             // 1080px at density 3 gives 990px wide and 358px high.
             layoutParams.height = layoutParams.width * 29 / 80;
             coverLayout.setLayoutParams(layoutParams);
-            bgImage = (ImageView) itemView.findViewById(R.id.img_bg);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
+            bgImage = itemView.findViewById(R.id.img_bg);
+            nameText = itemView.findViewById(R.id.tv_name);
         }
 
         public void bindTopic(final NewBookStoreListRespBean.ListBean item, int position) {
@@ -1242,9 +1242,9 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
         BookGridViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(R.id.ll_root);
-            coverImage = (ImageView) itemView.findViewById(R.id.iv_cover);
-            bookNameText = (TextView) itemView.findViewById(R.id.tv_book_name);
-            cornerMark = (CornerMarkView) itemView.findViewById(R.id.corner_mark_view);
+            coverImage = itemView.findViewById(R.id.iv_cover);
+            bookNameText = itemView.findViewById(R.id.tv_book_name);
+            cornerMark = itemView.findViewById(R.id.corner_mark_view);
         }
 
         public void bindBook(final NewBookStoreListRespBean.ListBean item, int position) {
@@ -1337,15 +1337,15 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
         BookListViewHolder(View itemView) {
             super(itemView);
             itemView.setTag(R.id.with_divider, true);
-            coverImage = (ImageView) itemView.findViewById(R.id.img_view_book_bg);
-            nameText = (TextView) itemView.findViewById(R.id.txt_book_name);
-            descText = (TextView) itemView.findViewById(R.id.txt_desc);
-            cateIcon = (ImageView) itemView.findViewById(R.id.iv_cate);
-            authText = (TextView) itemView.findViewById(R.id.txt_auth);
-            cateText = (TextView) itemView.findViewById(R.id.txt_cate);
-            finishText = (TextView) itemView.findViewById(R.id.txt_finish);
-            wordCountText = (TextView) itemView.findViewById(R.id.txt_word_count);
-            cornerMark = (CornerMarkView) itemView.findViewById(R.id.corner_mark_view);
+            coverImage = itemView.findViewById(R.id.img_view_book_bg);
+            nameText = itemView.findViewById(R.id.txt_book_name);
+            descText = itemView.findViewById(R.id.txt_desc);
+            cateIcon = itemView.findViewById(R.id.iv_cate);
+            authText = itemView.findViewById(R.id.txt_auth);
+            cateText = itemView.findViewById(R.id.txt_cate);
+            finishText = itemView.findViewById(R.id.txt_finish);
+            wordCountText = itemView.findViewById(R.id.txt_word_count);
+            cornerMark = itemView.findViewById(R.id.corner_mark_view);
         }
 
         public void bindBookList(final NewBookStoreListRespBean.ListBean item, int position) {
@@ -1458,10 +1458,10 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
 
         CategoryViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.tv_title);
-            infoText = (TextView) itemView.findViewById(R.id.tv_info);
-            coverImage = (ImageView) itemView.findViewById(R.id.iv_cover);
-            coverBottomImage = (ImageView) itemView.findViewById(R.id.iv_cover_bottom);
+            titleText = itemView.findViewById(R.id.tv_title);
+            infoText = itemView.findViewById(R.id.tv_info);
+            coverImage = itemView.findViewById(R.id.iv_cover);
+            coverBottomImage = itemView.findViewById(R.id.iv_cover_bottom);
         }
 
         public void bindCategory(final NewBookStoreListRespBean.ListBean item, int position) {
@@ -1518,7 +1518,7 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
 
         ReplaceButtonViewHolder(View itemView) {
             super(itemView);
-            replaceText = (TextView) itemView.findViewById(R.id.tv_replace);
+            replaceText = itemView.findViewById(R.id.tv_replace);
         }
 
         /**
@@ -1601,11 +1601,11 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
 
         SingleImageViewHolder(View itemView) {
             super(itemView);
-            contentText = (TextView) itemView.findViewById(com.shengpay.aggregate.R.id.tv_content);
-            authorText = (TextView) itemView.findViewById(R.id.tv_author);
-            readCountText = (TextView) itemView.findViewById(R.id.tv_read_count);
-            categoryText = (TextView) itemView.findViewById(R.id.tv_category);
-            coverImage = (ImageView) itemView.findViewById(R.id.iv_image);
+            contentText = itemView.findViewById(com.shengpay.aggregate.R.id.tv_content);
+            authorText = itemView.findViewById(R.id.tv_author);
+            readCountText = itemView.findViewById(R.id.tv_read_count);
+            categoryText = itemView.findViewById(R.id.tv_category);
+            coverImage = itemView.findViewById(R.id.iv_image);
         }
 
         public void bindFeedBookItem(final NewBookStoreListRespBean.ListBean item, int position) {
@@ -1662,11 +1662,11 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
         TomatoSingleImageViewHolder(View itemView) {
             super(itemView);
             itemView.setTag(R.id.with_divider, false);
-            bookInfoText = (TextView) itemView.findViewById(R.id.tv_book_info);
-            imageGroup = (TomatoImageGroup) itemView.findViewById(R.id.img_group);
-            recInfoText = (TextView) itemView.findViewById(R.id.tv_rec_info);
-            cateNameText = (TextView) itemView.findViewById(R.id.tv_cate_name);
-            scoreText = (TextView) itemView.findViewById(R.id.tv_score);
+            bookInfoText = itemView.findViewById(R.id.tv_book_info);
+            imageGroup = itemView.findViewById(R.id.img_group);
+            recInfoText = itemView.findViewById(R.id.tv_rec_info);
+            cateNameText = itemView.findViewById(R.id.tv_cate_name);
+            scoreText = itemView.findViewById(R.id.tv_score);
         }
 
         public void bindFeedBook(final NewBookStoreListRespBean.ListBean item, int position) {
@@ -1708,11 +1708,11 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
         TomatoCornerViewHolder(View itemView) {
             super(itemView);
             itemView.setTag(R.id.with_divider, false);
-            bookInfoText = (TextView) itemView.findViewById(R.id.tv_book_info);
-            imageGroup = (TomatoImageGroup) itemView.findViewById(R.id.img_group);
-            recInfoText = (TextView) itemView.findViewById(R.id.tv_rec_info);
-            cateNameText = (TextView) itemView.findViewById(R.id.tv_cate_name);
-            scoreText = (TextView) itemView.findViewById(R.id.tv_score);
+            bookInfoText = itemView.findViewById(R.id.tv_book_info);
+            imageGroup = itemView.findViewById(R.id.img_group);
+            recInfoText = itemView.findViewById(R.id.tv_rec_info);
+            cateNameText = itemView.findViewById(R.id.tv_cate_name);
+            scoreText = itemView.findViewById(R.id.tv_score);
         }
 
         public void bindFeedBook(final NewBookStoreListRespBean.ListBean item, int position) {
@@ -1761,14 +1761,14 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
         TomatoThreeImageViewHolder(View itemView) {
             super(itemView);
             itemView.setTag(R.id.with_divider, false);
-            bookInfoText = (TextView) itemView.findViewById(R.id.tv_book_info);
-            imageGroup1 = (TomatoImageGroup) itemView.findViewById(R.id.img_group1);
-            imageGroup2 = (TomatoImageGroup) itemView.findViewById(R.id.img_group2);
-            imageGroup3 = (TomatoImageGroup) itemView.findViewById(R.id.img_group3);
-            recInfoText = (TextView) itemView.findViewById(R.id.tv_rec_info);
-            cateNameText = (TextView) itemView.findViewById(R.id.tv_cate_name);
-            scoreText = (TextView) itemView.findViewById(R.id.tv_score);
-            imageGroupLayout = (LinearLayout) itemView.findViewById(R.id.ll_image_group);
+            bookInfoText = itemView.findViewById(R.id.tv_book_info);
+            imageGroup1 = itemView.findViewById(R.id.img_group1);
+            imageGroup2 = itemView.findViewById(R.id.img_group2);
+            imageGroup3 = itemView.findViewById(R.id.img_group3);
+            recInfoText = itemView.findViewById(R.id.tv_rec_info);
+            cateNameText = itemView.findViewById(R.id.tv_cate_name);
+            scoreText = itemView.findViewById(R.id.tv_score);
+            imageGroupLayout = itemView.findViewById(R.id.ll_image_group);
         }
 
         public void bindFeedBook(final NewBookStoreListRespBean.ListBean item, int position) {
@@ -1833,12 +1833,12 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
 
         TaggedSingleImageViewHolder(View itemView) {
             super(itemView);
-            tagText = (TextView) itemView.findViewById(R.id.tv_tag);
-            contentText = (TextView) itemView.findViewById(com.shengpay.aggregate.R.id.tv_content);
-            authorText = (TextView) itemView.findViewById(R.id.tv_author);
-            readCountText = (TextView) itemView.findViewById(R.id.tv_read_count);
-            categoryText = (TextView) itemView.findViewById(R.id.tv_category);
-            coverImage = (ImageView) itemView.findViewById(R.id.iv_image);
+            tagText = itemView.findViewById(R.id.tv_tag);
+            contentText = itemView.findViewById(com.shengpay.aggregate.R.id.tv_content);
+            authorText = itemView.findViewById(R.id.tv_author);
+            readCountText = itemView.findViewById(R.id.tv_read_count);
+            categoryText = itemView.findViewById(R.id.tv_category);
+            coverImage = itemView.findViewById(R.id.iv_image);
         }
 
         public void bindFeedBookItem(final NewBookStoreListRespBean.ListBean item, int position) {
@@ -1906,12 +1906,12 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
 
         TaggedBigImageViewHolder(View itemView) {
             super(itemView);
-            tagText = (TextView) itemView.findViewById(R.id.tv_tag);
-            contentText = (TextView) itemView.findViewById(com.shengpay.aggregate.R.id.tv_content);
-            authorText = (TextView) itemView.findViewById(R.id.tv_author);
-            readCountText = (TextView) itemView.findViewById(R.id.tv_read_count);
-            categoryText = (TextView) itemView.findViewById(R.id.tv_category);
-            coverImage = (ImageView) itemView.findViewById(R.id.iv_image);
+            tagText = itemView.findViewById(R.id.tv_tag);
+            contentText = itemView.findViewById(com.shengpay.aggregate.R.id.tv_content);
+            authorText = itemView.findViewById(R.id.tv_author);
+            readCountText = itemView.findViewById(R.id.tv_read_count);
+            categoryText = itemView.findViewById(R.id.tv_category);
+            coverImage = itemView.findViewById(R.id.iv_image);
         }
 
         public void bindFeedBookItem(final NewBookStoreListRespBean.ListBean item, int position) {
@@ -1976,11 +1976,11 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
 
         MultiImageViewHolder(View itemView) {
             super(itemView);
-            contentText = (TextView) itemView.findViewById(com.shengpay.aggregate.R.id.tv_content);
-            authorText = (TextView) itemView.findViewById(R.id.tv_author);
-            readCountText = (TextView) itemView.findViewById(R.id.tv_read_count);
-            categoryText = (TextView) itemView.findViewById(R.id.tv_category);
-            imageGroupLayout = (LinearLayout) itemView.findViewById(R.id.ll_image_group);
+            contentText = itemView.findViewById(com.shengpay.aggregate.R.id.tv_content);
+            authorText = itemView.findViewById(R.id.tv_author);
+            readCountText = itemView.findViewById(R.id.tv_read_count);
+            categoryText = itemView.findViewById(R.id.tv_category);
+            imageGroupLayout = itemView.findViewById(R.id.ll_image_group);
         }
 
         public void bindFeedBookItem(final NewBookStoreListRespBean.ListBean item, int position) {
@@ -2044,12 +2044,12 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
 
         TaggedMultiImageViewHolder(View itemView) {
             super(itemView);
-            tagText = (TextView) itemView.findViewById(R.id.tv_tag);
-            contentText = (TextView) itemView.findViewById(com.shengpay.aggregate.R.id.tv_content);
-            authorText = (TextView) itemView.findViewById(R.id.tv_author);
-            readCountText = (TextView) itemView.findViewById(R.id.tv_read_count);
-            categoryText = (TextView) itemView.findViewById(R.id.tv_category);
-            imageGroupLayout = (LinearLayout) itemView.findViewById(R.id.ll_image_group);
+            tagText = itemView.findViewById(R.id.tv_tag);
+            contentText = itemView.findViewById(com.shengpay.aggregate.R.id.tv_content);
+            authorText = itemView.findViewById(R.id.tv_author);
+            readCountText = itemView.findViewById(R.id.tv_read_count);
+            categoryText = itemView.findViewById(R.id.tv_category);
+            imageGroupLayout = itemView.findViewById(R.id.ll_image_group);
         }
 
         public void bindFeedBookItem(final NewBookStoreListRespBean.ListBean item, int position) {
@@ -2121,11 +2121,11 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
 
         BigImageViewHolder(View itemView) {
             super(itemView);
-            contentText = (TextView) itemView.findViewById(com.shengpay.aggregate.R.id.tv_content);
-            authorText = (TextView) itemView.findViewById(R.id.tv_author);
-            readCountText = (TextView) itemView.findViewById(R.id.tv_read_count);
-            categoryText = (TextView) itemView.findViewById(R.id.tv_category);
-            coverImage = (ImageView) itemView.findViewById(R.id.iv_image);
+            contentText = itemView.findViewById(com.shengpay.aggregate.R.id.tv_content);
+            authorText = itemView.findViewById(R.id.tv_author);
+            readCountText = itemView.findViewById(R.id.tv_read_count);
+            categoryText = itemView.findViewById(R.id.tv_category);
+            coverImage = itemView.findViewById(R.id.iv_image);
         }
 
         public void bindFeedBookItem(final NewBookStoreListRespBean.ListBean item, int position) {

@@ -292,22 +292,22 @@ public class BookshelfBannerAdapter extends ExpandBannerView.BannerAdapter<Books
             super(itemView);
             this.isWxAd = isWxAd;
             if (isWxAd) {
-                wxAdView = (WxAdvNativeContentAdView) itemView.findViewById(R.id.ad_content);
-                mediaView = (AdMediaView) itemView.findViewById(R.id.ad_media);
-                adTitleView = (TextView) itemView.findViewById(R.id.ad_title);
-                adDescView = (TextView) itemView.findViewById(R.id.ad_desc);
-                adLogoView = (ImageView) itemView.findViewById(R.id.ad_logo);
-                adLogoInfoView = (TextView) itemView.findViewById(R.id.ad_logo_info);
+                wxAdView = itemView.findViewById(R.id.ad_content);
+                mediaView = itemView.findViewById(R.id.ad_media);
+                adTitleView = itemView.findViewById(R.id.ad_title);
+                adDescView = itemView.findViewById(R.id.ad_desc);
+                adLogoView = itemView.findViewById(R.id.ad_logo);
+                adLogoInfoView = itemView.findViewById(R.id.ad_logo_info);
             } else {
-                imageGroup = (TomatoImageGroup) itemView.findViewById(R.id.tomatoImageGroup);
-                titleView = (TextView) itemView.findViewById(R.id.tv_title);
-                typeTagView = (TextView) itemView.findViewById(R.id.tv_type_tag);
-                takeTagView = (ImageView) itemView.findViewById(R.id.iv_take_tag);
-                subtitleView = (TextView) itemView.findViewById(R.id.tv_subtitle);
-                introView = (TextView) itemView.findViewById(R.id.tv_introduction);
-                categoryView = (TextView) itemView.findViewById(R.id.tv_category);
+                imageGroup = itemView.findViewById(R.id.tomatoImageGroup);
+                titleView = itemView.findViewById(R.id.tv_title);
+                typeTagView = itemView.findViewById(R.id.tv_type_tag);
+                takeTagView = itemView.findViewById(R.id.iv_take_tag);
+                subtitleView = itemView.findViewById(R.id.tv_subtitle);
+                introView = itemView.findViewById(R.id.tv_introduction);
+                categoryView = itemView.findViewById(R.id.tv_category);
             }
-            moreButton = (TextView) itemView.findViewById(R.id.tv_more);
+            moreButton = itemView.findViewById(R.id.tv_more);
             dividerLine = itemView.findViewById(R.id.viewLine);
         }
 

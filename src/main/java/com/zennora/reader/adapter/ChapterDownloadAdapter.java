@@ -358,10 +358,10 @@ public class ChapterDownloadAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ChapterViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_chapter_name);
-            timeView = (TextView) itemView.findViewById(R.id.tv_last_update_time);
-            statusView = (TextView) itemView.findViewById(R.id.tv_status);
-            checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.cb_selected);
+            titleView = itemView.findViewById(R.id.tv_chapter_name);
+            timeView = itemView.findViewById(R.id.tv_last_update_time);
+            statusView = itemView.findViewById(R.id.tv_status);
+            checkBox = itemView.findViewById(R.id.cb_selected);
         }
     }
 

@@ -203,11 +203,11 @@ public class ChargePriceAdapter2 extends RecyclerView.Adapter {
 
         PriceViewHolder(View itemView) {
             super(itemView);
-            priceText = (TextView) itemView.findViewById(R.id.tv_charge_price);
-            giveText = (TextView) itemView.findViewById(R.id.tv_charge_point_give);
-            pointText = (TextView) itemView.findViewById(R.id.tv_charge_point);
-            tipsText = (TextView) itemView.findViewById(R.id.tv_tips);
-            chargeIcon = (ImageView) itemView.findViewById(R.id.iv_charge_icon);
+            priceText = itemView.findViewById(R.id.tv_charge_price);
+            giveText = itemView.findViewById(R.id.tv_charge_point_give);
+            pointText = itemView.findViewById(R.id.tv_charge_point);
+            tipsText = itemView.findViewById(R.id.tv_tips);
+            chargeIcon = itemView.findViewById(R.id.iv_charge_icon);
         }
     }
 

@@ -82,16 +82,16 @@ public class CouponAdapter extends RecyclerView.Adapter {
 
         CouponViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.tv_coupon_name);
-            titleView = (TextView) view.findViewById(com.shengpay.aggregate.R.id.tv_coupon_title);
-            limitTimeView = (TextView) view.findViewById(R.id.tv_coupon_limit_time);
-            useNowView = (TextView) view.findViewById(R.id.tv_immediately_use);
-            checkBox = (CheckedTextView) view.findViewById(R.id.ctv_check);
-            usedStateView = (ImageView) view.findViewById(R.id.iv_used_state);
-            descView = (TextView) view.findViewById(R.id.tv_coupon_description);
-            arrowView = (ImageView) view.findViewById(R.id.iv_coupon_arrow);
-            descDetailView = (TextView) view.findViewById(R.id.tv_coupon_description_detail);
-            rightCardView = (LinearLayout) view.findViewById(R.id.right_card_bg);
+            nameView = view.findViewById(R.id.tv_coupon_name);
+            titleView = view.findViewById(com.shengpay.aggregate.R.id.tv_coupon_title);
+            limitTimeView = view.findViewById(R.id.tv_coupon_limit_time);
+            useNowView = view.findViewById(R.id.tv_immediately_use);
+            checkBox = view.findViewById(R.id.ctv_check);
+            usedStateView = view.findViewById(R.id.iv_used_state);
+            descView = view.findViewById(R.id.tv_coupon_description);
+            arrowView = view.findViewById(R.id.iv_coupon_arrow);
+            descDetailView = view.findViewById(R.id.tv_coupon_description_detail);
+            rightCardView = view.findViewById(R.id.right_card_bg);
 
         }
 

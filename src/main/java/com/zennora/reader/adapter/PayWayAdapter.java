@@ -143,10 +143,10 @@ public class PayWayAdapter extends RecyclerView.Adapter<PayWayAdapter.PayWayView
 
         public PayWayViewHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.iv_icon);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            checkView = (ImageView) itemView.findViewById(R.id.iv_choose);
-            discountView = (TextView) itemView.findViewById(R.id.tv_discount_mark);
+            iconView = itemView.findViewById(R.id.iv_icon);
+            nameView = itemView.findViewById(R.id.tv_name);
+            checkView = itemView.findViewById(R.id.iv_choose);
+            discountView = itemView.findViewById(R.id.tv_discount_mark);
         }
     }
 

@@ -164,13 +164,13 @@ public class RewardRankAdapter extends RecyclerView.Adapter {
 
         public RewardRankViewHolder(View itemView) {
             super(itemView);
-            rankTextView = (TextView) itemView.findViewById(R.id.rank_tv);
-            nickNameView = (TextView) itemView.findViewById(R.id.nick_name);
+            rankTextView = itemView.findViewById(R.id.rank_tv);
+            nickNameView = itemView.findViewById(R.id.nick_name);
             avatarLayout = itemView.findViewById(R.id.avatar_layout);
-            vipIconView = (ImageView) itemView.findViewById(R.id.icon_vip_around);
-            avatarView = (ImageView) itemView.findViewById(R.id.iv_avatar);
-            pointView = (TextView) itemView.findViewById(R.id.point_tv);
-            levelLogoView = (ImageView) itemView.findViewById(R.id.userlevel_logo);
+            vipIconView = itemView.findViewById(R.id.icon_vip_around);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
+            pointView = itemView.findViewById(R.id.point_tv);
+            levelLogoView = itemView.findViewById(R.id.userlevel_logo);
         }
 
         public void bind(final int position, T data) {
@@ -185,7 +185,7 @@ public class RewardRankAdapter extends RecyclerView.Adapter {
 
         public TopRankViewHolder(View itemView) {
             super(itemView);
-            crownIcon = (ImageView) itemView.findViewById(R.id.icon_vip_crown);
+            crownIcon = itemView.findViewById(R.id.icon_vip_crown);
         }
 
         @Override
@@ -327,7 +327,7 @@ public class RewardRankAdapter extends RecyclerView.Adapter {
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            descView = (TextView) itemView.findViewById(com.wbl.ad.yzz.R.id.desc);
+            descView = itemView.findViewById(com.wbl.ad.yzz.R.id.desc);
         }
 
         public void bind(int position) {

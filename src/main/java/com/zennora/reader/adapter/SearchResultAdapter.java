@@ -455,7 +455,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public View getView(FlowLayout parent, final int position, SearchHistoryModel data) {
                     final View dbView = LayoutInflater.from(parent.getContext()).inflate(R.layout.hot_tag_item, parent ,false);
-                    TextView hotTagTV = (TextView) dbView.findViewById(R.id.tag_tv);
+                    TextView hotTagTV = dbView.findViewById(R.id.tag_tv);
                     hotTagTV.setText(data.keyword);
                     return dbView;
                 }

@@ -122,7 +122,7 @@ public class TagFlowAdapter extends FlowlayoutListView.FlowTagAdapterBase {
 
         TextTagViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.tv_tag);
+            textView = view.findViewById(R.id.tv_tag);
         }
 
         public void bind(final int position, final TagModel tag) {
@@ -198,9 +198,9 @@ public class TagFlowAdapter extends FlowlayoutListView.FlowTagAdapterBase {
 
         RankTagViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.tv_tag);
-            rankLayout = (RelativeLayout) view.findViewById(R.id.rl_rank);
-            rootLayout = (LinearLayout) view.findViewById(R.id.root_view);
+            textView = view.findViewById(R.id.tv_tag);
+            rankLayout = view.findViewById(R.id.rl_rank);
+            rootLayout = view.findViewById(R.id.root_view);
         }
 
         public void bind(final int position, final TagModel tag) {
@@ -264,7 +264,7 @@ public class TagFlowAdapter extends FlowlayoutListView.FlowTagAdapterBase {
 
         PlainTagViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.tv_tag);
+            textView = view.findViewById(R.id.tv_tag);
         }
         
         public void bind(final int position,final TagModel tag) {

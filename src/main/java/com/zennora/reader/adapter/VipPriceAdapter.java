@@ -144,10 +144,10 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.PriceV
 
         PriceViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            priceView = (TextView) itemView.findViewById(R.id.tv_price);
-            originPriceView = (TextView) itemView.findViewById(R.id.tv_price_origin);
-            discountTagView = (TextView) itemView.findViewById(R.id.tv_discount_tag);
+            titleView = itemView.findViewById(R.id.tv_title);
+            priceView = itemView.findViewById(R.id.tv_price);
+            originPriceView = itemView.findViewById(R.id.tv_price_origin);
+            discountTagView = itemView.findViewById(R.id.tv_discount_tag);
         }
     }
 

@@ -110,13 +110,13 @@ public class AudioReaderActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initContent() {
         setContentView(R.layout.activity_audio_reader);
-        coverView = (ImageView) findViewById(R.id.audio_reader_cover);
-        bookNameView = (TextView) findViewById(R.id.audio_reader_book_name);
-        chapterNameView = (TextView) findViewById(R.id.audio_reader_chapter_name);
-        playView = (TextView) findViewById(R.id.audio_reader_play);
-        positionView = (TextView) findViewById(R.id.audio_reader_position);
-        durationView = (TextView) findViewById(R.id.audio_reader_duration);
-        progressBar = (SeekBar) findViewById(R.id.audio_reader_progress);
+        coverView = findViewById(R.id.audio_reader_cover);
+        bookNameView = findViewById(R.id.audio_reader_book_name);
+        chapterNameView = findViewById(R.id.audio_reader_chapter_name);
+        playView = findViewById(R.id.audio_reader_play);
+        positionView = findViewById(R.id.audio_reader_position);
+        durationView = findViewById(R.id.audio_reader_duration);
+        progressBar = findViewById(R.id.audio_reader_progress);
         int[] buttons = {R.id.audio_reader_play, R.id.audio_reader_prev, R.id.audio_reader_next, R.id.audio_reader_chapters,
                 R.id.audio_reader_speed, R.id.audio_reader_timing, R.id.audio_reader_voice};
         for (int id : buttons) {
@@ -194,7 +194,7 @@ public class AudioReaderActivity extends BaseActivity implements View.OnClickLis
      * Books to listen to next, under the player: a tap plays one, or opens its detail page.
      */
     private void initRecommendBooks() {
-        RecyclerView recommendList = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recommendList = findViewById(R.id.recyclerView);
         recommendList.setLayoutManager(new GridLayoutManager(this, 3));
         recommendAdapter = new BookRecommendAdapter2(this);
         recommendAdapter.setOnBookItemClickListener(new BookRecommendAdapter2.OnBookItemClickListener() {

@@ -407,8 +407,8 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
     public void onViewCreated(View view, @Nullable Bundle bundle) {
         super.onViewCreated(view, bundle);
         View toolbar = view.findViewById(R.id.fl_toolbar);
-        TextView textView = (TextView) toolbar.findViewById(R.id.tv_toolbar);
-        ImageView imageView = (ImageView) toolbar.findViewById(R.id.iv_search);
+        TextView textView = toolbar.findViewById(R.id.tv_toolbar);
+        ImageView imageView = toolbar.findViewById(R.id.iv_search);
         // The fragment's own toolbar shows only when MainActivity opened it. Elsewhere the host
         // supplies the bar.
         if ("MainActivity".equals(this.fromPage)) {
@@ -421,11 +421,11 @@ public class CategoryFragment extends BaseFragment implements OpDataListener,
         } else {
             toolbar.setVisibility(View.GONE);
         }
-        this.stateView = (StateView) view.findViewById(R.id.stateView);
-        this.guessLikeContainer = (LinearLayout) view.findViewById(R.id.ll_guess_like_container);
-        this.indicator = (WKReaderIndicator) view.findViewById(R.id.wkread_indicator);
-        this.viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+        this.stateView = view.findViewById(R.id.stateView);
+        this.guessLikeContainer = view.findViewById(R.id.ll_guess_like_container);
+        this.indicator = view.findViewById(R.id.wkread_indicator);
+        this.viewPager = view.findViewById(R.id.viewPager);
+        this.recyclerView = view.findViewById(R.id.recycleView);
         ((ImageView) view.findViewById(R.id.iv_search)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -369,11 +369,11 @@ public class CategoryFragment2 extends BaseFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
-        indicator = (WKReaderIndicator) toolbar.findViewById(R.id.wkread_indicator);
-        searchIcon = (ImageView) toolbar.findViewById(R.id.iv_search);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        stateView = (StateView) view.findViewById(R.id.stateView);
+        toolbar = view.findViewById(R.id.toolbar);
+        indicator = toolbar.findViewById(R.id.wkread_indicator);
+        searchIcon = toolbar.findViewById(R.id.iv_search);
+        viewPager = view.findViewById(R.id.viewPager);
+        stateView = view.findViewById(R.id.stateView);
         // Outside MainActivity the toolbar gets a back button and the indicator loses its start
         // margin.
         if (!"MainActivity".equals(fromPage)) {

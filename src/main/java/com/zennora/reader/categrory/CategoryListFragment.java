@@ -275,8 +275,8 @@ public class CategoryListFragment extends BaseFragment implements CategoryGridAd
     @Override
     protected void onInitView(View view) {
         super.onInitView(view);
-        cateRecycler = (RecyclerView) view.findViewById(R.id.recycleView);
-        filterRecycler = (RecyclerView) view.findViewById(R.id.rv_filter);
+        cateRecycler = view.findViewById(R.id.recycleView);
+        filterRecycler = view.findViewById(R.id.rv_filter);
         // Runs only after both RecyclerViews are found, since setup uses them.
         setupViews();
     }

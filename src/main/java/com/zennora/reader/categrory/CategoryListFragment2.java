@@ -982,16 +982,16 @@ public class CategoryListFragment2 extends BaseFragment
     protected void initView(View view) {
         super.initView(view);
         firstLoad = true;
-        categoryList = (RecyclerView) view.findViewById(R.id.rv_cate_list);
-        filterList = (RecyclerView) view.findViewById(R.id.rv_filter);
-        rankTabGroup = (RadioGroup) view.findViewById(R.id.book_rankgroup);
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinator_layout);
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar_layout);
-        randTitleView = (TextView) view.findViewById(R.id.tv_rand_title);
-        periodView = (TextView) view.findViewById(R.id.tv_period);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.srl_book_rank);
-        rankList = (RecyclerView) view.findViewById(R.id.book_ranklist);
-        stateView = (StateView) view.findViewById(R.id.stateView);
+        categoryList = view.findViewById(R.id.rv_cate_list);
+        filterList = view.findViewById(R.id.rv_filter);
+        rankTabGroup = view.findViewById(R.id.book_rankgroup);
+        coordinatorLayout = view.findViewById(R.id.coordinator_layout);
+        appBarLayout = view.findViewById(R.id.app_bar_layout);
+        randTitleView = view.findViewById(R.id.tv_rand_title);
+        periodView = view.findViewById(R.id.tv_period);
+        refreshLayout = view.findViewById(R.id.srl_book_rank);
+        rankList = view.findViewById(R.id.book_ranklist);
+        stateView = view.findViewById(R.id.stateView);
 
         // channelId is copied once here, and the rank requests, tags and stats all use this copy.
         channelId = channel.getId();

@@ -76,9 +76,9 @@ public class BookGiftRankFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        weekTab = (LinearLayout) view.findViewById(R.id.ll_tab_week);
+        weekTab = view.findViewById(R.id.ll_tab_week);
         weekTab.setOnClickListener(this);
-        monthTab = (LinearLayout) view.findViewById(R.id.ll_tab_month);
+        monthTab = view.findViewById(R.id.ll_tab_month);
         monthTab.setOnClickListener(this);
 
         if (weekFragment == null) {

@@ -161,10 +161,10 @@ public class BookListFragment extends BaseFragment implements OnRefreshLoadMoreL
     }
 
     private void findViews() {
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.book_rv);
+        refreshLayout = rootView.findViewById(R.id.srl_layout);
+        recyclerView = rootView.findViewById(R.id.book_rv);
         refreshLayout.setOnRefreshLoadMoreListener(this);
-        stateView = (StateView) rootView.findViewById(R.id.stateView);
+        stateView = rootView.findViewById(R.id.stateView);
         stateView.setStateListener(this);
     }
 

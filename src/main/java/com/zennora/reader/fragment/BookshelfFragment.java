@@ -265,7 +265,7 @@ public class BookshelfFragment extends BaseFragment implements
          */
         public CacheViewHolder(LinearLayout container) {
             this.container = container;
-            cacheText = (TextView) container.findViewById(R.id.txt_cache);
+            cacheText = container.findViewById(R.id.txt_cache);
         }
 
     }
@@ -691,7 +691,7 @@ public class BookshelfFragment extends BaseFragment implements
         if(vipSubscribeView == null) {
             // The stub is looked up in the activity, not in this fragment's view. A ViewStub can
             // inflate only once, so later calls reuse vipSubscribeView.
-            ViewStub showVipSubscribe = (ViewStub) getActivity().findViewById(R.id.viewStub_buy_vip);
+            ViewStub showVipSubscribe = getActivity().findViewById(R.id.viewStub_buy_vip);
             vipSubscribeView = (VipSubscribeView) showVipSubscribe.inflate();
             VipSubscribeView.VipSubscribeCallback cb = new VipSubscribeView.VipSubscribeCallback() {
 
@@ -2675,7 +2675,7 @@ public class BookshelfFragment extends BaseFragment implements
         if (menuMore != null) {
             View view = menuMore.getActionView();
             if (view != null) {
-                final ImageView ivMore = (ImageView) view.findViewById(R.id.ic_more);
+                final ImageView ivMore = view.findViewById(R.id.ic_more);
                 menuMore.getActionView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2750,49 +2750,49 @@ public class BookshelfFragment extends BaseFragment implements
      * parents throws here.
      */
     private void bindViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_book_shelf);
-        shelfRecyclerView = (WKRecyclerView) rootView.findViewById(R.id.recycler_view_book_list);
-        backTopLayout = (FrameLayout) rootView.findViewById(R.id.fl_back_top);
-        adContainer = (FrameLayout) rootView.findViewById(R.id.bottom_ad);
-        adImageView = (WKImageView) rootView.findViewById(R.id.bottom_ad_img);
-        adCloseIcon = (ImageView) rootView.findViewById(R.id.bottom_ad_close);
-        bottomAdRedDot = (ImageView) rootView.findViewById(R.id.bottom_ad_red_dot);
-        adDescText = (TextView) rootView.findViewById(R.id.bottom_ad_desc);
-        touchHoleView = (TouchHoleView) rootView.findViewById(R.id.view_shadow);
-        bannerView = (ExpandBannerView) rootView.findViewById(R.id.bannerView);
-        stateView = (StateView) rootView.findViewById(R.id.stateView);
-        ViewStub loginTipView = (ViewStub) rootView.findViewById(R.id.vs_login_tips);
-        customViewGroup = (CustomDialogViewGroup) rootView.findViewById(R.id.custom_view_group);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        refreshLayout = rootView.findViewById(R.id.srl_book_shelf);
+        shelfRecyclerView = rootView.findViewById(R.id.recycler_view_book_list);
+        backTopLayout = rootView.findViewById(R.id.fl_back_top);
+        adContainer = rootView.findViewById(R.id.bottom_ad);
+        adImageView = rootView.findViewById(R.id.bottom_ad_img);
+        adCloseIcon = rootView.findViewById(R.id.bottom_ad_close);
+        bottomAdRedDot = rootView.findViewById(R.id.bottom_ad_red_dot);
+        adDescText = rootView.findViewById(R.id.bottom_ad_desc);
+        touchHoleView = rootView.findViewById(R.id.view_shadow);
+        bannerView = rootView.findViewById(R.id.bannerView);
+        stateView = rootView.findViewById(R.id.stateView);
+        ViewStub loginTipView = rootView.findViewById(R.id.vs_login_tips);
+        customViewGroup = rootView.findViewById(R.id.custom_view_group);
 
-        emptyLayout = (RelativeLayout) rootView.findViewById(R.id.rl_signin);
-        bottomAdImage = (ImageView) rootView.findViewById(R.id.ic_signin);
+        emptyLayout = rootView.findViewById(R.id.rl_signin);
+        bottomAdImage = rootView.findViewById(R.id.ic_signin);
         headerView = rootView.findViewById(R.id.ic_signin_white_dot);
 
-        RelativeLayout titleContainer = (RelativeLayout) toolbar.findViewById(R.id.ll_title);
-        readDurationPromptText = (TextView) toolbar.findViewById(R.id.tv_title);
+        RelativeLayout titleContainer = toolbar.findViewById(R.id.ll_title);
+        readDurationPromptText = toolbar.findViewById(R.id.tv_title);
         benefitEntryView = toolbar.findViewById(R.id.toolbar_view_line);
-        benefitText = (TextView) toolbar.findViewById(R.id.tv_read_history);
-        benefitIcon = (ImageView) toolbar.findViewById(R.id.iv_read_history_arrow);
-        readDurationText = (TextView) toolbar.findViewById(R.id.tv_toolbar_read_duration);
-        coordinatorLayout = (WKCoordinatorLayout) rootView.findViewById(R.id.coordinatorLayout);
-        appBarLayout = (AppBarLayout) coordinatorLayout.findViewById(R.id.app_bar_layout);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) coordinatorLayout.findViewById(R.id.collapsingToolbarLayout);
-        headerLayout = (RelativeLayout) coordinatorLayout.findViewById(R.id.rl_timer_content_group);
-        bookshelfContainer = (ViewGroup) coordinatorLayout.findViewById(R.id.rl_content_header);
-        readTimeText = (TextView) bookshelfContainer.findViewById(R.id.tv_read_duration);
-        bookCountText = (TextView) bookshelfContainer.findViewById(R.id.tv_duration_tag);
-        bannerTitleView = (TextView) bookshelfContainer.findViewById(R.id.tv_duration_info);
-        bannerSubtitleView = (TextView) bookshelfContainer.findViewById(R.id.tv_duration_info_ex);
-        emptyTextView = (WKTextView) bookshelfContainer.findViewById(R.id.tv_signin_status_button);
-        bannerImage = (ImageView) headerLayout.findViewById(R.id.iv_header_bg);
+        benefitText = toolbar.findViewById(R.id.tv_read_history);
+        benefitIcon = toolbar.findViewById(R.id.iv_read_history_arrow);
+        readDurationText = toolbar.findViewById(R.id.tv_toolbar_read_duration);
+        coordinatorLayout = rootView.findViewById(R.id.coordinatorLayout);
+        appBarLayout = coordinatorLayout.findViewById(R.id.app_bar_layout);
+        collapsingToolbarLayout = coordinatorLayout.findViewById(R.id.collapsingToolbarLayout);
+        headerLayout = coordinatorLayout.findViewById(R.id.rl_timer_content_group);
+        bookshelfContainer = coordinatorLayout.findViewById(R.id.rl_content_header);
+        readTimeText = bookshelfContainer.findViewById(R.id.tv_read_duration);
+        bookCountText = bookshelfContainer.findViewById(R.id.tv_duration_tag);
+        bannerTitleView = bookshelfContainer.findViewById(R.id.tv_duration_info);
+        bannerSubtitleView = bookshelfContainer.findViewById(R.id.tv_duration_info_ex);
+        emptyTextView = bookshelfContainer.findViewById(R.id.tv_signin_status_button);
+        bannerImage = headerLayout.findViewById(R.id.iv_header_bg);
         bannerBottomView = coordinatorLayout.findViewById(R.id.banner_placeholder);
 
-        loginCircleView = (LoginCircleView) rootView.findViewById(R.id.login_circle_view);
+        loginCircleView = rootView.findViewById(R.id.login_circle_view);
         loginCircleView.setPageCode(getPageId());
         loginCircleView.setLoginTips(ReaderConfigUtil.getLoginTips());
 
-        final FittableStatusBar statusHolder = (FittableStatusBar) rootView.findViewById(R.id.v_status_holder);
+        final FittableStatusBar statusHolder = rootView.findViewById(R.id.v_status_holder);
         // Resolved once and captured by the offset listener, so every scroll step blends from the
         // same base color.
         final int primaryColor = ContextCompat.getColor(getContext(), R.color.red_main);
@@ -2916,7 +2916,7 @@ public class BookshelfFragment extends BaseFragment implements
             }
         } else {
             emptyLayout.setVisibility(View.GONE);
-            ImageView ivSignin = (ImageView) toolbar.findViewById(R.id.ic_signin);
+            ImageView ivSignin = toolbar.findViewById(R.id.ic_signin);
             if (ivSignin != null) {
                 if (!StringUtils.isEmpty(ReaderConfig2.getInstance().getSignInIconUrl())) {
                     Glide.with(this)
@@ -3914,11 +3914,11 @@ public class BookshelfFragment extends BaseFragment implements
         StatReporter.getInstance().reportShow(getExtSourceId(), getPageId(), "wkr104", "wkr10407", bookId, query(), System.currentTimeMillis(), -1, params);
         // 封面不为空时加载封面
         if (!StringUtils.isEmpty(bookModel.cover)) {
-            ImageView img_view_book_bg = (ImageView) alertDialog.getWindow().findViewById(R.id.img_view_book_bg);
+            ImageView img_view_book_bg = alertDialog.getWindow().findViewById(R.id.img_view_book_bg);
             GlideUtils.loadImgFromUrl(context, bookModel.cover, img_view_book_bg, R.drawable.ic_default_cover);
         }
 
-        CornerMarkView cornerMarkView = (CornerMarkView) alertDialog.getWindow().findViewById(R.id.corner_mark_view);
+        CornerMarkView cornerMarkView = alertDialog.getWindow().findViewById(R.id.corner_mark_view);
         // The order of these checks sets precedence: a mark matching several types shows only the
         // first. Type 7 also needs both device checks, otherwise it falls through to 2, 3 and 6.
         if (BookMarkUtils.isSpecialMark(bookModel.mark) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
@@ -3943,7 +3943,7 @@ public class BookshelfFragment extends BaseFragment implements
             ((TextView) alertDialog.getWindow().findViewById(R.id.txt_auth)).setText(bookModel.author_name + getString(R.string.author_suffix));
         }
         ((TextView) alertDialog.getWindow().findViewById(R.id.txt_book_name)).setText(bookModel.book_name);
-        TextView descTv = (TextView) alertDialog.getWindow().findViewById(com.wbl.ad.yzz.R.id.desc);
+        TextView descTv = alertDialog.getWindow().findViewById(com.wbl.ad.yzz.R.id.desc);
         String descText = bookModel.last_update_chapter_text;
         // A blank book name blanks the description as well. Otherwise the server text is used
         // first, then the local chapter name, then the no-update string.
@@ -4017,7 +4017,7 @@ public class BookshelfFragment extends BaseFragment implements
                 "wx_user_event", bookId, query(), System.currentTimeMillis(), "wkr10404", null);
         StatReporter.getInstance().reportShow(getExtSourceId(), getPageId(), "wkr104", "wkr10404", bookId, query(), System.currentTimeMillis(), -1, null);
 
-        LinearLayout cacheRl = (LinearLayout) alertDialog.getWindow().findViewById(R.id.ll_cache);
+        LinearLayout cacheRl = alertDialog.getWindow().findViewById(R.id.ll_cache);
         // The holder is created once and keeps the views of the shared dialog, which is never
         // rebuilt.
         if (cacheHolder == null) {

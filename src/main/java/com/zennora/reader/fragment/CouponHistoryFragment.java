@@ -73,10 +73,10 @@ public class CouponHistoryFragment extends BaseFragment implements StateView.Sta
     }
 
     private void findViews() {
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_coupon);
+        refreshLayout = rootView.findViewById(R.id.srl_coupon);
         refreshLayout.setOnRefreshLoadMoreListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_coupon);
-        stateView = (StateView) rootView.findViewById(R.id.stateView);
+        recyclerView = rootView.findViewById(R.id.rv_coupon);
+        stateView = rootView.findViewById(R.id.stateView);
         stateView.setStateListener(this);
     }
 

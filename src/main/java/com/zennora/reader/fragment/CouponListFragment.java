@@ -125,12 +125,12 @@ public class CouponListFragment extends BaseFragment implements StateView.StateL
 
 
     private void initViews() {
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_coupon);
+        refreshLayout = rootView.findViewById(R.id.srl_coupon);
         refreshLayout.setOnRefreshLoadMoreListener(this);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_coupon);
+        recyclerView = rootView.findViewById(R.id.rv_coupon);
 
-        stateView = (StateView) rootView.findViewById(R.id.stateView);
+        stateView = rootView.findViewById(R.id.stateView);
         stateView.setStateListener(this);
     }
 

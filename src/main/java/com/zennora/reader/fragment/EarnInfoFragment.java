@@ -57,11 +57,11 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
     private BaseRecyclerAdapter2<EarnListRespBean.DataBean.ItemsBean> adapter;
 
     private void initViews() {
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_income_list);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_income_list);
-        stateView = (StateView) rootView.findViewById(R.id.stateView);
+        refreshLayout = rootView.findViewById(R.id.srl_income_list);
+        recyclerView = rootView.findViewById(R.id.rv_income_list);
+        stateView = rootView.findViewById(R.id.stateView);
         stateView.setStateListener(this);
-        bottomReminder = (TextView) rootView.findViewById(R.id.tv_bottom_reminder);
+        bottomReminder = rootView.findViewById(R.id.tv_bottom_reminder);
         bottomReminder.setVisibility(View.GONE);
         items = new ArrayList<>();
     }

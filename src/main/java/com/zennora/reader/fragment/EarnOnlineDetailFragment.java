@@ -182,7 +182,7 @@ public class EarnOnlineDetailFragment extends BaseFragment implements View.OnCli
     }
 
     private void initViews(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refresh);
+        refreshLayout = view.findViewById(R.id.refresh);
         recyclerView = view.findViewById(R.id.rv_earn_online_list);
         stateView = view.findViewById(R.id.stateView);
         treasureBoxLayout = view.findViewById(R.id.ll_treasure_box);

@@ -415,11 +415,11 @@ public class EarnTabFragment extends BaseFragment implements OpDataListener {
         }
 
         isVip = UserManager.getUserAccount().isVip();
-        webView = (WebView) root.findViewById(R.id.webView);
-        progressBar = (ProgressBar) root.findViewById(R.id.progressbar);
-        errorLayout = (LinearLayout) root.findViewById(R.id.error_layout);
-        setNetworkButton = (TextView) root.findViewById(R.id.button_set_network);
-        retryButton = (TextView) root.findViewById(R.id.button_retry);
+        webView = root.findViewById(R.id.webView);
+        progressBar = root.findViewById(R.id.progressbar);
+        errorLayout = root.findViewById(R.id.error_layout);
+        setNetworkButton = root.findViewById(R.id.button_set_network);
+        retryButton = root.findViewById(R.id.button_retry);
         onWebInit();
         webView.setLayerType(View.LAYER_TYPE_NONE, null);
         webView.setHorizontalScrollBarEnabled(false);

@@ -100,7 +100,7 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
                 }
             });
 
-            ImageView coverView = (ImageView) itemView.findViewById(R.id.iv_cover);
+            ImageView coverView = itemView.findViewById(R.id.iv_cover);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) coverView.getLayoutParams();
             layoutParams.width = itemWidth;
             // Covers are 3:4 portrait. With integer math, a 320 px wide cover is 426 px tall.
@@ -118,10 +118,10 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
 
             recommendLayout.addView(itemView);
 
-            TextView titleView = (TextView) itemView.findViewById(R.id.tv_book_name);
+            TextView titleView = itemView.findViewById(R.id.tv_book_name);
             titleView.setText(book.getName());
 
-            CornerMarkView cornerMarkView = (CornerMarkView) itemView.findViewById(R.id.corner_mark_view);
+            CornerMarkView cornerMarkView = itemView.findViewById(R.id.corner_mark_view);
             // The first matching mark wins, in the order VIP, hot, update, free. The VIP mark also
             // needs both device flags on; otherwise a VIP book falls through to the later checks.
             if (BookMarkUtils.isSpecialMark(book.getMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
@@ -147,11 +147,11 @@ public class ExploreFragment extends BaseFragment implements OnRefreshListener, 
     }
 
     private void initViews() {
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_explore);
-        recommendLayout = (LinearLayout) rootView.findViewById(R.id.layout_recommend);
-        categoryView = (TextView) rootView.findViewById(R.id.tv_category);
-        rankView = (TextView) rootView.findViewById(R.id.tv_rank);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        refreshLayout = rootView.findViewById(R.id.srl_explore);
+        recommendLayout = rootView.findViewById(R.id.layout_recommend);
+        categoryView = rootView.findViewById(R.id.tv_category);
+        rankView = rootView.findViewById(R.id.tv_rank);
         categoryView.setOnClickListener(this);
         rankView.setOnClickListener(this);
     }

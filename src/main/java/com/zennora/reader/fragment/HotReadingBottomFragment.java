@@ -53,8 +53,8 @@ public class HotReadingBottomFragment extends BaseFragment implements View.OnCli
         ReportManager.getInstance().bindStatPage(getPageCode());
         HotReadingRespBean respBean = HotReadingModelManager.getInstance().getCachedData();
         indicatorConfs = respBean.getData().getConf();
-        indicator = (WKReaderIndicator) v.findViewById(com.zennora.reader.tianman.R.id.wkread_indicator);
-        viewPager = (ViewPager) v.findViewById(com.zennora.reader.tianman.R.id.viewpage);
+        indicator = v.findViewById(com.zennora.reader.tianman.R.id.wkread_indicator);
+        viewPager = v.findViewById(com.zennora.reader.tianman.R.id.viewpage);
         View rcf = v.findViewById(com.zennora.reader.tianman.R.id.rcf_btn);
         // Index of the first config whose type equals the default type, or 0 if none matches. E.g.
         // types [3, 5, 7] with default 5 give 1.

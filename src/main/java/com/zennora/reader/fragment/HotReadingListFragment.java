@@ -39,7 +39,7 @@ public class HotReadingListFragment extends BaseFragment {
     }
 
     private void initViews(View view) {
-        StateView stateView = (StateView) view.findViewById(R.id.stateView);
+        StateView stateView = view.findViewById(R.id.stateView);
         // Checks the manager's cache rather than hotData. Without a cache only retry is shown and
         // the list is never set up.
         if (!HotReadingModelManager.getInstance().hasCachedData()) {
@@ -57,7 +57,7 @@ public class HotReadingListFragment extends BaseFragment {
         }
         if (infoBeans != null && infoBeans.size() > 0) {
             int columns = 2;
-            recyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
+            recyclerView = view.findViewById(R.id.rv_list);
             layoutManager = new WKGridLayoutManager(getContext(), columns, WKGridLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setItemAnimator(null);

@@ -215,9 +215,9 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
 
     private void findViews() {
 
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.src_pay);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.fragment_charge_recyclerview);
-        stateView = (StateView) rootView.findViewById(R.id.stateView);
+        refreshLayout = rootView.findViewById(R.id.src_pay);
+        recyclerView = rootView.findViewById(R.id.fragment_charge_recyclerview);
+        stateView = rootView.findViewById(R.id.stateView);
     }
 
     /**

@@ -55,16 +55,16 @@ public class RedpacketReceiveFragment extends BaseFragment implements StateView.
     private boolean isRefreshing = true;
 
     private void initViews() {
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.src_refresh);
+        refreshLayout = rootView.findViewById(R.id.src_refresh);
         refreshLayout.setOnRefreshLoadMoreListener(this);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rank_list_rv);
+        recyclerView = rootView.findViewById(R.id.rank_list_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new RankItemDecoration());
 
         adapter = new RedpacketRankAdapter(getActivity());
         recyclerView.setAdapter(adapter);
 
-        stateView = (StateView) rootView.findViewById(R.id.stateView);
+        stateView = rootView.findViewById(R.id.stateView);
         stateView.setStateListener(this);
     }
 

@@ -133,7 +133,7 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
     }
 
     private void findViews() {
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.src_refresh);
+        refreshLayout = rootView.findViewById(R.id.src_refresh);
         refreshLayout.setOnRefreshListener(this);
         recyclerView = rootView.findViewById(R.id.rank_list_rv);
         selfContributionView = rootView.findViewById(R.id.my_self_contribution);

@@ -199,7 +199,7 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
 
         RelativeLayout root = view.findViewById(R.id.rl_root);
 
-        giveCountView = (TextView) view.findViewById(R.id.tv_give_count);
+        giveCountView = view.findViewById(R.id.tv_give_count);
         giveCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,17 +211,17 @@ public class RewardAuthorFragment extends BaseFragment implements DanmakuView.Da
                 }
             }
         });
-        danmakuView = (DanmakuView) view.findViewById(R.id.danmaku_view);
+        danmakuView = view.findViewById(R.id.danmaku_view);
         danmakuView.setDanmakuLoader(this);
         danmakuView.setDanmakuStyle(1);
 
-        fpsView = (TextView) view.findViewById(R.id.tv_fps);
+        fpsView = view.findViewById(R.id.tv_fps);
         fpsView.setVisibility(View.GONE);
 
         noDanmakuView = view.findViewById(R.id.tv_no_danmaku);
         bookCoverView = view.findViewById(R.id.iv_book_cover);
 
-        cornerMarkView = (CornerMarkView) view.findViewById(R.id.corner_mark_view);
+        cornerMarkView = view.findViewById(R.id.corner_mark_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cornerMarkView.setElevation(0);
         }

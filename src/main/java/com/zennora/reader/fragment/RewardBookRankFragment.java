@@ -194,7 +194,7 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
         refreshLayout = contentView.findViewById(R.id.src_refresh);
         refreshLayout.setOnRefreshListener(this);
         rankListView = contentView.findViewById(R.id.rank_list_rv);
-        stateView = (StateView) contentView.findViewById(R.id.stateView);
+        stateView = contentView.findViewById(R.id.stateView);
         stateView.setStateListener(this);
 
     }

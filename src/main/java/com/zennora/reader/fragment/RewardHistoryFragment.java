@@ -148,7 +148,7 @@ public class RewardHistoryFragment extends BaseFragment implements OnRefreshLoad
     }
 
     private void initViews() {
-        refreshLayout = (RefreshLayout) rootView.findViewById(R.id.src_refresh);
+        refreshLayout = rootView.findViewById(R.id.src_refresh);
         recyclerView = rootView.findViewById(R.id.history_recyclerview);
         stateView = rootView.findViewById(R.id.stateView);
         stateView.setStateListener(this);

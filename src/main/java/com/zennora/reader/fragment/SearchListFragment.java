@@ -464,14 +464,14 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
         recyclerView.addOnScrollListener(exposureTracker);
     }
     private void findViews() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_list);
-        recommendWordView = (TextView) rootView.findViewById(R.id.recommend_word);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_search);
-        loadProgress = (ProgressBar) rootView.findViewById(R.id.pb_load);
+        recyclerView = rootView.findViewById(R.id.recycle_list);
+        recommendWordView = rootView.findViewById(R.id.recommend_word);
+        refreshLayout = rootView.findViewById(R.id.srl_search);
+        loadProgress = rootView.findViewById(R.id.pb_load);
         bottomLayout = rootView.findViewById(R.id.ll_bottom);
         hotReadContainer = rootView.findViewById(R.id.ll_hot_read_container);
         reportBookView = rootView.findViewById(R.id.ll_report_book);
-        moreTextView = (TextView) rootView.findViewById(R.id.tv_more);
+        moreTextView = rootView.findViewById(R.id.tv_more);
     }
     /**
      * The progress bar's visibility is the in-flight flag. showLoading sets it, and any tagged

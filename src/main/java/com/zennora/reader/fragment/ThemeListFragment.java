@@ -152,9 +152,9 @@ public class ThemeListFragment extends BaseFragment implements OnRefreshListener
     }
 
     private void findViews() {
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srl_boy_theme_list);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_boy_theme_list);
-        stateView = (StateView) rootView.findViewById(R.id.stateView);
+        refreshLayout = rootView.findViewById(R.id.srl_boy_theme_list);
+        recyclerView = rootView.findViewById(R.id.rv_boy_theme_list);
+        stateView = rootView.findViewById(R.id.stateView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -499,12 +499,12 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindVideoCoverInfo(View coverInfoView) {
-        ViewGroup coverInfoRoot = (ViewGroup) coverInfoView.findViewById(R.id.rl_cover_ad_info_root);
-        ImageView appIconImage = (ImageView) coverInfoRoot.findViewById(R.id.iv_cover);
-        TextView titleText = (TextView) coverInfoRoot.findViewById(R.id.tv_title);
-        TextView contentText = (TextView) coverInfoRoot.findViewById(com.shengpay.aggregate.R.id.tv_content);
-        TextView buttonText = (TextView) coverInfoRoot.findViewById(R.id.tv_btn);
-        ImageView coverImage = (ImageView) coverInfoRoot.findViewById(R.id.ad_image_cover);
+        ViewGroup coverInfoRoot = coverInfoView.findViewById(R.id.rl_cover_ad_info_root);
+        ImageView appIconImage = coverInfoRoot.findViewById(R.id.iv_cover);
+        TextView titleText = coverInfoRoot.findViewById(R.id.tv_title);
+        TextView contentText = coverInfoRoot.findViewById(com.shengpay.aggregate.R.id.tv_content);
+        TextView buttonText = coverInfoRoot.findViewById(R.id.tv_btn);
+        ImageView coverImage = coverInfoRoot.findViewById(R.id.ad_image_cover);
 
         buttonText.setBackground(ThemeHelper.getButtonBackground());
 
@@ -1032,31 +1032,31 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
             doNothing();
             return;
         }
-        statusBar = (FittableStatusBar) view.findViewById(R.id.status_bar);
-        rootLayout = (ViewGroup) view.findViewById(R.id.rl_root);
-        videoView = (AdVideoView) view.findViewById(R.id.videoView);
-        timeLayout = (ViewGroup) view.findViewById(R.id.fl_time);
-        timeText = (TextView) view.findViewById(R.id.tv_time);
-        closeLayout = (ViewGroup) view.findViewById(R.id.fl_close);
-        ImageView closeImage = (ImageView) view.findViewById(com.shengpay.aggregate.R.id.iv_close);
-        coverImage = (ImageView) view.findViewById(R.id.iv_cover);
-        playPauseImage = (ImageView) view.findViewById(R.id.iv_play_pause);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        audioLayout = (ViewGroup) view.findViewById(R.id.fl_audio);
-        audioImage = (ImageView) view.findViewById(R.id.iv_audio);
-        adLogoInfoLayout = (ViewGroup) view.findViewById(R.id.ll_ad_logo_info);
-        adLogoImage = (ImageView) view.findViewById(R.id.iv_ad_logo);
-        adInfoText = (TextView) view.findViewById(R.id.tv_ad_info);
-        adInfoStub = (ViewStub) view.findViewById(R.id.viewStub_ad_info);
+        statusBar = view.findViewById(R.id.status_bar);
+        rootLayout = view.findViewById(R.id.rl_root);
+        videoView = view.findViewById(R.id.videoView);
+        timeLayout = view.findViewById(R.id.fl_time);
+        timeText = view.findViewById(R.id.tv_time);
+        closeLayout = view.findViewById(R.id.fl_close);
+        ImageView closeImage = view.findViewById(com.shengpay.aggregate.R.id.iv_close);
+        coverImage = view.findViewById(R.id.iv_cover);
+        playPauseImage = view.findViewById(R.id.iv_play_pause);
+        progressBar = view.findViewById(R.id.progressBar);
+        audioLayout = view.findViewById(R.id.fl_audio);
+        audioImage = view.findViewById(R.id.iv_audio);
+        adLogoInfoLayout = view.findViewById(R.id.ll_ad_logo_info);
+        adLogoImage = view.findViewById(R.id.iv_ad_logo);
+        adInfoText = view.findViewById(R.id.tv_ad_info);
+        adInfoStub = view.findViewById(R.id.viewStub_ad_info);
 
-        adInfoGroup = (ViewGroup) view.findViewById(R.id.rl_adinfo_group);
-        appIconImage = (ImageView) view.findViewById(R.id.iv_icon);
-        titleText = (TextView) view.findViewById(R.id.tv_title);
-        contentText = (TextView) view.findViewById(com.shengpay.aggregate.R.id.tv_content);
-        buttonText = (TextView) view.findViewById(R.id.tv_btn);
+        adInfoGroup = view.findViewById(R.id.rl_adinfo_group);
+        appIconImage = view.findViewById(R.id.iv_icon);
+        titleText = view.findViewById(R.id.tv_title);
+        contentText = view.findViewById(com.shengpay.aggregate.R.id.tv_content);
+        buttonText = view.findViewById(R.id.tv_btn);
 
-        videoTipsLayout = (LinearLayout) view.findViewById(R.id.ll_video_tips);
-        videoTipsText = (TextView) view.findViewById(R.id.tv_video_tips);
+        videoTipsLayout = view.findViewById(R.id.ll_video_tips);
+        videoTipsText = view.findViewById(R.id.tv_video_tips);
 
         buttonText.setBackground(ThemeHelper.getButtonBackground());
 

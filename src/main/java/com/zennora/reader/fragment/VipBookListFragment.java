@@ -195,12 +195,12 @@ public class VipBookListFragment extends BaseFragment implements StateView.State
     @Override
     protected void initView(View view) {
         super.initView(view);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smartRefreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
-        stateView = (StateView) view.findViewById(R.id.stateView);
+        refreshLayout = view.findViewById(R.id.smartRefreshLayout);
+        recyclerView = view.findViewById(R.id.recycleView);
+        stateView = view.findViewById(R.id.stateView);
 
-        indicatorGroup = (FrameLayout) view.findViewById(R.id.fl_indicator_group);
-        indicatorLayout = (LinearLayout) view.findViewById(R.id.ll_indicators);
+        indicatorGroup = view.findViewById(R.id.fl_indicator_group);
+        indicatorLayout = view.findViewById(R.id.ll_indicators);
         indicatorGroup.setVisibility(View.GONE);
 
         initViews();

@@ -30,7 +30,7 @@ public class LocalBookChapterActivity extends BaseActivity {
         setContentView(R.layout.activity_local_book_chapter);
         bookPath = getIntent().getStringExtra("open_local_book_resources");
         bookId = getIntent().getIntExtra("book_id", 0);
-        ListView listView = (ListView) findViewById(R.id.local_chapter_list);
+        ListView listView = findViewById(R.id.local_chapter_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -1244,7 +1244,7 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
         applyCutoutMode();
         setContentView(R.layout.activity_local_txt_read_book);
 
-        FrameLayout activityView = (FrameLayout) findViewById(R.id.fl_activity_view_root);
+        FrameLayout activityView = findViewById(R.id.fl_activity_view_root);
         ui = new ReadLayoutHolder(activityView);
         ui.fontSeekBar.setMax(8);
         ui.bookmarkView.setOnClickListener(this);
@@ -2747,23 +2747,23 @@ public class LocalTxtReadBookActivity extends BaseActivity implements LocalBookP
 
     public void initPageModeViews() {
         pageModeLayouts = new RelativeLayout[pageModeValues.length];
-        pageModeLayouts[0] = (RelativeLayout) findViewById(R.id.ly_none);
-        pageModeLayouts[1] = (RelativeLayout) findViewById(R.id.ly_simulation);
-        pageModeLayouts[2] = (RelativeLayout) findViewById(R.id.ly_cover1);
-        pageModeLayouts[3] = (RelativeLayout) findViewById(R.id.ly_slide);
-        pageModeLayouts[4] = (RelativeLayout) findViewById(R.id.ly_up_down_cover);
-        pageModeLayouts[5] = (RelativeLayout) findViewById(R.id.ly_up_down_slide);
+        pageModeLayouts[0] = findViewById(R.id.ly_none);
+        pageModeLayouts[1] = findViewById(R.id.ly_simulation);
+        pageModeLayouts[2] = findViewById(R.id.ly_cover1);
+        pageModeLayouts[3] = findViewById(R.id.ly_slide);
+        pageModeLayouts[4] = findViewById(R.id.ly_up_down_cover);
+        pageModeLayouts[5] = findViewById(R.id.ly_up_down_slide);
         pageModeIcons = new ImageView[pageModeValues.length];
-        pageModeIcons[0] = (ImageView) findViewById(R.id.iv_none);
-        pageModeIcons[1] = (ImageView) findViewById(R.id.iv_simulation);
-        pageModeIcons[2] = (ImageView) findViewById(R.id.iv_cover1);
-        pageModeIcons[3] = (ImageView) findViewById(R.id.iv_slide);
-        pageModeIcons[4] = (ImageView) findViewById(R.id.iv_up_down_cover);
-        pageModeIcons[5] = (ImageView) findViewById(R.id.iv_up_down_slide);
+        pageModeIcons[0] = findViewById(R.id.iv_none);
+        pageModeIcons[1] = findViewById(R.id.iv_simulation);
+        pageModeIcons[2] = findViewById(R.id.iv_cover1);
+        pageModeIcons[3] = findViewById(R.id.iv_slide);
+        pageModeIcons[4] = findViewById(R.id.iv_up_down_cover);
+        pageModeIcons[5] = findViewById(R.id.iv_up_down_slide);
 
         pageModeLayouts[4].setVisibility(ReaderConfig2.getInstance().getReadBookUpDownCoverModeSwitch() ? View.VISIBLE : View.GONE);
 
-        backIcon = (ImageView) findViewById(R.id.iv_back);
+        backIcon = findViewById(R.id.iv_back);
         int pageMode = getPageMode();
 
         // When the saved mode is not in pageModeValues, pageModeIndex keeps its earlier value (0

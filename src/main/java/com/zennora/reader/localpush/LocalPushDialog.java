@@ -118,13 +118,13 @@ public class LocalPushDialog extends AlertDialog implements View.OnClickListener
 
         // onCreate runs once, on the first show, so data must already be set here.
         LocalPushDataBean.DataBean dataBean = data.getData();
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-        TomatoImageGroup imageGroup = (TomatoImageGroup) findViewById(R.id.tomatoImageGroup);
-        TextView tvBookName = (TextView) findViewById(R.id.tv_book_name);
-        TextView tvInfo = (TextView) findViewById(R.id.tv_info);
-        TextView tvDesc = (TextView) findViewById(R.id.tv_desc);
-        TextView tvReadNow = (TextView) findViewById(R.id.tv_read_now);
-        View ivClose = (View) findViewById(com.shengpay.aggregate.R.id.iv_close);
+        TextView tvTitle = findViewById(R.id.tv_title);
+        TomatoImageGroup imageGroup = findViewById(R.id.tomatoImageGroup);
+        TextView tvBookName = findViewById(R.id.tv_book_name);
+        TextView tvInfo = findViewById(R.id.tv_info);
+        TextView tvDesc = findViewById(R.id.tv_desc);
+        TextView tvReadNow = findViewById(R.id.tv_read_now);
+        View ivClose = findViewById(com.shengpay.aggregate.R.id.iv_close);
         tvTitle.setText(dataBean.getTitle());
         tvBookName.setText(dataBean.getTitle1());
         tvInfo.setText(dataBean.getTitle2());

@@ -240,11 +240,11 @@ public class LoginGuideDialog extends AlertDialog implements View.OnClickListene
         setContentView(R.layout.dialog_login_guide);
         LocalPushDataBean.DataBean data = pushData.getData();
 
-        updateTitleView = (TextView) findViewById(R.id.tv_update_title);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        loginView = (TextView) findViewById(R.id.tv_login);
-        reminderView = (TextView) findViewById(R.id.tv_reminder);
-        closeView = (ImageView) findViewById(com.shengpay.aggregate.R.id.iv_close);
+        updateTitleView = findViewById(R.id.tv_update_title);
+        titleView = findViewById(R.id.tv_title);
+        loginView = findViewById(R.id.tv_login);
+        reminderView = findViewById(R.id.tv_reminder);
+        closeView = findViewById(com.shengpay.aggregate.R.id.iv_close);
         nightModeView = findViewById(R.id.night_model);
 
         titleView.setText(data.getTitle());

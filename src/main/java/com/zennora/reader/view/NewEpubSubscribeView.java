@@ -398,29 +398,29 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
             }
         });
 
-        tipTextView = (TextView) findViewById(R.id.tv_free);
+        tipTextView = findViewById(R.id.tv_free);
         tipTextView.setSelected(true);
 
-        epubTipText = (TextView) findViewById(R.id.tv_epub_tip);
+        epubTipText = findViewById(R.id.tv_epub_tip);
 
-        vipTipsLayout = (LinearLayout) findViewById(R.id.ll_vip_tips);
-        vipTipsText = (TextView) findViewById(R.id.tv_vip_tips);
-        vipArrowIcon = (ImageView) findViewById(R.id.iv_vip_arrow);
+        vipTipsLayout = findViewById(R.id.ll_vip_tips);
+        vipTipsText = findViewById(R.id.tv_vip_tips);
+        vipArrowIcon = findViewById(R.id.iv_vip_arrow);
         vipTipsLayout.setOnClickListener(this);
 
         priceInfoLayout = findViewById(R.id.ll_price_info);
-        realPayText = (TextView) findViewById(R.id.tv_real_pay);
-        chargeDoubleText = (TextView) findViewById(R.id.tv_charge_get_double);
-        originalPriceText = (TextView) findViewById(R.id.tv_original_price);
+        realPayText = findViewById(R.id.tv_real_pay);
+        chargeDoubleText = findViewById(R.id.tv_charge_get_double);
+        originalPriceText = findViewById(R.id.tv_original_price);
 
-        buyButton = (Button) findViewById(R.id.btn_buy);
+        buyButton = findViewById(R.id.btn_buy);
         buyButton.setOnClickListener(this);
 
         payLayout = findViewById(R.id.ll_pay);
         payButton = findViewById(R.id.btn_pay);
         payButton.setOnClickListener(this);
-        payWayIcon = (ImageView) findViewById(R.id.iv_pay_way_icon);
-        chargeAmountText = (TextView) findViewById(R.id.tv_charge_amount);
+        payWayIcon = findViewById(R.id.iv_pay_way_icon);
+        chargeAmountText = findViewById(R.id.tv_charge_amount);
         findViewById(R.id.btn_other_charge).setOnClickListener(this);
         loadingLayout = findViewById(R.id.layout_loading);
         // Consumes touches so nothing under the loading overlay can be tapped during a request.
@@ -433,13 +433,13 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
 
         couponItemLayout = findViewById(R.id.ll_coupon_item);
         couponDividerView = findViewById(R.id.v_coupon_divider);
-        couponValueText = (TextView) findViewById(R.id.tv_coupon_value);
-        payTipIcon = (ImageView) findViewById(R.id.iv_pay_tip_icon);
+        couponValueText = findViewById(R.id.tv_coupon_value);
+        payTipIcon = findViewById(R.id.iv_pay_tip_icon);
 
         couponItemLayout.setOnClickListener(this);
         payTipIcon.setOnClickListener(this);
 
-        privacyCheckBox = (PrivacyCheckBox) findViewById(R.id.privacy_checkbox);
+        privacyCheckBox = findViewById(R.id.privacy_checkbox);
         checkPayLayout = findViewById(R.id.ll_check_pay);
         actionLayout = findViewById(R.id.ll_action);
     }

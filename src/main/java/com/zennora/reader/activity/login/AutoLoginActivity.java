@@ -484,12 +484,12 @@ public class AutoLoginActivity extends BaseActivity implements View.OnClickListe
         loginType = getIntent().getIntExtra("wkwfreader.intent.extra.TYPE_UPLINK", -1);
 
 
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        switchPhoneView = (TextView) findViewById(R.id.text_switch_phone);
-        TextView agreeText = (TextView) findViewById(R.id.agree_text);
+        tvPhone = findViewById(R.id.tv_phone);
+        switchPhoneView = findViewById(R.id.text_switch_phone);
+        TextView agreeText = findViewById(R.id.agree_text);
         loginButton = findViewById(R.id.button_login);
         serviceCheckBox = findViewById(R.id.service_selected);
-        agreementTextView = (TextView) findViewById(R.id.tv_login_agreement);
+        agreementTextView = findViewById(R.id.tv_login_agreement);
 
         loginButton.setOnClickListener(this);
         switchPhoneView.setOnClickListener(this);

@@ -140,7 +140,7 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
             canBack = intent.getBooleanExtra("wkwfreader.intent.extra.CAN_BACK", true);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setToolbarTitle("");
         phoneServiceCheckBox = findViewById(R.id.service_selected);

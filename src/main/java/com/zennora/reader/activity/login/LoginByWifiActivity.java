@@ -122,7 +122,7 @@ public class LoginByWifiActivity extends BaseActivity implements View.OnClickLis
             loginParams = (LoginEntry.LoginParams)getIntent().getSerializableExtra("wkwfreader.intent.extra.EXTRA_NIKENAME");
         }
         skipLoginView = findViewById(R.id.skip_login);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (canSkip) {
             skipLoginView.setVisibility(View.VISIBLE);
             toolbar.setVisibility(View.VISIBLE);

@@ -317,7 +317,7 @@ public class VerificationCodeActivity extends BaseActivity implements View.OnCli
     @Override
     protected void initPage() {
         setContentView(R.layout.layout_phone_number_input_verification_code);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setToolbarTitle("");
 

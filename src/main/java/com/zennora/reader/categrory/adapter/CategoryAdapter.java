@@ -282,7 +282,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public OtherV2ViewHolder(@NonNull View itemView) {
             super(itemView);
-            labelView = (TextView) itemView.findViewById(R.id.tv_other_type);
+            labelView = itemView.findViewById(R.id.tv_other_type);
             logoView = itemView.findViewById(R.id.iv_hot_logo);
         }
 
@@ -402,7 +402,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public OtherV3ViewHolder(@NonNull View itemView) {
             super(itemView);
-            labelView = (TextView) itemView.findViewById(R.id.tv_other_type);
+            labelView = itemView.findViewById(R.id.tv_other_type);
             logoView = itemView.findViewById(R.id.iv_hot_logo);
         }
 

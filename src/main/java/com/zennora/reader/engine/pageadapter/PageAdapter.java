@@ -594,10 +594,10 @@ public class PageAdapter extends RecyclerView.Adapter {
 
         PageViewHolder(View view) {
             super(view);
-            this.videoView = (AdCustomVideo) view.findViewById(R.id.fl_video_View);
-            this.readerContainer = (ViewGroup) view.findViewById(R.id.fl_reader);
-            final ViewGroup rootView = (ViewGroup) view.findViewById(R.id.root_view);
-            pageReadView = (PageReadView) view.findViewById(R.id.pageReadView);
+            this.videoView = view.findViewById(R.id.fl_video_View);
+            this.readerContainer = view.findViewById(R.id.fl_reader);
+            final ViewGroup rootView = view.findViewById(R.id.root_view);
+            pageReadView = view.findViewById(R.id.pageReadView);
         }
 
         private void resetAdView(PageItem page) {

@@ -88,12 +88,12 @@ public class BenefitAdapter extends RecyclerView.Adapter {
 
         BenefitViewHolder(View view, BenefitClickListener listener) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.iv_icon);
-            titleView = (TextView) view.findViewById(R.id.tv_title);
-            introView = (TextView) view.findViewById(R.id.tv_into);
+            icon = view.findViewById(R.id.iv_icon);
+            titleView = view.findViewById(R.id.tv_title);
+            introView = view.findViewById(R.id.tv_into);
             buttonLayout = view.findViewById(R.id.ll_btn);
-            buttonView = (TextView) buttonLayout.findViewById(R.id.tv_btn);
-            buttonTextView = (TextView) buttonLayout.findViewById(R.id.tv_btn_text);
+            buttonView = buttonLayout.findViewById(R.id.tv_btn);
+            buttonTextView = buttonLayout.findViewById(R.id.tv_btn_text);
             this.listener = listener;
         }
 

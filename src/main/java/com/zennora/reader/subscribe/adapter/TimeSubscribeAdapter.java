@@ -64,9 +64,9 @@ public class TimeSubscribeAdapter extends RecyclerView.Adapter {
         public TimeViewHolder(View itemView) {
             super(itemView);
             this.itemLayout = itemView.findViewById(R.id.ll_item);
-            this.titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            this.infoView = (TextView) itemView.findViewById(R.id.tv_info1);
-            this.tagView = (TextView) itemView.findViewById(R.id.tv_tag);
+            this.titleView = itemView.findViewById(R.id.tv_title);
+            this.infoView = itemView.findViewById(R.id.tv_info1);
+            this.tagView = itemView.findViewById(R.id.tv_tag);
             itemView.getContext();
         }
 

@@ -150,7 +150,7 @@ public class RecommendBenefitFragment extends BaseFragment implements BenefitAda
     }
 
     private void setupList(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(new WKLinearLayoutManager(getContext(), 1, false));
         BenefitAdapter adapter = new BenefitAdapter(getContext());
