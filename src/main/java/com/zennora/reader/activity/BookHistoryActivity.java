@@ -200,20 +200,20 @@ public class BookHistoryActivity extends BaseActivity implements OnRefreshLoadMo
 
             @Override
             public void convert(final ViewHolder holder, final int position, final BookHistoryModel item) {
-                TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
+                TomatoImageGroup tomatoImageGroup = holder.getView(R.id.tomatoImageGroup);
                 // Audio books are drawn without a cover mark.
                 tomatoImageGroup.setCover(item.cover, item.audio_flag == 1 ? 0 : item.mark);
 
                 holder.setText(R.id.txt_book_name, String.valueOf(item.book_name));
                 holder.setText(R.id.txt_book_time, item.showTime);
-                final TextView ivAddShelf = (TextView) holder.getView(R.id.iv_recent_read_add_shelf);
+                final TextView ivAddShelf = holder.getView(R.id.iv_recent_read_add_shelf);
                 if (PickupPresenter.getInstance().isOnShelf(item.book_id)) {
                     ivAddShelf.setSelected(true);
                 } else {
                     ivAddShelf.setSelected(false);
                 }
 
-                ImageView playBtn = (ImageView) holder.getView(R.id.book_recent_audio_play);
+                ImageView playBtn = holder.getView(R.id.book_recent_audio_play);
                 if (item.audio_flag == 1) {
                     playBtn.setVisibility(View.VISIBLE);
                     AudioInfo audioInfo = AudioPlayerManager.getCurrentAudio();

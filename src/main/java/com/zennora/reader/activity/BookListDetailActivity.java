@@ -156,13 +156,13 @@ public class BookListDetailActivity extends BaseActivity implements OnRefreshLoa
                 holder.setText(R.id.item_detail_book_author, bean.getAuthor_name() + " · " + bean.getCate1_name());
                 holder.setText(R.id.item_detail_book_add_time, bean.getCreated_cn());
 
-                TextView likeTextView = (TextView) holder.getView(R.id.item_detail_book_like);
+                TextView likeTextView = holder.getView(R.id.item_detail_book_like);
                 String likedNum = StringUtils.formatCount(bean.getLiked_num());
                 // The fallback label is shown when the formatted count comes back empty.
                 likeTextView.setText(StringUtils.isEmpty(likedNum) ? "赞" : likedNum);
                 likeTextView.setSelected(bean.getIs_like() != 0);
 
-                TextView bookshelfTextView = (TextView) holder.getView(R.id.item_detail_book_add_bookshelf);
+                TextView bookshelfTextView = holder.getView(R.id.item_detail_book_add_bookshelf);
                 // Only 0 means not on the shelf; any other value is shown as already on it.
                 if (bean.getIs_already_bookshelf() == 0) {
                     bookshelfTextView.setSelected(false);

@@ -493,7 +493,7 @@ public class CategorySearchActivity extends BaseActivity implements View.OnClick
         cateAdapter = new BaseRecyclerAdapter<CateRankOptionsBean>(context, R.layout.item_check_box_string) {
             @Override
             public void convert(ViewHolder holder, int position, CateRankOptionsBean bean) {
-                TextView textView = (TextView) holder.getView(R.id.txt_view_cate);
+                TextView textView = holder.getView(R.id.txt_view_cate);
                 holder.setText(R.id.txt_view_cate, bean.getName());
                 View selectedView = holder.getView(R.id.select_view_cate);
                 if ("category".equals(popupType)) {

@@ -186,7 +186,7 @@ public class FastPayListActivity extends BaseActivity
             @Override
             public void convert(ViewHolder holder,
                           int position, FastPayListRespBean.FastPayListItem item) {
-                CommonItemView itemView = (CommonItemView) holder.getView(R.id.civ_fast_pay_item);
+                CommonItemView itemView = holder.getView(R.id.civ_fast_pay_item);
                 itemView.getMainText().setText(item.getName());
                 TextView statusView = itemView.getTvSubText();
                 statusView.setText(item.getStatus() == 1 ? getString(R.string.has_open) : getString(R.string.go_open));

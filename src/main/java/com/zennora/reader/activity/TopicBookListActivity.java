@@ -84,7 +84,7 @@ public class TopicBookListActivity extends BaseActivity implements OnRefreshList
             @Override
             public void convert(final ViewHolder holder, int position,
                                 final TopicBookListRespbean.DataBean.ItemsBean common) {
-                TomatoImageGroup group = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
+                TomatoImageGroup group = holder.getView(R.id.tomatoImageGroup);
                 group.setCover(common.getCover(), common.getMark());
                 holder.setText(R.id.txt_book_name, common.getName());
                 holder.setText(R.id.txt_auth, common.getAuthor_name());

@@ -291,13 +291,13 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
             holder.itemView.setVisibility(View.VISIBLE);
         }
         holder.setText(R.id.txt_book_name,book.getName());
-        TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
+        TomatoImageGroup tomatoImageGroup = holder.getView(R.id.tomatoImageGroup);
         tomatoImageGroup.setCover(book.getCover(),book.getMark());
 
-        LinearLayout tagsParent = (LinearLayout) holder.getView(R.id.ll_tag_container);
-        FlowlayoutListView view = (FlowlayoutListView) holder.getView(R.id.flowLayoutListView);
-        TextView infoTxt = (TextView) holder.getView(R.id.tv_info);
-        TextView infoNewTxt = (TextView) holder.getView(R.id.tv_new_info);
+        LinearLayout tagsParent = holder.getView(R.id.ll_tag_container);
+        FlowlayoutListView view = holder.getView(R.id.flowLayoutListView);
+        TextView infoTxt = holder.getView(R.id.tv_info);
+        TextView infoNewTxt = holder.getView(R.id.tv_new_info);
         String cate = "";
         // In the new style the tags replace the category and word count, and the info line only
         // shows status and author.
@@ -386,7 +386,7 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
             e.printStackTrace();
         }
 
-        ImageView cover = (ImageView) holder.getView(R.id.iv_cover);
+        ImageView cover = holder.getView(R.id.iv_cover);
         Glide.with(context)
                 .load(book.getCover())
                 .asBitmap()
@@ -396,7 +396,7 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
                 .error(R.drawable.ic_default_cover)
                 .into(cover);
 
-        CornerMarkView cornerMarkView = (CornerMarkView) holder.getView(R.id.corner_mark_view);
+        CornerMarkView cornerMarkView = holder.getView(R.id.corner_mark_view);
         // The first match wins. The KaiQi mark also needs both device corner-mark flags; without
         // them the other marks are tried.
         if (BookMarkUtils.isSpecialMark(book.getMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
@@ -414,8 +414,8 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
         } else {
             cornerMarkView.setVisibility(View.GONE);
         }
-        TextView nameTxt = (TextView) holder.getView(R.id.tv_book_name);
-        TextView descTxt = (TextView) holder.getView(R.id.tv_click_count);
+        TextView nameTxt = holder.getView(R.id.tv_book_name);
+        TextView descTxt = holder.getView(R.id.tv_click_count);
 
         nameTxt.setText(book.getName());
         descTxt.setText(book.getRead_count_cn());
@@ -438,7 +438,7 @@ public class BookListAdapter2 extends RecyclerView.Adapter<ViewHolder>
     private void bindTitle(int position, ViewHolder holder){
         recommendTitleView = holder.getView(R.id.lay_recomment_title);
         recommendTitleView2 = holder.getView(R.id.lay_recomment_title2);
-        recommendTitleText = (TextView) holder.getView(R.id.tv_title2);
+        recommendTitleText = holder.getView(R.id.tv_title2);
         if (isMultiBook())
         {
             // The visibility checks skip views already in the wanted state. Style 2 also restyles

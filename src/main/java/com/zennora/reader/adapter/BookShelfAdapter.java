@@ -184,7 +184,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         holder.setText(R.id.tv_author, feedStyleModel.getAuthor_name());
         holder.setText(R.id.tv_category, feedStyleModel.getBook_cate1());
         holder.setText(R.id.tv_read_count, feedStyleModel.getBook_read_count_cn());
-        LinearLayout img_group = (LinearLayout) holder.getView(R.id.ll_image_group);
+        LinearLayout img_group = holder.getView(R.id.ll_image_group);
         List<String> imgUrls = feedStyleModel.getThumbs();
         if (imgUrls == null || imgUrls.isEmpty()) {
             img_group.setVisibility(View.INVISIBLE);
@@ -240,7 +240,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         holder.setText(R.id.tv_category, model.getBook_cate1());
         holder.setText(R.id.tv_read_count, model.getBook_read_count_cn());
         List<String> imgUrls = model.getThumbs();
-        ImageView imageView = (ImageView) holder.getView(R.id.iv_image);
+        ImageView imageView = holder.getView(R.id.iv_image);
         if (imgUrls != null && !imgUrls.isEmpty()) {
             Glide.with(context)
                     .load(imgUrls.get(0))
@@ -269,9 +269,9 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         View insert_recommend_layout = holder.getView(R.id.book_shelf_insert_recommend);
         View head_layout = holder.getView(R.id.book_shelf_insert_recommend_head);
         View close_icon = holder.getView(R.id.book_shelf_insert_recommend_head_close);
-        RecyclerView books_list = (RecyclerView) holder.getView(R.id.book_shelf_insert_recommend_head_recyclerview);
+        RecyclerView books_list = holder.getView(R.id.book_shelf_insert_recommend_head_recyclerview);
         View bottom_layout = holder.getView(R.id.book_shelf_insert_recommend_bottom);
-        TextView cate1_name = (TextView) holder.getView(R.id.book_shelf_insert_recommend_bottom_sort);
+        TextView cate1_name = holder.getView(R.id.book_shelf_insert_recommend_bottom_sort);
 
         if (PrefsHelper.getBookShelfInsertRecommendConfStyle() == 1) {
             insert_recommend_layout.setBackgroundColor(Color.parseColor("#EEECE4"));
@@ -290,7 +290,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
                         holder.setImageUrl(R.id.book_cover, book.getCover());
                         holder.setText(R.id.book_name, book.getName());
                         holder.setText(R.id.book_write_count, book.getWord_count_cn());
-                        CornerMarkView cornerMarkView = (CornerMarkView) holder.getView(R.id.book_mark);
+                        CornerMarkView cornerMarkView = holder.getView(R.id.book_mark);
                         if (BookMarkUtils.isSpecialMark(book.getMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
                             cornerMarkView.setVisibility(View.VISIBLE);
                             cornerMarkView.setMarkType(7);
@@ -368,10 +368,10 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (itemData.isNeedAnimWithShelf()) {
             startRotateAnimation(sHolder);
         }
-        TextView bookNamex = (TextView) holder.getView(R.id.tv_book_name);
+        TextView bookNamex = holder.getView(R.id.tv_book_name);
         bookNamex.setMaxWidth(DensityUtil.getScreenWidth(context) * 3 / 5);
-        TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
-        ImageView playNow = (ImageView) holder.getView(R.id.book_shelf_audio_play);
+        TomatoImageGroup tomatoImageGroup = holder.getView(R.id.tomatoImageGroup);
+        ImageView playNow = holder.getView(R.id.book_shelf_audio_play);
         // The play button shows for audio books. It is selected only when this book is the current
         // audio and the player is playing.
         if (itemData.audio_flag == 1) {
@@ -550,10 +550,10 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (itemData.isNeedAnimWithShelf()) {
             startRotateAnimation(sHolder);
         }
-        TextView bookNamex = (TextView) holder.getView(R.id.tv_book_name);
+        TextView bookNamex = holder.getView(R.id.tv_book_name);
         bookNamex.setMaxWidth(DensityUtil.getScreenWidth(context) * 3 / 5);
-        TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
-        ImageView playNow = (ImageView) holder.getView(R.id.book_shelf_audio_play);
+        TomatoImageGroup tomatoImageGroup = holder.getView(R.id.tomatoImageGroup);
+        ImageView playNow = holder.getView(R.id.book_shelf_audio_play);
         if (itemData.audio_flag == 1) {
             playNow.setVisibility(View.VISIBLE);
             AudioInfo audioInfo = AudioPlayerManager.getCurrentAudio();
@@ -585,7 +585,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         // Remaining chapters are max_chapter_seq_id - last_chapter_seq_id - 1. Example: 120 and
         // 100 give "剩余19章未读".
         holder.setText(R.id.tv_read_state, TextUtils.isEmpty(itemData.getReaded_chapter_name()) ? "未读" : "剩余" + (itemData.max_chapter_seq_id - itemData.last_chapter_seq_id - 1) + "章未读");
-        TextView statueTv = (TextView) holder.getView(R.id.tv_statue);
+        TextView statueTv = holder.getView(R.id.tv_statue);
         // Reset to gray on every bind so a recycled row does not keep the red of a recent update.
         statueTv.setTextColor(context.getResources().getColor(R.color.gray_text));
         int finish = itemData.finish;
@@ -692,7 +692,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         }
         holder.itemView.setVisibility(View.VISIBLE);
         holder.setText(R.id.txt_book_name, managedBook.getName());
-        TextView gradeTv = (TextView) holder.getView(R.id.txt_book_grade);
+        TextView gradeTv = holder.getView(R.id.txt_book_grade);
         // The score is hidden when it is empty or not above 0. A non-numeric score makes
         // Double.valueOf throw NumberFormatException.
         if (StringUtils.isEmpty(managedBook.getScore_num()) || Double.valueOf(managedBook.getScore_num()) <= 0) {
@@ -723,7 +723,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         holder.setText(R.id.tv_info, managedBook.getAuthor_name() + " · " + cate2Name + managedBook.getFinish_cn() + " · " + managedBook.getWord_count_cn());
 
         holder.setText(R.id.txt_desc, managedBook.getDescription());
-        CornerMarkView cornerMarkView = (CornerMarkView) holder.getView(R.id.corner_mark_view);
+        CornerMarkView cornerMarkView = holder.getView(R.id.corner_mark_view);
         // Corner mark priority is free first (only when isFreeVersion and isFreeMarkEnabled), then
         // hot, new and vip. This card uses mark types 7, 1, 3 and 6, while the inserted grid uses
         // 7, 2, 4 and 5.
@@ -797,7 +797,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (animWithShelf) {
             startRotateAnimation(sHolder);
         }
-        TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
+        TomatoImageGroup tomatoImageGroup = holder.getView(R.id.tomatoImageGroup);
         tomatoImageGroup.setCover(managedBook.getCover(), managedBook.getMark());
         holder.itemView.setVisibility(View.VISIBLE);
         holder.setText(R.id.txt_book_name, managedBook.getName());
@@ -876,7 +876,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (animWithShelf) {
             startRotateAnimation(sHolder);
         }
-        TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
+        TomatoImageGroup tomatoImageGroup = holder.getView(R.id.tomatoImageGroup);
         tomatoImageGroup.setCover(managedBook.getCover(), managedBook.getMark());
         holder.itemView.setVisibility(View.VISIBLE);
         holder.setText(R.id.txt_book_name, managedBook.getName());
@@ -884,8 +884,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (!TextUtils.isEmpty(managedBook.getButton_text())) {
             holder.setText(R.id.tv_read_click, managedBook.getButton_text() + " >");
         }
-        TextView descView = (TextView) holder.getView(R.id.txt_desc);
-        FlowlayoutListView flowLayoutListView = (FlowlayoutListView) holder.getView(R.id.flowLayoutListView);
+        TextView descView = holder.getView(R.id.txt_desc);
+        FlowlayoutListView flowLayoutListView = holder.getView(R.id.flowLayoutListView);
         LinearLayout.LayoutParams descLayoutParams = (LinearLayout.LayoutParams) descView.getLayoutParams();
         if (managedBook.hasBookTags()) {
             // The description gets no top margin when tags show above it, and 5 dp otherwise.
@@ -978,7 +978,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         holder.setText(R.id.tv_info, managedBook.getAuthor_name() + " · " + cate2Name + managedBook.getFinish_cn() + " · " + managedBook.getWord_count_cn());
 
         holder.setText(R.id.txt_desc, managedBook.getDescription());
-        CornerMarkView cornerMarkView = (CornerMarkView) holder.getView(R.id.corner_mark_view);
+        CornerMarkView cornerMarkView = holder.getView(R.id.corner_mark_view);
         if (BookMarkUtils.isSpecialMark(managedBook.getMark()) && DeviceUtils.isSpecialMarkEnabled() && DeviceUtils.isSpecialMarkSupported()) {
             cornerMarkView.setVisibility(View.VISIBLE);
             cornerMarkView.setMarkType(7);
@@ -1000,7 +1000,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         String addText = addShelfBtnConfig == null ? "书架" : addShelfBtnConfig.getText_add();
         String addedText = addShelfBtnConfig == null ? "书架" : addShelfBtnConfig.getText_added();
         int show = addShelfBtnConfig == null ? 1 : addShelfBtnConfig.getIcon_show();
-        ImageView addShelfIcon = (ImageView) holder.getView(R.id.iv_add_shelf_icon);
+        ImageView addShelfIcon = holder.getView(R.id.iv_add_shelf_icon);
         addShelfIcon.setVisibility(show == 1 ? View.VISIBLE : View.GONE);
         View addShelfBtnLayout = holder.getView(R.id.rl_add_shelf_btn);
         // The left padding shrinks from 12 dp to 7 dp when the icon shows; the right padding stays
@@ -1010,7 +1010,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         }else{
             addShelfBtnLayout.setPadding(DensityUtil.dp2px(12),addShelfBtnLayout.getPaddingTop(),DensityUtil.dp2px(12),addShelfBtnLayout.getPaddingBottom());
         }
-        TextView addShelfTv = (TextView) holder.getView(R.id.tv_add_shelf_text);
+        TextView addShelfTv = holder.getView(R.id.tv_add_shelf_text);
         // Books already on the shelf get a disabled gray button with its click listener cleared,
         // so a recycled holder does not keep the add action. Other books get an enabled red button
         // that calls onAddShelfClicked.
@@ -1094,15 +1094,15 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (animWithShelf) {
             startRotateAnimation(sHolder);
         }
-        TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
+        TomatoImageGroup tomatoImageGroup = holder.getView(R.id.tomatoImageGroup);
         tomatoImageGroup.setCover(managedBook.getCover(), managedBook.getMark());
         holder.itemView.setVisibility(View.VISIBLE);
         holder.setText(R.id.txt_book_name, managedBook.getName());
         holder.setText(R.id.txt_desc, managedBook.getDescription());
-        LinearLayout ll_tag_container = (LinearLayout) holder.getView(R.id.ll_tag_container);
-        FlowlayoutListView flowLayoutListView = (FlowlayoutListView) holder.getView(R.id.flowLayoutListView);
-        TextView infoTv = (TextView) holder.getView(R.id.tv_info);
-        TextView newInfoTv = (TextView) holder.getView(R.id.tv_new_info);
+        LinearLayout ll_tag_container = holder.getView(R.id.ll_tag_container);
+        FlowlayoutListView flowLayoutListView = holder.getView(R.id.flowLayoutListView);
+        TextView infoTv = holder.getView(R.id.tv_info);
+        TextView newInfoTv = holder.getView(R.id.tv_new_info);
         // The new info line (tags, then " · finish · author") replaces the classic line only when
         // the config enables it and the book has tags. The classic line still shows tags when
         // there are any.
@@ -1173,7 +1173,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             return;
         }
         VideoModel videoModel = managedBook.getVideo();
-        ImageView coverView = (ImageView) holder.getView(R.id.iv_cover);
+        ImageView coverView = holder.getView(R.id.iv_cover);
         holder.itemView.setVisibility(View.VISIBLE);
         Glide.with(context)
                 .load(managedBook.getCover())
@@ -1192,7 +1192,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         String desc = videoModel.getText();
         holder.setText(R.id.tv_desc, desc);
 
-        WkVideoView videoView = (WkVideoView) holder.getView(R.id.videoView);
+        WkVideoView videoView = holder.getView(R.id.videoView);
         videoView.setStarAndReadText(videoModel.getVideo_inner_text());
         String path = VideoProxyManager.getInstance().getProxy().getProxyUrl(video_url);
         LogUtil.d("ZZZZZZ","adapter proxyurl : "+path);
@@ -1260,7 +1260,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
 
         holder.setText(R.id.tv_title,bookListBean.getTitle());
         holder.setText(R.id.tv_refresh,managedBook.getRight_text());
-        SimpleListView simpleListView = (SimpleListView) holder.getView(R.id.simpleListView);
+        SimpleListView simpleListView = holder.getView(R.id.simpleListView);
         simpleListView.setAdapter(new SimpleListView.ItemAdapter() {
             @Override
             public SimpleListView.ItemHolder onCreateHolder(ViewGroup parent) {
@@ -1373,11 +1373,11 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         }
         if (itemData.getAdsBean().getAdModel() != null && itemData.getAdsBean().getAdModel().getNativeAd() != null) {
             WXAdvNativeAd nativeAd = (WXAdvNativeAd) itemData.getAdsBean().getAdModel().getNativeAd();
-            WxAdvNativeContentAdView contentAdView = (WxAdvNativeContentAdView) holder.getView(R.id.ad_content_view);
-            ViewGroup adContainer = (ViewGroup) holder.getView(R.id.ad_container);
-            AdMediaView adMediaView = (AdMediaView) holder.getView(R.id.ad_media);
-            TextView adTitle = (TextView) holder.getView(R.id.tv_ad_title);
-            TextView adDesc = (TextView) holder.getView(R.id.tv_ad_desc);
+            WxAdvNativeContentAdView contentAdView = holder.getView(R.id.ad_content_view);
+            ViewGroup adContainer = holder.getView(R.id.ad_container);
+            AdMediaView adMediaView = holder.getView(R.id.ad_media);
+            TextView adTitle = holder.getView(R.id.tv_ad_title);
+            TextView adDesc = holder.getView(R.id.tv_ad_desc);
             if (adDesc != null) {
                 adDesc.setText(nativeAd.getDesc());
                 contentAdView.setDescView(adDesc);
@@ -1386,7 +1386,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             contentAdView.setTitleView(adTitle);
             contentAdView.setMediaView(adMediaView);
             contentAdView.setCallToActionView(adContainer);
-            ImageView iconImg = (ImageView) holder.getView(R.id.iv_ad_logo);
+            ImageView iconImg = holder.getView(R.id.iv_ad_logo);
             String adLogo = nativeAd.getAdLogo();
             // With a logo, the label is just the ad text. Without one, it appends " - " and the
             // source, and the logo view is made invisible.
@@ -1446,7 +1446,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             holder.getView(R.id.tv_read_count).setVisibility(View.GONE);
         }
         List<String> imgUrls = model.getThumbs();
-        ImageView iv_image = (ImageView) holder.getView(R.id.iv_image);
+        ImageView iv_image = holder.getView(R.id.iv_image);
         if (imgUrls != null && !imgUrls.isEmpty()) {
             Glide.with(context)
                     .load(imgUrls.get(0))
@@ -1497,7 +1497,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         }else{
             holder.getView(R.id.tv_read_count).setVisibility(View.GONE);
         }
-        LinearLayout img_group = (LinearLayout) holder.getView(R.id.ll_image_group);
+        LinearLayout img_group = holder.getView(R.id.ll_image_group);
         List<String> imgUrls = model.getThumbs();
         if (imgUrls == null || imgUrls.isEmpty()) {
             img_group.setVisibility(View.INVISIBLE);
@@ -1560,7 +1560,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         }else{
             holder.getView(R.id.tv_read_count).setVisibility(View.GONE);
         }
-        ImageView iv_image = (ImageView) holder.getView(R.id.iv_image);
+        ImageView iv_image = holder.getView(R.id.iv_image);
         List<String> imgUrls = model.getThumbs();
         if (imgUrls != null && !imgUrls.isEmpty()) {
             Glide.with(context)
@@ -1601,7 +1601,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         holder.setText(R.id.tv_author, model.getAuthor_name());
         holder.setText(R.id.tv_category, model.getBook_cate1());
         holder.setText(R.id.tv_read_count, model.getBook_read_count_cn());
-        ImageView iv_image = (ImageView) holder.getView(R.id.iv_image);
+        ImageView iv_image = holder.getView(R.id.iv_image);
         List<String> imgUrls = model.getThumbs();
         if (imgUrls != null && !imgUrls.isEmpty()) {
             Glide.with(context)
@@ -1958,7 +1958,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             holder.itemView.setTag(R.id.with_divider, true);
         }
 
-        TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.iv_ad_image);
+        TomatoImageGroup tomatoImageGroup = holder.getView(R.id.iv_ad_image);
         tomatoImageGroup.setCover(itemData.getAdsBean().getImgUrl(), -1);
         if (itemData.getAdsBean().isDownloadType()) {
             if (itemData.getAdsBean().getAd_app_info() != null && !TextUtils.isEmpty(itemData.getAdsBean().getAd_app_info().getApp_name())) {
@@ -1982,7 +1982,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             }
         }
 
-        ImageView iconImg = (ImageView) holder.getView(R.id.iv_ad_logo);
+        ImageView iconImg = holder.getView(R.id.iv_ad_logo);
         String logo_url = itemData.getAdsBean().getLogo_url();
         // Same logo and label rule as the SDK ad row.
         if (logo_url == null || StringUtils.isEmpty(logo_url)) {
@@ -2026,11 +2026,11 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             lp.rightMargin = DensityUtil.dp2px(context, 22);
         }
         holder.itemView.setLayoutParams(lp);
-        TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
+        TomatoImageGroup tomatoImageGroup = holder.getView(R.id.tomatoImageGroup);
         tomatoImageGroup.setVisibility(View.GONE);
-        TextView bookName = (TextView) holder.getView(R.id.tv_book_name);
+        TextView bookName = holder.getView(R.id.tv_book_name);
         bookName.setVisibility(View.GONE);
-        ImageView iv_placeholder = (ImageView) holder.getView(R.id.iv_placeholder);
+        ImageView iv_placeholder = holder.getView(R.id.iv_placeholder);
         iv_placeholder.setVisibility(View.VISIBLE); // 显示
         iv_placeholder.setScaleType(ImageView.ScaleType.FIT_XY);//填充ImageView
         // Loading a transparent drawable through Glide replaces any pending Glide load on this
@@ -2091,8 +2091,8 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             startRotateAnimation(sHolder);
         }
         holder.getView(R.id.v_read_dot).setContentDescription("v_read_dot");
-        TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
-        ImageView playNow = (ImageView) holder.getView(R.id.book_shelf_audio_play);
+        TomatoImageGroup tomatoImageGroup = holder.getView(R.id.tomatoImageGroup);
+        ImageView playNow = holder.getView(R.id.book_shelf_audio_play);
         if (itemData.audio_flag == 1) {
             playNow.setVisibility(View.VISIBLE);
             AudioInfo audioInfo = AudioPlayerManager.getCurrentAudio();
@@ -2104,7 +2104,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         } else {
             playNow.setVisibility(View.GONE);
         }
-        ImageView iv_placeholder = (ImageView) holder.getView(R.id.iv_placeholder);
+        ImageView iv_placeholder = holder.getView(R.id.iv_placeholder);
         if (itemData.book_id == -1) {
             tomatoImageGroup.setVisibility(View.GONE);
             iv_placeholder.setVisibility(View.VISIBLE); // 显示
@@ -2126,7 +2126,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
                 } else {
                     holder.getView(R.id.tv_type_tag).setVisibility(View.GONE);
                 }
-                TextView tv_read_status = (TextView) holder.getView(R.id.tv_read_status);
+                TextView tv_read_status = holder.getView(R.id.tv_read_status);
                 tv_read_status.setVisibility(View.VISIBLE);
                 tv_read_status.setText(TextUtils.isEmpty(itemData.getReaded_chapter_name()) ? "未读" : "剩余" + (itemData.max_chapter_seq_id - itemData.last_chapter_seq_id - 1) + "章未读");
                 tv_read_status.setGravity(Gravity.CENTER);
@@ -2154,7 +2154,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
                 }
                 ((TextView) holder.getView(R.id.tv_book_name)).setTextSize(13);
                 ((TextView) holder.getView(R.id.tv_book_name)).setGravity(Gravity.CENTER);
-                TextView tv_read_status = (TextView) holder.getView(R.id.tv_read_status);
+                TextView tv_read_status = holder.getView(R.id.tv_read_status);
                 tv_read_status.setVisibility(View.VISIBLE);
                 tv_read_status.setText(TextUtils.isEmpty(itemData.getReaded_chapter_name()) ? "未读" : "剩余" + (itemData.max_chapter_seq_id - itemData.last_chapter_seq_id - 1) + "章未读");
                 tv_read_status.setGravity(Gravity.CENTER);
@@ -2677,12 +2677,12 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         } else if (itemViewType == 998) {
             if (ReaderConfigUtil.isNewBookShelf()) {
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(100)));
-                TextView tv_empty_tips = (TextView) holder.getView(R.id.tv_empty_tips);
+                TextView tv_empty_tips = holder.getView(R.id.tv_empty_tips);
                 tv_empty_tips.setText(R.string.shelf_no_data3);
                 tv_empty_tips.setTextColor(context.getResources().getColor(R.color.red_main));
             } else {
                 holder.itemView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(80)));
-                TextView tv_empty_tips = (TextView) holder.getView(R.id.tv_empty_tips);
+                TextView tv_empty_tips = holder.getView(R.id.tv_empty_tips);
                 tv_empty_tips.setText(R.string.shelf_no_data);
                 tv_empty_tips.setTextColor(context.getResources().getColor(R.color.a2875e));
             }
@@ -2786,7 +2786,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
         if (obj == null) {
             return;
         }
-        CircleProgressView circleProgress = (CircleProgressView) holder.getView(R.id.download_progress);
+        CircleProgressView circleProgress = holder.getView(R.id.download_progress);
         if (circleProgress != null) {
             // A state above 0 shows "downloading" and a state of 0 shows "waiting";
             // setDownloadStates adds ids as 0. No entry hides the progress.
@@ -2931,7 +2931,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             // Grid SDK ads are sized here from columnWidth and itemHeight rather than by the
             // layout.
             holder = ViewHolder.create(context, parent, R.layout.item_book_shelf_grid_sdk_ad);
-            RelativeLayout adCoverContainer = (RelativeLayout) holder.getView(R.id.ad_cover_container);
+            RelativeLayout adCoverContainer = holder.getView(R.id.ad_cover_container);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adCoverContainer.getLayoutParams();
             layoutParams.width = columnWidth;
             layoutParams.height = itemHeight;

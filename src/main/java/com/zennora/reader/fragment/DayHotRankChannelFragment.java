@@ -137,7 +137,7 @@ public class DayHotRankChannelFragment extends BaseFragment implements OnRefresh
                         ((TextView) (holder.getView(R.id.tv_sort_num))).setTextColor(getResources().getColor(R.color.gray_88));
                     }
                     holder.setText(R.id.txt_cate, String.valueOf(item.getCate1_name()));
-                    CornerMarkView cornerMarkView = (CornerMarkView) holder.getView(R.id.corner_mark_view);
+                    CornerMarkView cornerMarkView = holder.getView(R.id.corner_mark_view);
 
                     // Marks are tried in a fixed priority order and the first match wins. Type 7
                     // also needs both device checks. The GONE branch is required because recycled

@@ -138,7 +138,7 @@ public class PayHistoryFragment extends BaseFragment implements OnRefreshLoadMor
                     @Override
                     public void onClick(View v) {
                         // 弹出popup
-                        mTitleView = (TextView) ah.getView(R.id.tv_content_sub_title);
+                        mTitleView = ah.getView(R.id.tv_content_sub_title);
                         showDetailPopup(ah.getView(R.id.tv_content_sub_title), item);
                     }
                 });

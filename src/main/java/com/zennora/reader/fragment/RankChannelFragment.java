@@ -250,7 +250,7 @@ public class RankChannelFragment extends BaseFragment implements OnRefreshLoadMo
                         holder.getView(R.id.txt_word_count).setVisibility(View.VISIBLE);
                         holder.setText(R.id.txt_word_count, itemsBean.getWord_count_cn());
                     }
-                    CornerMarkView cornerMarkView = (CornerMarkView) holder.getView(R.id.corner_mark_view);
+                    CornerMarkView cornerMarkView = holder.getView(R.id.corner_mark_view);
                     // Only the first matching mark is shown, checked in this order: VIP, hot, new,
                     // finished. VIP also needs device support and the setting enabled.
                     if (BookMarkUtils.isSpecialMark(itemsBean.getMark()) && DeviceUtils.isSpecialMarkEnabled()

@@ -344,14 +344,14 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
             @Override
             public void convert(ViewHolder holder, int position, BookInfoBean item) {
                 ((TomatoImageGroup) holder.getView(R.id.tomatoImageGroup)).setCover(item.getCover(), item.getMark());
-                TextView nameTextView = (TextView) holder.getView(R.id.txt_book_name);
-                TextView descTextView = (TextView) holder.getView(R.id.txt_desc);
-                TextView authorTextView = (TextView) holder.getView(R.id.txt_auth);
-                TextView textIsStore = (TextView) holder.getView(R.id.book_already_book_shelf);
-                LinearLayout tagContainer = (LinearLayout) holder.getView(R.id.ll_tag_container);
-                TextView tvNewItemInfo = (TextView) holder.getView(R.id.tv_new_info);
-                RelativeLayout rlInfo = (RelativeLayout) holder.getView(com.shengpay.aggregate.R.id.layout_info);
-                FlowlayoutListView flowLayoutListView = (FlowlayoutListView) holder.getView(R.id.flowLayoutListView);
+                TextView nameTextView = holder.getView(R.id.txt_book_name);
+                TextView descTextView = holder.getView(R.id.txt_desc);
+                TextView authorTextView = holder.getView(R.id.txt_auth);
+                TextView textIsStore = holder.getView(R.id.book_already_book_shelf);
+                LinearLayout tagContainer = holder.getView(R.id.ll_tag_container);
+                TextView tvNewItemInfo = holder.getView(R.id.tv_new_info);
+                RelativeLayout rlInfo = holder.getView(com.shengpay.aggregate.R.id.layout_info);
+                FlowlayoutListView flowLayoutListView = holder.getView(R.id.flowLayoutListView);
                 if (item.getIs_already_bookshelf() == 1) {
                     textIsStore.setVisibility(View.VISIBLE);
                 } else {

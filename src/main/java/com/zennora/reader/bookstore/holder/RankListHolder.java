@@ -80,10 +80,10 @@ public class RankListHolder extends RecyclerView.ViewHolder implements BookStore
             public void convert(ViewHolder holder, final int position, final NewBookStoreListRespBean.RankListBean rankListBean) {
                 final NewBookStoreListRespBean.RankListBean.BookBean bookBean = rankListBean.getBook();
                 if (bookBean != null) {
-                    TomatoImageGroup tomatoImageGroup = (TomatoImageGroup) holder.getView(R.id.img_group);
+                    TomatoImageGroup tomatoImageGroup = holder.getView(R.id.img_group);
                     tomatoImageGroup.setCover(bookBean.getCover(), bookBean.getMark());
                     tomatoImageGroup.setLeftTagIcon(bookBean.getZhulang_icon());
-                    TextView nameTv = (TextView) holder.getView(R.id.item_rank_book_name);
+                    TextView nameTv = holder.getView(R.id.item_rank_book_name);
                     nameTv.setText(bookBean.getName());
                     // Only positions 0 to 2 may use the server colour or rank image. Every branch
                     // sets colour and visibility explicitly because item views are recycled.
@@ -92,8 +92,8 @@ public class RankListHolder extends RecyclerView.ViewHolder implements BookStore
                     } else {
                         nameTv.setTextColor(Color.parseColor("#333333"));
                     }
-                    TextView rankTv = (TextView) holder.getView(R.id.item_rank_book_rank);
-                    ImageView rankImg = (ImageView) holder.getView(R.id.item_rank_img);
+                    TextView rankTv = holder.getView(R.id.item_rank_book_rank);
+                    ImageView rankImg = holder.getView(R.id.item_rank_img);
                     if (position < 3 && !StringUtils.isEmpty(bookBean.getRank_img())) {
                         Glide.with(WKRApplication.getInstance())
                                 .load(bookBean.getRank_img())
@@ -123,7 +123,7 @@ public class RankListHolder extends RecyclerView.ViewHolder implements BookStore
                         holder.setVisibility(R.id.item_rank_book_space, View.GONE);
                     }
 
-                    ImageView imageView = (ImageView) holder.getView(R.id.tv_book_audio_play);
+                    ImageView imageView = holder.getView(R.id.tv_book_audio_play);
                     if (bookBean.getAudio_flag() == 1) {
                         imageView.setVisibility(View.VISIBLE);
                         AudioInfo info = AudioPlayerManager.getCurrentAudio();

@@ -39,7 +39,7 @@ public class StoneBookListHolder extends RecyclerView.ViewHolder {
             @Override
             public void convert(ViewHolder holder, int position, NewBookStoreListRespBean.ListBean item) {
                 BookInfoBean book = item.getBook();
-                TomatoImageGroup coverView = (TomatoImageGroup) holder.getView(R.id.tomatoImageGroup);
+                TomatoImageGroup coverView = holder.getView(R.id.tomatoImageGroup);
                 if (book == null) {
                     coverView.setVisibility(View.INVISIBLE);
                     holder.setText(R.id.txt_book_name, "");
