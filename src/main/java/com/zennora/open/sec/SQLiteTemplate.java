@@ -86,7 +86,7 @@ public final class SQLiteTemplate {
 				.append(TextUtils.isEmpty(orderBy) ? "" : " ORDER BY " + orderBy)
 				.append(limit <= 0 ? "" : " LIMIT " + limit);
 
-		return (List<T>) queryRaw(sql.toString(), new CursorCallback<List<T>>() {
+		return queryRaw(sql.toString(), new CursorCallback<List<T>>() {
 			@Override
 			public List<T> onCursor(Cursor cursor) {
 				return readRows(cursor);

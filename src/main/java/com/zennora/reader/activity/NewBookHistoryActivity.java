@@ -455,7 +455,7 @@ public class NewBookHistoryActivity extends BaseActivity
     public void handleBookHistoryList(BookHistoryListEvent event) {
         hideLoading();
         // Unchecked cast: event data must be a List<BookHistoryModel> or null.
-        historyList = (List<BookHistoryModel>) event.getData();
+        historyList = event.getData();
 
         if ("init_tag".equals(event.getTag())) {
             if (historyList == null || historyList.isEmpty()) {

@@ -149,7 +149,7 @@ public class RecommendBookListActivity extends BaseActivity implements OnRefresh
             // Resetting lets books in the new list report exposure again. A null or empty list
             // shows the no-data view.
             scrollListener.resetExposure(recyclerView);
-            List<BookshelfRecommendRespBean.DataBean> books = (List<BookshelfRecommendRespBean.DataBean>) bookshelfRecommendRespBean.getData();
+            List<BookshelfRecommendRespBean.DataBean> books = bookshelfRecommendRespBean.getData();
             adapter.setDataList(books);
             if (books == null || books.isEmpty()) {
                 stateView.showNoData();

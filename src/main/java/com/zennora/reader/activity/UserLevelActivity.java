@@ -45,7 +45,6 @@ import com.zennora.reader.event.VipStatusChangedEvent;
 import com.zennora.reader.mvp.model.BookInfoBean;
 import com.zennora.reader.mvp.model.RespBean.GetCouponRespBean;
 import com.zennora.reader.mvp.model.RespBean.LevelRecommendBookRespBean;
-import com.zennora.reader.mvp.model.RespBean.RewardEndReportResp;
 import com.zennora.reader.mvp.model.RespBean.SubmitPickupBookRespBean;
 import com.zennora.reader.mvp.model.RespBean.UserLevelRespBean;
 import com.zennora.reader.mvp.presenter.AccountManager;
@@ -823,7 +822,7 @@ public class UserLevelActivity extends BaseActivity implements StateView.StateLi
                 getResources().getDrawable(R.drawable.ic_user_level_up_mark));
         }else if("level_coupon_video_tag".equals(event.getTag())){
             ToastUtil.showWithIcon(getString(R.string.get_coupon_format,
-                    ((RewardEndReportResp.DataBean) event.getData().getData()).coupon),
+                    event.getData().getData().coupon),
                 getResources().getDrawable(R.drawable.ic_user_level_up_mark));
         }
         }catch (Throwable ex){

@@ -1372,7 +1372,7 @@ public class BookShelfAdapter extends RecyclerView.Adapter<ViewHolder> {
             holder.itemView.setLayoutParams(lp);
         }
         if (itemData.getAdsBean().getAdModel() != null && itemData.getAdsBean().getAdModel().getNativeAd() != null) {
-            WXAdvNativeAd nativeAd = (WXAdvNativeAd) itemData.getAdsBean().getAdModel().getNativeAd();
+            WXAdvNativeAd nativeAd = itemData.getAdsBean().getAdModel().getNativeAd();
             WxAdvNativeContentAdView contentAdView = holder.getView(R.id.ad_content_view);
             ViewGroup adContainer = holder.getView(R.id.ad_container);
             AdMediaView adMediaView = holder.getView(R.id.ad_media);

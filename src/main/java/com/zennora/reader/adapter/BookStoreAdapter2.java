@@ -1551,7 +1551,7 @@ public class BookStoreAdapter2 extends RecyclerView.Adapter {
                         int count = bean.getCount();
                         // The last shown row is looked up in the section's full list by equals to
                         // find where the current page ends.
-                        int endIndex = list.indexOf((BookStoreItem)(items.get(items.size() - 1)));
+                        int endIndex = list.indexOf(items.get(items.size() - 1));
                         // Paging rule: if the last row shown is at or past the end of
                         // bean.getList(), the next page wraps to the front. Otherwise it starts
                         // just after that row. Either way it is capped at count items and at the

@@ -46,7 +46,7 @@ public class CountdownDialog extends Dialog implements View.OnClickListener{
      */
     private void startCountdown() {
         int countdown = ReaderConfigUtil.getFreeFakePayPopCountDownTime() * 1000;
-        int countSec = (int) (countdown / 1000);
+        int countSec = countdown / 1000;
         String time = String.format(Locale.getDefault(), ReaderConfigUtil.getFreeFakePaySubContent(), String.valueOf(countSec));
         timeText.setText(time);
         if(countdown <= 0) {
@@ -145,7 +145,7 @@ public class CountdownDialog extends Dialog implements View.OnClickListener{
         mainTitleText.setText(ReaderConfigUtil.getFreeFakePayPopMainTitle());
         subTitleText.setText(ReaderConfigUtil.getFreeFakePaySubTitle());
         int countdown = ReaderConfigUtil.getFreeFakePayPopCountDownTime() * 1000;
-        int countSec = (int) (countdown / 1000);
+        int countSec = countdown / 1000;
         String time = String.format(Locale.getDefault(), ReaderConfigUtil.getFreeFakePaySubContent(), String.valueOf(countSec));
         timeText.setText(time);
     }

@@ -97,7 +97,7 @@ public class PreferenceDialog extends Dialog implements PreferenceAdapter.Prefer
     @Override
     public boolean onExpandClick(final PerferencesDataWraper wraper, final int position) {
         if (wraper.getData() instanceof ReaderPerferenceResp.Data.ListBeanX) {
-            ReaderPerferenceResp.Data.ListBeanX data = (ReaderPerferenceResp.Data.ListBeanX) wraper.getData();
+            ReaderPerferenceResp.Data.ListBeanX data = wraper.getData();
             StatParams params = StatParams.create();
             params.put("click_more", data.getId());
             params.put("expand", !wraper.isExpand() ? 1 : 0);

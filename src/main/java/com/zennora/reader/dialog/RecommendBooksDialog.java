@@ -52,7 +52,7 @@ public class RecommendBooksDialog extends Dialog implements View.OnClickListener
                 if (data.get(p) != null) {
                     if (data.get(p).getData() instanceof SearchRecommendBookModel) {
                         if (presenter != null) {
-                            SearchRecommendBookModel book = (SearchRecommendBookModel) data.get(p).getData();
+                            SearchRecommendBookModel book = data.get(p).getData();
                             presenter.reportBookExposure(book.getId());
                         }
                     }

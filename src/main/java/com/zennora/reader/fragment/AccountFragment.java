@@ -1620,7 +1620,7 @@ public class AccountFragment extends AdClickFragment implements com.scwang.smart
      * model's native ad is a WXAdvNativeAd.
      */
     protected void bindAdContent(int position, final WFADRespBean.DataBean.AdsBean adsBean) {
-        WXAdvNativeAd adn = (WXAdvNativeAd) adsBean.getAdModel().getNativeAd();
+        WXAdvNativeAd adn = adsBean.getAdModel().getNativeAd();
         if (adTitleText != null) {
             adTitleText.setText(adn.getTitle());
             nativeAdView.setTitleView(adTitleText);

@@ -185,7 +185,7 @@ public class BookmarkFragment extends BaseFragment implements BookmarkAdapter.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleLocalBookMarks(BookmarkLoadEvent event) {
-        bookmarks = (List<BookmarkModel>) event.getData();
+        bookmarks = event.getData();
         // Order 1 keeps the list in the order it was loaded; only order 2 is sorted here.
         if (sortOrder != 1) {
             Collections.sort(bookmarks, comparator);

@@ -2710,7 +2710,7 @@ public class NewBookStoreListFragment extends BaseFragment implements StateView.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBookStoreListResponse(BookStoreListEvent event) {
-        NewBookStoreListRespBean dataResponse = (NewBookStoreListRespBean) event.getData();
+        NewBookStoreListRespBean dataResponse = event.getData();
         List<BookStoreItem> datasList = event.getFormatDataList();
 
         boolean isFragmentDetached = isDetached();

@@ -327,7 +327,7 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
         // scroll down.
         loadingMore = false;
         if (respBean.getCode() == 0) {
-            final RankBooksRespBean.DataBean data = (RankBooksRespBean.DataBean) respBean.getData();
+            final RankBooksRespBean.DataBean data = respBean.getData();
             List<RewardBookRankRespBean.DataBean.BookRankBean> newBooks = data.items;
             if (rankBooks == null) {
                 rankBooks = new ArrayList<>();

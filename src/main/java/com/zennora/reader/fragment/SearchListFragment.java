@@ -119,7 +119,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                 return;
             }
 
-            BookInfoBean bean = (BookInfoBean) adapter.getItem(position);
+            BookInfoBean bean = adapter.getItem(position);
             if (bean != null) {
                 try {
                     JSONObject data = new JSONObject();
@@ -432,7 +432,7 @@ public class SearchListFragment extends BaseFragment implements OnRefreshLoadMor
                 if (from != 1) {
                     StatReporter.getInstance().recordPageCodePath("wkr504");
                 }
-                BookInfoBean bookInfoBean = (BookInfoBean) adapter.getItem(position);
+                BookInfoBean bookInfoBean = adapter.getItem(position);
                 IntentUtil.openBookDetail(getActivity(), bookInfoBean.getId(), bookInfoBean.getName(), true);
                 // Marks recommendations and hot reading as needing a refresh after leaving for a
                 // book detail.

@@ -1086,7 +1086,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
      */
     private void bindLotteryData(SignInLotteryRespBean data) {
         signInData = data;
-        ArrayList<LotteryPrizeModel> allData = ((SignInLotteryRespBean.DataBean) data.getData()).getList();
+        ArrayList<LotteryPrizeModel> allData = data.getData().getList();
         if (allData == null || allData.size() != 6) {
             dismiss();
             ToastUtil.show("数据异常，请重试");

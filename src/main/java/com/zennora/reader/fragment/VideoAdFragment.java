@@ -388,7 +388,7 @@ public class VideoAdFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         // The material duration is in ms. 15000 shows 15 until the progress timer takes over.
-        int time = (int) (videoInfoBean.getVideo_duration() / 1000);
+        int time = videoInfoBean.getVideo_duration() / 1000;
         timeText.setText(String.valueOf(time));
 
         Glide.with(getContext()).load(videoInfoBean.getVideo_cover_url())

@@ -91,7 +91,6 @@ import com.zennora.reader.util.UserManager;
 import com.zennora.reader.view.animation.SimpleAnimatorListener;
 import com.zennora.reader.view.listener.BatchSubscribeCallback;
 
-import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 
@@ -1273,7 +1272,7 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                             Intent intent = new Intent(activity, DownloadActivity.class);
                             intent.putExtra("wkwfreader.intent.extra.BOOK_ID", bookId);
                             intent.putExtra("wkwfreader.intent.extra.CHAPTER_ID", chapterId);
-                            intent.putExtra("wkwfreader.intent.extra.SUBSCRIBE_GRADIENT", (Serializable)
+                            intent.putExtra("wkwfreader.intent.extra.SUBSCRIBE_GRADIENT",
                                     subscribeData.getConfig_options());
                             batchSubscribeCallback.startActivityForResult
                                     (intent, 205);
@@ -2150,12 +2149,12 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
             // 74 and from 114 to 138.
             payBarHeight = DensityUtil.dp2px(getContext(), 74);
             LinearLayout.LayoutParams actionLayoutParams = (LayoutParams) actionLayout.getLayoutParams();
-            actionLayoutParams.height = (int) DensityUtil.dp2px(138);
+            actionLayoutParams.height = DensityUtil.dp2px(138);
             actionLayout.setLayoutParams(actionLayoutParams);
         } else {
             payBarHeight = DensityUtil.dp2px(getContext(), 50);
             LinearLayout.LayoutParams actionLayoutParams = (LayoutParams) actionLayout.getLayoutParams();
-            actionLayoutParams.height = (int) DensityUtil.dp2px(114);
+            actionLayoutParams.height = DensityUtil.dp2px(114);
             actionLayout.setLayoutParams(actionLayoutParams);
         }
         navigationBarHeight = getAddNavigationBarHeight();

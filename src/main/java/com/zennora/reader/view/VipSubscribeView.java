@@ -645,7 +645,7 @@ public class VipSubscribeView extends LinearLayout implements View.OnClickListen
                                             int defaultIndex = findDefaultIndex(items, couponBean);
                                             priceAdapter.setSelectedIndex(defaultIndex);
                                             priceAdapter.notifyDataSetChanged();
-                                            selectedVipItem = ((VipPriceAdapter) priceAdapter).getSelectedItem();
+                                            selectedVipItem = priceAdapter.getSelectedItem();
 
                                             applyCoupon(couponBean);
                                             updatePriceText();

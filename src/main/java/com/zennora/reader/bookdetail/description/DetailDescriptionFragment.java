@@ -77,7 +77,7 @@ public class DetailDescriptionFragment extends BaseFragment implements BookDetai
                 // Items of view type 5 report their own position within their group to the spacing
                 // decoration; every other item counts as index 0.
                 if (adapter != null && !adapter.isEmpty()) {
-                    GenericItemHolder holder = (GenericItemHolder) adapter.getItems().get(position);
+                    GenericItemHolder holder = adapter.getItems().get(position);
                     if (holder != null) {
                         if (holder.getItemViewType() == 5) {
                             return holder.getPosition();

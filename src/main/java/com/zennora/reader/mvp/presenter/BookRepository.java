@@ -593,8 +593,8 @@ public class BookRepository extends BasePresenter {
                     // On success the bought chapter ids are written into the local chapter table.
                     // An empty list writes nothing.
                     BookRepository.getInstance().addChapterIds(bookId, chapters);
-                    if (!TextUtils.isEmpty(((BuyBookRespBean.DataBean) baseRespBean.getData()).getRed_package_id())) {
-                        EventBus.getDefault().post(new RedPacketNeedQueryEvent(((BuyBookRespBean.DataBean) baseRespBean.getData()).getRed_package_id(), bookId));
+                    if (!TextUtils.isEmpty(baseRespBean.getData().getRed_package_id())) {
+                        EventBus.getDefault().post(new RedPacketNeedQueryEvent(baseRespBean.getData().getRed_package_id(), bookId));
                     }
                 } else {
                     if (baseRespBean.getCode() != -3) {
