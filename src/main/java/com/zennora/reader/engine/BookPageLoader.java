@@ -242,7 +242,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private PageItem previousPage;
     private float accentTextSize;
     private float fontSize;
-    private float contentHeight3;
+    private float textAreaHeight;
     private float lineSpacingExtra;
     private float lineSpacing;
     private float footerTextSize;
@@ -338,7 +338,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private long lastLoadTime;
 
     private Bitmap chargeBgBitmap;
-    private float indentWidth;
+    private float navigationBarHeight;
     private FutureTask<Object> loadBottomTask;
     private Bitmap drawBitmap;
     private BookChapterModel lastChapter;
@@ -352,7 +352,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private long callCount;
     private int pendingPageIndex;
     private Bitmap backgroundBitmap;
-    private float footerGap;
+    private float pageVerticalPadding;
     private float paragraphSpacing;
     private float titleLineSpacing;
     private long lastDrawTime;
@@ -978,7 +978,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private AdRenderer splitChapter(BookChapterModel chapterModel, ChapterLayout chapterLayout, int bookType, TreeMap<Float, Integer> lineHeightChanges, boolean bTrySplitWellPage, boolean rewardShown) {
         try {
             // A shown author reward takes the title's bottom gap out of the usable height.
-            float contentHeight = contentHeight3;
+            float contentHeight = textAreaHeight;
             isChapterLoadedFlag = false;
             if (rewardShown) {
                 contentHeight -= getBottomBarHeight();
@@ -2911,7 +2911,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             PageItem page = pages.get(pages.size() - 1);
             ad = page.getAdPresenter();
             if (ad != null) {
-                page.setDensityScale(getPageOffset(page, contentHeight3, 0));
+                page.setDensityScale(getPageOffset(page, textAreaHeight, 0));
                 page.setAdListener(null);
             }
             AdBitmapUtil.recycle();
@@ -3651,7 +3651,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             return readerPages;
         }
 
-        float contentMaxHeight = contentHeight3;
+        float contentMaxHeight = textAreaHeight;
         boolean rewardAuthorShow = false;
         // The reward-author state comes from the loaded chapter when it is the same chapter index.
         // Otherwise it comes from isNextChapterReady(). When shown, the title bottom gap is taken
@@ -4702,7 +4702,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
     @Override
     public float getNavigationBarHeight() {
-        return indentWidth;
+        return navigationBarHeight;
     }
 
     @Override
@@ -5646,7 +5646,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         pageSingleAd.setPageCount(adRenderer.getPageCount());
         pageSingleAd.setVerticalMode(isRecommendVisible());
         pageSingleAd.setCallback(callback);
-        pageSingleAd.setLayoutSize(pageWidth, getContentHeight(), contentWidth, contentHeight3);
+        pageSingleAd.setLayoutSize(pageWidth, getContentHeight(), contentWidth, textAreaHeight);
 
         PageItem pageRenderer = new PageItem(new ArrayList<>(), 0, 1, 0.0F, 12, 1, 1, 1, pageWidth, pageHeight, adRenderer.chapterId, bookId, bookDetail == null ? 0 : bookDetail.buy_type, bookId3,
                 adRenderer.getChapterType(), adRenderer.getChapterVersion());
@@ -5654,7 +5654,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (pageSingleAd instanceof PageSingleAd) {
             ((PageSingleAd) pageSingleAd).createVipTextLink(adRenderer.getVipTextLink());
         }
-        pageSingleAd.layoutAdArea(horizontalPadding, footerGap, 0.0F);
+        pageSingleAd.layoutAdArea(horizontalPadding, pageVerticalPadding, 0.0F);
         pageRenderer.setAdListener(pageSingleAd);
         return pageRenderer;
     }
@@ -5749,16 +5749,16 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         refreshThemeColors(false);
         if (ReaderConfig2.getInstance().isFullScreenRead()) {
             // Full-screen mode leaves only the vertical margins, e.g. height 1920 and
-            // verticalMargin 40 give 1840. Otherwise the 25dp strip is also removed: 75px at
+            // pageVerticalPadding 40 give 1840. Otherwise the 25dp strip is also removed: 75px at
             // density 3 gives 1765.
-            contentHeight3 = pageHeight - footerGap * 2.0F;
+            textAreaHeight = pageHeight - pageVerticalPadding * 2.0F;
         } else {
-            contentHeight3 = pageHeight - DensityUtil.dp2px(WKRApplication.getInstance(), 25.0F) - footerGap * 2.0F;
+            textAreaHeight = pageHeight - DensityUtil.dp2px(WKRApplication.getInstance(), 25.0F) - pageVerticalPadding * 2.0F;
         }
         // While an ad is present but not shown, the bottom bar height is taken from the content
         // area too.
         if (callback != null && callback.hasAd() && !callback.isAdShown()) {
-            contentHeight3 -= getBottomBarHeight();
+            textAreaHeight -= getBottomBarHeight();
         }
         applyHorizontalPadding(horizontalPadding);
         // For a zero-based book whose current page has pageType 7, this block is skipped and the
@@ -6665,7 +6665,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
     @Override
     public float getVerticalPadding() {
-        return footerGap;
+        return pageVerticalPadding;
     }
 
     /**
@@ -6744,7 +6744,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
     @Override
     public float getTextAreaHeight() {
-        return contentHeight3;
+        return textAreaHeight;
     }
 
     @Override
@@ -6887,17 +6887,17 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             hasContentTop = intent.hasExtra(String.valueOf(3));
                             if (hasContentTop) {
                                 if (intent.getBooleanExtra(String.valueOf(3), true)) {
-                                    // Example: a pageHeight of 1920 and a contentTop of 60 give
-                                    // 1920 - 2*60 = 1800. When the extra is false and indentWidth
+                                    // Example: a pageHeight of 1920 and a pageVerticalPadding of 60 give
+                                    // 1920 - 2*60 = 1800. When the extra is false and navigationBarHeight
                                     // is 100, the result is 1700.
-                                    contentHeight3 = pageHeight - footerGap * 2;
+                                    textAreaHeight = pageHeight - pageVerticalPadding * 2;
                                 } else {
-                                    contentHeight3 = pageHeight - indentWidth - footerGap * 2;
+                                    textAreaHeight = pageHeight - navigationBarHeight - pageVerticalPadding * 2;
                                 }
                                 // The header height is taken off only while an ad exists but is
                                 // not yet shown.
                                 if (callback != null && callback.hasAd() && !callback.isAdShown()) {
-                                    contentHeight3 -= getNavigationBarHeight();
+                                    textAreaHeight -= getNavigationBarHeight();
                                 }
                             }
 
@@ -8025,29 +8025,29 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     /**
-     * Recomputes the text area height. With recommendations visible there is no footer gap and the
-     * content starts below the title padding. Otherwise the footer gap applies at top and bottom
+     * Recomputes the text area height. With recommendations visible there is no vertical padding and the
+     * content starts below the title padding. Otherwise the vertical padding applies at top and bottom
      * and the top offset is 0.
      */
     public void updateContentHeight() {
         Resources resources = WKRApplication.getInstance().getResources();
         if (isRecommendVisible()) {
-            footerGap = 0;
+            pageVerticalPadding = 0;
             this.contentTop = resources.getDimension(R.dimen.scroll_read_vertical_page_title_padding);
         } else {
-            this.footerGap = resources.getDimension(R.dimen.read_vertical_padding_new);
+            this.pageVerticalPadding = resources.getDimension(R.dimen.read_vertical_padding_new);
             this.contentTop = 0;
         }
         if (ReaderConfig2.getInstance().isPaddingFree()) {
-            // Example: pageHeight 1920, footerGap 40, navigation bar 120. That gives 1840 when
+            // Example: pageHeight 1920, pageVerticalPadding 40, navigation bar 120. That gives 1840 when
             // padding-free and 1720 otherwise.
-            this.contentHeight3 = pageHeight - 2 * this.footerGap;
+            this.textAreaHeight = pageHeight - 2 * this.pageVerticalPadding;
         } else {
-            this.contentHeight3 = pageHeight - indentWidth - 2 * this.footerGap;
+            this.textAreaHeight = pageHeight - navigationBarHeight - 2 * this.pageVerticalPadding;
         }
         // The header height is also subtracted when an ad is shown but hasAd is false.
         if (callback != null && callback.hasAd() && !callback.isAdShown()) {
-            contentHeight3 = contentHeight3 - getNavigationBarHeight();
+            textAreaHeight = textAreaHeight - getNavigationBarHeight();
         }
     }
 
@@ -8074,14 +8074,14 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         Resources resources = WKRApplication.getInstance().getResources();
         this.horizontalPadding = resources.getDimension(R.dimen.read_horizontal_padding);
         if (isRecommendVisible()) {
-            this.footerGap = 0;
+            this.pageVerticalPadding = 0;
             if (callback != null && callback.isAdAttached()) {
                 this.contentTop = resources.getDimension(R.dimen.margin_or_padding_16);
             } else {
                 this.contentTop = resources.getDimension(R.dimen.scroll_read_vertical_page_title_padding);
             }
         } else {
-            this.footerGap = resources.getDimension(R.dimen.read_vertical_padding_new);
+            this.pageVerticalPadding = resources.getDimension(R.dimen.read_vertical_padding_new);
             this.contentTop = 0;
         }
         resources.getDimension(R.dimen.read_status_margin_vertical);
@@ -8142,17 +8142,16 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         this.applyTextStyleFlags(1024);
         this.getFontHeight(this.contentPaint);
 
-        // indentWidth holds the navigation bar height. It must be set before the content height
-        // below is computed.
-        this.indentWidth = DensityUtil.getNavigationBarHeight(WKRApplication.getInstance());
+        // The navigation bar height must be set before the content height below is computed.
+        this.navigationBarHeight = DensityUtil.getNavigationBarHeight(WKRApplication.getInstance());
         if (ReaderConfig2.getInstance().isPaddingFree()) {
-            this.contentHeight3 = pageHeight - 2 * this.footerGap;
+            this.textAreaHeight = pageHeight - 2 * this.pageVerticalPadding;
             // Here the header is subtracted only in the padding-free branch.
             if (callback != null && callback.hasAd() && !callback.isAdShown()) {
-                contentHeight3 -= getNavigationBarHeight();
+                textAreaHeight -= getNavigationBarHeight();
             }
         } else {
-            this.contentHeight3 = this.pageHeight - this.indentWidth - 2 * this.footerGap;
+            this.textAreaHeight = this.pageHeight - this.navigationBarHeight - 2 * this.pageVerticalPadding;
         }
         // Line metrics and paragraph spacing depend on the content height and fonts set above, so
         // they must come after them.
