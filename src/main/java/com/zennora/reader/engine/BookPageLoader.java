@@ -8179,7 +8179,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
      * Returns the top content offset, which is 0 when recommendations are hidden.
      */
     @Override
-    public float getFooterGap() {
+    public float getContentTop() {
         return contentTop;
     }
 

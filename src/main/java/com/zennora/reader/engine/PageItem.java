@@ -71,7 +71,7 @@ public class PageItem {
 
         int getAdTextColor();
 
-        float getFooterGap();
+        float getContentTop();
 
         float getPageMargin();
 
@@ -471,7 +471,7 @@ public class PageItem {
             commentRects.clear();
             drawBackground(canvas, null);
             drawHeader(canvas);
-            float top = host.getVerticalPadding() + host.getFooterGap();
+            float top = host.getVerticalPadding() + host.getContentTop();
             if (pageType == -1) {
                 drawMessage(canvas, errorText(), "重试");
             } else if (pageType == 0) {
