@@ -195,7 +195,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private ReadConfig readConfig;
     private float subtitleTextSize;
     private float bodyTopPadding;
-    private float bottomPadding2;
+    private float subtitleTextHeight;
     private RewardAuthorBean rewardAuthor;
     private float bodyLineSpacing;
     private float hintTextSize;
@@ -4711,8 +4711,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public float getTopMargin() {
-        return bottomPadding2;
+    public float getSubtitleTextHeight() {
+        return subtitleTextHeight;
     }
 
     @Override
@@ -8132,7 +8132,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         this.getAscentOffset(this.contentPaint);
         this.applyTextStyleFlags(16);
         this.headingOffset = getAscentOffset(this.contentPaint);
-        this.bottomPadding2 = this.getFontHeight(this.contentPaint);
+        this.subtitleTextHeight = this.getFontHeight(this.contentPaint);
 
         this.applyTextStyleFlags(256);
         this.footerLineHeight = this.getFontHeight(this.contentPaint);

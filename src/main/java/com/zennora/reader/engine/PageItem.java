@@ -133,7 +133,7 @@ public class PageItem {
 
         float getFooterHeight();
 
-        float getTopMargin();
+        float getSubtitleTextHeight();
 
         float getClampedFontSize();
 
