@@ -228,7 +228,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private BookReadStatusModel readStatus;
     private float captionTextSize3;
     private BookChapterModel currentChapterModel = null;
-    private float bottomPadding;
+    private float bodyTextDescent;
     private int chapterSeqId;
     private float footerOffset;
     private ReadCommentListResp.DataBean commentData;
@@ -762,7 +762,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
                 // This measures descent with the paint still in the flag-8 state, so it must stay
                 // after the flag-8 measurement and before flag 1 is applied.
-                bottomPadding = getFontDescent(contentPaint);
+                bodyTextDescent = getFontDescent(contentPaint);
 
 
                 applyTextStyleFlags(1);
@@ -5219,7 +5219,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
     @Override
     public float getLineSpacing() {
-        return bottomPadding;
+        return bodyTextDescent;
     }
 
     /**
@@ -8120,7 +8120,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         this.applyTextStyleFlags(8);
         this.contentHeight2 = this.getFontHeight(this.contentPaint);
 
-        this.bottomPadding = this.getFontDescent(this.contentPaint);
+        this.bodyTextDescent = this.getFontDescent(this.contentPaint);
         this.bottomPadding3 = this.getFontBottom(this.contentPaint);
 
         this.applyTextStyleFlags(1);
@@ -8396,8 +8396,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public float getSubtitleSize() {
-        return this.bottomPadding;
+    public float getBodyTextDescent() {
+        return this.bodyTextDescent;
     }
 
     @Override

@@ -103,7 +103,7 @@ public class PageItem {
 
         boolean canRender();
 
-        float getSubtitleSize();
+        float getBodyTextDescent();
 
         float getDividerHeight();
 
