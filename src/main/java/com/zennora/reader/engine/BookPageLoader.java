@@ -248,7 +248,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private float footerTextSize;
     private float paddingTop;
     private float contentTop;
-    private float bottomPadding3;
+    private float bodyTextBottom;
     private ReadEngineHelper drawHelper;
     private float viewHeight;
     private Paint paint;
@@ -8121,7 +8121,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         this.contentHeight2 = this.getFontHeight(this.contentPaint);
 
         this.bodyTextDescent = this.getFontDescent(this.contentPaint);
-        this.bottomPadding3 = this.getFontBottom(this.contentPaint);
+        this.bodyTextBottom = this.getFontBottom(this.contentPaint);
 
         this.applyTextStyleFlags(1);
         this.bodyTopPadding = this.getFontHeight(this.contentPaint);
@@ -8207,8 +8207,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public float getPageMargin() {
-        return this.bottomPadding3;
+    public float getBodyTextBottom() {
+        return this.bodyTextBottom;
     }
 
     public boolean isPointInLink(PageItem page, float x, float y) {

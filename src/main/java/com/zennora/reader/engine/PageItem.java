@@ -73,7 +73,7 @@ public class PageItem {
 
         float getContentTop();
 
-        float getPageMargin();
+        float getBodyTextBottom();
 
         String getBookName();
 
