@@ -393,14 +393,14 @@ public class ReadBookAdapter extends RecyclerView.Adapter{
                     @Override
                     public void onAdClick(View view) {
                         if (adActionListener != null){
-                            adActionListener.onAdClick2(ad);
+                            adActionListener.onAdClick(ad);
                         }
                     }
 
                     @Override
                     public void onAdStatus(int status) {
                         if (adActionListener != null){
-                            adActionListener.onAdStatus2(ad,status);
+                            adActionListener.onAdStatus(ad,status);
                         }
                     }
 
@@ -622,8 +622,8 @@ public class ReadBookAdapter extends RecyclerView.Adapter{
      */
     public interface OnAdActionListener{
         void onAdClose(AdRenderer pageList,PageItem page);
-        void onAdClick2(WXAdvNativeAd ad);
-        void onAdStatus2(WXAdvNativeAd ad,int status);
+        void onAdClick(WXAdvNativeAd ad);
+        void onAdStatus(WXAdvNativeAd ad,int status);
     }
 
     /**
