@@ -180,7 +180,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     @ColorInt
     private int textColor2;
     @ColorInt
-    private int highlightColor;
+    private int dividerColor;
     @ColorInt
     private int accentColor;
     private Bitmap pageBitmap;
@@ -5463,7 +5463,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         } catch (Exception e) {
             this.accentColor = Color.WHITE;
         }
-        this.highlightColor = ReaderThemeHelper.getDividerColor(getThemeResource());
+        this.dividerColor = ReaderThemeHelper.getDividerColor(getThemeResource());
         // If the view size is not known yet (0 or less), the screen size is used. RGB_565 has no
         // alpha, so the background is always opaque.
         if (backgroundBitmap == null || backgroundBitmap.isRecycled()) {
@@ -5615,8 +5615,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public int getScreenWidth() {
-        return this.highlightColor;
+    public int getDividerColor() {
+        return this.dividerColor;
     }
 
     /**

@@ -161,7 +161,7 @@ public class PageItem {
 
         Bitmap getPreviewBitmap(int y, int windowBackgroundColor);
 
-        int getScreenWidth();
+        int getDividerColor();
 
         Bitmap getEncourageBitmap(int i);
 
