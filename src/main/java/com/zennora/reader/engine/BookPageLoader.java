@@ -178,7 +178,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private int textColor;
     private int scrollDirection;
     @ColorInt
-    private int textColor2;
+    private int minorColor;
     @ColorInt
     private int dividerColor;
     @ColorInt
@@ -1840,7 +1840,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 contentPaint.setTypeface(FontUtil.getDefaultTypeface());
                 contentPaint.setTextAlign(Paint.Align.LEFT);
                 contentPaint.setTextSize(subtitleTextSize);
-                contentPaint.setColor(textColor2);
+                contentPaint.setColor(minorColor);
             } else if ((style & 0x800) > 0) {
                 contentPaint.setTypeface(FontUtil.getDefaultTypeface());
                 contentPaint.setTextAlign(Paint.Align.LEFT);
@@ -1875,7 +1875,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 contentPaint.setTypeface(FontUtil.getDefaultTypeface());
                 contentPaint.setTextAlign(Paint.Align.CENTER);
                 contentPaint.setTextSize(chapterTitleSize);
-                contentPaint.setColor(textColor2);
+                contentPaint.setColor(minorColor);
             } else if ((style & 8) > 0) {
                 setTypeface(customTypeface);
                 contentPaint.setTextAlign(Paint.Align.LEFT);
@@ -5456,7 +5456,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             this.textColor = ReaderThemeHelper.getMainColor(getThemeResource());
             ReaderThemeResources.getThankAuthorColor();
         }
-        this.textColor2 = ReaderThemeHelper.getMinorColor(getThemeResource());
+        this.minorColor = ReaderThemeHelper.getMinorColor(getThemeResource());
         // An unparsable read-tip color falls back to white.
         try {
             this.accentColor = Color.parseColor(ReaderConfigUtil.getReadTipTextColor());
@@ -8171,8 +8171,8 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public int getAdTextColor() {
-        return textColor2;
+    public int getMinorColor() {
+        return minorColor;
     }
 
     /**
@@ -8231,7 +8231,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             textPaint.setColor(textColor);
             textPaint.setTextSize(captionTextSize);
         } else {
-            textPaint.setColor(getAdTextColor());
+            textPaint.setColor(getMinorColor());
             textPaint.setTextSize(chapterTitleSize);
         }
         return textPaint;

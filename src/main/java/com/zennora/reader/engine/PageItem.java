@@ -69,7 +69,7 @@ public class PageItem {
 
         void notifyReadStateChanged();
 
-        int getAdTextColor();
+        int getMinorColor();
 
         float getContentTop();
 
@@ -891,7 +891,7 @@ public class PageItem {
         float right = pageWidth - host.getHorizontalMargin();
         Rect dest = new Rect((int) (right - size / 2), 0, (int) right, (int) size);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(host.getAdTextColor());
+        paint.setColor(host.getMinorColor());
         android.graphics.Path ribbon = new android.graphics.Path();
         ribbon.moveTo(dest.left, 0);
         ribbon.lineTo(dest.right, 0);
