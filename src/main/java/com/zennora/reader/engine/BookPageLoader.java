@@ -8340,7 +8340,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public Bitmap getOverlayBitmap() {
+    public Bitmap getPageBackgroundBitmap() {
         return this.backgroundBitmap;
     }
 
@@ -8356,7 +8356,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public int getReadMode() {
+    public int getPageBackgroundColor() {
         // This returns a colour: the themed WAP background while an ad is attached, otherwise the
         // reader's background colour.
         return this.callback.isAdAttached() ? ReaderThemeResources.getWapBackgroundColor() : this.backgroundColor;

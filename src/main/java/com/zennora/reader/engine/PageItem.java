@@ -83,13 +83,13 @@ public class PageItem {
 
         int getPageStyleId();
 
-        Bitmap getOverlayBitmap();
+        Bitmap getPageBackgroundBitmap();
 
         Activity getHostActivity();
 
         Bitmap getBannerBitmap();
 
-        int getReadMode();
+        int getPageBackgroundColor();
 
         float getPaddingTop(boolean z);
 
@@ -509,12 +509,12 @@ public class PageItem {
     }
 
     private void drawBackground(Canvas canvas, Rect area) {
-        Bitmap background = host.getOverlayBitmap();
+        Bitmap background = host.getPageBackgroundBitmap();
         if (background != null && !background.isRecycled()) {
             canvas.drawBitmap(background, area, area == null ? new Rect(0, 0, pageWidth, pageHeight) : area, null);
         } else {
             Paint paint = new Paint();
-            paint.setColor(host.getReadMode());
+            paint.setColor(host.getPageBackgroundColor());
             if (area == null) {
                 canvas.drawRect(0, 0, pageWidth, pageHeight, paint);
             } else {
