@@ -361,7 +361,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private int lastPageType;
     private float bodyFontSize;
     private float titleMargin;
-    private PageSettings pageAnimationHolder;
+    private PageSettings batteryState;
     private Paint mPaint;
     private boolean adEnabled;
     private float lineHeightScale;
@@ -5510,12 +5510,12 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         if (pageCanvas == null) {
             return;
         }
-        if (pageAnimationHolder == null) {
-            pageAnimationHolder = new PageSettings();
+        if (batteryState == null) {
+            batteryState = new PageSettings();
         }
-        pageAnimationHolder.level = sx;
-        pageAnimationHolder.scale = sy;
-        pageAnimationHolder.charging = next;
+        batteryState.level = sx;
+        batteryState.scale = sy;
+        batteryState.charging = next;
         // The post reads currentPage and previousPage when it runs, not when scheduled.
         // previousPage goes to the back canvas, currentPage to the front. A pageType 6 page with
         // its long description visible is not redrawn.
@@ -8002,11 +8002,11 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public PageSettings getAdTitleStyle() {
-        if (this.pageAnimationHolder == null) {
-            this.pageAnimationHolder = new PageSettings();
+    public PageSettings getBatteryState() {
+        if (this.batteryState == null) {
+            this.batteryState = new PageSettings();
         }
-        PageSettings settings = this.pageAnimationHolder;
+        PageSettings settings = this.batteryState;
         return settings;
     }
 

@@ -63,7 +63,7 @@ public class PageItem {
 
         float getTopPadding(boolean isFirstPage);
 
-        PageSettings getAdTitleStyle();
+        PageSettings getBatteryState();
 
         boolean isButtonVisible(int i);
 
@@ -829,7 +829,7 @@ public class PageItem {
     }
 
     public Rect drawBatteryIcon(Canvas canvas, boolean withBackground) {
-        PageSettings battery = host.getAdTitleStyle();
+        PageSettings battery = host.getBatteryState();
         Paint paint = smallPaint();
         float baseline = footerBaseline(paint);
         Paint.FontMetrics fm = paint.getFontMetrics();
