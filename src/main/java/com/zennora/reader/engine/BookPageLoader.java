@@ -246,7 +246,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private float lineSpacingExtra;
     private float lineSpacing;
     private float footerTextSize;
-    private float paddingTop;
+    private float titleLineGap;
     private float contentTop;
     private float bodyTextBottom;
     private ReadEngineHelper drawHelper;
@@ -1167,11 +1167,11 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         lastAdIndex = lastAdIndex + 1;
                     }
                     line = line.substring(lineChars);
-                    // Wrapped title rows are separated by paddingTop. After the last title row
+                    // Wrapped title rows are separated by titleLineGap. After the last title row
                     // comes lineSpacing, plus chapterEndGap when the recommend view is shown. Body
                     // rows use bodyLineSpacing inside a paragraph and lastLineGap after it.
                     float lineGap = title ?
-                            (line.length() > 0 ? paddingTop : lineSpacing + (callback != null && isRecommendVisible() ? chapterEndGap : 0))
+                            (line.length() > 0 ? titleLineGap : lineSpacing + (callback != null && isRecommendVisible() ? chapterEndGap : 0))
                             : line.length() > 0 ? bodyLineSpacing : lastLineGap;
 
                     float nextHeight = cHeight + (contentHeightBefore + lineGap);
@@ -1308,7 +1308,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 for (TextLine textLine : lastPage.pageItems) {
                     if (textLine.isTitle) {
                         heightAll += baseLineHeight;
-                        heightAll += (textLine.paragraphEnd ? lineSpacing : paddingTop) + lastPage.lineSpacing;
+                        heightAll += (textLine.paragraphEnd ? lineSpacing : titleLineGap) + lastPage.lineSpacing;
                         if (!textLine.paragraphEnd || !isRecommendVisible()) {
                             continue;
                         }
@@ -2160,9 +2160,9 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         }
 
         // For example, with fontSize 40, style 0, ratio 1.0 and baseLineHeight 70, base is 60,
-        // paddingTop = 36 − 10 = 26 and lineSpacing = 52 + 70 = 122.
-        paddingTop = paddingValue;
-        lineSpacing = paddingTop * 2 + metrics;
+        // titleLineGap = 36 − 10 = 26 and lineSpacing = 52 + 70 = 122.
+        titleLineGap = paddingValue;
+        lineSpacing = titleLineGap * 2 + metrics;
     }
 
     /**
@@ -3853,13 +3853,13 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                     line = line.substring(wordCount);
                     float lineGap;
                     // Gap after a line. The title's last line takes lineSpacing plus recommendGap
-                    // while recommendations are visible. Wrapped title lines take paddingTop. A
+                    // while recommendations are visible. Wrapped title lines take titleLineGap. A
                     // paragraph's last line takes lastLineGap, and other body lines take
                     // bodyLineSpacing.
                     if (bookNameCenter && line.length() <= 0) {
                         lineGap = lineSpacing + ((callback != null && isRecommendVisible()) ? chapterEndGap : 0.0F);
                     } else if (bookNameCenter) {
-                        lineGap = paddingTop;
+                        lineGap = titleLineGap;
                     } else if (line.length() <= 0) {
                         lineGap = lastLineGap;
                     } else {
@@ -8368,13 +8368,13 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public float getPaddingLeft() {
+    public float getLastLineGap() {
         return this.lastLineGap;
     }
 
     @Override
-    public float getPaddingBottom() {
-        return this.paddingTop;
+    public float getTitleLineGap() {
+        return this.titleLineGap;
     }
 
     @Override
@@ -8401,7 +8401,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public float getDividerHeight() {
+    public float getBodyLineSpacing() {
         return this.bodyLineSpacing;
     }
 

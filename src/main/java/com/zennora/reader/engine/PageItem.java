@@ -93,9 +93,9 @@ public class PageItem {
 
         float getPaddingTop(boolean z);
 
-        float getPaddingLeft();
+        float getLastLineGap();
 
-        float getPaddingBottom();
+        float getTitleLineGap();
 
         float getHorizontalMargin();
 
@@ -105,7 +105,7 @@ public class PageItem {
 
         float getBodyTextDescent();
 
-        float getDividerHeight();
+        float getBodyLineSpacing();
 
         Paint getBackgroundPaint();
 
@@ -589,9 +589,9 @@ public class PageItem {
             }
             float gap;
             if (line.isTitle) {
-                gap = lastOfParagraph ? host.getTextLeading() + (host.isRecommendVisible() ? host.getParagraphSpacing() : 0) : host.getPaddingBottom();
+                gap = lastOfParagraph ? host.getTextLeading() + (host.isRecommendVisible() ? host.getParagraphSpacing() : 0) : host.getTitleLineGap();
             } else {
-                gap = lastOfParagraph ? host.getPaddingLeft() : host.getDividerHeight();
+                gap = lastOfParagraph ? host.getLastLineGap() : host.getBodyLineSpacing();
             }
             y += (fm.bottom - fm.top) + gap + lineSpacing;
         }
