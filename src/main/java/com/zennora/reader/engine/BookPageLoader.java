@@ -3878,7 +3878,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                             mPageLine.setRewardAuthorShown(rewardAuthorShow);
                             mPageLine.setChapterBannerModel(model);
                             readerPages.add(mPageLine);
-                            top = headHeight + getPaddingTop(true);
+                            top = headHeight + getHorizontalPadding(true);
                             list = new ArrayList<>();
                             lastIndext = position + 1;
                             headMoved = true;
@@ -3895,7 +3895,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                         top += lineGap + lineHeight;
                     } else {
                         mTextLine.insertHeadBefore = true;
-                        top += headHeight + getPaddingTop(true) + (lineGap + lineHeight);
+                        top += headHeight + getHorizontalPadding(true) + (lineGap + lineHeight);
                         needInsertHead = false;
                     }
 
@@ -8363,7 +8363,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public float getPaddingTop(boolean z) {
+    public float getHorizontalPadding(boolean z) {
         return this.horizontalPadding;
     }
 

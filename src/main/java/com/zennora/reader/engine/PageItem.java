@@ -91,7 +91,7 @@ public class PageItem {
 
         int getPageBackgroundColor();
 
-        float getPaddingTop(boolean z);
+        float getHorizontalPadding(boolean z);
 
         float getLastLineGap();
 
