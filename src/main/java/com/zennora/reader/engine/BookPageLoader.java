@@ -218,10 +218,10 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     private float bodyBottomGap;
     private String bookCoverUrl;
     private BookDetailModel bookDetail;
-    private float ascent;
+    private float lockedTitleFontHeight;
     private ThemeClassifyResourceModel themeResource;
     private int bookId3;
-    private float baseLineHeight;
+    private float titleFontHeight;
     private int firstBuyChapterId;
     private float centeredTextSize;
     private int chapterTotal;
@@ -752,10 +752,10 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 // Each style flag set changes contentPaint before it is measured, so every
                 // measurement must follow its own applyTextStyleFlags call in this order.
                 applyTextStyleFlags(12);
-                baseLineHeight = getFontHeight(contentPaint);
+                titleFontHeight = getFontHeight(contentPaint);
 
                 applyTextStyleFlags(5);
-                ascent = getFontHeight(contentPaint);
+                lockedTitleFontHeight = getFontHeight(contentPaint);
 
                 applyTextStyleFlags(8);
                 contentHeight2 = getFontHeight(contentPaint);
@@ -1084,7 +1084,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 applyLayoutStyleFlags(flags);
                 // The row height depends on whether the row is a title and whether the chapter is
                 // locked.
-                contentHeightBefore = title ? (!unlocked ? ascent : baseLineHeight) : (!unlocked ? bodyTopPadding : contentHeight2);
+                contentHeightBefore = title ? (!unlocked ? lockedTitleFontHeight : titleFontHeight) : (!unlocked ? bodyTopPadding : contentHeight2);
                 boolean isAdLine = false;//当前行是否含有插入广告
                 if (!TextUtils.isEmpty(word) && !title) {
                     // A non-zero word_index places the link word at the end of the paragraph whose
@@ -1307,7 +1307,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 float heightAll = 0;
                 for (TextLine textLine : lastPage.pageItems) {
                     if (textLine.isTitle) {
-                        heightAll += baseLineHeight;
+                        heightAll += titleFontHeight;
                         heightAll += (textLine.paragraphEnd ? lineSpacing : titleLineGap) + lastPage.lineSpacing;
                         if (!textLine.paragraphEnd || !isRecommendVisible()) {
                             continue;
@@ -2148,7 +2148,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
         float ratio = getLineSpacingRatio(ReaderConfig2.getInstance().getLineSpaceIndex(), true);
         float base = includeHeadSpacing ? fontSize : clampedFontSize;
         float paddingValue;
-        float metrics = includeHeadSpacing ? baseLineHeight : ascent;
+        float metrics = includeHeadSpacing ? titleFontHeight : lockedTitleFontHeight;
         // This matches the 1.5× title size set for bit 4 in applyTextStyleFlags.
         base *= 1.5f;
         if (PrefsHelper.getLineSpaceStyle() == 1) {
@@ -2159,7 +2159,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             paddingValue -= metrics - base;
         }
 
-        // For example, with fontSize 40, style 0, ratio 1.0 and baseLineHeight 70, base is 60,
+        // For example, with fontSize 40, style 0, ratio 1.0 and titleFontHeight 70, base is 60,
         // titleLineGap = 36 − 10 = 26 and lineSpacing = 52 + 70 = 122.
         titleLineGap = paddingValue;
         lineSpacing = titleLineGap * 2 + metrics;
@@ -2834,7 +2834,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
             if (count == 0) {
                 return 0;
             }
-            float h = measureContentHeight(page, getAdPadding(ti), f3, f4);
+            float h = measureContentHeight(page, getTitleFontHeight(ti), f3, f4);
             float f = contentTop + h;
             if (count > 0) {
                 f += count * (f1 + f3 + f4);
@@ -3797,7 +3797,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
                 }
 
                 applyLayoutStyleFlags((bookNameCenter ? 4 : 0) | 8);
-                lineHeight = bookNameCenter ? baseLineHeight : contentHeight2;
+                lineHeight = bookNameCenter ? titleFontHeight : contentHeight2;
                 bFirstLine = true;
                 while (line.length() > 0) {
                     float h_width = contentWidth;
@@ -6507,9 +6507,9 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public float getAdPadding(boolean forContent) {
-        // Content padding uses the base line height, and other padding uses the ascent.
-        return forContent ? baseLineHeight : ascent;
+    public float getTitleFontHeight(boolean unlocked) {
+        // An unlocked title is measured at the full font size, a locked one at the clamped size.
+        return unlocked ? titleFontHeight : lockedTitleFontHeight;
     }
 
     public void cancelPendingTasks() {
@@ -8112,10 +8112,10 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
 
         // measure line metrics for each text style
         this.applyTextStyleFlags(12);
-        this.baseLineHeight = this.getFontHeight(this.contentPaint);
+        this.titleFontHeight = this.getFontHeight(this.contentPaint);
 
         this.applyTextStyleFlags(5);
-        this.ascent = this.getFontHeight(this.contentPaint);
+        this.lockedTitleFontHeight = this.getFontHeight(this.contentPaint);
 
         this.applyTextStyleFlags(8);
         this.contentHeight2 = this.getFontHeight(this.contentPaint);

@@ -41,7 +41,7 @@ public class PageItem {
      * What a page needs from the loader that laid it out.
      */
     public interface ChapterPage {
-        float getAdPadding(boolean forContent);
+        float getTitleFontHeight(boolean unlocked);
 
         void onPageImageReady(int pageId, Rect changedRect);
 
