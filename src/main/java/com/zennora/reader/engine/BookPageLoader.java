@@ -6748,7 +6748,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public List<ImageSegment> getChapterBannerBooks() {
+    public List<ImageSegment> getSimilarBooks() {
         return bitmapItems;
     }
 

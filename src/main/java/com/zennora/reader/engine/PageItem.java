@@ -49,7 +49,7 @@ public class PageItem {
 
         float getTextAreaHeight();
 
-        List<BookPageLoader.ImageSegment> getChapterBannerBooks();
+        List<BookPageLoader.ImageSegment> getSimilarBooks();
 
         Paint getDividerPaint(boolean isSolid, float strokeWidth);
 
@@ -907,7 +907,7 @@ public class PageItem {
      * The covers of the similar books under a removed book's notice.
      */
     public Rect drawRecommendAds(Canvas canvas, boolean withBackground) {
-        List<BookPageLoader.ImageSegment> books = host.getChapterBannerBooks();
+        List<BookPageLoader.ImageSegment> books = host.getSimilarBooks();
         float left = host.getHorizontalMargin();
         int top = pageHeight * 3 / 5;
         Rect dest = new Rect(0, top, pageWidth, pageHeight - (int) host.getVerticalPadding());
