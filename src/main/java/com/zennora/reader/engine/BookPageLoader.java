@@ -8351,7 +8351,7 @@ public class BookPageLoader implements PageItem.ChapterPage, ChapterLoader.Chapt
     }
 
     @Override
-    public Bitmap getBannerBitmap() {
+    public Bitmap getPageBitmap() {
         return this.pageBitmap;
     }
 

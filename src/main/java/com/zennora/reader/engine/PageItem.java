@@ -87,7 +87,7 @@ public class PageItem {
 
         Activity getHostActivity();
 
-        Bitmap getBannerBitmap();
+        Bitmap getPageBitmap();
 
         int getPageBackgroundColor();
 
