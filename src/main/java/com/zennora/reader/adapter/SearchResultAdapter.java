@@ -112,21 +112,20 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Rebuilds the list as recommend head, then books, then a trailing history bean if one was
-     * last. Empty or null books leave the list unchanged.
+     * Rebuilds the list as a history bean kept from position 0 (where updateHistory puts it), then
+     * recommend head, then books. Empty or null books leave the list unchanged.
      */
     public synchronized void setRecommendBooks(List<SearchRecommendBookBean> books, boolean isClear) {
         if (books == null || books.isEmpty()) {
             return;
         }
-        int itemSize = items.size() - 1;
-        SearchIndexObject history = getItem(itemSize);
+        SearchIndexObject history = getItem(0);
         this.items.clear();
-        this.items.add(new SearchIndexObject(TYPE.SEARCH_BOOK_RECOMMEND_HEAD));
-        this.items.addAll(books);
         if (history instanceof SearchLocalHistoryBean) {
             this.items.add(history);
         }
+        this.items.add(new SearchIndexObject(TYPE.SEARCH_BOOK_RECOMMEND_HEAD));
+        this.items.addAll(books);
         notifyDataSetChanged();
     }
 

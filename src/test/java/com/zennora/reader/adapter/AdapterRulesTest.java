@@ -9,6 +9,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zennora.reader.adapter.bookstore.ViewHolder;
+import com.zennora.reader.application.WKRApplication;
+import com.zennora.reader.bean.SearchLocalHistoryBean;
+import com.zennora.reader.bean.SearchRecommendBookBean;
+import com.zennora.reader.database.model.SearchHistoryModel;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Before;
@@ -100,6 +104,18 @@ public class AdapterRulesTest {
         assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
         assertTrue(adapter.getHeaderId(1) != adapter.getHeaderId(2));
         assertEquals(-1, adapter.getHeaderId(3));
+    }
+
+    @Test
+    @Config(application = WKRApplication.class)
+    public void searchHistoryStaysAboveTheRecommendedBooks() {
+        SearchResultAdapter adapter = new SearchResultAdapter();
+        SearchHistoryModel word = new SearchHistoryModel();
+        word.keyword = "灯火";
+        adapter.updateHistory(Collections.singletonList(word));
+        adapter.setRecommendBooks(Collections.singletonList(new SearchRecommendBookBean()), true);
+        assertTrue(adapter.getItem(0) instanceof SearchLocalHistoryBean);
+        assertEquals(3, adapter.getItemCount());
     }
 
     @Test
