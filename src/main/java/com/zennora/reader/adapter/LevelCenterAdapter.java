@@ -964,7 +964,7 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             bookOffset = 2;
         }
         bookSize = this.books.size();
-        notifyItemRangeChanged(lastPos, books.size());
+        notifyItemRangeInserted(lastPos, getItemCount() - itemCount);
     }
 
     /**

@@ -13,6 +13,8 @@ import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.SearchLocalHistoryBean;
 import com.zennora.reader.bean.SearchRecommendBookBean;
 import com.zennora.reader.database.model.SearchHistoryModel;
+import com.zennora.reader.mvp.model.BookInfoBean;
+import com.zennora.reader.mvp.model.RespBean.UserLevelRespBean;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Before;
@@ -161,5 +163,41 @@ public class AdapterRulesTest {
             assertEquals(spacing, right[i] + left[i + 1]);
             assertTrue(Math.abs((left[i] + right[i]) - (left[i + 1] + right[i + 1])) <= 1);
         }
+    }
+
+    private static UserLevelRespBean.DataBean levelData(int tasks) {
+        UserLevelRespBean.DataBean data = new UserLevelRespBean.DataBean();
+        data.tasks = new ArrayList<>();
+        for (int i = 0; i < tasks; i++) {
+            data.tasks.add(new UserLevelRespBean.DataBean.TaskBean());
+        }
+        return data;
+    }
+
+    private static List<String> notes(RecyclerView.Adapter<?> adapter) {
+        final List<String> notes = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notes.add("+" + start + "," + count);
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notes.add("~" + start + "," + count);
+            }
+        });
+        return notes;
+    }
+
+    @Test
+    public void booksAppendedToTheLevelCenterAreInsertedBeforeTheSpacer() {
+        LevelCenterAdapter adapter = new LevelCenterAdapter(activity, levelData(1), null);
+        List<String> notes = notes(adapter);
+        // Header 0, task title 1, task 2, spacer 3: the first page brings the books' title too.
+        adapter.appendBooks(Arrays.asList(new BookInfoBean(), new BookInfoBean()));
+        adapter.appendBooks(Collections.singletonList(new BookInfoBean()));
+        assertEquals(Arrays.asList("+3,3", "+6,1"), notes);
+        assertEquals(8, adapter.getItemCount());
     }
 }
