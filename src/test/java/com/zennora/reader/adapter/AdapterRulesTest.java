@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.zennora.reader.adapter.bookstore.MustSeeBookAdapter;
 import com.zennora.reader.adapter.bookstore.ViewHolder;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.bean.SearchLocalHistoryBean;
@@ -199,5 +200,14 @@ public class AdapterRulesTest {
         adapter.appendBooks(Collections.singletonList(new BookInfoBean()));
         assertEquals(Arrays.asList("+3,3", "+6,1"), notes);
         assertEquals(8, adapter.getItemCount());
+    }
+
+    @Test
+    public void mustSeeBooksOfANextPageAreInserted() {
+        MustSeeBookAdapter adapter = new MustSeeBookAdapter(activity, "", null);
+        List<String> notes = notes(adapter);
+        adapter.appendBooks(Arrays.asList(new BookInfoBean(), new BookInfoBean()));
+        adapter.appendBooks(Collections.singletonList(new BookInfoBean()));
+        assertEquals(Arrays.asList("+0,2", "+2,1"), notes);
     }
 }

@@ -182,7 +182,7 @@ public class MustSeeBookAdapter extends RecyclerView.Adapter<MustSeeBookAdapter.
             return;
         }
         books.addAll(newBooks);
-        notifyItemRangeChanged(books.size() - newBooks.size(), newBooks.size());
+        notifyItemRangeInserted(books.size() - newBooks.size(), newBooks.size());
     }
 
     @Override
