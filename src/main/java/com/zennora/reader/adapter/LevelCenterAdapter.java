@@ -82,7 +82,7 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int taskSize;
 
     /**
-     * Set only by appendBooks, never by initPositions.
+     * Set by appendBooks, and by initPositions once books are there.
      */
     public int bookOffset;
 
@@ -150,6 +150,10 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             taskOffset = 0;
             taskSize = 0;
+        }
+        // Books already appended follow the sections laid out now, after their own title.
+        if (bookSize > 0) {
+            bookOffset = taskSize > 0 ? taskOffset + taskSize + 1 : position + 1;
         }
 
     }
@@ -838,8 +842,7 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Recomputes benefit and task positions only. books, bookOffset and bookSize are left as they
-     * were.
+     * Recomputes benefit, task and book positions. books and bookSize are left as they were.
      */
     public void setData(UserLevelRespBean.DataBean dataBean) {
         this.dataBean = dataBean;

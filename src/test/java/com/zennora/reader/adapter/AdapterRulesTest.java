@@ -210,4 +210,16 @@ public class AdapterRulesTest {
         adapter.appendBooks(Collections.singletonList(new BookInfoBean()));
         assertEquals(Arrays.asList("+0,2", "+2,1"), notes);
     }
+
+    @Test
+    public void levelCenterBooksFollowTheTasksOfARefresh() {
+        LevelCenterAdapter adapter = new LevelCenterAdapter(activity, levelData(3), null);
+        adapter.appendBooks(Arrays.asList(new BookInfoBean(), new BookInfoBean()));
+        // One task left: header 0, task title 1, task 2, book title 3, books 4-5, spacer 6.
+        adapter.setData(levelData(1));
+        assertEquals(4, adapter.bookOffset);
+        assertTrue(adapter.getItemViewType(3) != adapter.getItemViewType(4));
+        assertEquals(adapter.getItemViewType(4), adapter.getItemViewType(5));
+        assertTrue(adapter.getItemViewType(5) != adapter.getItemViewType(6));
+    }
 }
