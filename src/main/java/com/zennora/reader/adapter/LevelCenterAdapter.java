@@ -727,6 +727,9 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 builder.setSpan(new AbsoluteSizeSpan(step1Size),
                         start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.step2Text.setText(builder);
+            } else {
+                holder.step2Icon.setImageDrawable(null);
+                holder.step2Text.setText("");
             }
 
             if (steps.size() > 2) {
@@ -745,6 +748,9 @@ public class LevelCenterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 builder.setSpan(new AbsoluteSizeSpan(step1Size),
                         start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.step3Text.setText(builder);
+            } else {
+                holder.step3Icon.setImageDrawable(null);
+                holder.step3Text.setText("");
             }
             //设置分割线
             if (position == taskOffset + taskSize - 1) {

@@ -222,4 +222,29 @@ public class AdapterRulesTest {
         assertEquals(adapter.getItemViewType(4), adapter.getItemViewType(5));
         assertTrue(adapter.getItemViewType(5) != adapter.getItemViewType(6));
     }
+
+    @Test
+    @Config(application = WKRApplication.class)
+    public void aStepTaskRowShowsNoStepsOfTheTaskBoundBefore() {
+        UserLevelRespBean.DataBean data = levelData(2);
+        for (int t = 0; t < 2; t++) {
+            data.tasks.get(t).steps = new ArrayList<>();
+            for (int i = 0; i < 3 - 2 * t; i++) {
+                UserLevelRespBean.DataBean.TaskBean.StepBean step = new UserLevelRespBean.DataBean.TaskBean.StepBean();
+                step.title = "第" + (i + 1) + "天";
+                data.tasks.get(t).steps.add(step);
+            }
+        }
+        LevelCenterAdapter adapter = new LevelCenterAdapter(activity, data, null);
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 1));
+        LevelCenterAdapter.LevelUpStepTaskViewHolder holder = (LevelCenterAdapter.LevelUpStepTaskViewHolder)
+                adapter.onCreateViewHolder(recyclerView, adapter.getItemViewType(2));
+        adapter.onBindViewHolder(holder, 2);
+        assertTrue(holder.step3Text.getText().toString().endsWith("第3天"));
+        // The row is used again for the one-step task below it.
+        adapter.onBindViewHolder(holder, 3);
+        assertTrue(holder.step1Text.getText().toString().endsWith("第1天"));
+        assertEquals("", holder.step2Text.getText().toString() + holder.step3Text.getText());
+        assertEquals(null, holder.step3Icon.getDrawable());
+    }
 }
