@@ -12,7 +12,8 @@ import com.zennora.reader.mvp.model.BannerInfoBean;
 import java.util.List;
 
 /**
- * Pages of banner images; a click on a banner goes to the banner click listener.
+ * Pages of banner images, repeated round so the pager can go on in either direction; a click on a
+ * banner goes to the banner click listener.
  */
 public class BannerPagerAdapter extends PagerAdapter {
 
@@ -35,7 +36,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        return banners == null ? 0 : banners.size();
+        return banners == null || banners.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
@@ -45,7 +46,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        final BannerInfoBean banner = banners.get(position);
+        final BannerInfoBean banner = banners.get(position % banners.size());
         ImageView imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         GlideUtils.loadImgFromUrl(context, banner.getCover(), imageView);

@@ -2,6 +2,8 @@ package com.zennora.reader.start;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The store from the start: a channel's sections and a book's page, categories and ranks, topics
@@ -191,6 +195,16 @@ public class StoreTest extends AppTest {
         assertEquals(FinishBookListActivity.class, finished.getClass());
         assertTrue(texts(finished).containsAll(Arrays.asList("已完结", "灯火长路", "纸船")));
         assertFalse(texts(finished).contains("旧城新事"));
+    }
+
+    @Test
+    public void aTopicsBannersStartOnTheFirst() throws Exception {
+        Activity topics = follow(launch("wkwfreader://app/go/topiclist").get());
+        tap(topics, "夜读悬疑");
+        Activity topic = follow(topics);
+        ViewPager banners = topic.findViewById(R.id.vp_books);
+        shot(topic, "topic_banners");
+        assertEquals(0, banners.getCurrentItem() % 2);
     }
 
     @Test
