@@ -1016,7 +1016,7 @@ public class BookIndexAdapter extends RecyclerView.Adapter<BookIndexAdapter.View
     /**
      * Advances the banner one page and posts itself again after 8 seconds. Holding the indicator
      * weakly lets a queued message outlive the row without keeping its views alive. The chain
-     * stops once the indicator is collected, or when scrollChecker is null or refuses.
+     * stops once the indicator is collected, or when a scrollChecker is set and refuses.
      */
     class AutoScrollRunnable implements Runnable{
 
@@ -1028,7 +1028,7 @@ public class BookIndexAdapter extends RecyclerView.Adapter<BookIndexAdapter.View
 
         @Override
         public void run() {
-            if (indicatorRef == null || scrollChecker == null || !scrollChecker.canAutoScroll()){
+            if (indicatorRef == null || (scrollChecker != null && !scrollChecker.canAutoScroll())){
                  return;
             }
             CirclePageIndicator indicator = indicatorRef.get();

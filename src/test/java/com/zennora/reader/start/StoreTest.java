@@ -198,13 +198,18 @@ public class StoreTest extends AppTest {
     }
 
     @Test
-    public void aTopicsBannersStartOnTheFirst() throws Exception {
+    public void aTopicsBannersStartOnTheFirstAndStepOnByThemselves() throws Exception {
         Activity topics = follow(launch("wkwfreader://app/go/topiclist").get());
         tap(topics, "夜读悬疑");
         Activity topic = follow(topics);
         ViewPager banners = topic.findViewById(R.id.vp_books);
         shot(topic, "topic_banners");
-        assertEquals(0, banners.getCurrentItem() % 2);
+        int shown = banners.getCurrentItem();
+        assertEquals(0, shown % 2);
+        // Eight seconds on, the next banner shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        shot(topic, "topic_banners_next");
+        assertEquals(shown + 1, banners.getCurrentItem());
     }
 
     @Test
