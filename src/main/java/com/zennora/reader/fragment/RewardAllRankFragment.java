@@ -449,8 +449,8 @@ public class RewardAllRankFragment extends BaseFragment implements StateView.Sta
             // rows stay.
             if (rankItems == null || rankItems.isEmpty()) {
                 refreshAdapterData();
+                stateView.showNoData();
             }
-            stateView.showNoData();
         } else {
             // Replace on refresh, append otherwise.
             if (refresh) {

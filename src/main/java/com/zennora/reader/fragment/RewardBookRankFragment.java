@@ -389,8 +389,8 @@ public class RewardBookRankFragment extends BaseFragment implements StateView.St
                 // Called only when nothing is loaded. It then shows no-data itself and leaves the
                 // adapter untouched.
                 refreshDisplayBooks();
+                stateView.showNoData();
             }
-            stateView.showNoData();
         }
     }
 

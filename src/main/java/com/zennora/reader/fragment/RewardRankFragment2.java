@@ -342,8 +342,8 @@ public class RewardRankFragment2 extends BaseFragment implements StateView.State
         if (items == null || items.isEmpty()) {
             if (rankItems == null || rankItems.isEmpty()) {
                 updateRankList();
+                stateView.showNoData();
             }
-            stateView.showNoData();
         } else {
             // A refresh replaces the loaded ranks; otherwise the items are appended.
             if (isRefreshing) {

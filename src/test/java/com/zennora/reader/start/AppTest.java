@@ -396,7 +396,7 @@ public abstract class AppTest {
         swipe(screen, 0.2f, 0.8f);
     }
 
-    private static void swipe(Activity screen, float fromShare, float toShare) throws Exception {
+    static void swipe(Activity screen, float fromShare, float toShare) throws Exception {
         View root = screen.getWindow().getDecorView();
         float x = root.getWidth() / 2f;
         float from = root.getHeight() * fromShare;

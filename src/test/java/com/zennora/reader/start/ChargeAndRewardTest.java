@@ -274,5 +274,17 @@ public class ChargeAndRewardTest extends AppTest {
         Activity history = follow(main);
         tap(history, "打赏记录");
         assertTrue(texts(history).containsAll(Arrays.asList("咖啡", "-500书币")));
+
+        // Pulled down with the server gone, the fans' rank and the books' rank keep their rows.
+        tap(reward, "1");
+        Activity books = follow(reward);
+        assertTrue(texts(books).contains("灯火长路"));
+        server.stop();
+        for (Activity shown : Arrays.asList(ranks, books)) {
+            // Drawn down from the list's first row, under the books' week and month tabs.
+            swipe(shown, 0.3f, 0.9f);
+            shot(shown, shown == books ? "ranks_books_refresh_failed" : "ranks_fans_refresh_failed");
+            assertTrue(texts(shown).toString(), !texts(shown).contains("暂无内容") && texts(shown).contains("500点"));
+        }
     }
 }
