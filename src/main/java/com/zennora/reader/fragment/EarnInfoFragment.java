@@ -99,8 +99,8 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
 
     @Override
     public void onLoadMore(RefreshLayout refreshlayout) {
-        // The page number rises before the request. Each successful response replaces items, so
-        // only the latest page is shown.
+        // The page number rises before the request. Each successful response adds its page to the
+        // items; the first page replaces them.
         pageIndex++;
         AccountManager.getInstance().loadEarnList(pageIndex, earnType, pageSize);
     }
@@ -130,7 +130,9 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
         // On empty or failed data, paging stops. The retry state appears only when the first page
         // fails.
         if (rsp.hasData() && rsp.getData().hasData()) {
-            items.clear();
+            if (pageIndex == 1) {
+                items.clear();
+            }
             items.addAll(rsp.getData().getList());
             adapter.setData(items);
         } else {
@@ -141,9 +143,9 @@ public class EarnInfoFragment extends BaseFragment implements com.scwang.smartre
         }
 
         if (rsp.getCode() == 0) {
-            // Fewer rows than a full page marks the end. Example: 37 rows against pageSize 50
-            // shows the bottom reminder.
-            if (items.size() < pageSize) {
+            // Fewer rows than the pages asked for marks the end. Example: 37 rows against pageSize
+            // 50 on the first page, or 87 on the second, shows the bottom reminder.
+            if (items.size() < pageSize * pageIndex) {
                 bottomReminder.setVisibility(View.VISIBLE);
             } else {
                 bottomReminder.setVisibility(View.GONE);
