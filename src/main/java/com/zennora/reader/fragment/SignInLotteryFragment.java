@@ -368,7 +368,7 @@ public class SignInLotteryFragment extends DialogFragment implements View.OnClic
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View contentView = inflater.inflate(R.layout.layout_signin_lottery, container, false);
         contentView.findViewById(com.shengpay.aggregate.R.id.iv_close).setOnClickListener(this);
-        isVipUser = DeviceUtils.isPad();
+        isVipUser = DeviceUtils.isVipUser();
 
         // The px dimensions from resources overwrite the defaults. These fields are static, so
         // every instance uses the values loaded last.
