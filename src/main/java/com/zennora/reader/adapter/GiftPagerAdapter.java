@@ -104,6 +104,8 @@ public class GiftPagerAdapter extends PagerAdapter {
     }
 
     public void updatePageState(int position, int selectedPageIndex) {
+        selectedPage = position;
+        selectedColumn = selectedPageIndex;
         for (int i = 0; i < pageAdapters.size(); i++) {
             GiftPageAdapter adapter = pageAdapters.valueAt(i);
             if (adapter == null) continue;
@@ -160,8 +162,8 @@ public class GiftPagerAdapter extends PagerAdapter {
         for (int i = startIndex; i <= endIndex; i++) {
             pageGifts.add(gifts.get(i));
         }
-        // selectedPage and selectedColumn are only set in the constructor, so every page built
-        // later starts from that first selection.
+        // selectedPage and selectedColumn follow the latest selection, so a page built again
+        // shows the gift chosen last.
         GiftPageAdapter adapter = new GiftPageAdapter(context, mode, pageGifts, position, selectedPage, selectedColumn, listener);
         pageAdapters.put(position, adapter);
         view.setAdapter(adapter);

@@ -3,9 +3,14 @@ package com.zennora.reader.start;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zennora.reader.activity.BookRecommendEndActivity;
 import com.zennora.reader.activity.ChargeActivity;
 import com.zennora.reader.activity.ChargeHistoryActivity;
@@ -19,6 +24,8 @@ import com.zennora.reader.activity.login.LoginByPhoneActivity;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dialog.RewardSuccessDialog;
 import com.zennora.reader.network.service.AccountService;
+import com.zennora.reader.network.service.ServiceGenerator;
+import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
@@ -29,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -286,5 +296,53 @@ public class ChargeAndRewardTest extends AppTest {
             shot(shown, shown == books ? "ranks_books_refresh_failed" : "ranks_fans_refresh_failed");
             assertTrue(texts(shown).toString(), !texts(shown).contains("暂无内容") && texts(shown).contains("500点"));
         }
+    }
+
+    @Test
+    public void aGiftChosenOnAnotherPageStaysTheOneShownChosenWhenTheFirstPageIsBuiltAgain() throws Exception {
+        // The server offers twenty gifts: three pages of up to eight.
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/server/backend.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        for (int id = 5; id <= 20; id++) {
+            data.getAsJsonArray("gifts").add(new JsonParser().parse("{\"id\":" + id + ",\"text\":\"礼物" + id + "\",\"price\":100,\"icon\":\"\",\"large_icon\":\"\"}"));
+        }
+        File file = File.createTempFile("backend", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new BackendServer(file);
+        ServiceGenerator.setBaseUrl(server.start());
+
+        // A user who never chose a gift: the first one is chosen.
+        ReflectionHelpers.setStaticField(ReaderConfig2.class, "instance", null);
+        Activity reward = follow(launch("wkwfreader://app/go/rewardauthor?book_id=101").get());
+        int[] at = new int[2];
+        find(reward, "鲜花").getLocationInWindow(at);
+        assertTrue(find(reward, "鲜花").isSelected());
+        swipeAcross(reward, at[1], 0.8f, 0.2f);
+        tap(reward, "礼物10");
+        assertTrue(find(reward, "礼物10").isSelected());
+        // On the third page the first one is let go; back on it, the gift chosen is still the one shown chosen.
+        swipeAcross(reward, at[1], 0.8f, 0.2f);
+        swipeAcross(reward, at[1], 0.2f, 0.8f);
+        swipeAcross(reward, at[1], 0.2f, 0.8f);
+        shot(reward, "reward_first_page_again");
+        assertFalse(find(reward, "鲜花").isSelected());
+    }
+
+    /** Draws a finger across the window a little below the height y, from one share of its width to another. */
+    private static void swipeAcross(Activity screen, int y, float fromShare, float toShare) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        float from = root.getWidth() * fromShare;
+        float to = root.getWidth() * toShare;
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y + 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y + 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, to, y + 10, 0));
+        // The page comes to rest within a second, before the next touch.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.settle();
     }
 }
