@@ -316,7 +316,8 @@ public class BookDetailPresenter extends BasePresenter<BookDetailView> implement
         if (mView != null) {
             mView.showLoading(null);
         }
-        AccountManager.getInstance().loadVipList(payFrom, "read");
+        AccountManager.getInstance().loadVipList(bookDetail != null && (bookDetail.getBuy_type() == 1
+                || bookDetail.getBuy_type() == 2) ? vipTagEpub : vipTagBatch, "read");
     }
 
     public BookDetailRespBean.DataBean getBookDetail() {
