@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MergeCursor;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.support.v7.widget.Toolbar;
@@ -420,7 +421,7 @@ public class DownloadManagerActivity extends BaseActivity implements View.OnClic
           // Other files open in an external viewer with the row's mimetype. NEW_TASK is set
           // because the start goes through context, and read permission is granted on the URI.
           Intent intent = new Intent(Intent.ACTION_VIEW);
-          intent.setDataAndType(uri, cursor.getString(cursor.getColumnIndex("mimetype")));
+          intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), cursor.getString(cursor.getColumnIndex("mimetype")));
           intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
           context.startActivity(intent);
         }
