@@ -134,6 +134,14 @@ public abstract class AdClickFragment extends BaseFragment implements AdClickCal
     }
 
 
+    @Override
+    public void onDestroy() {
+        if (lifecycleListener != null) {
+            ActivityLifecycleManager.getInstance(WKRApplication.getInstance()).unregister(lifecycleListener);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 内容点击的下载处理
      */
