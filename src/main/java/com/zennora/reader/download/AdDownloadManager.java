@@ -717,6 +717,7 @@ public class AdDownloadManager {
         if (downloadManager != null && downloadListener != null) {
             downloadManager.removeListener(downloadListener);
         }
+        DownloadRecordStore.getInstance(WKRApplication.getInstance()).removeInstallListener(installListener);
         pendingStatusMap.clear();
         pendingStatusMap = null;
         downloadListener = null;

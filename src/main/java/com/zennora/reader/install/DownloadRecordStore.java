@@ -60,6 +60,10 @@ public class DownloadRecordStore {
         }
     }
 
+    public synchronized void removeInstallListener(InstallListener listener) {
+        listeners.remove(listener);
+    }
+
     private synchronized List<InstallListener> listeners() {
         return new ArrayList<>(listeners);
     }
