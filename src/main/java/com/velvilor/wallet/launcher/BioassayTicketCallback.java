@@ -36,6 +36,7 @@ class BioassayTicketCallback extends NetCallback<SPBioassayTicketRespone> {
 
     @Override
     public boolean onFail(@NonNull SPError rspError, Object tag) {
+        bindCardCallback.callback.onResult(Integer.parseInt(rspError.getCode()), rspError.getMessage(), null);
         return super.onFail(rspError, tag);
     }
 }

@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import sp.core.common.base.SPError;
+
 /**
  * The launcher's own rules over the wallet SDK's stand-in screens, which only ever cancel (anything else is the
  * test's own call): a bound card goes on to the face check, whose result decides the pay password; a second cashier
@@ -65,6 +67,15 @@ public class ServiceLauncherTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-3, callback.code);
         assertEquals("用户取消设置密码", callback.message);
+    }
+
+    @Test
+    public void aTicketRequestFailingAfterABoundCardEndsTheBindingWithItsError() {
+        // The stand-in's ticket request never fails: its failure comes straight to the callback.
+        new BioassayTicketCallback(new BindCardCallback(activity, callback), new BindCardResponse("pwd-1"))
+                .onFail(new SPError("-1", "网络异常"), null);
+        assertEquals(-1, callback.code);
+        assertEquals("网络异常", callback.message);
     }
 
     @Test
