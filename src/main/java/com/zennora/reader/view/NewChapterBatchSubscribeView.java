@@ -75,6 +75,7 @@ import com.zennora.reader.mvp.presenter.PickupPresenter;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.subscribe.SubscribeManager;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.ChargeHelper;
 import com.zennora.reader.util.ClickUtils;
 import com.zennora.reader.util.CouponUtil;
 import com.zennora.reader.util.DensityUtil;
@@ -1786,6 +1787,8 @@ public class NewChapterBatchSubscribeView extends LinearLayout implements View.O
                             bookId, null, System.currentTimeMillis(),
                             buildOrderStatJsonWithMessage(orderId, "c_40003",
                                     "need wifi master, but wifi master not install"));
+                } else {
+                    new ChargeHelper().startPay(batchSubscribeCallback.getActivity(), data);
                 }
             } catch (Exception e) {
                 Log.e("NewBatchSubscribeView", "invoke wkapi exception", e);

@@ -53,6 +53,7 @@ import com.zennora.reader.mvp.presenter.ChapterLoader;
 import com.zennora.reader.mvp.presenter.PickupPresenter;
 import com.zennora.reader.stat.StatReporter;
 import com.zennora.reader.tianman.R;
+import com.zennora.reader.util.ChargeHelper;
 import com.zennora.reader.util.ClickUtils;
 import com.zennora.reader.util.CouponUtil;
 import com.zennora.reader.util.DensityUtil;
@@ -885,6 +886,8 @@ public class NewEpubSubscribeView extends LinearLayout implements View.OnClickLi
                     dismissLoading();
                     hideView(null);
                     StatReporter.getInstance().reportCustomEvent(getExtSourceId(), getPageCode(), getPosCode(), "wkr2701017", bookId, null, System.currentTimeMillis(), buildChargeStatWithMessage(orderId, "c_40003", "need wifi master, but wifi master not install"));
+                } else {
+                    new ChargeHelper().startPay(subscribeHelper.getActivity(), chargeData);
                 }
             } catch (Throwable th) {
                 Log.e("NewEpubSubscribeView", "invoke wkapi exception", th);
