@@ -21,12 +21,15 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.ReadBookActivity;
 import com.zennora.reader.application.WKRApplication;
 import com.zennora.reader.database.model.BookReadStatusModel;
 import com.zennora.reader.engine.ad.cache.ChapterEndRecommendManager;
 import com.zennora.reader.mvp.presenter.BookRepository;
+import com.zennora.reader.network.service.ServiceGenerator;
 import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.server.RiskConfigServer;
 import com.zennora.reader.tianman.R;
@@ -42,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -91,6 +96,22 @@ public abstract class AppTest {
         }
         server.stop();
         riskConfig.stop();
+    }
+
+    /** The backend stand-in's data file, for a test to change before it serves it. */
+    static JsonObject backendData() throws Exception {
+        return new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/server/backend.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Serves the backend stand-in again from the data given. */
+    void serve(JsonObject data) throws Exception {
+        File file = File.createTempFile("backend", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new BackendServer(file);
+        ServiceGenerator.setBaseUrl(server.start());
     }
 
     /** Launches the main screen (with the link, if one is given) and agrees to the privacy dialog. */

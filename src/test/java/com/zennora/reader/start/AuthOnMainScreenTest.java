@@ -11,8 +11,6 @@ import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.MessageActivity;
 import com.zennora.reader.dialog.PrivacyUpdateDialog;
 import com.zennora.reader.dialog.RedPacketEarnDialog;
-import com.zennora.reader.network.service.ServiceGenerator;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 import com.zennora.reader.util.MoneyUtils;
 import com.zennora.reader.util.PrefsHelper;
@@ -23,9 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,18 +36,12 @@ public class AuthOnMainScreenTest extends AppTest {
 
     /** Serves the backend stand-in again with its data file's user (whom the auth answers) given the fields. */
     private void authAnswers(String fields) throws Exception {
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/server/backend.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = backendData();
         JsonObject more = new JsonParser().parse(fields).getAsJsonObject();
         for (String key : more.keySet()) {
             data.getAsJsonObject("user").add(key, more.get(key));
         }
-        File file = File.createTempFile("backend", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new BackendServer(file);
-        ServiceGenerator.setBaseUrl(server.start());
+        serve(data);
     }
 
     @Test

@@ -24,8 +24,6 @@ import com.zennora.reader.activity.login.LoginByPhoneActivity;
 import com.zennora.reader.config.ReaderConfig2;
 import com.zennora.reader.dialog.RewardSuccessDialog;
 import com.zennora.reader.network.service.AccountService;
-import com.zennora.reader.network.service.ServiceGenerator;
-import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
@@ -36,9 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -301,17 +296,11 @@ public class ChargeAndRewardTest extends AppTest {
     @Test
     public void aGiftChosenOnAnotherPageStaysTheOneShownChosenWhenTheFirstPageIsBuiltAgain() throws Exception {
         // The server offers twenty gifts: three pages of up to eight.
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/server/backend.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = backendData();
         for (int id = 5; id <= 20; id++) {
             data.getAsJsonArray("gifts").add(new JsonParser().parse("{\"id\":" + id + ",\"text\":\"礼物" + id + "\",\"price\":100,\"icon\":\"\",\"large_icon\":\"\"}"));
         }
-        File file = File.createTempFile("backend", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new BackendServer(file);
-        ServiceGenerator.setBaseUrl(server.start());
+        serve(data);
 
         // A user who never chose a gift: the first one is chosen.
         ReflectionHelpers.setStaticField(ReaderConfig2.class, "instance", null);
