@@ -70,6 +70,18 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
         return keys.size();
     }
 
+    /** A page's id names its channel, so a page kept for another channel at this position is not taken for it. */
+    @Override
+    public long getItemId(int position) {
+        return (position + ":" + keys.get(position)).hashCode();
+    }
+
+    /** After new channels, each page is looked up again by its id. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     /** The page the pager shows, once it has been created. */
     public Fragment getCurrentFragment(FragmentManager fm, ViewPager viewPager) {
         return fm.findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + getItemId(viewPager.getCurrentItem()));

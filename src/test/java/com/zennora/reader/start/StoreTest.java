@@ -9,18 +9,24 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zennora.reader.activity.BookDetailActivity;
 import com.zennora.reader.activity.BookListDetailActivity;
 import com.zennora.reader.activity.FinishBookListActivity;
+import com.zennora.reader.activity.MainActivity;
 import com.zennora.reader.activity.TopicBookListActivity;
 import com.zennora.reader.activity.TopicDetailActivity;
 import com.zennora.reader.categrory.CategoryDetailActivity;
+import com.zennora.reader.mvp.presenter.BookStoreDataManager;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +89,34 @@ public class StoreTest extends AppTest {
         for (String channel : Arrays.asList("精选", "悬疑")) {
             assertEquals(Color.WHITE, find(main, channel).getCurrentTextColor() | 0xFF000000);
         }
+    }
+
+    @Test
+    public void aStoreBroughtBackInANewProcessShowsEachTabsOwnChannel() throws Exception {
+        ActivityController<MainActivity> store = launch(null);
+        // Meanwhile the server lists the mystery channel second, and a new process asks it again.
+        JsonObject data = backendData();
+        JsonArray channels = data.getAsJsonArray("channels");
+        channels.add(channels.remove(1));
+        serve(data);
+        forgetTabs();
+        Activity main = store.recreate().get();
+        AppHost.settle();
+        tap(main, "悬疑");
+        watch(main);
+        shot(main, "store_new_process_channel");
+        int[] at = new int[2];
+        find(main, "悬疑推理").getLocationInWindow(at);
+        assertTrue(at[0] + " of " + main.getWindow().getDecorView().getWidth(),
+                at[0] >= 0 && at[0] < main.getWindow().getDecorView().getWidth());
+        forgetTabs();
+    }
+
+    /** Forgets the store's tab list, as a new process has none. */
+    private static void forgetTabs() throws Exception {
+        Field tabs = BookStoreDataManager.class.getDeclaredField("cachedTabList");
+        tabs.setAccessible(true);
+        tabs.set(BookStoreDataManager.getInstance(), null);
     }
 
     @Test
