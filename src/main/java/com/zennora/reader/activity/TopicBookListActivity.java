@@ -140,7 +140,7 @@ public class TopicBookListActivity extends BaseActivity implements OnRefreshList
      */
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        TopicPresenter.getInstance().loadTopicBookList(pageIndex, tabKey);
+        TopicPresenter.getInstance().reloadTopicBookList(pageIndex, tabKey);
     }
 
 

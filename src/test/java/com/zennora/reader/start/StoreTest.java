@@ -19,6 +19,7 @@ import com.zennora.reader.activity.TopicBookListActivity;
 import com.zennora.reader.activity.TopicDetailActivity;
 import com.zennora.reader.categrory.CategoryDetailActivity;
 import com.zennora.reader.mvp.presenter.BookStoreDataManager;
+import com.zennora.reader.server.BackendServer;
 import com.zennora.reader.tianman.R;
 
 import org.junit.Test;
@@ -260,5 +261,23 @@ public class StoreTest extends AppTest {
         swipeDown(finished);
         swipeUp(finished);
         assertTrue(texts(finished).toString(), texts(finished).containsAll(Arrays.asList("灯火长路", "纸船")));
+    }
+
+    @Test
+    public void aTopicsBooksPulledDownShowTheBooksTheServerNowHas() throws Exception {
+        Activity topic = follow(launch("wkwfreader://app/go/topiclist").get());
+        tap(topic, "远方与海");
+        topic = follow(topic);
+        tap(topic, "查看更多");
+        Activity more = follow(topic);
+        assertFalse(texts(more).contains("旧城新事"));
+        // The running server adds a book to the tab; pulled down, the list asks it again.
+        Field data = BackendServer.class.getDeclaredField("data");
+        data.setAccessible(true);
+        ((JsonObject) data.get(server)).getAsJsonArray("topics").get(0).getAsJsonObject()
+                .getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("book_ids").add(108);
+        swipeDown(more);
+        shot(more, "topic_books_refreshed");
+        assertTrue(texts(more).toString(), texts(more).contains("旧城新事"));
     }
 }
