@@ -192,6 +192,7 @@ public class ExpandBannerView extends FrameLayout {
             @Override
             public void run() {
                 updateIndicator();
+                scheduleAutoScroll();
             }
         });
         scheduleAutoScroll();

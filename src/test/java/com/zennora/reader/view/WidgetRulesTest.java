@@ -204,6 +204,32 @@ public class WidgetRulesTest {
     }
 
     @Test
+    public void expandBannerStepsOnByItselfFromItsFirstLayoutAndAfterACollapse() {
+        ExpandBannerView view = new ExpandBannerView(activity);
+        root.addView(view, new FrameLayout.LayoutParams(1080, 400));
+        BannerAdapter adapter = new BannerAdapter(activity);
+        adapter.setBanners(Arrays.asList(banner("a"), banner("b"), banner("c")));
+        view.setAdapter(adapter);
+        layout(root, 1080, 1920);
+        idle(0);
+        assertEquals(0xFFFFFFFF, dotColor(view.getIndicator(), 0));
+
+        // Each banner stays three seconds, then the next one shows by itself.
+        idle(4000);
+        assertEquals(0xFFFFFFFF, dotColor(view.getIndicator(), 1));
+
+        view.expand();
+        idle(1000);
+        view.collapse();
+        idle(1000);
+        layout(root, 1080, 1920);
+        idle(0);
+        assertEquals(0xFFFFFFFF, dotColor(view.getIndicator(), 0));
+        idle(4000);
+        assertEquals(0xFFFFFFFF, dotColor(view.getIndicator(), 1));
+    }
+
+    @Test
     public void tabStripFollowsThePagerAndMarksTheSelectedTitle() {
         final ViewPager pager = new ViewPager(activity);
         pager.setAdapter(new PagerAdapter() {
