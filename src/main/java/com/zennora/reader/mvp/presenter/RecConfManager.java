@@ -31,7 +31,7 @@ public class RecConfManager extends BasePresenter {
             public void run() {
                 GetMyRecConfResp resp = AccountService.getInstance().getMyRecConf();
                 RecommendSettingEvent event = new RecommendSettingEvent();
-                event.setCode(0);
+                event.setCode(resp.getCode());
                 event.setData(resp);
                 event.setTag(tag);
                 postEvent(event);
