@@ -1,6 +1,7 @@
 package com.zennora.reader.mvp.presenter;
 
 import com.zennora.reader.event.RecommendSettingEvent;
+import com.zennora.reader.mvp.model.RespBean.BaseRespBean;
 import com.zennora.reader.mvp.model.RespBean.GetMyRecConfResp;
 import com.zennora.reader.network.service.AccountService;
 
@@ -43,7 +44,9 @@ public class RecConfManager extends BasePresenter {
         runOnBackground(new Runnable() {
             @Override
             public void run() {
-                AccountService.getInstance().setMyRecConf(userStatus, userStatus2);
+                BaseRespBean resp = AccountService.getInstance().setMyRecConf(userStatus, userStatus2);
+                resp.setTag(tag);
+                postEvent(resp);
             }
         });
     }
