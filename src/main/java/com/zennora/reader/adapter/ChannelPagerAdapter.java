@@ -70,7 +70,10 @@ public class ChannelPagerAdapter extends FragmentPagerAdapter {
         return keys.size();
     }
 
-    /** A page's id names its channel, so a page kept for another channel at this position is not taken for it. */
+    /**
+     * A page's id names its channel, so a page kept for another channel at this position is not
+     * taken for it.
+     */
     @Override
     public long getItemId(int position) {
         return (position + ":" + keys.get(position)).hashCode();

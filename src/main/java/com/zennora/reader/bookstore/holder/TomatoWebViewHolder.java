@@ -9,8 +9,8 @@ import com.zennora.reader.mvp.model.RespBean.NewBookStoreListRespBean;
 import com.zennora.reader.tianman.R;
 
 /**
- * A section whose books are shown one under another, each opening the book on a click; the
- * section's title opens its more page.
+ * A section shown by its first book (cover, name, introduction and author line), which opens on a
+ * click; the section's title opens its more page.
  */
 public class TomatoWebViewHolder extends RecyclerView.ViewHolder {
 
