@@ -142,15 +142,21 @@ public class WidgetRulesTest {
         return new Gson().fromJson("{\"url\":\"" + url + "\",\"interval\":3}", BannerInfoBean.class);
     }
 
-    @Test
-    public void expandBannerLoopsOverItsEdgeCopiesAndExpandsOnlyWhenAllowed() {
+    /** A banner view on screen, laid out with three banners through the adapter given. */
+    private ExpandBannerView showBanners(BannerAdapter adapter) {
         ExpandBannerView view = new ExpandBannerView(activity);
         root.addView(view, new FrameLayout.LayoutParams(1080, 400));
-        BannerAdapter adapter = new BannerAdapter(activity);
         adapter.setBanners(Arrays.asList(banner("a"), banner("b"), banner("c")));
         view.setAdapter(adapter);
         layout(root, 1080, 1920);
         idle(0);
+        return view;
+    }
+
+    @Test
+    public void expandBannerLoopsOverItsEdgeCopiesAndExpandsOnlyWhenAllowed() {
+        BannerAdapter adapter = new BannerAdapter(activity);
+        ExpandBannerView view = showBanners(adapter);
 
         // [C, A, B, C, A]: the real first banner is shown first, the copies stand for their originals.
         assertEquals(5, adapter.getItemCount());
@@ -205,13 +211,7 @@ public class WidgetRulesTest {
 
     @Test
     public void expandBannerStepsOnByItselfFromItsFirstLayoutAndAfterACollapse() {
-        ExpandBannerView view = new ExpandBannerView(activity);
-        root.addView(view, new FrameLayout.LayoutParams(1080, 400));
-        BannerAdapter adapter = new BannerAdapter(activity);
-        adapter.setBanners(Arrays.asList(banner("a"), banner("b"), banner("c")));
-        view.setAdapter(adapter);
-        layout(root, 1080, 1920);
-        idle(0);
+        ExpandBannerView view = showBanners(new BannerAdapter(activity));
         assertEquals(0xFFFFFFFF, dotColor(view.getIndicator(), 0));
 
         // Each banner stays three seconds, then the next one shows by itself.
